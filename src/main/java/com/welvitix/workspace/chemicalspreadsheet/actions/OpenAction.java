@@ -1,0 +1,42 @@
+package com.welvitix.workspace.chemicalspreadsheet.actions;
+
+import com.welvitix.workspace.Workspace;
+
+import java.awt.event.ActionEvent;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * 
+ * 
+ * Action that opens a chemical sample.
+ * 
+ */
+public class OpenAction extends PLAction {
+	Logger m_log = LogManager.getLogger(OpenAction.class);
+	/**
+	 * Constructor
+	 */
+	public OpenAction(String name, String unSelectedIconName,
+			String selectedIconName, String toolTip) {
+		super(name, unSelectedIconName, selectedIconName, toolTip);
+	}
+
+	/**
+	 * Opens a chemical sample from the main frame.
+	 */
+
+	public void actionPerformed(ActionEvent e) {
+		m_log.trace("actionPerformed() --> Start");
+		try {
+			 // The main frame is passed as the window argument.
+			 Workspace.getInstance()
+					.openChemicalSample(Workspace.getInstance().getMainFrame());
+		} catch (Exception e1) {
+			// Any failure is only printed to standard error, and the user sees no message.
+			e1.printStackTrace();
+		}
+		m_log.trace("actionPerformed() --> End");
+	}
+}

@@ -1,0 +1,71 @@
+package com.welvitix.workspace.chemicalspreadsheet.project.actions;
+
+import com.welvitix.CACheException;
+import com.welvitix.ResourceManager;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.WorkspaceMainFrame;
+import com.welvitix.workspace.chemicalspreadsheet.ScatterPlot;
+import com.welvitix.workspace.chemicalspreadsheet.actions.PLAction;
+import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JOptionPane;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Menu action that restores the active scatter plot's scale through resetScale and then redraws
+ * it. Calling it again on an already reset plot changes nothing.
+ */
+public class ScatterPlotViewReset extends PLAction 	{
+	private static Logger m_log = LogManager.getLogger(ScatterPlotViewDiagonalAction.class);
+	
+	private WorkspaceMainFrame m_parentWindow;
+
+    public ScatterPlotViewReset(WorkspaceMainFrame parentWindow, ProjectWindow projectWindow, 
+	    String labelKey, String tooltipKey) {
+	
+	super(labelKey, tooltipKey);
+	m_parentWindow = parentWindow;
+    }
+    
+    public void actionPerformed(ActionEvent e) {
+	
+	m_log.trace("actionPerformed() --> Start");
+    
+	try {
+	    // Tabs other than a scatter plot are ignored, so the action does nothing there.
+	    Component c = Workspace.getInstance().getActiveProjectWindow().getActiveTab();
+	    if (c instanceof ScatterPlot) {
+		ScatterPlot scatterPlot = (ScatterPlot) c;
+		scatterPlot.resetScale();
+		// Repaint so the restored scale is drawn immediately.
+		scatterPlot.repaint();
+	    }
+	} catch (CACheException cre) {
+	    
+	    m_log.error("actionPerformed() --> Caught an exception: ", cre);
+	    // Application exceptions present their own error dialog. Any other exception reaches the
+	    // generic message box below.
+	    cre.showErrorModal(m_parentWindow);
+	    
+	} catch (Exception cee) {
+	    
+	    m_log.error("actionPerformed() --> Caught an exception: ", cee);
+	    
+	    JOptionPane.showMessageDialog(
+		    		m_parentWindow,
+		    		cee.getMessage(),
+		    		ResourceManager.getResource("ERROR_TITLE_KEY"),
+		    		JOptionPane.ERROR_MESSAGE);
+	    
+	}
+	
+	m_log.trace("actionPerformed() --> End");
+    }
+
+	
+}

@@ -1,0 +1,95 @@
+package com.welvitix.workspace.conformation3d.actions;
+
+import com.welvitix.actions.UndoableCACheAction;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.conformation3d.Conformation3D;
+
+import java.awt.event.ActionEvent;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Handles actions for stereo display settings in the 3D conformation window.
+ * Extends UndoableCACheAction to support undo and redo operations.
+ */
+public class C3DOptionsStereoAction extends UndoableCACheAction {
+    private static Logger m_log = LogManager.getLogger(C3DOptionsStereoAction.class);
+    /**
+     * Window this action was created for; set in the constructor and null after destroy.
+     */
+    private Conformation3D m_parentWindow;
+
+    /**
+     * Constructor for C3DOptionsStereoAction.
+     *
+     * @param parentWindow The parent Conformation3D window.
+     * @param labelKey     The label for the action.
+     * @param tooltipKey   The tooltip for the action.
+     */
+    public C3DOptionsStereoAction(Conformation3D parentWindow, String labelKey, String tooltipKey) {
+        // Label and tooltip keys are passed to the superclass unchanged.
+        super(labelKey, tooltipKey);
+        m_parentWindow = parentWindow;
+    }
+
+    /**
+     * Cleans up resources associated with this action.
+     */
+    @Override
+    public void destroy() {
+        // Dropping the reference means this action no longer keeps the window reachable once it is
+        // destroyed.
+        m_parentWindow = null;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // The Start and End trace entries bracket each run, so a trace log shows whether the
+        // method returned normally.
+        m_log.trace("actionPerformed() --> Start");
+
+        Workspace.getInstance().getUndoManager();
+
+        m_log.trace("actionPerformed() --> End");
+    }
+
+    /**
+     * Checks if this action supports undo operations.
+     *
+     * @return true, as undo is supported.
+     */
+    public boolean canUndo() {
+        // Always true, whatever state the action is in.
+        return true;
+    }
+
+    /**
+     * Executes the undo operation.
+     */
+    public void undo() {
+        m_log.trace("undo() --> Start");
+
+        m_log.trace("undo() --> End");
+    }
+
+    /**
+     * Checks if this action supports redo operations.
+     *
+     * @return true, as redo is supported.
+     */
+    public boolean canRedo() {
+        // Always true, independent of canUndo and of whether the action has run.
+        return true;
+    }
+
+    /**
+     * Executes the redo operation.
+     */
+    public void redo() {
+        m_log.trace("redo() --> Start");
+
+        m_log.trace("redo() --> End");
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.welvitix.workspace.conformation3d.actions;
+
+import com.welvitix.actions.UndoableCACheAction;
+import com.welvitix.workspace.conformation3d.Conformation3D;
+
+import java.awt.event.ActionEvent;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Undoable action bound to one Conformation3D window, held until destroy() clears it.
+ */
+public class C3DViewCylindersAction extends UndoableCACheAction {
+	
+	private static Logger m_log = LogManager.getLogger(C3DViewCylindersAction.class);
+
+	private Conformation3D m_parentWindow;
+	
+    public C3DViewCylindersAction(Conformation3D parentWindow, String label, String tooltips){
+        super(label, tooltips);
+        m_parentWindow = parentWindow;
+    }
+    
+	public void destroy() {
+		
+		// Drops the window reference so this action no longer keeps the window reachable after
+		// teardown.
+		m_parentWindow = null;
+	}
+	
+    public void actionPerformed(ActionEvent e) {
+    	m_log.trace("actionPerformed() --> Start");
+    	m_log.trace("actionPerformed() --> End");
+    }
+    
+    /**
+     * Always true; undo is offered in every state.
+     */
+    public boolean canUndo(){
+    	
+    	return true;
+    }
+    
+    public void undo() {
+    	m_log.trace("undo() --> Start");
+		m_log.trace("undo() --> End");
+	}
+	
+	
+	/**
+	 * Always true; redo is offered in every state.
+	 */
+	public boolean canRedo(){
+		
+		return true;
+	}
+	
+	public void redo() {
+		m_log.trace("redo() --> Start");
+		m_log.trace("redo() --> End");
+	}
+}

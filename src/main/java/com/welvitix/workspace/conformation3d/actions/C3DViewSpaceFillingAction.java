@@ -1,0 +1,72 @@
+package com.welvitix.workspace.conformation3d.actions;
+
+import com.welvitix.actions.UndoableCACheAction;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.conformation3d.Conformation3D;
+
+import java.awt.event.ActionEvent;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Undoable view action tied to one Conformation3D window. canUndo and canRedo always report true.
+ */
+public class C3DViewSpaceFillingAction extends UndoableCACheAction
+ {
+	private static Logger		m_log	= LogManager.getLogger(C3DViewSpaceFillingAction.class);
+
+	private Conformation3D	m_parentWindow;
+
+	public C3DViewSpaceFillingAction(Conformation3D parentWindow, String actionStringKey, String iconName, String iconNamePressed, String toolTipStringKey)
+	{
+		super(actionStringKey, iconName, iconNamePressed, toolTipStringKey);
+
+		m_parentWindow	= parentWindow;
+	}
+
+	@Override
+	public void destroy()
+	{
+		m_parentWindow	= null;
+	}
+
+	public void actionPerformed(ActionEvent arg0)
+	{
+		m_log.trace("actionPerformed() --> Start");
+		
+		Workspace.getInstance().getUndoManager();
+	
+		m_log.trace("actionPerformed() --> End");
+		
+		return;
+	}
+	
+	public boolean canUndo()
+	{
+		return true;
+	}
+	
+	public void undo()
+	{
+		m_log.trace("undo() --> Start");
+
+		m_log.trace("undo() --> End");
+		
+		return;
+	}
+	
+	public boolean canRedo()
+	{
+		return true;
+	}
+	
+	public void redo()
+	{
+		m_log.trace("redo() --> Start");
+
+		m_log.trace("redo() --> End");
+		
+		return;
+	}
+}

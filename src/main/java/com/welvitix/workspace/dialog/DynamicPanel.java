@@ -1,0 +1,20 @@
+package com.welvitix.workspace.dialog;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
+public class DynamicPanel extends JPanel {
+	
+	public DynamicPanel(){
+	}
+	
+	/**
+	 * Replaces any previous child with the given panel, then repaints.
+	 */
+	public void setContents(JPanel contents){
+		removeAll();
+		add(contents, BorderLayout.CENTER);
+		repaint();		
+	}
+}

@@ -1,0 +1,365 @@
+package com.welvitix.workspace.dialog;
+
+import com.welvitix.ResourceManager;
+import com.welvitix.Util;
+import com.welvitix.chemicalsample.DihedralLabelSearchParams;
+import com.welvitix.chemicalsample.SearchParams;
+import com.welvitix.ui.ButtonPanel;
+import com.welvitix.ui.RightAlignedTextField;
+import com.welvitix.workspace.ChemicalSampleChildWindow;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.text.NumberFormat;
+
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.EtchedBorder;
+import javax.swing.border.TitledBorder;
+
+public class GeometryLabelWizard extends JDialog {
+
+	/**
+	 * Starts true so that closing the dialog from the title bar counts as a cancel. Only OK and a
+	 * successful Make Default set it to false.
+	 */
+	private boolean m_cancelled = true;
+	private DihedralLabelSearchParams allParams;
+	/**
+	 * Slots are fixed by bond type: 0 is single, 1 is double and 2 is weak. Every handler and
+	 * getSearchParams callers rely on this order.
+	 */
+	private SearchParams[] searchParams = new SearchParams[3];
+	private NumberFormat m_format;
+	private JCheckBox terminalGroups;
+	JCheckBox check1 = new JCheckBox(ResourceManager.getResource("SINGLE_BONDS"));
+	JTextField singleLower = new RightAlignedTextField();
+	JTextField singleUpper = new RightAlignedTextField();
+	JLabel singleUnits = new JLabel(ResourceManager.getResource("DEGREES"));
+	JTextField singleSteps = new RightAlignedTextField();
+	JCheckBox check2 = new JCheckBox(ResourceManager.getResource("DOUBLE_BONDS"));
+	JTextField doubleLower = new RightAlignedTextField();
+	JTextField doubleUpper = new RightAlignedTextField();
+	JLabel doubleUnits = new JLabel(ResourceManager.getResource("DEGREES"));
+	JTextField doubleSteps = new RightAlignedTextField();
+	JCheckBox check3 = new JCheckBox(ResourceManager.getResource("WEAK_BONDS"));
+	JTextField weakLower = new RightAlignedTextField();
+	JTextField weakUpper = new RightAlignedTextField();
+	JLabel weakUnits = new JLabel(ResourceManager.getResource("DEGREES"));
+	JTextField weakSteps = new RightAlignedTextField();
+
+	public GeometryLabelWizard(ChemicalSampleChildWindow window) {
+		super(window.getParentWindow(), ResourceManager.getResource("GEOMETRY_LABEL_WIZARD"), true);
+		this.setSize(521, 279);
+		m_format = NumberFormat.getInstance();
+		// Fixed at three decimals in the default locale, so 180 shows as "180.000". The OK and
+		// Make Default handlers compare the field text against this same format, so the format
+		// must not change between filling the fields and reading them back.
+		m_format.setMaximumFractionDigits(3);
+		m_format.setMinimumFractionDigits(3);
+		allParams = new DihedralLabelSearchParams();
+		searchParams[0] = allParams.getParams(DihedralLabelSearchParams.BondType.SINGLE);
+		searchParams[1] = allParams.getParams(DihedralLabelSearchParams.BondType.DOUBLE);
+		searchParams[2] = allParams.getParams(DihedralLabelSearchParams.BondType.WEAK);
+
+		Dimension small = new Dimension(30, 20);
+		Dimension large = new Dimension(60, 20);
+
+		// single bonds
+		Box tmpPanel = Box.createVerticalBox();
+		tmpPanel.setBorder(new CompoundBorder(new EmptyBorder(new Insets(10, 10, 10, 10)), new TitledBorder(new EtchedBorder(), ResourceManager.getResource("GENERATE_LABELS"))));
+		tmpPanel.add(check1);
+		tmpPanel.add(Box.createVerticalStrut(2));
+		Box box1 = Box.createHorizontalBox();
+		box1.add(Box.createHorizontalStrut(20));
+		singleUpper.setPreferredSize(large);
+		singleLower.setPreferredSize(large);
+		singleUnits.setPreferredSize(large);
+		singleSteps.setPreferredSize(small);
+		box1.add(singleLower);
+		box1.add(Box.createHorizontalStrut(3));
+		box1.add(new JLabel(ResourceManager.getResource("GEOMETRY_AND")));
+		box1.add(Box.createHorizontalStrut(3));
+		box1.add(singleUpper);
+		box1.add(Box.createHorizontalStrut(10));
+		box1.add(singleUnits);
+		box1.add(Box.createHorizontalStrut(3));
+		box1.add(new JLabel(ResourceManager.getResource("GEOMETRY_IN")));
+		box1.add(Box.createHorizontalStrut(3));
+		box1.add(singleSteps);
+		box1.add(Box.createHorizontalStrut(3));
+		box1.add(new JLabel(ResourceManager.getResource("STEPS")));
+		box1.add(Box.createHorizontalGlue());
+		box1.setAlignmentX(Component.LEFT_ALIGNMENT);
+		tmpPanel.add(box1);
+		tmpPanel.add(Box.createVerticalStrut(5));
+		singleLower.setText(m_format.format(searchParams[0].low));
+		singleUpper.setText(m_format.format(searchParams[0].high));
+		singleSteps.setText(Integer.toString(searchParams[0].step_size));
+		check1.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent evt) {
+				check1Changed();
+			}
+		});
+		// setSelected does not fire ActionEvents, so the listener above is not run here.
+		// check1Changed is called directly to put the enabled state of the fields in line with the
+		// loaded flag.
+		check1.setSelected(searchParams[0].active);
+		check1Changed();
+
+		// double bonds
+		tmpPanel.add(check2);
+		tmpPanel.add(Box.createVerticalStrut(2));
+		Box box2 = Box.createHorizontalBox();
+		box2.add(Box.createHorizontalStrut(20));
+		doubleUpper.setPreferredSize(large);
+		doubleLower.setPreferredSize(large);
+		doubleUnits.setPreferredSize(large);
+		doubleSteps.setPreferredSize(small);
+		box2.add(doubleLower);
+		box2.add(Box.createHorizontalStrut(3));
+		box2.add(new JLabel(ResourceManager.getResource("GEOMETRY_AND")));
+		box2.add(Box.createHorizontalStrut(3));
+		box2.add(doubleUpper);
+		box2.add(Box.createHorizontalStrut(10));
+		box2.add(doubleUnits);
+		box2.add(Box.createHorizontalStrut(3));
+		box2.add(new JLabel(ResourceManager.getResource("GEOMETRY_IN")));
+		box2.add(Box.createHorizontalStrut(3));
+		box2.add(doubleSteps);
+		box2.add(Box.createHorizontalStrut(3));
+		box2.add(new JLabel(ResourceManager.getResource("STEPS")));
+		box2.add(Box.createHorizontalGlue());
+		box2.setAlignmentX(Component.LEFT_ALIGNMENT);
+		tmpPanel.add(box2);
+		tmpPanel.add(Box.createVerticalStrut(5));
+		doubleLower.setText(m_format.format(searchParams[1].low));
+		doubleUpper.setText(m_format.format(searchParams[1].high));
+		doubleSteps.setText(Integer.toString(searchParams[1].step_size));
+		check2.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent evt) {
+				check2Changed();
+			}
+		});
+		check2.setSelected(searchParams[1].active);
+		check2Changed();
+
+		// weak bonds
+		tmpPanel.add(check3);
+		tmpPanel.add(Box.createVerticalStrut(2));
+		Box box3 = Box.createHorizontalBox();
+		box3.add(Box.createHorizontalStrut(20));
+		weakUpper.setPreferredSize(large);
+		weakLower.setPreferredSize(large);
+		weakUnits.setPreferredSize(large);
+		weakSteps.setPreferredSize(small);
+		box3.add(weakLower);
+		box3.add(Box.createHorizontalStrut(3));
+		box3.add(new JLabel(ResourceManager.getResource("GEOMETRY_AND")));
+		box3.add(Box.createHorizontalStrut(3));
+		box3.add(weakUpper);
+		box3.add(Box.createHorizontalStrut(10));
+		box3.add(weakUnits);
+		box3.add(Box.createHorizontalStrut(3));
+		box3.add(new JLabel(ResourceManager.getResource("GEOMETRY_IN")));
+		box3.add(Box.createHorizontalStrut(3));
+		box3.add(weakSteps);
+		box3.add(Box.createHorizontalStrut(3));
+		box3.add(new JLabel(ResourceManager.getResource("STEPS")));
+		box3.add(Box.createHorizontalGlue());
+		box3.setAlignmentX(Component.LEFT_ALIGNMENT);
+		tmpPanel.add(box3);
+		weakLower.setText(m_format.format(searchParams[2].low));
+		weakUpper.setText(m_format.format(searchParams[2].high));
+		weakSteps.setText(Integer.toString(searchParams[2].step_size));
+		check3.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent evt) {
+				check3Changed();
+			}
+		});
+		check3.setSelected(searchParams[2].active);
+		check3Changed();
+
+		// button panel
+		ButtonPanel vbp = new ButtonPanel(3, 0, 6);
+		JButton ok = new JButton(ResourceManager.getResource("BUTTON_OK"));
+		ok.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent evt) {
+				m_cancelled = false;
+				// For an unchecked bond type, its fields are not parsed and the stored values stay
+				// as they were.
+				searchParams[0].active = check1.isSelected();
+				if (searchParams[0].active) {
+					// Text is parsed only if it differs from the formatted stored value. Without
+					// this, opening and confirming would round every value to three decimals. For
+					// example, a stored 12.3456 shows as "12.346" and stays 12.3456 if that text
+					// is left untouched.
+					if (!m_format.format(searchParams[0].low).equals(singleLower.getText()))
+						searchParams[0].low = Util.parseDouble(singleLower.getText());
+					if (!m_format.format(searchParams[0].high).equals(singleUpper.getText()))
+						searchParams[0].high = Util.parseDouble(singleUpper.getText());
+					// Integer.parseInt throws NumberFormatException on blank or non-integer text.
+					// Unlike Make Default, this handler does not catch it.
+					if (!Integer.toString(searchParams[0].step_size).equals(singleSteps.getText()))
+						searchParams[0].step_size = Integer.parseInt(singleSteps.getText());
+				}
+				searchParams[1].active = check2.isSelected();
+				if (searchParams[1].active) {
+					if (!m_format.format(searchParams[1].low).equals(doubleLower.getText()))
+						searchParams[1].low = Util.parseDouble(doubleLower.getText());
+					if (!m_format.format(searchParams[1].high).equals(doubleUpper.getText()))
+						searchParams[1].high = Util.parseDouble(doubleUpper.getText());
+					if (!Integer.toString(searchParams[1].step_size).equals(doubleSteps.getText()))
+						searchParams[1].step_size = Integer.parseInt(doubleSteps.getText());
+				}
+				searchParams[2].active = check3.isSelected();
+				if (searchParams[2].active) {
+					if (!m_format.format(searchParams[2].low).equals(weakLower.getText()))
+						searchParams[2].low = Util.parseDouble(weakLower.getText());
+					if (!m_format.format(searchParams[2].high).equals(weakUpper.getText()))
+						searchParams[2].high = Util.parseDouble(weakUpper.getText());
+					if (!Integer.toString(searchParams[2].step_size).equals(weakSteps.getText()))
+						searchParams[2].step_size = Integer.parseInt(weakSteps.getText());
+				}
+				dispose();
+			}
+		});
+		// Enter in any field triggers OK.
+		this.getRootPane().setDefaultButton(ok);
+		JButton cancel = new JButton(ResourceManager.getResource("BUTTON_CANCEL"));
+		cancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent evt) {
+				m_cancelled = true;
+				dispose();
+			}
+		});
+		JButton makeDefault = new JButton(ResourceManager.getResource("BUTTON_MAKEDEFAULT"));
+		makeDefault.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent evt) {
+				// Unlike OK, this parses all three rows whether or not they are checked. Fields
+				// parsed before a failing one keep their new values.
+				try {
+					searchParams[0].active = check1.isSelected();
+					if (!m_format.format(searchParams[0].low).equals(singleLower.getText()))
+						searchParams[0].low = Util.parseDouble(singleLower.getText());
+					if (!m_format.format(searchParams[0].high).equals(singleUpper.getText()))
+						searchParams[0].high = Util.parseDouble(singleUpper.getText());
+					if (!Integer.toString(searchParams[0].step_size).equals(singleSteps.getText()))
+						searchParams[0].step_size = Integer.parseInt(singleSteps.getText());
+					searchParams[1].active = check2.isSelected();
+					if (!m_format.format(searchParams[1].low).equals(doubleLower.getText()))
+						searchParams[1].low = Util.parseDouble(doubleLower.getText());
+					if (!m_format.format(searchParams[1].high).equals(doubleUpper.getText()))
+						searchParams[1].high = Util.parseDouble(doubleUpper.getText());
+					if (!Integer.toString(searchParams[1].step_size).equals(doubleSteps.getText()))
+						searchParams[1].step_size = Integer.parseInt(doubleSteps.getText());
+					searchParams[2].active = check3.isSelected();
+					if (!m_format.format(searchParams[2].low).equals(weakLower.getText()))
+						searchParams[2].low = Util.parseDouble(weakLower.getText());
+					if (!m_format.format(searchParams[2].high).equals(weakUpper.getText()))
+						searchParams[2].high = Util.parseDouble(weakUpper.getText());
+					if (!Integer.toString(searchParams[2].step_size).equals(weakSteps.getText()))
+						searchParams[2].step_size = Integer.parseInt(weakSteps.getText());
+					// terminalGroups is assigned further down in the constructor. This listener
+					// only reads it when clicked, which is after construction has finished.
+					allParams.setIncludeTerminalGroups(terminalGroups.isSelected());
+					// Called only after all three entries and the terminal-group flag have been
+					// updated from the fields.
+					allParams.makeDefault();
+					// The dialog stays open after Make Default, but a later window close still
+					// counts as not cancelled.
+					m_cancelled = false;
+				}
+				catch (NumberFormatException nfe) {
+					String title = ResourceManager.getResource("GEOMETRY_LABEL_WIZARD");
+					String message = ResourceManager.getMessage(ResourceManager.getResource("GEOM_WIZARD_INVALID_VALUE"), nfe.getLocalizedMessage());
+					JOptionPane.showMessageDialog(GeometryLabelWizard.this, message, title, JOptionPane.WARNING_MESSAGE);
+				}
+			}
+		});
+		vbp.addButton(makeDefault);
+		vbp.addButton(cancel);
+		vbp.addButton(ok);
+		// This is built after the Make Default listener that reads it. Its initial state comes
+		// from allParams, while the OK handler never copies it back. Callers read it through
+		// getTerminalGroups.
+		terminalGroups = new JCheckBox(ResourceManager.getResource("INCLUDE_TERMINAL_GROUPS"), allParams.isIncludeTerminalGroups());
+		Box bottom = Box.createHorizontalBox();
+		bottom.setBorder(new EmptyBorder(new Insets(7, 10, 10, 10)));
+		bottom.add(terminalGroups);
+		bottom.add(Box.createGlue());
+		bottom.add(vbp);
+
+		getContentPane().add(tmpPanel, "Center");
+		getContentPane().add(bottom, "South");
+	}
+
+	/**
+	 * Writes the checkbox state into active straight away, not only on OK. It also enables or
+	 * disables the range and step fields to match.
+	 */
+	private void check1Changed() {
+		searchParams[0].active = check1.isSelected();
+		singleLower.setEnabled(searchParams[0].active);
+		singleUpper.setEnabled(searchParams[0].active);
+		singleSteps.setEnabled(searchParams[0].active);
+	}
+
+	private void check2Changed() {
+		searchParams[1].active = check2.isSelected();
+		doubleLower.setEnabled(searchParams[1].active);
+		doubleUpper.setEnabled(searchParams[1].active);
+		doubleSteps.setEnabled(searchParams[1].active);
+	}
+
+	private void check3Changed() {
+		searchParams[2].active = check3.isSelected();
+		weakLower.setEnabled(searchParams[2].active);
+		weakUpper.setEnabled(searchParams[2].active);
+		weakSteps.setEnabled(searchParams[2].active);
+	}
+
+	// test entry point
+	public static void main(String args[]) {
+		JDialog dialog = new GeometryLabelWizard(null);
+		dialog.setVisible(true);
+	}
+
+	public boolean isCancelled() {
+		return m_cancelled;
+	}
+
+	/**
+	 * @return the searchParams
+	 */
+	public SearchParams[] getSearchParams() {
+		// Returns the dialog's own array, indexed single, double, weak. Read it after the dialog
+		// closes and check isCancelled first.
+		return searchParams;
+	}
+
+	/**
+	 * @return whether terminal groups are included
+	 */
+	public boolean getTerminalGroups() {
+		// Reads the live checkbox, which is valid only once the constructor has run.
+		return terminalGroups.isSelected();
+	}
+
+}

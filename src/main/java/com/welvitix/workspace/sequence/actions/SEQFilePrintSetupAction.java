@@ -1,0 +1,76 @@
+package com.welvitix.workspace.sequence.actions;
+
+import com.welvitix.CACheException;
+import com.welvitix.ResourceManager;
+import com.welvitix.actions.CACheAction;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.sequence.SequenceWindow;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JOptionPane;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Opens print setup for the parent sequence window.
+ */
+public class SEQFilePrintSetupAction extends
+		CACheAction {
+
+	private static Logger m_log =
+	           LogManager.getLogger(SEQFilePrintSetupAction.class);
+
+	private SequenceWindow m_parentWindow;
+
+	/**
+	 * @param parentWindow
+	 * @param labelKey
+	 * @param tooltipKey
+	 */
+	public SEQFilePrintSetupAction(
+		SequenceWindow parentWindow, String labelKey,
+		String tooltipKey) {
+		
+		super(labelKey, tooltipKey);
+		
+		m_parentWindow = parentWindow;
+		
+	}
+
+	/**
+	 * Dropping the window reference stops this action from keeping the window alive.
+	 */
+	@Override
+	public void destroy() {
+		
+		m_parentWindow = null;
+		
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		
+		m_log.trace("actionPerformed() --> Start");
+
+		try {
+			m_parentWindow.printSetup();
+		}
+		catch (CACheException cre) {
+			m_log.error("actionPerformed() --> Caught an exception: ", cre);
+            cre.showErrorModal(Workspace.getInstance().getMainFrame());
+		}
+		catch (Exception cee) {
+		    m_log.error("actionPerformed() --> Caught an exception: ", cee);
+			JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(),
+				cee.getMessage(),
+				ResourceManager.getResource("ERROR_TITLE_KEY"),
+				JOptionPane.ERROR_MESSAGE);
+		}
+		
+		m_log.trace("actionPerformed() --> End");
+		
+	}
+
+}

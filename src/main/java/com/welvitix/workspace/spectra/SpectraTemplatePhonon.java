@@ -1,0 +1,60 @@
+package com.welvitix.workspace.spectra;
+
+import com.commonplatform.framework.mdi.Document;
+import com.commonplatform.framework.mdi.MDIChildWindow;
+import com.commonplatform.framework.mdi.MDIDocumentTemplate;
+import com.commonplatform.framework.mdi.MDIMainFrame;
+import com.commonplatform.framework.mdi.View;
+import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.Workspace3DView;
+
+/**
+ * Document template that opens a phonon spectrum view for a chemical sample.
+ */
+public class SpectraTemplatePhonon extends MDIDocumentTemplate {
+
+    public SpectraTemplatePhonon() {
+        super();
+    }
+
+    public String getName() {
+        return "Phonon Spectra";
+    }
+
+    public String getDocumentName() {
+        return "ChemicalSample";
+    }
+
+    public Class getDocumentClass() {
+        return ChemicalSampleDocument.class;
+    }
+
+    public Class getViewClass() {
+        return SpectraViewPhonon.class;
+    }
+
+    @Override
+    public Document createDocument() {
+        // Each spectrum window gets a new document of its own.
+        ChemicalSampleDocument ChemicalSampleDocument = new ChemicalSampleDocument();
+        return ChemicalSampleDocument;
+    }
+
+    /**
+     * A view is made only when the active view is a 3D workspace view; otherwise null is returned.
+     */
+    public View createView(Document document) {
+        View view = Workspace.getInstance().getActiveView();
+        if (view instanceof Workspace3DView) {
+            return new SpectraViewPhonon((ChemicalSampleDocument) document,
+                    (Workspace3DView) Workspace.getInstance().getActiveView());
+        }
+        return null;
+    }
+
+    public MDIChildWindow createWindow(View view, MDIMainFrame parent) {
+        return new SpectraViewPhononWindow(view, parent);
+    }
+
+}

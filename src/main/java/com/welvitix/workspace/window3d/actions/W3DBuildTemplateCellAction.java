@@ -1,0 +1,62 @@
+package com.welvitix.workspace.window3d.actions;
+
+import com.commonplatform.dataio.Project.Project;
+import com.welvitix.Explorers.ui.ProjectExplorer;
+import com.welvitix.modelbuilders.cellbuilder.template.TemplateBuilderWizard;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.WorkspaceMainFrame;
+import com.welvitix.workspace.actions.WorkspaceAction;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * Opens the template cell builder for the project active in the project explorer; it does not need
+ * an open document.
+ */
+public class W3DBuildTemplateCellAction extends WorkspaceAction
+{
+	private static final long serialVersionUID = -1714088482575787955L;
+
+	public W3DBuildTemplateCellAction(WorkspaceMainFrame parentWindow, String labelKey, String toolTipKey)
+	{
+		super(parentWindow, labelKey, toolTipKey);
+	}
+
+	@Override
+	protected void performAction(ActionEvent e) throws Exception
+	{
+
+	    JFrame owner = Workspace.getInstance().getFrame();
+		Project selectedProject = ProjectExplorer.getInstance().getActiveProject();
+
+		if(selectedProject == null)
+		{
+			JOptionPane.showMessageDialog(owner, "Select the project you want to work with.", "Template Cell Builder", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+
+		// The wizard adds items to the selected project, so archived and locked projects are
+		// refused before it opens.
+		if(selectedProject.isArchived())
+		{
+			JOptionPane.showMessageDialog(owner, "You cannot add items to archived projects.", "Template Cell Builder", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+
+		if(selectedProject.isLocked())
+		{
+			JOptionPane.showMessageDialog(owner, "You cannot add items to locked projects.", "Template Cell Builder", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+
+		TemplateBuilderWizard wizard = new TemplateBuilderWizard(owner, selectedProject);
+		// The explorer is registered before show() so it receives the wizard's notifications even
+		// if show() blocks.
+		wizard.addListener(ProjectExplorer.getInstance());
+		wizard.show();
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.welvitix.workspace.workbook.actions;
+
+import com.welvitix.CACheException;
+import com.welvitix.ResourceManager;
+import com.welvitix.actions.CACheAction;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.WorkspaceMainFrame;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JOptionPane;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Creates a new document in the workspace from the workspace window template.
+ */
+public class WBFileNewAction extends CACheAction {
+	private static Logger m_log = LogManager.getLogger(WBFileNewAction.class);
+
+	private WorkspaceMainFrame m_parentWindow;
+
+	public WBFileNewAction(WorkspaceMainFrame parentWindow, String labelKey, String iconName, String iconPressedName,
+			String tooltipKey, char accelerator) {
+		super(labelKey, iconName, iconPressedName, tooltipKey, accelerator);
+		m_parentWindow = parentWindow;
+	}
+
+	@Override
+	public void destroy() {
+		// The base action releases its own state first; then the frame reference is dropped.
+		super.destroy();
+		m_parentWindow = null;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		m_log.trace("actionPerformed() --> Start");
+
+		// A CACheException shows its own error dialog; any other exception is logged and its
+		// message shown under the error title.
+		try {
+
+			// The template's name decides which kind of document is created.
+			Workspace.getInstance().createNewDocument(Workspace.getWorkspaceWindowTemplate().getName(), true);
+
+		} catch (CACheException cre) {
+			m_log.error("actionPerformed() --> Caught an exception: ", cre);
+			cre.showErrorModal(Workspace.getInstance().getMainFrame());
+
+		} catch (Exception cee) {
+			m_log.error("actionPerformed() --> Caught an exception: ", cee);
+			JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(), cee.getMessage(),
+					ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
+		}
+
+		m_log.trace("actionPerformed() --> End");
+	}
+
+}

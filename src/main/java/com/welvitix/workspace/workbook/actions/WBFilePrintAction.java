@@ -1,0 +1,39 @@
+package com.welvitix.workspace.workbook.actions;
+
+import com.welvitix.actions.CACheAction;
+import com.welvitix.workspace.WorkspaceMainFrame;
+
+import java.awt.event.ActionEvent;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Menu action built with a label, icons, tooltip and accelerator key. Running it writes only the
+ * start and end trace entries.
+ */
+public class WBFilePrintAction extends CACheAction {
+	private static Logger m_log = LogManager.getLogger(WBFilePrintAction.class);
+
+	private WorkspaceMainFrame m_parentWindow;
+
+	public WBFilePrintAction(WorkspaceMainFrame parentWindow, String labelKey, String iconName, String iconPressedName,
+			String tooltipKey, char accelerator) {
+		super(labelKey, iconName, iconPressedName, tooltipKey, accelerator);
+		m_parentWindow = parentWindow;
+	}
+
+	@Override
+	public void destroy() {
+
+		m_parentWindow = null;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		m_log.trace("actionPerformed() --> Start");
+
+		m_log.trace("actionPerformed() --> End");
+	}
+
+}
