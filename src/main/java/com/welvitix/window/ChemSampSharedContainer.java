@@ -1,0 +1,235 @@
+package com.welvitix.window;
+
+import com.welvitix.chemicalsample.ChemicalSample;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * The shared, observable holder of one open chemical sample. The windows, views and explorers
+ * that show the same sample hold the same container, read the sample through it (so a swap done
+ * by undo or a reload is seen by all of them) and listen to it for modifications.
+ * <p>
+ * Containers are registered by the path of their sample, so that code which only knows a path
+ * can find the open sample: see {@link #getChemSampSharedContainer(String)}.
+ */
+public class ChemSampSharedContainer {
+
+	private static final Logger logger = LogManager.getLogger(ChemSampSharedContainer.class);
+
+	/** Open containers by sample path. */
+	private static final Map<String, ChemSampSharedContainer> s_registry = new HashMap<String, ChemSampSharedContainer>();
+
+	/** The shared sample. */
+	private ChemicalSample m_chemicalSample;
+
+	/** Path under which this container is registered, or null. */
+	private String m_registeredPath;
+
+	/** The listeners, in the order they were added. */
+	private final List<ChemSampSharedContainerListener> m_listeners = new ArrayList<ChemSampSharedContainerListener>();
+
+	/** Counts the changes announced through {@link #recalculateChemicalHash()}. */
+	private int m_chemicalHash;
+
+	/**
+	 * Creates a container for the sample and registers it under the sample's path.
+	 * @param chemicalSample the sample to share
+	 */
+	public ChemSampSharedContainer(ChemicalSample chemicalSample) {
+		m_chemicalSample = chemicalSample;
+		register();
+	}
+
+	/**
+	 * @return the shared sample (null once the container has been emptied)
+	 */
+	public ChemicalSample getChemicalSample() {
+		return m_chemicalSample;
+	}
+
+	/**
+	 * Replaces the shared sample (undo, redo, reload), registers the container under the new
+	 * sample's path and tells the listeners with a {@link ChemicalSampleSwapEvent}.
+	 * @param chemicalSample the new sample
+	 */
+	public void setChemicalSample(ChemicalSample chemicalSample) {
+		if (chemicalSample == m_chemicalSample) {
+			return;
+		}
+		unregister();
+		m_chemicalSample = chemicalSample;
+		register();
+		fireChemicalSampleSwap(new ChemicalSampleSwapEvent(this));
+	}
+
+	/**
+	 * Null-safe read of a container's sample.
+	 * @param container a container, or null
+	 * @return its sample, or null when the container is null
+	 */
+	public static ChemicalSample getChemicalSample(ChemSampSharedContainer container) {
+		return container == null ? null : container.getChemicalSample();
+	}
+
+	/**
+	 * @param path the path of a sample
+	 * @return the sample open under that path, or null when none is open
+	 */
+	public static ChemicalSample getChemicalSample(String path) {
+		return getChemicalSample(getChemSampSharedContainer(path));
+	}
+
+	/**
+	 * @param path the path of a sample
+	 * @return the container open for that path, or null
+	 */
+	public static ChemSampSharedContainer getChemSampSharedContainer(String path) {
+		if (path == null) {
+			return null;
+		}
+		synchronized (s_registry) {
+			return s_registry.get(path);
+		}
+	}
+
+	/**
+	 * @param container a container, or null
+	 * @return the name of its sample, or an empty string when there is none
+	 */
+	public static String getName(ChemSampSharedContainer container) {
+		ChemicalSample sample = getChemicalSample(container);
+		if (sample == null || sample.getName() == null) {
+			return "";
+		}
+		return sample.getName();
+	}
+
+	/**
+	 * @return true when the shared sample holds a map
+	 */
+	public boolean hasMap() {
+		return m_chemicalSample != null && m_chemicalSample.hasMap();
+	}
+
+	/**
+	 * Announces that the sample's geometry changed outside the usual edit path (for example in
+	 * an animation), so that the displays listening to this container redraw it.
+	 */
+	public void recalculateChemicalHash() {
+		m_chemicalHash++;
+		fireChemicalSampleModified(new ChemSampModifiedEvent(this));
+	}
+
+	/**
+	 * Called when the document of the sample closes: tells the listeners with a
+	 * {@link ChemicalSampleClosedEvent}, then drops them and unregisters the path.
+	 */
+	public void closed() {
+		fireEvent(new ChemicalSampleClosedEvent(this));
+		synchronized (m_listeners) {
+			m_listeners.clear();
+		}
+		unregister();
+	}
+
+	/**
+	 * @param l the listener to add; added once only
+	 */
+	public void addChemSampSharedContainerListener(ChemSampSharedContainerListener l) {
+		if (l == null) {
+			return;
+		}
+		synchronized (m_listeners) {
+			if (!m_listeners.contains(l)) {
+				m_listeners.add(l);
+			}
+		}
+	}
+
+	/**
+	 * @param l the listener to remove
+	 */
+	public void removeChemSampSharedContainerListener(ChemSampSharedContainerListener l) {
+		synchronized (m_listeners) {
+			m_listeners.remove(l);
+		}
+	}
+
+	/**
+	 * @return a copy of the listeners
+	 */
+	public ChemSampSharedContainerListener[] getChemSampSharedContainerListeners() {
+		synchronized (m_listeners) {
+			return m_listeners.toArray(new ChemSampSharedContainerListener[m_listeners.size()]);
+		}
+	}
+
+	/**
+	 * @param e the modification to announce
+	 */
+	public void fireChemicalSampleModified(ChemSampModifiedEvent e) {
+		fireEvent(e);
+	}
+
+	/**
+	 * @param e the swap to announce
+	 */
+	public void fireChemicalSampleSwap(ChemicalSampleSwapEvent e) {
+		fireEvent(e);
+	}
+
+	/**
+	 * @param e the new sample part to announce
+	 */
+	public void fireSamplePartAdded(SamplePartCreatedEvent e) {
+		fireEvent(e);
+	}
+
+	/**
+	 * Calls every listener on a copy of the list, so a listener may remove itself.
+	 */
+	private void fireEvent(ChemSampModifiedEvent e) {
+		for (ChemSampSharedContainerListener l : getChemSampSharedContainerListeners()) {
+			try {
+				l.sampleChanged(e);
+			} catch (RuntimeException ex) {
+				logger.error("fireEvent() --> listener " + l.getClass().getName() + " failed", ex);
+			}
+		}
+	}
+
+	private void register() {
+		String path = m_chemicalSample == null ? null : m_chemicalSample.getPath();
+		if (path == null || path.isEmpty()) {
+			return;
+		}
+		synchronized (s_registry) {
+			s_registry.put(path, this);
+		}
+		m_registeredPath = path;
+	}
+
+	private void unregister() {
+		if (m_registeredPath == null) {
+			return;
+		}
+		synchronized (s_registry) {
+			if (s_registry.get(m_registeredPath) == this) {
+				s_registry.remove(m_registeredPath);
+			}
+		}
+		m_registeredPath = null;
+	}
+
+	@Override
+	public String toString() {
+		return "ChemSampSharedContainer[" + (m_chemicalSample == null ? "no sample" : m_chemicalSample.getPath())
+				+ ", changes " + m_chemicalHash + "]";
+	}
+}
