@@ -286,6 +286,14 @@ public class DockableFrame extends JPanel {
 	}
 
 	@Override
+	public void removeAll() {
+		if (m_redirect)
+			m_contentPane.removeAll();
+		else
+			super.removeAll();
+	}
+
+	@Override
 	public String toString() {
 		return "DockableFrame[" + m_key + "]";
 	}

@@ -137,9 +137,9 @@ public class CSFReader extends MoleculeReader {
 			out.write("part\t" + escape((String) key) + "\t" + part.size() + "\n");
 			List<SampleProperty> properties = new ArrayList<SampleProperty>();
 			StringBuilder columns = new StringBuilder("columns");
-			for (int c = 0; c < part.getColumnCount(); c++) {
-				SampleProperty property = part.getProperty(c + 1);
-				if (property == null || property == part.getIDProperty()) {
+			for (int c = 0; c <= part.getColumnCount(); c++) {
+				SampleProperty property = part.getProperty(c);
+				if (property == null || property == part.getIDProperty() || properties.contains(property)) {
 					continue;
 				}
 				properties.add(property);

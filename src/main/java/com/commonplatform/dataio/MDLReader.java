@@ -169,7 +169,7 @@ public class MDLReader extends MoleculeReader {
 			Atoms atoms = cs.getAtomsTable();
 			PartRef[] refs = new PartRef[atomCount];
 			for (int i = 0; i < atomCount; i++) {
-				refs[i] = atoms.addAtom(anum[i], xyz[i], null, charge[i], AtomHybrid.Unknown);
+				refs[i] = atoms.addAtom(anum[i], xyz[i], null, charge[i], AtomHybrid.Unknown_Hybrid);
 			}
 			for (int[] b : bonds) {
 				cs.bondAtoms(refs[b[0] - 1], refs[b[1] - 1], bondType(b[2]));

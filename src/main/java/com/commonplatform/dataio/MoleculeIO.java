@@ -131,7 +131,7 @@ public final class MoleculeIO {
 			if (isImageFormat(path)) {
 				throw new CACheException("Images are exported from a window view: " + path);
 			}
-			InstalledFormats.Writer writer = InstalledFormats.getMoleculeWriter(type);
+			InstalledFormats.MoleculeWriter writer = InstalledFormats.getMoleculeWriter(type);
 			if (writer == null) {
 				writer = InstalledFormats.getMoleculeWriter(path);
 			}
@@ -230,7 +230,7 @@ public final class MoleculeIO {
 			if (section.equals("ATOM") && t.length >= 6) {
 				String element = t[5].split("\\.")[0];
 				double[] xyz = { Double.parseDouble(t[2]), Double.parseDouble(t[3]), Double.parseDouble(t[4]) };
-				atomIds.put(Integer.valueOf(t[0]), atoms.addAtom(MDLReader.atomicNumber(element), xyz, null, 0, AtomHybrid.Unknown));
+				atomIds.put(Integer.valueOf(t[0]), atoms.addAtom(MDLReader.atomicNumber(element), xyz, null, 0, AtomHybrid.Unknown_Hybrid));
 			} else if (section.equals("BOND") && t.length >= 4) {
 				PartRef a1 = atomIds.get(Integer.valueOf(t[1]));
 				PartRef a2 = atomIds.get(Integer.valueOf(t[2]));

@@ -63,7 +63,7 @@ public class XYZReader extends MoleculeReader {
 					}
 				}
 				double[] xyz = { Double.parseDouble(t[1]), Double.parseDouble(t[2]), Double.parseDouble(t[3]) };
-				atoms.addAtom(anum, xyz, null, 0, AtomHybrid.Unknown);
+				atoms.addAtom(anum, xyz, null, 0, AtomHybrid.Unknown_Hybrid);
 			}
 			return cs;
 		} catch (IOException | NumberFormatException e) {

@@ -20,7 +20,7 @@ public class DoubleProperty extends SampleProperty {
 
 	/** @param row a row @return its values, or null when invalid */
 	public double[] getAsDoubles(int row) {
-		Object v = get(row);
+		Object v = raw(row);
 		return v == null ? null : ((double[]) v).clone();
 	}
 
@@ -31,7 +31,7 @@ public class DoubleProperty extends SampleProperty {
 
 	/** @param row a row @return its first value, or null when invalid */
 	public Double getAsDouble(int row) {
-		Object v = get(row);
+		Object v = raw(row);
 		return v == null ? null : ((double[]) v)[0];
 	}
 
@@ -60,12 +60,6 @@ public class DoubleProperty extends SampleProperty {
 		return java.util.Arrays.copyOf(v, count);
 	}
 
-	/** @param ref a row @return its value with units */
-	public DataWithUnits get(PartRef ref) {
-		double[] v = getAsDoubles(ref);
-		return v == null ? null : new DataWithUnits(getName(), getUnits(), getDisplayDigits(), v, getNumberOfColumns());
-	}
-
 	/** @param ref a row @param value its (first) value */
 	public void set(PartRef ref, double value) {
 		set(index(ref), value);
@@ -90,7 +84,7 @@ public class DoubleProperty extends SampleProperty {
 		if (row < 0) {
 			return;
 		}
-		double[] v = (double[]) get(row);
+		double[] v = (double[]) raw(row);
 		if (v == null) {
 			v = new double[getNumberOfColumns()];
 		}
@@ -119,7 +113,7 @@ public class DoubleProperty extends SampleProperty {
 		if (row < 0 || text == null || text.trim().isEmpty()) {
 			return;
 		}
-		double[] v = (double[]) get(row);
+		double[] v = (double[]) raw(row);
 		if (v == null) {
 			v = new double[getNumberOfColumns()];
 		}
@@ -154,7 +148,7 @@ public class DoubleProperty extends SampleProperty {
 
 	@Override
 	public String getAsString(int row) {
-		double[] v = (double[]) get(row);
+		double[] v = (double[]) raw(row);
 		if (v == null) {
 			return null;
 		}
@@ -189,7 +183,7 @@ public class DoubleProperty extends SampleProperty {
 	}
 
 	private double value(int row, int column) {
-		double[] v = (double[]) get(row);
+		double[] v = (double[]) raw(row);
 		return v != null && column < v.length ? v[column] : Double.NaN;
 	}
 

@@ -15,7 +15,7 @@ public class IntProperty extends SampleProperty {
 
 	/** @param row a row @return its first value, 0 when invalid */
 	public int getAsInt(int row) {
-		Object v = get(row);
+		Object v = raw(row);
 		return v == null ? 0 : ((int[]) v)[0];
 	}
 
@@ -26,7 +26,7 @@ public class IntProperty extends SampleProperty {
 
 	/** @param row a row @return its values or null */
 	public int[] getAsInts(int row) {
-		Object v = get(row);
+		Object v = raw(row);
 		return v == null ? null : ((int[]) v).clone();
 	}
 
@@ -40,7 +40,7 @@ public class IntProperty extends SampleProperty {
 		if (row < 0) {
 			return;
 		}
-		int[] v = (int[]) get(row);
+		int[] v = (int[]) raw(row);
 		if (v == null) {
 			v = new int[getNumberOfColumns()];
 		}
@@ -119,7 +119,7 @@ public class IntProperty extends SampleProperty {
 
 	@Override
 	public String getAsString(int row) {
-		int[] v = (int[]) get(row);
+		int[] v = (int[]) raw(row);
 		if (v == null) {
 			return null;
 		}

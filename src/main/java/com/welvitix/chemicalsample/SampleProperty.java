@@ -154,13 +154,26 @@ public abstract class SampleProperty {
 		return n;
 	}
 
-	/** @param row a row @return the stored value (null when invalid) */
-	public Object get(int row) {
+	/** @param row a row @return the stored raw value (null when invalid) */
+	protected Object raw(int row) {
 		return row >= 0 && row < m_values.size() ? m_values.get(row) : null;
 	}
 
-	/** @param ref a row @return the stored value (null when invalid) */
-	public Object get(PartRef ref) {
+	/**
+	 * @param row a row
+	 * @return its value with name and units (a String-, Integer-, Hex- or plain DataWithUnits),
+	 *         null when invalid
+	 */
+	public DataWithUnits get(int row) {
+		String text = getAsString(row);
+		if (text == null) {
+			return null;
+		}
+		return DataWithUnits.forProperty(this, text);
+	}
+
+	/** @param ref a row @return its value with name and units, null when invalid */
+	public DataWithUnits get(PartRef ref) {
 		return get(index(ref));
 	}
 
@@ -186,7 +199,7 @@ public abstract class SampleProperty {
 
 	/** Copies the value of a row from another column of the same type. */
 	void copyValueFrom(SampleProperty other, int fromRow, int toRow) {
-		setRaw(toRow, copyValue(other.get(fromRow)));
+		setRaw(toRow, copyValue(other.raw(fromRow)));
 	}
 
 	/**

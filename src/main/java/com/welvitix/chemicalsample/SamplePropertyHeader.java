@@ -52,8 +52,13 @@ public class SamplePropertyHeader {
 		return m_name;
 	}
 
-	/** @return the units name */
+	/** @return the units name; empty for a unitless property ("noUnits") */
 	public String getUnits() {
+		return m_units.equals("noUnits") || m_units.equals("noUnit") ? "" : m_units;
+	}
+
+	/** @return the units name as stored (noUnits for unitless values) */
+	public String getStoredUnits() {
 		return m_units;
 	}
 

@@ -243,8 +243,11 @@ public class DataDictionary {
 	 * @return the text to show
 	 */
 	public static String getDisplayUnits(String units) {
-		if (units == null || units.equals("noUnits")) {
+		if (units == null || units.isEmpty()) {
 			return "";
+		}
+		if (units.equals("noUnits") || units.equals("noUnit")) {
+			return "noUnit";
 		}
 		switch (units) {
 		case "angstrom":

@@ -1,0 +1,63 @@
+package com.commonplatform.dataio.Project;
+
+import java.io.File;
+import java.util.SortedSet;
+
+/**
+ * A file of a project (a sample, a spreadsheet, a map, a log ...). Subclasses are folders.
+ */
+public class ProjectItem extends ProjectObject {
+
+	private boolean m_open;
+
+	/** @param path the file */
+	public ProjectItem(String path) {
+		this(new File(path));
+	}
+
+	/** @param file the file */
+	public ProjectItem(File file) {
+		super(file);
+	}
+
+	/** False: a plain file. */
+	@Override
+	public boolean isFolder() {
+		return false;
+	}
+
+	/** Null: a plain file holds no items. */
+	@Override
+	public SortedSet<ProjectObject> getItems() {
+		return null;
+	}
+
+	/** False for items; projects answer true. */
+	public boolean isProject() {
+		return false;
+	}
+
+	/** False for items; archived projects answer true. */
+	public boolean isArchived() {
+		return false;
+	}
+
+	/** Marks the item as open in a window. */
+	public void setOpen(boolean open) {
+		m_open = open;
+	}
+
+	/** True when the item is open in a window. */
+	public boolean isOpen() {
+		return m_open;
+	}
+
+	/**
+	 * Adds a file to this item's folder; plain items refuse.
+	 *
+	 * @return the new item
+	 */
+	public ProjectItem addItem(File file) {
+		throw new UnsupportedOperationException(getName() + " is not a folder");
+	}
+}

@@ -1,0 +1,551 @@
+package com.commonplatform.dataio.qeif;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.openscience.cdk.config.Isotopes;
+
+import com.welvitix.CACheFileType;
+import com.welvitix.KnownProcedures;
+import com.welvitix.KnownProcedures.QECalcType;
+import com.welvitix.Util;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.MDBox;
+import com.welvitix.chemicalsample.MDBoxTools;
+import com.welvitix.chemicalsample.QEAtomPartID;
+import com.welvitix.chemicalsample.QEAtomicData;
+import com.welvitix.chemicalsample.QEMultiSettings;
+import com.welvitix.chemicalsample.QESettings;
+import com.welvitix.chemicalsample.SampleProperty;
+import com.welvitix.chemicalsample.bz.BrillouinZonePath;
+import com.welvitix.chemicalsample.qe.QEBravaisLattice;
+import com.welvitix.chemicalsample.qe.QEKPathFactory;
+
+/**
+ * Quantum ESPRESSO inputs of a sample. The settings of the calculation types (QEMultiSettings)
+ * are kept in NAME.qeset beside the sample and the atomic data (species, pseudopotentials,
+ * position locks) in NAME.qeatoms, both as serialized objects; the inputs (NAME.scf.in,
+ * NAME.bands.in ...) are written into the sample's I/O folder.
+ */
+public final class CreateQEInputUtil {
+
+	private static final Logger logger = LogManager.getLogger(CreateQEInputUtil.class);
+
+	/** Suffix of the atomic data file. */
+	public static final String ATOMIC_DATA_SUFFIX = ".qeatoms";
+
+	/** The atom property that holds the position locks ("1 0 1": x and z fixed). */
+	public static final String LOCK_PROPERTY = "QE_fixed_xyz";
+
+	private CreateQEInputUtil() {
+	}
+
+	// ---------------------------------------------------------------- settings
+
+	/** The settings file of a sample. */
+	public static File getSettingsFile(File csf) {
+		return Util.changeExtension(csf, CACheFileType.QE_SET);
+	}
+
+	/**
+	 * Stores the settings of a sample, remembering the calculation type last chosen.
+	 *
+	 * @throws IOException when they cannot be written
+	 */
+	public static void saveSettings(QEMultiSettings settings, QECalcType recentCalcType, File csf) throws IOException {
+		Map<String, Object> stored = new LinkedHashMap<String, Object>();
+		stored.put("recent", recentCalcType == null ? null : recentCalcType.name());
+		stored.put("settings", settings);
+		write(stored, getSettingsFile(csf));
+	}
+
+	/**
+	 * Stores the settings of a sample.
+	 *
+	 * @throws IOException when they cannot be written
+	 */
+	public static void saveSettings(QEMultiSettings settings, File csf) throws IOException {
+		Object recent = settings.getRecentCalcType();
+		saveSettings(settings, recent instanceof QECalcType ? (QECalcType) recent : null, csf);
+	}
+
+	/**
+	 * The stored settings of a sample, or new settings for a calculation type when none are
+	 * stored.
+	 *
+	 * @throws IOException when a stored file cannot be read
+	 */
+	@SuppressWarnings("unchecked")
+	public static QEMultiSettings loadSettings(File csf, ChemicalSample cs, QECalcType calcType) throws IOException {
+		File file = getSettingsFile(csf);
+		if (!file.exists()) {
+			return new QEMultiSettings(calcType == null ? QECalcType.getDefault() : calcType);
+		}
+		Object stored = read(file);
+		if (stored instanceof Map && ((Map<String, Object>) stored).get("settings") instanceof QEMultiSettings) {
+			return (QEMultiSettings) ((Map<String, Object>) stored).get("settings");
+		}
+		throw new IOException("Invalid settings file " + file);
+	}
+
+	// ---------------------------------------------------------------- atomic data
+
+	/** The atomic data file of a sample. */
+	public static File getAtomicDataFile(File csf) {
+		String name = csf.getName();
+		int dot = name.lastIndexOf('.');
+		return new File(csf.getAbsoluteFile().getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + ATOMIC_DATA_SUFFIX);
+	}
+
+	/**
+	 * Stores the atomic data of a sample.
+	 *
+	 * @throws IOException when it cannot be written
+	 */
+	public static void saveAtomicData(QEAtomicData data, File csf) throws IOException {
+		write(data, getAtomicDataFile(csf));
+	}
+
+	/**
+	 * The stored atomic data of a sample, or new data taken from its atoms (pseudopotentials
+	 * assigned from the default folder) when none are stored or the atoms changed.
+	 *
+	 * @throws IOException when a stored file cannot be read
+	 */
+	public static QEAtomicData loadAtomicData(File csf, ChemicalSample cs) throws IOException {
+		File file = getAtomicDataFile(csf);
+		if (file.exists()) {
+			Object stored = read(file);
+			if (!(stored instanceof QEAtomicData)) {
+				throw new IOException("Invalid atomic data file " + file);
+			}
+			QEAtomicData data = (QEAtomicData) stored;
+			if (data.getAtomCount() == cs.getAtomsTable().size()) {
+				return data;
+			}
+			logger.info("The atoms of {} changed; atomic data rebuilt", csf);
+		}
+		QEAtomicData data = new QEAtomicData();
+		extractAtomicCoordinates(cs, data);
+		data.assignPotential(QEAtomicData.getPseudoPotentials(null));
+		return data;
+	}
+
+	/** Fills atomic data with the atoms of a sample, in the sample's order. */
+	public static void extractAtomicCoordinates(ChemicalSample cs, QEAtomicData data) {
+		data.clearAtoms();
+		Atoms atoms = cs.getAtomsTable();
+		for (int i = 0; i < atoms.size(); i++) {
+			data.addAtom(atoms.getPartRef(i), atoms.getAtomSymbol(atoms.getPartRef(i)), atoms.getAtomXYZ(i));
+		}
+	}
+
+	/** Writes the position locks of atomic data into the sample's atoms. */
+	public static void saveAtomicPositionLock(QEAtomicData data, ChemicalSample cs) {
+		Atoms atoms = cs.getAtomsTable();
+		SampleProperty locks = atoms.getOrMakeProperty(LOCK_PROPERTY);
+		for (int i = 0; i < data.getAtomCount() && i < atoms.size(); i++) {
+			QEAtomPartID id = data.getCSAtomPartID(i);
+			StringBuilder sb = new StringBuilder();
+			for (Atoms.Coord axis : Atoms.Coord.values()) {
+				sb.append(sb.length() > 0 ? " " : "").append(Boolean.TRUE.equals(data.isAtomCoordLocked(id, axis)) ? "1" : "0");
+			}
+			locks.put(atoms.getPartRef(i), sb.toString());
+		}
+		cs.setIsModified(true);
+	}
+
+	// ---------------------------------------------------------------- inputs
+
+	/** The input file of a kind for a sample, in its I/O folder. */
+	public static File getQEInput(File csf, CACheFileType type) {
+		String name = csf.getName();
+		int dot = name.lastIndexOf('.');
+		return new File(Util.getIODir(csf, false), (dot > 0 ? name.substring(0, dot) : name) + type.getDotSuffix());
+	}
+
+	private static File getStepInput(File csf, KnownProcedures.QE step) {
+		String name = csf.getName();
+		int dot = name.lastIndexOf('.');
+		return new File(Util.getIODir(csf, true), (dot > 0 ? name.substring(0, dot) : name) + step.getInSuffix());
+	}
+
+	/**
+	 * Writes the inputs of every calculation type that has stored settings for a sample.
+	 *
+	 * @return the calculation types written
+	 * @throws IOException when settings cannot be read or inputs written
+	 */
+	public static List<QECalcType> createInputs(ChemicalSample cs, String pseudoDir, boolean force) throws IOException {
+		List<QECalcType> written = new ArrayList<QECalcType>();
+		File csf = new File(cs.getPath());
+		if (!getSettingsFile(csf).exists()) {
+			return written;
+		}
+		QEMultiSettings multi = loadSettings(csf, cs, null);
+		List<ChemicalSample> samples = new ArrayList<ChemicalSample>();
+		samples.add(cs);
+		for (QECalcType type : QECalcType.values()) {
+			if (multi.getSettings(type) != null && !createInput(samples, type, pseudoDir, force).isEmpty()) {
+				written.add(type);
+			}
+		}
+		return written;
+	}
+
+	/**
+	 * Writes the inputs of the steps of a calculation (several samples are the images of an NEB).
+	 *
+	 * @return the inputs written
+	 * @throws IOException when settings cannot be read or inputs written
+	 */
+	public static List<File> createInput(List<ChemicalSample> samples, QECalcType calcType, String pseudoDir, boolean force)
+			throws IOException {
+		List<File> files = new ArrayList<File>();
+		ChemicalSample cs = samples.get(0);
+		File csf = new File(cs.getPath());
+		QEMultiSettings multi = loadSettings(csf, cs, calcType);
+		QESettings settings = multi.getSettings(calcType);
+		if (settings == null) {
+			settings = new QESettings(calcType);
+		}
+		QEAtomicData data = loadAtomicData(csf, cs);
+		for (KnownProcedures.QE step : calcType.getSteps()) {
+			File input = getStepInput(csf, step);
+			if (input.exists() && !force) {
+				files.add(input);
+				continue;
+			}
+			String text = step.isCP() ? cpInput(samples, step, settings, data, pseudoDir, csf) : pwInput(samples, step, settings, data, pseudoDir, csf);
+			Files.write(input.toPath(), text.getBytes(StandardCharsets.US_ASCII));
+			files.add(input);
+		}
+		logger.info("QE inputs of {}: {}", calcType, files);
+		return files;
+	}
+
+	/** True when the calculation needs k-points that its settings lack. */
+	public static boolean isKPointsEmpty(QECalcType calcType, QEMultiSettings multi) {
+		QESettings settings = multi.getSettings(calcType);
+		if (settings == null) {
+			return true;
+		}
+		if (calcType == QECalcType.BAND) {
+			return settings.getKPath() == null;
+		}
+		return settings.isSetKpointsManually() && settings.getManualKpointsCount() == 0;
+	}
+
+	/**
+	 * Sets the standard k-path of the sample's Bravais lattice in the band settings.
+	 *
+	 * @return null, or why no path was set
+	 */
+	public static String setAutoKPath(QEMultiSettings multi, ChemicalSample cs) {
+		MDBox box = MDBoxTools.getSmartMDBox(cs);
+		if (box == null) {
+			return "The sample has no cell";
+		}
+		QEBravaisLattice lattice;
+		try {
+			lattice = QEBravaisLattice.forMDBox(box);
+		} catch (IllegalArgumentException iae) {
+			return iae.getMessage();
+		}
+		if (lattice == null) {
+			return "Detection of (Quantum ESPRESSO) Bravais lattice failed";
+		}
+		BrillouinZonePath path;
+		try {
+			path = QEKPathFactory.getPath(lattice, box);
+		} catch (IllegalArgumentException iae) {
+			return iae.getMessage();
+		}
+		if (path == null) {
+			return "No standard k-path for the lattice " + lattice;
+		}
+		QESettings settings = multi.getSettings(QECalcType.BAND);
+		if (settings == null) {
+			settings = new QESettings(QECalcType.BAND);
+			multi.setSettings(QECalcType.BAND, settings);
+		}
+		settings.setKPath(path, 10);
+		return null;
+	}
+
+	// ---------------------------------------------------------------- writers
+
+	private static void key(StringBuilder sb, String key, Object value) {
+		if (value == null) {
+			return;
+		}
+		String text;
+		if (value instanceof Boolean) {
+			text = ((Boolean) value) ? ".true." : ".false.";
+		} else if (value instanceof Enum) {
+			text = "'" + ((Enum<?>) value).name().toLowerCase(Locale.ROOT).replace('_', '-') + "'";
+		} else if (value instanceof Number) {
+			text = value.toString().replace("E", "d");
+		} else {
+			text = "'" + value + "'";
+		}
+		sb.append(String.format("    %s = %s%n", key, text));
+	}
+
+	private static void extra(StringBuilder sb, Object additional) {
+		if (additional == null) {
+			return;
+		}
+		if (additional.getClass().isArray()) {
+			for (int i = 0; i < Array.getLength(additional); i++) {
+				Object line = Array.get(additional, i);
+				if (line != null && !line.toString().trim().isEmpty()) {
+					sb.append("    ").append(line.toString().trim()).append('\n');
+				}
+			}
+		} else if (!additional.toString().trim().isEmpty()) {
+			for (String line : additional.toString().split("\\R")) {
+				sb.append("    ").append(line.trim()).append('\n');
+			}
+		}
+	}
+
+	private static String core(File csf) {
+		String name = csf.getName();
+		int dot = name.lastIndexOf('.');
+		return dot > 0 ? name.substring(0, dot) : name;
+	}
+
+	private static String pwInput(List<ChemicalSample> samples, KnownProcedures.QE step, QESettings s, QEAtomicData data,
+			String pseudoDir, File csf) {
+		ChemicalSample cs = samples.get(0);
+		StringBuilder sb = new StringBuilder();
+		sb.append("&CONTROL\n");
+		String calculation = step.getInSuffix().substring(1, step.getInSuffix().length() - 3);
+		key(sb, "calculation", calculation);
+		key(sb, "prefix", core(csf));
+		key(sb, "outdir", "./tmp");
+		key(sb, "pseudo_dir", pseudoDir);
+		key(sb, "tprnfor", Boolean.TRUE);
+		key(sb, "tstress", Boolean.TRUE);
+		key(sb, "etot_conv_thr", s.getTotalEnergyThreshold());
+		key(sb, "forc_conv_thr", s.getForceThreshold());
+		if (step == KnownProcedures.QE.MD || step == KnownProcedures.QE.VC_MD || step == KnownProcedures.QE.RELAX
+				|| step == KnownProcedures.QE.VC_RELAX) {
+			key(sb, "nstep", s.getNstep());
+			key(sb, "dt", s.getTimeStep());
+		}
+		extra(sb, s.getAdditionalKeysControlNameList());
+		sb.append("/\n&SYSTEM\n");
+		sb.append("    ibrav = 0\n");
+		sb.append(String.format("    nat = %d%n    ntyp = %d%n", data.getAtomCount(), data.getAtomicSpeciesCount()));
+		key(sb, "ecutwfc", s.getEcutwfc());
+		key(sb, "ecutrho", s.getEcutrho());
+		key(sb, "tot_charge", s.getTotalCharge());
+		key(sb, "occupations", s.getOccupations());
+		key(sb, "smearing", s.getSmearing());
+		key(sb, "degauss", s.getDegauss());
+		if (s.isSpinPolarized()) {
+			sb.append("    nspin = 2\n");
+		}
+		if (s.isNosym()) {
+			sb.append("    nosym = .true.\n");
+		}
+		extra(sb, s.getAdditionalKeysSystemNameList());
+		sb.append("/\n&ELECTRONS\n");
+		key(sb, "conv_thr", s.getConvergenceThreshold());
+		key(sb, "electron_maxstep", s.getElectronMaxstep());
+		key(sb, "mixing_beta", s.getMixingBeta());
+		key(sb, "mixing_mode", s.getMixingMode());
+		key(sb, "diagonalization", s.getDiagonalizationMethod());
+		extra(sb, s.getAdditionalKeysElectronsNameList());
+		sb.append("/\n");
+		if (step == KnownProcedures.QE.RELAX || step == KnownProcedures.QE.VC_RELAX || step == KnownProcedures.QE.MD
+				|| step == KnownProcedures.QE.VC_MD) {
+			sb.append("&IONS\n");
+			key(sb, "ion_dynamics", s.getIonDynamics());
+			key(sb, "ion_temperature", s.getIonTemperature());
+			key(sb, "tempw", s.getTempw());
+			key(sb, "tolp", s.getTolp());
+			key(sb, "pot_extrapolation", s.getPotentialExtrapolation());
+			key(sb, "wfc_extrapolation", s.getWavefunctionsExtrapolation());
+			extra(sb, s.getAdditionalKeysIonsNameList());
+			sb.append("/\n");
+		}
+		if (step == KnownProcedures.QE.VC_RELAX || step == KnownProcedures.QE.VC_MD) {
+			sb.append("&CELL\n");
+			key(sb, "cell_dynamics", s.getCellDynamics());
+			key(sb, "cell_dofree", s.getCellDoFree());
+			key(sb, "press", s.getPress());
+			extra(sb, s.getAdditionalKeysCellNameList());
+			sb.append("/\n");
+		}
+		species(sb, data);
+		cell(sb, cs);
+		positions(sb, cs, "ATOMIC_POSITIONS angstrom", 1.0, true);
+		kpoints(sb, s, step);
+		return sb.toString();
+	}
+
+	private static String cpInput(List<ChemicalSample> samples, KnownProcedures.QE step, QESettings s, QEAtomicData data,
+			String pseudoDir, File csf) {
+		ChemicalSample cs = samples.get(0);
+		StringBuilder sb = new StringBuilder();
+		sb.append("&CONTROL\n");
+		key(sb, "calculation", step == KnownProcedures.QE.CP_RELAX ? "cp" : step == KnownProcedures.QE.VC_CP_MD ? "vc-cp" : "cp");
+		key(sb, "prefix", core(csf));
+		key(sb, "outdir", "./tmp");
+		key(sb, "pseudo_dir", pseudoDir);
+		key(sb, "nstep", s.getNstep());
+		key(sb, "dt", s.getTimeStep());
+		extra(sb, s.getAdditionalKeysControlNameList());
+		sb.append("/\n&SYSTEM\n    ibrav = 0\n");
+		sb.append(String.format("    nat = %d%n    ntyp = %d%n", data.getAtomCount(), data.getAtomicSpeciesCount()));
+		key(sb, "ecutwfc", s.getEcutwfc());
+		key(sb, "ecutrho", s.getEcutrho());
+		key(sb, "tot_charge", s.getTotalCharge());
+		extra(sb, s.getAdditionalKeysSystemNameList());
+		sb.append("/\n&ELECTRONS\n");
+		key(sb, "electron_dynamics", "damp");
+		key(sb, "emass", 400.0);
+		extra(sb, s.getAdditionalKeysElectronsNameList());
+		sb.append("/\n&IONS\n");
+		key(sb, "ion_dynamics", step == KnownProcedures.QE.CP_GS ? "none" : step == KnownProcedures.QE.CP_RELAX ? "damp" : "verlet");
+		key(sb, "ion_temperature", s.getIonTemperature());
+		key(sb, "tempw", s.getTempw());
+		extra(sb, s.getAdditionalKeysIonsNameList());
+		sb.append("/\n");
+		if (step == KnownProcedures.QE.VC_CP_MD) {
+			sb.append("&CELL\n");
+			key(sb, "cell_dynamics", s.getCellDynamics());
+			key(sb, "press", s.getPress());
+			extra(sb, s.getAdditionalKeysCellNameList());
+			sb.append("/\n");
+		}
+		species(sb, data);
+		cell(sb, cs);
+		positions(sb, cs, "ATOMIC_POSITIONS angstrom", 1.0, true);
+		return sb.toString();
+	}
+
+	private static void species(StringBuilder sb, QEAtomicData data) {
+		sb.append("ATOMIC_SPECIES\n");
+		for (int i = 0; i < data.getAtomicSpeciesCount(); i++) {
+			String symbol = String.valueOf(data.getAtomicSpecies(QEAtomicData.Order.CSF, i));
+			String element = symbol.replaceAll("[^A-Za-z]", "");
+			double mass = 1.0;
+			try {
+				mass = Isotopes.getInstance().getMajorIsotope(element).getExactMass();
+			} catch (IOException | RuntimeException e) {
+				logger.debug("No mass for {}", element);
+			}
+			sb.append(String.format(Locale.US, "  %-4s %10.4f  %s%n", symbol, mass, data.getAtomicPotential(QEAtomicData.Order.CSF, i)));
+		}
+	}
+
+	private static void cell(StringBuilder sb, ChemicalSample cs) {
+		MDBox box = cs.getMDBox();
+		if (box == null) {
+			return;
+		}
+		Double[] h = com.commonplatform.dataio.api.CreateMapAPI.get_h_matrix(box.getA(), box.getB(), box.getC(), box.getAlpha(),
+				box.getBeta(), box.getGamma());
+		sb.append("CELL_PARAMETERS angstrom\n");
+		for (int i = 0; i < 3; i++) {
+			sb.append(String.format(Locale.US, "  %14.8f %14.8f %14.8f%n", h[3 * i], h[3 * i + 1], h[3 * i + 2]));
+		}
+	}
+
+	private static void positions(StringBuilder sb, ChemicalSample cs, String header, double scale, boolean locks) {
+		Atoms atoms = cs.getAtomsTable();
+		SampleProperty lockProperty = locks ? atoms.getProperty(LOCK_PROPERTY) : null;
+		sb.append(header).append('\n');
+		for (int i = 0; i < atoms.size(); i++) {
+			double[] xyz = atoms.getAtomXYZ(i);
+			sb.append(String.format(Locale.US, "  %-4s %14.8f %14.8f %14.8f", atoms.getAtomSymbol(atoms.getPartRef(i)), xyz[0] * scale,
+					xyz[1] * scale, xyz[2] * scale));
+			String lock = lockProperty == null ? null : lockProperty.getAsString(i);
+			if (lock != null && lock.trim().matches("[01] [01] [01]")) {
+				// QE if_pos: 0 fixes the coordinate
+				String[] t = lock.trim().split(" ");
+				sb.append(String.format("  %d %d %d", 1 - Integer.parseInt(t[0]), 1 - Integer.parseInt(t[1]), 1 - Integer.parseInt(t[2])));
+			}
+			sb.append('\n');
+		}
+	}
+
+	private static void kpoints(StringBuilder sb, QESettings s, KnownProcedures.QE step) {
+		if (step == KnownProcedures.QE.BANDS && s.getKPath() != null) {
+			sb.append("K_POINTS crystal_b\n").append(s.getKPath()).append('\n');
+			return;
+		}
+		if (s.isSetKpointsManually()) {
+			sb.append("K_POINTS tpiba\n").append(s.getManualKpointsCount()).append('\n');
+			for (int i = 0; i < s.getManualKpointsCount(); i++) {
+				QESettings.KpointsManually k = s.getManualKpoint(i);
+				sb.append(String.format("  %s %s %s %s%n", k.xk_x, k.xk_y, k.xk_z, k.wk));
+			}
+			return;
+		}
+		Object auto = s.getAutoKpoints();
+		StringBuilder grid = new StringBuilder();
+		if (auto != null && auto.getClass().isArray()) {
+			for (int i = 0; i < Array.getLength(auto); i++) {
+				grid.append(i > 0 ? " " : "").append(Array.get(auto, i));
+			}
+		} else if (auto != null) {
+			grid.append(auto);
+		}
+		String text = grid.toString().trim();
+		if (text.isEmpty()) {
+			sb.append("K_POINTS gamma\n");
+		} else {
+			String[] t = text.split("\\s+");
+			sb.append("K_POINTS automatic\n  ").append(text).append(t.length == 3 ? " 0 0 0" : "").append('\n');
+		}
+	}
+
+	// ---------------------------------------------------------------- storage
+
+	private static void write(Object object, File file) throws IOException {
+		if (!(object instanceof Serializable)) {
+			throw new IOException(object.getClass().getSimpleName() + " cannot be stored");
+		}
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+			out.writeObject(object);
+		}
+	}
+
+	private static Object read(File file) throws IOException {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			in.setObjectInputFilter(info -> {
+				Class<?> c = info.serialClass();
+				if (c == null || c.isPrimitive() || c.isArray() || c.isEnum()) {
+					return java.io.ObjectInputFilter.Status.UNDECIDED;
+				}
+				String name = c.getName();
+				return name.startsWith("java.") || name.startsWith("com.welvitix.chemicalsample.") || name.startsWith("com.welvitix.KnownProcedures")
+						? java.io.ObjectInputFilter.Status.ALLOWED : java.io.ObjectInputFilter.Status.REJECTED;
+			});
+			return in.readObject();
+		} catch (ClassNotFoundException cnfe) {
+			throw new IOException("Invalid file " + file, cnfe);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.welvitix;
+
+/**
+ * FrameAccessException tells that a frame of a map could not be read.
+ */
+public class FrameAccessException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * @param message the message
+	 */
+	public FrameAccessException(String message) {
+		super(message);
+	}
+
+	/**
+	 * @param message the message
+	 * @param cause the cause
+	 */
+	public FrameAccessException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

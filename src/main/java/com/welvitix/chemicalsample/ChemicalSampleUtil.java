@@ -1,0 +1,198 @@
+package com.welvitix.chemicalsample;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+
+/** Sample-wide helpers: content digests, symmetry expansion, clearing results. */
+public final class ChemicalSampleUtil {
+
+	private ChemicalSampleUtil() {
+	}
+
+	/**
+	 * A digest of the chemistry of a sample (elements, charges, coordinates, bonds), to detect
+	 * changes.
+	 * @param cs the sample
+	 * @return hexadecimal SHA-256 of the contents
+	 */
+	public static String getDigest(ChemicalSample cs) {
+		List<PartRef> atoms = new ArrayList<>();
+		for (int r = 0; r < cs.getAtomsTable().size(); r++) {
+			atoms.add(cs.getAtomsTable().getPartRef(r));
+		}
+		return getDigest(cs, atoms);
+	}
+
+	/**
+	 * A digest of some atoms of a sample and the bonds between them.
+	 * @param cs the sample
+	 * @param atoms the atoms (their order counts)
+	 * @return hexadecimal SHA-256
+	 */
+	public static String getDigest(ChemicalSample cs, List<PartRef> atoms) {
+		StringBuilder sb = new StringBuilder();
+		Atoms a = cs.getAtomsTable();
+		for (PartRef x : atoms) {
+			sb.append(a.getAtomicNumber(x)).append(':').append(a.getFormalCharge(x)).append(':');
+			double[] p = a.getAtomXYZ(x);
+			if (p != null) {
+				sb.append(String.format(java.util.Locale.ENGLISH, "%.4f,%.4f,%.4f", p[0], p[1], p[2]));
+			}
+			sb.append(';');
+		}
+		Bonds b = cs.getBondsTable();
+		for (int r = 0; r < b.size(); r++) {
+			PartRef[] e = b.getBondEnds(b.getPartRef(r));
+			if (e.length == 2 && atoms.contains(e[0]) && atoms.contains(e[1])) {
+				sb.append(atoms.indexOf(e[0])).append('-').append(atoms.indexOf(e[1])).append(':')
+						.append(b.getBondType(b.getPartRef(r))).append(';');
+			}
+		}
+		try {
+			byte[] h = MessageDigest.getInstance("SHA-256").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte x : h) {
+				hex.append(String.format("%02x", x));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			return Integer.toHexString(sb.toString().hashCode());
+		}
+	}
+
+	/**
+	 * Fills the unit cell from the asymmetric unit using the crystal's symmetry operations
+	 * (the "symops" column of the crystal table: "x,y,z;-x,-y,z;..." in fractional
+	 * coordinates), with the sample's cell.
+	 * @param cs the sample
+	 * @param crystal the crystal row (null: the first)
+	 * @return an error message, or null on success
+	 */
+	public static String generateSymmetricAtoms(ChemicalSample cs, PartRef crystal) {
+		SamplePart cr = cs.getSamplePart(DataDictionary.CRYSTALID);
+		if (cr == null || cr.size() == 0) {
+			return "The sample has no crystal information.";
+		}
+		PartRef row = crystal != null ? crystal : cr.getPartRef(0);
+		SampleProperty ops = cr.getProperty("symops");
+		String text = ops == null ? null : ops.getAsString(row);
+		if (text == null || text.trim().isEmpty()) {
+			return "The crystal has no symmetry operations.";
+		}
+		MDBox box = cs.getMDBox();
+		if (box == null) {
+			return "The sample has no cell.";
+		}
+		Atoms a = cs.getAtomsTable();
+		PartRef[] asym = a.getAllPartRefs();
+		List<double[]> placed = new ArrayList<>();
+		for (PartRef x : asym) {
+			double[] f = a.getAtomXYZ(x);
+			box.toLattice(f);
+			placed.add(wrap(f));
+		}
+		for (String op : text.split(";")) {
+			String[] comp = op.trim().split(",");
+			if (comp.length != 3) {
+				continue;
+			}
+			for (PartRef x : asym) {
+				double[] f = a.getAtomXYZ(x);
+				box.toLattice(f);
+				double[] g = wrap(new double[] { eval(comp[0], f), eval(comp[1], f), eval(comp[2], f) });
+				boolean dup = false;
+				for (double[] p : placed) {
+					if (Math.abs(p[0] - g[0]) < 1e-3 && Math.abs(p[1] - g[1]) < 1e-3 && Math.abs(p[2] - g[2]) < 1e-3) {
+						dup = true;
+						break;
+					}
+				}
+				if (dup) {
+					continue;
+				}
+				placed.add(g);
+				double[] c = g.clone();
+				box.toCartesian(c);
+				PartRef n = a.copyPart(x, a);
+				a.setAtomXYZ(n, c);
+			}
+		}
+		cs.setIsModified(true);
+		return null;
+	}
+
+	private static double[] wrap(double[] f) {
+		for (int i = 0; i < 3; i++) {
+			f[i] -= Math.floor(f[i]);
+			if (f[i] > 1 - 1e-6) {
+				f[i] = 0;
+			}
+		}
+		return f;
+	}
+
+	/** Evaluates one symmetry expression such as "-x+1/2" at a fractional point. */
+	private static double eval(String expr, double[] f) {
+		String e = expr.replace(" ", "").toLowerCase();
+		double sum = 0;
+		int i = 0;
+		while (i < e.length()) {
+			int sign = 1;
+			if (e.charAt(i) == '+' || e.charAt(i) == '-') {
+				sign = e.charAt(i) == '-' ? -1 : 1;
+				i++;
+			}
+			int j = i;
+			while (j < e.length() && e.charAt(j) != '+' && e.charAt(j) != '-') {
+				j++;
+			}
+			String term = e.substring(i, j);
+			if (term.equals("x")) {
+				sum += sign * f[0];
+			} else if (term.equals("y")) {
+				sum += sign * f[1];
+			} else if (term.equals("z")) {
+				sum += sign * f[2];
+			} else if (term.contains("/")) {
+				String[] q = term.split("/");
+				sum += sign * Double.parseDouble(q[0]) / Double.parseDouble(q[1]);
+			} else if (!term.isEmpty()) {
+				sum += sign * Double.parseDouble(term);
+			}
+			i = j;
+		}
+		return sum;
+	}
+
+	/**
+	 * Removes calculated results: calculation history, surfaces, spectra, orbitals, maps and
+	 * calculated atom charges.
+	 * @param cs the sample
+	 */
+	public static void clearCalculationResults(ChemicalSample cs) {
+		for (String t : new String[] { "calculation_history", "vibrational_level", "electronic_state", "mol_orbital",
+				"sto_basis_fxn", "gto_basis_fxn", "thermodynamic_info", "energy_hessian", "quantum_bond",
+				"superposition" }) {
+			if (cs.hasSamplePart(t)) {
+				cs.getSamplePart(t).deleteAll();
+			}
+		}
+		SamplePart gf = cs.getSamplePart(DataDictionary.GRAPHICSFILESID);
+		if (gf != null) {
+			gf.deleteAll();
+		}
+		cs.removeMaps();
+		Atoms a = cs.getAtomsTable();
+		for (String p : new String[] { "pchrg", "gchrg" }) {
+			a.removeProperty(p);
+		}
+		cs.setIsModified(true);
+		cs.fireAllTablesDataChanged();
+	}
+}

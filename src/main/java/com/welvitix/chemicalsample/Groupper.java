@@ -1,0 +1,287 @@
+package com.welvitix.chemicalsample;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+
+/**
+ * Groups the atoms of a sample for molecular dynamics: every connected set of atoms becomes a
+ * MOLECULE group, molecules of the same composition and connectivity are gathered in one
+ * supergroup (a compound), and the atoms of each molecule get MD atom ids 1..n in matching order.
+ */
+public class Groupper {
+
+	private static final Logger logger = LogManager.getLogger(Groupper.class);
+
+	private final ChemicalSample m_cs;
+	private final boolean m_onlyUngrouped;
+	private final List<String> m_log = new ArrayList<>();
+	private boolean m_modified;
+
+	/** @param cs the sample to group */
+	public Groupper(ChemicalSample cs) {
+		this(cs, false);
+	}
+
+	/**
+	 * @param cs the sample to group
+	 * @param onlyUngrouped keep existing molecule groups and group only atoms outside them
+	 */
+	public Groupper(ChemicalSample cs, boolean onlyUngrouped) {
+		m_cs = cs;
+		m_onlyUngrouped = onlyUngrouped;
+	}
+
+	/** @return messages about what grouping changed or found */
+	public List<String> getLog() {
+		return m_log;
+	}
+
+	/** @return true when grouping changed the sample */
+	public boolean isCSModified() {
+		return m_modified;
+	}
+
+	private List<List<PartRef>> components(PartRef[] atoms) {
+		Atoms a = m_cs.getAtomsTable();
+		Set<PartRef> seen = new HashSet<>();
+		List<List<PartRef>> out = new ArrayList<>();
+		for (PartRef s : atoms) {
+			if (!seen.add(s)) {
+				continue;
+			}
+			List<PartRef> mol = new ArrayList<>();
+			ArrayDeque<PartRef> q = new ArrayDeque<>();
+			q.add(s);
+			while (!q.isEmpty()) {
+				PartRef x = q.poll();
+				mol.add(x);
+				for (PartRef n : a.getBondedAtoms(x)) {
+					if (seen.add(n)) {
+						q.add(n);
+					}
+				}
+			}
+			out.add(mol);
+		}
+		return out;
+	}
+
+	/** Canonical atom order of a molecule: breadth first from its lowest-ranked atom. */
+	private List<PartRef> canonicalOrder(List<PartRef> mol) {
+		Atoms a = m_cs.getAtomsTable();
+		PartRef start = mol.get(0);
+		for (PartRef x : mol) {
+			if (rank(a, x) < rank(a, start)) {
+				start = x;
+			}
+		}
+		List<PartRef> out = new ArrayList<>();
+		Set<PartRef> seen = new HashSet<>();
+		ArrayDeque<PartRef> q = new ArrayDeque<>();
+		q.add(start);
+		seen.add(start);
+		while (!q.isEmpty()) {
+			PartRef x = q.poll();
+			out.add(x);
+			List<PartRef> n = new ArrayList<>(java.util.Arrays.asList(a.getBondedAtoms(x)));
+			n.sort((p, r) -> Long.compare(rank(a, p), rank(a, r)));
+			for (PartRef y : n) {
+				if (seen.add(y)) {
+					q.add(y);
+				}
+			}
+		}
+		return out;
+	}
+
+	private static long rank(Atoms a, PartRef x) {
+		return a.getAtomicNumber(x) * 100L + a.getBondedAtoms(x).length;
+	}
+
+	/** A signature of a molecule in canonical order (elements and bonds). */
+	private String signature(List<PartRef> ordered) {
+		Atoms a = m_cs.getAtomsTable();
+		StringBuilder sb = new StringBuilder();
+		for (PartRef x : ordered) {
+			sb.append(a.getAtomicNumber(x)).append('(');
+			List<Integer> n = new ArrayList<>();
+			for (PartRef y : a.getBondedAtoms(x)) {
+				n.add(ordered.indexOf(y));
+			}
+			java.util.Collections.sort(n);
+			sb.append(n).append(')');
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Groups the atoms (see the class comment).
+	 * @return true when every atom ended in a molecule of a compound
+	 */
+	public boolean groupAtoms() {
+		Groups groups = m_cs.getGroups();
+		Supergroups sgs = m_cs.getSupergroups();
+		Connectors c = m_cs.getConnectorsTable();
+		Atoms a = m_cs.getAtomsTable();
+		if (!m_onlyUngrouped) {
+			List<PartRef> old = new ArrayList<>();
+			for (PartRef g : groups.getAllGroupsOfType(GroupType.MOLECULE)) {
+				old.add(g);
+			}
+			for (PartRef g : old) {
+				m_cs.delete(g);
+			}
+			for (PartRef sg : sgs.getAllPartRefs()) {
+				if (c.getConnectedObjects(sg, DataDictionary.GUNMOLECULEINFOID).length == 0) {
+					m_cs.delete(sg);
+				}
+			}
+			m_modified |= !old.isEmpty();
+		}
+		List<PartRef> free = new ArrayList<>();
+		for (PartRef x : a.getAllPartRefs()) {
+			boolean inMolecule = false;
+			for (PartRef g : c.getConnectedObjects(x, DataDictionary.MOLGROUPID)) {
+				if (groups.getGroupType(g) == GroupType.MOLECULE) {
+					inMolecule = true;
+					break;
+				}
+			}
+			if (!inMolecule) {
+				free.add(x);
+			}
+		}
+		Map<String, PartRef> compounds = new LinkedHashMap<>();
+		for (PartRef sg : sgs.getAllPartRefs()) {
+			PartRef[] m = sgs.getMembersInConnectorOrder(sg);
+			if (m.length > 0) {
+				compounds.putIfAbsent(signature(canonicalOrder(java.util.Arrays.asList(groups.getGroupAtoms(m[0])))), sg);
+			}
+		}
+		int made = 0;
+		for (List<PartRef> mol : components(free.toArray(new PartRef[0]))) {
+			List<PartRef> ordered = canonicalOrder(mol);
+			String sig = signature(ordered);
+			PartRef sg = compounds.get(sig);
+			if (sg == null) {
+				sg = sgs.addNewPart();
+				sgs.setName(sg, formula(ordered));
+				compounds.put(sig, sg);
+			}
+			PartRef g = groups.groupAtoms(formula(ordered), GroupType.MOLECULE, new PartRefList(ordered.toArray(new PartRef[0])));
+			sgs.addMember(sg, g);
+			for (int i = 0; i < ordered.size(); i++) {
+				a.setMDAtomID(ordered.get(i), i + 1);
+			}
+			made++;
+		}
+		if (made > 0) {
+			m_modified = true;
+			m_log.add(made + " molecule(s) grouped into " + sgs.size() + " compound(s).");
+			logger.debug("{}: {} molecules grouped", m_cs.getName(), made);
+		}
+		return checkGrouping().isEmpty();
+	}
+
+	private String formula(List<PartRef> atoms) {
+		Map<String, Integer> count = new java.util.TreeMap<>();
+		Atoms a = m_cs.getAtomsTable();
+		for (PartRef x : atoms) {
+			count.merge(a.getAtomSymbol(x), 1, Integer::sum);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String s : new String[] { "C", "H" }) {
+			Integer n = count.remove(s);
+			if (n != null) {
+				sb.append(s).append(n > 1 ? n.toString() : "");
+			}
+		}
+		for (Map.Entry<String, Integer> e : count.entrySet()) {
+			sb.append(e.getKey()).append(e.getValue() > 1 ? e.getValue().toString() : "");
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Checks the grouping without changing it.
+	 * @return one message per problem (empty when the grouping is sound)
+	 */
+	public List<String> checkGrouping() {
+		List<String> problems = new ArrayList<>();
+		Groups groups = m_cs.getGroups();
+		Supergroups sgs = m_cs.getSupergroups();
+		Connectors c = m_cs.getConnectorsTable();
+		Atoms a = m_cs.getAtomsTable();
+		int loose = 0;
+		for (PartRef x : a.getAllPartRefs()) {
+			boolean inMolecule = false;
+			for (PartRef g : c.getConnectedObjects(x, DataDictionary.MOLGROUPID)) {
+				if (groups.getGroupType(g) == GroupType.MOLECULE) {
+					inMolecule = true;
+				}
+			}
+			if (!inMolecule) {
+				loose++;
+			}
+		}
+		if (loose > 0) {
+			problems.add(loose + " atom(s) belong to no molecule.");
+		}
+		for (PartRef g : groups.getAllGroupsOfType(GroupType.MOLECULE)) {
+			if (sgs.getSupergroup(g) == null) {
+				problems.add("Molecule " + groups.getGroupName(g) + " belongs to no compound.");
+			}
+			PartRef[] atoms = groups.getGroupAtoms(g);
+			if (atoms.length > 0 && components(atoms).size() != 1) {
+				problems.add("Molecule " + groups.getGroupName(g) + " is not connected.");
+			} else if (atoms.length > 0 && components(new PartRef[] { atoms[0] }).get(0).size() != atoms.length) {
+				problems.add("Molecule " + groups.getGroupName(g) + " is bonded to atoms outside it.");
+			}
+		}
+		for (PartRef sg : sgs.getAllPartRefs()) {
+			String sig = null;
+			for (PartRef g : sgs.getMembers(sg)) {
+				String s = signature(canonicalOrder(java.util.Arrays.asList(groups.getGroupAtoms(g))));
+				if (sig == null) {
+					sig = s;
+				} else if (!sig.equals(s)) {
+					problems.add("Compound " + sgs.getName(sg) + " holds molecules of different structure.");
+					break;
+				}
+			}
+		}
+		return problems;
+	}
+
+	/**
+	 * @param cs a grouped sample
+	 * @return per compound (supergroup), per molecule (group), its atoms in MD atom id order
+	 */
+	public static Map<PartRef, Map<PartRef, PartRef[]>> getGroupedAtoms(ChemicalSample cs) {
+		Map<PartRef, Map<PartRef, PartRef[]>> out = new LinkedHashMap<>();
+		Supergroups sgs = cs.getSupergroups();
+		Groups groups = cs.getGroups();
+		Atoms a = cs.getAtomsTable();
+		for (PartRef sg : sgs.getAllPartRefs()) {
+			Map<PartRef, PartRef[]> members = new LinkedHashMap<>();
+			for (PartRef g : sgs.getMembersInConnectorOrder(sg)) {
+				PartRef[] atoms = groups.getGroupAtoms(g);
+				java.util.Arrays.sort(atoms, (x, y) -> Integer.compare(a.getMDAtomID(x), a.getMDAtomID(y)));
+				members.put(g, atoms);
+			}
+			out.put(sg, members);
+		}
+		return out;
+	}
+}

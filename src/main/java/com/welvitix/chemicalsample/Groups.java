@@ -1,0 +1,689 @@
+package com.welvitix.chemicalsample;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.NameID;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+
+/**
+ * The group (molgroup) table: named sets of atoms (and their bonds) such as molecules, residues,
+ * ligands and active sites. Each group has a name, a {@link GroupType}, and for residues a chain,
+ * sequence number and PDB name. Membership is kept as links in the sample's {@link Connectors}
+ * (group to atom, group to bond), in the order the members were added.
+ */
+public class Groups extends SamplePart {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * @param name the table name ("molgroup")
+	 * @param cs the sample
+	 */
+	public Groups(String name, ChemicalSample cs) {
+		super(name == null ? "molgroup" : name, cs);
+		getOrMakeProperty("name");
+		getOrMakeProperty("GroupType");
+	}
+
+	private Connectors connectors() {
+		return getChemicalSample() == null ? null : getChemicalSample().getConnectorsTable();
+	}
+
+	/** @return the group names column */
+	public StringProperty getGroupNames() {
+		return (StringProperty) getOrMakeProperty("name");
+	}
+
+	/** @return the group types column */
+	public NameProperty getGroupTypeProperty() {
+		return (NameProperty) getOrMakeProperty("GroupType");
+	}
+
+	// ---- making groups
+
+	/**
+	 * Makes a group of atoms (and the bonds between them).
+	 * @param name group name
+	 * @param type group type
+	 * @param atoms the atoms
+	 * @return the new group
+	 */
+	public PartRef groupAtoms(String name, NameID type, PartRefList atoms) {
+		PartRef g = addNewPart();
+		setGroupName(g, name);
+		setGroupType(g, type == null ? GroupType.UNKNOWN : type);
+		putPartRefsInGroup(g, atoms);
+		Connectors c = connectors();
+		if (c != null) {
+			LinkedHashSet<PartRef> inGroup = new LinkedHashSet<>();
+			for (PartRef a : atoms) {
+				inGroup.add(a);
+			}
+			LinkedHashSet<PartRef> bonds = new LinkedHashSet<>();
+			for (PartRef a : atoms) {
+				for (PartRef b : c.getConnectedObjects(a, DataDictionary.BONDID)) {
+					PartRef[] e = getChemicalSample().getBondsTable().getBondEnds(b);
+					if (e.length == 2 && inGroup.contains(e[0]) && inGroup.contains(e[1])) {
+						bonds.add(b);
+					}
+				}
+			}
+			for (PartRef b : bonds) {
+				c.connect(g, b, 0);
+			}
+		}
+		return g;
+	}
+
+	/**
+	 * Makes a group of the flagged atoms and bonds.
+	 * @param name group name
+	 * @param type group type
+	 * @param flag the flag
+	 * @return the new group
+	 */
+	public PartRef groupAtomsAndBondsFromSelection(String name, NameID type, SelFlag flag) {
+		ChemicalSample cs = getChemicalSample();
+		PartRef g = addNewPart();
+		setGroupName(g, name);
+		setGroupType(g, type == null ? GroupType.UNKNOWN : type);
+		Connectors c = connectors();
+		if (cs != null && c != null) {
+			for (PartRef a : cs.getAtomsTable().getSelectedPartRefs(flag)) {
+				c.connect(g, a, 0);
+			}
+			for (PartRef b : cs.getBondsTable().getSelectedPartRefs(flag)) {
+				c.connect(g, b, 0);
+			}
+		}
+		return g;
+	}
+
+	/** @param group a group @param part an atom or bond to add to it */
+	public void putPartRefInGroup(PartRef group, PartRef part) {
+		Connectors c = connectors();
+		if (c != null && !c.areConnected(group, part)) {
+			c.connect(group, part, 0);
+		}
+	}
+
+	/** @param group a group @param parts atoms or bonds to add to it */
+	public void putPartRefsInGroup(PartRef group, PartRefList parts) {
+		for (PartRef p : parts) {
+			putPartRefInGroup(group, p);
+		}
+	}
+
+	/** @param group a group whose atom and bond links are removed */
+	public void removeAtomsFromGroup(PartRef group) {
+		Connectors c = connectors();
+		if (c == null) {
+			return;
+		}
+		for (PartRef p : c.getConnectedObjects(group, null)) {
+			if (p.isTable(DataDictionary.ATOMID) || p.isTable(DataDictionary.BONDID)) {
+				c.disconnect(group, p);
+			}
+		}
+	}
+
+	/**
+	 * Deletes the groups of a type that hold any of the given atoms or bonds (the members stay).
+	 * @param type the group type
+	 * @param members atoms or bonds
+	 */
+	public void deleteGroups(NameID type, PartRef[] members) {
+		Connectors c = connectors();
+		if (c == null || members == null) {
+			return;
+		}
+		LinkedHashSet<PartRef> dead = new LinkedHashSet<>();
+		for (PartRef m : members) {
+			if (m == null) {
+				continue;
+			}
+			for (PartRef g : c.getConnectedObjects(m, DataDictionary.MOLGROUPID)) {
+				if (getGroupType(g) == type) {
+					dead.add(g);
+				}
+			}
+		}
+		for (PartRef g : dead) {
+			getChemicalSample().delete(g);
+		}
+	}
+
+	/**
+	 * Copies a group (atoms, bonds and the group) into a sample, centred on a point.
+	 * @param group the group
+	 * @param target the target sample (may be this one)
+	 * @param center where the copy's centre of mass goes (null: same place)
+	 * @param window window of the copy's views (may be null)
+	 * @return the new group
+	 */
+	public PartRef copyInto(PartRef group, ChemicalSample target, double[] center, PartRef window) {
+		PartRef[] atoms = getGroupAtoms(group);
+		double[] shift = new double[3];
+		if (center != null) {
+			double[] com = getCenterOfMass(group);
+			for (int k = 0; k < 3; k++) {
+				shift[k] = center[k] - com[k];
+			}
+		}
+		Map<PartRef, PartRef> map = getChemicalSample().copyAtomsAndBondsInto(atoms, target, shift, null);
+		PartRefList newAtoms = new PartRefList();
+		for (PartRef a : atoms) {
+			newAtoms.add(map.get(a));
+		}
+		Groups tg = target.getGroups();
+		PartRef ng = tg.addNewPart();
+		tg.copyValues(group, this, ng, false);
+		for (PartRef p : getGroupMembers(group)) {
+			PartRef np = map.get(p);
+			if (np != null) {
+				tg.putPartRefInGroup(ng, np);
+			}
+		}
+		return ng;
+	}
+
+	// ---- reading groups
+
+	private PartRef[] getGroupMembers(PartRef group) {
+		Connectors c = connectors();
+		if (c == null) {
+			return new PartRef[0];
+		}
+		List<PartRef> out = new ArrayList<>();
+		for (PartRef p : c.getConnectedObjectsInConnectorOrder(group, null)) {
+			if (p.isTable(DataDictionary.ATOMID) || p.isTable(DataDictionary.BONDID)) {
+				out.add(p);
+			}
+		}
+		return out.toArray(new PartRef[0]);
+	}
+
+	/** @param group a group @return its atoms */
+	public PartRef[] getGroupAtoms(PartRef group) {
+		Connectors c = connectors();
+		return c == null ? new PartRef[0] : c.getConnectedObjects(group, DataDictionary.ATOMID);
+	}
+
+	/** @param group a group @return its atoms in the order they were added */
+	public PartRef[] getGroupAtomsInOrder(PartRef group) {
+		Connectors c = connectors();
+		return c == null ? new PartRef[0] : c.getConnectedObjectsInConnectorOrder(group, DataDictionary.ATOMID);
+	}
+
+	/**
+	 * @param group a group
+	 * @param backboneFirst put the backbone atoms (N, CA, C, O) first
+	 * @return its atoms in order
+	 */
+	public PartRef[] getGroupAtomsInOrder(PartRef group, boolean backboneFirst) {
+		PartRef[] atoms = getGroupAtomsInOrder(group);
+		if (!backboneFirst) {
+			return atoms;
+		}
+		List<PartRef> first = new ArrayList<>();
+		List<PartRef> rest = new ArrayList<>(Arrays.asList(atoms));
+		for (String n : new String[] { "N", "CA", "C", "O" }) {
+			PartRef a = getResidueAtombyName(atoms, n);
+			if (a != null) {
+				first.add(a);
+				rest.remove(a);
+			}
+		}
+		first.addAll(rest);
+		return first.toArray(new PartRef[0]);
+	}
+
+	/** @param group a group @return its bonds */
+	public PartRef[] getGroupBonds(PartRef group) {
+		Connectors c = connectors();
+		return c == null ? new PartRef[0] : c.getConnectedObjects(group, DataDictionary.BONDID);
+	}
+
+	/**
+	 * @param atoms atoms of a residue
+	 * @param name an atom name (PDB name or atom name)
+	 * @return the atom of that name, or null
+	 */
+	public PartRef getResidueAtombyName(PartRef[] atoms, String name) {
+		ChemicalSample cs = getChemicalSample();
+		if (cs == null || atoms == null) {
+			return null;
+		}
+		Atoms at = cs.getAtomsTable();
+		SampleProperty pdb = at.getProperty("PDBName");
+		for (PartRef a : atoms) {
+			String n = pdb == null ? null : pdb.getAsString(a);
+			if (n == null) {
+				n = ((StringProperty) at.getOrMakeProperty("name")).getAsString(a);
+			}
+			if (n != null && n.trim().equals(name)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** @param group a group @return its name ("" when none) */
+	public String getGroupName(PartRef group) {
+		String n = getGroupNames().getAsString(group);
+		return n == null ? "" : n;
+	}
+
+	/** @param group a group @param name its name */
+	public void setGroupName(PartRef group, String name) {
+		getGroupNames().set(group, name);
+	}
+
+	/** @param name a name @return true when a group has it */
+	public boolean groupNameExists(String name) {
+		return getIndexOfName(name) >= 0;
+	}
+
+	/** @param name a name @return row of the first group having it, -1 when none */
+	public int getIndexOfName(String name) {
+		for (int r = 0; r < size(); r++) {
+			if (name != null && name.equals(getGroupNames().getAsString(r))) {
+				return r;
+			}
+		}
+		return -1;
+	}
+
+	/** @param name a name @return the groups having it */
+	public PartRef[] getGroupByName(String name) {
+		List<PartRef> out = new ArrayList<>();
+		for (int r = 0; r < size(); r++) {
+			if (name != null && name.equals(getGroupNames().getAsString(r))) {
+				out.add(getPartRef(r));
+			}
+		}
+		return out.toArray(new PartRef[0]);
+	}
+
+	@Override
+	public String getPartRefLabel(PartRef ref) {
+		String n = getGroupName(ref);
+		return n.isEmpty() ? super.getPartRefLabel(ref) : n;
+	}
+
+	/** @param group a group @return its type (UNKNOWN when none) */
+	public NameID getGroupType(PartRef group) {
+		NameID t = getGroupTypeProperty().getNameID(group);
+		return t == null ? GroupType.UNKNOWN : t;
+	}
+
+	/** @param row a row @return its type (UNKNOWN when none) */
+	public NameID getGroupType(int row) {
+		NameID t = getGroupTypeProperty().getNameID(row);
+		return t == null ? GroupType.UNKNOWN : t;
+	}
+
+	/** @return the type shared by all selected groups, null when mixed or none */
+	public NameID getGroupType() {
+		NameID common = null;
+		for (PartRef g : getSelectedPartRefs()) {
+			NameID t = getGroupType(g);
+			if (common == null) {
+				common = t;
+			} else if (common != t) {
+				return null;
+			}
+		}
+		return common;
+	}
+
+	/** @param group a group @param type its type */
+	public void setGroupType(PartRef group, NameID type) {
+		getGroupTypeProperty().set(group, type);
+	}
+
+	/** @param type a group type @return the groups of that type */
+	public PartRef[] getAllGroupsOfType(NameID type) {
+		List<PartRef> out = new ArrayList<>();
+		for (int r = 0; r < size(); r++) {
+			if (getGroupType(r) == type) {
+				out.add(getPartRef(r));
+			}
+		}
+		return out.toArray(new PartRef[0]);
+	}
+
+	/** @param types group types @return the groups of any of those types */
+	public PartRef[] getAllGroupsOfType(NameID[] types) {
+		List<NameID> t = Arrays.asList(types);
+		List<PartRef> out = new ArrayList<>();
+		for (int r = 0; r < size(); r++) {
+			if (t.contains(getGroupType(r))) {
+				out.add(getPartRef(r));
+			}
+		}
+		return out.toArray(new PartRef[0]);
+	}
+
+	/** @return every group */
+	public PartRefList getAllGroups() {
+		return new PartRefList(getAllPartRefs());
+	}
+
+	/** @return number of groups per type */
+	public Map<NameID, Integer> getGroupTypeCount() {
+		Map<NameID, Integer> count = new LinkedHashMap<>();
+		for (int r = 0; r < size(); r++) {
+			count.merge(getGroupType(r), 1, Integer::sum);
+		}
+		return count;
+	}
+
+	/** @param group a group @return true for an amino acid residue */
+	public boolean isAminoAcid(PartRef group) {
+		return getGroupType(group) == GroupType.AA;
+	}
+
+	/**
+	 * @param group a group
+	 * @return true for an amino acid residue having backbone N, CA and C, so it can be joined by
+	 *         peptide bonds
+	 */
+	public boolean isPeptizableAminoAcid(PartRef group) {
+		PartRef[] atoms = getGroupAtoms(group);
+		return isAminoAcid(group) && getResidueAtombyName(atoms, "N") != null
+				&& getResidueAtombyName(atoms, "CA") != null && getResidueAtombyName(atoms, "C") != null;
+	}
+
+	/** @param group a group @return the centre of mass of its atoms */
+	public double[] getCenterOfMass(PartRef group) {
+		return getChemicalSample().getAtomsTable().getCenterOfMass(getGroupAtoms(group));
+	}
+
+	/**
+	 * Moves a group so that its centre of mass lies at a point.
+	 * @param group the group
+	 * @param center the point
+	 */
+	public void setCenterOfMass(PartRef group, double[] center) {
+		double[] com = getCenterOfMass(group);
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		for (PartRef a : getGroupAtoms(group)) {
+			atoms.moveAtom(a, center[0] - com[0], center[1] - com[1], center[2] - com[2]);
+		}
+	}
+
+	// ---- selection
+
+	/**
+	 * Flags a group's atoms and bonds.
+	 * @param group the group
+	 * @param memberFlag flag for the atoms and bonds
+	 * @param groupFlag flag for the group itself (may be null)
+	 */
+	public void selectObjectsInGroup(PartRef group, SelFlag memberFlag, SelFlag groupFlag) {
+		ChemicalSample cs = getChemicalSample();
+		for (PartRef p : getGroupMembers(group)) {
+			cs.getSamplePart(p.getTableID()).getDFlagProperty().setSelectionFlag(p, memberFlag);
+		}
+		if (groupFlag != null) {
+			getDFlagProperty().setSelectionFlag(group, groupFlag);
+		}
+	}
+
+	/** Flags the atoms and bonds of several groups. */
+	public void selectObjectsInGroup(PartRef[] groups, SelFlag memberFlag, SelFlag groupFlag) {
+		for (PartRef g : groups) {
+			selectObjectsInGroup(g, memberFlag, groupFlag);
+		}
+	}
+
+	/**
+	 * Flags a group's atoms only.
+	 * @param group the group
+	 * @param memberFlag flag for the atoms
+	 * @param groupFlag flag for the group itself (may be null)
+	 */
+	public void selectAtomsInGroup(PartRef group, SelFlag memberFlag, SelFlag groupFlag) {
+		DFlagProperty d = getChemicalSample().getAtomsTable().getDFlagProperty();
+		for (PartRef a : getGroupAtoms(group)) {
+			d.setSelectionFlag(a, memberFlag);
+		}
+		if (groupFlag != null) {
+			getDFlagProperty().setSelectionFlag(group, groupFlag);
+		}
+	}
+
+	/**
+	 * Clears a flag from a group's atoms and bonds.
+	 * @param group the group
+	 * @param memberFlag flag cleared from the atoms and bonds
+	 * @param groupFlag flag cleared from the group itself (may be null)
+	 */
+	public void unSelectObjectsInGroup(PartRef group, SelFlag memberFlag, SelFlag groupFlag) {
+		ChemicalSample cs = getChemicalSample();
+		for (PartRef p : getGroupMembers(group)) {
+			cs.getSamplePart(p.getTableID()).getDFlagProperty().clearSelectionFlag(p, memberFlag);
+		}
+		if (groupFlag != null) {
+			getDFlagProperty().clearSelectionFlag(group, groupFlag);
+		}
+	}
+
+	/**
+	 * Flags a group when all its atoms carry a flag.
+	 * @param group the group
+	 * @param atomFlag flag tested on the atoms
+	 * @param groupFlag flag set on the group
+	 */
+	public void selectGroupIfAllAtomsSelected(PartRef group, SelFlag atomFlag, SelFlag groupFlag) {
+		PartRef[] atoms = getGroupAtoms(group);
+		DFlagProperty d = getChemicalSample().getAtomsTable().getDFlagProperty();
+		for (PartRef a : atoms) {
+			if (!d.flagIsSet(a, atomFlag)) {
+				return;
+			}
+		}
+		if (atoms.length > 0) {
+			getDFlagProperty().setSelectionFlag(group, groupFlag);
+		}
+	}
+
+	/** Sets flag on each group whose atoms all carry it and clears it on the others. */
+	public void refreshGroupSelectionFlag(SelFlag flag) {
+		DFlagProperty d = getChemicalSample().getAtomsTable().getDFlagProperty();
+		for (int r = 0; r < size(); r++) {
+			PartRef[] atoms = getGroupAtoms(getPartRef(r));
+			boolean all = atoms.length > 0;
+			for (PartRef a : atoms) {
+				if (!d.flagIsSet(a, flag)) {
+					all = false;
+					break;
+				}
+			}
+			if (all) {
+				getDFlagProperty().setSelectionFlag(r, flag);
+			} else {
+				getDFlagProperty().clearSelectionFlag(r, flag);
+			}
+		}
+	}
+
+	/** Selects the atoms and bonds of every selected group. */
+	public void extendSelectionInSelectedGroups() {
+		for (PartRef g : getSelectedPartRefs()) {
+			selectObjectsInGroup(g, SelFlag.USELECT, null);
+		}
+	}
+
+	/** @return the selected groups */
+	public PartRefList getSelectedGroups() {
+		return new PartRefList(getSelectedPartRefs());
+	}
+
+	/** @return number of selected groups */
+	public int getNumberOfSelectedGroups() {
+		return getSelectedCount();
+	}
+
+	/** @param group a residue: every group of the same chain is selected with its atoms and bonds */
+	public void selectChain(PartRef group) {
+		StringProperty chain = (StringProperty) getOrMakeProperty("Chain");
+		String c = chain.getAsString(group);
+		for (int r = 0; r < size(); r++) {
+			String cr = chain.getAsString(r);
+			if (c == null ? cr == null : c.equals(cr)) {
+				selectObjectsInGroup(getPartRef(r), SelFlag.USELECT, SelFlag.USELECT);
+			}
+		}
+	}
+
+	/** @param group a group: every group of the same type and name is selected */
+	public void selectSimilar(PartRef group) {
+		NameID type = getGroupType(group);
+		String name = getGroupName(group);
+		for (int r = 0; r < size(); r++) {
+			if (getGroupType(r) == type && name.equals(getGroupName(getPartRef(r)))) {
+				selectObjectsInGroup(getPartRef(r), SelFlag.USELECT, SelFlag.USELECT);
+			}
+		}
+	}
+
+	// ---- residues
+
+	private PartRef atomNamed(PartRef group, String name) {
+		return group == null ? null : getResidueAtombyName(getGroupAtoms(group), name);
+	}
+
+	/**
+	 * Breaks the peptide bond between two residues.
+	 * @param downstream the residue whose N is bonded
+	 * @param upstream the residue whose C is bonded
+	 */
+	public void breakChain(PartRef downstream, PartRef upstream) {
+		PartRef n = atomNamed(downstream, "N");
+		PartRef c = atomNamed(upstream, "C");
+		ChemicalSample cs = getChemicalSample();
+		if (n != null && c != null) {
+			PartRef b = cs.getBondsTable().getBondBetween(c, n);
+			if (b != null) {
+				cs.delete(b);
+			}
+		}
+	}
+
+	/**
+	 * Joins two residues with a peptide bond from the left residue's C to the right residue's N
+	 * (the left residue's terminal OXT is removed).
+	 * @param left the residue whose C is bonded
+	 * @param right the residue whose N is bonded
+	 */
+	public void connectAminoAcidChains(PartRef left, PartRef right) {
+		PartRef c = atomNamed(left, "C");
+		PartRef n = atomNamed(right, "N");
+		if (c == null || n == null) {
+			return;
+		}
+		ChemicalSample cs = getChemicalSample();
+		PartRef oxt = atomNamed(left, "OXT");
+		if (oxt != null) {
+			cs.delete(oxt);
+		}
+		if (cs.getBondsTable().getBondBetween(c, n) == null) {
+			cs.connectAtoms(c, n, BondType.Single);
+		}
+	}
+
+	/**
+	 * Joins a residue into a chain: its N is bonded to the previous residue's C (1.33 A away,
+	 * along the previous C=O direction), its C to the next residue's N, and phi, psi and omega of
+	 * the new residue are set.
+	 * @param residue the residue to join
+	 * @param previous the residue before it (may be null)
+	 * @param next the residue after it (may be null)
+	 * @param angles phi, psi, omega in degrees (may be null)
+	 * @param type residue kind
+	 */
+	public void connectResidue(PartRef residue, PartRef previous, PartRef next, double[] angles, Residue.ResidueType type) {
+		ChemicalSample cs = getChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		if (previous != null) {
+			PartRef pc = atomNamed(previous, "C");
+			PartRef pca = atomNamed(previous, "CA");
+			PartRef n = atomNamed(residue, "N");
+			if (pc != null && n != null) {
+				double[] cxyz = atoms.getAtomXYZ(pc);
+				double[] dir = new double[] { 1, 0, 0 };
+				if (pca != null) {
+					double[] ca = atoms.getAtomXYZ(pca);
+					dir = new double[] { cxyz[0] - ca[0], cxyz[1] - ca[1], cxyz[2] - ca[2] };
+					Cmu.vNormal(dir);
+				}
+				double[] nxyz = atoms.getAtomXYZ(n);
+				double[] target = { cxyz[0] + 1.33 * dir[0], cxyz[1] + 1.33 * dir[1], cxyz[2] + 1.33 * dir[2] };
+				for (PartRef a : getGroupAtoms(residue)) {
+					atoms.moveAtom(a, target[0] - nxyz[0], target[1] - nxyz[1], target[2] - nxyz[2]);
+				}
+				connectAminoAcidChains(previous, residue);
+			}
+		}
+		if (next != null) {
+			connectAminoAcidChains(residue, next);
+		}
+		if (angles != null && previous != null) {
+			for (int i = 0; i < 3 && i < angles.length; i++) {
+				adjustResidueDihedrals(previous, residue, next, Math.toRadians(angles[i]), i, false, false);
+			}
+		}
+	}
+
+	/**
+	 * Measures or sets a backbone dihedral of a residue.
+	 * @param previous residue before (needed for phi)
+	 * @param residue the residue
+	 * @param next residue after (needed for psi and omega)
+	 * @param angle new value in radians (ignored when measuring)
+	 * @param which 0 phi, 1 psi, 2 omega
+	 * @param measureOnly only measure
+	 * @param moveUpstream move the part before the bond instead of the part after it
+	 * @return the dihedral in radians (after the change), 0 when the atoms are missing
+	 */
+	public double adjustResidueDihedrals(PartRef previous, PartRef residue, PartRef next, double angle, int which,
+			boolean measureOnly, boolean moveUpstream) {
+		PartRef[] d;
+		switch (which) {
+		case 0:
+			d = new PartRef[] { atomNamed(previous, "C"), atomNamed(residue, "N"), atomNamed(residue, "CA"),
+					atomNamed(residue, "C") };
+			break;
+		case 1:
+			d = new PartRef[] { atomNamed(residue, "N"), atomNamed(residue, "CA"), atomNamed(residue, "C"),
+					atomNamed(next, "N") };
+			break;
+		default:
+			d = new PartRef[] { atomNamed(residue, "CA"), atomNamed(residue, "C"), atomNamed(next, "N"),
+					atomNamed(next, "CA") };
+		}
+		for (PartRef p : d) {
+			if (p == null) {
+				return 0;
+			}
+		}
+		ChemicalSample cs = getChemicalSample();
+		if (!measureOnly) {
+			if (moveUpstream) {
+				cs.setDihedral(d[3], d[2], d[1], d[0], angle);
+			} else {
+				cs.setDihedral(d[0], d[1], d[2], d[3], angle);
+			}
+		}
+		Double v = cs.measureDihedral(d[0], d[1], d[2], d[3]);
+		return v == null ? 0 : v;
+	}
+}

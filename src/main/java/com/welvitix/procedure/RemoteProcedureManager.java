@@ -1,0 +1,194 @@
+package com.welvitix.procedure;
+
+import com.commonplatform.iplugin.IComputeEngine;
+import com.commonplatform.iplugin.IRemoteCalculationManager;
+import com.commonplatform.plugin.ProcedureEvent;
+import com.commonplatform.plugin.ProcedureEventType;
+import com.commonplatform.plugin.ProcedureState;
+import com.commonplatform.plugin.RemoteProcedureListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Runs experiments on a remote server through its calculation manager: sends them, polls their
+ * events, downloads and brings back the results, and ends them like a local run.
+ */
+public class RemoteProcedureManager extends CACheProcedureManager {
+
+    private static final Logger logger = LogManager.getLogger(RemoteProcedureManager.class);
+
+    /** milliseconds between two polls of a job */
+    private static final long POLL_INTERVAL = 10000;
+
+    private final IRemoteCalculationManager m_rcm;
+    private final Set<String> m_polled = new HashSet<String>();
+    private final Set<String> m_cancelledDownloads = new HashSet<String>();
+
+    /**
+     * @param server the server address
+     * @param rcm its calculation manager
+     */
+    public RemoteProcedureManager(String server, IRemoteCalculationManager rcm) {
+        super(server, null, 1);
+        m_rcm = rcm;
+    }
+
+    /** @return the calculation manager of the server */
+    public IRemoteCalculationManager getRemoteCalculationManager() {
+        return m_rcm;
+    }
+
+    @Override
+    public void submit(CACheProcedure proc, CACheProcedureListener... listeners) throws IOException {
+        for (CACheProcedureListener l : listeners) {
+            proc.addProcedureListener(l);
+        }
+        m_rcm.submitJob(proc);
+        synchronized (this) {
+            m_procedures.put(proc.getID(), proc);
+        }
+        post(proc, new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_SUBMITTED));
+        startPolling(proc);
+    }
+
+    /**
+     * Attaches again to an experiment running on the server and follows it to its end.
+     *
+     * @param proc the experiment
+     */
+    public void retrieve(CACheProcedure proc) {
+        synchronized (this) {
+            m_procedures.put(proc.getID(), proc);
+            m_cancelledDownloads.remove(proc.getID());
+        }
+        startPolling(proc);
+    }
+
+    /**
+     * Stops a download of results in progress.
+     *
+     * @param procedureID the experiment
+     */
+    public synchronized void cancelDownload(String procedureID) {
+        m_cancelledDownloads.add(procedureID);
+    }
+
+    /**
+     * Stops following an experiment; it keeps running on the server.
+     *
+     * @param proc the experiment
+     */
+    public void detach(CACheProcedure proc) {
+        synchronized (this) {
+            m_polled.remove(proc.getID());
+            m_procedures.remove(proc.getID());
+        }
+        proc.detached();
+    }
+
+    @Override
+    public void terminate(CACheProcedure proc, IComputeEngine.TerminateMethod method) {
+        try {
+            m_rcm.terminateJob(proc.getID(), method);
+        } catch (IOException e) {
+            logger.error("Cannot terminate " + proc.getID() + " on " + m_server, e);
+        }
+    }
+
+    @Override
+    public void clear() {
+        synchronized (this) {
+            m_polled.clear();
+            m_procedures.clear();
+        }
+    }
+
+    private void startPolling(final CACheProcedure proc) {
+        synchronized (this) {
+            if (!m_polled.add(proc.getID())) {
+                return;
+            }
+        }
+        Thread t = new Thread(() -> poll(proc), "Remote experiment " + proc.getID());
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private synchronized boolean isPolled(String id) {
+        return m_polled.contains(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void poll(CACheProcedure proc) {
+        try {
+            while (isPolled(proc.getID())) {
+                ProcedureEvent finalEvent = null;
+                for (ProcedureEvent event : m_rcm.getJobStatus(proc.getID())) {
+                    if (event.getType().isFinished()) {
+                        finalEvent = event;
+                    } else {
+                        post(proc, event);
+                    }
+                }
+                if (finalEvent != null) {
+                    if (finalEvent.getType() != ProcedureEventType.CE_FAILED) {
+                        Map<File, IComputeEngine.TransferrableFiles> files =
+                                (Map<File, IComputeEngine.TransferrableFiles>) finalEvent.get(ProcedureEvent.OUTPUT_FILES);
+                        download(proc, files == null ? new HashMap<File, IComputeEngine.TransferrableFiles>() : files);
+                    }
+                    post(proc, finalEvent);
+                    break;
+                }
+                Thread.sleep(POLL_INTERVAL);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (IOException e) {
+            logger.error("Lost the experiment " + proc.getID() + " on " + m_server, e);
+            ProcedureEvent failed = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_FAILED);
+            failed.put(ProcedureEvent.EXCEPTION, e);
+            post(proc, failed);
+        } finally {
+            synchronized (this) {
+                m_polled.remove(proc.getID());
+            }
+        }
+    }
+
+    private void download(final CACheProcedure proc, Map<File, IComputeEngine.TransferrableFiles> files)
+            throws IOException {
+        RemoteProcedureListener listener = new RemoteProcedureListener() {
+            @Override
+            public boolean downloaded(String procedureID, String fileName, long fileDone, long fileSize, int attempt,
+                    long totalDone, long totalSize) {
+                proc.fireDownloading(totalDone, totalSize, fileName, attempt, fileDone, fileSize);
+                synchronized (RemoteProcedureManager.this) {
+                    return !m_cancelledDownloads.contains(procedureID);
+                }
+            }
+        };
+        String workDir = proc.getWorkDir().getAbsolutePath();
+        m_rcm.getJobResults(proc.getID(), workDir, listener, files);
+        Map<File, IComputeEngine.TransferrableFiles> local = new HashMap<File, IComputeEngine.TransferrableFiles>();
+        for (Map.Entry<File, IComputeEngine.TransferrableFiles> e : files.entrySet()) {
+            local.put(new File(workDir, e.getKey().getName()), e.getValue());
+        }
+        String name = proc.getMainInputFileName();
+        int dot = name.lastIndexOf('.');
+        proc.transferResults(false, local, new File(proc.getOutDir(), dot > 0 ? name.substring(0, dot) : name)
+                .getAbsolutePath(), proc.getResultTransfer());
+        proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, false);
+        m_rcm.removeRemoteFiles(proc.getID());
+        if (proc.getState() == ProcedureState.DETACHED) {
+            proc.setCurrentState(ProcedureState.STARTED);
+        }
+    }
+}
