@@ -35,6 +35,7 @@ public class DockContext {
 	private int m_initIndex = -1;
 	private int m_currentSide = -1;
 	private boolean m_hidden = true;
+	private boolean m_hiddenSet = false;
 	private int m_size = -1;
 	private int m_index = -1;
 
@@ -90,6 +91,15 @@ public class DockContext {
 	/** Sets the hidden state (the docking manager keeps it). */
 	public void setHidden(boolean hidden) {
 		m_hidden = hidden;
+		m_hiddenSet = true;
+	}
+
+	/**
+	 * Returns true once the hidden state has been set (for example by showing or hiding the frame
+	 * before it was added to a docking manager, which then keeps that state).
+	 */
+	public boolean isHiddenSet() {
+		return m_hiddenSet;
 	}
 
 	/** Returns true if the frame starts hidden. */

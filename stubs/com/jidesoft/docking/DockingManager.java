@@ -119,9 +119,9 @@ public class DockingManager {
 	}
 
 	/**
-	 * Adds a frame, docked at its context's initial side (or the first side it may dock at) and
-	 * shown unless its initial mode is hidden or auto-hide. A frame with the same key replaces the
-	 * earlier one.
+	 * Adds a frame, docked at its context's initial side (or the first side it may dock at). It is
+	 * shown or hidden as it was shown or hidden before it was added; otherwise it is shown unless its
+	 * initial mode is hidden or auto-hide. A frame with the same key replaces the earlier one.
 	 */
 	public void addFrame(DockableFrame frame) {
 		if (frame == null)
@@ -139,7 +139,7 @@ public class DockingManager {
 		if (ctx.getIndex() < 0)
 			ctx.setIndex(m_addCount);
 		m_addCount++;
-		ctx.setHidden(ctx.isInitHidden());
+		ctx.setHidden(ctx.isHiddenSet() ? ctx.isHidden() : ctx.isInitHidden());
 		frame.setVisible(!ctx.isHidden());
 		frame.setDockingManager(this);
 		m_frames.put(frame.getKey(), frame);

@@ -62,7 +62,7 @@ public class CACheException extends RuntimeException {
 		Runnable show = new Runnable() {
 			public void run() {
 				JOptionPane.showMessageDialog(parent, message,
-						ResourceManager.getResource("ERROR"), JOptionPane.ERROR_MESSAGE);
+						ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
 			}
 		};
 		if (SwingUtilities.isEventDispatchThread()) {

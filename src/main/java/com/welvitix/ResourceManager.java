@@ -28,6 +28,8 @@ public class ResourceManager {
 
 	private static Locale m_locale = null;
 
+	private static boolean m_failureLogged = false;
+
 	/**
 	 * Loads the bundle for the given locale. The first locale that loads wins;
 	 * later calls do nothing.
@@ -42,7 +44,10 @@ public class ResourceManager {
 		try {
 			m_resourceBundle = ResourceBundle.getBundle(BUNDLE, m_locale);
 		} catch (MissingResourceException ex) {
-			logger.error("Could not resolve PropertyBundle for name " + BUNDLE + " and locale " + m_locale);
+			if (!m_failureLogged) {
+				m_failureLogged = true;
+				logger.error("Could not resolve PropertyBundle for name " + BUNDLE + " and locale " + m_locale);
+			}
 		}
 	}
 

@@ -45,7 +45,6 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 
-import com.welvitix.procedure.IndexElement;
 
 /**
  * Util gathers the static helpers of the workspace: number parsing, files and
@@ -442,12 +441,8 @@ public class Util {
 		}
 		Cursor cursor = on ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor();
 		component.setCursor(cursor);
-		if (component instanceof RootPaneContainer) {
-			Component glass = ((RootPaneContainer) component).getGlassPane();
-			if (glass != null) {
-				glass.setCursor(cursor);
-				glass.setVisible(on);
-			}
+		if (component instanceof RootPaneContainer && ((RootPaneContainer) component).getRootPane() != null) {
+			((RootPaneContainer) component).getRootPane().setCursor(cursor);
 		}
 	}
 
@@ -1194,8 +1189,8 @@ public class Util {
 						for (Element proc : (List<Element>) property.elements()) {
 							Element copy = proc.createCopy();
 							if (copy.attributeValue("basePath") == null) {
-								IndexElement ie = new IndexElement(copy);
-								String id = ie.getId() != null ? ie.getId() : file.getName().substring(0, file.getName().length() - suffix.length());
+								String id = copy.attributeValue("id") != null ? copy.attributeValue("id")
+										: file.getName().substring(0, file.getName().length() - suffix.length());
 								copy.addAttribute("basePath", new File(procDir, id).getPath());
 							}
 							targetProperty.add(copy);

@@ -98,6 +98,7 @@ public final class WizardDisplayer {
 						false);
 				l.setOpaque(false);
 				l.setFont(l.getFont().deriveFont(index == list.getSelectedIndex() ? Font.BOLD : Font.PLAIN));
+				l.setEnabled(true);
 				l.setForeground(Color.BLACK);
 				return l;
 			}

@@ -32,7 +32,7 @@ public class HydrogenAdder {
 
 	/**
 	 * Adds hydrogen atoms (bonded, without coordinates) to satisfy every atom's valence; returns a
-	 * container holding the added atoms and bonds.
+	 * container holding the added hydrogens, their bonds and the atoms they are bonded to.
 	 */
 	public IAtomContainer addExplicitHydrogensToSatisfyValency(IAtomContainer molecule) throws CDKException {
 		addImplicitHydrogensToSatisfyValency(molecule);
@@ -43,8 +43,13 @@ public class HydrogenAdder {
 		// the new hydrogens and their bonds are appended after the existing atoms and bonds
 		for (int i = atomsBefore; i < molecule.getAtomCount(); i++)
 			added.addAtom(molecule.getAtom(i));
-		for (int i = bondsBefore; i < molecule.getBondCount(); i++)
-			added.addBond(molecule.getBond(i));
+		for (int i = bondsBefore; i < molecule.getBondCount(); i++) {
+			org.openscience.cdk.interfaces.IBond bond = molecule.getBond(i);
+			for (IAtom end : bond.atoms())
+				if (!added.contains(end))
+					added.addAtom(end);
+			added.addBond(bond);
+		}
 		return added;
 	}
 }

@@ -1,27 +1,16 @@
 package com.commonplatform.dataio;
 
 import java.io.ByteArrayInputStream;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.openscience.cdk.exception.CDKException;
-import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.interfaces.IChemObjectBuilder;
-import org.openscience.cdk.io.MDLV2000Reader;
-import org.openscience.cdk.io.MDLV2000Writer;
-import org.openscience.cdk.layout.StructureDiagramGenerator;
-import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
-import org.openscience.cdk.modeling.builder3d.TemplateHandler3D;
-import org.openscience.cdk.silent.SilentChemObjectBuilder;
-import org.openscience.cdk.smiles.SmiFlavor;
-import org.openscience.cdk.smiles.SmilesGenerator;
-import org.openscience.cdk.smiles.SmilesParser;
-import org.openscience.cdk.tools.CDKHydrogenAdder;
-import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
+
+import org.RDKit.DistanceGeom;
+import org.RDKit.MolSanitizeException;
+import org.RDKit.ROMol;
+import org.RDKit.RWMol;
 
 import com.welvitix.CACheException;
 import com.welvitix.chemicalsample.AtomHybrid;
@@ -30,16 +19,13 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Cheminformatics helpers (SMILES to MOL, conformer embedding, SMILES of a MOL block). The
- * toolkit that the native RDKit wrapper provides elsewhere is done here with CDK 2: SMILES
- * parsing, sanitization (atom typing and implicit hydrogens), 2D layout and 3D model building.
- * MOL blocks are MDL V2000 text.
+ * Cheminformatics helpers over the RDKit Java API (org.RDKit): SMILES to MOL blocks with 2D or 3D
+ * coordinates, conformer embedding of a sample, SMILES of a MOL block. MOL blocks are MDL V2000
+ * text.
  */
 public final class RDKitToolkit {
 
 	private static final Logger logger = LogManager.getLogger(RDKitToolkit.class);
-
-	private static final IChemObjectBuilder BUILDER = SilentChemObjectBuilder.getInstance();
 
 	/** Outcome of a conversion. */
 	public enum Status {
@@ -125,37 +111,36 @@ public final class RDKitToolkit {
 	 * @return the result; with FAILED_3D the MOL holds the 2D structure
 	 */
 	public static Result smilesToMOL(String smiles, ThreeD threeD) {
-		IAtomContainer mol;
+		RWMol mol;
 		try {
-			mol = new SmilesParser(BUILDER).parseSmiles(smiles.trim().split("\\s+")[0]);
-		} catch (CDKException | RuntimeException e) {
-			return new Result(null, Status.FAILED_MOL_CREATION, e.getMessage());
+			mol = RWMol.MolFromSmiles(smiles.trim().split("\\s+")[0]);
+		} catch (MolSanitizeException mse) {
+			return new Result(null, Status.FAILED_SANITIZATION, mse.getMessage());
+		} catch (RuntimeException re) {
+			return new Result(null, Status.FAILED_MOL_CREATION, re.getMessage());
+		}
+		if (mol == null) {
+			return new Result(null, Status.FAILED_MOL_CREATION, "The SMILES cannot be parsed");
 		}
 		try {
-			sanitize(mol);
-		} catch (CDKException | RuntimeException e) {
-			return new Result(null, Status.FAILED_SANITIZATION, e.getMessage());
-		}
-		if (threeD == ThreeD.FULL) {
-			AtomContainerManipulator.convertImplicitToExplicitHydrogens(mol);
-			try {
-				IAtomContainer embedded = embed(mol);
-				return new Result(toMOL(embedded), Status.OK, null);
-			} catch (Exception e) {
-				logger.info("3D embedding failed for {}: {}", smiles, e.getMessage());
-				try {
-					layout(mol);
-					return new Result(toMOL(mol), Status.FAILED_3D, e.getMessage());
-				} catch (CDKException e2) {
-					return new Result(null, Status.FAILED_3D, e2.getMessage());
+			if (threeD == ThreeD.FULL) {
+				ROMol withH = mol.addHs();
+				if (DistanceGeom.EmbedMolecule(withH) == 0) {
+					String block = withH.MolToMolBlock();
+					withH.delete();
+					return new Result(block, Status.OK, null);
 				}
+				withH.delete();
+				logger.info("3D embedding failed for {}", smiles);
+				mol.compute2DCoords();
+				return new Result(mol.MolToMolBlock(), Status.FAILED_3D, "No 3D coordinates could be generated");
 			}
-		}
-		try {
-			layout(mol);
-			return new Result(toMOL(mol), Status.OK, null);
-		} catch (CDKException e) {
-			return new Result(null, Status.FAILED_MOL_CREATION, e.getMessage());
+			mol.compute2DCoords();
+			return new Result(mol.MolToMolBlock(), Status.OK, null);
+		} catch (MolSanitizeException mse) {
+			return new Result(null, threeD == ThreeD.FULL ? Status.FAILED_3D : Status.FAILED_MOL_CREATION, mse.getMessage());
+		} finally {
+			mol.delete();
 		}
 	}
 
@@ -175,14 +160,28 @@ public final class RDKitToolkit {
 	 *         by added hydrogens
 	 */
 	public static Result beautify(ChemicalSample cs) {
+		RWMol mol = null;
 		try {
-			IAtomContainer mol = fromMOL(MDLWriter.molBlock(cs, 1));
-			sanitize(mol);
-			AtomContainerManipulator.convertImplicitToExplicitHydrogens(mol);
-			return new Result(toMOL(embed(mol)), Status.OK, null);
-		} catch (Exception e) {
-			logger.info("Conformer generation failed: {}", e.getMessage());
-			return new Result(null, Status.FAILED_3D, e.getMessage());
+			mol = RWMol.MolFromMolBlock(MDLWriter.molBlock(cs, 1), true, false);
+			if (mol == null) {
+				return new Result(null, Status.FAILED_MOL_CREATION, "The sample cannot be read as a molecule");
+			}
+			ROMol withH = mol.addHs();
+			try {
+				if (DistanceGeom.EmbedMolecule(withH) != 0) {
+					return new Result(null, Status.FAILED_3D, "No 3D coordinates could be generated");
+				}
+				return new Result(withH.MolToMolBlock(), Status.OK, null);
+			} finally {
+				withH.delete();
+			}
+		} catch (MolSanitizeException mse) {
+			logger.info("Conformer generation failed: {}", mse.getMessage());
+			return new Result(null, Status.FAILED_SANITIZATION, mse.getMessage());
+		} finally {
+			if (mol != null) {
+				mol.delete();
+			}
 		}
 	}
 
@@ -235,45 +234,24 @@ public final class RDKitToolkit {
 	 * @throws CACheException when the MOL cannot be read or has no SMILES
 	 */
 	public static String molToSMILES(String mol) {
+		RWMol molecule;
 		try {
-			IAtomContainer container = fromMOL(mol);
-			AtomContainerManipulator.suppressHydrogens(container);
-			return new SmilesGenerator(SmiFlavor.Canonical).create(container);
-		} catch (CDKException e) {
-			throw new CACheException("No SMILES for the structure: " + e.getMessage(), e);
+			molecule = RWMol.MolFromMolBlock(mol);
+		} catch (MolSanitizeException mse) {
+			throw new CACheException("The structure cannot be sanitized: " + mse.getMessage(), mse);
 		}
-	}
-
-	private static void sanitize(IAtomContainer mol) throws CDKException {
-		AtomContainerManipulator.percieveAtomTypesAndConfigureAtoms(mol);
-		CDKHydrogenAdder.getInstance(BUILDER).addImplicitHydrogens(mol);
-	}
-
-	private static void layout(IAtomContainer mol) throws CDKException {
-		StructureDiagramGenerator sdg = new StructureDiagramGenerator();
-		sdg.generateCoordinates(mol);
-	}
-
-	private static IAtomContainer embed(IAtomContainer mol) throws Exception {
-		ModelBuilder3D builder = ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2", BUILDER);
-		return builder.generate3DCoordinates(mol, false);
-	}
-
-	private static IAtomContainer fromMOL(String mol) throws CDKException {
-		try (MDLV2000Reader reader = new MDLV2000Reader(new StringReader(mol))) {
-			return reader.read(BUILDER.newAtomContainer());
-		} catch (java.io.IOException ioe) {
-			throw new CDKException(ioe.getMessage(), ioe);
+		if (molecule == null) {
+			throw new CACheException("The structure cannot be read");
 		}
-	}
-
-	private static String toMOL(IAtomContainer mol) throws CDKException {
-		StringWriter sw = new StringWriter();
-		try (MDLV2000Writer writer = new MDLV2000Writer(sw)) {
-			writer.write(mol);
-		} catch (java.io.IOException ioe) {
-			throw new CDKException(ioe.getMessage(), ioe);
+		try {
+			ROMol noH = molecule.removeHs(false, false, true);
+			String smiles = noH.MolToSmiles();
+			noH.delete();
+			return smiles;
+		} catch (MolSanitizeException mse) {
+			throw new CACheException("No SMILES for the structure: " + mse.getMessage(), mse);
+		} finally {
+			molecule.delete();
 		}
-		return sw.toString();
 	}
 }

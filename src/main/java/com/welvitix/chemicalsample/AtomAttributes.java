@@ -403,6 +403,7 @@ public class AtomAttributes {
 			applyChemistry(atoms, atom);
 		}
 		view.destroyLabelCache();
+		cs.setAtomAttributes(windowRef, new AtomAttributes(this));
 	}
 
 	private static PartRef[] allRefs(SamplePart part) {

@@ -542,6 +542,11 @@ public class Atoms extends SamplePart {
 		dbl("mass").set(ref, mass);
 	}
 
+	/** @param row a row @param mass its mass */
+	public void setMass(int row, double mass) {
+		dbl("mass").set(row, mass);
+	}
+
 	/** @param ref an atom @param mass its mass (null: standard weight) */
 	public void setMass(PartRef ref, Double mass) {
 		dbl("mass").set(ref, mass);

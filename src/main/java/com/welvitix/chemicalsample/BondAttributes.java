@@ -179,6 +179,7 @@ public class BondAttributes {
 				bonds.setBondType(bond, m_bondType);
 			}
 		}
+		cs.setBondAttributes(windowRef, new BondAttributes(this));
 	}
 
 	@Override

@@ -161,6 +161,24 @@ public class ChemicalSample extends AbstractTableModel {
 
 	/**
 	 * @param <T> the part class expected
+	 * @param ref a row of some part
+	 * @return the part holding that row's table, or null
+	 */
+	public <T extends SamplePart> T getSamplePart(PartRef ref) {
+		return ref == null ? null : getSamplePart(ref.getTableID());
+	}
+
+	/**
+	 * @param ref an object
+	 * @param table table of the wanted objects
+	 * @return the objects of that table linked to ref
+	 */
+	public PartRef[] getObsConnectedToOb(PartRef ref, TableID table) {
+		return getConnectorsTable().getConnectedObjects(ref, table);
+	}
+
+	/**
+	 * @param <T> the part class expected
 	 * @param id a table id
 	 * @return the part, made (empty) when the sample lacks it
 	 */
@@ -657,37 +675,57 @@ public class ChemicalSample extends AbstractTableModel {
 		}
 		ViewSettings v = m_viewSettings.get(window);
 		if (v == null) {
-			v = makeViewSettings(window);
-			if (v != null) {
-				m_viewSettings.put(window, v);
-			}
+			v = box == null ? new ViewSettings(this, window) : new ViewSettings(this, window, box);
+			m_viewSettings.put(window, v);
 		}
 		return v;
-	}
-
-	private ViewSettings makeViewSettings(PartRef window) {
-		Object[][] attempts = { { ChemicalSample.class, PartRef.class }, { PartRef.class, ChemicalSample.class },
-				{ ChemicalSample.class }, {} };
-		for (Object[] sig : attempts) {
-			try {
-				Class<?>[] types = Arrays.copyOf(sig, sig.length, Class[].class);
-				Constructor<ViewSettings> c = ViewSettings.class.getConstructor(types);
-				Object[] args = new Object[types.length];
-				for (int i = 0; i < types.length; i++) {
-					args[i] = types[i] == PartRef.class ? window : this;
-				}
-				return c.newInstance(args);
-			} catch (ReflectiveOperationException e) {
-				// try the next form
-			}
-		}
-		logger.error("ViewSettings cannot be made");
-		return null;
 	}
 
 	/** @param window a window @param v its view state */
 	public synchronized void setViewSettings(PartRef window, ViewSettings v) {
 		m_viewSettings.put(window, v);
+	}
+
+	private final Map<PartRef, Object[]> m_current = new HashMap<>();
+
+	private Object[] current(PartRef window) {
+		return m_current.computeIfAbsent(window, w -> new Object[] { 6, "C", 0, AtomHybrid.SP3_Hybrid });
+	}
+
+	/**
+	 * Sets the element the builder of a window adds.
+	 * @param window the window
+	 * @param anum atomic number
+	 * @param symbol symbol
+	 */
+	public void setCurrentElement(PartRef window, int anum, String symbol) {
+		current(window)[0] = anum;
+		current(window)[1] = symbol;
+	}
+
+	/** @param window a window @return the atomic number its builder adds (carbon first) */
+	public int getCurrentElement(PartRef window) {
+		return (Integer) current(window)[0];
+	}
+
+	/** @param window a window @param charge the formal charge its builder gives */
+	public void setCurrentCharge(PartRef window, int charge) {
+		current(window)[2] = charge;
+	}
+
+	/** @param window a window @return the formal charge its builder gives */
+	public int getCurrentCharge(PartRef window) {
+		return (Integer) current(window)[2];
+	}
+
+	/** @param window a window @param hybrid the hybridization its builder gives */
+	public void setCurrentHybridization(PartRef window, NameID hybrid) {
+		current(window)[3] = hybrid;
+	}
+
+	/** @param window a window @return the hybridization its builder gives */
+	public NameID getCurrentHybridization(PartRef window) {
+		return (NameID) current(window)[3];
 	}
 
 	/** @param window the window of the clipboard copy */
@@ -903,11 +941,7 @@ public class ChemicalSample extends AbstractTableModel {
 	/** @return the sequence view of the residues (made on first use) */
 	public synchronized SequenceInterface fetchSequence() {
 		if (m_sequence == null) {
-			try {
-				m_sequence = SequenceInterface.class.getConstructor(ChemicalSample.class).newInstance(this);
-			} catch (ReflectiveOperationException e) {
-				logger.error("SequenceInterface cannot be made", e);
-			}
+			m_sequence = new SequenceInterface(this);
 		}
 		return m_sequence;
 	}
@@ -1315,15 +1349,18 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Bonds the two selected atoms (in selection order).
-	 * @return the new bond, or null unless exactly two atoms are selected
+	 * Bonds the two selected atoms (in selection order) with a single bond.
+	 * @return true when a bond was made (exactly two unbonded atoms selected)
 	 */
-	public PartRef connectAtoms() {
+	public boolean connectAtoms() {
 		PartRef[] sel = getOrderedSelectedPartRefs(DataDictionary.ATOMID, SelFlag.USELECT.getSelFlag());
 		if (sel.length != 2 || getBondsTable().getBondBetween(sel[0], sel[1]) != null) {
-			return null;
+			return false;
 		}
-		return connectAtoms(sel[0], sel[1], BondType.Single);
+		PartRef b = connectAtoms(sel[0], sel[1], BondType.Single);
+		getBondsTable().selectPart(b);
+		setIsModified(true);
+		return true;
 	}
 
 	/** As {@link #connectAtoms(PartRef, PartRef, NameID)}. */
@@ -1481,7 +1518,7 @@ public class ChemicalSample extends AbstractTableModel {
 			if (!includeTerminal && (heavyNeighbours(a, d[1], d[2]) == 0 || heavyNeighbours(a, d[2], d[1]) == 0)) {
 				continue;
 			}
-			int steps = p.step_size > 0 ? (int) Math.max(1, Math.round((p.high - p.low) / p.step_size)) : 1;
+			int steps = Math.max(1, p.step_size);
 			getDihedralLabelTable().getOrMakeSearchLabel(d, null, p.low, p.high, steps);
 		}
 	}
@@ -1751,6 +1788,17 @@ public class ChemicalSample extends AbstractTableModel {
 		return new PartRefList(getAtomsTable().getSelectedPartRefs());
 	}
 
+	/** @return true when an even number (at least 2) of atoms is selected: probe and target pairs */
+	public boolean canSuperimpose() {
+		int n = getSelectedAtomCount();
+		return n >= 2 && n % 2 == 0;
+	}
+
+	/** @return true when exactly two groups are selected */
+	public boolean canSuperimposeGroups() {
+		return getGroups().getSelectedCount() == 2;
+	}
+
 	/** @return number of selected atoms */
 	public int getSelectedAtomCount() {
 		return getAtomsTable().getSelectedCount();
@@ -1809,8 +1857,15 @@ public class ChemicalSample extends AbstractTableModel {
 	/** @return every selected object of every part */
 	public PartRefList getSelectedObjects() {
 		PartRefList l = new PartRefList();
+		for (PartRef r : m_selectionStack) {
+			if (isSelected(r)) {
+				l.add(r);
+			}
+		}
 		for (SamplePart p : selectableParts()) {
-			l.addAll(p.getSelectedPartRefs());
+			for (PartRef r : p.getSelectedPartRefs()) {
+				l.addUnique(r);
+			}
 		}
 		return l;
 	}
@@ -2689,9 +2744,26 @@ public class ChemicalSample extends AbstractTableModel {
 			return;
 		}
 		flagObjectsMovedByThisAtom(SelFlag.TSELECT3, c, b);
-		getAtomsTable().getDFlagProperty().clearSelectionFlag(getAtomsTable().IDtoIndex(c), SelFlag.TSELECT3);
-		rotateFlagged(SelFlag.TSELECT3, getXYZ(c), sub(getXYZ(c), getXYZ(b)), angle - cur);
+		turnToDihedral(SelFlag.TSELECT3, new PartRef[] { a, b, c, d }, angle, cur);
 		getAtomsTable().clearAllSelectionFlag(SelFlag.TSELECT3);
+	}
+
+	/**
+	 * Turns the flagged atoms about the b-c axis until the dihedral a-b-c-d has a value.
+	 * @param flag flag of the atoms that turn (one side of the b-c bond)
+	 * @param d the four atoms
+	 * @param value wanted dihedral in radians
+	 * @param current current dihedral in radians
+	 */
+	private void turnToDihedral(SelFlag flag, PartRef[] d, double value, double current) {
+		double[] b = getXYZ(d[1]);
+		double[] axis = sub(getXYZ(d[2]), b);
+		double delta = Math.IEEEremainder(value - current, 2 * Math.PI);
+		rotateFlagged(flag, b, axis, delta);
+		Double now = measureDihedral(d[0], d[1], d[2], d[3]);
+		if (now != null && Math.abs(Math.IEEEremainder(now - value, 2 * Math.PI)) > 1e-6) {
+			rotateFlagged(flag, b, axis, -2 * delta);
+		}
 	}
 
 	/** @return true when geometry labels of that table can be adjusted for the selection */
@@ -2746,12 +2818,7 @@ public class ChemicalSample extends AbstractTableModel {
 			if (cur == null) {
 				return;
 			}
-			// the a side turns about b-c
-			rotateFlagged(SelFlag.TSELECT1, getXYZ(atoms[1]), sub(getXYZ(atoms[1]), getXYZ(atoms[2])), cur - value);
-			Double now = measureDihedral(atoms[0], atoms[1], atoms[2], atoms[3]);
-			if (now != null && Math.abs(Math.IEEEremainder(now - value, 2 * Math.PI)) > 1e-6) {
-				rotateFlagged(SelFlag.TSELECT1, getXYZ(atoms[1]), sub(getXYZ(atoms[1]), getXYZ(atoms[2])), 2 * (now - value));
-			}
+			turnToDihedral(SelFlag.TSELECT1, atoms, value, cur);
 		}
 		setNeedsNewVerticesAndVisibleCaches(true);
 	}
@@ -3013,33 +3080,81 @@ public class ChemicalSample extends AbstractTableModel {
 
 	/**
 	 * Copies the flagged objects (atoms with the bonds between them, flagged bonds, groups whose
-	 * members are copied, and linked labels) into another sample.
+	 * members are copied, and linked labels) into another sample, centred on a point.
 	 * @param target the target sample
-	 * @param shift translation applied after the rotation (may be null)
-	 * @param rotation rotation about the origin (may be null)
+	 * @param center where the centre of the copied atoms goes (null: where it is)
+	 * @param rotation rotation about that centre (may be null)
 	 * @param flag the flag (NULL: everything)
 	 * @return old to new references
 	 */
-	public Map<PartRef, PartRef> copyInto(ChemicalSample target, double[] shift, Matrix3D rotation, SelFlag flag) {
+	public Map<PartRef, PartRef> copyInto(ChemicalSample target, double[] center, Matrix3D rotation, SelFlag flag) {
 		Atoms a = getAtomsTable();
 		PartRef[] atoms = flag == null || flag == SelFlag.NULL ? a.getAllPartRefs() : a.getSelectedPartRefs(flag);
-		Map<PartRef, PartRef> map = copyAtomsAndBondsInto(atoms, target, shift, rotation);
+		return copyAround(atoms, target, center == null ? null : a.getCenter(atoms), center, rotation);
+	}
+
+	/**
+	 * Copies every object into another sample, centred on a point.
+	 * @param target the target sample
+	 * @param center where the copy's centre goes (null: where it is)
+	 * @param rotation rotation about the centre (may be null)
+	 * @return old to new references
+	 */
+	public Map<PartRef, PartRef> copyInto(ChemicalSample target, double[] center, Matrix3D rotation) {
+		return copyInto(target, center, rotation, SelFlag.NULL);
+	}
+
+	/**
+	 * Copies atoms (with bonds, groups and labels) so that the pivot point moves to a location,
+	 * turning them about the pivot.
+	 */
+	private Map<PartRef, PartRef> copyAround(PartRef[] atoms, ChemicalSample target, double[] pivot, double[] location,
+			Matrix3D rotation) {
+		Map<PartRef, PartRef> map;
+		if (pivot == null || location == null) {
+			map = copyAtomsAndBondsInto(atoms, target, null, null);
+			if (rotation != null) {
+				double[] c = getAtomsTable().getCenter(atoms);
+				turnCopies(target, map, c, c, rotation);
+			}
+		} else {
+			map = copyAtomsAndBondsInto(atoms, target, null, null);
+			turnCopies(target, map, pivot, location, rotation);
+		}
 		copyGroupsAndLabels(target, map);
 		target.getConnectorsTable().needsHashing();
 		return map;
 	}
 
+	private static void turnCopies(ChemicalSample target, Map<PartRef, PartRef> map, double[] pivot, double[] location,
+			Matrix3D rotation) {
+		Atoms ta = target.getAtomsTable();
+		for (PartRef n : map.values()) {
+			if (!n.isTable(DataDictionary.ATOMID)) {
+				continue;
+			}
+			double[] p = ta.getAtomXYZ(n);
+			if (p == null) {
+				continue;
+			}
+			double[] d = transform(sub(p, pivot), rotation, null);
+			ta.setAtomXYZ(n, new double[] { location[0] + d[0], location[1] + d[1], location[2] + d[2] });
+		}
+	}
+
 	/**
-	 * As {@link #copyInto(ChemicalSample, double[], Matrix3D, SelFlag)}; window views follow the
-	 * copy.
+	 * Copies the flagged objects into another sample so that one atom lands on a location.
 	 * @param target the target sample
-	 * @param window the window of the copy (may be null)
-	 * @param shift translation (may be null)
-	 * @param flag the flag
+	 * @param anchor the atom placed at the location (null: the centre of the copied atoms)
+	 * @param location where the anchor goes (null: where it is)
+	 * @param flag the flag (null or NULL: everything)
 	 * @return old to new references
 	 */
-	public Map<PartRef, PartRef> copyInto(ChemicalSample target, PartRef window, double[] shift, SelFlag flag) {
-		return copyInto(target, shift, null, flag);
+	public Map<PartRef, PartRef> copyInto(ChemicalSample target, PartRef anchor, double[] location, SelFlag flag) {
+		Atoms a = getAtomsTable();
+		PartRef[] atoms = flag == null || flag == SelFlag.NULL ? a.getAllPartRefs() : a.getSelectedPartRefs(flag);
+		double[] pivot = anchor != null ? getXYZ(anchor) : a.getCenter(atoms);
+		return copyAround(atoms, target, pivot, location, null);
 	}
 
 	/**
@@ -3211,13 +3326,8 @@ public class ChemicalSample extends AbstractTableModel {
 	 * @return old to new references
 	 */
 	public Map<PartRef, PartRef> paste(PartRef window, ChemicalSample source, double[] position) {
-		double[] shift = null;
-		if (position != null) {
-			double[] c = source.getAtomsTable().getCenter(source.getAtomsTable().getAllPartRefs());
-			shift = sub(position, c);
-		}
 		emptySelection();
-		Map<PartRef, PartRef> map = source.copyInto(this, shift, null, SelFlag.NULL);
+		Map<PartRef, PartRef> map = source.copyInto(this, position, (Matrix3D) null, SelFlag.NULL);
 		for (PartRef n : map.values()) {
 			if (n.isTable(DataDictionary.ATOMID) || n.isTable(DataDictionary.BONDID)) {
 				selectPartRef(n);

@@ -23,7 +23,8 @@ public class ChemicalSampleChangeEvent extends PropertyChangeEvent {
 	}
 
 	/** @return the sample that changed */
-	public ChemicalSample getChemicalSample() {
-		return (ChemicalSample) getSource();
+	@Override
+	public ChemicalSample getSource() {
+		return (ChemicalSample) super.getSource();
 	}
 }

@@ -171,6 +171,24 @@ public final class ChemicalSampleUtil {
 	}
 
 	/**
+	 * Offset of a dependent quantity in the value vector of a map frame: the values of the
+	 * dependents before it (objects times values per object) come first.
+	 * @param name the dependent's variable name
+	 * @param dependents the map's dependents in order
+	 * @return the offset, or -1 when no dependent has that name
+	 */
+	public static int getOffsetToElement(String name, java.util.Vector<MapDependent> dependents) {
+		int offset = 0;
+		for (MapDependent d : dependents) {
+			if (name != null && name.equals(d.getDependentVariableName())) {
+				return offset;
+			}
+			offset += Math.max(1, d.getDependentCount()) * d.getVecLen();
+		}
+		return -1;
+	}
+
+	/**
 	 * Removes calculated results: calculation history, surfaces, spectra, orbitals, maps and
 	 * calculated atom charges.
 	 * @param cs the sample

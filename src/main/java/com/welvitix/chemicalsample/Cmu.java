@@ -263,12 +263,19 @@ public final class Cmu {
 		return ((totalSumOfSquares - errorSumOfSquares) / modelDof) / (errorSumOfSquares / errorDof);
 	}
 
-	/** @return the upper-tail probability of the F distribution: P(F' &gt; f) */
+	/**
+	 * Upper-tail probability of an F ratio: I_x(dof1/2, dof2/2) with x = dof1 / (dof1 + dof2 f),
+	 * so dof2 is the numerator's and dof1 the denominator's degrees of freedom.
+	 * @param f the F ratio
+	 * @param dof1 denominator degrees of freedom
+	 * @param dof2 numerator degrees of freedom
+	 * @return the probability of a larger F (1 for f &lt;= 0)
+	 */
 	public static double FDistributionProbability(double f, int dof1, int dof2) {
 		if (f <= 0) {
 			return 1.0;
 		}
-		return incompleteBeta(dof2 / 2.0, dof1 / 2.0, dof2 / (dof2 + dof1 * f));
+		return incompleteBeta(dof1 / 2.0, dof2 / 2.0, dof1 / (dof1 + dof2 * f));
 	}
 
 	/** @return a Gaussian of full width at half maximum width and given height, centred at center */

@@ -264,6 +264,26 @@ public class DFlagProperty extends IntProperty implements ListSelectionModel {
 		return list.toArray(new PartRef[0]);
 	}
 
+	/** @return references of the rows carrying USELECT */
+	public PartRef[] getSelectedPartRefs() {
+		return getSelectedPartRefs(SelFlag.USELECT);
+	}
+
+	/**
+	 * @param ref a row
+	 * @param valid true gives the row a (cleared) flag value, false removes it
+	 */
+	public void setValid(PartRef ref, boolean valid) {
+		int row = index(ref);
+		if (valid) {
+			if (row >= 0 && raw(row) == null) {
+				set(row, 0);
+			}
+		} else {
+			invalidate(row);
+		}
+	}
+
 	/** Pushes the USELECT flags into the list selection model. */
 	public void syncSelectionModel() {
 		m_syncing = true;

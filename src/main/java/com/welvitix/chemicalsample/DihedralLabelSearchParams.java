@@ -24,11 +24,11 @@ public class DihedralLabelSearchParams {
 		makeDefault();
 	}
 
-	/** Resets to the defaults: single bonds 0..360 in 30 degree steps; the others off. */
+	/** Resets to the defaults: single bonds 0..330 in 12 steps; the others off. */
 	public void makeDefault() {
-		m_params.put(BondType.SINGLE, new SearchParams(true, 0, 360, 30));
-		m_params.put(BondType.DOUBLE, new SearchParams(false, 0, 360, 180));
-		m_params.put(BondType.WEAK, new SearchParams(false, 0, 360, 60));
+		m_params.put(BondType.SINGLE, new SearchParams(true, 0, 330, 12));
+		m_params.put(BondType.DOUBLE, new SearchParams(false, 0, 180, 2));
+		m_params.put(BondType.WEAK, new SearchParams(false, 0, 300, 6));
 		m_includeTerminalGroups = false;
 	}
 

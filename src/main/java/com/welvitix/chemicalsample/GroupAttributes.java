@@ -322,6 +322,7 @@ public class GroupAttributes {
 			WindowView.Columns.setInt(mv, "GroupColorLabelWith", mvRef, m_colorLabelWith);
 		}
 		atomView.destroyLabelCache();
+		cs.setGroupAttributes(windowRef, new GroupAttributes(this));
 	}
 
 	@Override

@@ -83,6 +83,22 @@ public class PartRefList implements Iterable<PartRef> {
 		m_list.clear();
 	}
 
+	/**
+	 * @param table a table
+	 * @param count how many references are wanted
+	 * @return the first count references of that table, in list order (null entries when fewer)
+	 */
+	public PartRef[] peek(com.welvitix.chemicalsample.datadictionary.TableID table, int count) {
+		PartRef[] out = new PartRef[count];
+		int n = 0;
+		for (PartRef r : m_list) {
+			if (n < count && r.isTable(table)) {
+				out[n++] = r;
+			}
+		}
+		return out;
+	}
+
 	/** @return the references as an array */
 	public PartRef[] toArray() {
 		return m_list.toArray(new PartRef[0]);

@@ -1,6 +1,6 @@
 package com.welvitix.chemicalsample;
 
-/** Parameters of a conformational search over one kind of bond. */
+/** Parameters of a conformational search over one kind of bond: range (degrees) and number of steps. */
 public class SearchParams {
 
 	/** Whether bonds of this kind are searched. */
@@ -9,8 +9,8 @@ public class SearchParams {
 	public double low;
 	/** End value (degrees). */
 	public double high;
-	/** Step (degrees). */
-	public double step_size;
+	/** Number of steps. */
+	public int step_size;
 
 	/** Makes inactive parameters. */
 	public SearchParams() {
@@ -20,9 +20,9 @@ public class SearchParams {
 	 * @param active searched
 	 * @param low start value
 	 * @param high end value
-	 * @param stepSize step
+	 * @param stepSize number of steps
 	 */
-	public SearchParams(boolean active, double low, double high, double stepSize) {
+	public SearchParams(boolean active, double low, double high, int stepSize) {
 		this.active = active;
 		this.low = low;
 		this.high = high;

@@ -246,6 +246,7 @@ public class SurfaceAttributes {
 				writeView(view, ref);
 			}
 		}
+		cs.setSurfaceAttributes(windowRef, new SurfaceAttributes(this));
 	}
 
 	@Override

@@ -904,12 +904,15 @@ public class ViewSettings {
 
 	/** @return true when the dipole is drawn */
 	public boolean getShowDipole() {
-		return m_showDipole;
+		return m_chemicalSample != null ? m_chemicalSample.getShowDipole(m_windowRef) : m_showDipole;
 	}
 
 	/** @param show true to draw the dipole */
 	public void setShowDipole(boolean show) {
 		m_showDipole = show;
+		if (m_chemicalSample != null) {
+			m_chemicalSample.setShowDipole(m_windowRef, show);
+		}
 	}
 
 	/** @return the background colour, RGBA 0..1 */

@@ -10,6 +10,7 @@ import com.commonplatform.plugin.ProcedureState;
 import com.commonplatform.plugin.Procedures;
 import com.commonplatform.plugin.StateDate;
 import com.welvitix.DockerContainer;
+import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.NewProjectItem;
 import com.welvitix.NewProjectItems;
 import com.welvitix.Util;
@@ -126,6 +127,8 @@ public class CACheProcedure extends Procedure implements Serializable {
     private String m_lastMessage = "";
     private int m_currentStep = -1;
     private boolean m_sampleReplaced;
+    /** true once the end of the run (finished, failed, cancelled) was told to the listeners */
+    private boolean m_endReported;
     private transient ArrayList<CACheProcedureListener> m_listeners;
     private transient NewProjectItems m_newItems;
 
@@ -525,7 +528,7 @@ public class CACheProcedure extends Procedure implements Serializable {
      */
     public void addNewItemsToProject() throws IOException {
         if (getNewItems().size() > 0) {
-            com.welvitix.Explorers.ui.ProjectExplorer.getInstance().addItemsToProject(getChemicalSamplePath(),
+            ProjectExplorer.getInstance().addItemsToProject(getChemicalSamplePath(),
                     getNewItems(), false);
         }
     }
@@ -714,6 +717,14 @@ public class CACheProcedure extends Procedure implements Serializable {
     @SuppressWarnings("unchecked")
     private void handleEvent(ProcedureEvent event) {
         List<CACheProcedureListener> listeners = getListenerSnapshot();
+        if (m_endReported && event.getType() != ProcedureEventType.CE_PROGRESS) {
+            // an ended experiment does not change any more (a late event of a stopped run)
+            logger.debug("Ignoring " + event + " of the ended experiment " + getID());
+            return;
+        }
+        if (event.getType().isFinished()) {
+            m_endReported = true;
+        }
         if (event.getProcedureLog() != null && !event.getProcedureLog().isEmpty()) {
             setLog(event.getProcedureLog());
         }

@@ -192,7 +192,10 @@ public class CACheProcedureManager {
             process = m_processes.get(proc.getID());
         }
         if (process == null) {
-            logger.info("Experiment " + proc.getID() + " is cancelled before its engine runs");
+            if (proc.getState() == ProcedureState.SUBMITTED) {
+                logger.info("Experiment " + proc.getID() + " is cancelled before its engine runs");
+                post(proc, new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_CANCELLED));
+            }
             return;
         }
         if (method == IComputeEngine.TerminateMethod.STOP_AND_RETURN_FILES) {
@@ -229,6 +232,9 @@ public class CACheProcedureManager {
 
     /** Runs the steps of one experiment on a worker thread. */
     private void run(CACheProcedure proc) {
+        if (getTermination(proc.getID()) != null && proc.getState().isDone()) {
+            return;
+        }
         Map<String, Long> before = snapshot(proc.getWorkDir());
         String failure = null;
         try {

@@ -116,9 +116,13 @@ public class IndexElement implements Serializable {
         element().add(child);
     }
 
-    /** @return the procedure id */
+    /** @return the id (for a category or property without one, its name) */
     public String getId() {
-        return attributeValue("id");
+        String id = attributeValue("id");
+        if (id == null && !"procedure".equals(element().getName())) {
+            return attributeValue("name");
+        }
+        return id;
     }
 
     /** @param id the procedure id */
@@ -129,7 +133,7 @@ public class IndexElement implements Serializable {
     /** @return the display name */
     public String getName() {
         String name = attributeValue("name");
-        return name != null ? name : getId();
+        return name != null ? name : attributeValue("id");
     }
 
     /** @param name the display name */

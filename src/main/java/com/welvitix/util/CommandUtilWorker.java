@@ -120,16 +120,19 @@ public class CommandUtilWorker {
 			m_process = pb.start();
 			final Writer input = new OutputStreamWriter(m_process.getOutputStream(), Charset.defaultCharset());
 			if (m_inputString != null) {
+				// A given input is the whole input: it is closed after it, so that commands
+				// reading to the end of their input go on.
 				input.write(m_inputString);
 				input.flush();
+				closeQuietly(input);
 			}
 			Thread err = new Thread(() -> pump(m_process.getErrorStream(), true, null), "CommandUtilWorker stderr");
 			err.setDaemon(true);
 			err.start();
-			pump(m_process.getInputStream(), false, input);
+			pump(m_process.getInputStream(), false, m_inputString == null ? input : null);
+			closeQuietly(input);
 			int exit = m_process.waitFor();
 			err.join();
-			closeQuietly(input);
 			if (m_cancelled) {
 				m_state = State.CANCELLED;
 			} else {
@@ -176,6 +179,7 @@ public class CommandUtilWorker {
 		try {
 			w.close();
 		} catch (IOException e) {
+			// an input closed by the command itself
 			logger.debug("Cannot close the input of the command", e);
 		}
 	}

@@ -60,12 +60,14 @@ public class LocalProcedureRunTest {
         // the stand-in reads its settings, writes a log and the optimized sample, or fails
         write(new File(plugin, "standin.sh"), "#!/bin/sh\n"
                 + "if grep -q 'fail *= *1' \"$1\"; then echo 'Bad input: failing as asked'; exit 3; fi\n"
+                + "if grep -q 'slow *= *1' \"$1\"; then echo 'slow start'; sleep 30; fi\n"
                 + "echo \"StandIn running $1 on $2\"\n"
                 + "echo 'log of the stand-in' > standin.out\n"
                 + "echo '# optimized' >> \"$2\"\n"
                 + "echo done\n");
         addProcedure("TEST_OK", "method = test\n");
         addProcedure("TEST_FAIL", "fail = 1\n");
+        addProcedure("TEST_SLOW", "slow = 1\n");
         m_oldCachePath = WELVITIXPreferences.getCAChePath();
         WELVITIXPreferences.setCAChePath(m_install.getAbsolutePath());
         PluginManager pm = new PluginManager(true);
@@ -147,6 +149,19 @@ public class LocalProcedureRunTest {
         assertTrue(FileUtils.readFileToString(sample, StandardCharsets.UTF_8).contains("# optimized"));
         assertTrue(new File(Util.getIODir(sample, false), "standin.out").isFile());
         assertTrue(proc.getFinalOutputFiles().containsKey(sample.getAbsoluteFile()));
+
+        // the experiment list of a folder is stored and read back
+        File listDir = new File(m_root, "list");
+        ManagedProcedures list = new ManagedProcedures(listDir);
+        list.add(new ManagedProcedure(proc, true));
+        list.serializeProcedures();
+        ManagedProcedure restored = new ManagedProcedures(listDir).getManagedProcedure(proc.getID());
+        assertNotNull(restored);
+        assertEquals(ProcedureState.FINISHED, restored.getProcedure().getState());
+        assertEquals("TEST_OK", restored.getProcedure().getLibraryID());
+        assertEquals(sample.getAbsolutePath(), restored.getChemicalSamplePath());
+        ManagedProcedures.deleteFiles(listDir);
+        assertEquals(0, new ManagedProcedures(listDir).size());
     }
 
     @Test
@@ -162,6 +177,31 @@ public class LocalProcedureRunTest {
         assertTrue(recorder.reason, recorder.reason.contains("Bad input"));
         // the sample is left as it was
         assertEquals("sample ethanol\n", FileUtils.readFileToString(sample, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void killedRunEndsCancelledAndKeepsTheSample() throws Exception {
+        File sample = new File(m_root, "project/slow.csf");
+        write(sample, "sample slow\n");
+        Recorder recorder = new Recorder();
+        ProcedureParams params = new ProcedureParams(new String[] {sample.getAbsolutePath()},
+                new IndexElement("TEST_SLOW"), "localhost");
+        CACheProcedure proc = new CACheProcedure(params, IComputeEngine.TransferrableFiles.CSF);
+        proc.addProcedureListener(recorder);
+        ProcedureDispatcher.getInstance().runProcedure(proc, false);
+        long end = System.currentTimeMillis() + 10000;
+        while (!recorder.events.contains("output:slow start") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(ProcedureState.STARTED, proc.getState());
+        long killed = System.currentTimeMillis();
+        ProcedureDispatcher.getInstance().terminateProcedure(proc, IComputeEngine.TerminateMethod.KILL_AND_DISCARD_FILES);
+        while (!proc.getState().isDone() && System.currentTimeMillis() < killed + 10000) {
+            Thread.sleep(20);
+        }
+        assertEquals(ProcedureState.CANCELLED, proc.getState());
+        assertTrue(System.currentTimeMillis() - killed < 10000);
+        assertEquals("sample slow\n", FileUtils.readFileToString(sample, StandardCharsets.UTF_8));
     }
 
     @Test

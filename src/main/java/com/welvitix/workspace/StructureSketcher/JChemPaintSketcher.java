@@ -50,7 +50,7 @@ import org.openscience.cdk.AtomContainer;
 import org.openscience.cdk.ChemFile;
 import org.openscience.cdk.applications.jchempaint.JChemPaintEditorPanel;
 import org.openscience.cdk.applications.jchempaint.JChemPaintModel;
-import org.openscience.cdk.config.IsotopeFactory;
+import org.openscience.cdk.config.Isotopes;
 import org.openscience.cdk.controller.Controller2D;
 import org.openscience.cdk.controller.Controller2DModel;
 import org.openscience.cdk.exception.CDKException;
@@ -62,8 +62,7 @@ import org.openscience.cdk.interfaces.IChemFile;
 import org.openscience.cdk.interfaces.IChemModel;
 import org.openscience.cdk.interfaces.IChemObject;
 import org.openscience.cdk.interfaces.IChemSequence;
-import org.openscience.cdk.interfaces.IMolecule;
-import org.openscience.cdk.interfaces.IMoleculeSet;
+import org.openscience.cdk.interfaces.IAtomContainerSet;
 import org.openscience.cdk.interfaces.IReactionSet;
 import org.openscience.cdk.io.DefaultChemObjectReader;
 import org.openscience.cdk.io.MDLWriter;
@@ -73,6 +72,7 @@ import org.openscience.cdk.layout.HydrogenPlacer;
 import org.openscience.cdk.renderer.Renderer2DModel;
 import org.openscience.cdk.smiles.SmilesGenerator;
 import org.openscience.cdk.tools.HydrogenAdder;
+import org.openscience.cdk.tools.manipulator.BondManipulator;
 import org.openscience.cdk.tools.manipulator.ChemModelManipulator;
 import org.openscience.cdk.tools.manipulator.ReactionSetManipulator;
 import org.openscience.cdk.validate.BasicValidator;
@@ -337,13 +337,13 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 		if (pmodel != null) {
 			IChemModel model = pmodel.getChemModel();
 			if (model != null) {
-				IMoleculeSet molecules = model.getMoleculeSet();
+				IAtomContainerSet molecules = model.getMoleculeSet();
 				if (molecules != null) {
 
 					int atoms = 0;
-					for (int i = 0; i < molecules.getMoleculeCount(); i++) {
-						m_log.debug("molecule " + i + " atoms = " + molecules.getMolecule(i).getAtomCount());
-						atoms += molecules.getMolecule(i).getAtomCount();
+					for (int i = 0; i < molecules.getAtomContainerCount(); i++) {
+						m_log.debug("molecule " + i + " atoms = " + molecules.getAtomContainer(i).getAtomCount());
+						atoms += molecules.getAtomContainer(i).getAtomCount();
 					}
 
 					if (atoms > 0) {
@@ -406,10 +406,10 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 		ChemicalSample sample3D = null;
 		try {
 
-			IMoleculeSet molecules = model.getMoleculeSet();
+			IAtomContainerSet molecules = model.getMoleculeSet();
 			// Returns null for a missing or empty molecule set, and also when an IO or CDK
 			// exception occurs.
-			if (molecules == null || molecules.getMoleculeCount() <= 0)
+			if (molecules == null || molecules.getAtomContainerCount() <= 0)
 				return null;
 			getValidator().validateChemModel(model);
 
@@ -428,9 +428,9 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 				sample3D = Convert2Dto3D.getChemicalSampleFrom2DFile(file2D);
 			} catch (Convert2D3DException e) {
 				// retry without empty molecules, then fall back to a plain MDL read
-				for (int i = 0; i < molecules.getMoleculeCount(); i++){
-					if (molecules.getMolecule(i).getAtomCount()==0){
-						IMolecule mol = molecules.getMolecule(i);
+				for (int i = 0; i < molecules.getAtomContainerCount(); i++){
+					if (molecules.getAtomContainer(i).getAtomCount()==0){
+						IAtomContainer mol = molecules.getAtomContainer(i);
 						molecules.removeAtomContainer(mol);
 					}
 				}
@@ -595,9 +595,9 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 
 		JChemPaintModel pmodel = getJChemPaintModel();
 		IChemModel model = pmodel.getChemModel();
-		IMoleculeSet molecules = model.getMoleculeSet();
+		IAtomContainerSet molecules = model.getMoleculeSet();
 		// An empty sketch writes nothing. A validation failure is rethrown as an IOException.
-		if (molecules != null && molecules.getMoleculeCount() > 0) {
+		if (molecules != null && molecules.getAtomContainerCount() > 0) {
 			try {
 				getValidator().validateChemModel(model);
 				MDLWriter writer = new MDLWriter(stream);
@@ -637,9 +637,9 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 	 * @param i         index of the changed molecule
 	 * @return true if molecule i changed
 	 */
-	private boolean sketchMoleculeChanged(IMoleculeSet molecules, int i) {
+	private boolean sketchMoleculeChanged(IAtomContainerSet molecules, int i) {
 		try {
-			String s = m_SmilesGenerator.createSMILES(molecules.getMolecule(i));
+			String s = m_SmilesGenerator.createSMILES(molecules.getAtomContainer(i));
 			// The first time an index is seen, its SMILES is cached and the molecule counts as
 			// changed. A SMILES failure counts as unchanged.
 			if (m_Smiles.size() < i + 1) {
@@ -673,16 +673,16 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 			if (e.getSource() instanceof Controller2D || e.getSource() instanceof JChemPaintModel) {
 				JChemPaintModel pmodel = getJChemPaintModel();
 				IChemModel model = pmodel.getChemModel();
-				IMoleculeSet molecules = model.getMoleculeSet();
+				IAtomContainerSet molecules = model.getMoleculeSet();
 				if (molecules != null) {
 					boolean update = false;
 					int atoms = 0;
 					// The loop does not stop at the first changed molecule, because
 					// sketchMoleculeChanged() also refreshes the cached SMILES of every molecule
 					// it checks. Stopping early would leave later entries stale.
-					for (int i = 0; i < molecules.getMoleculeCount(); i++) {
-						m_log.debug("molecule " + i + " atoms = " + molecules.getMolecule(i).getAtomCount());
-						atoms += molecules.getMolecule(i).getAtomCount();
+					for (int i = 0; i < molecules.getAtomContainerCount(); i++) {
+						m_log.debug("molecule " + i + " atoms = " + molecules.getAtomContainer(i).getAtomCount());
+						atoms += molecules.getAtomContainer(i).getAtomCount();
 						if (sketchMoleculeChanged(molecules, i))
 							update = true;
 
@@ -706,10 +706,10 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 	/**
 	 * Make explicit hydrogen, implicit hydrogen.
 	 */
-	private void makeExplicitImplicit(IMoleculeSet molecules) {
+	private void makeExplicitImplicit(IAtomContainerSet molecules) {
 
-		for (int i = 0; i < molecules.getMoleculeCount(); i++) {
-			IMolecule molecule = molecules.getMolecule(i);
+		for (int i = 0; i < molecules.getAtomContainerCount(); i++) {
+			IAtomContainer molecule = molecules.getAtomContainer(i);
 			for (int j = 0; j < molecule.getAtomCount(); j++) {
 				// Removing an atom shifts the later atoms down, so the index is stepped back to
 				// examine the atom now at j.
@@ -733,7 +733,7 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 
 	private void addHydrogenToAllAtoms(IChemModel model) {
 
-		IMoleculeSet som = model.getMoleculeSet();
+		IAtomContainerSet som = model.getMoleculeSet();
 		IReactionSet sor = model.getReactionSet();
 		// The reaction set is used only when there is no molecule set.
 		if (som != null) {
@@ -745,28 +745,27 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 
 	}
 
-	private void addHydrogenToAllMolecules(IMoleculeSet som) {
+	private void addHydrogenToAllMolecules(IAtomContainerSet som) {
 		IAtomContainer changedAtomsAndBonds = null;
 		HashMap hydrogenAtomMap = null;
 		String type = "explicit";
 		JChemPaintModel jcpmodel = getJChemPaintModel();
 		Controller2DModel controllerModel = jcpmodel.getControllerModel();
 		try {
-			Iterator mols = som.molecules();
+			Iterator mols = som.atomContainers().iterator();
 			while (mols.hasNext()) {
-				IMolecule molecule = (IMolecule) mols.next();
+				IAtomContainer molecule = (IAtomContainer) mols.next();
 				if (molecule != null) {
 					if (type.equals("implicit")) {
 						if (!controllerModel.getAutoUpdateImplicitHydrogens()) {
 							hydrogenAtomMap = m_hydrogenAdder.addImplicitHydrogensToSatisfyValency(molecule);
 						} else {
 							for (int j = 0; j < molecule.getAtomCount(); j++) {
-								molecule.getAtom(j).setHydrogenCount(0);
+								molecule.getAtom(j).setImplicitHydrogenCount(0);
 							}
 						}
 					} else if (type.equals("explicit")) {
-						double bondLength = GeometryTools.getBondLengthAverage(molecule,
-								jcpmodel.getRendererModel().getRenderingCoordinates());
+						double bondLength = GeometryTools.getBondLengthAverage(molecule);
 						// When the average bond length is NaN, for example when a molecule has no
 						// bonds, the controller's bond pointer length is used instead.
 						if (Double.isNaN(bondLength)) {
@@ -774,8 +773,7 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 						}
 						changedAtomsAndBonds = m_hydrogenAdder.addExplicitHydrogensToSatisfyValency(molecule);
 						HydrogenPlacer hPlacer = new HydrogenPlacer();
-						hPlacer.placeHydrogens2D(molecule, bondLength,
-								jcpmodel.getRendererModel().getRenderingCoordinates());
+						hPlacer.placeHydrogens2D(molecule, bondLength);
 						// copy the rendering coordinates back onto the atoms
 						Iterator containers = ChemModelManipulator
 								.getAllAtomContainers(jcpmodel.getChemModel()).iterator();
@@ -819,8 +817,8 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 			IChemFile chemFile = (IChemFile) object;
 			IChemSequence chemSequence;
 			IChemModel chemModel;
-			IMoleculeSet setOfMolecules;
-			IMolecule molecule;
+			IAtomContainerSet setOfMolecules;
+			IAtomContainer molecule;
 			String line = null;
 			int numAtoms = 0;
 			int numBonds = 0;
@@ -856,11 +854,11 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 				if (numAtoms <= 0 || numBonds <= 0)
 					return null;
 
-				chemSequence = chemFile.getBuilder().newChemSequence();
-				chemModel = chemFile.getBuilder().newChemModel();
-				setOfMolecules = chemFile.getBuilder().newMoleculeSet();
+				chemSequence = chemFile.getBuilder().newInstance(IChemSequence.class);
+				chemModel = chemFile.getBuilder().newInstance(IChemModel.class);
+				setOfMolecules = chemFile.getBuilder().newInstance(IAtomContainerSet.class);
 				// Every atom and bond in the file goes into this single molecule.
-				molecule = chemFile.getBuilder().newMolecule();
+				molecule = chemFile.getBuilder().newAtomContainer();
 
 				for (int i = 0; i < numAtoms; i++) {
 					line = m_BufferedReader.readLine();
@@ -877,9 +875,9 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 					charge = Integer.parseInt(tokenizer.nextToken());
 
 					// Atoms whose symbol is not a known element are not added to the molecule.
-					if (IsotopeFactory.getInstance(molecule.getBuilder()).isElement(element)) {
-						IAtom atom = IsotopeFactory.getInstance(molecule.getBuilder())
-								.configure(molecule.getBuilder().newAtom(element));
+					if (Isotopes.getInstance().isElement(element)) {
+						IAtom atom = Isotopes.getInstance()
+								.configure(molecule.getBuilder().newInstance(IAtom.class, element));
 						atom.setPoint2d(new Point2d(xx, yy));
 						if (charge != 0) {
 							if (charge == 1) {
@@ -924,19 +922,19 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 					IAtom a2 = molecule.getAtom(ib - 1);
 					if (bo == 4) {
 						// aromatic bond
-						IBond bond = molecule.getBuilder().newBond(a1, a2, 1.5, 4);
-						bond.setFlag(5, true);
-						a1.setFlag(5, true);
-						a2.setFlag(5, true);
+						IBond bond = molecule.getBuilder().newInstance(IBond.class, a1, a2, IBond.Order.SINGLE);
+						bond.setIsAromatic(true);
+						a1.setIsAromatic(true);
+						a2.setIsAromatic(true);
 						molecule.addBond(bond);
 					} else {
-						IBond bond = molecule.getBuilder().newBond(a1, a2, bo, 4);
+						IBond bond = molecule.getBuilder().newInstance(IBond.class, a1, a2, BondManipulator.createBondOrder(bo));
 						molecule.addBond(bond);
 					}
 
 				}
 
-				setOfMolecules.addMolecule(molecule);
+				setOfMolecules.addAtomContainer(molecule);
 				chemModel.setMoleculeSet(setOfMolecules);
 				chemSequence.addChemModel(chemModel);
 				chemFile.addChemSequence(chemSequence);

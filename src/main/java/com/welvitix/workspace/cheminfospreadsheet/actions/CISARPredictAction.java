@@ -62,7 +62,6 @@ public class CISARPredictAction extends CACheAction
 			// The dialog stays null when the model manager failed to load, so nothing further
 			// runs.
 			if (dialog != null && !dialog.isCancelled()) {
-				System.loadLibrary("GraphMolWrap");
 				selectedModels = dialog.getSelectedModels();
 				File spreadsheetFile = document.getFilePath();
 				// The folder must exist before getJobName, which looks for existing input files

@@ -71,8 +71,6 @@ public class CISARTrainRFRAction extends CACheAction implements ChemInformaticsC
 			ciDocument = (ChemInformaticsDocument) mdiWindow.getDocument();
 
 			if (selectedColumn != null) {
-				// load the native molecule wrapper library
-				System.loadLibrary("GraphMolWrap");
 
 				File spreadsheetFile = ciDocument.getFilePath();
 				// The job gets its own unique temp folder next to the spreadsheet. modelTrained

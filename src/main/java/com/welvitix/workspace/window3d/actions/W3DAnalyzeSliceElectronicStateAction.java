@@ -26,20 +26,6 @@ public class W3DAnalyzeSliceElectronicStateAction extends WorkspaceAction {
 	}
 
 	protected void performAction(ActionEvent e) throws Exception {
-		// The native VTK Java libraries load first. If any is missing, the error is reported and
-		// the action stops without a dialog.
-		try {
-			System.loadLibrary("vtkCommonCoreJava");
-			System.loadLibrary("vtkCommonMathJava");
-			System.loadLibrary("vtkCommonTransformsJava");
-			System.loadLibrary("vtkCommonDataModelJava");
-			System.loadLibrary("vtkCommonExecutionModelJava");
-			System.loadLibrary("vtkFiltersCoreJava");
-		} catch (UnsatisfiedLinkError ule) {
-			new AWTExceptionHandler().handle(m_parentWindow, ule, "Cannot load vtk libraries");
-			return;
-		}
-
 		MDIChildWindow childWindow = m_parentWindow.getActiveChildWindow();
 
 		// Only a 3D child window supplies a sample, so any other active window makes this a no-op.

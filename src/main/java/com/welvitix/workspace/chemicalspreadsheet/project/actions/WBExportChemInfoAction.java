@@ -63,8 +63,6 @@ public class WBExportChemInfoAction extends PLAction {
 			worksheet = ((ProjectLeaderDocument) document).getActiveWorksheet();
 		}
 		if (worksheet != null) {
-			// The native RDKit wrapper must be loaded before the worker calls into RDKit.
-			System.loadLibrary("GraphMolWrap");
 			// The path is kept in a field because done() derives the target file from it.
 			sourceFile  = document.getFilePath();
 			ConverterWorker converter = new ConverterWorker(worksheet);

@@ -1,0 +1,359 @@
+package com.welvitix.chemicalsample;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import com.welvitix.ModalProgressMonitor;
+import com.welvitix.chemicalsample.datadictionary.NameID;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+
+/**
+ * The crystal table: the space group, setting and cell of the sample (row 0) and the crystal
+ * builder that applies the group's symmetry to the asymmetric unit.
+ */
+public class Crystals extends SamplePart {
+
+	private static final Logger logger = LogManager.getLogger(Crystals.class);
+
+	/** Build only the asymmetric unit. */
+	public static final int BUILD_ASYMMETRIC = 0;
+	/** Build the symmetry images inside one unit cell. */
+	public static final int BUILD_MOLECULE = 1;
+	/** Build whole molecules over the lattice range. */
+	public static final int BUILD_MOLECULAR_CRYSTALS = 2;
+	/** Build the lattice over the lattice range, wrapped into the cells. */
+	public static final int BUILD_INFINITE_LATTICE = 3;
+	/** Store the settings only. */
+	public static final int BUILD_NONE = 4;
+
+	/** Images closer than this (angstrom) are the same atom. */
+	private static final double SAME_ATOM = 0.2;
+
+	/**
+	 * @param name the table name
+	 * @param cs the sample
+	 */
+	public Crystals(String name, ChemicalSample cs) {
+		super(name, cs);
+	}
+
+	/** @return the crystal row, or null when the sample has none */
+	public PartRef getCrystal() {
+		return size() > 0 ? getPartRef(0) : null;
+	}
+
+	/**
+	 * Computes the 4x4 transforms between fractional and cartesian coordinates (column vectors,
+	 * translation in the last column): cartesian = Tc * fractional, fractional = Tf * cartesian.
+	 * a lies along x and b in the xy plane.
+	 * @param a length a
+	 * @param b length b
+	 * @param c length c
+	 * @param alpha angle alpha in degrees
+	 * @param beta angle beta in degrees
+	 * @param gamma angle gamma in degrees
+	 * @param tc receives the fractional-to-cartesian transform
+	 * @param tf receives the cartesian-to-fractional transform
+	 * @return 0 on success, -1 for an impossible cell
+	 */
+	public static int cpu_ComputeCrystalTransform(double a, double b, double c, double alpha, double beta, double gamma,
+			double[][] tc, double[][] tf) {
+		MDBox box = new MDBox(new double[3], true, a, b, c, alpha, beta, gamma);
+		if (!box.isBoxValid()) {
+			return -1;
+		}
+		double[][] h = box.getHMatrix();
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 4; j++) {
+				tc[i][j] = i < 3 && j < 3 ? h[i][j] : (i == j ? 1.0 : 0.0);
+				tf[i][j] = i == j && i == 3 ? 1.0 : 0.0;
+			}
+		}
+		for (int j = 0; j < 3; j++) {
+			double[] e = new double[3];
+			e[j] = 1.0;
+			box.toLattice(e);
+			for (int i = 0; i < 3; i++) {
+				tf[i][j] = e[i];
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * @param crystalRef a crystal row
+	 * @return its cell as a box at the origin, or null when the cell is not set
+	 */
+	public MDBox getCell(PartRef crystalRef) {
+		double a = value(crystalRef, "a"), b = value(crystalRef, "b"), c = value(crystalRef, "c");
+		double al = value(crystalRef, "alpha"), be = value(crystalRef, "beta"), ga = value(crystalRef, "gamma");
+		if (Double.isNaN(a) || Double.isNaN(b) || Double.isNaN(c)) {
+			return null;
+		}
+		MDBox box = new MDBox(new double[3], true, a, b, c, Double.isNaN(al) ? 90 : al, Double.isNaN(be) ? 90 : be,
+				Double.isNaN(ga) ? 90 : ga);
+		return box.isBoxValid() ? box : null;
+	}
+
+	private double value(PartRef ref, String name) {
+		SampleProperty p = getProperty(name);
+		int row = IDtoIndex(ref);
+		if (p == null || row < 0 || !p.isValid(row)) {
+			return Double.NaN;
+		}
+		try {
+			return Double.parseDouble(p.getAsString(row).trim());
+		} catch (RuntimeException e) {
+			return Double.NaN;
+		}
+	}
+
+	private void storeSettings(PartRef ref, SpaceGroupUtils.BuildSettings s, double[] angles) {
+		getOrMakeProperty("Space-Group").put(ref, s.m_SpaceGroup);
+		getOrMakeProperty("Descriptor").put(ref, s.m_Descriptor == null ? "" : s.m_Descriptor.replace(' ', '_'));
+		getOrMakeProperty("a").put(ref, Double.toString(s.m_dCellA));
+		getOrMakeProperty("b").put(ref, Double.toString(s.m_dCellB));
+		getOrMakeProperty("c").put(ref, Double.toString(s.m_dCellC));
+		getOrMakeProperty("alpha").put(ref, Double.toString(angles[0]));
+		getOrMakeProperty("beta").put(ref, Double.toString(angles[1]));
+		getOrMakeProperty("gamma").put(ref, Double.toString(angles[2]));
+		WindowView.Columns.setDoubles(this, "LatticeRange", ref, new double[] { s.m_dFromAxisA, s.m_dFromAxisB,
+				s.m_dFromAxisC, s.m_dToAxisA, s.m_dToAxisB, s.m_dToAxisC });
+		double[] cell = { s.m_dCellA, s.m_dCellB, s.m_dCellC };
+		putEdges(ref, "unit_cell_edges", cell);
+		putEdges(ref, "asymmetric_edges", cell);
+		putEdges(ref, "lattice_box_edges", new double[] { s.m_dCellA * (s.m_dToAxisA - s.m_dFromAxisA),
+				s.m_dCellB * (s.m_dToAxisB - s.m_dFromAxisB), s.m_dCellC * (s.m_dToAxisC - s.m_dFromAxisC) });
+	}
+
+	private void putEdges(PartRef ref, String name, double[] v) {
+		SampleProperty p = getOrMakeProperty(name);
+		if (p instanceof DoubleProperty && p.getNumberOfColumns() == 3) {
+			((DoubleProperty) p).set(ref, v);
+		} else {
+			WindowView.Columns.setDoubles(this, name, ref, v);
+		}
+	}
+
+	/**
+	 * Builds the crystal: stores the settings in row 0 and, depending on the option, adds the
+	 * symmetry images of the sample's atoms (the asymmetric unit) and bonds them.
+	 * @param s the build settings
+	 * @param option BUILD_ASYMMETRIC, BUILD_MOLECULE, BUILD_MOLECULAR_CRYSTALS,
+	 *            BUILD_INFINITE_LATTICE or BUILD_NONE
+	 * @param createMDBox true to give the sample a periodic box of the lattice range (lattice
+	 *            option)
+	 * @param monitor progress (may be null); cancelling ends the build with false
+	 * @return true when the build completed
+	 */
+	public boolean DoCrystalBuild(SpaceGroupUtils.BuildSettings s, int option, boolean createMDBox,
+			ModalProgressMonitor monitor) {
+		ChemicalSample cs = getChemicalSample();
+		PartRef crystal = size() > 0 ? getPartRef(0) : addNewPart();
+		double[] angles = s.getAnglesInDegrees();
+		storeSettings(crystal, s, angles);
+		if (option == BUILD_NONE || option == BUILD_ASYMMETRIC || cs == null) {
+			return true;
+		}
+		SpaceGroupUtils sgu = SpaceGroupUtils.getInstance();
+		SpaceGroupFamily family = sgu.findFamily(s.m_SpaceGroup);
+		if (family == null) {
+			family = sgu.findFamily(s.m_HermannMauguinSymbol);
+		}
+		if (family == null) {
+			logger.error("Unknown space group " + s.m_SpaceGroup);
+			return false;
+		}
+		MDBox cell = new MDBox(new double[3], true, s.m_dCellA, s.m_dCellB, s.m_dCellC, angles[0], angles[1], angles[2]);
+		if (!cell.isBoxValid()) {
+			logger.error("Invalid cell " + cell);
+			return false;
+		}
+		List<double[][]> ops = sgu.getOperations(family, s.m_Descriptor);
+		Atoms atoms = cs.getAtomsTable();
+		int nAsym = atoms.size();
+		double[] from = { s.m_dFromAxisA, s.m_dFromAxisB, s.m_dFromAxisC };
+		double[] to = { s.m_dToAxisA, s.m_dToAxisB, s.m_dToAxisC };
+		boolean replicate = option == BUILD_MOLECULAR_CRYSTALS || option == BUILD_INFINITE_LATTICE;
+
+		SpatialIndex index = new SpatialIndex();
+		List<PartRef> asym = new ArrayList<>();
+		for (int r = 0; r < nAsym; r++) {
+			asym.add(atoms.getPartRef(r));
+		}
+		// the asymmetric atoms take their wrapped identity position
+		for (PartRef a : asym) {
+			double[] f = cell.toLattice(atoms.getAtomXYZ(a).clone());
+			if (option != BUILD_MOLECULAR_CRYSTALS) {
+				wrap(f);
+			}
+			double[] xyz = cell.toCartesian(f.clone());
+			atoms.setAtomXYZ(a, xyz);
+			index.add(a, xyz);
+		}
+		List<PartRef> added = new ArrayList<>();
+		int total = Math.max(1, asym.size() * ops.size());
+		int done = 0;
+		for (PartRef a : asym) {
+			double[] f0 = cell.toLattice(atoms.getAtomXYZ(a).clone());
+			int anum = atoms.getAtomicNumber(a);
+			int charge = atoms.getFormalCharge(a);
+			NameID hybrid = atoms.getHybridization(a);
+			for (double[][] op : ops) {
+				double[] f = apply(op, f0);
+				if (option != BUILD_MOLECULAR_CRYSTALS) {
+					wrap(f);
+				}
+				for (double[] shift : shifts(replicate, from, to)) {
+					double[] g = { f[0] + shift[0], f[1] + shift[1], f[2] + shift[2] };
+					if (replicate && option == BUILD_INFINITE_LATTICE && !inRange(g, from, to)) {
+						continue;
+					}
+					double[] xyz = cell.toCartesian(g.clone());
+					if (index.contains(xyz)) {
+						continue;
+					}
+					PartRef n = atoms.addAtom(anum, xyz, null, charge, hybrid);
+					index.add(n, xyz);
+					added.add(n);
+				}
+				done++;
+				if (monitor != null) {
+					if (monitor.isCanceled()) {
+						return false;
+					}
+					monitor.setProgress(80 * done / total);
+				}
+			}
+		}
+		bondNewAtoms(cs, added, index);
+		if (createMDBox && option == BUILD_INFINITE_LATTICE) {
+			double[] origin = cell.toCartesian(from.clone());
+			cs.getMDBoxPart().setBox(new MDBox(origin, true, s.m_dCellA * (to[0] - from[0]), s.m_dCellB * (to[1] - from[1]),
+					s.m_dCellC * (to[2] - from[2]), angles[0], angles[1], angles[2]));
+		}
+		if (monitor != null) {
+			monitor.setProgress(100);
+		}
+		cs.setNeedsNewVerticesAndVisibleCaches(true);
+		logger.info("Crystal build added " + added.size() + " atoms (" + ops.size() + " operations, " + family.getName() + ")");
+		return true;
+	}
+
+	private static double[] apply(double[][] op, double[] f) {
+		double[] r = new double[3];
+		for (int i = 0; i < 3; i++) {
+			r[i] = op[i][0] * f[0] + op[i][1] * f[1] + op[i][2] * f[2] + op[i][3];
+		}
+		return r;
+	}
+
+	private static void wrap(double[] f) {
+		for (int i = 0; i < 3; i++) {
+			f[i] -= Math.floor(f[i] + 1e-7);
+			if (f[i] < 0) {
+				f[i] = 0;
+			}
+		}
+	}
+
+	private static boolean inRange(double[] g, double[] from, double[] to) {
+		for (int i = 0; i < 3; i++) {
+			if (g[i] < from[i] - 1e-6 || g[i] > to[i] + 1e-6) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static List<double[]> shifts(boolean replicate, double[] from, double[] to) {
+		List<double[]> list = new ArrayList<>();
+		if (!replicate) {
+			list.add(new double[3]);
+			return list;
+		}
+		int[] lo = new int[3], hi = new int[3];
+		for (int i = 0; i < 3; i++) {
+			lo[i] = (int) Math.floor(from[i]);
+			hi[i] = Math.max(lo[i], (int) Math.ceil(to[i]) - 1);
+		}
+		for (int i = lo[0]; i <= hi[0]; i++) {
+			for (int j = lo[1]; j <= hi[1]; j++) {
+				for (int k = lo[2]; k <= hi[2]; k++) {
+					list.add(new double[] { i, j, k });
+				}
+			}
+		}
+		return list;
+	}
+
+	private static void bondNewAtoms(ChemicalSample cs, List<PartRef> added, SpatialIndex index) {
+		Atoms atoms = cs.getAtomsTable();
+		Connectors con = cs.getConnectorsTable();
+		for (PartRef a : added) {
+			double[] xa = atoms.getAtomXYZ(a);
+			double ra = PeriodicTable.getCovalentRadius(atoms.getAtomicNumber(a));
+			for (PartRef b : index.near(xa, 3.5)) {
+				if (b == a) {
+					continue;
+				}
+				double[] xb = atoms.getAtomXYZ(b);
+				double d = Math.sqrt(sq(xa[0] - xb[0]) + sq(xa[1] - xb[1]) + sq(xa[2] - xb[2]));
+				double max = 1.15 * (ra + PeriodicTable.getCovalentRadius(atoms.getAtomicNumber(b)));
+				if (d > 0.4 && d < max && con.getBond(a, b) == null) {
+					cs.bondAtoms(a, b, BondType.Single);
+				}
+			}
+		}
+	}
+
+	private static double sq(double v) {
+		return v * v;
+	}
+
+	/** A grid of atoms for neighbour and duplicate searches. */
+	private static class SpatialIndex {
+		private static final double CELL = 3.5;
+		private final Map<Long, List<Object[]>> m_cells = new HashMap<>();
+
+		private static long key(int i, int j, int k) {
+			return ((long) (i & 0x1fffff) << 42) | ((long) (j & 0x1fffff) << 21) | (k & 0x1fffff);
+		}
+
+		void add(PartRef ref, double[] xyz) {
+			long k = key((int) Math.floor(xyz[0] / CELL), (int) Math.floor(xyz[1] / CELL), (int) Math.floor(xyz[2] / CELL));
+			m_cells.computeIfAbsent(k, x -> new ArrayList<>()).add(new Object[] { ref, xyz.clone() });
+		}
+
+		List<PartRef> near(double[] xyz, double radius) {
+			List<PartRef> out = new ArrayList<>();
+			int ci = (int) Math.floor(xyz[0] / CELL), cj = (int) Math.floor(xyz[1] / CELL), ck = (int) Math.floor(xyz[2] / CELL);
+			for (int i = ci - 1; i <= ci + 1; i++) {
+				for (int j = cj - 1; j <= cj + 1; j++) {
+					for (int k = ck - 1; k <= ck + 1; k++) {
+						List<Object[]> l = m_cells.get(key(i, j, k));
+						if (l == null) {
+							continue;
+						}
+						for (Object[] e : l) {
+							double[] p = (double[]) e[1];
+							if (sq(p[0] - xyz[0]) + sq(p[1] - xyz[1]) + sq(p[2] - xyz[2]) <= radius * radius) {
+								out.add((PartRef) e[0]);
+							}
+						}
+					}
+				}
+			}
+			return out;
+		}
+
+		boolean contains(double[] xyz) {
+			return !near(xyz, SAME_ATOM).isEmpty();
+		}
+	}
+}

@@ -1,0 +1,142 @@
+package com.welvitix.procedure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.commonplatform.iplugin.IComputeEngine;
+import com.commonplatform.iplugin.IRemoteCalculationManager;
+import com.commonplatform.plugin.EngineInfo;
+import com.commonplatform.plugin.ProcedureEvent;
+import com.commonplatform.plugin.ProcedureEventType;
+import com.commonplatform.plugin.ProcedureState;
+import com.commonplatform.plugin.RemoteProcedureListener;
+import com.commonplatform.plugin.StateDate;
+import com.welvitix.Util;
+import com.welvitix.WELVITIXPreferences;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A procedure run on a server: the remote manager sends it, follows the server's events,
+ * downloads the results, brings them back into the sample's folder and removes them from the
+ * server.
+ */
+public class RemoteProcedureRunTest {
+
+    private static final String SERVER = "ssh://tester@calc.example";
+
+    private File m_root;
+    private String m_oldCachePath;
+
+    /** A server that runs every job at once and answers with its results. */
+    private static class FakeServer implements IRemoteCalculationManager {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public EngineInfo[] getEnginesInfo() {
+            return new EngineInfo[] {new EngineInfo("StandIn", 4, "remote", EngineInfo.ParallelStatus.MPI)};
+        }
+
+        @Override
+        public Map<String, StateDate> getJobsStatus(String userName) {
+            return new HashMap<String, StateDate>();
+        }
+
+        @Override
+        public ProcedureEvent[] getJobStatus(String id) {
+            calls.add("status");
+            ProcedureEvent started = new ProcedureEvent(null, id, ProcedureEventType.CE_STARTED);
+            ProcedureEvent progress = new ProcedureEvent(null, id, ProcedureEventType.CE_PROGRESS);
+            progress.put(ProcedureEvent.STATUS_LOG, "remote line");
+            ProcedureEvent finished = new ProcedureEvent(null, id, ProcedureEventType.CE_FINISHED);
+            Map<File, IComputeEngine.TransferrableFiles> files = new HashMap<File, IComputeEngine.TransferrableFiles>();
+            files.put(new File("water.csf"), IComputeEngine.TransferrableFiles.CSF);
+            files.put(new File("remote.log"), IComputeEngine.TransferrableFiles.OUTPUT);
+            finished.put(ProcedureEvent.OUTPUT_FILES, files);
+            return new ProcedureEvent[] {started, progress, finished};
+        }
+
+        @Override
+        public void getJobResults(String id, String localDir, RemoteProcedureListener listener,
+                Map<File, IComputeEngine.TransferrableFiles> files) throws java.io.IOException {
+            calls.add("results");
+            FileUtils.writeStringToFile(new File(localDir, "water.csf"), "remote result\n", StandardCharsets.UTF_8);
+            FileUtils.writeStringToFile(new File(localDir, "remote.log"), "log\n", StandardCharsets.UTF_8);
+            listener.downloaded(id, "water.csf", 14, 14, 1, 18, 18);
+        }
+
+        @Override
+        public void submitJob(CACheProcedure procedure) {
+            calls.add("submit");
+        }
+
+        @Override
+        public void terminateJob(String id, IComputeEngine.TerminateMethod method) {
+            calls.add("terminate");
+        }
+
+        @Override
+        public void removeRemoteFiles(String id) {
+            calls.add("remove");
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        m_root = Files.createTempDirectory("p13remote").toFile();
+        File dir = new File(m_root, "install/Procedure Library/Procedures/TEST_REMOTE");
+        dir.mkdirs();
+        FileUtils.writeStringToFile(new File(dir, "TEST_REMOTE.xml"),
+                "<procedure id=\"TEST_REMOTE\"><step engine=\"StandIn\"/></procedure>", StandardCharsets.UTF_8);
+        m_oldCachePath = WELVITIXPreferences.getCAChePath();
+        WELVITIXPreferences.setCAChePath(new File(m_root, "install").getAbsolutePath());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        WELVITIXPreferences.setCAChePath(m_oldCachePath);
+        FileUtils.deleteDirectory(m_root);
+    }
+
+    @Test
+    public void remoteRunBringsResultsBack() throws Exception {
+        FakeServer server = new FakeServer();
+        ProcedureDispatcher.getInstance().addRemote(SERVER, server);
+        assertTrue(ProcedureDispatcher.getInstance().isRemoteManagerAvailable(SERVER));
+        File sample = new File(m_root, "project/water.csf");
+        FileUtils.writeStringToFile(sample, "local sample\n", StandardCharsets.UTF_8);
+        ProcedureParams params = new ProcedureParams(new String[] {sample.getAbsolutePath()},
+                new IndexElement("TEST_REMOTE"), SERVER);
+        CACheProcedure proc = new CACheProcedure(params, IComputeEngine.TransferrableFiles.CSF);
+        final List<String> output = Collections.synchronizedList(new ArrayList<String>());
+        proc.addProcedureListener(new CACheProcedureAdapter() {
+            @Override
+            public void handleOutput(String line) {
+                output.add(line);
+            }
+        });
+        assertEquals("tester", proc.getUserName());
+        ProcedureDispatcher.getInstance().runProcedure(proc, true);
+        long end = System.currentTimeMillis() + 20000;
+        while (!proc.getState().isDone() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(ProcedureState.FINISHED, proc.getState());
+        assertTrue(output.contains("remote line"));
+        assertEquals("remote result\n", FileUtils.readFileToString(sample, StandardCharsets.UTF_8));
+        assertTrue(new File(Util.getIODir(sample, false), "remote.log").isFile());
+        assertEquals(java.util.Arrays.asList("submit", "status", "results", "remove"), server.calls);
+    }
+}
