@@ -1,9 +1,10 @@
 package com.welvitix;
 
 /**
- * FrameAccessException tells that a frame of a map could not be read.
+ * FrameAccessException tells that a frame of a map could not be read (unchecked:
+ * most readers of frames let it pass).
  */
-public class FrameAccessException extends Exception {
+public class FrameAccessException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

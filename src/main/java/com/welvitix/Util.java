@@ -1097,12 +1097,34 @@ public class Util {
 	}
 
 	/**
-	 * Tells whether the procedure library holds the given index file.
+	 * Returns a file of the unpacked procedure library (the folder that holds
+	 * Procedures.zip, or its Procedures sub folder), or null when it is not there.
+	 */
+	private static File unpackedLibraryFile(String name) {
+		File library = new File(PROCEDURES_ZIP).getParentFile();
+		if (library == null) {
+			return null;
+		}
+		String relative = name.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+		File direct = new File(library, relative);
+		if (direct.exists()) {
+			return direct;
+		}
+		File inProcedures = new File(new File(library, "Procedures"), relative);
+		return inProcedures.exists() ? inProcedures : null;
+	}
+
+	/**
+	 * Tells whether the procedure library (unpacked or Procedures.zip) holds the
+	 * given index file.
 	 * 
 	 * @param indexName the index file name, e.g. "QSAR_pl.xml"
 	 * @return true when it is there
 	 */
 	public static boolean hasIndex(String indexName) {
+		if (unpackedLibraryFile(indexName) != null) {
+			return true;
+		}
 		File zipFile = new File(PROCEDURES_ZIP);
 		if (!zipFile.isFile()) {
 			return false;
@@ -1116,8 +1138,9 @@ public class Util {
 	}
 
 	/**
-	 * Returns the global procedure index of a subsystem, extracted from the
-	 * procedure library into the experiment environment (a copy already there is
+	 * Returns the global procedure index of a subsystem ("index.xml",
+	 * "index_pl.xml", ...): the file of the unpacked procedure library, or a copy
+	 * extracted from Procedures.zip into the experiment environment (a copy already there is
 	 * reused while it is newer than the library). Returns null when the library
 	 * has no such index.
 	 * 
@@ -1126,6 +1149,10 @@ public class Util {
 	 */
 	public static File loadGlobalIndex(int subSystem) {
 		String name = getGlobalIndexName(subSystem);
+		File unpacked = unpackedLibraryFile(name);
+		if (unpacked != null && unpacked.isFile()) {
+			return unpacked;
+		}
 		File zipFile = new File(PROCEDURES_ZIP);
 		File target = new File(EXP_ENV_PATH, name);
 		if (target.isFile() && (!zipFile.isFile() || target.lastModified() >= zipFile.lastModified())) {
@@ -1228,8 +1255,9 @@ public class Util {
 
 	/**
 	 * Copies the files of one procedure out of the procedure library into a
-	 * folder: every entry under "&lt;entryFolder&gt;/" (e.g. "Procedures/MyProc/") is
-	 * written flat into the folder.
+	 * folder: the files of the unpacked folder, or every entry of Procedures.zip
+	 * under "&lt;entryFolder&gt;/" (e.g. "Procedures/MyProc/"), written flat into the
+	 * folder.
 	 * 
 	 * @param entryFolder the folder inside the library
 	 * @param targetDir the target folder
@@ -1244,6 +1272,17 @@ public class Util {
 		String shortPrefix = prefix.startsWith("Procedures/") ? prefix.substring("Procedures/".length()) : prefix;
 		File target = new File(targetDir);
 		target.mkdirs();
+		File unpacked = unpackedLibraryFile(shortPrefix);
+		if (unpacked == null) {
+			unpacked = unpackedLibraryFile(prefix);
+		}
+		if (unpacked != null && unpacked.isDirectory()) {
+			File[] files = unpacked.listFiles(File::isFile);
+			for (File f : files == null ? new File[0] : files) {
+				Files.copy(f.toPath(), new File(target, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return;
+		}
 		int count = 0;
 		try (ZipFile zip = new ZipFile(zipFile)) {
 			Enumeration<? extends ZipEntry> entries = zip.entries();

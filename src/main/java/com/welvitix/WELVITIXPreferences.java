@@ -73,11 +73,24 @@ public class WELVITIXPreferences {
 	/** The select-similar options: element, hybridization, charge, ... (1 = on). */
 	private static final int[] DEFAULT_SIMILAR_SETTINGS = { 1, 1, 0, 0, 0, 0, 0 };
 
+	/** Defaults of settings read through the generic access (key to value). */
+	private static final Map<String, String> DEFAULTS = new HashMap<>();
+
+	static {
+		DEFAULTS.put("tipOfTheDayWidth", "460");
+		DEFAULTS.put("tipOfTheDayHeight", "340");
+		DEFAULTS.put("ShowTips", "true");
+		DEFAULTS.put("TipCounter", "0");
+	}
+
 	/** Values enforced by the installation (key to value). */
 	private static final Map<String, String> m_enforced = new HashMap<>();
 
 	/** The install folder set at start for this run. */
 	private static String m_cachePath = null;
+
+	/** The user folder set during this run (wins over the CACHE_USER_PATH property). */
+	private static String m_userPath = null;
 
 	private WELVITIXPreferences() {
 	}
@@ -172,14 +185,15 @@ public class WELVITIXPreferences {
 	// ------------------------------------------------------------------ generic access
 
 	/**
-	 * Returns a stored text, or null.
+	 * Returns a stored text, or its default (null when it has none).
 	 * 
 	 * @param key the key
 	 * @param scope {@link #SYSTEM} or {@link #USER}
 	 * @return the value or null
 	 */
 	public static String getPreference(String key, int scope) {
-		return lookup(key, scope);
+		String value = lookup(key, scope);
+		return value != null ? value : DEFAULTS.get(key);
 	}
 
 	/**
@@ -194,14 +208,14 @@ public class WELVITIXPreferences {
 	}
 
 	/**
-	 * Returns a stored number, or 0.
+	 * Returns a stored number, or its default (0 when it has none).
 	 * 
 	 * @param key the key
 	 * @param scope {@link #SYSTEM} or {@link #USER}
 	 * @return the value
 	 */
 	public static int getIntPreference(String key, int scope) {
-		String value = lookup(key, scope);
+		String value = getPreference(key, scope);
 		try {
 			return value == null ? 0 : Integer.parseInt(value.trim());
 		} catch (NumberFormatException e) {
@@ -221,14 +235,14 @@ public class WELVITIXPreferences {
 	}
 
 	/**
-	 * Returns a stored flag, or false.
+	 * Returns a stored flag, or its default (false when it has none).
 	 * 
 	 * @param key the key
 	 * @param scope {@link #SYSTEM} or {@link #USER}
 	 * @return the value
 	 */
 	public static boolean getBooleanPreference(String key, int scope) {
-		String value = lookup(key, scope);
+		String value = getPreference(key, scope);
 		return value != null && Boolean.parseBoolean(value.trim());
 	}
 
@@ -323,12 +337,16 @@ public class WELVITIXPreferences {
 	}
 
 	/**
-	 * Returns the user folder (projects, experiments, messages, temporary files).
-	 * The system property CACHE_USER_PATH, when given, wins over the stored one.
+	 * Returns the user folder (projects, experiments, messages, temporary files):
+	 * the folder set during this run, else the system property CACHE_USER_PATH,
+	 * else the stored one, else the default.
 	 * 
 	 * @return the user folder
 	 */
 	public static String getCACheUserPath() {
+		if (m_userPath != null) {
+			return m_userPath;
+		}
 		String path = System.getProperty("CACHE_USER_PATH");
 		if (path != null && !path.trim().isEmpty()) {
 			return new File(path.trim()).getAbsolutePath();
@@ -342,7 +360,8 @@ public class WELVITIXPreferences {
 	 * @param path the user folder
 	 */
 	public static void setCACheUserPath(String path) {
-		putString(KEY_CACHE_USER_PATH, path);
+		m_userPath = (path == null || path.trim().isEmpty()) ? null : path;
+		putString(KEY_CACHE_USER_PATH, m_userPath);
 		Util.updatePaths();
 	}
 

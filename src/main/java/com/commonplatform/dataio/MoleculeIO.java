@@ -350,6 +350,49 @@ public final class MoleculeIO {
 		}
 	}
 
+	/**
+	 * Writes a CIF of a sample with a cell: space group P1, the cell parameters and the
+	 * fractional coordinates of every atom.
+	 */
+	static void writeCIF(ChemicalSample cs, String path) throws IOException {
+		com.welvitix.chemicalsample.MDBox box = cs.getMDBox();
+		if (box == null) {
+			throw new CACheException("A CIF export needs a cell");
+		}
+		Double[] h = com.commonplatform.dataio.api.CreateMapAPI.get_h_matrix(box.getA(), box.getB(), box.getC(), box.getAlpha(),
+				box.getBeta(), box.getGamma());
+		double[][] m = { { h[0], h[1], h[2] }, { h[3], h[4], h[5] }, { h[6], h[7], h[8] } };
+		double det = m[0][0] * (m[1][1] * m[2][2] - m[1][2] * m[2][1]) - m[0][1] * (m[1][0] * m[2][2] - m[1][2] * m[2][0])
+				+ m[0][2] * (m[1][0] * m[2][1] - m[1][1] * m[2][0]);
+		double[][] inv = new double[3][3];
+		for (int i = 0; i < 3; i++) {
+			for (int j = 0; j < 3; j++) {
+				int i1 = (j + 1) % 3, i2 = (j + 2) % 3, j1 = (i + 1) % 3, j2 = (i + 2) % 3;
+				inv[i][j] = (m[i1][j1] * m[i2][j2] - m[i1][j2] * m[i2][j1]) / det;
+			}
+		}
+		double[] origin = box.getOrigin(true);
+		Atoms atoms = cs.getAtomsTable();
+		try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.US_ASCII))) {
+			String name = String.valueOf(cs.getCSFName()).replaceAll("\\s+", "_");
+			out.write("data_" + name + "\n");
+			out.write(String.format(Locale.US, "_cell_length_a %.5f%n_cell_length_b %.5f%n_cell_length_c %.5f%n", box.getA(), box.getB(), box.getC()));
+			out.write(String.format(Locale.US, "_cell_angle_alpha %.4f%n_cell_angle_beta %.4f%n_cell_angle_gamma %.4f%n", box.getAlpha(),
+					box.getBeta(), box.getGamma()));
+			out.write("_symmetry_space_group_name_H-M 'P 1'\n_symmetry_Int_Tables_number 1\n");
+			out.write("loop_\n_symmetry_equiv_pos_as_xyz\n'x, y, z'\n");
+			out.write("loop_\n_atom_site_label\n_atom_site_type_symbol\n_atom_site_fract_x\n_atom_site_fract_y\n_atom_site_fract_z\n");
+			for (int i = 0; i < atoms.size(); i++) {
+				double[] xyz = atoms.getAtomXYZ(i);
+				double[] r = { xyz[0] - origin[0], xyz[1] - origin[1], xyz[2] - origin[2] };
+				String symbol = MDLReader.symbol(atoms.getAtomicNumber(i));
+				out.write(String.format(Locale.US, "%s%d %s %.6f %.6f %.6f%n", symbol, i + 1, symbol,
+						r[0] * inv[0][0] + r[1] * inv[1][0] + r[2] * inv[2][0], r[0] * inv[0][1] + r[1] * inv[1][1] + r[2] * inv[2][1],
+						r[0] * inv[0][2] + r[1] * inv[1][2] + r[2] * inv[2][2]));
+			}
+		}
+	}
+
 	/** Writes the TRIPOS mol2 text of a sample. */
 	static void writeMol2(ChemicalSample cs, String path) throws IOException {
 		Atoms atoms = cs.getAtomsTable();

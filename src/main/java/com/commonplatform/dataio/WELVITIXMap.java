@@ -440,29 +440,49 @@ public class WELVITIXMap implements IMap {
 	 */
 	@Override
 	public void setChemicalSampleToMapFrame(MapFrame frame) {
+		int index = m_frames.indexOf(frame);
+		if (index >= 0) {
+			m_currentFrame = index;
+		}
 		int offset = 0;
 		Atoms atoms = m_chemicalSample.getAtomsTable();
+		float[][] h = null;
 		for (MapDependent dependent : m_dependents) {
 			int vecLen = dependent.getVecLen();
+			String name = dependent.getDependentVariableName();
 			for (int i = 0; i < dependent.getDependentCount(); i++) {
 				PartRef ref = dependent.getDependentId(i);
 				if (offset + vecLen > frame.size()) {
 					return;
 				}
-				if (vecLen == 3 && ref.isTable(DataDictionary.ATOMID) && isCoordinate(dependent)) {
+				if (vecLen == 3 && ref.isTable(DataDictionary.ATOMID) && isCartesian(dependent)) {
 					atoms.setAtomXYZ(ref, new double[] { frame.valueAt(offset), frame.valueAt(offset + 1), frame.valueAt(offset + 2) });
-				} else if (vecLen == 1) {
+				} else if (vecLen == 3 && ref.isTable(DataDictionary.ATOMID) && isLattice(dependent)) {
+					if (h == null) {
+						h = getH();
+					}
+					atoms.setAtomXYZ(ref, toCartesian(h, frame.valueAt(offset), frame.valueAt(offset + 1), frame.valueAt(offset + 2)));
+				} else {
 					SamplePart part = m_chemicalSample.getOrMakeSamplePart(ref.getTableID());
-					part.getOrMakeProperty(dependent.getDependentVariableName()).put(ref, frame.valueAt(offset));
+					if (vecLen == 1) {
+						part.getOrMakeProperty(name).put(ref, frame.valueAt(offset));
+					} else {
+						StringBuilder sb = new StringBuilder();
+						for (int k = 0; k < vecLen; k++) {
+							sb.append(k > 0 ? " " : "").append(frame.valueAt(offset + k));
+						}
+						part.getOrMakeProperty(name).put(ref, sb.toString());
+					}
 				}
 				offset += vecLen;
 			}
 		}
-		int index = m_frames.indexOf(frame);
-		if (index >= 0) {
-			m_currentFrame = index;
-		}
 		m_chemicalSample.fireAllTablesDataChanged();
+	}
+
+	private static double[] toCartesian(float[][] h, double fa, double fb, double fc) {
+		return new double[] { fa * h[0][0] + fb * h[1][0] + fc * h[2][0], fa * h[0][1] + fb * h[1][1] + fc * h[2][1],
+				fa * h[0][2] + fb * h[1][2] + fc * h[2][2] };
 	}
 
 	/** Puts the values of the next frame into the sample. */
@@ -473,9 +493,19 @@ public class WELVITIXMap implements IMap {
 		}
 	}
 
-	private static boolean isCoordinate(MapDependent dependent) {
+	/** True for Cartesian atom coordinates. */
+	private static boolean isCartesian(MapDependent dependent) {
+		return "xyz_coordinates".equals(dependent.getDependentVariableName());
+	}
+
+	/** True for lattice (fractional) atom coordinates. */
+	private static boolean isLattice(MapDependent dependent) {
 		String name = dependent.getDependentVariableName();
-		return name != null && name.toLowerCase().contains("xyz");
+		return name != null && name.toLowerCase().contains("xyz") && name.toLowerCase().contains("lattice");
+	}
+
+	private static boolean isCoordinate(MapDependent dependent) {
+		return isCartesian(dependent) || isLattice(dependent);
 	}
 
 	@Override
@@ -770,16 +800,22 @@ public class WELVITIXMap implements IMap {
 
 	private float[] coordinates(int component) {
 		int index = m_currentFrame >= 0 ? m_currentFrame : 0;
-		for (int d = 0; d < m_dependents.size(); d++) {
-			MapDependent dependent = m_dependents.get(d);
-			if (dependent.getVecLen() == 3 && isCoordinate(dependent) && index < m_frames.size()) {
-				MapFrame frame = m_frames.get(index);
-				int offset = getOffsetToElement(d);
-				float[] r = new float[dependent.getDependentCount()];
-				for (int i = 0; i < r.length; i++) {
-					r[i] = (float) frame.valueAt(offset + 3 * i + component);
+		for (int pass = 0; pass < 2; pass++) {
+			for (int d = 0; d < m_dependents.size(); d++) {
+				MapDependent dependent = m_dependents.get(d);
+				boolean wanted = pass == 0 ? isCartesian(dependent) : isLattice(dependent);
+				if (dependent.getVecLen() == 3 && wanted && index < m_frames.size()) {
+					MapFrame frame = m_frames.get(index);
+					int offset = getOffsetToElement(d);
+					float[][] h = pass == 1 ? getH() : null;
+					float[] r = new float[dependent.getDependentCount()];
+					for (int i = 0; i < r.length; i++) {
+						int o = offset + 3 * i;
+						r[i] = (float) (h == null ? frame.valueAt(o + component)
+								: toCartesian(h, frame.valueAt(o), frame.valueAt(o + 1), frame.valueAt(o + 2))[component]);
+					}
+					return r;
 				}
-				return r;
 			}
 		}
 		Atoms atoms = m_chemicalSample.getAtomsTable();

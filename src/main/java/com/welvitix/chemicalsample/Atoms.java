@@ -639,13 +639,6 @@ public class Atoms extends SamplePart {
 		ints("rflag").set(ref, locked ? v | 1 : v & ~1);
 	}
 
-	// ---- selection helpers
-
-	/** @return USELECT atoms (and their count via length) */
-	public int getSelectedCount() {
-		return countSelected(SelFlag.USELECT);
-	}
-
 	// ---- MD
 
 	/** @param ref an atom @return its MD atom type (EMPTY when none) */

@@ -54,7 +54,7 @@ public class ChemicalSample extends AbstractTableModel {
 	private final Map<PartRef, Object> m_attributes = new HashMap<>();
 	private final Map<PartRef, Boolean> m_showDipole = new HashMap<>();
 	private final List<IMap> m_maps = new ArrayList<>();
-	private final List<PartRef> m_selectionStack = new ArrayList<>();
+	private final LinkedHashSet<PartRef> m_selectionStack = new LinkedHashSet<>();
 	private String m_name = "";
 	private String m_path;
 	private String m_inputFilePath;
@@ -424,7 +424,7 @@ public class ChemicalSample extends AbstractTableModel {
 	/** @param name the new name (the path's file name follows) */
 	public void setName(String name) {
 		String old = m_name;
-		m_name = name == null ? "" : name;
+		m_name = name == null ? "" : m_fileType != null ? m_fileType.stripSuffix(name) : name;
 		if (m_path != null && !m_path.isEmpty()) {
 			File f = new File(m_path);
 			File parent = f.getParentFile();
@@ -1917,7 +1917,7 @@ public class ChemicalSample extends AbstractTableModel {
 
 	/** @return a copy of the flags of every part (for undo) */
 	public SavedSelection saveSelection() {
-		return new SavedSelection(this, m_selectionStack);
+		return new SavedSelection(this, new ArrayList<>(m_selectionStack));
 	}
 
 	/**
@@ -2537,23 +2537,37 @@ public class ChemicalSample extends AbstractTableModel {
 	private void deleteAllOf(Set<PartRef> dead) {
 		Connectors c = getConnectorsTable();
 		Set<PartRef> groups = new LinkedHashSet<>();
+		Set<PartRef> supergroups = new LinkedHashSet<>();
 		for (PartRef d : dead) {
 			if (d.isTable(DataDictionary.ATOMID)) {
 				groups.addAll(Arrays.asList(c.getConnectedObjects(d, DataDictionary.MOLGROUPID)));
+			} else if (d.isTable(DataDictionary.MOLGROUPID)) {
+				supergroups.addAll(Arrays.asList(c.getConnectedObjects(d, DataDictionary.SUPERGROUPID)));
 			}
 		}
+		c.removeConnections(dead);
+		Map<TableID, List<PartRef>> byTable = new LinkedHashMap<>();
 		for (PartRef d : dead) {
-			c.removeConnections(d);
-			SamplePart p = getSamplePart(d.getTableID());
-			if (p != null) {
-				p.deleteUnSafe(d);
-			}
-			m_selectionStack.remove(d);
+			byTable.computeIfAbsent(d.getTableID(), k -> new ArrayList<>()).add(d);
 		}
+		for (Map.Entry<TableID, List<PartRef>> e : byTable.entrySet()) {
+			SamplePart p = getSamplePart(e.getKey());
+			if (p != null) {
+				p.deleteUnSafe(e.getValue());
+			}
+		}
+		m_selectionStack.removeAll(dead);
 		for (PartRef g : groups) {
 			if (partExists(g) && c.getConnectedObjects(g, DataDictionary.ATOMID).length == 0) {
+				supergroups.addAll(Arrays.asList(c.getConnectedObjects(g, DataDictionary.SUPERGROUPID)));
 				c.removeConnections(g);
 				getGroups().deleteUnSafe(g);
+			}
+		}
+		for (PartRef sg : supergroups) {
+			if (partExists(sg) && c.getConnectedObjects(sg, null).length == 0) {
+				c.removeConnections(sg);
+				getSupergroups().deleteUnSafe(sg);
 			}
 		}
 	}
@@ -3270,11 +3284,12 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Compares contents: same parts with the same rows, ids and values.
+	 * Compares contents (equals stays identity: two open samples are different samples even
+	 * with the same data): same parts with the same rows, ids and values, selection aside.
 	 * @param other another sample
 	 * @return true when both hold the same data
 	 */
-	public boolean equals(ChemicalSample other) {
+	public boolean contentEquals(ChemicalSample other) {
 		if (other == this) {
 			return true;
 		}

@@ -155,6 +155,32 @@ public class Connectors extends SamplePart {
 	}
 
 	/**
+	 * Removes every link of several parts at once.
+	 * @param refs the parts
+	 */
+	public void removeConnections(java.util.Collection<PartRef> refs) {
+		hash();
+		java.util.Set<PartRef> dead = new java.util.HashSet<>();
+		for (PartRef ref : refs) {
+			List<Integer> rows = m_byPart.get(ref);
+			if (rows != null) {
+				for (int r : rows) {
+					dead.add(getPartRef(r));
+				}
+			}
+		}
+		if (!dead.isEmpty()) {
+			deleteUnSafe(dead);
+		}
+	}
+
+	@Override
+	public void deleteUnSafe(java.util.Collection<PartRef> refs) {
+		super.deleteUnSafe(refs);
+		m_dirty = true;
+	}
+
+	/**
 	 * Removes every link touching a table.
 	 * @param table the table
 	 */
@@ -383,6 +409,13 @@ public class Connectors extends SamplePart {
 			}
 		}
 		return count;
+	}
+
+	/** @return number of links (the lookup hash is brought up to date first) */
+	@Override
+	public int getRowCount() {
+		hash();
+		return super.getRowCount();
 	}
 
 	@Override

@@ -182,6 +182,20 @@ public class DoubleProperty extends SampleProperty {
 		}
 	}
 
+	@Override
+	void removeRows(java.util.BitSet rows) {
+		java.util.BitSet locks = new java.util.BitSet();
+		int k = 0;
+		for (int r = 0; r < size(); r++) {
+			if (!rows.get(r)) {
+				locks.set(k++, m_locked.get(r));
+			}
+		}
+		super.removeRows(rows);
+		m_locked.clear();
+		m_locked.or(locks);
+	}
+
 	private double value(int row, int column) {
 		double[] v = (double[]) raw(row);
 		return v != null && column < v.length ? v[column] : Double.NaN;

@@ -77,12 +77,12 @@ public class Groupper {
 		return out;
 	}
 
-	/** Canonical atom order of a molecule: breadth first from its lowest-ranked atom. */
+	/** Canonical atom order of a molecule: breadth first from its heaviest, most connected atom. */
 	private List<PartRef> canonicalOrder(List<PartRef> mol) {
 		Atoms a = m_cs.getAtomsTable();
 		PartRef start = mol.get(0);
 		for (PartRef x : mol) {
-			if (rank(a, x) < rank(a, start)) {
+			if (rank(a, x) > rank(a, start)) {
 				start = x;
 			}
 		}
@@ -95,7 +95,7 @@ public class Groupper {
 			PartRef x = q.poll();
 			out.add(x);
 			List<PartRef> n = new ArrayList<>(java.util.Arrays.asList(a.getBondedAtoms(x)));
-			n.sort((p, r) -> Long.compare(rank(a, p), rank(a, r)));
+			n.sort((p, r) -> Long.compare(rank(a, r), rank(a, p)));
 			for (PartRef y : n) {
 				if (seen.add(y)) {
 					q.add(y);

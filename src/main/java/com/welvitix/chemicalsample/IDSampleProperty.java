@@ -23,13 +23,27 @@ public class IDSampleProperty extends IntProperty {
 
 	@Override
 	protected void setRaw(int row, Object value) {
+		Object old = raw(row);
 		super.setRaw(row, value);
-		m_index = null;
+		if (m_index != null) {
+			if (old != null) {
+				m_index.remove(((int[]) old)[0]);
+			}
+			if (value != null) {
+				m_index.put(((int[]) value)[0], row);
+			}
+		}
 	}
 
 	@Override
 	void removeRow(int row) {
 		super.removeRow(row);
+		m_index = null;
+	}
+
+	@Override
+	void removeRows(java.util.BitSet rows) {
+		super.removeRows(rows);
 		m_index = null;
 	}
 

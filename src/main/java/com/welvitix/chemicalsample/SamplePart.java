@@ -3,7 +3,6 @@ package com.welvitix.chemicalsample;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.SwingConstants;
 import javax.swing.table.AbstractTableModel;
@@ -259,6 +258,28 @@ public class SamplePart extends AbstractTableModel {
 			p.removeRow(row);
 		}
 		m_rows--;
+	}
+
+	/**
+	 * Removes several rows of this part at once (no connectors are touched).
+	 * @param refs the rows (references of other tables are ignored)
+	 */
+	public void deleteUnSafe(java.util.Collection<PartRef> refs) {
+		java.util.BitSet rows = new java.util.BitSet();
+		for (PartRef r : refs) {
+			int i = IDtoIndex(r);
+			if (i >= 0) {
+				rows.set(i);
+			}
+		}
+		if (rows.isEmpty()) {
+			return;
+		}
+		for (SampleProperty p : m_propertyList) {
+			p.ensureSize(m_rows);
+			p.removeRows(rows);
+		}
+		m_rows -= rows.cardinality();
 	}
 
 	/**
@@ -648,15 +669,5 @@ public class SamplePart extends AbstractTableModel {
 	@Override
 	public String toString() {
 		return m_name;
-	}
-
-	/** Logs the part's size (debug aid). */
-	void logSize() {
-		logger.debug("{}: {} rows, {} columns", m_name, m_rows, m_propertyList.size());
-	}
-
-	/** @return the columns by name */
-	Map<String, SampleProperty> propertyMap() {
-		return m_properties;
 	}
 }

@@ -101,6 +101,18 @@ public abstract class SampleProperty {
 		m_values.remove(row);
 	}
 
+	/** @param rows rows to remove at once (a set of row indexes) */
+	void removeRows(java.util.BitSet rows) {
+		List<Object> kept = new ArrayList<>(m_values.size());
+		for (int r = 0; r < m_values.size(); r++) {
+			if (!rows.get(r)) {
+				kept.add(m_values.get(r));
+			}
+		}
+		m_values.clear();
+		m_values.addAll(kept);
+	}
+
 	/** Removes every row. */
 	void clearRows() {
 		m_values.clear();

@@ -87,10 +87,10 @@ public class ChemicalSampleTest {
 	public void deepCopyIsIndependent() {
 		ChemicalSample cs = sample();
 		ChemicalSample copy = cs.copyAll();
-		assertTrue(cs.equals(copy));
+		assertTrue(cs.contentEquals(copy));
 		copy.getAtomsTable().moveAtom(copy.getAtomsTable().getPartRef(0), 1, 0, 0);
 		assertEquals(0.0, cs.getAtomsTable().getAtomXYZ(0)[0], 0);
-		assertFalse(cs.equals(copy));
+		assertFalse(cs.contentEquals(copy));
 		assertNotSame(cs.getAtomsTable(), copy.getAtomsTable());
 	}
 
@@ -133,7 +133,7 @@ public class ChemicalSampleTest {
 		CSFReader.write(cs, w);
 		ChemicalSample back = new CSFReader().read(
 				new ByteArrayInputStream(w.toString().getBytes(StandardCharsets.UTF_8)), "test.csf", null);
-		assertTrue(cs.equals(back));
+		assertTrue(cs.contentEquals(back));
 		assertEquals(-0.25, back.getAtomsTable().getPartialCharge(back.getAtomsTable().getPartRef(0)), 0);
 		assertEquals(2, back.getAtomsTable().getBondedAtoms(back.getAtomsTable().getPartRef(0)).length);
 		assertNull(back.getSamplePart("crystal"));

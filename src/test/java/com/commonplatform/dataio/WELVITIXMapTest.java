@@ -1,0 +1,64 @@
+package com.commonplatform.dataio;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.welvitix.chemicalsample.AtomHybrid;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.MapDependent;
+import com.welvitix.chemicalsample.MapFrame;
+import com.welvitix.chemicalsample.MapIndependentVariable;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.procedure.WELVITIXMapMovieType;
+import com.welvitix.window.ChemSampSharedContainer;
+
+/**
+ * A map of frames written for a sample reads back with its axis, dependents and frames, and a
+ * frame moves the sample's atoms.
+ */
+public class WELVITIXMapTest {
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	@Test
+	public void framesWrittenReadBackAndMoveTheAtoms() throws Exception {
+		File mapFile = new File(m_folder.getRoot(), "pair.map");
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] refs = { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid),
+				atoms.addAtom(8, new double[] { 1.2, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid) };
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.addMapIndependentVariable(new MapIndependentVariable("Time", "ps", 0.0, 3, 0.2, false));
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
+		for (int f = 0; f < 3; f++) {
+			MapFrame frame = new MapFrame(6);
+			frame.addValue(0);
+			frame.addValue(0);
+			frame.addValue(0);
+			frame.addValue(1.2 + 0.1 * f);
+			frame.addValue(0);
+			frame.addValue(0);
+			map.addCACheMapFrame(frame);
+		}
+		MoleculeIO.write(cs, mapFile.getPath());
+
+		try (WELVITIXMap back = new WELVITIXMap(mapFile)) {
+			assertEquals(3, back.getNumberOfFrames());
+			assertEquals(1, back.getMapIndependentVariables().size());
+			assertEquals(0.2, back.getMapIndependentVariables().get(0).getEndingValue(), 1e-12);
+			assertEquals(1, back.getMapDependents().size());
+			assertEquals(2, back.getChemicalSample().getAtomsTable().size());
+			back.setChemicalSampleToMapFrame(back.getFrame(2));
+			assertEquals(1.4, back.getChemicalSample().getAtomsTable().getAtomXYZ(1)[0], 1e-9);
+			assertEquals(1.4f, back.getX()[1], 1e-6f);
+		}
+	}
+}
