@@ -589,9 +589,18 @@ public class ChemicalSample extends AbstractTableModel {
 		}
 	}
 
-	/** Tells listeners the selection changed. */
+	/** Tells listeners the selection changed (table selection models follow the flags first). */
 	public void fireSelectionChanged() {
+		syncSelectionModels();
 		fireChemicalSampleChange(new ChemicalSampleChangeEvent(this, SELECTION_CHANGED, null, null));
+	}
+
+	private void syncSelectionModels() {
+		for (SamplePart p : new ArrayList<>(m_parts.values())) {
+			if (!(p instanceof Connectors)) {
+				p.getDFlagProperty().syncSelectionModel();
+			}
+		}
 	}
 
 	/** Tells every part's table listeners that its data changed, and views to redraw. */
@@ -599,6 +608,7 @@ public class ChemicalSample extends AbstractTableModel {
 		for (SamplePart p : new ArrayList<>(m_parts.values())) {
 			p.fireTableDataChanged();
 		}
+		syncSelectionModels();
 		m_needsNewVertices = true;
 		for (ViewSettings v : m_viewSettings.values()) {
 			if (v != null) {
@@ -2581,9 +2591,9 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Deletes the flagged objects.
+	 * Deletes the flagged objects; groups and supergroups left empty are removed too.
 	 * @param flag the flag
-	 * @param includeGroups delete flagged groups and supergroups too
+	 * @param includeGroups also delete flagged groups and supergroups (false: only their members)
 	 */
 	public void deleteSelectedObjectsCore(SelFlag flag, boolean includeGroups) {
 		Set<PartRef> dead = new LinkedHashSet<>();

@@ -68,7 +68,9 @@ public class ChemicalSampleReference {
 
 	/** @return the file name without suffix */
 	public String getName() {
-		return CACheFileTypeName.strip(new File(m_absolutePath).getName());
+		String name = new File(m_absolutePath).getName();
+		int dot = name.lastIndexOf('.');
+		return dot > 0 ? name.substring(0, dot) : name;
 	}
 
 	/** @return true when the referenced file exists */
@@ -136,13 +138,5 @@ public class ChemicalSampleReference {
 	@Override
 	public String toString() {
 		return m_absolutePath;
-	}
-
-	/** Strips known sample suffixes from file names. */
-	private static final class CACheFileTypeName {
-		static String strip(String name) {
-			int dot = name.lastIndexOf('.');
-			return dot > 0 ? name.substring(0, dot) : name;
-		}
 	}
 }

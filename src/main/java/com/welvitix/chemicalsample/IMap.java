@@ -246,7 +246,7 @@ public interface IMap extends AutoCloseable {
 	double getPressureZX();
 
 	/** @return the cut-off distance of the run */
-	double getCutOffDistance();
+	float getCutOffDistance();
 
 	/** @return cell length a of the current frame */
 	double getMDBoxLengthA();

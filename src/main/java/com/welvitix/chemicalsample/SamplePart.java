@@ -641,6 +641,15 @@ public class SamplePart extends AbstractTableModel {
 		if (p == null || row < 0 || row >= m_rows) {
 			return null;
 		}
+		if (p instanceof DoubleProperty && p.isValid(row)) {
+			double[] v = ((DoubleProperty) p).getAsDoubles(row);
+			StringBuilder sb = new StringBuilder();
+			String fmt = "%." + Math.max(0, p.getDisplayDigits()) + "f";
+			for (int i = 0; i < v.length; i++) {
+				sb.append(i > 0 ? " " : "").append(String.format(java.util.Locale.ENGLISH, fmt, v[i]));
+			}
+			return sb.toString();
+		}
 		return p.getAsString(row);
 	}
 

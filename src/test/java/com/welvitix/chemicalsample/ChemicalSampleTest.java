@@ -129,6 +129,8 @@ public class ChemicalSampleTest {
 	public void nativeFileRoundTrip() throws Exception {
 		ChemicalSample cs = sample();
 		cs.getAtomsTable().setPartialCharge(cs.getAtomsTable().getPartRef(0), -0.25);
+		SamplePart user = cs.getOrMakeSamplePart("user_results");
+		user.getOrMakeProperty("comment").put(user.addNewPart(), "tab\there");
 		StringWriter w = new StringWriter();
 		CSFReader.write(cs, w);
 		ChemicalSample back = new CSFReader().read(
@@ -137,5 +139,6 @@ public class ChemicalSampleTest {
 		assertEquals(-0.25, back.getAtomsTable().getPartialCharge(back.getAtomsTable().getPartRef(0)), 0);
 		assertEquals(2, back.getAtomsTable().getBondedAtoms(back.getAtomsTable().getPartRef(0)).length);
 		assertNull(back.getSamplePart("crystal"));
+		assertEquals("tab\there", back.getSamplePart("user_results").getProperty("comment").getAsString(0));
 	}
 }

@@ -149,12 +149,16 @@ public class DataDictionary {
 	}
 
 	/**
+	 * Returns the TableID of a table name. A name the dictionary does not define becomes a user
+	 * table, so every part a sample holds (or a file names) can be addressed.
 	 * @param name a table name
-	 * @return its TableID, or null when the table is not in the dictionary
+	 * @return its TableID, or null for a null or empty name
 	 */
 	public TableID getTableID(String name) {
-		TableID id = TableID.find(name);
-		return id;
+		if (name == null || name.trim().isEmpty()) {
+			return null;
+		}
+		return getOrMakeTableID(name);
 	}
 
 	/** @param id a table id @return the table name, or null */

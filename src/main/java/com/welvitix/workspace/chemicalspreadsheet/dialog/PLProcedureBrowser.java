@@ -345,6 +345,11 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
     dialog.setVisible(true);
   }
 
+  public boolean wasCancelled()
+  {
+    return m_cancelled;
+  }
+
   public IndexElement getKind()
   {
     return m_kindList.getSelectedValue();

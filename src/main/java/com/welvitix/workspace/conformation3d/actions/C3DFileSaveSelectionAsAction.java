@@ -74,7 +74,7 @@ public class C3DFileSaveSelectionAsAction extends WorkspaceAction {
     Atoms atomTable = cs.getAtomsTable();
 
     // obtain all the molecule group references
-    Collection<PartRef> groupRefs = groupTable.getAllGroupsOfType(GroupType.MOLECULE);
+    Collection<PartRef> groupRefs = java.util.Arrays.asList(groupTable.getAllGroupsOfType(GroupType.MOLECULE));
 
     // number of atoms selected
     int selectedAtomsCount = 0;
@@ -95,7 +95,7 @@ public class C3DFileSaveSelectionAsAction extends WorkspaceAction {
       int groupDeselectedAtomsCount = 0;
 
       // obtain the atom references
-      Collection<PartRef> atomRefs = groupTable.getGroupAtoms(groupRef);
+      Collection<PartRef> atomRefs = java.util.Arrays.asList(groupTable.getGroupAtoms(groupRef));
 
       // Counts cover only atoms that belong to molecule groups; atoms outside every molecule group
       // are not counted here.
