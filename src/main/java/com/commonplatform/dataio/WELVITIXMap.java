@@ -943,8 +943,8 @@ public class WELVITIXMap implements IMap {
 	}
 
 	@Override
-	public double getCutOffDistance() {
-		return metaDouble("CutOffDistance", 0);
+	public float getCutOffDistance() {
+		return (float) metaDouble("CutOffDistance", 0);
 	}
 
 	private double length(int row) {

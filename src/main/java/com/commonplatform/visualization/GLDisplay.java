@@ -9,7 +9,6 @@ import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -325,10 +324,9 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 
 	@Override
 	public void dispose(GLAutoDrawable glAutoDrawable) {
-		List<Renderer> renderers = new ArrayList<>(m_renderers);
-		// Renderers are added again by the next init, after they have been initialized.
-		m_renderers.clear();
-		for (Renderer r : renderers) {
+		// The renderers stay registered (init adds each once): another drawable showing this
+		// display (a print panel) may be disposed while the canvas goes on drawing.
+		for (Renderer r : m_renderers) {
 			try {
 				r.dispose(glAutoDrawable);
 			} catch (RuntimeException e) {

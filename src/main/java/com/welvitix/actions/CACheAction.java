@@ -3,7 +3,9 @@ package com.welvitix.actions;
 import com.welvitix.ResourceManager;
 import com.welvitix.images.IconUtil;
 
+import java.awt.HeadlessException;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -19,7 +21,7 @@ import org.apache.logging.log4j.Logger;
  * Base of the menu and toolbar actions of the workspace. Labels and tool tips are given as
  * ResourceManager keys (or plain text, which the ResourceManager returns unchanged), icons as
  * image names loaded through {@link IconUtil}, accelerators as characters combined with the
- * platform's menu shortcut key.
+ * platform's menu shortcut key. Mnemonics are given by the menus that show the actions.
  * <p>
  * Actions that change a sample are marked with {@link #setDisableWhenLocked(boolean)}; the menus
  * disable them while the sample is locked.
@@ -58,7 +60,6 @@ public abstract class CACheAction extends AbstractAction {
 		super(ResourceManager.getResource(labelKey));
 		m_labelKey = labelKey;
 		m_label = ResourceManager.getResource(labelKey);
-		setMnemonic(labelKey);
 	}
 
 	/**
@@ -138,18 +139,13 @@ public abstract class CACheAction extends AbstractAction {
 		if (accelerator == 0) {
 			return;
 		}
-		int mask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		int mask;
+		try {
+			mask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		} catch (HeadlessException e) {
+			mask = InputEvent.CTRL_DOWN_MASK;
+		}
 		putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(Character.toUpperCase(accelerator), mask));
-	}
-
-	private void setMnemonic(String labelKey) {
-		if (labelKey == null) {
-			return;
-		}
-		Character mnemonic = ResourceManager.getMnemonicChar(labelKey);
-		if (mnemonic != null) {
-			putValue(Action.MNEMONIC_KEY, Integer.valueOf(Character.toUpperCase(mnemonic.charValue())));
-		}
 	}
 
 	/**

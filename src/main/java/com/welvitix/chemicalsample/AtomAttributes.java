@@ -382,8 +382,8 @@ public class AtomAttributes {
 
 	/**
 	 * Applies the attributes in a window: to the views of the selected atoms (made when
-	 * missing), or of all atoms when allAtoms is true; with no atom selected, to the window's
-	 * default view. The element, charge and hybridization, when specified, go to those atoms.
+	 * missing), or of all atoms when allAtoms is true; with no atom or every atom selected, to
+	 * the window's default view and every atom view of the window. The element, charge and hybridization, when specified, go to those atoms.
 	 * @param cs the sample
 	 * @param windowRef the window
 	 * @param allAtoms true to apply to every atom rather than the selection
@@ -393,7 +393,11 @@ public class AtomAttributes {
 		Atoms atoms = cs.getAtomsTable();
 		PartRef[] targets = allAtoms ? allRefs(atoms) : atoms.getSelectedPartRefs(SelFlag.USELECT);
 		if (targets.length == 0 || targets.length == atoms.size()) {
-			writeView(view, view.getDefaultView(windowRef));
+			// the whole window: its default row and every atom row it has
+			view.getDefaultView(windowRef);
+			for (PartRef ref : view.getViewsOfWindow(windowRef)) {
+				writeView(view, ref);
+			}
 		}
 		for (PartRef atom : targets) {
 			PartRef ref = view.getAtomView(atom, windowRef, targets.length != atoms.size());

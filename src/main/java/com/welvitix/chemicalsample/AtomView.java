@@ -111,6 +111,14 @@ public class AtomView extends SamplePart {
 	}
 
 	/**
+	 * @param windowRef a window
+	 * @return every view row of the window, its default row included
+	 */
+	public PartRef[] getViewsOfWindow(PartRef windowRef) {
+		return m_index.rowsOfWindow(windowRef);
+	}
+
+	/**
 	 * @param viewRef a view row
 	 * @param visible true to show the atom
 	 */

@@ -167,7 +167,10 @@ public class BondAttributes {
 		PartRef[] selected = bonds.getSelectedPartRefs(SelFlag.USELECT);
 		boolean whole = selected.length == 0 || selected.length == bonds.size();
 		if (whole) {
-			writeView(view, view.getDefaultView(windowRef));
+			view.getDefaultView(windowRef);
+			for (PartRef ref : view.getViewsOfWindow(windowRef)) {
+				writeView(view, ref);
+			}
 		}
 		PartRef[] targets = selected.length == 0 ? new PartRef[0] : selected;
 		for (PartRef bond : targets) {

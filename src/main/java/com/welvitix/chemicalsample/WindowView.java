@@ -322,6 +322,24 @@ public class WindowView extends SamplePart {
 			return Columns.getInt(m_part, OBJECT_ID, viewRef, DEFAULT);
 		}
 
+		/**
+		 * @param windowRef a window
+		 * @return every row of the window, its default row included
+		 */
+		PartRef[] rowsOfWindow(PartRef windowRef) {
+			java.util.List<PartRef> out = new java.util.ArrayList<>();
+			if (windowRef == null) {
+				return new PartRef[0];
+			}
+			IntProperty win = Columns.intColumn(m_part, WINDOW_ID);
+			for (int r = 0; r < m_part.size(); r++) {
+				if (win.isValid(r) && win.getAsInt(r) == windowRef.getPartIDasInt()) {
+					out.add(m_part.getPartRef(r));
+				}
+			}
+			return out.toArray(new PartRef[0]);
+		}
+
 		/** Forgets the index (after rows were removed). */
 		void invalidate() {
 			m_indexedRows = -1;

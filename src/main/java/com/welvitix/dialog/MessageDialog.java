@@ -54,9 +54,8 @@ public class MessageDialog extends JDialog {
 	 */
 	protected MessageDialog(Component parent, String title, String message, String dontShowKey, int messageType,
 			int optionType) {
-		super(parent == null ? null : SwingUtilities.getWindowAncestor(parent) != null
-				? SwingUtilities.getWindowAncestor(parent) : (parent instanceof Window ? (Window) parent : null), title,
-				ModalityType.APPLICATION_MODAL);
+		super(parent instanceof Window ? (Window) parent : parent == null ? null : SwingUtilities.getWindowAncestor(parent),
+				title, ModalityType.APPLICATION_MODAL);
 		m_dontShowKey = dontShowKey;
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 

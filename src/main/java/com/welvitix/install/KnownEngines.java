@@ -146,12 +146,18 @@ public enum KnownEngines {
 
     /**
      * @return the folder of the engine's plug-in: where the loaded plug-in lives, or
-     *         &lt;install&gt;/Plugins/&lt;name&gt; when it is not loaded
+     *         &lt;Plugins&gt;/&lt;name&gt; in the plug-in folder loaded from (the install
+     *         folder's when none was loaded)
      */
     public File getPluginFolder() {
-        IComputeEngine loaded = PluginManager.getInstance().getEngine(this);
+        PluginManager manager = PluginManager.getInstance();
+        IComputeEngine loaded = manager.getEngine(this);
         if (loaded != null && loaded.getPluginDirectory() != null) {
             return loaded.getPluginDirectory();
+        }
+        File folder = manager.getPluginFolder(this);
+        if (folder != null && folder.isAbsolute()) {
+            return folder;
         }
         return new File(new File(WELVITIXPreferences.getCAChePath(), PluginManager.PLUGINS_FOLDER), m_name);
     }

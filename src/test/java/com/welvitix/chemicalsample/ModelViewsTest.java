@@ -60,4 +60,23 @@ public class ModelViewsTest {
 		assertNotNull(cs.getCrystalTable().getCrystal());
 		assertEquals(10.0, cs.getCrystalTable().getCell(cs.getCrystalTable().getCrystal()).getA(), 1e-9);
 	}
+
+	@Test
+	public void isolatedAtomAreaIsItsWholeSphere() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		cs.getAtomsTable().addAtom(18, new double[] { 0, 0, 0 }, null, 0, null);
+		cs.getAtomsTable().addAtom(18, new double[] { 2.5, 0, 0 }, null, 0, null);
+		GraphicsFiles gf = cs.getGraphicsFilesTable();
+		gf.measureAccessibleAtomSurfaceAreas(1.4, 1.0, "sas_test");
+		double r = PeriodicTable.getVDWRadius(18, 0) + 1.4;
+		double a0 = Double.parseDouble(cs.getAtomsTable().getProperty("sas_test").getAsString(0));
+		assertTrue(a0 < 4 * Math.PI * r * r && a0 > 0.5 * 4 * Math.PI * r * r);
+		PartRef window = cs.getWindowViewTable().addNewPart();
+		PartRef surface = gf.viewAccessibleSurface(window, false, false, 1.4, null);
+		assertEquals(GraphicsFiles.SurfaceType.ACCESSIBLE, gf.getKnownSurfaceType(surface));
+		assertTrue(cs.getSurfaceViewTable().isVisible(gf.getSurfaceView(surface, window)));
+		java.io.File f = new java.io.File(gf.getProperty(GraphicsFiles.FILENAME).getAsString(0));
+		assertTrue(f.isFile());
+		f.delete();
+	}
 }

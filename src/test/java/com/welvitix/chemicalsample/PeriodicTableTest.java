@@ -32,6 +32,7 @@ public class PeriodicTableTest {
 	@Test
 	public void userRadiiAreCopiedAndRestored() {
 		ChargeList[] saved = PeriodicTable.copyUserVDWRadii();
+		double before = PeriodicTable.getVDWRadius(8, -1);
 		ChargeList l = new ChargeList();
 		l.addElement("0\t2.5");
 		l.addElement("-1\t3.0");
@@ -40,6 +41,6 @@ public class PeriodicTableTest {
 		assertEquals(3.0, PeriodicTable.getVDWRadius(8, -1), 1e-9);
 		assertEquals(2.5, PeriodicTable.getVDWRadius(8, 2), 1e-9);
 		PeriodicTable.restoreUserVDWRadii(saved);
-		assertEquals(1.52, PeriodicTable.getVDWRadius(8, -1), 1e-6);
+		assertEquals(before, PeriodicTable.getVDWRadius(8, -1), 1e-9);
 	}
 }

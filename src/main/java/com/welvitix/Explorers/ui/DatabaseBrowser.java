@@ -4,6 +4,7 @@ import com.commonplatform.database.Database;
 import com.commonplatform.database.HitList;
 import com.commonplatform.database.MergedHitList;
 import com.commonplatform.framework.ui.DockableFrameEx;
+import com.jidesoft.docking.DockContext;
 import com.commonplatform.idatabase.IDatabaseItem;
 import com.welvitix.treemodel.DatabaseNode;
 import com.welvitix.treemodel.HitListItemNode;
@@ -71,8 +72,8 @@ public class DatabaseBrowser extends DockableFrameEx {
 				}
 			}
 		});
-		getContext().setInitSide(4);
-		getContext().setInitMode(4);
+		getContext().setInitSide(DockContext.DOCK_SIDE_EAST);
+		getContext().setInitMode(DockContext.STATE_HIDDEN);
 		getContentPane().add(new JScrollPane(m_tree));
 		setPreferredSize(new Dimension(250, 300));
 	}

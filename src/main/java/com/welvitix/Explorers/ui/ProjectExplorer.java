@@ -7,6 +7,7 @@ import com.commonplatform.dataio.Project.ProjectObject;
 import com.commonplatform.framework.ui.ApplicationEvent;
 import com.commonplatform.framework.ui.ApplicationListener;
 import com.commonplatform.framework.ui.DockableFrameEx;
+import com.jidesoft.docking.DockContext;
 import com.welvitix.CACheException;
 import com.welvitix.DocumentType;
 import com.welvitix.Edition;
@@ -118,8 +119,8 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 		m_tree.setEditable(true);
 		m_tree.setDragEnabled(true);
 		setTreeModel(newModel(emptyRoot()));
-		getContext().setInitSide(4);
-		getContext().setInitMode(4);
+		getContext().setInitSide(DockContext.DOCK_SIDE_WEST);
+		getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
 		getContentPane().add(new JScrollPane(m_tree));
 		setPreferredSize(new Dimension(250, 400));
 
@@ -326,10 +327,10 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 	 * @return the node of the project worked on: the displayed project, or (showing every
 	 *         project) the project of the selected node; null when there is none
 	 */
-	public DefaultProjectTreeNode getActiveProjectNode() {
+	public ProjectNode getActiveProjectNode() {
 		DefaultProjectTreeNode root = m_model.getRoot();
 		if (root instanceof ProjectNode) {
-			return root;
+			return (ProjectNode) root;
 		}
 		TreePath path = m_tree.getSelectionPath();
 		if (path != null) {
@@ -545,8 +546,9 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 	 * @param samplePath the path of the sample the file belongs to
 	 * @param file the file or folder
 	 * @param display true to open it
+	 * @throws IOException when the file cannot be copied into the project
 	 */
-	public void addItemToProject(String samplePath, File file, boolean display) {
+	public void addItemToProject(String samplePath, File file, boolean display) throws IOException {
 		DefaultProjectTreeNode parent = getSuitableParentNode(file);
 		if (parent == null && samplePath != null) {
 			parent = getSuitableParentNode(new File(samplePath));
@@ -563,8 +565,9 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 	 * @param samplePath the path of the sample the files belong to
 	 * @param items the files
 	 * @param display true to open them
+	 * @throws IOException when a file cannot be copied into the project
 	 */
-	public void addItemsToProject(String samplePath, NewProjectItems items, boolean display) {
+	public void addItemsToProject(String samplePath, NewProjectItems items, boolean display) throws IOException {
 		for (NewProjectItem item : items.getItems()) {
 			addItemToProject(samplePath, item.getItemFile(), display);
 		}
@@ -575,8 +578,9 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 	 * @param parent the folder node
 	 * @param items the files
 	 * @param display true to open them
+	 * @throws IOException when a file cannot be copied into the project
 	 */
-	public void addItemsToProject(DefaultProjectTreeNode parent, NewProjectItems items, boolean display) {
+	public void addItemsToProject(DefaultProjectTreeNode parent, NewProjectItems items, boolean display) throws IOException {
 		addItemsToProject(parent, items, display, false);
 	}
 
@@ -587,8 +591,9 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 	 * @param display true to open them
 	 * @param massive true for a bulk import: the folder is read again once, and only the first item
 	 *            is reported to the listeners
+	 * @throws IOException when a file cannot be copied into the project
 	 */
-	public void addItemsToProject(DefaultProjectTreeNode parent, NewProjectItems items, boolean display, boolean massive) {
+	public void addItemsToProject(DefaultProjectTreeNode parent, NewProjectItems items, boolean display, boolean massive) throws IOException {
 		if (!massive) {
 			for (NewProjectItem item : items.getItems()) {
 				addItemsToProject(parent, item.getItemFile(), item.getDocumentType(), display);
@@ -618,8 +623,9 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 	 * @param file the file or folder
 	 * @param type the kind of document the file opens as, or null when it follows from its suffix
 	 * @param display true to open it
+	 * @throws IOException when a file cannot be copied into the project
 	 */
-	public void addItemsToProject(DefaultProjectTreeNode parent, File file, DocumentType type, boolean display) {
+	public void addItemsToProject(DefaultProjectTreeNode parent, File file, DocumentType type, boolean display) throws IOException {
 		if (file == null) {
 			return;
 		}
@@ -642,9 +648,6 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 			return;
 		}
 		File target = placeInFolder(parent, file);
-		if (target == null) {
-			return;
-		}
 		DefaultProjectTreeNode node = m_model.getNode(target);
 		if (node == null) {
 			DefaultProjectTreeNode folderNode = folderNode(target.getAbsoluteFile().getParentFile(), parent);
@@ -667,9 +670,10 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 
 	/**
 	 * @return the file in the parent's folder: the file itself when it lies under that folder,
-	 *         else a copy made there; null when the copy failed
+	 *         else a copy made there
+	 * @throws IOException when the copy fails
 	 */
-	private File placeInFolder(DefaultProjectTreeNode parent, File file) {
+	private File placeInFolder(DefaultProjectTreeNode parent, File file) throws IOException {
 		File folder = parent.getFilePath();
 		File source = file.getAbsoluteFile();
 		if (isUnder(source, folder)) {
@@ -677,15 +681,10 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 		}
 		File target = new File(folder, source.getName());
 		if (!target.exists() && source.exists()) {
-			try {
-				if (source.isDirectory()) {
-					FileUtils.copyDirectory(source, target);
-				} else {
-					FileUtils.copyFile(source, target);
-				}
-			} catch (IOException e) {
-				logger.error("placeInFolder() --> cannot copy " + source + " to " + folder, e);
-				return null;
+			if (source.isDirectory()) {
+				FileUtils.copyDirectory(source, target);
+			} else {
+				FileUtils.copyFile(source, target);
 			}
 		}
 		return target;
@@ -805,7 +804,11 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 					ResourceManager.getString("PROJECT_NEW_FOLDER"), JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		addItemsToProject(parent, folder, null, false);
+		try {
+			addItemsToProject(parent, folder, null, false);
+		} catch (IOException e) {
+			logger.error("newFolder() --> " + folder, e);
+		}
 	}
 
 	/** Reads the folders of the tree again from the disk, keeping the open and modified marks. */
@@ -907,7 +910,11 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 		}
 		DefaultProjectTreeNode parent = getSuitableParentNode(new File(path));
 		if (parent != null) {
-			addItemsToProject(parent, new File(path), event.getDocumentType(), false);
+			try {
+				addItemsToProject(parent, new File(path), event.getDocumentType(), false);
+			} catch (IOException e) {
+				logger.error("onDocumentCreated() --> " + path, e);
+			}
 		}
 		mark(path, Boolean.TRUE, null);
 	}
@@ -926,7 +933,11 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 			m_model.removeNodeFromParent(oldNode);
 		}
 		if (newFile.exists() && m_model.getNode(newFile) == null && getSuitableParentNode(newFile) != null) {
-			addItemsToProject(getSuitableParentNode(newFile), newFile, event.getDocumentType(), false);
+			try {
+				addItemsToProject(getSuitableParentNode(newFile), newFile, event.getDocumentType(), false);
+			} catch (IOException e) {
+				logger.error("onDocumentRenamed() --> " + newFile, e);
+			}
 		}
 		mark(newFile.getPath(), Boolean.TRUE, null);
 	}
@@ -1012,6 +1023,10 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 		File file = new File(event.getNewItem().getPath());
 		ProjectObject location = event.getProjectObject();
 		DefaultProjectTreeNode parent = location == null ? null : m_model.getNode(location.getFile());
-		addItemsToProject(parent, file, null, false);
+		try {
+			addItemsToProject(parent, file, null, false);
+		} catch (IOException e) {
+			logger.error("modelBuilt() --> " + file, e);
+		}
 	}
 }

@@ -2,10 +2,8 @@ package com.welvitix.Explorers.ui;
 
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.util.ListPreference;
-import com.welvitix.workspace.WorkspaceMainFrame;
-import com.welvitix.workspace.dialog.StartupDialog;
-
 import java.awt.Component;
+import java.awt.Frame;
 import java.io.File;
 
 import javax.swing.DefaultListModel;
@@ -86,7 +84,7 @@ public class ProjectMRUList {
 	 * @param frame the main frame
 	 * @param menu the menu
 	 */
-	public static void addMenuItems(final WorkspaceMainFrame frame, JMenu menu) {
+	public static void addMenuItems(final Frame frame, JMenu menu) {
 		clearMenuItems(menu);
 		String[] entries = load().toArray();
 		for (int i = 0; i < entries.length; i++) {
@@ -103,7 +101,7 @@ public class ProjectMRUList {
 	}
 
 	/**
-	 * Removes the items added by {@link #addMenuItems(WorkspaceMainFrame, JMenu)}.
+	 * Removes the items added by {@link #addMenuItems(Frame, JMenu)}.
 	 * @param menu the menu
 	 */
 	public static void clearMenuItems(JMenu menu) {
@@ -115,7 +113,7 @@ public class ProjectMRUList {
 		}
 	}
 
-	private static void open(WorkspaceMainFrame frame, String path) {
+	private static void open(Frame frame, String path) {
 		File project = new File(path);
 		if (!project.exists()) {
 			remove(path);
@@ -124,6 +122,8 @@ public class ProjectMRUList {
 			return;
 		}
 		ProjectExplorer.getInstance().showFrame(true);
-		StartupDialog.openProject(project);
+		if (ProjectExplorer.getInstance().displayProject(project) != null) {
+			add(path);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.welvitix.Explorers.ui;
 
 import com.commonplatform.dataio.Project.FragmentLibrary;
+import com.jidesoft.docking.DockContext;
 import com.welvitix.CACheException;
 import com.welvitix.treemodel.DefaultProjectTreeNode;
 import com.welvitix.treemodel.ProjectNode;
@@ -42,6 +43,7 @@ public class WritableLibraryExplorer extends ProjectExplorer {
 
 	private WritableLibraryExplorer() {
 		super("WELVITIXLibraryExplorer", ResourceManager.getString("LIBRARY_EXPLORER_TITLE"));
+		getContext().setInitMode(DockContext.STATE_HIDDEN);
 		loadLibrary();
 	}
 

@@ -48,7 +48,7 @@ public class LAMMPSConditionsAction extends CACheAction {
 	 * file is rejected.
 	 */
 	private static final ObjectInputFilter CONDITIONS_FILTER =
-			ObjectInputFilter.Config.createFilter( "com.scigress.**;java.**;!*" );
+			ObjectInputFilter.Config.createFilter( "com.welvitix.**;java.**;!*" );
 	private LAMMPSConditions.CalcType requestedCalcType;
 
 	/**

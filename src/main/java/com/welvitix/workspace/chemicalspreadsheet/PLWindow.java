@@ -7,15 +7,22 @@ import com.commonplatform.framework.ui.IconFactory;
 import com.welvitix.Util;
 import com.welvitix.workspace.Workspace;
 
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.DropTargetEvent;
+import java.awt.dnd.DropTargetListener;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
  * Base of the chemical spreadsheet's child windows (the project window with its tabs): an MDI
  * child window with the workspace frame icon that resets the status bar when it is activated
- * or deactivated.
+ * or deactivated. It is the drop target listener of its tabs (files dropped on a sheet or
+ * note); this base accepts nothing, subclasses hand drops to the tab under the cursor.
  */
-public class PLWindow extends MDIChildWindow {
+public class PLWindow extends MDIChildWindow implements DropTargetListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -42,5 +49,29 @@ public class PLWindow extends MDIChildWindow {
 			workspace.getMainFrame().getStatusBar().reset();
 		}
 		logger.trace("{} activated: {}", getTitle(), activated);
+	}
+
+	@Override
+	public void dragEnter(DropTargetDragEvent dtde) {
+		dtde.acceptDrag(DnDConstants.ACTION_COPY);
+	}
+
+	@Override
+	public void dragOver(DropTargetDragEvent dtde) {
+		dtde.acceptDrag(DnDConstants.ACTION_COPY);
+	}
+
+	@Override
+	public void dropActionChanged(DropTargetDragEvent dtde) {
+		dtde.acceptDrag(DnDConstants.ACTION_COPY);
+	}
+
+	@Override
+	public void dragExit(DropTargetEvent dte) {
+	}
+
+	@Override
+	public void drop(DropTargetDropEvent dtde) {
+		dtde.rejectDrop();
 	}
 }

@@ -1,0 +1,875 @@
+package com.commonplatform.chemistry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import com.welvitix.chemicalsample.AtomHybrid;
+import com.welvitix.chemicalsample.AtomValence;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.Bonds;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Connectors;
+import com.welvitix.chemicalsample.DFlagProperty;
+import com.welvitix.chemicalsample.Groups;
+import com.welvitix.chemicalsample.PartRefList;
+import com.welvitix.chemicalsample.PeriodicTable;
+import com.welvitix.chemicalsample.SelFlag;
+import com.welvitix.chemicalsample.StructuralError;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.NameID;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+
+/**
+ * The beautify operations of the model window and the builders: hydrogens from valences
+ * (octet rule, or the element's hybrid configuration, as set per element in the periodic table
+ * settings), hybridization from bonds and geometry, bonds (and bond orders) from coordinates,
+ * planar rings, hydrogen-bond orientation of polar hydrogens, geometry clean-up, 2D to 3D, and the
+ * automatic beautify after pencil edits. Operations that take no flag work on the user's
+ * selection, or on every atom when nothing is selected.
+ */
+public class Beautifier {
+
+	private static final Logger logger = LogManager.getLogger(Beautifier.class);
+
+	/** Relaxation steps of a full geometry clean-up. */
+	private static final int GEOMETRY_ITERATIONS = 400;
+	/** Relaxation steps after a pencil edit. */
+	private static final int AUTO_ITERATIONS = 60;
+	/** Longest hydrogen bond considered (angstrom, hydrogen to acceptor). */
+	private static final double HBOND_CUTOFF = 3.2;
+
+	/** Makes a beautifier (all operations are static). */
+	public Beautifier() {
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// scope helpers
+
+	/** @return a graph of the whole sample */
+	private static MolecularGraph graph(ChemicalSample cs) {
+		MolecularGraph g = new MolecularGraph();
+		g.setUpStructure(cs, SelFlag.NULL);
+		return g;
+	}
+
+	/**
+	 * @return the atoms carrying a flag; when none does (or the flag is NULL) and allIfNone is set,
+	 *         every atom
+	 */
+	private static boolean[] scope(ChemicalSample cs, MolecularGraph g, SelFlag flag, boolean allIfNone) {
+		boolean[] in = new boolean[g.atomCount()];
+		boolean any = false;
+		if (flag != null && flag != SelFlag.NULL) {
+			Atoms atoms = cs.getAtomsTable();
+			DFlagProperty dflag = atoms.getDFlagProperty();
+			for (int i = 0; i < in.length; i++) {
+				in[i] = dflag.flagIsSet(atoms.IDtoIndex(g.m_atoms[i]), flag);
+				any |= in[i];
+			}
+		}
+		if (!any && (allIfNone || flag == null || flag == SelFlag.NULL)) {
+			Arrays.fill(in, true);
+		}
+		return in;
+	}
+
+	private static boolean[] selectionOrAll(ChemicalSample cs, MolecularGraph g) {
+		return scope(cs, g, SelFlag.USELECT, true);
+	}
+
+	private static boolean canEdit(ChemicalSample cs) {
+		return cs != null && cs.getAtomsTable() != null && cs.getAtomsTable().size() > 0;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// valence
+
+	/**
+	 * Adds the hydrogens missing from the valences of atoms, and removes hydrogens in excess.
+	 * @param cs the sample
+	 * @param selectedOnly only the selected atoms (every atom when none is selected)
+	 */
+	public static void beautifyValence(ChemicalSample cs, boolean selectedOnly) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		MolecularGraph g = graph(cs);
+		boolean[] in = selectedOnly ? selectionOrAll(cs, g) : scope(cs, g, SelFlag.NULL, true);
+		List<PartRef> added = fillValence(cs, g, in);
+		setHybridization(cs, graph(cs), null, false);
+		logger.debug("beautifyValence: " + added.size() + " hydrogens added");
+		cs.setNeedsNewVerticesAndVisibleCaches(true);
+		cs.setIsModified(true);
+	}
+
+	/**
+	 * Number of hydrogens an atom should carry.
+	 * @return the count, or -1 when the atom is left alone (element not beautified, metal, or
+	 *         coordinate bonds)
+	 */
+	static int wantedHydrogens(MolecularGraph g, int a) {
+		int z = g.m_anum[a];
+		if (z <= 1) {
+			return -1;
+		}
+		int options = PeriodicTable.getElementOptions(z);
+		if ((options & PeriodicTable.ELEMENTOPTIONBEAUTIFYVALENCE) == 0) {
+			return -1;
+		}
+		double heavy = 0;
+		int heavyNeighbors = 0;
+		boolean aromatic = false;
+		for (int j = 0; j < g.m_neighbors[a].length; j++) {
+			int k = g.m_neighborBonds[a][j];
+			NameID t = g.m_bondType[k];
+			if (t == BondType.Coord || t == BondType.Weak) {
+				return -1;
+			}
+			aromatic |= t == BondType.Aromatic;
+			if (g.m_anum[g.m_neighbors[a][j]] != 1) {
+				heavy += g.m_bondOrder[k];
+				heavyNeighbors++;
+			}
+		}
+		if ((options & PeriodicTable.ELEMENTOPTIONFILLCONF) != 0) {
+			NameID h = g.hybridFromBonds(a);
+			int orbitals = h == AtomHybrid.SP_Hybrid ? 2 : h == AtomHybrid.SP2_Hybrid ? 3
+					: h == AtomHybrid.DSP3_Hybrid ? 5 : h == AtomHybrid.D2SP3_Hybrid ? 6 : 4;
+			AtomValence v = new AtomValence(z, g.m_charge[a]);
+			int lonePairs = Math.max(0, (v.getValenceElectrons() - v.getFullValence()) / 2);
+			if (h == AtomHybrid.SP2_Hybrid && z == 7 && heavyNeighbors == 3) {
+				lonePairs = 0;
+			}
+			return Math.max(0, orbitals - lonePairs - heavyNeighbors);
+		}
+		int valence = MolecularGraph.standardValence(z, g.m_charge[a], heavy);
+		if (valence < 0) {
+			return -1;
+		}
+		int want = (int) Math.max(0, Math.round(valence - heavy - 0.01));
+		if (aromatic && z == 7) {
+			// pyrrole or pyridine nitrogen: keep what is there
+			return Math.max(want, g.hydrogenCount(a));
+		}
+		return want;
+	}
+
+	/**
+	 * Adds and removes hydrogens on the atoms in scope.
+	 * @return the hydrogens added
+	 */
+	static List<PartRef> fillValence(ChemicalSample cs, MolecularGraph g, boolean[] in) {
+		Atoms atoms = cs.getAtomsTable();
+		List<PartRef> dead = new ArrayList<>();
+		for (int a = 0; a < g.atomCount(); a++) {
+			if (!in[a]) {
+				continue;
+			}
+			int want = wantedHydrogens(g, a);
+			int have = g.hydrogenCount(a);
+			if (want >= 0 && have > want) {
+				int extra = have - want;
+				for (int b : g.m_neighbors[a]) {
+					if (extra > 0 && g.m_anum[b] == 1 && g.m_neighbors[b].length == 1) {
+						dead.add(g.m_atoms[b]);
+						extra--;
+					}
+				}
+			}
+		}
+		for (PartRef h : dead) {
+			cs.delete(h);
+		}
+		if (!dead.isEmpty()) {
+			// the rows moved: rebuild the graph and the scope by reference
+			Set<PartRef> keep = new HashSet<>();
+			for (int a = 0; a < in.length; a++) {
+				if (in[a]) {
+					keep.add(g.m_atoms[a]);
+				}
+			}
+			g.setUpStructure(cs, SelFlag.NULL);
+			in = new boolean[g.atomCount()];
+			for (int a = 0; a < in.length; a++) {
+				in[a] = keep.contains(g.m_atoms[a]);
+			}
+		}
+		List<PartRef> added = new ArrayList<>();
+		Connectors connectors = cs.getConnectorsTable();
+		Groups groups = cs.getGroups();
+		for (int a = 0; a < g.atomCount(); a++) {
+			if (!in[a]) {
+				continue;
+			}
+			int want = wantedHydrogens(g, a);
+			int missing = want - g.hydrogenCount(a);
+			if (want < 0 || missing <= 0) {
+				continue;
+			}
+			List<double[]> existing = new ArrayList<>();
+			for (int b : g.m_neighbors[a]) {
+				existing.add(g.m_xyz[b]);
+			}
+			NameID hybrid = g.hybridFromBonds(a);
+			double[] reference = null;
+			if (g.m_neighbors[a].length > 0) {
+				int b = g.m_neighbors[a][0];
+				for (int c : g.m_neighbors[b]) {
+					if (c != a) {
+						reference = g.m_xyz[c];
+						break;
+					}
+				}
+			}
+			List<double[]> dirs = BeautifyGeometryEngine.substituentDirections(g.m_xyz[a], existing, hybrid, missing,
+					reference);
+			double len = PeriodicTable.standardBondLength(cs, BondType.Single, g.m_anum[a], 1, hybrid, AtomHybrid.S_Hybrid,
+					g.m_charge[a], 0);
+			PartRef[] memberOf = connectors.getConnectedObjects(g.m_atoms[a], DataDictionary.MOLGROUPID);
+			for (double[] d : dirs) {
+				double[] p = MolecularGraph.add(g.m_xyz[a], MolecularGraph.scale(d, len));
+				PartRef h = atoms.addAtom(1, p, null, 0, AtomHybrid.S_Hybrid);
+				cs.connectAtoms(g.m_atoms[a], h, BondType.Single);
+				for (PartRef grp : memberOf) {
+					groups.putPartRefInGroup(grp, h);
+				}
+				added.add(h);
+			}
+		}
+		if (!added.isEmpty()) {
+			connectors.needsHashing();
+		}
+		return added;
+	}
+
+	/**
+	 * Checks the valences without changing anything; atoms with a wrong valence become the
+	 * selection and are recorded as bad-valence errors.
+	 * @param cs the sample
+	 * @return true when every valence is satisfied
+	 */
+	public static boolean beautifyCheckValence(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return true;
+		}
+		MolecularGraph g = graph(cs);
+		PartRefList bad = new PartRefList();
+		for (int a = 0; a < g.atomCount(); a++) {
+			int want = wantedHydrogens(g, a);
+			if (want >= 0 && want != g.hydrogenCount(a)) {
+				bad.add(g.m_atoms[a]);
+			}
+		}
+		if (bad.size() == 0) {
+			return true;
+		}
+		StructuralError.deleteErrors(cs, new StructuralError.Type[] { StructuralError.Type.BAD_VALENCE });
+		cs.clearAllSelectionFlag(SelFlag.USELECT);
+		for (int i = 0; i < bad.size(); i++) {
+			PartRefList one = new PartRefList();
+			one.add(bad.get(i));
+			StructuralError.createError(cs, StructuralError.Type.BAD_VALENCE.getPrettyName() + " "
+					+ cs.getAtomsTable().getAtomName(bad.get(i)), one);
+			cs.selectPartRef(bad.get(i));
+		}
+		cs.fireSelectionChanged();
+		return false;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// electrons and hybridization
+
+	/** Rebuilds the hybridization (electron configuration) of every atom from its bonds. */
+	public static void beautifyElectrons(ChemicalSample cs) {
+		if (canEdit(cs)) {
+			setHybridization(cs, graph(cs), null, false);
+		}
+	}
+
+	/** As {@link #beautifyElectrons(ChemicalSample)}, for the atoms flagged TSELECT1 only. */
+	public static void beautifyElectrons1(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		MolecularGraph g = graph(cs);
+		setHybridization(cs, g, scope(cs, g, SelFlag.TSELECT1, false), false);
+	}
+
+	/**
+	 * Sets the hybridization of the selected atoms (every atom when none is selected) from their
+	 * bonds, and, where the bonds leave it open (single bonds only), from the geometry: a planar
+	 * centre with three neighbours is sp2, a linear one sp.
+	 */
+	public static void beautifyHybridConfiguration(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		MolecularGraph g = graph(cs);
+		setHybridization(cs, g, selectionOrAll(cs, g), true);
+	}
+
+	/**
+	 * Checks the stored hybridizations against the bonds without changing them; atoms that differ
+	 * become the selection.
+	 * @param cs the sample
+	 * @return true when every hybridization agrees
+	 */
+	public static boolean beautifyCheckHybridization(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return true;
+		}
+		MolecularGraph g = graph(cs);
+		List<PartRef> bad = new ArrayList<>();
+		for (int a = 0; a < g.atomCount(); a++) {
+			NameID want = hybridFor(g, a, false);
+			NameID have = g.m_hybrid[a];
+			if (g.m_anum[a] > 1 && want != AtomHybrid.Unknown_Hybrid && have != want) {
+				bad.add(g.m_atoms[a]);
+			}
+		}
+		if (bad.isEmpty()) {
+			return true;
+		}
+		cs.clearAllSelectionFlag(SelFlag.USELECT);
+		for (PartRef p : bad) {
+			cs.selectPartRef(p);
+		}
+		cs.fireSelectionChanged();
+		return false;
+	}
+
+	/** @return the hybridization an atom should have */
+	private static NameID hybridFor(MolecularGraph g, int a, boolean useGeometry) {
+		NameID h = g.hybridFromBonds(a);
+		if (!useGeometry || h != AtomHybrid.SP3_Hybrid || g.m_anum[a] == 1) {
+			return h;
+		}
+		int[] nb = g.m_neighbors[a];
+		if (nb.length == 2 && MolecularGraph.angle(g.m_xyz[nb[0]], g.m_xyz[a], g.m_xyz[nb[1]]) > 170
+				&& g.m_anum[a] != 8 && g.m_anum[a] != 16) {
+			return AtomHybrid.SP_Hybrid;
+		}
+		if (nb.length == 3) {
+			double sum = MolecularGraph.angle(g.m_xyz[nb[0]], g.m_xyz[a], g.m_xyz[nb[1]])
+					+ MolecularGraph.angle(g.m_xyz[nb[1]], g.m_xyz[a], g.m_xyz[nb[2]])
+					+ MolecularGraph.angle(g.m_xyz[nb[0]], g.m_xyz[a], g.m_xyz[nb[2]]);
+			if (sum > 355 && (g.m_anum[a] == 7 || g.m_anum[a] == 5)) {
+				return AtomHybrid.SP2_Hybrid;
+			}
+		}
+		return h;
+	}
+
+	/** Writes hybridizations of the atoms in scope (null: all). */
+	private static void setHybridization(ChemicalSample cs, MolecularGraph g, boolean[] in, boolean useGeometry) {
+		Atoms atoms = cs.getAtomsTable();
+		for (int a = 0; a < g.atomCount(); a++) {
+			if (in == null || in[a]) {
+				NameID h = hybridFor(g, a, useGeometry);
+				if (h != g.m_hybrid[a]) {
+					atoms.setHybridization(g.m_atoms[a], h);
+					g.m_hybrid[a] = h;
+				}
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// bonds
+
+	/**
+	 * Makes the bonds from the coordinates (atoms closer than the sum of their covalent radii,
+	 * with some tolerance), then raises bond orders where both ends still lack valence (shortest
+	 * bonds first), and sets the hybridization.
+	 */
+	public static void beautifyBonds(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		Atoms atoms = cs.getAtomsTable();
+		Bonds bonds = cs.getBondsTable();
+		bonds.formBonds(atoms, 0);
+		cs.getConnectorsTable().needsHashing();
+		MolecularGraph g = graph(cs);
+		assignBondOrders(cs, g);
+		setHybridization(cs, graph(cs), null, false);
+		cs.setNeedsNewVerticesAndVisibleCaches(true);
+	}
+
+	/** Raises single bonds between atoms that both lack valence. */
+	private static void assignBondOrders(ChemicalSample cs, MolecularGraph g) {
+		int n = g.atomCount();
+		double[] deficit = new double[n];
+		for (int a = 0; a < n; a++) {
+			int v = MolecularGraph.standardValence(g.m_anum[a], g.m_charge[a], 0);
+			deficit[a] = v < 0 || g.m_anum[a] == 1 ? 0 : v - g.bondOrderSum(a);
+			if (g.m_anum[a] == 16 || g.m_anum[a] == 15) {
+				// S and P take no double bonds by perception unless they have few neighbours
+				deficit[a] = g.m_neighbors[a].length <= 2 ? deficit[a] : 0;
+			}
+		}
+		Integer[] order = new Integer[g.m_bondEnds.length];
+		double[] ratio = new double[order.length];
+		for (int k = 0; k < order.length; k++) {
+			order[k] = k;
+			int a = g.m_bondEnds[k][0];
+			int b = g.m_bondEnds[k][1];
+			double single = PeriodicTable.standardBondLength(cs, BondType.Single, g.m_anum[a], g.m_anum[b], null, null);
+			ratio[k] = MolecularGraph.dist(g.m_xyz[a], g.m_xyz[b]) / Math.max(0.1, single);
+		}
+		Arrays.sort(order, (x, y) -> Double.compare(ratio[x], ratio[y]));
+		Bonds bonds = cs.getBondsTable();
+		// atoms with a single deficit neighbour first, so chains and rings pair up well
+		for (int pass = 0; pass < 3; pass++) {
+			for (int k : order) {
+				int a = g.m_bondEnds[k][0];
+				int b = g.m_bondEnds[k][1];
+				if (deficit[a] < 1 || deficit[b] < 1 || ratio[k] > 0.97) {
+					continue;
+				}
+				if (pass == 0 && countDeficitNeighbors(g, a, deficit) > 1 && countDeficitNeighbors(g, b, deficit) > 1) {
+					continue;
+				}
+				NameID t = g.m_bondType[k];
+				NameID next = t == BondType.Single ? BondType.Double : t == BondType.Double ? BondType.Triple : null;
+				if (next == null) {
+					continue;
+				}
+				if (next == BondType.Triple && ratio[k] > 0.88) {
+					continue;
+				}
+				bonds.setBondType(g.m_bonds[k], next);
+				g.m_bondType[k] = next;
+				g.m_bondOrder[k] = BondType.btype_to_number(next);
+				deficit[a]--;
+				deficit[b]--;
+			}
+		}
+	}
+
+	private static int countDeficitNeighbors(MolecularGraph g, int a, double[] deficit) {
+		int c = 0;
+		for (int b : g.m_neighbors[a]) {
+			if (deficit[b] >= 1) {
+				c++;
+			}
+		}
+		return c;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// geometry
+
+	/** Cleans up bond lengths, angles and close contacts of the selected atoms (or all). */
+	public static void beautifyGeometry(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		MolecularGraph g = graph(cs);
+		relax(cs, g, selectionOrAll(cs, g), GEOMETRY_ITERATIONS);
+	}
+
+	/** Relaxes the atoms in scope and writes their coordinates back. */
+	private static void relax(ChemicalSample cs, MolecularGraph g, boolean[] movable, int iterations) {
+		Atoms atoms = cs.getAtomsTable();
+		for (int i = 0; i < movable.length; i++) {
+			movable[i] &= !atoms.isLocked(g.m_atoms[i]);
+		}
+		new BeautifyGeometryEngine().relax(cs, g, movable, iterations, true, true);
+		for (int i = 0; i < movable.length; i++) {
+			if (movable[i]) {
+				atoms.setAtomXYZ(g.m_atoms[i], g.m_xyz[i]);
+			}
+		}
+		cs.setNeedsNewVerticesAndVisibleCaches(true);
+	}
+
+	/**
+	 * Makes rings flat where they should be: every aromatic ring, and rings whose atoms are all
+	 * sp2, among the selected atoms (or all), are projected onto their best plane (substituents
+	 * move with their ring atom); their atoms become sp2.
+	 */
+	public static void beautifyRings(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		MolecularGraph g = graph(cs);
+		boolean[] in = selectionOrAll(cs, g);
+		Atoms atoms = cs.getAtomsTable();
+		List<int[]> rings = g.getRings();
+		boolean[] moved = new boolean[g.atomCount()];
+		for (int r = 0; r < rings.size(); r++) {
+			int[] ring = rings.get(r);
+			boolean inScope = true;
+			boolean flat = g.isRingAromatic(r);
+			boolean allSp2 = true;
+			for (int a : ring) {
+				inScope &= in[a];
+				NameID h = g.hybridFromBonds(a);
+				allSp2 &= h == AtomHybrid.SP2_Hybrid;
+			}
+			if (!inScope || !(flat || allSp2)) {
+				continue;
+			}
+			double[] c = new double[3];
+			for (int a : ring) {
+				c = MolecularGraph.add(c, g.m_xyz[a]);
+			}
+			c = MolecularGraph.scale(c, 1.0 / ring.length);
+			// Newell's normal
+			double[] normal = new double[3];
+			for (int i = 0; i < ring.length; i++) {
+				double[] p = MolecularGraph.sub(g.m_xyz[ring[i]], c);
+				double[] q = MolecularGraph.sub(g.m_xyz[ring[(i + 1) % ring.length]], c);
+				normal = MolecularGraph.add(normal, MolecularGraph.cross(p, q));
+			}
+			normal = MolecularGraph.unit(normal);
+			if (normal == null) {
+				continue;
+			}
+			Set<Integer> ringSet = new HashSet<>();
+			for (int a : ring) {
+				ringSet.add(a);
+			}
+			for (int a : ring) {
+				double d = MolecularGraph.dot(MolecularGraph.sub(g.m_xyz[a], c), normal);
+				double[] shift = MolecularGraph.scale(normal, -d);
+				g.m_xyz[a] = MolecularGraph.add(g.m_xyz[a], shift);
+				moved[a] = true;
+				for (int b : g.m_neighbors[a]) {
+					if (!ringSet.contains(b) && !g.isRingAtom(b) && in[b]) {
+						// substituents follow, then lie in the ring plane as well
+						double db = MolecularGraph.dot(MolecularGraph.sub(g.m_xyz[b], c), normal);
+						g.m_xyz[b] = MolecularGraph.add(g.m_xyz[b], MolecularGraph.scale(normal, -db));
+						moved[b] = true;
+					}
+				}
+				atoms.setHybridization(g.m_atoms[a], AtomHybrid.SP2_Hybrid);
+			}
+		}
+		for (int a = 0; a < moved.length; a++) {
+			if (moved[a] && !atoms.isLocked(g.m_atoms[a])) {
+				atoms.setAtomXYZ(g.m_atoms[a], g.m_xyz[a]);
+			}
+		}
+		cs.setNeedsNewVerticesAndVisibleCaches(true);
+	}
+
+	/**
+	 * Turns polar hydrogens (on O, N and S atoms with one heavy neighbour) about their rotor bond
+	 * so that they point at the nearest hydrogen-bond acceptor (N, O, F not bonded to them).
+	 */
+	public static void beautifyHBonds(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		MolecularGraph g = graph(cs);
+		boolean[] in = selectionOrAll(cs, g);
+		Atoms atoms = cs.getAtomsTable();
+		int n = g.atomCount();
+		int turned = 0;
+		for (int h = 0; h < n; h++) {
+			if (g.m_anum[h] != 1 || !in[h] || g.m_neighbors[h].length != 1 || atoms.isLocked(g.m_atoms[h])) {
+				continue;
+			}
+			int p = g.m_neighbors[h][0];
+			int zp = g.m_anum[p];
+			if (zp != 7 && zp != 8 && zp != 16) {
+				continue;
+			}
+			int axisAtom = -1;
+			int heavy = 0;
+			for (int b : g.m_neighbors[p]) {
+				if (g.m_anum[b] != 1) {
+					heavy++;
+					axisAtom = b;
+				}
+			}
+			if (heavy != 1 || g.effectiveOrder(g.bondIndex(p, axisAtom)) > 1.1) {
+				continue;
+			}
+			// best acceptor near the donor
+			int best = -1;
+			double bestD = HBOND_CUTOFF + 1.0;
+			for (int a = 0; a < n; a++) {
+				int za = g.m_anum[a];
+				if ((za == 7 || za == 8 || za == 9) && a != p && !BeautifyGeometryEngine.withinTwoBonds(g, p, a)) {
+					double d = MolecularGraph.dist(g.m_xyz[p], g.m_xyz[a]);
+					if (d < bestD) {
+						bestD = d;
+						best = a;
+					}
+				}
+			}
+			if (best < 0) {
+				continue;
+			}
+			double[] axis = MolecularGraph.unit(MolecularGraph.sub(g.m_xyz[p], g.m_xyz[axisAtom]));
+			if (axis == null) {
+				continue;
+			}
+			double[] bestPos = null;
+			double bestDist = MolecularGraph.dist(g.m_xyz[h], g.m_xyz[best]);
+			for (int step = 1; step < 72; step++) {
+				double[] pos = rotate(g.m_xyz[h], g.m_xyz[p], axis, Math.toRadians(5.0 * step));
+				double d = MolecularGraph.dist(pos, g.m_xyz[best]);
+				if (d < bestDist - 1e-3) {
+					bestDist = d;
+					bestPos = pos;
+				}
+			}
+			if (bestPos != null && bestDist < HBOND_CUTOFF) {
+				g.m_xyz[h] = bestPos;
+				atoms.setAtomXYZ(g.m_atoms[h], bestPos);
+				turned++;
+			}
+		}
+		logger.debug("beautifyHBonds: " + turned + " hydrogens turned");
+		cs.setNeedsNewVerticesAndVisibleCaches(true);
+	}
+
+	/** Rotates a point about an axis through a centre (Rodrigues). */
+	private static double[] rotate(double[] p, double[] centre, double[] axis, double angle) {
+		double[] v = MolecularGraph.sub(p, centre);
+		double c = Math.cos(angle);
+		double s = Math.sin(angle);
+		double[] r = MolecularGraph.add(MolecularGraph.scale(v, c), MolecularGraph.scale(MolecularGraph.cross(axis, v), s));
+		r = MolecularGraph.add(r, MolecularGraph.scale(axis, MolecularGraph.dot(axis, v) * (1 - c)));
+		return MolecularGraph.add(centre, r);
+	}
+
+	/**
+	 * Does everything on the selected atoms (or all): hybridization, hydrogens, flat rings, and
+	 * a clean-up of the geometry.
+	 */
+	public static void beautifyComprehensive(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		MolecularGraph g = graph(cs);
+		boolean[] in = selectionOrAll(cs, g);
+		Set<PartRef> scope = new HashSet<>();
+		for (int a = 0; a < in.length; a++) {
+			if (in[a]) {
+				scope.add(g.m_atoms[a]);
+			}
+		}
+		setHybridization(cs, g, in, false);
+		List<PartRef> added = fillValence(cs, g, in);
+		scope.addAll(added);
+		g = graph(cs);
+		in = new boolean[g.atomCount()];
+		for (int a = 0; a < in.length; a++) {
+			in[a] = scope.contains(g.m_atoms[a]);
+		}
+		setHybridization(cs, g, in, true);
+		relax(cs, g, in, GEOMETRY_ITERATIONS);
+		beautifyRingsOf(cs, scope);
+		cs.setIsModified(true);
+	}
+
+	/** Runs {@link #beautifyRings(ChemicalSample)} on a set of atoms, keeping the selection. */
+	private static void beautifyRingsOf(ChemicalSample cs, Set<PartRef> scope) {
+		Atoms atoms = cs.getAtomsTable();
+		DFlagProperty dflag = atoms.getDFlagProperty();
+		List<PartRef> selected = Arrays.asList(dflag.getSelectedPartRefs(SelFlag.USELECT));
+		dflag.clearAllSelectionFlag(SelFlag.USELECT);
+		for (PartRef p : scope) {
+			if (atoms.isValid(p)) {
+				dflag.setSelectionFlag(p, SelFlag.USELECT);
+			}
+		}
+		beautifyRings(cs);
+		dflag.clearAllSelectionFlag(SelFlag.USELECT);
+		for (PartRef p : selected) {
+			if (atoms.isValid(p)) {
+				dflag.setSelectionFlag(p, SelFlag.USELECT);
+			}
+		}
+	}
+
+	/**
+	 * Turns a 2D drawing into a 3D structure: scales the drawing to standard bond lengths, lifts
+	 * atoms out of the plane and relaxes bond lengths, angles and contacts in 3D.
+	 */
+	public static void extendGeometry(ChemicalSample cs) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		MolecularGraph g = graph(cs);
+		int n = g.atomCount();
+		if (g.m_bondEnds.length > 0) {
+			double sum = 0;
+			double std = 0;
+			for (int k = 0; k < g.m_bondEnds.length; k++) {
+				int a = g.m_bondEnds[k][0];
+				int b = g.m_bondEnds[k][1];
+				sum += MolecularGraph.dist(g.m_xyz[a], g.m_xyz[b]);
+				std += PeriodicTable.standardBondLength(cs, g.m_bondType[k], g.m_anum[a], g.m_anum[b], null, null);
+			}
+			double f = sum > 1e-6 ? std / sum : 1.0;
+			for (int i = 0; i < n; i++) {
+				g.m_xyz[i] = MolecularGraph.scale(g.m_xyz[i], f);
+			}
+		}
+		// lift sp3 atoms out of the plane, alternating along the bond graph
+		int[] depth = new int[n];
+		Arrays.fill(depth, -1);
+		for (int s = 0; s < n; s++) {
+			if (depth[s] >= 0) {
+				continue;
+			}
+			depth[s] = 0;
+			java.util.ArrayDeque<Integer> q = new java.util.ArrayDeque<>();
+			q.add(s);
+			while (!q.isEmpty()) {
+				int a = q.poll();
+				for (int b : g.m_neighbors[a]) {
+					if (depth[b] < 0) {
+						depth[b] = depth[a] + 1;
+						q.add(b);
+					}
+				}
+			}
+		}
+		java.util.Random random = new java.util.Random(17);
+		for (int i = 0; i < n; i++) {
+			boolean flat = g.hybridFromBonds(i) != AtomHybrid.SP3_Hybrid || g.isAromaticAtom(i);
+			double dz = flat ? 0.05 * (random.nextDouble() - 0.5) : (depth[i] % 2 == 0 ? 0.35 : -0.35);
+			g.m_xyz[i][2] += dz + 0.02 * (random.nextDouble() - 0.5);
+		}
+		boolean[] all = new boolean[n];
+		Arrays.fill(all, true);
+		setHybridization(cs, g, null, false);
+		relax(cs, g, all, GEOMETRY_ITERATIONS * 2);
+		cs.setIsModified(true);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// builder
+
+	/**
+	 * After the pencil added an atom (bonded to the previous atom): sets the electron
+	 * configuration of both atoms from their bonds.
+	 * @param cs the sample
+	 * @param newAtom the new atom
+	 * @param previousAtom the atom it was bonded to, or null
+	 */
+	public static void addAtom(ChemicalSample cs, PartRef newAtom, PartRef previousAtom) {
+		if (!canEdit(cs)) {
+			return;
+		}
+		MolecularGraph g = graph(cs);
+		boolean[] in = new boolean[g.atomCount()];
+		mark(g, in, newAtom);
+		mark(g, in, previousAtom);
+		setHybridization(cs, g, in, false);
+	}
+
+	/**
+	 * After a pencil edit (an atom added next to the previous one, or a bond made or raised
+	 * between two atoms): fixes the hybridization of both atoms, removes hydrogens the previous
+	 * atom no longer has room for, puts the new atom at the standard bond length and angle, adds
+	 * the hydrogens both atoms miss, and relaxes the new atoms.
+	 * @param cs the sample
+	 * @param newAtom the new (or first) atom
+	 * @param previousAtom the previous (or second) atom, or null
+	 */
+	public static void autoBeautify(ChemicalSample cs, PartRef newAtom, PartRef previousAtom) {
+		if (!canEdit(cs) || newAtom == null || !MolecularGraph.isAtom(newAtom)) {
+			return;
+		}
+		if (previousAtom != null && !MolecularGraph.isAtom(previousAtom)) {
+			previousAtom = null;
+		}
+		cs.setBeautifying(true);
+		try {
+			MolecularGraph g = graph(cs);
+			boolean[] in = new boolean[g.atomCount()];
+			mark(g, in, newAtom);
+			mark(g, in, previousAtom);
+			setHybridization(cs, g, in, false);
+			Integer ni = g.m_index.get(newAtom);
+			Integer pi = previousAtom == null ? null : g.m_index.get(previousAtom);
+			boolean bonded = ni != null && pi != null && g.bondIndex(ni, pi) >= 0;
+			// hydrogens the previous atom has no room for go first
+			if (pi != null) {
+				boolean[] only = new boolean[g.atomCount()];
+				only[pi] = true;
+				removeExcessHydrogens(cs, g, only);
+				g = graph(cs);
+				ni = g.m_index.get(newAtom);
+				pi = g.m_index.get(previousAtom);
+			}
+			Set<PartRef> moving = new HashSet<>();
+			if (ni != null && pi != null && bonded && g.m_neighbors[ni].length == 1) {
+				// a fresh terminal atom: place it next to the previous atom
+				boolean[] movable = new boolean[g.atomCount()];
+				movable[ni] = true;
+				new BeautifyGeometryEngine().placeAtoms(cs, g, movable);
+				cs.getAtomsTable().setAtomXYZ(newAtom, g.m_xyz[ni]);
+				moving.add(newAtom);
+			}
+			in = new boolean[g.atomCount()];
+			mark(g, in, newAtom);
+			mark(g, in, previousAtom);
+			moving.addAll(fillValence(cs, g, in));
+			g = graph(cs);
+			in = new boolean[g.atomCount()];
+			mark(g, in, newAtom);
+			mark(g, in, previousAtom);
+			setHybridization(cs, g, in, false);
+			if (!moving.isEmpty()) {
+				boolean[] movable = new boolean[g.atomCount()];
+				for (int i = 0; i < movable.length; i++) {
+					movable[i] = moving.contains(g.m_atoms[i]);
+				}
+				relax(cs, g, movable, AUTO_ITERATIONS);
+			}
+		} finally {
+			cs.setBeautifying(false);
+		}
+		cs.getConnectorsTable().needsHashing();
+		cs.setNeedsNewVerticesAndVisibleCaches(true);
+	}
+
+	/** Deletes hydrogens beyond the valence of the atoms in scope. */
+	private static void removeExcessHydrogens(ChemicalSample cs, MolecularGraph g, boolean[] in) {
+		List<PartRef> dead = new ArrayList<>();
+		for (int a = 0; a < g.atomCount(); a++) {
+			if (!in[a]) {
+				continue;
+			}
+			int want = wantedHydrogens(g, a);
+			int extra = g.hydrogenCount(a) - want;
+			if (want < 0) {
+				continue;
+			}
+			for (int b : g.m_neighbors[a]) {
+				if (extra > 0 && g.m_anum[b] == 1 && g.m_neighbors[b].length == 1) {
+					dead.add(g.m_atoms[b]);
+					extra--;
+				}
+			}
+		}
+		for (PartRef h : dead) {
+			cs.delete(h);
+		}
+	}
+
+	private static void mark(MolecularGraph g, boolean[] in, PartRef atom) {
+		if (atom != null) {
+			Integer i = g.m_index.get(atom);
+			if (i != null) {
+				in[i] = true;
+			}
+		}
+	}
+}

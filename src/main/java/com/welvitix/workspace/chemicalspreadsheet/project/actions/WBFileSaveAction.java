@@ -1,0 +1,62 @@
+package com.welvitix.workspace.chemicalspreadsheet.project.actions;
+
+import com.commonplatform.framework.mdi.Document;
+import com.commonplatform.framework.mdi.MDIChildWindow;
+import com.welvitix.CACheException;
+import com.welvitix.ResourceManager;
+import com.welvitix.workspace.WorkspaceMainFrame;
+import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
+import com.welvitix.workspace.chemicalspreadsheet.actions.PLAction;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JOptionPane;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Saves the spreadsheet of the active child window (asking for a name when it has none).
+ */
+public class WBFileSaveAction extends PLAction {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final Logger m_log = LogManager.getLogger(WBFileSaveAction.class);
+
+	private WorkspaceMainFrame m_parentWindow;
+
+	/** @return the document of the active child window when it is a spreadsheet, else null */
+	private ProjectLeaderDocument getDocument() {
+		MDIChildWindow window = m_parentWindow.getActiveChildWindow();
+		Document document = window == null ? null : window.getDocument();
+		return document instanceof ProjectLeaderDocument ? (ProjectLeaderDocument) document : null;
+	}
+
+	/**
+	 * Sets up the action with its label and tooltip.
+	 */
+	public WBFileSaveAction(WorkspaceMainFrame parentWindow, String labelKey, String unSelectedIconName, String selectedIconName, String tooltipKey, char accelerator) {
+		super(labelKey, unSelectedIconName, selectedIconName, tooltipKey, accelerator);
+		m_parentWindow = parentWindow;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		m_log.trace("actionPerformed() --> Start");
+		try {
+			ProjectLeaderDocument document = getDocument();
+			if (document != null && document.save()) {
+				m_parentWindow.updateFrame();
+			}
+		} catch (CACheException cre) {
+			m_log.error("actionPerformed() --> Caught an exception: ", cre);
+			cre.showErrorModal(m_parentWindow);
+		} catch (Exception cee) {
+			m_log.error("actionPerformed() --> Caught an exception: ", cee);
+			JOptionPane.showMessageDialog(m_parentWindow, cee.getMessage(),
+					ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
+		}
+		m_log.trace("actionPerformed() --> End");
+	}
+}

@@ -1,0 +1,160 @@
+package com.commonplatform.chemistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.welvitix.chemicalsample.AtomHybrid;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.RingInfo;
+import com.welvitix.chemicalsample.SelFlag;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+
+/** Rules of the chemistry engines: hydrogens from valences, bonds from coordinates, charges, rings, logP. */
+public class ChemistryEnginesTest {
+
+	/** A carbon chain C-C=O-like skeleton without hydrogens: ethanol C-C-O. */
+	private static ChemicalSample ethanolSkeleton() {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.52, 0, 0 }, null, 0, null);
+		PartRef o = atoms.addAtom(8, new double[] { 2.0, 1.35, 0.1 }, null, 0, null);
+		cs.connectAtoms(c1, c2, BondType.Single);
+		cs.connectAtoms(c2, o, BondType.Single);
+		return cs;
+	}
+
+	/** Benzene ring with alternating bonds (no hydrogens). */
+	private static ChemicalSample benzeneSkeleton(ChemicalSample cs, double[] offset) {
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] c = new PartRef[6];
+		for (int i = 0; i < 6; i++) {
+			double a = Math.toRadians(60 * i);
+			c[i] = atoms.addAtom(6, new double[] { offset[0] + 1.39 * Math.cos(a), offset[1] + 1.39 * Math.sin(a), offset[2] }, null, 0, null);
+		}
+		for (int i = 0; i < 6; i++) {
+			cs.connectAtoms(c[i], c[(i + 1) % 6], i % 2 == 0 ? BondType.Double : BondType.Single);
+		}
+		return cs;
+	}
+
+	@Test
+	public void hydrogensFromValence() {
+		ChemicalSample cs = ethanolSkeleton();
+		Beautifier.beautifyValence(cs, false);
+		StringBuffer formula = new StringBuffer();
+		cs.getMolecularFormula(formula);
+		assertEquals(9, cs.getAtomCount());
+		int h = 0;
+		for (int r = 0; r < cs.getAtomsTable().size(); r++) {
+			if (cs.getAtomsTable().getAtomicNumber(r) == 1) {
+				h++;
+			}
+		}
+		assertEquals(6, h);
+		assertTrue(Beautifier.beautifyCheckValence(cs));
+		assertEquals(0, new CheckValenceEngine().checkValence(cs, false, SelFlag.TSELECT1, null, null, true, false, false));
+		// C-H bond lengths near 1.1 A
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.getPartRef(0);
+		for (PartRef n : atoms.getBondedAtoms(c1)) {
+			if (atoms.getAtomicNumber(n) == 1) {
+				double d = cs.measureDistance(c1, n);
+				assertTrue("C-H " + d, d > 0.95 && d < 1.2);
+			}
+		}
+		assertEquals(AtomHybrid.SP3_Hybrid, atoms.getHybridization(c1));
+	}
+
+	@Test
+	public void bondsFromXyzGeometry() {
+		// water and formaldehyde, coordinates only
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		atoms.addAtom(8, new double[] { 0, 0, 0 }, null, 0, null);
+		atoms.addAtom(1, new double[] { 0.96, 0, 0 }, null, 0, null);
+		atoms.addAtom(1, new double[] { -0.24, 0.93, 0 }, null, 0, null);
+		atoms.addAtom(6, new double[] { 10, 0, 0 }, null, 0, null);
+		atoms.addAtom(8, new double[] { 11.21, 0, 0 }, null, 0, null);
+		atoms.addAtom(1, new double[] { 9.45, 0.94, 0 }, null, 0, null);
+		atoms.addAtom(1, new double[] { 9.45, -0.94, 0 }, null, 0, null);
+		Beautifier.beautifyBonds(cs);
+		assertEquals(5, cs.getBondCount());
+		PartRef co = cs.getBondsTable().getBondBetween(atoms.getPartRef(3), atoms.getPartRef(4));
+		assertNotNull(co);
+		assertEquals(BondType.Double, cs.getBondsTable().getBondType(co));
+	}
+
+	@Test
+	public void partialChargesSumToNetCharge() {
+		ChemicalSample cs = ethanolSkeleton();
+		Beautifier.beautifyValence(cs, false);
+		cs.getAtomsTable().setAtomCharge(cs.getAtomsTable().getPartRef(2), 0);
+		new PartialChargeEngine(cs).evaluatePartialCharges();
+		Atoms atoms = cs.getAtomsTable();
+		double sum = 0;
+		for (int r = 0; r < atoms.size(); r++) {
+			sum += atoms.getPartialCharge(atoms.getPartRef(r));
+		}
+		assertEquals(cs.getNetCharge(), sum, 1e-3);
+		assertTrue(atoms.getPartialCharge(atoms.getPartRef(2)) < -0.2);
+	}
+
+	@Test
+	public void ringsOfFusedSystem() {
+		// naphthalene-like: two fused six rings built from benzene plus four atoms
+		ChemicalSample cs = benzeneSkeleton(new ChemicalSample(), new double[3]);
+		Atoms atoms = cs.getAtomsTable();
+		PartRef a0 = atoms.getPartRef(0);
+		PartRef a1 = atoms.getPartRef(1);
+		PartRef x1 = atoms.addAtom(6, new double[] { 2.8, 0.0, 0 }, null, 0, null);
+		PartRef x2 = atoms.addAtom(6, new double[] { 3.5, 1.2, 0 }, null, 0, null);
+		PartRef x3 = atoms.addAtom(6, new double[] { 2.8, 2.4, 0 }, null, 0, null);
+		PartRef x4 = atoms.addAtom(6, new double[] { 1.4, 2.4, 0 }, null, 0, null);
+		cs.connectAtoms(a0, x1, BondType.Single);
+		cs.connectAtoms(x1, x2, BondType.Double);
+		cs.connectAtoms(x2, x3, BondType.Single);
+		cs.connectAtoms(x3, x4, BondType.Double);
+		cs.connectAtoms(x4, a1, BondType.Single);
+		MolecularGraph g = new MolecularGraph();
+		g.setUpStructure(cs, false);
+		assertEquals(Integer.valueOf(2), g.ringCount(0, 0));
+		assertEquals(Integer.valueOf(2), g.ringCount(6, 1));
+		assertEquals(Integer.valueOf(6), g.smallestRingSize());
+		RingInfo[] rings = new RingEngine().getRingsInSelection(cs, SelFlag.NULL);
+		assertEquals(2, rings.length);
+	}
+
+	@Test
+	public void logPOfSmallMolecules() {
+		ChemicalSample ethanol = ethanolSkeleton();
+		Beautifier.beautifyValence(ethanol, false);
+		boolean[] ok = { true };
+		double logPEthanol = new PropertyPredictor(ethanol).getLogPGC(ok);
+		assertTrue(ok[0]);
+		assertTrue("ethanol logP " + logPEthanol, logPEthanol > -1.2 && logPEthanol < 0.6);
+		ChemicalSample benzene = benzeneSkeleton(new ChemicalSample(), new double[3]);
+		Beautifier.beautifyValence(benzene, false);
+		double logPBenzene = new PropertyPredictor(benzene).getLogPGC(ok);
+		assertTrue("benzene logP " + logPBenzene, logPBenzene > 1.5 && logPBenzene < 2.6);
+		double mr = new PropertyPredictor(benzene).getMRGC(ok);
+		assertTrue("benzene MR " + mr, mr > 24 && mr < 29);
+	}
+
+	@Test
+	public void gaussJordanSolves3x3() {
+		double[][] a = { { 2, 1, -1 }, { -3, -1, 2 }, { -2, 1, 2 } };
+		double[][] b = { { 8 }, { -11 }, { -3 } };
+		assertEquals(0, new GaussJordan(3).solve(a, 3, b, 1));
+		assertEquals(2, b[0][0], 1e-9);
+		assertEquals(3, b[1][0], 1e-9);
+		assertEquals(-1, b[2][0], 1e-9);
+		double[][] s = { { 1, 2 }, { 2, 4 } };
+		assertEquals(-1, new GaussJordan(2).solve(s, 2, new double[][] { { 1 }, { 2 } }, 1));
+	}
+}
