@@ -44,6 +44,7 @@ public class WizardPage extends JPanel {
 	private final String m_description;
 	private Wizard m_wizard = null;
 	private boolean m_listening = false;
+	private String m_longDescription = null;
 
 	/** Creates a page whose id and description are its class name. */
 	public WizardPage() {
@@ -64,6 +65,11 @@ public class WizardPage extends JPanel {
 	/** Returns the step id of the page. */
 	public String getStepId() {
 		return m_stepId;
+	}
+
+	/** Sets the longer text shown above the page's components. */
+	protected void setLongDescription(String longDescription) {
+		m_longDescription = longDescription;
 	}
 
 	/** Returns the description of the page (its name in the step list). */
@@ -98,7 +104,7 @@ public class WizardPage extends JPanel {
 			}
 
 			public String longDescription(String step) {
-				return null;
+				return page(step).m_longDescription;
 			}
 
 			public JComponent panel(String step, WizardController controller, Map settings, Wizard w) {

@@ -39,7 +39,7 @@ public class Beautifier {
 	private static final Logger logger = LogManager.getLogger(Beautifier.class);
 
 	/** Relaxation steps of a full geometry clean-up. */
-	private static final int GEOMETRY_ITERATIONS = 400;
+	private static final int GEOMETRY_ITERATIONS = 500;
 	/** Relaxation steps after a pencil edit. */
 	private static final int AUTO_ITERATIONS = 60;
 	/** Longest hydrogen bond considered (angstrom, hydrogen to acceptor). */
@@ -415,49 +415,72 @@ public class Beautifier {
 				deficit[a] = g.m_neighbors[a].length <= 2 ? deficit[a] : 0;
 			}
 		}
-		Integer[] order = new Integer[g.m_bondEnds.length];
-		double[] ratio = new double[order.length];
-		for (int k = 0; k < order.length; k++) {
-			order[k] = k;
+		double[] ratio = new double[g.m_bondEnds.length];
+		for (int k = 0; k < ratio.length; k++) {
 			int a = g.m_bondEnds[k][0];
 			int b = g.m_bondEnds[k][1];
 			double single = PeriodicTable.standardBondLength(cs, BondType.Single, g.m_anum[a], g.m_anum[b], null, null);
 			ratio[k] = MolecularGraph.dist(g.m_xyz[a], g.m_xyz[b]) / Math.max(0.1, single);
 		}
-		Arrays.sort(order, (x, y) -> Double.compare(ratio[x], ratio[y]));
 		Bonds bonds = cs.getBondsTable();
-		// atoms with a single deficit neighbour first, so chains and rings pair up well
-		for (int pass = 0; pass < 3; pass++) {
-			for (int k : order) {
-				int a = g.m_bondEnds[k][0];
-				int b = g.m_bondEnds[k][1];
-				if (deficit[a] < 1 || deficit[b] < 1 || ratio[k] > 0.97) {
-					continue;
+		// pair atoms lacking valence, the atom with the fewest candidate partners first, so that
+		// chains and rings (benzene) pair up completely
+		while (true) {
+			int best = -1;
+			int bestCount = Integer.MAX_VALUE;
+			for (int a = 0; a < n; a++) {
+				if (deficit[a] >= 1) {
+					int c = candidates(g, a, deficit, ratio);
+					if (c > 0 && c < bestCount) {
+						best = a;
+						bestCount = c;
+					}
 				}
-				if (pass == 0 && countDeficitNeighbors(g, a, deficit) > 1 && countDeficitNeighbors(g, b, deficit) > 1) {
-					continue;
-				}
-				NameID t = g.m_bondType[k];
-				NameID next = t == BondType.Single ? BondType.Double : t == BondType.Double ? BondType.Triple : null;
-				if (next == null) {
-					continue;
-				}
-				if (next == BondType.Triple && ratio[k] > 0.88) {
-					continue;
-				}
-				bonds.setBondType(g.m_bonds[k], next);
-				g.m_bondType[k] = next;
-				g.m_bondOrder[k] = BondType.btype_to_number(next);
-				deficit[a]--;
-				deficit[b]--;
 			}
+			if (best < 0) {
+				break;
+			}
+			int partnerBond = -1;
+			int partnerCount = Integer.MAX_VALUE;
+			for (int j = 0; j < g.m_neighbors[best].length; j++) {
+				int b = g.m_neighbors[best][j];
+				int k = g.m_neighborBonds[best][j];
+				if (!raisable(g, k, deficit, ratio)) {
+					continue;
+				}
+				int c = candidates(g, b, deficit, ratio);
+				if (c < partnerCount || c == partnerCount && ratio[k] < ratio[partnerBond]) {
+					partnerCount = c;
+					partnerBond = k;
+				}
+			}
+			int a = g.m_bondEnds[partnerBond][0];
+			int b = g.m_bondEnds[partnerBond][1];
+			NameID next = g.m_bondType[partnerBond] == BondType.Single ? BondType.Double : BondType.Triple;
+			bonds.setBondType(g.m_bonds[partnerBond], next);
+			g.m_bondType[partnerBond] = next;
+			g.m_bondOrder[partnerBond] = BondType.btype_to_number(next);
+			deficit[a]--;
+			deficit[b]--;
 		}
 	}
 
-	private static int countDeficitNeighbors(MolecularGraph g, int a, double[] deficit) {
+	/** @return true when a bond can take one more order */
+	private static boolean raisable(MolecularGraph g, int k, double[] deficit, double[] ratio) {
+		int a = g.m_bondEnds[k][0];
+		int b = g.m_bondEnds[k][1];
+		NameID t = g.m_bondType[k];
+		if (deficit[a] < 1 || deficit[b] < 1 || ratio[k] > 0.97) {
+			return false;
+		}
+		return t == BondType.Single || t == BondType.Double && ratio[k] <= 0.88;
+	}
+
+	/** @return the number of bonds of an atom that can still be raised */
+	private static int candidates(MolecularGraph g, int a, double[] deficit, double[] ratio) {
 		int c = 0;
-		for (int b : g.m_neighbors[a]) {
-			if (deficit[b] >= 1) {
+		for (int k : g.m_neighborBonds[a]) {
+			if (raisable(g, k, deficit, ratio)) {
 				c++;
 			}
 		}
@@ -662,6 +685,15 @@ public class Beautifier {
 			}
 		}
 		setHybridization(cs, g, in, false);
+		if (flat(g, in) && g.atomCount() > 2) {
+			// a flat drawing: give the relaxation a third dimension before hydrogens are placed
+			liftOutOfPlane(g, in);
+			for (int a = 0; a < in.length; a++) {
+				if (in[a] && !cs.getAtomsTable().isLocked(g.m_atoms[a])) {
+					cs.getAtomsTable().setAtomXYZ(g.m_atoms[a], g.m_xyz[a]);
+				}
+			}
+		}
 		List<PartRef> added = fillValence(cs, g, in);
 		scope.addAll(added);
 		g = graph(cs);
@@ -697,7 +729,8 @@ public class Beautifier {
 
 	/**
 	 * Turns a 2D drawing into a 3D structure: scales the drawing to standard bond lengths, lifts
-	 * atoms out of the plane and relaxes bond lengths, angles and contacts in 3D.
+	 * atoms out of the plane and relaxes bond lengths, angles and contacts in 3D. A structure that
+	 * is already 3D only gets the clean-up.
 	 */
 	public static void extendGeometry(ChemicalSample cs) {
 		if (!canEdit(cs)) {
@@ -705,6 +738,13 @@ public class Beautifier {
 		}
 		MolecularGraph g = graph(cs);
 		int n = g.atomCount();
+		boolean[] all = new boolean[n];
+		Arrays.fill(all, true);
+		if (!flat(g, all)) {
+			// already 3D: only the clean-up
+			relax(cs, g, all, GEOMETRY_ITERATIONS);
+			return;
+		}
 		if (g.m_bondEnds.length > 0) {
 			double sum = 0;
 			double std = 0;
@@ -719,7 +759,18 @@ public class Beautifier {
 				g.m_xyz[i] = MolecularGraph.scale(g.m_xyz[i], f);
 			}
 		}
-		// lift sp3 atoms out of the plane, alternating along the bond graph
+		liftOutOfPlane(g, all);
+		setHybridization(cs, g, null, false);
+		relax(cs, g, all, GEOMETRY_ITERATIONS * 2);
+		cs.setIsModified(true);
+	}
+
+	/**
+	 * Lifts the sp3 atoms of a flat drawing out of its plane, alternately up and down along the
+	 * bond graph, so that a relaxation can make them tetrahedral.
+	 */
+	private static void liftOutOfPlane(MolecularGraph g, boolean[] in) {
+		int n = g.atomCount();
 		int[] depth = new int[n];
 		Arrays.fill(depth, -1);
 		for (int s = 0; s < n; s++) {
@@ -741,15 +792,28 @@ public class Beautifier {
 		}
 		java.util.Random random = new java.util.Random(17);
 		for (int i = 0; i < n; i++) {
+			if (!in[i]) {
+				continue;
+			}
 			boolean flat = g.hybridFromBonds(i) != AtomHybrid.SP3_Hybrid || g.isAromaticAtom(i);
 			double dz = flat ? 0.05 * (random.nextDouble() - 0.5) : (depth[i] % 2 == 0 ? 0.35 : -0.35);
 			g.m_xyz[i][2] += dz + 0.02 * (random.nextDouble() - 0.5);
 		}
-		boolean[] all = new boolean[n];
-		Arrays.fill(all, true);
-		setHybridization(cs, g, null, false);
-		relax(cs, g, all, GEOMETRY_ITERATIONS * 2);
-		cs.setIsModified(true);
+	}
+
+	/** @return true when the heavy atoms in scope all lie in one z plane */
+	private static boolean flat(MolecularGraph g, boolean[] in) {
+		double z = Double.NaN;
+		for (int i = 0; i < in.length; i++) {
+			if (in[i] && g.m_anum[i] != 1) {
+				if (Double.isNaN(z)) {
+					z = g.m_xyz[i][2];
+				} else if (Math.abs(g.m_xyz[i][2] - z) > 1e-3) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -826,6 +890,16 @@ public class Beautifier {
 			mark(g, in, newAtom);
 			mark(g, in, previousAtom);
 			setHybridization(cs, g, in, false);
+			// the hydrogens of both atoms follow the new bond angles
+			for (int i = 0; i < in.length; i++) {
+				if (in[i]) {
+					for (int b : g.m_neighbors[i]) {
+						if (g.m_anum[b] == 1 && g.m_neighbors[b].length == 1) {
+							moving.add(g.m_atoms[b]);
+						}
+					}
+				}
+			}
 			if (!moving.isEmpty()) {
 				boolean[] movable = new boolean[g.atomCount()];
 				for (int i = 0; i < movable.length; i++) {

@@ -285,7 +285,8 @@ public class BeautifyGeometryEngine {
 	}
 
 	/**
-	 * Relaxes the movable atoms by steepest descent on bond (1-2), angle (1-3) and contact terms.
+	 * Relaxes the movable atoms on bond (1-2), angle (1-3) and contact terms by conjugate
+	 * gradients (Polak-Ribiere) with a backtracking line search.
 	 * @return the final energy
 	 */
 	double relax(ChemicalSample cs, MolecularGraph g, boolean[] movable, int iterations, boolean valence,
@@ -297,42 +298,80 @@ public class BeautifyGeometryEngine {
 		int n = g.atomCount();
 		double[][] grad = new double[n][3];
 		double energy = energy(g.m_xyz, terms, grad);
-		double step = 0.02;
+		double[][] dir = new double[n][3];
+		for (int i = 0; i < n; i++) {
+			if (movable[i]) {
+				dir[i] = MolecularGraph.scale(grad[i], -1);
+			}
+		}
+		double alpha = 0.01;
 		for (int it = 0; it < Math.max(1, iterations); it++) {
-			double gmax = 0;
+			double slope = 0;
+			double gg = 0;
+			double dmax = 0;
 			for (int i = 0; i < n; i++) {
 				if (movable[i]) {
-					gmax = Math.max(gmax, MolecularGraph.norm(grad[i]));
+					slope += MolecularGraph.dot(grad[i], dir[i]);
+					gg += MolecularGraph.dot(grad[i], grad[i]);
+					dmax = Math.max(dmax, MolecularGraph.norm(dir[i]));
 				}
 			}
-			if (gmax < 1e-4) {
+			if (gg < 1e-10 || dmax == 0) {
 				break;
 			}
-			double[][] trial = new double[n][];
-			for (int i = 0; i < n; i++) {
-				if (movable[i]) {
-					double[] d = MolecularGraph.scale(grad[i], -step);
-					double len = MolecularGraph.norm(d);
-					if (len > MAX_STEP) {
-						d = MolecularGraph.scale(d, MAX_STEP / len);
+			if (slope >= 0) {
+				// not a descent direction: restart along the gradient
+				for (int i = 0; i < n; i++) {
+					if (movable[i]) {
+						dir[i] = MolecularGraph.scale(grad[i], -1);
 					}
-					trial[i] = MolecularGraph.add(g.m_xyz[i], d);
-				} else {
-					trial[i] = g.m_xyz[i];
+				}
+				slope = -gg;
+				dmax = 0;
+				for (int i = 0; i < n; i++) {
+					if (movable[i]) {
+						dmax = Math.max(dmax, MolecularGraph.norm(dir[i]));
+					}
 				}
 			}
+			alpha = Math.min(alpha * 2, MAX_STEP / dmax);
+			double[][] trial = null;
 			double[][] trialGrad = new double[n][3];
-			double e = energy(trial, terms, trialGrad);
-			if (e < energy) {
-				g.m_xyz = trial;
-				grad = trialGrad;
-				energy = e;
-				step = Math.min(step * 1.2, 1.0);
-			} else {
-				step *= 0.5;
-				if (step < 1e-6) {
+			double e = energy;
+			boolean accepted = false;
+			for (int tries = 0; tries < 30; tries++) {
+				trial = new double[n][];
+				for (int i = 0; i < n; i++) {
+					trial[i] = movable[i] ? MolecularGraph.add(g.m_xyz[i], MolecularGraph.scale(dir[i], alpha)) : g.m_xyz[i];
+				}
+				e = energy(trial, terms, trialGrad);
+				if (e <= energy + 1e-4 * alpha * slope) {
+					accepted = true;
 					break;
 				}
+				alpha *= 0.5;
+			}
+			if (!accepted) {
+				break;
+			}
+			double num = 0;
+			for (int i = 0; i < n; i++) {
+				if (movable[i]) {
+					num += MolecularGraph.dot(trialGrad[i], MolecularGraph.sub(trialGrad[i], grad[i]));
+				}
+			}
+			double beta = Math.max(0, num / gg);
+			for (int i = 0; i < n; i++) {
+				if (movable[i]) {
+					dir[i] = MolecularGraph.add(MolecularGraph.scale(trialGrad[i], -1), MolecularGraph.scale(dir[i], beta));
+				}
+			}
+			boolean converged = energy - e < 1e-9 * Math.max(1, Math.abs(energy));
+			g.m_xyz = trial;
+			grad = trialGrad;
+			energy = e;
+			if (converged && gg < 1e-6) {
+				break;
 			}
 		}
 		logger.debug("geometry relaxed, energy " + energy);

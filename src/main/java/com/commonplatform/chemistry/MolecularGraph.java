@@ -78,14 +78,28 @@ public class MolecularGraph {
 	 * @param flag the flag
 	 */
 	void setUpStructure(ChemicalSample cs, SelFlag flag) {
+		Atoms atoms = cs.getAtomsTable();
+		DFlagProperty dflag = atoms.getDFlagProperty();
+		boolean[] rows = new boolean[atoms.size()];
+		for (int r = 0; r < rows.length; r++) {
+			rows[r] = flag == SelFlag.NULL || flag == null || (dflag != null && dflag.flagIsSet(r, flag));
+		}
+		setUpStructure(cs, rows);
+	}
+
+	/**
+	 * Builds the graph of some atoms.
+	 * @param cs the sample
+	 * @param rows for each row of the atom table, whether the atom belongs to the graph
+	 */
+	void setUpStructure(ChemicalSample cs, boolean[] rows) {
 		m_sample = cs;
 		m_rings = null;
 		m_index.clear();
 		Atoms atoms = cs.getAtomsTable();
-		DFlagProperty dflag = atoms.getDFlagProperty();
 		List<PartRef> list = new ArrayList<>();
-		for (int r = 0; r < atoms.size(); r++) {
-			if (flag == SelFlag.NULL || flag == null || (dflag != null && dflag.flagIsSet(r, flag))) {
+		for (int r = 0; r < atoms.size() && r < rows.length; r++) {
+			if (rows[r]) {
 				list.add(atoms.getPartRef(r));
 			}
 		}
@@ -306,6 +320,7 @@ public class MolecularGraph {
 		for (int i = 0; i < m_rings.size(); i++) {
 			m_ringAromatic[i] = aromatic(m_rings.get(i));
 		}
+		logger.debug(m_rings.size() + " rings in " + m_atoms.length + " atoms");
 	}
 
 	private boolean hasRingBond(int a) {
@@ -762,12 +777,5 @@ public class MolecularGraph {
 			return 0;
 		}
 		return Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, dot(u, v)))));
-	}
-
-	/** Logs the ring summary (debug). */
-	void logRings() {
-		if (logger.isDebugEnabled()) {
-			logger.debug(getRings().size() + " rings in " + m_atoms.length + " atoms");
-		}
 	}
 }

@@ -18,15 +18,15 @@ import com.welvitix.chemicalsample.datadictionary.NameID;
  * tail, or otherwise any two terminal hydrogens); the caps are left out. Each heavy atom with
  * its hydrogens is a group with a cohesive energy (Fedors), a glass transition function Yg and an
  * atomic refraction; the van der Waals volume comes from the atoms' spheres less the bond
- * overlaps. From these: molar volume at room temperature (1.6 Vw), cohesive energy, solubility
+ * overlaps. From these: molar volume at room temperature (1.36 Vw for this volume), cohesive energy, solubility
  * parameter sqrt(Ecoh/V), glass transition temperature Yg/M, and refractive index (Lorentz-Lorenz).
  */
 public class PolymerCalculator {
 
 	private static final Logger logger = LogManager.getLogger(PolymerCalculator.class);
 
-	/** Molar volume at 298 K over the van der Waals volume (amorphous polymers). */
-	private static final double PACKING = 1.6;
+	/** Molar volume at 298 K over the sphere-and-lens van der Waals volume (amorphous polymers; set on polyethylene). */
+	private static final double PACKING = 1.36;
 	private static final double AVOGADRO_A3_TO_CM3 = 0.6022;
 
 	private MolecularGraph m_graph;

@@ -38,29 +38,27 @@ public class RingEngine {
 	public RingInfo[] getRingsInSelection(ChemicalSample cs, SelFlag flag) {
 		Atoms atoms = cs.getAtomsTable();
 		DFlagProperty dflag = atoms.getDFlagProperty();
-		if (flag != null && flag != SelFlag.NULL) {
-			// atoms of flagged groups take the scratch flag TSELECT3 along with flagged atoms
-			cs.clearAllSelectionFlag(SelFlag.TSELECT3);
-			for (int r = 0; r < atoms.size(); r++) {
-				if (dflag.flagIsSet(r, flag)) {
-					dflag.setSelectionFlag(r, SelFlag.TSELECT3);
-				}
-			}
-			Groups groups = cs.getGroups();
-			if (groups != null && groups.getDFlagProperty() != null) {
-				for (int g = 0; g < groups.size(); g++) {
-					if (groups.getDFlagProperty().flagIsSet(g, flag)) {
-						for (PartRef a : groups.getGroupAtoms(groups.getPartRef(g))) {
-							if (a.isTable(DataDictionary.ATOMID)) {
-								dflag.setSelectionFlag(a, SelFlag.TSELECT3);
-							}
+		boolean all = flag == null || flag == SelFlag.NULL;
+		boolean[] rows = new boolean[atoms.size()];
+		for (int r = 0; r < rows.length; r++) {
+			rows[r] = all || dflag.flagIsSet(r, flag);
+		}
+		Groups groups = cs.getGroups();
+		if (!all && groups != null && groups.getDFlagProperty() != null) {
+			// atoms of flagged groups count as flagged
+			for (int g = 0; g < groups.size(); g++) {
+				if (groups.getDFlagProperty().flagIsSet(g, flag)) {
+					for (PartRef a : groups.getGroupAtoms(groups.getPartRef(g))) {
+						int r = a.isTable(DataDictionary.ATOMID) ? atoms.IDtoIndex(a) : -1;
+						if (r >= 0 && r < rows.length) {
+							rows[r] = true;
 						}
 					}
 				}
 			}
 		}
 		MolecularGraph graph = new MolecularGraph();
-		graph.setUpStructure(cs, flag == null || flag == SelFlag.NULL ? SelFlag.NULL : SelFlag.TSELECT3);
+		graph.setUpStructure(cs, rows);
 		List<int[]> rings = graph.getRings();
 		List<RingInfo> out = new ArrayList<>();
 		for (int i = 0; i < rings.size(); i++) {
@@ -70,9 +68,6 @@ public class RingEngine {
 				refs[j] = graph.m_atoms[ring[j]];
 			}
 			out.add(new RingInfo(refs, graph.isRingAromatic(i)));
-		}
-		if (flag != null && flag != SelFlag.NULL) {
-			cs.clearAllSelectionFlag(SelFlag.TSELECT3);
 		}
 		graph.destroy();
 		logger.debug(out.size() + " rings found");

@@ -20,6 +20,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.MoleculeView;
+import com.welvitix.chemicalsample.PDBDictionary;
 import com.welvitix.chemicalsample.QuantumBonds;
 import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -33,7 +34,7 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
  * <p>
  * Codes written (read by {@link ChemicalSampleRenderer}): atom shape 0 spheres, 1 polyhedra,
  * 3 none; atom scale model 0 van der Waals radius, 1 covalent radius, 2 absolute (Angstrom); atom
- * colouring 0 element, 1 partial charge, 2 specific colour; bond draw type 0 single lines,
+ * colouring 0 element, 1 partial charge, 2 specific colour, 3 residue scheme; bond draw type 0 single lines,
  * 1 multiple lines, 2 single cylinders, 3 multiple cylinders; bond scale model 0 fixed radius,
  * 1 scaled by the calculated bond order.
  */
@@ -63,6 +64,8 @@ public final class ChemicalSampleDisplayTypeSetter {
 	public static final int COLOR_BY_CHARGE = 1;
 	/** Atom colouring: by the palette colour of the view. */
 	public static final int COLOR_BY_SPECIFIC = 2;
+	/** Atom colouring: by the residue colour scheme of the window's molecule view. */
+	public static final int COLOR_BY_RESIDUE = 3;
 	/** Bond scale model: radius scaled by the calculated bond order. */
 	public static final int BOND_SCALE_BY_CALCULATED_ORDER = 1;
 
@@ -229,85 +232,79 @@ public final class ChemicalSampleDisplayTypeSetter {
 	public static void colorbyResidue(ChemicalSample cs, PartRef window, PartRef moleculeViewRef) {
 		MoleculeView mv = cs.getMoleculeViewTable();
 		if (moleculeViewRef == null || mv == null) {
-			colorbyResidue(cs, window, 0, 0, 0);
 			return;
 		}
-		colorbyResidue(cs, window, mv.getResTypeMethod(moleculeViewRef), mv.getSeqProtocol(moleculeViewRef),
-				mv.getResBoxColor(moleculeViewRef));
+		colorbyResidue(cs, window, mv.getResBoxColor(moleculeViewRef), mv.getSeqProtocol(moleculeViewRef),
+				mv.getResTypeMethod(moleculeViewRef));
 	}
 
 	/**
-	 * Colours the atoms of each residue by its class: with the sequence protocol 0 by residue
-	 * kind (hydrophobic, polar, acidic, basic, other), otherwise one palette colour per residue
-	 * name. Atoms outside residues are coloured by element.
+	 * Colours the atoms of the residues (amino and nucleic acids) of a window: by residue type
+	 * (scheme 0, with a colour scheme of {@link PDBDictionary}), by a sequence property protocol
+	 * (scheme 1) or by their own palette colours (scheme 2). The settings are stored in the
+	 * window's molecule view row, from which {@link ChemicalSampleRenderer} computes the colours.
 	 * @param cs the sample
 	 * @param window the window
-	 * @param resTypeMethod how residues are typed (a non-zero value types by name)
-	 * @param seqProtocol the sequence protocol (a non-zero value types by name)
-	 * @param resBoxColor palette offset of the colours
+	 * @param resBoxColor the scheme: 0 residue type, 1 sequence protocol, 2 specific colour
+	 * @param seqProtocol the sequence protocol (scheme 1)
+	 * @param resTypeMethod the residue type colour scheme (scheme 0)
 	 */
-	public static void colorbyResidue(ChemicalSample cs, PartRef window, int resTypeMethod, int seqProtocol,
-			int resBoxColor) {
+	public static void colorbyResidue(ChemicalSample cs, PartRef window, int resBoxColor, int seqProtocol,
+			int resTypeMethod) {
 		Groups groups = cs.getGroups();
-		AtomView view = cs.getAtomViewTable();
-		if (groups == null) {
+		MoleculeView mv = cs.getMoleculeViewTable();
+		if (groups == null || mv == null || window == null) {
 			return;
 		}
-		Map<String, Integer> byName = new HashMap<>();
-		boolean byKind = resTypeMethod == 0 || resTypeMethod == 16 || seqProtocol == 0;
+		PartRef mvRef = mv.getOrMake(window);
+		mv.setResBoxColor(mvRef, resBoxColor);
+		mv.setSeqProtocol(mvRef, seqProtocol);
+		mv.setResTypeMethod(mvRef, resTypeMethod);
+		Atoms atoms = cs.getAtomsTable();
+		atoms.clearAllSelectionFlag(SelFlag.TSELECT1);
+		for (PartRef group : residues(groups)) {
+			for (PartRef atom : groups.getGroupAtoms(group)) {
+				atoms.selectPart(atom, SelFlag.TSELECT1.getSelFlag());
+			}
+		}
+		AtomView view = cs.getAtomViewTable();
+		view.setIntPropertyValues(AtomView.COLOR_BY, window, resBoxColor == 2 ? COLOR_BY_SPECIFIC : COLOR_BY_RESIDUE,
+				SelFlag.TSELECT1);
+		atoms.clearAllSelectionFlag(SelFlag.TSELECT1);
+		view.destroyLabelCache();
+		cs.setNeedsNewVerticesAndVisibleCaches(true);
+	}
+
+	/**
+	 * @param groups the group table
+	 * @return the amino and nucleic acid residues, in table order
+	 */
+	static List<PartRef> residues(Groups groups) {
+		List<PartRef> out = new ArrayList<>();
 		for (int g = 0; g < groups.size(); g++) {
 			if (!groups.isValid(g)) {
 				continue;
 			}
 			PartRef group = groups.getPartRef(g);
-			if (!GroupType.AA.equals(groups.getGroupType(group)) && !GroupType.NA.equals(groups.getGroupType(group))) {
-				continue;
+			if (GroupType.AA.equals(groups.getGroupType(group)) || GroupType.NA.equals(groups.getGroupType(group))) {
+				out.add(group);
 			}
-			String name = residueName(groups.getGroupName(group));
-			int color;
-			if (byKind) {
-				color = residueKindColor(name);
-			} else {
-				Integer c = byName.get(name);
-				if (c == null) {
-					c = 1 + byName.size() % 15;
-					byName.put(name, c);
-				}
-				color = c;
-			}
-			color = 1 + Math.floorMod(color - 1 + resBoxColor, 15);
-			view.colorPartRefsBy(window, groups.getGroupAtoms(group), COLOR_BY_SPECIFIC, color, true);
 		}
-		view.destroyLabelCache();
-		cs.setNeedsNewVerticesAndVisibleCaches(true);
+		return out;
 	}
 
-	private static String residueName(String groupName) {
-		if (groupName == null) {
-			return "";
-		}
-		String n = groupName.trim().toUpperCase();
+	/**
+	 * @param groupName a residue name as stored ("ALA12", "GLY 3")
+	 * @return its one-letter code, 'X' when unknown
+	 */
+	static char residueCode(String groupName) {
+		String n = groupName == null ? "" : groupName.trim().toUpperCase();
 		int i = 0;
 		while (i < n.length() && Character.isLetter(n.charAt(i))) {
 			i++;
 		}
-		return i > 0 ? n.substring(0, i) : n;
-	}
-
-	/** Palette colour of a residue kind: hydrophobic green, polar cyan, acidic red, basic blue, other grey. */
-	private static int residueKindColor(String name) {
-		switch (name.length() >= 3 ? name.substring(0, 3) : name) {
-		case "ALA": case "VAL": case "LEU": case "ILE": case "MET": case "PHE": case "TRP": case "PRO": case "GLY":
-			return 2;
-		case "SER": case "THR": case "CYS": case "TYR": case "ASN": case "GLN": case "HIS":
-			return 5;
-		case "ASP": case "GLU":
-			return 1;
-		case "LYS": case "ARG":
-			return 3;
-		default:
-			return 9;
-		}
+		String code = PDBDictionary.getInstance().getDictGroupShortCut(i > 0 ? n.substring(0, i) : n);
+		return code == null || code.isEmpty() ? 'X' : code.charAt(0);
 	}
 
 	// ---- helpers

@@ -32,11 +32,11 @@ import com.welvitix.chemicalsample.BoundingBox;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.DistanceLabel;
 import com.welvitix.chemicalsample.GeometryLabel;
-import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MoleculeView;
 import com.welvitix.chemicalsample.MouseMode;
+import com.welvitix.chemicalsample.PDBDictionary;
 import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.QuantumBonds;
 import com.welvitix.chemicalsample.SelFlag;
@@ -87,8 +87,6 @@ public class ChemicalSampleRenderer implements Renderer {
 	private final UseCase m_useCase;
 	private ChemicalSample m_chemicalSample;
 	private PartRef m_windowPartRef;
-	private PartRef m_moleculeViewPartRef;
-	private MoleculeView m_moleculeView;
 
 	private String m_customText;
 	private boolean m_mouseDragged;
@@ -168,13 +166,11 @@ public class ChemicalSampleRenderer implements Renderer {
 	}
 
 	/**
-	 * Binds the molecule view row of the window, whose backbone style is then drawn.
+	 * Takes the backbone style stored in the window's molecule view row.
 	 * @param moleculeViewPartRef the row, may be null
 	 * @param moleculeView the molecule view table
 	 */
 	public void initialize(PartRef moleculeViewPartRef, MoleculeView moleculeView) {
-		m_moleculeViewPartRef = moleculeViewPartRef;
-		m_moleculeView = moleculeView;
 		if (moleculeView != null && moleculeViewPartRef != null) {
 			m_backBoneStyle = BackboneStyle.getStyle(moleculeView.getBackboneStyle(moleculeViewPartRef));
 		}
@@ -481,10 +477,16 @@ public class ChemicalSampleRenderer implements Renderer {
 			loadMatrices(gl, vs, eye);
 			setLights(gl);
 			Scene scene = new Scene(cs, vs);
-			drawAtoms(gl, scene, lists);
-			Set<PartRef> bonded = drawBonds(gl, scene, lists);
-			drawLoneAtoms(gl, scene, bonded);
+			for (double[] shift : cellShifts(cs.getMDBox(), vs)) {
+				gl.glPushMatrix();
+				gl.glTranslated(shift[0], shift[1], shift[2]);
+				drawAtoms(gl, scene, lists);
+				Set<PartRef> bonded = drawBonds(gl, scene, lists);
+				drawLoneAtoms(gl, scene, bonded);
+				gl.glPopMatrix();
+			}
 			drawBackbone(gl, scene, lists);
+			drawDipole(gl, scene, lists);
 			gl.glDisable(GLLightingFunc.GL_LIGHTING);
 			drawCell(gl, cs, vs);
 			drawDisplayBox(gl);
@@ -590,10 +592,12 @@ public class ChemicalSampleRenderer implements Renderer {
 		final Map<PartRef, Double> m_radius = new HashMap<>();
 		final Set<PartRef> m_selected = new HashSet<>();
 		final List<PartRef> m_order = new ArrayList<>();
+		final MDBox m_box;
 
 		Scene(ChemicalSample cs, ViewSettings vs) {
 			m_cs = cs;
 			m_vs = vs;
+			m_box = cs.getMDBox();
 			m_atoms = cs.getAtomsTable();
 			m_atomView = cs.getAtomViewTable();
 			if (m_atoms == null) {
@@ -618,6 +622,9 @@ public class ChemicalSampleRenderer implements Renderer {
 				if (p == null) {
 					continue;
 				}
+				if (m_box != null && vs.isWrapCellContent()) {
+					p = wrap(m_box, p);
+				}
 				m_order.add(atom);
 				m_xyz.put(atom, p);
 				m_color.put(atom, atomColor(atom, view));
@@ -626,6 +633,16 @@ public class ChemicalSampleRenderer implements Renderer {
 					m_selected.add(atom);
 				}
 			}
+		}
+
+		/** Colours of the residue atoms by the window's residue scheme, computed on first use. */
+		private Map<PartRef, float[]> m_residueColors;
+
+		Map<PartRef, float[]> residueColors() {
+			if (m_residueColors == null) {
+				m_residueColors = computeResidueColors(m_cs, m_vs);
+			}
+			return m_residueColors;
 		}
 
 		int getInt(PartRef view, String column, int def) {
@@ -638,8 +655,10 @@ public class ChemicalSampleRenderer implements Renderer {
 			case ChemicalSampleDisplayTypeSetter.COLOR_BY_CHARGE:
 				return chargeColor(m_atoms.getPartialCharge(atom));
 			case ChemicalSampleDisplayTypeSetter.COLOR_BY_SPECIFIC:
-			case 3:
 				return rgba(DataDictionary.indexedColor(getInt(view, AtomView.COLOR_INDEX, 0)));
+			case ChemicalSampleDisplayTypeSetter.COLOR_BY_RESIDUE:
+				float[] rc = residueColors().get(atom);
+				return rc != null ? rc : elementColor(anum);
 			case 4:
 				double[] b = m_atoms.getTemperatureFactor(atom);
 				if (b != null && b.length > 0) {
@@ -666,6 +685,67 @@ public class ChemicalSampleRenderer implements Renderer {
 				return factor * PeriodicTable.getVDWRadius(anum, m_atoms.getFormalCharge(atom));
 			}
 		}
+	}
+
+	/**
+	 * Colours the residue atoms by the scheme in the window's molecule view row: residue type
+	 * colours, or a sequence property averaged over the protocol's window of residues along the
+	 * chain, on a blue (low) to red (high) ramp.
+	 */
+	private static Map<PartRef, float[]> computeResidueColors(ChemicalSample cs, ViewSettings vs) {
+		Map<PartRef, float[]> out = new HashMap<>();
+		Groups groups = cs.getGroups();
+		MoleculeView mv = cs.getMoleculeViewTable();
+		if (groups == null || mv == null) {
+			return out;
+		}
+		PartRef mvRef = vs.getOrMakeMoleculeViewPartRef();
+		int scheme = mv.getResBoxColor(mvRef);
+		PDBDictionary dict = PDBDictionary.getInstance();
+		List<PartRef> residues = ChemicalSampleDisplayTypeSetter.residues(groups);
+		char[] codes = new char[residues.size()];
+		for (int i = 0; i < codes.length; i++) {
+			codes[i] = ChemicalSampleDisplayTypeSetter.residueCode(groups.getGroupName(residues.get(i)));
+		}
+		float[][] colors = new float[codes.length][];
+		if (scheme == 1) {
+			int protocol = mv.getSeqProtocol(mvRef);
+			int half = Math.max(1, dict.getEpitopeProtocolWindowSize(protocol)) / 2;
+			double[] values = new double[codes.length];
+			double min = Double.MAX_VALUE;
+			double max = -Double.MAX_VALUE;
+			for (int i = 0; i < codes.length; i++) {
+				double sum = 0;
+				int n = 0;
+				for (int j = Math.max(0, i - half); j <= Math.min(codes.length - 1, i + half); j++) {
+					sum += dict.getSeqProtocolValue(protocol, codes[j]);
+					n++;
+				}
+				values[i] = sum / n;
+				min = Math.min(min, values[i]);
+				max = Math.max(max, values[i]);
+			}
+			int steps = dict.getSeqProtocolColorsCount(protocol);
+			for (int i = 0; i < codes.length; i++) {
+				int step = max > min ? (int) Math.round((values[i] - min) / (max - min) * (steps - 1)) : steps / 2;
+				colors[i] = rgb255(dict.getSeqProtocolColor(protocol, step));
+			}
+		} else {
+			int method = mv.getResTypeMethod(mvRef);
+			for (int i = 0; i < codes.length; i++) {
+				colors[i] = rgb255(dict.getCGFResidueColor(codes[i], method));
+			}
+		}
+		for (int i = 0; i < codes.length; i++) {
+			for (PartRef atom : groups.getGroupAtoms(residues.get(i))) {
+				out.put(atom, colors[i]);
+			}
+		}
+		return out;
+	}
+
+	private static float[] rgb255(int[] rgb) {
+		return new float[] { rgb[0] / 255f, rgb[1] / 255f, rgb[2] / 255f, 1f };
 	}
 
 	private static float[] elementColor(int anum) {
@@ -752,6 +832,11 @@ public class ChemicalSampleRenderer implements Renderer {
 			double[] p1 = s.m_xyz.get(ends[1]);
 			Vector3d a = new Vector3d(p0[0], p0[1], p0[2]);
 			Vector3d b = new Vector3d(p1[0], p1[1], p1[2]);
+			if (s.m_box != null && s.m_vs.isWrapCellContent()
+					&& Math.abs(a.distance(b) - bonds.getLength(bond)) > 0.01) {
+				// Wrapping put the two atoms on opposite sides of the cell.
+				continue;
+			}
 			Vector3d dir = new Vector3d(b).sub(a);
 			Vector3d side = new Vector3d(dir).cross(toEye);
 			if (side.lengthSquared() < 1e-12) {
@@ -876,23 +961,13 @@ public class ChemicalSampleRenderer implements Renderer {
 
 	private void drawBackbone(GL2 gl, Scene s, int[] lists) {
 		int style = m_backBoneStyle;
-		if (m_moleculeView != null && m_moleculeViewPartRef != null) {
-			style = Math.max(style, BackboneStyle.getStyle(m_moleculeView.getBackboneStyle(m_moleculeViewPartRef)));
-		}
 		Groups groups = s.m_cs.getGroups();
 		if (style == BackboneStyle.NONE || groups == null) {
 			return;
 		}
 		List<double[]> trace = new ArrayList<>();
 		List<float[]> colors = new ArrayList<>();
-		for (int g = 0; g < groups.size(); g++) {
-			if (!groups.isValid(g)) {
-				continue;
-			}
-			PartRef group = groups.getPartRef(g);
-			if (!GroupType.AA.equals(groups.getGroupType(group)) && !GroupType.NA.equals(groups.getGroupType(group))) {
-				continue;
-			}
+		for (PartRef group : ChemicalSampleDisplayTypeSetter.residues(groups)) {
 			PartRef[] members = groups.getGroupAtoms(group);
 			PartRef ca = groups.getResidueAtombyName(members, "CA");
 			if (ca == null) {
@@ -932,22 +1007,111 @@ public class ChemicalSampleRenderer implements Renderer {
 		}
 	}
 
+	// ---- periodic cell
+
+	/** @return the position moved into the cell (fractional coordinates 0..1) */
+	private static double[] wrap(MDBox box, double[] p) {
+		double[] o = box.getOrigin(true);
+		double[] f = box.toLattice(new double[] { p[0] - o[0], p[1] - o[1], p[2] - o[2] });
+		for (int k = 0; k < 3; k++) {
+			f[k] -= Math.floor(f[k]);
+		}
+		double[] c = box.toCartesian(f);
+		return new double[] { c[0] + o[0], c[1] + o[1], c[2] + o[2] };
+	}
+
+	/** @return the translations the atoms are drawn at: the home cell, and its images when shown */
+	private static List<double[]> cellShifts(MDBox box, ViewSettings vs) {
+		List<double[]> shifts = new ArrayList<>();
+		shifts.add(new double[3]);
+		if (box == null || !vs.isDisplayPeriodicCell()) {
+			return shifts;
+		}
+		int[] n = vs.getCellCount();
+		for (int i = 0; i < Math.max(1, n[0]); i++) {
+			for (int j = 0; j < Math.max(1, n[1]); j++) {
+				for (int k = 0; k < Math.max(1, n[2]); k++) {
+					if (i != 0 || j != 0 || k != 0) {
+						shifts.add(box.toCartesian(new double[] { i, j, k }));
+					}
+				}
+			}
+		}
+		return shifts;
+	}
+
+	/**
+	 * Draws the dipole of the partial charges (sum of charge times position about the centre of
+	 * the atoms) as an arrow from the centre, one Angstrom per Debye.
+	 */
+	private void drawDipole(GL2 gl, Scene s, int[] lists) {
+		if (!s.m_vs.getShowDipole() || s.m_order.isEmpty()) {
+			return;
+		}
+		Vector3d center = new Vector3d();
+		for (PartRef atom : s.m_order) {
+			double[] p = s.m_xyz.get(atom);
+			center.add(p[0], p[1], p[2]);
+		}
+		center.div(s.m_order.size());
+		Vector3d mu = new Vector3d();
+		for (PartRef atom : s.m_order) {
+			Double q = s.m_atoms.getPartialCharge(atom);
+			if (q != null) {
+				double[] p = s.m_xyz.get(atom);
+				mu.add(new Vector3d(p[0], p[1], p[2]).sub(center).mul(q));
+			}
+		}
+		// e*Angstrom to Debye.
+		mu.mul(4.80320);
+		double length = mu.length();
+		if (length < 1e-6) {
+			return;
+		}
+		Vector3d tip = new Vector3d(mu).add(center);
+		Vector3d headStart = new Vector3d(mu).normalize(Math.max(0, length - 0.4)).add(center);
+		gl.glColor4f(1f, 0.5f, 0f, 1f);
+		cylinder(gl, lists[2], center, headStart, 0.06);
+		gl.glBegin(GL.GL_TRIANGLES);
+		Vector3d side = new Vector3d(mu).cross(new Vector3d(s.m_vs.getCameraPosition()).sub(center));
+		if (side.lengthSquared() > 1e-12) {
+			side.normalize(0.2);
+			gl.glNormal3d(0, 0, 1);
+			gl.glVertex3d(headStart.x + side.x, headStart.y + side.y, headStart.z + side.z);
+			gl.glVertex3d(headStart.x - side.x, headStart.y - side.y, headStart.z - side.z);
+			gl.glVertex3d(tip.x, tip.y, tip.z);
+		}
+		gl.glEnd();
+	}
+
 	// ---- boxes
 
 	private static void drawCell(GL2 gl, ChemicalSample cs, ViewSettings vs) {
 		MDBox box = cs.getMDBox();
-		if (box == null || !vs.isShowUnitCellBoundaries()) {
+		if (box == null) {
 			return;
 		}
+		gl.glColor4fv(CELL_COLOR, 0);
+		if (vs.isShowUnitCellBoundaries()) {
+			gl.glLineWidth(1.5f);
+			drawBoxEdges(gl, cellCorners(box, new int[] { 1, 1, 1 }));
+		}
+		if (vs.isShowLatticeBoundaries() && vs.isDisplayPeriodicCell()) {
+			gl.glLineWidth(2.5f);
+			drawBoxEdges(gl, cellCorners(box, vs.getCellCount()));
+		}
+	}
+
+	/** @return the corners of n[0] x n[1] x n[2] cells, indexed by bits (a, b, c) */
+	private static double[][] cellCorners(MDBox box, int[] n) {
 		double[] o = box.getOrigin(true);
 		double[][] corners = new double[8][];
 		for (int i = 0; i < 8; i++) {
-			double[] f = box.toCartesian(new double[] { i & 1, (i >> 1) & 1, (i >> 2) & 1 });
+			double[] f = box.toCartesian(new double[] { (i & 1) * Math.max(1, n[0]), ((i >> 1) & 1) * Math.max(1, n[1]),
+					((i >> 2) & 1) * Math.max(1, n[2]) });
 			corners[i] = new double[] { o[0] + f[0], o[1] + f[1], o[2] + f[2] };
 		}
-		gl.glColor4fv(CELL_COLOR, 0);
-		gl.glLineWidth(1.5f);
-		drawBoxEdges(gl, corners);
+		return corners;
 	}
 
 	private void drawDisplayBox(GL2 gl) {

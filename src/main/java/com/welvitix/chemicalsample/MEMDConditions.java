@@ -1,17 +1,9 @@
 package com.welvitix.chemicalsample;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.SortedSet;
 import java.util.TreeSet;
-
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
 
 import com.welvitix.chemicalsample.MEMDConditionsEnums.CellShape;
 import com.welvitix.chemicalsample.MEMDConditionsEnums.ChangeMode;
@@ -28,11 +20,9 @@ import com.welvitix.chemicalsample.MEMDConditionsEnums.TemperatureControl;
  * and cell length schedule, external fields, containing sphere, transport coefficients and the
  * integrator options. A sample keeps its conditions in its {@link MEMDConditionsPart}.
  */
-public class MEMDConditions implements Serializable, Cloneable {
+public class MEMDConditions implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	private static final Logger logger = LogManager.getLogger(MEMDConditions.class);
 
 	/** One point of a schedule: from a step on, the quantity has a value. Ordered by step. */
 	public static class ParameterData implements Serializable, Comparable<ParameterData> {
@@ -591,39 +581,6 @@ public class MEMDConditions implements Serializable, Cloneable {
 	/** @param c YES when the engine checks the input data */
 	public void setPerformDataCheck(CheckChoice c) {
 		m_performDataCheck = c;
-	}
-
-	/**
-	 * @return a deep copy
-	 */
-	@Override
-	public MEMDConditions clone() {
-		return deepCopy(this);
-	}
-
-	/**
-	 * Copies a serializable object through serialization.
-	 * @param o the object
-	 * @return the copy, or null when it cannot be copied
-	 */
-	@SuppressWarnings("unchecked")
-	static <T extends Serializable> T deepCopy(T o) {
-		if (o == null) {
-			return null;
-		}
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-				out.writeObject(o);
-			}
-			try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-				in.setObjectInputFilter(MEMDConditionsPart.FILTER);
-				return (T) in.readObject();
-			}
-		} catch (IOException | ClassNotFoundException e) {
-			logger.error("Cannot copy {}: {}", o.getClass().getName(), e.toString());
-			return null;
-		}
 	}
 
 	@Override

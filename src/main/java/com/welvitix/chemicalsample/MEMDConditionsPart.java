@@ -31,7 +31,7 @@ public class MEMDConditionsPart extends SamplePart {
 
 	/** Admits only the model's own classes and the JDK value classes when values are read back. */
 	static final ObjectInputFilter FILTER = ObjectInputFilter.Config
-			.createFilter("com.welvitix.chemicalsample.**;com.welvitix.KnownProcedures*;java.lang.*;java.util.*;!*");
+			.createFilter("com.welvitix.chemicalsample.**;java.lang.*;java.util.*;!*");
 
 	/**
 	 * @param name the table name

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * convergence limits, potential table interval, long-range correction, shifted force and the
  * Ewald summation. A sample keeps them in its {@link MEMDSimulationParamsPart}.
  */
-public class MEMDSimulationParams implements Serializable, Cloneable {
+public class MEMDSimulationParams implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -204,15 +204,6 @@ public class MEMDSimulationParams implements Serializable, Cloneable {
 	/** @param scalingFactor the scaling factor of the Ewald convergence acceleration */
 	public void setScalingFactor(double scalingFactor) {
 		m_scalingFactor = scalingFactor;
-	}
-
-	@Override
-	public MEMDSimulationParams clone() {
-		try {
-			return (MEMDSimulationParams) super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Override

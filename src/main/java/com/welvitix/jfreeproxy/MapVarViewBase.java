@@ -139,6 +139,8 @@ public abstract class MapVarViewBase {
 
 	private boolean m_outsideReported;
 
+	private Boolean m_integerTicks;
+
 	/**
 	 * Creates the (empty) chart.
 	 */
@@ -238,9 +240,24 @@ public abstract class MapVarViewBase {
 	 * @param plotInfoListener called when the user asks for the plot information
 	 */
 	public void initializeChart(ActionListener plotInfoListener) {
-		m_domainAxis.setLabel(getXAxisLabel());
-		m_domainAxis.setStandardTickUnits(isXAxisInteger() ? NumberAxis.createIntegerTickUnits()
-				: NumberAxis.createStandardTickUnits());
+		// relabelling fires axis events, which are no zoom by the user
+		boolean updating = m_updating;
+		m_updating = true;
+		try {
+			String label = getXAxisLabel();
+			if (label != null && !label.equals(m_domainAxis.getLabel())) {
+				m_domainAxis.setLabel(label);
+			}
+			boolean integer = isXAxisInteger();
+			if (m_integerTicks == null || m_integerTicks != integer) {
+				m_integerTicks = integer;
+				m_domainAxis.setStandardTickUnits(integer ? NumberAxis.createIntegerTickUnits()
+						: NumberAxis.createStandardTickUnits());
+			}
+		}
+		finally {
+			m_updating = updating;
+		}
 		if (!m_initialized) {
 			m_initialized = true;
 			JPopupMenu menu = panel.getPopupMenu();

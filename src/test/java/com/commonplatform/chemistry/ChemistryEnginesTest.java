@@ -49,6 +49,7 @@ public class ChemistryEnginesTest {
 		Beautifier.beautifyValence(cs, false);
 		StringBuffer formula = new StringBuffer();
 		cs.getMolecularFormula(formula);
+		assertEquals("C2H6O", formula.toString());
 		assertEquals(9, cs.getAtomCount());
 		int h = 0;
 		for (int r = 0; r < cs.getAtomsTable().size(); r++) {
@@ -88,6 +89,19 @@ public class ChemistryEnginesTest {
 		PartRef co = cs.getBondsTable().getBondBetween(atoms.getPartRef(3), atoms.getPartRef(4));
 		assertNotNull(co);
 		assertEquals(BondType.Double, cs.getBondsTable().getBondType(co));
+
+		// benzene from coordinates: a Kekule structure with three double bonds
+		ChemicalSample benzene = new ChemicalSample();
+		Atoms b = benzene.getAtomsTable();
+		for (int i = 0; i < 6; i++) {
+			double t = Math.toRadians(60 * i);
+			b.addAtom(6, new double[] { 1.396 * Math.cos(t), 1.396 * Math.sin(t), 0 }, null, 0, null);
+			b.addAtom(1, new double[] { 2.479 * Math.cos(t), 2.479 * Math.sin(t), 0 }, null, 0, null);
+		}
+		Beautifier.beautifyBonds(benzene);
+		assertEquals(12, benzene.getBondCount());
+		assertEquals(Integer.valueOf(3), benzene.bondCount(2));
+		assertTrue(Beautifier.beautifyCheckValence(benzene));
 	}
 
 	@Test
@@ -144,6 +158,73 @@ public class ChemistryEnginesTest {
 		assertTrue("benzene logP " + logPBenzene, logPBenzene > 1.5 && logPBenzene < 2.6);
 		double mr = new PropertyPredictor(benzene).getMRGC(ok);
 		assertTrue("benzene MR " + mr, mr > 24 && mr < 29);
+	}
+
+	@Test
+	public void benzeneGetsSixHydrogensAndAPlanarAromaticRing() {
+		ChemicalSample cs = benzeneSkeleton(new ChemicalSample(), new double[3]);
+		Beautifier.beautifyValence(cs, false);
+		StringBuffer formula = new StringBuffer();
+		cs.getMolecularFormula(formula);
+		assertEquals("C6H6", formula.toString());
+		assertEquals(AtomHybrid.SP2_Hybrid, cs.getAtomsTable().getHybridization(cs.getAtomsTable().getPartRef(0)));
+		RingInfo[] rings = new RingEngine().getRingsInSelection(cs, SelFlag.NULL);
+		assertEquals(1, rings.length);
+		assertTrue(rings[0].isAromatic());
+		assertEquals("", new BeautifyGeometryEngine().checkSampleGeometry(cs));
+	}
+
+	@Test
+	public void chiralityIsLabelledAndInverted() {
+		// 2-butanol, made 3D by the beautifier
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.3, 0.75, 0 }, null, 0, null);
+		PartRef c3 = atoms.addAtom(6, new double[] { 2.6, 0, 0 }, null, 0, null);
+		PartRef c4 = atoms.addAtom(6, new double[] { 3.9, 0.75, 0 }, null, 0, null);
+		PartRef o = atoms.addAtom(8, new double[] { 1.3, 2.25, 0 }, null, 0, null);
+		cs.connectAtoms(c1, c2, BondType.Single);
+		cs.connectAtoms(c2, c3, BondType.Single);
+		cs.connectAtoms(c3, c4, BondType.Single);
+		cs.connectAtoms(c2, o, BondType.Single);
+		Beautifier.extendGeometry(cs);
+		Beautifier.beautifyValence(cs, false);
+		ChiralEngine engine = new ChiralEngine(cs);
+		engine.chiralCenters();
+		Character before = atoms.getConfiguration(c2);
+		assertNotNull(before);
+		assertEquals(null, atoms.getConfiguration(c3));
+		cs.emptySelection();
+		cs.selectPartRef(c2);
+		engine.invertChirality();
+		engine.chiralCenters();
+		assertEquals(before == 'R' ? Character.valueOf('S') : Character.valueOf('R'), atoms.getConfiguration(c2));
+		assertEquals("", new BeautifyGeometryEngine().checkSampleGeometry(cs));
+		// a stretched bond is reported
+		double[] p = atoms.getAtomXYZ(c4);
+		atoms.setAtomXYZ(c4, new double[] { p[0] * 3, p[1] * 3, p[2] * 3 + 2 });
+		assertTrue(new BeautifyGeometryEngine().checkSampleGeometry(cs).contains(" is very different from the standard of "));
+	}
+
+	@Test
+	public void polyethyleneRepeatUnitProperties() {
+		// H-CH2-CH2-H: the repeat unit of polyethylene with its two end hydrogens
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.54, 0, 0 }, null, 0, null);
+		cs.connectAtoms(c1, c2, BondType.Single);
+		Beautifier.beautifyValence(cs, false);
+		PolymerCalculator polymer = new PolymerCalculator();
+		assertEquals(null, polymer.setUpStructure(cs));
+		assertTrue(!polymer.containsUnparamAtoms());
+		assertEquals(195, polymer.getTg(), 15);
+		assertEquals(33, polymer.getMolarVolumeAtRoomTemperature(), 3);
+		assertEquals(16.5, polymer.getDelta(), 1.5);
+		assertEquals(1.49, polymer.getRefractiveIndex(), 0.05);
+		polymer.destroy();
+		assertTrue(new PolymerCalculator().setUpStructure(new ChemicalSample()) != null);
 	}
 
 	@Test

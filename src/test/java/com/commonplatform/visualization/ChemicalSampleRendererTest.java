@@ -18,6 +18,9 @@ import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.BondView;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
+import com.welvitix.chemicalsample.MoleculeView;
+import com.welvitix.chemicalsample.PartRefList;
 import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.ViewSettings;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -148,6 +151,25 @@ public class ChemicalSampleRendererTest {
 		assertTrue(first != av.getInt(av.getEffectiveView(n, m_window), AtomView.COLOR_INDEX, -1));
 		assertEquals(ChemicalSampleDisplayTypeSetter.COLOR_BY_SPECIFIC,
 				av.getInt(av.getEffectiveView(n, m_window), AtomView.COLOR_BY, -1));
+	}
+
+	@Test
+	public void residueColouringMarksTheResidueAtomsAndKeepsTheScheme() {
+		Atoms atoms = m_cs.getAtomsTable();
+		PartRef ca = atoms.addAtom(6, new double[] { 0, 4, 0 }, null, 0, null);
+		atoms.setAtomName(ca, "CA");
+		m_cs.getGroups().groupAtoms("ALA1", GroupType.AA, new PartRefList(new PartRef[] { ca }));
+		ChemicalSampleDisplayTypeSetter.colorbyResidue(m_cs, m_window, 0, 0, 2);
+		AtomView av = m_cs.getAtomViewTable();
+		assertEquals(ChemicalSampleDisplayTypeSetter.COLOR_BY_RESIDUE,
+				av.getInt(av.getEffectiveView(ca, m_window), AtomView.COLOR_BY, -1));
+		assertEquals(ChemicalSampleDisplayTypeSetter.COLOR_BY_ELEMENT,
+				av.getInt(av.getEffectiveView(m_c1, m_window), AtomView.COLOR_BY, 0));
+		MoleculeView mv = m_cs.getMoleculeViewTable();
+		PartRef row = mv.getOrMake(m_window);
+		assertEquals(2, mv.getResTypeMethod(row));
+		assertEquals(0, mv.getResBoxColor(row));
+		assertEquals('A', ChemicalSampleDisplayTypeSetter.residueCode("ALA1"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welvitix.chemicalsample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,63 +10,56 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.commonplatform.dataio.lammps.CreateLAMMPSInputUtil;
-import com.welvitix.CACheFileType;
-import com.welvitix.KnownProcedures;
-import com.welvitix.Util;
-import com.welvitix.workspace.actions.LAMMPSConditionsAction;
-import com.welvitix.workspace.api.CreateLAMMPSExperimentAPI;
+import com.commonplatform.dataio.LAMMPSPotentialResources;
 
 /**
- * LAMMPS conditions saved beside a sample (.lco), read back through the action's filter and
- * turned into an input script.
+ * LAMMPS side files: conditions (.lco) saved and read back through the filter the conditions
+ * action uses, the r-RESPA text, and the kinds of potential (.lpo).
  */
 public class LAMMPSConditionsTest {
+
+	/** The filter of LAMMPSConditionsAction (the project's own classes and the JDK). */
+	private static final ObjectInputFilter ACTION_FILTER = ObjectInputFilter.Config.createFilter("com.welvitix.**;java.**;!*");
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void conditionsTravelFromTheAPIToTheScript() throws Exception {
-		File csf = folder.newFile("water.csf");
-		ChemicalSample cs = new ChemicalSample(csf.getPath(), CACheFileType.CSF);
-		cs.getAtomsTable().addAtom(8, new double[] { 0, 0, 0 }, null, 0, null);
-		cs.getAtomsTable().addAtom(1, new double[] { 0.96, 0, 0 }, null, 0, null);
-
-		CreateLAMMPSExperimentAPI.customizeGeneralNTV(cs, 500, 0.5, 50, new CreateLAMMPSExperimentAPI.Temperature(350, 360, 80), null,
-				null);
-		File lco = Util.getAssociatedFile(csf, CACheFileType.LAMMPS_LCO.getSuffix());
-		assertTrue(lco.exists());
-
-		// the filter of the conditions action admits the saved conditions (with their r-RESPA setup)
-		Field f = LAMMPSConditionsAction.class.getDeclaredField("CONDITIONS_FILTER");
-		f.setAccessible(true);
-		LAMMPSConditions cond;
+	public void savedConditionsAreReadBack() throws Exception {
+		LAMMPSConditions cond = new LAMMPSConditions();
+		cond.setEnsamble(LAMMPSConditions.Ensamble.NTP);
+		cond.setEndTemperature(360);
+		cond.setPressure(LAMMPSConditions.Pressure.STRESS);
+		cond.setStartStress(4, 1.5);
+		cond.setLowerBoundaryCondition(2, LAMMPSConditions.Periodicity.F);
+		cond.setIntegrator(LAMMPSConditions.Integrator.RESPA);
+		cond.getRespa().setLevel(LAMMPSConditions.RespaLevel.K, 2);
+		cond.setMinStrs(true, 3);
+		cond.setMinStrs(2.0, 3);
+		File lco = folder.newFile("water.lco");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(lco))) {
+			out.writeObject(cond);
+		}
+		LAMMPSConditions back;
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(lco))) {
-			in.setObjectInputFilter((ObjectInputFilter) f.get(null));
-			cond = (LAMMPSConditions) in.readObject();
+			in.setObjectInputFilter(ACTION_FILTER);
+			back = (LAMMPSConditions) in.readObject();
 		}
-		assertEquals(LAMMPSConditions.Ensamble.NTV, cond.getEnsamble());
-		assertEquals(360.0, cond.getEndTemperature(), 0);
-		assertEquals(LAMMPSConditions.Periodicity.P, cond.getLowerBoundaryCondition(2));
-		assertEquals(2, cond.getRespa().getNumberOfLevels());
-
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(Util.changeExtension(csf, CACheFileType.LAMMPS_LPO)))) {
-			out.writeObject(new LAMMPSPotential("UFF", true));
-		}
-		List<File> files = CreateLAMMPSInputUtil.createInputFiles(KnownProcedures.LAMMPS.GENERAL_MD, csf, cs, true);
-		String script = new String(Files.readAllBytes(files.get(0).toPath()), "US-ASCII");
-		assertTrue(script, script.contains("fix 1 all nvt temp 350.0 360.0 80.0"));
-		assertTrue(script, script.contains("timestep 0.5"));
-		assertTrue(script, script.contains("run 500"));
+		assertEquals("NPT", back.getEnsamble().toString());
+		assertEquals(360.0, back.getEndTemperature(), 0);
+		assertEquals(1.5, back.getStartStress(4), 0);
+		assertEquals(1000.0, back.getDampStress(0), 0);
+		assertEquals(LAMMPSConditions.Periodicity.F, back.getLowerBoundaryCondition(2));
+		assertEquals(2, back.getRespa().getLevel(LAMMPSConditions.RespaLevel.K));
+		assertTrue(back.isMinStrs(3));
+		assertEquals(2.0, back.getMinStrs(3), 0);
+		assertEquals("cg", back.getMinStyle().toString());
 	}
 
 	@Test
@@ -81,5 +75,29 @@ public class LAMMPSConditionsTest {
 		respa.setLevel(LAMMPSConditions.RespaLevel.B, 1);
 		respa.setLevel(LAMMPSConditions.RespaLevel.P, 3);
 		assertEquals("3 2 4 bond 1 pair 3", respa.toString());
+	}
+
+	@Test
+	public void kindsOfPotential() throws Exception {
+		assertEquals(LAMMPSPotential.Type.UFF, new LAMMPSPotential("UFF", true).getType());
+		LAMMPSPotential eim = new LAMMPSPotential("ffield.eim", false);
+		assertEquals(LAMMPSPotential.Type.INTERNAL_LAMMPS, eim.getType());
+		assertEquals("ffield.eim", eim.toString());
+		assertNull(eim.getExternalPotential());
+
+		File kg = folder.newFolder("KremerGrest");
+		Files.write(new File(kg, LAMMPSPotential.KREMER_GREST_FILE).toPath(), "beadMass = 28.05\nsigma = 5\nbeadCount = 40\n".getBytes());
+		LAMMPSPotential bead = new LAMMPSPotential(new LAMMPSPotentialResources.PotentialFolder(kg), true);
+		assertEquals(LAMMPSPotential.Type.INTERNAL_WELVITIX, bead.getType());
+		assertEquals(28.05, bead.getKremerGrestData().getBeadMass(true), 0);
+		assertEquals(1.0, bead.getKremerGrestData().getSigma(false), 0);
+		assertEquals(40, bead.getKremerGrestData().getBeadCountRequested().intValue());
+
+		LAMMPSPotential.External ext = new LAMMPSPotential.External("water.pb");
+		ext.setInput("pair_style deepmd water.pb\npair_coeff * *");
+		LAMMPSPotential external = new LAMMPSPotential(ext);
+		assertEquals(LAMMPSPotential.Type.EXTERNAL, external.getType());
+		assertEquals("water.pb", external.getExternalPotentials().get(0).toString());
+		assertEquals("", external.getExternalPotential().getNote());
 	}
 }

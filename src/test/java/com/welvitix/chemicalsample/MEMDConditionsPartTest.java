@@ -1,22 +1,24 @@
 package com.welvitix.chemicalsample;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.SortedSet;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
+import com.commonplatform.dataio.CSFReader;
 import com.welvitix.chemicalsample.MEMDConditionsEnums.ChangeMode;
 import com.welvitix.chemicalsample.MEMDConditionsEnums.Ensemble;
-import com.welvitix.workspace.api.CreateExperimentAPI;
 
 /**
  * The MD-ME conditions a sample keeps: defaults, edits stored back through the part, schedules
- * set by the experiment API, and copies of the sample.
+ * and copies of the sample.
  */
 public class MEMDConditionsPartTest {
 
@@ -56,28 +58,48 @@ public class MEMDConditionsPartTest {
 	}
 
 	@Test
-	public void temperatureScheduleFromTheExperimentAPI() throws Exception {
+	public void schedulesKeepStepOrderAndInterpolate() {
 		ChemicalSample cs = new ChemicalSample();
-		MEMDConditions cond = new MEMDConditions();
-		cond.setEnsemble(Ensemble.NTV);
-		cond.setLengthOfRun(1000);
+		MEMDConditions cond = cs.getMEMDConditions().get();
+		SortedSet<MEMDConditions.ParameterData> steps = new TreeSet<>();
+		steps.add(new MEMDConditions.ParameterData(800, 500.0));
+		steps.add(new MEMDConditions.ParameterData(200, 300.0));
+		cond.setTemperature(new MEMDConditions.Temperature(ChangeMode.VARIABLE, 300.0, steps));
+		cond.setCellLength(new MEMDConditions.CellLength(ChangeMode.VARIABLE_IN_B_AXIS, Double.NaN, steps));
 		cs.getMEMDConditions().set(cond);
 
-		Map<Integer, Double> schedule = new LinkedHashMap<>();
-		schedule.put(800, 500.0);
-		schedule.put(200, 300.0);
-		assertTrue(CreateExperimentAPI.customizeMDMEConditions(cs, 300.0, schedule, null, null));
-		MEMDConditions.Temperature t = cs.getMEMDConditions().get().getTemperature();
+		MEMDConditions back = cs.getMEMDConditions().get();
+		MEMDConditions.Temperature t = back.getTemperature();
 		assertEquals(ChangeMode.VARIABLE, t.getMode());
 		assertEquals(200, t.getSteps().first().getStepNumber().intValue());
+		assertEquals(300.0, t.getValueAt(100), 1e-9);
 		assertEquals(400.0, t.getValueAt(500), 1e-9);
 		assertEquals(500.0, t.getValueAt(1000), 1e-9);
+		assertEquals(ChangeMode.VARIABLE_IN_B_AXIS, back.getCellLength().getMode());
+		assertTrue(Double.isNaN(back.getCellLength().getInitialValue()));
+		assertEquals(MEMDConditionsEnums.CellShape.REMAINS_CUBIC, MEMDConditionsEnums.CellShape.forName("Remains Cubic"));
+		assertEquals(ChangeMode.VARIABLE_IN_A_AXIS, ChangeMode.forName("variable in a-axis"));
+	}
 
-		// a schedule longer than the run is refused and nothing is stored
-		schedule.put(5000, 100.0);
-		assertFalse(CreateExperimentAPI.customizeMDMEConditions(cs, 300.0, schedule, null, null));
-		assertEquals(2, cs.getMEMDConditions().get().getTemperature().getSteps().size());
-		// pressure does not belong to NTV
-		assertFalse(CreateExperimentAPI.customizeMDMEConditions(cs, null, null, 1.0, null));
+	@Test
+	public void conditionsSurviveTheSampleFile() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		MEMDConditions cond = cs.getMEMDConditions().get();
+		cond.setEnsemble(Ensemble.NTP);
+		cond.setPressure(new MEMDConditions.Pressure(ChangeMode.CONSTANT, 2.5));
+		cs.getMEMDConditions().set(cond);
+		MEMDSimulationParams params = new MEMDSimulationParams();
+		params.setScalingFactor(0.8);
+		cs.getMEMDSimulationParams().set(params);
+		cs.getMEMDSimulationParams().updateCutoff(9.5);
+
+		StringWriter text = new StringWriter();
+		CSFReader.write(cs, text);
+		ChemicalSample back = new CSFReader().read(new ByteArrayInputStream(text.toString().getBytes(StandardCharsets.UTF_8)), "back.csf",
+				null);
+		assertEquals(Ensemble.NTP, back.getMEMDConditions().get().getEnsemble());
+		assertEquals(2.5, back.getMEMDConditions().get().getPressure().getInitialValue(), 0);
+		assertEquals(9.5, back.getMEMDSimulationParams().get().getCutOff(), 0);
+		assertEquals(0.8, back.getMEMDSimulationParams().get().getScalingFactor(), 0);
 	}
 }

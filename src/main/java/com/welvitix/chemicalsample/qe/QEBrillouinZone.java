@@ -23,7 +23,7 @@ public enum QEBrillouinZone {
 	RHL1,
 	/** Rhombohedral with alpha above 90 degrees. */
 	RHL2,
-	/** Simple monoclinic (unique angle alpha below 90 degrees). */
+	/** Simple monoclinic (any unique axis; the points follow the cell's setting). */
 	MCL,
 	/** Triclinic whose reciprocal angles are all 90 degrees or more. */
 	TRI_A,
@@ -56,8 +56,8 @@ public enum QEBrillouinZone {
 		case TRIGONAL_R:
 			return box(box).getAlpha() < 90.0 ? RHL1 : RHL2;
 		case MONOCLINIC_P:
-			if (Math.abs(box(box).getBeta() - 90.0) > 0.05 || Math.abs(box.getGamma() - 90.0) > 0.05 || box.getAlpha() >= 90.0) {
-				throw new IllegalArgumentException("Monoclinic cells are supported with beta = gamma = 90 and alpha < 90 degrees");
+			if (MonoclinicSetting.of(box(box)) == null) {
+				throw new IllegalArgumentException("A monoclinic cell needs exactly one angle other than 90 degrees");
 			}
 			return MCL;
 		case TRICLINIC:
@@ -122,5 +122,73 @@ public enum QEBrillouinZone {
 
 	private static double[] cross(double[] u, double[] w) {
 		return new double[] { u[1] * w[2] - u[2] * w[1], u[2] * w[0] - u[0] * w[2], u[0] * w[1] - u[1] * w[0] };
+	}
+
+	/**
+	 * How a monoclinic cell maps onto the standard setting of the zone (unique axis a', b' not
+	 * longer than c', unique angle below 90 degrees): standard axis i is the cell's axis
+	 * {@link #axis}[i], reversed where {@link #sign}[i] is -1.
+	 */
+	static final class MonoclinicSetting {
+		/** The cell's axis of each standard axis. */
+		final int[] axis = new int[3];
+		/** The direction of each standard axis (1 or -1). */
+		final int[] sign = { 1, 1, 1 };
+		/** The unique angle of the standard setting (degrees, below 90). */
+		final double alpha;
+		/** The length of b'. */
+		final double b;
+		/** The length of c'. */
+		final double c;
+
+		private MonoclinicSetting(int unique, double[] lengths, double angle) {
+			int j = (unique + 1) % 3;
+			int k = (unique + 2) % 3;
+			if (lengths[j] > lengths[k]) {
+				int t = j;
+				j = k;
+				k = t;
+			}
+			axis[0] = unique;
+			axis[1] = j;
+			axis[2] = k;
+			if (angle > 90.0) {
+				sign[2] = -1;
+				angle = 180.0 - angle;
+			}
+			alpha = angle;
+			b = lengths[j];
+			c = lengths[k];
+		}
+
+		/**
+		 * @param box a cell
+		 * @return its setting, or null when the cell has not exactly one angle other than 90
+		 */
+		static MonoclinicSetting of(MDBox box) {
+			double[] angles = { box.getAlpha(), box.getBeta(), box.getGamma() };
+			int unique = -1;
+			for (int i = 0; i < 3; i++) {
+				if (Math.abs(angles[i] - 90.0) > 0.05) {
+					if (unique >= 0) {
+						return null;
+					}
+					unique = i;
+				}
+			}
+			return unique < 0 ? null : new MonoclinicSetting(unique, new double[] { box.getA(), box.getB(), box.getC() }, angles[unique]);
+		}
+
+		/**
+		 * @param k crystal coordinates in the standard setting
+		 * @return the crystal coordinates in the cell
+		 */
+		double[] toCell(double... k) {
+			double[] r = new double[3];
+			for (int i = 0; i < 3; i++) {
+				r[axis[i]] = sign[i] * k[i];
+			}
+			return r;
+		}
 	}
 }

@@ -105,24 +105,18 @@ public final class QEPointLabels {
 			break;
 		}
 		case MCL: {
-			double al = Math.toRadians(box.getAlpha());
-			double eta = (1 - box.getB() * Math.cos(al) / box.getC()) / (2 * Math.sin(al) * Math.sin(al));
-			double nu = 0.5 - eta * box.getC() * Math.cos(al) / box.getB();
-			add(p, "A", 0.5, 0.5, 0);
-			add(p, "C", 0, 0.5, 0.5);
-			add(p, "D", 0.5, 0, 0.5);
-			add(p, "D1", 0.5, 0, -0.5);
-			add(p, "E", 0.5, 0.5, 0.5);
-			add(p, "H", 0, eta, 1 - nu);
-			add(p, "H1", 0, 1 - eta, nu);
-			add(p, "H2", 0, eta, -nu);
-			add(p, "M", 0.5, eta, 1 - nu);
-			add(p, "M1", 0.5, 1 - eta, nu);
-			add(p, "M2", 0.5, eta, -nu);
-			add(p, "X", 0, 0.5, 0);
-			add(p, "Y", 0, 0, 0.5);
-			add(p, "Y1", 0, 0, -0.5);
-			add(p, "Z", 0.5, 0, 0);
+			QEBrillouinZone.MonoclinicSetting m = QEBrillouinZone.MonoclinicSetting.of(box);
+			double al = Math.toRadians(m.alpha);
+			double eta = (1 - m.b * Math.cos(al) / m.c) / (2 * Math.sin(al) * Math.sin(al));
+			double nu = 0.5 - eta * m.c * Math.cos(al) / m.b;
+			double[][] k = { { 0.5, 0.5, 0 }, { 0, 0.5, 0.5 }, { 0.5, 0, 0.5 }, { 0.5, 0, -0.5 }, { 0.5, 0.5, 0.5 }, { 0, eta, 1 - nu },
+					{ 0, 1 - eta, nu }, { 0, eta, -nu }, { 0.5, eta, 1 - nu }, { 0.5, 1 - eta, nu }, { 0.5, eta, -nu }, { 0, 0.5, 0 },
+					{ 0, 0, 0.5 }, { 0, 0, -0.5 }, { 0.5, 0, 0 } };
+			String[] codes = { "A", "C", "D", "D1", "E", "H", "H1", "H2", "M", "M1", "M2", "X", "Y", "Y1", "Z" };
+			for (int i = 0; i < codes.length; i++) {
+				double[] c = m.toCell(k[i]);
+				add(p, codes[i], c[0], c[1], c[2]);
+			}
 			break;
 		}
 		case TRI_A:

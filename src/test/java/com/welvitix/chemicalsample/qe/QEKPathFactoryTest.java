@@ -61,6 +61,17 @@ public class QEKPathFactoryTest {
 				QEBravaisLattice.TRIGONAL_R);
 		double ca = Math.cos(Math.toRadians(50));
 		assertEquals((1 + 4 * ca) / (2 + 4 * ca), rhl[1].getCoordinates()[0], 1e-12);
+
+		// a monoclinic cell with unique axis b: Z lies along b*, the axes are taken into the
+		// standard setting (unique angle below 90)
+		MDBox mcl = box(3, 6, 4, 90, 100, 90);
+		assertEquals(QEBravaisLattice.MONOCLINIC_P, QEBravaisLattice.forMDBox(mcl));
+		BrillouinZonePath mclPath = QEKPathFactory.getPath(QEBravaisLattice.MONOCLINIC_P, mcl);
+		assertEquals("gG-Y-H-C-E-M1-A-X-H1|M-D-Z|Y-D", mclPath.toString());
+		HighSymmetryPoint z = mclPath.getBranches().get(1).get(2);
+		assertArrayEquals(new double[] { 0, 0.5, 0 }, z.getCoordinates(), 0);
+		HighSymmetryPoint y = mclPath.getBranches().get(0).get(1);
+		assertArrayEquals(new double[] { 0, 0, -0.5 }, y.getCoordinates(), 0);
 	}
 
 	@Test

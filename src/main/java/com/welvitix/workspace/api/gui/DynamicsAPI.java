@@ -217,7 +217,7 @@ public class DynamicsAPI {
         for (File file : files) {
             Document openedDoc = workspace.getOpenDocument(file.getAbsolutePath());
             if (openedDoc != null) {
-                List<View> views = openedDoc.getViews(true);
+                List<View> views = java.util.Arrays.asList(openedDoc.getViews(true));
                 for (View v : views) {
                     if (v.getWindow() instanceof AnalysisResultWindow) {
                         window = (AnalysisResultWindow) v.getWindow();

@@ -296,7 +296,7 @@ public class WorkspaceAPI {
         // The first view whose window is an MDIChildWindow is returned and brought to front.
         Document openedDoc = workspace.getOpenDocument(file.getAbsolutePath());
         if (openedDoc != null) {
-            List<View> views = openedDoc.getViews(false);
+            List<View> views = java.util.Arrays.asList(openedDoc.getViews(false));
             for (View v : views) {
                 if (v.getWindow() instanceof MDIChildWindow) {
                     window = (MDIChildWindow) v.getWindow();

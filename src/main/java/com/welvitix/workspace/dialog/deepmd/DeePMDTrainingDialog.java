@@ -1137,7 +1137,7 @@ public class DeePMDTrainingDialog extends JDialog implements DeePMDWorkerListene
 		
 		// The first sample is taken off the list. It is edited through the dialog, and the
 		// remaining samples receive the result from CreateTrainingDataWorker.
-		File firstSample = nonCalculatedSamples.removeFirst();
+		File firstSample = nonCalculatedSamples.remove(0);
 		Util.getIODir(firstSample, true);
 		
 		ChemicalSample firstCS = null;
@@ -1205,7 +1205,7 @@ public class DeePMDTrainingDialog extends JDialog implements DeePMDWorkerListene
 			return;
 		}
 		
-		File firstSample = nonCalculatedSamples.removeFirst();
+		File firstSample = nonCalculatedSamples.remove(0);
 		Util.getIODir(firstSample, true);
 		
 		ChemicalSample firstCS = null;

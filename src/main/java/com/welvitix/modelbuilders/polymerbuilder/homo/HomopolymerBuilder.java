@@ -1,0 +1,488 @@
+package com.welvitix.modelbuilders.polymerbuilder.homo;
+
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import com.commonplatform.dataio.Project.Project;
+import com.commonplatform.dataio.Project.ProjectObject;
+import com.welvitix.chemicalsample.AtomType.MonomerType;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
+import com.welvitix.chemicalsample.PartRefList;
+import com.welvitix.chemicalsample.PeriodicTable;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.modelbuilders.ModelBuilder;
+import com.welvitix.modelbuilders.ModelBuilderEvent;
+import com.welvitix.modelbuilders.ModelBuilderListener;
+import com.welvitix.modelbuilders.ResourceManager;
+
+/**
+ * Builds a linear homopolymer: the monomer (a sample whose head and tail hydrogens are marked with
+ * the Monomer menu) is repeated the requested number of times, each unit joined head to tail in
+ * place of the two hydrogens, with the chosen backbone torsion (or random torsions) and torsions
+ * turned away from overlaps. The polymer is saved into the project and announced to the
+ * listeners. Subclasses (random and block copolymers) change only how the sequence of monomers is
+ * chosen. The chain growth is also used by the dendrimer and cell builders.
+ */
+public class HomopolymerBuilder extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private static final Logger logger = LogManager.getLogger(HomopolymerBuilder.class);
+
+	/** Atoms closer than this (angstrom) to atoms of other units count as an overlap. */
+	public static final double MIN_CLEARANCE = 1.6;
+	/** Torsion trials when the chosen torsion makes an overlap. */
+	private static final int TORSION_TRIALS = 24;
+
+	/** The project whose samples are offered. */
+	protected final Project m_project;
+	/** Where the result goes. */
+	protected final ProjectObject m_location;
+	/** The name of the result. */
+	protected final String m_name;
+	private final ModelBuilder m_builder = new ModelBuilder() {
+	};
+
+	private JComboBox<File> m_monomerCombo;
+	private final SpinnerNumberModel m_unitsModel = new SpinnerNumberModel(10, 1, 10000, 1);
+	private final SpinnerNumberModel m_torsionModel = new SpinnerNumberModel(180.0, -180.0, 180.0, 5.0);
+	private final JCheckBox m_randomTorsion = new JCheckBox(ResourceManager.getString("RANDOM_TORSIONS"));
+	private final SpinnerNumberModel m_seedModel = new SpinnerNumberModel(1, 0, Integer.MAX_VALUE, 1);
+
+	/**
+	 * A monomer: its sample, its head and tail hydrogens (or dendrimer head and tails) and the
+	 * atoms they sit on.
+	 */
+	public static class Unit {
+		/** The monomer sample. */
+		public final ChemicalSample m_sample;
+		/** The head hydrogen (replaced by the bond to the previous unit). */
+		public final PartRef m_head;
+		/** The tail hydrogens (each may be replaced by a bond to a next unit). */
+		public final PartRef[] m_tails;
+
+		/**
+		 * @param sample the monomer sample
+		 * @param head its head hydrogen
+		 * @param tails its tail hydrogens
+		 */
+		public Unit(ChemicalSample sample, PartRef head, PartRef[] tails) {
+			m_sample = sample;
+			m_head = head;
+			m_tails = tails;
+		}
+
+		/** Reads a polymer monomer: exactly one head and one tail mark. */
+		public static Unit monomer(ChemicalSample cs) {
+			PartRef[] head = marked(cs, MonomerType.MONOMER_HEAD);
+			PartRef[] tail = marked(cs, MonomerType.MONOMER_TAIL);
+			if (head.length != 1 || tail.length != 1) {
+				throw new IllegalArgumentException(ResourceManager.getMessage("MONOMER_NOT_MARKED", cs.getName()));
+			}
+			return new Unit(cs, head[0], tail);
+		}
+
+		/** Returns the atoms of a sample marked with a monomer role, each checked to have a neighbour. */
+		public static PartRef[] marked(ChemicalSample cs, MonomerType type) {
+			Atoms atoms = cs.getAtomsTable();
+			List<PartRef> out = new ArrayList<PartRef>();
+			for (PartRef a : atoms.getAllPartRefs()) {
+				if (atoms.getMonomerAtomType(a) == type) {
+					if (atoms.getBondedAtoms(a).length != 1) {
+						throw new IllegalArgumentException(ResourceManager.getMessage("MONOMER_MARK_NOT_TERMINAL",
+								cs.getName()));
+					}
+					out.add(a);
+				}
+			}
+			return out.toArray(new PartRef[0]);
+		}
+	}
+
+	/**
+	 * @param owner the main frame
+	 * @param project the project whose samples are offered
+	 * @param location where the polymer is saved (a project or folder)
+	 * @param name the name of the polymer
+	 */
+	public HomopolymerBuilder(JFrame owner, Project project, ProjectObject location, String name) {
+		super(owner, true);
+		m_project = project;
+		m_location = location;
+		m_name = name;
+		setTitle(ResourceManager.getString(getTitleKey()));
+		initGUI();
+		pack();
+		setLocationRelativeTo(owner);
+	}
+
+	/** Returns the key of the title. */
+	protected String getTitleKey() {
+		return "HOMOPOLYMER_BUILDER";
+	}
+
+	/** Adds a listener told about the polymer built. */
+	public void addListener(ModelBuilderListener listener) {
+		m_builder.addListener(listener);
+	}
+
+	private void initGUI() {
+		JPanel main = new JPanel(new BorderLayout(5, 5));
+		main.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		main.add(createMonomerPanel(), BorderLayout.CENTER);
+		JPanel options = new JPanel(new GridBagLayout());
+		options.setBorder(BorderFactory.createTitledBorder(ResourceManager.getString("CHAIN_OPTIONS")));
+		int row = 0;
+		row = addRow(options, row, ResourceManager.getString(getUnitsKey()), new JSpinner(m_unitsModel));
+		row = addRow(options, row, ResourceManager.getString("BACKBONE_TORSION"), new JSpinner(m_torsionModel));
+		row = addRow(options, row, "", m_randomTorsion);
+		addRow(options, row, ResourceManager.getString("RANDOM_SEED"), new JSpinner(m_seedModel));
+		main.add(options, BorderLayout.SOUTH);
+		JButton ok = new JButton(ResourceManager.getString("BUILD"));
+		JButton cancel = new JButton(ResourceManager.getString("CANCEL"));
+		ok.addActionListener(e -> build());
+		cancel.addActionListener(e -> dispose());
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(ok);
+		buttons.add(cancel);
+		getContentPane().add(main, BorderLayout.CENTER);
+		getContentPane().add(buttons, BorderLayout.SOUTH);
+		getRootPane().setDefaultButton(ok);
+	}
+
+	/** Adds a labelled row to a form panel and returns the next row. */
+	protected static int addRow(JPanel panel, int row, String label, JComponent field) {
+		panel.add(new JLabel(label), new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST,
+				GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
+		panel.add(field, new GridBagConstraints(1, row, 1, 1, 1, 0, GridBagConstraints.WEST,
+				GridBagConstraints.HORIZONTAL, new Insets(3, 3, 3, 3), 0, 0));
+		return row + 1;
+	}
+
+	/** Returns the key of the label of the unit count. */
+	protected String getUnitsKey() {
+		return "NUMBER_OF_UNITS";
+	}
+
+	/** Creates the panel where the monomers are chosen. */
+	protected JComponent createMonomerPanel() {
+		JPanel p = new JPanel(new GridBagLayout());
+		p.setBorder(BorderFactory.createTitledBorder(ResourceManager.getString("MONOMER")));
+		m_monomerCombo = new JComboBox<File>(ModelBuilder.listSamples(m_project).toArray(new File[0]));
+		m_monomerCombo.setRenderer(new javax.swing.DefaultListCellRenderer() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public java.awt.Component getListCellRendererComponent(javax.swing.JList<?> list, Object value, int index,
+					boolean isSelected, boolean cellHasFocus) {
+				return super.getListCellRendererComponent(list, value instanceof File ? ((File) value).getName() : value,
+						index, isSelected, cellHasFocus);
+			}
+		});
+		addRow(p, 0, ResourceManager.getString("MONOMER"), m_monomerCombo);
+		return p;
+	}
+
+	/** Returns the number of units asked for. */
+	protected int getUnitCount() {
+		return m_unitsModel.getNumber().intValue();
+	}
+
+	/**
+	 * Makes the sequence of monomers of the chain.
+	 * @param rnd the random numbers of this build
+	 * @return the monomer of each unit, in chain order
+	 */
+	protected List<ChemicalSample> makeSequence(Random rnd) {
+		File f = (File) m_monomerCombo.getSelectedItem();
+		if (f == null) {
+			throw new IllegalArgumentException(ResourceManager.getString("SELECT_MONOMER"));
+		}
+		ChemicalSample monomer = ModelBuilder.readSample(f);
+		List<ChemicalSample> seq = new ArrayList<ChemicalSample>();
+		for (int i = 0; i < getUnitCount(); i++) {
+			seq.add(monomer);
+		}
+		return seq;
+	}
+
+	private void build() {
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		try {
+			Random rnd = new Random(m_seedModel.getNumber().longValue());
+			List<ChemicalSample> seq = makeSequence(rnd);
+			ChemicalSample polymer = buildPolymer(seq, m_torsionModel.getNumber().doubleValue(),
+					m_randomTorsion.isSelected(), rnd, m_name);
+			File file = ModelBuilder.saveSample(polymer, m_location, m_name);
+			m_builder.addWorkspaceListener();
+			dispose();
+			m_builder.fireBuiltEvent(new ModelBuilderEvent(m_location, file, polymer, true));
+		} catch (RuntimeException e) {
+			logger.error("build()", e);
+			JOptionPane.showMessageDialog(this, e.getMessage() == null ? e.toString() : e.getMessage(), getTitle(),
+					JOptionPane.ERROR_MESSAGE);
+		} finally {
+			setCursor(Cursor.getDefaultCursor());
+		}
+	}
+
+	// ------------------------------------------------------------------ chain growth
+
+	/**
+	 * Builds a linear polymer of monomers joined head to tail.
+	 * @param sequence the monomer of each unit, in order (each with one head and one tail mark)
+	 * @param torsion the backbone torsion across each new bond, in degrees
+	 * @param randomTorsion true to choose each torsion at random
+	 * @param rnd random numbers
+	 * @param name the name of the polymer
+	 * @return the polymer, one molecule group
+	 */
+	public static ChemicalSample buildPolymer(List<ChemicalSample> sequence, double torsion, boolean randomTorsion,
+			Random rnd, String name) {
+		if (sequence.isEmpty()) {
+			throw new IllegalArgumentException(ResourceManager.getString("SELECT_MONOMER"));
+		}
+		Map<ChemicalSample, Unit> units = new LinkedHashMap<ChemicalSample, Unit>();
+		List<Unit> seq = new ArrayList<Unit>();
+		for (ChemicalSample cs : sequence) {
+			seq.add(units.computeIfAbsent(cs, Unit::monomer));
+		}
+		ChemicalSample polymer = new ChemicalSample(name, null);
+		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, 4.0);
+		PartRefList all = growChain(polymer, seq, grid, null, null, torsion, randomTorsion, rnd);
+		polymer.getGroups().groupAtoms(name, GroupType.MOLECULE, all);
+		polymer.setName(name);
+		return polymer;
+	}
+
+	/**
+	 * Grows a chain of units into a sample. The first unit keeps its coordinates (or is turned
+	 * and moved so that its centre lands on start); every further unit replaces the open tail
+	 * hydrogen of the chain with its head atom.
+	 * @param target the sample the chain is added to
+	 * @param seq the units in order
+	 * @param grid atoms already placed (the chain's atoms are added to it)
+	 * @param start where the first unit's centre goes (null: where it is)
+	 * @param rotation rotation of the first unit about its centre (null: none)
+	 * @param torsion the wanted backbone torsion, degrees
+	 * @param randomTorsion true for random torsions
+	 * @param rnd random numbers
+	 * @return the atoms of the chain
+	 */
+	public static PartRefList growChain(ChemicalSample target, List<Unit> seq, ModelBuilder.AtomGrid grid,
+			double[] start, double[][] rotation, double torsion, boolean randomTorsion, Random rnd) {
+		PartRefList chain = new PartRefList();
+		Unit first = seq.get(0);
+		Map<PartRef, PartRef> map = copyUnit(first, target, start, rotation);
+		for (PartRef a : first.m_sample.getAtomsTable().getAllPartRefs()) {
+			chain.add(map.get(a));
+			grid.add(target.getAtomsTable().getAtomXYZ(map.get(a)));
+		}
+		PartRef open = map.get(first.m_tails[0]);
+		for (int i = 1; i < seq.size(); i++) {
+			double t = randomTorsion ? -180.0 + 360.0 * rnd.nextDouble() : torsion;
+			List<PartRef> added = new ArrayList<PartRef>();
+			Map<PartRef, PartRef> m = attach(target, open, seq.get(i), seq.get(i).m_head, t, grid, added);
+			for (PartRef a : added) {
+				chain.add(a);
+			}
+			open = m.get(seq.get(i).m_tails[0]);
+		}
+		PartRefList alive = new PartRefList();
+		for (int i = 0; i < chain.size(); i++) {
+			if (target.partExists(chain.get(i))) {
+				alive.add(chain.get(i));
+			}
+		}
+		return alive;
+	}
+
+	/** Copies a unit into a sample (atoms and bonds), optionally turned and centred on a point. */
+	private static Map<PartRef, PartRef> copyUnit(Unit u, ChemicalSample target, double[] center, double[][] rotation) {
+		Atoms src = u.m_sample.getAtomsTable();
+		PartRef[] atoms = src.getAllPartRefs();
+		Map<PartRef, PartRef> map = u.m_sample.copyAtomsAndBondsInto(atoms, target, null, null);
+		if (center != null || rotation != null) {
+			double[] c = src.getCenter(atoms);
+			double[][] r = rotation != null ? rotation : new double[][] { { 1, 0, 0 }, { 0, 1, 0 }, { 0, 0, 1 } };
+			for (PartRef a : atoms) {
+				double[] p = ModelBuilder.apply(r, ModelBuilder.sub(src.getAtomXYZ(a), c));
+				double[] l = center != null ? center : c;
+				target.getAtomsTable().setAtomXYZ(map.get(a), new double[] { p[0] + l[0], p[1] + l[1], p[2] + l[2] });
+			}
+		}
+		return map;
+	}
+
+	/**
+	 * Joins a unit to a sample in place of an open hydrogen: the unit's head hydrogen and the open
+	 * hydrogen are removed and their atoms bonded, at the standard bond length along the open
+	 * hydrogen's direction. The torsion across the new bond is the wanted one when that makes no
+	 * overlap with the grid's atoms, otherwise the clearest of a full turn of trials.
+	 * @param target the sample
+	 * @param open the open hydrogen of the sample
+	 * @param unit the unit
+	 * @param head the unit's hydrogen that is replaced
+	 * @param torsion the wanted torsion in degrees
+	 * @param grid atoms already placed (the unit's atoms are added)
+	 * @param added receives the new atoms of the sample (may be null)
+	 * @return the unit's atoms to their copies (the removed head maps to a deleted atom)
+	 */
+	public static Map<PartRef, PartRef> attach(ChemicalSample target, PartRef open, Unit unit, PartRef head,
+			double torsion, ModelBuilder.AtomGrid grid, List<PartRef> added) {
+		Atoms ta = target.getAtomsTable();
+		Atoms ua = unit.m_sample.getAtomsTable();
+		PartRef anchor = ta.getBondedAtoms(open)[0];
+		PartRef headAtom = ua.getBondedAtoms(head)[0];
+		double[] pT = ta.getAtomXYZ(anchor);
+		double[] dir = ModelBuilder.unit(ModelBuilder.sub(ta.getAtomXYZ(open), pT));
+		double d = bondLength(ta.getAtomicNumber(anchor), ua.getAtomicNumber(headAtom));
+		double[] location = { pT[0] + d * dir[0], pT[1] + d * dir[1], pT[2] + d * dir[2] };
+		double[] pivot = ua.getAtomXYZ(headAtom);
+		double[][] r0 = ModelBuilder.rotationAligning(ModelBuilder.sub(ua.getAtomXYZ(head), pivot),
+				new double[] { -dir[0], -dir[1], -dir[2] });
+		PartRef[] atoms = ua.getAllPartRefs();
+		double[][] xyz = new double[atoms.length][];
+		List<Integer> scored = new ArrayList<Integer>();
+		PartRef[] headNeighbours = ua.getBondedAtoms(headAtom);
+		int headIndex = -1;
+		for (int i = 0; i < atoms.length; i++) {
+			xyz[i] = ua.getAtomXYZ(atoms[i]);
+			if (atoms[i] == head) {
+				headIndex = i;
+			}
+			boolean near = atoms[i] == headAtom;
+			for (PartRef n : headNeighbours) {
+				near |= n == atoms[i];
+			}
+			if (!near) {
+				scored.add(i);
+			}
+		}
+		// reference atoms of the torsion: a neighbour of the anchor and of the head atom
+		PartRef refT = null;
+		for (PartRef n : ta.getBondedAtoms(anchor)) {
+			if (n != open) {
+				refT = n;
+				break;
+			}
+		}
+		int refU = -1;
+		for (int i = 0; i < atoms.length; i++) {
+			for (PartRef n : headNeighbours) {
+				if (n == atoms[i] && n != head && refU < 0) {
+					refU = i;
+				}
+			}
+		}
+		double[][] base = ModelBuilder.place(xyz, pivot, r0, location);
+		double offset = 0;
+		if (refT != null && refU >= 0) {
+			double d0 = dihedral(ta.getAtomXYZ(refT), pT, location, base[refU]);
+			offset = Math.toRadians(torsion - d0);
+			double[][] test = turn(base, dir, location, offset);
+			if (Math.abs(angleDiff(dihedral(ta.getAtomXYZ(refT), pT, location, test[refU]), torsion)) > 1.0) {
+				offset = -offset;
+			}
+		}
+		double[][] best = null;
+		double bestClear = -1;
+		for (int k = 0; k < TORSION_TRIALS; k++) {
+			double step = (k + 1) / 2 * (2 * Math.PI / TORSION_TRIALS) * (k % 2 == 0 ? 1 : -1);
+			double[][] trial = turn(base, dir, location, offset + (k == 0 ? 0 : step));
+			double clear = Double.MAX_VALUE;
+			for (int i : scored) {
+				if (i != headIndex) {
+					clear = Math.min(clear, grid.nearest(trial[i]));
+				}
+			}
+			if (clear > bestClear) {
+				bestClear = clear;
+				best = trial;
+			}
+			if (clear >= MIN_CLEARANCE * 1.5) {
+				break;
+			}
+		}
+		if (bestClear < MIN_CLEARANCE) {
+			logger.debug("attach(): closest contact " + bestClear);
+		}
+		Map<PartRef, PartRef> map = unit.m_sample.copyAtomsAndBondsInto(atoms, target, null, null);
+		for (int i = 0; i < atoms.length; i++) {
+			PartRef n = map.get(atoms[i]);
+			ta.setAtomXYZ(n, best[i]);
+			if (i != headIndex) {
+				grid.add(best[i]);
+				if (added != null) {
+					added.add(n);
+				}
+			}
+		}
+		PartRef newHead = map.get(head);
+		PartRef newHeadAtom = map.get(headAtom);
+		target.delete(open);
+		target.delete(newHead);
+		target.connectAtoms(anchor, newHeadAtom, BondType.Single);
+		if (added != null) {
+			added.remove(open);
+		}
+		return map;
+	}
+
+	private static double[][] turn(double[][] xyz, double[] axis, double[] through, double angle) {
+		return ModelBuilder.place(xyz, through, ModelBuilder.rotationAbout(axis, angle), through);
+	}
+
+	/** Returns the standard single-bond length between two elements. */
+	public static double bondLength(int anum0, int anum1) {
+		double r = PeriodicTable.getCovalentRadius(anum0) + PeriodicTable.getCovalentRadius(anum1);
+		return r > 0.5 ? r : 1.54;
+	}
+
+	/** Returns the dihedral a-b-c-d in degrees. */
+	public static double dihedral(double[] a, double[] b, double[] c, double[] d) {
+		double[] b1 = ModelBuilder.sub(b, a), b2 = ModelBuilder.sub(c, b), b3 = ModelBuilder.sub(d, c);
+		double[] n1 = ModelBuilder.cross(b1, b2), n2 = ModelBuilder.cross(b2, b3);
+		double[] m1 = ModelBuilder.cross(n1, ModelBuilder.unit(b2));
+		double x = n1[0] * n2[0] + n1[1] * n2[1] + n1[2] * n2[2];
+		double y = m1[0] * n2[0] + m1[1] * n2[1] + m1[2] * n2[2];
+		return Math.toDegrees(Math.atan2(y, x));
+	}
+
+	private static double angleDiff(double a, double b) {
+		double d = (a - b) % 360.0;
+		if (d > 180) {
+			d -= 360;
+		} else if (d < -180) {
+			d += 360;
+		}
+		return d;
+	}
+}

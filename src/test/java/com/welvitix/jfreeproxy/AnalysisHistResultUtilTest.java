@@ -1,0 +1,44 @@
+package com.welvitix.jfreeproxy;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.junit.Test;
+
+/**
+ * Histograms of the MD analyses.
+ */
+public class AnalysisHistResultUtilTest {
+
+	@Test
+	public void internalCoordinatesUseOnlyTheChosenFrames() {
+		// frames 5, 6, 7 with two bonds each
+		double[] data = { 1.0, 1.1, 1.5, 1.5, 2.0, 2.0 };
+		AnalysisHistResult result = AnalysisHistResultUtil.buildInternalCoordResult(data, 6, 7, 2, 5, 7,
+				AnalysisHistResultUtil.Type.BOND);
+		assertEquals(2, result.getResult().size());
+		// values 1.5, 1.5, 2.0, 2.0 in bins [1.5, 1.75) and [1.75, 2.0]
+		assertEquals(1.625, result.getResult().get(0).x, 1e-9);
+		assertEquals(0.5, result.getResult().get(0).y, 1e-9);
+		assertEquals(0.5, result.getResult().get(1).y, 1e-9);
+	}
+
+	@Test
+	public void voronoiCountsOfTheRequestedStep() {
+		SortedMap<Integer, int[]> polygons = new TreeMap<>();
+		polygons.put(1, new int[] { 4, 5, 6 });
+		polygons.put(11, new int[] { 1, 2, 3 });
+		SortedMap<Integer, int[]> polyhedra = new TreeMap<>();
+		polyhedra.put(1, new int[] { 7, 8 });
+		polyhedra.put(11, new int[] { 9, 10 });
+		// step 10 is stored under 11
+		AnalysisHistResult polygon = AnalysisHistResultUtil.buildVoronoiResult(polygons, polyhedra, true, 10, 3, 4);
+		assertEquals(3.0, polygon.getResult().get(0).x, 0);
+		assertEquals(3.0, polygon.getResult().get(2).y, 0);
+		AnalysisHistResult polyhedron = AnalysisHistResultUtil.buildVoronoiResult(polygons, polyhedra, false, 0, 3, 4);
+		assertEquals(4.0, polyhedron.getResult().get(0).x, 0);
+		assertEquals(8.0, polyhedron.getResult().get(1).y, 0);
+	}
+}
