@@ -316,8 +316,8 @@ public class Beautifier {
 	}
 
 	/**
-	 * Checks the stored hybridizations against the bonds without changing them; atoms that differ
-	 * become the selection.
+	 * Checks the stored hybridizations against the bonds and geometry without changing them;
+	 * atoms that differ become the selection.
 	 * @param cs the sample
 	 * @return true when every hybridization agrees
 	 */
@@ -328,7 +328,7 @@ public class Beautifier {
 		MolecularGraph g = graph(cs);
 		List<PartRef> bad = new ArrayList<>();
 		for (int a = 0; a < g.atomCount(); a++) {
-			NameID want = hybridFor(g, a, false);
+			NameID want = hybridFor(g, a, true);
 			NameID have = g.m_hybrid[a];
 			if (g.m_anum[a] > 1 && want != AtomHybrid.Unknown_Hybrid && have != want) {
 				bad.add(g.m_atoms[a]);
@@ -890,7 +890,19 @@ public class Beautifier {
 			mark(g, in, newAtom);
 			mark(g, in, previousAtom);
 			setHybridization(cs, g, in, false);
-			// the hydrogens of both atoms follow the new bond angles
+			// the hydrogens of both atoms follow the new bond angles; a new bond of unusual
+			// length also moves its two atoms
+			Integer n2 = g.m_index.get(newAtom);
+			Integer p2 = previousAtom == null ? null : g.m_index.get(previousAtom);
+			if (n2 != null && p2 != null && g.bondIndex(n2, p2) >= 0) {
+				int k = g.bondIndex(n2, p2);
+				double std = PeriodicTable.standardBondLength(cs, g.m_bondType[k], g.m_anum[n2], g.m_anum[p2],
+						g.hybridFromBonds(n2), g.hybridFromBonds(p2));
+				if (Math.abs(MolecularGraph.dist(g.m_xyz[n2], g.m_xyz[p2]) - std) > 0.1 * std) {
+					moving.add(newAtom);
+					moving.add(previousAtom);
+				}
+			}
 			for (int i = 0; i < in.length; i++) {
 				if (in[i]) {
 					for (int b : g.m_neighbors[i]) {

@@ -36,11 +36,11 @@ public class MolecularGraph {
 	private static final Logger logger = LogManager.getLogger(MolecularGraph.class);
 
 	/** Ring kind for {@link #ringCount(int, int)}: every ring. */
-	public static final int RING_ALL = 0;
+	static final int RING_ALL = 0;
 	/** Ring kind for {@link #ringCount(int, int)}: aromatic rings. */
-	public static final int RING_AROMATIC = 1;
+	static final int RING_AROMATIC = 1;
 	/** Ring kind for {@link #ringCount(int, int)}: non-aromatic rings. */
-	public static final int RING_NONAROMATIC = 2;
+	static final int RING_NONAROMATIC = 2;
 
 	ChemicalSample m_sample;
 	PartRef[] m_atoms = new PartRef[0];

@@ -23,7 +23,7 @@ public class HitList {
 	private static final Logger logger = LogManager.getLogger(HitList.class);
 
 	private final Database m_database;
-	private String m_label;
+	private final String m_label;
 	private final ItemList m_list;
 
 	/**
@@ -40,11 +40,6 @@ public class HitList {
 	/** @return the label shown in the explorers */
 	public String getDisplayLabel() {
 		return m_label;
-	}
-
-	/** @param label the label shown */
-	public void setDisplayLabel(String label) {
-		m_label = label;
 	}
 
 	/** @return the database searched */

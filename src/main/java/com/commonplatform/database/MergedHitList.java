@@ -13,7 +13,7 @@ import com.commonplatform.idatabase.IDatabaseItem;
  */
 public class MergedHitList {
 
-	private String m_label;
+	private final String m_label;
 	private final List<HitList> m_hitLists = new ArrayList<>();
 
 	/**
@@ -28,11 +28,6 @@ public class MergedHitList {
 	/** @return the label shown in the explorers */
 	public String getDisplayLabel() {
 		return m_label;
-	}
-
-	/** @return the lists merged */
-	public List<HitList> getHitLists() {
-		return new ArrayList<>(m_hitLists);
 	}
 
 	/** @return the items of all lists, each once, in list order */

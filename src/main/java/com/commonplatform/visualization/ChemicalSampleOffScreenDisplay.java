@@ -11,6 +11,7 @@ import com.jogamp.opengl.GLDrawableFactory;
 import com.jogamp.opengl.GLException;
 import com.jogamp.opengl.GLOffscreenAutoDrawable;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.MoleculeView;
 import com.welvitix.chemicalsample.ViewSettings;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
@@ -50,6 +51,11 @@ public class ChemicalSampleOffScreenDisplay {
 		m_savedTrackBallRadius = vs.getTrackBallRadius();
 		m_savedTrackBallCenter = vs.getTrackBallCenterWindow();
 		m_renderer = new ChemicalSampleRenderer(null, cs, windowPartRef, ChemicalSampleRenderer.UseCase.MAIN);
+		MoleculeView moleculeView = cs.getMoleculeViewTable();
+		if (moleculeView != null) {
+			// The backbone style of the window, as its molecule view row keeps it.
+			m_renderer.initialize(moleculeView.getOrMake(windowPartRef), moleculeView);
+		}
 		m_display = new GLDisplay(null) {
 			@Override
 			public void init(GLAutoDrawable glAutoDrawable) {

@@ -959,52 +959,130 @@ public class ChemicalSampleRenderer implements Renderer {
 
 	// ---- backbone
 
+	/**
+	 * Draws the backbone of the amino and nucleic acid chains through their trace atoms (CA, or P),
+	 * in the window's backbone style: threads (tubes), pods or spools at the residues, or a flat or
+	 * solid ribbon lying in the peptide plane (towards the carbonyl O), each segment in the colour
+	 * of its trace atom.
+	 */
 	private void drawBackbone(GL2 gl, Scene s, int[] lists) {
 		int style = m_backBoneStyle;
 		Groups groups = s.m_cs.getGroups();
 		if (style == BackboneStyle.NONE || groups == null) {
 			return;
 		}
-		List<double[]> trace = new ArrayList<>();
+		List<Vector3d> trace = new ArrayList<>();
+		List<Vector3d> sides = new ArrayList<>();
 		List<float[]> colors = new ArrayList<>();
 		for (PartRef group : ChemicalSampleDisplayTypeSetter.residues(groups)) {
 			PartRef[] members = groups.getGroupAtoms(group);
 			PartRef ca = groups.getResidueAtombyName(members, "CA");
+			PartRef side = groups.getResidueAtombyName(members, "O");
 			if (ca == null) {
 				ca = groups.getResidueAtombyName(members, "P");
+				side = groups.getResidueAtombyName(members, "OP1");
 			}
-			if (ca == null) {
+			double[] p = ca == null ? null : s.m_atoms.getAtomXYZ(ca);
+			if (p == null) {
 				continue;
 			}
-			double[] p = s.m_atoms.getAtomXYZ(ca);
-			if (p != null) {
-				trace.add(p);
-				float[] c = s.m_color.get(ca);
-				colors.add(c != null ? c : elementColor(6));
-			}
+			Vector3d pos = new Vector3d(p[0], p[1], p[2]);
+			double[] q = side == null ? null : s.m_atoms.getAtomXYZ(side);
+			trace.add(pos);
+			sides.add(q == null ? new Vector3d() : new Vector3d(q[0], q[1], q[2]).sub(pos));
+			float[] c = s.m_color.get(ca);
+			colors.add(c != null ? c : elementColor(6));
 		}
-		double radius = style == BackboneStyle.SOLID_RIBBON ? 0.5 : style == BackboneStyle.FLAT_RIBBON ? 0.3 : 0.12;
+		// Side directions normal to the chain, turned to agree with their neighbours.
+		Vector3d previous = null;
+		for (int i = 0; i < trace.size(); i++) {
+			Vector3d dir = new Vector3d(trace.get(Math.min(trace.size() - 1, i + 1)))
+					.sub(trace.get(Math.max(0, i - 1)));
+			Vector3d side = sides.get(i);
+			if (dir.lengthSquared() > 0) {
+				dir.normalize();
+				side.sub(new Vector3d(dir).mul(side.dot(dir)));
+			}
+			if (side.lengthSquared() < 1e-6) {
+				side.set(previous != null ? previous : new Vector3d(0, 0, 1).cross(dir));
+				if (side.lengthSquared() < 1e-6) {
+					side.set(1, 0, 0);
+				}
+			}
+			side.normalize();
+			if (previous != null && side.dot(previous) < 0) {
+				side.negate();
+			}
+			previous = side;
+		}
+		boolean ribbon = style == BackboneStyle.FLAT_RIBBON || style == BackboneStyle.SOLID_RIBBON;
 		int threads = style == BackboneStyle.THREADS ? 3 : 1;
 		for (int i = 0; i + 1 < trace.size(); i++) {
-			Vector3d a = new Vector3d(trace.get(i)[0], trace.get(i)[1], trace.get(i)[2]);
-			Vector3d b = new Vector3d(trace.get(i + 1)[0], trace.get(i + 1)[1], trace.get(i + 1)[2]);
+			Vector3d a = trace.get(i);
+			Vector3d b = trace.get(i + 1);
 			if (a.distance(b) > MAX_TRACE_DISTANCE) {
 				continue;
 			}
 			gl.glColor4fv(colors.get(i), 0);
+			if (ribbon) {
+				ribbonSegment(gl, a, b, sides.get(i), sides.get(i + 1), 0.8,
+						style == BackboneStyle.SOLID_RIBBON ? 0.25 : 0.0);
+				continue;
+			}
 			for (int t = 0; t < threads; t++) {
-				Vector3d off = new Vector3d(0, (t - (threads - 1) / 2.0) * 0.4, 0);
-				cylinder(gl, lists[2], new Vector3d(a).add(off), new Vector3d(b).add(off), radius);
+				double off = (t - (threads - 1) / 2.0) * 0.5;
+				cylinder(gl, lists[2], new Vector3d(sides.get(i)).mul(off).add(a),
+						new Vector3d(sides.get(i + 1)).mul(off).add(b), 0.12);
 			}
 			if (style == BackboneStyle.THREADED_PODS || style == BackboneStyle.THREADED_SPOOLS) {
+				double r = style == BackboneStyle.THREADED_PODS ? 0.45 : 0.3;
 				gl.glPushMatrix();
 				gl.glTranslated(a.x, a.y, a.z);
-				double r = style == BackboneStyle.THREADED_PODS ? 0.45 : 0.3;
 				gl.glScaled(r, r, r);
 				gl.glCallList(lists[1]);
 				gl.glPopMatrix();
 			}
 		}
+	}
+
+	/**
+	 * Draws one segment of a ribbon of half width w between two trace points, flat or with a
+	 * thickness (top, bottom and the two edges).
+	 */
+	private static void ribbonSegment(GL2 gl, Vector3d a, Vector3d b, Vector3d sideA, Vector3d sideB, double w,
+			double thickness) {
+		Vector3d dir = new Vector3d(b).sub(a).normalize();
+		Vector3d nA = new Vector3d(dir).cross(sideA).normalize();
+		Vector3d nB = new Vector3d(dir).cross(sideB).normalize();
+		double[] offsets = thickness > 0 ? new double[] { thickness / 2, -thickness / 2 } : new double[] { 0 };
+		for (double t : offsets) {
+			gl.glBegin(GL2.GL_QUADS);
+			gl.glNormal3d(nA.x, nA.y, nA.z);
+			vertex(gl, a, sideA, w, nA, t);
+			vertex(gl, a, sideA, -w, nA, t);
+			gl.glNormal3d(nB.x, nB.y, nB.z);
+			vertex(gl, b, sideB, -w, nB, t);
+			vertex(gl, b, sideB, w, nB, t);
+			gl.glEnd();
+		}
+		if (thickness > 0) {
+			for (double e : new double[] { w, -w }) {
+				double sign = Math.signum(e);
+				gl.glBegin(GL2.GL_QUADS);
+				gl.glNormal3d(sideA.x * sign, sideA.y * sign, sideA.z * sign);
+				vertex(gl, a, sideA, e, nA, thickness / 2);
+				vertex(gl, a, sideA, e, nA, -thickness / 2);
+				gl.glNormal3d(sideB.x * sign, sideB.y * sign, sideB.z * sign);
+				vertex(gl, b, sideB, e, nB, -thickness / 2);
+				vertex(gl, b, sideB, e, nB, thickness / 2);
+				gl.glEnd();
+			}
+		}
+	}
+
+	private static void vertex(GL2 gl, Vector3d p, Vector3d side, double across, Vector3d normal, double up) {
+		gl.glVertex3d(p.x + side.x * across + normal.x * up, p.y + side.y * across + normal.y * up,
+				p.z + side.z * across + normal.z * up);
 	}
 
 	// ---- periodic cell

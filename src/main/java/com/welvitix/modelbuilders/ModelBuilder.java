@@ -2,7 +2,13 @@ package com.welvitix.modelbuilders;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -21,15 +27,15 @@ import javax.swing.table.AbstractTableModel;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import com.commonplatform.dataio.MoleculeIO;
+import com.commonplatform.dataio.CSFReader;
 import com.commonplatform.dataio.Project.Project;
 import com.commonplatform.dataio.Project.ProjectObject;
+import com.welvitix.CACheException;
 import com.welvitix.CACheFileType;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.PeriodicTable;
-import com.welvitix.proxy.WorkspaceProxyContainer;
 
 /**
  * Base of the model builders (polymer, dendrimer and cell builders, spreadsheet generators): keeps
@@ -66,7 +72,15 @@ public abstract class ModelBuilder {
 	 * listener, so that it opens what is built after the project explorer has shown it.
 	 */
 	public void addWorkspaceListener() {
-		Object ws = WorkspaceProxyContainer.instance;
+		// The running workspace is registered in com.welvitix.proxy.WorkspaceProxyContainer, the
+		// holder for code that cannot depend on the workspace; it is looked up by name so that
+		// the builders do not need the workspace's classes to compile or to run in tests.
+		Object ws = null;
+		try {
+			ws = Class.forName("com.welvitix.proxy.WorkspaceProxyContainer").getField("instance").get(null);
+		} catch (ReflectiveOperationException | LinkageError e) {
+			logger.debug("No workspace to open the built model: " + e);
+		}
 		if (ws instanceof ModelBuilderListener) {
 			synchronized (m_listeners) {
 				m_listeners.remove(ws);
@@ -130,9 +144,11 @@ public abstract class ModelBuilder {
 		return files;
 	}
 
-	/** Reads a sample file. */
+	/** Reads a sample file (CSF, the projects' sample format). */
 	public static ChemicalSample readSample(File file) {
-		return MoleculeIO.createChemicalSample(file.getAbsolutePath());
+		ChemicalSample cs = new CSFReader().read(file.getAbsolutePath(), null);
+		cs.setPath(file.getAbsolutePath(), CACheFileType.CSF);
+		return cs;
 	}
 
 	/**
@@ -150,7 +166,12 @@ public abstract class ModelBuilder {
 			file = new File(folder, base + "_" + i + CACheFileType.CSFsuffix);
 		}
 		cs.setPath(file.getAbsolutePath(), CACheFileType.CSF);
-		MoleculeIO.write(cs, file.getAbsolutePath(), CACheFileType.CSF, false);
+		try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
+			CSFReader.write(cs, out);
+		} catch (IOException e) {
+			throw new CACheException(ResourceManager.getMessage("CANNOT_SAVE", file, e.getMessage()), e);
+		}
+		cs.setIsModified(false);
 		if (location != null) {
 			location.setModified(true);
 		}

@@ -228,6 +228,28 @@ public class ChemistryEnginesTest {
 	}
 
 	@Test
+	public void pencilEditsAreAutoBeautified() {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		Beautifier.autoBeautify(cs, c1, null);
+		PartRef c2 = atoms.addAtom(6, new double[] { 3, 0.5, 0 }, null, 0, null);
+		cs.connectAtoms(c2, c1, BondType.Single);
+		Beautifier.autoBeautify(cs, c2, c1);
+		StringBuffer formula = new StringBuffer();
+		cs.getMolecularFormula(formula);
+		assertEquals("C2H6", formula.toString());
+		assertEquals(1.52, cs.measureDistance(c1, c2), 0.05);
+		cs.getBondsTable().incrementBondOrder(cs.getBondsTable().getBondBetween(c1, c2));
+		Beautifier.autoBeautify(cs, c1, c2);
+		formula = new StringBuffer();
+		cs.getMolecularFormula(formula);
+		assertEquals("C2H4", formula.toString());
+		assertEquals(AtomHybrid.SP2_Hybrid, atoms.getHybridization(c1));
+		assertEquals(1.31, cs.measureDistance(c1, c2), 0.05);
+	}
+
+	@Test
 	public void gaussJordanSolves3x3() {
 		double[][] a = { { 2, 1, -1 }, { -3, -1, 2 }, { -2, 1, 2 } };
 		double[][] b = { { 8 }, { -11 }, { -3 } };

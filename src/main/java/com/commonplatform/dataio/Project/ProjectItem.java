@@ -60,4 +60,13 @@ public class ProjectItem extends ProjectObject {
 	public ProjectItem addItem(File file) {
 		throw new UnsupportedOperationException(getName() + " is not a folder");
 	}
+
+	/**
+	 * Adds an item, by its file, to this item's folder; plain items refuse.
+	 *
+	 * @return the new item
+	 */
+	public ProjectItem addItem(ProjectItem item) {
+		return addItem(item.getFile());
+	}
 }

@@ -1196,7 +1196,7 @@ public class ScatterPlot extends ScatterPlotBase implements Printable, PLTab, Mo
 		// into exportDirectory.
 		if (exportDirectory == null) {
 			chooser = new CACheFileChooser( Workspace.getInstance().getMainFrame() );
-			File preferredDir = WELVITIXPreferences.getCACheOpenFromPath();
+			File preferredDir = new File(WELVITIXPreferences.getCACheOpenFromPath());
 			chooser.setCurrentDirectory( preferredDir );
 			chooser.setFile( fileName );
 			result = chooser.showSaveDialog( CACheFileChooser.UseCase.EXPORT_HTML );

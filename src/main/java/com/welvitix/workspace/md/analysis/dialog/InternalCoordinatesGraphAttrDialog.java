@@ -111,8 +111,9 @@ public class InternalCoordinatesGraphAttrDialog extends JDialog {
 		String numBinsString = ResourceManager.getString("ANA_GRAPH_NUM_BINS") + ":";
 		String resampleString = ResourceManager.getString("ANA_GRAPH_RESAMPLE");
 		try {
+			GridBagLayout thisLayout;
 			{
-				GridBagLayout thisLayout = new GridBagLayout();
+				thisLayout = new GridBagLayout();
 				getContentPane().setLayout(thisLayout);
 				setTitle(titleString);
 
