@@ -24,10 +24,10 @@ public interface IRemoteCalculationManager {
 
     /**
      * @param userName the owner of the jobs
-     * @return the state of every job of the user, keyed by procedure id
-     * @throws RemoteException when the server cannot be reached
+     * @return the state of every job of the user, keyed by procedure id, or null when the server
+     *         cannot be reached
      */
-    Map<String, StateDate> getJobsStatus(String userName) throws RemoteException;
+    Map<String, StateDate> getJobsStatus(String userName);
 
     /**
      * @param procedureID the job

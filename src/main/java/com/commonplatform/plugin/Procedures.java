@@ -54,8 +54,12 @@ public class Procedures {
      * @param dir a folder
      * @param suffix a suffix without the dot
      * @return the first file of the folder with this suffix (by name), or null
+     * @throws IOException when the folder cannot be read
      */
-    public static File findFile(File dir, String suffix) {
+    public static File findFile(File dir, String suffix) throws IOException {
+        if (dir == null || !dir.isDirectory() || !dir.canRead()) {
+            throw new IOException("Cannot read the folder " + dir);
+        }
         File[] files = getFiles(dir, suffix);
         return files.length > 0 ? files[0] : null;
     }
@@ -83,28 +87,30 @@ public class Procedures {
      *
      * @param file the <code>&lt;id&gt;.xml</code> file
      * @return the procedure
-     * @throws DocumentException when the file is not a procedure definition
+     * @throws IOException when the file cannot be read or is not a procedure definition
      */
-    public static ProcedureData parseProcedure(File file) throws DocumentException {
+    public static ProcedureData parseProcedure(File file) throws IOException {
         if (file == null || !file.isFile()) {
-            throw new DocumentException("Procedure file not found: " + file);
+            throw new IOException("Procedure file not found: " + file);
         }
-        SAXReader reader = new SAXReader();
-        Document doc = reader.read(file);
-        Element root = doc.getRootElement();
-        if (!"procedure".equals(root.getName())) {
-            Element proc = root.element("procedure");
-            if (proc == null) {
-                throw new DocumentException("No procedure in " + file);
+        try {
+            Document doc = new SAXReader().read(file);
+            Element root = doc.getRootElement();
+            if (!"procedure".equals(root.getName())) {
+                root = root.element("procedure");
+                if (root == null) {
+                    throw new DocumentException("No procedure in " + file);
+                }
             }
-            root = proc;
+            ProcedureData data = parseProcedureStepMetaData(root);
+            if (data.getProcedureID() == null) {
+                String name = file.getName();
+                data = new ProcedureData(data.getSteps(), name.substring(0, name.length() - 4));
+            }
+            return data;
+        } catch (DocumentException de) {
+            throw new IOException("Cannot read the procedure " + file + ": " + de.getMessage(), de);
         }
-        ProcedureData data = parseProcedureStepMetaData(root);
-        if (data.getProcedureID() == null) {
-            String name = file.getName();
-            data = new ProcedureData(data.getSteps(), name.substring(0, name.length() - 4));
-        }
-        return data;
     }
 
     /**
@@ -112,10 +118,15 @@ public class Procedures {
      *
      * @param procedure the element
      * @return the procedure
+     * @throws DocumentException when a step names no engine
+     * @throws IOException when the step files cannot be read
      */
-    public static ProcedureData parseProcedureStepMetaData(Element procedure) {
+    public static ProcedureData parseProcedureStepMetaData(Element procedure) throws DocumentException, IOException {
         List<ProcedureStep> steps = new ArrayList<ProcedureStep>();
         for (Element stepElem : procedure.elements("step")) {
+            if (stepElem.attributeValue("engine") == null) {
+                throw new DocumentException("A step of " + procedure.attributeValue("id") + " names no engine");
+            }
             ProcedureStep step = new ProcedureStep(stepElem.attributeValue("engine"));
             step.setNumberOfRequestedProcesses(parseInt(stepElem.attributeValue("processes"), 1));
             step.setNumberOfRequestedNodes(parseInt(stepElem.attributeValue("nodes"), 1));

@@ -9,13 +9,15 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The docking engine: scores rigid ligand poses against a {@link Target} and searches the
- * active-site box for the best poses with a genetic algorithm plus local search.
+ * The docking engine: scores ligand poses (position, orientation and, for a flexible ligand,
+ * the angles of its rotatable bonds) against a {@link Target} and searches the active-site box
+ * for the best poses with a genetic algorithm plus local search.
  * <p>
  * The score (kcal/mol internally, reported in hartree) sums over ligand-target atom pairs
  * within 8 A: a steric term (an 8-4 pair potential, or a 12-6 AMBER-like one) around the sum
- * of the van der Waals radii, a hydrogen-bond term between N/O pairs near 2.9 A, and a
- * penalty for ligand atoms outside the box. With grids on, the target's potential for each
+ * of the van der Waals radii, a hydrogen-bond term between N/O pairs near 2.9 A, a penalty for
+ * ligand atoms outside the box and, for a flexible ligand, a penalty for its own atoms that
+ * clash. With grids on, the target's potential for each
  * ligand element is tabulated on the box grid and interpolated.
  */
 public class DockEngine {
@@ -278,7 +280,7 @@ public class DockEngine {
 			e += Double.isNaN(g) ? pointEnergy(z[i], p[0], p[1], p[2]) : g;
 			e += boxPenalty(p);
 		}
-		return e;
+		return e + ligand.clashPenalty(coords);
 	}
 
 	// ------------------------------------------------------------------ search
@@ -299,8 +301,11 @@ public class DockEngine {
 		return pose.score;
 	}
 
-	private double[] randomPose() {
-		double[] g = new double[7];
+	private double[] randomPose(int torsions) {
+		double[] g = new double[7 + torsions];
+		for (int t = 0; t < torsions; t++) {
+			g[7 + t] = (2 * m_random.nextDouble() - 1) * Math.PI;
+		}
 		for (int k = 0; k < 3; k++) {
 			g[k] = (m_center[k] + (2 * m_random.nextDouble() - 1) * m_half[k]) * FastDockSettings.BOHR_PER_ANGSTROM;
 		}
@@ -313,6 +318,11 @@ public class DockEngine {
 	}
 
 	private void mutate(double[] g, double stepAngstrom, double angle) {
+		for (int t = 7; t < g.length; t++) {
+			if (m_random.nextBoolean()) {
+				g[t] += m_random.nextGaussian() * angle;
+			}
+		}
 		for (int k = 0; k < 3; k++) {
 			g[k] += m_random.nextGaussian() * stepAngstrom * FastDockSettings.BOHR_PER_ANGSTROM;
 		}
@@ -343,7 +353,7 @@ public class DockEngine {
 			mutate(trial, step, angle);
 			Pose t = new Pose(trial);
 			if (evaluate(ligand, t, work) < pose.score) {
-				System.arraycopy(trial, 0, pose.genes, 0, 7);
+				System.arraycopy(trial, 0, pose.genes, 0, trial.length);
 				pose.score = t.score;
 			} else {
 				step *= 0.85;
@@ -449,7 +459,7 @@ public class DockEngine {
 			population.add(new Pose(seed.genes.clone()));
 		}
 		while (population.size() < popSize) {
-			population.add(new Pose(randomPose()));
+			population.add(new Pose(randomPose(ligand.getTorsionCount())));
 		}
 		for (Pose p : population) {
 			evaluate(ligand, p, work);
@@ -483,7 +493,7 @@ public class DockEngine {
 				if (m_random.nextDouble() < m_settings.getRateXO()) {
 					Pose b = tournament(population);
 					double t = m_random.nextDouble();
-					for (int k = 0; k < 7; k++) {
+					for (int k = 0; k < child.length; k++) {
 						child[k] = t * a.genes[k] + (1 - t) * b.genes[k];
 					}
 				}

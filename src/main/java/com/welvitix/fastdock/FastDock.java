@@ -86,7 +86,7 @@ public class FastDock {
 	}
 
 	private void run() {
-		FastDockLogger log = new FastDockLogger(m_settings.getLogFilePath(), false);
+		FastDockLogger log = new FastDockLogger(m_settings.getLogging() ? m_settings.getLogFilePath() : null, false);
 		File mapFile = null;
 		try {
 			status("FastDock: preparing the target");

@@ -262,9 +262,9 @@ public class FastDockSettings implements Cloneable {
 	public void setLogFileName(String name) { m_logFileName = name; }
 	/** @param folder the folder of the log file */
 	public void setLogFileFolder(String folder) { m_logFileFolder = folder == null ? "" : folder; }
-	/** @return the log file path, or null when logging is off */
+	/** @return the log file path (log folder and log file name) */
 	public String getLogFilePath() {
-		return m_logging ? new File(m_logFileFolder, m_logFileName).getPath() : null;
+		return new File(m_logFileFolder, m_logFileName).getPath();
 	}
 	/** @return true when the user gives the box size */
 	public boolean getSpecifyActiveSiteBox() { return m_specifyActiveSiteBox; }

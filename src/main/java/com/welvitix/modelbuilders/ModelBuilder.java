@@ -1,5 +1,6 @@
 package com.welvitix.modelbuilders;
 
+import java.text.MessageFormat;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.io.BufferedWriter;
@@ -16,16 +17,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.table.AbstractTableModel;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.netbeans.api.wizard.WizardDisplayer;
+import org.netbeans.spi.wizard.Wizard;
 
 import com.commonplatform.dataio.CSFReader;
 import com.commonplatform.dataio.Project.Project;
@@ -35,7 +40,10 @@ import com.welvitix.CACheFileType;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.MDBox;
+import com.welvitix.chemicalsample.MDBoxPart;
 import com.welvitix.chemicalsample.PeriodicTable;
+import com.welvitix.chemicalsample.SamplePart;
+import com.welvitix.chemicalsample.SampleProperty;
 
 /**
  * Base of the model builders (polymer, dendrimer and cell builders, spreadsheet generators): keeps
@@ -57,13 +65,6 @@ public abstract class ModelBuilder {
 			if (listener != null && !m_listeners.contains(listener)) {
 				m_listeners.add(listener);
 			}
-		}
-	}
-
-	/** Removes a listener. */
-	public void removeListener(ModelBuilderListener listener) {
-		synchronized (m_listeners) {
-			m_listeners.remove(listener);
 		}
 	}
 
@@ -120,6 +121,23 @@ public abstract class ModelBuilder {
 		}
 	}
 
+	/**
+	 * Shows a builder's wizard (with the builders' side image) and returns its result.
+	 */
+	public static Object showWizard(Wizard wizard) {
+		if (UIManager.get(WizardDisplayer.SIDEBAR_IMAGE_KEY) == null) {
+			java.net.URL url = ModelBuilder.class.getResource("/com/welvitix/modelbuilders/images/wizard_image.png");
+			try {
+				if (url != null) {
+					UIManager.put(WizardDisplayer.SIDEBAR_IMAGE_KEY, ImageIO.read(url));
+				}
+			} catch (IOException e) {
+				logger.error("Cannot load wizard sidebar image", e);
+			}
+		}
+		return WizardDisplayer.showWizard(wizard);
+	}
+
 	// ------------------------------------------------------------------ samples and project
 
 	/** Returns the folder that a project location stands for (a file's folder for a file). */
@@ -148,7 +166,49 @@ public abstract class ModelBuilder {
 	public static ChemicalSample readSample(File file) {
 		ChemicalSample cs = new CSFReader().read(file.getAbsolutePath(), null);
 		cs.setPath(file.getAbsolutePath(), CACheFileType.CSF);
+		readBox(cs);
 		return cs;
+	}
+
+	/**
+	 * Makes sure a cell read from a file has its box: the box columns come back from the file as
+	 * text, which the box part does not read, so they are parsed here and the box set again.
+	 */
+	private static void readBox(ChemicalSample cs) {
+		if (!cs.hasSamplePart("md_box") || cs.getMDBox() != null) {
+			return;
+		}
+		MDBoxPart part = cs.getMDBoxPart();
+		if (part.size() == 0) {
+			return;
+		}
+		double[] lengths = doubles(part, "BoxLengths");
+		double[] angles = doubles(part, "BoxAngles");
+		double[] origin = doubles(part, "BoxOrigin");
+		if (lengths == null) {
+			return;
+		}
+		if (angles == null) {
+			angles = new double[] { 90, 90, 90 };
+		}
+		part.setBox(new MDBox(origin == null ? new double[3] : origin, true, lengths[0], lengths[1], lengths[2],
+				angles[0], angles[1], angles[2]));
+	}
+
+	private static double[] doubles(SamplePart part, String column) {
+		SampleProperty p = part.getProperty(column);
+		if (p == null || !p.isValid(0)) {
+			return null;
+		}
+		String[] words = p.getAsString(0).trim().split("[\\s,]+");
+		if (words.length < 3) {
+			return null;
+		}
+		try {
+			return new double[] { Double.parseDouble(words[0]), Double.parseDouble(words[1]), Double.parseDouble(words[2]) };
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -169,7 +229,7 @@ public abstract class ModelBuilder {
 		try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
 			CSFReader.write(cs, out);
 		} catch (IOException e) {
-			throw new CACheException(ResourceManager.getMessage("CANNOT_SAVE", file, e.getMessage()), e);
+			throw new CACheException(MessageFormat.format(ResourceManager.getString("CANNOT_SAVE"), file, e.getMessage()), e);
 		}
 		cs.setIsModified(false);
 		if (location != null) {
@@ -356,6 +416,27 @@ public abstract class ModelBuilder {
 			m_count++;
 		}
 
+		/** Removes an atom position added before (an atom that was deleted). */
+		public void remove(double[] p) {
+			int[] b = binOf(p);
+			List<double[]> bin = m_bins.get(key(b[0], b[1], b[2]));
+			if (bin == null) {
+				return;
+			}
+			for (int i = 0; i < bin.size(); i++) {
+				if (java.util.Arrays.equals(bin.get(i), p)) {
+					bin.remove(i);
+					m_count--;
+					return;
+				}
+			}
+		}
+
+		/** Returns the cutoff: the largest distance that {@link #nearest(double[])} reports. */
+		public double getCutoff() {
+			return m_cell;
+		}
+
 		/** Adds several atom positions. */
 		public void addAll(double[][] ps) {
 			for (double[] p : ps) {
@@ -486,6 +567,7 @@ public abstract class ModelBuilder {
 			for (File f : listSamples(project)) {
 				addFile(f);
 			}
+			m_table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 			add(new JScrollPane(m_table), BorderLayout.CENTER);
 			JButton browse = new JButton(ResourceManager.getString("ADD_SAMPLE_FILE"));
 			browse.addActionListener(e -> {
@@ -503,19 +585,6 @@ public abstract class ModelBuilder {
 		private void addFile(File f) {
 			m_files.add(f);
 			m_values.add(m_integer ? (Number) Integer.valueOf(0) : (Number) Double.valueOf(0.0));
-		}
-
-		/** Returns the table (wizard pages listen to it). */
-		public JTable getTable() {
-			return m_table;
-		}
-
-		/** Sets the number of the first row whose file has the name (used to preselect). */
-		public void setValue(int row, Number value) {
-			if (row >= 0 && row < m_values.size()) {
-				m_values.set(row, value);
-				m_model.fireTableCellUpdated(row, 1);
-			}
 		}
 
 		/** Returns the samples with a number above zero and their numbers, in table order. */

@@ -1,6 +1,5 @@
 package com.welvitix.modelbuilders;
 
-import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -49,10 +48,5 @@ public class ResourceManager {
 		} catch (MissingResourceException e) {
 			return key;
 		}
-	}
-
-	/** Returns the string of a key with its {0}, {1} ... filled in. */
-	public static String getMessage(String key, Object... args) {
-		return MessageFormat.format(getString(key), args);
 	}
 }

@@ -178,7 +178,7 @@ public class CACheProcedure extends Procedure implements Serializable {
             m_procedureData = data;
             Procedures.retrieveParametersFiles(data.getSteps(), installDir, workDir);
             preSetup(workDir, data, forceRecreateInput);
-        } catch (IOException | DocumentException | RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             Procedures.deleteDirectory(workDir);
             throw e;
         }

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.dom4j.DocumentException;
 
 /**
  * The steps of a library procedure with the settings of each step, read from the procedure's
@@ -57,8 +56,6 @@ public class ProcedureSettings {
                 }
             }
             return result;
-        } catch (DocumentException e) {
-            throw new IOException("Cannot read the procedure " + element.getId(), e);
         } finally {
             Procedures.deleteDirectory(tmp);
         }

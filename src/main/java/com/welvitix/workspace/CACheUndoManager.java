@@ -213,19 +213,31 @@ public class CACheUndoManager extends UndoManager {
 	}
 
 	/**
-	 * Tells whether an edit keeps a reference (in one of its own fields) to the object, or to
-	 * an instance of the type.
+	 * Tells whether an edit keeps a reference (in one of its own fields) to the object or to an
+	 * instance of the type, directly or through a window or view it refers to (e.g. the child
+	 * window that holds the 3D window).
 	 */
 	private static boolean refersTo(UndoableEdit edit, Object target, Class<?> type) {
-		for (Class<?> c = edit.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+		return refersTo(edit, target, type, 2);
+	}
+
+	private static boolean refersTo(Object holder, Object target, Class<?> type, int depth) {
+		for (Class<?> c = holder.getClass(); c != null && isOwnClass(c); c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
 					continue;
 				}
 				try {
 					f.setAccessible(true);
-					Object value = f.get(edit);
-					if (value != null && (value == target || (type != null && type.isInstance(value)))) {
+					Object value = f.get(holder);
+					if (value == null || value == holder) {
+						continue;
+					}
+					if (value == target || (type != null && type.isInstance(value))) {
+						return true;
+					}
+					if (depth > 1 && target != null && isOwnClass(value.getClass())
+							&& refersTo(value, target, null, depth - 1)) {
 						return true;
 					}
 				} catch (RuntimeException | IllegalAccessException ex) {
@@ -234,6 +246,12 @@ public class CACheUndoManager extends UndoManager {
 			}
 		}
 		return false;
+	}
+
+	/** @return true for the application's own classes (whose fields may be read) */
+	private static boolean isOwnClass(Class<?> c) {
+		String name = c.getName();
+		return name.startsWith("com.welvitix.") || name.startsWith("com.commonplatform.");
 	}
 
 	private static boolean isAlive(UndoableEdit edit) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
@@ -80,5 +81,39 @@ public class DockEngineTest {
 		copy.setActiveSiteBoxSize(new double[] { 9, 9, 9 });
 		read.getActiveSiteBoxSize(size);
 		assertEquals("the clone has its own box", 3.0, size[2], 0);
+	}
+
+	@Test
+	public void rotatableBondOfAFlexibleLigand() {
+		// O-C-C-O: only the C-C bond turns (each end has another neighbour)
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef o1 = atoms.addAtom(8, new double[] { -1.2, 1.2, 0 }, null, 0, null);
+		PartRef c1 = atoms.addAtom(6, new double[] { -0.75, 0, 0 }, null, 0, null);
+		PartRef c2 = atoms.addAtom(6, new double[] { 0.75, 0, 0 }, null, 0, null);
+		PartRef o2 = atoms.addAtom(8, new double[] { 1.2, 1.2, 0 }, null, 0, null);
+		PartRef[] bonds = { cs.connectAtoms(o1, c1, BondType.Single), cs.connectAtoms(c1, c2, BondType.Single),
+				cs.connectAtoms(c2, o2, BondType.Single) };
+		PartRef[] ligandAtoms = { o1, c1, c2, o2 };
+		Ligand rigid = new Ligand(cs, ligandAtoms, bonds, null, false, true, false, null);
+		Ligand flexible = new Ligand(cs, ligandAtoms, bonds, null, true, true, false, null);
+		assertEquals(0, rigid.getTorsionCount());
+		assertEquals(1, flexible.getTorsionCount());
+
+		double[] pose = flexible.getInitialPose();
+		double[][] before = new double[4][3];
+		flexible.place(pose, before);
+		pose[7] = Math.PI;
+		double[][] after = new double[4][3];
+		flexible.place(pose, after);
+		// the turned oxygen goes to the other side; the C-O bond keeps its length
+		assertTrue(Math.abs(after[3][1] - before[3][1]) > 1.0);
+		assertEquals(distance(before[2], before[3]), distance(after[2], after[3]), 1e-9);
+		assertEquals(distance(before[0], before[1]), distance(after[0], after[1]), 1e-9);
+	}
+
+	private static double distance(double[] a, double[] b) {
+		double dx = a[0] - b[0], dy = a[1] - b[1], dz = a[2] - b[2];
+		return Math.sqrt(dx * dx + dy * dy + dz * dz);
 	}
 }

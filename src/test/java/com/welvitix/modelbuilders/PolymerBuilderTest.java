@@ -82,7 +82,97 @@ public class PolymerBuilderTest {
 				assertEquals(1.54, polymer.measureDistance(e[0], e[1]), 0.1);
 			}
 		}
-		// trans chain: the end carbons are far apart (about 9 x 1.26 angstrom)
+		// all-trans chain: the end carbons are 9 x 1.26 angstrom apart
+		double farthest = 0;
+		for (int i = 0; i < atoms.size(); i++) {
+			for (int j = 0; j < atoms.size(); j++) {
+				if (atoms.getAtomicNumber(i) == 6 && atoms.getAtomicNumber(j) == 6) {
+					farthest = Math.max(farthest, ModelBuilder.norm(ModelBuilder.sub(atoms.getAtomXYZ(i), atoms.getAtomXYZ(j))));
+				}
+			}
+		}
+		assertEquals(9 * 1.54 * Math.sin(Math.toRadians(109.47 / 2)), farthest, 0.3);
 		assertEquals(1, polymer.getGroups().size());
+	}
+
+	/**
+	 * Makes methane with one hydrogen marked dendrimer head and the three others dendrimer tails
+	 * (or, as a core, all four marked core connection points).
+	 */
+	static ChemicalSample methane(boolean core) {
+		ChemicalSample cs = new ChemicalSample(core ? "core" : "branch", null);
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		double s = 1.09 / Math.sqrt(3);
+		double[][] d = { { s, s, s }, { -s, -s, s }, { -s, s, -s }, { s, -s, -s } };
+		for (int k = 0; k < 4; k++) {
+			PartRef h = atoms.addAtom(1, d[k], null, 0, null);
+			cs.connectAtoms(c, h, BondType.Single);
+			atoms.setMonomerAtomType(h, core ? MonomerType.DENDRIMER_CORE_CONNECTION_POINT
+					: (k == 0 ? MonomerType.DENDRIMER_HEAD : MonomerType.DENDRIMER_TAIL));
+		}
+		return cs;
+	}
+
+	/** A methane core with methane branch units: generation g adds 4 * 3^(g-1) carbons. */
+	@Test
+	public void dendrimerGenerations() {
+		java.util.Map<ChemicalSample, Double> units = new java.util.LinkedHashMap<ChemicalSample, Double>();
+		units.put(methane(false), 1.0);
+		ChemicalSample d = com.welvitix.modelbuilders.polymerbuilder.dendrimer.homo.HomoDendrimerBuilder.buildDendrimer(
+				methane(true), units, 3, null, 1.0, new Random(3), "dendrimer");
+		int carbons = 1 + 4 + 12 + 36;
+		int hydrogens = 4 * 27;
+		assertEquals(carbons + hydrogens, d.getAtomCount());
+		assertEquals(carbons + hydrogens - 1, d.getBondCount());
+		Atoms atoms = d.getAtomsTable();
+		for (int i = 0; i < atoms.size(); i++) {
+			if (atoms.getAtomicNumber(i) == 6) {
+				assertEquals(4, atoms.getBondedAtoms(atoms.getPartRef(i)).length);
+			}
+		}
+	}
+
+	/** A trans ethane chain of 3 units per cell closes across the cell: no end hydrogens, a pair marked. */
+	@Test
+	public void infiniteChain() {
+		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(
+				ethaneMonomer(), 2, 2, 180.0, 10.0, "pe");
+		assertEquals(12, cell.getAtomCount());
+		assertEquals(12, cell.getBondCount());
+		assertEquals(2 * 2.54, cell.getMDBox().getC(), 0.1);
+		Atoms atoms = cell.getAtomsTable();
+		int pairs = 0;
+		for (PartRef a : atoms.getAllPartRefs()) {
+			if (atoms.getMonomerAtomType(a) == MonomerType.INFINITE_CHAIN_PAIR) {
+				pairs++;
+			}
+		}
+		assertEquals(2, pairs);
+	}
+
+	/**
+	 * A monomer saved into a project is listed, read back with its head and tail marks and
+	 * polymerised; saving under a taken name picks a new file.
+	 */
+	@Test
+	public void monomerFromProject() throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("mbproject").toFile();
+		try {
+			com.commonplatform.dataio.Project.Project project = com.commonplatform.dataio.Project.Project
+					.createFromPath(dir.getPath(), false);
+			java.io.File saved = ModelBuilder.saveSample(ethaneMonomer(), project, "ethane");
+			assertEquals(new java.io.File(dir, "ethane.csf").getAbsoluteFile(), saved.getAbsoluteFile());
+			assertEquals(java.util.Arrays.asList(saved.getAbsoluteFile()), ModelBuilder.listSamples(project));
+			ChemicalSample monomer = ModelBuilder.readSample(saved);
+			ChemicalSample polymer = HomopolymerBuilder.buildPolymer(java.util.Collections.nCopies(3, monomer), 180.0,
+					false, new Random(1), "ethane");
+			assertEquals(20, polymer.getAtomCount());
+			java.io.File second = ModelBuilder.saveSample(polymer, project, "ethane");
+			assertEquals("ethane_1.csf", second.getName());
+			assertEquals(20, ModelBuilder.readSample(second).getAtomCount());
+		} finally {
+			org.apache.commons.io.FileUtils.deleteDirectory(dir);
+		}
 	}
 }

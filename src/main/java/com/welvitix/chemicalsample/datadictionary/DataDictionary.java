@@ -161,6 +161,15 @@ public class DataDictionary {
 		return getOrMakeTableID(name);
 	}
 
+	/**
+	 * Returns the TableID of a table number (TableID.getNumber()).
+	 * @param number a table number
+	 * @return its TableID, or null when no table has that number
+	 */
+	public TableID getTableID(int number) {
+		return TableID.find(number);
+	}
+
 	/** @param id a table id @return the table name, or null */
 	public String getTableName(TableID id) {
 		return id == null ? null : id.getName();

@@ -38,6 +38,16 @@ public final class TableID {
 		return name == null ? null : s_ids.get(name);
 	}
 
+	/** @param number a table number @return the TableID with that number, or null */
+	static TableID find(int number) {
+		for (TableID id : s_ids.values()) {
+			if (id.m_number == number) {
+				return id;
+			}
+		}
+		return null;
+	}
+
 	/** @return the table name (interned) */
 	public String getName() {
 		return m_name;

@@ -141,13 +141,20 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
     }
 
     @Override
-    public Map<String, StateDate> getJobsStatus(String userName) throws RemoteException {
+    public Map<String, StateDate> getJobsStatus(String userName) {
         String command = "cd " + SSHToolbox.SERVER_FOLDER + "/" + JOBS_FOLDER + " 2>/dev/null || exit 0; "
                 + "for d in */; do d=${d%/}; [ -f \"$d/" + STATE_FILE + "\" ] && echo \"$d $(tail -n 1 \"$d/"
                 + STATE_FILE + "\")\"; done; exit 0";
-        ExecResult result = run(command);
+        ExecResult result;
+        try {
+            result = run(command);
+        } catch (RemoteException re) {
+            logger.warn("Cannot reach " + m_uri + ": " + re.getMessage());
+            return null;
+        }
         if (result.getExitStatus() != 0) {
-            throw new RemoteException(SSHToolbox.aggregateErrorMessages(result, "Cannot list the experiments on " + m_uri));
+            logger.warn(SSHToolbox.aggregateErrorMessages(result, "Cannot list the experiments on " + m_uri));
+            return null;
         }
         Map<String, StateDate> states = new LinkedHashMap<String, StateDate>();
         for (String line : result.getStdoutLines()) {

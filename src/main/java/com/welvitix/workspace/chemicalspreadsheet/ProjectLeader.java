@@ -186,7 +186,7 @@ public class ProjectLeader extends ProjectLeaderMainFrame
     	{
 
     	    File file = m_fileChooser.getSelectedFile();
-    	    open( file.getPath() );
+    	    openFile( file.getPath() );
 
     	}
 

@@ -37,7 +37,6 @@ public class CACheEditMenu extends WorkspaceMenu {
 		addSeparator();
 	}
 
-	@Override
 	public void destroy() {
 		removeAll();
 		undoAction = null;
@@ -51,7 +50,6 @@ public class CACheEditMenu extends WorkspaceMenu {
 	 * @param tmpItem item to add mnemonic to
 	 * @param labelKey the key for the label on the item
 	 */
-	@Override
 	protected void assignMnemonic(JMenuItem tmpItem, String labelKey) {
 		Character mne = ResourceManager.getMnemonicChar(labelKey);
 		if (mne != null) {

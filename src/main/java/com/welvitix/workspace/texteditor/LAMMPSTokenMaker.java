@@ -41,7 +41,6 @@ public class LAMMPSTokenMaker extends AbstractTokenMaker {
 		}
 		return tokenMap;
 	}
-	@Override
 	public String[] getLineCommentStartAndEnd() {
 		return new String[]{ "#", null };
 	}

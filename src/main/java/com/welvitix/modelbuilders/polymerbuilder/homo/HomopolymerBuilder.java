@@ -1,5 +1,6 @@
 package com.welvitix.modelbuilders.polymerbuilder.homo;
 
+import java.text.MessageFormat;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
@@ -104,7 +105,7 @@ public class HomopolymerBuilder extends JDialog {
 			PartRef[] head = marked(cs, MonomerType.MONOMER_HEAD);
 			PartRef[] tail = marked(cs, MonomerType.MONOMER_TAIL);
 			if (head.length != 1 || tail.length != 1) {
-				throw new IllegalArgumentException(ResourceManager.getMessage("MONOMER_NOT_MARKED", cs.getName()));
+				throw new IllegalArgumentException(MessageFormat.format(ResourceManager.getString("MONOMER_NOT_MARKED"), cs.getName()));
 			}
 			return new Unit(cs, head[0], tail);
 		}
@@ -116,7 +117,7 @@ public class HomopolymerBuilder extends JDialog {
 			for (PartRef a : atoms.getAllPartRefs()) {
 				if (atoms.getMonomerAtomType(a) == type) {
 					if (atoms.getBondedAtoms(a).length != 1) {
-						throw new IllegalArgumentException(ResourceManager.getMessage("MONOMER_MARK_NOT_TERMINAL",
+						throw new IllegalArgumentException(MessageFormat.format(ResourceManager.getString("MONOMER_MARK_NOT_TERMINAL"),
 								cs.getName()));
 					}
 					out.add(a);
@@ -178,7 +179,7 @@ public class HomopolymerBuilder extends JDialog {
 	}
 
 	/** Adds a labelled row to a form panel and returns the next row. */
-	protected static int addRow(JPanel panel, int row, String label, JComponent field) {
+	public static int addRow(JPanel panel, int row, String label, JComponent field) {
 		panel.add(new JLabel(label), new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
 		panel.add(field, new GridBagConstraints(1, row, 1, 1, 1, 0, GridBagConstraints.WEST,
@@ -386,18 +387,19 @@ public class HomopolymerBuilder extends JDialog {
 				scored.add(i);
 			}
 		}
-		// reference atoms of the torsion: a neighbour of the anchor and of the head atom
+		// reference atoms of the torsion: the heaviest other neighbours of the anchor and of the
+		// head atom (backbone atoms rather than hydrogens)
 		PartRef refT = null;
 		for (PartRef n : ta.getBondedAtoms(anchor)) {
-			if (n != open) {
+			if (n != open && (refT == null || ta.getAtomicNumber(n) > ta.getAtomicNumber(refT))) {
 				refT = n;
-				break;
 			}
 		}
 		int refU = -1;
 		for (int i = 0; i < atoms.length; i++) {
 			for (PartRef n : headNeighbours) {
-				if (n == atoms[i] && n != head && refU < 0) {
+				if (n == atoms[i] && n != head
+						&& (refU < 0 || ua.getAtomicNumber(n) > ua.getAtomicNumber(atoms[refU]))) {
 					refU = i;
 				}
 			}
@@ -412,6 +414,9 @@ public class HomopolymerBuilder extends JDialog {
 				offset = -offset;
 			}
 		}
+		// the open hydrogen goes: it no longer counts as an obstacle
+		grid.remove(ta.getAtomXYZ(open));
+		double enough = Math.min(MIN_CLEARANCE * 1.25, grid.getCutoff());
 		double[][] best = null;
 		double bestClear = -1;
 		for (int k = 0; k < TORSION_TRIALS; k++) {
@@ -427,7 +432,7 @@ public class HomopolymerBuilder extends JDialog {
 				bestClear = clear;
 				best = trial;
 			}
-			if (clear >= MIN_CLEARANCE * 1.5) {
+			if (clear >= enough) {
 				break;
 			}
 		}

@@ -7,9 +7,11 @@ import com.commonplatform.dataio.RDKitToolkit;
 import com.commonplatform.dataio.Project.ChemicalSpreadsheetItem;
 import com.commonplatform.framework.mdi.MDIMainFrame;
 import com.welvitix.CACheException;
+import com.welvitix.CACheFileType;
 import com.welvitix.ImportLog;
 import com.welvitix.ResourceManager;
 import com.welvitix.WELVITIXPreferences;
+import com.welvitix.dialog.CACheFileChooser;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.ChemicalSampleReference;
 import com.welvitix.chemicalsample.DataType;
@@ -30,6 +32,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.ColumnDescriptor;
 import com.welvitix.workspace.chemicalspreadsheet.table.ColumnFactory;
 import com.welvitix.workspace.chemicalspreadsheet.table.DataModel;
 import com.welvitix.workspace.chemicalspreadsheet.table.DataModel.ColumnView;
+import com.welvitix.workspace.chemicalspreadsheet.table.DefaultCell;
 import com.welvitix.workspace.chemicalspreadsheet.table.DefaultColumn;
 import com.welvitix.workspace.chemicalspreadsheet.table.FormattingAttrs;
 import com.welvitix.workspace.chemicalspreadsheet.table.HeaderRenderer;
@@ -89,7 +92,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.event.UndoableEditEvent;
-import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
@@ -161,9 +163,10 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		projectWindow.incrementNumberOfTables();
 		DataModel dataModel = new DataModel();
 		dataModel.setPLWorksheet(this);
+		// the views make the sample column and the empty columns of a new sheet
 		m_leftTable = new PLTable(Workspace.getInstance().getMainFrame(), this, dataModel, true, ColumnView.JUST_SAMPLES);
 		m_rightTable = new PLTable(Workspace.getInstance().getMainFrame(), this, dataModel, true, ColumnView.REMAINING);
-		// the default columns were created in the views; they belong to the model as well
+		// sizes the new columns to the rows of the sheet
 		dataModel.setRowCount(dataModel.getRowCount());
 		init(dataModel);
 	}
@@ -233,7 +236,9 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		m_scrollPane = new JScrollPane(m_rightTable);
 		m_scrollPane.setRowHeaderView(rowHeaderPanel);
 		m_scrollPane.getRowHeader().setPreferredSize(new Dimension(290, 0));
+		// the corner holds the headers of the row numbers and of the sample column
 		JPanel corner = new JPanel(new BorderLayout());
+		corner.add(m_rowHeader.getTableHeader(), BorderLayout.WEST);
 		corner.add(m_leftTable.getTableHeader(), BorderLayout.CENTER);
 		m_scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, corner);
 		add(m_scrollPane, BorderLayout.CENTER);
@@ -253,6 +258,7 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		setDataModel(dataModel);
 		applyGrid();
 		m_rowHeader.setVisible(m_rowHeaderVisible);
+		m_rowHeader.getTableHeader().setVisible(m_rowHeaderVisible);
 		m_footnotePane.setVisible(m_footnotesVisible);
 		setRowHeights(DEFAULT_ROW_HEIGHT);
 	}
@@ -418,7 +424,7 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		int n = Math.min(m_rowHeader.getRowCount(), m_rightTable.getRowCount());
 		for (int row = 0; row < n; row++) {
 			int h = m_rightTable.getRowHeight(row);
-			if (m_rowHeader.getRowHeight(row) != h) {
+			if (h > 0 && m_rowHeader.getRowHeight(row) != h) {
 				m_rowHeader.setRowHeight(row, h);
 			}
 		}
@@ -1005,11 +1011,8 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		if (footnotes != null) {
 			model.loadFootnotes(footnotes);
 		}
-		DataModel old = m_dataModel;
+		// the replaced model is left to the garbage collector: plots and queues may still read it
 		setDataModel(model);
-		if (old != null && old != model) {
-			old.destroy();
-		}
 		m_selection.clear();
 		fireTableChanged();
 		setRowHeights(DEFAULT_ROW_HEIGHT);
@@ -1027,12 +1030,15 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		Column column = cell.getColumn();
 		int row = cell.getRowIndex();
 		Cell current = column.getCellAt(row);
-		Cell saved = current == null ? null : current.copy();
-		if (saved != null) {
-			saved.setColumn(column);
-			saved.setRowIndex(row);
+		// an empty cell (an edit marker) stands for "no cell": the redo then clears the cell again
+		Cell saved = current == null ? new DefaultCell(null) : current.copy();
+		saved.setColumn(column);
+		saved.setRowIndex(row);
+		if (cell.isEmpty()) {
+			column.setNull(row);
+		} else {
+			column.setCellAt(cell, row);
 		}
-		column.setCellAt(cell, row);
 		m_dataModel.fireCellChanged(row, column.getModelIndex(), true, true);
 		resizeAndRepaint();
 		return saved;
@@ -1151,45 +1157,65 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		} else {
 			startColumn = 1;
 		}
+		// the sample column takes samples, not text
 		startColumn = Math.max(startColumn, 1);
-		boolean headerLine = selectedColumnHeaders != null && !selectedColumnHeaders.isEmpty() && selectedRows == null;
-		int row = startRow;
-		boolean first = true;
+		List<String[]> rows = new ArrayList<>();
 		while (lines.hasMoreTokens()) {
-			String line = StringUtils.stripEnd(lines.nextToken(), "\r");
-			String[] values = line.split("\t", -1);
-			for (int k = 0; k < values.length; k++) {
-				Column column = getColumnByViewIndex(startColumn + k);
-				if (column == null) {
-					break;
-				}
-				String value = values[k].trim();
-				if (first && headerLine) {
-					if (!value.isEmpty()) {
-						column.setUserDefinedHeading(value);
-					}
-					continue;
-				}
-				if (value.isEmpty()) {
-					continue;
-				}
-				Cell cell = column.getCellAt(row);
-				if (cell == null) {
-					cell = column.createNewCell(column.getParentCellAt(row), value);
-					if (cell == null) {
-						continue;
-					}
-				}
-				cell.stringToValue(value);
-				column.setCellAt(cell, row);
+			rows.add(StringUtils.stripEnd(lines.nextToken(), "\r").split("\t", -1));
+		}
+		boolean headerLine = selectedColumnHeaders != null && !selectedColumnHeaders.isEmpty() && selectedRows == null
+				&& !rows.isEmpty();
+		String[] headings = headerLine ? rows.remove(0) : null;
+		int width = 0;
+		for (String[] values : rows) {
+			width = Math.max(width, values.length);
+		}
+		if (headings != null) {
+			width = Math.max(width, headings.length);
+		}
+		for (int k = 0; k < width; k++) {
+			Column column = getColumnByViewIndex(startColumn + k);
+			if (column == null) {
+				break;
 			}
-			if (!(first && headerLine)) {
-				row++;
+			String heading = headings != null && k < headings.length ? headings[k].trim() : "";
+			if (column instanceof DefaultColumn) {
+				column = makeManualEntryColumn(column, heading);
+			} else if (!heading.isEmpty()) {
+				column.setUserDefinedHeading(heading);
 			}
-			first = false;
+			for (int r = 0; r < rows.size(); r++) {
+				String[] values = rows.get(r);
+				String value = k < values.length ? values[k].trim() : "";
+				if (!value.isEmpty()) {
+					// the table model makes the cell the column needs, or sets the text of the
+					// cell that is there
+					m_dataModel.getTableModel().setValueAt(value, startRow + r, column.getModelIndex());
+				}
+			}
 		}
 		fireTableChanged();
 		m_projectWindow.setModified(true);
+	}
+
+	/**
+	 * Puts a manual-entry column (a comment property of the samples) in place of an empty
+	 * column, so that typed or pasted values can be kept in it.
+	 * @param empty the empty column
+	 * @param heading the heading of the new column (empty: the default heading)
+	 * @return the new column
+	 */
+	private Column makeManualEntryColumn(Column empty, String heading) {
+		boolean checkbox = getSubType() == ProjectLeaderDocument.SubType.QSAR;
+		PropertyColumn column = new PropertyColumn(m_dataModel, m_dataModel.getNextModelIndex(),
+				ColumnFactory.CHEM_SAMP_PLPROCBROWSER_KIND, "Comment", "comment", "ManualEntry", "ManualEntry", checkbox);
+		column.setParentColumnId(getColumnByViewIndex(0));
+		column.setPreferredWidth(empty.getPreferredWidth());
+		m_dataModel.replaceColumn(empty, column);
+		if (!heading.isEmpty()) {
+			column.setUserDefinedHeading(heading);
+		}
+		return column;
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -1301,6 +1327,7 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 	public void setRowHeaderVisible(boolean visible) {
 		m_rowHeaderVisible = visible;
 		m_rowHeader.setVisible(visible);
+		m_rowHeader.getTableHeader().setVisible(visible);
 		resizeAndRepaint();
 	}
 
@@ -1456,7 +1483,7 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 	 * background.
 	 */
 	public void exportCSV() {
-		File file = chooseFile("csv", getName() + ".csv");
+		File file = chooseFile(CACheFileChooser.UseCase.EXPORT_CSV, "csv", getName() + ".csv");
 		if (file != null) {
 			new ExportCsvWorker(this, file, m_dataModel).execute();
 		}
@@ -1468,7 +1495,7 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 	 * @param name the spreadsheet's name (default file name)
 	 */
 	public void exportWorksheetToSDF(String name) {
-		File file = chooseFile("sdf", StringUtils.removeStart(defaultName(name), File.separator) + ".sdf");
+		File file = chooseFile(CACheFileChooser.UseCase.EXPORT, "sdf", StringUtils.removeStart(defaultName(name), File.separator) + ".sdf");
 		if (file == null) {
 			return;
 		}
@@ -1488,7 +1515,7 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 	 * @return the number of samples written, -1 when cancelled
 	 */
 	public int exportColumnToSDF(String name, Column column) {
-		File file = chooseFile("sdf", StringUtils.removeStart(defaultName(name), File.separator) + ".sdf");
+		File file = chooseFile(CACheFileChooser.UseCase.EXPORT, "sdf", StringUtils.removeStart(defaultName(name), File.separator) + ".sdf");
 		if (file == null) {
 			return -1;
 		}
@@ -1546,11 +1573,11 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		return written;
 	}
 
-	private File chooseFile(String extension, String defaultName) {
-		JFileChooser chooser = new JFileChooser(WELVITIXPreferences.getCACheOpenFromPath());
-		chooser.setFileFilter(new FileNameExtensionFilter(extension.toUpperCase(), extension));
-		chooser.setSelectedFile(new File(defaultName));
-		if (chooser.showSaveDialog(SwingUtilities.getWindowAncestor(this)) != JFileChooser.APPROVE_OPTION) {
+	private File chooseFile(CACheFileChooser.UseCase useCase, String extension, String defaultName) {
+		CACheFileChooser chooser = new CACheFileChooser(Workspace.getInstance().getMainFrame());
+		chooser.setCurrentDirectory(new File(String.valueOf(WELVITIXPreferences.getCACheOpenFromPath())));
+		chooser.setFile(defaultName);
+		if (chooser.showSaveDialog(useCase) != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null) {
 			return null;
 		}
 		File file = chooser.getSelectedFile();
@@ -1560,9 +1587,22 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		return file;
 	}
 
+	/**
+	 * Writes the sheet as an HTML table in "name.htm" (spaces in the name become underscores),
+	 * in the folder given or, without one, where the user chooses.
+	 */
 	@Override
 	public void exportHTML(File exportDirectory) {
-		File file = new File(exportDirectory, getName() + ".html");
+		String fileName = getName().replace(' ', '_') + ".htm";
+		File file;
+		if (exportDirectory == null) {
+			file = chooseFile(CACheFileChooser.UseCase.EXPORT_HTML, "htm", fileName);
+			if (file == null) {
+				return;
+			}
+		} else {
+			file = new File(exportDirectory, fileName);
+		}
 		try (Writer out = new BufferedWriter(new FileWriter(file))) {
 			out.write("<html><head><title>" + escapeHtml(getName()) + "</title></head><body>\n");
 			out.write("<table border=\"1\" cellspacing=\"0\" cellpadding=\"3\">\n<tr>");
@@ -1643,6 +1683,13 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 				if (name.endsWith(".mol2")) {
 					m_rightTable.addMol2Samples(file);
 					added = true;
+				} else if (CACheFileType.endsWithSDF(name)) {
+					List<String> comments = new ArrayList<>();
+					List<File> read = m_rightTable.readSDF(file, comments);
+					for (String comment : comments) {
+						m_log.info(file.getName() + ": " + comment);
+					}
+					added |= read != null && !read.isEmpty();
 				} else if (file.isFile()) {
 					m_rightTable.addChemicalSample(file.getAbsolutePath(), null);
 					added = true;

@@ -1,5 +1,6 @@
 package com.welvitix.modelbuilders.polymerbuilder.dendrimer.homo;
 
+import java.text.MessageFormat;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
@@ -120,10 +121,10 @@ public class HomoDendrimerBuilder extends JDialog {
 		form.setBorder(BorderFactory.createTitledBorder(ResourceManager.getString("DENDRIMER_PARTS")));
 		m_coreCombo = sampleCombo(false);
 		m_capCombo = sampleCombo(true);
-		int row = HomopolymerBuilderRows.add(form, 0, ResourceManager.getString("DENDRIMER_CORE"), m_coreCombo);
-		row = HomopolymerBuilderRows.add(form, row, ResourceManager.getString("DENDRIMER_SURFACE_GROUP"), m_capCombo);
-		row = HomopolymerBuilderRows.add(form, row, ResourceManager.getString("GENERATIONS"), new JSpinner(m_generationsModel));
-		HomopolymerBuilderRows.add(form, row, ResourceManager.getString("RANDOM_SEED"), new JSpinner(m_seedModel));
+		int row = HomopolymerBuilder.addRow(form, 0, ResourceManager.getString("DENDRIMER_CORE"), m_coreCombo);
+		row = HomopolymerBuilder.addRow(form, row, ResourceManager.getString("DENDRIMER_SURFACE_GROUP"), m_capCombo);
+		row = HomopolymerBuilder.addRow(form, row, ResourceManager.getString("GENERATIONS"), new JSpinner(m_generationsModel));
+		HomopolymerBuilder.addRow(form, row, ResourceManager.getString("RANDOM_SEED"), new JSpinner(m_seedModel));
 		main.add(form, BorderLayout.NORTH);
 		main.add(createUnitPanel(), BorderLayout.CENTER);
 		JButton ok = new JButton(ResourceManager.getString("BUILD"));
@@ -138,25 +139,12 @@ public class HomoDendrimerBuilder extends JDialog {
 		getRootPane().setDefaultButton(ok);
 	}
 
-	/** The form rows of the polymer builder, shared. */
-	private static final class HomopolymerBuilderRows extends HomopolymerBuilder {
-		private static final long serialVersionUID = 1L;
-
-		private HomopolymerBuilderRows() {
-			super(null, null, null, null);
-		}
-
-		static int add(JPanel panel, int row, String label, JComponent field) {
-			return addRow(panel, row, label, field);
-		}
-	}
-
 	/** Creates the panel where the branch units are chosen. */
 	protected JComponent createUnitPanel() {
 		JPanel p = new JPanel(new GridBagLayout());
 		p.setBorder(BorderFactory.createTitledBorder(ResourceManager.getString("DENDRIMER_UNIT")));
 		m_unitCombo = sampleCombo(false);
-		HomopolymerBuilderRows.add(p, 0, ResourceManager.getString("DENDRIMER_UNIT"), m_unitCombo);
+		HomopolymerBuilder.addRow(p, 0, ResourceManager.getString("DENDRIMER_UNIT"), m_unitCombo);
 		return p;
 	}
 
@@ -217,7 +205,7 @@ public class HomoDendrimerBuilder extends JDialog {
 			ChemicalSample cap, double growth, Random rnd, String name) {
 		PartRef[] corePoints = Unit.marked(core, MonomerType.DENDRIMER_CORE_CONNECTION_POINT);
 		if (corePoints.length == 0) {
-			throw new IllegalArgumentException(ResourceManager.getMessage("CORE_NOT_MARKED", core.getName()));
+			throw new IllegalArgumentException(MessageFormat.format(ResourceManager.getString("CORE_NOT_MARKED"), core.getName()));
 		}
 		List<Unit> branch = new ArrayList<Unit>();
 		double[] ratios = new double[units.size()];
@@ -226,7 +214,7 @@ public class HomoDendrimerBuilder extends JDialog {
 			PartRef[] head = Unit.marked(u, MonomerType.DENDRIMER_HEAD);
 			PartRef[] tails = Unit.marked(u, MonomerType.DENDRIMER_TAIL);
 			if (head.length != 1 || tails.length == 0) {
-				throw new IllegalArgumentException(ResourceManager.getMessage("DENDRIMER_UNIT_NOT_MARKED", u.getName()));
+				throw new IllegalArgumentException(MessageFormat.format(ResourceManager.getString("DENDRIMER_UNIT_NOT_MARKED"), u.getName()));
 			}
 			ratios[branch.size()] = e.getValue();
 			branch.add(new Unit(u, head[0], tails));
@@ -235,7 +223,7 @@ public class HomoDendrimerBuilder extends JDialog {
 		if (cap != null) {
 			PartRef[] head = Unit.marked(cap, MonomerType.DENDRIMER_SURFACE_CONNECTION_POINT);
 			if (head.length != 1) {
-				throw new IllegalArgumentException(ResourceManager.getMessage("SURFACE_GROUP_NOT_MARKED", cap.getName()));
+				throw new IllegalArgumentException(MessageFormat.format(ResourceManager.getString("SURFACE_GROUP_NOT_MARKED"), cap.getName()));
 			}
 			capUnit = new Unit(cap, head[0], new PartRef[0]);
 		}
@@ -256,10 +244,7 @@ public class HomoDendrimerBuilder extends JDialog {
 			Map<PartRef, Double> next = new LinkedHashMap<PartRef, Double>();
 			for (Map.Entry<PartRef, Double> p : open.entrySet()) {
 				if (g > 0 && rnd.nextDouble() >= growth * p.getValue()) {
-					next.put(p.getKey(), -1.0); // stays open for the surface group, grows no more
-					continue;
-				}
-				if (p.getValue() < 0) {
+					// stays open for the surface group and grows no more
 					next.put(p.getKey(), -1.0);
 					continue;
 				}

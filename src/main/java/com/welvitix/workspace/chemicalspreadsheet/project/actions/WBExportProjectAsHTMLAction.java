@@ -9,16 +9,14 @@ import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
 import com.welvitix.workspace.chemicalspreadsheet.actions.PLAction;
 
 import java.awt.event.ActionEvent;
-import java.io.File;
 
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Exports every tab of the spreadsheet as HTML files into a folder the user chooses.
+ * Exports every tab of the spreadsheet as HTML pages with an index, in a web folder beside the project file.
  */
 public class WBExportProjectAsHTMLAction extends PLAction {
 
@@ -27,22 +25,6 @@ public class WBExportProjectAsHTMLAction extends PLAction {
 	private static final Logger m_log = LogManager.getLogger(WBExportProjectAsHTMLAction.class);
 
 	private WorkspaceMainFrame m_parentWindow;
-
-	/** @return the document of the active child window when it is a spreadsheet, else null */
-	private ProjectLeaderDocument getDocument() {
-		MDIChildWindow window = m_parentWindow.getActiveChildWindow();
-		Document document = window == null ? null : window.getDocument();
-		return document instanceof ProjectLeaderDocument ? (ProjectLeaderDocument) document : null;
-	}
-
-	/** Asks for a folder; null when cancelled. */
-	private File chooseFolder(String titleKey) {
-		JFileChooser chooser = new JFileChooser();
-		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		chooser.setDialogTitle(ResourceManager.getResource(titleKey));
-		return chooser.showDialog(m_parentWindow, ResourceManager.getResource("BUTTON_OK")) == JFileChooser.APPROVE_OPTION
-				? chooser.getSelectedFile() : null;
-	}
 
 	/**
 	 * Sets up the action with its label and tooltip.
@@ -58,10 +40,7 @@ public class WBExportProjectAsHTMLAction extends PLAction {
 		try {
 			ProjectLeaderDocument document = getDocument();
 			if (document != null) {
-				File folder = chooseFolder("WBEXPORTPROJECTASHTML");
-				if (folder != null) {
-					document.exportProjectAsHTML(folder);
-				}
+				document.exportProjectAsHTML(null);
 			}
 		} catch (CACheException cre) {
 			m_log.error("actionPerformed() --> Caught an exception: ", cre);
@@ -72,5 +51,12 @@ public class WBExportProjectAsHTMLAction extends PLAction {
 					ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
 		}
 		m_log.trace("actionPerformed() --> End");
+	}
+
+	/** @return the document of the active child window when it is a spreadsheet, else null */
+	private ProjectLeaderDocument getDocument() {
+		MDIChildWindow window = m_parentWindow.getActiveChildWindow();
+		Document document = window == null ? null : window.getDocument();
+		return document instanceof ProjectLeaderDocument ? (ProjectLeaderDocument) document : null;
 	}
 }

@@ -26,13 +26,6 @@ public class WBExportSDFAction extends PLAction {
 
 	private WorkspaceMainFrame m_parentWindow;
 
-	/** @return the document of the active child window when it is a spreadsheet, else null */
-	private ProjectLeaderDocument getDocument() {
-		MDIChildWindow window = m_parentWindow.getActiveChildWindow();
-		Document document = window == null ? null : window.getDocument();
-		return document instanceof ProjectLeaderDocument ? (ProjectLeaderDocument) document : null;
-	}
-
 	/**
 	 * Sets up the action with its label and tooltip.
 	 */
@@ -58,5 +51,12 @@ public class WBExportSDFAction extends PLAction {
 					ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
 		}
 		m_log.trace("actionPerformed() --> End");
+	}
+
+	/** @return the document of the active child window when it is a spreadsheet, else null */
+	private ProjectLeaderDocument getDocument() {
+		MDIChildWindow window = m_parentWindow.getActiveChildWindow();
+		Document document = window == null ? null : window.getDocument();
+		return document instanceof ProjectLeaderDocument ? (ProjectLeaderDocument) document : null;
 	}
 }

@@ -29,13 +29,6 @@ public class WBFileFixSamplesAction extends PLAction {
 
 	private WorkspaceMainFrame m_parentWindow;
 
-	/** @return the document of the active child window when it is a spreadsheet, else null */
-	private ProjectLeaderDocument getDocument() {
-		MDIChildWindow window = m_parentWindow.getActiveChildWindow();
-		Document document = window == null ? null : window.getDocument();
-		return document instanceof ProjectLeaderDocument ? (ProjectLeaderDocument) document : null;
-	}
-
 	/** Asks for a folder; null when cancelled. */
 	private File chooseFolder(String titleKey) {
 		JFileChooser chooser = new JFileChooser();
@@ -82,5 +75,12 @@ public class WBFileFixSamplesAction extends PLAction {
 					ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
 		}
 		m_log.trace("actionPerformed() --> End");
+	}
+
+	/** @return the document of the active child window when it is a spreadsheet, else null */
+	private ProjectLeaderDocument getDocument() {
+		MDIChildWindow window = m_parentWindow.getActiveChildWindow();
+		Document document = window == null ? null : window.getDocument();
+		return document instanceof ProjectLeaderDocument ? (ProjectLeaderDocument) document : null;
 	}
 }

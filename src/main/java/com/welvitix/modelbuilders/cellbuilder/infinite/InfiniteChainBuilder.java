@@ -1,0 +1,207 @@
+package com.welvitix.modelbuilders.cellbuilder.infinite;
+
+import java.text.MessageFormat;
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.FlowLayout;
+import java.awt.GridBagLayout;
+import java.io.File;
+import java.util.Map;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import com.commonplatform.dataio.Project.Project;
+import com.commonplatform.dataio.Project.ProjectObject;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
+import com.welvitix.chemicalsample.MDBox;
+import com.welvitix.chemicalsample.PartRefList;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.modelbuilders.ModelBuilder;
+import com.welvitix.modelbuilders.ModelBuilderEvent;
+import com.welvitix.modelbuilders.ModelBuilderListener;
+import com.welvitix.modelbuilders.ResourceManager;
+import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder;
+import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder.Unit;
+
+/**
+ * Builds an infinite periodic chain: the monomer (head and tail marked) is repeated the chosen
+ * number of times with a regular backbone torsion; the repeat of the chain (from the first unit's
+ * head atom to where the next unit's head atom would go) becomes the cell edge along the chosen
+ * axis, and the last unit's tail atom is bonded to the first unit's head atom across the cell
+ * boundary (the two atoms are marked as an infinite-chain pair). The cell is saved into the
+ * project and announced.
+ */
+public class InfiniteChainBuilder extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private static final Logger logger = LogManager.getLogger(InfiniteChainBuilder.class);
+
+	/** Largest misfit (angstrom) of the bond across the boundary. */
+	public static final double MAX_MISFIT = 0.5;
+
+	private final ProjectObject m_location;
+	private final String m_name;
+	private final ModelBuilder m_builder = new ModelBuilder() {
+	};
+	private final JComboBox<File> m_monomer;
+	private final SpinnerNumberModel m_units = new SpinnerNumberModel(2, 1, 1000, 1);
+	private final JComboBox<String> m_axis = new JComboBox<String>(new String[] { "a", "b", "c" });
+	private final SpinnerNumberModel m_torsion = new SpinnerNumberModel(180.0, -180.0, 180.0, 5.0);
+	private final SpinnerNumberModel m_lateral = new SpinnerNumberModel(10.0, 2.0, 1000.0, 0.5);
+
+	/**
+	 * @param owner the main frame
+	 * @param project the project whose samples are offered
+	 * @param location where the cell is saved (a project or folder)
+	 * @param name the name of the cell
+	 */
+	public InfiniteChainBuilder(JFrame owner, Project project, ProjectObject location, String name) {
+		super(owner, ResourceManager.getString("INFINITE_CHAIN_BUILDER"), true);
+		m_location = location;
+		m_name = name;
+		m_monomer = new JComboBox<File>(ModelBuilder.listSamples(project).toArray(new File[0]));
+		m_monomer.setRenderer(new DefaultListCellRenderer() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index,
+					boolean isSelected, boolean cellHasFocus) {
+				return super.getListCellRendererComponent(list, value instanceof File ? ((File) value).getName() : value,
+						index, isSelected, cellHasFocus);
+			}
+		});
+		m_axis.setSelectedIndex(2);
+		JPanel form = new JPanel(new GridBagLayout());
+		form.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		int row = HomopolymerBuilder.addRow(form, 0, ResourceManager.getString("MONOMER"), m_monomer);
+		row = HomopolymerBuilder.addRow(form, row, ResourceManager.getString("UNITS_PER_CELL"), new JSpinner(m_units));
+		row = HomopolymerBuilder.addRow(form, row, ResourceManager.getString("CHAIN_AXIS"), m_axis);
+		row = HomopolymerBuilder.addRow(form, row, ResourceManager.getString("BACKBONE_TORSION"), new JSpinner(m_torsion));
+		HomopolymerBuilder.addRow(form, row, ResourceManager.getString("LATERAL_CELL_SIZE"), new JSpinner(m_lateral));
+		JButton ok = new JButton(ResourceManager.getString("BUILD"));
+		JButton cancel = new JButton(ResourceManager.getString("CANCEL"));
+		ok.addActionListener(e -> build());
+		cancel.addActionListener(e -> dispose());
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(ok);
+		buttons.add(cancel);
+		getContentPane().add(form, BorderLayout.CENTER);
+		getContentPane().add(buttons, BorderLayout.SOUTH);
+		getRootPane().setDefaultButton(ok);
+		pack();
+		setLocationRelativeTo(owner);
+	}
+
+	/** Adds a listener told about the cell built. */
+	public void addListener(ModelBuilderListener listener) {
+		m_builder.addListener(listener);
+	}
+
+	private void build() {
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		try {
+			File f = (File) m_monomer.getSelectedItem();
+			if (f == null) {
+				throw new IllegalArgumentException(ResourceManager.getString("SELECT_MONOMER"));
+			}
+			ChemicalSample cell = buildInfiniteChain(ModelBuilder.readSample(f), m_units.getNumber().intValue(),
+					m_axis.getSelectedIndex(), m_torsion.getNumber().doubleValue(), m_lateral.getNumber().doubleValue(),
+					m_name);
+			File file = ModelBuilder.saveSample(cell, m_location, m_name);
+			m_builder.addWorkspaceListener();
+			dispose();
+			m_builder.fireBuiltEvent(new ModelBuilderEvent(m_location, file, cell, true));
+		} catch (RuntimeException e) {
+			logger.error("build()", e);
+			JOptionPane.showMessageDialog(this, e.getMessage() == null ? e.toString() : e.getMessage(), getTitle(),
+					JOptionPane.ERROR_MESSAGE);
+		} finally {
+			setCursor(Cursor.getDefaultCursor());
+		}
+	}
+
+	/**
+	 * Builds an infinite chain in an orthogonal cell.
+	 * @param monomer the monomer (head and tail marked)
+	 * @param units units in one cell
+	 * @param axis the chain axis: 0 for a, 1 for b, 2 for c
+	 * @param torsion the backbone torsion, degrees
+	 * @param lateral the two other cell edges, angstrom
+	 * @param name the name of the cell
+	 * @return the cell
+	 * @throws IllegalStateException when the chain does not repeat onto itself (a helix that does
+	 *             not close after the number of units)
+	 */
+	public static ChemicalSample buildInfiniteChain(ChemicalSample monomer, int units, int axis, double torsion,
+			double lateral, String name) {
+		Unit unit = Unit.monomer(monomer);
+		ChemicalSample cs = new ChemicalSample(name, null);
+		Atoms atoms = cs.getAtomsTable();
+		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, 1.0);
+		Map<PartRef, PartRef> first = monomer.copyAtomsAndBondsInto(monomer.getAtomsTable().getAllPartRefs(), cs, null,
+				null);
+		PartRef head0 = first.get(unit.m_head);
+		PartRef headAtom0 = atoms.getBondedAtoms(head0)[0];
+		PartRef open = first.get(unit.m_tails[0]);
+		for (int i = 1; i < units; i++) {
+			Map<PartRef, PartRef> m = HomopolymerBuilder.attach(cs, open, unit, unit.m_head, torsion, grid, null);
+			open = m.get(unit.m_tails[0]);
+		}
+		PartRef tailAtom = atoms.getBondedAtoms(open)[0];
+		double[] pT = atoms.getAtomXYZ(tailAtom);
+		double[] dir = ModelBuilder.unit(ModelBuilder.sub(atoms.getAtomXYZ(open), pT));
+		double d = HomopolymerBuilder.bondLength(atoms.getAtomicNumber(tailAtom), atoms.getAtomicNumber(headAtom0));
+		double[] nextHead = { pT[0] + d * dir[0], pT[1] + d * dir[1], pT[2] + d * dir[2] };
+		double[] repeat = ModelBuilder.sub(nextHead, atoms.getAtomXYZ(headAtom0));
+		// the image of the tail atom before the first unit must sit where the first head hydrogen points
+		double[] h0 = atoms.getAtomXYZ(headAtom0);
+		double[] u0 = ModelBuilder.unit(ModelBuilder.sub(atoms.getAtomXYZ(head0), h0));
+		double[] image = ModelBuilder.sub(pT, repeat);
+		double misfit = ModelBuilder.norm(ModelBuilder.sub(image, new double[] { h0[0] + d * u0[0], h0[1] + d * u0[1],
+				h0[2] + d * u0[2] }));
+		if (misfit > MAX_MISFIT) {
+			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_NOT_PERIODIC"), String.format("%.2f", misfit)));
+		}
+		double length = ModelBuilder.norm(repeat);
+		double[] e = new double[3];
+		e[axis] = 1;
+		double[][] r = ModelBuilder.rotationAligning(repeat, e);
+		double[] edges = { lateral, lateral, lateral };
+		edges[axis] = length;
+		cs.delete(open);
+		cs.delete(head0);
+		PartRef[] all = atoms.getAllPartRefs();
+		double[][] xyz = new double[all.length][];
+		for (int i = 0; i < all.length; i++) {
+			xyz[i] = atoms.getAtomXYZ(all[i]);
+		}
+		double[] center = atoms.getCenter(all);
+		double[][] placed = ModelBuilder.place(xyz, center, r, new double[] { edges[0] / 2, edges[1] / 2, edges[2] / 2 });
+		PartRefList group = new PartRefList();
+		for (int i = 0; i < all.length; i++) {
+			atoms.setAtomXYZ(all[i], placed[i]);
+			group.add(all[i]);
+		}
+		cs.connectAtoms(tailAtom, headAtom0, BondType.Single);
+		atoms.setMonomerAtomPair(tailAtom, headAtom0);
+		cs.getGroups().groupAtoms(name, GroupType.MOLECULE, group);
+		cs.getMDBoxPart().setBox(new MDBox(new double[3], true, edges[0], edges[1], edges[2], 90.0, 90.0, 90.0));
+		cs.setName(name);
+		return cs;
+	}
+}

@@ -1,0 +1,161 @@
+package com.welvitix.modelbuilders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.Test;
+
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
+import com.welvitix.chemicalsample.MDBox;
+import com.welvitix.chemicalsample.MDBoxTools;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.modelbuilders.cellbuilder.random.RandomBuilderWizard;
+
+/**
+ * Random cells: the molecules asked for, at the density asked for, without overlaps.
+ */
+public class CellBuilderTest {
+
+	/** Makes a water molecule. */
+	static ChemicalSample water() {
+		ChemicalSample cs = new ChemicalSample("water", null);
+		Atoms atoms = cs.getAtomsTable();
+		PartRef o = atoms.addAtom(8, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef h1 = atoms.addAtom(1, new double[] { 0.757, 0.586, 0 }, null, 0, null);
+		PartRef h2 = atoms.addAtom(1, new double[] { -0.757, 0.586, 0 }, null, 0, null);
+		cs.connectAtoms(o, h1, BondType.Single);
+		cs.connectAtoms(o, h2, BondType.Single);
+		cs.setName("water");
+		return cs;
+	}
+
+	/** 60 waters at 0.9 g/cm3: 60 molecule groups, the density reached, no contacts under 1.7 A. */
+	@Test
+	public void randomCellAtDensity() {
+		ChemicalSample w = water();
+		int n = 60;
+		double density = 0.9;
+		MDBox box = ModelBuilder.boxForDensity(n * ModelBuilder.getMass(w), density, 1, 1, 90, 90, 90);
+		ChemicalSample cell = RandomBuilderWizard.packCell(Arrays.asList(w), Arrays.asList(n), box, 1.7, 5000,
+				new Random(7), RandomBuilderWizard.RANDOM_ORIENTATION, "water_cell", null, null);
+		assertNotNull(cell.getMDBox());
+		assertEquals(3 * n, cell.getAtomCount());
+		assertEquals(2 * n, cell.getBondCount());
+		assertEquals(n, cell.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
+		assertEquals(density, MDBoxTools.getDensity(cell), 1e-6);
+		Atoms atoms = cell.getAtomsTable();
+		ModelBuilder.AtomGrid pbc = new ModelBuilder.AtomGrid(cell.getMDBox(), 3.0);
+		for (int i = 0; i < atoms.size(); i++) {
+			for (int j = i + 1; j < atoms.size(); j++) {
+				PartRef a = atoms.getPartRef(i), b = atoms.getPartRef(j);
+				if (cell.getBondsTable().getBondBetween(a, b) != null || sameMolecule(cell, a, b)) {
+					continue;
+				}
+				double d = pbc.distance(atoms.getAtomXYZ(i), atoms.getAtomXYZ(j));
+				assertTrue("atoms " + i + " and " + j + " at " + d, d >= 1.7);
+			}
+		}
+	}
+
+	/** A 2x1x3 supercell of a water cell holds six copies of each molecule in a six times bigger box. */
+	@Test
+	public void templateSupercell() {
+		ChemicalSample w = water();
+		MDBox box = ModelBuilder.boxForDensity(8 * ModelBuilder.getMass(w), 0.5, 1, 1, 90, 90, 90);
+		ChemicalSample cell = RandomBuilderWizard.packCell(Arrays.asList(w), Arrays.asList(8), box, 1.7, 5000,
+				new Random(3), RandomBuilderWizard.RANDOM_ORIENTATION, "w8", null, null);
+		ChemicalSample sup = com.welvitix.modelbuilders.cellbuilder.template.TemplateBuilderWizard.multiply(cell, 2, 1, 3, "sup");
+		assertEquals(6 * 24, sup.getAtomCount());
+		assertEquals(6 * 8, sup.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
+		assertEquals(6 * box.getVolume(), sup.getMDBox().getVolume(), 1e-6);
+		assertEquals(MDBoxTools.getDensity(cell), MDBoxTools.getDensity(sup), 1e-9);
+	}
+
+	/** Polyethylene chains grown in a periodic cell: every atom there, the density reached. */
+	@Test
+	public void amorphousCell() {
+		ChemicalSample monomer = PolymerBuilderTest.ethaneMonomer();
+		java.util.List<java.util.List<ChemicalSample>> chains = new java.util.ArrayList<>();
+		for (int c = 0; c < 4; c++) {
+			chains.add(java.util.Collections.nCopies(10, monomer));
+		}
+		MDBox box = ModelBuilder.boxForDensity(com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.chainsMass(chains),
+				0.6, 1, 1, 90, 90, 90);
+		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.buildAmorphousCell(chains,
+				box, 1.5, 1000, 180.0, true, new Random(5), "pe_cell", null, null);
+		assertEquals(4 * (8 * 10 - 2 * 9), cell.getAtomCount());
+		assertEquals(4, cell.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
+		assertEquals(0.6, MDBoxTools.getDensity(cell), 0.01);
+	}
+
+	/** A cell saved into a project and read back keeps its box, so it can serve as a template. */
+	@Test
+	public void savedCellKeepsItsBox() throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("mbcell").toFile();
+		try {
+			ChemicalSample w = water();
+			MDBox box = ModelBuilder.boxForDensity(5 * ModelBuilder.getMass(w), 0.5, 1.2, 1.5, 90, 100, 90);
+			ChemicalSample cell = RandomBuilderWizard.packCell(Arrays.asList(w), Arrays.asList(5), box, 1.7, 5000,
+					new Random(2), RandomBuilderWizard.RANDOM_ORIENTATION, "w5", null, null);
+			java.io.File file = ModelBuilder.saveSample(cell, com.commonplatform.dataio.Project.Project.createFromPath(
+					dir.getPath(), false), "w5");
+			ChemicalSample back = ModelBuilder.readSample(file);
+			assertNotNull(back.getMDBox());
+			assertEquals(box.getB(), back.getMDBox().getB(), 1e-9);
+			assertEquals(100.0, back.getMDBox().getBeta(), 1e-9);
+			assertEquals(2 * 15, com.welvitix.modelbuilders.cellbuilder.template.TemplateBuilderWizard.multiply(back, 2, 1, 1,
+					"w10").getAtomCount());
+		} finally {
+			org.apache.commons.io.FileUtils.deleteDirectory(dir);
+		}
+	}
+
+	/** Stacking a water cell on another doubles the molecules; c grows by the second cell and two gaps. */
+	@Test
+	public void interfaceStacksTwoCells() {
+		ChemicalSample w = water();
+		MDBox box = ModelBuilder.boxForDensity(6 * ModelBuilder.getMass(w), 0.5, 1, 1, 90, 90, 90);
+		ChemicalSample lower = RandomBuilderWizard.packCell(Arrays.asList(w), Arrays.asList(6), box, 1.7, 5000,
+				new Random(4), RandomBuilderWizard.RANDOM_ORIENTATION, "lower", null, null);
+		ChemicalSample upper = RandomBuilderWizard.packCell(Arrays.asList(w), Arrays.asList(6), box, 1.7, 5000,
+				new Random(5), RandomBuilderWizard.RANDOM_ORIENTATION, "upper", null, null);
+		com.welvitix.modelbuilders.cellbuilder.intface.InterfaceBuilderWizard.stack(lower, upper, 3.0);
+		assertEquals(36, lower.getAtomCount());
+		assertEquals(12, lower.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
+		assertEquals(2 * box.getC() + 6.0, lower.getMDBox().getC(), 1e-9);
+		Atoms atoms = lower.getAtomsTable();
+		for (int i = 18; i < 36; i++) {
+			double z = atoms.getAtomXYZ(i)[2];
+			assertTrue("upper atom " + i + " at z " + z, z > box.getC() + 3.0 - 1.5 && z < 2 * box.getC() + 3.0 + 1.5);
+		}
+	}
+
+	/** Liquid crystal cell: every molecule's long axis within the tilt of the director (c). */
+	@Test
+	public void liquidCrystalAlongDirector() {
+		ChemicalSample m = PolymerBuilderTest.ethaneMonomer();
+		MDBox box = ModelBuilder.boxForDensity(10 * ModelBuilder.getMass(m), 0.3, 1, 1, 90, 90, 90);
+		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.liqcry.LiquidCrystalBuilderWizard.buildLiquidCrystal(
+				Arrays.asList(m), Arrays.asList(10), box, 2, 10.0, 0, 1.7, 5000, new Random(9), "lc", null, null);
+		assertEquals(10, cell.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
+		for (PartRef g : cell.getGroups().getAllGroupsOfType(GroupType.MOLECULE)) {
+			ChemicalSample one = new ChemicalSample("one", null);
+			cell.copyAtomsAndBondsInto(cell.getGroups().getGroupAtoms(g), one, null, null);
+			double[] axis = com.welvitix.modelbuilders.cellbuilder.liqcry.LiquidCrystalBuilderWizard.longAxis(one);
+			assertTrue("tilted " + Math.toDegrees(Math.acos(Math.abs(axis[2]))), Math.abs(axis[2]) >= Math.cos(Math.toRadians(10.5)));
+		}
+	}
+
+	private static boolean sameMolecule(ChemicalSample cs, PartRef a, PartRef b) {
+		PartRef[] ga = cs.getConnectorsTable().getConnectedObjects(a, com.welvitix.chemicalsample.datadictionary.DataDictionary.MOLGROUPID);
+		PartRef[] gb = cs.getConnectorsTable().getConnectedObjects(b, com.welvitix.chemicalsample.datadictionary.DataDictionary.MOLGROUPID);
+		return ga.length > 0 && gb.length > 0 && ga[0] == gb[0];
+	}
+}
