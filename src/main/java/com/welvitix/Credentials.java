@@ -42,7 +42,7 @@ public class Credentials {
 	private final String m_password;
 	private final String m_privateKeyPath;
 	private final String m_passphrase;
-	private final String m_certificateProxy;
+	private String m_certificateProxy;
 	private final boolean m_certificateToBeRetrieved;
 
 	/**
@@ -101,6 +101,15 @@ public class Credentials {
 	/** @return the certificate proxy, or null */
 	public String getCertificateProxy() {
 		return m_certificateProxy;
+	}
+
+	/**
+	 * Stores the certificate proxy once it has been retrieved (PLGrid).
+	 *
+	 * @param certificateProxy the certificate proxy (base64), or null
+	 */
+	public void setCertificateProxy(String certificateProxy) {
+		m_certificateProxy = certificateProxy;
 	}
 
 	/** @return true when a grid certificate has still to be retrieved */

@@ -99,10 +99,15 @@ public class LAMMPSbdl2ldt {
 		if (restartFileName == null) {
 			run.append(String.format("velocity all create %s %s dist gaussian%n", value(tStart, "300.0"), value(cond.getRandomNumberSeed(), "4928459")));
 		}
+		// the barostat couples the cell as chosen (iso, aniso, tri); per-component stress uses tri
+		String couple = cond.getPressure() == null || cond.getPressure() == LAMMPSConditions.Pressure.STRESS ? "tri" : cond.getPressure().toString();
+		String barostat = String.format("%s %s %s %s", couple, value(cond.getStartPressure(), "1.0"), value(cond.getEndPressure(), "1.0"),
+				value(cond.getDampPressure(), "1000.0"));
 		if (ensemble.contains("NPT")) {
-			run.append(String.format("fix 1 all npt temp %s %s %s iso %s %s %s%n", value(tStart, "300.0"), value(tEnd, "300.0"),
-					value(tDamp, "100.0"), value(cond.getStartPressure(), "1.0"), value(cond.getEndPressure(), "1.0"),
-					value(cond.getDampPressure(), "1000.0")));
+			run.append(String.format("fix 1 all npt temp %s %s %s %s%n", value(tStart, "300.0"), value(tEnd, "300.0"), value(tDamp, "100.0"),
+					barostat));
+		} else if (ensemble.contains("NPH")) {
+			run.append(String.format("fix 1 all nph %s%n", barostat));
 		} else if (ensemble.contains("NVE")) {
 			run.append("fix 1 all nve\n");
 		} else {

@@ -186,10 +186,27 @@ public class WindowView extends SamplePart {
 		static double[] getDoubles(SamplePart part, String name, PartRef ref) {
 			SampleProperty p = part.getProperty(name);
 			int row = ref == null ? -1 : part.IDtoIndex(ref);
-			if (!(p instanceof DoubleProperty) || row < 0 || !p.isValid(row)) {
+			if (p == null || row < 0 || !p.isValid(row)) {
 				return null;
 			}
-			return ((DoubleProperty) p).getAsDoubles(row);
+			if (p instanceof DoubleProperty) {
+				return ((DoubleProperty) p).getAsDoubles(row);
+			}
+			String text = p.getAsString(row);
+			if (text == null || text.trim().isEmpty()) {
+				return null;
+			}
+			try {
+				String[] words = text.trim().split("[\\s,]+");
+				double[] v = new double[words.length];
+				for (int i = 0; i < words.length; i++) {
+					v[i] = Double.parseDouble(words[i]);
+				}
+				return v;
+			} catch (NumberFormatException e) {
+				logger.debug("Not numbers in " + name + ": " + text, e);
+				return null;
+			}
 		}
 
 		/**

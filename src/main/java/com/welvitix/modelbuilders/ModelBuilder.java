@@ -44,6 +44,7 @@ import com.welvitix.chemicalsample.MDBoxPart;
 import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.SamplePart;
 import com.welvitix.chemicalsample.SampleProperty;
+import com.welvitix.proxy.WorkspaceProxyContainer;
 
 /**
  * Base of the model builders (polymer, dendrimer and cell builders, spreadsheet generators): keeps
@@ -73,15 +74,8 @@ public abstract class ModelBuilder {
 	 * listener, so that it opens what is built after the project explorer has shown it.
 	 */
 	public void addWorkspaceListener() {
-		// The running workspace is registered in com.welvitix.proxy.WorkspaceProxyContainer, the
-		// holder for code that cannot depend on the workspace; it is looked up by name so that
-		// the builders do not need the workspace's classes to compile or to run in tests.
-		Object ws = null;
-		try {
-			ws = Class.forName("com.welvitix.proxy.WorkspaceProxyContainer").getField("instance").get(null);
-		} catch (ReflectiveOperationException | LinkageError e) {
-			logger.debug("No workspace to open the built model: " + e);
-		}
+		// The running workspace is registered in WorkspaceProxyContainer (null in scripts and tests).
+		Object ws = WorkspaceProxyContainer.instance;
 		if (ws instanceof ModelBuilderListener) {
 			synchronized (m_listeners) {
 				m_listeners.remove(ws);

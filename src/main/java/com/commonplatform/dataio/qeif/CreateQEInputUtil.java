@@ -34,6 +34,7 @@ import com.welvitix.chemicalsample.QEMultiSettings;
 import com.welvitix.chemicalsample.QESettings;
 import com.welvitix.chemicalsample.SampleProperty;
 import com.welvitix.chemicalsample.bz.BrillouinZonePath;
+import com.welvitix.chemicalsample.bz.HighSymmetryPoint;
 import com.welvitix.chemicalsample.qe.QEBravaisLattice;
 import com.welvitix.chemicalsample.qe.QEKPathFactory;
 
@@ -187,9 +188,10 @@ public final class CreateQEInputUtil {
 	}
 
 	/**
-	 * Writes the inputs of every calculation type that has stored settings for a sample.
+	 * Writes the inputs of the calculation type that the stored settings of a sample select (the
+	 * type chosen last in the settings dialog).
 	 *
-	 * @return the calculation types written
+	 * @return the calculation types written (empty when the sample has no stored settings)
 	 * @throws IOException when settings cannot be read or inputs written
 	 */
 	public static List<QECalcType> createInputs(ChemicalSample cs, String pseudoDir, boolean force) throws IOException {
@@ -198,15 +200,35 @@ public final class CreateQEInputUtil {
 		if (!getSettingsFile(csf).exists()) {
 			return written;
 		}
-		QEMultiSettings multi = loadSettings(csf, cs, null);
+		QECalcType selected = loadRecentCalcType(csf);
+		if (selected == null) {
+			selected = loadSettings(csf, cs, null).getRecentCalcType();
+		}
+		if (selected == null) {
+			return written;
+		}
 		List<ChemicalSample> samples = new ArrayList<ChemicalSample>();
 		samples.add(cs);
-		for (QECalcType type : QECalcType.values()) {
-			if (multi.getSettings(type) != null && !createInput(samples, type, pseudoDir, force).isEmpty()) {
-				written.add(type);
-			}
+		if (!createInput(samples, selected, pseudoDir, force).isEmpty()) {
+			written.add(selected);
 		}
 		return written;
+	}
+
+	/** The calculation type stored as chosen last with the settings of a sample, or null. */
+	@SuppressWarnings("unchecked")
+	private static QECalcType loadRecentCalcType(File csf) throws IOException {
+		Object stored = read(getSettingsFile(csf));
+		Object recent = stored instanceof Map ? ((Map<String, Object>) stored).get("recent") : null;
+		if (recent == null) {
+			return null;
+		}
+		try {
+			return QECalcType.valueOf(recent.toString());
+		} catch (IllegalArgumentException iae) {
+			logger.warn("Unknown calculation type {} in {}", recent, getSettingsFile(csf));
+			return null;
+		}
 	}
 
 	/**
@@ -246,10 +268,10 @@ public final class CreateQEInputUtil {
 		if (settings == null) {
 			return true;
 		}
-		if (calcType == QECalcType.BAND) {
-			return settings.getKPath() == null;
+		if (settings.isSetKpointsManually()) {
+			return settings.getManualKpointsCount() == 0;
 		}
-		return settings.isSetKpointsManually() && settings.getManualKpointsCount() == 0;
+		return calcType == QECalcType.BAND && settings.getKPath() == null;
 	}
 
 	/**
@@ -299,7 +321,8 @@ public final class CreateQEInputUtil {
 		if (value instanceof Boolean) {
 			text = ((Boolean) value) ? ".true." : ".false.";
 		} else if (value instanceof Enum) {
-			text = "'" + ((Enum<?>) value).name().toLowerCase(Locale.ROOT).replace('_', '-') + "'";
+			// the settings' enums give the Quantum ESPRESSO value as their text
+			text = "'" + value + "'";
 		} else if (value instanceof Number) {
 			text = value.toString().replace("E", "d");
 		} else {
@@ -399,7 +422,7 @@ public final class CreateQEInputUtil {
 		species(sb, data);
 		cell(sb, cs);
 		positions(sb, cs, "ATOMIC_POSITIONS angstrom", 1.0, true);
-		kpoints(sb, s, step);
+		kpoints(sb, s, step, s.getCalcType());
 		return sb.toString();
 	}
 
@@ -490,16 +513,34 @@ public final class CreateQEInputUtil {
 		}
 	}
 
-	private static void kpoints(StringBuilder sb, QESettings s, KnownProcedures.QE step) {
-		if (step == KnownProcedures.QE.BANDS && s.getKPath() != null) {
-			sb.append("K_POINTS crystal_b\n").append(s.getKPath()).append('\n');
-			return;
-		}
-		if (s.isSetKpointsManually()) {
-			sb.append("K_POINTS tpiba\n").append(s.getManualKpointsCount()).append('\n');
+	private static void kpoints(StringBuilder sb, QESettings s, KnownProcedures.QE step, QECalcType calcType) {
+		// the k-points of a band structure (path or manual list) are for its bands run only
+		boolean pathRun = step == KnownProcedures.QE.BANDS || calcType != QECalcType.BAND;
+		if (pathRun && s.isSetKpointsManually() && s.getManualKpointsCount() > 0) {
+			QESettings.KpointsUnit unit = s.getKpointsUnit() == null ? QESettings.KpointsUnit.TPIBA : s.getKpointsUnit();
+			sb.append("K_POINTS ").append(unit).append('\n').append(s.getManualKpointsCount()).append('\n');
 			for (int i = 0; i < s.getManualKpointsCount(); i++) {
 				QESettings.KpointsManually k = s.getManualKpoint(i);
-				sb.append(String.format("  %s %s %s %s%n", k.xk_x, k.xk_y, k.xk_z, k.wk));
+				sb.append(String.format(Locale.US, "  %14.8f %14.8f %14.8f %s%n", num(k.xk_x), num(k.xk_y), num(k.xk_z),
+						k.wk == null ? "1" : fmt(k.wk)));
+			}
+			return;
+		}
+		if (step == KnownProcedures.QE.BANDS && s.getKPath() != null && !s.isSetKpointsManually()) {
+			List<List<HighSymmetryPoint>> branches = s.getKPath().bzPath.getBranches();
+			int count = 0;
+			for (List<HighSymmetryPoint> branch : branches) {
+				count += branch.size();
+			}
+			sb.append("K_POINTS crystal_b\n").append(count).append('\n');
+			for (int b = 0; b < branches.size(); b++) {
+				List<HighSymmetryPoint> branch = branches.get(b);
+				for (int i = 0; i < branch.size(); i++) {
+					double[] k = branch.get(i).getCoordinates();
+					// the last point of a branch jumps to the next branch in one step
+					int weight = i < branch.size() - 1 ? s.getKPath().wk : 1;
+					sb.append(String.format(Locale.US, "  %14.8f %14.8f %14.8f %d !%s%n", k[0], k[1], k[2], weight, branch.get(i).getQECode()));
+				}
 			}
 			return;
 		}
@@ -519,6 +560,14 @@ public final class CreateQEInputUtil {
 			String[] t = text.split("\\s+");
 			sb.append("K_POINTS automatic\n  ").append(text).append(t.length == 3 ? " 0 0 0" : "").append('\n');
 		}
+	}
+
+	private static double num(Double value) {
+		return value == null ? 0.0 : value.doubleValue();
+	}
+
+	private static String fmt(Double value) {
+		return value.doubleValue() == Math.rint(value.doubleValue()) ? String.valueOf(value.longValue()) : value.toString();
 	}
 
 	// ---------------------------------------------------------------- storage

@@ -338,9 +338,7 @@ public final class PLGridToolbox {
             PLGridResponse response = new PLGridResponse(200, result.getExitStatus() == 0 ? "OK" : "ERROR",
                     Integer.valueOf(result.getExitStatus()), null, result.getStderr(), null, null, null);
             if (proxy != null && !proxy.isEmpty()) {
-                CredentialsManager.getInstance().saveCredentialByLoginHostname(new Credentials(Protocol.PLGRID,
-                        cr.getHostName(), cr.getLogin(), cr.getPassword(), cr.getPrivateKeyPath(), cr.getPassphrase(),
-                        proxy, false));
+                cr.setCertificateProxy(proxy);
                 logger.info("User proxy obtained for " + cr);
             }
             return new PLGridUserProxyResponse(response, proxy);
