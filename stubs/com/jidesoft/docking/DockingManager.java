@@ -330,7 +330,9 @@ public class DockingManager {
 
 	/**
 	 * Loads a layout from a file. If it cannot be read, the frames go back to their initial
-	 * placement and false is returned.
+	 * placement and false is returned. A layout loaded while the profile has no default layout
+	 * yet (the first start, from the install folder's layout) becomes the profile's default, so
+	 * it is listed among the available layouts from then on.
 	 */
 	public boolean loadLayoutDataFromFile(String path) {
 		Properties props = new Properties();
@@ -347,6 +349,8 @@ public class DockingManager {
 			return false;
 		}
 		applyLayout(props);
+		if (!new File(getLayoutDirectory(), safeName(DEFAULT_LAYOUT) + LAYOUT_EXTENSION).isFile())
+			saveLayoutData();
 		return true;
 	}
 

@@ -29,8 +29,8 @@ public class KnownProcedures {
         MD_RELAXATION("MDME_Relaxation", "relaxation"),
         /** estimate of the run time and memory */
         MD_ESTIMATE("MDME_Estimate", "estimate"),
-        /** restart of a previous run */
-        MD_RESTART("MDME_Restart", "restart"),
+        /** restart of a previous run (the Run dialog makes an MDRestartProcedure for this id) */
+        MD_RESTART("Restart", "restart"),
         /** relaxation followed by a simulation */
         RELAXATION_SIMULATON("MDME_RelaxationSimulation", "relaxation and simulation");
 
@@ -374,17 +374,18 @@ public class KnownProcedures {
     }
 
     /**
-     * Phase (plane-wave DFT) procedures.
+     * Phase (plane-wave DFT) procedures. PhaseProcedure takes the computation mode from the id
+     * ("PhaseScf" -> "scf"), which picks the sample's <code>phase_input_&lt;mode&gt;.dat</code>.
      */
     public enum Phase {
         /** SCF */
-        SCF("Phase_SCF"),
+        SCF("PhaseScf"),
         /** band structure */
-        BAND("Phase_Band"),
+        BAND("PhaseBand"),
         /** density of states */
-        DOS("Phase_DOS"),
-        /** geometry optimization */
-        OPTIMIZATION("Phase_Opt");
+        DOS("PhaseDos"),
+        /** energy-volume curve */
+        EV_CURVE("PhaseEv");
 
         private final String m_id;
 

@@ -895,23 +895,27 @@ public class WELVITIXPreferences {
 		putBool(KEY_LAMMPSON_WSL, value);
 	}
 
-	/** Preference key: debug mode (kept work folders, detailed logs) is on. */
-	private static final String KEY_DEBUG_MODE_ENABLED = "DebugModeEnabled";
+	/**
+	 * Debug mode (kept work folders, detailed logs) for this run. It is not stored: the loggers are
+	 * switched to DEBUG only in the run that turned it on, and the Help menu item that turns it on
+	 * stays locked for the rest of that run only.
+	 */
+	private static volatile boolean m_debugModeEnabled = false;
 
 	/**
-	 * @return true when debug mode (kept work folders, detailed logs) is on
+	 * @return true when debug mode (kept work folders, detailed logs) is on in this run
 	 */
 	public static boolean isDebugModeEnabled() {
-		return getBool(KEY_DEBUG_MODE_ENABLED, false);
+		return m_debugModeEnabled;
 	}
 
 	/**
-	 * Stores the preference DebugModeEnabled: debug mode (kept work folders, detailed logs) is on.
+	 * Turns debug mode (kept work folders, detailed logs) on or off for this run.
 	 * 
 	 * @param value the new value
 	 */
 	public static void setDebugModeEnabled(boolean value) {
-		putBool(KEY_DEBUG_MODE_ENABLED, value);
+		m_debugModeEnabled = value;
 	}
 
 	/** Preference key: status windows close automatically. */

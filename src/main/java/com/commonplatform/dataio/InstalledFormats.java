@@ -56,7 +56,7 @@ public final class InstalledFormats {
 		s_readers.put("mol2", Mol2Reader::new);
 		s_readers.put("pdb", () -> new CDKReader("pdb"));
 		s_readers.put("ent", () -> new CDKReader("pdb"));
-		s_readers.put("cif", () -> new CDKReader("cif"));
+		s_readers.put("cif", CIFReader::new);
 
 		s_writers.put("csf", (cs, path) -> MoleculeIO.writeCSF(cs, new java.io.File(path)));
 		MoleculeWriter mol = (cs, path) -> {
@@ -170,6 +170,194 @@ public final class InstalledFormats {
 		}
 	}
 
+	/**
+	 * Reader of a crystallographic information file (the first data block): the cell becomes the
+	 * sample's periodic cell and its crystal row (lengths, angles, space group and the symmetry
+	 * operations as "x,y,z;-x,-y,-z" for generating the symmetric atoms), the atom sites (the
+	 * asymmetric unit) become atoms at their Cartesian positions.
+	 */
+	private static class CIFReader extends MoleculeReader {
+		@Override
+		public ChemicalSample read(java.io.InputStream in, String name, com.welvitix.ImportLog log) {
+			java.util.List<String> tokens;
+			try {
+				tokens = tokens(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+			} catch (IOException e) {
+				throw new com.welvitix.CACheException("Cannot read " + name + ": " + e.getMessage(), e);
+			}
+			Map<String, String> items = new LinkedHashMap<String, String>();
+			java.util.List<Map<String, java.util.List<String>>> loops = new java.util.ArrayList<>();
+			boolean seenData = false;
+			for (int i = 0; i < tokens.size(); i++) {
+				String t = tokens.get(i);
+				String lower = t.toLowerCase(Locale.ROOT);
+				if (lower.startsWith("data_")) {
+					if (seenData) {
+						break;
+					}
+					seenData = true;
+				} else if (lower.equals("loop_")) {
+					java.util.List<String> names = new java.util.ArrayList<>();
+					while (i + 1 < tokens.size() && tokens.get(i + 1).startsWith("_")) {
+						names.add(tokens.get(++i).toLowerCase(Locale.ROOT));
+					}
+					Map<String, java.util.List<String>> loop = new LinkedHashMap<>();
+					for (String n : names) {
+						loop.put(n, new java.util.ArrayList<String>());
+					}
+					int k = 0;
+					while (!names.isEmpty() && i + 1 < tokens.size() && !isKeyword(tokens.get(i + 1))) {
+						loop.get(names.get(k++ % names.size())).add(tokens.get(++i));
+					}
+					loops.add(loop);
+				} else if (t.startsWith("_") && i + 1 < tokens.size()) {
+					items.put(lower, tokens.get(++i));
+				}
+			}
+			ChemicalSample cs = new ChemicalSample(name, CACheFileType.CSF);
+			double[] cell = new double[6];
+			String[] cellKeys = { "_cell_length_a", "_cell_length_b", "_cell_length_c", "_cell_angle_alpha", "_cell_angle_beta", "_cell_angle_gamma" };
+			boolean hasCell = true;
+			for (int k = 0; k < 6; k++) {
+				cell[k] = number(items.get(cellKeys[k]), k < 3 ? Double.NaN : 90.0);
+				hasCell &= !Double.isNaN(cell[k]);
+			}
+			com.welvitix.chemicalsample.MDBox box = null;
+			if (hasCell) {
+				box = new com.welvitix.chemicalsample.MDBox(new double[3], true, cell[0], cell[1], cell[2], cell[3], cell[4], cell[5]);
+				if (box.isBoxValid()) {
+					cs.getMDBoxPart().setBox(box);
+				} else {
+					box = null;
+				}
+			}
+			com.welvitix.chemicalsample.Atoms atoms = cs.getAtomsTable();
+			for (Map<String, java.util.List<String>> loop : loops) {
+				java.util.List<String> fx = loop.get("_atom_site_fract_x");
+				java.util.List<String> cx = loop.get("_atom_site_cartn_x");
+				if (fx == null && cx == null) {
+					continue;
+				}
+				boolean fractional = fx != null && box != null;
+				String axis = fractional ? "_atom_site_fract_" : "_atom_site_cartn_";
+				java.util.List<String> xs = loop.get(axis + "x"), ys = loop.get(axis + "y"), zs = loop.get(axis + "z");
+				java.util.List<String> types = loop.containsKey("_atom_site_type_symbol") ? loop.get("_atom_site_type_symbol") : loop.get("_atom_site_label");
+				if (xs == null || ys == null || zs == null || types == null) {
+					continue;
+				}
+				for (int r = 0; r < Math.min(xs.size(), Math.min(ys.size(), Math.min(zs.size(), types.size()))); r++) {
+					double[] xyz = { number(xs.get(r), 0), number(ys.get(r), 0), number(zs.get(r), 0) };
+					if (fractional) {
+						box.toCartesian(xyz);
+					}
+					int anum = MDLReader.atomicNumber(symbol(types.get(r)));
+					atoms.addAtom(anum, xyz, null, 0, com.welvitix.chemicalsample.AtomHybrid.Unknown_Hybrid);
+				}
+				break;
+			}
+			StringBuilder ops = new StringBuilder();
+			for (Map<String, java.util.List<String>> loop : loops) {
+				java.util.List<String> xyz = loop.containsKey("_symmetry_equiv_pos_as_xyz") ? loop.get("_symmetry_equiv_pos_as_xyz")
+						: loop.get("_space_group_symop_operation_xyz");
+				if (xyz != null) {
+					for (String op : xyz) {
+						ops.append(ops.length() > 0 ? ";" : "").append(op.replace(" ", "").toLowerCase(Locale.ROOT));
+					}
+				}
+			}
+			if (ops.length() == 0 && items.containsKey("_symmetry_equiv_pos_as_xyz")) {
+				ops.append(items.get("_symmetry_equiv_pos_as_xyz").replace(" ", "").toLowerCase(Locale.ROOT));
+			}
+			if (hasCell) {
+				com.welvitix.chemicalsample.Crystals crystals = cs.getCrystalTable();
+				com.welvitix.chemicalsample.datadictionary.PartRef row = crystals.size() > 0 ? crystals.getPartRef(0) : crystals.addNewPart();
+				String[] names = { "a", "b", "c", "alpha", "beta", "gamma" };
+				for (int k = 0; k < 6; k++) {
+					crystals.getOrMakeProperty(names[k]).put(row, Double.toString(cell[k]));
+				}
+				String group = items.containsKey("_symmetry_space_group_name_h-m") ? items.get("_symmetry_space_group_name_h-m")
+						: items.get("_space_group_name_h-m_alt");
+				crystals.getOrMakeProperty("Space-Group").put(row, group == null ? "P 1" : group);
+				crystals.getOrMakeProperty("symops").put(row, ops.length() == 0 ? "x,y,z" : ops.toString());
+			}
+			if (atoms.size() == 0) {
+				log(log, "No atoms read from " + name);
+			}
+			return cs;
+		}
+
+		private static boolean isKeyword(String token) {
+			String lower = token.toLowerCase(Locale.ROOT);
+			return token.startsWith("_") || lower.equals("loop_") || lower.startsWith("data_") || lower.startsWith("save_");
+		}
+
+		/** The element of an atom site: "Na1" or "O2-" give "Na" and "O". */
+		private static String symbol(String type) {
+			String letters = type.replaceAll("[^A-Za-z].*$", "");
+			if (letters.length() > 2) {
+				letters = letters.substring(0, 2);
+			}
+			if (letters.length() == 2 && MDLReader.atomicNumber(letters.substring(0, 1).toUpperCase(Locale.ROOT) + letters.substring(1).toLowerCase(Locale.ROOT)) <= 0) {
+				letters = letters.substring(0, 1);
+			}
+			return letters.isEmpty() ? "X" : letters.substring(0, 1).toUpperCase(Locale.ROOT) + letters.substring(1).toLowerCase(Locale.ROOT);
+		}
+
+		/** A CIF number without its standard uncertainty, "5.6402(3)"; the default for "?" or ".". */
+		private static double number(String text, double def) {
+			if (text == null) {
+				return def;
+			}
+			String t = text.replaceAll("\\(.*\\)", "").trim();
+			try {
+				return Double.parseDouble(t);
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+
+		/** The tokens of CIF text: words, quoted strings and ;-delimited text fields; comments dropped. */
+		private static java.util.List<String> tokens(String text) {
+			java.util.List<String> tokens = new java.util.ArrayList<>();
+			String[] lines = text.split("\\r?\\n");
+			for (int l = 0; l < lines.length; l++) {
+				String line = lines[l];
+				if (line.startsWith(";")) {
+					StringBuilder field = new StringBuilder(line.substring(1));
+					while (++l < lines.length && !lines[l].startsWith(";")) {
+						field.append('\n').append(lines[l]);
+					}
+					tokens.add(field.toString().trim());
+					continue;
+				}
+				int i = 0;
+				while (i < line.length()) {
+					char c = line.charAt(i);
+					if (Character.isWhitespace(c)) {
+						i++;
+					} else if (c == '#') {
+						break;
+					} else if (c == '\'' || c == '"') {
+						int end = i + 1;
+						while (end < line.length() && !(line.charAt(end) == c && (end + 1 == line.length() || Character.isWhitespace(line.charAt(end + 1))))) {
+							end++;
+						}
+						tokens.add(line.substring(i + 1, Math.min(end, line.length())));
+						i = end + 1;
+					} else {
+						int end = i;
+						while (end < line.length() && !Character.isWhitespace(line.charAt(end))) {
+							end++;
+						}
+						tokens.add(line.substring(i, end));
+						i = end;
+					}
+				}
+			}
+			return tokens;
+		}
+	}
+
 	private static java.io.Writer text(String path) throws IOException {
 		return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.US_ASCII));
 	}
@@ -223,9 +411,20 @@ public final class InstalledFormats {
 		return path != null && s_readers.containsKey(extension(path));
 	}
 
-	/** True when the file can be opened: a molecule format or a map. */
+	/**
+	 * True when the workspace opens the file in a window of its own: a molecule format, a map or
+	 * trajectory, a spreadsheet (chemical, ADMET, cheminformatics), an analysis result or a
+	 * Quantum ESPRESSO plot file (DOS, band structure, dielectric function).
+	 */
 	public static boolean canRead(String path) {
-		return canReadMolecule(path) || (path != null && (CACheFileType.MAP.matches(path) || CACheFileType.SIM.matches(path)));
+		if (path == null) {
+			return false;
+		}
+		String lower = path.toLowerCase(Locale.ROOT);
+		return canReadMolecule(path) || CACheFileType.endsWithIMAPCompatibleSuffix(lower) || CACheFileType.endsWithCSSCompatibleSuffix(lower)
+				|| CACheFileType.ADM.matches(lower) || CACheFileType.CIS.matches(lower) || CACheFileType.endsWithAnalysisXYResultSuffix(lower)
+				|| CACheFileType.endsWithAnalysisHistResultSuffix(lower) || lower.endsWith(CACheFileType.QE_DOS.getSuffix())
+				|| lower.endsWith(CACheFileType.QE_BAND_GNU.getSuffix()) || lower.endsWith(CACheFileType.QE_EPS_OUT.getSuffix());
 	}
 
 	private static String extension(String path) {

@@ -1,6 +1,7 @@
 package com.commonplatform.plugin;
 
 import com.commonplatform.iplugin.IComputeEngine;
+import com.welvitix.WELVITIXPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -277,6 +278,12 @@ public class Procedures {
      */
     private static void copyFromLibrary(File installDir, String entry, File target, boolean folder) throws IOException {
         File library = new File(installDir, LIBRARY_FOLDER);
+        if (!library.isDirectory() && WELVITIXPreferences.getCAChePath() != null) {
+            // the scripting programs pass their working folder ("."), which is the install folder
+            // only when they are started there; else the configured install folder serves, as it
+            // does for their plug-ins
+            library = new File(WELVITIXPreferences.getCAChePath(), LIBRARY_FOLDER);
+        }
         File unpacked = new File(library, entry.replace('/', File.separatorChar));
         if (folder && unpacked.isDirectory()) {
             FileUtils.copyDirectory(unpacked, target);

@@ -11,6 +11,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.joml.Matrix4d;
@@ -23,6 +26,7 @@ import com.jogamp.opengl.GLContext;
 import com.jogamp.opengl.fixedfunc.GLLightingFunc;
 import com.jogamp.opengl.fixedfunc.GLMatrixFunc;
 import com.jogamp.opengl.util.gl2.GLUT;
+import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.AtomView;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
@@ -30,6 +34,8 @@ import com.welvitix.chemicalsample.BondView;
 import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.BoundingBox;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.ChemicalSampleChangeEvent;
+import com.welvitix.chemicalsample.ChemicalSampleChangeListener;
 import com.welvitix.chemicalsample.DistanceLabel;
 import com.welvitix.chemicalsample.GeometryLabel;
 import com.welvitix.chemicalsample.Groups;
@@ -103,6 +109,9 @@ public class ChemicalSampleRenderer implements Renderer {
 	private final GLUT m_glut = new GLUT();
 	/** Display lists of the unit sphere (fine and coarse) and unit cylinder, per GL context. */
 	private final Map<GLContext, int[]> m_lists = new HashMap<>();
+	/** The on-screen drawables to redraw when the sample changes. */
+	private final List<GLAutoDrawable> m_drawables = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final SampleListener m_sampleListener = new SampleListener();
 
 	/**
 	 * @param parent the component the renderer draws in (for messages), may be null
@@ -134,9 +143,54 @@ public class ChemicalSampleRenderer implements Renderer {
 	 * @param windowPartRef its window row
 	 */
 	public void setChemicalSample(ChemicalSample cs, PartRef windowPartRef) {
+		if (cs != m_chemicalSample) {
+			if (m_chemicalSample != null) {
+				m_chemicalSample.removeTableModelListener(m_sampleListener);
+				m_chemicalSample.removeChangeListener(m_sampleListener);
+			}
+			if (cs != null && !m_drawables.isEmpty()) {
+				cs.addTableModelListener(m_sampleListener);
+				cs.addChangeListener(m_sampleListener);
+			}
+		}
 		m_chemicalSample = cs;
 		m_windowPartRef = windowPartRef;
 		m_savedRotationCenter = null;
+	}
+
+	/**
+	 * Redraws the drawables this renderer draws in when the sample's tables or selection change
+	 * (hide/show, selection, styles set by the menus), since the frame is built from the tables.
+	 */
+	private final class SampleListener implements TableModelListener, ChemicalSampleChangeListener {
+		@Override
+		public void tableChanged(TableModelEvent e) {
+			redraw();
+		}
+
+		@Override
+		public void sampleChange(ChemicalSampleChangeEvent event) {
+			redraw();
+		}
+
+		private void redraw() {
+			for (GLAutoDrawable d : m_drawables) {
+				if (d instanceof Component) {
+					((Component) d).repaint();
+				}
+			}
+		}
+	}
+
+	/** Starts redrawing a drawable on changes of the sample. */
+	private void watch(GLAutoDrawable glAutoDrawable) {
+		if (glAutoDrawable instanceof Component && !m_drawables.contains(glAutoDrawable)) {
+			if (m_drawables.isEmpty() && m_chemicalSample != null) {
+				m_chemicalSample.addTableModelListener(m_sampleListener);
+				m_chemicalSample.addChangeListener(m_sampleListener);
+			}
+			m_drawables.add(glAutoDrawable);
+		}
 	}
 
 	/** @return the sample drawn, or null */
@@ -433,6 +487,7 @@ public class ChemicalSampleRenderer implements Renderer {
 
 	@Override
 	public void initialize(GLAutoDrawable glAutoDrawable) {
+		watch(glAutoDrawable);
 		buildLists(glAutoDrawable.getGL().getGL2(), glAutoDrawable.getContext());
 	}
 
@@ -446,6 +501,11 @@ public class ChemicalSampleRenderer implements Renderer {
 
 	@Override
 	public void dispose(GLAutoDrawable glAutoDrawable) {
+		m_drawables.remove(glAutoDrawable);
+		if (m_drawables.isEmpty() && m_chemicalSample != null) {
+			m_chemicalSample.removeTableModelListener(m_sampleListener);
+			m_chemicalSample.removeChangeListener(m_sampleListener);
+		}
 		int[] lists = m_lists.remove(glAutoDrawable.getContext());
 		if (lists != null) {
 			glAutoDrawable.getGL().getGL2().glDeleteLists(lists[0], lists.length);
@@ -603,6 +663,7 @@ public class ChemicalSampleRenderer implements Renderer {
 			if (m_atoms == null) {
 				return;
 			}
+			boolean suppressH = m_useCase == UseCase.MAIN && WELVITIXPreferences.isSuppressHydrogens();
 			// Visibility is read from the view rows every frame, so added, hidden and shown atoms
 			// appear at once.
 			for (int i = 0; i < m_atoms.size(); i++) {
@@ -612,6 +673,10 @@ public class ChemicalSampleRenderer implements Renderer {
 				PartRef atom = m_atoms.getPartRef(i);
 				boolean selected = m_atoms.partIsSelected(i, SelFlag.USELECT);
 				if ((m_selectionOnly && !selected) || m_atoms.partIsSelected(i, SelFlag.HIDDEN)) {
+					continue;
+				}
+				// View > Hydrogens: hydrogens are left out of the picture while suppressed.
+				if (suppressH && m_atoms.getAtomicNumber(i) == 1) {
 					continue;
 				}
 				PartRef view = m_atomView == null ? null : m_atomView.getEffectiveView(atom, m_windowPartRef);

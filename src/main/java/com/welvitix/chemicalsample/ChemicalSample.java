@@ -57,7 +57,7 @@ public class ChemicalSample extends AbstractTableModel {
 	private final LinkedHashSet<PartRef> m_selectionStack = new LinkedHashSet<>();
 	private String m_name = "";
 	private String m_path;
-	private String m_inputFilePath;
+	private String m_inputFilePath = "";
 	private CACheFileType m_fileType = CACheFileType.CSF;
 	private boolean m_modified;
 	private boolean m_holdModified;
@@ -421,9 +421,19 @@ public class ChemicalSample extends AbstractTableModel {
 		return m_name;
 	}
 
-	/** @param name the new name (the path's file name follows) */
+	/**
+	 * @param name the new name (the path's file name follows); a name with a folder part is the
+	 *            sample's new full path, and its file name without the suffix becomes the name
+	 */
 	public void setName(String name) {
 		String old = m_name;
+		if (name != null && new File(name).getParent() != null) {
+			m_path = name;
+			name = new File(name).getName();
+			m_name = m_fileType != null ? m_fileType.stripSuffix(name) : name;
+			fireChemicalSampleChange(new ChemicalSampleChangeEvent(this, SAMPLE_RENAMED, old, m_name));
+			return;
+		}
 		m_name = name == null ? "" : m_fileType != null ? m_fileType.stripSuffix(name) : name;
 		if (m_path != null && !m_path.isEmpty()) {
 			File f = new File(m_path);
@@ -470,7 +480,7 @@ public class ChemicalSample extends AbstractTableModel {
 
 	/** @param path the file the sample was imported from */
 	public void setInputFilePath(String path) {
-		m_inputFilePath = path;
+		m_inputFilePath = path == null ? "" : path;
 	}
 
 	/** @return the time the file was last changed on disk (0 when none) */
@@ -1363,7 +1373,7 @@ public class ChemicalSample extends AbstractTableModel {
 	 * @return true when a bond was made (exactly two unbonded atoms selected)
 	 */
 	public boolean connectAtoms() {
-		PartRef[] sel = getOrderedSelectedPartRefs(DataDictionary.ATOMID, SelFlag.USELECT.getSelFlag());
+		PartRef[] sel = orderedSelected(DataDictionary.ATOMID, SelFlag.USELECT.getSelFlag());
 		if (sel.length != 2 || getBondsTable().getBondBetween(sel[0], sel[1]) != null) {
 			return false;
 		}
@@ -1428,7 +1438,7 @@ public class ChemicalSample extends AbstractTableModel {
 	 * @return the new label or null
 	 */
 	public PartRef createGeometryLabel() {
-		PartRef[] sel = getOrderedSelectedPartRefs(DataDictionary.ATOMID, SelFlag.USELECT.getSelFlag());
+		PartRef[] sel = orderedSelected(DataDictionary.ATOMID, SelFlag.USELECT.getSelFlag());
 		switch (sel.length) {
 		case 2:
 			return getDistanceLabelTable().getOrMakeLabel(sel, null);
@@ -1897,11 +1907,23 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
+	 * The first selected objects of a table, in the order the user selected them (the adjust
+	 * dialogs take the 2, 3 or 4 atoms of a geometry label this way).
+	 * @param id a table
+	 * @param count how many objects are wanted
+	 * @return an array of exactly count entries, padded with null when fewer are selected
+	 */
+	public PartRef[] getOrderedSelectedPartRefs(TableID id, int count) {
+		PartRef[] all = orderedSelected(id, SelFlag.USELECT.getSelFlag());
+		return Arrays.copyOf(all, Math.max(0, count));
+	}
+
+	/**
 	 * @param id a table
 	 * @param bits flag bits
-	 * @return the flagged objects of that table, in the order they were selected
+	 * @return every flagged object of that table, in the order they were selected
 	 */
-	public PartRef[] getOrderedSelectedPartRefs(TableID id, int bits) {
+	private PartRef[] orderedSelected(TableID id, int bits) {
 		SamplePart p = getSamplePart(id);
 		if (p == null) {
 			return new PartRef[0];
@@ -1922,7 +1944,7 @@ public class ChemicalSample extends AbstractTableModel {
 
 	/** @return the selected atoms in the order they were selected */
 	public PartRef[] getAtomsOnSelectionStack() {
-		return getOrderedSelectedPartRefs(DataDictionary.ATOMID, SelFlag.USELECT.getSelFlag());
+		return orderedSelected(DataDictionary.ATOMID, SelFlag.USELECT.getSelFlag());
 	}
 
 	/** @return a copy of the flags of every part (for undo) */
@@ -2881,21 +2903,51 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Mirrors the atoms through the plane z = 0 (all atoms, or those of one group).
-	 * @param group a group, or null for every atom
-	 * @return true when any atom moved
+	 * Mirrors atoms through the plane of the screen of a window (the plane through their centre
+	 * normal to the window's line of sight; the z axis when the window has no view yet). Given a
+	 * group, its atoms are mirrored; given a window (or null), the selected atoms, or all atoms
+	 * when none is selected.
+	 * @param ref a window, a group, or null
+	 * @return false when there is nothing to mirror or an atom is locked (nothing moves then)
 	 */
-	public boolean mirrorGeometry(PartRef group) {
+	public boolean mirrorGeometry(PartRef ref) {
 		Atoms a = getAtomsTable();
-		PartRef[] atoms = group == null ? a.getAllPartRefs() : getGroups().getGroupAtoms(group);
+		PartRef[] atoms;
+		if (ref != null && ref.isTable(DataDictionary.MOLGROUPID)) {
+			atoms = getGroups().getGroupAtoms(ref);
+		} else {
+			atoms = a.getSelectedPartRefs(SelFlag.USELECT);
+			if (atoms.length == 0) {
+				atoms = a.getAllPartRefs();
+			}
+		}
+		if (atoms.length == 0) {
+			return false;
+		}
+		for (PartRef x : atoms) {
+			if (a.isLocked(x)) {
+				return false;
+			}
+		}
+		double[] n = { 0, 0, 1 };
+		ViewSettings view = ref != null && ref.isTable(DataDictionary.WINDOWVIEWID) ? m_viewSettings.get(ref) : null;
+		if (view != null) {
+			org.joml.Vector3d z = view.getViewMatrix().positiveZ(new org.joml.Vector3d());
+			if (z.lengthSquared() > 1e-12) {
+				z.normalize();
+				n = new double[] { z.x, z.y, z.z };
+			}
+		}
 		double[] c = a.getCenter(atoms);
 		for (PartRef x : atoms) {
 			double[] p = a.getAtomXYZ(x);
 			if (p != null) {
-				a.setAtomXYZ(x, new double[] { p[0], p[1], 2 * c[2] - p[2] });
+				double d = 2 * ((p[0] - c[0]) * n[0] + (p[1] - c[1]) * n[1] + (p[2] - c[2]) * n[2]);
+				a.setAtomXYZ(x, new double[] { p[0] - d * n[0], p[1] - d * n[1], p[2] - d * n[2] });
 			}
 		}
-		return atoms.length > 0;
+		setNeedsNewVerticesAndVisibleCaches(true);
+		return true;
 	}
 
 	/**
@@ -3344,16 +3396,24 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Pastes every object of another sample, moved so its centre lies at a point.
+	 * Pastes every object of another sample, moved by an offset (the paste and duplicate actions
+	 * pass the vector from the pasted atoms' centre to the centre of the window).
 	 * @param window window of the paste (may be null)
 	 * @param source the sample to paste
-	 * @param position where the pasted atoms' centre goes (null: where they were)
+	 * @param offset translation of the pasted atoms (null: they stay where they were)
 	 * @return old to new references
 	 */
-	public Map<PartRef, PartRef> paste(PartRef window, ChemicalSample source, double[] position) {
+	public Map<PartRef, PartRef> paste(PartRef window, ChemicalSample source, double[] offset) {
 		emptySelection();
-		Map<PartRef, PartRef> map = source.copyInto(this, position, (Matrix3D) null, SelFlag.NULL);
+		Map<PartRef, PartRef> map = source.copyInto(this, (double[]) null, (Matrix3D) null, SelFlag.NULL);
+		Atoms atoms = getAtomsTable();
 		for (PartRef n : map.values()) {
+			if (offset != null && n.isTable(DataDictionary.ATOMID)) {
+				double[] p = atoms.getAtomXYZ(n);
+				if (p != null) {
+					atoms.setAtomXYZ(n, new double[] { p[0] + offset[0], p[1] + offset[1], p[2] + offset[2] });
+				}
+			}
 			if (n.isTable(DataDictionary.ATOMID) || n.isTable(DataDictionary.BONDID)) {
 				selectPartRef(n);
 			}

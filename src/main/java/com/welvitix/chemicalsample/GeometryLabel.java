@@ -103,14 +103,19 @@ public abstract class GeometryLabel extends SamplePart {
 		PartRef l = getOrMakeLabel(atoms, window);
 		((DoubleProperty) getOrMakeProperty(rangeName())).set(l, new double[] { low, high });
 		((IntProperty) getOrMakeProperty("Steps")).set(l, steps);
-		((IntProperty) getOrMakeProperty("search")).set(l, 1);
 		return l;
 	}
 
-	/** @param label a label @return true for a search label */
+	/**
+	 * A search label is one with a number of steps: the adjust dialogs undefine the steps when
+	 * they turn a search label into a plain one, and the label animation scans labels with
+	 * positive steps.
+	 * @param label a label
+	 * @return true for a search label
+	 */
 	public boolean isSearchLabel(PartRef label) {
-		IntProperty p = (IntProperty) getOrMakeProperty("search");
-		return p.isValid(label) && p.getAsInt(label) != 0;
+		IntProperty p = (IntProperty) getOrMakeProperty("Steps");
+		return p.isValid(label) && p.getAsInt(label) > 0;
 	}
 
 	/** @param label a label @return true when its value is locked */
@@ -122,6 +127,8 @@ public abstract class GeometryLabel extends SamplePart {
 	/** @param label a label @param locked lock its value (at the current value) */
 	public void setLock(PartRef label, boolean locked) {
 		((IntProperty) getOrMakeProperty("lock")).set(label, locked ? 1 : 0);
+		// the value column carries the lock too: the label animation skips locked values
+		((DoubleProperty) getOrMakeProperty(valueName())).setLocked(IDtoIndex(label), locked);
 		if (locked) {
 			((DoubleProperty) getOrMakeProperty("locked_value")).set(label, measureValue(label));
 		}

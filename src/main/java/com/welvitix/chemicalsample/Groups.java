@@ -392,12 +392,13 @@ public class Groups extends SamplePart {
 
 	/**
 	 * @param group a group
-	 * @return true for an amino acid residue having backbone N, CA and C, so it can be joined by
-	 *         peptide bonds
+	 * @return true for an amino acid residue, or a hetero group such as a modified amino acid,
+	 *         having backbone N, CA and C, so it can be joined by peptide bonds
 	 */
 	public boolean isPeptizableAminoAcid(PartRef group) {
 		PartRef[] atoms = getGroupAtoms(group);
-		return isAminoAcid(group) && getResidueAtombyName(atoms, "N") != null
+		NameID type = getGroupType(group);
+		return (type == GroupType.AA || type == GroupType.HET) && getResidueAtombyName(atoms, "N") != null
 				&& getResidueAtombyName(atoms, "CA") != null && getResidueAtombyName(atoms, "C") != null;
 	}
 

@@ -586,12 +586,17 @@ public class CACheProcedure extends Procedure implements Serializable {
             if (role == IComputeEngine.TransferrableFiles.CSF && source.getName().equals(m_mainInput.getName())
                     && transfer == ResultFilesTransfer.TRANSFER_ALL_OVERWRITE_CSF_RELOAD) {
                 target = m_mainInput;
-                if (m_createBackup && target.isFile()) {
+                // an experiment made on the copy in its own work folder (the scripting programs)
+                // has its result in place already
+                boolean inPlace = source.getCanonicalFile().equals(target.getCanonicalFile());
+                if (m_createBackup && target.isFile() && !inPlace) {
                     File backup = uniqueFile(outDir, baseName + "_backup", ".csf");
                     FileUtils.copyFile(target, backup);
                     addNewFile(backup);
                 }
-                FileUtils.copyFile(source, target);
+                if (!inPlace) {
+                    FileUtils.copyFile(source, target);
+                }
                 m_sampleReplaced = true;
             } else if (role == IComputeEngine.TransferrableFiles.MAPFILE && !partial) {
                 target = uniqueFile(outDir, baseName, "." + suffix(source.getName(), "map"));

@@ -72,8 +72,10 @@ public class ChemicalSampleTest {
 		Atoms atoms = cs.getAtomsTable();
 		cs.selectPartRef(atoms.getPartRef(2));
 		cs.selectPartRef(atoms.getPartRef(0));
-		PartRef[] ordered = cs.getOrderedSelectedPartRefs(DataDictionary.ATOMID, SelFlag.USELECT.getSelFlag());
+		PartRef[] ordered = cs.getOrderedSelectedPartRefs(DataDictionary.ATOMID, 3);
 		assertSame(atoms.getPartRef(2), ordered[0]);
+		assertSame(atoms.getPartRef(0), ordered[1]);
+		assertNull("padded to the count asked for", ordered[2]);
 		SavedSelection saved = cs.saveSelection();
 		cs.selectAll();
 		assertEquals(4, cs.getSelectedAtomCount());
@@ -98,12 +100,13 @@ public class ChemicalSampleTest {
 	public void pasteMapsOldToNew() {
 		ChemicalSample cs = sample();
 		ChemicalSample target = new ChemicalSample();
+		double x = cs.getAtomsTable().getCenter(cs.getAtomsTable().getAllPartRefs())[0];
 		Map<PartRef, PartRef> map = target.paste(null, cs, new double[] { 10, 0, 0 });
 		assertEquals(4, target.getAtomCount());
 		assertEquals(3, target.getBondCount());
 		PartRef g = map.get(cs.getGroups().getPartRef(0));
 		assertEquals(4, target.getGroups().getGroupAtoms(g).length);
-		assertEquals(10.0, target.getAtomsTable().getCenter(target.getAtomsTable().getAllPartRefs())[0], 1e-9);
+		assertEquals("moved by the offset", x + 10.0, target.getAtomsTable().getCenter(target.getAtomsTable().getAllPartRefs())[0], 1e-9);
 	}
 
 	@Test

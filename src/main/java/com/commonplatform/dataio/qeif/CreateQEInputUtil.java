@@ -254,7 +254,20 @@ public final class CreateQEInputUtil {
 				files.add(input);
 				continue;
 			}
-			String text = step.isCP() ? cpInput(samples, step, settings, data, pseudoDir, csf) : pwInput(samples, step, settings, data, pseudoDir, csf);
+			String text;
+			if (step.isCP()) {
+				text = cpInput(samples, step, settings, data, pseudoDir, csf);
+			} else if (step == KnownProcedures.QE.DOS) {
+				text = dosInput(settings, csf);
+			} else if (step == KnownProcedures.QE.PHONON) {
+				text = phInput(csf);
+			} else if (step == KnownProcedures.QE.REFRACTION) {
+				text = epsInput(settings, csf);
+			} else if (step == KnownProcedures.QE.NEB) {
+				text = nebInput(samples, settings, data, pseudoDir, csf);
+			} else {
+				text = pwInput(samples, step, settings, data, pseudoDir, csf);
+			}
 			Files.write(input.toPath(), text.getBytes(StandardCharsets.US_ASCII));
 			files.add(input);
 		}
@@ -423,6 +436,78 @@ public final class CreateQEInputUtil {
 		cell(sb, cs);
 		positions(sb, cs, "ATOMIC_POSITIONS angstrom", 1.0, true);
 		kpoints(sb, s, step, s.getCalcType());
+		return sb.toString();
+	}
+
+	/** The dos.x input: the DOS of the preceding nscf run into NAME.dos. */
+	private static String dosInput(QESettings s, File csf) {
+		StringBuilder sb = new StringBuilder("&DOS\n");
+		key(sb, "prefix", core(csf));
+		key(sb, "outdir", "./tmp");
+		key(sb, "fildos", core(csf) + CACheFileType.QE_DOS.getDotSuffix());
+		if (s.getOccupations() == QESettings.Occupations.SMEARING) {
+			key(sb, "degauss", s.getDegauss());
+		}
+		sb.append("/\n");
+		return sb.toString();
+	}
+
+	/** The ph.x input: phonons at the Gamma point after the scf run. */
+	private static String phInput(File csf) {
+		StringBuilder sb = new StringBuilder("phonons of ").append(core(csf)).append("\n&INPUTPH\n");
+		key(sb, "prefix", core(csf));
+		key(sb, "outdir", "./tmp");
+		key(sb, "tr2_ph", 1.0e-14);
+		key(sb, "fildyn", core(csf) + ".dyn");
+		sb.append("/\n0.0 0.0 0.0\n");
+		return sb.toString();
+	}
+
+	/** The epsilon.x input: the dielectric function after the scf run. */
+	private static String epsInput(QESettings s, File csf) {
+		StringBuilder sb = new StringBuilder("&INPUTPP\n");
+		key(sb, "prefix", core(csf));
+		key(sb, "outdir", "./tmp");
+		key(sb, "calculation", "eps");
+		sb.append("/\n&ENERGY_GRID\n");
+		key(sb, "smeartype", s.getEpsilonSmeartype());
+		key(sb, "intersmear", s.getEpsilonIntersmear());
+		key(sb, "intrasmear", s.getEpsilonIntrasmear());
+		key(sb, "wmin", s.getEpsilonWMin());
+		key(sb, "wmax", s.getEpsilonWMax());
+		key(sb, "nw", s.getEpsilonNW());
+		key(sb, "shift", s.getEpsilonImgShift());
+		sb.append("/\n");
+		return sb.toString();
+	}
+
+	/** The neb.x input: the path settings and the pw.x input with the positions of every image. */
+	private static String nebInput(List<ChemicalSample> samples, QESettings s, QEAtomicData data, String pseudoDir, File csf) {
+		StringBuilder sb = new StringBuilder("BEGIN\nBEGIN_PATH_INPUT\n&PATH\n");
+		key(sb, "nstep_path", s.getNstepPath());
+		key(sb, "path_thr", s.getPathThr());
+		key(sb, "opt_scheme", s.getOptScheme());
+		key(sb, "ds", s.getOptStepLength());
+		key(sb, "CI_scheme", s.getCiScheme());
+		key(sb, "k_min", s.getkMin());
+		key(sb, "k_max", s.getkMax());
+		key(sb, "first_last_opt", s.isFirstLastOpt());
+		key(sb, "num_of_images", Math.max(samples.size(), 2));
+		sb.append("/\nEND_PATH_INPUT\nBEGIN_ENGINE_INPUT\n");
+		String pw = pwInput(samples, KnownProcedures.QE.SCF, s, data, pseudoDir, csf);
+		int at = pw.indexOf("ATOMIC_POSITIONS");
+		int kp = pw.indexOf("K_POINTS");
+		sb.append(pw, 0, at).append(pw.substring(kp));
+		sb.append("BEGIN_POSITIONS\n");
+		for (int i = 0; i < samples.size(); i++) {
+			sb.append(i == 0 ? "FIRST_IMAGE\n" : i == samples.size() - 1 ? "LAST_IMAGE\n" : "INTERMEDIATE_IMAGE\n");
+			positions(sb, samples.get(i), "ATOMIC_POSITIONS angstrom", 1.0, i == 0);
+		}
+		if (samples.size() == 1) {
+			sb.append("LAST_IMAGE\n");
+			positions(sb, samples.get(0), "ATOMIC_POSITIONS angstrom", 1.0, false);
+		}
+		sb.append("END_POSITIONS\nEND_ENGINE_INPUT\nEND\n");
 		return sb.toString();
 	}
 

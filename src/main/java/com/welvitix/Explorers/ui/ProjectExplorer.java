@@ -9,6 +9,7 @@ import com.commonplatform.framework.ui.ApplicationListener;
 import com.commonplatform.framework.ui.DockableFrameEx;
 import com.jidesoft.docking.DockContext;
 import com.welvitix.CACheException;
+import com.welvitix.CACheFileType;
 import com.welvitix.DocumentType;
 import com.welvitix.Edition;
 import com.welvitix.NewProjectItem;
@@ -32,6 +33,7 @@ import com.welvitix.window.ChemicalSampleClosedEvent;
 import com.welvitix.window.SpreadsheetListener;
 import com.welvitix.window.SpreadsheetModifiedEvent;
 import com.welvitix.workspace.CACheUndoManager;
+import com.welvitix.workspace.Workspace;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -747,6 +749,43 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 	}
 
 	/**
+	 * @return the samples (CSF files) selected, those in the selected folders included, in tree
+	 *         order and each once; samples of archived or locked projects are left out (a run
+	 *         writes its results beside the sample)
+	 */
+	protected List<File> selectedSamples() {
+		java.util.Set<File> samples = new java.util.LinkedHashSet<File>();
+		for (DefaultProjectTreeNode node : selectedNodes()) {
+			collectSamples(node, samples);
+		}
+		return new ArrayList<File>(samples);
+	}
+
+	private void collectSamples(DefaultProjectTreeNode node, java.util.Set<File> samples) {
+		if (!isWritable(node)) {
+			return;
+		}
+		if (!node.getAllowsChildren()) {
+			File file = node.getFilePath();
+			if (CACheFileType.CSF.matches(file)) {
+				samples.add(file.getAbsoluteFile());
+			}
+			return;
+		}
+		for (int i = 0; i < node.getChildCount(); i++) {
+			collectSamples((DefaultProjectTreeNode) node.getChildAt(i), samples);
+		}
+	}
+
+	/** Runs one procedure over the selected samples (the workspace asks which and how). */
+	protected void runSelectedSamples() {
+		List<File> samples = selectedSamples();
+		if (!samples.isEmpty()) {
+			Workspace.getInstance().runSamples(samples);
+		}
+	}
+
+	/**
 	 * @param node a node
 	 * @return true when files may be written in its project
 	 */
@@ -848,10 +887,15 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 		delete.addActionListener(e -> deleteSelected());
 		JMenuItem refresh = new JMenuItem(ResourceManager.getString("PROJECT_REFRESH"));
 		refresh.addActionListener(e -> refresh());
+		JMenuItem run = new JMenuItem(ResourceManager.getString("PROJECT_RUN_SAMPLES"));
+		run.addActionListener(e -> runSelectedSamples());
+		run.setEnabled(!selectedSamples().isEmpty());
 		popup.add(open);
 		popup.add(folder);
 		popup.add(rename);
 		popup.add(delete);
+		popup.addSeparator();
+		popup.add(run);
 		popup.addSeparator();
 		popup.add(refresh);
 	}

@@ -1,6 +1,7 @@
 package com.welvitix.Explorers.ui;
 
 import com.commonplatform.dataio.Project.CompositeFileItem;
+import com.commonplatform.dataio.Project.Project;
 import com.commonplatform.dataio.Project.ProjectItem;
 import com.commonplatform.framework.ui.IconFactory;
 import com.welvitix.CACheFileType;
@@ -31,7 +32,8 @@ import org.apache.logging.log4j.Logger;
 /**
  * A tree of the files and folders of a project ({@link ProjectTreeModel}). Items open in a window
  * are shown in bold, modified ones with a star. Nodes can be dragged out (as tree paths and as
- * files) and files and nodes dropped on a folder are copied (or moved) into it.
+ * files) and files and nodes dropped on a folder are copied (or moved) into it; pasted ones
+ * (Ctrl+C, Ctrl+V) are copied into the selected folder.
  */
 public class ProjectTree extends JTree {
 
@@ -159,15 +161,25 @@ public class ProjectTree extends JTree {
 
 		@Override
 		public boolean canImport(TransferSupport support) {
-			if (!support.isDrop() || !(getModel() instanceof ProjectTreeModel)) {
+			if (!(getModel() instanceof ProjectTreeModel)) {
 				return false;
 			}
 			if (!support.isDataFlavorSupported(ProjectTreeTransferable.INFO_FLAVOR)
 					&& !support.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 				return false;
 			}
-			JTree.DropLocation location = (JTree.DropLocation) support.getDropLocation();
-			return location.getPath() != null && location.getPath().getLastPathComponent() instanceof DefaultProjectTreeNode;
+			TreePath target = targetOf(support);
+			if (target == null || !(target.getLastPathComponent() instanceof DefaultProjectTreeNode)) {
+				return false;
+			}
+			// archived and locked projects take no items
+			Project project = ((DefaultProjectTreeNode) target.getLastPathComponent()).getProject();
+			return project == null || (!project.isArchived() && !project.isLocked());
+		}
+
+		/** @return the drop path, or for a paste (Ctrl+V) the selected path */
+		private TreePath targetOf(TransferSupport support) {
+			return support.isDrop() ? ((JTree.DropLocation) support.getDropLocation()).getPath() : getSelectionPath();
 		}
 
 		@Override
@@ -177,11 +189,11 @@ public class ProjectTree extends JTree {
 				return false;
 			}
 			ProjectTreeModel model = (ProjectTreeModel) getModel();
-			TreePath target = ((JTree.DropLocation) support.getDropLocation()).getPath();
+			TreePath target = targetOf(support);
 			try {
 				if (support.isDataFlavorSupported(ProjectTreeTransferable.INFO_FLAVOR)) {
 					TreePath[] paths = (TreePath[]) support.getTransferable().getTransferData(ProjectTreeTransferable.INFO_FLAVOR);
-					boolean move = support.getDropAction() == MOVE
+					boolean move = support.isDrop() && support.getDropAction() == MOVE
 							&& ((DefaultProjectTreeNode) paths[0].getLastPathComponent()).getRoot() == model.getRoot();
 					model.copyNodes(paths, target, move, false, true);
 				} else {

@@ -237,11 +237,12 @@ public class DataModel {
         boolean addColumnSelectionCheckbox = plWorksheet.getSubType() == ProjectLeaderDocument.SubType.QSAR;
         while (columnIterator.hasNext()) {
             Element currentElem = (Element) columnIterator.next();
-            File projectFile = new File(plWorksheet.getProjectWindow().getProjectPath());
+            String projectPath = plWorksheet.getProjectWindow().getProjectPath(); // null while untitled
+            File projectFolder = projectPath != null ? new File(projectPath).getParentFile() : null;
             String previousPath = plWorksheet.getProjectWindow().getPreviousProjectPath();
             File prevProjectFolder = (previousPath != null) ? new File(previousPath).getParentFile() : null;
             boolean addCheckbox = addColumnSelectionCheckbox && m_mainColumnModel.getColumnCount() > 0;
-            Column newCol = ColumnFactory.createColumn(currentElem, prevProjectFolder, projectFile.getParentFile(),
+            Column newCol = ColumnFactory.createColumn(currentElem, prevProjectFolder, projectFolder,
                     addCheckbox);
             // A null from the factory is skipped, and its model index then resolves to no column
             // in the parent pass below.

@@ -1652,7 +1652,10 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		if (m_gridColor != null) {
 			result.addAttribute("gridColor", String.valueOf(m_gridColor.getRGB()));
 		}
-		result.add(m_dataModel.toDocument().getRootElement().createCopy());
+		// the columns and footnotes are children of the tab: the project window checks a workbook
+		// tab for its "columns" when it loads the file
+		result.add(m_dataModel.footnotesToElement());
+		result.add(m_dataModel.columnsToElement());
 		result.add(m_selection.toElement());
 		return result;
 	}

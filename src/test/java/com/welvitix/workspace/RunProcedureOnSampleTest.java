@@ -1,0 +1,127 @@
+package com.welvitix.workspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.commonplatform.framework.mdi.Document;
+import com.commonplatform.iplugin.IComputeEngine;
+import com.commonplatform.plugin.ProcedureState;
+import com.welvitix.procedure.CACheProcedure;
+import com.welvitix.procedure.ProcedureDispatcher;
+import com.welvitix.procedure.ProcedureLibrary;
+import com.welvitix.procedure.ProcedureParams;
+import com.welvitix.procedure.StandInInstall;
+import com.welvitix.workspace.Explorers.ui.ProcedureTableModel;
+import com.welvitix.workspace.api.WorkspaceAPI;
+import com.welvitix.workspace.dialog.CACheGUIProcedure;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job 25: an experiment on a sample, built as the Run dialog builds it (a CACheGUIProcedure of
+ * the library procedure), registered with the Procedure Explorer's model, watched by a status
+ * view and run locally by the dispatcher with a stand-in engine: it finishes, the view shows the
+ * engine's output and the optimised sample replaces the sample. A step on an engine whose
+ * interface licence is not granted (MO-G in demo mode) fails with that reason.
+ */
+public class RunProcedureOnSampleTest {
+
+    private StandInInstall m_install;
+
+    @Before
+    public void setUp() throws Exception {
+        m_install = new StandInInstall(new String[] {"StandIn", "MO-G"}, "OG_MO-G-PM6", "StandIn", "OG_MO-G-AM1", "MO-G");
+        if (Workspace.getInstance() == null) {
+            new Workspace();
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        m_install.close();
+    }
+
+    /** The status view the window shows, with the text it displays. */
+    private static class WatchedView extends ProcedureStatusView {
+        WatchedView(Document doc) {
+            super(doc);
+        }
+
+        String shown() {
+            return text(m_Form);
+        }
+    }
+
+    private static String text(Component c) {
+        StringBuilder sb = new StringBuilder();
+        if (c instanceof JTextArea) {
+            sb.append(((JTextArea) c).getText());
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                sb.append(text(child));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void experimentRunsAndItsStatusViewShowsTheOutput() throws Exception {
+        File project = new File(m_install.root, "project");
+        StandInInstall.write(new File(project, "water.xyz"), "3\nwater\nO 0.0 0.0 0.0\nH 0.96 0.0 0.0\nH -0.24 0.93 0.0\n");
+        assertTrue(WorkspaceAPI.importSamples(new String[] {new File(project, "water.xyz").getPath()}, project.getPath(), true, true));
+        File sample = new File(project, "water.csf");
+
+        ProcedureParams params = new ProcedureParams(new String[] {sample.getAbsolutePath()},
+                ProcedureLibrary.getCopy(0).getIndexElement("OG_MO-G-PM6"), "localhost");
+        final CACheProcedure proc = new CACheGUIProcedure(params, IComputeEngine.TransferrableFiles.CSF);
+        final WatchedView[] view = new WatchedView[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Document doc = new Document();
+            doc.setFilePath(sample);
+            view[0] = new WatchedView(doc);
+            new ProcedureStatusWindow(view[0], null);
+            view[0].setSelectedProcedure(params.getSelectedProcedure());
+            view[0].setProcedure(proc);
+            view[0].initialize();
+            proc.addProcedureListener(view[0]);
+        });
+        ProcedureTableModel.getInstance().registerProcedure(proc);
+        ProcedureDispatcher.getInstance().runProcedure(proc, true);
+        StandInInstall.waitDone(proc);
+        SwingUtilities.invokeAndWait(() -> { });
+
+        assertEquals(proc.getMessage(), ProcedureState.FINISHED, proc.getState());
+        String shown = view[0].shown();
+        assertTrue(shown, shown.contains("StandIn stand-in: settings"));
+        assertTrue(shown, shown.contains("method = OG_MO-G-PM6"));
+        assertTrue(FileUtils.readFileToString(sample, StandardCharsets.UTF_8).contains("# optimized"));
+        int row = -1;
+        for (int i = 0; i < ProcedureTableModel.getInstance().getRowCount(); i++) {
+            if (ProcedureTableModel.getInstance().getProcedureAtRow(i) == proc) {
+                row = i;
+            }
+        }
+        assertTrue("listed in the Procedure Explorer", row >= 0);
+        ProcedureTableModel.getInstance().removeProcedure(proc, true);
+        assertTrue(!proc.getWorkDir().exists());
+
+        CACheProcedure gated = new CACheGUIProcedure(new ProcedureParams(new String[] {sample.getAbsolutePath()},
+                ProcedureLibrary.getRawCopy(0).getIndexElement("OG_MO-G-AM1"), "localhost"), IComputeEngine.TransferrableFiles.CSF);
+        ProcedureDispatcher.getInstance().runProcedure(gated, true);
+        StandInInstall.waitDone(gated);
+        assertEquals(ProcedureState.FAILED, gated.getState());
+        assertTrue(gated.getMessage(), gated.getMessage().contains("MO-G is not licensed"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.welvitix.workspace.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.welvitix.chemicalsample.AtomHybrid;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.DistanceLabel;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.workspace.ChemicalSampleChildWindow;
+import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.ChemicalSampleView;
+
+/**
+ * Job 14: Adjust > Atom distance on two selected atoms sets the distance (moving the second
+ * atom's side), and defines a locked distance label showing the new value.
+ */
+public class GeometryLabelsTest {
+
+	@Test
+	public void adjustDistanceDefinesALockedLabel() {
+		ChemicalSampleDocument document = new ChemicalSampleDocument();
+		document.createNew();
+		ChemicalSampleChildWindow window = new ChemicalSampleChildWindow(new ChemicalSampleView(document), null);
+		ChemicalSample cs = document.getChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.54, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef o = atoms.addAtom(8, new double[] { 2.0, 1.4, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		cs.connectAtoms(c1, c2, BondType.Single);
+		cs.connectAtoms(c2, o, BondType.Single);
+		cs.selectPartRef(c1);
+		cs.selectPartRef(c2);
+
+		AdjustDistanceDialog dialog = new AdjustDistanceDialog(window, cs);
+		assertEquals(1.54, dialog.getMeasurement(), 1e-9);
+		dialog.setMeasurement(2.0);
+		// as the user clicks: define the label, then lock it
+		dialog.m_defineCheckBox.doClick();
+		dialog.m_lock.doClick();
+		assertTrue(dialog.doApply());
+		dialog.dispose();
+
+		assertEquals(2.0, cs.measureDistance(c1, c2), 1e-6);
+		assertEquals("the bond C2-O keeps its length", Math.hypot(0.46, 1.4), cs.measureDistance(c2, o), 1e-6);
+		DistanceLabel labels = (DistanceLabel) cs.getSamplePart(DataDictionary.ATOMDISTANCEID);
+		PartRef label = labels.getLabel(new PartRef[] { c1, c2 });
+		assertNotNull(label);
+		assertTrue(labels.isLocked(label));
+		assertFalse(labels.isSearchLabel(label));
+		assertEquals(2.0, labels.measureValue(label), 1e-6);
+	}
+}

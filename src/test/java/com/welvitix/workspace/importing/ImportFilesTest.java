@@ -1,0 +1,68 @@
+package com.welvitix.workspace.importing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.commonplatform.dataio.MoleculeIO;
+import com.welvitix.ImportFileSpec;
+import com.welvitix.chemicalsample.ChemicalSample;
+
+/**
+ * Job 5: files imported into the active project are converted to CSF samples in the target
+ * folder: a model without bond records gets its bonds formed and its missing hydrogens added; a
+ * CIF crystal, asked for its symmetric atoms, gets the atoms of every symmetry operation and
+ * keeps its cell.
+ */
+public class ImportFilesTest {
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	@Test
+	public void massiveImportConvertsToCSFWithBondsHydrogensAndSymmetricAtoms() throws Exception {
+		File sources = m_folder.newFolder("sources");
+		File project = m_folder.newFolder("project");
+		// heavy atoms of ethanol only, no bond records
+		File xyz = write(sources, "ethanol.xyz", "3\nethanol\nC -1.2 0.0 0.0\nC 0.3 0.0 0.0\nO 0.8 1.3 0.0\n");
+		File cif = write(sources, "nacl.cif", "data_NaCl\n_cell_length_a 5.64\n_cell_length_b 5.64\n_cell_length_c 5.64\n"
+				+ "_cell_angle_alpha 90\n_cell_angle_beta 90\n_cell_angle_gamma 90\n_symmetry_space_group_name_H-M 'F m -3 m'\n"
+				+ "loop_\n_symmetry_equiv_pos_as_xyz\n'x, y, z'\n'x+1/2, y+1/2, z'\n'x+1/2, y, z+1/2'\n'x, y+1/2, z+1/2'\n"
+				+ "loop_\n_atom_site_label\n_atom_site_type_symbol\n_atom_site_fract_x\n_atom_site_fract_y\n_atom_site_fract_z\n"
+				+ "Na1 Na+ 0.0 0.0 0.0\nCl1 Cl- 0.5 0.5 0.5\n");
+
+		ImportFilesWorker molecules = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(xyz, null, null) }, project);
+		molecules.processRequest(false, true, true, false, false);
+		assertFalse(molecules.isCancelled());
+		File ethanolCsf = new File(project, "ethanol.csf");
+		assertTrue(ethanolCsf.isFile());
+		ChemicalSample ethanol = MoleculeIO.createChemicalSample(ethanolCsf.getPath());
+		assertEquals("C2H6O with hydrogens added", 9, ethanol.getAtomsTable().size());
+		assertEquals("bonds formed, then C-H and O-H", 8, ethanol.getBondsTable().size());
+
+		ImportFilesWorker crystal = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(cif, null, null) }, project);
+		crystal.processRequest(false, false, false, false, true);
+		File naclCsf = new File(project, "nacl.csf");
+		assertTrue(naclCsf.isFile());
+		ChemicalSample nacl = MoleculeIO.createChemicalSample(naclCsf.getPath());
+		assertEquals("4 Na and 4 Cl of the face-centred cell", 8, nacl.getAtomsTable().size());
+		assertNotNull("the cell is kept", nacl.getMDBox());
+		assertEquals(5.64, nacl.getMDBox().getA(), 1e-9);
+		assertEquals(2, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
+	}
+
+	private static File write(File folder, String name, String content) throws Exception {
+		File f = new File(folder, name);
+		Files.write(f.toPath(), content.getBytes(StandardCharsets.US_ASCII));
+		return f;
+	}
+}

@@ -1,0 +1,53 @@
+package com.welvitix.workspace.sequence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import com.commonplatform.dataio.MoleculeIO;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Residue;
+import com.welvitix.chemicalsample.ResiduesDB;
+import com.welvitix.chemicalsample.SequenceInterface;
+
+/**
+ * Job 47: residues of the repository are inserted at the sequence cursor as the sequence window
+ * does, joined into one chain, and one is then found and replaced as the find-and-replace dialog
+ * does.
+ */
+public class SequenceEditTest {
+
+	private static final String REPOSITORY = new File("install/Repository.zip").getAbsolutePath();
+
+	private static ChemicalSample residue(String code3) {
+		return MoleculeIO.readFragment(REPOSITORY, "Repository/" + ResiduesDB.getResidueBy3Code(code3).getRepositoryFileName());
+	}
+
+	@Test
+	public void insertFindAndReplaceResidues() {
+		double[] backbone = { Math.toRadians(-60), Math.toRadians(-45), Math.PI };
+		ChemicalSample cs = new ChemicalSample();
+		assertTrue(SequenceInterface.insertResidue2Groups(residue("ALA"), cs, 0, backbone, Residue.ResidueType.AMINO_ACID));
+		String[] next = { "GLY", "ALA" };
+		for (int i = 0; i < next.length; i++) {
+			// the cursor stands after the last residue
+			SequenceInterface.insertResidue2Groups(residue(next[i]), cs, i + 1, backbone, Residue.ResidueType.AMINO_ACID);
+			cs.refreshSequenceInterface();
+		}
+		SequenceInterface sequence = cs.fetchSequence();
+		assertEquals("AGA", sequence.getSeqString());
+		int molecules = cs.getGroups().size();
+		assertTrue("one chain: peptide bonds join the residues", cs.getBondsTable().size() > 0 && molecules >= 3);
+		assertNotNull(cs.getBondsTable().getBondBetween(
+				cs.getGroups().getResidueAtombyName(cs.getGroups().getGroupAtoms(sequence.get(0).getGroupPartRef()), "C"),
+				cs.getGroups().getResidueAtombyName(cs.getGroups().getGroupAtoms(sequence.get(1).getGroupPartRef()), "N")));
+
+		int after = MoleculeIO.replaceSequence(sequence, "G", 0, "S", REPOSITORY);
+		assertEquals(2, after);
+		assertEquals("ASA", cs.fetchSequence().getSeqString());
+	}
+}

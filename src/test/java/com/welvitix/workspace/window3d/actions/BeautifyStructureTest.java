@@ -1,0 +1,80 @@
+package com.welvitix.workspace.window3d.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.commonplatform.chemistry.Beautifier;
+import com.commonplatform.framework.mdi.View;
+import com.welvitix.ImportLog;
+import com.welvitix.chemicalsample.AtomHybrid;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.workspace.CACheUndoManager;
+import com.welvitix.workspace.ChemicalSampleChildWindow;
+import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.Workspace3DWindowTemplate;
+
+/**
+ * Job 12: Action &gt; Beautify on a badly drawn model (heavy atoms of acetic acid, bond lengths
+ * off, no hydrogens): Check valence selects the atoms whose valence is not filled; Comprehensive
+ * adds the hydrogens, sets the hybridizations and the bond lengths, after which the valence
+ * checks clean.
+ */
+public class BeautifyStructureTest {
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	private static final String DRAWN = "acetic\n  drawn\n\n"
+			+ "  4  3  0  0  0  0  0  0  0  0999 V2000\n"
+			+ "    0.0000    0.0000    0.0000 C   0  0\n"
+			+ "    2.1000    0.0000    0.0000 C   0  0\n"
+			+ "    2.9000    0.9000    0.0000 O   0  0\n"
+			+ "    2.9000   -1.4000    0.0000 O   0  0\n"
+			+ "  1  2  1  0\n  2  3  2  0\n  2  4  1  0\nM  END\n";
+
+	@Test
+	public void checkValenceThenComprehensiveBeautify() throws Exception {
+		File mol = new File(m_folder.getRoot(), "acetic.mol");
+		Files.write(mol.toPath(), DRAWN.getBytes(StandardCharsets.US_ASCII));
+		ChemicalSampleDocument doc = (ChemicalSampleDocument) new Workspace3DWindowTemplate().createDocument();
+		assertTrue(doc.open(null, mol.getPath(), null, new ImportLog()));
+		ChemicalSample cs = doc.getChemicalSample();
+		ChemicalSampleChildWindow window = new ChemicalSampleChildWindow(new View(doc), null);
+		CACheUndoManager um = new CACheUndoManager();
+		ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "beautify");
+
+		// the methyl carbon and the hydroxyl oxygen lack hydrogens (no message: not OK)
+		W3DBeautifyCheckValenceAction check = new W3DBeautifyCheckValenceAction(null, "BEAUTIFY_CHECK_VALENCE", "BEAUTIFY_CHECK_VALENCE");
+		check.m_chemicalSampleWindow = window;
+		check.performAction(event, cs, um);
+		Atoms atoms = cs.getAtomsTable();
+		assertEquals(2, cs.getSelectedAtomCount());
+
+		cs.selectAll();
+		W3DBeautifyComprehensiveAction comprehensive = new W3DBeautifyComprehensiveAction(null, "BEAUTIFY_COMPREHENSIVE", null, null,
+				"BEAUTIFY_COMPREHENSIVE", 'B');
+		comprehensive.m_chemicalSampleWindow = window;
+		comprehensive.performAction(event, cs, um);
+		atoms = cs.getAtomsTable();
+		assertEquals("C2H4O2", 8, atoms.size());
+		PartRef methyl = atoms.getPartRef(0), carboxyl = atoms.getPartRef(1);
+		assertEquals(AtomHybrid.SP3_Hybrid, atoms.getHybridization(methyl));
+		assertEquals(AtomHybrid.SP2_Hybrid, atoms.getHybridization(carboxyl));
+		assertEquals("C-C", 1.5, cs.measureDistance(methyl, carboxyl), 0.08);
+		assertEquals("C=O", 1.22, cs.measureDistance(carboxyl, atoms.getPartRef(2)), 0.08);
+		assertTrue(Beautifier.beautifyCheckValence(cs));
+		assertTrue(Beautifier.beautifyCheckHybridization(cs));
+
+	}
+}
