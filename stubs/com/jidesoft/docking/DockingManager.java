@@ -375,6 +375,11 @@ public class DockingManager {
 
 	/** Rebuilds the docked sides after frames were added, moved, shown or hidden. */
 	public void relayout() {
+		// Rebuilding takes the focus owner out of the window for a moment, which drops the focus:
+		// it is given back afterwards (to the workspace when its frame was hidden), so the main
+		// frame's key bindings keep working.
+		Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		boolean inside = focus != null && SwingUtilities.isDescendingFrom(focus, m_mainContainer);
 		m_mainContainer.removeAll();
 		Component center = m_workspace;
 		// north and south wrap the workspace first, then east and west wrap the result
@@ -385,6 +390,11 @@ public class DockingManager {
 		m_mainContainer.add(center, BorderLayout.CENTER);
 		m_mainContainer.revalidate();
 		m_mainContainer.repaint();
+		if (inside) {
+			Component target = focus.isShowing() ? focus
+					: m_workspace.getComponentCount() > 0 ? m_workspace.getComponent(0) : m_workspace;
+			target.requestFocusInWindow();
+		}
 	}
 
 	private void applyLayout(Properties props) {

@@ -113,7 +113,8 @@ public final class MoleculeIO {
 	 * @param cs the sample
 	 * @param path the target file
 	 * @param type the format; CSF writes the native format whatever the extension
-	 * @param export true for an export (the sample keeps its path and modified flag)
+	 * @param export true for an export (the sample keeps its path and modified flag); otherwise the
+	 *        sample takes the new file as its path
 	 * @throws CACheException when the format cannot be written or the file cannot be created
 	 */
 	public static void write(ChemicalSample cs, String path, CACheFileType type, boolean export) {
@@ -124,6 +125,8 @@ public final class MoleculeIO {
 			if (type == CACheFileType.CSF || type == null) {
 				writeCSF(cs, new File(path));
 				if (!export) {
+					// saved under another name: the sample is now that file
+					cs.setPath(new File(path).getAbsolutePath(), CACheFileType.CSF);
 					cs.setIsModified(false);
 				}
 				return;
@@ -139,6 +142,9 @@ public final class MoleculeIO {
 				throw new CACheException("Cannot save " + path + " as " + type);
 			}
 			writer.write(cs, path);
+			if (!export && !type.isMap()) {
+				cs.setPath(new File(path).getAbsolutePath(), type);
+			}
 		} catch (IOException ioe) {
 			throw new CACheException("Cannot write " + path + ": " + ioe.getMessage(), ioe);
 		}

@@ -216,7 +216,18 @@ public class ChemicalSampleRenderer implements Renderer {
 			if (w > 0 && h > 0) {
 				setViewport(vs, 0, 0, w, h);
 			}
+			// A window whose view was never set (a sample read without a stored view) opens with
+			// its atoms fitted.
+			if (m_useCase == UseCase.MAIN && isUntouchedView(vs)) {
+				fitInWindow(cs, ViewSettings.ResetViewStyle.RESET, windowPartRef);
+			}
 		}
+	}
+
+	private static boolean isUntouchedView(ViewSettings vs) {
+		Vector3d start = new Vector3d(0, 0, 40);
+		return vs.getCameraPosition().equals(start, 1e-9) && vs.getInitialCameraPosition().equals(start, 1e-9)
+				&& vs.getViewCenter().lengthSquared() < 1e-18;
 	}
 
 	/**

@@ -58,6 +58,8 @@ public class ChemicalSample extends AbstractTableModel {
 	private String m_name = "";
 	private String m_path;
 	private String m_inputFilePath = "";
+	/** True while {@link #copy(PartRef, SelFlag)} fills this new sample: rows keep their ids. */
+	private boolean m_keepIds;
 	private CACheFileType m_fileType = CACheFileType.CSF;
 	private boolean m_modified;
 	private boolean m_holdModified;
@@ -1471,10 +1473,20 @@ public class ChemicalSample extends AbstractTableModel {
 		setIsModified(true);
 	}
 
-	/** Merges atoms lying on top of each other (closer than 0.1 A): bonds move to the kept atom. */
+	/**
+	 * Fuses the two selected atoms into one: the first selected atom stays, the bonds of the
+	 * second move to it and the second is deleted. Without a pair selected, atoms lying on top of
+	 * each other (closer than 0.1 A) are merged the same way.
+	 */
 	public void fuseAtoms() {
 		Atoms a = getAtomsTable();
 		Connectors c = getConnectorsTable();
+		PartRef[] pair = orderedSelected(DataDictionary.ATOMID, SelFlag.USELECT.getSelFlag());
+		if (pair.length == 2) {
+			fuseInto(pair[0], pair[1]);
+			c.needsHashing();
+			return;
+		}
 		List<PartRef> dead = new ArrayList<>();
 		for (int i = 0; i < a.size(); i++) {
 			PartRef ai = a.getPartRef(i);
@@ -1486,12 +1498,7 @@ public class ChemicalSample extends AbstractTableModel {
 				if (dead.contains(aj) || Cmu.pDist(a.getAtomXYZ(i), a.getAtomXYZ(j)) > 0.1) {
 					continue;
 				}
-				for (PartRef b : a.getConnectedBonds(aj)) {
-					PartRef other = getBondsTable().getOtherAtom(b, aj);
-					if (other != null && other != ai && getBondsTable().getBondBetween(ai, other) == null) {
-						connectAtoms(ai, other, getBondsTable().getBondType(b));
-					}
-				}
+				moveBonds(ai, aj);
 				dead.add(aj);
 			}
 		}
@@ -1499,6 +1506,22 @@ public class ChemicalSample extends AbstractTableModel {
 			delete(d);
 		}
 		c.needsHashing();
+	}
+
+	/** Gives the bonds of one atom to another (none twice, none to itself). */
+	private void moveBonds(PartRef kept, PartRef gone) {
+		for (PartRef b : getAtomsTable().getConnectedBonds(gone)) {
+			PartRef other = getBondsTable().getOtherAtom(b, gone);
+			if (other != null && other != kept && getBondsTable().getBondBetween(kept, other) == null) {
+				connectAtoms(kept, other, getBondsTable().getBondType(b));
+			}
+		}
+	}
+
+	private void fuseInto(PartRef kept, PartRef gone) {
+		moveBonds(kept, gone);
+		delete(gone);
+		setIsModified(true);
 	}
 
 	/** Deletes every hydrogen atom. */
@@ -1721,13 +1744,28 @@ public class ChemicalSample extends AbstractTableModel {
 		selectPartRef(ref, SelFlag.USELECT.getSelFlag());
 	}
 
-	/** @param ref an object @param bits flag bits to set on it */
+	/**
+	 * @param ref an object (a group also flags its atoms and the bonds between them)
+	 * @param bits flag bits to set on it
+	 */
 	public void selectPartRef(PartRef ref, int bits) {
 		SamplePart p = ref == null ? null : getSamplePart(ref.getTableID());
 		if (p == null) {
 			return;
 		}
 		p.selectPart(ref, bits);
+		if (ref.isTable(DataDictionary.MOLGROUPID)) {
+			Set<PartRef> members = new HashSet<>(Arrays.asList(getGroups().getGroupAtoms(ref)));
+			Connectors c = getConnectorsTable();
+			for (PartRef atom : members) {
+				getAtomsTable().selectPart(atom, bits);
+				for (PartRef bond : c.getConnectedObjects(atom, DataDictionary.BONDID)) {
+					if (members.containsAll(Arrays.asList(getBondsTable().getBondEnds(bond)))) {
+						getBondsTable().selectPart(bond, bits);
+					}
+				}
+			}
+		}
 		if ((bits & SelFlag.USELECT.getSelFlag()) != 0) {
 			m_selectionStack.remove(ref);
 			m_selectionStack.add(ref);
@@ -3040,24 +3078,57 @@ public class ChemicalSample extends AbstractTableModel {
 		m_geometryLocksEnabled = on;
 	}
 
-	/** @return true when the selected atoms can be locked */
+	/**
+	 * Locking keeps the value of a geometry label, which a search label scans instead.
+	 * @return false when a selected label is a search label, or a search label has a selected
+	 *         atom (locking then turns those labels into plain ones)
+	 */
 	public boolean canLockAtoms() {
-		return getSelectedAtomCount() > 0;
+		return conflictingSearchLabels().isEmpty();
 	}
 
-	/** Locks the coordinates of the selected atoms. */
-	public void lockGeometry() {
+	private List<PartRef> conflictingSearchLabels() {
+		List<PartRef> out = new ArrayList<>();
 		Atoms a = getAtomsTable();
-		for (PartRef r : a.getSelectedPartRefs()) {
-			a.setLocked(r, true);
+		for (GeometryLabel t : labelTables()) {
+			for (int r = 0; r < t.size(); r++) {
+				PartRef l = t.getPartRef(r);
+				if (!t.isSearchLabel(l)) {
+					continue;
+				}
+				boolean hit = t.partIsSelected(r, SelFlag.USELECT);
+				for (PartRef x : t.getAtoms(l)) {
+					hit |= a.isSelected(x);
+				}
+				if (hit) {
+					out.add(l);
+				}
+			}
 		}
+		return out;
 	}
 
-	/** Unlocks the coordinates of the selected atoms. */
+	/** Locks the coordinates of the selected atoms and the values of the selected geometry labels. */
+	public void lockGeometry() {
+		setGeometryLocks(true);
+	}
+
+	/** Unlocks the coordinates of the selected atoms and the values of the selected geometry labels. */
 	public void unlockGeometry() {
+		setGeometryLocks(false);
+	}
+
+	private void setGeometryLocks(boolean locked) {
 		Atoms a = getAtomsTable();
 		for (PartRef r : a.getSelectedPartRefs()) {
-			a.setLocked(r, false);
+			a.setLocked(r, locked);
+		}
+		for (GeometryLabel t : labelTables()) {
+			for (int r = 0; r < t.size(); r++) {
+				if (t.partIsSelected(r, SelFlag.USELECT) && !(locked && t.isSearchLabel(t.getPartRef(r)))) {
+					t.setLock(t.getPartRef(r), locked);
+				}
+			}
 		}
 	}
 
@@ -3068,10 +3139,10 @@ public class ChemicalSample extends AbstractTableModel {
 
 	/**
 	 * Moves atoms so that every locked geometry label has its locked value again.
-	 * @return true when any value was restored
+	 * @return false when some locked value could not be restored
 	 */
 	public boolean repairLocks() {
-		boolean changed = false;
+		boolean ok = true;
 		for (GeometryLabel t : labelTables()) {
 			for (int r = 0; r < t.size(); r++) {
 				PartRef l = t.getPartRef(r);
@@ -3079,23 +3150,20 @@ public class ChemicalSample extends AbstractTableModel {
 					Double want = t.getLockedValue(l);
 					if (want != null && Math.abs(t.measureValue(l) - want) > 1e-6) {
 						t.adjust(l, want);
-						changed = true;
+						ok &= Math.abs(t.measureValue(l) - want) < 1e-3;
 					}
 				}
 			}
 		}
-		return changed;
+		return ok;
 	}
 
-	/** Unlocks search labels whose atoms are also in a locked label. */
+	/** Turns the search labels that conflict with locking the selection into plain labels. */
 	public void fixLockConflictingSearchLabels() {
-		for (GeometryLabel t : labelTables()) {
-			for (int r = 0; r < t.size(); r++) {
-				PartRef l = t.getPartRef(r);
-				if (t.isSearchLabel(l) && t.isLocked(l)) {
-					t.setLock(l, false);
-				}
-			}
+		for (PartRef l : conflictingSearchLabels()) {
+			GeometryLabel t = (GeometryLabel) getSamplePart(l.getTableID());
+			IntProperty steps = (IntProperty) t.getOrMakeProperty("Steps");
+			steps.invalidate(l);
 		}
 	}
 
@@ -3312,9 +3380,21 @@ public class ChemicalSample extends AbstractTableModel {
 	 */
 	public ChemicalSample copy(PartRef window, SelFlag flag) {
 		ChemicalSample cs = new ChemicalSample(m_name, m_fileType);
-		copyInto(cs, (double[]) null, (Matrix3D) null, flag);
+		// the copied objects keep their ids: callers look up their own references in the map
+		// that pasting the copy returns
+		cs.m_keepIds = true;
+		try {
+			copyInto(cs, (double[]) null, (Matrix3D) null, flag);
+		} finally {
+			cs.m_keepIds = false;
+		}
 		cs.setClipWindowPartRef(window);
 		return cs;
+	}
+
+	/** @return true while this sample is being filled as a copy that keeps the source's ids */
+	boolean isKeepingIds() {
+		return m_keepIds;
 	}
 
 	/**

@@ -66,11 +66,9 @@ public class ChemicalSampleReference {
 		}
 	}
 
-	/** @return the file name without suffix */
+	/** @return the file name of the referenced sample, with its suffix */
 	public String getName() {
-		String name = new File(m_absolutePath).getName();
-		int dot = name.lastIndexOf('.');
-		return dot > 0 ? name.substring(0, dot) : name;
+		return new File(m_absolutePath).getName();
 	}
 
 	/** @return true when the referenced file exists */

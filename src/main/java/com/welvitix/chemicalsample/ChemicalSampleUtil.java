@@ -71,7 +71,7 @@ public final class ChemicalSampleUtil {
 	 * (the "symops" column of the crystal table: "x,y,z;-x,-y,z;..." in fractional
 	 * coordinates), with the sample's cell.
 	 * @param cs the sample
-	 * @param crystal the crystal row (null: the first)
+	 * @param crystal the crystal row (null, or a row of another table: the first crystal)
 	 * @return an error message, or null on success
 	 */
 	public static String generateSymmetricAtoms(ChemicalSample cs, PartRef crystal) {
@@ -79,7 +79,9 @@ public final class ChemicalSampleUtil {
 		if (cr == null || cr.size() == 0) {
 			return "The sample has no crystal information.";
 		}
-		PartRef row = crystal != null ? crystal : cr.getPartRef(0);
+		// the QE action passes its view's molecule-view row: only a crystal row picks the crystal
+		PartRef row = crystal != null && crystal.isTable(DataDictionary.CRYSTALID) && cr.IDtoIndex(crystal) >= 0 ? crystal
+				: cr.getPartRef(0);
 		SampleProperty ops = cr.getProperty("symops");
 		String text = ops == null ? null : ops.getAsString(row);
 		if (text == null || text.trim().isEmpty()) {

@@ -465,7 +465,11 @@ public class SamplePart extends AbstractTableModel {
 	 * @return the new row's reference
 	 */
 	public PartRef copyPart(PartRef from, SamplePart fromPart) {
-		PartRef to = addNewPart();
+		ChemicalSample cs = getChemicalSample();
+		// a copy into a new clip sample keeps the ids, so the source's references find their
+		// copies again after the clip is pasted
+		PartRef to = cs != null && cs.isKeepingIds() && from.isTable(m_tableID) && IDtoIndex(from) < 0
+				? addNewPart(from.getPartIDasInt()) : addNewPart();
 		copyValues(from, fromPart, to, false);
 		return to;
 	}

@@ -2,6 +2,7 @@ package com.welvitix.dialog;
 
 import com.welvitix.CACheFileType;
 import com.welvitix.ResourceManager;
+import com.welvitix.WELVITIXPreferences;
 
 import java.awt.Component;
 import java.io.File;
@@ -92,6 +93,9 @@ public class CACheFileChooser {
 
 	/** The type of the filter chosen at the last approval, or null. */
 	private CACheFileType m_selectedType;
+
+	/** True once the caller chose the folder shown first. */
+	private boolean m_directorySet;
 
 	private SpecialRequest m_specialRequest = SpecialRequest.NONE;
 
@@ -336,10 +340,18 @@ public class CACheFileChooser {
 	}
 
 	/**
-	 * Chooses the folder of a new project (a name that does not exist yet).
+	 * Chooses the folder of a new project (a name that does not exist yet), in the projects
+	 * folder unless another folder was set.
 	 * @return JFileChooser.APPROVE_OPTION when a name was chosen
 	 */
 	public int showNewProjectDialog() {
+		if (!m_directorySet) {
+			// new projects go to the projects folder unless the caller chose another
+			File projects = new File(WELVITIXPreferences.getDefaultProjectsPath());
+			if (projects.isDirectory()) {
+				m_chooser.setCurrentDirectory(projects);
+			}
+		}
 		m_chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		m_chooser.setMultiSelectionEnabled(false);
 		m_chooser.resetChoosableFileFilters();
@@ -366,6 +378,7 @@ public class CACheFileChooser {
 	 */
 	public void setCurrentDirectory(File folder) {
 		m_chooser.setCurrentDirectory(folder != null && folder.isDirectory() ? folder : null);
+		m_directorySet = true;
 	}
 
 	/**

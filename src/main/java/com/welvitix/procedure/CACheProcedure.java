@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
@@ -736,74 +737,65 @@ public class CACheProcedure extends Procedure implements Serializable {
         switch (event.getType()) {
         case CE_SUBMITTED:
             setState(ProcedureState.SUBMITTED);
-            for (CACheProcedureListener l : listeners) {
-                l.procedureSubmitted(this);
-            }
+            tell(listeners, l -> l.procedureSubmitted(this));
             break;
         case CE_STARTED:
             boolean first = getState() != ProcedureState.STARTED;
             setState(ProcedureState.STARTED);
             if (first) {
-                for (CACheProcedureListener l : listeners) {
-                    l.procedureStarted(this);
-                }
+                tell(listeners, l -> l.procedureStarted(this));
             }
             break;
         case CE_PROGRESS:
             Object text = event.get(ProcedureEvent.STATUS_LOG);
             if (text != null) {
-                for (CACheProcedureListener l : listeners) {
-                    l.handleOutput(text.toString());
-                }
+                tell(listeners, l -> l.handleOutput(text.toString()));
             }
             Object props = event.get("Properties");
             if (props instanceof CalculatedProperties) {
-                for (CACheProcedureListener l : listeners) {
-                    l.propertiesCalculated((CalculatedProperties) props);
-                }
+                tell(listeners, l -> l.propertiesCalculated((CalculatedProperties) props));
             }
             Object coords = event.get("Coordinates");
             if (coords instanceof Map) {
-                for (CACheProcedureListener l : listeners) {
-                    l.updatedCoordinates((Map<Integer, double[]>) coords);
-                }
+                tell(listeners, l -> l.updatedCoordinates((Map<Integer, double[]>) coords));
             }
             return;
         case CE_PARTIAL_RESULTS:
-            for (CACheProcedureListener l : listeners) {
-                l.updateChemicalSample(this, getChemicalSamplePath(), true, false);
-            }
+            tell(listeners, l -> l.updateChemicalSample(this, getChemicalSamplePath(), true, false));
             return;
         case CE_FINISHED:
             setState(ProcedureState.FINISHED);
             if (m_sampleReplaced) {
-                for (CACheProcedureListener l : listeners) {
-                    l.updateChemicalSample(this, getChemicalSamplePath(), false, false);
-                }
+                tell(listeners, l -> l.updateChemicalSample(this, getChemicalSamplePath(), false, false));
             }
-            for (CACheProcedureListener l : listeners) {
-                l.procedureFinished(this);
-            }
+            tell(listeners, l -> l.procedureFinished(this));
             break;
         case CE_FAILED:
             String reason = failureReason(event);
             m_lastMessage = reason;
             setState(ProcedureState.FAILED);
-            for (CACheProcedureListener l : listeners) {
-                l.procedureFailed(this, reason);
-            }
+            tell(listeners, l -> l.procedureFailed(this, reason));
             break;
         case CE_CANCELLED:
             setState(ProcedureState.CANCELLED);
-            for (CACheProcedureListener l : listeners) {
-                l.procedureCancelled(this);
-            }
+            tell(listeners, l -> l.procedureCancelled(this));
             break;
         default:
             break;
         }
-        for (CACheProcedureListener l : getListenerSnapshot()) {
-            l.statusChanged(this);
+        tell(getListenerSnapshot(), l -> l.statusChanged(this));
+    }
+
+    /**
+     * Tells each listener; one that fails is logged and does not keep the others from being told.
+     */
+    private void tell(List<CACheProcedureListener> listeners, Consumer<CACheProcedureListener> call) {
+        for (CACheProcedureListener l : listeners) {
+            try {
+                call.accept(l);
+            } catch (RuntimeException e) {
+                logger.error("Listener " + l + " failed on an event of experiment " + getID(), e);
+            }
         }
     }
 

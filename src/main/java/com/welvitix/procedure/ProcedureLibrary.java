@@ -1,6 +1,5 @@
 package com.welvitix.procedure;
 
-import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.plugin.EngineInfo;
 import com.commonplatform.plugin.PluginManager;
 import com.welvitix.Util;
@@ -157,7 +156,6 @@ public class ProcedureLibrary {
     }
 
     private void strip(Element root) {
-        Map<String, Boolean> licensed = new HashMap<String, Boolean>();
         for (Iterator<Element> cats = root.elements("category").iterator(); cats.hasNext();) {
             Element category = cats.next();
             if (m_filter != null && !m_filter.acceptsCategory(category)) {
@@ -173,7 +171,7 @@ public class ProcedureLibrary {
                 for (Iterator<Element> procs = property.elements("procedure").iterator(); procs.hasNext();) {
                     Element procedure = procs.next();
                     if ((m_filter != null && !m_filter.acceptsProcedure(procedure))
-                            || (!m_raw && !canRun(procedure, licensed))) {
+                            || (!m_raw && !canRun(procedure))) {
                         procs.remove();
                     }
                 }
@@ -187,19 +185,19 @@ public class ProcedureLibrary {
         }
     }
 
-    private boolean canRun(Element procedure, Map<String, Boolean> licensed) {
+    /**
+     * A procedure can run when every engine it names is among the available engines. Those
+     * already hold the licence's word: the program publishes only the licensed local engines
+     * (every loaded one in demo mode, so that the library can be browsed; runs stay barred there),
+     * and a server lists its own.
+     */
+    private boolean canRun(Element procedure) {
         String products = procedure.attributeValue("licensedProducts");
         if (products == null) {
             return true;
         }
         for (String engineName : products.split(",")) {
-            Boolean ok = licensed.get(engineName);
-            if (ok == null) {
-                IComputeEngine engine = PluginManager.getInstance().getEngine(engineName);
-                ok = engine != null && engine.isLicensed(false);
-                licensed.put(engineName, ok);
-            }
-            if (!ok || m_availableEngines == null || !m_availableEngines.containsKey(engineName)) {
+            if (m_availableEngines == null || !m_availableEngines.containsKey(engineName.trim())) {
                 return false;
             }
         }

@@ -144,4 +144,35 @@ public class ChemicalSampleTest {
 		assertNull(back.getSamplePart("crystal"));
 		assertEquals("tab\there", back.getSamplePart("user_results").getProperty("comment").getAsString(0));
 	}
+
+	/**
+	 * A flagged copy keeps the ids of its objects, so the map returned by pasting the copy
+	 * finds the copies of the source's own references (the sequence superposition looks up its
+	 * probe group this way).
+	 */
+	@Test
+	public void copiedGroupIsFoundAfterPaste() {
+		ChemicalSample probe = sample();
+		PartRef o = probe.getAtomsTable().addAtom(8, new double[] { 9, 9, 9 }, null, 0, null);
+		PartRef h = probe.getAtomsTable().addAtom(1, new double[] { 9.9, 9, 9 }, null, 0, null);
+		probe.connectAtoms(o, h, BondType.Single);
+		PartRefList water = new PartRefList();
+		water.add(o);
+		water.add(h);
+		PartRef group = probe.getGroups().groupAtoms("w", GroupType.HOH, water);
+		probe.clearAllSelectionFlag(SelFlag.TSELECT1);
+		probe.getGroups().selectObjectsInGroup(group, SelFlag.TSELECT1, null);
+		probe.getGroups().refreshGroupSelectionFlag(SelFlag.TSELECT1);
+		ChemicalSample clip = probe.copy(null, SelFlag.TSELECT1);
+		assertEquals(2, clip.getAtomCount());
+
+		ChemicalSample target = sample();
+		Map<PartRef, PartRef> map = target.pasteAndReturnOldToNewPartRefsMap(clip, null);
+		PartRef copied = map.get(group);
+		assertTrue("the probe's own group reference finds its copy", copied != null);
+		assertEquals(2, target.getGroups().size());
+		assertEquals(2, target.getGroups().getGroupAtoms(copied).length);
+		assertSame(GroupType.HOH, target.getGroups().getGroupType(copied));
+		assertTrue(target.partExists(map.get(o)));
+	}
 }

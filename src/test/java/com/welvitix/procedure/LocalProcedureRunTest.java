@@ -215,4 +215,28 @@ public class LocalProcedureRunTest {
         assertEquals(ProcedureState.FAILED, proc.getState());
         assertTrue(recorder.reason, recorder.reason.contains("Nowhere is not available"));
     }
+
+    @Test
+    public void failingListenerDoesNotSilenceTheOthers() throws Exception {
+        File sample = new File(m_root, "project/methane.csf");
+        write(sample, "sample methane\n");
+        ProcedureParams params = new ProcedureParams(new String[] {sample.getAbsolutePath()},
+                new IndexElement("TEST_OK"), "localhost");
+        CACheProcedure proc = new CACheProcedure(params, IComputeEngine.TransferrableFiles.CSF);
+        proc.addProcedureListener(new CACheProcedureAdapter() {
+            @Override
+            public void procedureFinished(CACheProcedure e) {
+                throw new IllegalStateException("a broken window");
+            }
+        });
+        Recorder recorder = new Recorder();
+        proc.addProcedureListener(recorder);
+        ProcedureDispatcher.getInstance().runProcedure(proc, false);
+        long end = System.currentTimeMillis() + 30000;
+        while (!recorder.events.contains("finished") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(ProcedureState.FINISHED, proc.getState());
+        assertTrue(recorder.events.contains("finished"));
+    }
 }

@@ -73,6 +73,21 @@ public class OpenFileTypesTest {
 		assertTrue(mapDoc.open(null, map.getPath(), null, new ImportLog()));
 		assertEquals(9, mapDoc.getChemicalSample().getAtomsTable().size());
 
+		// a LAMMPS dump beside its sample: converted to a simulation, shown in the conformation window
+		File waterCsf = new File(m_folder.getRoot(), "water.csf");
+		MoleculeIO.write(MoleculeIO.createChemicalSample(write("water.xyz", WATER_XYZ).getPath()), waterCsf.getPath());
+		StringBuilder dump = new StringBuilder();
+		for (int step = 0; step <= 100; step += 100) {
+			dump.append("ITEM: TIMESTEP\n").append(step).append("\nITEM: NUMBER OF ATOMS\n3\nITEM: BOX BOUNDS pp pp pp\n")
+					.append("-5 5\n-5 5\n-5 5\nITEM: ATOMS id type x y z\n")
+					.append("1 1 0.0 0.0 0.117\n2 2 0.0 0.757 -0.467\n3 2 0.0 -0.757 ").append(-0.467 - step / 1000.0).append("\n");
+		}
+		File bdl = write("water.bdl", dump.toString());
+		ChemicalSampleDocument simDoc = (ChemicalSampleDocument) new Conformation3DWindowTemplate().createDocument();
+		assertTrue(simDoc.open(null, bdl.getPath(), null, new ImportLog()));
+		assertTrue("converted to " + simDoc.getName(), new File(m_folder.getRoot(), "water.sim").isFile());
+		assertEquals(3, simDoc.getChemicalSample().getAtomsTable().size());
+
 		// an engine output: the text window's document
 		File out = write("ethanol.out", "MO-G output\n  FINAL HEAT OF FORMATION = -56.1 KCAL/MOL\n");
 		TextDocument text = (TextDocument) new TextWindowTemplate().createDocument();

@@ -18,7 +18,9 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.MDBox;
+import com.welvitix.chemicalsample.ChemicalSampleUtil;
 import com.welvitix.chemicalsample.MDBoxTools;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
@@ -64,5 +66,31 @@ public class PeriodicCellFileTest {
 		assertEquals(box.getGamma(), back.getGamma(), 1e-9);
 		assertEquals(box.getOrigin(true)[2], back.getOrigin(true)[2], 1e-9);
 		assertEquals(3, read.getAtomsTable().size());
+	}
+
+	/**
+	 * Procedure > QE > Generate symmetric atoms on a crystal read from CIF: the action passes its
+	 * view's molecule-view row, and the crystal's symmetry operations fill the cell.
+	 */
+	@Test
+	public void symmetricAtomsFillTheCellOfACif() throws Exception {
+		File cif = new File(Files.createTempDirectory("cif").toFile(), "nacl.cif");
+		Files.write(cif.toPath(), String.join("\n", "data_test", "_cell_length_a 5.64", "_cell_length_b 5.64",
+				"_cell_length_c 5.64", "_cell_angle_alpha 90", "_cell_angle_beta 90", "_cell_angle_gamma 90",
+				"_symmetry_space_group_name_H-M 'P -1'", "loop_", "_symmetry_equiv_pos_as_xyz", "'x, y, z'",
+				"'-x, -y, -z'", "loop_", "_atom_site_label", "_atom_site_type_symbol", "_atom_site_fract_x",
+				"_atom_site_fract_y", "_atom_site_fract_z", "Na1 Na 0.1 0.2 0.3", "Cl1 Cl 0.5 0.5 0.5", "").getBytes("UTF-8"));
+		ChemicalSample cs = MoleculeIO.createChemicalSample(cif.getPath());
+		assertNotNull(cs.getMDBox());
+		assertEquals(2, cs.getAtomsTable().size());
+
+		PartRef moleculeView = PartRef.getPartRef(DataDictionary.MOLECULEVIEWID, 1);
+		assertEquals(null, ChemicalSampleUtil.generateSymmetricAtoms(cs, moleculeView));
+		// the inversion centre at 1/2 maps Cl onto itself: one new Na only
+		assertEquals(3, cs.getAtomsTable().size());
+		double[] na = cs.getAtomsTable().getAtomXYZ(cs.getAtomsTable().getPartRef(2));
+		cs.getMDBox().toLattice(na);
+		assertEquals(0.9, na[0], 1e-6);
+		assertEquals(0.7, na[2], 1e-6);
 	}
 }

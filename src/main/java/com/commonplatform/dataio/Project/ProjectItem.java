@@ -37,8 +37,13 @@ public class ProjectItem extends ProjectObject {
 		return false;
 	}
 
-	/** False for items; archived projects answer true. */
+	/** True for an item inside an archived (zip) project, and for the archived project itself. */
 	public boolean isArchived() {
+		for (File f = getFile().getParentFile(); f != null; f = f.getParentFile()) {
+			if (f.isFile()) {
+				return true;
+			}
+		}
 		return false;
 	}
 

@@ -112,6 +112,16 @@ public class MDIMainFrame extends DefaultDockableBarDockableHolder implements Ap
     if (pm != null) pm.processInProgress("Creating main window...");
     m_desktop = new JDesktopPane();
     m_desktop.setDragMode(JDesktopPane.OUTLINE_DRAG_MODE);
+    // a click on the empty desktop takes the focus, so the frame's key bindings work there
+    m_desktop.setFocusable(true);
+    m_desktop.addMouseListener(new MouseAdapter()
+    {
+      @Override
+      public void mousePressed(MouseEvent e)
+      {
+        if (e.getSource() == m_desktop) m_desktop.requestFocusInWindow();
+      }
+    });
     JComponent workspace = getDockingManager().getWorkspace();
     workspace.setLayout(new BorderLayout());
     workspace.add(m_desktop, BorderLayout.CENTER);
@@ -625,6 +635,13 @@ public class MDIMainFrame extends DefaultDockableBarDockableHolder implements Ap
     public void mouseExited(MouseEvent e)
     {
       setStatusMessage(null);
+    }
+
+    /** A chosen menu item closes its menu without a mouseExited: its text goes here. */
+    @Override
+    public void mouseReleased(MouseEvent e)
+    {
+      if (e.getSource() instanceof javax.swing.JMenuItem) setStatusMessage(null);
     }
   }
 }

@@ -79,6 +79,21 @@ public class ProjectTree extends JTree {
 	}
 
 	/**
+	 * Only files and folders of a project that takes changes are renamed in place: not the
+	 * project itself, nor the items of an archived or locked project.
+	 */
+	@Override
+	public boolean isPathEditable(TreePath path) {
+		if (!super.isPathEditable(path) || !(path.getLastPathComponent() instanceof DefaultProjectTreeNode)) {
+			return false;
+		}
+		DefaultProjectTreeNode node = (DefaultProjectTreeNode) path.getLastPathComponent();
+		Project project = node.getProject();
+		return !(node instanceof ProjectNode) && node.getParent() != null
+				&& (project == null || (!project.isArchived() && !project.isLocked()));
+	}
+
+	/**
 	 * @return the full path of the file under the mouse
 	 */
 	@Override

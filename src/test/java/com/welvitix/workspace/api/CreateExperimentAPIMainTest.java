@@ -1,39 +1,67 @@
 package com.welvitix.workspace.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
+import com.commonplatform.plugin.ProcedureState;
+import com.welvitix.KnownProcedures;
+import com.welvitix.procedure.CACheProcedure;
+import com.welvitix.procedure.ManagedProcedures;
+import com.welvitix.procedure.StandInInstall;
 
-import org.apache.commons.io.FileUtils;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 64: CreateExperimentAPI.main (six MD-ME relaxation experiments) stops at the licence check before any experiment is made.
+ * Job 64: CreateExperimentAPI.main (six MD-ME relaxation experiments) stops at the licence check
+ * before any experiment is made. Behind the gate, an MD-ME relaxation experiment made for a copy
+ * of the sample in the script folder is stored there as batched, and clearing the folder undoes
+ * it. (The MD conditions main sets need a sample with an MD cell.)
  */
 public class CreateExperimentAPIMainTest {
 
+    private StandInInstall m_install;
+
+    @Before
+    public void setUp() throws Exception {
+        m_install = new StandInInstall(new String[] {"StandIn"}, KnownProcedures.MDME.MD_RELAXATION.getProcedureID(), "StandIn");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        m_install.close();
+    }
+
     @Test
     public void mainStopsAtTheLicenceCheck() throws Exception {
-        File dir = Files.createTempDirectory("api64").toFile();
-        try {
-            File licence = new File(dir, "licence.l4j");
-            FileUtils.writeStringToFile(licence, "not a licence\n", "UTF-8");
-            File sample = new File(dir, "sample.csf");
-            FileUtils.writeStringToFile(sample, "sample\n", "UTF-8");
-            File other = new File(dir, "other.csf");
-            FileUtils.writeStringToFile(other, "sample\n", "UTF-8");
-            File potentials = new File(dir, "potentials");
-            potentials.mkdirs();
-            File workdir = new File(dir, "work");
-            workdir.mkdirs();
-            ApiProgram run = ApiProgram.run(CreateExperimentAPI.class, dir, licence.getPath(), sample.getPath(), workdir.getPath());
-            assertNotEquals(0, run.exitCode);
-            assertTrue(run.output, run.output.contains("is not a valid license"));
-            assertTrue("nothing created before the licence check", workdir.list().length == 0);
-        } finally {
-            FileUtils.deleteDirectory(dir);
-        }
+        File licence = new File(m_install.root, "licence.l4j");
+        StandInInstall.write(licence, "not a licence\n");
+        File sample = new File(m_install.root, "water.csf");
+        StandInInstall.write(sample, "sample water\n");
+        File workdir = new File(m_install.root, "work");
+        workdir.mkdirs();
+        ApiProgram run = ApiProgram.run(CreateExperimentAPI.class, m_install.root, licence.getPath(), sample.getPath(), workdir.getPath());
+        assertNotEquals(0, run.exitCode);
+        assertTrue(run.output, run.output.contains("is not a valid license"));
+        assertEquals("nothing created before the licence check", 0, workdir.list().length);
+
+        // behind the gate: one experiment as main makes it, without the MD conditions
+        String copy = CreateExperimentAPI.copySample(sample.getPath(), workdir.getPath());
+        String expDir = CreateExperimentAPI.setupWorkdir(copy);
+        CACheProcedure proc = CreateExperimentAPI.createGeneralExperiment(expDir, copy,
+                KnownProcedures.MDME.MD_RELAXATION.getProcedureID());
+        assertEquals(workdir.getAbsoluteFile(), proc.getWorkDir().getParentFile().getAbsoluteFile());
+        ManagedProcedures stored = new ManagedProcedures(workdir);
+        assertEquals(1, stored.size());
+        assertEquals(ProcedureState.BATCHED, stored.get(0).getProcedure().getState());
+        assertEquals(KnownProcedures.MDME.MD_RELAXATION.getProcedureID(), stored.get(0).getProcedure().getLibraryID());
+
+        CreateExperimentAPI.clearExperiments(workdir.getPath());
+        assertEquals(0, new ManagedProcedures(workdir).size());
+        assertTrue(!new File(expDir).exists());
     }
 }

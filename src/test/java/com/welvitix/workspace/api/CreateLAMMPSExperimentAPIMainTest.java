@@ -2,6 +2,7 @@ package com.welvitix.workspace.api;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,7 +11,8 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * Job 65: CreateLAMMPSExperimentAPI.main stops at the licence check before any LAMMPS experiment is made.
+ * Job 65: CreateLAMMPSExperimentAPI.main stops at the licence check before any LAMMPS experiment is made;
+ * behind it, making a LAMMPS experiment stops at the LAMMPS interface licence (demo mode).
  */
 public class CreateLAMMPSExperimentAPIMainTest {
 
@@ -32,6 +34,14 @@ public class CreateLAMMPSExperimentAPIMainTest {
             assertNotEquals(0, run.exitCode);
             assertTrue(run.output, run.output.contains("is not a valid license"));
             assertTrue("nothing created before the licence check", workdir.list().length == 0);
+
+            // behind the gate the experiment itself checks the LAMMPS interface licence first
+            try {
+                CreateLAMMPSExperimentAPI.createLAMMPSExperiment(com.welvitix.KnownProcedures.LAMMPS.MINIMIZE, sample.getPath());
+                fail("an experiment was made without the interface licence");
+            } catch (IllegalStateException expected) {
+                assertTrue(expected.getMessage(), expected.getMessage().contains("Demo mode"));
+            }
         } finally {
             FileUtils.deleteDirectory(dir);
         }

@@ -13,7 +13,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import javax.swing.SwingUtilities;
+
 import com.commonplatform.dataio.MoleculeIO;
+import com.commonplatform.dataio.Project.Project;
+import com.welvitix.CACheFileType;
+import com.welvitix.Explorers.ui.ProjectExplorer;
+import com.welvitix.workspace.TestWorkspace;
+import com.welvitix.workspace.Workspace;
 import com.welvitix.ImportFileSpec;
 import com.welvitix.chemicalsample.ChemicalSample;
 
@@ -21,7 +28,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
  * Job 5: files imported into the active project are converted to CSF samples in the target
  * folder: a model without bond records gets its bonds formed and its missing hydrogens added; a
  * CIF crystal, asked for its symmetric atoms, gets the atoms of every symmetry operation and
- * keeps its cell.
+ * keeps its cell; a CSV file of SMILES becomes one 3D sample with hydrogens a row.
  */
 public class ImportFilesTest {
 
@@ -58,6 +65,31 @@ public class ImportFilesTest {
 		assertNotNull("the cell is kept", nacl.getMDBox());
 		assertEquals(5.64, nacl.getMDBox().getA(), 1e-9);
 		assertEquals(2, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
+	}
+
+	@Test(timeout = 60000)
+	public void csvOfSmilesBecomesOneSampleARowInTheProject() throws Exception {
+		TestWorkspace.setUp();
+		Project shown = ProjectExplorer.getInstance().getActiveProject();
+		final File before = shown == null || shown.isArchived() ? null : shown.getFile();
+		final File project = m_folder.newFolder("csvproject");
+		SwingUtilities.invokeAndWait(() -> ProjectExplorer.getInstance().displayProject(project));
+		try {
+			File csv = write(m_folder.getRoot(), "solvents.csv", "Name,SMILES,BP\nethanol,CCO,78.4\nbenzene,c1ccccc1,80.1\n");
+			Workspace.getInstance().importFiles(new ImportFileSpec[] { new ImportFileSpec(csv, CACheFileType.CSV_SMILES, null) },
+					ImportFileSpec.ImportType.CSV_SMILES_TO_CSF, project, null);
+			File ethanol = new File(project, "ethanol.csf");
+			File benzene = new File(project, "benzene.csf");
+			while (!(ethanol.isFile() && benzene.isFile())) {
+				Thread.sleep(100);
+			}
+			assertEquals("C2H6O in 3D with hydrogens", 9, MoleculeIO.createChemicalSample(ethanol.getPath()).getAtomsTable().size());
+			ChemicalSample ring = MoleculeIO.createChemicalSample(benzene.getPath());
+			assertEquals(12, ring.getAtomsTable().size());
+			assertFalse("no import log: every SMILES converted", new File(project, "import.log").exists());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> ProjectExplorer.getInstance().displayProject(before));
+		}
 	}
 
 	private static File write(File folder, String name, String content) throws Exception {

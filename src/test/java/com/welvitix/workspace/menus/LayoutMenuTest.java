@@ -45,8 +45,23 @@ public class LayoutMenuTest {
 
 	@Test
 	public void saveLoadDeleteAndDefaultLayouts() throws Exception {
+		final String installBefore = WELVITIXPreferences.getCAChePath();
+		if (!new File(WELVITIXPreferences.getDefaultLayoutPath()).isFile()) {
+			// another test left a stand-in install folder: use the repository's
+			WELVITIXPreferences.setCAChePath(new File("install").getAbsolutePath());
+		}
 		File defaultLayout = new File(WELVITIXPreferences.getDefaultLayoutPath());
-		Assume.assumeTrue("the install folder's default layout", defaultLayout.isFile());
+		try {
+			Assume.assumeTrue("the install folder's default layout", defaultLayout.isFile());
+			checkLayouts(defaultLayout);
+		} finally {
+			if (!installBefore.equals(WELVITIXPreferences.getCAChePath())) {
+				WELVITIXPreferences.setCAChePath(installBefore);
+			}
+		}
+	}
+
+	private void checkLayouts(File defaultLayout) throws Exception {
 		Properties shipped = new Properties();
 		try (InputStream in = new FileInputStream(defaultLayout)) {
 			shipped.load(in);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderView;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
@@ -36,14 +36,7 @@ public class PLWorksheetTest {
 
 	@BeforeClass
 	public static void application() throws Exception {
-		if (Workspace.getInstance() == null) {
-			new Workspace();
-		}
-		SwingUtilities.invokeAndWait(() -> {
-			if (Workspace.getInstance().getMainFrame().getStatusBar() == null) {
-				Workspace.getInstance().getMainFrame().initialize(null);
-			}
-		});
+		TestWorkspace.setUp();
 	}
 
 	private ProjectWindow window;
@@ -136,5 +129,22 @@ public class PLWorksheetTest {
 		sheet.getSelection().addCell(2, 1);
 		assertEquals("c", sheet.getSelectedCell(true).toString());
 		assertEquals(1, sheet.getDataForEvaluation().size());
+	}
+
+	@Test
+	public void undoInAnUntitledSheet() throws Exception {
+		final ProjectWindow[] made = new ProjectWindow[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = new ProjectWindow(
+				new ProjectLeaderView(new ProjectLeaderDocument(ProjectLeaderDocument.SubType.SPREADSHEET)), null));
+		// a spreadsheet that was never saved has no path
+		assertNull(made[0].getProjectPath());
+		PLWorksheet sheet = made[0].getAllWorksheets().get(0);
+		Document empty = sheet.createDocumentForUndo();
+		String clip = "x\n";
+		sheet.pasteClipBoardString(sheet.getRightTableView(), new StringTokenizer(clip, "\n"), clip, new int[] { 0 },
+				new int[] { 1 }, new java.util.ArrayList<Integer>());
+		assertEquals("x", text(sheet, 1, 0));
+		sheet.undoChangedDataModel(empty);
+		assertNull(text(sheet, 1, 0));
 	}
 }

@@ -51,4 +51,25 @@ public class AssembleMoleculesTest {
 		w.m_edits.get(w.m_edits.size() - 1).undo();
 		assertEquals(before[2], w.sample().getAtomsTable().getAtomXYZ(o)[2], 1e-9);
 	}
+
+	/** Edit > Fuse atoms: the second selected atom goes, its bonds pass to the first. */
+	@Test
+	public void fuseTwoSelectedAtoms() throws Exception {
+		SampleWindow w = new SampleWindow();
+		ChemicalSample cs = w.sample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.53, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c3 = atoms.addAtom(6, new double[] { 1.6, 0.1, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef o = atoms.addAtom(8, new double[] { 2.1, 1.4, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		cs.connectAtoms(c1, c2, com.welvitix.chemicalsample.BondType.Single);
+		cs.connectAtoms(c3, o, com.welvitix.chemicalsample.BondType.Single);
+		cs.selectPartRef(c2);
+		cs.selectPartRef(c3);
+		w.on(new W3DEditFuseAtomsAction(null, "EDIT_FUSEATOMS", "EDIT_FUSEATOMS_TOOLTIP")).performAction(new ActionEvent(this, 0, "fuse"), cs,
+				w.m_undoManager);
+		assertEquals(false, cs.partExists(c3));
+		assertNotNull(cs.getBondsTable().getBondBetween(c2, o));
+		assertNotNull(cs.getBondsTable().getBondBetween(c1, c2));
+	}
 }

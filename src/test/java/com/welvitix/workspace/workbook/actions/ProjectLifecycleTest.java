@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.commonplatform.dataio.Project.Project;
 import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.Explorers.ui.ProjectMRUList;
+import com.welvitix.treemodel.DefaultProjectTreeNode;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.menus.WorkspaceMenu;
 
@@ -20,6 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Job 2: a project is opened in the Project Explorer and put first in the recent list, File &gt;
  * Close Project closes it (viewer mode follows), the recent list reopens it, and an archived
- * (zipped) project opens in viewer mode.
+ * (zipped) project opens in viewer mode, its items not renamed in place.
  */
 public class ProjectLifecycleTest {
 
@@ -61,7 +63,9 @@ public class ProjectLifecycleTest {
 				ProjectMRUList.add(path);
 				assertEquals(path, ProjectMRUList.getMostRecent());
 				assertFalse("a folder project is edited", WorkspaceMenu.isViewerMode());
-				assertNotNull(ProjectExplorer.getInstance().getProjectPaths().getNode(new File(folder, "a.csf")));
+				DefaultProjectTreeNode a = ProjectExplorer.getInstance().getProjectPaths().getNode(new File(folder, "a.csf"));
+				assertNotNull(a);
+				assertTrue(ProjectExplorer.getInstance().getTreeControl().isPathEditable(new TreePath(a.getPath())));
 
 				// File > Close Project
 				new WSFileProjectCloseAction(null, "FILE_CLOSE_PROJECT", "FILE_CLOSE_PROJECT")
@@ -89,6 +93,10 @@ public class ProjectLifecycleTest {
 			assertNotNull(archived);
 			assertTrue(archived.isArchived());
 			assertTrue("an archived project is only viewed", WorkspaceMenu.isViewerMode());
+			DefaultProjectTreeNode b = ProjectExplorer.getInstance().getProjectPaths().getNode(new File(archive, "b.csf"));
+			assertNotNull(b);
+			assertFalse("its items are not renamed",
+					ProjectExplorer.getInstance().getTreeControl().isPathEditable(new TreePath(b.getPath())));
 		});
 	}
 }

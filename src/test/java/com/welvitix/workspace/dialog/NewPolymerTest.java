@@ -30,7 +30,7 @@ import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.modelbuilders.ModelBuilderEvent;
 import com.welvitix.modelbuilders.ResourceManager;
 import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder;
-import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.StartedWorkspace;
 
 /**
  * Job 15: File &gt; New &gt; Polymer, homopolymer. An ethane monomer whose head and tail hydrogens
@@ -38,7 +38,7 @@ import com.welvitix.workspace.Workspace;
  * New Document dialog makes it, with the Project Explorer listening, and Build makes a chain of 5
  * units that is saved into the project and shown in the Project Explorer.
  */
-public class PolymerBuilderTest {
+public class NewPolymerTest {
 
 	@Rule
 	public TemporaryFolder m_temp = new TemporaryFolder();
@@ -83,9 +83,7 @@ public class PolymerBuilderTest {
 
 	@Test(timeout = 60000)
 	public void homopolymerOfFiveUnits() throws Exception {
-		if (Workspace.getInstance() == null) {
-			new Workspace();
-		}
+		StartedWorkspace.get();
 		Project shown = ProjectExplorer.getInstance().getActiveProject();
 		m_before = shown == null || shown.isArchived() ? null : shown.getFile();
 		File folder = m_temp.newFolder("Polymers");

@@ -1,0 +1,120 @@
+package com.welvitix.workspace.chemicalspreadsheet.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.welvitix.workspace.TestWorkspace;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.WorkspaceMainFrame;
+import com.welvitix.workspace.chemicalspreadsheet.ScatterPlot;
+import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBEvaluateRegressionAction;
+import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
+import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
+import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
+
+/**
+ * Job 53: a regression column (Insert column &gt; Regression, multiple linear, with the columns
+ * the chooser returns: the predicted column first, then the predictor) is added to a sheet of
+ * measured data and evaluated for its rows: the fitted equation predicts each row. A scatter
+ * plot of the data shows the regression line and is saved with the sheet.
+ */
+public class RegressionSheetTest {
+
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void application() throws Exception {
+		TestWorkspace.setUp();
+	}
+
+	@Test(timeout = 60000)
+	public void linearRegressionOfMeasuredData() throws Exception {
+		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "QSAR data.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		final PLWorksheet sheet = window.getAllWorksheets().get(0);
+		final RegressionColumn[] regression = new RegressionColumn[1];
+		SwingUtilities.invokeAndWait(() -> {
+			// y = 2 x + 1 with small noise, in the first two data columns
+			StringBuilder clip = new StringBuilder();
+			double[] noise = { 0.02, -0.01, 0.0, 0.01, -0.02, 0.01, 0.0, -0.01, 0.02, -0.02, 0.0, 0.01 };
+			for (int i = 0; i < noise.length; i++) {
+				clip.append(2 * i + 1 + noise[i]).append('\t').append(i).append('\n');
+			}
+			String text = clip.toString();
+			sheet.pasteClipBoardString(sheet.getRightTableView(), new StringTokenizer(text, "\n"), text, new int[] { 0 },
+					new int[] { 1 }, new ArrayList<Integer>());
+			ArrayList<Column> dependents = new ArrayList<Column>();
+			dependents.add(sheet.getColumnByViewIndex(1));
+			dependents.add(sheet.getColumnByViewIndex(2));
+			DataModel model = sheet.getDataModel();
+			// as ColumnFactory makes it for the Analysis kind, Regression category
+			regression[0] = new RegressionColumn(model, model.getNextModelIndex(), dependents,
+					RegressionColumn.MULTIPLE_REGRESSION, "Multiple linear regression", false);
+			model.insertColumn(regression[0], 3);
+		});
+		int[] rows = new int[12];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = i;
+		}
+		// the evaluation queue evaluates off the event thread
+		regression[0].evaluate(rows, null, false);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		for (int i = 0; i < rows.length; i++) {
+			Cell cell = regression[0].getCellAt(i);
+			assertNotNull("row " + i, cell);
+			assertEquals(2 * i + 1, Double.parseDouble(cell.toString()), 0.1);
+		}
+		assertTrue(sheet.getColumnByViewIndex(3) == regression[0]);
+
+		// View > Scatter plot of the measured and the fitted values against x (what the action
+		// does with the chooser's answer), with the regression line switched on; saved and read back
+		File file = new File(window.getProjectPath());
+		SwingUtilities.invokeAndWait(() -> {
+			ScatterPlot plot = new ScatterPlot(sheet.getColumnByViewIndex(2),
+					new Column[] { sheet.getColumnByViewIndex(1), regression[0] }, sheet);
+			window.addTab(plot);
+			assertTrue("the sheet's window is active", Workspace.getInstance().getActiveProjectWindow() == window);
+			assertTrue("the plot is the active tab", window.getActiveTab() == plot);
+			// the measured series picked, as by a click on it
+			plot.selectYaxis(0);
+			JCheckBoxMenuItem item = new JCheckBoxMenuItem("regression", true);
+			new WBEvaluateRegressionAction((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), window,
+					"WBEVALUATEREGRESSION", "WBEVALUATEREGRESSION").actionPerformed(
+							new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "regression"));
+			assertTrue(plot.getShouldShowRegression());
+			try {
+				window.writeProject(file.getAbsolutePath());
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			window.loadProject(file);
+			ScatterPlot reread = null;
+			for (int i = 0; i < window.getPanes().getTabCount(); i++) {
+				if (window.getPanes().getComponentAt(i) instanceof ScatterPlot) {
+					reread = (ScatterPlot) window.getPanes().getComponentAt(i);
+				}
+			}
+			assertNotNull("the plot is read back", reread);
+			// the line shows again on the measured series once it is picked
+			reread.selectYaxis(0);
+			assertTrue(reread.getShouldShowRegression());
+		});
+	}
+}

@@ -1,0 +1,79 @@
+package com.welvitix.workspace.workbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.commonplatform.framework.mdi.View;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.modelbuilders.ModelBuilder;
+import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.TestWorkspace;
+import com.welvitix.workspace.Workspace;
+
+/**
+ * Job 46: Analyze &gt; Chemical properties spreadsheet opens the workbook view of the active
+ * sample (what the action does: a WorkbookView of the sample's document); its first sheet is the
+ * atoms sheet, a row an atom with the atom's element, and an empty row for a new atom.
+ */
+public class ChemicalPropertiesWorkbookTest {
+
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void application() throws Exception {
+		TestWorkspace.setUp();
+	}
+
+	@Test(timeout = 60000)
+	public void workbookOfTheSample() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef o = atoms.addAtom(8, new double[] { 0, 0, 0 }, null, 0, null);
+		cs.connectAtoms(o, atoms.addAtom(1, new double[] { 0.96, 0, 0 }, null, 0, null), BondType.Single);
+		cs.connectAtoms(o, atoms.addAtom(1, new double[] { -0.24, 0.93, 0.1 }, null, 0, null), BondType.Single);
+		File file = ModelBuilder.saveSample(cs, null, "water_wb");
+		file.deleteOnExit();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ChemicalSampleDocument document = new ChemicalSampleDocument();
+				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(cs));
+				document.setName(file.getAbsolutePath());
+				Workspace.getInstance().addDocument(document);
+				// W3DAnalyzeChemicalPropertiesSpreadsheetAction.performAction
+				View view = Workspace.getInstance().createNewDocumentView(document, WorkbookView.class);
+				assertTrue(view instanceof WorkbookView);
+				WorkbookWindow window = ((WorkbookView) view).getWindow();
+				assertNotNull(window);
+				JTable atomsTable = window.getActiveTable();
+				assertNotNull(atomsTable);
+				assertEquals("atom", atomsTable.getName());
+				// a row an atom, and an empty row to type a new atom into
+				assertEquals(4, atomsTable.getRowCount());
+				int sym = -1;
+				for (int c = 0; c < atomsTable.getColumnCount(); c++) {
+					sym = "sym".equals(atomsTable.getColumnName(c)) ? c : sym;
+				}
+				assertEquals("O", String.valueOf(atomsTable.getValueAt(0, sym)));
+				assertEquals("H", String.valueOf(atomsTable.getValueAt(2, sym)));
+				assertEquals(null, atomsTable.getValueAt(3, sym));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+}
