@@ -39,7 +39,7 @@ public abstract class MoleculeReader {
 	 */
 	public ChemicalSample read(String path, ImportLog log) {
 		try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
-			return read(in, new File(path).getAbsolutePath(), log);
+			return readFile(in, path, log);
 		} catch (IOException ioe) {
 			throw new CACheException("Cannot read " + path + ": " + ioe.getMessage(), ioe);
 		}
@@ -59,10 +59,20 @@ public abstract class MoleculeReader {
 		}
 		try (InputStream in = new BufferedInputStream(new ProgressMonitorInputStream(parent,
 				"Reading " + path, new FileInputStream(path)))) {
-			return read(in, new File(path).getAbsolutePath(), log);
+			return readFile(in, path, log);
 		} catch (IOException ioe) {
 			throw new CACheException("Cannot read " + path + ": " + ioe.getMessage(), ioe);
 		}
+	}
+
+	/** Reads the stream of a file and records that file as the sample's input file. */
+	private ChemicalSample readFile(InputStream in, String path, ImportLog log) {
+		String absolutePath = new File(path).getAbsolutePath();
+		ChemicalSample cs = read(in, absolutePath, log);
+		if (cs != null) {
+			cs.setInputFilePath(absolutePath);
+		}
+		return cs;
 	}
 
 	/** Adds a message to the log when there is one. */

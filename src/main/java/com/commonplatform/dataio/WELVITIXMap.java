@@ -117,6 +117,7 @@ public class WELVITIXMap implements IMap {
 			m_container = new ChemSampSharedContainer(m_chemicalSample);
 		}
 		s_mapsOfSamples.put(m_chemicalSample, this);
+		m_chemicalSample.setMap(0, this);
 	}
 
 	/**
@@ -132,6 +133,7 @@ public class WELVITIXMap implements IMap {
 		String path = m_chemicalSample.getPath();
 		m_sourceFile = path == null ? null : new File(path);
 		s_mapsOfSamples.put(m_chemicalSample, this);
+		m_chemicalSample.setMap(0, this);
 	}
 
 	/** The map made in memory for a sample, or null. */

@@ -775,9 +775,12 @@ public class Atoms extends SamplePart {
 		return count;
 	}
 
-	/** @param ref an atom @return "symbol,mdAtomID,type code" for MD tables */
+	/**
+	 * @param ref an atom
+	 * @return its MD-ME atom type code, as the atom fields of the potential libraries name it
+	 */
 	public String toMEMDString(PartRef ref) {
-		return getAtomSymbol(ref) + getMDAtomID(ref) + "(" + getMEMDAtomType(ref).getCode() + ")";
+		return getMEMDAtomType(ref).getCode();
 	}
 
 	/** @param ref an atom @return its MD restriction */

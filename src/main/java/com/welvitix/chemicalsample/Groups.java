@@ -608,7 +608,8 @@ public class Groups extends SamplePart {
 	 * @param residue the residue to join
 	 * @param previous the residue before it (may be null)
 	 * @param next the residue after it (may be null)
-	 * @param angles phi, psi, omega in degrees (may be null)
+	 * @param angles phi, psi, omega in radians, as the sequence window and the protein clean-up
+	 *            pass them (omega = pi for a trans peptide bond; may be null)
 	 * @param type residue kind
 	 */
 	public void connectResidue(PartRef residue, PartRef previous, PartRef next, double[] angles, Residue.ResidueType type) {
@@ -639,7 +640,7 @@ public class Groups extends SamplePart {
 		}
 		if (angles != null && previous != null) {
 			for (int i = 0; i < 3 && i < angles.length; i++) {
-				adjustResidueDihedrals(previous, residue, next, Math.toRadians(angles[i]), i, false, false);
+				adjustResidueDihedrals(previous, residue, next, angles[i], i, false, false);
 			}
 		}
 	}

@@ -96,7 +96,7 @@ public class SequenceInterface {
 			if (!r.isRealResidue()) {
 				continue;
 			}
-			if (last != null && last.getChain().equals(r.getChain())) {
+			if (last != null && last.getChain().equals(r.getChain()) && joined(last, r)) {
 				last.setNext(r);
 				r.setPrevious(last);
 			}
@@ -106,6 +106,19 @@ public class SequenceInterface {
 			r.setDrawLeft(r.hasPrevious());
 			r.setDrawRight(r.hasNext());
 		}
+	}
+
+	/**
+	 * Neighbours in a chain are joined unless their backbone link is missing: a broken chain (the
+	 * sequence window's Break chain) has the residues' C and N (or O3' and P) but no bond between
+	 * them. Residues without those atoms follow each other by their numbers.
+	 */
+	private boolean joined(Residue left, Residue right) {
+		Groups groups = m_chemicalSample.getGroups();
+		boolean nucleic = groups.getGroupType(right.getGroupPartRef()) == GroupType.NA;
+		PartRef a = groups.getResidueAtombyName(groups.getGroupAtoms(left.getGroupPartRef()), nucleic ? "O3'" : "C");
+		PartRef b = groups.getResidueAtombyName(groups.getGroupAtoms(right.getGroupPartRef()), nucleic ? "P" : "N");
+		return a == null || b == null || m_chemicalSample.getBondsTable().getBondBetween(a, b) != null;
 	}
 
 	/** @param i a position @return the residue there */
@@ -436,7 +449,7 @@ public class SequenceInterface {
 	 * @param residueSample a sample holding the residue
 	 * @param target the sample to insert into
 	 * @param position the sequence position
-	 * @param backboneAngles phi, psi, omega in degrees (may be null)
+	 * @param backboneAngles phi, psi, omega in radians (may be null)
 	 * @param type the residue kind
 	 * @return true when the residue was inserted
 	 */

@@ -36,6 +36,9 @@ public final class StartedWorkspace {
 
 	private static boolean s_started;
 
+	/** The answers given to the start dialogs, in order. */
+	static final List<String> ANSWERED = new ArrayList<String>();
+
 	private StartedWorkspace() {
 	}
 
@@ -67,7 +70,7 @@ public final class StartedWorkspace {
 		}, "Workspace.main");
 		starter.setDaemon(true);
 		starter.start();
-		List<String> answered = new ArrayList<String>();
+		List<String> answered = ANSWERED;
 		long deadline = System.currentTimeMillis() + START_TIMEOUT_MS;
 		while (starter.isAlive() && System.currentTimeMillis() < deadline) {
 			String unexpected = answerDialogs(answered);

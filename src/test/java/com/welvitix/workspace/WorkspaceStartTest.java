@@ -2,26 +2,15 @@ package com.welvitix.workspace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 import com.commonplatform.dataio.Project.Project;
@@ -38,8 +27,6 @@ import com.welvitix.workspace.chemicalspreadsheet.QSARTemplate;
 import com.welvitix.workspace.cheminfospreadsheet.ChemInformaticsTemplate;
 import com.welvitix.workspace.conformation3d.Conformation3DWindowTemplate;
 import com.welvitix.workspace.conformationanalysis.ConformationAnalysisWindowTemplate;
-import com.welvitix.workspace.dialog.LicenseDataDialog;
-import com.welvitix.workspace.dialog.StartupDialog;
 import com.welvitix.workspace.map3d.Map3DWindowTemplate;
 import com.welvitix.workspace.sequence.SequenceTemplate;
 import com.welvitix.workspace.spectra.SpectraTemplateIR;
@@ -59,70 +46,14 @@ import com.welvitix.workspace.workbook.WorkbookTemplate;
  */
 public class WorkspaceStartTest {
 
-	private static final long START_TIMEOUT_MS = 180000;
-
-	static {
-		// keep the user's own settings (a stored licence, recent projects) out of the test when
-		// the preferences are not in use yet in this JVM
-		if (System.getProperty("java.util.prefs.userRoot") == null) {
-			try {
-				System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("wsprefs").toString());
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	/** Answers given to the start dialogs. */
-	private static final List<String> s_answered = new ArrayList<String>();
-
-	/** The user folder of the started program, null until it started. */
-	private static File s_user;
-
-	/**
-	 * Starts the program once for the tests of this class, answering the start dialogs.
-	 */
-	private static synchronized void start() throws Exception {
-		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-		if (s_user != null) {
-			return;
-		}
-		File install = new File("install").getAbsoluteFile();
-		assertTrue("install folder of the repository", new File(install, "StartupProject").isDirectory());
-		File user = Files.createTempDirectory("wsuser").toFile();
-		System.setProperty("CACHE_PATH", install.getPath());
-		System.setProperty("CACHE_USER_PATH", user.getPath());
-		// no MPICH installation notice
-		System.setProperty("WELVITIX_TESTING", "true");
-
-		final Throwable[] failure = new Throwable[1];
-		Thread starter = new Thread(() -> {
-			try {
-				Workspace.main(new String[] { "NO_SPLASH" });
-			} catch (Throwable t) {
-				failure[0] = t;
-			}
-		}, "Workspace.main");
-		starter.setDaemon(true);
-		starter.start();
-
-		long deadline = System.currentTimeMillis() + START_TIMEOUT_MS;
-		while (starter.isAlive() && System.currentTimeMillis() < deadline) {
-			String unexpected = answerDialogs(s_answered);
-			if (unexpected != null) {
-				fail("Unexpected dialog during the start: " + unexpected);
-			}
-			Thread.sleep(200);
-		}
-		assertTrue("the start did not end; answered " + s_answered, !starter.isAlive());
-		assertNull("Workspace.main threw " + failure[0], failure[0]);
-		s_user = user;
-	}
+	/** Answers given to the dialogs while a sample opens. */
+	private final List<String> m_answered = new ArrayList<String>();
 
 	@Test(timeout = 300000)
 	public void startsInDemoModeWithItsWindowAndTemplates() throws Exception {
-		start();
-		assertTrue("the licence dialog was answered with Run demo: " + s_answered, s_answered.contains("Run demo"));
+		StartedWorkspace.get();
+		assertTrue("the licence dialog was answered with Run demo: " + StartedWorkspace.ANSWERED,
+				StartedWorkspace.ANSWERED.contains("Run demo"));
 
 		final Workspace workspace = Workspace.getInstance();
 		assertNotNull(workspace);
@@ -148,10 +79,10 @@ public class WorkspaceStartTest {
 
 	@Test(timeout = 300000)
 	public void opensASampleOfTheStartupProjectIn3D() throws Exception {
-		start();
-		final Workspace workspace = Workspace.getInstance();
+		final Workspace workspace = StartedWorkspace.get();
+		File user = new File(System.getProperty("CACHE_USER_PATH"));
 		// a double click on a sample in the Project Explorer opens it in a 3D window
-		final File sample = new File(new File(new File(s_user, "Projects"), "StartupProject"), "ethanol.csf");
+		final File sample = new File(new File(new File(user, "Projects"), "StartupProject"), "ethanol.csf");
 		assertTrue(sample.isFile());
 		SwingUtilities.invokeAndWait(() -> {
 			DefaultProjectTreeNode node = ProjectExplorer.getInstance().getProjectPaths().getNode(sample);
@@ -161,7 +92,7 @@ public class WorkspaceStartTest {
 		Workspace3DChildWindow window = null;
 		long windowDeadline = System.currentTimeMillis() + 60000;
 		while (window == null && System.currentTimeMillis() < windowDeadline) {
-			String unexpected = answerDialogs(s_answered);
+			String unexpected = StartedWorkspace.answerDialogs(m_answered);
 			if (unexpected != null) {
 				fail("Unexpected dialog while opening " + sample.getName() + ": " + unexpected);
 			}
@@ -183,84 +114,5 @@ public class WorkspaceStartTest {
 			}
 		});
 		return found[0];
-	}
-
-	/**
-	 * Answers the dialogs of the start the way a user does: "Run demo" in the licence dialog, OK
-	 * on the demo-mode message, Open in the startup dialog.
-	 *
-	 * @return the text of a dialog that is none of these, or null
-	 */
-	private static String answerDialogs(List<String> answered) throws Exception {
-		final String[] unexpected = new String[1];
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows()) {
-				if (!(w instanceof Dialog) || !w.isShowing()) {
-					continue;
-				}
-				if (w instanceof LicenseDataDialog) {
-					if (click(w, "Run demo")) {
-						answered.add("Run demo");
-					}
-				} else if (w instanceof StartupDialog) {
-					if (click(w, com.welvitix.ResourceManager.getResource("BUTTON_OPEN"))) {
-						answered.add("Open");
-					}
-				} else if (text(w).contains("demo mode")) {
-					if (click(w, "OK")) {
-						answered.add("demo OK");
-					}
-				} else if (String.valueOf(((Dialog) w).getTitle()).startsWith("Copying")) {
-					continue; // the progress of copying the startup project
-				} else if (findOptionPane(w) != null || text(w).length() > 0) {
-					unexpected[0] = ((Dialog) w).getTitle() + ": " + text(w);
-				}
-			}
-		});
-		return unexpected[0];
-	}
-
-	private static boolean click(Container c, String label) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && label.equals(((AbstractButton) child).getText())
-					&& child.isShowing() && child.isEnabled()) {
-				((AbstractButton) child).doClick();
-				return true;
-			}
-			if (child instanceof Container && click((Container) child, label)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static JOptionPane findOptionPane(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JOptionPane) {
-				return (JOptionPane) child;
-			}
-			if (child instanceof Container) {
-				JOptionPane p = findOptionPane((Container) child);
-				if (p != null) {
-					return p;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String text(Container c) {
-		StringBuilder sb = new StringBuilder();
-		for (Component child : c.getComponents()) {
-			if (child instanceof javax.swing.JLabel) {
-				sb.append(((javax.swing.JLabel) child).getText()).append(' ');
-			} else if (child instanceof JTextComponent) {
-				sb.append(((JTextComponent) child).getText()).append(' ');
-			}
-			if (child instanceof Container) {
-				sb.append(text((Container) child));
-			}
-		}
-		return sb.toString().trim();
 	}
 }

@@ -337,13 +337,14 @@ public class MDIMainFrame extends DefaultDockableBarDockableHolder implements Ap
 
   /**
    * @param title a window title
-   * @return the first open child window with exactly this title, or null
+   * @return the first open child window with this title, or null; a trailing "*" that marks
+   *         unsaved changes is not part of the title
    */
   public MDIChildWindow findWindow(String title)
   {
     if (title == null) return null;
     for (MDIChildWindow window : getAllChildWindows())
-      if (title.equals(window.getTitle())) return window;
+      if (title.equals(window.getTitle()) || (title + "*").equals(window.getTitle())) return window;
     return null;
   }
 

@@ -46,8 +46,32 @@ public class SequenceEditTest {
 				cs.getGroups().getResidueAtombyName(cs.getGroups().getGroupAtoms(sequence.get(0).getGroupPartRef()), "C"),
 				cs.getGroups().getResidueAtombyName(cs.getGroups().getGroupAtoms(sequence.get(1).getGroupPartRef()), "N")));
 
+		// the ribbon's phi (radians) is the phi of the inserted residue
+		assertEquals(-60, Math.toDegrees(cs.getGroups().adjustResidueDihedrals(sequence.get(0).getGroupPartRef(),
+				sequence.get(1).getGroupPartRef(), null, 0, 0, true, false)), 1e-3);
+
+		// break the chain between the first two residues, then connect it again, as the Edit
+		// menu's break and connect chain actions do
+		cs.getGroups().breakChain(sequence.get(1).getGroupPartRef(), sequence.get(0).getGroupPartRef());
+		cs.refreshSequenceInterface();
+		sequence = cs.fetchSequence();
+		assertEquals(null, sequence.getResidue(sequence.get(0).getGroupPartRef()).getNext());
+		cs.getGroups().connectAminoAcidChains(sequence.get(0).getGroupPartRef(), findResidue(sequence, 'G'));
+		cs.refreshSequenceInterface();
+		sequence = cs.fetchSequence();
+		assertEquals("AGA", sequence.getSeqString());
+
 		int after = MoleculeIO.replaceSequence(sequence, "G", 0, "S", REPOSITORY);
 		assertEquals(2, after);
 		assertEquals("ASA", cs.fetchSequence().getSeqString());
+	}
+
+	private static com.welvitix.chemicalsample.datadictionary.PartRef findResidue(SequenceInterface sequence, char code) {
+		for (int i = 0; i < sequence.size(); i++) {
+			if (sequence.get(i).isRealResidue() && sequence.get(i).getAACodeAsChar() == code) {
+				return sequence.get(i).getGroupPartRef();
+			}
+		}
+		return null;
 	}
 }

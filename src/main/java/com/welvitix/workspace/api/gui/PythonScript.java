@@ -5,10 +5,14 @@ import java.io.File;
 import javax.swing.SwingUtilities;
 
 import jep.Interpreter;
+import jep.MainInterpreter;
+import jep.PyConfig;
 import jep.SharedInterpreter;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+
+import com.welvitix.WELVITIXPreferences;
 
 /**
  * Runs a Python script file through the embedded Python interpreter (Jep), on the thread that
@@ -19,6 +23,9 @@ import org.apache.logging.log4j.Logger;
 public class PythonScript implements Runnable {
 
 	private static final Logger logger = LogManager.getLogger(PythonScript.class);
+
+	/** true once the Python home preference has been handed to Jep (it starts Python only once) */
+	private static boolean m_initialized;
 
 	private final File m_script;
 	private final PythonCallback m_callback;
@@ -35,6 +42,7 @@ public class PythonScript implements Runnable {
 	@Override
 	public void run() {
 		logger.info("running Python script " + m_script);
+		initPython();
 		try (Interpreter interpreter = new SharedInterpreter()) {
 			String path = m_script.getAbsolutePath();
 			interpreter.set("__file__", path);
@@ -50,6 +58,25 @@ public class PythonScript implements Runnable {
 		} catch (Throwable t) {
 			logger.error("Python script " + m_script.getName() + " failed", t);
 			notifyError(t);
+		}
+	}
+
+	/**
+	 * Hands the Python home of the preferences (Preferences > Paths > Scripts) to Jep before the
+	 * first interpreter starts Python; a change later takes effect after a restart.
+	 */
+	private static synchronized void initPython() {
+		if (m_initialized) {
+			return;
+		}
+		m_initialized = true;
+		String home = WELVITIXPreferences.getPythonHome();
+		if (home != null && !home.trim().isEmpty()) {
+			try {
+				MainInterpreter.setInitParams(new PyConfig().setPythonHome(home.trim()));
+			} catch (IllegalStateException ise) {
+				logger.warn("Python already started, home " + home + " not applied", ise);
+			}
 		}
 	}
 

@@ -41,7 +41,7 @@ public class VoronoiMoreDialog extends JDialog {
 		JPanel fields = new JPanel(new GridBagLayout());
 		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 4, 10));
 		int row = 0;
-		row = addRow(fields, row, ResourceManager.getString("ANA_COND_INT"), m_interval, "");
+		row = addRow(fields, row, ResourceManager.getString("ANA_COND_VOR_INTERVAL"), m_interval, "");
 		row = addRow(fields, row, "Rmax", m_rMax, ResourceManager.getString("ANA_COND_ANGSTROM"));
 		row = addRow(fields, row, ResourceManager.getString("ANA_COND_DELTAR"), m_resolution,
 				ResourceManager.getString("ANA_COND_ANGSTROM"));

@@ -1,0 +1,101 @@
+package com.welvitix.workspace.map3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.jogamp.opengl.awt.GLJPanel;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.ViewSettings;
+import com.welvitix.workspace.StartedWorkspace;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.conformation3d.BrowseMapFramesTest;
+import com.welvitix.workspace.conformation3d.Conformation3DChildWindow;
+
+/**
+ * Job 50: the conformation window of a two-axis map shows the 3D graph of the energy over the
+ * grid of the two angles beside the structure; a click on the surface near the far corner of the
+ * grid picks that conformation (the picking shader), and the sample's atoms take its frame.
+ */
+public class MapGraphPickTest {
+
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
+
+	private static int colouredPixels(final GLJPanel panel) throws Exception {
+		final BufferedImage img = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> panel.paint(img.getGraphics()));
+		int coloured = 0;
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) {
+				int rgb = img.getRGB(x, y);
+				int r = (rgb >> 16) & 0xff;
+				int g = (rgb >> 8) & 0xff;
+				int b = rgb & 0xff;
+				if (Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) > 60) {
+					coloured++;
+				}
+			}
+		}
+		return coloured;
+	}
+
+	@Test(timeout = 120000)
+	public void graphWindowDrawsTheSurfaceAndPicksAConformation() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		File map = BrowseMapFramesTest.writeMap(m_temp.getRoot(), 2);
+		final Conformation3DChildWindow confWindow = BrowseMapFramesTest.openMap(ws, map);
+		final ChemicalSample cs = confWindow.getChemicalSample();
+
+		final Map3DView view = confWindow.getMap3DView();
+		assertNotNull("the 3D graph of a two-axis map", view);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				confWindow.setMaximum(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Thread.sleep(500);
+		final GLJPanel canvas = (GLJPanel) view.getGLDisplay().getGLCanvas();
+		assertTrue("the coloured energy surface is drawn", colouredPixels(canvas) > 500);
+
+		// press on the surface at grid point (3, 3) (plot coordinates 0-100 on both angle axes)
+		ViewSettings vs = cs.getViewSettings(view.getWindowPartRef());
+		double[] at = vs.project(new double[] { 95, 95, 0 }, ViewSettings.ScreenYStyle.AWT);
+		final int x = (int) Math.round(at[0]);
+		final int y = (int) Math.round(at[1]);
+		assertTrue(x > 0 && x < canvas.getWidth() && y > 0 && y < canvas.getHeight());
+		// the Select tool of the window's tool palette, then a press on the graph
+		SwingUtilities.invokeAndWait(() -> confWindow.setSelectTool());
+		SwingUtilities.invokeAndWait(() -> {
+			long now = System.currentTimeMillis();
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, x, y, 1,
+					false, MouseEvent.BUTTON1));
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now + 5, 0, x, y, 1, false,
+					MouseEvent.BUTTON1));
+		});
+		double[] oxygen = null;
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(100);
+			oxygen = cs.getAtomsTable().getAtomXYZ(1);
+			if (Math.abs(oxygen[0] - 5.7) < 1e-6) {
+				break;
+			}
+		}
+		// frame 15 (the last of the 4 x 4 grid): x = 1.2 + 0.3 * 15, y = 0.2 * 15
+		assertEquals(5.7, oxygen[0], 1e-6);
+		assertEquals(3.0, oxygen[1], 1e-6);
+	}
+}

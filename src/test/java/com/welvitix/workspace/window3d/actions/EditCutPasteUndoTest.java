@@ -1,0 +1,60 @@
+package com.welvitix.workspace.window3d.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.event.ActionEvent;
+
+import org.junit.Test;
+
+import com.welvitix.chemicalsample.AtomHybrid;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.workspace.Workspace;
+
+/**
+ * Job 10: in a new sample, the selection is cut (to the workspace clip sample), the cut is
+ * undone, and the clip is pasted back with the offset the paste action computes.
+ */
+public class EditCutPasteUndoTest {
+
+	@Test
+	public void cutUndoAndPaste() throws Exception {
+		SampleWindow w = new SampleWindow();
+		ChemicalSample cs = w.sample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.54, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef o = atoms.addAtom(8, new double[] { 2.0, 1.4, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		cs.connectAtoms(c1, c2, BondType.Single);
+		cs.connectAtoms(c2, o, BondType.Single);
+		cs.selectPartRef(c2);
+		cs.selectPartRef(o);
+
+		W3DEditCutAction cut = w.on(new W3DEditCutAction(null, "EDIT_CUT", null, null, "EDIT_CUT", 'X'));
+		cut.performAction(new ActionEvent(this, 0, "cut"), cs, w.m_undoManager);
+		assertEquals(1, cs.getAtomsTable().size());
+		assertEquals(0, cs.getBondsTable().size());
+		ChemicalSample clip = Workspace.getClipSample();
+		assertNotNull(clip);
+		assertEquals(2, clip.getAtomsTable().size());
+		assertEquals(1, clip.getBondsTable().size());
+
+		assertEquals(1, w.m_edits.size());
+		w.m_edits.get(0).undo();
+		ChemicalSample restored = w.sample();
+		assertEquals(3, restored.getAtomsTable().size());
+		assertEquals(2, restored.getBondsTable().size());
+
+		restored.paste(w.m_window.getWindowPartRef(), clip, new double[] { 0, 0, 5 });
+		Atoms after = restored.getAtomsTable();
+		assertEquals(5, after.size());
+		assertEquals(3, restored.getBondsTable().size());
+		assertEquals(2, restored.getSelectedAtomCount());
+		double[] pasted = after.getAtomXYZ(after.getPartRef(4));
+		assertEquals(5.0, pasted[2], 1e-9);
+		assertEquals(1.4, Math.abs(pasted[1]) + Math.abs(after.getAtomXYZ(after.getPartRef(3))[1]), 1e-9);
+	}
+}

@@ -1,0 +1,78 @@
+package com.welvitix.workspace.window3d.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.commonplatform.framework.mdi.MDIChildWindow;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.DoubleProperty;
+import com.welvitix.chemicalsample.SamplePart;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.workspace.StartedWorkspace;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.Workspace3DChildWindow;
+import com.welvitix.workspace.spectra.SpectraViewIRWindow;
+
+/**
+ * Job 45: the vibrational transitions a frequency calculation leaves on a sample (energies in
+ * 1/cm with transition dipoles) are shown by Analyze &gt; IR Spectrum in an IR spectrum window
+ * holding the sample.
+ */
+public class IRSpectrumWindowTest {
+
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
+
+	@Test(timeout = 120000)
+	public void irTransitionsOpenInTheSpectrumWindow() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		Workspace3DChildWindow window = DepictionControlTest.openSample(ws, m_temp.newFolder("IR"), "ethanol.csf");
+		ChemicalSample cs = window.getChemicalSample();
+		SamplePart levels = cs.getOrMakeSamplePart(DataDictionary.VIBRATIONALLEVELID);
+		double[][] transitions = { { 1050, 0.8 }, { 2950, 0.5 }, { 3650, 0.3 } };
+		for (double[] t : transitions) {
+			PartRef level = levels.addNewPart();
+			((DoubleProperty) levels.getOrMakeProperty("Energy")).set(level, t[0]);
+			((DoubleProperty) levels.getOrMakeProperty(DataDictionary.TRANSITION_DIPOLE)).set(level, t[1]);
+		}
+
+		DepictionControlTest.act(new W3DAnalyzeIRTransitionsAction(ws.getMainFrame(), "ANALYZE_IR", "ANALYZE_IR"));
+		final SpectraViewIRWindow[] found = new SpectraViewIRWindow[1];
+		for (int i = 0; i < 50 && found[0] == null; i++) {
+			SwingUtilities.invokeAndWait(() -> {
+				for (MDIChildWindow w : ws.getMainFrame().getAllChildWindows()) {
+					if (w instanceof SpectraViewIRWindow && w.isVisible()) {
+						found[0] = (SpectraViewIRWindow) w;
+					}
+				}
+			});
+			Thread.sleep(100);
+		}
+		assertNull("no error shown", StartedWorkspace.answerDialogs(new java.util.ArrayList<String>()));
+		assertNotNull("an IR spectrum window", found[0]);
+		assertEquals(cs, found[0].getView().getDocument() instanceof com.welvitix.workspace.ChemicalSampleDocument
+				? ((com.welvitix.workspace.ChemicalSampleDocument) found[0].getView().getDocument()).getChemicalSample() : null);
+		System.out.println("DEBUGTABLES " + tables(found[0].getContentPane()));
+	}
+
+	private static String tables(java.awt.Container c) {
+		StringBuilder sb = new StringBuilder();
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof javax.swing.JTable) {
+				javax.swing.table.TableModel m = ((javax.swing.JTable) child).getModel();
+				sb.append(m.getClass().getSimpleName()).append(" rows ").append(m.getRowCount());
+				for (int r = 0; r < m.getRowCount(); r++) sb.append(" [").append(m.getValueAt(r, 0)).append(',').append(m.getValueAt(r, 1)).append(']');
+			}
+			if (child instanceof java.awt.Container) sb.append(tables((java.awt.Container) child));
+		}
+		return sb.toString();
+	}
+}
