@@ -74,6 +74,21 @@ public enum CACheFileType {
 	DPD("dpd", "DeePMD Data"),
 	/** Quantum ESPRESSO SCF input. */
 	QE_SCF_IN("scf.in", "Quantum ESPRESSO SCF Input"),
+	/** Quantum ESPRESSO inputs of the other run types (KnownProcedures.QE), one for each. */
+	QE_NSCF_IN("nscf.in", "Quantum ESPRESSO NSCF Input"),
+	QE_BANDS_IN("bands.in", "Quantum ESPRESSO Bands Input"),
+	QE_DOS_IN("dos.in", "Quantum ESPRESSO DOS Input"),
+	QE_RELAX_IN("relax.in", "Quantum ESPRESSO Relaxation Input"),
+	QE_VC_RELAX_IN("vc-relax.in", "Quantum ESPRESSO Variable-Cell Relaxation Input"),
+	QE_MD_IN("md.in", "Quantum ESPRESSO MD Input"),
+	QE_VC_MD_IN("vc-md.in", "Quantum ESPRESSO Variable-Cell MD Input"),
+	QE_CP_GS_IN("cpgs.in", "Quantum ESPRESSO CP Ground State Input"),
+	QE_CP_MD_IN("cp.in", "Quantum ESPRESSO CP MD Input"),
+	QE_CP_RELAX_IN("cprelax.in", "Quantum ESPRESSO CP Relaxation Input"),
+	QE_VC_CP_MD_IN("vc-cp.in", "Quantum ESPRESSO Variable-Cell CP MD Input"),
+	QE_NEB_IN("neb.in", "Quantum ESPRESSO NEB Input"),
+	QE_PH_IN("ph.in", "Quantum ESPRESSO Phonon Input"),
+	QE_EPS_IN("eps.in", "Quantum ESPRESSO Dielectric Function Input"),
 	/** Quantum ESPRESSO SCF output. */
 	QE_SCF_OUT("scf.out", "Quantum ESPRESSO SCF Output"),
 	/** Quantum ESPRESSO MD output. */

@@ -153,9 +153,13 @@ public class KnownProcedures {
             m_cp = cp;
         }
 
-        /** @return the file type of the run's input */
+        /**
+         * @return the file type of the run's input, the one whose suffix is this run's input
+         *         suffix (e.g. "bands.in"); the SCF input type when no such type is listed
+         */
         public CACheFileType getInputFileType() {
-            return CACheFileType.QE_SCF_IN;
+            CACheFileType type = CACheFileType.forSuffix(getInSuffix());
+            return type != null ? type : CACheFileType.QE_SCF_IN;
         }
 
         /** @return the suffix of the run's output, e.g. ".relax.out" */

@@ -728,7 +728,16 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int[] getNEAtom() {
-		return metaInts("NEAtom", new int[] { getNAtom() });
+		int[] counts = metaInts("NEAtom", null);
+		if (counts != null) {
+			return counts;
+		}
+		// the number of atoms of each kind (kinds are numbered from 1)
+		counts = new int[getNKAtom()];
+		for (int kind : getKindAt()) {
+			counts[kind - 1]++;
+		}
+		return counts;
 	}
 
 	@Override

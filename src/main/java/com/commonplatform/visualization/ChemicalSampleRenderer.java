@@ -33,6 +33,7 @@ import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.BondView;
 import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.BoundingBox;
+import com.welvitix.chemicalsample.CalculationHistory;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.ChemicalSampleChangeEvent;
 import com.welvitix.chemicalsample.ChemicalSampleChangeListener;
@@ -45,6 +46,7 @@ import com.welvitix.chemicalsample.MouseMode;
 import com.welvitix.chemicalsample.PDBDictionary;
 import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.QuantumBonds;
+import com.welvitix.chemicalsample.SamplePart;
 import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.ViewSettings;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
@@ -1195,8 +1197,32 @@ public class ChemicalSampleRenderer implements Renderer {
 	}
 
 	/**
-	 * Draws the dipole of the partial charges (sum of charge times position about the centre of
-	 * the atoms) as an arrow from the centre, one Angstrom per Debye.
+	 * @param cs a sample
+	 * @return the dipole vector (Debye) of the last calculation in its history that gives one, or
+	 *         null
+	 */
+	private static Vector3d calculatedDipole(ChemicalSample cs) {
+		SamplePart part = cs.getSamplePart(DataDictionary.CALCULATIONID);
+		if (!(part instanceof CalculationHistory)) {
+			return null;
+		}
+		CalculationHistory history = (CalculationHistory) part;
+		for (int i = history.size() - 1; i >= 0; i--) {
+			if (!history.isValid(i)) {
+				continue;
+			}
+			double[] v = history.getDipoleVector(history.getPartRef(i));
+			if (v != null && v.length >= 3) {
+				return new Vector3d(v[0], v[1], v[2]);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Draws the dipole as an arrow from the centre of the atoms, one Angstrom per Debye: the
+	 * calculated dipole when the calculation history holds one, else the dipole of the partial
+	 * charges (sum of charge times position about the centre).
 	 */
 	private void drawDipole(GL2 gl, Scene s, int[] lists) {
 		if (!s.m_vs.getShowDipole() || s.m_order.isEmpty()) {
@@ -1208,16 +1234,19 @@ public class ChemicalSampleRenderer implements Renderer {
 			center.add(p[0], p[1], p[2]);
 		}
 		center.div(s.m_order.size());
-		Vector3d mu = new Vector3d();
-		for (PartRef atom : s.m_order) {
-			Double q = s.m_atoms.getPartialCharge(atom);
-			if (q != null) {
-				double[] p = s.m_xyz.get(atom);
-				mu.add(new Vector3d(p[0], p[1], p[2]).sub(center).mul(q));
+		Vector3d mu = calculatedDipole(s.m_cs);
+		if (mu == null) {
+			// No calculated dipole: the dipole of the partial charges, e*Angstrom to Debye.
+			mu = new Vector3d();
+			for (PartRef atom : s.m_order) {
+				Double q = s.m_atoms.getPartialCharge(atom);
+				if (q != null) {
+					double[] p = s.m_xyz.get(atom);
+					mu.add(new Vector3d(p[0], p[1], p[2]).sub(center).mul(q));
+				}
 			}
+			mu.mul(4.80320);
 		}
-		// e*Angstrom to Debye.
-		mu.mul(4.80320);
 		double length = mu.length();
 		if (length < 1e-6) {
 			return;

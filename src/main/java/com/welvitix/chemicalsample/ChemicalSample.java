@@ -294,9 +294,9 @@ public class ChemicalSample extends AbstractTableModel {
 		return (Crystals) getOrMakeSamplePart(DataDictionary.CRYSTALID);
 	}
 
-	/** @return the quantum bond table */
+	/** @return the table of calculated (quantum) bonds, or null when the sample has none */
 	public QuantumBonds getQuantumBonds() {
-		return (QuantumBonds) getOrMakeSamplePart(DataDictionary.QUANTUMBONDID);
+		return (QuantumBonds) getSamplePart(DataDictionary.QUANTUMBONDID);
 	}
 
 	/** @return the distance label table */

@@ -1,5 +1,6 @@
 package com.welvitix.procedure;
 
+import com.welvitix.CACheFileType;
 import com.welvitix.Edition;
 
 import java.io.File;
@@ -50,6 +51,9 @@ public class InterestingIOFiles {
      * @return true when it is an engine text file worth opening
      */
     public static boolean isInterestingTextIOFile(Edition edition, String name) {
+        if (CACheFileType.QE_EPS_OUT.matches(name)) {
+            return false; // the dielectric function opens in its own window
+        }
         String s = suffix(name);
         return EDITABLE.contains(s) || TEXT_OUTPUTS.contains(s) || (edition == Edition.JP && TEXT_OUTPUTS_JP.contains(s));
     }
@@ -60,7 +64,8 @@ public class InterestingIOFiles {
      * @return true when it is an engine file the program opens
      */
     public static boolean isInterestingIOFile(Edition edition, String name) {
-        return isInterestingTextIOFile(edition, name) || OTHER_OUTPUTS.contains(suffix(name));
+        return isInterestingTextIOFile(edition, name) || OTHER_OUTPUTS.contains(suffix(name))
+                || CACheFileType.QE_EPS_OUT.matches(name);
     }
 
     /**

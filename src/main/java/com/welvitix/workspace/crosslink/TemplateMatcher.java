@@ -537,12 +537,12 @@ public class TemplateMatcher {
 	}
 
 	/**
-	 * One %d per star atom, so this string matches the array from getFormatArgs, which is sized
+	 * One %d per matched atom, so this string matches the array from getFormatArgs, which is sized
 	 * from the same collection.
 	 */
 	private static String getFormatString(TemplateMatch match) {
 		StringBuffer buffer = new StringBuffer("Matched following atoms: ");
-		for (int i = 0; i < match.getMatchStarAtoms().size(); i++) {
+		for (int i = 0; i < match.getMatchAtoms().size(); i++) {
 			if (i > 0) {
 				buffer.append(", ");
 			}
@@ -552,8 +552,8 @@ public class TemplateMatcher {
 	}
 
 	private static Integer[] getFormatArgs(TemplateMatch match) {
-		Integer[] args = new Integer[match.getMatchStarAtoms().size()];
-		Iterator<PartRef> atomRefIter = match.getMatchStarAtoms().iterator();
+		Integer[] args = new Integer[match.getMatchAtoms().size()];
+		Iterator<PartRef> atomRefIter = match.getMatchAtoms().iterator();
 		for (int i = 0; i < args.length; i++) {
 			args[i] = atomRefIter.next().getPartIDasInt();
 		}

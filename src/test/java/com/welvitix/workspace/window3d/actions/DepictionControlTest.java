@@ -127,11 +127,13 @@ public class DepictionControlTest {
 
 		boolean suppressed = WELVITIXPreferences.isSuppressHydrogens();
 		try {
+			WELVITIXPreferences.setSuppressHydrogens(false);
 			act(new W3DViewSpaceFillingAction(frame, "VIEW_SPACE", "", "", "VIEW_SPACE_TOOLTIP"));
+			int withH = litPixels(panel);
 			act(new W3DViewSuppressHydrogensAction(frame, "VIEW_HYDROGENS", "VIEW_HYDROGENS"));
-			assertTrue(WELVITIXPreferences.isSuppressHydrogens() != suppressed);
+			assertTrue(WELVITIXPreferences.isSuppressHydrogens());
 			int withoutH = litPixels(panel);
-			assertTrue("hydrogens left out: " + withoutH + " < " + spaceFilled, withoutH < spaceFilled);
+			assertTrue("hydrogens left out: " + withoutH + " < " + withH, withoutH < withH);
 		} finally {
 			WELVITIXPreferences.setSuppressHydrogens(suppressed);
 			cs.setNeedsNewVerticesAndVisibleCaches(true);

@@ -60,19 +60,28 @@ public class IRSpectrumWindowTest {
 		assertNotNull("an IR spectrum window", found[0]);
 		assertEquals(cs, found[0].getView().getDocument() instanceof com.welvitix.workspace.ChemicalSampleDocument
 				? ((com.welvitix.workspace.ChemicalSampleDocument) found[0].getView().getDocument()).getChemicalSample() : null);
-		System.out.println("DEBUGTABLES " + tables(found[0].getContentPane()));
+		// the window's table lists the three transitions by wavenumber
+		javax.swing.table.TableModel table = irTable(found[0].getContentPane());
+		assertNotNull("the transitions table", table);
+		assertEquals(3, table.getRowCount());
+		for (int r = 0; r < 3; r++) {
+			assertEquals(transitions[r][0], Double.parseDouble(String.valueOf(table.getValueAt(r, 0))), 1e-6);
+		}
 	}
 
-	private static String tables(java.awt.Container c) {
-		StringBuilder sb = new StringBuilder();
+	private static javax.swing.table.TableModel irTable(java.awt.Container c) {
 		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof javax.swing.JTable) {
-				javax.swing.table.TableModel m = ((javax.swing.JTable) child).getModel();
-				sb.append(m.getClass().getSimpleName()).append(" rows ").append(m.getRowCount());
-				for (int r = 0; r < m.getRowCount(); r++) sb.append(" [").append(m.getValueAt(r, 0)).append(',').append(m.getValueAt(r, 1)).append(']');
+			if (child instanceof javax.swing.JTable
+					&& ((javax.swing.JTable) child).getModel() instanceof com.welvitix.workspace.spectra.SpectraViewIRTableModel) {
+				return ((javax.swing.JTable) child).getModel();
 			}
-			if (child instanceof java.awt.Container) sb.append(tables((java.awt.Container) child));
+			if (child instanceof java.awt.Container) {
+				javax.swing.table.TableModel m = irTable((java.awt.Container) child);
+				if (m != null) {
+					return m;
+				}
+			}
 		}
-		return sb.toString();
+		return null;
 	}
 }

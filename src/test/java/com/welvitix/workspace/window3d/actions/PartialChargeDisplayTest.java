@@ -13,7 +13,12 @@ import org.junit.rules.TemporaryFolder;
 
 import com.commonplatform.visualization.ChemicalSampleDisplayTypeSetter;
 import com.jogamp.opengl.awt.GLJPanel;
+import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.CalculationHistory;
+import com.welvitix.chemicalsample.DoubleProperty;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
@@ -22,7 +27,8 @@ import com.welvitix.workspace.Workspace3DChildWindow;
 /**
  * Job 41 (display side): the partial charges left on a sample by a quantum calculation are shown
  * by Analyze &gt; Partial Charges: the atoms are coloured by their charge, the negative oxygen red
- * and the positive hydrogens blue.
+ * and the positive hydrogens blue; the dipole it calculated is drawn as an arrow by Analyze &gt;
+ * Dipole.
  */
 public class PartialChargeDisplayTest {
 
@@ -57,6 +63,17 @@ public class PartialChargeDisplayTest {
 		Workspace3DChildWindow window = DepictionControlTest.openSample(ws, m_temp.newFolder("Charges"), "ethanol.csf");
 		ChemicalSample cs = window.getChemicalSample();
 		Atoms atoms = cs.getAtomsTable();
+		boolean suppressed = WELVITIXPreferences.isSuppressHydrogens();
+		WELVITIXPreferences.setSuppressHydrogens(false);
+		try {
+			showChargesAndDipole(ws, window, cs, atoms);
+		} finally {
+			WELVITIXPreferences.setSuppressHydrogens(suppressed);
+		}
+	}
+
+	private static void showChargesAndDipole(Workspace ws, Workspace3DChildWindow window, ChemicalSample cs, Atoms atoms)
+			throws Exception {
 		int[] before = redAndBlue(window.getGLPanel());
 		assertEquals("no blue atoms when coloured by element", 0, before[1]);
 
@@ -73,5 +90,33 @@ public class PartialChargeDisplayTest {
 		int[] after = redAndBlue(window.getGLPanel());
 		assertTrue("the positive hydrogens are blue: " + after[1], after[1] > 100);
 		assertTrue("the negative oxygen is red: " + after[0], after[0] > 20);
+
+		// Analyze > Dipole with the dipole the calculation left in the history: an orange arrow
+		CalculationHistory history = cs.getOrMakeSamplePart(DataDictionary.CALCULATIONID);
+		PartRef calc = history.addNewPart();
+		((DoubleProperty) history.getOrMakeProperty("dipoleVector")).set(calc, new double[] { 0.0, 2.5, 0.0 });
+		((DoubleProperty) history.getOrMakeProperty("dipole_moment")).set(calc, 2.5);
+		DepictionControlTest.act(new W3DViewShowDipoleAction(ws.getMainFrame(), "ANALYZE_DIPOLE", "ANALYZE_DIPOLE"));
+		assertTrue(cs.getViewSettings(window.getWindowPartRef()).getShowDipole());
+		assertTrue("the dipole arrow is drawn", orange(window.getGLPanel()) > 30);
+	}
+
+	private static int orange(final GLJPanel panel) throws Exception {
+		Thread.sleep(300);
+		final BufferedImage img = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> panel.paint(img.getGraphics()));
+		int count = 0;
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) {
+				int rgb = img.getRGB(x, y);
+				int r = (rgb >> 16) & 0xff;
+				int g = (rgb >> 8) & 0xff;
+				int b = rgb & 0xff;
+				if (r > 120 && g > r / 4 && g < r * 3 / 4 && b < g / 2) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 }

@@ -1,0 +1,82 @@
+package com.welvitix.workspace.Explorers.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.undo.UndoManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
+import com.welvitix.chemicalsample.Groupper;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.window.ChemSampSharedContainer;
+
+/**
+ * Job 22: the Model Explorer. Its tree model shows a sample's atoms, bonds and groups (by type);
+ * the property table's edits of the selected atom (name, mass) are undoable edits handed to the
+ * undo manager, and undo puts the old values back.
+ */
+public class ModelExplorerEditTest {
+
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
+
+	@Test
+	public void treeShowsPartsAndAtomEditsUndo() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.52, 0, 0 }, null, 0, null);
+		PartRef o = atoms.addAtom(8, new double[] { 2.0, 1.35, 0 }, null, 0, null);
+		cs.connectAtoms(c1, c2, BondType.Single);
+		cs.connectAtoms(c2, o, BondType.Single);
+		new Groupper(cs).groupAtoms();
+		cs.setPath(new File(m_temp.getRoot(), "ethanol.csf").getPath());
+		new ChemSampSharedContainer(cs);
+
+		ModelExplorerTreeModel model = new ModelExplorerTreeModel(cs);
+		Object root = model.getRoot();
+		java.util.List<Object> tables = new java.util.ArrayList<Object>();
+		for (int i = 0; i < model.getChildCount(root); i++) {
+			tables.add(model.getChild(root, i));
+		}
+		assertSame(atoms, tables.get(0));
+		assertSame(cs.getBondsTable(), tables.get(1));
+		assertSame(tables.toString(), cs.getGroups(), tables.get(2));
+		assertEquals(3, model.getChildCount(atoms));
+		assertEquals(o, model.getChild(atoms, 2));
+		assertEquals(2, model.getChildCount(cs.getBondsTable()));
+		Object groups = cs.getGroups();
+		Object molecules = null;
+		for (int i = 0; i < model.getChildCount(groups); i++) {
+			if (((GroupType.Enumeration) model.getChild(groups, i)).getNameID().equals(GroupType.MOLECULE)) {
+				molecules = model.getChild(groups, i);
+			}
+		}
+		assertEquals(1, model.getChildCount(molecules));
+
+		// the oxygen selected in the tree, edited in the property table
+		cs.selectPartRefs(new PartRef[] { o });
+		UndoManager um = new UndoManager();
+		String oldName = atoms.getAtomName(o);
+		um.undoableEditHappened(new UndoableEditEvent(this, new UndoableChangeAtomName(cs, "O1")));
+		um.undoableEditHappened(new UndoableEditEvent(this, new UndoableChangeAtomMass(cs, 18.0)));
+		assertEquals("O1", atoms.getAtomName(o));
+		assertEquals(18.0, atoms.getMass(o, false), 1e-12);
+		um.undo();
+		assertEquals("standard weight again", 15.999, atoms.getMass(o, true), 0.01);
+		um.undo();
+		assertEquals(oldName, atoms.getAtomName(o));
+		um.redo();
+		assertEquals("O1", atoms.getAtomName(o));
+	}
+}

@@ -1,0 +1,94 @@
+package com.welvitix.workspace.phase.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import com.commonplatform.dataio.MoleculeIO;
+import com.welvitix.CACheFileType;
+import com.welvitix.chemicalsample.AtomHybrid;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.Workspace;
+
+/**
+ * Procedure &gt; Phase: the settings dialog (built as PhaseAction builds it, never shown) takes its
+ * defaults from the data files beside its class (structure.txt, accuracy.txt, charge_Mixing.txt,
+ * wavefunction.txt, structure_Evolution.txt, control.txt, postprocessing.txt, printoutlevel.txt,
+ * element.txt) and fills its tabs from them for a sample without a PHASE input file.
+ */
+public class PhaseDefaultsTest {
+
+	@Test
+	public void settingsDialogFillsItsTabsFromTheDefaultFiles() throws Exception {
+		Assume.assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
+		if (Workspace.getInstance() == null) {
+			// the dialog's owner is the workspace frame; before the program starts it has none
+			new Workspace();
+		}
+		File dir = Files.createTempDirectory("phase").toFile();
+		ChemicalSample cs = new ChemicalSample();
+		cs.getAtomsTable().addAtom(14, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		cs.getAtomsTable().addAtom(8, new double[] { 1.6, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		File csf = new File(dir, "sio.csf");
+		MoleculeIO.write(cs, csf.getPath());
+		ChemicalSampleDocument document = new ChemicalSampleDocument();
+		assertTrue(document.open(null, csf.getPath(), CACheFileType.CSF, null));
+		File phaseDir = new File(dir, "sio.phase");
+
+		final SettingsDialog[] made = new SettingsDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				made[0] = new SettingsDialog(document, phaseDir, "scf", false);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		SettingsDialog dialog = made[0];
+		try {
+			// element.txt: symbol, atomic number, mass of each kind in the element list
+			JTable elements = dialog.getJTableElementList();
+			assertEquals(2, elements.getRowCount());
+			for (int i = 0; i < 2; i++) {
+				String symbol = elements.getValueAt(i, 1).toString();
+				if (symbol.equals("Si")) {
+					assertEquals("14", elements.getValueAt(i, 2));
+					assertEquals(28.085, Double.parseDouble(elements.getValueAt(i, 3).toString()), 1e-6);
+				} else {
+					assertEquals("O", symbol);
+					assertEquals(15.999, Double.parseDouble(elements.getValueAt(i, 3).toString()), 1e-6);
+				}
+			}
+			// accuracy.txt (the cutoff is the largest one the elements need: O's 25 Ry)
+			assertEquals(25.0, Double.parseDouble(dialog.getJTextFieldWaveFunction().getText()), 1e-9);
+			assertEquals("nogiven", dialog.getJComboBoxExchangeCorrectionEnergy().getSelectedItem());
+			assertEquals("3", dialog.getJTextFieldSuccession().getText());
+			// charge_Mixing.txt: one mixing row
+			JTable mixing = dialog.getJTableChargeMixing();
+			assertEquals(1, mixing.getRowCount());
+			assertEquals("broyden2", mixing.getValueAt(0, 1));
+			assertEquals("0.1", mixing.getValueAt(0, 2));
+			assertEquals("anew", mixing.getValueAt(0, 9));
+			// wavefunction.txt: one solver row
+			JTable solvers = dialog.getJTableWaveFunction();
+			assertEquals(1, solvers.getRowCount());
+			assertEquals("lm+MSD", solvers.getValueAt(0, 1));
+			assertEquals("0.2", solvers.getValueAt(0, 3));
+			// control.txt and postprocessing.txt
+			assertEquals("100000", dialog.getJTextFieldMaxIterCount().getText());
+			assertEquals("day", dialog.getJComboBoxMaxCPUTimeUnit().getSelectedItem());
+			assertEquals(1.0e-3, Double.parseDouble(dialog.getJTextFieldEnergyAccuracy().getText()), 1e-12);
+		} finally {
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+	}
+}
