@@ -143,7 +143,7 @@ public class Beautifier {
 			int orbitals = h == AtomHybrid.SP_Hybrid ? 2 : h == AtomHybrid.SP2_Hybrid ? 3
 					: h == AtomHybrid.DSP3_Hybrid ? 5 : h == AtomHybrid.D2SP3_Hybrid ? 6 : 4;
 			AtomValence v = new AtomValence(z, g.m_charge[a]);
-			int lonePairs = Math.max(0, (v.getValenceElectrons() - v.getFullValence()) / 2);
+			int lonePairs = Math.max(0, (v.getValenceElectrons() - v.getBondValence()) / 2);
 			if (h == AtomHybrid.SP2_Hybrid && z == 7 && heavyNeighbors == 3) {
 				lonePairs = 0;
 			}

@@ -621,7 +621,7 @@ public class MolecularGraph {
 		switch (anum) {
 		case 1: case 5: case 6: case 7: case 8: case 9: case 14: case 15: case 16: case 17:
 		case 32: case 33: case 34: case 35: case 52: case 53:
-			base = new AtomValence(anum, charge).getFullValence();
+			base = new AtomValence(anum, charge).getBondValence();
 			break;
 		default:
 			return -1;

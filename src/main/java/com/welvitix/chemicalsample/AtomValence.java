@@ -1,10 +1,14 @@
 package com.welvitix.chemicalsample;
 
-/** Valence of an element in a given charge state: valence electrons and full (octet) valence. */
+/**
+ * Valence of an element in a given charge state: valence electrons, the full shell (octet, or 2
+ * for hydrogen and helium) and the number of bonds that fill it.
+ */
 public class AtomValence {
 
 	private final int m_valenceElectrons;
 	private final int m_fullValence;
+	private final int m_bondValence;
 
 	/**
 	 * @param atomicNumber the element
@@ -13,9 +17,9 @@ public class AtomValence {
 	public AtomValence(int atomicNumber, int charge) {
 		int electrons = outerElectrons(atomicNumber) - charge;
 		m_valenceElectrons = Math.max(0, electrons);
-		int shell = atomicNumber <= 2 ? 2 : 8;
+		m_fullValence = atomicNumber <= 2 ? 2 : 8;
 		// bonds needed to fill the shell (hydrogen 1, carbon 4, nitrogen 3, ...)
-		m_fullValence = Math.max(0, m_valenceElectrons <= shell / 2 ? m_valenceElectrons : shell - m_valenceElectrons);
+		m_bondValence = Math.max(0, m_valenceElectrons <= m_fullValence / 2 ? m_valenceElectrons : m_fullValence - m_valenceElectrons);
 	}
 
 	private static int outerElectrons(int z) {
@@ -46,8 +50,13 @@ public class AtomValence {
 		return m_valenceElectrons;
 	}
 
-	/** @return the number of bonds that fill the valence shell */
+	/** @return the electrons of the full valence shell: 8, or 2 for hydrogen and helium */
 	public int getFullValence() {
 		return m_fullValence;
+	}
+
+	/** @return the number of bonds that fill the valence shell */
+	public int getBondValence() {
+		return m_bondValence;
 	}
 }

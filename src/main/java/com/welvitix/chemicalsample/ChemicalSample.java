@@ -973,8 +973,14 @@ public class ChemicalSample extends AbstractTableModel {
 		m_sequence = null;
 	}
 
-	/** @return the sequence information read from the source PDB file (may be null) */
+	/**
+	 * @return the sequence information read from the source PDB file; an empty one, kept by the
+	 *         sample, until it is read
+	 */
 	public SequenceInfoFromPdbFile getSequenceInfoFromPdbFile() {
+		if (m_sequenceInfo == null) {
+			m_sequenceInfo = new SequenceInfoFromPdbFile();
+		}
 		return m_sequenceInfo;
 	}
 

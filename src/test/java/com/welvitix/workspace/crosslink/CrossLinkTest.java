@@ -10,7 +10,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 import com.welvitix.ProgressDialog;
@@ -39,8 +38,6 @@ public class CrossLinkTest {
 	}
 
 	@Test
-	@Ignore("waits for AtomValence.getFullValence to give the full shell (8, 2 for H) that "
-			+ "TemplateMatcher.hasUnsatisfiedValence subtracts the valence electrons from; it passes with that")
 	public void insertsBridgeBetweenFacingSites() throws Exception {
 		ChemicalSample template = CrossLinkSamples.template();
 		assertEquals("[]", TemplateMatcher.isValidTemplate(template).toString());

@@ -1,0 +1,180 @@
+package com.welvitix.workspace.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
+import com.welvitix.chemicalsample.Groups;
+import com.welvitix.chemicalsample.IntProperty;
+import com.welvitix.chemicalsample.SequenceInfoFromPdbFile;
+import com.welvitix.chemicalsample.StringProperty;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.workspace.window3d.ActionManager;
+import com.welvitix.workspace.StartedWorkspace;
+import com.welvitix.workspace.sequence.CleanUpProtein;
+
+/**
+ * Job 21: Action &gt; Protein &gt; Clean up, with the options "add missing atoms" and "add
+ * hydrogens" (no residues to build, so no procedure runs). An Ala-Gly dipeptide (named atoms in
+ * residue groups, as a protein import gives it) lacks the alanine CB; the clean-up the action starts with the dialog's parameters adds it from
+ * the residue repository and fills the valences with hydrogens, shows its summary (answered OK
+ * here) and hands the edit back to the action.
+ */
+public class CleanUpProteinTest {
+
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
+
+	private static final Object[][] ATOMS = {
+			{ "N", 7, 1, -0.677, -1.230, -0.491 }, { "CA", 6, 1, -0.001, 0.064, -0.491 },
+			{ "C", 6, 1, 1.499, -0.110, -0.491 }, { "O", 8, 1, 2.030, -1.227, -0.502 },
+			{ "N", 7, 2, 2.250, 0.994, -0.479 }, { "CA", 6, 2, 3.700, 0.980, -0.480 },
+			{ "C", 6, 2, 4.230, 2.400, -0.480 }, { "O", 8, 2, 3.480, 3.380, -0.480 } };
+
+	/** Ala-Gly as the PDB import gives it (named atoms, AA residue groups), the Ala CB missing. */
+	private static ChemicalSample alaGly() {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] refs = new PartRef[ATOMS.length];
+		for (int i = 0; i < ATOMS.length; i++) {
+			Object[] a = ATOMS[i];
+			refs[i] = atoms.addAtom((Integer) a[1], new double[] { (Double) a[3], (Double) a[4], (Double) a[5] }, null, 0, null);
+			atoms.setAtomName(refs[i], (String) a[0]);
+		}
+		int[][] bonds = { { 0, 1 }, { 1, 2 }, { 2, 4 }, { 4, 5 }, { 5, 6 } };
+		for (int[] b : bonds) {
+			cs.connectAtoms(refs[b[0]], refs[b[1]], BondType.Single);
+		}
+		cs.connectAtoms(refs[2], refs[3], BondType.Double);
+		cs.connectAtoms(refs[6], refs[7], BondType.Double);
+		Groups groups = cs.getGroups();
+		String[] names = { "ALA", "GLY" };
+		for (int r = 0; r < 2; r++) {
+			PartRef g = groups.addNewPart();
+			groups.setGroupType(g, GroupType.AA);
+			groups.setGroupName(g, names[r] + (r + 1));
+			((StringProperty) groups.getOrMakeProperty("PDBName")).set(g, names[r]);
+			((StringProperty) groups.getOrMakeProperty("Chain")).set(g, "A");
+			((IntProperty) groups.getOrMakeProperty("Seqnum")).set(g, r + 1);
+			for (int i = 0; i < 4; i++) {
+				cs.getConnectorsTable().connect(g, refs[r * 4 + i], 80);
+			}
+		}
+		// what a PDB import leaves: the file's sequence records (none here)
+		cs.setSequenceInfoFromPdbFile(new SequenceInfoFromPdbFile());
+		return cs;
+	}
+
+	private static JOptionPane pane(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JOptionPane) {
+				return (JOptionPane) k;
+			}
+			if (k instanceof Container && pane((Container) k) != null) {
+				return pane((Container) k);
+			}
+		}
+		return null;
+	}
+
+	private static boolean clickOK(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && "OK".equals(((AbstractButton) k).getText())) {
+				((AbstractButton) k).doClick();
+				return true;
+			}
+			if (k instanceof Container && clickOK((Container) k)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void addsMissingAtomAndHydrogens() throws Exception {
+		StartedWorkspace.get();
+		final ChemicalSample cs = alaGly();
+		// the PDB file the sample came from, with its sequence records
+		File pdb = m_temp.newFile("alagly.pdb");
+		Files.write(pdb.toPath(), Arrays.asList("SEQRES   1 A    2  ALA GLY", "END"));
+		cs.setPath(pdb.getPath());
+		final Atoms atoms = cs.getAtomsTable();
+		assertEquals(8, atoms.size());
+
+		final CountDownLatch done = new CountDownLatch(1);
+		final List<String> messages = new CopyOnWriteArrayList<String>();
+		final ActionManager action = new ActionManager() {
+			@Override
+			public void undoCancelledAction(boolean doEdits) {
+				messages.add("cancelled");
+				done.countDown();
+			}
+
+			@Override
+			public void addEditsAfterAction() {
+				done.countDown();
+			}
+
+			@Override
+			public void finishAfterCACheProcedure() {
+			}
+		};
+		// the whole protein selected, as the user selects it for a full clean-up
+		cs.selectAll();
+		SwingUtilities.invokeAndWait(() -> new CleanUpProtein(action, cs, null,
+				new CleaningParameters(false, true, false, true)).clean());
+		// the summary (and any warning) is answered as the user answers it
+		long deadline = System.currentTimeMillis() + 30000;
+		int after = 0;
+		while (after < 15 && System.currentTimeMillis() < deadline) {
+			if (done.getCount() == 0) {
+				after++;
+			}
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					JOptionPane p = w instanceof Dialog && w.isShowing() ? pane(w) : null;
+					if (p != null) {
+						messages.add(String.valueOf(p.getMessage()));
+						clickOK(w);
+					}
+				}
+			});
+			Thread.sleep(100);
+		}
+		assertTrue("clean-up did not end; " + messages, done.await(1, TimeUnit.SECONDS));
+		assertTrue(messages.toString(), !messages.contains("cancelled"));
+		boolean cb = false;
+		int hydrogens = 0;
+		for (int i = 0; i < atoms.size(); i++) {
+			cb |= "CB".equals(atoms.getAtomName(atoms.getPartRef(i)).trim());
+			hydrogens += atoms.getAtomicNumber(i) == 1 ? 1 : 0;
+		}
+		assertTrue("CB added", cb);
+		// Ala-Gly with free ends and no OXT carries 10 hydrogens
+		assertTrue("hydrogens " + hydrogens, hydrogens >= 10);
+		assertTrue("summary shown", messages.size() > 0);
+	}
+}
