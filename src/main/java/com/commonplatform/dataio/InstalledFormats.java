@@ -100,9 +100,27 @@ public final class InstalledFormats {
 
 	/**
 	 * Reader of PDB and CIF data through CDK: the atoms (Cartesian; fractional crystal positions
-	 * are placed with the cell axes) and bonds of every structure in the file.
+	 * are placed with the cell axes) and bonds of every structure in the file. A PDB file gives the
+	 * atoms of its first model with their names, bonds by distance (and CONECT) with the double
+	 * bonds of the standard amino acids, one group per residue (AA, NA, HOH or HET, with residue
+	 * name, one-letter code, chain and number) and the SEQRES sequence of its chains.
 	 */
 	private static class CDKReader extends MoleculeReader {
+		/** Double bonds of the amino acids by residue (Kekule rings); the backbone C=O is in every one. */
+		private static final Map<String, String[]> DOUBLE_BONDS = new java.util.HashMap<>();
+		static {
+			DOUBLE_BONDS.put("ASP", new String[] { "CG", "OD1" });
+			DOUBLE_BONDS.put("ASN", new String[] { "CG", "OD1" });
+			DOUBLE_BONDS.put("GLU", new String[] { "CD", "OE1" });
+			DOUBLE_BONDS.put("GLN", new String[] { "CD", "OE1" });
+			DOUBLE_BONDS.put("ARG", new String[] { "CZ", "NH2" });
+			DOUBLE_BONDS.put("PHE", new String[] { "CG", "CD1", "CE1", "CZ", "CE2", "CD2" });
+			DOUBLE_BONDS.put("TYR", new String[] { "CG", "CD1", "CE1", "CZ", "CE2", "CD2" });
+			DOUBLE_BONDS.put("TRP", new String[] { "CG", "CD1", "CD2", "CE2", "CE3", "CZ3", "CZ2", "CH2" });
+			DOUBLE_BONDS.put("HIS", new String[] { "CG", "CD2", "CE1", "NE2" });
+		}
+		private static final java.util.Set<String> WATERS = new java.util.HashSet<>(java.util.Arrays.asList("HOH", "WAT", "DOD", "H2O"));
+
 		private final String m_format;
 
 		CDKReader(String format) {
@@ -111,18 +129,36 @@ public final class InstalledFormats {
 
 		@Override
 		public ChemicalSample read(java.io.InputStream in, String name, com.welvitix.ImportLog log) {
+			boolean pdb = "pdb".equals(m_format);
 			org.openscience.cdk.interfaces.IChemObjectBuilder builder = org.openscience.cdk.silent.SilentChemObjectBuilder.getInstance();
 			org.openscience.cdk.interfaces.IChemFile file;
-			try (org.openscience.cdk.io.ISimpleChemObjectReader reader = "cif".equals(m_format)
-					? new org.openscience.cdk.io.CIFReader(in) : new org.openscience.cdk.io.PDBReader(in)) {
-				file = reader.read(builder.newInstance(org.openscience.cdk.interfaces.IChemFile.class));
+			java.util.List<String> lines = null;
+			try {
+				if (pdb) {
+					byte[] data = in.readAllBytes();
+					lines = java.util.Arrays.asList(new String(data, StandardCharsets.ISO_8859_1).split("\r?\n|\r"));
+					in = new java.io.ByteArrayInputStream(data);
+				}
+				try (org.openscience.cdk.io.ISimpleChemObjectReader reader = pdb ? new org.openscience.cdk.io.PDBReader(in)
+						: new org.openscience.cdk.io.CIFReader(in)) {
+					file = reader.read(builder.newInstance(org.openscience.cdk.interfaces.IChemFile.class));
+				}
 			} catch (IOException | org.openscience.cdk.exception.CDKException | RuntimeException e) {
 				throw new com.welvitix.CACheException("Cannot read " + name + ": " + e.getMessage(), e);
 			}
 			ChemicalSample cs = new ChemicalSample(name, CACheFileType.CSF);
 			com.welvitix.chemicalsample.Atoms atoms = cs.getAtomsTable();
-			for (org.openscience.cdk.interfaces.IAtomContainer container
-					: org.openscience.cdk.tools.manipulator.ChemFileManipulator.getAllAtomContainers(file)) {
+			java.util.List<org.openscience.cdk.interfaces.IAtomContainer> containers
+					= org.openscience.cdk.tools.manipulator.ChemFileManipulator.getAllAtomContainers(file);
+			if (pdb && file.getChemSequenceCount() > 0 && file.getChemSequence(0).getChemModelCount() > 0) {
+				// the first model only: the others of an NMR file are the same atoms again
+				containers = org.openscience.cdk.tools.manipulator.ChemModelManipulator
+						.getAllAtomContainers(file.getChemSequence(0).getChemModel(0));
+			}
+			// residues in the order of the file: chain|number|insertion code|name -> atoms
+			Map<String, com.welvitix.chemicalsample.PartRefList> residues = new LinkedHashMap<>();
+			Map<String, org.openscience.cdk.interfaces.IPDBAtom> firstAtoms = new java.util.HashMap<>();
+			for (org.openscience.cdk.interfaces.IAtomContainer container : containers) {
 				java.util.Map<org.openscience.cdk.interfaces.IAtom, com.welvitix.chemicalsample.datadictionary.PartRef> refs = new java.util.HashMap<>();
 				for (org.openscience.cdk.interfaces.IAtom atom : container.atoms()) {
 					double[] xyz = position(container, atom);
@@ -134,8 +170,21 @@ public final class InstalledFormats {
 						anum = MDLReader.atomicNumber(String.valueOf(atom.getSymbol()));
 					}
 					Integer charge = atom.getFormalCharge();
-					refs.put(atom, atoms.addAtom(anum, xyz, null, charge == null ? 0 : charge,
-							com.welvitix.chemicalsample.AtomHybrid.Unknown_Hybrid));
+					com.welvitix.chemicalsample.datadictionary.PartRef ref = atoms.addAtom(anum, xyz, null, charge == null ? 0 : charge,
+							com.welvitix.chemicalsample.AtomHybrid.Unknown_Hybrid);
+					refs.put(atom, ref);
+					if (atom instanceof org.openscience.cdk.interfaces.IPDBAtom) {
+						org.openscience.cdk.interfaces.IPDBAtom p = (org.openscience.cdk.interfaces.IPDBAtom) atom;
+						if (p.getName() != null) {
+							atoms.setAtomName(ref, p.getName().trim());
+							atoms.getOrMakeProperty("PDBName").put(ref, p.getName().trim());
+						}
+						if (p.getResName() != null) {
+							String key = trim(p.getChainID()) + "|" + trim(p.getResSeq()) + "|" + trim(p.getICode()) + "|" + p.getResName().trim();
+							residues.computeIfAbsent(key, k -> new com.welvitix.chemicalsample.PartRefList()).add(ref);
+							firstAtoms.putIfAbsent(key, p);
+						}
+					}
 				}
 				for (org.openscience.cdk.interfaces.IBond bond : container.bonds()) {
 					com.welvitix.chemicalsample.datadictionary.PartRef a1 = refs.get(bond.getBegin());
@@ -145,10 +194,123 @@ public final class InstalledFormats {
 					}
 				}
 			}
+			if (pdb) {
+				bondByDistance(cs);
+				makeResidues(cs, residues, firstAtoms);
+				com.welvitix.chemicalsample.SequenceInfoFromPdbFile info = new com.welvitix.chemicalsample.SequenceInfoFromPdbFile();
+				if (info.readSequence(lines)) {
+					cs.setSequenceInfoFromPdbFile(info);
+				}
+			}
 			if (atoms.size() == 0) {
 				log(log, "No atoms read from " + name);
 			}
 			return cs;
+		}
+
+		/**
+		 * Bonds the atoms closer than 1.15 times the sum of their covalent radii (as the sample's
+		 * own bond forming does), looking only at neighbouring cells of a 3 angstrom grid.
+		 */
+		private static void bondByDistance(ChemicalSample cs) {
+			com.welvitix.chemicalsample.Atoms atoms = cs.getAtomsTable();
+			int n = atoms.size();
+			double cell = 3.0;
+			double[][] xyz = new double[n][];
+			Map<Long, java.util.List<Integer>> grid = new java.util.HashMap<>();
+			for (int i = 0; i < n; i++) {
+				xyz[i] = atoms.getAtomXYZ(i);
+				grid.computeIfAbsent(key((long) Math.floor(xyz[i][0] / cell), (long) Math.floor(xyz[i][1] / cell),
+						(long) Math.floor(xyz[i][2] / cell)), k -> new java.util.ArrayList<>()).add(i);
+			}
+			for (int i = 0; i < n; i++) {
+				int ai = atoms.getAtomicNumber(i);
+				long cx = (long) Math.floor(xyz[i][0] / cell), cy = (long) Math.floor(xyz[i][1] / cell), cz = (long) Math.floor(xyz[i][2] / cell);
+				for (long dx = -1; dx <= 1; dx++) {
+					for (long dy = -1; dy <= 1; dy++) {
+						for (long dz = -1; dz <= 1; dz++) {
+							java.util.List<Integer> near = grid.get(key(cx + dx, cy + dy, cz + dz));
+							if (near == null) {
+								continue;
+							}
+							for (int j : near) {
+								int aj = atoms.getAtomicNumber(j);
+								if (j <= i || (ai == 1 && aj == 1)) {
+									continue;
+								}
+								double limit = 1.15 * (com.welvitix.chemicalsample.PeriodicTable.getCovalentRadius(ai)
+										+ com.welvitix.chemicalsample.PeriodicTable.getCovalentRadius(aj));
+								double ddx = xyz[i][0] - xyz[j][0], ddy = xyz[i][1] - xyz[j][1], ddz = xyz[i][2] - xyz[j][2];
+								double d = Math.sqrt(ddx * ddx + ddy * ddy + ddz * ddz);
+								if (d > 0.4 && d < limit) {
+									cs.bondAtoms(atoms.getPartRef(i), atoms.getPartRef(j), com.welvitix.chemicalsample.BondType.Single);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+
+		private static long key(long x, long y, long z) {
+			return ((x & 0x1FFFFF) << 42) | ((y & 0x1FFFFF) << 21) | (z & 0x1FFFFF);
+		}
+
+		private static String trim(String s) {
+			return s == null ? "" : s.trim();
+		}
+
+		/** Makes one group per residue, with the double bonds of the standard amino acids. */
+		private static void makeResidues(ChemicalSample cs, Map<String, com.welvitix.chemicalsample.PartRefList> residues,
+				Map<String, org.openscience.cdk.interfaces.IPDBAtom> firstAtoms) {
+			com.welvitix.chemicalsample.Groups groups = cs.getGroups();
+			com.welvitix.chemicalsample.PDBDictionary dictionary = com.welvitix.chemicalsample.PDBDictionary.getInstance();
+			for (Map.Entry<String, com.welvitix.chemicalsample.PartRefList> e : residues.entrySet()) {
+				org.openscience.cdk.interfaces.IPDBAtom first = firstAtoms.get(e.getKey());
+				String resName = first.getResName().trim().toUpperCase(Locale.ROOT);
+				String seq = trim(first.getResSeq());
+				String code = dictionary.getDictGroupShortCut(resName);
+				com.welvitix.chemicalsample.datadictionary.PartRef[] members = e.getValue().toArray();
+				com.welvitix.chemicalsample.datadictionary.NameID type;
+				if (WATERS.contains(resName)) {
+					type = com.welvitix.chemicalsample.GroupType.HOH;
+				} else if (com.welvitix.chemicalsample.SequenceInfoFromPdbFile.isNucleotide(resName)) {
+					type = com.welvitix.chemicalsample.GroupType.NA;
+				} else if (!"X".equals(code) || (groups.getResidueAtombyName(members, "N") != null
+						&& groups.getResidueAtombyName(members, "CA") != null && groups.getResidueAtombyName(members, "C") != null
+						&& !Boolean.TRUE.equals(first.getHetAtom()))) {
+					type = com.welvitix.chemicalsample.GroupType.AA;
+					doubleBonds(cs, groups, members, resName);
+				} else {
+					type = com.welvitix.chemicalsample.GroupType.HET;
+				}
+				com.welvitix.chemicalsample.datadictionary.PartRef g = groups.groupAtoms(resName + seq + trim(first.getICode()), type, e.getValue());
+				groups.getOrMakeProperty("PDBName").put(g, resName);
+				groups.getOrMakeProperty("AAcode").put(g, code);
+				groups.getOrMakeProperty("Chain").put(g, trim(first.getChainID()));
+				if (seq.matches("-?\\d+")) {
+					groups.getOrMakeProperty("Seqnum").put(g, seq);
+				}
+			}
+			cs.refreshSequenceInterface();
+		}
+
+		private static void doubleBonds(ChemicalSample cs, com.welvitix.chemicalsample.Groups groups,
+				com.welvitix.chemicalsample.datadictionary.PartRef[] members, String resName) {
+			java.util.List<String> pairs = new java.util.ArrayList<>(java.util.Arrays.asList("C", "O"));
+			String[] extra = DOUBLE_BONDS.get(resName);
+			if (extra != null) {
+				pairs.addAll(java.util.Arrays.asList(extra));
+			}
+			com.welvitix.chemicalsample.Bonds bonds = cs.getBondsTable();
+			for (int i = 0; i + 1 < pairs.size(); i += 2) {
+				com.welvitix.chemicalsample.datadictionary.PartRef a = groups.getResidueAtombyName(members, pairs.get(i));
+				com.welvitix.chemicalsample.datadictionary.PartRef b = groups.getResidueAtombyName(members, pairs.get(i + 1));
+				com.welvitix.chemicalsample.datadictionary.PartRef bond = a == null || b == null ? null : bonds.getBondBetween(a, b);
+				if (bond != null) {
+					bonds.setBondType(bond, com.welvitix.chemicalsample.BondType.Double);
+				}
+			}
 		}
 
 		private static double[] position(org.openscience.cdk.interfaces.IAtomContainer container, org.openscience.cdk.interfaces.IAtom atom) {

@@ -90,6 +90,15 @@ public class SequenceInfoFromPdbFile {
 	private final List<ChainInfo> m_chains = new ArrayList<>();
 	private ArrayList<String> m_missing;
 	private final Set<String> m_deletions = new HashSet<>();
+	private List<String> m_lines;
+
+	/**
+	 * @param residueName a residue name
+	 * @return true for a nucleotide (A, C, G, U, T, I and their DNA forms)
+	 */
+	public static boolean isNucleotide(String residueName) {
+		return residueName != null && NUCLEOTIDES.contains(residueName.trim());
+	}
 
 	/** @return the number of chains read */
 	public int getSize() {
@@ -156,7 +165,10 @@ public class SequenceInfoFromPdbFile {
 		return null;
 	}
 
-	private static List<String> lines(ChemicalSample cs) {
+	private List<String> lines(ChemicalSample cs) {
+		if (m_lines != null) {
+			return m_lines;
+		}
 		File f = findPdbFile(cs);
 		if (f == null) {
 			return null;
@@ -180,11 +192,32 @@ public class SequenceInfoFromPdbFile {
 	 * @return true when a sequence was found
 	 */
 	public boolean readSequence(ChemicalSample cs) {
-		m_chains.clear();
 		List<String> lines = lines(cs);
+		if (lines == null) {
+			m_chains.clear();
+			return false;
+		}
+		return readSequence(lines);
+	}
+
+	/**
+	 * Reads the SEQRES records of the text of a PDB file as it is read; the SEQADV and missing
+	 * residue records are later read from the same text.
+	 * @param lines the lines of the file
+	 * @return true when a sequence was found
+	 */
+	public boolean readSequence(List<String> lines) {
+		m_chains.clear();
 		if (lines == null) {
 			return false;
 		}
+		List<String> kept = new ArrayList<>();
+		for (String line : lines) {
+			if (line.startsWith("SEQRES") || line.startsWith("SEQADV") || line.startsWith("REMARK 465")) {
+				kept.add(line);
+			}
+		}
+		m_lines = kept;
 		for (String line : lines) {
 			if (!line.startsWith("SEQRES") || line.length() < 19) {
 				continue;
