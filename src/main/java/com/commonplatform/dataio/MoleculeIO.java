@@ -25,9 +25,12 @@ import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
+import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.ResConfig;
 import com.welvitix.chemicalsample.Residue;
 import com.welvitix.chemicalsample.ResiduesDB;
+import com.welvitix.chemicalsample.SampleProperty;
 import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.SequenceInterface;
 import com.welvitix.chemicalsample.datadictionary.NameID;
@@ -333,27 +336,99 @@ public final class MoleculeIO {
 		return CACheFileType.CSF;
 	}
 
-	/** Writes the PDB text of a sample (HETATM records and CONECT lines). */
+	/**
+	 * Writes the PDB text of a sample: ATOM records for the atoms of amino-acid and nucleic-acid
+	 * residues, HETATM for the rest, each with its PDB atom name and its residue's name, chain and
+	 * number; TER after each polymer chain; CONECT for the bonds of HETATM atoms (not of waters).
+	 */
 	static void writePDB(ChemicalSample cs, String path) throws IOException {
 		Atoms atoms = cs.getAtomsTable();
 		Bonds bonds = cs.getBondsTable();
+		Groups groups = cs.getGroups();
+		int n = atoms.size();
+		PartRef[] residueOf = new PartRef[n];
+		int nextNumber = 1;
+		for (PartRef g : groups.getAllGroupsOfType(new NameID[] { GroupType.AA, GroupType.NA, GroupType.HOH, GroupType.HET, GroupType.LIG })) {
+			for (PartRef a : groups.getGroupAtoms(g)) {
+				int i = atoms.IDtoIndex(a);
+				if (i >= 0 && residueOf[i] == null) {
+					residueOf[i] = g;
+				}
+			}
+			String seq = groupText(groups, "Seqnum", g, "");
+			if (seq.matches("-?\\d+")) {
+				nextNumber = Math.max(nextNumber, Integer.parseInt(seq) + 1);
+			}
+		}
+		SampleProperty pdbNames = atoms.get("PDBName");
+		boolean[] polymer = new boolean[n];
+		int[] serial = new int[n];
 		try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.US_ASCII))) {
 			out.write(String.format("COMPND    %s%n", cs.getCSFName()));
-			for (int i = 0; i < atoms.size(); i++) {
-				double[] xyz = atoms.getAtomXYZ(i);
+			int count = 0;
+			String lastChain = null;
+			String[] last = null;
+			for (int i = 0; i < n; i++) {
+				PartRef g = residueOf[i];
+				NameID type = g == null ? null : groups.getGroupType(g);
+				polymer[i] = GroupType.AA.equals(type) || GroupType.NA.equals(type);
 				String symbol = MDLReader.symbol(atoms.getAtomicNumber(i));
-				String name = symbol + (i + 1);
-				out.write(String.format(Locale.US, "HETATM%5d %-4s UNL     1    %8.3f%8.3f%8.3f  1.00  0.00          %2s%n",
-						i + 1, name.length() > 4 ? name.substring(0, 4) : name, xyz[0], xyz[1], xyz[2], symbol.toUpperCase()));
+				String name = pdbNames == null ? null : pdbNames.getAsString(i);
+				if (name == null || name.trim().isEmpty()) {
+					name = atoms.getAtomName(atoms.getPartRef(i));
+				}
+				name = name.trim();
+				if (name.length() > 4) {
+					name = name.substring(0, 4);
+				} else if (name.length() < 4 && symbol.length() == 1) {
+					name = " " + name;
+				}
+				String resName = g == null ? "UNL" : groupText(groups, "PDBName", g, "UNL");
+				String chain = g == null ? "" : groupText(groups, "Chain", g, "");
+				String seq = g == null ? String.valueOf(nextNumber) : groupText(groups, "Seqnum", g, String.valueOf(nextNumber));
+				String iCode = " ";
+				if (g != null) {
+					String gName = String.valueOf(groups.getGroupName(g));
+					if (gName.length() == resName.length() + seq.length() + 1 && gName.startsWith(resName + seq)) {
+						iCode = gName.substring(gName.length() - 1);
+					}
+				}
+				chain = chain.isEmpty() ? " " : chain.substring(0, 1);
+				if (last != null && polymer[i - 1] && (!polymer[i] || !chain.equals(lastChain))) {
+					out.write(String.format("TER   %5d      %-3s %s%4s%s%n", ++count, last[0], last[1], last[2], last[3]));
+				}
+				serial[i] = ++count;
+				double[] xyz = atoms.getAtomXYZ(i);
+				out.write(String.format(Locale.US, "%-6s%5d %-4s %-3s %s%4s%s   %8.3f%8.3f%8.3f  1.00  0.00          %2s%n",
+						polymer[i] ? "ATOM" : "HETATM", serial[i] % 100000, name, resName.length() > 3 ? resName.substring(0, 3) : resName,
+						chain, seq, iCode, xyz[0], xyz[1], xyz[2], symbol.toUpperCase(Locale.ROOT)));
+				lastChain = chain;
+				last = new String[] { resName, chain, seq, iCode };
+			}
+			if (last != null && polymer[n - 1]) {
+				out.write(String.format("TER   %5d      %-3s %s%4s%s%n", ++count, last[0], last[1], last[2], last[3]));
 			}
 			for (int b = 0; b < bonds.size(); b++) {
 				PartRef[] ends = bonds.getBondEnds(bonds.getPartRef(b));
-				if (ends != null && ends.length == 2 && ends[0] != null && ends[1] != null) {
-					out.write(String.format("CONECT%5d%5d%n", atoms.IDtoIndex(ends[0]) + 1, atoms.IDtoIndex(ends[1]) + 1));
+				if (ends == null || ends.length != 2 || ends[0] == null || ends[1] == null) {
+					continue;
 				}
+				int i = atoms.IDtoIndex(ends[0]), j = atoms.IDtoIndex(ends[1]);
+				if (i < 0 || j < 0 || polymer[i] && polymer[j]
+						|| residueOf[i] != null && residueOf[i] == residueOf[j] && GroupType.HOH.equals(groups.getGroupType(residueOf[i]))) {
+					continue; // ATOM-ATOM bonds and waters have no CONECT
+				}
+				out.write(String.format("CONECT%5d%5d%n", serial[i], serial[j]));
 			}
 			out.write("END\n");
 		}
+	}
+
+	/** The text of a group's property, or a default when the group has none. */
+	private static String groupText(Groups groups, String property, PartRef group, String otherwise) {
+		SampleProperty p = groups.get(property);
+		String s = p == null ? null : p.getAsString(group);
+		return s == null || s.trim().isEmpty() ? otherwise : s.trim();
 	}
 
 	/**

@@ -581,7 +581,8 @@ public class Groups extends SamplePart {
 
 	/**
 	 * Joins two residues with a peptide bond from the left residue's C to the right residue's N
-	 * (the left residue's terminal OXT is removed).
+	 * (the left residue's terminal OXT with its HXT is removed, and the right residue's N keeps
+	 * one hydrogen at most: its extra N-terminal hydrogen, H2 first, is removed).
 	 * @param left the residue whose C is bonded
 	 * @param right the residue whose N is bonded
 	 */
@@ -592,13 +593,52 @@ public class Groups extends SamplePart {
 			return;
 		}
 		ChemicalSample cs = getChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		boolean bonded = cs.getBondsTable().getBondBetween(c, n) != null;
 		PartRef oxt = atomNamed(left, "OXT");
 		if (oxt != null) {
+			for (PartRef h : atoms.getBondedAtoms(oxt)) {
+				if (atoms.getAtomicNumber(h) == 1) {
+					cs.delete(h);
+				}
+			}
 			cs.delete(oxt);
 		}
-		if (cs.getBondsTable().getBondBetween(c, n) == null) {
+		PartRef hxt = atomNamed(left, "HXT");
+		if (hxt != null) {
+			cs.delete(hxt);
+		}
+		// the N takes the new bond in place of a hydrogen while it has three bonds or more
+		while (atoms.getBondedAtoms(n).length - (bonded ? 1 : 0) >= 3) {
+			PartRef h = extraHydrogen(atoms, n);
+			if (h == null) {
+				break;
+			}
+			cs.delete(h);
+		}
+		if (!bonded) {
 			cs.connectAtoms(c, n, BondType.Single);
 		}
+	}
+
+	/** @return the hydrogen on n to drop for a peptide bond (H2, H3, then any but H), null when none */
+	private PartRef extraHydrogen(Atoms atoms, PartRef n) {
+		PartRef any = null;
+		PartRef named = null;
+		for (PartRef a : atoms.getBondedAtoms(n)) {
+			if (atoms.getAtomicNumber(a) != 1) {
+				continue;
+			}
+			String name = atoms.getAtomName(a);
+			if ("H2".equals(name) || "H3".equals(name)) {
+				if (named == null || "H2".equals(name)) {
+					named = a;
+				}
+			} else if (any == null || "H".equals(atoms.getAtomName(any))) {
+				any = a;
+			}
+		}
+		return named != null ? named : any;
 	}
 
 	/**

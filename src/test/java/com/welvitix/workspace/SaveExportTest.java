@@ -16,6 +16,9 @@ import com.welvitix.CACheFileType;
 import com.welvitix.ImportLog;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
+import com.welvitix.chemicalsample.Groups;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
  * Job 24: File &gt; Export writes the model of a window in another format (MDL mol, SDF, XYZ,
@@ -80,5 +83,54 @@ public class SaveExportTest {
 		assertEquals(saved, doc.getFilePath());
 		assertFalse(doc.isModified());
 		assertEquals(original.size(), MoleculeIO.createChemicalSample(saved.getPath()).getAtomsTable().size());
+	}
+
+	/** A peptide from a PDB file exports to PDB with its ATOM records, atom names, residues and chain. */
+	@Test
+	public void pdbExportKeepsResidues() throws Exception {
+		TestWorkspace.setUp();
+		File source = m_folder.newFile("ags.pdb");
+		String[] res = { "ALA", "GLY", "SER" };
+		String[][] names = { { "N", "CA", "C", "O", "CB" }, { "N", "CA", "C", "O" }, { "N", "CA", "C", "O", "CB", "OG", "OXT" } };
+		double[][] xyz = { { 0, 0, 0 }, { 1.458, 0, 0 }, { 2.009, 1.42, 0 }, { 1.251, 2.39, 0 }, { 1.988, -0.773, -1.199 },
+				{ 3.332, 1.536, 0 }, { 3.97, 2.845, 0 }, { 5.485, 2.72, 0 }, { 6.06, 1.632, 0 }, { 6.14, 3.878, 0 }, { 7.598, 3.877, 0 },
+				{ 8.147, 5.297, 0 }, { 7.39, 6.267, 0 }, { 8.127, 3.104, -1.199 }, { 9.545, 3.1, -1.199 }, { 9.38, 5.42, 0 } };
+		StringBuilder text = new StringBuilder();
+		int k = 0;
+		for (int r = 0; r < 3; r++) {
+			for (String name : names[r]) {
+				text.append(String.format(java.util.Locale.US, "ATOM  %5d  %-3s %s B%4d    %8.3f%8.3f%8.3f  1.00  0.00           %s%n", k + 1,
+						name, res[r], r + 1, xyz[k][0], xyz[k][1], xyz[k][2], name.substring(0, 1)));
+				k++;
+			}
+		}
+		text.append("HETATM   17  O   HOH B 101      12.000  12.000  12.000  1.00  0.00           O\nEND\n");
+		Files.write(source.toPath(), text.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+		ChemicalSampleDocument doc = (ChemicalSampleDocument) new Workspace3DWindowTemplate().createDocument();
+		assertTrue(doc.open(null, source.getPath(), null, new ImportLog()));
+		File out = new File(m_folder.getRoot(), "export.pdb");
+		assertTrue(doc.saveAs(out, CACheFileType.PDB, true));
+		String written = new String(Files.readAllBytes(out.toPath()), java.nio.charset.StandardCharsets.US_ASCII);
+		assertTrue(written, written.contains("ATOM      2  CA  ALA B   1") && written.contains("HETATM   18  O   HOH B 101"));
+		assertFalse("no CONECT between ATOM records", written.contains("CONECT"));
+
+		ChemicalSample back = MoleculeIO.createChemicalSample(out.getPath());
+		Atoms atoms = back.getAtomsTable();
+		assertEquals(17, atoms.size());
+		for (int i = 0; i < 16; i++) {
+			assertEquals(doc.getChemicalSample().getAtomsTable().getAtomName(doc.getChemicalSample().getAtomsTable().getPartRef(i)),
+					atoms.getAtomName(atoms.getPartRef(i)));
+		}
+		Groups groups = back.getGroups();
+		PartRef[] aa = groups.getAllGroupsOfType(GroupType.AA);
+		assertEquals(3, aa.length);
+		for (int r = 0; r < 3; r++) {
+			assertEquals(res[r], groups.getOrMakeProperty("PDBName").getAsString(aa[r]));
+			assertEquals("B", groups.getOrMakeProperty("Chain").getAsString(aa[r]));
+			assertEquals(String.valueOf(r + 1), groups.getOrMakeProperty("Seqnum").getAsString(aa[r]));
+			assertEquals(names[r].length, groups.getGroupAtoms(aa[r]).length);
+		}
+		assertEquals(1, groups.getAllGroupsOfType(GroupType.HOH).length);
+		assertEquals(doc.getChemicalSample().getBondsTable().size(), back.getBondsTable().size());
 	}
 }

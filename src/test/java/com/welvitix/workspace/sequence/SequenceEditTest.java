@@ -45,6 +45,9 @@ public class SequenceEditTest {
 		assertNotNull(cs.getBondsTable().getBondBetween(
 				cs.getGroups().getResidueAtombyName(cs.getGroups().getGroupAtoms(sequence.get(0).getGroupPartRef()), "C"),
 				cs.getGroups().getResidueAtombyName(cs.getGroups().getGroupAtoms(sequence.get(1).getGroupPartRef()), "N")));
+		// the joined N keeps CA, H and the peptide C (its extra N-terminal H2 is dropped)
+		assertEquals(3, cs.getAtomsTable().getBondedAtoms(cs.getGroups().getResidueAtombyName(
+				cs.getGroups().getGroupAtoms(sequence.get(1).getGroupPartRef()), "N")).length);
 
 		// the ribbon's phi (radians) is the phi of the inserted residue
 		assertEquals(-60, Math.toDegrees(cs.getGroups().adjustResidueDihedrals(sequence.get(0).getGroupPartRef(),
