@@ -81,7 +81,7 @@ public class LocalProcedureRunTest {
             WELVITIXPreferences.setCAChePath(m_oldCachePath);
         }
         if (m_root != null) {
-            FileUtils.deleteDirectory(m_root);
+            FileUtils.deleteQuietly(m_root);
         }
     }
 

@@ -84,7 +84,7 @@ public class ProcedureLibraryTest {
     public void tearDown() throws Exception {
         WELVITIXPreferences.setCAChePath(m_oldCachePath);
         WELVITIXPreferences.setCACheUserPath(m_oldUserPath);
-        FileUtils.deleteDirectory(m_root);
+        FileUtils.deleteQuietly(m_root);
     }
 
     @Test

@@ -107,7 +107,7 @@ public class RemoteProcedureRunTest {
     @After
     public void tearDown() throws Exception {
         WELVITIXPreferences.setCAChePath(m_oldCachePath);
-        FileUtils.deleteDirectory(m_root);
+        FileUtils.deleteQuietly(m_root);
     }
 
     @Test

@@ -98,7 +98,10 @@ public final class StandInInstall {
         }
     }
 
-    /** Puts the old install and user folders back and deletes the temporary one. */
+    /**
+     * Puts the old install and user folders back and deletes the temporary one (a finished run's
+     * threads may still be writing into it: what they leave is left to the temporary folder).
+     */
     public void close() throws Exception {
         if (m_oldCachePath != null) {
             WELVITIXPreferences.setCAChePath(m_oldCachePath);
@@ -106,6 +109,6 @@ public final class StandInInstall {
         if (m_oldUserPath != null) {
             WELVITIXPreferences.setCACheUserPath(m_oldUserPath);
         }
-        FileUtils.deleteDirectory(root);
+        FileUtils.deleteQuietly(root);
     }
 }
