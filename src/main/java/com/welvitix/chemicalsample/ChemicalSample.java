@@ -3229,18 +3229,38 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Copies the flagged objects (atoms with the bonds between them, flagged bonds, groups whose
-	 * members are copied, and linked labels) into another sample, centred on a point.
+	 * Copies every object (atoms with their bonds, the groups and supergroups of the atoms, and
+	 * linked labels) into another sample, centred on a point, and marks the copies there.
 	 * @param target the target sample
 	 * @param center where the centre of the copied atoms goes (null: where it is)
 	 * @param rotation rotation about that centre (may be null)
-	 * @param flag the flag (NULL: everything)
-	 * @return old to new references
+	 * @param flag set on the copied atoms and bonds in the target (null or NULL: none)
+	 * @return old to new references of the atoms
 	 */
 	public Map<PartRef, PartRef> copyInto(ChemicalSample target, double[] center, Matrix3D rotation, SelFlag flag) {
 		Atoms a = getAtomsTable();
-		PartRef[] atoms = flag == null || flag == SelFlag.NULL ? a.getAllPartRefs() : a.getSelectedPartRefs(flag);
-		return copyAround(atoms, target, center == null ? null : a.getCenter(atoms), center, rotation);
+		PartRef[] atoms = a.getAllPartRefs();
+		Map<PartRef, PartRef> map = copyAround(atoms, target, center == null ? null : a.getCenter(atoms), center, rotation);
+		return flagCopies(target, map, flag);
+	}
+
+	/**
+	 * Sets a flag on the copied atoms and bonds.
+	 * @return the atom entries of the map
+	 */
+	private static Map<PartRef, PartRef> flagCopies(ChemicalSample target, Map<PartRef, PartRef> map, SelFlag flag) {
+		Map<PartRef, PartRef> atoms = new LinkedHashMap<>();
+		for (Map.Entry<PartRef, PartRef> e : map.entrySet()) {
+			PartRef n = e.getValue();
+			boolean atom = n.isTable(DataDictionary.ATOMID);
+			if (flag != null && flag != SelFlag.NULL && (atom || n.isTable(DataDictionary.BONDID))) {
+				target.getSamplePart(n.getTableID()).getDFlagProperty().setSelectionFlag(n, flag);
+			}
+			if (atom) {
+				atoms.put(e.getKey(), n);
+			}
+		}
+		return atoms;
 	}
 
 	/**
@@ -3271,7 +3291,7 @@ public class ChemicalSample extends AbstractTableModel {
 			map = copyAtomsAndBondsInto(atoms, target, null, null);
 			turnCopies(target, map, pivot, location, rotation);
 		}
-		copyGroupsAndLabels(target, map);
+		copyGroupsAndLabels(target, map, true);
 		target.getConnectorsTable().needsHashing();
 		return map;
 	}
@@ -3293,37 +3313,46 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Copies the flagged objects into another sample so that one atom lands on a location.
+	 * Copies every object into another sample so that one atom lands on a location, and marks
+	 * the copies there.
 	 * @param target the target sample
 	 * @param anchor the atom placed at the location (null: the centre of the copied atoms)
 	 * @param location where the anchor goes (null: where it is)
-	 * @param flag the flag (null or NULL: everything)
-	 * @return old to new references
+	 * @param flag set on the copied atoms and bonds in the target (null or NULL: none)
+	 * @return old to new references of the atoms
 	 */
 	public Map<PartRef, PartRef> copyInto(ChemicalSample target, PartRef anchor, double[] location, SelFlag flag) {
 		Atoms a = getAtomsTable();
-		PartRef[] atoms = flag == null || flag == SelFlag.NULL ? a.getAllPartRefs() : a.getSelectedPartRefs(flag);
+		PartRef[] atoms = a.getAllPartRefs();
 		double[] pivot = anchor != null ? getXYZ(anchor) : a.getCenter(atoms);
-		return copyAround(atoms, target, pivot, location, null);
+		return flagCopies(target, copyAround(atoms, target, pivot, location, null), flag);
 	}
 
 	/**
-	 * Copies a group into a sample with a transformation.
+	 * Copies a group (its atoms, bonds and labels, without its supergroup) into a sample so that
+	 * the centre of its atoms lands on a point, turned about that centre.
 	 * @param group the group
 	 * @param target the target
-	 * @param shift translation
-	 * @param rotation rotation (may be null)
+	 * @param center where the group's centre goes (null: where it is)
+	 * @param rotation rotation about the centre (may be null)
 	 * @param window the window (may be null)
 	 * @return the new group
 	 */
-	public PartRef copyGroupInto(PartRef group, ChemicalSample target, double[] shift, Matrix3D rotation, PartRef window) {
+	public PartRef copyGroupInto(PartRef group, ChemicalSample target, double[] center, Matrix3D rotation, PartRef window) {
 		PartRef[] atoms = getGroups().getGroupAtoms(group);
-		Map<PartRef, PartRef> map = copyAtomsAndBondsInto(atoms, target, shift, rotation);
-		copyGroupsAndLabels(target, map);
+		Map<PartRef, PartRef> map = copyAtomsAndBondsInto(atoms, target, null, null);
+		double[] c = getAtomsTable().getCenter(atoms);
+		turnCopies(target, map, c, center == null ? c : center, rotation);
+		copyGroupsAndLabels(target, map, false);
+		target.getConnectorsTable().needsHashing();
 		return map.get(group);
 	}
 
-	private void copyGroupsAndLabels(ChemicalSample target, Map<PartRef, PartRef> map) {
+	/**
+	 * Copies the groups of copied atoms (and, when asked, their supergroups) and the labels whose
+	 * atoms were all copied, adding them to the map.
+	 */
+	private void copyGroupsAndLabels(ChemicalSample target, Map<PartRef, PartRef> map, boolean withSupergroups) {
 		Connectors c = getConnectorsTable();
 		Set<PartRef> groups = new LinkedHashSet<>();
 		Set<PartRef> labels = new LinkedHashSet<>();
@@ -3348,7 +3377,9 @@ public class ChemicalSample extends AbstractTableModel {
 					target.getConnectorsTable().connect(ng, nm, 0);
 				}
 			}
-			supergroups.addAll(Arrays.asList(c.getConnectedObjects(grp, DataDictionary.SUPERGROUPID)));
+			if (withSupergroups) {
+				supergroups.addAll(Arrays.asList(c.getConnectedObjects(grp, DataDictionary.SUPERGROUPID)));
+			}
 		}
 		for (PartRef sg : supergroups) {
 			PartRef nsg = target.getSupergroups().copyPart(sg, getSupergroups());
@@ -3390,7 +3421,9 @@ public class ChemicalSample extends AbstractTableModel {
 		// that pasting the copy returns
 		cs.m_keepIds = true;
 		try {
-			copyInto(cs, (double[]) null, (Matrix3D) null, flag);
+			Atoms a = getAtomsTable();
+			copyAround(flag == null || flag == SelFlag.NULL ? a.getAllPartRefs() : a.getSelectedPartRefs(flag), cs, null, null,
+					null);
 		} finally {
 			cs.m_keepIds = false;
 		}
@@ -3491,7 +3524,7 @@ public class ChemicalSample extends AbstractTableModel {
 	 */
 	public Map<PartRef, PartRef> paste(PartRef window, ChemicalSample source, double[] offset) {
 		emptySelection();
-		Map<PartRef, PartRef> map = source.copyInto(this, (double[]) null, (Matrix3D) null, SelFlag.NULL);
+		Map<PartRef, PartRef> map = source.copyAround(source.getAtomsTable().getAllPartRefs(), this, null, null, null);
 		Atoms atoms = getAtomsTable();
 		for (PartRef n : map.values()) {
 			if (offset != null && n.isTable(DataDictionary.ATOMID)) {

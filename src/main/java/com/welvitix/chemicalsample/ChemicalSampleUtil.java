@@ -69,7 +69,7 @@ public final class ChemicalSampleUtil {
 	/**
 	 * Fills the unit cell from the asymmetric unit using the crystal's symmetry operations
 	 * (the "symops" column of the crystal table: "x,y,z;-x,-y,z;..." in fractional
-	 * coordinates), with the sample's cell.
+	 * coordinates), with the sample's periodic box or else the crystal's cell.
 	 * @param cs the sample
 	 * @param crystal the crystal row (null, or a row of another table: the first crystal)
 	 * @return an error message, or null on success
@@ -87,7 +87,11 @@ public final class ChemicalSampleUtil {
 		if (text == null || text.trim().isEmpty()) {
 			return "The crystal has no symmetry operations.";
 		}
+		// the periodic box, else the cell of the crystal (a crystal shape made without a box)
 		MDBox box = cs.getMDBox();
+		if (box == null && cr instanceof Crystals) {
+			box = ((Crystals) cr).getCell(row);
+		}
 		if (box == null) {
 			return "The sample has no cell.";
 		}

@@ -157,13 +157,17 @@ public class Crystals extends SamplePart {
 		PartRef crystal = size() > 0 ? getPartRef(0) : addNewPart();
 		double[] angles = s.getAnglesInDegrees();
 		storeSettings(crystal, s, angles);
-		if (option == BUILD_NONE || option == BUILD_ASYMMETRIC || cs == null) {
-			return true;
-		}
 		SpaceGroupUtils sgu = SpaceGroupUtils.getInstance();
 		SpaceGroupFamily family = sgu.findFamily(s.m_SpaceGroup);
 		if (family == null) {
 			family = sgu.findFamily(s.m_HermannMauguinSymbol);
+		}
+		if (family != null) {
+			// the operations stay with the crystal for "generate symmetric atoms"
+			getOrMakeProperty("symops").put(crystal, symopsText(sgu.getOperations(family, s.m_Descriptor)));
+		}
+		if (option == BUILD_NONE || option == BUILD_ASYMMETRIC || cs == null) {
+			return true;
 		}
 		if (family == null) {
 			logger.error("Unknown space group " + s.m_SpaceGroup);
@@ -183,52 +187,54 @@ public class Crystals extends SamplePart {
 
 		SpatialIndex index = new SpatialIndex();
 		List<PartRef> asym = new ArrayList<>();
+		List<double[]> f0 = new ArrayList<>();
 		for (int r = 0; r < nAsym; r++) {
 			asym.add(atoms.getPartRef(r));
+			f0.add(cell.toLattice(atoms.getAtomXYZ(r).clone()));
 		}
-		// the asymmetric atoms take their wrapped identity position
-		for (PartRef a : asym) {
-			double[] f = cell.toLattice(atoms.getAtomXYZ(a).clone());
-			if (option != BUILD_MOLECULAR_CRYSTALS) {
-				wrap(f);
-			}
-			double[] xyz = cell.toCartesian(f.clone());
-			atoms.setAtomXYZ(a, xyz);
-			index.add(a, xyz);
+		// the lattice wraps each atom into the cell; the molecule option moves the asymmetric
+		// unit as a whole, so that its molecules stay whole
+		placeUnit(f0, option);
+		for (int r = 0; r < nAsym; r++) {
+			double[] xyz = cell.toCartesian(f0.get(r).clone());
+			atoms.setAtomXYZ(asym.get(r), xyz);
+			index.add(asym.get(r), xyz);
 		}
 		List<PartRef> added = new ArrayList<>();
-		int total = Math.max(1, asym.size() * ops.size());
+		PartRef[] bonds = cs.getBondsTable().getAllPartRefs();
 		int done = 0;
-		for (PartRef a : asym) {
-			double[] f0 = cell.toLattice(atoms.getAtomXYZ(a).clone());
-			int anum = atoms.getAtomicNumber(a);
-			int charge = atoms.getFormalCharge(a);
-			NameID hybrid = atoms.getHybridization(a);
-			for (double[][] op : ops) {
-				double[] f = apply(op, f0);
-				if (option != BUILD_MOLECULAR_CRYSTALS) {
-					wrap(f);
-				}
-				for (double[] shift : shifts(replicate, from, to)) {
+		for (double[][] op : ops) {
+			List<double[]> image = new ArrayList<>();
+			for (double[] f : f0) {
+				image.add(apply(op, f));
+			}
+			placeUnit(image, option);
+			for (double[] shift : shifts(replicate, from, to)) {
+				Map<PartRef, PartRef> copies = new HashMap<>();
+				for (int r = 0; r < nAsym; r++) {
+					double[] f = image.get(r);
 					double[] g = { f[0] + shift[0], f[1] + shift[1], f[2] + shift[2] };
 					if (replicate && option == BUILD_INFINITE_LATTICE && !inRange(g, from, to)) {
 						continue;
 					}
 					double[] xyz = cell.toCartesian(g.clone());
-					if (index.contains(xyz)) {
-						continue;
+					PartRef a = asym.get(r);
+					PartRef n = index.find(xyz);
+					if (n == null) {
+						n = atoms.addAtom(atoms.getAtomicNumber(a), xyz, null, atoms.getFormalCharge(a), atoms.getHybridization(a));
+						index.add(n, xyz);
+						added.add(n);
 					}
-					PartRef n = atoms.addAtom(anum, xyz, null, charge, hybrid);
-					index.add(n, xyz);
-					added.add(n);
+					copies.put(a, n);
 				}
-				done++;
-				if (monitor != null) {
-					if (monitor.isCanceled()) {
-						return false;
-					}
-					monitor.setProgress(80 * done / total);
+				copyBonds(cs, bonds, copies);
+			}
+			done++;
+			if (monitor != null) {
+				if (monitor.isCanceled()) {
+					return false;
 				}
+				monitor.setProgress(80 * done / Math.max(1, ops.size()));
 			}
 		}
 		bondNewAtoms(cs, added, index);
@@ -260,6 +266,95 @@ public class Crystals extends SamplePart {
 				f[i] = 0;
 			}
 		}
+	}
+
+	/**
+	 * Moves a unit (fractional coordinates) into the first cell: each atom on its own for the
+	 * lattice option, the whole unit by its centre for the molecule option; molecular crystals
+	 * keep the positions the operations give.
+	 */
+	private static void placeUnit(List<double[]> unit, int option) {
+		if (option == BUILD_INFINITE_LATTICE) {
+			for (double[] f : unit) {
+				wrap(f);
+			}
+		} else if (option == BUILD_MOLECULE && !unit.isEmpty()) {
+			double[] c = new double[3];
+			for (double[] f : unit) {
+				for (int i = 0; i < 3; i++) {
+					c[i] += f[i] / unit.size();
+				}
+			}
+			for (double[] f : unit) {
+				for (int i = 0; i < 3; i++) {
+					f[i] -= Math.floor(c[i] + 1e-7);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Gives the copies of the asymmetric unit the bonds of the unit, where both ends were copied
+	 * as distinct atoms that are still within bonding distance (the lattice option may part them).
+	 */
+	private static void copyBonds(ChemicalSample cs, PartRef[] bonds, Map<PartRef, PartRef> copies) {
+		Bonds b = cs.getBondsTable();
+		Atoms atoms = cs.getAtomsTable();
+		for (PartRef bond : bonds) {
+			PartRef[] e = b.getBondEnds(bond);
+			if (e.length != 2) {
+				continue;
+			}
+			PartRef x = copies.get(e[0]), y = copies.get(e[1]);
+			if (x == null || y == null || x == y || cs.getConnectorsTable().getBond(x, y) != null) {
+				continue;
+			}
+			double[] p = atoms.getAtomXYZ(x), q = atoms.getAtomXYZ(y), p0 = atoms.getAtomXYZ(e[0]), q0 = atoms.getAtomXYZ(e[1]);
+			double d = Math.sqrt(sq(p[0] - q[0]) + sq(p[1] - q[1]) + sq(p[2] - q[2]));
+			double d0 = Math.sqrt(sq(p0[0] - q0[0]) + sq(p0[1] - q0[1]) + sq(p0[2] - q0[2]));
+			if (Math.abs(d - d0) < 0.1) {
+				cs.bondAtoms(x, y, b.getBondType(bond));
+			}
+		}
+	}
+
+	/**
+	 * @param ops operations on fractional coordinates (3x4)
+	 * @return them as text: "x,y,z;-x,y+1/2,-z+1/2;..."
+	 */
+	static String symopsText(List<double[][]> ops) {
+		StringBuilder sb = new StringBuilder();
+		String[] axes = { "x", "y", "z" };
+		for (double[][] op : ops) {
+			if (sb.length() > 0) {
+				sb.append(';');
+			}
+			for (int i = 0; i < 3; i++) {
+				StringBuilder c = new StringBuilder();
+				for (int j = 0; j < 3; j++) {
+					if (Math.abs(op[i][j]) > 1e-9) {
+						String k = Math.abs(Math.abs(op[i][j]) - 1) < 1e-9 ? "" : fraction(Math.abs(op[i][j])) + "*";
+						c.append(op[i][j] < 0 ? "-" : c.length() > 0 ? "+" : "").append(k).append(axes[j]);
+					}
+				}
+				double t = op[i][3] - Math.floor(op[i][3] + 1e-9);
+				if (t > 1e-9) {
+					c.append(c.length() > 0 ? "+" : "").append(fraction(t));
+				}
+				sb.append(i > 0 ? "," : "").append(c.length() == 0 ? "0" : c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String fraction(double v) {
+		for (int d = 1; d <= 12; d++) {
+			long n = Math.round(v * d);
+			if (Math.abs(v * d - n) < 1e-6) {
+				return d == 1 ? Long.toString(n) : n + "/" + d;
+			}
+		}
+		return Double.toString(v);
 	}
 
 	private static boolean inRange(double[] g, double[] from, double[] to) {
@@ -352,8 +447,10 @@ public class Crystals extends SamplePart {
 			return out;
 		}
 
-		boolean contains(double[] xyz) {
-			return !near(xyz, SAME_ATOM).isEmpty();
+		/** @return an atom at this place (closer than SAME_ATOM), or null */
+		PartRef find(double[] xyz) {
+			List<PartRef> l = near(xyz, SAME_ATOM);
+			return l.isEmpty() ? null : l.get(0);
 		}
 	}
 }

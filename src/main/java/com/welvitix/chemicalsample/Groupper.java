@@ -134,10 +134,21 @@ public class Groupper {
 		Supergroups sgs = m_cs.getSupergroups();
 		Connectors c = m_cs.getConnectorsTable();
 		Atoms a = m_cs.getAtomsTable();
+		// a regroup keeps each molecule group that still holds exactly one whole molecule (callers
+		// look up such groups again afterwards) and puts it in a compound anew
+		List<PartRef> kept = new ArrayList<>();
 		if (!m_onlyUngrouped) {
 			List<PartRef> old = new ArrayList<>();
+			Set<PartRef> claimed = new HashSet<>();
 			for (PartRef g : groups.getAllGroupsOfType(GroupType.MOLECULE)) {
-				old.add(g);
+				List<PartRef> atoms = java.util.Arrays.asList(groups.getGroupAtoms(g));
+				if (!atoms.isEmpty() && java.util.Collections.disjoint(claimed, atoms)
+						&& new HashSet<>(components(new PartRef[] { atoms.get(0) }).get(0)).equals(new HashSet<>(atoms))) {
+					claimed.addAll(atoms);
+					kept.add(g);
+				} else {
+					old.add(g);
+				}
 			}
 			for (PartRef g : old) {
 				m_cs.delete(g);
@@ -147,7 +158,7 @@ public class Groupper {
 					m_cs.delete(sg);
 				}
 			}
-			m_modified |= !old.isEmpty();
+			m_modified |= !old.isEmpty() || !kept.isEmpty();
 		}
 		List<PartRef> free = new ArrayList<>();
 		for (PartRef x : a.getAllPartRefs()) {
@@ -170,8 +181,13 @@ public class Groupper {
 			}
 		}
 		int made = 0;
-		for (List<PartRef> mol : components(free.toArray(new PartRef[0]))) {
-			List<PartRef> ordered = canonicalOrder(mol);
+		List<List<PartRef>> molecules = new ArrayList<>();
+		for (PartRef g : kept) {
+			molecules.add(java.util.Arrays.asList(groups.getGroupAtoms(g)));
+		}
+		molecules.addAll(components(free.toArray(new PartRef[0])));
+		for (int k = 0; k < molecules.size(); k++) {
+			List<PartRef> ordered = canonicalOrder(molecules.get(k));
 			String sig = signature(ordered);
 			PartRef sg = compounds.get(sig);
 			if (sg == null) {
@@ -179,7 +195,8 @@ public class Groupper {
 				sgs.setName(sg, formula(ordered));
 				compounds.put(sig, sg);
 			}
-			PartRef g = groups.groupAtoms(formula(ordered), GroupType.MOLECULE, new PartRefList(ordered.toArray(new PartRef[0])));
+			PartRef g = k < kept.size() ? kept.get(k)
+					: groups.groupAtoms(formula(ordered), GroupType.MOLECULE, new PartRefList(ordered.toArray(new PartRef[0])));
 			sgs.addMember(sg, g);
 			for (int i = 0; i < ordered.size(); i++) {
 				a.setMDAtomID(ordered.get(i), i + 1);

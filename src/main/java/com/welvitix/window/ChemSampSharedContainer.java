@@ -7,6 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelListener;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -38,12 +41,46 @@ public class ChemSampSharedContainer {
 	private int m_chemicalHash;
 
 	/**
+	 * Hears the sample's table changes ({@link ChemicalSample#fireAllTablesDataChanged()}) made on
+	 * the event thread and announces them to the listeners as a modification, once per burst.
+	 * Changes told from a worker thread are left out: the worker is still editing the sample, and
+	 * the displays would draw it half made.
+	 */
+	private final TableModelListener m_tablesListener = e -> tablesChanged();
+
+	/** True while a modification announced by {@link #m_tablesListener} waits to be delivered. */
+	private boolean m_modificationPending;
+
+	/**
 	 * Creates a container for the sample and registers it under the sample's path.
 	 * @param chemicalSample the sample to share
 	 */
 	public ChemSampSharedContainer(ChemicalSample chemicalSample) {
 		m_chemicalSample = chemicalSample;
+		listen(null, chemicalSample);
 		register();
+	}
+
+	private void listen(ChemicalSample old, ChemicalSample sample) {
+		if (old != null) {
+			old.removeTableModelListener(m_tablesListener);
+		}
+		if (sample != null) {
+			sample.addTableModelListener(m_tablesListener);
+		}
+	}
+
+	private void tablesChanged() {
+		if (m_modificationPending || !SwingUtilities.isEventDispatchThread()) {
+			return;
+		}
+		m_modificationPending = true;
+		SwingUtilities.invokeLater(() -> {
+			m_modificationPending = false;
+			if (m_chemicalSample != null) {
+				fireChemicalSampleModified(new ChemSampModifiedEvent(this));
+			}
+		});
 	}
 
 	/**
@@ -63,6 +100,7 @@ public class ChemSampSharedContainer {
 			return;
 		}
 		unregister();
+		listen(m_chemicalSample, chemicalSample);
 		m_chemicalSample = chemicalSample;
 		register();
 		fireChemicalSampleSwap(new ChemicalSampleSwapEvent(this));
@@ -132,6 +170,7 @@ public class ChemSampSharedContainer {
 	 */
 	public void closed() {
 		fireEvent(new ChemicalSampleClosedEvent(this));
+		listen(m_chemicalSample, null);
 		synchronized (m_listeners) {
 			m_listeners.clear();
 		}

@@ -175,4 +175,32 @@ public class ChemicalSampleTest {
 		assertSame(GroupType.HOH, target.getGroups().getGroupType(copied));
 		assertTrue(target.partExists(map.get(o)));
 	}
+	/**
+	 * Copying a molecule into a sample, as the molecule gun, the solvator and the reaction scenes
+	 * do: every object is copied whatever the source's flags, the flag marks the copies in the
+	 * target (atoms and bonds, not the atoms already there), and the copy lands centred on the
+	 * point or with its anchor atom on it; the returned map holds the atoms.
+	 */
+	@Test
+	public void copyIntoCopiesEverythingAndMarksTheCopies() {
+		ChemicalSample molecule = sample();
+		Atoms src = molecule.getAtomsTable();
+		ChemicalSample cs = sample();
+		Map<PartRef, PartRef> map = molecule.copyInto(cs, new double[] { 20, 0, 0 }, null, SelFlag.TSELECT3);
+		assertEquals(8, cs.getAtomCount());
+		assertEquals(6, cs.getBondCount());
+		assertEquals(4, map.size());
+		PartRef[] marked = cs.getAtomsTable().getSelectedPartRefs(SelFlag.TSELECT3);
+		assertEquals(4, marked.length);
+		assertEquals(3, cs.getBondsTable().getSelectedPartRefs(SelFlag.TSELECT3).length);
+		assertTrue(java.util.Arrays.asList(marked).containsAll(map.values()));
+		assertEquals(20.0, cs.getAtomsTable().getCenter(marked)[0], 1e-9);
+
+		PartRef anchor = src.getPartRef(1);
+		ChemicalSample scene = new ChemicalSample();
+		map = molecule.copyInto(scene, anchor, new double[] { 1.5, 0, 0 }, null);
+		assertEquals(4, scene.getAtomCount());
+		assertEquals(1.5, scene.getAtomsTable().getAtomXYZ(map.get(anchor))[0], 1e-9);
+		assertEquals(0.9, scene.getAtomsTable().getAtomXYZ(map.get(src.getPartRef(3)))[1], 1e-9);
+	}
 }
