@@ -100,34 +100,30 @@ public class Atoms extends SamplePart {
 	}
 
 	/**
-	 * Copies an atom into another sample.
+	 * Copies an atom into another sample, at a given place.
 	 * @param atom the atom
 	 * @param target the target sample
-	 * @param offset added to the coordinates (may be null)
+	 * @param location where the copy goes in the target (null: the atom's own coordinates)
 	 * @return the new atom
 	 */
-	public PartRef copyAtomInto(PartRef atom, ChemicalSample target, double[] offset) {
-		return copyAtomInto(atom, target, offset, null);
+	public PartRef copyAtomInto(PartRef atom, ChemicalSample target, double[] location) {
+		return copyAtomInto(atom, target, location, null);
 	}
 
 	/**
-	 * Copies an atom into another sample and flags it there.
+	 * Copies an atom into another sample, at a given place, and flags it there.
 	 * @param atom the atom
 	 * @param target the target sample
-	 * @param offset added to the coordinates (may be null)
+	 * @param location where the copy goes in the target (null: the atom's own coordinates)
 	 * @param flag flag set on the copy (may be null)
 	 * @return the new atom
 	 */
-	public PartRef copyAtomInto(PartRef atom, ChemicalSample target, double[] offset, SelFlag flag) {
+	public PartRef copyAtomInto(PartRef atom, ChemicalSample target, double[] location, SelFlag flag) {
 		Atoms t = target.getAtomsTable();
 		PartRef copy = t.copyPart(atom, this);
-		if (offset != null) {
-			double[] xyz = t.getAtomXYZ(copy);
-			if (xyz != null) {
-				t.setAtomXYZ(copy, new double[] { xyz[0] + offset[0], xyz[1] + offset[1], xyz[2] + offset[2] });
-			}
+		if (location != null) {
+			t.setAtomXYZ(copy, location.clone());
 		}
-		t.getDFlagProperty().clearAllSelectionFlag(0);
 		if (flag != null && flag != SelFlag.NULL) {
 			t.getDFlagProperty().setSelectionFlag(copy, flag);
 		}

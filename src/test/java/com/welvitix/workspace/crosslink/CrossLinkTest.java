@@ -93,5 +93,11 @@ public class CrossLinkTest {
 			double[] xyz = polymer.getAtomsTable().getXYZ(polymer.getAtomsTable().getPartRef(i));
 			assertTrue(!Double.isNaN(xyz[0] + xyz[1] + xyz[2]));
 		}
+		// the inserted atoms sit where the template puts them: every bond has a usual length
+		for (int i = 0; i < polymer.getBondsTable().size(); i++) {
+			PartRef[] ends = polymer.getBondsTable().getBondEnds(polymer.getBondsTable().getPartRef(i));
+			double d = polymer.measureDistance(ends[0], ends[1]);
+			assertTrue("bond length " + d, d > 0.9 && d < 1.7);
+		}
 	}
 }
