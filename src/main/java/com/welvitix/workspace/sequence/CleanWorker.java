@@ -1486,6 +1486,7 @@ public class CleanWorker extends SwingWorker<Void, String>
     		    	    	// Placed on C's position first; the two beautify calls move it out.
     		    	    	PartRef atomO = atoms.addAtom(PeriodicTable.getAtomicNumber("O"), location, null, -1,  AtomHybrid.SP2_Hybrid);
     		    	    	atoms.setAtomName(atomO, "OXT");
+    		    	    	atomsNumber++;
     		    	    	groups.putPartRefInGroup(lastResiduePartRef, atomO);
     		    	    	sample.bondAtoms(atomO, atomC, BondType.Single);
     		    	    	atoms.clearAllSelectionFlag(SelFlag.USELECT);

@@ -37,11 +37,12 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.sequence.CleanUpProtein;
 
 /**
- * Job 21: Action &gt; Protein &gt; Clean up, with the options "add missing atoms" and "add
- * hydrogens" (no residues to build, so no procedure runs). An Ala-Gly dipeptide (named atoms in
- * residue groups, as a protein import gives it) lacks the alanine CB; the clean-up the action starts with the dialog's parameters adds it from
- * the residue repository and fills the valences with hydrogens, shows its summary (answered OK
- * here) and hands the edit back to the action.
+ * Job 21: Action &gt; Protein &gt; Clean up, with every option (no residues to build, so no
+ * procedure runs). An Ala-Gly dipeptide (named atoms in residue groups, as a protein import gives
+ * it) lacks the alanine CB; the clean-up the action starts with the dialog's parameters adds it
+ * from the residue repository, closes the chain with OXT, charges the ends, fills every valence
+ * with hydrogens, shows its summary with the counts (answered OK here) and hands the edit back to
+ * the action.
  */
 public class CleanUpProteinTest {
 
@@ -145,7 +146,7 @@ public class CleanUpProteinTest {
 		// the whole protein selected, as the user selects it for a full clean-up
 		cs.selectAll();
 		SwingUtilities.invokeAndWait(() -> new CleanUpProtein(action, cs, null,
-				new CleaningParameters(false, true, false, true)).clean());
+				new CleaningParameters(true, true, true, true)).clean());
 		// the summary (and any warning) is answered as the user answers it
 		long deadline = System.currentTimeMillis() + 30000;
 		int after = 0;
@@ -166,15 +167,19 @@ public class CleanUpProteinTest {
 		}
 		assertTrue("clean-up did not end; " + messages, done.await(1, TimeUnit.SECONDS));
 		assertTrue(messages.toString(), !messages.contains("cancelled"));
-		boolean cb = false;
+		boolean cb = false, oxt = false;
 		int hydrogens = 0;
 		for (int i = 0; i < atoms.size(); i++) {
 			cb |= "CB".equals(atoms.getAtomName(atoms.getPartRef(i)).trim());
+			oxt |= "OXT".equals(atoms.getAtomName(atoms.getPartRef(i)).trim());
 			hydrogens += atoms.getAtomicNumber(i) == 1 ? 1 : 0;
 		}
 		assertTrue("CB added", cb);
-		// Ala-Gly with free ends and no OXT carries 10 hydrogens
-		assertTrue("hydrogens " + hydrogens, hydrogens >= 10);
-		assertTrue("summary shown", messages.size() > 0);
+		assertTrue("OXT added", oxt);
+		// the zwitterion H3N+-Ala-Gly-COO- carries 10 hydrogens
+		assertEquals(10, hydrogens);
+		assertEquals(0, cs.getNetCharge());
+		assertEquals(1, atoms.getFormalCharge(atoms.getPartRef(0)));
+		assertTrue("summary counts CB and OXT: " + messages, messages.toString().contains("Number of created atoms: 2"));
 	}
 }
