@@ -173,13 +173,9 @@ public class Groupper {
 				free.add(x);
 			}
 		}
+		// new molecules make compounds of their own: the compounds already there (those of a
+		// partial grouping, and the molecule gun's, which a regroup keeps) take no new members
 		Map<String, PartRef> compounds = new LinkedHashMap<>();
-		for (PartRef sg : sgs.getAllPartRefs()) {
-			PartRef[] m = sgs.getMembersInConnectorOrder(sg);
-			if (m.length > 0) {
-				compounds.putIfAbsent(signature(canonicalOrder(java.util.Arrays.asList(groups.getGroupAtoms(m[0])))), sg);
-			}
-		}
 		int made = 0;
 		List<List<PartRef>> molecules = new ArrayList<>();
 		for (PartRef g : kept) {
@@ -188,6 +184,9 @@ public class Groupper {
 		molecules.addAll(components(free.toArray(new PartRef[0])));
 		for (int k = 0; k < molecules.size(); k++) {
 			List<PartRef> ordered = canonicalOrder(molecules.get(k));
+			if (k < kept.size() && sgs.getSupergroup(kept.get(k)) != null) {
+				continue;
+			}
 			String sig = signature(ordered);
 			PartRef sg = compounds.get(sig);
 			if (sg == null) {

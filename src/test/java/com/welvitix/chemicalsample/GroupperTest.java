@@ -1,0 +1,50 @@
+package com.welvitix.chemicalsample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+
+/**
+ * Job 18, molecule gun: the molecule it shoots is grouped on its own (a partial grouping), gets a
+ * compound of its own beside the box's molecules of the same kind, and keeps that compound (and
+ * the box molecules their groups) through the full regroup the next shot starts with.
+ */
+public class GroupperTest {
+
+	private static void water(ChemicalSample cs, double x) {
+		PartRef o = cs.getAtomsTable().addAtom(8, new double[] { x, 0, 0 }, null, 0, null);
+		cs.connectAtoms(o, cs.getAtomsTable().addAtom(1, new double[] { x + 0.96, 0, 0 }, null, 0, null), BondType.Single);
+	}
+
+	@Test
+	public void shotMoleculeKeepsItsOwnCompound() {
+		ChemicalSample cs = new ChemicalSample();
+		water(cs, 0);
+		water(cs, 5);
+		new Groupper(cs).groupAtoms();
+		Supergroups sgs = cs.getSupergroups();
+		Groups groups = cs.getGroups();
+		assertEquals(1, sgs.size());
+		PartRef boxMolecule = groups.getAllGroupsOfType(GroupType.MOLECULE)[0];
+
+		water(cs, 10);
+		new Groupper(cs, true).groupAtoms();
+		PartRef shot = cs.getConnectorsTable().getOnlyConnectedObjectOfType(cs.getAtomsTable().getPartRef(4),
+				DataDictionary.MOLGROUPID);
+		PartRef gun = sgs.getSupergroup(shot);
+		assertNotSame(sgs.getSupergroup(boxMolecule), gun);
+		((GunMoleculeInfoPart) cs.getOrMakeSamplePart(DataDictionary.GUNMOLECULEINFOID)).addInfo(new GunMoleculeInfo(0, 180, 0, 298, 1, 1), gun);
+
+		new Groupper(cs).groupAtoms();
+		assertEquals(3, groups.getAllGroupsOfType(GroupType.MOLECULE).length);
+		assertSame(gun, sgs.getSupergroup(shot));
+		assertEquals(1, sgs.getMembers(gun).length);
+		assertEquals(2, sgs.size());
+		assertEquals(2, sgs.getMembers(sgs.getSupergroup(boxMolecule)).length);
+	}
+}
