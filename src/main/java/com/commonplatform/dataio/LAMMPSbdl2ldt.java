@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -23,6 +24,7 @@ import com.commonplatform.dataio.api.CreateMapAPI;
 import com.welvitix.CACheFileType;
 import com.welvitix.Util;
 import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.IMap;
@@ -32,7 +34,9 @@ import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MapDependent;
 import com.welvitix.chemicalsample.MapFrame;
 import com.welvitix.chemicalsample.MapIndependentVariable;
+import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.NameID;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.install.KnownEngines;
 import com.welvitix.procedure.WELVITIXMapMovieType;
@@ -40,21 +44,40 @@ import com.welvitix.window.ChemSampSharedContainer;
 
 /**
  * LAMMPS files of a sample: the data file (.ldt: atoms with molecule, type, charge and position,
- * bonds, masses and the cell, "full" atom style in real units) and the input script (.lin) for a
- * simple run, a minimization or an MD run; and the conversion of the trajectory a run dumps (.bdl,
- * LAMMPS binary or text "custom" dump of id type x y z) into a simulation map (.sim).
+ * bonds by bond type, masses and the cell, "full" atom style in real units) and the input script
+ * (.lin) for a simple run, a minimization or an MD run; and the conversion of the trajectory a run
+ * dumps (.bdl, LAMMPS binary or text "custom" dump of id type x y z) into a simulation map (.sim).
+ * <p>
+ * The potentials come from the Potentials folder of the LAMMPS plug-in: a potential file shipped
+ * with LAMMPS is used as its row of pot_type.csv tells (columns potential, pair_style, pair_coeff
+ * with {file} and {elements} in place of the file and the elements of the atom types, charges: the
+ * charge equilibration fix or nothing, elements: the elements the file covers); a WELVITIX
+ * potential folder holds LJ.csv (element, R0 in angstrom, D0 in kcal/mol of a 12-6
+ * Lennard-Jones potential, mixed geometrically) or LAMMPS command files (.in, .lmp) to include.
  */
 public class LAMMPSbdl2ldt {
 
 	private static final Logger logger = LogManager.getLogger(LAMMPSbdl2ldt.class);
+
+	/** The table of the potential files shipped with LAMMPS, in the Potentials folder. */
+	public static final String POT_TYPE_CSV = "pot_type.csv";
+
+	/** The Lennard-Jones parameters of a WELVITIX potential folder. */
+	public static final String LJ_CSV = "LJ.csv";
 
 	/** UFF Lennard-Jones parameters: element, x (A), D (kcal/mol). */
 	private static final Object[][] UFF = { { "H", 2.886, 0.044 }, { "C", 3.851, 0.105 }, { "N", 3.660, 0.069 },
 			{ "O", 3.500, 0.060 }, { "F", 3.364, 0.050 }, { "Si", 4.295, 0.402 }, { "P", 4.147, 0.305 }, { "S", 4.035, 0.274 },
 			{ "Cl", 3.947, 0.227 }, { "Br", 4.189, 0.251 }, { "I", 4.500, 0.339 }, { "Na", 2.983, 0.030 }, { "K", 3.812, 0.035 } };
 
+	/** Harmonic bond force constant per bond order (kcal/mol/A^2; LAMMPS's K, half of Dreiding's 700). */
+	private static final double BOND_K_PER_ORDER = 350.0;
+
+	private static final String[] AXES = { "x", "y", "z", "xy", "xz", "yz" };
+
 	private final File m_ldtFile;
 	private String m_errorMessage;
+	private boolean m_triclinic;
 
 	/** For converting dumps. */
 	public LAMMPSbdl2ldt() {
@@ -75,13 +98,31 @@ public class LAMMPSbdl2ldt {
 
 	/** Writes the data file and a script that evaluates the energy of the sample (run 0). */
 	public void createSimpleLAMMPSInput(ChemicalSample cs, LAMMPSPotential potential) {
+		m_triclinic = isTriclinic(cs);
 		write(cs, null, potential, null, "run 0\n");
 	}
 
-	/** Writes the data file and a minimization script. */
+	/** Writes the data file and a minimization script (relaxing the cell towards a pressure when set). */
 	public void createMinimizeInput(ChemicalSample cs, LAMMPSConditions cond, LAMMPSPotential potential) {
+		m_triclinic = isTriclinic(cs);
 		StringBuilder run = new StringBuilder();
 		run.append("min_style ").append(value(cond.getMinStyle(), "cg")).append('\n');
+		run.append(String.format(Locale.US, "min_modify dmax %s line %s%n", cond.getDmax(), value(cond.getLine(), "quadratic")));
+		LAMMPSConditions.PressureType press = cond.getMinPressType();
+		if (press != null && press != LAMMPSConditions.PressureType.NOT_APPLY) {
+			run.append("fix 1 all box/relax");
+			if (press == LAMMPSConditions.PressureType.STRESS) {
+				for (int i = 0; i < AXES.length; i++) {
+					if (cond.isMinStrs(i) && (i < 3 || m_triclinic)) {
+						run.append(' ').append(AXES[i]).append(' ').append(cond.getMinStrs(i));
+					}
+				}
+			} else {
+				run.append(' ').append(press).append(' ').append(cond.getMinPress());
+			}
+			run.append(String.format(Locale.US, " vmax %s nreset %d dilate %s%n", cond.getMinVMax(), cond.getMinNReset(),
+					value(cond.getMinDilate(), "all")));
+		}
 		run.append(String.format(Locale.US, "minimize %s %s %s %s%n", value(cond.getEtol(), "1.0e-4"), value(cond.getFtol(), "1.0e-6"),
 				value(cond.getMaxIter(), "100"), value(cond.getMaxEval(), "1000")));
 		write(cs, cond, potential, null, run.toString());
@@ -89,6 +130,7 @@ public class LAMMPSbdl2ldt {
 
 	/** Writes the data file and an MD script (restarting from a restart file when one is named). */
 	public void createFullLAMMPSInput(ChemicalSample cs, LAMMPSConditions cond, LAMMPSPotential potential, String restartFileName) {
+		m_triclinic = isTriclinic(cs);
 		String core = core(m_ldtFile);
 		String ensemble = String.valueOf(cond.getEnsamble()).toUpperCase(Locale.ROOT);
 		Object tStart = cond.getStartTemperature();
@@ -99,10 +141,21 @@ public class LAMMPSbdl2ldt {
 		if (restartFileName == null) {
 			run.append(String.format("velocity all create %s %s dist gaussian%n", value(tStart, "300.0"), value(cond.getRandomNumberSeed(), "4928459")));
 		}
-		// the barostat couples the cell as chosen (iso, aniso, tri); per-component stress uses tri
-		String couple = cond.getPressure() == null || cond.getPressure() == LAMMPSConditions.Pressure.STRESS ? "tri" : cond.getPressure().toString();
-		String barostat = String.format("%s %s %s %s", couple, value(cond.getStartPressure(), "1.0"), value(cond.getEndPressure(), "1.0"),
-				value(cond.getDampPressure(), "1000.0"));
+		// the barostat couples the cell as chosen (iso, aniso, tri) or per stress component
+		String barostat;
+		if (cond.getPressure() == LAMMPSConditions.Pressure.STRESS) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < AXES.length; i++) {
+				if (i < 3 || m_triclinic) {
+					sb.append(String.format(Locale.US, "%s%s %s %s %s", i == 0 ? "" : " ", AXES[i], cond.getStartStress(i), cond.getEndStress(i),
+							cond.getDampStress(i)));
+				}
+			}
+			barostat = sb.toString();
+		} else {
+			barostat = String.format("%s %s %s %s", value(cond.getPressure(), "iso"), value(cond.getStartPressure(), "1.0"),
+					value(cond.getEndPressure(), "1.0"), value(cond.getDampPressure(), "1000.0"));
+		}
 		if (ensemble.contains("NPT")) {
 			run.append(String.format("fix 1 all npt temp %s %s %s %s%n", value(tStart, "300.0"), value(tEnd, "300.0"), value(tDamp, "100.0"),
 					barostat));
@@ -113,17 +166,58 @@ public class LAMMPSbdl2ldt {
 		} else {
 			run.append(String.format("fix 1 all nvt temp %s %s %s%n", value(tStart, "300.0"), value(tEnd, "300.0"), value(tDamp, "100.0")));
 		}
+		if (cond.isVariableCellStyle()) {
+			run.append(deform(cond));
+		}
 		String interval = value(cond.getStepIntervalForOutput(), "100");
 		run.append("thermo ").append(interval).append('\n');
-		run.append(String.format("dump 1 all custom %s %s%s id type x y z%n", interval, core, CACheFileType.BDLsuffix));
+		run.append(String.format("dump 1 all custom %s %s id type x y z%n", interval, quote(core + CACheFileType.BDLsuffix)));
 		run.append("dump_modify 1 sort id\n");
 		run.append("run ").append(value(cond.getLengthOfRun(), "1000")).append('\n');
-		run.append("write_restart ").append(core).append(".rst\n");
+		run.append("write_restart ").append(quote(core + ".rst")).append('\n');
 		write(cs, cond, potential, restartFileName, run.toString());
+	}
+
+	/** The fix deform line of a variable cell (the tilt axes only in a triclinic cell). */
+	private String deform(LAMMPSConditions cond) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < AXES.length; i++) {
+			LAMMPSConditions.CellStyle style = cond.getCellStyle(i);
+			if (style == null || style == LAMMPSConditions.CellStyle.NONE || (i >= 3 && !m_triclinic)) {
+				continue;
+			}
+			sb.append(' ').append(AXES[i]).append(' ').append(style);
+			if (style == LAMMPSConditions.CellStyle.ERATE) {
+				sb.append(' ').append(cond.getEngStrainRate(i));
+			} else if (style == LAMMPSConditions.CellStyle.TRATE) {
+				sb.append(' ').append(cond.getTrueStrainRate(i));
+			} else if (style == LAMMPSConditions.CellStyle.WIGGLE) {
+				sb.append(' ').append(cond.getOscillationAmplitude(i)).append(' ').append(cond.getOscillationPeriod(i));
+			}
+		}
+		if (sb.length() == 0) {
+			return "";
+		}
+		return String.format("fix 2 all deform %d%s remap %s%n", cond.getCellStyleStepInterval(), sb, value(cond.getCellStyleRemap(), "x"));
+	}
+
+	/** True when the sample's cell is tilted (the data file then has xy xz yz). */
+	private static boolean isTriclinic(ChemicalSample cs) {
+		MDBox box = cs.getMDBox();
+		if (box == null) {
+			return false;
+		}
+		Double[] h = CreateMapAPI.get_h_matrix(box.getA(), box.getB(), box.getC(), box.getAlpha(), box.getBeta(), box.getGamma());
+		return Math.abs(h[3]) > 1e-9 || Math.abs(h[6]) > 1e-9 || Math.abs(h[7]) > 1e-9;
 	}
 
 	private static String value(Object v, String def) {
 		return v == null ? def : v.toString();
+	}
+
+	/** A file name as one LAMMPS word (quoted, so that names with spaces stay whole). */
+	static String quote(String name) {
+		return "\"" + name + "\"";
 	}
 
 	private static String core(File file) {
@@ -146,7 +240,14 @@ public class LAMMPSbdl2ldt {
 					elements.add(atoms.getAtomicNumber(i));
 				}
 			}
-			writeData(cs, elements);
+			String[] potType = getPotType(potential);
+			// a many-body potential of LAMMPS covers the bonds itself: the data file then has none
+			List<String> bondTypes = potType == null ? bondTypes(cs) : new ArrayList<String>();
+			String forceField = forceField(potential, potType, elements, bondTypes);
+			if (m_errorMessage != null) {
+				return;
+			}
+			writeData(cs, elements, bondTypes);
 			String ldtName = m_ldtFile.getName();
 			int dot = ldtName.lastIndexOf('.');
 			File lin = new File(m_ldtFile.getAbsoluteFile().getParentFile(), (dot > 0 ? ldtName.substring(0, dot) : ldtName)
@@ -155,13 +256,13 @@ public class LAMMPSbdl2ldt {
 				out.println("# LAMMPS input of " + cs.getCSFName());
 				out.println("units real");
 				out.println("atom_style full");
-				out.println("boundary p p p");
+				out.println("boundary " + boundary(cond));
 				if (restartFileName != null) {
-					out.println("read_restart " + restartFileName);
+					out.println("read_restart " + quote(restartFileName));
 				} else {
-					out.println("read_data " + m_ldtFile.getName());
+					out.println("read_data " + quote(m_ldtFile.getName()));
 				}
-				out.print(pairSection(potential, elements));
+				out.print(forceField);
 				out.println("neighbor 2.0 bin");
 				out.println("thermo_style custom step temp pe ke etotal press vol");
 				out.print(run);
@@ -173,7 +274,43 @@ public class LAMMPSbdl2ldt {
 		}
 	}
 
-	private void writeData(ChemicalSample cs, List<Integer> elements) throws IOException {
+	/** The boundary command's arguments: one letter a dimension, or the low and high letters. */
+	private static String boundary(LAMMPSConditions cond) {
+		if (cond == null) {
+			return "p p p";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			String lo = value(cond.getLowerBoundaryCondition(i), "P").toLowerCase(Locale.ROOT);
+			String hi = value(cond.getUpperBoundaryCondition(i), "P").toLowerCase(Locale.ROOT);
+			sb.append(i == 0 ? "" : " ").append(lo.equals(hi) ? lo : lo + hi);
+		}
+		return sb.toString();
+	}
+
+	/** The bond types of a sample: one for each pair of elements and bond type ("C-O Single"). */
+	private static List<String> bondTypes(ChemicalSample cs) {
+		List<String> types = new ArrayList<String>();
+		Bonds bonds = cs.getBondsTable();
+		for (int b = 0; b < bonds.size(); b++) {
+			String key = bondKey(cs, bonds.getPartRef(b));
+			if (!types.contains(key)) {
+				types.add(key);
+			}
+		}
+		return types;
+	}
+
+	private static String bondKey(ChemicalSample cs, PartRef bond) {
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] ends = cs.getBondsTable().getBondEnds(bond);
+		int[] anum = { atoms.getAtomicNumber(ends[0]), atoms.getAtomicNumber(ends[1]) };
+		Arrays.sort(anum);
+		return PeriodicTable.getElementSymbol(anum[0]) + "-" + PeriodicTable.getElementSymbol(anum[1]) + " "
+				+ cs.getBondsTable().getBondType(bond);
+	}
+
+	private void writeData(ChemicalSample cs, List<Integer> elements, List<String> bondTypes) throws IOException {
 		Atoms atoms = cs.getAtomsTable();
 		Bonds bonds = cs.getBondsTable();
 		double[] min = { Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE };
@@ -189,13 +326,14 @@ public class LAMMPSbdl2ldt {
 		try (PrintWriter out = new PrintWriter(m_ldtFile, "US-ASCII")) {
 			out.println("LAMMPS data file of " + cs.getCSFName());
 			out.println();
-			out.printf("%d atoms%n%d bonds%n%d atom types%n1 bond types%n%n", atoms.size(), bonds.size(), elements.size());
+			int bondCount = bondTypes.isEmpty() ? 0 : bonds.size();
+			out.printf("%d atoms%n%d bonds%n%d atom types%n%d bond types%n%n", atoms.size(), bondCount, elements.size(), bondTypes.size());
 			if (box != null) {
 				Double[] h = CreateMapAPI.get_h_matrix(box.getA(), box.getB(), box.getC(), box.getAlpha(), box.getBeta(), box.getGamma());
 				double[] o = box.getOrigin(true);
 				out.printf(Locale.US, "%.6f %.6f xlo xhi%n%.6f %.6f ylo yhi%n%.6f %.6f zlo zhi%n", o[0], o[0] + h[0], o[1], o[1] + h[4], o[2],
 						o[2] + h[8]);
-				if (Math.abs(h[3]) > 1e-9 || Math.abs(h[6]) > 1e-9 || Math.abs(h[7]) > 1e-9) {
+				if (m_triclinic) {
 					out.printf(Locale.US, "%.6f %.6f %.6f xy xz yz%n", h[3], h[6], h[7]);
 				}
 			} else {
@@ -207,13 +345,7 @@ public class LAMMPSbdl2ldt {
 			out.println("Masses");
 			out.println();
 			for (int t = 0; t < elements.size(); t++) {
-				double mass = 1.0;
-				try {
-					mass = org.openscience.cdk.config.Isotopes.getInstance().getMajorIsotope(elements.get(t)).getExactMass();
-				} catch (IOException | RuntimeException e) {
-					logger.debug("No mass for {}", elements.get(t));
-				}
-				out.printf(Locale.US, "%d %.4f # %s%n", t + 1, mass, MDLReader.symbol(elements.get(t)));
+				out.printf(Locale.US, "%d %.4f # %s%n", t + 1, PeriodicTable.getAtomicWeight(elements.get(t)), MDLReader.symbol(elements.get(t)));
 			}
 			out.println();
 			out.println("Atoms # full");
@@ -225,38 +357,101 @@ public class LAMMPSbdl2ldt {
 				out.printf(Locale.US, "%d 1 %d %.6f %.6f %.6f %.6f%n", i + 1, elements.indexOf(atoms.getAtomicNumber(i)) + 1,
 						q == null ? 0.0 : q, xyz[0], xyz[1], xyz[2]);
 			}
-			if (bonds.size() > 0) {
+			if (bondCount > 0) {
 				out.println();
 				out.println("Bonds");
 				out.println();
 				for (int b = 0; b < bonds.size(); b++) {
 					PartRef[] ends = bonds.getBondEnds(bonds.getPartRef(b));
-					out.printf("%d 1 %d %d%n", b + 1, atoms.IDtoIndex(ends[0]) + 1, atoms.IDtoIndex(ends[1]) + 1);
+					out.printf("%d %d %d %d%n", b + 1, bondTypes.indexOf(bondKey(cs, bonds.getPartRef(b))) + 1, atoms.IDtoIndex(ends[0]) + 1,
+							atoms.IDtoIndex(ends[1]) + 1);
 				}
 			}
 		}
 	}
 
-	private static String pairSection(LAMMPSPotential potential, List<Integer> elements) {
+	/** The Potentials folder of the LAMMPS plug-in. */
+	private static File getPotentialsFolder() {
+		return new File(KnownEngines.LAMMPS.getPluginFolder(), "Potentials");
+	}
+
+	/** The row of pot_type.csv of a LAMMPS potential, or null for the other kinds. */
+	private String[] getPotType(LAMMPSPotential potential) throws IOException {
+		if (potential == null || potential.getType() != LAMMPSPotential.Type.INTERNAL_LAMMPS) {
+			return null;
+		}
+		File csv = new File(getPotentialsFolder(), POT_TYPE_CSV);
+		if (csv.exists()) {
+			try (BufferedReader reader = new BufferedReader(new FileReader(csv))) {
+				String line = reader.readLine(); // header
+				while ((line = reader.readLine()) != null) {
+					String[] row = line.split(",", -1);
+					if (!line.startsWith("#") && row.length >= 5 && row[0].trim().equals(potential.toString())) {
+						return row;
+					}
+				}
+			}
+		}
+		m_errorMessage = POT_TYPE_CSV + " of the LAMMPS plug-in does not tell how to use " + potential;
+		return new String[0];
+	}
+
+	/** The pair (and bond) commands of the potential, or null with the error message set. */
+	private String forceField(LAMMPSPotential potential, String[] potType, List<Integer> elements, List<String> bondTypes)
+			throws IOException {
 		StringBuilder sb = new StringBuilder();
 		LAMMPSPotential.Type type = potential == null ? LAMMPSPotential.Type.UFF : potential.getType();
 		if (type == LAMMPSPotential.Type.EXTERNAL) {
 			sb.append(potential.getExternalPotential().getInput()).append('\n');
-		} else if (type == LAMMPSPotential.Type.INTERNAL_LAMMPS || type == LAMMPSPotential.Type.INTERNAL_WELVITIX) {
-			File folder = new File(new File(KnownEngines.LAMMPS.getPluginFolder(), "Potentials"), potential.toString());
+		} else if (type == LAMMPSPotential.Type.INTERNAL_LAMMPS) {
+			if (m_errorMessage != null) {
+				return null;
+			}
+			List<String> covered = Arrays.asList(potType[4].trim().split("\\s+"));
+			StringBuilder symbols = new StringBuilder();
+			for (int anum : elements) {
+				String symbol = PeriodicTable.getElementSymbol(anum);
+				if (!covered.contains(symbol)) {
+					m_errorMessage = potential + " has no parameters for " + symbol + " (it covers " + potType[4].trim() + ")";
+					return null;
+				}
+				symbols.append(symbols.length() == 0 ? "" : " ").append(symbol);
+			}
+			String file = quote(new File(getPotentialsFolder(), potential.toString()).getAbsolutePath());
+			sb.append("pair_style ").append(potType[1].trim()).append('\n');
+			sb.append("pair_coeff * * ").append(potType[2].trim().replace("{file}", file).replace("{elements}", symbols)).append('\n');
+			if (!potType[3].isBlank()) {
+				sb.append("fix 9 all ").append(potType[3].trim()).append('\n');
+			}
+		} else if (type == LAMMPSPotential.Type.INTERNAL_WELVITIX) {
+			File folder = new File(getPotentialsFolder(), potential.toString());
+			File lj = new File(folder, LJ_CSV);
 			File[] includes = folder.listFiles((d, n) -> n.endsWith(".in") || n.endsWith(".lmp"));
-			if (includes != null && includes.length > 0) {
+			if (lj.exists()) {
+				Map<String, double[]> params = readLJ(lj);
+				sb.append("pair_style lj/cut/coul/cut 12.0\n");
+				sb.append("pair_modify mix geometric\n");
+				for (int t = 0; t < elements.size(); t++) {
+					String symbol = PeriodicTable.getElementSymbol(elements.get(t));
+					double[] p = params.get(symbol);
+					if (p == null) {
+						m_errorMessage = potential + " has no parameters for " + symbol;
+						return null;
+					}
+					sb.append(String.format(Locale.US, "pair_coeff %d %d %.4f %.4f%n", t + 1, t + 1, p[1], p[0] / Math.pow(2, 1.0 / 6.0)));
+				}
+			} else if (includes != null && includes.length > 0) {
+				Arrays.sort(includes);
 				for (File f : includes) {
-					sb.append("include \"").append(f.getAbsolutePath()).append("\"\n");
+					sb.append("include ").append(quote(f.getAbsolutePath())).append('\n');
 				}
 			} else {
-				sb.append("pair_style ").append(potential.toString()).append('\n');
-				sb.append("pair_coeff * *\n");
+				m_errorMessage = "The WELVITIX potential " + potential + " has neither " + LJ_CSV + " nor LAMMPS command files";
+				return null;
 			}
 		} else {
 			sb.append("pair_style lj/cut/coul/cut 12.0\n");
 			sb.append("pair_modify mix arithmetic\n");
-			sb.append("bond_style harmonic\nbond_coeff 1 300.0 1.5\n");
 			for (int t = 0; t < elements.size(); t++) {
 				String symbol = MDLReader.symbol(elements.get(t));
 				double x = 3.5;
@@ -270,7 +465,34 @@ public class LAMMPSbdl2ldt {
 				sb.append(String.format(Locale.US, "pair_coeff %d %d %.4f %.4f%n", t + 1, t + 1, d, x / Math.pow(2, 1.0 / 6.0)));
 			}
 		}
+		if (!bondTypes.isEmpty()) {
+			sb.append("bond_style harmonic\n");
+			for (int t = 0; t < bondTypes.size(); t++) {
+				// "C-O Single": the standard length of the bond type, a force constant by its order
+				String[] key = bondTypes.get(t).split("[- ]");
+				NameID bondType = NameID.getNameID(key[2]);
+				double r0 = PeriodicTable.standardBondLength(null, bondType, PeriodicTable.getAtomicNumber(key[0]),
+						PeriodicTable.getAtomicNumber(key[1]), null, null);
+				sb.append(String.format(Locale.US, "bond_coeff %d %.1f %.4f # %s%n", t + 1, BOND_K_PER_ORDER * BondType.btype_to_number(bondType),
+						r0, bondTypes.get(t)));
+			}
+		}
 		return sb.toString();
+	}
+
+	/** The Lennard-Jones table of a WELVITIX potential: element to R0 (A) and D0 (kcal/mol). */
+	private static Map<String, double[]> readLJ(File csv) throws IOException {
+		Map<String, double[]> params = new LinkedHashMap<String, double[]>();
+		try (BufferedReader reader = new BufferedReader(new FileReader(csv))) {
+			String line = reader.readLine(); // header
+			while ((line = reader.readLine()) != null) {
+				String[] row = line.split(",");
+				if (!line.startsWith("#") && row.length >= 3) {
+					params.put(row[0].trim(), new double[] { Double.parseDouble(row[1].trim()), Double.parseDouble(row[2].trim()) });
+				}
+			}
+		}
+		return params;
 	}
 
 	// ------------------------------------------------------------------ dump conversion

@@ -319,12 +319,12 @@ public class LAMMPSConditions implements Serializable {
 	private double[] m_startStress = new double[6];
 	private double[] m_endStress = new double[6];
 	private double[] m_dampStress = filled(6, 1000.0);
-	private double[] m_engStrainRate = new double[3];
-	private double[] m_trueStrainRate = new double[3];
-	private double[] m_oscillationAmplitude = new double[3];
-	private double[] m_oscillationPeriod = new double[3];
+	private double[] m_engStrainRate = new double[6];
+	private double[] m_trueStrainRate = new double[6];
+	private double[] m_oscillationAmplitude = new double[6];
+	private double[] m_oscillationPeriod = new double[6];
 	private Respa m_respa = new Respa();
-	private CellStyle[] m_cellStyle = { CellStyle.NONE, CellStyle.NONE, CellStyle.NONE };
+	private CellStyle[] m_cellStyle = { CellStyle.NONE, CellStyle.NONE, CellStyle.NONE, CellStyle.NONE, CellStyle.NONE, CellStyle.NONE };
 	private Periodicity[] m_lowerBoundaryCondition = { Periodicity.P, Periodicity.P, Periodicity.P };
 	private Periodicity[] m_upperBoundaryCondition = { Periodicity.P, Periodicity.P, Periodicity.P };
 	private boolean[] m_minStrs = new boolean[6];
@@ -721,42 +721,42 @@ public class LAMMPSConditions implements Serializable {
 		m_dampStress[i] = v;
 	}
 
-	/** @param i the index @return the engineering strain rate along a, b or c (1/fs) */
+	/** @param i the index @return the engineering strain rate along x, y, z, xy, xz or yz (1/fs) */
 	public double getEngStrainRate(int i) {
 		return m_engStrainRate[i];
 	}
 
-	/** @param i the index @param v the engineering strain rate along a, b or c (1/fs) */
+	/** @param i the index @param v the engineering strain rate along x, y, z, xy, xz or yz (1/fs) */
 	public void setEngStrainRate(int i, double v) {
 		m_engStrainRate[i] = v;
 	}
 
-	/** @param i the index @return the true strain rate along a, b or c (1/fs) */
+	/** @param i the index @return the true strain rate along x, y, z, xy, xz or yz (1/fs) */
 	public double getTrueStrainRate(int i) {
 		return m_trueStrainRate[i];
 	}
 
-	/** @param i the index @param v the true strain rate along a, b or c (1/fs) */
+	/** @param i the index @param v the true strain rate along x, y, z, xy, xz or yz (1/fs) */
 	public void setTrueStrainRate(int i, double v) {
 		m_trueStrainRate[i] = v;
 	}
 
-	/** @param i the index @return the oscillation amplitude along a, b or c (A) */
+	/** @param i the index @return the oscillation amplitude along x, y, z, xy, xz or yz (A) */
 	public double getOscillationAmplitude(int i) {
 		return m_oscillationAmplitude[i];
 	}
 
-	/** @param i the index @param v the oscillation amplitude along a, b or c (A) */
+	/** @param i the index @param v the oscillation amplitude along x, y, z, xy, xz or yz (A) */
 	public void setOscillationAmplitude(int i, double v) {
 		m_oscillationAmplitude[i] = v;
 	}
 
-	/** @param i the index @return the oscillation period along a, b or c (fs) */
+	/** @param i the index @return the oscillation period along x, y, z, xy, xz or yz (fs) */
 	public double getOscillationPeriod(int i) {
 		return m_oscillationPeriod[i];
 	}
 
-	/** @param i the index @param v the oscillation period along a, b or c (fs) */
+	/** @param i the index @param v the oscillation period along x, y, z, xy, xz or yz (fs) */
 	public void setOscillationPeriod(int i, double v) {
 		m_oscillationPeriod[i] = v;
 	}
@@ -771,12 +771,12 @@ public class LAMMPSConditions implements Serializable {
 		m_respa = respa != null ? respa : new Respa();
 	}
 
-	/** @param i a, b or c (0..2) @return how the dimension is deformed */
+	/** @param i x, y, z, xy, xz or yz (0..5) @return how the dimension is deformed */
 	public CellStyle getCellStyle(int i) {
 		return m_cellStyle[i];
 	}
 
-	/** @param i a, b or c (0..2) @param style how the dimension is deformed */
+	/** @param i x, y, z, xy, xz or yz (0..5) @param style how the dimension is deformed */
 	public void setCellStyle(int i, CellStyle style) {
 		m_cellStyle[i] = style;
 	}

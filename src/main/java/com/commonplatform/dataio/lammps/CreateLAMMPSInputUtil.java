@@ -96,7 +96,7 @@ public final class CreateLAMMPSInputUtil {
 	}
 
 	/**
-	 * The restart file a script reads ("read_restart NAME"), or null.
+	 * The restart file a script reads ("read_restart NAME", the name possibly quoted), or null.
 	 *
 	 * @throws IOException when the script cannot be read
 	 */
@@ -107,9 +107,14 @@ public final class CreateLAMMPSInputUtil {
 		try (BufferedReader reader = new BufferedReader(new FileReader(linFile))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				String[] t = line.trim().split("\\s+");
+				String[] t = line.trim().split("\\s+", 2);
 				if (t.length >= 2 && t[0].equals("read_restart")) {
-					return t[1];
+					String name = t[1].trim();
+					char q = name.charAt(0);
+					if ((q == '"' || q == '\'') && name.indexOf(q, 1) > 0) {
+						return name.substring(1, name.indexOf(q, 1));
+					}
+					return name.split("\\s+")[0];
 				}
 			}
 		}
