@@ -54,6 +54,14 @@ public class QEMultiSettings implements Serializable, Cloneable {
 
 	/**
 	 * @param calcType a calculation type
+	 * @return true when settings of the type are held (set, or asked for before)
+	 */
+	public boolean hasSettings(KnownProcedures.QECalcType calcType) {
+		return m_settings.containsKey(calcType);
+	}
+
+	/**
+	 * @param calcType a calculation type
 	 * @param settings its settings; null removes them
 	 */
 	public void setSettings(KnownProcedures.QECalcType calcType, QESettings settings) {

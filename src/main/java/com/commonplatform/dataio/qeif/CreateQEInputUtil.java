@@ -18,7 +18,6 @@ import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.openscience.cdk.config.Isotopes;
 
 import com.welvitix.CACheFileType;
 import com.welvitix.KnownProcedures;
@@ -28,6 +27,7 @@ import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MDBoxTools;
+import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.QEAtomPartID;
 import com.welvitix.chemicalsample.QEAtomicData;
 import com.welvitix.chemicalsample.QEMultiSettings;
@@ -254,25 +254,49 @@ public final class CreateQEInputUtil {
 				files.add(input);
 				continue;
 			}
+			QECalcType own = getOwnCalcType(step);
+			QESettings stepSettings = own != null && own != calcType && multi.hasSettings(own) ? multi.getSettings(own) : settings;
+			if (step == KnownProcedures.QE.BANDS && stepSettings.getKPath() == null && !stepSettings.isSetKpointsManually()) {
+				// the bands run walks the standard k-path of the cell
+				QEMultiSettings bands = new QEMultiSettings(QECalcType.BAND, stepSettings);
+				String why = setAutoKPath(bands, cs);
+				if (why != null) {
+					logger.warn("No k-path for the bands run of {}: {}", csf, why);
+				}
+			}
 			String text;
 			if (step.isCP()) {
-				text = cpInput(samples, step, settings, data, pseudoDir, csf);
+				text = cpInput(samples, step, stepSettings, data, pseudoDir, csf);
 			} else if (step == KnownProcedures.QE.DOS) {
-				text = dosInput(settings, csf);
+				text = dosInput(stepSettings, csf);
 			} else if (step == KnownProcedures.QE.PHONON) {
 				text = phInput(csf);
 			} else if (step == KnownProcedures.QE.REFRACTION) {
-				text = epsInput(settings, csf);
+				text = epsInput(stepSettings, csf);
 			} else if (step == KnownProcedures.QE.NEB) {
-				text = nebInput(samples, settings, data, pseudoDir, csf);
+				text = nebInput(samples, stepSettings, data, pseudoDir, csf);
 			} else {
-				text = pwInput(samples, step, settings, data, pseudoDir, csf);
+				text = pwInput(samples, step, stepSettings, data, pseudoDir, csf);
 			}
 			Files.write(input.toPath(), text.getBytes(StandardCharsets.US_ASCII));
 			files.add(input);
 		}
 		logger.info("QE inputs of {}: {}", calcType, files);
 		return files;
+	}
+
+	/**
+	 * The calculation type that a run is (the scf run of SCF, the bands run of BAND, the dos run of
+	 * DOS...): the type whose last run it is, or null (the nscf run).
+	 */
+	private static QECalcType getOwnCalcType(KnownProcedures.QE step) {
+		for (QECalcType type : QECalcType.values()) {
+			KnownProcedures.QE[] steps = type.getSteps();
+			if (steps[steps.length - 1] == step) {
+				return type;
+			}
+		}
+		return null;
 	}
 
 	/** True when the calculation needs k-points that its settings lack. */
@@ -557,12 +581,8 @@ public final class CreateQEInputUtil {
 		for (int i = 0; i < data.getAtomicSpeciesCount(); i++) {
 			String symbol = String.valueOf(data.getAtomicSpecies(QEAtomicData.Order.CSF, i));
 			String element = symbol.replaceAll("[^A-Za-z]", "");
-			double mass = 1.0;
-			try {
-				mass = Isotopes.getInstance().getMajorIsotope(element).getExactMass();
-			} catch (IOException | RuntimeException e) {
-				logger.debug("No mass for {}", element);
-			}
+			// the atomic weight, as the atomic data dialog shows it
+			double mass = PeriodicTable.getAtomicWeight(PeriodicTable.getAtomicNumber(element));
 			sb.append(String.format(Locale.US, "  %-4s %10.4f  %s%n", symbol, mass, data.getAtomicPotential(QEAtomicData.Order.CSF, i)));
 		}
 	}
