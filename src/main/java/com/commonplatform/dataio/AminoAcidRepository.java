@@ -113,11 +113,12 @@ public final class AminoAcidRepository {
 		return getInstance().m_userFiles;
 	}
 
-	/** Removes a user residue from the lists (the caller deletes its file). */
+	/**
+	 * Removes a user residue's file from the list of files, after the caller (the repository
+	 * dialog's Delete) has removed its entry from the user list and deleted the file.
+	 */
 	public static void remove(int index) {
-		AminoAcidRepository repository = getInstance();
-		repository.m_userListModel.remove(index);
-		repository.m_userFiles.remove(index);
+		getInstance().m_userFiles.remove(index);
 	}
 
 	/** The three-letter codes of the standard then the user residues. */

@@ -276,7 +276,7 @@ public final class InstalledFormats {
 					type = com.welvitix.chemicalsample.GroupType.HOH;
 				} else if (com.welvitix.chemicalsample.SequenceInfoFromPdbFile.isNucleotide(resName)) {
 					type = com.welvitix.chemicalsample.GroupType.NA;
-				} else if (!"X".equals(code) || (groups.getResidueAtombyName(members, "N") != null
+				} else if (!"?".equals(code) || (groups.getResidueAtombyName(members, "N") != null
 						&& groups.getResidueAtombyName(members, "CA") != null && groups.getResidueAtombyName(members, "C") != null
 						&& !Boolean.TRUE.equals(first.getHetAtom()))) {
 					type = com.welvitix.chemicalsample.GroupType.AA;

@@ -304,7 +304,7 @@ public final class ChemicalSampleDisplayTypeSetter {
 			i++;
 		}
 		String code = PDBDictionary.getInstance().getDictGroupShortCut(i > 0 ? n.substring(0, i) : n);
-		return code == null || code.isEmpty() ? 'X' : code.charAt(0);
+		return code == null || code.isEmpty() || "?".equals(code) ? 'X' : code.charAt(0);
 	}
 
 	// ---- helpers

@@ -249,13 +249,13 @@ public final class PDBDictionary {
 
 	/**
 	 * @param threeLetter a residue name
-	 * @return its one-letter code, "X" when it has none
+	 * @return its one-letter code, "?" when it has none
 	 */
 	public String getDictGroupShortCut(String threeLetter) {
 		if (threeLetter == null) {
-			return "X";
+			return "?";
 		}
 		String s = m_shortCuts.get(threeLetter.trim().toUpperCase(Locale.ROOT));
-		return s != null ? s : "X";
+		return s != null ? s : "?";
 	}
 }

@@ -10,6 +10,16 @@ public class ResidueList extends ArrayList<Residue> {
 	private static final long serialVersionUID = 1L;
 
 	/**
+	 * @param index a position
+	 * @return the residue there, or null past either end (the sequence window's cursor may stand
+	 *         after the last residue)
+	 */
+	@Override
+	public Residue get(int index) {
+		return index < 0 || index >= size() ? null : super.get(index);
+	}
+
+	/**
 	 * @param r a position
 	 * @return its index (by identity), -1 when absent
 	 */

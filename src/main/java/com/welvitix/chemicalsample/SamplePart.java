@@ -118,9 +118,19 @@ public class SamplePart extends AbstractTableModel {
 		return name == null ? null : m_properties.get(name);
 	}
 
-	/** @param index a column index @return the column, or null when out of range */
+	/**
+	 * Properties are numbered from 1: property k is the table column k - 1 (Edit &gt; Find pairs
+	 * column j with property j + 1).
+	 * @param index a property number
+	 * @return the property, or null when out of range
+	 */
 	public SampleProperty getProperty(int index) {
-		return index >= 0 && index < m_propertyList.size() ? m_propertyList.get(index) : null;
+		return column(index - 1);
+	}
+
+	/** @param column a table column index @return its property, or null when out of range */
+	private SampleProperty column(int column) {
+		return column >= 0 && column < m_propertyList.size() ? m_propertyList.get(column) : null;
 	}
 
 	/** @param name a column name @return the column, or null */
@@ -589,7 +599,7 @@ public class SamplePart extends AbstractTableModel {
 		if (value == null) {
 			return;
 		}
-		SampleProperty p = getProperty(column);
+		SampleProperty p = column(column);
 		if (p == null || p == m_idProperty) {
 			return;
 		}
@@ -634,14 +644,14 @@ public class SamplePart extends AbstractTableModel {
 
 	@Override
 	public String getColumnName(int column) {
-		SampleProperty p = getProperty(column);
+		SampleProperty p = column(column);
 		return p == null ? "" : p.getName();
 	}
 
 	@Override
 	public Object getValueAt(int visibleRow, int column) {
 		int row = computeRowIndexInSamplePropertiesWorkbook(visibleRow);
-		SampleProperty p = getProperty(column);
+		SampleProperty p = column(column);
 		if (p == null || row < 0 || row >= m_rows) {
 			return null;
 		}
@@ -659,7 +669,7 @@ public class SamplePart extends AbstractTableModel {
 
 	@Override
 	public boolean isCellEditable(int row, int column) {
-		SampleProperty p = getProperty(column);
+		SampleProperty p = column(column);
 		return p != null && p != m_idProperty && p.getHeader().isEditable();
 	}
 
@@ -670,7 +680,7 @@ public class SamplePart extends AbstractTableModel {
 
 	/** @param column a column @return true for number columns */
 	public boolean isNumericColumn(int column) {
-		SampleProperty p = getProperty(column);
+		SampleProperty p = column(column);
 		return p != null && p.getDataType() != DataType.STRING && p.getDataType() != DataType.NAME;
 	}
 

@@ -121,8 +121,15 @@ public class SequenceInterface {
 		return a == null || b == null || m_chemicalSample.getBondsTable().getBondBetween(a, b) != null;
 	}
 
-	/** @param i a position @return the residue there */
+	/**
+	 * @param i a position
+	 * @return the residue there; outside the sequence (the cells past its end) a dummy without a
+	 *         group
+	 */
 	public Residue get(int i) {
+		if (i < 0 || i >= m_residues.size()) {
+			return new Residue(m_chemicalSample, " ", m_residues.isEmpty() ? "" : m_residues.get(m_residues.size() - 1).getChain());
+		}
 		return m_residues.get(i);
 	}
 
@@ -486,6 +493,15 @@ public class SequenceInterface {
 		}
 		if (left != null && right != null) {
 			groups.breakChain(right.getGroupPartRef(), left.getGroupPartRef());
+		}
+		if (left != null && right != null && right.getSequenceNumber() <= left.getSequenceNumber() + 1) {
+			// the residues from the right one on move up by one, so that the new one sorts between
+			for (Residue r : seq.getSequenceVector()) {
+				if (r.isRealResidue() && r.getChain().equals(right.getChain())
+						&& r.getSequenceNumber() >= right.getSequenceNumber()) {
+					groups.getOrMakeProperty("Seqnum").put(r.getGroupPartRef(), Integer.toString(r.getSequenceNumber() + 1));
+				}
+			}
 		}
 		PartRef added = target.pasteAndReturnFirstGroupPartRef(residueSample);
 		if (added == null) {

@@ -34,9 +34,6 @@ public class ChemSampSharedContainer {
 	/** The listeners, in the order they were added. */
 	private final List<ChemSampSharedContainerListener> m_listeners = new ArrayList<ChemSampSharedContainerListener>();
 
-	/** Counts the changes announced through {@link #recalculateChemicalHash()}. */
-	private int m_chemicalHash;
-
 	/**
 	 * Creates a container for the sample and registers it under the sample's path.
 	 * @param chemicalSample the sample to share
@@ -122,7 +119,6 @@ public class ChemSampSharedContainer {
 	 * an animation), so that the displays listening to this container redraw it.
 	 */
 	public void recalculateChemicalHash() {
-		m_chemicalHash++;
 		fireChemicalSampleModified(new ChemSampModifiedEvent(this));
 	}
 
@@ -225,11 +221,5 @@ public class ChemSampSharedContainer {
 			}
 		}
 		m_registeredPath = null;
-	}
-
-	@Override
-	public String toString() {
-		return "ChemSampSharedContainer[" + (m_chemicalSample == null ? "no sample" : m_chemicalSample.getPath())
-				+ ", changes " + m_chemicalHash + "]";
 	}
 }

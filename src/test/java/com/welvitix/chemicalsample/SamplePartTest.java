@@ -86,4 +86,14 @@ public class SamplePartTest {
 		assertTrue(new Groupper(cs).checkGrouping().isEmpty());
 		assertNull(cs.getSamplePart("no_such_table"));
 	}
+
+	@Test
+	public void propertyNumbersRunOneAheadOfColumns() {
+		// Edit > Find lists column j of a part with property j + 1
+		Atoms atoms = new ChemicalSample().getAtomsTable();
+		for (int j = 0; j < atoms.getColumnCount(); j++) {
+			assertEquals(atoms.getColumnName(j), atoms.getProperty(j + 1).getName());
+		}
+		assertNull(atoms.getProperty(0));
+	}
 }

@@ -40,5 +40,12 @@ public class SequenceInterfaceTest {
 		seq.reorderPDBNumbers();
 		assertEquals(1, seq.get(3).getSequenceNumber());
 		assertEquals(2, seq.getSequenceVector().getMaxPDBNum());
+		// the sequence window reads the cell after the last residue: a dummy without a group
+		assertTrue(seq.get(seq.size()).isTerminusOrDummy());
+		assertEquals(null, seq.get(seq.size()).getGroupPartRef());
+		assertEquals(null, seq.getSequenceVector().get(seq.size()));
+		// a residue name without a one-letter code shows as "?"
+		residue(cs, "SEP", "B", 8);
+		assertEquals("AG*W?", new SequenceInterface(cs).getSeqString());
 	}
 }

@@ -10,6 +10,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
+import com.commonplatform.dataio.AminoAcidRepository;
 import com.commonplatform.dataio.MoleculeIO;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
@@ -57,5 +58,26 @@ public class AminoAcidRepositoryTest {
 		ArrayList<PartRef> none = NewAminoAcidsDialog.getPeptizableAminoAcids(cs, new java.util.HashSet<>(java.util.Arrays.asList("ALA", "ABA")));
 		assertEquals(0, none.size());
 		assertNull(ResiduesDB.getResidueBy3Code("ABA"));
+
+		// an amino-acid group whose name has no one-letter code is offered too
+		groups.setGroupType(modified, GroupType.AA);
+		assertEquals(Collections.singletonList(modified), NewAminoAcidsDialog.getPeptizableAminoAcids(cs, Collections.singleton("ALA")));
+	}
+
+	@Test
+	public void deleteKeepsTheUserListAndFilesParallel() {
+		AminoAcidRepository repository = AminoAcidRepository.getInstance();
+		int before = repository.getUserListModel().size();
+		repository.getUserListModel().addElement("ABA\t1");
+		AminoAcidRepository.getUserRepositoryFiles().add(new File("ABA.csf"));
+		repository.getUserListModel().addElement("SEP\t2");
+		AminoAcidRepository.getUserRepositoryFiles().add(new File("SEP.csf"));
+		// the dialog's Delete: the list entry, then the file entry
+		repository.getUserListModel().remove(before);
+		AminoAcidRepository.remove(before);
+		assertEquals(before + 1, repository.getUserListModel().size());
+		assertEquals(new File("SEP.csf"), AminoAcidRepository.getUserRepositoryFiles().get(before));
+		repository.getUserListModel().remove(before);
+		AminoAcidRepository.remove(before);
 	}
 }

@@ -3111,8 +3111,9 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
                 // Adjust the y value if we convert to percentages
                 if (convertToPercent())
                 {
-                    // maxY comes from the last paint, so percent export matches what is on screen.
-                    double newTotalY = 2 - (1 / maxY) * totalY;
+                    // maxY comes from the last Gaussian paint, so percent export matches what is on
+                    // screen; a window drawn only as discrete peaks scales by m_maxY as those do.
+                    double newTotalY = 2 - (1 / (maxY != null ? maxY : m_maxY)) * totalY;
                     
                     newTotalY = Math.pow(10, newTotalY);
                    

@@ -67,6 +67,15 @@ public class SequenceEditTest {
 		int after = MoleculeIO.replaceSequence(sequence, "G", 0, "S", REPOSITORY);
 		assertEquals(2, after);
 		assertEquals("ASA", cs.fetchSequence().getSeqString());
+
+		// a residue inserted between two others stands between them, joined on both sides
+		SequenceInterface.insertResidue2Groups(residue("GLY"), cs, 1, backbone, Residue.ResidueType.AMINO_ACID);
+		cs.refreshSequenceInterface();
+		sequence = cs.fetchSequence();
+		assertEquals("AGSA", sequence.getSeqString());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(sequence.get(i + 1), sequence.get(i).getNext());
+		}
 	}
 
 	private static com.welvitix.chemicalsample.datadictionary.PartRef findResidue(SequenceInterface sequence, char code) {

@@ -42,6 +42,7 @@ public class IRSpectrumWindowTest {
 			PartRef level = levels.addNewPart();
 			((DoubleProperty) levels.getOrMakeProperty("Energy")).set(level, t[0]);
 			((DoubleProperty) levels.getOrMakeProperty(DataDictionary.TRANSITION_DIPOLE)).set(level, t[1]);
+			((DoubleProperty) levels.getOrMakeProperty("normalMode")).set(level, new double[3 * cs.getAtomsTable().size()]);
 		}
 
 		DepictionControlTest.act(new W3DAnalyzeIRTransitionsAction(ws.getMainFrame(), "ANALYZE_IR", "ANALYZE_IR"));
@@ -67,6 +68,16 @@ public class IRSpectrumWindowTest {
 		for (int r = 0; r < 3; r++) {
 			assertEquals(transitions[r][0], Double.parseDouble(String.valueOf(table.getValueAt(r, 0))), 1e-6);
 		}
+
+		// the sample changes (as during an animation), then every transition is selected
+		final SpectraViewIRWindow spectra = found[0];
+		SwingUtilities.invokeAndWait(() -> {
+			spectra.paint(new java.awt.image.BufferedImage(spectra.getWidth(), spectra.getHeight(),
+					java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+			window.getDocument().getChemSampSharedContainer().recalculateChemicalHash();
+			spectra.selectAll();
+		});
+		assertEquals(0, spectra.firstSelectedTransition());
 	}
 
 	private static javax.swing.table.TableModel irTable(java.awt.Container c) {
