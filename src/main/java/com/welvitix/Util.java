@@ -1069,9 +1069,16 @@ public class Util {
 
 	/**
 	 * Returns the name of the global index of a subsystem: "index.xml",
-	 * "index_pl.xml", ...
+	 * "index_pl.xml", ...; the spreadsheet's analysis (7) and QSAR (8) kinds have
+	 * "analysis_pl.xml" and "QSAR_pl.xml".
 	 */
 	private static String getGlobalIndexName(int subSystem) {
+		if (subSystem == 7) {
+			return "analysis_pl.xml";
+		}
+		if (subSystem == 8) {
+			return "QSAR_pl.xml";
+		}
 		return "index" + getIndexSuffix(subSystem);
 	}
 

@@ -8,6 +8,14 @@ import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.openscience.cdk.aromaticity.Kekulization;
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.silent.Atom;
+import org.openscience.cdk.silent.Bond;
+import org.openscience.cdk.silent.SilentChemObjectBuilder;
 
 import com.welvitix.CACheException;
 import com.welvitix.chemicalsample.Atoms;
@@ -19,7 +27,8 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
  * Writer of MDL mol files (V2000) and SD records. Atoms of atomic number 0 are written as "R"
- * atoms; coordinate and other bond types are written as single bonds.
+ * atoms; aromatic bonds are written in a Kekule form (alternating single and double bonds);
+ * coordinate and other bond types are written as single bonds.
  */
 public class MDLWriter {
 
@@ -64,6 +73,7 @@ public class MDLWriter {
 		Bonds bonds = cs.getBondsTable();
 		int n = atoms.size();
 		List<int[]> bondRows = new ArrayList<int[]>();
+		boolean aromatic = false;
 		for (int b = 0; b < bonds.size(); b++) {
 			PartRef[] ends = bonds.getBondEnds(bonds.getPartRef(b));
 			if (ends == null || ends.length < 2 || ends[0] == null || ends[1] == null) {
@@ -76,7 +86,12 @@ public class MDLWriter {
 			}
 			NameID type = bonds.getBondType(bonds.getPartRef(b));
 			int order = type == BondType.Double ? 2 : type == BondType.Triple ? 3 : 1;
-			bondRows.add(new int[] { a1 + 1, a2 + 1, order });
+			boolean isAromatic = type == BondType.Aromatic;
+			aromatic |= isAromatic;
+			bondRows.add(new int[] { a1 + 1, a2 + 1, order, isAromatic ? 1 : 0 });
+		}
+		if (aromatic) {
+			kekulize(atoms, bondRows);
 		}
 		StringBuilder sb = new StringBuilder();
 		String name = cs.getCSFName();
@@ -115,5 +130,44 @@ public class MDLWriter {
 		sb.append("M  END\n");
 		logger.debug("MDL block of {} atoms and {} bonds", n, bondRows.size());
 		return sb.toString().replace("\r\n", "\n");
+	}
+
+	/**
+	 * Gives the aromatic bonds single and double orders that fill the valences of their atoms
+	 * (the sample's hydrogens are explicit). Bonds that admit no such form stay single.
+	 *
+	 * @param bondRows the bonds: first and second atom (from 1), order, 1 when aromatic
+	 */
+	private static void kekulize(Atoms atoms, List<int[]> bondRows) {
+		IAtomContainer mol = SilentChemObjectBuilder.getInstance().newAtomContainer();
+		for (int i = 0; i < atoms.size(); i++) {
+			int anum = atoms.getAtomicNumber(i);
+			IAtom atom = new Atom(Math.max(anum, 0), 0);
+			mol.addAtom(atom);
+			atom.setFormalCharge(atoms.getFormalCharge(atoms.getPartRef(i)));
+		}
+		for (int[] row : bondRows) {
+			IBond bond = new Bond(mol.getAtom(row[0] - 1), mol.getAtom(row[1] - 1),
+					row[2] == 2 ? IBond.Order.DOUBLE : row[2] == 3 ? IBond.Order.TRIPLE : IBond.Order.SINGLE);
+			mol.addBond(bond);
+			if (row[3] == 1) {
+				bond.setOrder(IBond.Order.UNSET);
+				bond.setIsAromatic(true);
+				bond.getBegin().setIsAromatic(true);
+				bond.getEnd().setIsAromatic(true);
+			}
+		}
+		try {
+			Kekulization.kekulize(mol);
+		} catch (CDKException e) {
+			logger.warn("No Kekule form of the aromatic bonds: " + e.getMessage());
+			return;
+		}
+		for (int k = 0; k < bondRows.size(); k++) {
+			int[] row = bondRows.get(k);
+			if (row[3] == 1) {
+				row[2] = mol.getBond(k).getOrder() == IBond.Order.DOUBLE ? 2 : 1;
+			}
+		}
 	}
 }

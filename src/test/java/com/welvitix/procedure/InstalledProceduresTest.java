@@ -2,6 +2,7 @@ package com.welvitix.procedure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.commonplatform.iplugin.IComputeEngine;
@@ -21,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
  * (protein clean-up, solvation, the MO-G input run, ADMET, QSAR preconditioning, the reactions
  * script's IRC, the import optimization): each is in Procedures.zip, parses, and each step's
  * engine has a plug-in and its settings file; the descriptors the spreadsheet evaluates itself are
- * there too, without steps.
+ * there too, with one step of the workspace and no settings.
  */
 public class InstalledProceduresTest {
 
@@ -49,7 +50,10 @@ public class InstalledProceduresTest {
         }
         for (String id : new String[] {"PLevalMolecularWeight", "ExtractFromSample"}) {
             File dir = Procedures.retrieveProcedure(id, null, install, m_temp.newFolder(id));
-            assertEquals(0, Procedures.parseProcedure(new File(dir, id + ".xml")).getSteps().length);
+            ProcedureStep[] steps = Procedures.parseProcedure(new File(dir, id + ".xml")).getSteps();
+            // one step without settings: no two such columns are taken for one run
+            assertEquals(1, steps.length);
+            assertNull(steps[0].getFile(IComputeEngine.TransferrableFiles.SETTINGS));
         }
     }
 }

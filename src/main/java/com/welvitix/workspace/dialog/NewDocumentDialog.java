@@ -1358,7 +1358,25 @@ public class NewDocumentDialog extends JDialog implements Runnable {
             MDLReader.getListOfDataFieldsFromSDF(chooser.getSelectedFile(),
                         nameBy );
             QSARFromSDFDialog dialog = new QSARFromSDFDialog(frame, chooser.getSelectedFile().getAbsolutePath(), nameBy);
+            dialog.setModal(true);
             dialog.setVisible(true);
+            if (dialog.wasCancelled() || dialog.getNameBy() == null) {
+                return;
+            }
+            // a QSAR sheet of the SDF's molecules, named as chosen, with its data fields as columns
+            ProjectLeaderDocument plDoc = PLFileNewAction.openNewDocument(false, targetNode, namePrefix,
+                    ProjectLeaderDocument.SubType.QSAR);
+            if (plDoc == null) {
+                return;
+            }
+            java.util.List<String> comments = new java.util.ArrayList<>();
+            plDoc.getActiveWorksheet().getLeftTableView().readSDF(chooser.getSelectedFile(), dialog.getNameBy().getName(),
+                    dialog.getConvert2Dto3D(), dialog.getAddMissingHydrogens(), comments);
+            if (!comments.isEmpty()) {
+                JOptionPane.showMessageDialog(frame, String.join("\n", comments), chooser.getSelectedFile().getName(),
+                        JOptionPane.INFORMATION_MESSAGE);
+            }
+            plDoc.getWindow().writeProject(plDoc.getFilePath().getAbsolutePath());
         } catch (Exception ex) {
                 new AWTExceptionHandler().handle(frame, ex,
                         "Error during QSAR creation");

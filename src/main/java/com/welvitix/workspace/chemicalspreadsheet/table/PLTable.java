@@ -1555,6 +1555,25 @@ public class PLTable extends JTable implements TableModelListener {
 		return addSDFToChemicalSampleColumn( file, 0, chemicalSampleColumn, comments );
 	}
 
+	/**
+	 * Reads the samples of an SDF into the sample column, with the data fields as property
+	 * columns, named and prepared as chosen in the QSAR-from-SDF dialog.
+	 * 
+	 * @return list of the CSF files written, or null if the import was cancelled
+	 */
+	public List<File> readSDF( File file, String nameByString, boolean convert2Dto3D, boolean addMissingHydrogens,
+			List<String> comments ) {
+		NameSampleBy nameSampleBy = NameSampleBy.PROPERTY;
+		if ( nameByString.equals( "Generated Name" ) ) {
+			nameSampleBy = NameSampleBy.GENERATED;
+		} else if ( nameByString.equals( "MOL name" ) ) {
+			nameSampleBy = NameSampleBy.MDL_MOL_NAME;
+		}
+		return readSDFInSwingWorkerThread( (Frame) Application.getInstance().getMainFrame(), file,
+				(SampleColumn) getColumnModel().getColumn( 0 ), 0, nameSampleBy, true, nameByString, convert2Dto3D,
+				addMissingHydrogens, false, comments );
+	}
+
 	private List<File> addSDFToChemicalSampleColumn( File f, int rowIndex, Column chemSampleColumn,
 			List<String> comments ) {
 		// Get list of fields from first few samples of input SDF for use in choosing how to name molecules

@@ -1375,14 +1375,18 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 	/** @return the colour-by-value of the first selected column (null: none) */
 	public Color getByValueColor() {
 		Column[] columns = getSelectedColumns();
-		return columns.length > 0 ? columns[0].getByValueColor() : null;
+		return columns.length > 0 && columns[0].getColorOption() == Column.COLOR_BY_VALUE
+				? columns[0].getByValueColor() : null;
 	}
 
 	/** Colours the values of the selected numeric columns (null: no colouring). */
 	public void setByValueColor(Color color) {
 		for (Column column : getSelectedColumns()) {
 			if (column.isNumeric()) {
-				column.setByValueColor(color);
+				column.setColorOption(color == null ? Column.COLOR_NONE : Column.COLOR_BY_VALUE);
+				if (color != null) {
+					column.setByValueColor(color);
+				}
 			}
 		}
 		m_projectWindow.setModified(true);
