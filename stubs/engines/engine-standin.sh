@@ -282,5 +282,174 @@ if [ "$STEPS" -gt 0 ] 2>/dev/null; then
 else
     rm -f "$TMP"
 fi
+# ---- electronic results (quantum engines) and Tabulator grids
+# The quantum engines' stand-in adds to the result sample what the Analyze items read back:
+# partial charges (atom column pchrg) from Gasteiger-Marsili equalization of orbital
+# electronegativity (6 damped iterations, hybridization from the bond types), bond orders
+# (part quantum_bond: the bond type's order less its ionic part (q1 - q2)^2), the dipole of those
+# charges (a calculation_history row: dipoleVector and dipole_moment in Debye), and the occupied
+# and first empty levels of the separated atoms' valence orbitals (part mol_orbital, Energy in eV)
+# with one Slater function per valence orbital (part sto_basis_fxn), which the Tabulator items ask
+# for. Tabulator (task = surface) writes, on a box 4 A larger than the sample with 0.4 A steps,
+# a grid map <Quantity>.grd of the quantity its procedure (the id in the work folder's .xml) asks:
+#   DENSITY_Tab  electron density of Slater atoms (valence electrons, e/bohr^3)
+#   ESP_Tab      potential of the partial charges (hartree/e, softened within 1 bohr of a nucleus)
+# and a graphics_files row naming it; other tabulations are listed as not done.
+# The charges become a column of the atom part; the other parts are added after the sample's.
+electronic() {
+    awk -v engine="$ENGINE" -v task="$1" -v quantity="$2" -v out="$OUT" '
+BEGIN {
+    FS = "\t"
+    # Gasteiger-Marsili a, b, c by element and hybridization (3 sp3, 2 sp2, 1 sp)
+    split("1 7.17 6.24 -0.56|6_3 7.98 9.18 1.88|6_2 8.79 9.32 1.51|6_1 10.39 9.45 0.73|7_3 11.54 10.82 1.36|7_2 12.87 11.15 0.85|7_1 15.68 11.70 -0.27|8_3 14.18 12.92 1.39|8_2 17.07 13.79 0.47|9 14.66 13.85 2.31|15 8.90 8.24 0.96|16 10.14 9.13 1.38|17 11.00 9.69 1.35|35 10.08 8.47 1.16|53 9.90 7.96 0.96", t, "|")
+    for (i in t) { split(t[i], f, " "); ga[f[1]] = f[2]; gb[f[1]] = f[3]; gc[f[1]] = f[4] }
+    # valence electrons, Slater exponent (1/bohr), s and p valence levels (eV)
+    split("1 1 1.24 -13.6 0|6 4 1.625 -21.4 -11.4|7 5 1.95 -26.0 -13.4|8 6 2.275 -32.3 -14.8|9 7 2.6 -40.0 -18.1|15 5 1.6 -18.6 -14.0|16 6 1.817 -20.0 -11.0|17 7 2.033 -26.3 -14.2|35 7 2.054 -22.07 -13.1|53 7 1.9 -18.0 -12.7", t, "|")
+    for (i in t) { split(t[i], f, " "); nval[f[1]] = f[2]; zeta[f[1]] = f[3]; es[f[1]] = f[4]; ep[f[1]] = f[5] }
+    split("single 1 double 2 triple 3 aromatic 1.5", t, " ")
+    for (i = 1; i < 8; i += 2) formal[t[i]] = t[i + 1]
+    bohr = 0.529177
+}
+{ line[NR] = $0 }
+$1 == "part" { part = $2; next }
+$1 == "columns" { delete col; for (i = 2; i <= NF; i++) col[$i] = i + 1; next }
+$1 == "row" && part == "atom" && ("anum" in col) {
+    id = $2; ids[++n] = id; an[id] = $(col["anum"]) + 0
+    split($(col["xyz_coordinates"]), p, " "); x[id] = p[1]; y[id] = p[2]; z[id] = p[3]
+    next
+}
+$1 == "row" && part == "bond" && ("type" in col) { btype[$2] = $(col["type"]); next }
+$1 == "row" && part == "connector" {
+    from = $(col["from"]); to = $(col["to"]); cmax = $2 > cmax ? $2 : cmax
+    if (from ~ /^atom:/ && to ~ /^bond:/) { b = substr(to, 6); if (!(b in e1)) e1[b] = substr(from, 6); else e2[b] = substr(from, 6) }
+    next
+}
+$1 == "row" && part == "calculation_history" { hmax = $2 > hmax ? $2 : hmax; next }
+$1 == "row" && part == "graphics_files" {
+    gmax = $2 > gmax ? $2 : gmax
+    if (("name" in col) && $(col["name"]) == quantity) grow = $2
+    next
+}
+function key(a,   h) {
+    if (an[a] != 6 && an[a] != 7 && an[a] != 8) return an[a]
+    h = maxo[a] >= 3 ? 1 : (maxo[a] >= 1.5 ? 2 : 3)
+    return an[a] "_" h
+}
+function chi(a, q,   k) { k = key(a); if (!(k in ga)) k = "6_3"; return ga[k] + gb[k] * q + gc[k] * q * q }
+END {
+    for (b in e2) { o = (btype[b] in formal) ? formal[btype[b]] : 1; nb++
+        if (o > maxo[e1[b]]) maxo[e1[b]] = o; if (o > maxo[e2[b]]) maxo[e2[b]] = o }
+    for (i = 1; i <= n; i++) q[ids[i]] = 0
+    damp = 1
+    for (it = 1; it <= 6; it++) {
+        damp /= 2
+        for (i = 1; i <= n; i++) c[ids[i]] = chi(ids[i], q[ids[i]])
+        for (b in e2) {
+            a1 = e1[b]; a2 = e2[b]
+            lo = c[a1] < c[a2] ? a1 : a2          # the less electronegative atom gives charge
+            d = (c[a1] - c[a2]) / (chi(lo, 1) > 0 ? chi(lo, 1) : 1) * damp
+            q[a1] -= d; q[a2] += d
+        }
+    }
+    for (i = 1; i <= n; i++) { a = ids[i]; cx += x[a]; cy += y[a]; cz += z[a] }
+    if (n > 0) { cx /= n; cy /= n; cz /= n }
+    for (i = 1; i <= n; i++) { a = ids[i]; mx += q[a] * (x[a] - cx); my += q[a] * (y[a] - cy); mz += q[a] * (z[a] - cz) }
+    D = 4.80320
+    mx *= D; my *= D; mz *= D; mu = sqrt(mx * mx + my * my + mz * mz)
+    part = ""
+    for (i = 1; i <= NR; i++) {
+        l = line[i]; m = split(l, f, "\t")
+        if (f[1] == "part") { part = f[2]; pc = 0 }
+        if (task != "surface" && part == "atom" && f[1] == "columns") {
+            # a row holds its id before the values of the columns
+            for (j = 2; j <= m; j++) if (f[j] == "pchrg") pc = j + 1
+            if (!pc) { l = l "\tpchrg"; pc = m + 2 }
+        } else if (task != "surface" && part == "atom" && f[1] == "row" && pc && (f[2] in q)) {
+            f[pc] = sprintf("%.5f", q[f[2]]); l = f[1]; for (j = 2; j <= (m > pc ? m : pc); j++) l = l "\t" f[j]
+        }
+        print l
+    }
+    if (task != "surface") {
+        printf "part\tquantum_bond\t%d\ncolumns\tdflag\tbond_order\n", nb
+        k = 0
+        for (b in e2) { o = (btype[b] in formal) ? formal[btype[b]] : 1; dq = q[e1[b]] - q[e2[b]]
+            qb[++k] = b; printf "row\t%d\t0x0\t%.4f\n", k, o * (1 - dq * dq) }
+        print "end"
+        printf "part\tconnector\t%d\ncolumns\tdflag\tfrom\tto\tconnect_type\n", 2 * nb
+        for (j = 1; j <= k; j++) {
+            printf "row\t%d\t0x0\tatom:%s\tquantum_bond:%d\t0\n", cmax + 2 * j - 1, e1[qb[j]], j
+            printf "row\t%d\t0x0\tatom:%s\tquantum_bond:%d\t1\n", cmax + 2 * j, e2[qb[j]], j
+        }
+        print "end"
+        printf "part\tcalculation_history\t1\ncolumns\tdflag\tdipoleVector\tdipole_moment\tcalc_source\tcalc_comment\n"
+        printf "row\t%d\t0x0\t%.5f %.5f %.5f\t%.5f\t%s\t%s stand-in: Gasteiger-Marsili charges\n", hmax + 1, mx, my, mz, mu, engine, engine
+        print "end"
+        # levels of the separated atoms, filled from the lowest
+        nl = 0; ne = 0
+        for (i = 1; i <= n; i++) { a = ids[i]; z0 = an[a]; if (!(z0 in nval)) continue
+            ne += nval[z0]; lev[++nl] = es[z0]; if (z0 > 2) { lev[++nl] = ep[z0]; lev[++nl] = ep[z0]; lev[++nl] = ep[z0] } }
+        for (i = 2; i <= nl; i++) { v = lev[i]; for (j = i - 1; j >= 1 && lev[j] > v; j--) lev[j + 1] = lev[j]; lev[j + 1] = v }
+        nocc = int((ne + 1) / 2); nmo = nocc < nl ? nocc + 1 : nl
+        printf "part\tmol_orbital\t%d\ncolumns\tdflag\tEnergy\n", nmo
+        for (i = 1; i <= nmo; i++) printf "row\t%d\t0x0\t%.3f\n", i, lev[i]
+        print "end"
+        printf "part\tsto_basis_fxn\t%d\ncolumns\tdflag\tatom\tl\texponent\n", nl
+        k = 0
+        for (i = 1; i <= n; i++) { a = ids[i]; z0 = an[a]; if (!(z0 in nval)) continue
+            printf "row\t%d\t0x0\t%s\t0\t%s\n", ++k, a, zeta[z0]
+            if (z0 > 2) for (j = 0; j < 3; j++) printf "row\t%d\t0x0\t%s\t1\t%s\n", ++k, a, zeta[z0] }
+        print "end"
+        printf "charges, bond orders and dipole (%.3f D) written to the sample\n", mu >> out
+        exit
+    }
+    # Tabulator: the grid of the quantity
+    file = quantity; gsub(/ /, "_", file); file = file ".grd"
+    for (i = 1; i <= n; i++) { a = ids[i]
+        if (i == 1 || x[a] < x0) x0 = x[a]; if (i == 1 || x[a] > x1) x1 = x[a]
+        if (i == 1 || y[a] < y0) y0 = y[a]; if (i == 1 || y[a] > y1) y1 = y[a]
+        if (i == 1 || z[a] < z0) z0 = z[a]; if (i == 1 || z[a] > z1) z1 = z[a] }
+    h = 0.4; x0 -= 4; y0 -= 4; z0 -= 4
+    nx = int((x1 + 4 - x0) / h) + 2; ny = int((y1 + 4 - y0) / h) + 2; nz = int((z1 + 4 - z0) / h) + 2
+    print "WELVITIXMAP\t1" > file
+    print "source\tCACHE" > file
+    printf "axis\tz\tangstrom\t%.4f\t%d\t%.4f\tfalse\n", z0, nz, z0 + (nz - 1) * h > file
+    printf "axis\ty\tangstrom\t%.4f\t%d\t%.4f\tfalse\n", y0, ny, y0 + (ny - 1) * h > file
+    printf "axis\tx\tangstrom\t%.4f\t%d\t%.4f\tfalse\n", x0, nx, x0 + (nx - 1) * h > file
+    printf "dependent\tcalculation\t%s\t\n", quantity > file
+    print "sample\t1\nCSF\t1" > file
+    esp = quantity ~ /Potential/
+    for (k = 0; k < nz; k++) for (j = 0; j < ny; j++) for (i = 0; i < nx; i++) {
+        px = x0 + i * h; py = y0 + j * h; pz = z0 + k * h; v = 0
+        for (m = 1; m <= n; m++) { a = ids[m]
+            r = sqrt((px - x[a]) ^ 2 + (py - y[a]) ^ 2 + (pz - z[a]) ^ 2) / bohr
+            if (esp) v += q[a] / sqrt(r * r + 1)
+            else if (an[a] in nval && r < 12) v += nval[an[a]] * zeta[an[a]] ^ 3 / 3.14159265 * exp(-2 * zeta[an[a]] * r)
+        }
+        printf "frame\t%.6g\n", v > file
+    }
+    close(file)
+    type = esp ? "ELECTROSTATIC" : "ELECTRON_DENSITY"
+    printf "part\tgraphics_files\t1\ncolumns\tdflag\tGF_Filename\tname\tSurfaceType\n"
+    printf "row\t%d\t0x0\t%s\t%s\t%s\n", grow ? grow : gmax + 1, file, quantity, type
+    print "end"
+    printf "%s tabulated on %dx%dx%d points into %s\n", quantity, nx, ny, nz, file >> out
+}' "$INPUT" > "$INPUT.electronic" && mv "$INPUT.electronic" "$INPUT"
+}
+case "$ENGINE:$TASK" in
+    Tabulator:surface)
+        PROC=$(sed -n 's/.*<procedure id="\([^"]*\)".*/\1/p' *.xml 2>/dev/null | head -n 1)
+        case "$PROC" in
+            DENSITY_Tab) electronic surface "Electron Density" ;;
+            ESP_Tab) electronic surface "Electrostatic Potential" ;;
+            *) echo "[$ENGINE stand-in] $PROC: this tabulation is not done by the stand-in" | tee -a "$OUT" ;;
+        esac ;;
+    MO-G:optimize|MO-G:energy|MOPAC*:optimize|MOPAC*:energy|MO-S:*|EHT:*|ZINDO:*|DGauss:*|GAMESS:*|LocalSCF:*|Niedoida:*)
+        # the results of an earlier calculation are replaced
+        awk 'BEGIN { FS = "\t" }
+$1 == "part" { skip = ($2 == "quantum_bond" || $2 == "mol_orbital" || $2 == "sto_basis_fxn") }
+!skip && !($1 == "row" && $0 ~ /\tquantum_bond:/) { print }
+$1 == "end" { skip = 0 }' "$INPUT" > "$INPUT.electronic" && mv "$INPUT.electronic" "$INPUT"
+        electronic charges "" ;;
+esac
 echo "[$ENGINE stand-in] finished; output in $OUT"
 exit 0

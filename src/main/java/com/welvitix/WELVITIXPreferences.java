@@ -1791,7 +1791,7 @@ public class WELVITIXPreferences {
 	 * @return the size and place of the dock-into-active-site dialog
 	 */
 	public static String getDockIntoActiveSiteDialogSizeSettings() {
-		return getString(KEY_DOCK_INTO_ACTIVE_SITE_DIALOG_SIZE_SETTINGS, null);
+		return getString(KEY_DOCK_INTO_ACTIVE_SITE_DIALOG_SIZE_SETTINGS, "x=10;y=10;width=640;height=545;");
 	}
 
 	/**

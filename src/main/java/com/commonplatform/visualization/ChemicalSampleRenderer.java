@@ -3,6 +3,8 @@ package com.commonplatform.visualization;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,6 +41,8 @@ import com.welvitix.chemicalsample.ChemicalSampleChangeEvent;
 import com.welvitix.chemicalsample.ChemicalSampleChangeListener;
 import com.welvitix.chemicalsample.DistanceLabel;
 import com.welvitix.chemicalsample.GeometryLabel;
+import com.welvitix.chemicalsample.GraphicsFiles;
+import com.welvitix.chemicalsample.GraphicsFiles.SurfaceType;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MoleculeView;
@@ -47,7 +51,10 @@ import com.welvitix.chemicalsample.PDBDictionary;
 import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.QuantumBonds;
 import com.welvitix.chemicalsample.SamplePart;
+import com.welvitix.chemicalsample.SampleProperty;
 import com.welvitix.chemicalsample.SelFlag;
+import com.welvitix.chemicalsample.SurfaceAttributes.ColorMappingStyle;
+import com.welvitix.chemicalsample.SurfaceView;
 import com.welvitix.chemicalsample.ViewSettings;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -114,6 +121,8 @@ public class ChemicalSampleRenderer implements Renderer {
 	/** The on-screen drawables to redraw when the sample changes. */
 	private final List<GLAutoDrawable> m_drawables = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final SampleListener m_sampleListener = new SampleListener();
+	/** The geometry read for each surface of the sample. */
+	private final Map<PartRef, SurfaceGeometry> m_surfaceGeometry = new HashMap<>();
 
 	/**
 	 * @param parent the component the renderer draws in (for messages), may be null
@@ -145,6 +154,7 @@ public class ChemicalSampleRenderer implements Renderer {
 	 * @param windowPartRef its window row
 	 */
 	public void setChemicalSample(ChemicalSample cs, PartRef windowPartRef) {
+		m_surfaceGeometry.clear();
 		if (cs != m_chemicalSample) {
 			if (m_chemicalSample != null) {
 				m_chemicalSample.removeTableModelListener(m_sampleListener);
@@ -560,6 +570,7 @@ public class ChemicalSampleRenderer implements Renderer {
 			}
 			drawBackbone(gl, scene, lists);
 			drawDipole(gl, scene, lists);
+			drawSurfaces(gl, scene);
 			gl.glDisable(GLLightingFunc.GL_LIGHTING);
 			drawCell(gl, cs, vs);
 			drawDisplayBox(gl);
@@ -1311,6 +1322,244 @@ public class ChemicalSampleRenderer implements Renderer {
 		gl.glColor4fv(BOX_COLOR, 0);
 		gl.glLineWidth(2f);
 		drawBoxEdges(gl, corners);
+	}
+
+	// ---- surfaces
+
+	/**
+	 * @param type a surface type, or null
+	 * @return the values whose iso-surfaces a grid of that type shows (atomic units, as grid
+	 *         files hold them)
+	 */
+	static double[] isoValues(SurfaceType type) {
+		if (type == null) {
+			return new double[] { 0.002 };
+		}
+		switch (type) {
+		case MOLECULAR_ORBITAL:
+		case TRANSITION_AMPLITUDE:
+			return new double[] { 0.05, -0.05 };
+		case SPIN_DENSITY:
+			return new double[] { 0.002, -0.002 };
+		case ELECTROSTATIC:
+			return new double[] { 0.03, -0.03 };
+		default:
+			return new double[] { 0.002 };
+		}
+	}
+
+	/**
+	 * The colour of a surface value as the surface legend shows it: the negative or positive
+	 * colour of the colour table for two-colour surfaces, the band of the colour table holding the
+	 * value for cartographic colouring, else the value's place on the continuous scale between the
+	 * first and last threshold.
+	 */
+	static float[] surfaceColor(GraphicsFiles gf, PartRef surface, ColorMappingStyle style, double value) {
+		SurfaceType type = gf.getKnownSurfaceType(surface);
+		float[][] table = gf.getTableColors(surface);
+		double[] thresholds = gf.getTableThreshold(surface);
+		if (style == ColorMappingStyle.TWO_COLORS && type != null) {
+			int index = value < 0 ? type.getNegativeColorIndex() : type.getPositiveColorIndex();
+			return rgba(table[Math.min(index, table.length - 1)]);
+		}
+		if (style == ColorMappingStyle.CARTOGRAPHIC) {
+			int band = 0;
+			while (band + 1 < thresholds.length - 1 && value >= thresholds[band + 1]) {
+				band++;
+			}
+			return rgba(table[Math.min(band, table.length - 1)]);
+		}
+		float[][] scale = gf.getContinuousColors();
+		double lo = thresholds[0], hi = thresholds[thresholds.length - 1];
+		double t = hi > lo ? (value - lo) / (hi - lo) : 0.5;
+		t = Math.max(0, Math.min(1, t)) * (scale.length - 1);
+		int i = Math.min(scale.length - 2, (int) t);
+		double u = t - i;
+		float[] c = new float[3];
+		for (int k = 0; k < 3; k++) {
+			c[k] = (float) (scale[i][k] + u * (scale[i + 1][k] - scale[i][k]));
+		}
+		return rgba(c);
+	}
+
+	/** The geometry of a surface, read again when its file changed or a reload was asked. */
+	private SurfaceGeometry surfaceGeometry(ChemicalSample cs, GraphicsFiles gf, PartRef surface) {
+		SurfaceGeometry g = m_surfaceGeometry.get(surface);
+		boolean reload = gf.takeReloadRequest(surface);
+		if (gf.getPolyData(surface) != null) {
+			if (g == null || reload) {
+				vtk.vtkPolyData[] pd = gf.getPolyData(surface);
+				g = SurfaceGeometry.fromPolyData(pd[0], pd.length > 1 ? pd[1] : null);
+				m_surfaceGeometry.put(surface, g);
+			}
+			return g;
+		}
+		SampleProperty fileColumn = gf.getProperty(GraphicsFiles.FILENAME);
+		String stored = fileColumn != null && fileColumn.isValid(surface) ? fileColumn.getAsString(surface) : null;
+		File file = SurfaceGeometry.locate(cs, stored);
+		if (file == null) {
+			return null;
+		}
+		double[] iso = isoValues(gf.getKnownSurfaceType(surface));
+		if (g == null || reload || !file.equals(g.m_file) || file.lastModified() != g.m_modified
+				|| !java.util.Arrays.equals(iso, g.m_isoValues)) {
+			try {
+				g = SurfaceGeometry.read(file, iso);
+			} catch (IOException e) {
+				logger.warn("Surface " + gf.getName(surface, true) + " not drawn: " + e.getMessage());
+				g = new SurfaceGeometry();
+				g.m_file = file;
+				g.m_modified = file.lastModified();
+				g.m_isoValues = iso;
+			}
+			m_surfaceGeometry.put(surface, g);
+		}
+		return g;
+	}
+
+	/**
+	 * Draws the visible surfaces of the sample in this window with their attributes: shaded (1),
+	 * wire frame (2) or dotted (3), front and back faces, transparency, colour mapping and label.
+	 * Dot surfaces are drawn as dots in the colours of their atoms.
+	 */
+	private void drawSurfaces(GL2 gl, Scene s) {
+		GraphicsFiles gf = s.m_cs.getGraphicsFilesTable();
+		SurfaceView views = s.m_cs.getSurfaceViewTable();
+		if (gf == null || views == null || gf.size() == 0 || !s.m_vs.getShowSurfaces() || m_windowPartRef == null) {
+			return;
+		}
+		List<Object[]> labels = new ArrayList<>();
+		for (boolean transparentPass : new boolean[] { false, true }) {
+			for (int r = 0; r < gf.size(); r++) {
+				if (!gf.isValid(r)) {
+					continue;
+				}
+				PartRef surface = gf.getPartRef(r);
+				PartRef view = gf.getSurfaceView(surface, m_windowPartRef);
+				if (view == null || !views.isVisible(view)) {
+					continue;
+				}
+				boolean transparent = views.getInt(view, SurfaceView.TRANSPARENCY, 0) != 0;
+				if (transparent != transparentPass) {
+					continue;
+				}
+				SurfaceGeometry g = surfaceGeometry(s.m_cs, gf, surface);
+				if (g == null) {
+					continue;
+				}
+				int style = views.getInt(view, SurfaceView.SURFACE_STYLE, 1);
+				SurfaceType type = gf.getKnownSurfaceType(surface);
+				ColorMappingStyle mapping = type != null && type.isTwoColorsStyle() ? ColorMappingStyle.TWO_COLORS
+						: ColorMappingStyle.forCode(views.getColorMappingStyle(view));
+				float alpha = transparent ? 0.45f : 1f;
+				gl.glPushAttrib(GL2.GL_ALL_ATTRIB_BITS);
+				if (transparent) {
+					gl.glEnable(GL.GL_BLEND);
+					gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
+					gl.glDepthMask(false);
+				}
+				gl.glLightModeli(GL2.GL_LIGHT_MODEL_TWO_SIDE, 1);
+				boolean front = views.getInt(view, SurfaceView.SHOW_FRONT, 1) != 0;
+				boolean back = views.getInt(view, SurfaceView.SHOW_BACK, 1) != 0;
+				if (style == 1 && front != back) {
+					gl.glEnable(GL.GL_CULL_FACE);
+					gl.glCullFace(front ? GL.GL_BACK : GL.GL_FRONT);
+				}
+				if (g.m_dots != null) {
+					drawDots(gl, s, g, alpha);
+				}
+				if (style != 1 || front || back) {
+					drawPieces(gl, gf, surface, g, style, mapping, alpha);
+					drawPolygons(gl, gf, surface, g, style, mapping, alpha);
+				}
+				gl.glPopAttrib();
+				if (views.getInt(view, SurfaceView.DISPLAY_LABEL, 0) != 0) {
+					double[] c = g.center();
+					if (c != null) {
+						labels.add(new Object[] { c, gf.getName(surface, true) });
+					}
+				}
+			}
+		}
+		if (!labels.isEmpty()) {
+			gl.glPushAttrib(GL2.GL_ALL_ATTRIB_BITS);
+			gl.glDisable(GLLightingFunc.GL_LIGHTING);
+			gl.glDisable(GL.GL_DEPTH_TEST);
+			gl.glColor4fv(s.m_vs.getTextColor(), 0);
+			for (Object[] label : labels) {
+				double[] w = s.m_vs.project((double[]) label[0], ViewSettings.ScreenYStyle.OPENGL);
+				if (w[2] >= 0 && w[2] <= 1) {
+					gl.glWindowPos2d(w[0], w[1]);
+					m_glut.glutBitmapString(GLUT.BITMAP_HELVETICA_12, (String) label[1]);
+				}
+			}
+			gl.glPopAttrib();
+		}
+	}
+
+	private static void drawDots(GL2 gl, Scene s, SurfaceGeometry g, float alpha) {
+		gl.glDisable(GLLightingFunc.GL_LIGHTING);
+		gl.glPointSize(2.5f);
+		gl.glBegin(GL.GL_POINTS);
+		for (int i = 0; i < g.m_dotAtoms.length; i++) {
+			float[] c = null;
+			if (g.m_dotAtoms[i] >= 0) {
+				PartRef atom = PartRef.getPartRef(DataDictionary.ATOMID, Integer.valueOf(g.m_dotAtoms[i]));
+				c = s.m_color.get(atom);
+				if (c == null && s.m_atoms.IDtoIndex(atom) >= 0) {
+					c = elementColor(s.m_atoms.getAtomicNumber(atom));
+				}
+			}
+			if (c == null) {
+				c = new float[] { 0.8f, 0.8f, 0.8f, 1f };
+			}
+			gl.glColor4f(c[0], c[1], c[2], alpha);
+			gl.glVertex3f(g.m_dots[i * 3], g.m_dots[i * 3 + 1], g.m_dots[i * 3 + 2]);
+		}
+		gl.glEnd();
+	}
+
+	private static void drawPieces(GL2 gl, GraphicsFiles gf, PartRef surface, SurfaceGeometry g, int style,
+			ColorMappingStyle mapping, float alpha) {
+		for (SurfaceGeometry.Piece piece : g.m_pieces) {
+			float[] c = surfaceColor(gf, surface, mapping, piece.m_value);
+			gl.glColor4f(c[0], c[1], c[2], alpha);
+			float[] v = piece.m_vertices;
+			float[] n = piece.m_normals;
+			if (style == 3) {
+				gl.glDisable(GLLightingFunc.GL_LIGHTING);
+				gl.glPointSize(2f);
+				gl.glBegin(GL.GL_POINTS);
+			} else {
+				gl.glPolygonMode(GL.GL_FRONT_AND_BACK, style == 2 ? GL2.GL_LINE : GL2.GL_FILL);
+				gl.glBegin(GL.GL_TRIANGLES);
+			}
+			for (int i = 0; i + 2 < v.length; i += 3) {
+				gl.glNormal3f(n[i], n[i + 1], n[i + 2]);
+				gl.glVertex3f(v[i], v[i + 1], v[i + 2]);
+			}
+			gl.glEnd();
+		}
+	}
+
+	private static void drawPolygons(GL2 gl, GraphicsFiles gf, PartRef surface, SurfaceGeometry g, int style,
+			ColorMappingStyle mapping, float alpha) {
+		if (g.m_polygons.isEmpty()) {
+			return;
+		}
+		gl.glDisable(GLLightingFunc.GL_LIGHTING);
+		gl.glPolygonMode(GL.GL_FRONT_AND_BACK, style == 2 ? GL2.GL_LINE : GL2.GL_FILL);
+		for (int p = 0; p < g.m_polygons.size(); p++) {
+			double[][] poly = g.m_polygons.get(p);
+			double[] values = g.m_polygonValues.get(p);
+			gl.glBegin(style == 3 ? GL.GL_POINTS : GL2.GL_POLYGON);
+			for (int k = 0; k < poly.length; k++) {
+				float[] c = surfaceColor(gf, surface, mapping == ColorMappingStyle.TWO_COLORS ? ColorMappingStyle.CONTINUOUS : mapping, values[k]);
+				gl.glColor4f(c[0], c[1], c[2], alpha);
+				gl.glVertex3d(poly[k][0], poly[k][1], poly[k][2]);
+			}
+			gl.glEnd();
+		}
 	}
 
 	/** Draws the 12 edges of a box given by corners indexed by bits (x, y, z). */

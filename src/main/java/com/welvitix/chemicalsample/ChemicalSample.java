@@ -806,7 +806,7 @@ public class ChemicalSample extends AbstractTableModel {
 	/** @param window a window @return the surface display attributes last set there */
 	public SurfaceAttributes getSurfaceAttributes(PartRef window) {
 		Object a = attributes(window, "surface");
-		return a instanceof SurfaceAttributes ? (SurfaceAttributes) a : new SurfaceAttributes();
+		return a instanceof SurfaceAttributes ? (SurfaceAttributes) a : new SurfaceAttributes(ViewSettings.getDefaultSurfaceAttributes());
 	}
 
 	/** @param window a window @param a surface display attributes to remember */

@@ -548,6 +548,10 @@ public class GraphicsFiles extends SamplePart {
 				w.printf(Locale.ROOT, "%.4f %.4f %.4f %d%n", d[0], d[1], d[2], set.refs.get((int) d[3]).getPartIDasInt());
 			}
 		}
+		if (m_progressMonitor != null) {
+			// reaching the maximum closes the monitor's dialog
+			m_progressMonitor.setProgress(m_progressMonitor.getMaximum());
+		}
 		PartRef ref = addNewPart();
 		getOrMakeProperty(FILENAME).put(ref, f.getAbsolutePath());
 		setName(ref, name);
@@ -581,8 +585,9 @@ public class GraphicsFiles extends SamplePart {
 	}
 
 	/**
-	 * Computes the crevice surface (the surface a large probe cannot reach shown with a small
-	 * one: dots of the 1.4 A surface farther than 1 A from the 3 A surface) of the selected atoms.
+	 * Computes the crevice surface of the selected atoms: the dots of the 1.4 A probe's surface
+	 * where a 3 A probe cannot touch the atom (the 3 A probe placed on the same normal of the atom
+	 * overlaps another atom).
 	 * @param windowRef the window
 	 * @param suppressHydrogens true to leave out hydrogens
 	 * @param selectedOnly unused (the selection decides)
@@ -592,38 +597,23 @@ public class GraphicsFiles extends SamplePart {
 	public PartRef viewCreviceSurface(PartRef windowRef, boolean suppressHydrogens, boolean selectedOnly) throws IOException {
 		boolean anySelected = getChemicalSample().getAtomsTable().getDFlagProperty().countSelected(SelFlag.USELECT) > 0;
 		AtomSet set = collectAtoms(suppressHydrogens, 1.0, anySelected ? SelFlag.USELECT : null);
+		final double small = 1.4;
+		final double large = 3.0;
 		try {
-			List<double[]> small = dots(set, 1.4, null);
-			List<double[]> large = dots(set, 3.0, null);
 			List<double[]> crevice = new ArrayList<>();
-			Map<Long, List<double[]>> grid = new HashMap<>();
-			for (double[] d : large) {
-				grid.computeIfAbsent(key(d, 2.0, 0, 0, 0), k -> new ArrayList<>()).add(d);
-			}
-			for (double[] d : small) {
-				// a small-probe dot is in a crevice when the large probe's surface does not come within
-				// (3.0 - 1.4) + 1.0 A of it
-				double limit = 2.6;
-				boolean near = false;
-				for (int dx = -2; dx <= 2 && !near; dx++) {
-					for (int dy = -2; dy <= 2 && !near; dy++) {
-						for (int dz = -2; dz <= 2 && !near; dz++) {
-							List<double[]> l = grid.get(key(d, 2.0, dx, dy, dz));
-							if (l == null) {
-								continue;
-							}
-							for (double[] q : l) {
-								double d2 = (d[0] - q[0]) * (d[0] - q[0]) + (d[1] - q[1]) * (d[1] - q[1]) + (d[2] - q[2]) * (d[2] - q[2]);
-								if (d2 < limit * limit) {
-									near = true;
-									break;
-								}
-							}
-						}
+			for (double[] d : dots(set, small, null)) {
+				int i = (int) d[3];
+				double[] c = set.xyz.get(i);
+				double f = (set.radius.get(i) + large) / (set.radius.get(i) + small);
+				double qx = c[0] + (d[0] - c[0]) * f, qy = c[1] + (d[1] - c[1]) * f, qz = c[2] + (d[2] - c[2]) * f;
+				for (int j = 0; j < set.xyz.size(); j++) {
+					double[] a = set.xyz.get(j);
+					double rj = set.radius.get(j) + large;
+					double ex = qx - a[0], ey = qy - a[1], ez = qz - a[2];
+					if (j != i && ex * ex + ey * ey + ez * ez < rj * rj) {
+						crevice.add(d);
+						break;
 					}
-				}
-				if (!near) {
-					crevice.add(d);
 				}
 			}
 			return writeDotSurface(crevice, set, SurfaceType.CREVICE, "Crevice Surface", windowRef);

@@ -47,7 +47,8 @@ public class SurfaceAttributes {
 	}
 
 	private boolean m_visible = true;
-	private int m_surfaceStyle = 0;
+	/** 1 shaded, 2 wire frame, 3 dotted (the surface attributes dialog's codes). */
+	private int m_surfaceStyle = 1;
 	private int m_transparency = 0;
 	private int m_colorMappingStyle = 0;
 	private int m_displayLabel = 0;
