@@ -294,6 +294,7 @@ fi
 # a grid map <Quantity>.grd of the quantity its procedure (the id in the work folder's .xml) asks:
 #   DENSITY_Tab  electron density of Slater atoms (valence electrons, e/bohr^3)
 #   ESP_Tab      potential of the partial charges (hartree/e, softened within 1 bohr of a nucleus)
+#   HOMO_Tab, LUMO_Tab  the Hueckel pi orbital (Slater 2p functions on the conjugated atoms)
 # and a graphics_files row naming it; other tabulations are listed as not done.
 # The charges become a column of the atom part; the other parts are added after the sample's.
 electronic() {
@@ -336,6 +337,62 @@ function key(a,   h) {
     return an[a] "_" h
 }
 function chi(a, q,   k) { k = key(a); if (!(k in ga)) k = "6_3"; return ga[k] + gb[k] * q + gc[k] * q * q }
+# Hueckel pi orbitals of the atoms with a double or aromatic bond (coulomb integral alpha + h beta:
+# h = 0.5 for N and S, 1 for O; resonance integral beta between bonded pi atoms; one pi electron
+# an atom): the HOMO (or the LUMO when lumo is set) goes into coef[atom], and the p
+# orbital axis of each atom (normal to its bonds) into nrx, nry, nrz. Returns the number of pi atoms.
+function huckel(lumo,   np, i, j, k, b, a, A, V, p, off, t, c, s, tau, r1, r2, xx, yy, zz, order, best, ref) {
+    np = 0
+    for (i = 1; i <= n; i++) { a = ids[i]
+        if (maxo[a] >= 1.5 && (an[a] == 6 || an[a] == 7 || an[a] == 8 || an[a] == 16)) { P[++np] = a; pi[a] = np } }
+    if (np == 0) return 0
+    for (i = 1; i <= np; i++) for (j = 1; j <= np; j++) { A[i, j] = 0; V[i, j] = (i == j) }
+    for (i = 1; i <= np; i++) { a = P[i]; A[i, i] = an[a] == 8 ? 1 : ((an[a] == 7 || an[a] == 16) ? 0.5 : 0) }
+    for (b in e2) if ((e1[b] in pi) && (e2[b] in pi)) { A[pi[e1[b]], pi[e2[b]]] = 1; A[pi[e2[b]], pi[e1[b]]] = 1 }
+    # Jacobi rotations until the off-diagonal part vanishes
+    for (sweep = 0; sweep < 50; sweep++) {
+        off = 0
+        for (i = 1; i < np; i++) for (j = i + 1; j <= np; j++) off += A[i, j] * A[i, j]
+        if (off < 1e-18) break
+        for (p = 1; p < np; p++) for (k = p + 1; k <= np; k++) {
+            if (A[p, k] * A[p, k] < 1e-30) continue
+            t = (A[k, k] - A[p, p]) / (2 * A[p, k])
+            t = (t >= 0 ? 1 : -1) / ((t >= 0 ? t : -t) + sqrt(t * t + 1))
+            c = 1 / sqrt(t * t + 1); s = t * c
+            for (i = 1; i <= np; i++) {
+                r1 = A[i, p]; r2 = A[i, k]; A[i, p] = c * r1 - s * r2; A[i, k] = s * r1 + c * r2 }
+            for (i = 1; i <= np; i++) {
+                r1 = A[p, i]; r2 = A[k, i]; A[p, i] = c * r1 - s * r2; A[k, i] = s * r1 + c * r2 }
+            for (i = 1; i <= np; i++) {
+                r1 = V[i, p]; r2 = V[i, k]; V[i, p] = c * r1 - s * r2; V[i, k] = s * r1 + c * r2 }
+        }
+    }
+    # beta < 0: the larger the eigenvalue, the lower the level; one electron an atom
+    for (i = 1; i <= np; i++) order[i] = i
+    for (i = 2; i <= np; i++) { t = order[i]; for (j = i - 1; j >= 1 && A[order[j], order[j]] < A[t, t]; j--) order[j + 1] = order[j]; order[j + 1] = t }
+    best = int((np + 1) / 2) + (lumo ? 1 : 0)
+    if (best > np) best = np
+    for (i = 1; i <= np; i++) coef[P[i]] = V[i, order[best]]
+    # p axes: normal to two bonds of the atom (of a neighbour for a terminal atom), all on one side
+    for (b in e2) { nb1[e1[b]] = nb1[e1[b]] ? nb1[e1[b]] : e2[b]; if (nb1[e1[b]] != e2[b]) nb2[e1[b]] = e2[b]
+        nb1[e2[b]] = nb1[e2[b]] ? nb1[e2[b]] : e1[b]; if (nb1[e2[b]] != e1[b]) nb2[e2[b]] = e1[b] }
+    for (k = 0; k < 2; k++) for (i = 1; i <= np; i++) { a = P[i]
+        if (a in nrx) continue
+        if ((a in nb2) && nb2[a] != "") {
+            r1 = nb1[a]; r2 = nb2[a]
+            xx = (y[r1] - y[a]) * (z[r2] - z[a]) - (z[r1] - z[a]) * (y[r2] - y[a])
+            yy = (z[r1] - z[a]) * (x[r2] - x[a]) - (x[r1] - x[a]) * (z[r2] - z[a])
+            zz = (x[r1] - x[a]) * (y[r2] - y[a]) - (y[r1] - y[a]) * (x[r2] - x[a])
+        } else if (k == 1 && (nb1[a] in nrx)) { xx = nrx[nb1[a]]; yy = nry[nb1[a]]; zz = nrz[nb1[a]] }
+        else continue
+        t = sqrt(xx * xx + yy * yy + zz * zz); if (t == 0) continue
+        if (ref == "") ref = a
+        else if (xx * nrx[ref] + yy * nry[ref] + zz * nrz[ref] < 0) t = -t
+        nrx[a] = xx / t; nry[a] = yy / t; nrz[a] = zz / t
+    }
+    for (i = 1; i <= np; i++) if (!(P[i] in nrx)) delete coef[P[i]]
+    return np
+}
 END {
     for (b in e2) { o = (btype[b] in formal) ? formal[btype[b]] : 1; nb++
         if (o > maxo[e1[b]]) maxo[e1[b]] = o; if (o > maxo[e2[b]]) maxo[e2[b]] = o }
@@ -410,6 +467,12 @@ END {
         if (i == 1 || z[a] < z0) z0 = z[a]; if (i == 1 || z[a] > z1) z1 = z[a] }
     h = 0.4; x0 -= 4; y0 -= 4; z0 -= 4
     nx = int((x1 + 4 - x0) / h) + 2; ny = int((y1 + 4 - y0) / h) + 2; nz = int((z1 + 4 - z0) / h) + 2
+    esp = quantity ~ /Potential/
+    orbital = quantity ~ /HOMO|LUMO/
+    if (orbital && !huckel(quantity ~ /LUMO/)) {
+        printf "%s: the sample has no conjugated (pi) atoms; nothing tabulated\n", quantity >> out
+        exit
+    }
     print "WELVITIXMAP\t1" > file
     print "source\tCACHE" > file
     printf "axis\tz\tangstrom\t%.4f\t%d\t%.4f\tfalse\n", z0, nz, z0 + (nz - 1) * h > file
@@ -417,18 +480,20 @@ END {
     printf "axis\tx\tangstrom\t%.4f\t%d\t%.4f\tfalse\n", x0, nx, x0 + (nx - 1) * h > file
     printf "dependent\tcalculation\t%s\t\n", quantity > file
     print "sample\t1\nCSF\t1" > file
-    esp = quantity ~ /Potential/
     for (k = 0; k < nz; k++) for (j = 0; j < ny; j++) for (i = 0; i < nx; i++) {
         px = x0 + i * h; py = y0 + j * h; pz = z0 + k * h; v = 0
         for (m = 1; m <= n; m++) { a = ids[m]
-            r = sqrt((px - x[a]) ^ 2 + (py - y[a]) ^ 2 + (pz - z[a]) ^ 2) / bohr
+            if (orbital && !(a in coef)) continue
+            dx = px - x[a]; dy = py - y[a]; dz = pz - z[a]
+            r = sqrt(dx * dx + dy * dy + dz * dz) / bohr
             if (esp) v += q[a] / sqrt(r * r + 1)
-            else if (an[a] in nval && r < 12) v += nval[an[a]] * zeta[an[a]] ^ 3 / 3.14159265 * exp(-2 * zeta[an[a]] * r)
+            else if (orbital && r < 15) v += coef[a] * sqrt(zeta[an[a]] ^ 5 / 3.14159265) * (dx * nrx[a] + dy * nry[a] + dz * nrz[a]) / bohr * exp(-zeta[an[a]] * r)
+            else if (!orbital && (an[a] in nval) && r < 12) v += nval[an[a]] * zeta[an[a]] ^ 3 / 3.14159265 * exp(-2 * zeta[an[a]] * r)
         }
         printf "frame\t%.6g\n", v > file
     }
     close(file)
-    type = esp ? "ELECTROSTATIC" : "ELECTRON_DENSITY"
+    type = esp ? "ELECTROSTATIC" : (orbital ? "MOLECULAR_ORBITAL" : "ELECTRON_DENSITY")
     printf "part\tgraphics_files\t1\ncolumns\tdflag\tGF_Filename\tname\tSurfaceType\n"
     printf "row\t%d\t0x0\t%s\t%s\t%s\n", grow ? grow : gmax + 1, file, quantity, type
     print "end"
@@ -441,6 +506,8 @@ case "$ENGINE:$TASK" in
         case "$PROC" in
             DENSITY_Tab) electronic surface "Electron Density" ;;
             ESP_Tab) electronic surface "Electrostatic Potential" ;;
+            HOMO_Tab) electronic surface "HOMO" ;;
+            LUMO_Tab) electronic surface "LUMO" ;;
             *) echo "[$ENGINE stand-in] $PROC: this tabulation is not done by the stand-in" | tee -a "$OUT" ;;
         esac ;;
     MO-G:optimize|MO-G:energy|MOPAC*:optimize|MOPAC*:energy|MO-S:*|EHT:*|ZINDO:*|DGauss:*|GAMESS:*|LocalSCF:*|Niedoida:*)

@@ -302,20 +302,31 @@ final class SurfaceGeometry {
 		return new Piece(iso, vertices.toArray(), normals.toArray());
 	}
 
+	/**
+	 * Adds the triangle where the value crosses the tetrahedron's edges, wound so that its front
+	 * faces down the gradient (out of the region above the value).
+	 */
 	private static void emit(FloatList vertices, FloatList normals, double[][] p, double[][] g, double[] f, int[]... edges) {
-		for (int[] e : edges) {
+		double[][] v = new double[3][3];
+		double[][] n = new double[3][3];
+		for (int k = 0; k < 3; k++) {
+			int[] e = edges[k];
 			double t = f[e[0]] / (f[e[0]] - f[e[1]]);
-			double nx = 0, ny = 0, nz = 0;
-			for (int k = 0; k < 3; k++) {
-				vertices.add((float) (p[e[0]][k] + t * (p[e[1]][k] - p[e[0]][k])));
+			for (int c = 0; c < 3; c++) {
+				v[k][c] = p[e[0]][c] + t * (p[e[1]][c] - p[e[0]][c]);
+				n[k][c] = -(g[e[0]][c] + t * (g[e[1]][c] - g[e[0]][c]));
 			}
-			nx = g[e[0]][0] + t * (g[e[1]][0] - g[e[0]][0]);
-			ny = g[e[0]][1] + t * (g[e[1]][1] - g[e[0]][1]);
-			nz = g[e[0]][2] + t * (g[e[1]][2] - g[e[0]][2]);
-			// the normal points down the gradient: out of the region above the value
-			normals.add((float) -nx);
-			normals.add((float) -ny);
-			normals.add((float) -nz);
+		}
+		double ax = v[1][0] - v[0][0], ay = v[1][1] - v[0][1], az = v[1][2] - v[0][2];
+		double bx = v[2][0] - v[0][0], by = v[2][1] - v[0][1], bz = v[2][2] - v[0][2];
+		double facing = (ay * bz - az * by) * (n[0][0] + n[1][0] + n[2][0]) + (az * bx - ax * bz) * (n[0][1] + n[1][1] + n[2][1])
+				+ (ax * by - ay * bx) * (n[0][2] + n[1][2] + n[2][2]);
+		int[] order = facing >= 0 ? new int[] { 0, 1, 2 } : new int[] { 0, 2, 1 };
+		for (int k : order) {
+			for (int c = 0; c < 3; c++) {
+				vertices.add((float) v[k][c]);
+				normals.add((float) n[k][c]);
+			}
 		}
 	}
 
