@@ -70,6 +70,11 @@ if [ -n "$SETTINGS" ] && [ -f "$SETTINGS" ]; then
     echo "[$ENGINE stand-in] settings:"
     sed 's/^/    /' "$SETTINGS"
 fi
+# DeePMD training (task = training): the work folder holds input.json and the training data;
+# deepmd-train.py beside this script stands in for DeePMD-kit's "dp train" and "dp freeze"
+if [ "$ENGINE" = "DeePMD" ] && [ "$TASK" = "training" ]; then
+    exec /usr/bin/python3 -u "$(dirname "$0")/deepmd-train.py" input.json
+fi
 if [ "$TASK" != "admet" ] && { [ -z "$INPUT" ] || [ ! -f "$INPUT" ]; }; then
     echo "[$ENGINE stand-in] input file not found: '$INPUT'" >&2
     exit 1

@@ -1271,7 +1271,9 @@ public class DeePMDAPI {
 		// Builds the task with 4 processes per step and without an explicit type map.
 		create_training_task(license, 4, scriptWorkdir, trainingInputText, null);
 
-		try (SSHConnection sshConnection = CalculationsAPI.SSHConnection.connect(Protocol.SSH, "203.0.113.10",
+		// the training host: the DEEPMD_HOST setting (-DDEEPMD_HOST=...), by default the one named here
+		try (SSHConnection sshConnection = CalculationsAPI.SSHConnection.connect(Protocol.SSH,
+				System.getProperty("DEEPMD_HOST", "203.0.113.10"),
 				"sampleuser", "xxxxxxxx")) {
 			if (submit_deepmd_remotely(license, sshConnection, scriptWorkdir)) {
 				DeePMDTrainingMonitor monitor = new DeePMDTrainingMonitor();

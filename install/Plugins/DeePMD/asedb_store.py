@@ -1,0 +1,1 @@
+../../../stubs/deepmd/asedb_store.py

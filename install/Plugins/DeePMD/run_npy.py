@@ -1,0 +1,1 @@
+../../../stubs/deepmd/run_npy.py

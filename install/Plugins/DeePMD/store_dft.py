@@ -1,0 +1,1 @@
+../../../stubs/deepmd/store_dft.py

@@ -1,0 +1,1 @@
+../../../stubs/deepmd/structural_analysis.py
