@@ -194,6 +194,8 @@ public class Procedures {
                 fileElem.setText(name);
             }
         }
+        // A brand new user procedure has no folder yet: its file is the first thing written there.
+        file.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             XMLWriter writer = new XMLWriter(out, OutputFormat.createPrettyPrint());
             writer.write(doc);

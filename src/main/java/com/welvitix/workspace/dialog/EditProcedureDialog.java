@@ -841,7 +841,7 @@ public class EditProcedureDialog extends JDialog {
         } catch (Exception e) {
 
             // Failure is only reported, and the OK handler continues with index and file updates.
-            JOptionPane.showMessageDialog(this, "Update Procedure", "failed to save new procedure file " + m_procedureFile.getPath() + ": " + e.getMessage(), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, "failed to save new procedure file " + m_procedureFile.getPath() + ": " + e.getMessage(), "Update Procedure", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
         }
     }
