@@ -6,7 +6,7 @@ training.training_data / validation_data systems: folders with type.raw and set.
 box.npy, energy.npy, force.npy; a system path under /WELVITIX is taken in the work folder, where
 the program puts the data) and fits the plainest energy model, one energy per atom type
 (E = sum of the atoms' type energies), by gradient descent over training.numb_steps steps at
-learning_rate.start_lr. Every training.disp_freq steps it prints and writes to lcurve.out the
+learning_rate.start_lr (from zero). Every training.disp_freq steps it prints and writes to lcurve.out the
 energy and force RMS errors on the training and validation data, as DeePMD-kit does, and at the
 end writes the model to frozen_model.pb (JSON text: type_map and the type energies, not a
 TensorFlow graph).
@@ -58,10 +58,11 @@ train = load(training["training_data"]["systems"], len(type_map))
 valid = load(training["validation_data"]["systems"], len(type_map)) \
     if training.get("validation_data", {}).get("systems") else train
 
-# per-atom energies scaled to the data: start from the mean energy per atom
+# type energies from zero; the step is a tenth of the largest stable one (1 / the largest
+# eigenvalue of the normal matrix), scaled by start_lr against DeePMD-kit's usual 0.001
 counts, energies, _ = train
-w = np.full(len(type_map), np.sum(energies) / np.sum(counts))
-step_size = lr * 1000.0 / max(1.0, np.mean(np.sum(counts ** 2, axis=1)))
+w = np.zeros(len(type_map))
+step_size = min(1.0, lr * 100.0) / max(1e-12, np.linalg.eigvalsh(counts.T @ counts / len(energies)).max())
 print("DeePMD-kit stand-in: %d training and %d validation frames, types %s, %d steps"
       % (len(energies), len(valid[1]), type_map, steps), flush=True)
 with open(training.get("disp_file", "lcurve.out"), "w") as lcurve:

@@ -41,7 +41,7 @@ import com.welvitix.workspace.StartedWorkspace;
  * Job 37 through the DeePMD plug-in folder of the install (its Python scripts run on the ASE of
  * /usr/bin/python3): the NaCl cell is perturbed into training and validation samples stored in
  * the ASE database; their SCF outputs (written here in pw.x form, as the QE step leaves them:
- * the QE and DeePMD engines are licence-gated) are stored, converted into raw and npy training
+ * the QE and DeePMD engines are licence-gated) are stored, found consistent, converted into raw and npy training
  * data, and the training task built from them is trained by the DeePMD engine's command. The
  * structural selection of a later round keeps the requested number for DFT and discards the rest.
  */
@@ -148,6 +148,8 @@ public class DeePMDTrainingDataTest {
 		assertEquals(Integer.valueOf(0), next("storeDFTFinished")[1]);
 		assertEquals(Collections.nCopies(4, ASEDB.Status.CALCULATED),
 				new ArrayList<ASEDB.Status>(ASEDB.queryAll(PLUGIN, workbook.getWorkdir(), ASEDB.ASEDB_FILE_NAME).values()));
+		new DataVerificationWorker(m_listener, PLUGIN, workbook.getWorkdir(), workbook.getDataFile()).execute();
+		assertEquals("consistent", Integer.valueOf(0), next("dataVerificationFinished")[1]);
 
 		List<File> training = new ArrayList<File>();
 		workbook.getTrainingSamples(false).forEachRemaining(s -> training.add(s.getLocation()));

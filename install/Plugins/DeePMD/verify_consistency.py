@@ -1,0 +1,1 @@
+../../../stubs/deepmd/verify_consistency.py
