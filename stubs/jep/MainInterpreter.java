@@ -10,7 +10,7 @@ import org.python.util.PythonInterpreter;
  * Python of the JVM, here Jython (org.python:jython-slim), which runs in the program's own JVM
  * and imports its Java classes. As in Jep, start parameters are taken only before the start.
  * Jython runs the standard library of its own jar: a Python home given for CPython is kept in
- * the python.home property only when it holds a Jython library (Lib/site.py beside jython.jar).
+ * the python.home property only when it is a Jython home (it holds jython.jar).
  */
 public final class MainInterpreter {
 
