@@ -336,7 +336,8 @@ public final class InstalledFormats {
 	 * Reader of a crystallographic information file (the first data block): the cell becomes the
 	 * sample's periodic cell and its crystal row (lengths, angles, space group and the symmetry
 	 * operations as "x,y,z;-x,-y,-z" for generating the symmetric atoms), the atom sites (the
-	 * asymmetric unit) become atoms at their Cartesian positions.
+	 * asymmetric unit) become atoms at their Cartesian positions. A crystal also gets its model
+	 * view row ("CViewModel").
 	 */
 	private static class CIFReader extends MoleculeReader {
 		@Override
@@ -441,6 +442,10 @@ public final class InstalledFormats {
 						: items.get("_space_group_name_h-m_alt");
 				crystals.getOrMakeProperty("Space-Group").put(row, group == null ? "P 1" : group);
 				crystals.getOrMakeProperty("symops").put(row, ops.length() == 0 ? "x,y,z" : ops.toString());
+				// the model view of a converted crystal, which the import fits to the atoms generated
+				// by symmetry
+				com.welvitix.chemicalsample.WindowView views = cs.getWindowViewTable();
+				views.setViewClass(views.addNewPart(), "CViewModel");
 			}
 			if (atoms.size() == 0) {
 				log(log, "No atoms read from " + name);

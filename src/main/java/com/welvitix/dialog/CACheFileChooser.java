@@ -73,7 +73,7 @@ public class CACheFileChooser {
 	/** File types offered when importing files into a project. */
 	private static final CACheFileType[] IMPORT_TYPES = { CACheFileType.CSF, CACheFileType.CSS, CACheFileType.MAP,
 			CACheFileType.MDL, CACheFileType.SDF, CACheFileType.TRIPOS, CACheFileType.CIF, CACheFileType.PDB,
-			CACheFileType.XYZ, CACheFileType.CDX, CACheFileType.CSV, CACheFileType.TXT };
+			CACheFileType.XYZ, CACheFileType.CDX, CACheFileType.CSV, CACheFileType.CSV_SMILES, CACheFileType.TXT };
 
 	private final Component m_parent;
 

@@ -19,6 +19,7 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -222,10 +223,13 @@ public abstract class MDIApplication extends Application
   // ---------------------------------------------------------------- documents
 
   /**
-   * Creates a new document with the named template and gives it a new name.
+   * Creates a new document with the named template and gives it a new name. The document
+   * always gets its view in a child window of the main frame (documents such as spreadsheets
+   * keep their data in their window); the window is shown at once, or kept hidden until the
+   * caller shows it with {@code setVisible(true)} (as after reading a file into the document).
    * 
    * @param templateName the name of a registered template
-   * @param createWindow true to also open a window on the document
+   * @param createWindow true to show the document's window at once, false to keep it hidden
    * @return the new document, registered with the application
    * @throws Exception when there is no such template or the document cannot be created
    */
@@ -240,7 +244,7 @@ public abstract class MDIApplication extends Application
     document.setName(name);
     if (!document.createNew()) throw new Exception("Cannot create a new " + template.getDocumentName());
     addDocument(document);
-    if (createWindow) createNewDocumentView(template, document);
+    createDocumentWindow(template, document, createWindow);
     fireDocumentCreatedEvent(new ApplicationEvent(document.getName()));
     return document;
   }
@@ -302,6 +306,39 @@ public abstract class MDIApplication extends Application
    */
   public View createNewDocumentView(DocumentTemplate template, Document document) throws Exception
   {
+    return createDocumentWindow(template, document, true).getView();
+  }
+
+  /**
+   * Opens a view of a document in a new child window made by a template and adds the window to
+   * the main frame, on the event thread.
+   * 
+   * @param template the template
+   * @param document the document
+   * @param show true to show the window, false to keep it hidden
+   * @return the new window
+   * @throws Exception when the template makes no view or window
+   */
+  private MDIChildWindow createDocumentWindow(final DocumentTemplate template, final Document document,
+      final boolean show) throws Exception
+  {
+    if (!SwingUtilities.isEventDispatchThread())
+    {
+      final MDIChildWindow[] made = new MDIChildWindow[1];
+      final Exception[] failure = new Exception[1];
+      SwingUtilities.invokeAndWait(() -> {
+        try
+        {
+          made[0] = createDocumentWindow(template, document, show);
+        }
+        catch (Exception e)
+        {
+          failure[0] = e;
+        }
+      });
+      if (failure[0] != null) throw failure[0];
+      return made[0];
+    }
     MDIMainFrame frame = getMainFrame();
     MDIChildWindow window;
     if (template instanceof MDIDocumentTemplate)
@@ -321,8 +358,8 @@ public abstract class MDIApplication extends Application
     if (window == null) throw new Exception("Template " + template.getName() + " made no window");
     frame.addChildWindow(window, false);
     window.onCreate();
-    window.setVisible(true);
-    return window.getView();
+    if (show) window.setVisible(true);
+    return window;
   }
 
   /**

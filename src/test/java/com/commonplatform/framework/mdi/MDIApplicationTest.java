@@ -114,6 +114,22 @@ public class MDIApplicationTest
   }
 
   @Test
+  public void documentCreatedWithoutWindowKeepsItsWindowHiddenUntilShown() throws Exception
+  {
+    final Document[] made = new Document[1];
+    // off the event thread, as the workspace's file loader creates documents
+    made[0] = m_app.createNewDocument("SampleTemplate", false);
+    onEdt(() -> {
+      MDIChildWindow window = (MDIChildWindow) made[0].getView(0).getWindow();
+      assertFalse(window.isVisible());
+      assertNull(m_app.getMainFrame().getActiveChildWindow());
+      window.setVisible(true);
+      assertSame(window, m_app.getMainFrame().getActiveChildWindow());
+      assertEquals("Test - Sample1", m_app.getMainFrame().getTitle());
+    });
+  }
+
+  @Test
   public void closingTheLastWindowClosesTheDocument() throws Exception
   {
     onEdt(() -> {
