@@ -1,6 +1,7 @@
 package com.welvitix.Explorers.ui;
 
 import com.commonplatform.database.Database;
+import com.commonplatform.database.DatabaseManager;
 import com.commonplatform.database.HitList;
 import com.commonplatform.database.MergedHitList;
 import com.commonplatform.framework.ui.DockableFrameEx;
@@ -24,9 +25,11 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 /**
- * The Database Browser: a docked tree of the databases, their hit lists and the hits. Selecting
- * a database, a hit list or a hit, and double-clicking a hit (retrieving it), is passed to the
- * listeners (the main frame opens retrieved hits).
+ * The Database Browser: a docked tree of the registered databases ({@link DatabaseManager}), their
+ * saved hit lists and the hits, filled again each time it is shown. Selecting a database, a hit
+ * list or a hit, and double-clicking a hit (retrieving it), is passed to the listeners (the main
+ * frame opens retrieved hits); double-clicking a hit list opens it for the listeners that are also
+ * {@link DatabaseExplorerListener}s.
  */
 public class DatabaseBrowser extends DockableFrameEx {
 
@@ -67,8 +70,11 @@ public class DatabaseBrowser extends DockableFrameEx {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				TreePath path = m_tree.getPathForLocation(e.getX(), e.getY());
-				if (path != null && e.getClickCount() == 2 && path.getLastPathComponent() instanceof HitListItemNode) {
-					retrieved((HitListItemNode) path.getLastPathComponent());
+				Object node = path == null || e.getClickCount() != 2 ? null : path.getLastPathComponent();
+				if (node instanceof HitListItemNode) {
+					retrieved((HitListItemNode) node);
+				} else if (node instanceof HitListNode || node instanceof MergedHitListNode) {
+					opened((DefaultMutableTreeNode) node);
 				}
 			}
 		});
@@ -105,6 +111,44 @@ public class DatabaseBrowser extends DockableFrameEx {
 		}
 	}
 
+	/** Passes a hit list to open to the listeners that open lists. */
+	void opened(DefaultMutableTreeNode node) {
+		for (DatabaseExplorerListener l : m_listeners.getListeners(DatabaseExplorerListener.class)) {
+			if (node instanceof HitListNode) {
+				l.openList((HitListNode) node);
+			} else {
+				l.openList((MergedHitListNode) node);
+			}
+		}
+	}
+
+	/**
+	 * Shows the frame filled with the registered databases and their saved hit lists, or hides it.
+	 * @param visible true to show the frame
+	 */
+	@Override
+	public void showFrame(boolean visible) {
+		if (visible) {
+			showRegister(DatabaseManager.getInstance());
+		}
+		super.showFrame(visible);
+	}
+
+	/**
+	 * Fills the tree with the databases of a register and their saved hit lists.
+	 * @param manager the register
+	 */
+	void showRegister(DatabaseManager manager) {
+		m_root.removeAllChildren();
+		m_model.nodeStructureChanged(m_root);
+		for (Database database : manager.getDatabases()) {
+			addDatabase(database);
+		}
+		for (HitList hitList : manager.getHitLists()) {
+			addHitList(hitList.getDatabase(), hitList, hitList.getList().getItems());
+		}
+	}
+
 	/** @return the database above a node, or null */
 	private static Database databaseOf(Object node) {
 		Object n = node;
@@ -118,10 +162,14 @@ public class DatabaseBrowser extends DockableFrameEx {
 	}
 
 	/**
-	 * @param listener a listener of the browser
+	 * @param listener a listener of the browser; when it is also a {@link DatabaseExplorerListener}
+	 *            it opens the hit lists double-clicked
 	 */
 	public void addListener(DatabaseBrowserListener listener) {
 		m_listeners.add(DatabaseBrowserListener.class, listener);
+		if (listener instanceof DatabaseExplorerListener) {
+			m_listeners.add(DatabaseExplorerListener.class, (DatabaseExplorerListener) listener);
+		}
 	}
 
 	/**

@@ -1,12 +1,14 @@
 package com.welvitix.workspace.menus;
 
 import com.jidesoft.swing.JideMenu;
+import com.welvitix.Explorers.ui.DatabaseBrowser;
 import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.Explorers.ui.WritableLibraryExplorer;
 import com.welvitix.ResourceManager;
 import com.welvitix.workspace.Explorers.ui.ModelExplorer;
 import com.welvitix.workspace.Explorers.ui.ProcedureExplorer;
 import com.welvitix.workspace.StructureSketcherFrame;
+import com.welvitix.workspace.actions.DatabaseBrowserAction;
 import com.welvitix.workspace.actions.LibraryExplorerAction;
 import com.welvitix.workspace.actions.ModelExplorerAction;
 import com.welvitix.workspace.actions.ProcedureExplorerAction;
@@ -41,6 +43,9 @@ public class ExplorersMenu extends JideMenu {
 	private JCheckBoxMenuItem m_showLibrary = new JCheckBoxMenuItem(
 			new LibraryExplorerAction());
 	
+	private JCheckBoxMenuItem m_showDatabase = new JCheckBoxMenuItem(
+			new DatabaseBrowserAction());
+	
 	/** The m_sketch2 d. */
 	private JCheckBoxMenuItem m_sketch2D = new JCheckBoxMenuItem(
 			new Sketch2DPanelAction());
@@ -57,6 +62,7 @@ public class ExplorersMenu extends JideMenu {
 		add(m_showModel);
 		add(m_showLibrary);
 		add(m_showProcedure);
+		add(m_showDatabase);
 		add(m_sketch2D);
 		
 		// Check marks are recomputed from each explorer's hidden flag every time the menu opens.
@@ -73,6 +79,7 @@ public class ExplorersMenu extends JideMenu {
 						.isHidden());
 				m_showProcedure.setSelected(!ProcedureExplorer.getInstance()
 						.isHidden());
+				m_showDatabase.setSelected(!DatabaseBrowser.getInstance().isHidden());
 				
 				// The 2D sketch item tracks StructureSketcherFrame, not an explorer.
 				m_sketch2D.setSelected(!StructureSketcherFrame.getInstance()
