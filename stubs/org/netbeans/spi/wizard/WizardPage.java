@@ -174,11 +174,17 @@ public class WizardPage extends JPanel {
 		return m_wizard == null ? null : m_wizard.getSettings().get(key);
 	}
 
-	/** Puts a value into the settings shared by the pages. */
+	/**
+	 * Puts a value into the settings shared by the pages; a page that is shown checks its input
+	 * again (a selection handler of the page may store what it read after the change was seen).
+	 */
 	@SuppressWarnings("unchecked")
 	protected void putWizardData(Object key, Object value) {
-		if (m_wizard != null)
+		if (m_wizard != null) {
 			m_wizard.getSettings().put(key, value);
+			if (m_listening)
+				setProblem(validateContents(null, null));
+		}
 	}
 
 	/** Returns the settings shared by the pages. */

@@ -360,9 +360,13 @@ public class ChemicalSample extends AbstractTableModel {
 		return getMEMDPotentialMatchData();
 	}
 
-	/** @return the MD components (supergroups) of the sample */
-	public Supergroups getMEMDSubstructure() {
-		return getSupergroups();
+	/**
+	 * @return the MD substructures of the sample: the substructures a potential library matched
+	 * are kept in its library matches, so this is the potential match part (not the compounds,
+	 * which stay when the potentials are cleared)
+	 */
+	public MEMDPotentialMatchData getMEMDSubstructure() {
+		return getMEMDPotentialMatchData();
 	}
 
 	/**

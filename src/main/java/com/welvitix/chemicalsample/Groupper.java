@@ -191,7 +191,32 @@ public class Groupper {
 			m_log.add(made + " molecule(s) grouped into " + sgs.size() + " compound(s).");
 			logger.debug("{}: {} molecules grouped", m_cs.getName(), made);
 		}
+		numberAtomTypes();
 		return checkGrouping().isEmpty();
+	}
+
+	/**
+	 * Gives the atoms their MD atom type ids: one type per MD atom id of a compound, numbered on
+	 * from 1 compound after compound in table order (the molecules of a compound share them).
+	 */
+	private void numberAtomTypes() {
+		Supergroups sgs = m_cs.getSupergroups();
+		Groups groups = m_cs.getGroups();
+		Atoms a = m_cs.getAtomsTable();
+		int offset = 0;
+		for (PartRef sg : sgs.getAllPartRefs()) {
+			int types = 0;
+			for (PartRef g : sgs.getMembers(sg)) {
+				for (PartRef x : groups.getGroupAtoms(g)) {
+					int id = a.getMDAtomID(x);
+					if (a.getMDAtomTypeID(x) != offset + id) {
+						a.setMDAtomTypeID(x, offset + id);
+					}
+					types = Math.max(types, id);
+				}
+			}
+			offset += types;
+		}
 	}
 
 	private String formula(List<PartRef> atoms) {

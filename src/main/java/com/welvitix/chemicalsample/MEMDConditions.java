@@ -237,7 +237,7 @@ public class MEMDConditions implements Serializable {
 	private Ensemble m_ensemble = Ensemble.NTV;
 	private int m_lengthOfRun = 10000;
 	private double m_timeStep = 1.0;
-	private int m_startStepForOutput = 0;
+	private int m_startStepForOutput = 100;
 	private int m_stepIntervalForOutput = 100;
 	private Temperature m_temperature = new Temperature(ChangeMode.CONSTANT, 300.0);
 	private Pressure m_pressure = new Pressure(ChangeMode.CONSTANT, 1.0);

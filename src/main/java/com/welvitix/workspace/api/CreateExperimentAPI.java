@@ -7,6 +7,7 @@ import com.commonplatform.plugin.ProcedureState;
 import com.commonplatform.plugin.Procedures;
 import com.welvitix.KnownProcedures;
 import com.welvitix.Util;
+import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.LibraryMatch;
@@ -282,6 +283,9 @@ public class CreateExperimentAPI
 	    // Make sure the library is available
 	    //
 	    File potlibDirectory = new File("Plugins/MD-ME/PotLib");
+	    // started outside the install folder: the configured install folder holds it
+	    if (!potlibDirectory.exists() && WELVITIXPreferences.getCAChePath() != null)
+		potlibDirectory = new File(WELVITIXPreferences.getCAChePath(), "Plugins/MD-ME/PotLib");
 	    if (!potlibDirectory.exists())
 	    {
 		errorLog.add(String.format("Directory %s does not exist", potlibDirectory.getAbsolutePath()));
