@@ -26,12 +26,16 @@ import org.apache.logging.log4j.Logger;
 import com.welvitix.CACheFileType;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.DataType;
 import com.welvitix.chemicalsample.IMap;
 import com.welvitix.chemicalsample.MEMDConditions;
+import com.welvitix.chemicalsample.MEMDSimulationParams;
+import com.welvitix.chemicalsample.MEMDSimulationParamsPart;
 import com.welvitix.chemicalsample.MapDependent;
 import com.welvitix.chemicalsample.MapFrame;
 import com.welvitix.chemicalsample.MapIndependentVariable;
 import com.welvitix.chemicalsample.SamplePart;
+import com.welvitix.chemicalsample.SamplePropertyHeader;
 import com.welvitix.chemicalsample.SampleProperty;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -50,11 +54,14 @@ import com.welvitix.window.ChemSampSharedContainer;
  * source	CACHE
  * meta	key	value            (MD settings: time step, molecule kinds, cell ...)
  * axis	name	unit	begin	ticks	end	listOfMinima
- * dependent	table	property	id,id,...
+ * dependent	table	property	id,id,...	vecLen	unit
  * sample	lines
  * (the sample in CSF text, that many lines)
  * frame	v	v	v ...
  * </pre>
+ *
+ * A file lists the scalar dependents (one object, one value: the graphable ones) first, so that
+ * the i-th graphable dependent is value i of every frame, as the map windows read it.
  *
  * The whole map is read into memory when opened. The MD accessors of {@link IMap} answer from the
  * meta entries, the sample and the current frame.
@@ -69,7 +76,7 @@ public class WELVITIXMap implements IMap {
 	/** The maps of samples created in memory, found again when their sample is written. */
 	private static final Map<ChemicalSample, WELVITIXMap> s_mapsOfSamples = Collections.synchronizedMap(new WeakHashMap<ChemicalSample, WELVITIXMap>());
 
-	/** Meta key: time step (fs). */
+	/** Meta key: time between frames (fs). */
 	public static final String META_TIME_STEP = "TimeStep";
 	/** Meta key: lattice coordinates flag. */
 	public static final String META_LATTICE = "LatticeCoordinates";
@@ -88,6 +95,9 @@ public class WELVITIXMap implements IMap {
 	protected boolean m_contentChanging;
 	private int m_cursor;
 	private int m_currentFrame = -1;
+	/** The lattice coordinates (x, y, z per atom) of frame m_coordinatesFrame, once asked for. */
+	private float[][] m_coordinates;
+	private int m_coordinatesFrame = -1;
 
 	/**
 	 * Opens a map file.
@@ -193,16 +203,71 @@ public class WELVITIXMap implements IMap {
 			throw new IOException("The map " + path + " has no sample");
 		}
 		for (String[] f : dependentLines) {
-			TableID tableID = DataDictionary.getInstance().getTableID(CSFReader.unescape(f[1]));
+			DataDictionary dictionary = DataDictionary.getInstance();
+			TableID tableID = dictionary.getTableID(CSFReader.unescape(f[1]));
+			String name = CSFReader.unescape(f[2]);
+			if (f.length > 5 && dictionary.getSamplePropertyHeader(tableID, name) == null) {
+				dictionary.addProperty(new SamplePropertyHeader(name, CSFReader.unescape(f[5]), 6, Integer.parseInt(f[4]), DataType.FLOAT));
+			}
 			SamplePart part = m_chemicalSample.getOrMakeSamplePart(tableID);
-			SampleProperty property = part.getOrMakeProperty(CSFReader.unescape(f[2]));
+			SampleProperty property = part.getOrMakeProperty(name);
 			String[] idText = f.length > 3 && !f[3].isEmpty() ? f[3].split(",") : new String[0];
 			PartRef[] ids = new PartRef[idText.length];
 			for (int i = 0; i < ids.length; i++) {
 				ids[i] = PartRef.getPartRef(tableID, Integer.valueOf(idText[i]));
 			}
-			addMapDependent(new MapDependent(tableID, property, ids));
+			addMapDependent(f.length > 5 ? new MapDependent(tableID, name, CSFReader.unescape(f[5]), Integer.parseInt(f[4]), ids)
+					: new MapDependent(tableID, property, ids));
 		}
+		List<MapDependent> ordered = scalarsFirst();
+		if (!ordered.equals(m_dependents) && framesComplete()) {
+			// an older file: its frames are laid out again with the scalar dependents first
+			int[] indexes = valueIndexes(ordered);
+			for (int i = 0; i < m_frames.size(); i++) {
+				MapFrame frame = new MapFrame(indexes.length);
+				for (int index : indexes) {
+					frame.addValue(m_frames.get(i).valueAt(index));
+				}
+				m_frames.set(i, frame);
+			}
+			m_dependents.clear();
+			m_dependents.addAll(ordered);
+		}
+	}
+
+	/** The dependents with the scalar ones first, each part in the order of the map. */
+	private List<MapDependent> scalarsFirst() {
+		List<MapDependent> ordered = new ArrayList<MapDependent>(m_graphable);
+		for (MapDependent dependent : m_dependents) {
+			if (!m_graphable.contains(dependent)) {
+				ordered.add(dependent);
+			}
+		}
+		return ordered;
+	}
+
+	/** True when every frame holds a value for each element of every dependent. */
+	private boolean framesComplete() {
+		int size = getOffsetToElement(m_dependents.size());
+		for (MapFrame frame : m_frames) {
+			if (frame.size() < size) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** For the dependents in another order, where each of their values lies in a frame of this map. */
+	private int[] valueIndexes(List<MapDependent> ordered) {
+		int[] indexes = new int[getOffsetToElement(m_dependents.size())];
+		int k = 0;
+		for (MapDependent dependent : ordered) {
+			int offset = getOffsetToElement(m_dependents.indexOf(dependent));
+			for (int i = 0; i < dependent.getDependentCount() * dependent.getVecLen(); i++) {
+				indexes[k++] = offset + i;
+			}
+		}
+		return indexes;
 	}
 
 	/**
@@ -213,8 +278,13 @@ public class WELVITIXMap implements IMap {
 	 * @throws IOException on a write error
 	 */
 	public void write(ChemicalSample cs, File file) throws IOException {
+		List<MapDependent> ordered = scalarsFirst();
 		try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
-			write(out, cs == null ? m_chemicalSample : cs, m_dependents, null, m_frames);
+			if (ordered.equals(m_dependents) || !framesComplete()) {
+				write(out, cs == null ? m_chemicalSample : cs, m_dependents, null, m_frames);
+			} else {
+				write(out, cs == null ? m_chemicalSample : cs, ordered, valueIndexes(ordered), m_frames);
+			}
 		}
 	}
 
@@ -244,7 +314,8 @@ public class WELVITIXMap implements IMap {
 				table = dictionary.getTableID("calculation");
 			}
 			out.write("dependent\t" + CSFReader.escape(dictionary.getTableName(table)) + "\t"
-					+ CSFReader.escape(dependent.getDependentVariableName()) + "\t" + ids + "\n");
+					+ CSFReader.escape(dependent.getDependentVariableName()) + "\t" + ids + "\t" + dependent.getVecLen() + "\t"
+					+ CSFReader.escape(dependent.getUnit(false)) + "\n");
 		}
 		StringWriter csf = new StringWriter();
 		CSFReader.write(cs, csf);
@@ -272,10 +343,10 @@ public class WELVITIXMap implements IMap {
 
 	// ------------------------------------------------------------------ building
 
-	/** Adds a dependent (a dependent of one element is also graphable). */
+	/** Adds a dependent (a dependent of one element and one value is also graphable). */
 	public void addMapDependent(MapDependent dependent) {
 		m_dependents.add(dependent);
-		if (dependent.getDependentCount() == 1) {
+		if (dependent.getDependentCount() == 1 && dependent.getVecLen() == 1) {
 			m_graphable.add(dependent);
 		}
 	}
@@ -298,6 +369,7 @@ public class WELVITIXMap implements IMap {
 
 	/** Sets a meta entry (MD settings). */
 	public void setMeta(String key, String value) {
+		m_coordinates = null;
 		m_meta.put(key, value);
 	}
 
@@ -461,7 +533,7 @@ public class WELVITIXMap implements IMap {
 					atoms.setAtomXYZ(ref, new double[] { frame.valueAt(offset), frame.valueAt(offset + 1), frame.valueAt(offset + 2) });
 				} else if (vecLen == 3 && ref.isTable(DataDictionary.ATOMID) && isLattice(dependent)) {
 					if (h == null) {
-						h = getH();
+						h = cellRows();
 					}
 					atoms.setAtomXYZ(ref, toCartesian(h, frame.valueAt(offset), frame.valueAt(offset + 1), frame.valueAt(offset + 2)));
 				} else {
@@ -624,7 +696,7 @@ public class WELVITIXMap implements IMap {
 		for (int v : values) {
 			sb.append(sb.length() > 0 ? " " : "").append(v);
 		}
-		m_meta.put(key, sb.toString());
+		setMeta(key, sb.toString());
 	}
 
 	/** Stores a double array as a meta entry. */
@@ -633,12 +705,13 @@ public class WELVITIXMap implements IMap {
 		for (double v : values) {
 			sb.append(sb.length() > 0 ? " " : "").append(v);
 		}
-		m_meta.put(key, sb.toString());
+		setMeta(key, sb.toString());
 	}
 
+	/** The time between frames in seconds (the meta entry holds femtoseconds). */
 	@Override
 	public double getTimeStep() {
-		return metaDouble(META_TIME_STEP, 1.0);
+		return metaDouble(META_TIME_STEP, 1.0) * 1e-15;
 	}
 
 	@Override
@@ -658,7 +731,11 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int getKMolB() {
-		return metaInt("KMolB", 0);
+		int bonded = 0;
+		for (int bonds : getNumBon()) {
+			bonded += bonds > 0 ? 1 : 0;
+		}
+		return metaInt("KMolB", bonded);
 	}
 
 	@Override
@@ -688,7 +765,12 @@ public class WELVITIXMap implements IMap {
 		for (int i = 0; i < symbols.length; i++) {
 			symbols[i] = MDLReader.symbol(atoms.getAtomicNumber(i));
 		}
-		return new String[][] { metaStrings("ChAtom", symbols) };
+		String[] names = metaStrings("ChAtom", symbols);
+		for (int i = 0; i < names.length; i++) {
+			// atom names are read by their first two characters
+			names[i] = String.format("%-2s", names[i]);
+		}
+		return new String[][] { names };
 	}
 
 	@Override
@@ -771,7 +853,8 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int getNPAtom() {
-		return metaInt("NPAtom", getNAtom());
+		int kinds = getNKAtom();
+		return metaInt("NPAtom", kinds * (kinds + 1) / 2);
 	}
 
 	@Override
@@ -781,27 +864,61 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int[] getIDMol() {
-		return metaInts("IDMol", new int[getNAtom()]);
+		return metaInts("IDMol", new int[getNKAtom()]);
 	}
 
+	/** The name of each atom kind: the name of its first atom, four characters wide. */
 	@Override
 	public char[][] getLChAtom() {
-		String[] names = getChAtom()[0];
-		char[][] r = new char[names.length][];
-		for (int i = 0; i < names.length; i++) {
-			r[i] = names[i].toCharArray();
+		String[][] names = getChAtom();
+		int[][] kinds = getKinAtm();
+		char[][] r = new char[getNKAtom()][];
+		for (int i = 0; i < kinds.length && i < names.length; i++) {
+			for (int j = 0; j < kinds[i].length && j < names[i].length; j++) {
+				int kind = kinds[i][j] - 1;
+				if (kind >= 0 && kind < r.length && r[kind] == null) {
+					r[kind] = String.format("%-4s", names[i][j].trim()).toCharArray();
+				}
+			}
+		}
+		for (int k = 0; k < r.length; k++) {
+			if (r[k] == null) {
+				r[k] = String.format("%-4s", "X" + (k + 1)).toCharArray();
+			}
 		}
 		return r;
 	}
 
+	/** Per pair of atom kinds (kind a with every kind b from a on), the molecule kinds of a and b. */
 	@Override
 	public int[] getIDPair() {
-		return metaInts("IDPair", new int[0]);
+		int[] idmol = getIDMol();
+		int kinds = getNKAtom();
+		int[] pairs = new int[kinds * (kinds + 1)];
+		int p = 0;
+		for (int a = 0; a < kinds; a++) {
+			for (int b = a; b < kinds; b++) {
+				pairs[p++] = a < idmol.length ? idmol[a] : 0;
+				pairs[p++] = b < idmol.length ? idmol[b] : 0;
+			}
+		}
+		return metaInts("IDPair", pairs);
 	}
 
+	/** Per pair of atom kinds (as {@link #getIDPair()}), both kind names of four characters. */
 	@Override
 	public char[][] getLChPair() {
-		String[] pairs = metaStrings("LChPair", new String[0]);
+		String[] pairs = metaStrings("LChPair", null);
+		if (pairs == null) {
+			char[][] names = getLChAtom();
+			List<String> made = new ArrayList<String>();
+			for (int a = 0; a < names.length; a++) {
+				for (int b = a; b < names.length; b++) {
+					made.add(new String(names[a]) + new String(names[b]));
+				}
+			}
+			pairs = made.toArray(new String[0]);
+		}
 		char[][] r = new char[pairs.length][];
 		for (int i = 0; i < pairs.length; i++) {
 			r[i] = pairs[i].toCharArray();
@@ -809,30 +926,65 @@ public class WELVITIXMap implements IMap {
 		return r;
 	}
 
+	/**
+	 * The lattice (fractional) coordinates of the current frame, per component, in atom order:
+	 * lattice values as stored, Cartesian ones (or the sample's atoms without coordinates in the
+	 * frames) through the inverse of {@link #getH()}.
+	 */
 	private float[] coordinates(int component) {
 		int index = m_currentFrame >= 0 ? m_currentFrame : 0;
+		if (m_coordinates == null || m_coordinatesFrame != index) {
+			m_coordinates = latticeCoordinates(index);
+			m_coordinatesFrame = index;
+		}
+		return m_coordinates[component];
+	}
+
+	private float[][] latticeCoordinates(int index) {
 		for (int pass = 0; pass < 2; pass++) {
 			for (int d = 0; d < m_dependents.size(); d++) {
 				MapDependent dependent = m_dependents.get(d);
-				boolean wanted = pass == 0 ? isCartesian(dependent) : isLattice(dependent);
+				boolean wanted = pass == 0 ? isLattice(dependent) : isCartesian(dependent);
 				if (dependent.getVecLen() == 3 && wanted && index < m_frames.size()) {
 					MapFrame frame = m_frames.get(index);
 					int offset = getOffsetToElement(d);
-					float[][] h = pass == 1 ? getH() : null;
-					float[] r = new float[dependent.getDependentCount()];
-					for (int i = 0; i < r.length; i++) {
+					float[][] r = new float[3][dependent.getDependentCount()];
+					for (int i = 0; i < r[0].length; i++) {
 						int o = offset + 3 * i;
-						r[i] = (float) (h == null ? frame.valueAt(o + component)
-								: toCartesian(h, frame.valueAt(o), frame.valueAt(o + 1), frame.valueAt(o + 2))[component]);
+						double[] v = { frame.valueAt(o), frame.valueAt(o + 1), frame.valueAt(o + 2) };
+						if (pass == 1) {
+							v = toLattice(v);
+						}
+						for (int c = 0; c < 3; c++) {
+							r[c][i] = (float) v[c];
+						}
 					}
 					return r;
 				}
 			}
 		}
 		Atoms atoms = m_chemicalSample.getAtomsTable();
-		float[] r = new float[atoms.size()];
-		for (int i = 0; i < r.length; i++) {
-			r[i] = (float) atoms.getAtomXYZ(i)[component];
+		float[][] r = new float[3][atoms.size()];
+		for (int i = 0; i < atoms.size(); i++) {
+			double[] v = toLattice(atoms.getAtomXYZ(i));
+			for (int c = 0; c < 3; c++) {
+				r[c][i] = (float) v[c];
+			}
+		}
+		return r;
+	}
+
+	/** Cartesian coordinates to lattice ones: the inverse of {@link #getH()} applied. */
+	private double[] toLattice(double[] xyz) {
+		float[][] h = getH();
+		double det = h[0][0] * (h[1][1] * h[2][2] - h[1][2] * h[2][1]) - h[0][1] * (h[1][0] * h[2][2] - h[1][2] * h[2][0])
+				+ h[0][2] * (h[1][0] * h[2][1] - h[1][1] * h[2][0]);
+		double[] r = new double[3];
+		for (int i = 0; i < 3; i++) {
+			for (int j = 0; j < 3; j++) {
+				int i1 = (j + 1) % 3, i2 = (j + 2) % 3, j1 = (i + 1) % 3, j2 = (i + 2) % 3;
+				r[i] += (h[i1][j1] * h[i2][j2] - h[i1][j2] * h[i2][j1]) / det * xyz[j];
+			}
 		}
 		return r;
 	}
@@ -872,8 +1024,30 @@ public class WELVITIXMap implements IMap {
 		return latticeVelocity("LatticeVelocityZ");
 	}
 
+	/**
+	 * The cell matrix as the analyses use it: the cell vectors a, b, c are its columns, so that
+	 * H times lattice coordinates gives Cartesian ones. Without a cell, the identity (lattice and
+	 * Cartesian coordinates are then the same).
+	 */
 	@Override
 	public float[][] getH() {
+		float[][] rows = cellRows();
+		float[][] r = new float[3][3];
+		boolean cell = false;
+		for (int i = 0; i < 3; i++) {
+			for (int j = 0; j < 3; j++) {
+				r[i][j] = rows[j][i];
+				cell |= rows[j][i] != 0;
+			}
+		}
+		if (!cell) {
+			r[0][0] = r[1][1] = r[2][2] = 1;
+		}
+		return r;
+	}
+
+	/** The cell vectors a, b, c of the current frame as rows (zero without a cell). */
+	private float[][] cellRows() {
 		double[] h = null;
 		int offset = getOffsetToElement("H_MATRIX");
 		int index = m_currentFrame >= 0 ? m_currentFrame : 0;
@@ -907,7 +1081,7 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public double getVol() {
-		float[][] h = getH();
+		float[][] h = cellRows();
 		double vol = h[0][0] * (h[1][1] * h[2][2] - h[1][2] * h[2][1]) - h[0][1] * (h[1][0] * h[2][2] - h[1][2] * h[2][0])
 				+ h[0][2] * (h[1][0] * h[2][1] - h[1][1] * h[2][0]);
 		return metaDouble("Vol", Math.abs(vol));
@@ -953,18 +1127,35 @@ public class WELVITIXMap implements IMap {
 		return metaDouble("PressureZX", 0);
 	}
 
+	/**
+	 * The cut-off of the run: the meta entry, else the one of the sample's MD-ME parameters, else
+	 * half the smallest width of the cell (at most {@link MEMDSimulationParams#MAX_CUTOFF}).
+	 */
 	@Override
 	public float getCutOffDistance() {
-		return (float) metaDouble("CutOffDistance", 0);
+		double cutoff = MEMDSimulationParams.MAX_CUTOFF;
+		SamplePart params = m_chemicalSample.getSamplePart(DataDictionary.ME_MD_SIMULATIONPARAMSID);
+		if (params instanceof MEMDSimulationParamsPart && params.size() > 0) {
+			cutoff = ((MEMDSimulationParamsPart) params).get().getCutOff();
+		} else if (getVol() > 0) {
+			float[][] h = cellRows();
+			for (int i = 0; i < 3; i++) {
+				float[] u = h[(i + 1) % 3], v = h[(i + 2) % 3];
+				double cross = Math.sqrt(Math.pow(u[1] * v[2] - u[2] * v[1], 2) + Math.pow(u[2] * v[0] - u[0] * v[2], 2)
+						+ Math.pow(u[0] * v[1] - u[1] * v[0], 2));
+				cutoff = Math.min(cutoff, getVol() / cross / 2);
+			}
+		}
+		return (float) metaDouble("CutOffDistance", cutoff);
 	}
 
 	private double length(int row) {
-		float[][] h = getH();
+		float[][] h = cellRows();
 		return Math.sqrt(h[row][0] * h[row][0] + h[row][1] * h[row][1] + h[row][2] * h[row][2]);
 	}
 
 	private double angle(int r1, int r2) {
-		float[][] h = getH();
+		float[][] h = cellRows();
 		double l = length(r1) * length(r2);
 		if (l == 0) {
 			return 90.0;

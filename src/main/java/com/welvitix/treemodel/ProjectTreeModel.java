@@ -88,11 +88,15 @@ public class ProjectTreeModel extends DefaultTreeModel {
 	}
 
 	/**
-	 * Inserts a node under a parent, keeping folders first and names in order.
+	 * Inserts a node under a parent, keeping folders first and names in order. A file's node takes
+	 * no children: the node goes beside it, as its file does.
 	 * @param node the new node
 	 * @param parent its parent
 	 */
 	public void addNode(ProjectItemNode node, DefaultProjectTreeNode parent) {
+		if (!parent.getAllowsChildren() && parent.getParent() instanceof DefaultProjectTreeNode) {
+			parent = (DefaultProjectTreeNode) parent.getParent();
+		}
 		DefaultProjectTreeNode existing = getNode(node.getFilePath());
 		if (existing != null && existing.getParent() == parent) {
 			removeNodeFromParent(existing);

@@ -11,13 +11,18 @@ import org.junit.rules.TemporaryFolder;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.DataType;
 import com.welvitix.chemicalsample.MapDependent;
 import com.welvitix.chemicalsample.MapFrame;
 import com.welvitix.chemicalsample.MapIndependentVariable;
+import com.welvitix.chemicalsample.SamplePart;
+import com.welvitix.chemicalsample.SamplePropertyHeader;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
+import com.welvitix.workspace.MapProcessor;
+import com.commonplatform.dataio.Project.ProjectItem;
 
 /**
  * A map of frames written for a sample reads back with its axis, dependents and frames, and a
@@ -60,5 +65,48 @@ public class WELVITIXMapTest {
 			assertEquals(1.4, back.getChemicalSample().getAtomsTable().getAtomXYZ(1)[0], 1e-9);
 			assertEquals(1.4f, back.getX()[1], 1e-6f);
 		}
+	}
+
+	/**
+	 * Job 50: conformers whose energy follows the coordinates in the frames they were built
+	 * with: read back, the conformational analysis finds the energy minima and their values (the
+	 * i-th graphable dependent is value i of a frame), and a structure saved from the map's
+	 * project item goes beside the map.
+	 */
+	@Test
+	public void energyAfterTheCoordinatesIsTheAnalysedValue() throws Exception {
+		File mapFile = new File(m_folder.getRoot(), "confs.map");
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] refs = { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid) };
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.addMapIndependentVariable(new MapIndependentVariable("Conformer", "noUnit", 1, 5, 5, false));
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
+		SamplePart calculation = cs.getOrMakeSamplePart(DataDictionary.CALCULATIONID);
+		DataDictionary.getInstance().addProperty(new SamplePropertyHeader("Energy", "kcal/mol", 4, 1, DataType.FLOAT));
+		map.addMapDependent(new MapDependent(DataDictionary.CALCULATIONID, calculation.getOrMakeProperty("Energy"),
+				new PartRef[] { calculation.addNewPart() }));
+		double[] energies = { 5, 3, 4, 1, 2 };
+		for (double energy : energies) {
+			MapFrame frame = new MapFrame(4);
+			frame.addValue(energy / 10);
+			frame.addValue(0);
+			frame.addValue(0);
+			frame.addValue(energy);
+			map.addCACheMapFrame(frame);
+		}
+		map.write(cs, mapFile);
+
+		MapProcessor processor = new MapProcessor(mapFile);
+		assertEquals(2, processor.findMinima(0).size());
+		assertEquals(3.0, processor.valueAtPosition(new int[] { 1 }, 0), 1e-12);
+		assertEquals(1.0, processor.valueAtPosition(new int[] { 3 }, 0), 1e-12);
+		try (WELVITIXMap back = new WELVITIXMap(mapFile)) {
+			back.setChemicalSampleToMapFrame(back.getFrame(3));
+			assertEquals(0.1, back.getChemicalSample().getAtomsTable().getAtomXYZ(0)[0], 1e-12);
+		}
+
+		ProjectItem saved = new ProjectItem(mapFile).addItem(new File(m_folder.getRoot(), "conformation_1.csf"));
+		assertEquals(m_folder.getRoot().getAbsoluteFile(), saved.getFile().getParentFile());
 	}
 }

@@ -58,16 +58,17 @@ public class ProjectItem extends ProjectObject {
 	}
 
 	/**
-	 * Adds a file to this item's folder; plain items refuse.
+	 * Adds a file to this item's folder: for a plain item (a file), the folder holding it, so the
+	 * new item lies beside it.
 	 *
 	 * @return the new item
 	 */
 	public ProjectItem addItem(File file) {
-		throw new UnsupportedOperationException(getName() + " is not a folder");
+		return new CompositeFileItem(getFile().getAbsoluteFile().getParentFile()).addItem(file);
 	}
 
 	/**
-	 * Adds an item, by its file, to this item's folder; plain items refuse.
+	 * Adds an item, by its file, to this item's folder (see {@link #addItem(File)}).
 	 *
 	 * @return the new item
 	 */
