@@ -143,6 +143,10 @@ public class CommandUtilWorker {
 			m_exception = e;
 			m_state = m_cancelled ? State.CANCELLED : State.FAILED;
 			logger.error("Command failed: " + String.join(" ", m_command), e);
+			if (m_listener != null && m_state == State.FAILED) {
+				// the user sees why nothing ran (a program that cannot be started, ...)
+				m_listener.output("Cannot run " + String.join(" ", m_command) + ": " + e.getMessage(), true);
+			}
 		} catch (InterruptedException e) {
 			m_exception = e;
 			m_state = State.CANCELLED;
