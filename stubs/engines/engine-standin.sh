@@ -290,11 +290,13 @@ fi
 # charges (a calculation_history row: dipoleVector and dipole_moment in Debye), and the occupied
 # and first empty levels of the separated atoms' valence orbitals (part mol_orbital, Energy in eV)
 # with one Slater function per valence orbital (part sto_basis_fxn), which the Tabulator items ask
-# for. Tabulator (task = surface) writes, on a box 4 A larger than the sample with 0.4 A steps,
-# a grid map <Quantity>.grd of the quantity its procedure (the id in the work folder's .xml) asks:
+# for. Tabulator (task = surface) writes, on a box 4 A larger than the sample with 0.4 A steps
+# (more for a large sample), a grid map <Quantity>.grd of the quantity its procedure (the id in the work folder's .xml) asks:
 #   DENSITY_Tab  electron density of Slater atoms (valence electrons, e/bohr^3)
 #   ESP_Tab      potential of the partial charges (hartree/e, softened within 1 bohr of a nucleus)
 #   HOMO_Tab, LUMO_Tab  the Hueckel pi orbital (Slater 2p functions on the conjugated atoms)
+#   ALLMO_Tab    both of them
+#   SPIN_Tab     0 for an even number of electrons, else the square of the pi HOMO
 # and a graphics_files row naming it; other tabulations are listed as not done.
 # The charges become a column of the atom part; the other parts are added after the sample's.
 electronic() {
@@ -315,7 +317,7 @@ BEGIN {
 $1 == "part" { part = $2; next }
 $1 == "columns" { delete col; for (i = 2; i <= NF; i++) col[$i] = i + 1; next }
 $1 == "row" && part == "atom" && ("anum" in col) {
-    id = $2; ids[++n] = id; an[id] = $(col["anum"]) + 0
+    id = $2; ids[++n] = id; an[id] = $(col["anum"]) + 0; electrons += an[id] - (("chrg" in col) ? $(col["chrg"]) : 0)
     split($(col["xyz_coordinates"]), p, " "); x[id] = p[1]; y[id] = p[2]; z[id] = p[3]
     next
 }
@@ -465,10 +467,16 @@ END {
         if (i == 1 || x[a] < x0) x0 = x[a]; if (i == 1 || x[a] > x1) x1 = x[a]
         if (i == 1 || y[a] < y0) y0 = y[a]; if (i == 1 || y[a] > y1) y1 = y[a]
         if (i == 1 || z[a] < z0) z0 = z[a]; if (i == 1 || z[a] > z1) z1 = z[a] }
-    h = 0.4; x0 -= 4; y0 -= 4; z0 -= 4
+    # 0.4 A steps, wider for a large sample (at most 60 points an axis)
+    h = 0.4; ext = x1 - x0; if (y1 - y0 > ext) ext = y1 - y0; if (z1 - z0 > ext) ext = z1 - z0
+    if ((ext + 8) / h > 60) h = (ext + 8) / 60
+    x0 -= 4; y0 -= 4; z0 -= 4
     nx = int((x1 + 4 - x0) / h) + 2; ny = int((y1 + 4 - y0) / h) + 2; nz = int((z1 + 4 - z0) / h) + 2
     esp = quantity ~ /Potential/
     orbital = quantity ~ /HOMO|LUMO/
+    # spin density: none for an even number of electrons, else the singly occupied pi orbital squared
+    spin = quantity ~ /Spin/
+    open = spin && electrons % 2 == 1 && huckel(0)
     if (orbital && !huckel(quantity ~ /LUMO/)) {
         printf "%s: the sample has no conjugated (pi) atoms; nothing tabulated\n", quantity >> out
         exit
@@ -483,31 +491,37 @@ END {
     for (k = 0; k < nz; k++) for (j = 0; j < ny; j++) for (i = 0; i < nx; i++) {
         px = x0 + i * h; py = y0 + j * h; pz = z0 + k * h; v = 0
         for (m = 1; m <= n; m++) { a = ids[m]
-            if (orbital && !(a in coef)) continue
+            if (spin && !open) break
+            if ((orbital || spin) && !(a in coef)) continue
             dx = px - x[a]; dy = py - y[a]; dz = pz - z[a]
             r = sqrt(dx * dx + dy * dy + dz * dz) / bohr
             if (esp) v += q[a] / sqrt(r * r + 1)
-            else if (orbital && r < 15) v += coef[a] * sqrt(zeta[an[a]] ^ 5 / 3.14159265) * (dx * nrx[a] + dy * nry[a] + dz * nrz[a]) / bohr * exp(-zeta[an[a]] * r)
+            else if ((orbital || spin) && r < 15) v += coef[a] * sqrt(zeta[an[a]] ^ 5 / 3.14159265) * (dx * nrx[a] + dy * nry[a] + dz * nrz[a]) / bohr * exp(-zeta[an[a]] * r)
             else if (!orbital && (an[a] in nval) && r < 12) v += nval[an[a]] * zeta[an[a]] ^ 3 / 3.14159265 * exp(-2 * zeta[an[a]] * r)
         }
-        printf "frame\t%.6g\n", v > file
+        printf "frame\t%.6g\n", spin ? v * v : v > file
     }
     close(file)
-    type = esp ? "ELECTROSTATIC" : (orbital ? "MOLECULAR_ORBITAL" : "ELECTRON_DENSITY")
+    type = esp ? "ELECTROSTATIC" : (orbital ? "MOLECULAR_ORBITAL" : (spin ? "SPIN_DENSITY" : "ELECTRON_DENSITY"))
     printf "part\tgraphics_files\t1\ncolumns\tdflag\tGF_Filename\tname\tSurfaceType\n"
     printf "row\t%d\t0x0\t%s\t%s\t%s\n", grow ? grow : gmax + 1, file, quantity, type
     print "end"
     printf "%s tabulated on %dx%dx%d points into %s\n", quantity, nx, ny, nz, file >> out
-}' "$INPUT" > "$INPUT.electronic" && mv "$INPUT.electronic" "$INPUT"
+}' "$INPUT" > "$INPUT.electronic" && mv "$INPUT.electronic" "$INPUT" && return 0
+    rm -f "$INPUT.electronic"
+    echo "[$ENGINE stand-in] electronic results not written" >&2
+    return 1
 }
 case "$ENGINE:$TASK" in
     Tabulator:surface)
         PROC=$(sed -n 's/.*<procedure id="\([^"]*\)".*/\1/p' *.xml 2>/dev/null | head -n 1)
         case "$PROC" in
-            DENSITY_Tab) electronic surface "Electron Density" ;;
-            ESP_Tab) electronic surface "Electrostatic Potential" ;;
-            HOMO_Tab) electronic surface "HOMO" ;;
-            LUMO_Tab) electronic surface "LUMO" ;;
+            DENSITY_Tab) electronic surface "Electron Density" || exit 3 ;;
+            ESP_Tab) electronic surface "Electrostatic Potential" || exit 3 ;;
+            HOMO_Tab) electronic surface "HOMO" || exit 3 ;;
+            LUMO_Tab) electronic surface "LUMO" || exit 3 ;;
+            SPIN_Tab) electronic surface "Spin Density" || exit 3 ;;
+            ALLMO_Tab) { electronic surface "HOMO" && electronic surface "LUMO"; } || exit 3 ;;
             *) echo "[$ENGINE stand-in] $PROC: this tabulation is not done by the stand-in" | tee -a "$OUT" ;;
         esac ;;
     MO-G:optimize|MO-G:energy|MOPAC*:optimize|MOPAC*:energy|MO-S:*|EHT:*|ZINDO:*|DGauss:*|GAMESS:*|LocalSCF:*|Niedoida:*)
@@ -516,7 +530,7 @@ case "$ENGINE:$TASK" in
 $1 == "part" { skip = ($2 == "quantum_bond" || $2 == "mol_orbital" || $2 == "sto_basis_fxn") }
 !skip && !($1 == "row" && $0 ~ /\tquantum_bond:/) { print }
 $1 == "end" { skip = 0 }' "$INPUT" > "$INPUT.electronic" && mv "$INPUT.electronic" "$INPUT"
-        electronic charges "" ;;
+        electronic charges "" || exit 3 ;;
 esac
 echo "[$ENGINE stand-in] finished; output in $OUT"
 exit 0

@@ -1469,7 +1469,9 @@ public class ChemicalSampleRenderer implements Renderer {
 					drawDots(gl, s, g, alpha);
 				}
 				if (style != 1 || front || back) {
-					drawPieces(gl, gf, surface, g, style, mapping, alpha);
+					int[] planes = { views.getInt(view, SurfaceView.YZ_PLANES, 0), views.getInt(view, SurfaceView.XZ_PLANES, 0),
+							views.getInt(view, SurfaceView.XY_PLANES, 0) };
+					drawPieces(gl, gf, surface, g, style, planes, mapping, alpha);
 					drawPolygons(gl, gf, surface, g, style, mapping, alpha);
 				}
 				gl.glPopAttrib();
@@ -1519,13 +1521,33 @@ public class ChemicalSampleRenderer implements Renderer {
 		gl.glEnd();
 	}
 
-	private static void drawPieces(GL2 gl, GraphicsFiles gf, PartRef surface, SurfaceGeometry g, int style,
+	/** Spacing (angstrom) of the contour planes of a wire frame. */
+	private static final double CONTOUR_SPACING = 0.5;
+
+	/**
+	 * Draws the iso-surfaces of a grid: shaded triangles, their edges (wire frame), or their
+	 * corners (dotted). A wire frame with planes chosen (planes[axis] != 0: YZ, XZ, XY) is drawn
+	 * as the surface's contours on planes across that axis.
+	 */
+	private static void drawPieces(GL2 gl, GraphicsFiles gf, PartRef surface, SurfaceGeometry g, int style, int[] planes,
 			ColorMappingStyle mapping, float alpha) {
+		boolean contours = style == 2 && (planes[0] != 0 || planes[1] != 0 || planes[2] != 0);
 		for (SurfaceGeometry.Piece piece : g.m_pieces) {
 			float[] c = surfaceColor(gf, surface, mapping, piece.m_value);
 			gl.glColor4f(c[0], c[1], c[2], alpha);
 			float[] v = piece.m_vertices;
 			float[] n = piece.m_normals;
+			if (contours) {
+				gl.glDisable(GLLightingFunc.GL_LIGHTING);
+				gl.glBegin(GL.GL_LINES);
+				for (int axis = 0; axis < 3; axis++) {
+					if (planes[axis] != 0) {
+						contourLines(gl, v, axis);
+					}
+				}
+				gl.glEnd();
+				continue;
+			}
 			if (style == 3) {
 				gl.glDisable(GLLightingFunc.GL_LIGHTING);
 				gl.glPointSize(2f);
@@ -1539,6 +1561,24 @@ public class ChemicalSampleRenderer implements Renderer {
 				gl.glVertex3f(v[i], v[i + 1], v[i + 2]);
 			}
 			gl.glEnd();
+		}
+	}
+
+	/** Emits, as line pairs, where the triangles cross the planes across an axis. */
+	private static void contourLines(GL2 gl, float[] v, int axis) {
+		for (int t = 0; t + 8 < v.length; t += 9) {
+			double lo = Math.min(v[t + axis], Math.min(v[t + 3 + axis], v[t + 6 + axis]));
+			double hi = Math.max(v[t + axis], Math.max(v[t + 3 + axis], v[t + 6 + axis]));
+			for (double level = Math.ceil(lo / CONTOUR_SPACING) * CONTOUR_SPACING; level < hi; level += CONTOUR_SPACING) {
+				for (int e = 0; e < 3; e++) {
+					int a = t + e * 3, b = t + (e + 1) % 3 * 3;
+					double da = v[a + axis] - level, db = v[b + axis] - level;
+					if ((da < 0) != (db < 0)) {
+						double f = da / (da - db);
+						gl.glVertex3d(v[a] + f * (v[b] - v[a]), v[a + 1] + f * (v[b + 1] - v[a + 1]), v[a + 2] + f * (v[b + 2] - v[a + 2]));
+					}
+				}
+			}
 		}
 	}
 

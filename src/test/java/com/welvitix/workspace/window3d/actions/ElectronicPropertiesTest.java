@@ -5,6 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +54,33 @@ public class ElectronicPropertiesTest {
 				+ "exec sh '" + new File("stubs/engines/engine-standin.sh").getAbsolutePath() + "' " + engine + " \"$1\" \"$2\" \"$3\"\n");
 	}
 
+	/**
+	 * Adds the installed Tabulator index to the stand-in procedure library: the sample window's
+	 * Analyze menu, rebuilt when a result replaces the sample, lists its procedures.
+	 */
+	private static void addTabulatorIndex(StandInInstall install) throws Exception {
+		File zip = new File(install.install, "Procedure Library/Procedures.zip");
+		File extended = new File(install.root, "Procedures.zip");
+		try (ZipFile standIn = new ZipFile(zip); ZipFile installed = new ZipFile("install/Procedure Library/Procedures.zip");
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(extended))) {
+			for (ZipEntry entry : Collections.list(standIn.entries())) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				standIn.getInputStream(entry).transferTo(out);
+			}
+			out.putNextEntry(new ZipEntry("index_tab.xml"));
+			installed.getInputStream(installed.getEntry("index_tab.xml")).transferTo(out);
+		}
+		Files.move(extended.toPath(), zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Waits (at most 20 s) until the window shows a sample that meets the condition. */
+	private static ChemicalSample waitFor(Workspace3DChildWindow window, Predicate<ChemicalSample> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.test(window.getChemicalSample()); i++) {
+			Thread.sleep(100);
+		}
+		return window.getChemicalSample();
+	}
+
 	/** Runs a procedure on the window's sample (without a status window: the sample window stays the active one). */
 	private static void run(Workspace3DChildWindow window, String procedureID) throws Exception {
 		ChemicalSample cs = window.getChemicalSample();
@@ -57,7 +92,6 @@ public class ElectronicPropertiesTest {
 		ProcedureDispatcher.getInstance().runProcedure(proc, true);
 		StandInInstall.waitDone(proc);
 		assertEquals(proc.getMessage(), ProcedureState.FINISHED, proc.getState());
-		Thread.sleep(1000);
 	}
 
 	@Test(timeout = 180000)
@@ -69,9 +103,10 @@ public class ElectronicPropertiesTest {
 		try {
 			runsStandIn(install, "QuantumStandIn", "MO-G", "task = energy");
 			runsStandIn(install, "TabulatorStandIn", "Tabulator", "task = surface");
+			addTabulatorIndex(install);
 
 			run(window, "SP_Quantum");
-			ChemicalSample cs = window.getChemicalSample();
+			ChemicalSample cs = waitFor(window, c -> c.getAtomsTable().getPartialCharge(c.getAtomsTable().getPartRef(0)) != null);
 			Atoms atoms = cs.getAtomsTable();
 			double total = 0;
 			for (int i = 0; i < atoms.size(); i++) {
@@ -91,7 +126,8 @@ public class ElectronicPropertiesTest {
 
 			int before = DepictionControlTest.litPixels(window.getGLPanel());
 			run(window, "DENSITY_Tab");
-			cs = window.getChemicalSample();
+			cs = waitFor(window, c -> c.getGraphicsFilesTable() != null);
+			Thread.sleep(500);
 			GraphicsFiles gf = cs.getGraphicsFilesTable();
 			assertNotNull(gf);
 			assertEquals("Electron Density", gf.getName(gf.getPartRef(0), true));
