@@ -98,6 +98,8 @@ public class WELVITIXMap implements IMap {
 	/** The lattice coordinates (x, y, z per atom) of frame m_coordinatesFrame, once asked for. */
 	private float[][] m_coordinates;
 	private int m_coordinatesFrame = -1;
+	/** The atom kind of each atom, once asked for. */
+	private int[] m_atomKinds;
 
 	/**
 	 * Opens a map file.
@@ -370,6 +372,7 @@ public class WELVITIXMap implements IMap {
 	/** Sets a meta entry (MD settings). */
 	public void setMeta(String key, String value) {
 		m_coordinates = null;
+		m_atomKinds = null;
 		m_meta.put(key, value);
 	}
 
@@ -805,7 +808,8 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int getNKAtom() {
-		return metaInt("NKAtom", getKindAt().length == 0 ? 0 : java.util.Arrays.stream(getKindAt()).max().getAsInt());
+		int[] kinds = atomKinds();
+		return metaInt("NKAtom", kinds.length == 0 ? 0 : java.util.Arrays.stream(kinds).max().getAsInt());
 	}
 
 	@Override
@@ -816,7 +820,7 @@ public class WELVITIXMap implements IMap {
 		}
 		// the number of atoms of each kind (kinds are numbered from 1)
 		counts = new int[getNKAtom()];
-		for (int kind : getKindAt()) {
+		for (int kind : atomKinds()) {
 			counts[kind - 1]++;
 		}
 		return counts;
@@ -824,9 +828,18 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int[] getKindAt() {
-		int[] kinds = metaInts("KindAt", null);
+		// the molecule kind (one: the whole sample) has every atom kind
+		return metaInts("KindAt", new int[] { getNKAtom() });
+	}
+
+	/** The atom kind of each atom of the sample (its element, numbered from 1 in atom order). */
+	private int[] atomKinds() {
+		if (m_atomKinds != null) {
+			return m_atomKinds;
+		}
+		int[] kinds = metaInts("KinAtm", null);
 		if (kinds != null) {
-			return kinds;
+			return m_atomKinds = kinds;
 		}
 		Atoms atoms = m_chemicalSample.getAtomsTable();
 		List<Integer> elements = new ArrayList<Integer>();
@@ -838,17 +851,17 @@ public class WELVITIXMap implements IMap {
 			}
 			kinds[i] = elements.indexOf(anum) + 1;
 		}
-		return kinds;
+		return m_atomKinds = kinds;
 	}
 
 	@Override
 	public int[][] getKinAtm() {
-		return new int[][] { getKindAt() };
+		return new int[][] { atomKinds() };
 	}
 
 	@Override
 	public int[][] getKinAtmAnal() {
-		return new int[][] { metaInts("KinAtmAnal", getKindAt()) };
+		return new int[][] { metaInts("KinAtmAnal", atomKinds()) };
 	}
 
 	@Override
