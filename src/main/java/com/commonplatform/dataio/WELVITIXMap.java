@@ -770,8 +770,8 @@ public class WELVITIXMap implements IMap {
 		}
 		String[] names = metaStrings("ChAtom", symbols);
 		for (int i = 0; i < names.length; i++) {
-			// atom names are read by their first two characters
-			names[i] = String.format("%-2s", names[i]);
+			// atom names are four characters wide (read by their first two)
+			names[i] = String.format("%-4s", names[i]);
 		}
 		return new String[][] { names };
 	}
