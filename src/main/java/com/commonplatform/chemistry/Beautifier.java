@@ -561,17 +561,34 @@ public class Beautifier {
 			for (int a : ring) {
 				ringSet.add(a);
 			}
-			for (int a : ring) {
-				double d = MolecularGraph.dot(MolecularGraph.sub(g.m_xyz[a], c), normal);
-				double[] shift = MolecularGraph.scale(normal, -d);
-				g.m_xyz[a] = MolecularGraph.add(g.m_xyz[a], shift);
+			// the ring becomes a regular polygon in its best plane, with 1.39 A bonds; each
+			// substituent branch moves with its ring atom, outward along the ring's radius
+			double[] u = MolecularGraph.sub(g.m_xyz[ring[0]], c);
+			u = MolecularGraph.unit(MolecularGraph.sub(u, MolecularGraph.scale(normal, MolecularGraph.dot(u, normal))));
+			if (u == null) {
+				continue;
+			}
+			double[] v = MolecularGraph.cross(normal, u);
+			double radius = RING_BOND / (2 * Math.sin(Math.PI / ring.length));
+			for (int i = 0; i < ring.length; i++) {
+				int a = ring[i];
+				double phi = 2 * Math.PI * i / ring.length;
+				double[] radial = MolecularGraph.add(MolecularGraph.scale(u, Math.cos(phi)), MolecularGraph.scale(v, Math.sin(phi)));
+				double[] old = g.m_xyz[a];
+				g.m_xyz[a] = MolecularGraph.add(c, MolecularGraph.scale(radial, radius));
 				moved[a] = true;
 				for (int b : g.m_neighbors[a]) {
-					if (!ringSet.contains(b) && !g.isRingAtom(b) && in[b]) {
-						// substituents follow, then lie in the ring plane as well
-						double db = MolecularGraph.dot(MolecularGraph.sub(g.m_xyz[b], c), normal);
-						g.m_xyz[b] = MolecularGraph.add(g.m_xyz[b], MolecularGraph.scale(normal, -db));
-						moved[b] = true;
+					if (ringSet.contains(b) || g.isRingAtom(b) || !in[b]) {
+						continue;
+					}
+					double length = MolecularGraph.dist(g.m_xyz[b], old);
+					double[] target = MolecularGraph.add(g.m_xyz[a], MolecularGraph.scale(radial, length));
+					double[] shift = MolecularGraph.sub(target, g.m_xyz[b]);
+					for (int k : branch(g, b, a)) {
+						if (in[k] && !ringSet.contains(k)) {
+							g.m_xyz[k] = MolecularGraph.add(g.m_xyz[k], shift);
+							moved[k] = true;
+						}
 					}
 				}
 				atoms.setHybridization(g.m_atoms[a], AtomHybrid.SP2_Hybrid);
@@ -583,6 +600,29 @@ public class Beautifier {
 			}
 		}
 		cs.setNeedsNewVerticesAndVisibleCaches(true);
+	}
+
+	/** Ring bond length of flattened rings (angstrom). */
+	private static final double RING_BOND = 1.39;
+
+	/** @return the atoms reached from start without passing the atom it is bonded to (none when a ring leads back) */
+	private static Set<Integer> branch(MolecularGraph g, int start, int from) {
+		Set<Integer> seen = new HashSet<>();
+		seen.add(start);
+		java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>();
+		queue.add(start);
+		while (!queue.isEmpty()) {
+			int a = queue.poll();
+			for (int b : g.m_neighbors[a]) {
+				if (b == from && a != start) {
+					return new HashSet<>();
+				}
+				if (b != from && seen.add(b)) {
+					queue.add(b);
+				}
+			}
+		}
+		return seen;
 	}
 
 	/**
@@ -598,6 +638,8 @@ public class Beautifier {
 		Atoms atoms = cs.getAtomsTable();
 		int n = g.atomCount();
 		int turned = 0;
+		// donor with hydrogens only -> the acceptor it was turned to
+		java.util.Map<Integer, Integer> donated = new java.util.HashMap<>();
 		for (int h = 0; h < n; h++) {
 			if (g.m_anum[h] != 1 || !in[h] || g.m_neighbors[h].length != 1 || atoms.isLocked(g.m_atoms[h])) {
 				continue;
@@ -615,15 +657,19 @@ public class Beautifier {
 					axisAtom = b;
 				}
 			}
-			if (heavy != 1 || g.effectiveOrder(g.bondIndex(p, axisAtom)) > 1.1) {
+			if (heavy == 0 && donated.containsKey(p)) {
 				continue;
 			}
-			// best acceptor near the donor
+			if (heavy > 1 || (heavy == 1 && g.effectiveOrder(g.bondIndex(p, axisAtom)) > 1.1)) {
+				continue;
+			}
+			// best acceptor near the donor (not one that already gives a hydrogen to it)
 			int best = -1;
 			double bestD = HBOND_CUTOFF + 1.0;
 			for (int a = 0; a < n; a++) {
 				int za = g.m_anum[a];
-				if ((za == 7 || za == 8 || za == 9) && a != p && !BeautifyGeometryEngine.withinTwoBonds(g, p, a)) {
+				if ((za == 7 || za == 8 || za == 9) && a != p && !BeautifyGeometryEngine.withinTwoBonds(g, p, a)
+						&& !Integer.valueOf(p).equals(donated.get(a))) {
 					double d = MolecularGraph.dist(g.m_xyz[p], g.m_xyz[a]);
 					if (d < bestD) {
 						bestD = d;
@@ -632,6 +678,26 @@ public class Beautifier {
 				}
 			}
 			if (best < 0) {
+				continue;
+			}
+			if (heavy == 0) {
+				// a donor with hydrogens only (water): its hydrogens turn together about it until
+				// this one points at the acceptor
+				double[] from = MolecularGraph.unit(MolecularGraph.sub(g.m_xyz[h], g.m_xyz[p]));
+				double[] to = MolecularGraph.unit(MolecularGraph.sub(g.m_xyz[best], g.m_xyz[p]));
+				double[] axis = from == null || to == null ? null : MolecularGraph.unit(MolecularGraph.cross(from, to));
+				if (axis == null) {
+					continue;
+				}
+				double angle = Math.acos(Math.max(-1, Math.min(1, MolecularGraph.dot(from, to))));
+				for (int k : g.m_neighbors[p]) {
+					if (!atoms.isLocked(g.m_atoms[k])) {
+						g.m_xyz[k] = rotate(g.m_xyz[k], g.m_xyz[p], axis, angle);
+						atoms.setAtomXYZ(g.m_atoms[k], g.m_xyz[k]);
+					}
+				}
+				donated.put(p, best);
+				turned++;
 				continue;
 			}
 			double[] axis = MolecularGraph.unit(MolecularGraph.sub(g.m_xyz[p], g.m_xyz[axisAtom]));

@@ -8,6 +8,7 @@ import org.apache.logging.log4j.Logger;
 
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.DFlagProperty;
 import com.welvitix.chemicalsample.PeriodicTable;
@@ -413,7 +414,9 @@ public class BeautifyGeometryEngine {
 		for (int k = 0; k < g.m_bondEnds.length; k++) {
 			int a = g.m_bondEnds[k][0];
 			int b = g.m_bondEnds[k][1];
-			double len = PeriodicTable.standardBondLength(cs, g.m_bondType[k], g.m_anum[a], g.m_anum[b], hybridOf(g, a),
+			// a bond of an aromatic ring drawn in a Kekule form takes the aromatic length
+			NameID type = inAromaticRing(g, a, b) ? BondType.Aromatic : g.m_bondType[k];
+			double len = PeriodicTable.standardBondLength(cs, type, g.m_anum[a], g.m_anum[b], hybridOf(g, a),
 					hybridOf(g, b), g.m_charge[a], g.m_charge[b]);
 			r0[k] = new double[] { len };
 			if (valence && (movable[a] || movable[b])) {
@@ -460,6 +463,21 @@ public class BeautifyGeometryEngine {
 			}
 		}
 		return terms;
+	}
+
+	/** @return true when a and b are neighbours in an aromatic ring */
+	private static boolean inAromaticRing(MolecularGraph g, int a, int b) {
+		List<int[]> rings = g.getRings();
+		for (int r = 0; r < rings.size(); r++) {
+			int[] ring = rings.get(r);
+			for (int i = 0; i < ring.length; i++) {
+				int x = ring[i], y = ring[(i + 1) % ring.length];
+				if (((x == a && y == b) || (x == b && y == a)) && g.isRingAromatic(r)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** @return the ideal angle a-b-c, smaller inside 3, 4 and 5 membered rings */

@@ -265,25 +265,62 @@ public class Bonds extends SamplePart {
 				aromatic.add(getPartRef(r));
 			}
 		}
+		// atoms that already have a double bond outside the aromatic ones take no second one
 		java.util.Set<PartRef> doubled = new java.util.HashSet<>();
+		for (int r = 0; r < size(); r++) {
+			NameID type = getBondType(getPartRef(r));
+			if (type == BondType.Double || type == BondType.Triple) {
+				for (PartRef a : getBondEnds(getPartRef(r))) {
+					doubled.add(a);
+				}
+			}
+		}
+		boolean[] isDouble = new boolean[aromatic.size()];
+		int[] budget = { 200000 };
+		kekulize(aromatic, 0, doubled, isDouble, new boolean[aromatic.size()], new int[] { -1 }, 0, budget);
 		int step = 0;
-		for (PartRef b : aromatic) {
+		for (int i = 0; i < aromatic.size(); i++) {
 			if ((stop != null && stop.stopped) || (progress != null && !progress.calcProgressed(step, aromatic.size(), null))) {
 				return;
 			}
 			step++;
-			PartRef[] e = getBondEnds(b);
-			if (e.length == 2 && !doubled.contains(e[0]) && !doubled.contains(e[1])) {
-				setBondType(b, BondType.Double);
-				doubled.add(e[0]);
-				doubled.add(e[1]);
-			} else {
-				setBondType(b, BondType.Single);
-			}
+			setBondType(aromatic.get(i), isDouble[i] ? BondType.Double : BondType.Single);
 		}
 		if (progress != null) {
 			progress.calcProgressed(aromatic.size(), aromatic.size(), null);
 		}
+	}
+
+	/**
+	 * Searches the choice of double bonds among the aromatic bonds that leaves the fewest of their
+	 * atoms without a double bond (every atom takes one at most); the first choice tried is the
+	 * greedy one, and the search ends when its budget of steps is spent.
+	 * Fills best with the best choice found and bestCount[0] with its number of double bonds.
+	 */
+	private void kekulize(List<PartRef> aromatic, int index, java.util.Set<PartRef> doubled, boolean[] best,
+			boolean[] current, int[] bestCount, int count, int[] budget) {
+		if (--budget[0] < 0) {
+			return;
+		}
+		if (count > bestCount[0]) {
+			bestCount[0] = count;
+			System.arraycopy(current, 0, best, 0, current.length);
+		}
+		// bound: the bonds left cannot beat the best
+		if (index >= aromatic.size() || count + (aromatic.size() - index) <= bestCount[0]) {
+			return;
+		}
+		PartRef[] e = getBondEnds(aromatic.get(index));
+		if (e.length == 2 && !doubled.contains(e[0]) && !doubled.contains(e[1])) {
+			doubled.add(e[0]);
+			doubled.add(e[1]);
+			current[index] = true;
+			kekulize(aromatic, index + 1, doubled, best, current, bestCount, count + 1, budget);
+			current[index] = false;
+			doubled.remove(e[0]);
+			doubled.remove(e[1]);
+		}
+		kekulize(aromatic, index + 1, doubled, best, current, bestCount, count, budget);
 	}
 
 	/**

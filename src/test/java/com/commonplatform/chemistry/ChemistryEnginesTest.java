@@ -260,4 +260,60 @@ public class ChemistryEnginesTest {
 		double[][] s = { { 1, 2 }, { 2, 4 } };
 		assertEquals(-1, new GaussJordan(2).solve(s, 2, new double[][] { { 1 }, { 2 } }, 1));
 	}
+
+	/**
+	 * Job 12: Beautify Rings makes a distorted aromatic ring a regular hexagon with its
+	 * hydrogens kept at their length; Hydrogen Bonds turns a water towards its neighbour's
+	 * oxygen; Alternate Bonds gives every atom of a fused aromatic system one double bond.
+	 */
+	@Test
+	public void ringsHydrogenBondsAndAlternateBonds() {
+		ChemicalSample cs = com.commonplatform.dataio.MoleculeIO.createChemicalSample("install/StartupProject/aspirin.csf");
+		Atoms atoms = cs.getAtomsTable();
+		// a ring carbon and its hydrogen moved out of place together
+		for (int i : new int[] { 6, 17 }) {
+			double[] p = atoms.getAtomXYZ(i);
+			atoms.setAtomXYZ(i, new double[] { p[0] + 0.3, p[1] - 0.2, p[2] + 0.3 });
+		}
+		Beautifier.beautifyRings(cs);
+		assertEquals(6, com.commonplatform.dataio.ConformerGeometryTest.checkBonds(cs));
+
+		ChemicalSample w = new ChemicalSample();
+		Atoms wa = w.getAtomsTable();
+		PartRef o1 = wa.addAtom(8, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef h1 = wa.addAtom(1, new double[] { -0.96, 0, 0 }, null, 0, null);
+		PartRef h2 = wa.addAtom(1, new double[] { 0.24, 0.93, 0 }, null, 0, null);
+		PartRef o2 = wa.addAtom(8, new double[] { 2.9, 0, 0 }, null, 0, null);
+		PartRef h3 = wa.addAtom(1, new double[] { 3.86, 0, 0 }, null, 0, null);
+		PartRef h4 = wa.addAtom(1, new double[] { 2.66, 0.93, 0 }, null, 0, null);
+		w.bondAtoms(o1, h1, BondType.Single);
+		w.bondAtoms(o1, h2, BondType.Single);
+		w.bondAtoms(o2, h3, BondType.Single);
+		w.bondAtoms(o2, h4, BondType.Single);
+		Beautifier.beautifyHBonds(w);
+		double oh = com.commonplatform.dataio.ConformerGeometryTest.distance(wa, o1, h1);
+		double near = Math.min(com.commonplatform.dataio.ConformerGeometryTest.distance(wa, h1, o2),
+				com.commonplatform.dataio.ConformerGeometryTest.distance(wa, h2, o2));
+		assertEquals(0.96, oh, 1e-6);
+		assertEquals(2.9 - 0.96, near, 0.01);
+
+		// naphthalene with its bonds listed so that a greedy pass leaves two atoms without one
+		ChemicalSample n = new ChemicalSample();
+		PartRef[] c = new PartRef[10];
+		for (int i = 0; i < 10; i++) {
+			c[i] = n.getAtomsTable().addAtom(6, new double[] { i, 0, 0 }, null, 0, null);
+		}
+		int[][] bonds = { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 1, 2 }, { 3, 4 }, { 5, 0 }, { 4, 6 }, { 6, 7 }, { 7, 8 }, { 8, 9 }, { 9, 5 } };
+		for (int[] b : bonds) {
+			n.bondAtoms(c[b[0]], c[b[1]], BondType.Aromatic);
+		}
+		n.getBondsTable().setAlternatingSingleDoubleFromAromaticProperty(null, null);
+		for (PartRef a : c) {
+			int doubles = 0;
+			for (PartRef b : n.getAtomsTable().getBondedAtoms(a)) {
+				doubles += n.getBondsTable().getBondType(n.getBondsTable().getBondBetween(a, b)) == BondType.Double ? 1 : 0;
+			}
+			assertEquals(1, doubles);
+		}
+	}
 }

@@ -149,6 +149,17 @@ public class PolymerBuilderTest {
 			}
 		}
 		assertEquals(2, pairs);
+
+		// a monomer from a file (ethanol, head on a methyl hydrogen, tail on the hydroxyl
+		// hydrogen) repeats with two units once the backbone torsion that closes the chain is found
+		ChemicalSample ethanol = com.commonplatform.dataio.MoleculeIO.createChemicalSample("install/StartupProject/ethanol.csf");
+		Atoms ea = ethanol.getAtomsTable();
+		ea.setMonomerAtomType(ea.getPartRef(3), MonomerType.MONOMER_HEAD);
+		ea.setMonomerAtomType(ea.getPartRef(8), MonomerType.MONOMER_TAIL);
+		ChemicalSample chain = com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(
+				ethanol, 2, 2, 180.0, 10.0, "pvoh");
+		assertEquals(2 * (9 - 2), chain.getAtomCount());
+		assertTrue(chain.getMDBox().getC() > 2.5);
 	}
 
 	/**

@@ -150,33 +150,34 @@ public class InfiniteChainBuilder extends JDialog {
 	public static ChemicalSample buildInfiniteChain(ChemicalSample monomer, int units, int axis, double torsion,
 			double lateral, String name) {
 		Unit unit = Unit.monomer(monomer);
-		ChemicalSample cs = new ChemicalSample(name, null);
+		// a chain of rigid units turns about a screw axis; it repeats along the axis only at the
+		// backbone torsions where the units of one cell make whole turns: the torsion asked for
+		// is kept when the chain repeats with it, else the nearest torsion that repeats is taken
+		Chain chain = new Chain(monomer, unit, units, torsion, name);
+		if (chain.m_misfit > MAX_MISFIT) {
+			Chain best = chain;
+			for (double t = -180; t < 180; t += 2) {
+				best = better(best, new Chain(monomer, unit, units, t, name), torsion);
+			}
+			double around = best.m_torsion;
+			for (double t = around - 2; t <= around + 2; t += 0.1) {
+				best = better(best, new Chain(monomer, unit, units, t, name), torsion);
+			}
+			if (best.m_misfit <= MAX_MISFIT) {
+				logger.info("buildInfiniteChain(): backbone torsion " + best.m_torsion + " instead of " + torsion);
+			}
+			chain = best;
+		}
+		if (chain.m_misfit > MAX_MISFIT) {
+			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_NOT_PERIODIC"), String.format("%.2f", chain.m_misfit)));
+		}
+		ChemicalSample cs = chain.m_cs;
 		Atoms atoms = cs.getAtomsTable();
-		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, 1.0);
-		Map<PartRef, PartRef> first = monomer.copyAtomsAndBondsInto(monomer.getAtomsTable().getAllPartRefs(), cs, null,
-				null);
-		PartRef head0 = first.get(unit.m_head);
-		PartRef headAtom0 = atoms.getBondedAtoms(head0)[0];
-		PartRef open = first.get(unit.m_tails[0]);
-		for (int i = 1; i < units; i++) {
-			Map<PartRef, PartRef> m = HomopolymerBuilder.attach(cs, open, unit, unit.m_head, torsion, grid, null);
-			open = m.get(unit.m_tails[0]);
-		}
-		PartRef tailAtom = atoms.getBondedAtoms(open)[0];
-		double[] pT = atoms.getAtomXYZ(tailAtom);
-		double[] dir = ModelBuilder.unit(ModelBuilder.sub(atoms.getAtomXYZ(open), pT));
-		double d = HomopolymerBuilder.bondLength(atoms.getAtomicNumber(tailAtom), atoms.getAtomicNumber(headAtom0));
-		double[] nextHead = { pT[0] + d * dir[0], pT[1] + d * dir[1], pT[2] + d * dir[2] };
-		double[] repeat = ModelBuilder.sub(nextHead, atoms.getAtomXYZ(headAtom0));
-		// the image of the tail atom before the first unit must sit where the first head hydrogen points
-		double[] h0 = atoms.getAtomXYZ(headAtom0);
-		double[] u0 = ModelBuilder.unit(ModelBuilder.sub(atoms.getAtomXYZ(head0), h0));
-		double[] image = ModelBuilder.sub(pT, repeat);
-		double misfit = ModelBuilder.norm(ModelBuilder.sub(image, new double[] { h0[0] + d * u0[0], h0[1] + d * u0[1],
-				h0[2] + d * u0[2] }));
-		if (misfit > MAX_MISFIT) {
-			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_NOT_PERIODIC"), String.format("%.2f", misfit)));
-		}
+		PartRef head0 = chain.m_head;
+		PartRef headAtom0 = chain.m_headAtom;
+		PartRef open = chain.m_open;
+		PartRef tailAtom = chain.m_tailAtom;
+		double[] repeat = chain.m_repeat;
 		double length = ModelBuilder.norm(repeat);
 		double[] e = new double[3];
 		e[axis] = 1;
@@ -203,5 +204,68 @@ public class InfiniteChainBuilder extends JDialog {
 		cs.getMDBoxPart().setBox(new MDBox(new double[3], true, edges[0], edges[1], edges[2], 90.0, 90.0, 90.0));
 		cs.setName(name);
 		return cs;
+	}
+
+	/** Of two chains, the one that repeats (misfit within the limit) nearest the torsion asked for, else the one with less misfit. */
+	private static Chain better(Chain a, Chain b, double torsion) {
+		boolean aFits = a.m_misfit <= MAX_MISFIT, bFits = b.m_misfit <= MAX_MISFIT;
+		if (aFits != bFits) {
+			return aFits ? a : b;
+		}
+		if (aFits) {
+			double da = Math.abs(angleDiff(a.m_torsion, torsion));
+			double db = Math.abs(angleDiff(b.m_torsion, torsion));
+			return db < da - 1e-9 || (Math.abs(db - da) < 1e-9 && b.m_misfit < a.m_misfit) ? b : a;
+		}
+		return b.m_misfit < a.m_misfit ? b : a;
+	}
+
+	/** @return a - b in degrees, within -180 to 180 */
+	private static double angleDiff(double a, double b) {
+		double d = (a - b) % 360;
+		return d > 180 ? d - 360 : d < -180 ? d + 360 : d;
+	}
+
+	/** The units of one cell joined with a backbone torsion, and how far the chain is from repeating. */
+	private static final class Chain {
+		final double m_torsion;
+		final ChemicalSample m_cs;
+		final PartRef m_head;
+		final PartRef m_headAtom;
+		final PartRef m_open;
+		final PartRef m_tailAtom;
+		/** From the first unit's head atom to where the next cell's head atom goes. */
+		final double[] m_repeat;
+		/** Distance of the previous cell's tail atom from where the first head marker points (angstrom). */
+		final double m_misfit;
+
+		Chain(ChemicalSample monomer, Unit unit, int units, double torsion, String name) {
+			m_torsion = torsion;
+			m_cs = new ChemicalSample(name, null);
+			Atoms atoms = m_cs.getAtomsTable();
+			ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, 1.0);
+			Map<PartRef, PartRef> first = monomer.copyAtomsAndBondsInto(monomer.getAtomsTable().getAllPartRefs(), m_cs,
+					null, null);
+			m_head = first.get(unit.m_head);
+			m_headAtom = atoms.getBondedAtoms(m_head)[0];
+			PartRef open = first.get(unit.m_tails[0]);
+			for (int i = 1; i < units; i++) {
+				Map<PartRef, PartRef> m = HomopolymerBuilder.attach(m_cs, open, unit, unit.m_head, torsion, grid, null);
+				open = m.get(unit.m_tails[0]);
+			}
+			m_open = open;
+			m_tailAtom = atoms.getBondedAtoms(open)[0];
+			double[] pT = atoms.getAtomXYZ(m_tailAtom);
+			double[] dir = ModelBuilder.unit(ModelBuilder.sub(atoms.getAtomXYZ(open), pT));
+			double d = HomopolymerBuilder.bondLength(atoms.getAtomicNumber(m_tailAtom), atoms.getAtomicNumber(m_headAtom));
+			double[] nextHead = { pT[0] + d * dir[0], pT[1] + d * dir[1], pT[2] + d * dir[2] };
+			m_repeat = ModelBuilder.sub(nextHead, atoms.getAtomXYZ(m_headAtom));
+			// the image of the tail atom before the first unit must sit where the first head marker points
+			double[] h0 = atoms.getAtomXYZ(m_headAtom);
+			double[] u0 = ModelBuilder.unit(ModelBuilder.sub(atoms.getAtomXYZ(m_head), h0));
+			double[] image = ModelBuilder.sub(pT, m_repeat);
+			m_misfit = ModelBuilder.norm(ModelBuilder.sub(image, new double[] { h0[0] + d * u0[0], h0[1] + d * u0[1],
+					h0[2] + d * u0[2] }));
+		}
 	}
 }
