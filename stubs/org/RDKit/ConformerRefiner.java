@@ -161,13 +161,22 @@ final class ConformerRefiner {
 					if (a != j && d != i && a != d)
 						m_torsions.add(new int[] { a, i, j, d });
 		}
-		// pairs three or more bonds apart repel when closer than their contact
-		int[][] topo = topologicalDistances(3);
+		m_topology = topologicalDistances(3);
+	}
+
+	/** Bond counts between atoms up to three (-1 beyond). */
+	private int[][] m_topology;
+
+	/** Pairs three or more bonds apart, now within 8 A, repel when closer than their contact. */
+	private void findContacts(double[][] x) {
+		m_contacts.clear();
 		for (int i = 0; i < m_n; i++) {
 			for (int j = i + 1; j < m_n; j++) {
-				if (topo[i][j] >= 0 && topo[i][j] < 3)
+				int t = m_topology[i][j];
+				if ((t >= 0 && t < 3) || Math.abs(x[i][0] - x[j][0]) > 8 || Math.abs(x[i][1] - x[j][1]) > 8
+						|| Math.abs(x[i][2] - x[j][2]) > 8)
 					continue;
-				double share = topo[i][j] == 3 ? 0.65 : 0.8;
+				double share = t == 3 ? 0.65 : 0.8;
 				m_contacts.add(new double[] { i, j, share * (contactRadius(m_mol.getAtom(i)) + contactRadius(m_mol.getAtom(j))) });
 			}
 		}
@@ -352,8 +361,13 @@ final class ConformerRefiner {
 	void minimize(double[][] x, int maxSteps) {
 		double step = 0.05;
 		double[][] grad = new double[m_n][3];
+		findContacts(x);
 		double e = gradient(x, grad);
 		for (int it = 0; it < maxSteps; it++) {
+			if (it > 0 && it % 500 == 0) {
+				findContacts(x);
+				e = gradient(x, grad);
+			}
 			double gmax = 0;
 			for (double[] g : grad)
 				for (double v : g)
@@ -396,11 +410,5 @@ final class ConformerRefiner {
 			x[i] = new double[] { p.x, p.y, p.z };
 		}
 		return x;
-	}
-
-	/** Writes coordinates back to the molecule. */
-	void apply(double[][] x) {
-		for (int i = 0; i < m_n; i++)
-			m_mol.getAtom(i).setPoint3d(new Point3d(x[i][0], x[i][1], x[i][2]));
 	}
 }
