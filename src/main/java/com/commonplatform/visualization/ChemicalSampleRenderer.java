@@ -1423,11 +1423,12 @@ public class ChemicalSampleRenderer implements Renderer {
 	 * Dot surfaces are drawn as dots in the colours of their atoms.
 	 */
 	private void drawSurfaces(GL2 gl, Scene s) {
-		GraphicsFiles gf = s.m_cs.getGraphicsFilesTable();
-		SurfaceView views = s.m_cs.getSurfaceViewTable();
-		if (gf == null || views == null || gf.size() == 0 || !s.m_vs.getShowSurfaces() || m_windowPartRef == null) {
+		SamplePart part = s.m_cs.getSamplePart(DataDictionary.GRAPHICSFILESID);
+		if (!(part instanceof GraphicsFiles) || part.size() == 0 || !s.m_vs.getShowSurfaces() || m_windowPartRef == null) {
 			return;
 		}
+		GraphicsFiles gf = (GraphicsFiles) part;
+		SurfaceView views = s.m_cs.getSurfaceViewTable();
 		List<Object[]> labels = new ArrayList<>();
 		for (boolean transparentPass : new boolean[] { false, true }) {
 			for (int r = 0; r < gf.size(); r++) {

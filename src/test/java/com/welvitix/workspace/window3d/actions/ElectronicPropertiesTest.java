@@ -106,7 +106,7 @@ public class ElectronicPropertiesTest {
 			addTabulatorIndex(install);
 
 			run(window, "SP_Quantum");
-			ChemicalSample cs = waitFor(window, c -> c.getAtomsTable().getPartialCharge(c.getAtomsTable().getPartRef(0)) != null);
+			ChemicalSample cs = waitFor(window, c -> c.getQuantumBonds() != null && c.getQuantumBonds().size() > 0);
 			Atoms atoms = cs.getAtomsTable();
 			double total = 0;
 			for (int i = 0; i < atoms.size(); i++) {
@@ -126,7 +126,7 @@ public class ElectronicPropertiesTest {
 
 			int before = DepictionControlTest.litPixels(window.getGLPanel());
 			run(window, "DENSITY_Tab");
-			cs = waitFor(window, c -> c.getGraphicsFilesTable() != null);
+			cs = waitFor(window, c -> c.getGraphicsFilesTable() != null && c.getGraphicsFilesTable().size() > 0);
 			Thread.sleep(500);
 			GraphicsFiles gf = cs.getGraphicsFilesTable();
 			assertNotNull(gf);
