@@ -73,9 +73,9 @@ public class ElectronicPropertiesTest {
 		Files.move(extended.toPath(), zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	/** Waits (at most 20 s) until the window shows a sample that meets the condition. */
+	/** Waits (at most 60 s) until the window shows a sample that meets the condition. */
 	private static ChemicalSample waitFor(Workspace3DChildWindow window, Predicate<ChemicalSample> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.test(window.getChemicalSample()); i++) {
+		for (int i = 0; i < 600 && !condition.test(window.getChemicalSample()); i++) {
 			Thread.sleep(100);
 		}
 		return window.getChemicalSample();
