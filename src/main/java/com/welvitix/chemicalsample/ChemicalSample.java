@@ -360,9 +360,13 @@ public class ChemicalSample extends AbstractTableModel {
 		return getMEMDPotentialMatchData();
 	}
 
-	/** @return the MD components (supergroups) of the sample */
-	public Supergroups getMEMDSubstructure() {
-		return getSupergroups();
+	/**
+	 * @return the MD substructures of the sample: the substructures a potential library matched
+	 * are kept in its library matches, so this is the potential match part (not the compounds,
+	 * which stay when the potentials are cleared)
+	 */
+	public MEMDPotentialMatchData getMEMDSubstructure() {
+		return getMEMDPotentialMatchData();
 	}
 
 	/**
@@ -806,7 +810,7 @@ public class ChemicalSample extends AbstractTableModel {
 	/** @param window a window @return the surface display attributes last set there */
 	public SurfaceAttributes getSurfaceAttributes(PartRef window) {
 		Object a = attributes(window, "surface");
-		return a instanceof SurfaceAttributes ? (SurfaceAttributes) a : new SurfaceAttributes();
+		return a instanceof SurfaceAttributes ? (SurfaceAttributes) a : new SurfaceAttributes(ViewSettings.getDefaultSurfaceAttributes());
 	}
 
 	/** @param window a window @param a surface display attributes to remember */

@@ -37,9 +37,6 @@ public class ChemSampSharedContainer {
 	/** The listeners, in the order they were added. */
 	private final List<ChemSampSharedContainerListener> m_listeners = new ArrayList<ChemSampSharedContainerListener>();
 
-	/** Counts the changes announced through {@link #recalculateChemicalHash()}. */
-	private int m_chemicalHash;
-
 	/**
 	 * Hears the sample's table changes ({@link ChemicalSample#fireAllTablesDataChanged()}) made on
 	 * the event thread and announces them to the listeners as a modification, once per burst.
@@ -160,7 +157,6 @@ public class ChemSampSharedContainer {
 	 * an animation), so that the displays listening to this container redraw it.
 	 */
 	public void recalculateChemicalHash() {
-		m_chemicalHash++;
 		fireChemicalSampleModified(new ChemSampModifiedEvent(this));
 	}
 
@@ -264,11 +260,5 @@ public class ChemSampSharedContainer {
 			}
 		}
 		m_registeredPath = null;
-	}
-
-	@Override
-	public String toString() {
-		return "ChemSampSharedContainer[" + (m_chemicalSample == null ? "no sample" : m_chemicalSample.getPath())
-				+ ", changes " + m_chemicalHash + "]";
 	}
 }
