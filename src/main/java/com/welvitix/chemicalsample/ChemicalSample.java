@@ -1705,10 +1705,13 @@ public class ChemicalSample extends AbstractTableModel {
 		invertSelection(SelFlag.USELECT);
 	}
 
-	/** @param flag a flag toggled on every atom and bond */
+	/** @param flag a flag toggled on every atom and bond; a group carries it when all its atoms do */
 	public void invertSelection(SelFlag flag) {
 		for (SamplePart p : chemicalParts()) {
 			p.invertSelection(flag);
+		}
+		if (getSamplePart(DataDictionary.MOLGROUPID) != null) {
+			getGroups().refreshGroupSelectionFlag(flag);
 		}
 	}
 

@@ -114,17 +114,16 @@ public class CleanUpProteinTest {
 		return false;
 	}
 
-	@Test
-	public void addsMissingAtomAndHydrogens() throws Exception {
-		StartedWorkspace.get();
-		final ChemicalSample cs = alaGly();
+	/**
+	 * Runs the clean-up with every option on the sample as the user selected it, answering its
+	 * messages with OK.
+	 * @return the messages shown
+	 */
+	private List<String> clean(final ChemicalSample cs) throws Exception {
 		// the PDB file the sample came from, with its sequence records
 		File pdb = m_temp.newFile("alagly.pdb");
 		Files.write(pdb.toPath(), Arrays.asList("SEQRES   1 A    2  ALA GLY", "END"));
 		cs.setPath(pdb.getPath());
-		final Atoms atoms = cs.getAtomsTable();
-		assertEquals(8, atoms.size());
-
 		final CountDownLatch done = new CountDownLatch(1);
 		final List<String> messages = new CopyOnWriteArrayList<String>();
 		final ActionManager action = new ActionManager() {
@@ -143,8 +142,6 @@ public class CleanUpProteinTest {
 			public void finishAfterCACheProcedure() {
 			}
 		};
-		// the whole protein selected, as the user selects it for a full clean-up
-		cs.selectAll();
 		SwingUtilities.invokeAndWait(() -> new CleanUpProtein(action, cs, null,
 				new CleaningParameters(true, true, true, true)).clean());
 		// the summary (and any warning) is answered as the user answers it
@@ -167,6 +164,17 @@ public class CleanUpProteinTest {
 		}
 		assertTrue("clean-up did not end; " + messages, done.await(1, TimeUnit.SECONDS));
 		assertTrue(messages.toString(), !messages.contains("cancelled"));
+		return messages;
+	}
+
+	@Test
+	public void addsMissingAtomAndHydrogens() throws Exception {
+		StartedWorkspace.get();
+		final ChemicalSample cs = alaGly();
+		final Atoms atoms = cs.getAtomsTable();
+		// the whole protein selected, as the user selects it for a full clean-up
+		cs.selectAll();
+		List<String> messages = clean(cs);
 		boolean cb = false, oxt = false;
 		int hydrogens = 0;
 		for (int i = 0; i < atoms.size(); i++) {
@@ -181,5 +189,25 @@ public class CleanUpProteinTest {
 		assertEquals(0, cs.getNetCharge());
 		assertEquals(1, atoms.getFormalCharge(atoms.getPartRef(0)));
 		assertTrue("summary counts CB and OXT: " + messages, messages.toString().contains("Number of created atoms: 2"));
+	}
+
+	/**
+	 * Only the glycine selected (a residue picked in the Model Explorer): the unselected alanine is
+	 * left as it is (no CB, no chain ends), hydrogens go on the glycine alone.
+	 */
+	@Test
+	public void cleansOnlySelectedResidues() throws Exception {
+		StartedWorkspace.get();
+		ChemicalSample cs = alaGly();
+		Atoms atoms = cs.getAtomsTable();
+		cs.selectPartRef(cs.getGroups().getPartRef(1));
+		clean(cs);
+		int hydrogens = 0;
+		for (int i = 0; i < atoms.size(); i++) {
+			assertTrue("heavy atoms only added to selected residues", atoms.getAtomicNumber(i) == 1 || i < 8);
+			hydrogens += atoms.getAtomicNumber(i) == 1 ? 1 : 0;
+		}
+		// H-N, H2-CA and the H on the C that lacks its OXT
+		assertEquals(4, hydrogens);
 	}
 }
