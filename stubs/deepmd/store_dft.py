@@ -2,7 +2,7 @@
 
 Stores the DFT results of the training workbook's samples in the ASE database: for each training
 and validation sample of the workbook (--json-file, its rows in aseDBRowID) whose Quantum ESPRESSO
-SCF output (<sample>.scf.out in the sample's .io folder or beside it) is there, ASE reads the
+SCF output (<sample>.io/<sample>.scf.out) is there, ASE reads the
 output (structure, cell, energy, forces) and the row of the database (--db-path) is updated with it.
 """
 import argparse
@@ -28,9 +28,8 @@ db = ase.db.connect(args.db_path)
 stored = missing = 0
 for sample in workbook.get("trainingSamples", []) + workbook.get("validationSamples", []):
     core = os.path.splitext(os.path.join(folder, sample["relativePath"]))[0]
-    # the program brings the QE results back into the sample's .io folder; beside the sample too
-    scf_out = next((f for f in (os.path.join(core + ".io", os.path.basename(core) + ".scf.out"), core + ".scf.out")
-                    if os.path.isfile(f)), core + ".scf.out")
+    # the program brings the QE results back into the sample's .io folder
+    scf_out = os.path.join(core + ".io", os.path.basename(core) + ".scf.out")
     if not os.path.isfile(scf_out):
         print("no SCF output for row %d: %s" % (sample["aseDBRowID"], scf_out))
         missing += 1

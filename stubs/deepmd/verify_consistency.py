@@ -2,7 +2,7 @@
 
 Checks the training workbook (--project) against the ASE database (--db): every sample of the
 workbook has its file and its row, the row holds as many atoms as the sample, a sample with a
-Quantum ESPRESSO SCF output (<sample>.scf.out, in its .io folder or beside it) has its DFT result
+Quantum ESPRESSO SCF output (<sample>.io/<sample>.scf.out) has its DFT result
 stored and one without has none, and every row that remains in the training set belongs to a
 sample of the workbook. Prints each inconsistency and a summary; exits with 0 when all is
 consistent, 1 when not, 2 when the database cannot be read. The work is ASE's (ase.db).
@@ -53,8 +53,7 @@ for sample in samples:
     if os.path.isfile(csf) and atom_count(csf) != row.natoms:
         problems.append("row %d holds %d atoms, %s %d" % (row_id, row.natoms, sample["relativePath"], atom_count(csf)))
     core = os.path.splitext(csf)[0]
-    calculated = any(os.path.isfile(f) for f in (os.path.join(core + ".io", os.path.basename(core) + ".scf.out"),
-                                                  core + ".scf.out"))
+    calculated = os.path.isfile(os.path.join(core + ".io", os.path.basename(core) + ".scf.out"))
     if calculated != (row.get("energy") is not None):
         problems.append("row %d: %s" % (row_id, "SCF output not stored" if calculated else "DFT result without SCF output"))
 known = {sample["aseDBRowID"] for sample in samples}

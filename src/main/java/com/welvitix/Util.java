@@ -646,15 +646,22 @@ public class Util {
 	}
 
 	/**
-	 * Returns the file beside a sample that has the sample's name with another
-	 * suffix: "run.csf" and "lco" (or ".lco") give "run.lco".
+	 * Returns the file of a sample that has the sample's name with another
+	 * suffix: "run.csf" and "lco" (or ".lco") give "run.lco" beside it. The input
+	 * or output of a run step ("scf.in", "scf.out"), which the procedures write
+	 * into and bring back to the sample's input/output folder, is in that folder:
+	 * "run.csf" and "scf.out" give "run.io/run.scf.out".
 	 * 
 	 * @param sampleFile the sample file
 	 * @param suffix the suffix, with or without the dot
 	 * @return the associated file
 	 */
 	public static File getAssociatedFile(File sampleFile, String suffix) {
-		return new File(sampleFile.getAbsoluteFile().getParentFile(), coreName(sampleFile.getName()) + dotted(suffix));
+		String name = coreName(sampleFile.getName()) + dotted(suffix);
+		if (dotted(suffix).matches("\\.[^.]+\\.(in|out)")) {
+			return new File(getIODir(sampleFile, false), name);
+		}
+		return new File(sampleFile.getAbsoluteFile().getParentFile(), name);
 	}
 
 	/**

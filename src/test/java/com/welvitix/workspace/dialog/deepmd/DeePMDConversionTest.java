@@ -47,7 +47,9 @@ public class DeePMDConversionTest {
 	private File sample(File dir, String name) throws Exception {
 		File csf = new File(dir, name + ".csf");
 		Files.write(csf.toPath(), new byte[0]);
-		Files.write(new File(dir, name + ".scf.out").toPath(), ("! total energy = -1.0 Ry " + name + "\n").getBytes());
+		File io = new File(dir, name + ".io");
+		io.mkdir();
+		Files.write(new File(io, name + ".scf.out").toPath(), ("! total energy = -1.0 Ry " + name + "\n").getBytes());
 		return csf;
 	}
 

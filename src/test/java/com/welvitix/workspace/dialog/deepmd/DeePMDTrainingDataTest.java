@@ -28,7 +28,6 @@ import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.deepmd.DeePMDTrainingConfig;
 import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.plugin.PluginManager;
-import com.welvitix.CACheFileType;
 import com.welvitix.Util;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.Atoms;
@@ -131,7 +130,7 @@ public class DeePMDTrainingDataTest {
 				+ "          k = 0.0000 0.0000 0.0000 (  1000 PWs)   bands (ev):\n\n    -5.0000  -1.0000\n\n"
 				+ String.format(Locale.US, "!    total energy              = %17.8f Ry%n%n", energy)
 				+ "     Forces acting on atoms (cartesian axes, Ry/au):\n\n" + forces + "\n     JOB DONE.\n";
-		Files.write(Util.getAssociatedFile(csf, CACheFileType.QE_SCF_OUT.getDotSuffix()).toPath(), text.getBytes(StandardCharsets.US_ASCII));
+		Files.write(Util.getIODir(csf, true).toPath().resolve(csf.getName().replace(".csf", ".scf.out")), text.getBytes(StandardCharsets.US_ASCII));
 	}
 
 	@Test(timeout = 300000)
