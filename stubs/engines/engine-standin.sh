@@ -266,6 +266,10 @@ END {
         ep = e
     }
     printf "Final energy = %.6f kcal/mol\n", energy() >> out
+    if (engine == "Quantum_ESPRESSO") {
+        gradient()
+        for (j = 1; j <= n; j++) printf "gradient %d %.8f %.8f %.8f\n", j, gx[atomids[j]], gy[atomids[j]], gz[atomids[j]] >> out
+    }
     part = ""
     for (i = 1; i <= NR; i++) {
         l = line[i]
@@ -286,6 +290,46 @@ if [ "$STEPS" -gt 0 ] 2>/dev/null; then
     mv "$TMP" "$INPUT"
 else
     rm -f "$TMP"
+fi
+# ---- Quantum ESPRESSO: the SCF output <sample>.scf.out in pw.x's text form (brought back into the
+# sample's .io folder with the other outputs): cell and positions of the SCF input (atoms in a cube
+# 10 A larger than the sample when it names no cell), the toy energy in Ry and the forces (minus
+# its gradient) in Ry/bohr
+if [ "$ENGINE" = "Quantum_ESPRESSO" ] && [ -f "$BASE.scf.in" ]; then
+    awk '
+BEGIN { bohr = 0.52917721; ry = 313.7547 }
+FNR == 1 { file++ }
+file == 1 && /^[A-Z_]+/ { card = $1; next }
+file == 1 && card == "ATOMIC_POSITIONS" && NF >= 4 { na++; sym[na] = $1; px[na] = $2; py[na] = $3; pz[na] = $4; types[$1] = 1 }
+file == 1 && card == "CELL_PARAMETERS" && NF >= 3 && nc < 3 { nc++; c[nc, 1] = $1; c[nc, 2] = $2; c[nc, 3] = $3 }
+file == 2 && $1 == "Final" { energy = $4 / ry }
+file == 2 && $1 == "gradient" { fx[$2] = -$3 * bohr / ry; fy[$2] = -$4 * bohr / ry; fz[$2] = -$5 * bohr / ry }
+END {
+    if (nc < 3) {
+        for (i = 1; i <= na; i++) { if (i == 1 || px[i] < lo) lo = px[i]; if (i == 1 || px[i] > hi) hi = px[i]
+            if (py[i] < lo) lo = py[i]; if (py[i] > hi) hi = py[i]; if (pz[i] < lo) lo = pz[i]; if (pz[i] > hi) hi = pz[i] }
+        for (i = 1; i <= 3; i++) for (j = 1; j <= 3; j++) c[i, j] = (i == j) * (hi - lo + 10)
+    }
+    alat = sqrt(c[1, 1] ^ 2 + c[1, 2] ^ 2 + c[1, 3] ^ 2) / bohr
+    for (t in types) nt++
+    print "     Program PWSCF (Quantum ESPRESSO stand-in, toy energy) starts\n"
+    print "     bravais-lattice index     =            0"
+    printf "     lattice parameter (alat)  = %12.4f  a.u.\n     celldm(1)= %11.6f\n", alat, alat
+    printf "     number of atoms/cell      = %12d\n     number of atomic types    = %12d\n\n", na, nt
+    print "     crystal axes: (cart. coord. in units of alat)"
+    for (i = 1; i <= 3; i++) printf "               a(%d) = ( %10.6f %10.6f %10.6f )\n", i, c[i, 1] / bohr / alat, c[i, 2] / bohr / alat, c[i, 3] / bohr / alat
+    print "\n     site n.     atom                  positions (alat units)"
+    for (i = 1; i <= na; i++) printf "  %5d  %-3s tau(%4d) = ( %11.7f %11.7f %11.7f )\n", i, sym[i], i, px[i] / bohr / alat, py[i] / bohr / alat, pz[i] / bohr / alat
+    print "\n     number of k points=     1\n                       cart. coord. in units 2pi/alat"
+    print "        k(    1) = (   0.0000000   0.0000000   0.0000000), wk =   2.0000000\n"
+    print "     End of self-consistent calculation\n"
+    print "          k = 0.0000 0.0000 0.0000 (  1000 PWs)   bands (ev):\n\n    -5.0000  -1.0000\n"
+    printf "!    total energy              = %17.8f Ry\n\n", energy
+    print "     Forces acting on atoms (cartesian axes, Ry/au):\n"
+    for (i = 1; i <= na; i++) printf "     atom %4d type  1   force = %14.8f %14.8f %14.8f\n", i, fx[i], fy[i], fz[i]
+    print "\n     JOB DONE."
+}' "$BASE.scf.in" "$OUT" > "$BASE.scf.out"
+    echo "[$ENGINE stand-in] SCF output in $BASE.scf.out" | tee -a "$OUT"
 fi
 # ---- electronic results (quantum engines) and Tabulator grids
 # The quantum engines' stand-in adds to the result sample what the Analyze items read back:

@@ -1,7 +1,6 @@
 package com.welvitix.workspace.dialog.deepmd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -28,19 +26,22 @@ import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.deepmd.DeePMDTrainingConfig;
 import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.plugin.PluginManager;
-import com.welvitix.Util;
+import com.welvitix.KnownProcedures;
 import com.welvitix.WELVITIXPreferences;
-import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.install.KnownEngines;
 import com.welvitix.procedure.CACheProcedure;
+import com.welvitix.procedure.IndexElement;
+import com.welvitix.procedure.ProcedureLibrary;
+import com.welvitix.procedure.ProcedureParams;
 import com.welvitix.workspace.StartedWorkspace;
+import com.welvitix.workspace.dialog.QuantumESPRESSOProcedure;
 
 /**
  * Job 37 through the DeePMD plug-in folder of the install (its Python scripts run on the ASE of
  * /usr/bin/python3): the NaCl cell is perturbed into training and validation samples stored in
- * the ASE database; their SCF outputs (written here in pw.x form, as the QE step leaves them:
- * the QE and DeePMD engines are licence-gated) are stored, found consistent, converted into raw and npy training
+ * the ASE database; they are labelled by the QE SCF experiment run by the QE engine's command (the
+ * QE and DeePMD engines are licence-gated), whose pw.x outputs are stored, found consistent, converted into raw and npy training
  * data, and the training task built from them is trained by the DeePMD engine's command. The
  * structural selection of a later round keeps the requested number for DFT and discards the rest.
  */
@@ -100,37 +101,21 @@ public class DeePMDTrainingDataTest {
 		workbook.save();
 	}
 
-	/** Writes the SCF output of a sample in pw.x form (alat units, Ry), its energy and forces from its geometry. */
-	private static void writeScfOutput(File csf) throws Exception {
-		Atoms atoms = MoleculeIO.createChemicalSample(csf.getAbsolutePath()).getAtomsTable();
-		double alat = 5.64 / 0.52917721;
-		StringBuilder positions = new StringBuilder();
-		StringBuilder forces = new StringBuilder();
-		double energy = -200.0;
-		for (int i = 0; i < atoms.size(); i++) {
-			double[] xyz = atoms.getAtomXYZ(i);
-			String symbol = atoms.getAtomicNumber(i) == 11 ? "Na" : "Cl";
-			positions.append(String.format(Locale.US, "  %5d  %-3s tau(%4d) = ( %11.7f %11.7f %11.7f )%n", i + 1, symbol, i + 1,
-					xyz[0] / 5.64, xyz[1] / 5.64, xyz[2] / 5.64));
-			forces.append(String.format(Locale.US, "     atom %4d type  %d   force = %14.8f %14.8f %14.8f%n", i + 1,
-					symbol.equals("Na") ? 1 : 2, -0.01 * xyz[0], -0.01 * xyz[1], -0.01 * xyz[2]));
-			energy -= 0.001 * (xyz[0] + xyz[1] + xyz[2]);
-		}
-		String text = "     Program PWSCF v.7.2 starts\n     bravais-lattice index     =            0\n"
-				+ String.format(Locale.US, "     lattice parameter (alat)  = %12.4f  a.u.%n     celldm(1)= %11.6f  celldm(2)=   0.000000%n", alat, alat)
-				+ "     number of atoms/cell      = " + atoms.size() + "\n     number of atomic types    =            2\n"
-				+ "     crystal axes: (cart. coord. in units of alat)\n"
-				+ "               a(1) = (   1.000000   0.000000   0.000000 )\n"
-				+ "               a(2) = (   0.000000   1.000000   0.000000 )\n"
-				+ "               a(3) = (   0.000000   0.000000   1.000000 )\n\n"
-				+ "     number of k points=     1\n                       cart. coord. in units 2pi/alat\n"
-				+ "        k(    1) = (   0.0000000   0.0000000   0.0000000), wk =   2.0000000\n\n"
-				+ "     site n.     atom                  positions (alat units)\n" + positions
-				+ "\n     End of self-consistent calculation\n\n"
-				+ "          k = 0.0000 0.0000 0.0000 (  1000 PWs)   bands (ev):\n\n    -5.0000  -1.0000\n\n"
-				+ String.format(Locale.US, "!    total energy              = %17.8f Ry%n%n", energy)
-				+ "     Forces acting on atoms (cartesian axes, Ry/au):\n\n" + forces + "\n     JOB DONE.\n";
-		Files.write(Util.getIODir(csf, true).toPath().resolve(csf.getName().replace(".csf", ".scf.out")), text.getBytes(StandardCharsets.US_ASCII));
+	/**
+	 * Labels a sample through the QE SCF experiment, as the training workbook creates it: the QE engine's command
+	 * runs in its work folder (as the procedure manager starts it past the engine licence) and its outputs are
+	 * brought back.
+	 */
+	private static void label(File csf) throws Exception {
+		IndexElement scf = ProcedureLibrary.getCopy(0, true).getIndexElement(KnownProcedures.QECalcType.SCF.getProcID());
+		CACheProcedure proc = new QuantumESPRESSOProcedure(new ProcedureParams(new String[] { csf.getAbsolutePath() }, scf, null), true);
+		IComputeEngine engine = PluginManager.getInstance().getEngine(KnownEngines.QUANTUM_ESPRESSO);
+		List<String> command = engine.getCommand(proc.getWorkDir(),
+				proc.getStep(0).getFile(IComputeEngine.TransferrableFiles.SETTINGS), proc.getMainInputFileName(), 1);
+		assertEquals(0, new ProcessBuilder(command).directory(proc.getWorkDir()).start().waitFor());
+		String core = csf.getName().replace(".csf", "");
+		proc.transferResults(false, Collections.singletonMap(new File(proc.getWorkDir(), core + ".scf.out"),
+				IComputeEngine.TransferrableFiles.OUTPUT), new File(csf.getParentFile(), core).getPath(), proc.getResultTransfer());
 	}
 
 	@Test(timeout = 300000)
@@ -141,7 +126,7 @@ public class DeePMDTrainingDataTest {
 		Map<Integer, DeePMDSample> samples = workbook.getSamples(true);
 		assertEquals(4, samples.size());
 		for (DeePMDSample sample : samples.values()) {
-			writeScfOutput(sample.getLocation());
+			label(sample.getLocation());
 		}
 		new DataStoreWorker(m_listener, PLUGIN, workbook.getWorkdir(), workbook.getDataFile()).execute();
 		assertEquals(Integer.valueOf(0), next("storeDFTFinished")[1]);
