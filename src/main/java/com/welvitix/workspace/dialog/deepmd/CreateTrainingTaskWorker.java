@@ -161,7 +161,7 @@ public class CreateTrainingTaskWorker extends SwingWorker<CACheProcedure, Void>
 
         // Create procedure
         File inputFile = workbook.getDataFile();
-        File configFile = new File(workflowDir, "training_config.json");
+        File configFile = new File(workflowDir, DeePMDTrainingConfig.FILE_NAME);
         String[] inputSamplePaths = new String[]{inputFile.getAbsolutePath()};
         ProcedureParams params = new ProcedureParams(inputSamplePaths, requestedProcedure, this.server);
         CACheProcedure proc = new DeePMDTrainingProcedure(experimentDir, inputFile, configFile, params);
