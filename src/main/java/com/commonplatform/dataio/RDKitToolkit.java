@@ -162,11 +162,7 @@ public final class RDKitToolkit {
 	public static Result beautify(ChemicalSample cs) {
 		RWMol mol = null;
 		try {
-			// a mol block has no aromatic bond type: a copy with alternating bonds is handed on
-			ChemicalSample kekule = cs.copyAll();
-			kekule.getBondsTable().setAlternatingSingleDoubleFromAromaticProperty(null, null);
-			mol = RWMol.MolFromMolBlock(MDLWriter.molBlock(kekule, 1), true, false);
-			kekule.destroy();
+			mol = RWMol.MolFromMolBlock(MDLWriter.molBlock(cs, 1), true, false);
 			if (mol == null) {
 				return new Result(null, Status.FAILED_MOL_CREATION, "The sample cannot be read as a molecule");
 			}

@@ -676,6 +676,28 @@ public class Groups extends SamplePart {
 			}
 		}
 		if (next != null) {
+			PartRef c = atomNamed(residue, "C");
+			PartRef ca = atomNamed(residue, "CA");
+			PartRef nn = atomNamed(next, "N");
+			if (c != null && ca != null && nn != null && cs.getBondsTable().getBondBetween(c, nn) == null) {
+				// the chain from the next residue on moves as one piece to 1.33 A from this C, along CA-C
+				cs.flagObjectsMovedByThisAtom(SelFlag.TSELECT3, nn, c);
+				if (!cs.hasObjectSelectionFlag(ca, SelFlag.TSELECT3)) {
+					double[] cxyz = atoms.getAtomXYZ(c);
+					double[] dir = new double[3];
+					Cmu.vSub(cxyz, atoms.getAtomXYZ(ca), dir);
+					Cmu.vNormal(dir);
+					double[] nxyz = atoms.getAtomXYZ(nn);
+					double[] shift = { cxyz[0] + 1.33 * dir[0] - nxyz[0], cxyz[1] + 1.33 * dir[1] - nxyz[1],
+							cxyz[2] + 1.33 * dir[2] - nxyz[2] };
+					for (int r = 0; r < atoms.size(); r++) {
+						if (cs.hasObjectSelectionFlag(atoms.getPartRef(r), SelFlag.TSELECT3)) {
+							atoms.moveAtom(atoms.getPartRef(r), shift[0], shift[1], shift[2]);
+						}
+					}
+				}
+				atoms.clearAllSelectionFlag(SelFlag.TSELECT3);
+			}
 			connectAminoAcidChains(residue, next);
 		}
 		if (angles != null && previous != null) {

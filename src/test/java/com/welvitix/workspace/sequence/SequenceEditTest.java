@@ -73,8 +73,13 @@ public class SequenceEditTest {
 		cs.refreshSequenceInterface();
 		sequence = cs.fetchSequence();
 		assertEquals("AGSA", sequence.getSeqString());
+		com.welvitix.chemicalsample.Groups groups = cs.getGroups();
 		for (int i = 0; i < 3; i++) {
 			assertEquals(sequence.get(i + 1), sequence.get(i).getNext());
+			// every peptide bond, the two new ones too, has its usual length
+			double[] c = cs.getAtomsTable().getAtomXYZ(groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i).getGroupPartRef()), "C"));
+			double[] n = cs.getAtomsTable().getAtomXYZ(groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i + 1).getGroupPartRef()), "N"));
+			assertEquals(1.33, Math.sqrt(Math.pow(c[0] - n[0], 2) + Math.pow(c[1] - n[1], 2) + Math.pow(c[2] - n[2], 2)), 0.05);
 		}
 	}
 
