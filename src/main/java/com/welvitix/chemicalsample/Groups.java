@@ -661,18 +661,14 @@ public class Groups extends SamplePart {
 			PartRef n = atomNamed(residue, "N");
 			if (pc != null && n != null) {
 				double[] cxyz = atoms.getAtomXYZ(pc);
-				double[] dir = new double[] { 1, 0, 0 };
-				if (pca != null) {
-					double[] ca = atoms.getAtomXYZ(pca);
-					dir = new double[] { cxyz[0] - ca[0], cxyz[1] - ca[1], cxyz[2] - ca[2] };
-					Cmu.vNormal(dir);
-				}
+				double[] dir = peptideBondDirection(previous);
 				double[] nxyz = atoms.getAtomXYZ(n);
 				double[] target = { cxyz[0] + 1.33 * dir[0], cxyz[1] + 1.33 * dir[1], cxyz[2] + 1.33 * dir[2] };
 				for (PartRef a : getGroupAtoms(residue)) {
 					atoms.moveAtom(a, target[0] - nxyz[0], target[1] - nxyz[1], target[2] - nxyz[2]);
 				}
 				connectAminoAcidChains(previous, residue);
+				setPeptideAngleAtN(pc, n, atomNamed(residue, "CA"));
 			}
 		}
 		if (next != null) {
@@ -684,9 +680,7 @@ public class Groups extends SamplePart {
 				cs.flagObjectsMovedByThisAtom(SelFlag.TSELECT3, nn, c);
 				if (!cs.hasObjectSelectionFlag(ca, SelFlag.TSELECT3)) {
 					double[] cxyz = atoms.getAtomXYZ(c);
-					double[] dir = new double[3];
-					Cmu.vSub(cxyz, atoms.getAtomXYZ(ca), dir);
-					Cmu.vNormal(dir);
+					double[] dir = peptideBondDirection(residue);
 					double[] nxyz = atoms.getAtomXYZ(nn);
 					double[] shift = { cxyz[0] + 1.33 * dir[0] - nxyz[0], cxyz[1] + 1.33 * dir[1] - nxyz[1],
 							cxyz[2] + 1.33 * dir[2] - nxyz[2] };
@@ -699,12 +693,48 @@ public class Groups extends SamplePart {
 				atoms.clearAllSelectionFlag(SelFlag.TSELECT3);
 			}
 			connectAminoAcidChains(residue, next);
+			setPeptideAngleAtN(c, nn, atomNamed(next, "CA"));
 		}
 		if (angles != null && previous != null) {
 			for (int i = 0; i < 3 && i < angles.length; i++) {
 				adjustResidueDihedrals(previous, residue, next, angles[i], i, false, false);
 			}
 		}
+	}
+
+	/**
+	 * @return the unit direction of a residue's peptide bond from its C: in the plane of CA, C and
+	 *         O, 120 degrees from both (along CA-C when O is missing)
+	 */
+	private double[] peptideBondDirection(PartRef residue) {
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		PartRef c = atomNamed(residue, "C");
+		double[] cxyz = atoms.getAtomXYZ(c);
+		double[] dir = new double[] { 1, 0, 0 };
+		for (String name : new String[] { "CA", "O" }) {
+			PartRef a = atomNamed(residue, name);
+			if (a != null) {
+				double[] u = new double[3];
+				Cmu.vSub(cxyz, atoms.getAtomXYZ(a), u);
+				Cmu.vNormal(u);
+				dir = name.equals("CA") ? u : new double[] { dir[0] + u[0], dir[1] + u[1], dir[2] + u[2] };
+			}
+		}
+		Cmu.vNormal(dir);
+		return dir;
+	}
+
+	/** Gives the angle C-N-CA of a peptide bond 122 degrees, turning the CA side of the N. */
+	private void setPeptideAngleAtN(PartRef c, PartRef n, PartRef ca) {
+		if (c == null || n == null || ca == null) {
+			return;
+		}
+		ChemicalSample cs = getChemicalSample();
+		cs.flagObjectsMovedByThisAtom(SelFlag.TSELECT1, ca, n);
+		if (!cs.hasObjectSelectionFlag(c, SelFlag.TSELECT1)) {
+			cs.adjustGeom(DataDictionary.BONDANGLEID, new PartRef[] { ca, n, c }, Math.toRadians(122));
+		}
+		cs.getAtomsTable().clearAllSelectionFlag(SelFlag.TSELECT1);
 	}
 
 	/**

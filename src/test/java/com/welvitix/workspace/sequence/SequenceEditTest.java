@@ -13,6 +13,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Residue;
 import com.welvitix.chemicalsample.ResiduesDB;
 import com.welvitix.chemicalsample.SequenceInterface;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
  * Job 47: residues of the repository are inserted at the sequence cursor as the sequence window
@@ -80,6 +81,13 @@ public class SequenceEditTest {
 			double[] c = cs.getAtomsTable().getAtomXYZ(groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i).getGroupPartRef()), "C"));
 			double[] n = cs.getAtomsTable().getAtomXYZ(groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i + 1).getGroupPartRef()), "N"));
 			assertEquals(1.33, Math.sqrt(Math.pow(c[0] - n[0], 2) + Math.pow(c[1] - n[1], 2) + Math.pow(c[2] - n[2], 2)), 0.05);
+			// and the angles at its C and N are near 120 degrees
+			PartRef[] joint = { groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i).getGroupPartRef()), "CA"),
+					groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i).getGroupPartRef()), "C"),
+					groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i + 1).getGroupPartRef()), "N"),
+					groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i + 1).getGroupPartRef()), "CA") };
+			assertEquals(119, Math.toDegrees(cs.measureAngle(joint[0], joint[1], joint[2])), 6);
+			assertEquals(122, Math.toDegrees(cs.measureAngle(joint[1], joint[2], joint[3])), 6);
 		}
 	}
 
