@@ -653,6 +653,16 @@ public class Groups extends SamplePart {
 	 * @param type residue kind
 	 */
 	public void connectResidue(PartRef residue, PartRef previous, PartRef next, double[] angles, Residue.ResidueType type) {
+		connectResidue(residue, previous, next, angles, type, false);
+	}
+
+	/**
+	 * As {@link #connectResidue(PartRef, PartRef, PartRef, double[], Residue.ResidueType)}; with
+	 * moveNext the chain from the next residue on moves to the residue's C first (a residue inserted
+	 * inside a chain), otherwise it stays where it is (a loop built to close a gap).
+	 */
+	void connectResidue(PartRef residue, PartRef previous, PartRef next, double[] angles, Residue.ResidueType type,
+			boolean moveNext) {
 		ChemicalSample cs = getChemicalSample();
 		Atoms atoms = cs.getAtomsTable();
 		if (previous != null) {
@@ -675,7 +685,7 @@ public class Groups extends SamplePart {
 			PartRef c = atomNamed(residue, "C");
 			PartRef ca = atomNamed(residue, "CA");
 			PartRef nn = atomNamed(next, "N");
-			if (c != null && ca != null && nn != null && cs.getBondsTable().getBondBetween(c, nn) == null) {
+			if (moveNext && c != null && ca != null && nn != null && cs.getBondsTable().getBondBetween(c, nn) == null) {
 				// the chain from the next residue on moves as one piece to 1.33 A from this C, along CA-C
 				cs.flagObjectsMovedByThisAtom(SelFlag.TSELECT3, nn, c);
 				if (!cs.hasObjectSelectionFlag(ca, SelFlag.TSELECT3)) {
@@ -693,7 +703,9 @@ public class Groups extends SamplePart {
 				atoms.clearAllSelectionFlag(SelFlag.TSELECT3);
 			}
 			connectAminoAcidChains(residue, next);
-			setPeptideAngleAtN(c, nn, atomNamed(next, "CA"));
+			if (moveNext) {
+				setPeptideAngleAtN(c, nn, atomNamed(next, "CA"));
+			}
 		}
 		if (angles != null && previous != null) {
 			for (int i = 0; i < 3 && i < angles.length; i++) {

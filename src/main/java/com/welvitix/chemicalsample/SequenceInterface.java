@@ -445,7 +445,7 @@ public class SequenceInterface {
 			groups.getOrMakeProperty("Chain").put(added, r.getChain());
 			groups.getOrMakeProperty("Seqnum").put(added, Integer.toString(r.getSequenceNumber()));
 			groups.connectResidue(added, p == null ? null : p.getGroupPartRef(), n == null ? null : n.getGroupPartRef(),
-					null, Residue.ResidueType.AMINO_ACID);
+					null, Residue.ResidueType.AMINO_ACID, true);
 		}
 		initialize();
 	}
@@ -515,7 +515,7 @@ public class SequenceInterface {
 					Integer.toString(left != null ? left.getSequenceNumber() + 1 : right.getSequenceNumber() - 1));
 		}
 		groups.connectResidue(added, left == null ? null : left.getGroupPartRef(),
-				right == null ? null : right.getGroupPartRef(), backboneAngles, type);
+				right == null ? null : right.getGroupPartRef(), backboneAngles, type, true);
 		target.refreshSequenceInterface();
 		return true;
 	}
