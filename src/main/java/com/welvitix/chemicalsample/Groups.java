@@ -653,6 +653,16 @@ public class Groups extends SamplePart {
 	 * @param type residue kind
 	 */
 	public void connectResidue(PartRef residue, PartRef previous, PartRef next, double[] angles, Residue.ResidueType type) {
+		connectResidue(residue, previous, next, angles, type, false);
+	}
+
+	/**
+	 * As {@link #connectResidue(PartRef, PartRef, PartRef, double[], Residue.ResidueType)}; with
+	 * moveNext the chain from the next residue on moves to the residue's C first (a residue inserted
+	 * inside a chain), otherwise it stays where it is (a loop built to close a gap).
+	 */
+	void connectResidue(PartRef residue, PartRef previous, PartRef next, double[] angles, Residue.ResidueType type,
+			boolean moveNext) {
 		ChemicalSample cs = getChemicalSample();
 		Atoms atoms = cs.getAtomsTable();
 		if (previous != null) {
@@ -661,28 +671,82 @@ public class Groups extends SamplePart {
 			PartRef n = atomNamed(residue, "N");
 			if (pc != null && n != null) {
 				double[] cxyz = atoms.getAtomXYZ(pc);
-				double[] dir = new double[] { 1, 0, 0 };
-				if (pca != null) {
-					double[] ca = atoms.getAtomXYZ(pca);
-					dir = new double[] { cxyz[0] - ca[0], cxyz[1] - ca[1], cxyz[2] - ca[2] };
-					Cmu.vNormal(dir);
-				}
+				double[] dir = peptideBondDirection(previous);
 				double[] nxyz = atoms.getAtomXYZ(n);
 				double[] target = { cxyz[0] + 1.33 * dir[0], cxyz[1] + 1.33 * dir[1], cxyz[2] + 1.33 * dir[2] };
 				for (PartRef a : getGroupAtoms(residue)) {
 					atoms.moveAtom(a, target[0] - nxyz[0], target[1] - nxyz[1], target[2] - nxyz[2]);
 				}
 				connectAminoAcidChains(previous, residue);
+				setPeptideAngleAtN(pc, n, atomNamed(residue, "CA"));
 			}
 		}
 		if (next != null) {
+			PartRef c = atomNamed(residue, "C");
+			PartRef ca = atomNamed(residue, "CA");
+			PartRef nn = atomNamed(next, "N");
+			if (moveNext && c != null && ca != null && nn != null && cs.getBondsTable().getBondBetween(c, nn) == null) {
+				// the chain from the next residue on moves as one piece to 1.33 A from this C, along CA-C
+				cs.flagObjectsMovedByThisAtom(SelFlag.TSELECT3, nn, c);
+				if (!cs.hasObjectSelectionFlag(ca, SelFlag.TSELECT3)) {
+					double[] cxyz = atoms.getAtomXYZ(c);
+					double[] dir = peptideBondDirection(residue);
+					double[] nxyz = atoms.getAtomXYZ(nn);
+					double[] shift = { cxyz[0] + 1.33 * dir[0] - nxyz[0], cxyz[1] + 1.33 * dir[1] - nxyz[1],
+							cxyz[2] + 1.33 * dir[2] - nxyz[2] };
+					for (int r = 0; r < atoms.size(); r++) {
+						if (cs.hasObjectSelectionFlag(atoms.getPartRef(r), SelFlag.TSELECT3)) {
+							atoms.moveAtom(atoms.getPartRef(r), shift[0], shift[1], shift[2]);
+						}
+					}
+				}
+				atoms.clearAllSelectionFlag(SelFlag.TSELECT3);
+			}
 			connectAminoAcidChains(residue, next);
+			if (moveNext) {
+				setPeptideAngleAtN(c, nn, atomNamed(next, "CA"));
+			}
 		}
 		if (angles != null && previous != null) {
 			for (int i = 0; i < 3 && i < angles.length; i++) {
 				adjustResidueDihedrals(previous, residue, next, angles[i], i, false, false);
 			}
 		}
+	}
+
+	/**
+	 * @return the unit direction of a residue's peptide bond from its C: in the plane of CA, C and
+	 *         O, 120 degrees from both (along CA-C when O is missing)
+	 */
+	private double[] peptideBondDirection(PartRef residue) {
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		PartRef c = atomNamed(residue, "C");
+		double[] cxyz = atoms.getAtomXYZ(c);
+		double[] dir = new double[] { 1, 0, 0 };
+		for (String name : new String[] { "CA", "O" }) {
+			PartRef a = atomNamed(residue, name);
+			if (a != null) {
+				double[] u = new double[3];
+				Cmu.vSub(cxyz, atoms.getAtomXYZ(a), u);
+				Cmu.vNormal(u);
+				dir = name.equals("CA") ? u : new double[] { dir[0] + u[0], dir[1] + u[1], dir[2] + u[2] };
+			}
+		}
+		Cmu.vNormal(dir);
+		return dir;
+	}
+
+	/** Gives the angle C-N-CA of a peptide bond 122 degrees, turning the CA side of the N. */
+	private void setPeptideAngleAtN(PartRef c, PartRef n, PartRef ca) {
+		if (c == null || n == null || ca == null) {
+			return;
+		}
+		ChemicalSample cs = getChemicalSample();
+		cs.flagObjectsMovedByThisAtom(SelFlag.TSELECT1, ca, n);
+		if (!cs.hasObjectSelectionFlag(c, SelFlag.TSELECT1)) {
+			cs.adjustGeom(DataDictionary.BONDANGLEID, new PartRef[] { ca, n, c }, Math.toRadians(122));
+		}
+		cs.getAtomsTable().clearAllSelectionFlag(SelFlag.TSELECT1);
 	}
 
 	/**
