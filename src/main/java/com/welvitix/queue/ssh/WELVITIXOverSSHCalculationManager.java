@@ -92,8 +92,11 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
     private final URI m_uri;
     private final SSHSessionManager m_sessionManager;
     private final Protocol m_protocol;
-    /** per job: state lines and output lines already read */
-    private final Map<String, int[]> m_cursors = new HashMap<String, int[]>();
+    /**
+     * per job: state lines and output lines already read (kept for the program's run, since its
+     * callers make a new manager for each poll)
+     */
+    private static final Map<String, int[]> s_cursors = new HashMap<String, int[]>();
 
     /**
      * @param uri the server address (its scheme is the protocol)
@@ -185,8 +188,8 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
     public ProcedureEvent[] getJobStatus(String procedureID) throws RemoteException {
         String folder = jobFolder(procedureID);
         int[] cursor;
-        synchronized (m_cursors) {
-            cursor = m_cursors.computeIfAbsent(procedureID, k -> new int[2]);
+        synchronized (s_cursors) {
+            cursor = s_cursors.computeIfAbsent(procedureID, k -> new int[2]);
         }
         String command = "cd " + folder + " 2>/dev/null || exit " + MISSING + "; "
                 + "echo " + SECTION + "STATE; tail -n +" + (cursor[0] + 1) + " " + STATE_FILE + " 2>/dev/null; "
@@ -201,7 +204,7 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
         if (result.getExitStatus() != 0) {
             throw new RemoteException(SSHToolbox.aggregateErrorMessages(result, "Cannot read the experiment " + procedureID));
         }
-        synchronized (m_cursors) {
+        synchronized (s_cursors) {
             return readEvents(procedureID, result.getStdout(), cursor);
         }
     }
@@ -420,8 +423,8 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
         } else {
             logger.info("Experiment " + procedure.getID() + " started on " + m_uri);
         }
-        synchronized (m_cursors) {
-            m_cursors.remove(procedure.getID());
+        synchronized (s_cursors) {
+            s_cursors.remove(procedure.getID());
         }
     }
 
@@ -445,6 +448,8 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
             p.setProperty("step." + i + ".engine", step.getEngineName());
             p.setProperty("step." + i + ".processes", Integer.toString(step.getNumberOfRequestedProcesses()));
             p.setProperty("step." + i + ".nodes", Integer.toString(step.getNumberOfRequestedNodes()));
+            String settings = step.getFile(IComputeEngine.TransferrableFiles.SETTINGS);
+            p.setProperty("step." + i + ".settings", settings != null ? settings : "");
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         p.store(out, "WELVITIX experiment");
@@ -526,8 +531,8 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
         if (result.getExitStatus() != 0) {
             throw new RemoteException(SSHToolbox.aggregateErrorMessages(result, "Cannot remove " + folder));
         }
-        synchronized (m_cursors) {
-            m_cursors.remove(procedureID);
+        synchronized (s_cursors) {
+            s_cursors.remove(procedureID);
         }
     }
 }
