@@ -1,6 +1,7 @@
 package com.welvitix.procedure;
 
 import com.commonplatform.plugin.ProcedureState;
+import com.welvitix.Protocol;
 import com.welvitix.Util;
 import com.welvitix.WELVITIXPreferences;
 
@@ -79,8 +80,9 @@ public class ManagedProcedures {
             List<ManagedProcedure> list = (List<ManagedProcedure>) in.readObject();
             for (ManagedProcedure mp : list) {
                 CACheProcedure p = mp.getProcedure();
-                // a local run cannot outlive the program that ran it
-                if (p.getState().isBeingProcessed() && Util.isLocalAddress(p.getServer())) {
+                // a local run cannot outlive the program that ran it (a server's run can, even on this machine)
+                if (p.getState().isBeingProcessed() && Protocol.forPrefix(p.getServer()) == null
+                        && Util.isLocalAddress(p.getServer())) {
                     p.setState(ProcedureState.CANCELLED);
                 }
                 m_procedures.add(mp);
@@ -195,7 +197,7 @@ public class ManagedProcedures {
         List<ManagedProcedure> result = new ArrayList<ManagedProcedure>();
         for (ManagedProcedure mp : m_procedures) {
             CACheProcedure p = mp.getProcedure();
-            if (!Util.isLocalAddress(p.getServer()) && !p.getState().isDone()
+            if ((Protocol.forPrefix(p.getServer()) != null || !Util.isLocalAddress(p.getServer())) && !p.getState().isDone()
                     && p.getState() != ProcedureState.CREATED && p.getState() != ProcedureState.BATCHED) {
                 result.add(mp);
             }
