@@ -49,8 +49,11 @@ def rmse(counts, energies, forces, w):
 
 
 config = json.load(open(sys.argv[1] if len(sys.argv) > 1 else "input.json"))
-type_map = config["model"]["type_map"]
 training = config["training"]
+# without a type map (as DeePMD-kit allows) the type.raw indices are the types: type_0, type_1, ...
+type_map = config["model"].get("type_map") or ["type_%d" % t for t in range(1 + max(
+    np.loadtxt(os.path.join(system_path(s), "type.raw"), dtype=int, ndmin=1).max()
+    for s in training["training_data"]["systems"]))]
 steps = int(training.get("numb_steps", 1000))
 disp = int(training.get("disp_freq", 100))
 lr = float(config.get("learning_rate", {}).get("start_lr", 0.001))

@@ -55,6 +55,12 @@ if [ -n "$SETTINGS" ] && [ -f "$SETTINGS" ]; then
     [ -n "$s" ] && STEPS="$s"
 fi
 
+# DeePMD training (task = training): the work folder holds input.json and the training data;
+# deepmd-train.py beside this script stands in for DeePMD-kit's "dp train" and "dp freeze"
+# (its lines carry no "[...]" tag: the DeePMD training monitor cuts a 3-character tag off them)
+if [ "$ENGINE" = "DeePMD" ] && [ "$TASK" = "training" ]; then
+    exec /usr/bin/python3 -u "$(dirname "$0")/deepmd-train.py" input.json
+fi
 # the first line names the engine the way the status window's EnergyScanner tells engines apart
 case "$ENGINE" in
     Mechanics|MO-G|MD-ME|LocalSCF|DGauss|GAMESS) CLASS="$ENGINE" ;;
@@ -69,11 +75,6 @@ fi
 if [ -n "$SETTINGS" ] && [ -f "$SETTINGS" ]; then
     echo "[$ENGINE stand-in] settings:"
     sed 's/^/    /' "$SETTINGS"
-fi
-# DeePMD training (task = training): the work folder holds input.json and the training data;
-# deepmd-train.py beside this script stands in for DeePMD-kit's "dp train" and "dp freeze"
-if [ "$ENGINE" = "DeePMD" ] && [ "$TASK" = "training" ]; then
-    exec /usr/bin/python3 -u "$(dirname "$0")/deepmd-train.py" input.json
 fi
 if [ "$TASK" != "admet" ] && { [ -z "$INPUT" ] || [ ! -f "$INPUT" ]; }; then
     echo "[$ENGINE stand-in] input file not found: '$INPUT'" >&2
