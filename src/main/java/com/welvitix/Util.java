@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -348,8 +347,9 @@ public class Util {
 
 	/**
 	 * Tells whether a server address is this machine: empty, "localhost", a
-	 * loopback address, or one of this machine's names or addresses. A protocol
-	 * prefix (ssh://, http://) and a port are ignored.
+	 * loopback address, or one of this machine's names or addresses. A port is
+	 * ignored; an address with a protocol (ssh://, http://) is a server reached
+	 * through that protocol, never this machine.
 	 * 
 	 * @param address the server address
 	 * @return true for the local machine
@@ -357,6 +357,9 @@ public class Util {
 	public static boolean isLocalAddress(String address) {
 		if (address == null || address.trim().isEmpty()) {
 			return true;
+		}
+		if (address.contains("://")) {
+			return false;
 		}
 		String host = hostOf(address.trim());
 		if (host.isEmpty() || host.equalsIgnoreCase("localhost")) {
@@ -389,18 +392,6 @@ public class Util {
 
 	private static String hostOf(String address) {
 		String s = address;
-		int scheme = s.indexOf("://");
-		if (scheme >= 0) {
-			try {
-				String host = new URI(s).getHost();
-				if (host != null) {
-					return host;
-				}
-			} catch (Exception e) {
-				// use the plain text below
-			}
-			s = s.substring(scheme + 3);
-		}
 		int at = s.lastIndexOf('@');
 		if (at >= 0) {
 			s = s.substring(at + 1);

@@ -1,6 +1,7 @@
 package com.welvitix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -32,6 +33,8 @@ public class UtilTest {
 		assertTrue(Util.getWrappedTooltip("word ".repeat(30)).startsWith("<html>"));
 		assertTrue(Util.isLocalAddress("localhost"));
 		assertTrue(Util.isLocalAddress("127.0.0.1"));
+		// a calculation server on this machine, reached over SSH, is run through its remote manager
+		assertFalse(Util.isLocalAddress("ssh://tester@127.0.0.1:2223"));
 	}
 
 	@Test
