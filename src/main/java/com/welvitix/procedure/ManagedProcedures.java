@@ -1,7 +1,6 @@
 package com.welvitix.procedure;
 
 import com.commonplatform.plugin.ProcedureState;
-import com.welvitix.Protocol;
 import com.welvitix.Util;
 import com.welvitix.WELVITIXPreferences;
 
@@ -80,9 +79,8 @@ public class ManagedProcedures {
             List<ManagedProcedure> list = (List<ManagedProcedure>) in.readObject();
             for (ManagedProcedure mp : list) {
                 CACheProcedure p = mp.getProcedure();
-                // a local run cannot outlive the program that ran it (a server's run can, even on this machine)
-                if (p.getState().isBeingProcessed() && Protocol.forPrefix(p.getServer()) == null
-                        && Util.isLocalAddress(p.getServer())) {
+                // a local run cannot outlive the program that ran it
+                if (p.getState().isBeingProcessed() && Util.isLocalAddress(p.getServer())) {
                     p.setState(ProcedureState.CANCELLED);
                 }
                 m_procedures.add(mp);
@@ -197,7 +195,7 @@ public class ManagedProcedures {
         List<ManagedProcedure> result = new ArrayList<ManagedProcedure>();
         for (ManagedProcedure mp : m_procedures) {
             CACheProcedure p = mp.getProcedure();
-            if ((Protocol.forPrefix(p.getServer()) != null || !Util.isLocalAddress(p.getServer())) && !p.getState().isDone()
+            if (!Util.isLocalAddress(p.getServer()) && !p.getState().isDone()
                     && p.getState() != ProcedureState.CREATED && p.getState() != ProcedureState.BATCHED) {
                 result.add(mp);
             }
