@@ -348,8 +348,9 @@ public class Util {
 
 	/**
 	 * Tells whether a server address is this machine: empty, "localhost", a
-	 * loopback address, or one of this machine's names or addresses. A protocol
-	 * prefix (ssh://, http://) and a port are ignored.
+	 * loopback address, or one of this machine's names or addresses. A calculation
+	 * server's address (ssh://, queue://, ...) is not, even on this machine; another
+	 * protocol prefix (http://) and a port are ignored.
 	 * 
 	 * @param address the server address
 	 * @return true for the local machine
@@ -357,6 +358,9 @@ public class Util {
 	public static boolean isLocalAddress(String address) {
 		if (address == null || address.trim().isEmpty()) {
 			return true;
+		}
+		if (Protocol.forPrefix(address) != null) {
+			return false;
 		}
 		String host = hostOf(address.trim());
 		if (host.isEmpty() || host.equalsIgnoreCase("localhost")) {

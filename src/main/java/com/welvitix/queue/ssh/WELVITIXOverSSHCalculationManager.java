@@ -97,6 +97,8 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
      * callers make a new manager for each poll)
      */
     private static final Map<String, int[]> s_cursors = new HashMap<String, int[]>();
+    /** per job: the states read so far and when they were reached (the log its events carry) */
+    private static final Map<String, Map<ProcedureState, Date>> s_logs = new HashMap<String, Map<ProcedureState, Date>>();
 
     /**
      * @param uri the server address (its scheme is the protocol)
@@ -211,9 +213,9 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
 
     /**
      * Turns the output of the status command into events: the states reached (a queue job
-     * number added), one progress event per new output line, and at the end of the run the
-     * result files (and why it failed). The cursor (state lines, output lines) is moved past
-     * what was read.
+     * number and the log of the states read so far added), one progress event per new output
+     * line, and at the end of the run the result files (and why it failed). The cursor (state
+     * lines, output lines) is moved past what was read.
      *
      * @param procedureID the experiment
      * @param stdout the output of the status command
@@ -234,6 +236,11 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
         List<ProcedureEvent> endEvents = new ArrayList<ProcedureEvent>();
         List<String> outputLines = sections.get("OUTPUT");
         List<String> stateLines = sections.get("STATE");
+        Map<ProcedureState, Date> log = s_logs.get(procedureID);
+        if (log == null || cursor[0] == 0) {
+            log = new LinkedHashMap<ProcedureState, Date>();
+            s_logs.put(procedureID, log);
+        }
         for (String line : stateLines) {
             String[] f = line.trim().split("\\s+");
             StateDate state = f.length >= 2 ? parseState(f[0], f[1]) : null;
@@ -242,6 +249,9 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
                 continue;
             }
             ProcedureEvent event = new ProcedureEvent(null, procedureID, type);
+            log.remove(state.getState());
+            log.put(state.getState(), state.getDate());
+            event.setProcedureLog(log);
             if (jobID != null) {
                 event.put(ManagedProcedure.QUEUE_JOB_ID, jobID);
             }
