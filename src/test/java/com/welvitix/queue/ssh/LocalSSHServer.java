@@ -9,7 +9,7 @@ import java.util.Collections;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.server.shell.ProcessShellCommandFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 /**
@@ -47,8 +47,7 @@ public final class LocalSSHServer implements Closeable {
         m_server.setPasswordAuthenticator((login, password, session) -> LOGIN.equals(login) && PASSWORD.equals(password));
         m_server.setFileSystemFactory(new VirtualFileSystemFactory(home.getAbsoluteFile().toPath()));
         m_server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        m_server.setCommandFactory((channel, command) -> new ProcessShellFactory(cd + command, "/bin/sh", "-c", cd + command)
-                .createShell(channel));
+        m_server.setCommandFactory((channel, command) -> ProcessShellCommandFactory.INSTANCE.createCommand(channel, cd + command));
         m_server.start();
     }
 
