@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -43,8 +42,9 @@ public class DeePMDRemoteTrainingTest {
 	public TemporaryFolder m_temp = new TemporaryFolder();
 
 	/**
-	 * The training task of a script folder, built by the dialog's worker and stored as create_training_task does,
-	 * with the given training steps and the loss shown every so many steps.
+	 * The training task of a script folder, built by the dialog's worker and stored as create_training_task does
+	 * (from the plug-in's configuration, without a type map, as DeePMDAPI.main builds it), with the given training
+	 * steps and the loss shown every so many steps.
 	 */
 	private File trainingTask(String folder, int steps, int display) throws Exception {
 		StartedWorkspace.get();
@@ -64,7 +64,6 @@ public class DeePMDRemoteTrainingTest {
 		String text = DeePMDTrainingConfig.loadText(new File[] { new File("install/Plugins/DeePMD") });
 		DeePMDTrainingConfig config = DeePMDTrainingConfig.create(text.replace("\"numb_steps\": 1000",
 				"\"numb_steps\": " + steps).replace("\"disp_freq\": 100", "\"disp_freq\": " + display));
-		config.setTypeMap(Arrays.asList("Na", "Cl"));
 		DeePMDWorkerListener ignored = (DeePMDWorkerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { DeePMDWorkerListener.class }, (p, m, a) -> null);
 		CreateTrainingTaskWorker worker = new CreateTrainingTaskWorker(null, ignored, "localhost", 4, workbook,
@@ -130,7 +129,7 @@ public class DeePMDRemoteTrainingTest {
 		}
 		assertEquals(ProcedureState.FINISHED, state(workdir));
 		File model = new File(workdir, "workflow.io/frozen_model.pb");
-		assertTrue(FileUtils.readFileToString(model, StandardCharsets.UTF_8).contains("\"Cl\""));
+		assertTrue(FileUtils.readFileToString(model, StandardCharsets.UTF_8).contains("\"type_1\""));
 		assertTrue(new File(workdir, "workflow.io/lcurve.out").isFile());
 	}
 
