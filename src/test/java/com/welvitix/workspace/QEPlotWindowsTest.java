@@ -62,6 +62,13 @@ public class QEPlotWindowsTest {
 		return (T) found[0];
 	}
 
+	/** Draws the chart on the event thread, where the window paints it too (JFreeChart is not thread-safe). */
+	private static boolean drawn(java.util.function.BiFunction<Integer, Integer, BufferedImage> chart) throws Exception {
+		BufferedImage[] img = new BufferedImage[1];
+		SwingUtilities.invokeAndWait(() -> img[0] = chart.apply(400, 300));
+		return drawn(img[0]);
+	}
+
 	private static boolean drawn(BufferedImage img) {
 		int first = img.getRGB(0, 0);
 		int other = 0;
@@ -104,7 +111,7 @@ public class QEPlotWindowsTest {
 		XYPlot dosPlot = dosWindow.getDocument().getChart().getChartPanel().getChart().getXYPlot();
 		assertEquals(4, dosPlot.getDataset().getItemCount(0));
 		assertEquals(0.4, dosPlot.getDataset().getYValue(0, 2), 1e-9);
-		assertTrue("the DOS chart is drawn", drawn(dosWindow.createImage(400, 300)));
+		assertTrue("the DOS chart is drawn", drawn(dosWindow::createImage));
 
 		// the band window shares its energy axis with the DOS of the same name beside it
 		GNUWindow gnuWindow = waitFor(ws, GNUWindow.class, gnu.getAbsolutePath());
@@ -112,7 +119,7 @@ public class QEPlotWindowsTest {
 		Plot bandPlot = gnuWindow.getDocument().getChart().getChartPanel().getChart().getPlot();
 		assertTrue(bandPlot instanceof CombinedRangeXYPlot);
 		assertEquals(2, ((CombinedRangeXYPlot) bandPlot).getSubplots().size());
-		assertTrue("the band chart is drawn", drawn(gnuWindow.createImage(400, 300)));
+		assertTrue("the band chart is drawn", drawn(gnuWindow::createImage));
 
 		// the dielectric function: the document and window the open path makes for a .eps.out
 		SwingUtilities.invokeAndWait(() -> {
@@ -128,6 +135,6 @@ public class QEPlotWindowsTest {
 		EpsilonWindow epsWindow = waitFor(ws, EpsilonWindow.class, eps.getAbsolutePath());
 		XYPlot epsPlot = epsWindow.getDocument().getChart().getChartPanel().getChart().getXYPlot();
 		assertEquals(Math.sqrt(12), epsPlot.getDataset().getYValue(0, 0), 1e-9);
-		assertTrue("the epsilon chart is drawn", drawn(epsWindow.createImage(400, 300)));
+		assertTrue("the epsilon chart is drawn", drawn(epsWindow::createImage));
 	}
 }
