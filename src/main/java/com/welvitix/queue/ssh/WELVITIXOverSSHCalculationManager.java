@@ -237,7 +237,7 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
         List<String> outputLines = sections.get("OUTPUT");
         List<String> stateLines = sections.get("STATE");
         Map<ProcedureState, Date> log = s_logs.get(procedureID);
-        if (log == null || cursor[0] == 0) {
+        if (log == null) {
             log = new LinkedHashMap<ProcedureState, Date>();
             s_logs.put(procedureID, log);
         }
@@ -435,6 +435,7 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
         }
         synchronized (s_cursors) {
             s_cursors.remove(procedure.getID());
+            s_logs.remove(procedure.getID());
         }
     }
 
@@ -543,6 +544,7 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
         }
         synchronized (s_cursors) {
             s_cursors.remove(procedureID);
+            s_logs.remove(procedureID);
         }
     }
 }
