@@ -95,6 +95,26 @@ public class PolymerBuilderTest {
 		assertEquals(1, polymer.getGroups().size());
 	}
 
+	/** The backbone torsion given is the one built across every new bond, overlaps or not (#47, job 15). */
+	@Test
+	public void homopolymerKeepsTorsion() {
+		for (double torsion : new double[] { 60.0, -90.0 }) {
+			ChemicalSample polymer = HomopolymerBuilder.buildPolymer(java.util.Collections.nCopies(4, ethaneMonomer()), torsion,
+					false, new Random(1), "pe4");
+			Atoms atoms = polymer.getAtomsTable();
+			List<double[]> carbons = new ArrayList<double[]>();
+			for (int i = 0; i < atoms.size(); i++) {
+				if (atoms.getAtomicNumber(i) == 6) {
+					carbons.add(atoms.getAtomXYZ(i));
+				}
+			}
+			for (int i = 0; i + 3 < carbons.size(); i += 2) {
+				assertEquals(torsion, HomopolymerBuilder.dihedral(carbons.get(i), carbons.get(i + 1), carbons.get(i + 2),
+						carbons.get(i + 3)), 1.0);
+			}
+		}
+	}
+
 	/**
 	 * Makes methane with one hydrogen marked dendrimer head and the three others dendrimer tails
 	 * (or, as a core, all four marked core connection points).
@@ -137,7 +157,7 @@ public class PolymerBuilderTest {
 	@Test
 	public void infiniteChain() {
 		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(
-				ethaneMonomer(), 2, 2, 180.0, 10.0, "pe");
+				ethaneMonomer(), 2, 2, 180.0, 10.0, "pe", null);
 		assertEquals(12, cell.getAtomCount());
 		assertEquals(12, cell.getBondCount());
 		assertEquals(2 * 2.54, cell.getMDBox().getC(), 0.1);
@@ -151,15 +171,36 @@ public class PolymerBuilderTest {
 		assertEquals(2, pairs);
 
 		// a monomer from a file (ethanol, head on a methyl hydrogen, tail on the hydroxyl
-		// hydrogen) repeats with two units once the backbone torsion that closes the chain is found
+		// hydrogen, both cis to the backbone) repeats with two units without close contacts, its
+		// backbone turned trans and the torsion asked for changed, both told (#47, job 16)
 		ChemicalSample ethanol = com.commonplatform.dataio.MoleculeIO.createChemicalSample("install/StartupProject/ethanol.csf");
 		Atoms ea = ethanol.getAtomsTable();
 		ea.setMonomerAtomType(ea.getPartRef(3), MonomerType.MONOMER_HEAD);
 		ea.setMonomerAtomType(ea.getPartRef(8), MonomerType.MONOMER_TAIL);
+		List<String> notes = new ArrayList<String>();
 		ChemicalSample chain = com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(
-				ethanol, 2, 2, 180.0, 10.0, "pvoh");
+				ethanol, 2, 2, 60.0, 10.0, "peo", notes);
 		assertEquals(2 * (9 - 2), chain.getAtomCount());
-		assertTrue(chain.getMDBox().getC() > 2.5);
+		assertEquals(2, notes.size());
+		assertTrue(notes.get(1), notes.get(1).contains("158.5"));
+		Atoms atoms2 = chain.getAtomsTable();
+		double c = chain.getMDBox().getC();
+		for (PartRef a : atoms2.getAllPartRefs()) {
+			java.util.Set<PartRef> near = new java.util.HashSet<PartRef>();
+			for (PartRef n : atoms2.getBondedAtoms(a)) {
+				near.add(n);
+				near.addAll(java.util.Arrays.asList(atoms2.getBondedAtoms(n)));
+			}
+			for (PartRef b : atoms2.getAllPartRefs()) {
+				for (int shift = -1; shift <= 1; shift++) {
+					if (!near.contains(b) && (a != b || shift != 0)) {
+						double[] p = atoms2.getAtomXYZ(b);
+						double d = ModelBuilder.norm(ModelBuilder.sub(atoms2.getAtomXYZ(a), new double[] { p[0], p[1], p[2] + shift * c }));
+						assertTrue(d + " A", d >= 1.8);
+					}
+				}
+			}
+		}
 	}
 
 	/**

@@ -6,6 +6,10 @@ import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -27,6 +31,7 @@ import com.commonplatform.dataio.Project.Project;
 import com.commonplatform.dataio.Project.ProjectObject;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.MDBox;
@@ -53,6 +58,8 @@ public class InfiniteChainBuilder extends JDialog {
 
 	/** Largest misfit (angstrom) of the bond across the boundary. */
 	public static final double MAX_MISFIT = 0.5;
+	/** Closest approach (angstrom) allowed between atoms of the chain and its images that are neither bonded nor bonded to a common atom. */
+	public static final double MIN_CONTACT = 1.8;
 
 	private final ProjectObject m_location;
 	private final String m_name;
@@ -119,10 +126,14 @@ public class InfiniteChainBuilder extends JDialog {
 			if (f == null) {
 				throw new IllegalArgumentException(ResourceManager.getString("SELECT_MONOMER"));
 			}
+			List<String> notes = new ArrayList<String>();
 			ChemicalSample cell = buildInfiniteChain(ModelBuilder.readSample(f), m_units.getNumber().intValue(),
 					m_axis.getSelectedIndex(), m_torsion.getNumber().doubleValue(), m_lateral.getNumber().doubleValue(),
-					m_name);
+					m_name, notes);
 			File file = ModelBuilder.saveSample(cell, m_location, m_name);
+			if (!notes.isEmpty()) {
+				JOptionPane.showMessageDialog(this, String.join("\n", notes), getTitle(), JOptionPane.INFORMATION_MESSAGE);
+			}
 			m_builder.addWorkspaceListener();
 			dispose();
 			m_builder.fireBuiltEvent(new ModelBuilderEvent(m_location, file, cell, true));
@@ -143,33 +154,38 @@ public class InfiniteChainBuilder extends JDialog {
 	 * @param torsion the backbone torsion, degrees
 	 * @param lateral the two other cell edges, angstrom
 	 * @param name the name of the cell
+	 * @param notes receives, for the user, what was built otherwise than asked (may be null)
 	 * @return the cell
 	 * @throws IllegalStateException when the chain does not repeat onto itself (a helix that does
-	 *             not close after the number of units)
+	 *             not close after the number of units) or touches itself at every torsion that repeats
 	 */
 	public static ChemicalSample buildInfiniteChain(ChemicalSample monomer, int units, int axis, double torsion,
-			double lateral, String name) {
-		Unit unit = Unit.monomer(monomer);
-		// a chain of rigid units turns about a screw axis; it repeats along the axis only at the
-		// backbone torsions where the units of one cell make whole turns: the torsion asked for
-		// is kept when the chain repeats with it, else the nearest torsion that repeats is taken
-		Chain chain = new Chain(monomer, unit, units, torsion, name);
-		if (chain.m_misfit > MAX_MISFIT) {
-			Chain best = chain;
-			for (double t = -180; t < 180; t += 2) {
-				best = better(best, new Chain(monomer, unit, units, t, name), torsion);
+			double lateral, String name, List<String> notes) {
+		Chain chain = search(monomer, units, torsion, name);
+		if (!chain.fits()) {
+			// a monomer drawn coiled (its backbone bonds eclipsed) may touch itself at every
+			// torsion that repeats: its backbone turned all trans is tried next
+			Chain extended = search(extended(monomer), units, torsion, name);
+			if (extended.fits()) {
+				chain = extended;
+				logger.info("buildInfiniteChain(): monomer backbone turned trans");
+				if (notes != null) {
+					notes.add(ResourceManager.getString("MONOMER_EXTENDED"));
+				}
 			}
-			double around = best.m_torsion;
-			for (double t = around - 2; t <= around + 2; t += 0.1) {
-				best = better(best, new Chain(monomer, unit, units, t, name), torsion);
-			}
-			if (best.m_misfit <= MAX_MISFIT) {
-				logger.info("buildInfiniteChain(): backbone torsion " + best.m_torsion + " instead of " + torsion);
-			}
-			chain = best;
 		}
 		if (chain.m_misfit > MAX_MISFIT) {
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_NOT_PERIODIC"), String.format("%.2f", chain.m_misfit)));
+		}
+		if (!chain.fits()) {
+			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_CONTACTS"), String.format("%.2f", chain.m_contact)));
+		}
+		if (chain.m_torsion != torsion) {
+			logger.info("buildInfiniteChain(): backbone torsion " + chain.m_torsion + " instead of " + torsion);
+			if (notes != null) {
+				notes.add(MessageFormat.format(ResourceManager.getString("TORSION_CHANGED"), String.format("%.1f", chain.m_torsion),
+						String.format("%.1f", torsion)));
+			}
 		}
 		ChemicalSample cs = chain.m_cs;
 		Atoms atoms = cs.getAtomsTable();
@@ -206,9 +222,63 @@ public class InfiniteChainBuilder extends JDialog {
 		return cs;
 	}
 
-	/** Of two chains, the one that repeats (misfit within the limit) nearest the torsion asked for, else the one with less misfit. */
+	/**
+	 * Joins the units of one cell with the torsion asked for when the chain repeats with it without
+	 * close contacts, else with the nearest torsion that does. A chain of rigid units turns about a
+	 * screw axis; it repeats along the axis only at the backbone torsions where the units of one
+	 * cell make whole turns.
+	 * @return that chain, or the one with the least misfit when none fits
+	 */
+	private static Chain search(ChemicalSample monomer, int units, double torsion, String name) {
+		Unit unit = Unit.monomer(monomer);
+		Chain best = new Chain(monomer, unit, units, torsion, name);
+		if (!best.fits()) {
+			for (double t = -180; t < 180; t += 2) {
+				best = better(best, new Chain(monomer, unit, units, t, name), torsion);
+			}
+			double around = best.m_torsion;
+			for (double t = around - 2; t <= around + 2; t += 0.1) {
+				best = better(best, new Chain(monomer, unit, units, t, name), torsion);
+			}
+		}
+		return best;
+	}
+
+	/** Returns a copy of the monomer with the open-chain single bonds of its backbone (from head to tail) turned trans. */
+	private static ChemicalSample extended(ChemicalSample monomer) {
+		ChemicalSample cs = monomer.copyAll();
+		Unit unit = Unit.monomer(cs);
+		Atoms atoms = cs.getAtomsTable();
+		Bonds bonds = cs.getBondsTable();
+		Map<PartRef, PartRef> previous = new HashMap<PartRef, PartRef>();
+		ArrayDeque<PartRef> queue = new ArrayDeque<PartRef>();
+		previous.put(unit.m_head, null);
+		queue.add(unit.m_head);
+		while (!queue.isEmpty()) {
+			PartRef a = queue.poll();
+			for (PartRef n : atoms.getBondedAtoms(a)) {
+				if (!previous.containsKey(n)) {
+					previous.put(n, a);
+					queue.add(n);
+				}
+			}
+		}
+		List<PartRef> path = new ArrayList<PartRef>();
+		for (PartRef a = unit.m_tails[0]; a != null; a = previous.get(a)) {
+			path.add(0, a);
+		}
+		for (int i = 1; i + 2 < path.size(); i++) {
+			PartRef bond = bonds.getBondBetween(path.get(i), path.get(i + 1));
+			if (bonds.getBondType(bond) == BondType.Single && !bonds.isRingBond(bond)) {
+				cs.setDihedral(path.get(i - 1), path.get(i), path.get(i + 1), path.get(i + 2), Math.PI);
+			}
+		}
+		return cs;
+	}
+
+	/** Of two chains, the one that repeats (misfit and contacts within the limits) nearest the torsion asked for, else the one with less misfit. */
 	private static Chain better(Chain a, Chain b, double torsion) {
-		boolean aFits = a.m_misfit <= MAX_MISFIT, bFits = b.m_misfit <= MAX_MISFIT;
+		boolean aFits = a.fits(), bFits = b.fits();
 		if (aFits != bFits) {
 			return aFits ? a : b;
 		}
@@ -238,6 +308,8 @@ public class InfiniteChainBuilder extends JDialog {
 		final double[] m_repeat;
 		/** Distance of the previous cell's tail atom from where the first head marker points (angstrom). */
 		final double m_misfit;
+		/** Closest approach of atoms of the cell and of its neighbours along the repeat that are neither bonded nor bonded to a common atom (angstrom). */
+		final double m_contact;
 
 		Chain(ChemicalSample monomer, Unit unit, int units, double torsion, String name) {
 			m_torsion = torsion;
@@ -250,7 +322,7 @@ public class InfiniteChainBuilder extends JDialog {
 			m_headAtom = atoms.getBondedAtoms(m_head)[0];
 			PartRef open = first.get(unit.m_tails[0]);
 			for (int i = 1; i < units; i++) {
-				Map<PartRef, PartRef> m = HomopolymerBuilder.attach(m_cs, open, unit, unit.m_head, torsion, grid, null);
+				Map<PartRef, PartRef> m = HomopolymerBuilder.attach(m_cs, open, unit, unit.m_head, torsion, true, grid, null);
 				open = m.get(unit.m_tails[0]);
 			}
 			m_open = open;
@@ -266,6 +338,55 @@ public class InfiniteChainBuilder extends JDialog {
 			double[] image = ModelBuilder.sub(pT, m_repeat);
 			m_misfit = ModelBuilder.norm(ModelBuilder.sub(image, new double[] { h0[0] + d * u0[0], h0[1] + d * u0[1],
 					h0[2] + d * u0[2] }));
+			m_contact = closestContact();
+		}
+
+		boolean fits() {
+			return m_misfit <= MAX_MISFIT && m_contact >= MIN_CONTACT;
+		}
+
+		/** Returns the closest approach of atoms of three cells in a row (the head and open markers left out) to the middle cell's atoms. */
+		private double closestContact() {
+			Atoms atoms = m_cs.getAtomsTable();
+			List<PartRef> kept = new ArrayList<PartRef>();
+			for (PartRef a : atoms.getAllPartRefs()) {
+				if (a != m_head && a != m_open) {
+					kept.add(a);
+				}
+			}
+			int n = kept.size();
+			// atom i of cell k (0 to 2) is node k * n + i; the tail atom of a cell is bonded to the head atom of the next
+			List<List<Integer>> bonded = new ArrayList<List<Integer>>();
+			for (int node = 0; node < 3 * n; node++) {
+				List<Integer> list = new ArrayList<Integer>();
+				for (PartRef b : atoms.getBondedAtoms(kept.get(node % n))) {
+					if (kept.contains(b)) {
+						list.add(node / n * n + kept.indexOf(b));
+					}
+				}
+				bonded.add(list);
+			}
+			for (int k = 0; k < 2; k++) {
+				bonded.get(k * n + kept.indexOf(m_tailAtom)).add((k + 1) * n + kept.indexOf(m_headAtom));
+				bonded.get((k + 1) * n + kept.indexOf(m_headAtom)).add(k * n + kept.indexOf(m_tailAtom));
+			}
+			double closest = Double.MAX_VALUE;
+			for (int i = n; i < 2 * n; i++) {
+				List<Integer> near = new ArrayList<Integer>(bonded.get(i));
+				for (int j : bonded.get(i)) {
+					near.addAll(bonded.get(j));
+				}
+				double[] p = atoms.getAtomXYZ(kept.get(i - n));
+				for (int j = 0; j < 3 * n; j++) {
+					if (j != i && !near.contains(j)) {
+						double[] q = atoms.getAtomXYZ(kept.get(j % n));
+						int shift = j / n - 1;
+						closest = Math.min(closest, ModelBuilder.norm(ModelBuilder.sub(p, new double[] { q[0] + shift * m_repeat[0],
+								q[1] + shift * m_repeat[1], q[2] + shift * m_repeat[2] })));
+					}
+				}
+			}
+			return closest;
 		}
 	}
 }

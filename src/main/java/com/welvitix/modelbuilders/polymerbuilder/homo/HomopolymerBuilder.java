@@ -48,8 +48,8 @@ import com.welvitix.modelbuilders.ResourceManager;
 /**
  * Builds a linear homopolymer: the monomer (a sample whose head and tail hydrogens are marked with
  * the Monomer menu) is repeated the requested number of times, each unit joined head to tail in
- * place of the two hydrogens, with the chosen backbone torsion (or random torsions) and torsions
- * turned away from overlaps. The polymer is saved into the project and announced to the
+ * place of the two hydrogens, with the chosen backbone torsion (or random torsions turned away
+ * from overlaps). The polymer is saved into the project and announced to the
  * listeners. Subclasses (random and block copolymers) change only how the sequence of monomers is
  * chosen. The chain growth is also used by the dendrimer and cell builders.
  */
@@ -277,7 +277,7 @@ public class HomopolymerBuilder extends JDialog {
 		}
 		ChemicalSample polymer = new ChemicalSample(name, null);
 		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, 4.0);
-		PartRefList all = growChain(polymer, seq, grid, null, null, torsion, randomTorsion, rnd);
+		PartRefList all = growChain(polymer, seq, grid, null, null, torsion, randomTorsion, !randomTorsion, rnd);
 		polymer.getGroups().groupAtoms(name, GroupType.MOLECULE, all);
 		polymer.setName(name);
 		return polymer;
@@ -299,6 +299,15 @@ public class HomopolymerBuilder extends JDialog {
 	 */
 	public static PartRefList growChain(ChemicalSample target, List<Unit> seq, ModelBuilder.AtomGrid grid,
 			double[] start, double[][] rotation, double torsion, boolean randomTorsion, Random rnd) {
+		return growChain(target, seq, grid, start, rotation, torsion, randomTorsion, false, rnd);
+	}
+
+	/**
+	 * Grows a chain of units into a sample, as above.
+	 * @param keepTorsion true to build each torsion as it is chosen, even where it makes an overlap
+	 */
+	public static PartRefList growChain(ChemicalSample target, List<Unit> seq, ModelBuilder.AtomGrid grid,
+			double[] start, double[][] rotation, double torsion, boolean randomTorsion, boolean keepTorsion, Random rnd) {
 		PartRefList chain = new PartRefList();
 		Unit first = seq.get(0);
 		Map<PartRef, PartRef> map = copyUnit(first, target, start, rotation);
@@ -310,7 +319,7 @@ public class HomopolymerBuilder extends JDialog {
 		for (int i = 1; i < seq.size(); i++) {
 			double t = randomTorsion ? -180.0 + 360.0 * rnd.nextDouble() : torsion;
 			List<PartRef> added = new ArrayList<PartRef>();
-			Map<PartRef, PartRef> m = attach(target, open, seq.get(i), seq.get(i).m_head, t, grid, added);
+			Map<PartRef, PartRef> m = attach(target, open, seq.get(i), seq.get(i).m_head, t, keepTorsion, grid, added);
 			for (PartRef a : added) {
 				chain.add(a);
 			}
@@ -358,6 +367,15 @@ public class HomopolymerBuilder extends JDialog {
 	 */
 	public static Map<PartRef, PartRef> attach(ChemicalSample target, PartRef open, Unit unit, PartRef head,
 			double torsion, ModelBuilder.AtomGrid grid, List<PartRef> added) {
+		return attach(target, open, unit, head, torsion, false, grid, added);
+	}
+
+	/**
+	 * Joins a unit to a sample in place of an open hydrogen, as above.
+	 * @param keepTorsion true to build the wanted torsion even where it makes an overlap
+	 */
+	public static Map<PartRef, PartRef> attach(ChemicalSample target, PartRef open, Unit unit, PartRef head,
+			double torsion, boolean keepTorsion, ModelBuilder.AtomGrid grid, List<PartRef> added) {
 		Atoms ta = target.getAtomsTable();
 		Atoms ua = unit.m_sample.getAtomsTable();
 		PartRef anchor = ta.getBondedAtoms(open)[0];
@@ -419,7 +437,7 @@ public class HomopolymerBuilder extends JDialog {
 		double enough = Math.min(MIN_CLEARANCE * 1.25, grid.getCutoff());
 		double[][] best = null;
 		double bestClear = -1;
-		for (int k = 0; k < TORSION_TRIALS; k++) {
+		for (int k = 0; k < (keepTorsion ? 1 : TORSION_TRIALS); k++) {
 			double step = (k + 1) / 2 * (2 * Math.PI / TORSION_TRIALS) * (k % 2 == 0 ? 1 : -1);
 			double[][] trial = turn(base, dir, location, offset + (k == 0 ? 0 : step));
 			double clear = Double.MAX_VALUE;
