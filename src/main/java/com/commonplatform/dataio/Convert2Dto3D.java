@@ -1,6 +1,8 @@
 package com.commonplatform.dataio;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
@@ -16,6 +18,7 @@ import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 
 import com.commonplatform.chemistry.Beautifier;
+import com.welvitix.CACheFileType;
 import com.welvitix.chemicalsample.ChemicalSample;
 
 /**
@@ -68,11 +71,14 @@ public final class Convert2Dto3D {
 	 * @throws Convert2D3DException when the file has no readable structure
 	 */
 	public static ChemicalSample getChemicalSampleFrom2DFile(File file2D) throws Convert2D3DException {
-		ChemicalSample cs;
-		try {
-			cs = new MDLReader().read(file2D.getPath(), null);
-		} catch (RuntimeException re) {
-			throw new Convert2D3DException("Cannot read the sketch: " + re.getMessage(), re);
+		ChemicalSample cs = new ChemicalSample(file2D.getAbsolutePath(), CACheFileType.CSF);
+		try (BufferedReader reader = new BufferedReader(new FileReader(file2D))) {
+			// a sketch of several molecules is an SD file with a record for each: all are read
+			while (MDLReader.readRecord(cs, reader, null) != MDLReader.Location.EOF) {
+				// next record
+			}
+		} catch (IOException | RuntimeException e) {
+			throw new Convert2D3DException("Cannot read the sketch: " + e.getMessage(), e);
 		}
 		if (cs.getAtomCount() == 0) {
 			throw new Convert2D3DException("The sketch holds no atoms");

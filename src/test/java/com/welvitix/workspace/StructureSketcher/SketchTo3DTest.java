@@ -60,4 +60,34 @@ public class SketchTo3DTest {
 		double cc = Math.sqrt(Math.pow(c1[0] - c2[0], 2) + Math.pow(c1[1] - c2[1], 2) + Math.pow(c1[2] - c2[2], 2));
 		assertEquals(1.5, cc, 0.1);
 	}
+
+	/** Job 11 (#47): a sketch of three unconnected molecules (methanol, water, ethane). */
+	private static final String THREE = "\n  sketch 2D\n\n"
+			+ "  5  2  0  0  0  0  0  0  0  0999 V2000\n"
+			+ "    0.0000    0.0000    0.0000 C   0  0\n"
+			+ "    0.8660    0.5000    0.0000 O   0  0\n"
+			+ "    4.0000    0.0000    0.0000 O   0  0\n"
+			+ "    7.0000    0.0000    0.0000 C   0  0\n"
+			+ "    7.8660    0.5000    0.0000 C   0  0\n"
+			+ "  1  2  1  0\n  4  5  1  0\nM  END\n";
+
+	@Test
+	public void everySketchedMoleculeComesOutIn3DApart() throws Exception {
+		JChemPaintSketcher sketcher = new JChemPaintSketcher(null, new UndoManager());
+		try (MDLV2000Reader reader = new MDLV2000Reader(new StringReader(THREE))) {
+			sketcher.processChemFile(reader.read(SilentChemObjectBuilder.getInstance().newInstance(IChemFile.class)));
+		}
+		ChemicalSample model = sketcher.getChemicalSample();
+		StringBuffer formula = new StringBuffer();
+		model.getMolecularFormula(formula);
+		assertEquals("CH4O + H2O + C2H6", "C3H12O2", formula.toString());
+		Atoms atoms = model.getAtomsTable();
+		for (int i = 0; i < atoms.size(); i++) {
+			for (int j = i + 1; j < atoms.size(); j++) {
+				double[] p = atoms.getAtomXYZ(i), q = atoms.getAtomXYZ(j);
+				double d = Math.sqrt(Math.pow(p[0] - q[0], 2) + Math.pow(p[1] - q[1], 2) + Math.pow(p[2] - q[2], 2));
+				assertTrue(i + "-" + j + " " + d, d > 1.5 || model.getBondsTable().getBondBetween(atoms.getPartRef(i), atoms.getPartRef(j)) != null);
+			}
+		}
+	}
 }
