@@ -638,7 +638,7 @@ public class Beautifier {
 		Atoms atoms = cs.getAtomsTable();
 		int n = g.atomCount();
 		int turned = 0;
-		// donor with hydrogens only -> the acceptor it was turned to
+		// donor -> the acceptor one of its hydrogens was turned to
 		java.util.Map<Integer, Integer> donated = new java.util.HashMap<>();
 		for (int h = 0; h < n; h++) {
 			if (g.m_anum[h] != 1 || !in[h] || g.m_neighbors[h].length != 1 || atoms.isLocked(g.m_atoms[h])) {
@@ -714,10 +714,14 @@ public class Beautifier {
 					bestPos = pos;
 				}
 			}
-			if (bestPos != null && bestDist < HBOND_CUTOFF) {
-				g.m_xyz[h] = bestPos;
-				atoms.setAtomXYZ(g.m_atoms[h], bestPos);
-				turned++;
+			if (bestDist < HBOND_CUTOFF) {
+				// this donor now gives a hydrogen to best, which therefore gives none back to it
+				donated.put(p, best);
+				if (bestPos != null) {
+					g.m_xyz[h] = bestPos;
+					atoms.setAtomXYZ(g.m_atoms[h], bestPos);
+					turned++;
+				}
 			}
 		}
 		logger.debug("beautifyHBonds: " + turned + " hydrogens turned");

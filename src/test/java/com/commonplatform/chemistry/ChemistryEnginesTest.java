@@ -249,6 +249,20 @@ public class ChemistryEnginesTest {
 		assertEquals(1.31, cs.measureDistance(c1, c2), 0.05);
 	}
 
+	/** @return the shortest distance between two atoms not bonded to each other */
+	private static double closestNonBonded(ChemicalSample cs) {
+		Atoms atoms = cs.getAtomsTable();
+		double closest = Double.MAX_VALUE;
+		for (int i = 0; i < atoms.size(); i++) {
+			for (int j = i + 1; j < atoms.size(); j++) {
+				if (cs.getBondsTable().getBondBetween(atoms.getPartRef(i), atoms.getPartRef(j)) == null) {
+					closest = Math.min(closest, com.commonplatform.dataio.ConformerGeometryTest.distance(atoms, atoms.getPartRef(i), atoms.getPartRef(j)));
+				}
+			}
+		}
+		return closest;
+	}
+
 	@Test
 	public void gaussJordanSolves3x3() {
 		double[][] a = { { 2, 1, -1 }, { -3, -1, 2 }, { -2, 1, 2 } };
@@ -296,6 +310,22 @@ public class ChemistryEnginesTest {
 				com.commonplatform.dataio.ConformerGeometryTest.distance(wa, h2, o2));
 		assertEquals(0.96, oh, 1e-6);
 		assertEquals(2.9 - 0.96, near, 0.01);
+		assertTrue(closestNonBonded(w) > 1.5);
+
+		// methanol then water (#47): the methanol hydrogen turns to the water, which gives none back
+		ChemicalSample mw = new ChemicalSample();
+		Atoms ma = mw.getAtomsTable();
+		PartRef mc = ma.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef mo = ma.addAtom(8, new double[] { 1.43, 0, 0 }, null, 0, null);
+		PartRef mh = ma.addAtom(1, new double[] { 1.75, -0.91, 0 }, null, 0, null);
+		PartRef wo = ma.addAtom(8, new double[] { 3.0, 2.4, 0 }, null, 0, null);
+		mw.bondAtoms(mc, mo, BondType.Single);
+		mw.bondAtoms(mo, mh, BondType.Single);
+		mw.bondAtoms(wo, ma.addAtom(1, new double[] { 3.96, 2.4, 0 }, null, 0, null), BondType.Single);
+		mw.bondAtoms(wo, ma.addAtom(1, new double[] { 2.76, 3.33, 0 }, null, 0, null), BondType.Single);
+		Beautifier.beautifyHBonds(mw);
+		assertEquals(1.94, com.commonplatform.dataio.ConformerGeometryTest.distance(ma, mh, wo), 0.05);
+		assertTrue(closestNonBonded(mw) > 1.5);
 
 		// naphthalene with its bonds listed so that a greedy pass leaves two atoms without one
 		ChemicalSample n = new ChemicalSample();
