@@ -137,7 +137,6 @@ public class AnimateIRTransition implements Runnable, ChemSampSharedContainerLis
                 if (this.stopAnimation || this.sampleClosed ) {
                     break animation;
                 }
-                this.chemSampContainer.recalculateChemicalHash();
                 repaint();
                 try {
                     Thread.sleep(SLEEP_TIME);
@@ -149,7 +148,6 @@ public class AnimateIRTransition implements Runnable, ChemSampSharedContainerLis
             for(int i = 0; i < this.initialLocation.length; i++) {
                 atoms.setAtomXYZ(i, this.initialLocation[i]);
             }
-            this.chemSampContainer.recalculateChemicalHash();
             repaint();
         }
         // stopAnimation is cleared before isAnimating, so a waiter in stopAnimation returns only
@@ -161,7 +159,8 @@ public class AnimateIRTransition implements Runnable, ChemSampSharedContainerLis
     }
 
     /**
-     * invokeAndWait blocks this thread until the tables are refreshed on the event thread; it
+     * Tells the sample's listeners (its windows and menus) of the moved atoms and refreshes the
+     * tables, on the event thread; invokeAndWait blocks this thread until that is done, so it
      * cannot be called from the event thread.
      */
     private void repaint() {
@@ -169,6 +168,7 @@ public class AnimateIRTransition implements Runnable, ChemSampSharedContainerLis
             SwingUtilities.invokeAndWait(new Runnable() {
                 @Override
                 public void run() {
+                    chemSampContainer.recalculateChemicalHash();
                     chemSamp.fireAllTablesDataChanged();
                 }
             });
