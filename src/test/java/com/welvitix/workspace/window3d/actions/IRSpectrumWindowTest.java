@@ -1,8 +1,10 @@
 package com.welvitix.workspace.window3d.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.swing.SwingUtilities;
 
@@ -24,7 +26,7 @@ import com.welvitix.workspace.spectra.SpectraViewIRWindow;
 /**
  * Job 45: the vibrational transitions a frequency calculation leaves on a sample (energies in
  * 1/cm with transition dipoles) are shown by Analyze &gt; IR Spectrum in an IR spectrum window
- * holding the sample.
+ * holding the sample; animating a transition tells the sample's windows on the event thread.
  */
 public class IRSpectrumWindowTest {
 
@@ -78,6 +80,16 @@ public class IRSpectrumWindowTest {
 			spectra.selectAll();
 		});
 		assertEquals(0, spectra.firstSelectedTransition());
+
+		// a selected transition animates (the check box is on): the windows hear of the moving
+		// atoms on the event thread, where they rebuild the menus
+		final java.util.List<Boolean> onEventThread = new java.util.concurrent.CopyOnWriteArrayList<Boolean>();
+		window.getDocument().getChemSampSharedContainer().addChemSampSharedContainerListener(
+				e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> spectra.close());
+		assertTrue("the animation moved the atoms", onEventThread.size() > 0);
+		assertFalse("changes told off the event thread", onEventThread.contains(false));
 	}
 
 	private static javax.swing.table.TableModel irTable(java.awt.Container c) {
