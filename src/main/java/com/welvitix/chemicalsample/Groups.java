@@ -285,6 +285,20 @@ public class Groups extends SamplePart {
 		getGroupNames().set(group, name);
 	}
 
+	/**
+	 * Gives a residue its sequence number and the name the PDB reader gives residues, its PDB
+	 * name and that number ("LEU4").
+	 * @param group a residue group
+	 * @param number its sequence number
+	 */
+	public void setResidueNumber(PartRef group, int number) {
+		getOrMakeProperty("Seqnum").put(group, Integer.toString(number));
+		SampleProperty pdbName = getProperty("PDBName");
+		String name = pdbName != null && pdbName.isValid(group) ? pdbName.getAsString(group).trim()
+				: getGroupName(group).replaceFirst("\\d+$", "");
+		setGroupName(group, name + number);
+	}
+
 	/** @param name a name @return true when a group has it */
 	public boolean groupNameExists(String name) {
 		return getIndexOfName(name) >= 0;

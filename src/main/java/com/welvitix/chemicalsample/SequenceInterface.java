@@ -443,7 +443,7 @@ public class SequenceInterface {
 				continue;
 			}
 			groups.getOrMakeProperty("Chain").put(added, r.getChain());
-			groups.getOrMakeProperty("Seqnum").put(added, Integer.toString(r.getSequenceNumber()));
+			groups.setResidueNumber(added, r.getSequenceNumber());
 			groups.connectResidue(added, p == null ? null : p.getGroupPartRef(), n == null ? null : n.getGroupPartRef(),
 					null, Residue.ResidueType.AMINO_ACID, true);
 		}
@@ -499,7 +499,7 @@ public class SequenceInterface {
 			for (Residue r : seq.getSequenceVector()) {
 				if (r.isRealResidue() && r.getChain().equals(right.getChain())
 						&& r.getSequenceNumber() >= right.getSequenceNumber()) {
-					groups.getOrMakeProperty("Seqnum").put(r.getGroupPartRef(), Integer.toString(r.getSequenceNumber() + 1));
+					groups.setResidueNumber(r.getGroupPartRef(), r.getSequenceNumber() + 1);
 				}
 			}
 		}
@@ -511,8 +511,7 @@ public class SequenceInterface {
 		Residue ref = left != null ? left : right;
 		if (ref != null) {
 			groups.getOrMakeProperty("Chain").put(added, ref.getChain());
-			groups.getOrMakeProperty("Seqnum").put(added,
-					Integer.toString(left != null ? left.getSequenceNumber() + 1 : right.getSequenceNumber() - 1));
+			groups.setResidueNumber(added, left != null ? left.getSequenceNumber() + 1 : right.getSequenceNumber() - 1);
 		}
 		groups.connectResidue(added, left == null ? null : left.getGroupPartRef(),
 				right == null ? null : right.getGroupPartRef(), backboneAngles, type, true);

@@ -75,6 +75,12 @@ public class SequenceEditTest {
 		sequence = cs.fetchSequence();
 		assertEquals("AGSA", sequence.getSeqString());
 		com.welvitix.chemicalsample.Groups groups = cs.getGroups();
+		// inserted, replaced and moved-up residues are named by the numbers the window shows
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < sequence.size(); i++) {
+			names.append(groups.getGroupName(sequence.get(i).getGroupPartRef())).append(' ');
+		}
+		assertEquals("ALA1 GLY2 SER3 ALA4 ", names.toString());
 		for (int i = 0; i < 3; i++) {
 			assertEquals(sequence.get(i + 1), sequence.get(i).getNext());
 			// every peptide bond, the two new ones too, has its usual length
