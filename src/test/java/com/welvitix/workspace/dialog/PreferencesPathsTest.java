@@ -20,7 +20,8 @@ import org.junit.Test;
 
 /**
  * Job 59: Edit &gt; Preferences &gt; paths. The dialog shows the stored external editor; Reset
- * empties it and turns OK on, and OK stores the blank path as no editor at all.
+ * empties it and turns OK on, and OK stores the blank path as no editor at all; a missing editor
+ * is refused with a message that fits it.
  */
 public class PreferencesPathsTest {
 
@@ -50,6 +51,62 @@ public class PreferencesPathsTest {
 		} finally {
 			WELVITIXPreferences.setExternalEditorPath(before);
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void refusedEditorIsToldAsAProgram() throws Exception {
+		final String before = WELVITIXPreferences.getExternalEditorPath();
+		final String editor = "/opt/test-editor/bin/edit";
+		WELVITIXPreferences.setExternalEditorPath(editor);
+		final PathSettingsDialog[] dialog = new PathSettingsDialog[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> dialog[0] = new PathSettingsDialog(null, false));
+			final JTextField field = findField(dialog[0].getContentPane(), editor);
+			SwingUtilities.invokeLater(() -> findButton(field.getParent(), ResourceManager.getString("BUTTON_CHANGE")).doClick());
+			// the user picks an editor that is not there
+			final javax.swing.JFileChooser chooser = (javax.swing.JFileChooser) showing(javax.swing.JFileChooser.class);
+			SwingUtilities.invokeAndWait(() -> {
+				chooser.setSelectedFile(new java.io.File("/nonexistent/editor"));
+				chooser.approveSelection();
+			});
+			final javax.swing.JOptionPane refusal = (javax.swing.JOptionPane) showing(javax.swing.JOptionPane.class);
+			final String message = String.valueOf(refusal.getMessage());
+			SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refusal).dispose());
+			assertFalse("the editor's refusal tells of " + message, message.contains("mpiexec"));
+			assertEquals(editor, field.getText());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+			WELVITIXPreferences.setExternalEditorPath(before);
+		}
+	}
+
+	/** @return the first component of this class in a showing window, waiting for it to show */
+	private static Component showing(final Class<?> type) throws Exception {
+		final Component[] found = new Component[1];
+		while (found[0] == null) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w.isShowing() && found[0] == null) {
+						found[0] = find(w, type);
+					}
+				}
+			});
+		}
+		return found[0];
+	}
+
+	private static Component find(Container c, Class<?> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return child;
+			}
+			Component inside = child instanceof Container ? find((Container) child, type) : null;
+			if (inside != null) {
+				return inside;
+			}
+		}
+		return null;
 	}
 
 	private static JTextField findField(Container c, String text) {
