@@ -17,7 +17,8 @@ import com.welvitix.chemicalsample.SelFlag;
 /**
  * Counts functional groups in a sample for the spreadsheet's group count columns
  * ("PLevalgpCount_&lt;group&gt;"). A group is named by a common name (hydroxyl, carbonyl,
- * carboxylic acid, amine, amide, ester, ether, nitro, nitrile, halogen, phenyl, methyl, ...), by
+ * carboxylic acid, amine, amide, ester, ether, nitro, nitrile, halogen, phenyl, methyl, alkene,
+ * cyano, sec-amine, water, ...: every group the QSAR descriptors name), by
  * an element symbol (atoms of that element), or given directly as a SMARTS pattern. Each
  * distinct set of atoms matching the group counts once.
  */
@@ -67,6 +68,21 @@ public class GroupCountEngine {
 		GROUPS.put("c=c", "C=C");
 		GROUPS.put("triple bond", "C#C");
 		GROUPS.put("c#c", "C#C");
+		GROUPS.put("alkene", "[CX3]=[CX3]");
+		GROUPS.put("alkene cyclic", "[CX3]=;@[CX3]");
+		GROUPS.put("alkyne", "[CX2]#[CX2]");
+		GROUPS.put("azo", "[#6][NX2]=[NX2][#6]");
+		GROUPS.put("carboxylate", "[CX3](=[OX1])[OX1-]");
+		GROUPS.put("cyano", "[NX1]#[CX2]");
+		GROUPS.put("cyclic alcohol", "[OX2H][CX4;R]");
+		GROUPS.put("disulfide", "[SX2][SX2]");
+		GROUPS.put("guanidine", "[NX3][CX3](=[NX2,NX3+])[NX3]");
+		GROUPS.put("nitroso", "[#6][NX2]=[OX1]");
+		GROUPS.put("peroxy", "[OX2][OX2]");
+		GROUPS.put("sec-amine", "[NX3H1;!$(N-C=[O,S,N])]([#6])[#6]");
+		GROUPS.put("sulfide", "[#6][SX2][#6]");
+		GROUPS.put("tertiary-amine", "[NX3H0;!$(N-C=[O,S,N])]([#6])([#6])[#6]");
+		GROUPS.put("water", "[OX2H2]");
 	}
 
 	private final ChemicalSample m_sample;

@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.io.StringWriter;
+
 import org.junit.Test;
+import org.openscience.cdk.io.MDLV2000Writer;
+import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openscience.cdk.smiles.SmilesParser;
+
+import com.commonplatform.dataio.MoleculeIO;
 
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
@@ -314,6 +323,29 @@ public class ChemistryEnginesTest {
 				doubles += n.getBondsTable().getBondType(n.getBondsTable().getBondBetween(a, b)) == BondType.Double ? 1 : 0;
 			}
 			assertEquals(1, doubles);
+		}
+	}
+
+	@Test
+	public void groupCountsOfTheQSARDescriptors() throws Exception {
+		// a group as the QSAR descriptors' procedures name it (PLevalgpCount_<group>), a molecule
+		// read from an MDL block, and its count of that group
+		String[][] cases = { { "alkene", "CC=C", "1" }, { "alkene_cyclic", "C1=CCCCC1", "1" },
+				{ "alkene_cyclic", "CC=C", "0" }, { "alkyne", "CC#C", "1" }, { "azo", "c1ccccc1N=Nc1ccccc1", "1" },
+				{ "carboxylate", "CC(=O)[O-]", "1" }, { "cyano", "CC#N", "1" }, { "cyclic_alcohol", "OC1CCCCC1", "1" },
+				{ "cyclic_alcohol", "CCO", "0" }, { "disulfide", "CSSC", "1" }, { "guanidine", "NC(=N)N", "1" },
+				{ "nitroso", "CN=O", "1" }, { "peroxy", "COOC", "1" }, { "sec-amine", "CNC", "1" },
+				{ "sec-amine", "CNC(C)=O", "0" }, { "sulfide", "CSC", "1" }, { "sulfide", "CSSC", "0" },
+				{ "tertiary-amine", "CN(C)C", "1" }, { "water", "O", "1" }, { "water", "CO", "0" } };
+		SmilesParser smiles = new SmilesParser(SilentChemObjectBuilder.getInstance());
+		for (String[] c : cases) {
+			StringWriter block = new StringWriter();
+			try (MDLV2000Writer writer = new MDLV2000Writer(block)) {
+				writer.write(smiles.parseSmiles(c[1]));
+			}
+			ChemicalSample cs = new ChemicalSample();
+			MoleculeIO.readMDLfile(cs, new BufferedReader(new StringReader(block + "$$$$\n")), c[1]);
+			assertEquals(c[0] + " in " + c[1], Integer.valueOf(c[2]), new GroupCountEngine(cs).count(c[0]));
 		}
 	}
 }
