@@ -1104,7 +1104,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 	@Override
 	public int evaluate(int[] selectedRows, EvaluationProgressMonitor progMon, boolean silently) {	
 		m_progMon = progMon;
-		m_progMon.setIgnoreFractionalProgress(true);
+		if (m_progMon != null) m_progMon.setIgnoreFractionalProgress(true);
 		
 		// m_dependents.get(0) is the data column, so an empty list has nothing to evaluate.
 		if (m_dependents == null || m_dependents.size() < 1) {	
@@ -1237,7 +1237,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 					        		m_log.info("Cache stats: " + descrCache.toString());				        		
 					        	}
 				        	} catch (InterruptedException e) {
-				        		m_progMon.close();
+				        		if (m_progMon != null) m_progMon.close();
 				        		m_progMon = null;
 				        		return -1;
 				        	}							        	
@@ -1263,7 +1263,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 								m_descriptorMax[i]=column.getColumnStatistics().getDataMax();
 							}	
 			
-							m_progMon.setNote(ResourceManager.getResource("QSARREGRESSING"));
+							if (m_progMon != null) m_progMon.setNote(ResourceManager.getResource("QSARREGRESSING"));
 							
 							boolean quickQSAR=m_categoryID.equals("quickQSAR");
 							boolean randomQSAR=m_categoryID.equals("randomQSAR");
@@ -3940,7 +3940,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
         // numberToConverge then becomes max(99, 50 * 7 / 14 = 25) = 99.
         int numberOfPopulations = (int) Math.sqrt(n) * 2;
         int numberToConverge = Math.max(99, n * 7 / numberOfPopulations);
-        m_progMon.setNote("GA with " + numberOfPopulations + " poplulations of " + populationSize + " for " + maxGenerations + " generations or until " + numberToConverge + " do not change the best");
+        if (m_progMon != null) m_progMon.setNote("GA with " + numberOfPopulations + " poplulations of " + populationSize + " for " + maxGenerations + " generations or until " + numberToConverge + " do not change the best");
 
         NumberFormat format = NumberFormat.getInstance();
         format.setMinimumFractionDigits(0);

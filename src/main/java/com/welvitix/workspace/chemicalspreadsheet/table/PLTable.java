@@ -1402,7 +1402,7 @@ public class PLTable extends JTable implements TableModelListener {
 			int qsarType, PropertyColumn testDataColumn ) {
 
 		// The QSAR column is placed directly to the right of the column being predicted.
-		int newQSARViewIndex = dataToPredictColumn.getViewIndex() + 1;
+		int newQSARViewIndex = dataToPredictColumn.getSpreadsheetViewIndex() + 1;
 
 		ArrayList dependents = setupAutoQSARDependents( dataToPredictColumn, additionalColumns );
 		AutoQSARColumn columnToEvaluate =
@@ -1436,7 +1436,7 @@ public class PLTable extends JTable implements TableModelListener {
 
 		// Go ahead and test...
 
-		int errorViewIndex = QSARColumnToTest.getViewIndex() + 1;
+		int errorViewIndex = QSARColumnToTest.getSpreadsheetViewIndex() + 1;
 		String columnLetter = (String) dataToPredictColumn.getIdentifier();
 		String QSARLetter = (String) QSARColumnToTest.getIdentifier();
 		FormulaColumn errorColumn;

@@ -2339,7 +2339,7 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 	public boolean isRegressionColumn() {
 		boolean result = false;
 		String headerText = headerCell.getText();
-		Matcher headerMatcher = HEADER_CELL_PATTERN.matcher(headerText);
+		Matcher headerMatcher = HEADER_CELL_PATTERN.matcher(StringUtils.defaultString(headerText));
 		if (headerMatcher.matches()) {
 			String g1 = headerMatcher.group(1);
 			String g2 = headerMatcher.group(2);
