@@ -182,14 +182,12 @@ public class SDFMultithreadedImporter {
 		}
 		if (m_convert2Dto3D && is2D) {
 			Beautifier.extendGeometry(cs);
-		} else {
-			if (is2D) {
-				slice.set2DStructure(true);
-				slice.addStructureWarning("2D structure.");
-			}
-			if (m_addMissingHydrogens) {
-				Beautifier.beautifyValence(cs, false);
-			}
+		} else if (is2D) {
+			slice.set2DStructure(true);
+			slice.addStructureWarning("2D structure.");
+		}
+		if (m_addMissingHydrogens) {
+			Beautifier.beautifyValence(cs, false);
 		}
 	}
 

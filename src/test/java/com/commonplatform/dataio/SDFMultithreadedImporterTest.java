@@ -70,4 +70,16 @@ public class SDFMultithreadedImporterTest {
 		}
 		assertEquals(2, importer.getFilesAdded().size());
 	}
+
+	@Test
+	public void aDrawingTurnedTo3DGetsItsMissingHydrogens() throws Exception {
+		File sdf = m_folder.newFile("flat.sdf");
+		Files.write(sdf.toPath(), record("flat", "C", "1.0").replace("0.5000 O", "0.0000 O").getBytes(StandardCharsets.US_ASCII));
+		SDFMultithreadedImporter importer = new SDFMultithreadedImporter(null, sdf, true, SDFSlice.NameSampleBy.MDL_MOL_NAME,
+				m_folder.newFolder("flat"), null, true, false);
+		importer.importSDF();
+		ChemicalSample cs = MoleculeIO.createChemicalSample(importer.getImportedSamples().get(0).getCSFFile().getPath());
+		// H2C=O
+		assertEquals(4, cs.getAtomsTable().size());
+	}
 }
