@@ -1,6 +1,7 @@
 package com.welvitix.workspace.dialog;
 
 import com.commonplatform.dataio.MDLReader;
+import com.commonplatform.dataio.Project.ChemicalSpreadsheetItem;
 import com.commonplatform.dataio.Project.Project;
 import com.commonplatform.dataio.SDFField;
 import com.commonplatform.framework.ui.AWTExceptionHandler;
@@ -11,6 +12,7 @@ import com.welvitix.DocumentType;
 import com.welvitix.Edition;
 import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.ResourceManager;
+import com.welvitix.SwingWorkerThread;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.Util;
 import com.welvitix.chemicalsample.ChemicalSample;
@@ -37,13 +39,17 @@ import com.welvitix.util.FullwidthHeuristic;
 import com.welvitix.workspace.CACheUndoManager;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
+import com.welvitix.workspace.WorkspaceMainFrame;
 import com.welvitix.workspace.actions.NewAction;
 import com.welvitix.workspace.actions.WorkspaceUndoableEdit;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
 import com.welvitix.workspace.chemicalspreadsheet.actions.PLFileNewAction;
 import com.welvitix.workspace.chemicalspreadsheet.dialog.PLProcedureBrowser;
 import com.welvitix.workspace.chemicalspreadsheet.dialog.QSARFromSDFDialog;
+import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBQSARWizardAction;
+import com.welvitix.workspace.chemicalspreadsheet.table.AutoQSARColumn;
 import com.welvitix.workspace.chemicalspreadsheet.table.Column;
+import com.welvitix.workspace.chemicalspreadsheet.table.PLTable;
 import com.welvitix.workspace.chemicalspreadsheet.table.RootColumnProvider;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 import com.welvitix.workspace.dialog.deepmd.DeePMDTrainingDialog;
@@ -59,8 +65,13 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
@@ -85,6 +96,7 @@ import javax.swing.border.LineBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.UndoableEditEvent;
+import javax.swing.table.TableColumn;
 
 import org.apache.commons.io.FileUtils;
 import org.jdesktop.layout.GroupLayout;
@@ -1363,24 +1375,99 @@ public class NewDocumentDialog extends JDialog implements Runnable {
             if (dialog.wasCancelled() || dialog.getNameBy() == null) {
                 return;
             }
-            // a QSAR sheet of the SDF's molecules, named as chosen, with its data fields as columns
-            ProjectLeaderDocument plDoc = PLFileNewAction.openNewDocument(false, targetNode, namePrefix,
-                    ProjectLeaderDocument.SubType.QSAR);
-            if (plDoc == null) {
-                return;
-            }
-            java.util.List<String> comments = new java.util.ArrayList<>();
-            plDoc.getActiveWorksheet().getLeftTableView().readSDF(chooser.getSelectedFile(), dialog.getNameBy().getName(),
-                    dialog.getConvert2Dto3D(), dialog.getAddMissingHydrogens(), comments);
-            if (!comments.isEmpty()) {
-                JOptionPane.showMessageDialog(frame, String.join("\n", comments), chooser.getSelectedFile().getName(),
-                        JOptionPane.INFORMATION_MESSAGE);
-            }
-            plDoc.getWindow().writeProject(plDoc.getFilePath().getAbsolutePath());
+            createQSAR(frame, targetNode, namePrefix, chooser.getSelectedFile(), dialog);
         } catch (Exception ex) {
                 new AWTExceptionHandler().handle(frame, ex,
                         "Error during QSAR creation");
         }       
+    }
+
+    /**
+     * Builds the QSAR sheet of an SDF as QSARFromSDFDialog was filled: the SDF's molecules, named as
+     * chosen, with its data fields as columns, their files in the sheet's own samples folder in the
+     * project (read from a copy of the SDF there). A QSAR column of each kind chosen then predicts
+     * the data chosen, as the spreadsheet's QSAR actions run it (quick 1, quantum 2, complete 3),
+     * each tested against that data when auto test is ticked, and the wizard follows when chosen.
+     *
+     * @return the worker that evaluates the QSAR columns, or null when no sheet was made
+     */
+    static SwingWorkerThread createQSAR(JFrame frame, DefaultProjectTreeNode targetNode, String namePrefix, File sdf,
+            final QSARFromSDFDialog dialog) throws Exception {
+        final ProjectLeaderDocument plDoc = PLFileNewAction.openNewDocument(false, targetNode, namePrefix,
+                ProjectLeaderDocument.SubType.QSAR);
+        if (plDoc == null) {
+            return null;
+        }
+        // the molecules' files are written beside the SDF read: it is read from a copy in the sheet's
+        // own folder, so they stay in the project with the sheet
+        File projectSDF = new File(ChemicalSpreadsheetItem.getInternalFolder(plDoc.getFilePath()), sdf.getName());
+        FileUtils.copyFile(sdf, projectSDF);
+        final PLWorksheet worksheet = plDoc.getActiveWorksheet();
+        List<String> comments = new ArrayList<>();
+        worksheet.getLeftTableView().readSDF(projectSDF, dialog.getNameBy().getName(), dialog.getConvert2Dto3D(),
+                dialog.getAddMissingHydrogens(), comments);
+        if (!comments.isEmpty()) {
+            JOptionPane.showMessageDialog(frame, String.join("\n", comments), sdf.getName(),
+                    JOptionPane.INFORMATION_MESSAGE);
+        }
+        plDoc.getWindow().writeProject(plDoc.getFilePath().getAbsolutePath());
+
+        final PLTable plTable = worksheet.getRightTableView();
+        Column dataToPredict = null;
+        for (Column column : plTable.getDataModel().getNumericColumns()) {
+            if (column.getHeading(false).equals(dialog.getDataToPredictName())) {
+                dataToPredict = column;
+            }
+        }
+        final Column dataToPredictColumn = dataToPredict;
+        // the QSAR types chosen, none without the data to predict
+        final List<Integer> qsarTypes = new ArrayList<>();
+        if (dataToPredictColumn != null) {
+            if (dialog.getQuickQSAR()) {
+                qsarTypes.add(1);
+            }
+            if (dialog.getQuantumQSAR()) {
+                qsarTypes.add(2);
+            }
+            if (dialog.getCompleteQSAR()) {
+                qsarTypes.add(3);
+            }
+        }
+        SwingWorkerThread qsarThread = new SwingWorkerThread() {
+            public Object construct() {
+                Thread.currentThread().setPriority(4);
+                for (int qsarType : qsarTypes) {
+                    Set<TableColumn> before = new HashSet<>(Collections.list(plTable.getDataModel().getAllColumns()));
+                    plTable.doAutoQSAR(dataToPredictColumn, null, false, dialog.getPreviouslyPreconditioned(), qsarType, null);
+                    // the new QSAR column is tested against the data it predicts
+                    for (TableColumn column : Collections.list(plTable.getDataModel().getAllColumns())) {
+                        if (dialog.getAutoTest() && column instanceof AutoQSARColumn && !before.contains(column)) {
+                            plTable.testQSAR((AutoQSARColumn) column, dataToPredictColumn);
+                        }
+                    }
+                }
+                return null;
+            }
+
+            public void finished() {
+                worksheet.resizeAndRepaint();
+                worksheet.fireTableChanged();
+                try {
+                    plDoc.getWindow().writeProject(plDoc.getFilePath().getAbsolutePath());
+                } catch (IOException ioe) {
+                    new AWTExceptionHandler().handle(frame, ioe, "Error during QSAR creation");
+                }
+                if (dialog.getWizardQSAR()) {
+                    // the wizard works on the active tab: the sheet, not the tabs of a model made above
+                    plDoc.getWindow().getPanes().setSelectedComponent(worksheet);
+                    new WBQSARWizardAction((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), plDoc.getWindow(),
+                            "WBQSARWIZARD", "WBWIZARD_TOOLTIP").actionPerformed(
+                                    new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "WBQSARWIZARD"));
+                }
+            }
+        };
+        qsarThread.start();
+        return qsarThread;
     }
 
     /**

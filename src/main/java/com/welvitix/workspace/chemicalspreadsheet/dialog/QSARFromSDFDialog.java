@@ -110,6 +110,14 @@ public class QSARFromSDFDialog extends JDialog
 		quickQuantumQSAR.setToolTipText(ResourceManager.getResource("QUANTUM_QSAR_TOOLTIP"));
 		completeQSAR = new JCheckBox(ResourceManager.getResource("COMPLETE_QSAR"), false);
 		completeQSAR.setToolTipText(ResourceManager.getResource("COMPLETE_QSAR_TOOLTIP"));
+		// the kinds of QSAR to set up, on one line under the test option
+		Box qsarKindPanel = Box.createHorizontalBox();
+		qsarKindPanel.setAlignmentX(LEFT_ALIGNMENT);
+		qsarKindPanel.add(quickQSAR);
+		qsarKindPanel.add(quickQuantumQSAR);
+		qsarKindPanel.add(completeQSAR);
+		qsarKindPanel.add(wizardQSAR);
+		workspaceSmallButtonPanel.add(qsarKindPanel);
 				
 		ArrayList<SDFField> fieldNames = new ArrayList<SDFField>(availableFieldNames.values());
 		Collections.sort(fieldNames, new SDFFieldIndexComparator());
