@@ -295,10 +295,19 @@ fi
 # ---- Quantum ESPRESSO: the SCF output <sample>.scf.out in pw.x's text form (brought back into the
 # sample's .io folder with the other outputs): cell and positions of the SCF input (atoms in a cube
 # 10 A larger than the sample when it names no cell), the toy energy in Ry and the forces (minus
-# its gradient) in Ry/bohr
+# its gradient) in Ry/bohr. The toy energy here is the bond-stretch energy above plus a toy pair
+# term over all atoms, so that a crystal without bonds gets its own energy and forces: a
+# Lennard-Jones-like well eps ((r0/r)^12 - 2 (r0/r)^6), eps = 1 kcal/mol, r0 = sum of covalent
+# radii, for each pair at its nearest periodic image in the cell (minimum image). Not a DFT energy.
 if [ "$ENGINE" = "Quantum_ESPRESSO" ] && [ -f "$BASE.scf.in" ]; then
     awk '
-BEGIN { bohr = 0.52917721; ry = 313.7547 }
+BEGIN { bohr = 0.52917721; ry = 313.7547
+    split("H He Li Be B C N O F Ne Na Mg Al Si P S Cl Ar", el, " ")
+    split("0.31 0.28 1.28 0.96 0.84 0.76 0.71 0.66 0.57 0.58 1.66 1.41 1.21 1.11 1.07 1.05 1.02 1.06", r, " ")
+    for (i = 1; i <= 18; i++) rad[el[i]] = r[i]
+    rad["Br"] = 1.20; rad["I"] = 1.39
+}
+function radius(s) { gsub(/[^A-Za-z]/, "", s); return (s in rad) ? rad[s] : 0.77 }
 FNR == 1 { file++ }
 file == 1 && /^[A-Z_]+/ { card = $1; next }
 file == 1 && card == "ATOMIC_POSITIONS" && NF >= 4 { na++; sym[na] = $1; px[na] = $2; py[na] = $3; pz[na] = $4; types[$1] = 1 }
@@ -310,6 +319,22 @@ END {
         for (i = 1; i <= na; i++) { if (i == 1 || px[i] < lo) lo = px[i]; if (i == 1 || px[i] > hi) hi = px[i]
             if (py[i] < lo) lo = py[i]; if (py[i] > hi) hi = py[i]; if (pz[i] < lo) lo = pz[i]; if (pz[i] > hi) hi = pz[i] }
         for (i = 1; i <= 3; i++) for (j = 1; j <= 3; j++) c[i, j] = (i == j) * (hi - lo + 10)
+    }
+    # the toy pair term (kcal/mol, A) at the minimum image: fractional offsets from the inverse cell
+    for (i = 1; i <= 3; i++) for (j = 1; j <= 3; j++)
+        cof[i, j] = c[i % 3 + 1, j % 3 + 1] * c[(i + 1) % 3 + 1, (j + 1) % 3 + 1] - c[i % 3 + 1, (j + 1) % 3 + 1] * c[(i + 1) % 3 + 1, j % 3 + 1]
+    det = c[1, 1] * cof[1, 1] + c[1, 2] * cof[1, 2] + c[1, 3] * cof[1, 3]
+    for (a = 1; a < na; a++) for (b = a + 1; b <= na; b++) {
+        d[1] = px[a] - px[b]; d[2] = py[a] - py[b]; d[3] = pz[a] - pz[b]
+        for (k = 1; k <= 3; k++) { f[k] = (d[1] * cof[k, 1] + d[2] * cof[k, 2] + d[3] * cof[k, 3]) / det; f[k] -= int(f[k] + (f[k] < 0 ? -0.5 : 0.5)) }
+        rr = 0
+        for (j = 1; j <= 3; j++) { d[j] = f[1] * c[1, j] + f[2] * c[2, j] + f[3] * c[3, j]; rr += d[j] ^ 2 }
+        if (rr < 1e-12) continue
+        s6 = ((radius(sym[a]) + radius(sym[b])) ^ 2 / rr) ^ 3
+        energy += (s6 * s6 - 2 * s6) / ry
+        g = 12 * (s6 - s6 * s6) / rr * bohr / ry    # -dE/dr / r, in Ry/bohr per A
+        fx[a] -= g * d[1]; fy[a] -= g * d[2]; fz[a] -= g * d[3]
+        fx[b] += g * d[1]; fy[b] += g * d[2]; fz[b] += g * d[3]
     }
     alat = sqrt(c[1, 1] ^ 2 + c[1, 2] ^ 2 + c[1, 3] ^ 2) / bohr
     for (t in types) nt++

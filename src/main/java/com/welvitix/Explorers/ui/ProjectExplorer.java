@@ -588,7 +588,7 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 
 	/**
 	 * Adds files to the tree under a folder node.
-	 * @param parent the folder node
+	 * @param parent the folder node; a file node stands for the folder that holds it
 	 * @param items the files
 	 * @param display true to open them
 	 * @param massive true for a bulk import: the folder is read again once, and only the first item
@@ -604,6 +604,9 @@ public class ProjectExplorer extends DockableFrameEx implements ApplicationListe
 		}
 		if (parent == null || items.size() == 0) {
 			return;
+		}
+		if (!parent.getAllowsChildren()) {
+			parent = (DefaultProjectTreeNode) parent.getParent();
 		}
 		for (NewProjectItem item : items.getItems()) {
 			placeInFolder(parent, item.getItemFile());

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.welvitix.DocumentType;
+import com.welvitix.NewProjectItem;
+import com.welvitix.NewProjectItems;
 import com.welvitix.treemodel.DefaultProjectTreeNode;
 
 import java.awt.Component;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +81,36 @@ public class RunSamplesTest {
 			explorer.displayProject(archive);
 			explorer.getTreeControl().setSelectionRow(0);
 			assertTrue("an archived project's samples are not run", explorer.selectedSamples().isEmpty());
+		});
+	}
+
+	/**
+	 * Job 37: the DeePMD dialog's Generate adds the samples written to the workbook's work folder
+	 * under the workbook's file node; they stay where they are and show in their folder.
+	 */
+	@Test
+	public void samplesAddedUnderAFileNodeGoToItsFolder() throws Exception {
+		ProjectExplorer explorer = ProjectExplorer.getInstance();
+		m_before = explorer.getActiveProject() == null || explorer.getActiveProject().isArchived() ? null
+				: explorer.getActiveProject().getFile();
+		File folder = m_temp.newFolder("Train");
+		File dpd = new File(folder, "nacl.dpd");
+		Files.write(dpd.toPath(), "{}".getBytes());
+		File sample = new File(folder, "nacl/s1.csf");
+		SwingUtilities.invokeAndWait(() -> explorer.displayProject(folder));
+		sample.getParentFile().mkdirs();
+		Files.write(sample.toPath(), "s".getBytes());
+		NewProjectItems items = new NewProjectItems();
+		items.add(new NewProjectItem(sample, DocumentType.CELL), true);
+
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				explorer.addItemsToProject(explorer.getProjectPaths().getNode(dpd), items, false, true);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			assertTrue(dpd.isFile());
+			assertEquals(path(explorer, sample), explorer.getTreeControl().getSelectionPath());
 		});
 	}
 
