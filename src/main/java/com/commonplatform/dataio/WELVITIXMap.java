@@ -26,8 +26,10 @@ import org.apache.logging.log4j.Logger;
 import com.welvitix.CACheFileType;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Crystals;
 import com.welvitix.chemicalsample.DataType;
 import com.welvitix.chemicalsample.IMap;
+import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MEMDConditions;
 import com.welvitix.chemicalsample.MEMDSimulationParams;
 import com.welvitix.chemicalsample.MEMDSimulationParamsPart;
@@ -1059,7 +1061,10 @@ public class WELVITIXMap implements IMap {
 		return r;
 	}
 
-	/** The cell vectors a, b, c of the current frame as rows (zero without a cell). */
+	/**
+	 * The cell vectors a, b, c of the current frame as rows: from the frame's H_MATRIX, the meta
+	 * entry H or the sample's cell (zero without a cell).
+	 */
 	private float[][] cellRows() {
 		double[] h = null;
 		int offset = getOffsetToElement("H_MATRIX");
@@ -1072,6 +1077,21 @@ public class WELVITIXMap implements IMap {
 		}
 		if (h == null) {
 			h = metaDoubles("H");
+		}
+		if (h == null) {
+			// the cell of the map's sample: its MD box, else the cell of its crystal
+			MDBox box = m_chemicalSample.getMDBox();
+			SamplePart crystals = m_chemicalSample.getSamplePart(DataDictionary.CRYSTALID);
+			if (box == null && crystals instanceof Crystals && crystals.size() > 0) {
+				box = ((Crystals) crystals).getCell(((Crystals) crystals).getCrystal());
+			}
+			if (box != null) {
+				double[][] columns = box.getHMatrix();
+				h = new double[9];
+				for (int i = 0; i < 9; i++) {
+					h[i] = columns[i % 3][i / 3];
+				}
+			}
 		}
 		float[][] r = new float[3][3];
 		if (h != null && h.length >= 9) {

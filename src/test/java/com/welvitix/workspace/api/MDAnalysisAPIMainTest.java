@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -13,11 +14,14 @@ import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.WELVITIXMap;
 import com.commonplatform.dataio.api.CreateMapAPI;
 import com.commonplatform.dataio.api.MapDependentCustomInfo;
+import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.IMap;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MapDependent;
 import com.welvitix.chemicalsample.MapFrame;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
 
@@ -88,6 +92,62 @@ public class MDAnalysisAPIMainTest {
             String pcf = FileUtils.readFileToString(new File(simulation.getParentFile(), "Pair Correlation Functionmap.pcf"), "UTF-8");
             assertTrue(pcf, pcf.contains("Na - Cl"));
             assertTrue(new File(simulation.getParentFile(), "Density Distributionmap.dd").isFile());
+        } finally {
+            FileUtils.deleteDirectory(dir);
+        }
+    }
+    /**
+     * Job 68: a NaCl map of Cartesian coordinates whose cell is only in its sample (no H_MATRIX,
+     * no meta H), the ions shaking about their sites: the pair correlation uses that cell, so
+     * Na - Cl peaks near 2.8 A and no pair lies closer than 2 A.
+     */
+    @Test
+    public void pairCorrelationInTheCellOfTheSample() throws Exception {
+        File dir = Files.createTempDirectory("api68").toFile();
+        try {
+            File simulation = new File(dir, "work/run.map/NaCl.map");
+            simulation.getParentFile().mkdirs();
+            ChemicalSample cs = MoleculeIO.createChemicalSample(new File("install/StartupProject/NaCl cell.csf").getAbsolutePath());
+            Atoms atoms = cs.getAtomsTable();
+            PartRef[] refs = new PartRef[atoms.size()];
+            for (int i = 0; i < refs.length; i++) {
+                refs[i] = atoms.getPartRef(i);
+            }
+            WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+            CreateMapAPI.set_time_axis(map, 0, 0.02, 21);
+            map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
+            Random random = new Random(5);
+            for (int f = 0; f < 21; f++) {
+                MapFrame frame = new MapFrame(3 * refs.length);
+                for (int i = 0; i < refs.length; i++) {
+                    for (double x : atoms.getAtomXYZ(i)) {
+                        frame.addValue(x + 0.08 * random.nextGaussian());
+                    }
+                }
+                map.addCACheMapFrame(frame);
+            }
+            map.write(null, simulation);
+
+            ApiProgram run = ApiProgram.run(MDAnalysisAPI.class, dir, simulation.getParentFile().getParent());
+            assertEquals(run.output, 0, run.exitCode);
+            String pcf = FileUtils.readFileToString(new File(simulation.getParentFile(), "Pair Correlation Functionmap.pcf"), "UTF-8");
+            String label = "";
+            double peak = 0;
+            double peakAt = 0;
+            for (String line : pcf.split("\n")) {
+                String[] t = line.trim().split("\\s+");
+                if (line.contains(" - ") || line.equals("total")) {
+                    label = line;
+                } else if (t.length == 3 && !t[1].equals("NaN") && Double.parseDouble(t[1]) > 0) {
+                    double r = Double.parseDouble(t[0]);
+                    assertTrue(label + " at " + r + " A", r >= 2);
+                    if (label.equals("Na - Cl") && Double.parseDouble(t[1]) > peak) {
+                        peak = Double.parseDouble(t[1]);
+                        peakAt = r;
+                    }
+                }
+            }
+            assertEquals(pcf, 2.75, peakAt, 0.2);
         } finally {
             FileUtils.deleteDirectory(dir);
         }
