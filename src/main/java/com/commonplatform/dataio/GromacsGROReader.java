@@ -12,11 +12,13 @@ import java.util.regex.Pattern;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import com.commonplatform.dataio.api.CreateMapAPI;
 import com.welvitix.CACheFileType;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.DataType;
+import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MapDependent;
 import com.welvitix.chemicalsample.MapFrame;
 import com.welvitix.chemicalsample.MapIndependentVariable;
@@ -30,8 +32,9 @@ import com.welvitix.window.ChemSampSharedContainer;
 /**
  * Converts a GROMACS trajectory in .gro form (frames of fixed-column atom lines in nm, with
  * "t=" times in the titles) and an optional energy file (.xvg) into a map: the first frame gives
- * the sample (bonds formed from distances), every frame gives the coordinates, and each energy
- * term becomes a dependent taken at the time nearest to the frame's.
+ * the sample (bonds formed from distances) and its cell, every frame gives the coordinates and the
+ * cell length a of its box line, and each energy term becomes a dependent taken at the time
+ * nearest to the frame's.
  */
 public class GromacsGROReader {
 
@@ -53,7 +56,8 @@ public class GromacsGROReader {
 			List<double[][]> frames = new ArrayList<double[][]>();
 			List<Double> times = new ArrayList<Double>();
 			List<String> atomNames = new ArrayList<String>();
-			readGro(groFile, frames, times, atomNames);
+			List<double[][]> boxes = new ArrayList<double[][]>();
+			readGro(groFile, frames, times, atomNames, boxes);
 			if (frames.isEmpty()) {
 				return "No frame in " + groFile.getName();
 			}
@@ -65,12 +69,14 @@ public class GromacsGROReader {
 				atomRefs[i] = atoms.addAtom(element(atomNames.get(i)), first[i], null, 0, AtomHybrid.Unknown_Hybrid);
 			}
 			cs.getBondsTable().formBonds(atoms, 0);
+			cs.getMDBoxPart().setBox(MDBox.getMDBox(boxes.get(0)));
 
 			WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
 			double start = times.get(0);
 			double end = times.get(times.size() - 1);
 			map.addMapIndependentVariable(new MapIndependentVariable("Time", "ps", start, frames.size(), end, false));
 			map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), atomRefs));
+			CreateMapAPI.add_map_dependent(map, CreateMapAPI.MDBOX_A);
 
 			List<String> energyNames = new ArrayList<String>();
 			List<double[]> energies = new ArrayList<double[]>();
@@ -91,12 +97,13 @@ public class GromacsGROReader {
 				if (xyz.length != first.length) {
 					return "Frame " + (f + 1) + " of " + groFile.getName() + " has " + xyz.length + " atoms instead of " + first.length;
 				}
-				MapFrame frame = new MapFrame(3 * xyz.length + energyNames.size());
+				MapFrame frame = new MapFrame(3 * xyz.length + 1 + energyNames.size());
 				for (double[] p : xyz) {
 					frame.addValue(p[0]);
 					frame.addValue(p[1]);
 					frame.addValue(p[2]);
 				}
+				frame.addValue(MDBox.getMDBox(boxes.get(f)).getA());
 				double[] row = nearest(energies, times.get(f));
 				for (int e = 0; e < energyNames.size(); e++) {
 					frame.addValue(row == null ? 0 : row[e + 1]);
@@ -112,7 +119,8 @@ public class GromacsGROReader {
 		}
 	}
 
-	private static void readGro(File file, List<double[][]> frames, List<Double> times, List<String> names) throws IOException {
+	private static void readGro(File file, List<double[][]> frames, List<Double> times, List<String> names, List<double[][]> boxes)
+			throws IOException {
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String title;
 			while ((title = reader.readLine()) != null) {
@@ -138,7 +146,14 @@ public class GromacsGROReader {
 						xyz[i][k] = 10.0 * Double.parseDouble(line.substring(20 + 8 * k, 28 + 8 * k).trim());
 					}
 				}
-				reader.readLine(); // box
+				// box: v1(x) v2(y) v3(z) [v1(y) v1(z) v2(x) v2(z) v3(x) v3(y)] in nm, kept as the cell
+				// vectors in columns, in Angstrom
+				String[] box = reader.readLine().trim().split("\\s+");
+				double[] v = new double[9];
+				for (int i = 0; i < box.length && i < 9; i++) {
+					v[i] = 10.0 * Double.parseDouble(box[i]);
+				}
+				boxes.add(new double[][] { { v[0], v[5], v[7] }, { v[3], v[1], v[8] }, { v[4], v[6], v[2] } });
 				Matcher m = TIME.matcher(title);
 				times.add(m.find() ? Double.parseDouble(m.group(1)) : (double) frames.size());
 				frames.add(xyz);

@@ -498,14 +498,16 @@ public class LAMMPSbdl2ldt {
 	// ------------------------------------------------------------------ dump conversion
 
 	/**
-	 * Converts a dump into a simulation map beside it; the sample is the .csf of the same name.
+	 * Converts a dump into a simulation map beside it; the sample is the .csf of the same name. Each
+	 * frame holds the coordinates and the length a of the snapshot's box.
 	 *
 	 * @return the map, or null (see getErrorMessage)
 	 */
 	public File convertLAMMPSOutput(File dumpFile) {
 		m_errorMessage = null;
 		try {
-			Map<Long, double[][]> frames = isText(dumpFile) ? readText(dumpFile) : readBinary(dumpFile);
+			Map<Long, Double> boxA = new LinkedHashMap<Long, Double>();
+			Map<Long, double[][]> frames = isText(dumpFile) ? readText(dumpFile, boxA) : readBinary(dumpFile, boxA);
 			if (frames.isEmpty()) {
 				m_errorMessage = "No snapshot in " + dumpFile.getName();
 				return null;
@@ -528,17 +530,20 @@ public class LAMMPSbdl2ldt {
 			map.addMapIndependentVariable(new MapIndependentVariable("Step", "noUnit", steps.get(0), steps.size(),
 					(double) steps.get(steps.size() - 1), false));
 			map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
-			for (double[][] xyz : frames.values()) {
+			CreateMapAPI.add_map_dependent(map, CreateMapAPI.MDBOX_A);
+			for (Map.Entry<Long, double[][]> snapshot : frames.entrySet()) {
+				double[][] xyz = snapshot.getValue();
 				if (xyz.length != refs.length) {
 					m_errorMessage = "The dump has " + xyz.length + " atoms and the sample " + refs.length;
 					return null;
 				}
-				MapFrame frame = new MapFrame(3 * refs.length);
+				MapFrame frame = new MapFrame(3 * refs.length + 1);
 				for (double[] p : xyz) {
 					frame.addValue(p[0]);
 					frame.addValue(p[1]);
 					frame.addValue(p[2]);
 				}
+				frame.addValue(boxA.get(snapshot.getKey()));
 				map.addCACheMapFrame(frame);
 			}
 			map.write(cs, sim);
@@ -557,7 +562,8 @@ public class LAMMPSbdl2ldt {
 		}
 	}
 
-	private static Map<Long, double[][]> readText(File file) throws IOException {
+	/** The snapshots of a text dump, and the x extent of each snapshot's box in boxA. */
+	private static Map<Long, double[][]> readText(File file, Map<Long, Double> boxA) throws IOException {
 		Map<Long, double[][]> frames = new LinkedHashMap<Long, double[][]>();
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
@@ -568,6 +574,9 @@ public class LAMMPSbdl2ldt {
 					step = Long.parseLong(reader.readLine().trim());
 				} else if (line.startsWith("ITEM: NUMBER OF ATOMS")) {
 					count = Integer.parseInt(reader.readLine().trim());
+				} else if (line.startsWith("ITEM: BOX BOUNDS")) {
+					String[] x = reader.readLine().trim().split("\\s+");
+					boxA.put(step, Double.parseDouble(x[1]) - Double.parseDouble(x[0]));
 				} else if (line.startsWith("ITEM: ATOMS")) {
 					String[] columns = line.substring(11).trim().split("\\s+");
 					int id = indexOf(columns, "id"), x = indexOf(columns, "x"), y = indexOf(columns, "y"), z = indexOf(columns, "z");
@@ -593,8 +602,8 @@ public class LAMMPSbdl2ldt {
 		return name.equals("id") ? -1 : (name.equals("x") ? 2 : name.equals("y") ? 3 : 4);
 	}
 
-	/** The classic LAMMPS binary dump (columns id type x y z first). */
-	private static Map<Long, double[][]> readBinary(File file) throws IOException {
+	/** The classic LAMMPS binary dump (columns id type x y z first); the x extent of each box in boxA. */
+	private static Map<Long, double[][]> readBinary(File file, Map<Long, Double> boxA) throws IOException {
 		Map<Long, double[][]> frames = new LinkedHashMap<Long, double[][]>();
 		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
 			while (in.available() > 0) {
@@ -607,9 +616,11 @@ public class LAMMPSbdl2ldt {
 				for (int i = 0; i < 6; i++) {
 					readInt(in); // boundary
 				}
-				for (int i = 0; i < (triclinic != 0 ? 9 : 6); i++) {
-					readDouble(in);
+				double[] bounds = new double[triclinic != 0 ? 9 : 6];
+				for (int i = 0; i < bounds.length; i++) {
+					bounds[i] = readDouble(in);
 				}
+				boxA.put(step, bounds[1] - bounds[0]);
 				int sizeOne = readInt(in);
 				int chunks = readInt(in);
 				double[][] xyz = new double[natoms][];

@@ -14,6 +14,7 @@ import java.util.Set;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import com.commonplatform.dataio.api.CreateMapAPI;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.IMap;
 import com.welvitix.chemicalsample.MapDependent;
@@ -25,7 +26,7 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 /**
  * Writer of maps (.map). A sample is written with the map that belongs to it (made in memory for
  * it, or its first map); a sample without a map is written as a map of one frame holding its atom
- * coordinates.
+ * coordinates and its cell length a.
  */
 public class MapWriter implements InstalledFormats.MoleculeWriter {
 
@@ -93,13 +94,13 @@ public class MapWriter implements InstalledFormats.MoleculeWriter {
 		}
 	}
 
-	/** A map of one frame with the sample's coordinates. */
+	/** A map of one frame with the sample's coordinates and its cell length a (0 without a cell). */
 	private static WELVITIXMap singleFrameMap(ChemicalSample cs) {
 		WELVITIXMap map = new WELVITIXMap(new com.welvitix.window.ChemSampSharedContainer(cs),
 				com.welvitix.procedure.WELVITIXMapMovieType.FIXED_CONTENT);
 		map.addMapIndependentVariable(new MapIndependentVariable("Frame", "noUnit", 1.0, 1, 1, false));
 		PartRef[] atoms = new PartRef[cs.getAtomsTable().size()];
-		MapFrame frame = new MapFrame(3 * atoms.length);
+		MapFrame frame = new MapFrame(3 * atoms.length + 1);
 		for (int i = 0; i < atoms.length; i++) {
 			atoms[i] = cs.getAtomsTable().getPartRef(i);
 			double[] xyz = cs.getAtomsTable().getAtomXYZ(i);
@@ -108,6 +109,8 @@ public class MapWriter implements InstalledFormats.MoleculeWriter {
 			frame.addValue(xyz[2]);
 		}
 		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, cs.getAtomsTable().getOrMakeProperty("xyz_coordinates"), atoms));
+		CreateMapAPI.add_map_dependent(map, CreateMapAPI.MDBOX_A);
+		frame.addValue(map.getMDBoxLengthA());
 		map.addCACheMapFrame(frame);
 		return map;
 	}

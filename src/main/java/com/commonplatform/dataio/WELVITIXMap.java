@@ -223,6 +223,13 @@ public class WELVITIXMap implements IMap {
 			addMapDependent(f.length > 5 ? new MapDependent(tableID, name, CSFReader.unescape(f[5]), Integer.parseInt(f[4]), ids)
 					: new MapDependent(tableID, property, ids));
 		}
+		for (int i = 0; i < m_dependents.size() && m_graphable.isEmpty(); i++) {
+			// without a scalar, a dependent of one element (such as the box lengths) is graphed by
+			// its first value
+			if (m_dependents.get(i).getDependentCount() == 1) {
+				m_graphable.add(m_dependents.get(i));
+			}
+		}
 		List<MapDependent> ordered = scalarsFirst();
 		if (!ordered.equals(m_dependents) && framesComplete()) {
 			// an older file: its frames are laid out again with the scalar dependents first

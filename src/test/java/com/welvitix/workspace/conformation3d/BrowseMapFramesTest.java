@@ -9,6 +9,12 @@ import javax.swing.JDialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -19,7 +25,10 @@ import org.junit.rules.TemporaryFolder;
 
 import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.WELVITIXMap;
+import com.commonplatform.dataio.api.CreateMapAPI;
 import com.commonplatform.framework.mdi.MDIChildWindow;
+import com.welvitix.CACheFileType;
+import com.welvitix.ImportFileSpec;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
@@ -166,5 +175,92 @@ public class BrowseMapFramesTest {
 		assertEquals(2, back.getAtomsTable().size());
 		assertEquals(2.4, back.getAtomsTable().getAtomXYZ(1)[0], 1e-6);
 		assertEquals(0.8, back.getAtomsTable().getAtomXYZ(1)[1], 1e-6);
+	}
+	/**
+	 * Jobs 49/51: maps that have no scalar of their own open in a conformation window: a LAMMPS
+	 * dump converted beside its sample, a .gro trajectory imported without an energy file (its
+	 * cell taken from the box line), an MD map whose only dependent is its cell, and a sample
+	 * written as a map.
+	 */
+	@Test(timeout = 120000)
+	public void mapsWithoutAScalarOfTheirOwnOpen() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		final File dir = m_temp.getRoot();
+		File naclCsf = new File("install/StartupProject/NaCl cell.csf");
+		Files.copy(naclCsf.toPath(), new File(dir, "nacl.csf").toPath());
+		ChemicalSample nacl = MoleculeIO.createChemicalSample(naclCsf.getAbsolutePath());
+		StringBuilder dump = new StringBuilder("ITEM: TIMESTEP\n0\nITEM: NUMBER OF ATOMS\n8\nITEM: BOX BOUNDS pp pp pp\n"
+				+ "0 5.64\n0 5.64\n0 5.64\nITEM: ATOMS id type x y z\n");
+		StringBuilder gro = new StringBuilder("NaCl t= 0.0\n8\n");
+		for (int i = 0; i < 8; i++) {
+			double[] p = nacl.getAtomsTable().getAtomXYZ(i);
+			dump.append(String.format(Locale.US, "%d %d %.3f %.3f %.3f%n", i + 1, i < 4 ? 1 : 2, p[0], p[1], p[2]));
+			gro.append(String.format(Locale.US, "%5d%-5s%5s%5d%8.3f%8.3f%8.3f%n", 1, "NaCl", i < 4 ? "Na" : "Cl", i + 1, p[0] / 10,
+					p[1] / 10, p[2] / 10));
+		}
+		final File bdl = new File(dir, "nacl.bdl");
+		Files.write(bdl.toPath(), dump.toString().getBytes(StandardCharsets.US_ASCII));
+		final File groFile = new File(dir, "nacl.gro");
+		Files.write(groFile.toPath(), gro.append("   0.56400   0.56400   0.56400\n").toString().getBytes(StandardCharsets.US_ASCII));
+		WELVITIXMap cellOnly = new WELVITIXMap(new ChemSampSharedContainer(nacl), WELVITIXMapMovieType.FIXED_CONTENT);
+		CreateMapAPI.set_time_axis(cellOnly, 0, 0.001, 2);
+		MapDependent cell = CreateMapAPI.add_map_dependent(cellOnly, CreateMapAPI.H_MATRIX);
+		for (int f = 0; f < 2; f++) {
+			MapFrame frame = CreateMapAPI.create_data_frame(cellOnly);
+			CreateMapAPI.set_data(cellOnly, frame, cell, CreateMapAPI.get_h_matrix(5.64 + 0.01 * f, 5.64, 5.64, 90.0, 90.0, 90.0),
+					CreateMapAPI.H_MATRIX);
+			CreateMapAPI.add_data_frame(cellOnly, frame);
+		}
+		final File cellMap = new File(dir, "cell.map");
+		cellOnly.write(null, cellMap);
+		final File written = new File(dir, "ethanol.map");
+		MoleculeIO.write(MoleculeIO.createChemicalSample(new File("install/StartupProject/ethanol.csf").getAbsolutePath()), written.getPath());
+
+		newWindow(ws, () -> ws.openFiles(new File[] { bdl }));
+		Conformation3DChildWindow groWindow = newWindow(ws, () -> ws.importFiles(new ImportFileSpec[] {
+				new ImportFileSpec(groFile, CACheFileType.GRO_MAP, CACheFileType.SIM) }, ImportFileSpec.ImportType.CONVERT_TO_SIM_MAP, dir, null));
+		assertEquals(5.64, groWindow.getChemicalSample().getMDBox().getA(), 1e-6);
+		newWindow(ws, () -> ws.openFiles(new File[] { cellMap }));
+		newWindow(ws, () -> ws.openFiles(new File[] { written }));
+	}
+
+	/** Opening or importing a file. */
+	private interface Opening {
+		void open() throws Exception;
+	}
+
+	/** @return the conformation window that opening a file opens, its notices closed (an error fails) */
+	private static Conformation3DChildWindow newWindow(final Workspace ws, final Opening opening) throws Exception {
+		final List<MDIChildWindow> before = new ArrayList<MDIChildWindow>();
+		SwingUtilities.invokeAndWait(() -> {
+			before.addAll(Arrays.asList(ws.getMainFrame().getAllChildWindows()));
+			try {
+				opening.open();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		final Conformation3DChildWindow[] found = new Conformation3DChildWindow[1];
+		final List<String> dialogs = new ArrayList<String>();
+		for (int i = 0, end = 100; i < end; i++) {
+			Thread.sleep(100);
+			end = found[0] == null ? end : Math.min(end, i + 10);
+			SwingUtilities.invokeAndWait(() -> {
+				for (MDIChildWindow w : ws.getMainFrame().getAllChildWindows()) {
+					if (w instanceof Conformation3DChildWindow && !before.contains(w)) {
+						found[0] = (Conformation3DChildWindow) w;
+					}
+				}
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						dialogs.add(((JDialog) w).getTitle());
+						w.dispose();
+					}
+				}
+			});
+		}
+		assertTrue("dialogs " + dialogs, !dialogs.toString().contains("rror"));
+		assertNotNull("a conformation window; dialogs " + dialogs, found[0]);
+		return found[0];
 	}
 }
