@@ -45,7 +45,9 @@ import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
  * Jobs 52, 53: File &gt; New &gt; QSAR from an SDF of nine molecules with measured log P, behind
  * the spreadsheet licence (demo mode has none), as NewDocumentDialog.createQSAR goes on once the
  * user has filled QSARFromSDFDialog: the molecules' files go in the sheet's samples folder in the
- * project, a quick QSAR column right of log P predicts it, and its test (an error column) follows.
+ * project, a quick and a complete QSAR column right of log P predict it, each followed by its test (an
+ * error column). The complete kind goes on without the descriptors the samples lack (quantum
+ * results, polar area).
  */
 public class QSARFromSDFTest {
 
@@ -68,7 +70,7 @@ public class QSARFromSDFTest {
 	}
 
 	@Test(timeout = 120000)
-	public void quickQSARWithItsTest() throws Exception {
+	public void quickAndCompleteQSARWithTheirTests() throws Exception {
 		File sdf = m_temp.newFile("logp.sdf");
 		String[][] molecules = { { "methanol", "CO", "-0.77" }, { "ethanol", "CCO", "-0.31" }, { "propanol", "CCCO", "0.25" },
 				{ "butanol", "CCCCO", "0.88" }, { "pentanol", "CCCCCO", "1.51" }, { "hexanol", "CCCCCCO", "2.03" },
@@ -91,8 +93,9 @@ public class QSARFromSDFTest {
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = Workspace.getInstance().getMainFrame();
 			QSARFromSDFDialog dialog = new QSARFromSDFDialog(frame, sdf.getAbsolutePath(), fields);
-			// named by NAME and log P to predict (preselected), quick QSAR with auto test, no wizard
+			// named by NAME and log P to predict (preselected), quick and complete QSAR with auto test, no wizard
 			click(dialog, ResourceManager.getResource("EXPERT"));
+			click(dialog, ResourceManager.getResource("COMPLETE_QSAR"));
 			click(dialog, ResourceManager.getResource("BUTTON_CREATE"));
 			try {
 				worker[0] = NewDocumentDialog.createQSAR(frame, ProjectExplorer.getInstance().getActiveProjectNode(), "logP QSAR",
@@ -109,18 +112,21 @@ public class QSARFromSDFTest {
 			assertTrue(sheet.getChemicalSampleReferencePathAt(0),
 					sheet.getChemicalSampleReferencePathAt(0).startsWith(new File(project, ".logP QSAR_samples").getPath()));
 			assertEquals(Arrays.toString(m_temp.getRoot().list()), 1, m_temp.getRoot().list().length);
-			Column logP = sheet.getColumnByViewIndex(2);
-			Column qsar = sheet.getColumnByViewIndex(3);
-			Column error = sheet.getColumnByViewIndex(4);
-			assertEquals("logP", logP.getHeading(false));
-			assertTrue(qsar.getHeading(true), qsar instanceof AutoQSARColumn && qsar.getHeading(true).startsWith("Test of 1."));
-			assertTrue(error.getHeading(true), error instanceof FormulaColumn);
-			for (int row = 0; row < molecules.length; row++) {
-				double measured = Double.parseDouble(molecules[row][2]);
-				assertNotNull(molecules[row][0], qsar.getCellAt(row));
-				double predicted = Double.parseDouble(qsar.getCellAt(row).toString());
-				assertEquals(molecules[row][0], measured, predicted, 0.5);
-				assertEquals(molecules[row][0], measured - predicted, Double.parseDouble(error.getCellAt(row).toString()), 0.01);
+			assertEquals("logP", sheet.getColumnByViewIndex(2).getHeading(false));
+			// the complete QSAR (2.) right of log P, the quick one (1.) right of the first's columns
+			for (int view : new int[] { 3, 6 }) {
+				Column qsar = sheet.getColumnByViewIndex(view);
+				Column error = sheet.getColumnByViewIndex(view + 1);
+				assertTrue(qsar.getHeading(true), qsar instanceof AutoQSARColumn
+						&& qsar.getHeading(true).startsWith(view == 3 ? "Test of 2." : "Test of 1."));
+				assertTrue(error.getHeading(true), error instanceof FormulaColumn);
+				for (int row = 0; row < molecules.length; row++) {
+					double measured = Double.parseDouble(molecules[row][2]);
+					assertNotNull(molecules[row][0], qsar.getCellAt(row));
+					double predicted = Double.parseDouble(qsar.getCellAt(row).toString());
+					assertEquals(molecules[row][0], measured, predicted, 0.5);
+					assertEquals(molecules[row][0], measured - predicted, Double.parseDouble(error.getCellAt(row).toString()), 0.01);
+				}
 			}
 		});
 	}

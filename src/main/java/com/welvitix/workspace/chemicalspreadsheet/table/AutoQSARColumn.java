@@ -1997,9 +1997,9 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
            			for (int j=0; j<selectedEmptyRows.length; j++) {
         				Cell aaPropertyCell = accessibleAreaColumn.getCellAt(selectedEmptyRows[j]);
         
-        				// A row with no accessible-area cell keeps no fraction value. The
-        				// polar-area cell on the next lines is read without a null check.
-        				if (aaPropertyCell==null) {
+        				// A row with no accessible-area or polar-area cell keeps no fraction value
+        				// (a sample without a graphics files part gets no polar area).
+        				if (aaPropertyCell==null || polarAreaColumn.getCellAt(selectedEmptyRows[j])==null) {
         					continue;
         				}
         				
@@ -2161,9 +2161,9 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
            			// compute new values from existing values
            			for (int j=0; j<selectedEmptyRows.length; j++) {
            				Cell cellAt = propertyColumn.getCellAt(selectedEmptyRows[j]);
-           				if (cellAt!=null) {
-	           				// The value is cast to Number with no catch. Every non-null cell in
-	           				// this range must therefore hold a number, or the whole method fails.
+           				// a cell without a number (a quantum value not found in the sample) is
+           				// left out like a missing one
+           				if (cellAt!=null && cellAt.getValue() instanceof Number) {
 	           				Number propertyValue = (Number)cellAt.getValue();
 	           				double val = propertyValue.doubleValue();
 	           				if (val!=0) {
@@ -2216,7 +2216,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
            			// compute new values from existing values
            			for (int j=0; j<selectedEmptyRows.length; j++) {
            				Cell cellAt = propertyColumn.getCellAt(selectedEmptyRows[j]);
-           				if (cellAt!=null) {
+           				if (cellAt!=null && cellAt.getValue() instanceof Number) {
 	           				Number propertyValue = (Number)cellAt.getValue();
 	           				// Written as !(x > 0) so that NaN also rejects the column, along with
 	           				// zero and negative values.
@@ -2261,7 +2261,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
            			// compute new values from existing values
            			for (int j=0; j<selectedEmptyRows.length; j++) {
            				Cell cellAt = propertyColumn.getCellAt(selectedEmptyRows[j]);
-           				if (cellAt!=null) {
+           				if (cellAt!=null && cellAt.getValue() instanceof Number) {
 	           				Number propertyValue = (Number)cellAt.getValue();
 	           				if (propertyValue.doubleValue()==0) {
 	           					greaterThanZero = false;
@@ -2304,7 +2304,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
            			// compute new values from existing values
            			for (int j=0; j<selectedEmptyRows.length; j++) {
            				Cell cellAt = propertyColumn.getCellAt(selectedEmptyRows[j]);
-           				if (cellAt!=null) {
+           				if (cellAt!=null && cellAt.getValue() instanceof Number) {
 	           				Number propertyValue = (Number)cellAt.getValue();
 	           				double val = propertyValue.doubleValue();
 	           				// Only strictly positive values are allowed, so every row that reaches
