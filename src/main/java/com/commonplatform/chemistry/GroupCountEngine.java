@@ -36,8 +36,8 @@ public class GroupCountEngine {
 		GROUPS.put("phenol", "[OX2H]c");
 		GROUPS.put("carbonyl", "[CX3]=[OX1]");
 		GROUPS.put("c=o", "[CX3]=[OX1]");
-		GROUPS.put("aldehyde", "[CX3H1](=O)[#6,#1]");
-		GROUPS.put("cho", "[CX3H1](=O)[#6,#1]");
+		GROUPS.put("aldehyde", "[CX3H1](=O)[#6]");
+		GROUPS.put("cho", "[CX3H1](=O)[#6]");
 		GROUPS.put("ketone", "[#6][CX3](=O)[#6]");
 		GROUPS.put("carboxyl", "[CX3](=O)[OX2H1,OX1-]");
 		GROUPS.put("carboxylic acid", "[CX3](=O)[OX2H1,OX1-]");
@@ -45,7 +45,7 @@ public class GroupCountEngine {
 		GROUPS.put("ester", "[#6][CX3](=O)[OX2][#6]");
 		GROUPS.put("ether", "[OD2]([#6])[#6]");
 		GROUPS.put("amide", "[NX3][CX3](=[OX1])");
-		GROUPS.put("amine", "[NX3;!$(N-C=[O,S,N]);!$(N-a)]");
+		GROUPS.put("amine", "[NX3;!$(N-C=[O,S,N]);!$(N-a);!$(N=O)]");
 		GROUPS.put("nh2", "[NX3H2]");
 		GROUPS.put("primary amine", "[NX3H2][#6]");
 		GROUPS.put("secondary amine", "[NX3H1]([#6])[#6]");

@@ -366,7 +366,8 @@ public class ChemistryEnginesTest {
 				{ "cyclic_alcohol", "CCO", "0" }, { "disulfide", "CSSC", "1" }, { "guanidine", "NC(=N)N", "1" },
 				{ "nitroso", "CN=O", "1" }, { "peroxy", "COOC", "1" }, { "sec-amine", "CNC", "1" },
 				{ "sec-amine", "CNC(C)=O", "0" }, { "sulfide", "CSC", "1" }, { "sulfide", "CSSC", "0" },
-				{ "tertiary-amine", "CN(C)C", "1" }, { "water", "O", "1" }, { "water", "CO", "0" } };
+				{ "tertiary-amine", "CN(C)C", "1" }, { "water", "O", "1" }, { "water", "CO", "0" },
+				{ "aldehyde", "[H]C(C)=O", "1" }, { "amine", "CN", "1" }, { "amine", "C[N+](=O)[O-]", "0" } };
 		SmilesParser smiles = new SmilesParser(SilentChemObjectBuilder.getInstance());
 		for (String[] c : cases) {
 			StringWriter block = new StringWriter();
