@@ -640,7 +640,10 @@ public class Beautifier {
 		int turned = 0;
 		// donor -> the acceptor one of its hydrogens was turned to
 		java.util.Map<Integer, Integer> donated = new java.util.HashMap<>();
-		for (int h = 0; h < n; h++) {
+		// donors with a heavy neighbour (methanol) first, so that a donor with hydrogens only
+		// (water) turns none of its hydrogens back at one that already gives it a hydrogen
+		for (int hh = 0; hh < 2 * n; hh++) {
+			int h = hh % n;
 			if (g.m_anum[h] != 1 || !in[h] || g.m_neighbors[h].length != 1 || atoms.isLocked(g.m_atoms[h])) {
 				continue;
 			}
@@ -657,7 +660,7 @@ public class Beautifier {
 					axisAtom = b;
 				}
 			}
-			if (heavy == 0 && donated.containsKey(p)) {
+			if ((heavy == 0) != (hh >= n) || heavy == 0 && donated.containsKey(p)) {
 				continue;
 			}
 			if (heavy > 1 || (heavy == 1 && g.effectiveOrder(g.bondIndex(p, axisAtom)) > 1.1)) {

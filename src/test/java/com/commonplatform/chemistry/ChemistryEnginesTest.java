@@ -321,17 +321,17 @@ public class ChemistryEnginesTest {
 		assertEquals(2.9 - 0.96, near, 0.01);
 		assertTrue(closestNonBonded(w) > 1.5);
 
-		// methanol then water (#47): the methanol hydrogen turns to the water, which gives none back
+		// water listed before methanol (#47): the methanol hydrogen turns to the water, which gives none back
 		ChemicalSample mw = new ChemicalSample();
 		Atoms ma = mw.getAtomsTable();
+		PartRef wo = ma.addAtom(8, new double[] { 3.0, 2.4, 0 }, null, 0, null);
+		mw.bondAtoms(wo, ma.addAtom(1, new double[] { 3.96, 2.4, 0 }, null, 0, null), BondType.Single);
+		mw.bondAtoms(wo, ma.addAtom(1, new double[] { 2.76, 3.33, 0 }, null, 0, null), BondType.Single);
 		PartRef mc = ma.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
 		PartRef mo = ma.addAtom(8, new double[] { 1.43, 0, 0 }, null, 0, null);
 		PartRef mh = ma.addAtom(1, new double[] { 1.75, -0.91, 0 }, null, 0, null);
-		PartRef wo = ma.addAtom(8, new double[] { 3.0, 2.4, 0 }, null, 0, null);
 		mw.bondAtoms(mc, mo, BondType.Single);
 		mw.bondAtoms(mo, mh, BondType.Single);
-		mw.bondAtoms(wo, ma.addAtom(1, new double[] { 3.96, 2.4, 0 }, null, 0, null), BondType.Single);
-		mw.bondAtoms(wo, ma.addAtom(1, new double[] { 2.76, 3.33, 0 }, null, 0, null), BondType.Single);
 		Beautifier.beautifyHBonds(mw);
 		assertEquals(1.94, com.commonplatform.dataio.ConformerGeometryTest.distance(ma, mh, wo), 0.05);
 		assertTrue(closestNonBonded(mw) > 1.5);
