@@ -62,7 +62,7 @@ public class Connectors extends SamplePart {
 		}
 	}
 
-	private void hash() {
+	private synchronized void hash() {
 		if (!m_dirty && m_hashedRows == size()) {
 			return;
 		}
@@ -90,7 +90,7 @@ public class Connectors extends SamplePart {
 	 * @param type link type
 	 * @return the connector row's reference
 	 */
-	public PartRef connect(PartRef from, PartRef to, int type) {
+	public synchronized PartRef connect(PartRef from, PartRef to, int type) {
 		if (from == null || to == null) {
 			return null;
 		}
@@ -115,7 +115,7 @@ public class Connectors extends SamplePart {
 	 * @param a one part
 	 * @param b the other
 	 */
-	public void disconnect(PartRef a, PartRef b) {
+	public synchronized void disconnect(PartRef a, PartRef b) {
 		hash();
 		List<Integer> rows = m_byPart.get(a);
 		if (rows == null) {
@@ -138,7 +138,7 @@ public class Connectors extends SamplePart {
 	 * Removes every link of a part.
 	 * @param ref the part
 	 */
-	public void removeConnections(PartRef ref) {
+	public synchronized void removeConnections(PartRef ref) {
 		hash();
 		List<Integer> rows = m_byPart.get(ref);
 		if (rows == null || rows.isEmpty()) {
@@ -158,7 +158,7 @@ public class Connectors extends SamplePart {
 	 * Removes every link of several parts at once.
 	 * @param refs the parts
 	 */
-	public void removeConnections(java.util.Collection<PartRef> refs) {
+	public synchronized void removeConnections(java.util.Collection<PartRef> refs) {
 		hash();
 		java.util.Set<PartRef> dead = new java.util.HashSet<>();
 		for (PartRef ref : refs) {
@@ -184,7 +184,7 @@ public class Connectors extends SamplePart {
 	 * Removes every link touching a table.
 	 * @param table the table
 	 */
-	public void removeConnectionsOfTable(TableID table) {
+	public synchronized void removeConnectionsOfTable(TableID table) {
 		hash();
 		List<PartRef> dead = new ArrayList<>();
 		for (int r = 0; r < m_links.size(); r++) {
@@ -203,7 +203,7 @@ public class Connectors extends SamplePart {
 	 * Removes the links whose ends no longer exist in the sample.
 	 * @return the number of links removed
 	 */
-	public int deleteInvalid() {
+	public synchronized int deleteInvalid() {
 		hash();
 		ChemicalSample cs = getChemicalSample();
 		List<PartRef> dead = new ArrayList<>();
@@ -220,7 +220,7 @@ public class Connectors extends SamplePart {
 		return dead.size();
 	}
 
-	private List<PartRef> connected(PartRef ref, TableID table) {
+	private synchronized List<PartRef> connected(PartRef ref, TableID table) {
 		hash();
 		List<PartRef> out = new ArrayList<>();
 		List<Integer> rows = m_byPart.get(ref);
@@ -315,7 +315,7 @@ public class Connectors extends SamplePart {
 	 * Swaps the order of the two atom ends of a bond.
 	 * @param bond the bond
 	 */
-	public void reverseBond(PartRef bond) {
+	public synchronized void reverseBond(PartRef bond) {
 		hash();
 		List<Integer> rows = m_byPart.get(bond);
 		if (rows == null) {

@@ -1062,8 +1062,8 @@ public class SolvateMoleculeDialog extends JDialog
     }
 
     /**
-     * Moves every atom by the difference between the atoms' center of mass and the Cartesian
-     * center of the box.
+     * Moves every atom by the Cartesian center of the box less the atoms' center of mass, so the
+     * atoms' center of mass lands on the box center.
      */
     private void shiftContentToCenter(MDBox box)
     {
@@ -1075,7 +1075,7 @@ public class SolvateMoleculeDialog extends JDialog
         box.toCartesian(boxCenter);
         double[] atomsCenter = atomTable.getCenterOfMass();
         double[] shift = new double[3];
-        Cmu.vSub(atomsCenter, boxCenter, shift);
+        Cmu.vSub(boxCenter, atomsCenter, shift);
         for(int i = 0; i < atomTable.size(); i++)
         {
             atomTable.moveAtom(atomTable.getPartRef(i), shift[0], shift[1], shift[2]);
