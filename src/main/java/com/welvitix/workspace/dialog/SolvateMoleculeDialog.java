@@ -128,8 +128,9 @@ public class SolvateMoleculeDialog extends JDialog
 
         chemicalSampleWindow = window;
         settings = new SolvateMoleculeSettings();
-        // The box is computed before initGUI. At this point it sees whatever atom selection the
-        // sample came with; selectAll happens only later, when the display is created.
+        // The box is computed before initGUI, around every atom: all of them are the solute, and
+        // shiftContentToCenter centres all of them.
+        chemicalSample.selectAll();
         calculateBox();
         solventsManager = new Solvents(this, Solvator.SOLVENTS_FOLDER_PATH);
 
