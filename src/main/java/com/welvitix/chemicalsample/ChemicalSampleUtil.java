@@ -4,7 +4,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -97,29 +99,36 @@ public final class ChemicalSampleUtil {
 		}
 		Atoms a = cs.getAtomsTable();
 		PartRef[] asym = a.getAllPartRefs();
+		Bonds b = cs.getBondsTable();
+		PartRef[] bonds = b.getAllPartRefs();
 		List<double[]> placed = new ArrayList<>();
+		List<PartRef> placedAtoms = new ArrayList<>();
 		for (PartRef x : asym) {
 			double[] f = a.getAtomXYZ(x);
 			box.toLattice(f);
 			placed.add(wrap(f));
+			placedAtoms.add(x);
 		}
 		for (String op : text.split(";")) {
 			String[] comp = op.trim().split(",");
 			if (comp.length != 3) {
 				continue;
 			}
+			// each atom's image under this operation: a new atom, or the atom already there
+			Map<PartRef, PartRef> images = new HashMap<>();
 			for (PartRef x : asym) {
 				double[] f = a.getAtomXYZ(x);
 				box.toLattice(f);
 				double[] g = wrap(new double[] { eval(comp[0], f), eval(comp[1], f), eval(comp[2], f) });
-				boolean dup = false;
-				for (double[] p : placed) {
+				PartRef dup = null;
+				for (int k = 0; k < placed.size() && dup == null; k++) {
+					double[] p = placed.get(k);
 					if (Math.abs(p[0] - g[0]) < 1e-3 && Math.abs(p[1] - g[1]) < 1e-3 && Math.abs(p[2] - g[2]) < 1e-3) {
-						dup = true;
-						break;
+						dup = placedAtoms.get(k);
 					}
 				}
-				if (dup) {
+				if (dup != null) {
+					images.put(x, dup);
 					continue;
 				}
 				placed.add(g);
@@ -127,9 +136,21 @@ public final class ChemicalSampleUtil {
 				box.toCartesian(c);
 				PartRef n = a.copyPart(x, a);
 				a.setAtomXYZ(n, c);
+				placedAtoms.add(n);
+				images.put(x, n);
+			}
+			// the image of a molecule gets the molecule's bonds
+			for (PartRef bond : bonds) {
+				PartRef[] e = b.getBondEnds(bond);
+				PartRef p = e.length == 2 ? images.get(e[0]) : null;
+				PartRef q = e.length == 2 ? images.get(e[1]) : null;
+				if (p != null && q != null && p != q) {
+					cs.bondAtoms(p, q, b.getBondType(bond));
+				}
 			}
 		}
 		cs.setIsModified(true);
+		cs.fireAllTablesDataChanged();
 		return null;
 	}
 

@@ -14,7 +14,7 @@ import com.commonplatform.dataio.InstalledFormats;
 /**
  * Job 17, Crystal Shape: the build the dialog starts (P2_1/c, option "Molecule") gives each
  * symmetry copy of ethanol its bonds, and the crystal keeps its operations, so "generate symmetric
- * atoms" works on a crystal made without a periodic box.
+ * atoms" works on a crystal made without a periodic box, and gives each image the molecule's bonds.
  */
 public class CrystalBuildTest {
 
@@ -53,5 +53,10 @@ public class CrystalBuildTest {
 		assertNull(asym.getMDBox());
 		assertNull(ChemicalSampleUtil.generateSymmetricAtoms(asym, null));
 		assertTrue("images of the four operations", asym.getAtomCount() > 27);
+		// each image has the 8 bonds of the molecule (an atom on an inversion centre is shared)
+		assertEquals(32, asym.getBondCount());
+		for (int r = 0; r < asym.getAtomCount(); r++) {
+			assertTrue("image atom " + r + " bonded", asym.getAtomsTable().getBondedAtoms(asym.getAtomsTable().getPartRef(r)).length > 0);
+		}
 	}
 }
