@@ -128,8 +128,9 @@ public class SolvateMoleculeDialog extends JDialog
 
         chemicalSampleWindow = window;
         settings = new SolvateMoleculeSettings();
-        // The box is computed before initGUI. At this point it sees whatever atom selection the
-        // sample came with; selectAll happens only later, when the display is created.
+        // The box is computed before initGUI, around every atom: all of them are the solute, and
+        // shiftContentToCenter centres all of them.
+        chemicalSample.selectAll();
         calculateBox();
         solventsManager = new Solvents(this, Solvator.SOLVENTS_FOLDER_PATH);
 
@@ -1062,8 +1063,8 @@ public class SolvateMoleculeDialog extends JDialog
     }
 
     /**
-     * Moves every atom by the difference between the atoms' center of mass and the Cartesian
-     * center of the box.
+     * Moves every atom by the Cartesian center of the box less the atoms' center of mass, so the
+     * atoms' center of mass lands on the box center.
      */
     private void shiftContentToCenter(MDBox box)
     {
@@ -1075,7 +1076,7 @@ public class SolvateMoleculeDialog extends JDialog
         box.toCartesian(boxCenter);
         double[] atomsCenter = atomTable.getCenterOfMass();
         double[] shift = new double[3];
-        Cmu.vSub(atomsCenter, boxCenter, shift);
+        Cmu.vSub(boxCenter, atomsCenter, shift);
         for(int i = 0; i < atomTable.size(); i++)
         {
             atomTable.moveAtom(atomTable.getPartRef(i), shift[0], shift[1], shift[2]);
