@@ -139,7 +139,11 @@ public class GromacsGROReader {
 						throw new IOException("Invalid atom line " + (i + 1) + " in " + file.getName());
 					}
 					if (frames.isEmpty()) {
-						names.add(line.substring(10, 15).trim());
+						// an atom that is a residue of its own (the ions NA, CL, CA) names its element
+						// in both letters; a CA in a residue of its own name is no alpha carbon
+						String name = line.substring(10, 15).trim();
+						names.add(name.length() > 1 && name.equalsIgnoreCase(line.substring(5, 10).trim())
+								? name.charAt(0) + name.substring(1).toLowerCase() : name);
 					}
 					for (int k = 0; k < 3; k++) {
 						// nm to Angstrom

@@ -195,8 +195,8 @@ public class BrowseMapFramesTest {
 		for (int i = 0; i < 8; i++) {
 			double[] p = nacl.getAtomsTable().getAtomXYZ(i);
 			dump.append(String.format(Locale.US, "%d %d %.3f %.3f %.3f%n", i + 1, i < 4 ? 1 : 2, p[0], p[1], p[2]));
-			gro.append(String.format(Locale.US, "%5d%-5s%5s%5d%8.3f%8.3f%8.3f%n", 1, "NaCl", i < 4 ? "Na" : "Cl", i + 1, p[0] / 10,
-					p[1] / 10, p[2] / 10));
+			gro.append(String.format(Locale.US, "%5d%-5s%5s%5d%8.3f%8.3f%8.3f%n", i + 1, i < 4 ? "NA" : "CL", i < 4 ? "NA" : "CL", i + 1,
+					p[0] / 10, p[1] / 10, p[2] / 10));
 		}
 		final File bdl = new File(dir, "nacl.bdl");
 		Files.write(bdl.toPath(), dump.toString().getBytes(StandardCharsets.US_ASCII));
@@ -220,6 +220,8 @@ public class BrowseMapFramesTest {
 		Conformation3DChildWindow groWindow = newWindow(ws, () -> ws.importFiles(new ImportFileSpec[] {
 				new ImportFileSpec(groFile, CACheFileType.GRO_MAP, CACheFileType.SIM) }, ImportFileSpec.ImportType.CONVERT_TO_SIM_MAP, dir, null));
 		assertEquals(5.64, groWindow.getChemicalSample().getMDBox().getA(), 1e-6);
+		assertEquals(11, groWindow.getChemicalSample().getAtomsTable().getAtomicNumber(0));
+		assertEquals(17, groWindow.getChemicalSample().getAtomsTable().getAtomicNumber(7));
 		newWindow(ws, () -> ws.openFiles(new File[] { cellMap }));
 		newWindow(ws, () -> ws.openFiles(new File[] { written }));
 	}
