@@ -165,7 +165,8 @@ public final class SpaceGroupUtils {
 				}
 				String[] f = line.split("\\|", -1);
 				int id = Integer.parseInt(f[0].trim());
-				List<String> desc = f[3].isEmpty() ? new ArrayList<>() : Arrays.asList(f[3].split(","));
+				// the settings as the crystal dialog names them ("UNIQUE AXIS c"); Crystals stores them with underscores
+				List<String> desc = f[3].isEmpty() ? new ArrayList<>() : Arrays.asList(f[3].replace('_', ' ').split(","));
 				List<double[][]> ops = parseOperations(f.length > 4 ? f[4].trim() : "");
 				SpaceGroupFamily fam = new SpaceGroupFamily(id, f[1].trim(), f[2], desc, ops);
 				m_byId.put(id, fam);
@@ -290,7 +291,7 @@ public final class SpaceGroupUtils {
 		if (f == null) {
 			return null;
 		}
-		String d = descriptor == null ? "" : descriptor.trim().replace(' ', '_');
+		String d = descriptor == null ? "" : descriptor.trim().replace('_', ' ');
 		if (!d.isEmpty() && !f.getDescriptors().isEmpty() && !f.getDescriptors().contains(d)) {
 			return null;
 		}

@@ -46,5 +46,8 @@ public class SpaceGroupUtilsTest {
 		assertEquals(247, u.cpu_GetSpaceGroupNameList().size());
 		assertEquals("Monoclinic", u.cpu_GetCrystalSystem(14));
 		assertEquals("P2_1/c", u.cpu_GetSpecificName("P 21/c", "UNIQUE AXIS b"));
+		// the crystal dialog fixes beta for "UNIQUE AXIS c" and reselects the setting a sample stores
+		assertEquals("[UNIQUE AXIS b, UNIQUE AXIS c]", u.findFamily("P2_1/c").getDescriptors().toString());
+		assertEquals("P2_1/c", u.cpu_GetSpecificName("P 21/c", "UNIQUE_AXIS_c"));
 	}
 }
