@@ -2407,6 +2407,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
         cursorPos.setLocation(cursorPos.getCursorSequence(), cursorPos.getResNo() + 1);        
         getChemicalSample().refreshSequenceInterface();
         getChemicalSample().fireAllTablesDataChanged();		
+        rowHeader.repaint();
 	}
 	
 	/** Inserts the residue at the given position of the sample; always returns false.
@@ -2439,6 +2440,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 	
 		chemSampCont.getChemicalSample().refreshSequenceInterface();
 		chemSampCont.getChemicalSample().fireAllTablesDataChanged();
+		rowHeader.repaint();
 		
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		return false;
