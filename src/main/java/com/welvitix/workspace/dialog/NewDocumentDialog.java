@@ -1460,9 +1460,32 @@ public class NewDocumentDialog extends JDialog implements Runnable {
                 if (dialog.getWizardQSAR()) {
                     // the wizard works on the active tab: the sheet, not the tabs of a model made above
                     plDoc.getWindow().getPanes().setSelectedComponent(worksheet);
+                    final Set<TableColumn> before = new HashSet<>(Collections.list(plTable.getDataModel().getAllColumns()));
                     new WBQSARWizardAction((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), plDoc.getWindow(),
                             "WBQSARWIZARD", "WBWIZARD_TOOLTIP").actionPerformed(
                                     new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "WBQSARWIZARD"));
+                    // the wizard evaluates the cells selected, none in a new sheet: its column is
+                    // evaluated on every row, and tested, as the kinds above
+                    for (TableColumn column : Collections.list(plTable.getDataModel().getAllColumns())) {
+                        if (column instanceof AutoQSARColumn && !before.contains(column)) {
+                            final AutoQSARColumn wizardColumn = (AutoQSARColumn) column;
+                            new SwingWorkerThread() {
+                                public Object construct() {
+                                    plTable.selectAll();
+                                    plTable.evaluateColumns(new ArrayList<>(Collections.singletonList(wizardColumn)));
+                                    if (dialog.getAutoTest()) {
+                                        plTable.testQSAR(wizardColumn, wizardColumn.getDependents().get(0));
+                                    }
+                                    return null;
+                                }
+
+                                public void finished() {
+                                    worksheet.resizeAndRepaint();
+                                    worksheet.fireTableChanged();
+                                }
+                            }.start();
+                        }
+                    }
                 }
             }
         };

@@ -69,15 +69,17 @@ public class QSARFromSDFTest {
 		}
 	}
 
-	@Test(timeout = 120000)
-	public void quickAndCompleteQSARWithTheirTests() throws Exception {
+	private static final String[][] MOLECULES = { { "methanol", "CO", "-0.77" }, { "ethanol", "CCO", "-0.31" },
+			{ "propanol", "CCCO", "0.25" }, { "butanol", "CCCCO", "0.88" }, { "pentanol", "CCCCCO", "1.51" },
+			{ "hexanol", "CCCCCCO", "2.03" }, { "benzene", "c1ccccc1", "2.13" }, { "toluene", "Cc1ccccc1", "2.73" },
+			{ "phenol", "Oc1ccccc1", "1.46" } };
+
+	/** The nine molecules with their measured log P in an SDF, its data fields read as createQSAR reads them. */
+	private File writeSDF(HashMap<String, SDFField> fields) throws Exception {
 		File sdf = m_temp.newFile("logp.sdf");
-		String[][] molecules = { { "methanol", "CO", "-0.77" }, { "ethanol", "CCO", "-0.31" }, { "propanol", "CCCO", "0.25" },
-				{ "butanol", "CCCCO", "0.88" }, { "pentanol", "CCCCCO", "1.51" }, { "hexanol", "CCCCCCO", "2.03" },
-				{ "benzene", "c1ccccc1", "2.13" }, { "toluene", "Cc1ccccc1", "2.73" }, { "phenol", "Oc1ccccc1", "1.46" } };
 		try (SDFWriter writer = new SDFWriter(new FileWriter(sdf))) {
 			SmilesParser smiles = new SmilesParser(SilentChemObjectBuilder.getInstance());
-			for (String[] m : molecules) {
+			for (String[] m : MOLECULES) {
 				IAtomContainer mol = smiles.parseSmiles(m[1]);
 				new StructureDiagramGenerator().generateCoordinates(mol);
 				mol.setProperty("NAME", m[0]);
@@ -85,10 +87,17 @@ public class QSARFromSDFTest {
 				writer.write(mol);
 			}
 		}
-		HashMap<String, SDFField> fields = new LinkedHashMap<>();
 		MDLReader.getListOfDataFieldsFromSDF(sdf, fields);
 		// the notice of the descriptors' CSV file, one the user asked not to see again
 		WELVITIXPreferences.setBooleanPreference("DO_NOT_SHOW_DESCRIPTORS_AUTOSAVED", true, WELVITIXPreferences.USER);
+		return sdf;
+	}
+
+	@Test(timeout = 120000)
+	public void quickAndCompleteQSARWithTheirTests() throws Exception {
+		String[][] molecules = MOLECULES;
+		HashMap<String, SDFField> fields = new LinkedHashMap<>();
+		File sdf = writeSDF(fields);
 		final SwingWorkerThread[] worker = new SwingWorkerThread[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = Workspace.getInstance().getMainFrame();
@@ -127,6 +136,59 @@ public class QSARFromSDFTest {
 					assertEquals(molecules[row][0], measured, predicted, 0.5);
 					assertEquals(molecules[row][0], measured - predicted, Double.parseDouble(error.getCellAt(row).toString()), 0.01);
 				}
+			}
+		});
+	}
+
+	/**
+	 * The expert choice alone: the wizard (its procedure browser and table dialog answered with
+	 * their first choices, a quick QSAR of log P) adds a QSAR column to the new sheet, which has no
+	 * cells selected for the wizard to evaluate; it is evaluated on every row and tested.
+	 */
+	@Test(timeout = 120000)
+	public void wizardQSARWithItsTest() throws Exception {
+		HashMap<String, SDFField> fields = new LinkedHashMap<>();
+		File sdf = writeSDF(fields);
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = Workspace.getInstance().getMainFrame();
+			QSARFromSDFDialog dialog = new QSARFromSDFDialog(frame, sdf.getAbsolutePath(), fields);
+			click(dialog, ResourceManager.getResource("QUICK_QSAR"));
+			click(dialog, ResourceManager.getResource("BUTTON_CREATE"));
+			try {
+				NewDocumentDialog.createQSAR(frame, ProjectExplorer.getInstance().getActiveProjectNode(), "logP wizard",
+						sdf, dialog);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		final Column[] columns = new Column[2];
+		final boolean[] tested = { false };
+		while (!tested[0]) {
+			Thread.sleep(500);
+			// the wizard's modal dialogs, OK as they open
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing()) {
+					SwingUtilities.invokeLater(() -> click(w, "OK"));
+				}
+			}
+			SwingUtilities.invokeAndWait(() -> {
+				PLWorksheet sheet = Workspace.getInstance().getActiveProjectWindow().getAllWorksheets().get(0);
+				for (int view = 0; view < sheet.getColumnCount(); view++) {
+					if (sheet.getColumnByViewIndex(view) instanceof AutoQSARColumn) {
+						columns[0] = sheet.getColumnByViewIndex(view);
+						columns[1] = sheet.getColumnByViewIndex(view + 1);
+					}
+				}
+				// the test's error column is evaluated last
+				tested[0] = columns[1] instanceof FormulaColumn && columns[1].getCellAt(MOLECULES.length - 1) != null
+						&& columns[1].getCellAt(MOLECULES.length - 1).toString().matches("-?[0-9.]+");
+			});
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(columns[0].getHeading(true), columns[0].getHeading(true).startsWith("Test of 1."));
+			for (int row = 0; row < MOLECULES.length; row++) {
+				double predicted = Double.parseDouble(columns[0].getCellAt(row).toString());
+				assertEquals(MOLECULES[row][0], Double.parseDouble(MOLECULES[row][2]), predicted, 1.0);
 			}
 		});
 	}
