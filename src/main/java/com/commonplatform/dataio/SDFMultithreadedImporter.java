@@ -180,14 +180,14 @@ public class SDFMultithreadedImporter {
 				bonds.formBonds(cs.getAtomsTable(), 0);
 			}
 		}
+		if (m_addMissingHydrogens) {
+			Beautifier.beautifyValence(cs, false);
+		}
 		if (m_convert2Dto3D && is2D) {
 			Beautifier.extendGeometry(cs);
 		} else if (is2D) {
 			slice.set2DStructure(true);
 			slice.addStructureWarning("2D structure.");
-		}
-		if (m_addMissingHydrogens) {
-			Beautifier.beautifyValence(cs, false);
 		}
 	}
 
