@@ -114,12 +114,20 @@ public final class ChemicalSampleUtil {
 			if (comp.length != 3) {
 				continue;
 			}
-			// each atom's image under this operation: a new atom, or the atom already there
-			Map<PartRef, PartRef> images = new HashMap<>();
+			// the image of the unit moves into the cell as a whole (by its centre), as Crystal
+			// Shape's molecule build places it, so that its molecules stay whole
+			List<double[]> unit = new ArrayList<>();
 			for (PartRef x : asym) {
 				double[] f = a.getAtomXYZ(x);
 				box.toLattice(f);
-				double[] g = wrap(new double[] { eval(comp[0], f), eval(comp[1], f), eval(comp[2], f) });
+				unit.add(new double[] { eval(comp[0], f), eval(comp[1], f), eval(comp[2], f) });
+			}
+			Crystals.placeUnit(unit, Crystals.BUILD_MOLECULE);
+			// each atom's image under this operation: a new atom, or the atom already there
+			Map<PartRef, PartRef> images = new HashMap<>();
+			for (int r = 0; r < asym.length; r++) {
+				PartRef x = asym[r];
+				double[] g = wrap(unit.get(r).clone());
 				PartRef dup = null;
 				for (int k = 0; k < placed.size() && dup == null; k++) {
 					double[] p = placed.get(k);
@@ -132,7 +140,7 @@ public final class ChemicalSampleUtil {
 					continue;
 				}
 				placed.add(g);
-				double[] c = g.clone();
+				double[] c = unit.get(r).clone();
 				box.toCartesian(c);
 				PartRef n = a.copyPart(x, a);
 				a.setAtomXYZ(n, c);

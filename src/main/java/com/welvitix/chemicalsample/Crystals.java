@@ -273,7 +273,7 @@ public class Crystals extends SamplePart {
 	 * lattice option, the whole unit by its centre for the molecule option; molecular crystals
 	 * keep the positions the operations give.
 	 */
-	private static void placeUnit(List<double[]> unit, int option) {
+	static void placeUnit(List<double[]> unit, int option) {
 		if (option == BUILD_INFINITE_LATTICE) {
 			for (double[] f : unit) {
 				wrap(f);
