@@ -249,6 +249,10 @@ public class BeautifyGeometryEngine {
 					if (n == null) {
 						n = MolecularGraph.perpendicular(all.get(0));
 					}
+					if (MolecularGraph.dot(n, sum) > 0) {
+						// the side away from neighbours that lean out of the plane
+						n = MolecularGraph.scale(n, -1);
+					}
 					for (double[] o : out) {
 						if (MolecularGraph.dot(o, n) > 0.9) {
 							n = MolecularGraph.scale(n, -1);
