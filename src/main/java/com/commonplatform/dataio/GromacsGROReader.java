@@ -21,7 +21,6 @@ import com.welvitix.chemicalsample.DataType;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MapDependent;
 import com.welvitix.chemicalsample.MapFrame;
-import com.welvitix.chemicalsample.MapIndependentVariable;
 import com.welvitix.chemicalsample.SamplePart;
 import com.welvitix.chemicalsample.SamplePropertyHeader;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
@@ -74,7 +73,8 @@ public class GromacsGROReader {
 			WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
 			double start = times.get(0);
 			double end = times.get(times.size() - 1);
-			map.addMapIndependentVariable(new MapIndependentVariable("Time", "ps", start, frames.size(), end, false));
+			// the frames' times (ps) give the time between frames the MD analyses read
+			CreateMapAPI.set_time_axis(map, start, end, frames.size());
 			map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), atomRefs));
 			CreateMapAPI.add_map_dependent(map, CreateMapAPI.MDBOX_A);
 

@@ -22,6 +22,7 @@ import org.apache.logging.log4j.Logger;
 
 import com.commonplatform.dataio.api.CreateMapAPI;
 import com.welvitix.CACheFileType;
+import com.welvitix.KnownProcedures;
 import com.welvitix.Util;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
@@ -33,7 +34,6 @@ import com.welvitix.chemicalsample.LAMMPSPotential;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MapDependent;
 import com.welvitix.chemicalsample.MapFrame;
-import com.welvitix.chemicalsample.MapIndependentVariable;
 import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.NameID;
@@ -499,7 +499,8 @@ public class LAMMPSbdl2ldt {
 
 	/**
 	 * Converts a dump into a simulation map beside it; the sample is the .csf of the same name. Each
-	 * frame holds the coordinates and the length a of the snapshot's box.
+	 * frame holds the coordinates and the length a of the snapshot's box, at the time of its step
+	 * (the timestep of the sample's MD script times the step).
 	 *
 	 * @return the map, or null (see getErrorMessage)
 	 */
@@ -527,8 +528,9 @@ public class LAMMPSbdl2ldt {
 			WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
 			map.setSource(IMap.Source.LAMMPS);
 			List<Long> steps = new ArrayList<Long>(frames.keySet());
-			map.addMapIndependentVariable(new MapIndependentVariable("Step", "noUnit", steps.get(0), steps.size(),
-					(double) steps.get(steps.size() - 1), false));
+			// the frames' times (ps): their steps times the run's timestep (fs)
+			double timeStep = runTimeStep(csf) / 1000.0;
+			CreateMapAPI.set_time_axis(map, steps.get(0) * timeStep, steps.get(steps.size() - 1) * timeStep, steps.size());
 			map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
 			CreateMapAPI.add_map_dependent(map, CreateMapAPI.MDBOX_A);
 			for (Map.Entry<Long, double[][]> snapshot : frames.entrySet()) {
@@ -553,6 +555,30 @@ public class LAMMPSbdl2ldt {
 			m_errorMessage = "Cannot convert " + dumpFile.getName() + ": " + e.getMessage();
 			return null;
 		}
+	}
+
+	/**
+	 * The timestep (fs) of the MD run of a sample, as the newer of its scripts beside it sets it
+	 * (.lin of the input action, .md.lin of the procedure); 1 fs, LAMMPS's own in real units, without one.
+	 */
+	private static double runTimeStep(File csf) throws IOException {
+		File lin = Util.changeExtension(csf, CACheFileType.LAMMPS_LIN);
+		File md = Util.getAssociatedFile(csf, KnownProcedures.LAMMPS.GENERAL_MD.getFullSuffix(CACheFileType.LAMMPS_LIN));
+		if (md.lastModified() > lin.lastModified()) {
+			lin = md;
+		}
+		if (lin.isFile()) {
+			try (BufferedReader reader = new BufferedReader(new FileReader(lin))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					String[] t = line.trim().split("\\s+");
+					if (t.length >= 2 && t[0].equals("timestep")) {
+						return Double.parseDouble(t[1]);
+					}
+				}
+			}
+		}
+		return 1.0;
 	}
 
 	private static boolean isText(File file) throws IOException {

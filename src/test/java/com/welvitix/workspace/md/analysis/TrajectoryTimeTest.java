@@ -1,0 +1,97 @@
+package com.welvitix.workspace.md.analysis;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.commonplatform.dataio.GromacsGROReader;
+import com.commonplatform.dataio.LAMMPSbdl2ldt;
+import com.commonplatform.dataio.MoleculeIO;
+import com.commonplatform.dataio.WELVITIXMap;
+import com.commonplatform.dataio.lammps.CreateLAMMPSInputUtil;
+import com.welvitix.KnownProcedures;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.LAMMPSConditions;
+import com.welvitix.chemicalsample.LAMMPSPotential;
+
+/**
+ * Issue 54 (job 51): a .gro trajectory and the dump of the program's own LAMMPS run, converted as
+ * opening them converts them, carry the time between their frames, so the mean square
+ * displacement (as its dialog runs it) is plotted against the frames' own times.
+ */
+public class TrajectoryTimeTest {
+
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
+
+	private final ChemicalSample m_nacl = MoleculeIO.createChemicalSample(new File("install/StartupProject/NaCl cell.csf").getAbsolutePath());
+
+	/** The x values of the mean square displacement of a map over three frames, in ps. */
+	private static double[] msdTimes(File mapFile) throws Exception {
+		DiffFunc msd = new DiffFunc(new WELVITIXMap(mapFile), new DiffFuncSettings(1, 1, 1, 1, 3, 0, 0, 0, DiffFuncSettings.VFlag.VECTOR_OFF));
+		msd.calc((step, total, note) -> true);
+		return msd.getResults().get(0).getXData();
+	}
+
+	@Test
+	public void groFramesHalfAPicosecondApart() throws Exception {
+		StringBuilder gro = new StringBuilder();
+		for (int f = 0; f < 3; f++) {
+			gro.append(String.format(Locale.US, "NaCl t= %.5f step= %d%n8%n", 10 + 0.5 * f, 250 * f));
+			for (int i = 0; i < 8; i++) {
+				double[] p = m_nacl.getAtomsTable().getAtomXYZ(i);
+				gro.append(String.format(Locale.US, "%5d%-5s%5s%5d%8.3f%8.3f%8.3f%n", i + 1, i < 4 ? "NA" : "CL", i < 4 ? "NA" : "CL", i + 1,
+						p[0] / 10 + 0.01 * f, p[1] / 10, p[2] / 10));
+			}
+			gro.append("   0.56400   0.56400   0.56400\n");
+		}
+		File groFile = m_temp.newFile("drift.gro");
+		Files.write(groFile.toPath(), gro.toString().getBytes(StandardCharsets.US_ASCII));
+		File map = new File(m_temp.getRoot(), "drift.map");
+		assertNull(new GromacsGROReader().convertSimulation(groFile, null, map));
+		assertArrayEquals(new double[] { 0, 0.5, 1.0 }, msdTimes(map), 1e-9);
+	}
+
+	@Test
+	public void lammpsDumpOfARunOf2fsStepsDumpedEvery50() throws Exception {
+		File dir = m_temp.getRoot();
+		File csf = new File(dir, "nacl.csf");
+		Files.copy(new File("install/StartupProject/NaCl cell.csf").toPath(), csf.toPath());
+		LAMMPSConditions cond = new LAMMPSConditions();
+		cond.setTimeStep(2.0);
+		cond.setStepIntervalForOutput(50);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "nacl.lco")))) {
+			out.writeObject(cond);
+		}
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "nacl.lpo")))) {
+			out.writeObject(new LAMMPSPotential("UFF", false));
+		}
+		// the script the LAMMPS procedure writes (nacl.md.lin), then the dump of that run, continued from step 1000
+		CreateLAMMPSInputUtil.createInputFiles(KnownProcedures.LAMMPS.GENERAL_MD, csf, MoleculeIO.createChemicalSample(csf.getPath()), true);
+		StringBuilder dump = new StringBuilder();
+		for (int step = 1000; step <= 1100; step += 50) {
+			dump.append("ITEM: TIMESTEP\n" + step + "\nITEM: NUMBER OF ATOMS\n8\nITEM: BOX BOUNDS pp pp pp\n0 5.64\n0 5.64\n0 5.64\n"
+					+ "ITEM: ATOMS id type x y z\n");
+			for (int i = 0; i < 8; i++) {
+				double[] p = m_nacl.getAtomsTable().getAtomXYZ(i);
+				dump.append(String.format(Locale.US, "%d %d %.3f %.3f %.3f%n", i + 1, i < 4 ? 1 : 2, p[0] + 0.002 * step, p[1], p[2]));
+			}
+		}
+		File bdl = new File(dir, "nacl.bdl");
+		Files.write(bdl.toPath(), dump.toString().getBytes(StandardCharsets.US_ASCII));
+		LAMMPSbdl2ldt converter = new LAMMPSbdl2ldt();
+		File sim = converter.convertLAMMPSOutput(bdl);
+		assertNull(converter.getErrorMessage());
+		assertArrayEquals(new double[] { 0, 0.1, 0.2 }, msdTimes(sim), 1e-9);
+	}
+}
