@@ -498,9 +498,10 @@ public class LAMMPSbdl2ldt {
 	// ------------------------------------------------------------------ dump conversion
 
 	/**
-	 * Converts a dump into a simulation map beside it; the sample is the .csf of the same name. Each
-	 * frame holds the coordinates and the length a of the snapshot's box, at the time of its step
-	 * (the timestep of the sample's MD script times the step).
+	 * Converts a dump into a simulation map beside it; the sample is the .csf of the same name beside
+	 * it or, for a dump in a sample's .io folder (where a run brings it back), that sample. Each frame
+	 * holds the coordinates and the length a of the snapshot's box, at the time of its step (the
+	 * timestep of the sample's MD script times the step).
 	 *
 	 * @return the map, or null (see getErrorMessage)
 	 */
@@ -514,6 +515,11 @@ public class LAMMPSbdl2ldt {
 				return null;
 			}
 			File csf = Util.changeExtension(dumpFile, CACheFileType.CSF);
+			File folder = dumpFile.getAbsoluteFile().getParentFile();
+			if (!csf.exists() && Util.getIODir(new File(folder.getParentFile(), csf.getName()), false).equals(folder)) {
+				// a run's dump is brought back to the sample's .io folder
+				csf = new File(folder.getParentFile(), csf.getName());
+			}
 			if (!csf.exists()) {
 				m_errorMessage = "The sample " + csf.getName() + " of the dump is missing";
 				return null;

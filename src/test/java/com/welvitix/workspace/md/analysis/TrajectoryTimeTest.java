@@ -20,6 +20,7 @@ import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.WELVITIXMap;
 import com.commonplatform.dataio.lammps.CreateLAMMPSInputUtil;
 import com.welvitix.KnownProcedures;
+import com.welvitix.Util;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.LAMMPSConditions;
 import com.welvitix.chemicalsample.LAMMPSPotential;
@@ -76,7 +77,8 @@ public class TrajectoryTimeTest {
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "nacl.lpo")))) {
 			out.writeObject(new LAMMPSPotential("UFF", false));
 		}
-		// the script the LAMMPS procedure writes (nacl.md.lin), then the dump of that run, continued from step 1000
+		// the script the LAMMPS procedure writes (nacl.md.lin), then the dump of that run, continued from
+		// step 1000 and brought back to the sample's .io folder
 		CreateLAMMPSInputUtil.createInputFiles(KnownProcedures.LAMMPS.GENERAL_MD, csf, MoleculeIO.createChemicalSample(csf.getPath()), true);
 		StringBuilder dump = new StringBuilder();
 		for (int step = 1000; step <= 1100; step += 50) {
@@ -87,7 +89,7 @@ public class TrajectoryTimeTest {
 				dump.append(String.format(Locale.US, "%d %d %.3f %.3f %.3f%n", i + 1, i < 4 ? 1 : 2, p[0] + 0.002 * step, p[1], p[2]));
 			}
 		}
-		File bdl = new File(dir, "nacl.bdl");
+		File bdl = new File(Util.getIODir(csf, true), "nacl.bdl");
 		Files.write(bdl.toPath(), dump.toString().getBytes(StandardCharsets.US_ASCII));
 		LAMMPSbdl2ldt converter = new LAMMPSbdl2ldt();
 		File sim = converter.convertLAMMPSOutput(bdl);
