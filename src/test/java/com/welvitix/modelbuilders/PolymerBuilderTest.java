@@ -95,22 +95,85 @@ public class PolymerBuilderTest {
 		assertEquals(1, polymer.getGroups().size());
 	}
 
-	/** The backbone torsion given is the one built across every new bond, overlaps or not (#47, job 15). */
-	@Test
-	public void homopolymerKeepsTorsion() {
-		for (double torsion : new double[] { 60.0, -90.0 }) {
-			ChemicalSample polymer = HomopolymerBuilder.buildPolymer(java.util.Collections.nCopies(4, ethaneMonomer()), torsion,
-					false, new Random(1), "pe4");
-			Atoms atoms = polymer.getAtomsTable();
-			List<double[]> carbons = new ArrayList<double[]>();
-			for (int i = 0; i < atoms.size(); i++) {
-				if (atoms.getAtomicNumber(i) == 6) {
-					carbons.add(atoms.getAtomXYZ(i));
+	/** Ethanol with a hydrogen of C0 marked head and one of C1 marked tail, as a user marks it. */
+	static ChemicalSample ethanol() {
+		ChemicalSample cs = com.commonplatform.dataio.MoleculeIO.createChemicalSample("install/StartupProject/ethanol.csf");
+		cs.getAtomsTable().setMonomerAtomType(cs.getAtomsTable().getPartRef(3), MonomerType.MONOMER_HEAD);
+		cs.getAtomsTable().setMonomerAtomType(cs.getAtomsTable().getPartRef(6), MonomerType.MONOMER_TAIL);
+		return cs;
+	}
+
+	/** Staggered propane, a hydrogen of each end carbon marked head (atom head, 3 to 5) and tail. */
+	static ChemicalSample propane(int head) {
+		double[][] xyz = { { 0, 0, 0 }, { 1.53, 0, 0 }, { 2.04, 1.443, 0 }, { -.363, -1.028, 0 }, { -.363, .514, .89 },
+				{ -.363, .514, -.89 }, { 1.894, -.514, .89 }, { 1.894, -.514, -.89 }, { 3.13, 1.443, 0 }, { 1.677, 1.956, -.89 },
+				{ 1.677, 1.956, .89 } };
+		int[] to = { -1, 0, 1, 0, 0, 0, 1, 1, 2, 2, 2 };
+		ChemicalSample cs = new ChemicalSample("propane", null);
+		Atoms atoms = cs.getAtomsTable();
+		for (int i = 0; i < xyz.length; i++) {
+			PartRef a = atoms.addAtom(i < 3 ? 6 : 1, xyz[i], null, 0, null);
+			if (i > 0) {
+				cs.connectAtoms(atoms.getPartRef(to[i]), a, BondType.Single);
+			}
+		}
+		atoms.setMonomerAtomType(atoms.getPartRef(head), MonomerType.MONOMER_HEAD);
+		atoms.setMonomerAtomType(atoms.getPartRef(8), MonomerType.MONOMER_TAIL);
+		return cs;
+	}
+
+	/** Returns the atoms on the shortest path from one atom to another, both included. */
+	static List<PartRef> path(Atoms atoms, PartRef from, PartRef to) {
+		java.util.Map<PartRef, PartRef> previous = new java.util.HashMap<PartRef, PartRef>();
+		java.util.ArrayDeque<PartRef> queue = new java.util.ArrayDeque<PartRef>(java.util.Arrays.asList(from));
+		previous.put(from, null);
+		while (!queue.isEmpty()) {
+			for (PartRef n : atoms.getBondedAtoms(queue.peek())) {
+				if (!previous.containsKey(n)) {
+					previous.put(n, queue.peek());
+					queue.add(n);
 				}
 			}
-			for (int i = 0; i + 3 < carbons.size(); i += 2) {
-				assertEquals(torsion, HomopolymerBuilder.dihedral(carbons.get(i), carbons.get(i + 1), carbons.get(i + 2),
-						carbons.get(i + 3)), 1.0);
+			queue.poll();
+		}
+		List<PartRef> path = new ArrayList<PartRef>();
+		for (PartRef a = to; a != null; a = previous.get(a)) {
+			path.add(0, a);
+		}
+		return path;
+	}
+
+	/**
+	 * Ethanol and propane units at 180, 60 and -90: at each new bond the program's dihedral on the
+	 * backbone (head to tail) is the torsion given, and no atoms that are not bonded come within
+	 * 1.5 A, the monomer's bonds turned trans where it touches itself as drawn (#51, job 15).
+	 */
+	@Test
+	public void homopolymerKeepsTorsion() {
+		for (ChemicalSample monomer : new ChemicalSample[] { ethanol(), propane(3), propane(4) }) {
+			for (double torsion : new double[] { 180.0, 60.0, -90.0 }) {
+				List<String> notes = new ArrayList<String>();
+				ChemicalSample polymer = HomopolymerBuilder.buildPolymer(java.util.Collections.nCopies(4, monomer), torsion, false,
+						new Random(1), "p", notes);
+				Atoms atoms = polymer.getAtomsTable();
+				PartRef head = null, tail = null;
+				for (PartRef a : atoms.getAllPartRefs()) {
+					head = atoms.getMonomerAtomType(a) == MonomerType.MONOMER_HEAD ? a : head;
+					tail = atoms.getMonomerAtomType(a) == MonomerType.MONOMER_TAIL ? a : tail;
+				}
+				List<PartRef> backbone = path(atoms, head, tail);
+				int per = (backbone.size() - 2) / 4;
+				for (int k = 1; k < 4; k++) {
+					assertEquals(0, Math.IEEEremainder(torsion - Math.toDegrees(polymer.measureDihedral(backbone.get(k * per - 1),
+							backbone.get(k * per), backbone.get(k * per + 1), backbone.get(k * per + 2))), 360), 0.5);
+				}
+				for (PartRef a : atoms.getAllPartRefs()) {
+					for (PartRef b : atoms.getAllPartRefs()) {
+						if (a != b && !java.util.Arrays.asList(atoms.getBondedAtoms(a)).contains(b)) {
+							assertTrue(notes + " " + torsion, polymer.measureDistance(a, b) >= 1.5);
+						}
+					}
+				}
 			}
 		}
 	}
@@ -170,21 +233,17 @@ public class PolymerBuilderTest {
 		}
 		assertEquals(2, pairs);
 
-		// a monomer from a file (ethanol, head on a methyl hydrogen, tail on the hydroxyl
-		// hydrogen, both cis to the backbone) repeats with two units without close contacts, its
-		// backbone turned trans and the torsion asked for changed, both told (#47, job 16)
-		ChemicalSample ethanol = com.commonplatform.dataio.MoleculeIO.createChemicalSample("install/StartupProject/ethanol.csf");
-		Atoms ea = ethanol.getAtomsTable();
-		ea.setMonomerAtomType(ea.getPartRef(3), MonomerType.MONOMER_HEAD);
-		ea.setMonomerAtomType(ea.getPartRef(8), MonomerType.MONOMER_TAIL);
+		// ethanol (head on C0, tail on C1), four units at 180: the chain repeats without close
+		// contacts at 90 degrees, told; the bond across the boundary has that torsion as the
+		// program reads it and the bond angles of the bonds inside (#51, job 16)
 		List<String> notes = new ArrayList<String>();
 		ChemicalSample chain = com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(
-				ethanol, 2, 2, 60.0, 10.0, "peo", notes);
-		assertEquals(2 * (9 - 2), chain.getAtomCount());
-		assertEquals(2, notes.size());
-		assertTrue(notes.get(1), notes.get(1).contains("158.5"));
+				ethanol(), 4, 2, 180.0, 10.0, "pva", notes);
+		assertEquals(4 * (9 - 2), chain.getAtomCount());
+		assertTrue(notes.toString(), notes.get(notes.size() - 1).contains("of 90.0 degrees"));
 		Atoms atoms2 = chain.getAtomsTable();
 		double c = chain.getMDBox().getC();
+		List<PartRef> pair = new ArrayList<PartRef>();
 		for (PartRef a : atoms2.getAllPartRefs()) {
 			java.util.Set<PartRef> near = new java.util.HashSet<PartRef>();
 			for (PartRef n : atoms2.getBondedAtoms(a)) {
@@ -200,7 +259,47 @@ public class PolymerBuilderTest {
 					}
 				}
 			}
+			if (atoms2.getMonomerAtomType(a) == MonomerType.INFINITE_CHAIN_PAIR) {
+				pair.add(a);
+			}
 		}
+		// the backbone inside the cell, from one end of the boundary bond to the other; then the
+		// second end and its neighbours are moved to their image next to the first end
+		chain.delete(chain.getBondsTable().getBondBetween(pair.get(0), pair.get(1)));
+		List<PartRef> b = path(atoms2, pair.get(1), pair.get(0));
+		double shift = ModelBuilder.norm(ModelBuilder.sub(atoms2.getAtomXYZ(pair.get(1)), atoms2.getAtomXYZ(pair.get(0)))) > c / 2 ? c : 0;
+		shift *= atoms2.getAtomXYZ(pair.get(1))[2] < atoms2.getAtomXYZ(pair.get(0))[2] ? 1 : -1;
+		int per = b.size() / 4;
+		List<Double> inside = joinAngles(chain, b.get(per - 1), b.get(per));
+		assertEquals(90.0, Math.toDegrees(chain.measureDihedral(b.get(per - 2), b.get(per - 1), b.get(per), b.get(per + 1))), 0.5);
+		for (PartRef a : atoms2.getBondedAtoms(b.get(0))) {
+			double[] p = atoms2.getAtomXYZ(a);
+			atoms2.setAtomXYZ(a, new double[] { p[0], p[1], p[2] + shift });
+		}
+		double[] p = atoms2.getAtomXYZ(b.get(0));
+		atoms2.setAtomXYZ(b.get(0), new double[] { p[0], p[1], p[2] + shift });
+		chain.connectAtoms(b.get(b.size() - 1), b.get(0), BondType.Single);
+		assertEquals(90.0, Math.toDegrees(chain.measureDihedral(b.get(b.size() - 2), b.get(b.size() - 1), b.get(0), b.get(1))), 0.5);
+		List<Double> across = joinAngles(chain, b.get(b.size() - 1), b.get(0));
+		for (int i = 0; i < inside.size(); i++) {
+			assertEquals(inside.get(i), across.get(i), 10.0);
+		}
+	}
+
+	/** Returns the bond angles at both ends of the bond a-b that hold it, each end's sorted. */
+	static List<Double> joinAngles(ChemicalSample cs, PartRef a, PartRef b) {
+		List<Double> out = new ArrayList<Double>();
+		for (PartRef[] end : new PartRef[][] { { a, b }, { b, a } }) {
+			List<Double> angles = new ArrayList<Double>();
+			for (PartRef n : cs.getAtomsTable().getBondedAtoms(end[0])) {
+				if (n != end[1]) {
+					angles.add(Math.toDegrees(cs.measureAngle(n, end[0], end[1])));
+				}
+			}
+			java.util.Collections.sort(angles);
+			out.addAll(angles);
+		}
+		return out;
 	}
 
 	/**

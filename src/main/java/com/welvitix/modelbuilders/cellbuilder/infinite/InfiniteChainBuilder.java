@@ -6,9 +6,7 @@ import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.io.File;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +29,6 @@ import com.commonplatform.dataio.Project.Project;
 import com.commonplatform.dataio.Project.ProjectObject;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
-import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.MDBox;
@@ -58,6 +55,10 @@ public class InfiniteChainBuilder extends JDialog {
 
 	/** Largest misfit (angstrom) of the bond across the boundary. */
 	public static final double MAX_MISFIT = 0.5;
+	/** Largest difference (degrees) of the backbone torsion about the bond across the boundary from the one about the bonds inside the chain. */
+	public static final double MAX_TWIST = 0.5;
+	/** Largest difference (degrees) of the bond angles at the bond across the boundary from those inside the chain. */
+	public static final double MAX_BEND = 8.0;
 	/** Closest approach (angstrom) allowed between atoms of the chain and its images that are neither bonded nor bonded to a common atom. */
 	public static final double MIN_CONTACT = 1.8;
 
@@ -165,7 +166,7 @@ public class InfiniteChainBuilder extends JDialog {
 		if (!chain.fits()) {
 			// a monomer drawn coiled (its backbone bonds eclipsed) may touch itself at every
 			// torsion that repeats: its backbone turned all trans is tried next
-			Chain extended = search(extended(monomer), units, torsion, name);
+			Chain extended = search(HomopolymerBuilder.extended(monomer), units, torsion, name);
 			if (extended.fits()) {
 				chain = extended;
 				logger.info("buildInfiniteChain(): monomer backbone turned trans");
@@ -174,7 +175,7 @@ public class InfiniteChainBuilder extends JDialog {
 				}
 			}
 		}
-		if (chain.m_misfit > MAX_MISFIT) {
+		if (chain.misfit() > 1) {
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_NOT_PERIODIC"), String.format("%.2f", chain.m_misfit)));
 		}
 		if (!chain.fits()) {
@@ -183,7 +184,7 @@ public class InfiniteChainBuilder extends JDialog {
 		if (chain.m_torsion != torsion) {
 			logger.info("buildInfiniteChain(): backbone torsion " + chain.m_torsion + " instead of " + torsion);
 			if (notes != null) {
-				notes.add(MessageFormat.format(ResourceManager.getString("TORSION_CHANGED"), String.format("%.1f", chain.m_torsion),
+				notes.add(MessageFormat.format(ResourceManager.getString("TORSION_CHANGED"), String.format("%.1f", angleDiff(chain.m_torsion, 0)),
 						String.format("%.1f", torsion)));
 			}
 		}
@@ -191,7 +192,6 @@ public class InfiniteChainBuilder extends JDialog {
 		Atoms atoms = cs.getAtomsTable();
 		PartRef head0 = chain.m_head;
 		PartRef headAtom0 = chain.m_headAtom;
-		PartRef open = chain.m_open;
 		PartRef tailAtom = chain.m_tailAtom;
 		double[] repeat = chain.m_repeat;
 		double length = ModelBuilder.norm(repeat);
@@ -200,7 +200,6 @@ public class InfiniteChainBuilder extends JDialog {
 		double[][] r = ModelBuilder.rotationAligning(repeat, e);
 		double[] edges = { lateral, lateral, lateral };
 		edges[axis] = length;
-		cs.delete(open);
 		cs.delete(head0);
 		PartRef[] all = atoms.getAllPartRefs();
 		double[][] xyz = new double[all.length][];
@@ -233,47 +232,17 @@ public class InfiniteChainBuilder extends JDialog {
 		Unit unit = Unit.monomer(monomer);
 		Chain best = new Chain(monomer, unit, units, torsion, name);
 		if (!best.fits()) {
-			for (double t = -180; t < 180; t += 2) {
+			for (double t = -180; t < 180; t += 0.5) {
 				best = better(best, new Chain(monomer, unit, units, t, name), torsion);
 			}
+			// about the torsion found, the one where the chain repeats best
 			double around = best.m_torsion;
-			for (double t = around - 2; t <= around + 2; t += 0.1) {
-				best = better(best, new Chain(monomer, unit, units, t, name), torsion);
+			for (double t = around - 0.5; t <= around + 0.5; t += 0.02) {
+				Chain c = new Chain(monomer, unit, units, t, name);
+				best = c.fits() && best.fits() ? (c.misfit() < best.misfit() ? c : best) : better(best, c, torsion);
 			}
 		}
 		return best;
-	}
-
-	/** Returns a copy of the monomer with the open-chain single bonds of its backbone (from head to tail) turned trans. */
-	private static ChemicalSample extended(ChemicalSample monomer) {
-		ChemicalSample cs = monomer.copyAll();
-		Unit unit = Unit.monomer(cs);
-		Atoms atoms = cs.getAtomsTable();
-		Bonds bonds = cs.getBondsTable();
-		Map<PartRef, PartRef> previous = new HashMap<PartRef, PartRef>();
-		ArrayDeque<PartRef> queue = new ArrayDeque<PartRef>();
-		previous.put(unit.m_head, null);
-		queue.add(unit.m_head);
-		while (!queue.isEmpty()) {
-			PartRef a = queue.poll();
-			for (PartRef n : atoms.getBondedAtoms(a)) {
-				if (!previous.containsKey(n)) {
-					previous.put(n, a);
-					queue.add(n);
-				}
-			}
-		}
-		List<PartRef> path = new ArrayList<PartRef>();
-		for (PartRef a = unit.m_tails[0]; a != null; a = previous.get(a)) {
-			path.add(0, a);
-		}
-		for (int i = 1; i + 2 < path.size(); i++) {
-			PartRef bond = bonds.getBondBetween(path.get(i), path.get(i + 1));
-			if (bonds.getBondType(bond) == BondType.Single && !bonds.isRingBond(bond)) {
-				cs.setDihedral(path.get(i - 1), path.get(i), path.get(i + 1), path.get(i + 2), Math.PI);
-			}
-		}
-		return cs;
 	}
 
 	/** Of two chains, the one that repeats (misfit and contacts within the limits) nearest the torsion asked for, else the one with less misfit. */
@@ -285,9 +254,9 @@ public class InfiniteChainBuilder extends JDialog {
 		if (aFits) {
 			double da = Math.abs(angleDiff(a.m_torsion, torsion));
 			double db = Math.abs(angleDiff(b.m_torsion, torsion));
-			return db < da - 1e-9 || (Math.abs(db - da) < 1e-9 && b.m_misfit < a.m_misfit) ? b : a;
+			return db < da - 1e-9 || (Math.abs(db - da) < 1e-9 && b.misfit() < a.misfit()) ? b : a;
 		}
-		return b.m_misfit < a.m_misfit ? b : a;
+		return b.misfit() < a.misfit() ? b : a;
 	}
 
 	/** @return a - b in degrees, within -180 to 180 */
@@ -302,12 +271,15 @@ public class InfiniteChainBuilder extends JDialog {
 		final ChemicalSample m_cs;
 		final PartRef m_head;
 		final PartRef m_headAtom;
-		final PartRef m_open;
 		final PartRef m_tailAtom;
 		/** From the first unit's head atom to where the next cell's head atom goes. */
 		final double[] m_repeat;
-		/** Distance of the previous cell's tail atom from where the first head marker points (angstrom). */
+		/** Farthest a neighbour of the head atom of the unit that would follow the cell lies from its image in the first unit (angstrom). */
 		final double m_misfit;
+		/** Difference of the backbone torsion about the bond across the boundary from the one about the bonds inside (degrees). */
+		final double m_twist;
+		/** Largest difference of a bond angle at the bond across the boundary from the same angle inside (degrees). */
+		final double m_bend;
 		/** Closest approach of atoms of the cell and of its neighbours along the repeat that are neither bonded nor bonded to a common atom (angstrom). */
 		final double m_contact;
 
@@ -321,36 +293,71 @@ public class InfiniteChainBuilder extends JDialog {
 			m_head = first.get(unit.m_head);
 			m_headAtom = atoms.getBondedAtoms(m_head)[0];
 			PartRef open = first.get(unit.m_tails[0]);
-			for (int i = 1; i < units; i++) {
-				Map<PartRef, PartRef> m = HomopolymerBuilder.attach(m_cs, open, unit, unit.m_head, torsion, true, grid, null);
+			PartRef back = HomopolymerBuilder.behindTail(unit, first, null);
+			PartRef anchor = null;
+			PartRef before = null;
+			Map<PartRef, PartRef> m = null;
+			// one unit more than the cell holds: the unit that follows must join as the first one's image would
+			for (int i = 1; i <= units; i++) {
+				anchor = atoms.getBondedAtoms(open)[0];
+				before = back;
+				m = HomopolymerBuilder.attach(m_cs, open, back, unit, unit.m_head, torsion, true, grid, null);
+				back = HomopolymerBuilder.behindTail(unit, m, anchor);
 				open = m.get(unit.m_tails[0]);
 			}
-			m_open = open;
-			m_tailAtom = atoms.getBondedAtoms(open)[0];
-			double[] pT = atoms.getAtomXYZ(m_tailAtom);
-			double[] dir = ModelBuilder.unit(ModelBuilder.sub(atoms.getAtomXYZ(open), pT));
-			double d = HomopolymerBuilder.bondLength(atoms.getAtomicNumber(m_tailAtom), atoms.getAtomicNumber(m_headAtom));
-			double[] nextHead = { pT[0] + d * dir[0], pT[1] + d * dir[1], pT[2] + d * dir[2] };
-			m_repeat = ModelBuilder.sub(nextHead, atoms.getAtomXYZ(m_headAtom));
-			// the image of the tail atom before the first unit must sit where the first head marker points
-			double[] h0 = atoms.getAtomXYZ(m_headAtom);
-			double[] u0 = ModelBuilder.unit(ModelBuilder.sub(atoms.getAtomXYZ(m_head), h0));
-			double[] image = ModelBuilder.sub(pT, m_repeat);
-			m_misfit = ModelBuilder.norm(ModelBuilder.sub(image, new double[] { h0[0] + d * u0[0], h0[1] + d * u0[1],
-					h0[2] + d * u0[2] }));
+			m_tailAtom = anchor;
+			PartRef headAtom = unit.m_sample.getAtomsTable().getBondedAtoms(unit.m_head)[0];
+			double[] h = atoms.getAtomXYZ(m.get(headAtom));
+			m_repeat = ModelBuilder.sub(h, atoms.getAtomXYZ(m_headAtom));
+			double[] t = atoms.getAtomXYZ(m_tailAtom);
+			double misfit = 0, twist = 0, bend = 0;
+			PartRef next = HomopolymerBuilder.backbone(unit).get(2);
+			for (PartRef y : unit.m_sample.getAtomsTable().getBondedAtoms(headAtom)) {
+				if (y != unit.m_head && m_cs.partExists(first.get(y))) {
+					double[] p = atoms.getAtomXYZ(first.get(y));
+					double[] image = { p[0] + m_repeat[0], p[1] + m_repeat[1], p[2] + m_repeat[2] };
+					double[] q = atoms.getAtomXYZ(m.get(y));
+					misfit = Math.max(misfit, ModelBuilder.norm(ModelBuilder.sub(q, image)));
+					bend = Math.max(bend, Math.abs(angle(t, h, image) - angle(t, h, q)));
+					if (before != null && y == next) {
+						double[] b = atoms.getAtomXYZ(before);
+						twist = Math.max(twist, Math.abs(angleDiff(HomopolymerBuilder.dihedral(b, t, h, image),
+								HomopolymerBuilder.dihedral(b, t, h, q))));
+					}
+				}
+			}
+			for (PartRef a : unit.m_sample.getAtomsTable().getAllPartRefs()) {
+				if (a != unit.m_head) {
+					m_cs.delete(m.get(a));
+				}
+			}
+			m_misfit = misfit;
+			m_twist = twist;
+			m_bend = bend;
 			m_contact = closestContact();
 		}
 
 		boolean fits() {
-			return m_misfit <= MAX_MISFIT && m_contact >= MIN_CONTACT;
+			return misfit() <= 1 && m_contact >= MIN_CONTACT;
 		}
 
-		/** Returns the closest approach of atoms of three cells in a row (the head and open markers left out) to the middle cell's atoms. */
+		/** Returns how far the bond across the boundary is from the bonds inside, 1 at the limits. */
+		double misfit() {
+			return Math.max(m_misfit / MAX_MISFIT, Math.max(m_twist / MAX_TWIST, m_bend / MAX_BEND));
+		}
+
+		/** Returns the angle a-b-c in degrees. */
+		private static double angle(double[] a, double[] b, double[] c) {
+			double[] u = ModelBuilder.unit(ModelBuilder.sub(a, b)), v = ModelBuilder.unit(ModelBuilder.sub(c, b));
+			return Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, u[0] * v[0] + u[1] * v[1] + u[2] * v[2]))));
+		}
+
+		/** Returns the closest approach of atoms of three cells in a row (the head marker left out) to the middle cell's atoms. */
 		private double closestContact() {
 			Atoms atoms = m_cs.getAtomsTable();
 			List<PartRef> kept = new ArrayList<PartRef>();
 			for (PartRef a : atoms.getAllPartRefs()) {
-				if (a != m_head && a != m_open) {
+				if (a != m_head) {
 					kept.add(a);
 				}
 			}

@@ -35,6 +35,7 @@ import com.commonplatform.dataio.Project.ProjectObject;
 import com.welvitix.chemicalsample.AtomType.MonomerType;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.PartRefList;
@@ -239,9 +240,13 @@ public class HomopolymerBuilder extends JDialog {
 		try {
 			Random rnd = new Random(m_seedModel.getNumber().longValue());
 			List<ChemicalSample> seq = makeSequence(rnd);
+			List<String> notes = new ArrayList<String>();
 			ChemicalSample polymer = buildPolymer(seq, m_torsionModel.getNumber().doubleValue(),
-					m_randomTorsion.isSelected(), rnd, m_name);
+					m_randomTorsion.isSelected(), rnd, m_name, notes);
 			File file = ModelBuilder.saveSample(polymer, m_location, m_name);
+			if (!notes.isEmpty()) {
+				JOptionPane.showMessageDialog(this, String.join("\n", notes), getTitle(), JOptionPane.INFORMATION_MESSAGE);
+			}
 			m_builder.addWorkspaceListener();
 			dispose();
 			m_builder.fireBuiltEvent(new ModelBuilderEvent(m_location, file, polymer, true));
@@ -267,20 +272,127 @@ public class HomopolymerBuilder extends JDialog {
 	 */
 	public static ChemicalSample buildPolymer(List<ChemicalSample> sequence, double torsion, boolean randomTorsion,
 			Random rnd, String name) {
+		return buildPolymer(sequence, torsion, randomTorsion, rnd, name, null);
+	}
+
+	/**
+	 * Builds a linear polymer, as above. Where the torsion given brings atoms that are not bonded
+	 * closer than {@link #MIN_CLEARANCE}, the monomers' open-chain bonds are turned trans (see
+	 * {@link #extended(ChemicalSample)}), and where that does not clear them either, the torsions
+	 * are turned away from the overlaps; the user is told which.
+	 * @param notes receives, for the user, what was built otherwise than asked (may be null)
+	 */
+	public static ChemicalSample buildPolymer(List<ChemicalSample> sequence, double torsion, boolean randomTorsion,
+			Random rnd, String name, List<String> notes) {
 		if (sequence.isEmpty()) {
 			throw new IllegalArgumentException(ResourceManager.getString("SELECT_MONOMER"));
 		}
+		ChemicalSample polymer = grow(sequence, torsion, randomTorsion, !randomTorsion, rnd, name, false);
+		double contact = randomTorsion ? MIN_CLEARANCE : closestContact(polymer);
+		if (contact < MIN_CLEARANCE) {
+			ChemicalSample extended = grow(sequence, torsion, false, true, rnd, name, true);
+			String note;
+			if (closestContact(extended) >= MIN_CLEARANCE) {
+				polymer = extended;
+				note = MessageFormat.format(ResourceManager.getString("POLYMER_MONOMER_EXTENDED"), String.format("%.2f", contact));
+			} else {
+				polymer = grow(sequence, torsion, false, false, rnd, name, false);
+				note = MessageFormat.format(ResourceManager.getString("POLYMER_TORSION_CHANGED"), String.format("%.2f", contact));
+			}
+			logger.info("buildPolymer(): " + note);
+			if (notes != null) {
+				notes.add(note);
+			}
+		}
+		return polymer;
+	}
+
+	/** Grows the polymer of a sequence of monomers (with their open-chain bonds turned trans when extend is true). */
+	private static ChemicalSample grow(List<ChemicalSample> sequence, double torsion, boolean randomTorsion,
+			boolean keepTorsion, Random rnd, String name, boolean extend) {
 		Map<ChemicalSample, Unit> units = new LinkedHashMap<ChemicalSample, Unit>();
 		List<Unit> seq = new ArrayList<Unit>();
 		for (ChemicalSample cs : sequence) {
-			seq.add(units.computeIfAbsent(cs, Unit::monomer));
+			seq.add(units.computeIfAbsent(cs, m -> Unit.monomer(extend ? extended(m) : m)));
 		}
 		ChemicalSample polymer = new ChemicalSample(name, null);
 		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, 4.0);
-		PartRefList all = growChain(polymer, seq, grid, null, null, torsion, randomTorsion, !randomTorsion, rnd);
+		PartRefList all = growChain(polymer, seq, grid, null, null, torsion, randomTorsion, keepTorsion, rnd);
 		polymer.getGroups().groupAtoms(name, GroupType.MOLECULE, all);
 		polymer.setName(name);
 		return polymer;
+	}
+
+	/** Returns the closest approach (angstrom) of two atoms of a sample that are not bonded (up to 2 A). */
+	public static double closestContact(ChemicalSample cs) {
+		Atoms atoms = cs.getAtomsTable();
+		Map<List<Integer>, List<PartRef>> bins = new java.util.HashMap<List<Integer>, List<PartRef>>();
+		for (PartRef a : atoms.getAllPartRefs()) {
+			double[] p = atoms.getAtomXYZ(a);
+			bins.computeIfAbsent(java.util.Arrays.asList((int) Math.floor(p[0] / 2), (int) Math.floor(p[1] / 2),
+					(int) Math.floor(p[2] / 2)), k -> new ArrayList<PartRef>()).add(a);
+		}
+		double closest = 2;
+		for (Map.Entry<List<Integer>, List<PartRef>> e : bins.entrySet()) {
+			for (PartRef a : e.getValue()) {
+				List<PartRef> bonded = java.util.Arrays.asList(atoms.getBondedAtoms(a));
+				for (int k = 0; k < 27; k++) {
+					List<Integer> key = java.util.Arrays.asList(e.getKey().get(0) + k % 3 - 1, e.getKey().get(1) + k / 3 % 3 - 1,
+							e.getKey().get(2) + k / 9 - 1);
+					for (PartRef b : bins.getOrDefault(key, java.util.Collections.<PartRef>emptyList())) {
+						if (b != a && !bonded.contains(b)) {
+							closest = Math.min(closest, ModelBuilder.norm(ModelBuilder.sub(atoms.getAtomXYZ(a), atoms.getAtomXYZ(b))));
+						}
+					}
+				}
+			}
+		}
+		return closest;
+	}
+
+	/**
+	 * Returns a copy of a monomer with the open-chain single bonds of its backbone (from head to
+	 * tail) turned trans, and those of its side groups turned so that the group's heaviest atom
+	 * beyond the bond is trans to the atom before it, toward the backbone.
+	 */
+	public static ChemicalSample extended(ChemicalSample monomer) {
+		ChemicalSample cs = monomer.copyAll();
+		List<PartRef> path = backbone(Unit.monomer(cs));
+		Atoms atoms = cs.getAtomsTable();
+		Bonds bonds = cs.getBondsTable();
+		// each atom's neighbour toward the backbone (a backbone atom's: the one before it on the path)
+		Map<PartRef, PartRef> parent = new LinkedHashMap<PartRef, PartRef>();
+		for (int i = 0; i < path.size(); i++) {
+			parent.put(path.get(i), i > 0 ? path.get(i - 1) : null);
+		}
+		List<PartRef> order = new ArrayList<PartRef>(path);
+		for (int k = 0; k < order.size(); k++) {
+			PartRef b = order.get(k);
+			for (PartRef c : atoms.getBondedAtoms(b)) {
+				if (parent.containsKey(c)) {
+					continue;
+				}
+				parent.put(c, b);
+				order.add(c);
+				PartRef d = null;
+				for (PartRef n : atoms.getBondedAtoms(c)) {
+					if (n != b && (d == null || atoms.getAtomicNumber(n) > atoms.getAtomicNumber(d))) {
+						d = n;
+					}
+				}
+				PartRef bond = bonds.getBondBetween(b, c);
+				if (parent.get(b) != null && d != null && bonds.getBondType(bond) == BondType.Single && !bonds.isRingBond(bond)) {
+					cs.setDihedral(parent.get(b), b, c, d, Math.PI);
+				}
+			}
+		}
+		for (int i = 1; i + 2 < path.size(); i++) {
+			PartRef bond = bonds.getBondBetween(path.get(i), path.get(i + 1));
+			if (bonds.getBondType(bond) == BondType.Single && !bonds.isRingBond(bond)) {
+				cs.setDihedral(path.get(i - 1), path.get(i), path.get(i + 1), path.get(i + 2), Math.PI);
+			}
+		}
+		return cs;
 	}
 
 	/**
@@ -316,14 +428,17 @@ public class HomopolymerBuilder extends JDialog {
 			grid.add(target.getAtomsTable().getAtomXYZ(map.get(a)));
 		}
 		PartRef open = map.get(first.m_tails[0]);
+		PartRef back = behindTail(first, map, null);
 		for (int i = 1; i < seq.size(); i++) {
 			double t = randomTorsion ? -180.0 + 360.0 * rnd.nextDouble() : torsion;
 			List<PartRef> added = new ArrayList<PartRef>();
-			Map<PartRef, PartRef> m = attach(target, open, seq.get(i), seq.get(i).m_head, t, keepTorsion, grid, added);
+			PartRef anchor = target.getAtomsTable().getBondedAtoms(open)[0];
+			Map<PartRef, PartRef> m = attach(target, open, back, seq.get(i), seq.get(i).m_head, t, keepTorsion, grid, added);
 			for (PartRef a : added) {
 				chain.add(a);
 			}
 			open = m.get(seq.get(i).m_tails[0]);
+			back = behindTail(seq.get(i), m, anchor);
 		}
 		PartRefList alive = new PartRefList();
 		for (int i = 0; i < chain.size(); i++) {
@@ -332,6 +447,44 @@ public class HomopolymerBuilder extends JDialog {
 			}
 		}
 		return alive;
+	}
+
+	/**
+	 * Returns the backbone of a unit: the atoms on the path from its head hydrogen to its (first)
+	 * tail hydrogen, both included.
+	 */
+	public static List<PartRef> backbone(Unit u) {
+		Atoms atoms = u.m_sample.getAtomsTable();
+		Map<PartRef, PartRef> previous = new LinkedHashMap<PartRef, PartRef>();
+		java.util.ArrayDeque<PartRef> queue = new java.util.ArrayDeque<PartRef>();
+		previous.put(u.m_head, null);
+		queue.add(u.m_head);
+		while (!queue.isEmpty()) {
+			PartRef a = queue.poll();
+			for (PartRef n : atoms.getBondedAtoms(a)) {
+				if (!previous.containsKey(n)) {
+					previous.put(n, a);
+					queue.add(n);
+				}
+			}
+		}
+		List<PartRef> path = new ArrayList<PartRef>();
+		for (PartRef a = u.m_tails[0]; a != null; a = previous.get(a)) {
+			path.add(0, a);
+		}
+		return path;
+	}
+
+	/**
+	 * Returns the backbone atom before a copied unit's tail atom: its copy, or where the unit's
+	 * backbone is one atom, the atom it was joined to (its head hydrogen's copy in a first unit).
+	 * @param map the unit's atoms to their copies
+	 * @param joined the atom the unit's head atom was bonded to (null for a first unit)
+	 */
+	public static PartRef behindTail(Unit u, Map<PartRef, PartRef> map, PartRef joined) {
+		List<PartRef> path = backbone(u);
+		PartRef b = path.get(path.size() - 3);
+		return b == u.m_head && joined != null ? joined : map.get(b);
 	}
 
 	/** Copies a unit into a sample (atoms and bonds), optionally turned and centred on a point. */
@@ -376,6 +529,18 @@ public class HomopolymerBuilder extends JDialog {
 	 */
 	public static Map<PartRef, PartRef> attach(ChemicalSample target, PartRef open, Unit unit, PartRef head,
 			double torsion, boolean keepTorsion, ModelBuilder.AtomGrid grid, List<PartRef> added) {
+		return attach(target, open, null, unit, head, torsion, keepTorsion, grid, added);
+	}
+
+	/**
+	 * Joins a unit to a sample in place of an open hydrogen, as above, the torsion taken on the
+	 * backbone: from back (the backbone atom before the open hydrogen's atom) to the atom after
+	 * the head atom on the unit's path from head to tail.
+	 * @param back the backbone atom before the open hydrogen's atom (null: its heaviest neighbour,
+	 *            and the head atom's heaviest neighbour in the unit)
+	 */
+	public static Map<PartRef, PartRef> attach(ChemicalSample target, PartRef open, PartRef back, Unit unit, PartRef head,
+			double torsion, boolean keepTorsion, ModelBuilder.AtomGrid grid, List<PartRef> added) {
 		Atoms ta = target.getAtomsTable();
 		Atoms ua = unit.m_sample.getAtomsTable();
 		PartRef anchor = ta.getBondedAtoms(open)[0];
@@ -405,8 +570,8 @@ public class HomopolymerBuilder extends JDialog {
 				scored.add(i);
 			}
 		}
-		// reference atoms of the torsion: the heaviest other neighbours of the anchor and of the
-		// head atom (backbone atoms rather than hydrogens)
+		// reference atoms of the torsion: the backbone atoms on either side of the new bond, else
+		// the heaviest other neighbours of the anchor and of the head atom
 		PartRef refT = null;
 		for (PartRef n : ta.getBondedAtoms(anchor)) {
 			if (n != open && (refT == null || ta.getAtomicNumber(n) > ta.getAtomicNumber(refT))) {
@@ -421,6 +586,10 @@ public class HomopolymerBuilder extends JDialog {
 					refU = i;
 				}
 			}
+		}
+		if (back != null) {
+			refT = back;
+			refU = java.util.Arrays.asList(atoms).indexOf(backbone(unit).get(2));
 		}
 		double[][] base = ModelBuilder.place(xyz, pivot, r0, location);
 		double offset = 0;
@@ -489,14 +658,14 @@ public class HomopolymerBuilder extends JDialog {
 		return r > 0.5 ? r : 1.54;
 	}
 
-	/** Returns the dihedral a-b-c-d in degrees. */
+	/** Returns the dihedral a-b-c-d in degrees, in the sign of ChemicalSample.measureDihedral. */
 	public static double dihedral(double[] a, double[] b, double[] c, double[] d) {
 		double[] b1 = ModelBuilder.sub(b, a), b2 = ModelBuilder.sub(c, b), b3 = ModelBuilder.sub(d, c);
 		double[] n1 = ModelBuilder.cross(b1, b2), n2 = ModelBuilder.cross(b2, b3);
 		double[] m1 = ModelBuilder.cross(n1, ModelBuilder.unit(b2));
 		double x = n1[0] * n2[0] + n1[1] * n2[1] + n1[2] * n2[2];
 		double y = m1[0] * n2[0] + m1[1] * n2[1] + m1[2] * n2[2];
-		return Math.toDegrees(Math.atan2(y, x));
+		return -Math.toDegrees(Math.atan2(y, x));
 	}
 
 	private static double angleDiff(double a, double b) {
