@@ -284,6 +284,9 @@ public class PolymerBuilderTest {
 		for (int i = 0; i < inside.size(); i++) {
 			assertEquals(inside.get(i), across.get(i), 10.0);
 		}
+		// two units repeat once the hydroxyl is staggered away from the next unit
+		assertEquals(2 * (9 - 2), com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(
+				ethanol(), 2, 2, 180.0, 10.0, "pva2", null).getAtomCount());
 	}
 
 	/** Returns the bond angles at both ends of the bond a-b that hold it, each end's sorted. */

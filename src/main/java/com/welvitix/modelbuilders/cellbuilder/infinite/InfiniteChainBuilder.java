@@ -163,15 +163,17 @@ public class InfiniteChainBuilder extends JDialog {
 	public static ChemicalSample buildInfiniteChain(ChemicalSample monomer, int units, int axis, double torsion,
 			double lateral, String name, List<String> notes) {
 		Chain chain = search(monomer, units, torsion, name);
-		if (!chain.fits()) {
-			// a monomer drawn coiled (its backbone bonds eclipsed) may touch itself at every
-			// torsion that repeats: its backbone turned all trans is tried next
-			Chain extended = search(HomopolymerBuilder.extended(monomer), units, torsion, name);
-			if (extended.fits()) {
-				chain = extended;
-				logger.info("buildInfiniteChain(): monomer backbone turned trans");
-				if (notes != null) {
-					notes.add(ResourceManager.getString("MONOMER_EXTENDED"));
+		// a monomer drawn coiled (its backbone bonds eclipsed) may touch itself at every torsion
+		// that repeats: its backbone turned all trans, with its side groups staggered, is tried next
+		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
+			if (!chain.fits()) {
+				Chain extended = search(HomopolymerBuilder.extended(monomer, side), units, torsion, name);
+				if (extended.fits()) {
+					chain = extended;
+					logger.info("buildInfiniteChain(): monomer backbone turned trans");
+					if (notes != null) {
+						notes.add(ResourceManager.getString("MONOMER_EXTENDED"));
+					}
 				}
 			}
 		}

@@ -60,6 +60,8 @@ public class HomopolymerBuilder extends JDialog {
 
 	/** Atoms closer than this (angstrom) to atoms of other units count as an overlap. */
 	public static final double MIN_CLEARANCE = 1.6;
+	/** The torsions of side groups tried, in turn, in a monomer whose bonds are turned (degrees). */
+	public static final double[] SIDE_TORSIONS = { 180.0, 60.0, -60.0 };
 	/** Torsion trials when the chosen torsion makes an overlap. */
 	private static final int TORSION_TRIALS = 24;
 
@@ -277,9 +279,9 @@ public class HomopolymerBuilder extends JDialog {
 
 	/**
 	 * Builds a linear polymer, as above. Where the torsion given brings atoms that are not bonded
-	 * closer than {@link #MIN_CLEARANCE}, the monomers' open-chain bonds are turned trans (see
-	 * {@link #extended(ChemicalSample)}), and where that does not clear them either, the torsions
-	 * are turned away from the overlaps; the user is told which.
+	 * closer than {@link #MIN_CLEARANCE}, the monomers' backbone bonds are turned trans and their
+	 * side groups staggered (see {@link #extended(ChemicalSample, double)}), and where that does
+	 * not clear them either, the torsions are turned away from the overlaps; the user is told which.
 	 * @param notes receives, for the user, what was built otherwise than asked (may be null)
 	 */
 	public static ChemicalSample buildPolymer(List<ChemicalSample> sequence, double torsion, boolean randomTorsion,
@@ -287,16 +289,21 @@ public class HomopolymerBuilder extends JDialog {
 		if (sequence.isEmpty()) {
 			throw new IllegalArgumentException(ResourceManager.getString("SELECT_MONOMER"));
 		}
-		ChemicalSample polymer = grow(sequence, torsion, randomTorsion, !randomTorsion, rnd, name, false);
+		ChemicalSample polymer = grow(sequence, torsion, randomTorsion, !randomTorsion, rnd, name, null);
 		double contact = randomTorsion ? MIN_CLEARANCE : closestContact(polymer);
 		if (contact < MIN_CLEARANCE) {
-			ChemicalSample extended = grow(sequence, torsion, false, true, rnd, name, true);
+			ChemicalSample extended = null;
+			for (double side : SIDE_TORSIONS) {
+				if (extended == null || closestContact(extended) < MIN_CLEARANCE) {
+					extended = grow(sequence, torsion, false, true, rnd, name, side);
+				}
+			}
 			String note;
 			if (closestContact(extended) >= MIN_CLEARANCE) {
 				polymer = extended;
 				note = MessageFormat.format(ResourceManager.getString("POLYMER_MONOMER_EXTENDED"), String.format("%.2f", contact));
 			} else {
-				polymer = grow(sequence, torsion, false, false, rnd, name, false);
+				polymer = grow(sequence, torsion, false, false, rnd, name, null);
 				note = MessageFormat.format(ResourceManager.getString("POLYMER_TORSION_CHANGED"), String.format("%.2f", contact));
 			}
 			logger.info("buildPolymer(): " + note);
@@ -307,13 +314,13 @@ public class HomopolymerBuilder extends JDialog {
 		return polymer;
 	}
 
-	/** Grows the polymer of a sequence of monomers (with their open-chain bonds turned trans when extend is true). */
+	/** Grows the polymer of a sequence of monomers (extended, with their side groups at side degrees, unless side is null). */
 	private static ChemicalSample grow(List<ChemicalSample> sequence, double torsion, boolean randomTorsion,
-			boolean keepTorsion, Random rnd, String name, boolean extend) {
+			boolean keepTorsion, Random rnd, String name, Double side) {
 		Map<ChemicalSample, Unit> units = new LinkedHashMap<ChemicalSample, Unit>();
 		List<Unit> seq = new ArrayList<Unit>();
 		for (ChemicalSample cs : sequence) {
-			seq.add(units.computeIfAbsent(cs, m -> Unit.monomer(extend ? extended(m) : m)));
+			seq.add(units.computeIfAbsent(cs, m -> Unit.monomer(side != null ? extended(m, side) : m)));
 		}
 		ChemicalSample polymer = new ChemicalSample(name, null);
 		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, 4.0);
@@ -353,9 +360,10 @@ public class HomopolymerBuilder extends JDialog {
 	/**
 	 * Returns a copy of a monomer with the open-chain single bonds of its backbone (from head to
 	 * tail) turned trans, and those of its side groups turned so that the group's heaviest atom
-	 * beyond the bond is trans to the atom before it, toward the backbone.
+	 * beyond the bond makes a torsion of side degrees (180: trans) with the atom before it,
+	 * toward the backbone.
 	 */
-	public static ChemicalSample extended(ChemicalSample monomer) {
+	public static ChemicalSample extended(ChemicalSample monomer, double side) {
 		ChemicalSample cs = monomer.copyAll();
 		List<PartRef> path = backbone(Unit.monomer(cs));
 		Atoms atoms = cs.getAtomsTable();
@@ -382,7 +390,7 @@ public class HomopolymerBuilder extends JDialog {
 				}
 				PartRef bond = bonds.getBondBetween(b, c);
 				if (parent.get(b) != null && d != null && bonds.getBondType(bond) == BondType.Single && !bonds.isRingBond(bond)) {
-					cs.setDihedral(parent.get(b), b, c, d, Math.PI);
+					cs.setDihedral(parent.get(b), b, c, d, Math.toRadians(side));
 				}
 			}
 		}
