@@ -287,6 +287,46 @@ public class PolymerBuilderTest {
 		// two units repeat once the hydroxyl is staggered away from the next unit
 		assertEquals(2 * (9 - 2), com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(
 				ethanol(), 2, 2, 180.0, 10.0, "pva2", null).getAtomCount());
+
+		// one propane a cell repeats as a helix: on two cells in a row, every backbone torsion
+		// (inside and across the boundary) is the one told, the angles across are those inside,
+		// and no atoms but neighbours and next neighbours come within 1.8 A
+		notes.clear();
+		ChemicalSample one = com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(
+				propane(3), 1, 2, 180.0, 10.0, "pp", notes);
+		Atoms oa = one.getAtomsTable();
+		pair.clear();
+		for (PartRef a : oa.getAllPartRefs()) {
+			if (oa.getMonomerAtomType(a) == MonomerType.INFINITE_CHAIN_PAIR) {
+				pair.add(a);
+			}
+		}
+		// the tail atom first: the one the next cell's head atom bonds to
+		if (oa.getAtomXYZ(pair.get(0))[2] < oa.getAtomXYZ(pair.get(1))[2]) {
+			java.util.Collections.swap(pair, 0, 1);
+		}
+		one.delete(one.getBondsTable().getBondBetween(pair.get(0), pair.get(1)));
+		java.util.Map<PartRef, PartRef> next = one.copyAtomsAndBondsInto(oa.getAllPartRefs(), one,
+				new double[] { 0, 0, one.getMDBox().getC() }, null);
+		one.connectAtoms(pair.get(0), next.get(pair.get(1)), BondType.Single);
+		List<PartRef> bb = path(oa, pair.get(1), next.get(pair.get(0)));
+		double told = Double.parseDouble(notes.get(0).replaceAll(".*built with (\\S+) degrees.*", "$1"));
+		for (int i = 1; i + 2 < bb.size(); i++) {
+			assertEquals(told, Math.toDegrees(one.measureDihedral(bb.get(i - 1), bb.get(i), bb.get(i + 1), bb.get(i + 2))), 0.5);
+		}
+		List<Double> in = joinAngles(one, bb.get(1), bb.get(2)), out = joinAngles(one, bb.get(2), bb.get(3));
+		for (int i = 0; i < in.size(); i++) {
+			assertEquals(in.get(i), out.get(i), 10.0);
+		}
+		for (PartRef a : oa.getAllPartRefs()) {
+			java.util.Set<PartRef> near = new java.util.HashSet<PartRef>(java.util.Arrays.asList(oa.getBondedAtoms(a)));
+			for (PartRef n : oa.getBondedAtoms(a)) {
+				near.addAll(java.util.Arrays.asList(oa.getBondedAtoms(n)));
+			}
+			for (PartRef z : oa.getAllPartRefs()) {
+				assertTrue(near.contains(z) || one.measureDistance(a, z) >= 1.8);
+			}
+		}
 	}
 
 	/** Returns the bond angles at both ends of the bond a-b that hold it, each end's sorted. */

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.DoubleFunction;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
@@ -162,12 +163,13 @@ public class InfiniteChainBuilder extends JDialog {
 	 */
 	public static ChemicalSample buildInfiniteChain(ChemicalSample monomer, int units, int axis, double torsion,
 			double lateral, String name, List<String> notes) {
-		Chain chain = search(monomer, units, torsion, name);
+		Chain chain = search(t -> monomer, units, torsion, name);
 		// a monomer drawn coiled (its backbone bonds eclipsed) may touch itself at every torsion
 		// that repeats: its backbone turned all trans, with its side groups staggered, is tried next
 		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
 			if (!chain.fits()) {
-				Chain extended = search(HomopolymerBuilder.extended(monomer, side), units, torsion, name);
+				ChemicalSample turned = HomopolymerBuilder.extended(monomer, side);
+				Chain extended = search(t -> turned, units, torsion, name);
 				if (extended.fits()) {
 					chain = extended;
 					logger.info("buildInfiniteChain(): monomer backbone turned trans");
@@ -175,6 +177,13 @@ public class InfiniteChainBuilder extends JDialog {
 						notes.add(ResourceManager.getString("MONOMER_EXTENDED"));
 					}
 				}
+			}
+		}
+		// a unit too short to repeat along the axis with its backbone trans (propane, one a cell) may
+		// as a helix: its backbone bonds turned, with the bond between units, to one common torsion
+		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
+			if (!chain.fits()) {
+				chain = better(chain, search(t -> HomopolymerBuilder.extended(monomer, side, t), units, torsion, name), torsion);
 			}
 		}
 		if (chain.misfit() > 1) {
@@ -228,19 +237,19 @@ public class InfiniteChainBuilder extends JDialog {
 	 * close contacts, else with the nearest torsion that does. A chain of rigid units turns about a
 	 * screw axis; it repeats along the axis only at the backbone torsions where the units of one
 	 * cell make whole turns.
+	 * @param monomer the monomer joined at each torsion tried
 	 * @return that chain, or the one with the least misfit when none fits
 	 */
-	private static Chain search(ChemicalSample monomer, int units, double torsion, String name) {
-		Unit unit = Unit.monomer(monomer);
-		Chain best = new Chain(monomer, unit, units, torsion, name);
+	private static Chain search(DoubleFunction<ChemicalSample> monomer, int units, double torsion, String name) {
+		Chain best = new Chain(monomer.apply(torsion), units, torsion, name);
 		if (!best.fits()) {
 			for (double t = -180; t < 180; t += 0.5) {
-				best = better(best, new Chain(monomer, unit, units, t, name), torsion);
+				best = better(best, new Chain(monomer.apply(t), units, t, name), torsion);
 			}
 			// about the torsion found, the one where the chain repeats best
 			double around = best.m_torsion;
 			for (double t = around - 0.5; t <= around + 0.5; t += 0.02) {
-				Chain c = new Chain(monomer, unit, units, t, name);
+				Chain c = new Chain(monomer.apply(t), units, t, name);
 				best = c.fits() && best.fits() ? (c.misfit() < best.misfit() ? c : best) : better(best, c, torsion);
 			}
 		}
@@ -285,7 +294,8 @@ public class InfiniteChainBuilder extends JDialog {
 		/** Closest approach of atoms of the cell and of its neighbours along the repeat that are neither bonded nor bonded to a common atom (angstrom). */
 		final double m_contact;
 
-		Chain(ChemicalSample monomer, Unit unit, int units, double torsion, String name) {
+		Chain(ChemicalSample monomer, int units, double torsion, String name) {
+			Unit unit = Unit.monomer(monomer);
 			m_torsion = torsion;
 			m_cs = new ChemicalSample(name, null);
 			Atoms atoms = m_cs.getAtomsTable();

@@ -364,6 +364,11 @@ public class HomopolymerBuilder extends JDialog {
 	 * toward the backbone.
 	 */
 	public static ChemicalSample extended(ChemicalSample monomer, double side) {
+		return extended(monomer, side, 180.0);
+	}
+
+	/** Returns a copy of a monomer as above, its backbone bonds turned to a torsion of backbone degrees. */
+	public static ChemicalSample extended(ChemicalSample monomer, double side, double backbone) {
 		ChemicalSample cs = monomer.copyAll();
 		List<PartRef> path = backbone(Unit.monomer(cs));
 		Atoms atoms = cs.getAtomsTable();
@@ -397,7 +402,7 @@ public class HomopolymerBuilder extends JDialog {
 		for (int i = 1; i + 2 < path.size(); i++) {
 			PartRef bond = bonds.getBondBetween(path.get(i), path.get(i + 1));
 			if (bonds.getBondType(bond) == BondType.Single && !bonds.isRingBond(bond)) {
-				cs.setDihedral(path.get(i - 1), path.get(i), path.get(i + 1), path.get(i + 2), Math.PI);
+				cs.setDihedral(path.get(i - 1), path.get(i), path.get(i + 1), path.get(i + 2), Math.toRadians(backbone));
 			}
 		}
 		return cs;
