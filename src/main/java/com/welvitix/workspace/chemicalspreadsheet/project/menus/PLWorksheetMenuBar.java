@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JToolBar;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -50,6 +51,9 @@ public class PLWorksheetMenuBar extends PLWorkbookMenuBar {
 
 	// tool bar buttons
 	Vector<JButton> m_ToolbarButton;
+
+	// the QSAR menu's tool buttons
+	JToolBar m_qsarToolBar = new JToolBar();
 
 	/**
 	 * Initialize and create the worksheet menu bar.
@@ -175,6 +179,15 @@ public class PLWorksheetMenuBar extends PLWorkbookMenuBar {
 			m_evaluateMenu = new WBADMETEvaluateMenu(m_parentWindow, Workspace
 					.getInstance().getActiveProjectWindow(), "WBEVALUATE",
 					m_toolMap);
+			this.add(m_evaluateMenu);
+
+		} else if (subType == ProjectLeaderDocument.SubType.QSAR
+				&& WELVITIXLicense.getInstance() != null
+				&& WELVITIXLicense.getInstance().isFeatureLicensed(
+						License.Feature.SPREADSHEET)) {
+			m_evaluateMenu = new WBQSARMenu(m_parentWindow, Workspace
+					.getInstance().getActiveProjectWindow(), "QSAR",
+					m_qsarToolBar);
 			this.add(m_evaluateMenu);
 
 		}
