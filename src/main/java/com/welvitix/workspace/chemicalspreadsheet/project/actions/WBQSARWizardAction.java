@@ -124,9 +124,9 @@ public class WBQSARWizardAction extends PLUndoableAction
 					{
 						final ArrayList dependents = chosenColumnDescriptor
 								.getDependents();
-						// The new column goes just right of the first dependent column in view
-						// order. For example, a dependent at view index 3 gives 4. With no
-						// dependents it goes to view index 2.
+						// The new column goes just right of the first dependent column (spreadsheet
+						// view index, as insertColumn takes it). For example, a dependent at index 3
+						// gives 4. With no dependents it goes to view index 2.
 						int newViewIndex = 0;
 
 						if( dependents != null )
@@ -136,9 +136,8 @@ public class WBQSARWizardAction extends PLUndoableAction
 							// error dialog.
 							final Column dataToPredictColumn = (Column) dependents
 									.get( 0 );
-							newViewIndex = plTable
-									.convertColumnIndexToView( dataToPredictColumn
-											.getModelIndex() ) + 1;
+							newViewIndex = dataToPredictColumn
+									.getSpreadsheetViewIndex() + 1;
 						}
 						else
 						{
