@@ -4611,7 +4611,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
      * @param modelNumber int
      * @param bestQSARs BestQSARs
      */
-    void makeNewTabs(int modelNumber, BestQSARs bestQSARs) {
+    void makeNewTabs(int modelNumber, final BestQSARs bestQSARs) {
         // Models in a random category get no tabs. StringUtils treats a null m_categoryID as not
         // containing the word, so a null category counts as non-random.
         boolean randomQSAR = StringUtils.contains(
@@ -4625,19 +4625,34 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
                 evaluateQSAR(m_rowsUsedToDevelopQSARModel);
 
                 // first test data
-                FormulaColumn testDataErrorColumn = evaluateTestDataColumn();
+                final FormulaColumn testDataErrorColumn = evaluateTestDataColumn();
 
-                // report
-                makeNewReportTab(bestQSARs, testDataErrorColumn);
+                // The tabs are Swing components: they are made and added on the event thread,
+                // which the worker evaluating this column waits for.
+                Runnable makeTabs = new Runnable() {
+                    public void run() {
+                        // report
+                        makeNewReportTab(bestQSARs, testDataErrorColumn);
 
-                // scatter plot
-                ScatterPlot scatterPlot = makeNewScatterPlot();
+                        // scatter plot
+                        ScatterPlot scatterPlot = makeNewScatterPlot();
 
-                // prediction
-                makeNewPredictionTab(bestQSARs, getSettings());
+                        // prediction
+                        makeNewPredictionTab(bestQSARs, getSettings());
 
-                // Selected last, so the scatter plot is shown once all tabs exist.
-                selectTabInWorkbook(scatterPlot);
+                        // Selected last, so the scatter plot is shown once all tabs exist.
+                        selectTabInWorkbook(scatterPlot);
+                    }
+                };
+                if (SwingUtilities.isEventDispatchThread()) {
+                    makeTabs.run();
+                } else {
+                    try {
+                        SwingUtilities.invokeAndWait(makeTabs);
+                    } catch (InvocationTargetException | InterruptedException ie) {
+                        new AWTExceptionHandler().handle(Workspace.getInstance().getMainFrame(), ie, "Internal error");
+                    }
+                }
             }
         }
     }

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -54,7 +55,8 @@ public class DataModel {
     private CustomColumnModel m_mainColumnModel;
     private TableModel m_tableModel;
     private static Logger m_log = LogManager.getLogger(DataModel.class);
-    private List<Footnote> m_footnotes = new ArrayList<>();
+    // QSAR workers add footnotes while the event thread lists them for the sheet
+    private List<Footnote> m_footnotes = new CopyOnWriteArrayList<>();
     private int footnoteIndex; // for labeling new footnotes
 
     private int m_qsarModelNumber = 0;

@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.LineBorder;
 import javax.swing.table.TableCellRenderer;
@@ -343,10 +344,18 @@ public class HeaderRenderer extends Cell implements TableCellRenderer {
 	}
 
 	@Override
-	public void setText(String aValue) {
+	public void setText(final String aValue) {
 		// The new heading is written through to the column, and the next paint reads it back from
-		// there.
-		headerCellText.setText(aValue);
+		// there. The pane is changed on the event thread, also when a QSAR worker names the column.
+		if (SwingUtilities.isEventDispatchThread()) {
+			headerCellText.setText(aValue);
+		} else {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					headerCellText.setText(aValue);
+				}
+			});
+		}
 		getColumn().setUserDefinedHeading(aValue);
 
 	}
