@@ -22,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditEvent;
 
 import org.apache.logging.log4j.LogManager;
@@ -112,10 +113,15 @@ public class WBQSARPlotAction extends PLUndoableAction {
                                     yColumns = newyColumns;
                                 }
 
-                                QSARScatterPlot graph = new QSARScatterPlot(xColumn, yColumns,
+                                final QSARScatterPlot graph = new QSARScatterPlot(xColumn, yColumns,
                                         worksheet);
                                 graph.setName("QSAR Plot");
-                                Workspace.getInstance().getActiveProjectWindow().addTab(graph);
+                                // the tab is added on the event thread
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        Workspace.getInstance().getActiveProjectWindow().addTab(graph);
+                                    }
+                                });
                             } catch (CACheException cre) {
                                 m_log.error("actionPerformed() --> Caught an exception: ", cre);
                             } catch (Exception cee) {

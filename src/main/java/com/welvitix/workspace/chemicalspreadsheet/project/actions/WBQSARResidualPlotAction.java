@@ -26,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditEvent;
 
 import org.apache.logging.log4j.LogManager;
@@ -86,9 +87,14 @@ public class WBQSARResidualPlotAction extends PLUndoableAction {
                                             // column per QSAR column.
                                             Column residualColumn = computeResiduals(plTable.getDataModel(), qsarColumn, dataToPredictColumn, addColumnSelectionCheckbox);
                                             yColumns[0] = residualColumn;
-                                            ScatterPlot graph = new ScatterPlot(qsarColumn, yColumns, worksheet);
+                                            final ScatterPlot graph = new ScatterPlot(qsarColumn, yColumns, worksheet);
                                             graph.setName(qsarColumn.getName() + " Residuals");
-                                            Workspace.getInstance().getActiveProjectWindow().addTab(graph);
+                                            // the tab is added on the event thread
+                                            SwingUtilities.invokeLater(new Runnable() {
+                                                public void run() {
+                                                    Workspace.getInstance().getActiveProjectWindow().addTab(graph);
+                                                }
+                                            });
                                         }
                                     }
                                 }
@@ -158,8 +164,9 @@ public class WBQSARResidualPlotAction extends PLUndoableAction {
             selectedRows[i] = selectRows[i];
         }
 
-        // determine insertion point, i.e. viewIndex, for error column
-        int errorViewIndex = QSARColumnToTest.getViewIndex() + 1;
+        // determine insertion point, i.e. viewIndex, for error column: right of the QSAR column
+        // (spreadsheet index, as insertColumn takes it)
+        int errorViewIndex = QSARColumnToTest.getSpreadsheetViewIndex() + 1;
 
         // The identifiers are cast to String to build the formula text. For example, data column
         // "C" and QSAR column "F" give "Error = C - F".
