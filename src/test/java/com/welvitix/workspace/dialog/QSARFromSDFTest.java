@@ -6,14 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -34,8 +42,10 @@ import com.welvitix.SwingWorkerThread;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.WorkspaceMainFrame;
 import com.welvitix.workspace.chemicalspreadsheet.dialog.QSARFromSDFDialog;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
+import com.welvitix.workspace.chemicalspreadsheet.project.menus.WBQSARMenu;
 import com.welvitix.workspace.chemicalspreadsheet.table.AutoQSARColumn;
 import com.welvitix.workspace.chemicalspreadsheet.table.Column;
 import com.welvitix.workspace.chemicalspreadsheet.table.FormulaColumn;
@@ -69,6 +79,30 @@ public class QSARFromSDFTest {
 		}
 	}
 
+	/** Runs an action on the event thread and OKs the modal dialogs it opens until done holds. */
+	private static void runUntil(Runnable action, BooleanSupplier done) throws Exception {
+		SwingUtilities.invokeLater(action);
+		final boolean[] finished = { false };
+		while (!finished[0]) {
+			Thread.sleep(500);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					SwingUtilities.invokeLater(() -> click(w, "OK"));
+				}
+			}
+			SwingUtilities.invokeAndWait(() -> finished[0] = done.getAsBoolean());
+		}
+	}
+
+	/** The rows of an error column are measured log P less the QSAR column's prediction. */
+	private static void assertErrors(Column error, Column qsar) {
+		for (int row = 0; row < MOLECULES.length; row++) {
+			double predicted = Double.parseDouble(qsar.getCellAt(row).toString());
+			assertEquals(MOLECULES[row][0], Double.parseDouble(MOLECULES[row][2]) - predicted,
+					Double.parseDouble(error.getCellAt(row).toString()), 0.01);
+		}
+	}
+
 	private static final String[][] MOLECULES = { { "methanol", "CO", "-0.77" }, { "ethanol", "CCO", "-0.31" },
 			{ "propanol", "CCCO", "0.25" }, { "butanol", "CCCCO", "0.88" }, { "pentanol", "CCCCCO", "1.51" },
 			{ "hexanol", "CCCCCCO", "2.03" }, { "benzene", "c1ccccc1", "2.13" }, { "toluene", "Cc1ccccc1", "2.73" },
@@ -99,6 +133,7 @@ public class QSARFromSDFTest {
 		HashMap<String, SDFField> fields = new LinkedHashMap<>();
 		File sdf = writeSDF(fields);
 		final SwingWorkerThread[] worker = new SwingWorkerThread[1];
+		final AtomicInteger tabsOffTheEventThread = new AtomicInteger();
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = Workspace.getInstance().getMainFrame();
 			QSARFromSDFDialog dialog = new QSARFromSDFDialog(frame, sdf.getAbsolutePath(), fields);
@@ -112,8 +147,15 @@ public class QSARFromSDFTest {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
+			// the tabs the QSAR columns make (report, plot, prediction) are added on the event thread
+			Workspace.getInstance().getActiveProjectWindow().getPanes().addContainerListener(new ContainerAdapter() {
+				public void componentAdded(ContainerEvent e) {
+					tabsOffTheEventThread.addAndGet(SwingUtilities.isEventDispatchThread() ? 0 : 1);
+				}
+			});
 		});
 		worker[0].get();
+		assertEquals(0, tabsOffTheEventThread.get());
 		SwingUtilities.invokeAndWait(() -> {
 			ProjectWindow window = Workspace.getInstance().getActiveProjectWindow();
 			PLWorksheet sheet = window.getAllWorksheets().get(0);
@@ -162,34 +204,89 @@ public class QSARFromSDFTest {
 			}
 		});
 		final Column[] columns = new Column[2];
-		final boolean[] tested = { false };
-		while (!tested[0]) {
-			Thread.sleep(500);
-			// the wizard's modal dialogs, OK as they open
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof javax.swing.JDialog && w.isShowing()) {
-					SwingUtilities.invokeLater(() -> click(w, "OK"));
+		runUntil(() -> {
+		}, () -> {
+			PLWorksheet sheet = Workspace.getInstance().getActiveProjectWindow().getAllWorksheets().get(0);
+			for (int view = 0; view < sheet.getColumnCount(); view++) {
+				if (sheet.getColumnByViewIndex(view) instanceof AutoQSARColumn) {
+					columns[0] = sheet.getColumnByViewIndex(view);
+					columns[1] = sheet.getColumnByViewIndex(view + 1);
 				}
 			}
-			SwingUtilities.invokeAndWait(() -> {
-				PLWorksheet sheet = Workspace.getInstance().getActiveProjectWindow().getAllWorksheets().get(0);
-				for (int view = 0; view < sheet.getColumnCount(); view++) {
-					if (sheet.getColumnByViewIndex(view) instanceof AutoQSARColumn) {
-						columns[0] = sheet.getColumnByViewIndex(view);
-						columns[1] = sheet.getColumnByViewIndex(view + 1);
-					}
-				}
-				// the test's error column is evaluated last
-				tested[0] = columns[1] instanceof FormulaColumn && columns[1].getCellAt(MOLECULES.length - 1) != null
-						&& columns[1].getCellAt(MOLECULES.length - 1).toString().matches("-?[0-9.]+");
-			});
-		}
+			// the test's error column is evaluated last
+			return columns[1] instanceof FormulaColumn && columns[1].getCellAt(MOLECULES.length - 1) != null
+					&& columns[1].getCellAt(MOLECULES.length - 1).toString().matches("-?[0-9.]+");
+		});
 		SwingUtilities.invokeAndWait(() -> {
+			PLWorksheet sheet = Workspace.getInstance().getActiveProjectWindow().getAllWorksheets().get(0);
+			// the wizard's column right of log P, which it predicts
+			assertEquals("logP", sheet.getColumnByViewIndex(2).getHeading(false));
+			assertTrue(columns[0] == sheet.getColumnByViewIndex(3));
 			assertTrue(columns[0].getHeading(true), columns[0].getHeading(true).startsWith("Test of 1."));
 			for (int row = 0; row < MOLECULES.length; row++) {
 				double predicted = Double.parseDouble(columns[0].getCellAt(row).toString());
 				assertEquals(MOLECULES[row][0], Double.parseDouble(MOLECULES[row][2]), predicted, 1.0);
 			}
+			assertErrors(columns[1], columns[0]);
+		});
+	}
+
+	/**
+	 * The QSAR menu of a QSAR sheet (job 53): demo mode, which licenses no spreadsheet, shows none;
+	 * built as the sheet's menu bar builds it behind the licence, its Quick QSAR makes a QSAR
+	 * column of log P, and its QSAR Residual Plot, with that column selected, adds the column of
+	 * residuals right of it (measured less predicted) and a plot of them.
+	 */
+	@Test(timeout = 120000)
+	public void qsarMenuOfTheSheet() throws Exception {
+		HashMap<String, SDFField> fields = new LinkedHashMap<>();
+		File sdf = writeSDF(fields);
+		final SwingWorkerThread[] worker = new SwingWorkerThread[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = Workspace.getInstance().getMainFrame();
+			QSARFromSDFDialog dialog = new QSARFromSDFDialog(frame, sdf.getAbsolutePath(), fields);
+			// the sheet alone: no quick QSAR, no wizard
+			click(dialog, ResourceManager.getResource("QUICK_QSAR"));
+			click(dialog, ResourceManager.getResource("EXPERT"));
+			click(dialog, ResourceManager.getResource("BUTTON_CREATE"));
+			try {
+				worker[0] = NewDocumentDialog.createQSAR(frame, ProjectExplorer.getInstance().getActiveProjectNode(), "logP menu",
+						sdf, dialog);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		worker[0].get();
+		final ProjectWindow window = Workspace.getInstance().getActiveProjectWindow();
+		final PLWorksheet sheet = window.getAllWorksheets().get(0);
+		final WBQSARMenu[] menu = new WBQSARMenu[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (MenuElement e : Workspace.getInstance().getMainFrame().getJMenuBar().getSubElements()) {
+				assertTrue(!"QSAR".equals(((JMenuItem) e).getText()));
+			}
+			menu[0] = new WBQSARMenu((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), window, "QSAR", new JToolBar());
+			assertEquals(11, menu[0].getMenuComponentCount());
+			assertEquals("Quick QSAR", menu[0].getItem(0).getText());
+			assertEquals("QSAR Residual Plot...", menu[0].getItem(10).getText());
+		});
+		final Column logP = sheet.getColumnByViewIndex(2);
+		runUntil(() -> menu[0].getItem(0).doClick(), () -> sheet.getColumnByViewIndex(3) instanceof AutoQSARColumn
+				&& sheet.getColumnByViewIndex(3).getCellAt(MOLECULES.length - 1) != null
+				&& sheet.getColumnByViewIndex(3).getCellAt(MOLECULES.length - 1).toString().matches("-?[0-9.]+"));
+		final Column qsar = sheet.getColumnByViewIndex(3);
+		final int tabs = window.getPanes().getTabCount();
+		SwingUtilities.invokeAndWait(() -> {
+			// the user goes back to the sheet and clicks the QSAR column's header
+			window.getPanes().setSelectedComponent(sheet);
+			sheet.selectColumnHeader(3, false);
+		});
+		runUntil(() -> menu[0].getItem(10).doClick(), () -> window.getPanes().getTabCount() > tabs
+				&& sheet.getColumnByViewIndex(4).getCellAt(MOLECULES.length - 1) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(qsar == sheet.getColumnByViewIndex(3) && logP == sheet.getColumnByViewIndex(2));
+			Column residuals = sheet.getColumnByViewIndex(4);
+			assertTrue(residuals.getHeading(true), residuals.getHeading(true).startsWith("Error in 1."));
+			assertErrors(residuals, qsar);
 		});
 	}
 }
