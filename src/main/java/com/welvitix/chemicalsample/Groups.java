@@ -667,32 +667,43 @@ public class Groups extends SamplePart {
 	 * @param type residue kind
 	 */
 	public void connectResidue(PartRef residue, PartRef previous, PartRef next, double[] angles, Residue.ResidueType type) {
-		connectResidue(residue, previous, next, angles, type, false);
+		connectResidue(residue, previous, next, angles, type, false, null);
 	}
 
 	/**
 	 * As {@link #connectResidue(PartRef, PartRef, PartRef, double[], Residue.ResidueType)}; with
-	 * moveNext the chain from the next residue on moves to the residue's C first (a residue inserted
-	 * inside a chain), otherwise it stays where it is (a loop built to close a gap).
+	 * moveNext the chain from the next residue on follows the residue rigidly (a residue inserted
+	 * inside a chain, or one replacing another), otherwise it stays where it is (a loop built to
+	 * close a gap).
+	 * @param frame N, CA and C of a replaced residue, on which the residue's own are laid (null:
+	 *            the residue continues the previous one's backbone)
 	 */
 	void connectResidue(PartRef residue, PartRef previous, PartRef next, double[] angles, Residue.ResidueType type,
-			boolean moveNext) {
+			boolean moveNext, double[][] frame) {
 		ChemicalSample cs = getChemicalSample();
 		Atoms atoms = cs.getAtomsTable();
+		// the frame the next residue was joined to: the replaced residue's, else the previous one's
+		double[][] nextFrame = frame != null ? frame : backboneFrame(previous);
+		double[][] own = backboneFrame(residue);
+		double phi = angles != null && angles.length > 0 ? angles[0] : -3 * Math.PI / 4;
+		PartRef pc = atomNamed(previous, "C");
+		if (frame == null) {
+			frame = followingFrame(previous, own, phi);
+		}
+		if (frame != null && own != null) {
+			moveRigidly(Arrays.asList(getGroupAtoms(residue)), own, frame);
+		} else if (previous == null && backboneFrame(next) != null) {
+			// nothing before it: the residue goes where the next residue follows it
+			double[][] following = followingFrame(residue, backboneFrame(next), phi);
+			if (following != null) {
+				moveRigidly(Arrays.asList(getGroupAtoms(residue)), following, backboneFrame(next));
+			}
+		}
 		if (previous != null) {
-			PartRef pc = atomNamed(previous, "C");
-			PartRef pca = atomNamed(previous, "CA");
 			PartRef n = atomNamed(residue, "N");
 			if (pc != null && n != null) {
-				double[] cxyz = atoms.getAtomXYZ(pc);
-				double[] dir = peptideBondDirection(previous);
-				double[] nxyz = atoms.getAtomXYZ(n);
-				double[] target = { cxyz[0] + 1.33 * dir[0], cxyz[1] + 1.33 * dir[1], cxyz[2] + 1.33 * dir[2] };
-				for (PartRef a : getGroupAtoms(residue)) {
-					atoms.moveAtom(a, target[0] - nxyz[0], target[1] - nxyz[1], target[2] - nxyz[2]);
-				}
 				connectAminoAcidChains(previous, residue);
-				setPeptideAngleAtN(pc, n, atomNamed(residue, "CA"));
+				placeInPeptidePlane(atomNamed(residue, "H"), n, pc, atomNamed(residue, "CA"));
 			}
 		}
 		if (next != null) {
@@ -700,32 +711,142 @@ public class Groups extends SamplePart {
 			PartRef ca = atomNamed(residue, "CA");
 			PartRef nn = atomNamed(next, "N");
 			if (moveNext && c != null && ca != null && nn != null && cs.getBondsTable().getBondBetween(c, nn) == null) {
-				// the chain from the next residue on moves as one piece to 1.33 A from this C, along CA-C
+				// the chain from the next residue on moves as one piece, as the frame it was joined
+				// to has moved to this residue's backbone
 				cs.flagObjectsMovedByThisAtom(SelFlag.TSELECT3, nn, c);
-				if (!cs.hasObjectSelectionFlag(ca, SelFlag.TSELECT3)) {
-					double[] cxyz = atoms.getAtomXYZ(c);
-					double[] dir = peptideBondDirection(residue);
-					double[] nxyz = atoms.getAtomXYZ(nn);
-					double[] shift = { cxyz[0] + 1.33 * dir[0] - nxyz[0], cxyz[1] + 1.33 * dir[1] - nxyz[1],
-							cxyz[2] + 1.33 * dir[2] - nxyz[2] };
+				double[][] placed = backboneFrame(residue);
+				if (!cs.hasObjectSelectionFlag(ca, SelFlag.TSELECT3) && nextFrame != null) {
+					List<PartRef> rest = new ArrayList<>();
 					for (int r = 0; r < atoms.size(); r++) {
 						if (cs.hasObjectSelectionFlag(atoms.getPartRef(r), SelFlag.TSELECT3)) {
-							atoms.moveAtom(atoms.getPartRef(r), shift[0], shift[1], shift[2]);
+							rest.add(atoms.getPartRef(r));
 						}
 					}
+					moveRigidly(rest, nextFrame, placed);
 				}
 				atoms.clearAllSelectionFlag(SelFlag.TSELECT3);
+				placeInPeptidePlane(atomNamed(residue, "O"), c, ca, nn);
 			}
 			connectAminoAcidChains(residue, next);
-			if (moveNext) {
-				setPeptideAngleAtN(c, nn, atomNamed(next, "CA"));
+			if (previous == null) {
+				placeInPeptidePlane(atomNamed(next, "H"), nn, c, atomNamed(next, "CA"));
 			}
 		}
+		if (angles != null && previous == null && next != null && angles.length > 1) {
+			// the chain grows at its start: the new residue takes psi, turning itself
+			adjustResidueDihedrals(null, residue, next, angles[1], 1, false, true);
+		}
 		if (angles != null && previous != null) {
+			if (next == null && angles.length > 1) {
+				// the chain grows at its end: the previous residue, the end until now, takes psi too
+				adjustResidueDihedrals(null, previous, residue, angles[1], 1, false, false);
+			}
 			for (int i = 0; i < 3 && i < angles.length; i++) {
 				adjustResidueDihedrals(previous, residue, next, angles[i], i, false, false);
 			}
 		}
+	}
+
+	/** @return the coordinates of a residue's N, CA and C, null when one is missing */
+	double[][] backboneFrame(PartRef residue) {
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		double[][] frame = new double[3][];
+		String[] names = { "N", "CA", "C" };
+		for (int i = 0; i < 3; i++) {
+			PartRef a = atomNamed(residue, names[i]);
+			if (a == null) {
+				return null;
+			}
+			frame[i] = atoms.getAtomXYZ(a);
+		}
+		return frame;
+	}
+
+	/**
+	 * @param previous a residue
+	 * @param own N, CA and C of the residue to follow it, for its bond lengths and N-CA-C angle
+	 * @param phi the following residue's phi
+	 * @return where the chain's next residue goes after previous (N, CA, C): N 1.33 A from C in the
+	 *         peptide plane, a trans peptide bond and C-N-CA 122 degrees; null when atoms are missing
+	 */
+	private double[][] followingFrame(PartRef previous, double[][] own, double phi) {
+		PartRef pc = atomNamed(previous, "C");
+		PartRef pca = atomNamed(previous, "CA");
+		if (own == null || pc == null || pca == null) {
+			return null;
+		}
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		double[] cxyz = atoms.getAtomXYZ(pc);
+		double[] dir = peptideBondDirection(previous);
+		double[] n = { cxyz[0] + 1.33 * dir[0], cxyz[1] + 1.33 * dir[1], cxyz[2] + 1.33 * dir[2] };
+		double[] ca = placeAtom(atoms.getAtomXYZ(pca), cxyz, n, Cmu.pDist(own[0], own[1]), Math.toRadians(122), Math.PI);
+		double[] c = placeAtom(cxyz, n, ca, Cmu.pDist(own[1], own[2]), angle(own[0], own[1], own[2]), phi);
+		return new double[][] { n, ca, c };
+	}
+
+	/** Turns and shifts atoms as one piece, so that the points from fall on the points to. */
+	private void moveRigidly(List<PartRef> moving, double[][] from, double[][] to) {
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		double[][] t = new double[4][4];
+		Cmu.bestVRotation(from, to, from.length, true, t, null, null);
+		for (PartRef a : moving) {
+			double[] xyz = atoms.getAtomXYZ(a);
+			Cmu.RTSPoint(xyz, t, xyz);
+			atoms.setAtomXYZ(a, xyz);
+		}
+	}
+
+	/**
+	 * Puts an atom on a peptide bond (the amide H on N, the O on C) in the plane of its centre's
+	 * two other neighbours, 120 degrees from both, keeping its bond length.
+	 */
+	private void placeInPeptidePlane(PartRef atom, PartRef centre, PartRef a, PartRef b) {
+		if (atom == null || centre == null || a == null || b == null) {
+			return;
+		}
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		double[] x = atoms.getAtomXYZ(centre);
+		double[] u = new double[3];
+		double[] v = new double[3];
+		Cmu.vSub(x, atoms.getAtomXYZ(a), u);
+		Cmu.vSub(x, atoms.getAtomXYZ(b), v);
+		Cmu.vNormal(u);
+		Cmu.vNormal(v);
+		Cmu.vAdd(u, v, u);
+		Cmu.vNormal(u);
+		double length = Cmu.pDist(x, atoms.getAtomXYZ(atom));
+		atoms.setAtomXYZ(atom, new double[] { x[0] + length * u[0], x[1] + length * u[1], x[2] + length * u[2] });
+	}
+
+	/** @return the angle a-b-c in radians */
+	private static double angle(double[] a, double[] b, double[] c) {
+		double[] u = new double[3];
+		double[] v = new double[3];
+		Cmu.vSub(a, b, u);
+		Cmu.vSub(c, b, v);
+		return Math.acos(Math.max(-1, Math.min(1, Cmu.aDot(u, v) / (Cmu.aMagnitude(u) * Cmu.aMagnitude(v)))));
+	}
+
+	/** @return the point d with c-d the given length, b-c-d the given angle and a-b-c-d the given dihedral */
+	private static double[] placeAtom(double[] a, double[] b, double[] c, double length, double angle, double dihedral) {
+		double[] bc = new double[3];
+		double[] ab = new double[3];
+		double[] n = new double[3];
+		double[] m = new double[3];
+		Cmu.vSub(c, b, bc);
+		Cmu.vNormal(bc);
+		Cmu.vSub(b, a, ab);
+		Cmu.vCross(ab, bc, n);
+		Cmu.vNormal(n);
+		Cmu.vCross(n, bc, m);
+		double x = -length * Math.cos(angle);
+		double y = length * Math.sin(angle) * Math.cos(dihedral);
+		double z = length * Math.sin(angle) * Math.sin(dihedral);
+		double[] d = new double[3];
+		for (int i = 0; i < 3; i++) {
+			d[i] = c[i] + x * bc[i] + y * m[i] + z * n[i];
+		}
+		return d;
 	}
 
 	/**
@@ -748,19 +869,6 @@ public class Groups extends SamplePart {
 		}
 		Cmu.vNormal(dir);
 		return dir;
-	}
-
-	/** Gives the angle C-N-CA of a peptide bond 122 degrees, turning the CA side of the N. */
-	private void setPeptideAngleAtN(PartRef c, PartRef n, PartRef ca) {
-		if (c == null || n == null || ca == null) {
-			return;
-		}
-		ChemicalSample cs = getChemicalSample();
-		cs.flagObjectsMovedByThisAtom(SelFlag.TSELECT1, ca, n);
-		if (!cs.hasObjectSelectionFlag(c, SelFlag.TSELECT1)) {
-			cs.adjustGeom(DataDictionary.BONDANGLEID, new PartRef[] { ca, n, c }, Math.toRadians(122));
-		}
-		cs.getAtomsTable().clearAllSelectionFlag(SelFlag.TSELECT1);
 	}
 
 	/**

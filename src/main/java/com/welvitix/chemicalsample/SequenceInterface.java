@@ -428,6 +428,7 @@ public class SequenceInterface {
 		for (Residue r : targets) {
 			Residue p = realNeighbour(r, false), n = realNeighbour(r, true);
 			PartRef old = r.getGroupPartRef();
+			double[][] frame = groups.backboneFrame(old);
 			if (p != null) {
 				groups.breakChain(old, p.getGroupPartRef());
 			}
@@ -445,7 +446,7 @@ public class SequenceInterface {
 			groups.getOrMakeProperty("Chain").put(added, r.getChain());
 			groups.setResidueNumber(added, r.getSequenceNumber());
 			groups.connectResidue(added, p == null ? null : p.getGroupPartRef(), n == null ? null : n.getGroupPartRef(),
-					null, Residue.ResidueType.AMINO_ACID, true);
+					null, Residue.ResidueType.AMINO_ACID, true, frame);
 		}
 		initialize();
 	}
@@ -514,7 +515,7 @@ public class SequenceInterface {
 			groups.setResidueNumber(added, left != null ? left.getSequenceNumber() + 1 : right.getSequenceNumber() - 1);
 		}
 		groups.connectResidue(added, left == null ? null : left.getGroupPartRef(),
-				right == null ? null : right.getGroupPartRef(), backboneAngles, type, true);
+				right == null ? null : right.getGroupPartRef(), backboneAngles, type, true, null);
 		target.refreshSequenceInterface();
 		return true;
 	}
