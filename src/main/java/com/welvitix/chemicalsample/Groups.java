@@ -745,6 +745,78 @@ public class Groups extends SamplePart {
 				adjustResidueDihedrals(previous, residue, next, angles[i], i, false, false);
 			}
 		}
+		for (PartRef r : new PartRef[] { residue, previous, next }) {
+			turnSideChain(r);
+		}
+	}
+
+	/**
+	 * Turns the rotors of a residue's side chain (none for null), from CA outwards, each to the one of its three
+	 * staggered positions whose atoms come least close to the atoms around them, where the side
+	 * chain as it stands comes closer than 1.6 A to an atom it is not bonded to (a ring closed
+	 * through the backbone or a side chain ring is not turned).
+	 */
+	private void turnSideChain(PartRef residue) {
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		PartRef ca = atomNamed(residue, "CA");
+		List<PartRef[]> rotors = new ArrayList<>();
+		rotors.add(new PartRef[] { atomNamed(residue, "N"), ca, atomNamed(residue, "CB") });
+		List<PartRef> seen = new ArrayList<>(Arrays.asList(ca, rotors.get(0)[2]));
+		for (int i = 0; i < rotors.size(); i++) {
+			PartRef[] r = rotors.get(i);
+			if (r[0] == null || r[2] == null) {
+				continue;
+			}
+			PartRef x = null;
+			for (PartRef a : atoms.getBondedAtoms(r[2])) {
+				if (a != r[1] && atoms.getBondedAtoms(a).length > 1 && !seen.contains(a)) {
+					seen.add(a);
+					rotors.add(new PartRef[] { r[1], r[2], a });
+				}
+				x = a != r[1] && (x == null || atoms.getAtomicNumber(a) > atoms.getAtomicNumber(x)) ? a : x;
+			}
+			if (x != null) {
+				turnRotor(r[0], r[1], r[2], x);
+			}
+		}
+	}
+
+	/** Turns the atoms beyond the bond b-c to the best of three staggered positions (see turnSideChain). */
+	private void turnRotor(PartRef a, PartRef b, PartRef c, PartRef d) {
+		ChemicalSample cs = getChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		cs.flagObjectsMovedByThisAtom(SelFlag.TSELECT3, c, b);
+		List<PartRef> side = new ArrayList<>();
+		for (int r = 0; r < atoms.size(); r++) {
+			if (cs.hasObjectSelectionFlag(atoms.getPartRef(r), SelFlag.TSELECT3)) {
+				side.add(atoms.getPartRef(r));
+			}
+		}
+		atoms.clearAllSelectionFlag(SelFlag.TSELECT3);
+		Double chi = cs.measureDihedral(a, b, c, d);
+		if (chi == null || side.contains(b) || side.contains(a)) {
+			return;
+		}
+		double best = -1;
+		double bestChi = chi;
+		for (int k = 0; k < 3 && best < 1.6; k++) {
+			cs.setDihedral(a, b, c, d, chi + k * 2 * Math.PI / 3);
+			double closest = Double.MAX_VALUE;
+			for (PartRef p : side) {
+				double[] xyz = atoms.getAtomXYZ(p);
+				for (int r = 0; r < atoms.size(); r++) {
+					PartRef q = atoms.getPartRef(r);
+					if (!side.contains(q) && cs.getBondsTable().getBondBetween(p, q) == null) {
+						closest = Math.min(closest, Cmu.pDist(xyz, atoms.getAtomXYZ(r)));
+					}
+				}
+			}
+			if (closest > best) {
+				best = closest;
+				bestChi = chi + k * 2 * Math.PI / 3;
+			}
+		}
+		cs.setDihedral(a, b, c, d, bestChi);
 	}
 
 	/** @return the coordinates of a residue's N, CA and C, null when one is missing */

@@ -23,9 +23,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.commonplatform.dataio.MoleculeIO;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Cmu;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.IntProperty;
@@ -121,9 +123,11 @@ public class CleanUpProteinTest {
 	 */
 	private List<String> clean(final ChemicalSample cs) throws Exception {
 		// the PDB file the sample came from, with its sequence records
-		File pdb = m_temp.newFile("alagly.pdb");
-		Files.write(pdb.toPath(), Arrays.asList("SEQRES   1 A    2  ALA GLY", "END"));
-		cs.setPath(pdb.getPath());
+		if (cs.getPath() == null || !new File(cs.getPath()).isFile()) {
+			File pdb = m_temp.newFile("alagly.pdb");
+			Files.write(pdb.toPath(), Arrays.asList("SEQRES   1 A    2  ALA GLY", "END"));
+			cs.setPath(pdb.getPath());
+		}
 		final CountDownLatch done = new CountDownLatch(1);
 		final List<String> messages = new CopyOnWriteArrayList<String>();
 		final ActionManager action = new ActionManager() {
@@ -189,6 +193,44 @@ public class CleanUpProteinTest {
 		assertEquals(0, cs.getNetCharge());
 		assertEquals(1, atoms.getFormalCharge(atoms.getPartRef(0)));
 		assertTrue("summary counts CB and OXT: " + messages, messages.toString().contains("Number of created atoms: 2"));
+	}
+
+	/**
+	 * #52: Cys-Met imported from a PDB file without SG, SD and CE gets them from the residue
+	 * repository as sulphur (C-S near 1.81 A) and carbon.
+	 */
+	@Test
+	public void cysAndMetGetSulphur() throws Exception {
+		StartedWorkspace.get();
+		File pdb = m_temp.newFile("cysmet.pdb");
+		Files.write(pdb.toPath(), Arrays.asList("SEQRES   1 A    2  CYS MET",
+				"ATOM      1  N   CYS A   1       1.359  -3.733  -2.484  1.00  0.00           N",
+				"ATOM      2  CA  CYS A   1       1.791  -4.397  -3.685  1.00  0.00           C",
+				"ATOM      3  C   CYS A   1       1.388  -5.850  -3.627  1.00  0.00           C",
+				"ATOM      4  O   CYS A   1       1.544  -6.528  -2.640  1.00  0.00           O",
+				"ATOM      5  CB  CYS A   1       3.310  -4.339  -3.786  1.00  0.00           C",
+				"ATOM      6  N   MET A   2       0.839  -6.404  -4.704  1.00  0.00           N",
+				"ATOM      7  CA  MET A   2       0.429  -7.783  -4.726  1.00  0.00           C",
+				"ATOM      8  C   MET A   2       0.803  -8.395  -6.054  1.00  0.00           C",
+				"ATOM      9  O   MET A   2      -0.019  -8.854  -6.811  1.00  0.00           O",
+				"ATOM     10  CB  MET A   2      -1.085  -7.871  -4.582  1.00  0.00           C",
+				"ATOM     11  CG  MET A   2      -1.505  -7.261  -3.251  1.00  0.00           C", "END"));
+		ChemicalSample cs = MoleculeIO.createChemicalSample(pdb.getPath());
+		cs.selectAll();
+		clean(cs);
+		Atoms atoms = cs.getAtomsTable();
+		int[] count = new int[17];
+		for (int i = 0; i < atoms.size(); i++) {
+			count[atoms.getAtomicNumber(i)]++;
+			if (atoms.getAtomicNumber(i) == 16) {
+				for (PartRef b : atoms.getBondedAtoms(atoms.getPartRef(i))) {
+					double d = Cmu.pDist(atoms.getAtomXYZ(i), atoms.getAtomXYZ(b));
+					assertEquals(atoms.getAtomicNumber(b) == 6 ? 1.81 : 1.35, d, 0.03);
+				}
+			}
+		}
+		// the zwitterion H3N+-Cys-Met-COO-: C8H16N2O3S2
+		assertEquals("C8 H16 N2 O3 S2", "C" + count[6] + " H" + count[1] + " N" + count[7] + " O" + count[8] + " S" + count[16]);
 	}
 
 	/**

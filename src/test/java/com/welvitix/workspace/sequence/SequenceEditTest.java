@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
 import com.commonplatform.dataio.MoleculeIO;
+import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Cmu;
+import com.welvitix.chemicalsample.Groups;
+import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.Residue;
 import com.welvitix.chemicalsample.ResiduesDB;
 import com.welvitix.chemicalsample.SequenceInterface;
@@ -94,6 +100,105 @@ public class SequenceEditTest {
 					groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i + 1).getGroupPartRef()), "CA") };
 			assertEquals(119, Math.toDegrees(cs.measureAngle(joint[0], joint[1], joint[2])), 6);
 			assertEquals(122, Math.toDegrees(cs.measureAngle(joint[1], joint[2], joint[3])), 6);
+		}
+	}
+
+	/**
+	 * Faults of #52: a replacing residue is laid on the backbone of the one it replaces and an
+	 * inserted one goes where the chain's next residue goes, turned, the rest of the chain
+	 * following rigidly, so no two atoms that are not bonded come closer than 1.5 A.
+	 */
+	@Test
+	public void newResiduesContinueTheChainWithoutClashes() {
+		// the startup project's extended Ala-Gly-Ser (joints 1.385 A), G replaced by T
+		ChemicalSample ags = MoleculeIO.createChemicalSample(new File("install/StartupProject/Ala-Gly-Ser.csf").getAbsolutePath());
+		ags.refreshSequenceInterface();
+		MoleculeIO.replaceSequence(ags.fetchSequence(), "G", 0, "T", REPOSITORY);
+		assertSane(ags, "ALA1 THR2 SER3 ", 1.385);
+		// Gly-Ala-Ser-Val built as a beta strand, S replaced by T
+		double[] sheet = { Math.toRadians(-139), Math.toRadians(135), Math.PI };
+		ChemicalSample cs = new ChemicalSample();
+		String[] codes = { "GLY", "ALA", "SER", "VAL" };
+		for (int i = 0; i < codes.length; i++) {
+			SequenceInterface.insertResidue2Groups(residue(codes[i]), cs, i, sheet, Residue.ResidueType.AMINO_ACID);
+		}
+		MoleculeIO.replaceSequence(cs.fetchSequence(), "S", 0, "T", REPOSITORY);
+		assertSane(cs, "GLY1 ALA2 THR3 VAL4 ", 1.33);
+		// PHE and LEU inserted after GLY1 and CYS at the chain's start, with helix angles
+		double[] helix = { Math.toRadians(-57), Math.toRadians(-47), Math.PI };
+		String[] inserted = { "PHE", "LEU", "CYS" };
+		int[] at = { 1, 2, 0 };
+		for (int i = 0; i < 3; i++) {
+			SequenceInterface.insertResidue2Groups(residue(inserted[i]), cs, at[i], helix, Residue.ResidueType.AMINO_ACID);
+		}
+		assertSane(cs, "CYS0 GLY1 PHE2 LEU3 ALA4 THR5 VAL6 ", 1.33);
+	}
+
+	/** Residue names in order, every peptide bond near its length, no contact under 1.5 A. */
+	private static void assertSane(ChemicalSample cs, String names, double joint) {
+		SequenceInterface sequence = cs.fetchSequence();
+		Groups groups = cs.getGroups();
+		Atoms atoms = cs.getAtomsTable();
+		StringBuilder found = new StringBuilder();
+		for (int i = 0; i < sequence.size(); i++) {
+			PartRef r = sequence.get(i).getGroupPartRef();
+			found.append(groups.getGroupName(r)).append(' ');
+			if (i > 0) {
+				PartRef c = groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(i - 1).getGroupPartRef()), "C");
+				PartRef n = groups.getResidueAtombyName(groups.getGroupAtoms(r), "N");
+				assertNotNull(cs.getBondsTable().getBondBetween(c, n));
+				assertEquals(joint, Cmu.pDist(atoms.getAtomXYZ(c), atoms.getAtomXYZ(n)), 0.015);
+			}
+		}
+		assertEquals(names, found.toString());
+		for (int i = 0; i < atoms.size(); i++) {
+			for (int j = i + 1; j < atoms.size(); j++) {
+				if (cs.getBondsTable().getBondBetween(atoms.getPartRef(i), atoms.getPartRef(j)) == null) {
+					assertTrue(names + atoms.getAtomName(atoms.getPartRef(i)) + "/" + atoms.getAtomName(atoms.getPartRef(j)),
+							Cmu.pDist(atoms.getAtomXYZ(i), atoms.getAtomXYZ(j)) >= 1.5);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Faults of #52 in the residue repository: every atom is of the element its name begins
+	 * with (SG of CYS and SD of MET are sulphur, bonded at 1.81 A), and every amino acid is L (HIS,
+	 * PHE and TYR were D).
+	 */
+	@Test
+	public void repositoryResiduesHaveTheirElementsAndHandedness() throws Exception {
+		try (ZipFile zip = new ZipFile(REPOSITORY)) {
+			for (ZipEntry e : java.util.Collections.list(zip.entries())) {
+				ChemicalSample r = MoleculeIO.readFragment(REPOSITORY, e.getName());
+				Atoms atoms = r.getAtomsTable();
+				for (int i = 0; i < atoms.size(); i++) {
+					String name = atoms.getAtomName(atoms.getPartRef(i)).trim();
+					String symbol = PeriodicTable.getElementSymbol(atoms.getAtomicNumber(i));
+					assertEquals(e.getName() + " " + name, name.substring(0, 1), symbol);
+					for (PartRef b : "S".equals(symbol) ? atoms.getBondedAtoms(atoms.getPartRef(i)) : new PartRef[0]) {
+						assertEquals(atoms.getAtomicNumber(b) == 1 ? 1.34 : 1.81,
+								Cmu.pDist(atoms.getAtomXYZ(i), atoms.getAtomXYZ(b)), 0.01);
+					}
+				}
+				PartRef[] all = r.getGroups().getGroupAtoms(r.getGroups().getPartRef(0));
+				double[][] x = new double[4][];
+				String[] backbone = { "N", "CA", "C", "CB" };
+				for (int k = 0; k < 4; k++) {
+					PartRef a = r.getGroups().getResidueAtombyName(all, backbone[k]);
+					x[k] = a == null ? null : atoms.getAtomXYZ(a);
+				}
+				// (pro.csf, whose CA-CB is 2.05 A, is not whole enough to tell)
+				if (x[3] != null && Cmu.pDist(x[1], x[3]) < 1.6) {
+					double[][] v = new double[3][3];
+					for (int k = 0; k < 3; k++) {
+						Cmu.vSub(x[k == 1 ? 2 : k == 2 ? 3 : 0], x[1], v[k]);
+					}
+					double[] cross = new double[3];
+					Cmu.vCross(v[1], v[2], cross);
+					assertTrue(e.getName() + " is L", Cmu.aDot(v[0], cross) > 0);
+				}
+			}
 		}
 	}
 
