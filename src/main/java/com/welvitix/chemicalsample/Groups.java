@@ -656,9 +656,11 @@ public class Groups extends SamplePart {
 	}
 
 	/**
-	 * Joins a residue into a chain: its N is bonded to the previous residue's C (1.33 A away,
-	 * along the previous C=O direction), its C to the next residue's N, and phi, psi and omega of
-	 * the new residue are set.
+	 * Joins a residue into a chain: it is turned and moved where the chain's next residue goes
+	 * after the previous one (N 1.33 A from its C in the peptide plane, a trans peptide bond), or
+	 * without a previous one where the next residue follows it; its N is bonded to the previous
+	 * residue's C, its C to the next residue's N, phi, psi and omega of the new residue are set,
+	 * and side chains it bumps into are turned.
 	 * @param residue the residue to join
 	 * @param previous the residue before it (may be null)
 	 * @param next the residue after it (may be null)
