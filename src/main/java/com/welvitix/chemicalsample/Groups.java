@@ -659,7 +659,8 @@ public class Groups extends SamplePart {
 	 * Joins a residue into a chain: it is turned and moved where the chain's next residue goes
 	 * after the previous one (N 1.33 A from its C in the peptide plane, a trans peptide bond), or
 	 * without a previous one where the next residue follows it; its N is bonded to the previous
-	 * residue's C, its C to the next residue's N, phi, psi and omega of the new residue are set,
+	 * residue's C, its C to the next residue's N, phi (not a proline's, which its ring holds), psi
+	 * and omega of the new residue are set,
 	 * and side chains it bumps into are turned.
 	 * @param residue the residue to join
 	 * @param previous the residue before it (may be null)
@@ -687,7 +688,8 @@ public class Groups extends SamplePart {
 		// the frame the next residue was joined to: the replaced residue's, else the previous one's
 		double[][] nextFrame = frame != null ? frame : backboneFrame(previous);
 		double[][] own = backboneFrame(residue);
-		double phi = angles != null && angles.length > 0 ? angles[0] : -3 * Math.PI / 4;
+		Double ringPhi = ringPhi(residue);
+		double phi = ringPhi != null ? ringPhi : angles != null && angles.length > 0 ? angles[0] : -3 * Math.PI / 4;
 		PartRef pc = atomNamed(previous, "C");
 		if (frame == null) {
 			frame = followingFrame(previous, own, phi);
@@ -743,7 +745,7 @@ public class Groups extends SamplePart {
 				// the chain grows at its end: the previous residue, the end until now, takes psi too
 				adjustResidueDihedrals(null, previous, residue, angles[1], 1, false, false);
 			}
-			for (int i = 0; i < 3 && i < angles.length; i++) {
+			for (int i = ringPhi != null ? 1 : 0; i < 3 && i < angles.length; i++) {
 				adjustResidueDihedrals(previous, residue, next, angles[i], i, false, false);
 			}
 		}
@@ -754,7 +756,8 @@ public class Groups extends SamplePart {
 
 	/**
 	 * Turns the rotors of a residue's side chain (none for null), from CA outwards, each to the one of its three
-	 * staggered positions whose atoms come least close to the atoms around them, where the side
+	 * staggered positions (then of those 30, 60 and 90 degrees on, as a branched side chain on an
+	 * extended backbone needs) whose atoms come least close to the atoms around them, where the side
 	 * chain as it stands comes closer than 1.6 A to an atom it is not bonded to (a ring closed
 	 * through the backbone or a side chain ring is not turned).
 	 */
@@ -783,7 +786,7 @@ public class Groups extends SamplePart {
 		}
 	}
 
-	/** Turns the atoms beyond the bond b-c to the best of three staggered positions (see turnSideChain). */
+	/** Turns the atoms beyond the bond b-c to the best of its positions 30 degrees apart (see turnSideChain). */
 	private void turnRotor(PartRef a, PartRef b, PartRef c, PartRef d) {
 		ChemicalSample cs = getChemicalSample();
 		Atoms atoms = cs.getAtomsTable();
@@ -801,8 +804,9 @@ public class Groups extends SamplePart {
 		}
 		double best = -1;
 		double bestChi = chi;
-		for (int k = 0; k < 3 && best < 1.6; k++) {
-			cs.setDihedral(a, b, c, d, chi + k * 2 * Math.PI / 3);
+		for (int k = 0; k < 12 && best < 1.6; k++) {
+			double turn = Math.toRadians(k % 3 * 120 + k / 3 * 30);
+			cs.setDihedral(a, b, c, d, chi + turn);
 			double closest = Double.MAX_VALUE;
 			for (PartRef p : side) {
 				double[] xyz = atoms.getAtomXYZ(p);
@@ -815,10 +819,32 @@ public class Groups extends SamplePart {
 			}
 			if (closest > best) {
 				best = closest;
-				bestChi = chi + k * 2 * Math.PI / 3;
+				bestChi = chi + turn;
 			}
 		}
 		cs.setDihedral(a, b, c, d, bestChi);
+	}
+
+	/**
+	 * @return the phi that a ring closed through a residue's N holds (proline's): the chain's C
+	 *         opposite the ring atom about N-CA, N trigonal; null without such a ring
+	 */
+	private Double ringPhi(PartRef residue) {
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		PartRef n = atomNamed(residue, "N");
+		PartRef ca = atomNamed(residue, "CA");
+		PartRef c = atomNamed(residue, "C");
+		if (n == null || ca == null || c == null) {
+			return null;
+		}
+		List<PartRef> own = Arrays.asList(getGroupAtoms(residue));
+		for (PartRef a : atoms.getBondedAtoms(n)) {
+			if (a != ca && atoms.getAtomicNumber(a) != 1 && own.contains(a)) {
+				Double d = getChemicalSample().measureDihedral(a, n, ca, c);
+				return d == null ? null : d + Math.PI;
+			}
+		}
+		return null;
 	}
 
 	/** @return the coordinates of a residue's N, CA and C, null when one is missing */

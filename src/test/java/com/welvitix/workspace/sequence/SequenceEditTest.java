@@ -132,6 +132,16 @@ public class SequenceEditTest {
 			SequenceInterface.insertResidue2Groups(residue(inserted[i]), cs, at[i], helix, Residue.ResidueType.AMINO_ACID);
 		}
 		assertSane(cs, "CYS0 GLY1 PHE2 LEU3 ALA4 THR5 VAL6 ", 1.33);
+		// PRO (its ring holds phi) and VAL (branched) inserted into a strand at phi = psi = 180
+		double[] extended = { Math.PI, Math.PI, Math.PI };
+		ChemicalSample strand = new ChemicalSample();
+		String[] chain = { "GLY", "ALA", "SER", "PRO", "VAL" };
+		int[] into = { 0, 1, 2, 1, 3 };
+		for (int i = 0; i < chain.length; i++) {
+			SequenceInterface.insertResidue2Groups(residue(chain[i]), strand, into[i], extended, Residue.ResidueType.AMINO_ACID);
+			strand.refreshSequenceInterface();
+		}
+		assertSane(strand, "GLY1 PRO2 ALA3 VAL4 SER5 ", 1.33);
 	}
 
 	/** Residue names in order, every peptide bond near its length, no contact under 1.5 A. */
@@ -163,8 +173,9 @@ public class SequenceEditTest {
 
 	/**
 	 * Faults of #52 in the residue repository: every atom is of the element its name begins
-	 * with (SG of CYS and SD of MET are sulphur, bonded at 1.81 A), and every amino acid is L (HIS,
-	 * PHE and TYR were D).
+	 * with (SG of CYS and SD of MET are sulphur, bonded at 1.81 A), every amino acid is L (HIS,
+	 * PHE and TYR were D) and no bond of one is longer than 1.6 A but to S (PRO's N-CA and CA-CB,
+	 * the rings of HIS, PHE and TYR were 1.8-2.14 A).
 	 */
 	@Test
 	public void repositoryResiduesHaveTheirElementsAndHandedness() throws Exception {
@@ -172,24 +183,28 @@ public class SequenceEditTest {
 			for (ZipEntry e : java.util.Collections.list(zip.entries())) {
 				ChemicalSample r = MoleculeIO.readFragment(REPOSITORY, e.getName());
 				Atoms atoms = r.getAtomsTable();
+				PartRef[] all = r.getGroups().getGroupAtoms(r.getGroups().getPartRef(0));
+				boolean aminoAcid = r.getGroups().getResidueAtombyName(all, "CA") != null;
 				for (int i = 0; i < atoms.size(); i++) {
 					String name = atoms.getAtomName(atoms.getPartRef(i)).trim();
 					String symbol = PeriodicTable.getElementSymbol(atoms.getAtomicNumber(i));
 					assertEquals(e.getName() + " " + name, name.substring(0, 1), symbol);
-					for (PartRef b : "S".equals(symbol) ? atoms.getBondedAtoms(atoms.getPartRef(i)) : new PartRef[0]) {
-						assertEquals(atoms.getAtomicNumber(b) == 1 ? 1.34 : 1.81,
-								Cmu.pDist(atoms.getAtomXYZ(i), atoms.getAtomXYZ(b)), 0.01);
+					for (PartRef b : atoms.getBondedAtoms(atoms.getPartRef(i))) {
+						double d = Cmu.pDist(atoms.getAtomXYZ(i), atoms.getAtomXYZ(b));
+						if ("S".equals(symbol)) {
+							assertEquals(atoms.getAtomicNumber(b) == 1 ? 1.34 : 1.81, d, 0.01);
+						} else if (atoms.getAtomicNumber(b) != 16 && aminoAcid) {
+							assertTrue(e.getName() + " " + name + " " + d, d < 1.6);
+						}
 					}
 				}
-				PartRef[] all = r.getGroups().getGroupAtoms(r.getGroups().getPartRef(0));
 				double[][] x = new double[4][];
 				String[] backbone = { "N", "CA", "C", "CB" };
 				for (int k = 0; k < 4; k++) {
 					PartRef a = r.getGroups().getResidueAtombyName(all, backbone[k]);
 					x[k] = a == null ? null : atoms.getAtomXYZ(a);
 				}
-				// (pro.csf, whose CA-CB is 2.05 A, is not whole enough to tell)
-				if (x[3] != null && Cmu.pDist(x[1], x[3]) < 1.6) {
+				if (x[3] != null) {
 					double[][] v = new double[3][3];
 					for (int k = 0; k < 3; k++) {
 						Cmu.vSub(x[k == 1 ? 2 : k == 2 ? 3 : 0], x[1], v[k]);
