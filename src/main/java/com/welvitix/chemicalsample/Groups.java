@@ -678,8 +678,8 @@ public class Groups extends SamplePart {
 	 * moveNext the chain from the next residue on follows the residue rigidly (a residue inserted
 	 * inside a chain, or one replacing another), otherwise it stays where it is (a loop built to
 	 * close a gap).
-	 * @param frame N, CA and C of a replaced residue, on which the residue's own are laid (null:
-	 *            the residue continues the previous one's backbone)
+	 * @param frame N, CA and C of a replaced residue, on which the residue's own are laid (null, or
+	 *            a proline after a residue: it continues the previous one's backbone)
 	 */
 	void connectResidue(PartRef residue, PartRef previous, PartRef next, double[] angles, Residue.ResidueType type,
 			boolean moveNext, double[][] frame) {
@@ -691,7 +691,7 @@ public class Groups extends SamplePart {
 		Double ringPhi = ringPhi(residue);
 		double phi = ringPhi != null ? ringPhi : angles != null && angles.length > 0 ? angles[0] : -3 * Math.PI / 4;
 		PartRef pc = atomNamed(previous, "C");
-		if (frame == null) {
+		if (frame == null || ringPhi != null && previous != null) {
 			frame = followingFrame(previous, own, phi);
 		}
 		if (frame != null && own != null) {

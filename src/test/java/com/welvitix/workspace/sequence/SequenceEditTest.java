@@ -142,6 +142,8 @@ public class SequenceEditTest {
 			strand.refreshSequenceInterface();
 		}
 		assertSane(strand, "GLY1 PRO2 ALA3 VAL4 SER5 ", 1.33);
+		MoleculeIO.replaceSequence(strand.fetchSequence(), "A", 0, "P", REPOSITORY);
+		assertSane(strand, "GLY1 PRO2 PRO3 VAL4 SER5 ", 1.33);
 	}
 
 	/** Residue names in order, every peptide bond near its length, no contact under 1.5 A. */
