@@ -177,7 +177,9 @@ public class SequenceEditTest {
 	 * Faults of #52 in the residue repository: every atom is of the element its name begins
 	 * with (SG of CYS and SD of MET are sulphur, bonded at 1.81 A), every amino acid is L (HIS,
 	 * PHE and TYR were D) and no bond of one is longer than 1.6 A but to S (PRO's N-CA and CA-CB,
-	 * the rings of HIS, PHE and TYR were 1.8-2.14 A).
+	 * the rings of HIS, PHE and TYR were 1.8-2.14 A); every nucleotide has its D sugar (C4' R)
+	 * and bonds of 0.9-1.65 A (C4'-O4' was 2.14 A, the pyrimidines' C4-N3 1.84 A) and no two atoms
+	 * not bonded closer than 1.5 A (OP2 lay on O5').
 	 */
 	@Test
 	public void repositoryResiduesHaveTheirElementsAndHandedness() throws Exception {
@@ -195,13 +197,18 @@ public class SequenceEditTest {
 						double d = Cmu.pDist(atoms.getAtomXYZ(i), atoms.getAtomXYZ(b));
 						if ("S".equals(symbol)) {
 							assertEquals(atoms.getAtomicNumber(b) == 1 ? 1.34 : 1.81, d, 0.01);
-						} else if (atoms.getAtomicNumber(b) != 16 && aminoAcid) {
-							assertTrue(e.getName() + " " + name + " " + d, d < 1.6);
+						} else if (atoms.getAtomicNumber(b) != 16) {
+							assertTrue(e.getName() + " " + name + " " + d, d < (aminoAcid ? 1.6 : 1.65) && d > 0.9);
 						}
+					}
+					for (int j = 0; j < i && !aminoAcid; j++) {
+						assertTrue(e.getName() + " " + name + " " + atoms.getAtomName(atoms.getPartRef(j)),
+								r.getBondsTable().getBondBetween(atoms.getPartRef(i), atoms.getPartRef(j)) != null
+										|| Cmu.pDist(atoms.getAtomXYZ(i), atoms.getAtomXYZ(j)) >= 1.5);
 					}
 				}
 				double[][] x = new double[4][];
-				String[] backbone = { "N", "CA", "C", "CB" };
+				String[] backbone = aminoAcid ? new String[] { "N", "CA", "C", "CB" } : new String[] { "O4'", "C4'", "C5'", "C3'" };
 				for (int k = 0; k < 4; k++) {
 					PartRef a = r.getGroups().getResidueAtombyName(all, backbone[k]);
 					x[k] = a == null ? null : atoms.getAtomXYZ(a);
@@ -213,7 +220,7 @@ public class SequenceEditTest {
 					}
 					double[] cross = new double[3];
 					Cmu.vCross(v[1], v[2], cross);
-					assertTrue(e.getName() + " is L", Cmu.aDot(v[0], cross) > 0);
+					assertTrue(e.getName() + (aminoAcid ? " is L" : " is D"), Cmu.aDot(v[0], cross) > 0);
 				}
 			}
 		}
