@@ -660,7 +660,7 @@ public class Beautifier {
 					axisAtom = b;
 				}
 			}
-			if ((heavy == 0) != (hh >= n) || heavy == 0 && donated.containsKey(p)) {
+			if ((heavy == 0) != (hh >= n) || donated.containsKey(p)) {
 				continue;
 			}
 			if (heavy > 1 || (heavy == 1 && g.effectiveOrder(g.bondIndex(p, axisAtom)) > 1.1)) {
@@ -707,22 +707,27 @@ public class Beautifier {
 			if (axis == null) {
 				continue;
 			}
-			double[] bestPos = null;
+			double bestAngle = 0;
 			double bestDist = MolecularGraph.dist(g.m_xyz[h], g.m_xyz[best]);
 			for (int step = 1; step < 72; step++) {
 				double[] pos = rotate(g.m_xyz[h], g.m_xyz[p], axis, Math.toRadians(5.0 * step));
 				double d = MolecularGraph.dist(pos, g.m_xyz[best]);
 				if (d < bestDist - 1e-3) {
 					bestDist = d;
-					bestPos = pos;
+					bestAngle = Math.toRadians(5.0 * step);
 				}
 			}
 			if (bestDist < HBOND_CUTOFF) {
 				// this donor now gives a hydrogen to best, which therefore gives none back to it
 				donated.put(p, best);
-				if (bestPos != null) {
-					g.m_xyz[h] = bestPos;
-					atoms.setAtomXYZ(g.m_atoms[h], bestPos);
+				if (bestAngle != 0) {
+					// the donor's hydrogens (both of an NH2) turn together, keeping their angles
+					for (int k : g.m_neighbors[p]) {
+						if (g.m_anum[k] == 1 && !atoms.isLocked(g.m_atoms[k])) {
+							g.m_xyz[k] = rotate(g.m_xyz[k], g.m_xyz[p], axis, bestAngle);
+							atoms.setAtomXYZ(g.m_atoms[k], g.m_xyz[k]);
+						}
+					}
 					turned++;
 				}
 			}
@@ -834,7 +839,11 @@ public class Beautifier {
 		}
 		liftOutOfPlane(g, all);
 		setHybridization(cs, g, null, false);
-		relax(cs, g, all, GEOMETRY_ITERATIONS * 2);
+		// a relaxation repels only atoms that are near when it starts, and the atoms move far from
+		// the drawing: relax in rounds, each taking the contacts from where the atoms are then
+		for (int round = 0; round < 4; round++) {
+			relax(cs, g, all, GEOMETRY_ITERATIONS / 2);
+		}
 		cs.setIsModified(true);
 	}
 

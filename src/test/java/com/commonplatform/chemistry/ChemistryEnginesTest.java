@@ -287,7 +287,7 @@ public class ChemistryEnginesTest {
 	/**
 	 * Job 12: Beautify Rings makes a distorted aromatic ring a regular hexagon with its
 	 * hydrogens kept at their length; Hydrogen Bonds turns a water towards its neighbour's
-	 * oxygen; Alternate Bonds gives every atom of a fused aromatic system one double bond.
+	 * oxygen and an amine's hydrogens together; Alternate Bonds gives every atom of a fused aromatic system one double bond.
 	 */
 	@Test
 	public void ringsHydrogenBondsAndAlternateBonds() {
@@ -335,6 +335,23 @@ public class ChemistryEnginesTest {
 		Beautifier.beautifyHBonds(mw);
 		assertEquals(1.94, com.commonplatform.dataio.ConformerGeometryTest.distance(ma, mh, wo), 0.05);
 		assertTrue(closestNonBonded(mw) > 1.5);
+
+		// methylamine with a water 2.9 A along its nitrogen's lone pair (#57): both N-H turn together
+		ChemicalSample am = new ChemicalSample();
+		Atoms aa = am.getAtomsTable();
+		PartRef an = aa.addAtom(7, new double[] { 0, 0, 0 }, null, 0, null);
+		am.bondAtoms(an, aa.addAtom(6, new double[] { -1.47, 0, 0 }, null, 0, null), BondType.Single);
+		PartRef[] nh = new PartRef[2];
+		for (int k = 0; k < 2; k++) {
+			double phi = Math.toRadians(120 * k);
+			nh[k] = aa.addAtom(1, new double[] { 0.3367, 0.9522 * Math.cos(phi), 0.9522 * Math.sin(phi) }, null, 0, null);
+			am.bondAtoms(an, nh[k], BondType.Single);
+		}
+		PartRef ao = aa.addAtom(8, new double[] { 0.9667, -1.3671, -2.3679 }, null, 0, null);
+		Beautifier.beautifyHBonds(am);
+		assertEquals(109.47, Math.toDegrees(am.measureAngle(nh[0], an, nh[1])), 0.05);
+		assertEquals(1.89, Math.min(com.commonplatform.dataio.ConformerGeometryTest.distance(aa, nh[0], ao),
+				com.commonplatform.dataio.ConformerGeometryTest.distance(aa, nh[1], ao)), 0.01);
 
 		// naphthalene with its bonds listed so that a greedy pass leaves two atoms without one
 		ChemicalSample n = new ChemicalSample();

@@ -17,7 +17,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 
 /**
  * Jobs 4-5, File &gt; Import of an SD file of branched molecules drawn flat (a 2D layout whose ends
- * face each other across the branch), with Convert 2D to 3D and Add Missing Hydrogens: no
+ * face each other across the branch, or a crowded zigzag), with Convert 2D to 3D and Add Missing Hydrogens: no
  * hydrogen comes closer than 1.5 A to an atom it is not bonded to.
  */
 public class SDFDrawingHydrogensTest {
@@ -47,13 +47,15 @@ public class SDFDrawingHydrogensTest {
 				1, 2, 2, 3, 3, 4, 4, 5, 3, 6, 6, 7)
 				+ record("ether", "C 1.624 1.688 C 0.325 2.438 C 0.325 3.938 O -0.974 1.688 C -2.273 2.438 C -3.572 1.688 C -2.273 3.938",
 						1, 2, 2, 3, 2, 4, 4, 5, 5, 6, 5, 7)
-				+ record("tBuOH", "C -1.299 0.75 C 0 1.5 C 0.75 0.201 C 1.299 2.25 O -0.75 2.799", 1, 2, 2, 3, 2, 4, 2, 5);
+				+ record("tBuOH", "C -1.299 0.75 C 0 1.5 C 0.75 0.201 C 1.299 2.25 O -0.75 2.799", 1, 2, 2, 3, 2, 4, 2, 5)
+				+ record("2,2,4,4-tetramethylpentane", "C 0 0 C 1.299 0.75 C 2.598 0 C 3.897 0.75 C 5.196 0 C 1.299 2.25 C 1.299 -0.75 C 3.897 2.25 C 3.897 -0.75",
+						1, 2, 2, 3, 3, 4, 4, 5, 2, 6, 2, 7, 4, 8, 4, 9);
 		Files.write(sdf.toPath(), text.getBytes(StandardCharsets.US_ASCII));
 		SDFMultithreadedImporter importer = new SDFMultithreadedImporter(null, sdf, true, SDFSlice.NameSampleBy.MDL_MOL_NAME,
 				m_folder.newFolder("branched"), null, true, false);
 		importer.importSDF();
-		int[] counts = { 22, 21, 15 };
-		for (int m = 0; m < 3; m++) {
+		int[] counts = { 22, 21, 15, 29 };
+		for (int m = 0; m < counts.length; m++) {
 			SDFSlice slice = importer.getImportedSamples().get(m);
 			ChemicalSample cs = MoleculeIO.createChemicalSample(slice.getCSFFile().getPath());
 			Atoms atoms = cs.getAtomsTable();
