@@ -171,14 +171,14 @@ public class Bonds extends SamplePart {
 
 	/**
 	 * @param bond the central bond b-c
-	 * @return four atoms a, b, c, d of a dihedral around the bond, or null when an end has no
+	 * @return four atoms a, b, c, d of a dihedral around the bond, or none when an end has no
 	 *         other neighbour
 	 */
 	public PartRef[] getDihedralAtoms(PartRef bond) {
 		PartRef[] e = getBondEnds(bond);
 		ChemicalSample cs = getChemicalSample();
 		if (e.length < 2 || cs == null) {
-			return null;
+			return new PartRef[0];
 		}
 		Atoms atoms = cs.getAtomsTable();
 		PartRef a = null;
@@ -196,7 +196,7 @@ public class Bonds extends SamplePart {
 			}
 		}
 		if (a == null || d == null) {
-			return null;
+			return new PartRef[0];
 		}
 		return new PartRef[] { a, e[0], e[1], d };
 	}

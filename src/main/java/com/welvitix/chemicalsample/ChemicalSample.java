@@ -1565,7 +1565,7 @@ public class ChemicalSample extends AbstractTableModel {
 				continue;
 			}
 			PartRef[] d = b.getDihedralAtoms(bond);
-			if (d == null) {
+			if (d.length < 4) {
 				continue;
 			}
 			if (!includeTerminal && (heavyNeighbours(a, d[1], d[2]) == 0 || heavyNeighbours(a, d[2], d[1]) == 0)) {
@@ -1962,10 +1962,16 @@ public class ChemicalSample extends AbstractTableModel {
 	 * dialogs take the 2, 3 or 4 atoms of a geometry label this way).
 	 * @param id a table
 	 * @param count how many objects are wanted
-	 * @return an array of exactly count entries, padded with null when fewer are selected
+	 * @return an array of exactly count entries, padded with null when fewer are selected; when
+	 *         none of that table is selected, the first selected object (a bond or a label the
+	 *         adjust dialogs then read) leads
 	 */
 	public PartRef[] getOrderedSelectedPartRefs(TableID id, int count) {
 		PartRef[] all = orderedSelected(id, SelFlag.USELECT.getSelFlag());
+		PartRefList selected = getSelectedObjects();
+		if (all.length == 0 && !selected.isEmpty()) {
+			all = new PartRef[] { selected.get(0) };
+		}
 		return Arrays.copyOf(all, Math.max(0, count));
 	}
 
@@ -2880,7 +2886,8 @@ public class ChemicalSample extends AbstractTableModel {
 
 	/**
 	 * Sets a distance, angle, dihedral or improper torsion by moving the atoms flagged TSELECT1
-	 * (see {@link #flagObjectsMovedByThisAtom}).
+	 * (see {@link #flagObjectsMovedByThisAtom}). A dihedral turns everything on the second atom's
+	 * side of the middle bond instead, when that bond is in no ring.
 	 * @param id which kind of value
 	 * @param atoms the 2, 3 or 4 atoms
 	 * @param value new value (angstrom or radians)
@@ -2915,7 +2922,18 @@ public class ChemicalSample extends AbstractTableModel {
 			if (cur == null) {
 				return;
 			}
-			turnToDihedral(SelFlag.TSELECT1, atoms, value, cur);
+			SelFlag flag = SelFlag.TSELECT1;
+			if (id == DataDictionary.DIHEDRALID) {
+				flagObjectsMovedByThisAtom(SelFlag.TSELECT3, atoms[1], atoms[2]);
+				flag = SelFlag.TSELECT3;
+				for (PartRef n : getAtomsTable().getBondedAtoms(atoms[2])) {
+					if (!n.equals(atoms[1]) && hasObjectSelectionFlag(n, SelFlag.TSELECT3)) {
+						flag = SelFlag.TSELECT1;
+					}
+				}
+			}
+			turnToDihedral(flag, atoms, value, cur);
+			getAtomsTable().clearAllSelectionFlag(SelFlag.TSELECT3);
 		}
 		setNeedsNewVerticesAndVisibleCaches(true);
 	}

@@ -175,7 +175,8 @@ public abstract class GeometryLabel extends SamplePart {
 	}
 
 	/**
-	 * Sets the value of a label by moving the atoms on the first atom's side.
+	 * Sets the value of a label by moving the atoms on the first atom's side (for a dihedral, on
+	 * the second atom's side of the middle bond; see {@link ChemicalSample#adjustGeom}).
 	 * @param label the label
 	 * @param value new value (angstrom or degrees)
 	 */

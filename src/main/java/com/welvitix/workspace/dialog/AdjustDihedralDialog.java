@@ -97,6 +97,7 @@ double m_angle = 0.0;
               JOptionPane.showMessageDialog(this,
                   ResourceManager.getResource("BOND_DOES_NOT_HAVE_ENOUGH_ATTACHED_ATOMS"),
                   ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.INFORMATION_MESSAGE);
+              m_cancelled = true;
               return;
             }
           }

@@ -20,7 +20,8 @@ import com.welvitix.workspace.ChemicalSampleView;
 
 /**
  * Job 14: Adjust > Atom distance on two selected atoms sets the distance (moving the second
- * atom's side), and defines a locked distance label showing the new value.
+ * atom's side), and defines a locked distance label showing the new value; Adjust > Dihedral
+ * on a selected bond turns the second atom's side of it whole.
  */
 public class GeometryLabelsTest {
 
@@ -56,5 +57,33 @@ public class GeometryLabelsTest {
 		assertTrue(labels.isLocked(label));
 		assertFalse(labels.isSearchLabel(label));
 		assertEquals(2.0, labels.measureValue(label), 1e-6);
+	}
+
+	@Test
+	public void adjustDihedralOnABondKeepsTheAngles() {
+		ChemicalSampleDocument document = new ChemicalSampleDocument();
+		document.createNew();
+		ChemicalSampleChildWindow window = new ChemicalSampleChildWindow(new ChemicalSampleView(document), null);
+		ChemicalSample cs = document.getChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.54, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef o = atoms.addAtom(8, new double[] { 2.0, 1.4, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef h1 = atoms.addAtom(1, new double[] { -0.5, 0.9, 0 }, null, 0, null);
+		PartRef h2 = atoms.addAtom(1, new double[] { -0.5, -0.5, 0.8 }, null, 0, null);
+		cs.selectPartRef(cs.connectAtoms(c1, c2, BondType.Single));
+		cs.connectAtoms(c2, o, BondType.Single);
+		cs.connectAtoms(c1, h1, BondType.Single);
+		cs.connectAtoms(c1, h2, BondType.Single);
+		double hch = cs.measureAngle(h1, c1, h2);
+
+		AdjustDihedralDialog dialog = new AdjustDihedralDialog(window, cs);
+		dialog.setMeasurement(60.0);
+		assertTrue(dialog.doApply());
+		dialog.dispose();
+
+		PartRef[] d = dialog.m_atomPartRefs;
+		assertEquals(60.0, Math.toDegrees(cs.measureDihedral(d[0], d[1], d[2], d[3])), 1e-6);
+		assertEquals("H-C-H turns whole", hch, cs.measureAngle(h1, c1, h2), 1e-9);
 	}
 }
