@@ -996,16 +996,23 @@ public class WELVITIXMap implements IMap {
 		return r;
 	}
 
-	/** Cartesian coordinates to lattice ones: the inverse of {@link #getH()} applied. */
+	/**
+	 * Cartesian coordinates to lattice ones about the centre of the cell (-0.5 to 0.5 inside it, as
+	 * the MD analyses read them): the inverse of {@link #getH()} applied to the offset from the
+	 * origin of the sample's box plus half the cell vectors.
+	 */
 	private double[] toLattice(double[] xyz) {
 		float[][] h = getH();
+		float[][] rows = cellRows();
+		MDBox box = m_chemicalSample.getMDBox();
+		double[] o = box == null ? new double[3] : box.getOrigin(true);
 		double det = h[0][0] * (h[1][1] * h[2][2] - h[1][2] * h[2][1]) - h[0][1] * (h[1][0] * h[2][2] - h[1][2] * h[2][0])
 				+ h[0][2] * (h[1][0] * h[2][1] - h[1][1] * h[2][0]);
 		double[] r = new double[3];
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 3; j++) {
 				int i1 = (j + 1) % 3, i2 = (j + 2) % 3, j1 = (i + 1) % 3, j2 = (i + 2) % 3;
-				r[i] += (h[i1][j1] * h[i2][j2] - h[i1][j2] * h[i2][j1]) / det * xyz[j];
+				r[i] += (h[i1][j1] * h[i2][j2] - h[i1][j2] * h[i2][j1]) / det * (xyz[j] - o[j] - (rows[0][j] + rows[1][j] + rows[2][j]) / 2);
 			}
 		}
 		return r;

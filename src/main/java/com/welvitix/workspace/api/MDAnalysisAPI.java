@@ -105,9 +105,9 @@ public class MDAnalysisAPI {
                         availableFrameCount--;
                     }
 
-                    // Index 0 holds the initial configuration when one is present, so the window
-                    // starts at index 1 instead.
-                    int firstFrame = (map.isInitialConfigPresent()) ? 1 : 0;
+                    // Frames count from 1: index 0 holds the initial configuration when one is
+                    // present, and without one DensityDistributionFunc reads frame 1 at index 0.
+                    int firstFrame = 1;
                     // For example, 101 frames with an initial configuration leave 100 available. A
                     // fraction of 1/3 then gives 1 + round(0.6667 * 99) = 67 and an end of 100, so
                     // 34 frames are analysed.

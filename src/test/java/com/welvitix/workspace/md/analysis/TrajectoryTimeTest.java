@@ -1,6 +1,7 @@
 package com.welvitix.workspace.md.analysis;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -24,11 +25,13 @@ import com.welvitix.Util;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.LAMMPSConditions;
 import com.welvitix.chemicalsample.LAMMPSPotential;
+import com.welvitix.workspace.api.MDAnalysisAPI;
 
 /**
  * Issue 54 (job 51): a .gro trajectory and the dump of the program's own LAMMPS run, converted as
  * opening them converts them, carry the time between their frames, so the mean square
- * displacement (as its dialog runs it) is plotted against the frames' own times.
+ * displacement (as its dialog runs it) is plotted against the frames' own times. Issue 60: the density
+ * distribution of such a map puts its atoms where they lie in the cell.
  */
 public class TrajectoryTimeTest {
 
@@ -95,5 +98,26 @@ public class TrajectoryTimeTest {
 		File sim = converter.convertLAMMPSOutput(bdl);
 		assertNull(converter.getErrorMessage());
 		assertArrayEquals(new double[] { 0, 0.1, 0.2 }, msdTimes(sim), 1e-9);
+	}
+
+	/** A layer of ions at y = 15.2 A in a 30 A cell: MDAnalysisAPI's .dd file peaks in the 15-16 A bin. */
+	@Test
+	public void densityOfAGroLayerPeaksAtTheLayer() throws Exception {
+		File groFile = m_temp.newFile("layer.gro");
+		Files.write(groFile.toPath(), ("layer t= 0.0\n    2\n    1NA      NA    1   0.500   1.520   0.700\n"
+				+ "    2CL      CL    2   1.800   1.520   2.300\n   3.00000   3.00000   3.00000\n").getBytes(StandardCharsets.US_ASCII));
+		File map = new File(m_temp.getRoot(), "layer.map");
+		assertNull(new GromacsGROReader().convertSimulation(groFile, null, map));
+		MDAnalysisAPI.densityDistribution(map.getPath(), 1.0, "Y", 1.0);
+		double peak = 0;
+		double peakAt = -1;
+		for (String line : Files.readAllLines(new File(m_temp.getRoot(), "Density Distributionmap.dd").toPath())) {
+			String[] t = line.trim().split("\\s+");
+			if (t.length == 2 && Double.parseDouble(t[1]) > peak) {
+				peak = Double.parseDouble(t[1]);
+				peakAt = Double.parseDouble(t[0]);
+			}
+		}
+		assertEquals(15.5, peakAt, 1e-9);
 	}
 }
