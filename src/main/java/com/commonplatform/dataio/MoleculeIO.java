@@ -268,7 +268,8 @@ public final class MoleculeIO {
 	 * Finds a one-letter sequence from a position on and replaces the residues found by those of a
 	 * replacement sequence of the same or smaller length.
 	 *
-	 * @return the position after the replaced residues, or -1 when the sequence is not found
+	 * @param start the first position searched, counted from 1 as SequenceInterface.find counts
+	 * @return the position of the residues replaced, or -1 when the sequence is not found
 	 */
 	public static int replaceSequence(SequenceInterface sequence, String searchString, int start, String replaceString,
 			String libraryFilename) {
@@ -282,12 +283,12 @@ public final class MoleculeIO {
 			if (code3 == null) {
 				throw new CACheException("Unknown residue code " + replaceString.charAt(i));
 			}
-			Residue residue = sequence.get(found + i);
+			Residue residue = sequence.get(found - 1 + i);
 			cs.clearAllSelectionFlag(SelFlag.USELECT);
 			cs.selectPartRef(residue.getGroupPartRef());
 			replaceSelectedResidue(sequence, code3, libraryFilename);
 		}
-		return found + searchString.length();
+		return found;
 	}
 
 	private static ChemicalSample readResidue(String residue3Code, String libraryFilename) {

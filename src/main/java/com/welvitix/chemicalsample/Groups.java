@@ -635,6 +635,28 @@ public class Groups extends SamplePart {
 		}
 	}
 
+	/**
+	 * Gives a residue that replaced a chain's last one that one's terminal oxygen (with its
+	 * hydrogen, where they are), bonded to the residue's C; the residue's O goes into the plane of
+	 * CA, C and OXT, 120 degrees from both.
+	 * @param residue the new residue
+	 * @param oxt the terminal oxygen (null: nothing is done)
+	 */
+	void joinTerminalOxygen(PartRef residue, PartRef oxt) {
+		PartRef c = atomNamed(residue, "C");
+		if (oxt == null || c == null) {
+			return;
+		}
+		ChemicalSample cs = getChemicalSample();
+		putPartRefInGroup(residue, oxt);
+		for (PartRef h : cs.getAtomsTable().getBondedAtoms(oxt)) {
+			putPartRefInGroup(residue, h);
+			putPartRefInGroup(residue, cs.getBondsTable().getBondBetween(oxt, h));
+		}
+		putPartRefInGroup(residue, cs.connectAtoms(c, oxt, BondType.Single));
+		placeInPeptidePlane(atomNamed(residue, "O"), c, atomNamed(residue, "CA"), oxt);
+	}
+
 	/** @return the hydrogen on n to drop for a peptide bond (H2, H3, then any but H), null when none */
 	private PartRef extraHydrogen(Atoms atoms, PartRef n) {
 		PartRef any = null;

@@ -184,6 +184,7 @@ public class SequenceInterface {
 
 	/**
 	 * Finds a sequence of one-letter codes (case-insensitive, gaps ignored in the sequence).
+	 * Positions count from 1, as the find dialog counts them (0 before the first).
 	 * @param pattern the codes
 	 * @param start the first position searched
 	 * @return the position of the first match, -1 when none
@@ -193,7 +194,7 @@ public class SequenceInterface {
 			return -1;
 		}
 		String p = pattern.toUpperCase(Locale.ROOT);
-		for (int i = Math.max(0, start); i < m_residues.size(); i++) {
+		for (int i = Math.max(1, start) - 1; i < m_residues.size(); i++) {
 			int j = i, k = 0;
 			while (j < m_residues.size() && k < p.length()) {
 				Residue r = m_residues.get(j);
@@ -208,7 +209,7 @@ public class SequenceInterface {
 				k++;
 			}
 			if (k == p.length()) {
-				return i;
+				return i + 1;
 			}
 		}
 		return -1;
@@ -285,14 +286,14 @@ public class SequenceInterface {
 		relink();
 	}
 
-	/** Renumbers the residues of each chain 1, 2, 3... in sequence order. */
+	/** Renumbers the residues of each chain 1, 2, 3... in sequence order, their names too ("VAL1"). */
 	public void reorderPDBNumbers() {
 		Groups groups = m_chemicalSample.getGroups();
 		Map<String, Integer> next = new LinkedHashMap<>();
 		for (Residue r : m_residues) {
 			if (r.isRealResidue()) {
 				int n = next.merge(r.getChain(), 1, Integer::sum);
-				groups.getOrMakeProperty("Seqnum").put(r.getGroupPartRef(), Integer.toString(n));
+				groups.setResidueNumber(r.getGroupPartRef(), n);
 			}
 		}
 		initialize();
@@ -414,7 +415,7 @@ public class SequenceInterface {
 
 	/**
 	 * Replaces every selected residue by a copy of a residue sample joined into the chain in its
-	 * place (keeping chain and number).
+	 * place (keeping chain and number, and at the chain's end its terminal oxygen).
 	 * @param residueSample a sample holding one residue group
 	 */
 	public void replaceSelected(ChemicalSample residueSample) {
@@ -429,6 +430,15 @@ public class SequenceInterface {
 			Residue p = realNeighbour(r, false), n = realNeighbour(r, true);
 			PartRef old = r.getGroupPartRef();
 			double[][] frame = groups.backboneFrame(old);
+			// the chain's last residue leaves its terminal oxygen, with its hydrogen, to the new one
+			PartRef oxt = n == null ? groups.getResidueAtombyName(groups.getGroupAtoms(old), "OXT") : null;
+			List<PartRef> kept = new ArrayList<>();
+			for (PartRef a : oxt == null ? new PartRef[0] : m_chemicalSample.getAtomsTable().getBondedAtoms(oxt)) {
+				if (m_chemicalSample.getAtomsTable().getAtomicNumber(a) == 1) {
+					kept.add(a);
+				}
+			}
+			kept.add(oxt);
 			if (p != null) {
 				groups.breakChain(old, p.getGroupPartRef());
 			}
@@ -436,7 +446,9 @@ public class SequenceInterface {
 				groups.breakChain(n.getGroupPartRef(), old);
 			}
 			for (PartRef a : groups.getGroupAtoms(old)) {
-				m_chemicalSample.delete(a);
+				if (!kept.contains(a)) {
+					m_chemicalSample.delete(a);
+				}
 			}
 			m_chemicalSample.delete(old);
 			PartRef added = m_chemicalSample.pasteAndReturnFirstGroupPartRef(residueSample);
@@ -447,6 +459,7 @@ public class SequenceInterface {
 			groups.setResidueNumber(added, r.getSequenceNumber());
 			groups.connectResidue(added, p == null ? null : p.getGroupPartRef(), n == null ? null : n.getGroupPartRef(),
 					null, Residue.ResidueType.AMINO_ACID, true, frame);
+			groups.joinTerminalOxygen(added, oxt);
 		}
 		initialize();
 	}

@@ -32,10 +32,10 @@ public class SequenceInterfaceTest {
 		assertTrue(seq.get(0).isFirstInChain("A"));
 		assertFalse(seq.get(1).isFirstInChain("A"));
 		assertFalse(seq.get(3).hasPrevious());
-		assertEquals(1, seq.find("g", 0));
+		assertEquals(2, seq.find("g", 0));
 		seq.insertGap(1);
 		assertEquals("A-G*W", seq.getSeqString());
-		assertEquals(0, seq.find("AG", 0));
+		assertEquals(1, seq.find("AG", 0));
 		seq.removeGaps();
 		seq.reorderPDBNumbers();
 		assertEquals(1, seq.get(3).getSequenceNumber());

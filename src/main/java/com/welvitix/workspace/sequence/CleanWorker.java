@@ -1549,7 +1549,9 @@ public class CleanWorker extends SwingWorker<Void, String>
 	    		    			String atomName = atoms.getAtomName(bondedToAtomC);
 	    		    			if(atomName.equals("O") || atomName.equals("OXT"))
 	    		    			{
-	    		    				oxygenAtoms.add(bondedToAtomC);
+	    		    				// a double-bonded O goes first, so the second, which takes the -1, is single-bonded
+	    		    				boolean doubleBond = sample.getBondsTable().getBondType(sample.getBondsTable().getBondBetween(atomC, bondedToAtomC)) == BondType.Double;
+	    		    				oxygenAtoms.add(doubleBond ? 0 : oxygenAtoms.size(), bondedToAtomC);
 	    		    			}
 	    	    	        }
 	    		    		// (-1,0) and (0,-1) are kept, (-1,-1) sets the second to 0, and (0,0)

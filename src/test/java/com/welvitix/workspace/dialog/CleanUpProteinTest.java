@@ -234,6 +234,42 @@ public class CleanUpProteinTest {
 	}
 
 	/**
+	 * #58: Ala-Gly imported from a PDB file that lists OXT after O (its C-OXT bond comes first
+	 * among C's bonds) gets the -1 on OXT, single-bonded, and no hydrogen on either oxygen.
+	 */
+	@Test
+	public void chargesTheSingleBondedTerminalOxygen() throws Exception {
+		StartedWorkspace.get();
+		File pdb = m_temp.newFile("alagly.pdb");
+		Files.write(pdb.toPath(), Arrays.asList("SEQRES   1 A    2  ALA GLY",
+				"ATOM      1  N   ALA A   1       0.000   0.000   0.000  1.00  0.00           N",
+				"ATOM      2  CA  ALA A   1       1.458   0.000   0.000  1.00  0.00           C",
+				"ATOM      3  C   ALA A   1       2.009   0.711  -1.231  1.00  0.00           C",
+				"ATOM      4  O   ALA A   1       1.600   0.422  -2.356  1.00  0.00           O",
+				"ATOM      5  CB  ALA A   1       1.994  -1.432   0.063  1.00  0.00           C",
+				"ATOM      6  N   GLY A   2       2.936   1.637  -1.008  1.00  0.00           N",
+				"ATOM      7  CA  GLY A   2       3.545   2.390  -2.098  1.00  0.00           C",
+				"ATOM      8  C   GLY A   2       5.054   2.174  -2.143  1.00  0.00           C",
+				"ATOM      9  O   GLY A   2       5.734   2.305  -1.125  1.00  0.00           O",
+				"ATOM     10  OXT GLY A   2       5.551   1.864  -3.247  1.00  0.00           O", "END"));
+		ChemicalSample cs = MoleculeIO.createChemicalSample(pdb.getPath());
+		cs.selectAll();
+		clean(cs);
+		Atoms atoms = cs.getAtomsTable();
+		int hydrogens = 0;
+		for (int i = 0; i < atoms.size(); i++) {
+			hydrogens += atoms.getAtomicNumber(i) == 1 ? 1 : 0;
+			if (atoms.getFormalCharge(atoms.getPartRef(i)) == -1) {
+				PartRef c = atoms.getBondedAtoms(atoms.getPartRef(i))[0];
+				assertEquals(BondType.Single, cs.getBondsTable().getBondType(cs.getBondsTable().getBondBetween(c, atoms.getPartRef(i))));
+			}
+		}
+		// the zwitterion H3N+-Ala-Gly-COO-: C5H10N2O3
+		assertEquals(10, hydrogens);
+		assertEquals(0, cs.getNetCharge());
+	}
+
+	/**
 	 * Only the glycine selected (a residue picked in the Model Explorer): the unselected alanine is
 	 * left as it is (no CB, no chain ends), hydrogens go on the glycine alone.
 	 */

@@ -10,6 +10,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
+import com.commonplatform.chemistry.Beautifier;
 import com.commonplatform.dataio.MoleculeIO;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
@@ -144,6 +145,71 @@ public class SequenceEditTest {
 		assertSane(strand, "GLY1 PRO2 ALA3 VAL4 SER5 ", 1.33);
 		MoleculeIO.replaceSequence(strand.fetchSequence(), "A", 0, "P", REPOSITORY);
 		assertSane(strand, "GLY1 PRO2 PRO3 VAL4 SER5 ", 1.33);
+	}
+
+	/**
+	 * #58: Ser-Ala-Ser numbered 21-23 from a PDB file (OXT after O), valence filled. Find Next, as
+	 * the find dialog counts (from 0, each search after the last match), finds residue 1, then 3,
+	 * then none; Replace of that S by T, then the dialog's valence clean-up, leaves the chain's end
+	 * a carboxyl (THR23's C bonded to CA, O and OXT with its H); Renumber Residues names the
+	 * residues by their new numbers.
+	 */
+	@Test
+	public void findReplaceAtTheChainEndAndRenumber() throws Exception {
+		File pdb = File.createTempFile("sas", ".pdb");
+		pdb.deleteOnExit();
+		java.nio.file.Files.write(pdb.toPath(), java.util.Arrays.asList("SEQRES   1 A    3  SER ALA SER",
+				"ATOM      1  N   SER A  21       0.000   0.000   0.000  1.00  0.00           N",
+				"ATOM      2  CA  SER A  21       1.458   0.000   0.000  1.00  0.00           C",
+				"ATOM      3  C   SER A  21       2.009   0.711  -1.231  1.00  0.00           C",
+				"ATOM      4  O   SER A  21       1.600   0.422  -2.356  1.00  0.00           O",
+				"ATOM      5  CB  SER A  21       1.994  -1.432   0.063  1.00  0.00           C",
+				"ATOM      6  OG  SER A  21       1.552  -2.088   1.238  1.00  0.00           O",
+				"ATOM      7  N   ALA A  22       2.936   1.637  -1.008  1.00  0.00           N",
+				"ATOM      8  CA  ALA A  22       3.545   2.390  -2.098  1.00  0.00           C",
+				"ATOM      9  C   ALA A  22       5.054   2.174  -2.143  1.00  0.00           C",
+				"ATOM     10  O   ALA A  22       5.734   2.305  -1.125  1.00  0.00           O",
+				"ATOM     11  CB  ALA A  22       3.232   3.881  -1.959  1.00  0.00           C",
+				"ATOM     12  N   SER A  23       5.565   1.845  -3.324  1.00  0.00           N",
+				"ATOM     13  CA  SER A  23       6.993   1.611  -3.503  1.00  0.00           C",
+				"ATOM     14  C   SER A  23       7.587   2.578  -4.521  1.00  0.00           C",
+				"ATOM     15  O   SER A  23       7.057   2.730  -5.621  1.00  0.00           O",
+				"ATOM     16  OXT SER A  23       8.622   3.193  -4.183  1.00  0.00           O",
+				"ATOM     17  CB  SER A  23       7.249   0.167  -3.940  1.00  0.00           C",
+				"ATOM     18  OG  SER A  23       6.769  -0.749  -2.971  1.00  0.00           O", "END"));
+		ChemicalSample cs = MoleculeIO.createChemicalSample(pdb.getPath());
+		Beautifier.beautifyValence(cs, false);
+		SequenceInterface sequence = cs.fetchSequence();
+		int lastFound = sequence.find("S", 0 + 1);
+		assertEquals(1, lastFound);
+		lastFound = sequence.find("S", lastFound + 1);
+		assertEquals(3, lastFound);
+		assertEquals(-1, sequence.find("S", lastFound + 1));
+		assertEquals(3, MoleculeIO.replaceSequence(sequence, "S", lastFound, "T", REPOSITORY));
+		Beautifier.beautifyValence(cs, false);
+		sequence = cs.fetchSequence();
+		assertEquals("SAT", sequence.getSeqString());
+		Groups groups = cs.getGroups();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c = groups.getResidueAtombyName(groups.getGroupAtoms(sequence.get(2).getGroupPartRef()), "C");
+		java.util.List<String> bonded = new java.util.ArrayList<>();
+		for (PartRef a : atoms.getBondedAtoms(c)) {
+			bonded.add(atoms.getAtomName(a).trim() + (atoms.getBondedAtoms(a).length > 1 ? "H" : ""));
+		}
+		java.util.Collections.sort(bonded);
+		assertEquals("[CAH, O, OXTH]", bonded.toString());
+		int hydrogens = 0;
+		for (int i = 0; i < atoms.size(); i++) {
+			hydrogens += atoms.getAtomicNumber(i) == 1 ? 1 : 0;
+		}
+		// Ser-Ala-Thr: C10H19N3O6
+		assertEquals(19, hydrogens);
+		sequence.reorderPDBNumbers();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			names.append(groups.getGroupName(cs.fetchSequence().get(i).getGroupPartRef())).append(' ');
+		}
+		assertEquals("SER1 ALA2 THR3 ", names.toString());
 	}
 
 	/** Residue names in order, every peptide bond near its length, no contact under 1.5 A. */
