@@ -39,7 +39,9 @@ import com.welvitix.chemicalsample.CalculationHistory;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.ChemicalSampleChangeEvent;
 import com.welvitix.chemicalsample.ChemicalSampleChangeListener;
+import com.welvitix.chemicalsample.Crystals;
 import com.welvitix.chemicalsample.DistanceLabel;
+import com.welvitix.chemicalsample.DoubleProperty;
 import com.welvitix.chemicalsample.GeometryLabel;
 import com.welvitix.chemicalsample.GraphicsFiles;
 import com.welvitix.chemicalsample.GraphicsFiles.SurfaceType;
@@ -89,6 +91,8 @@ public class ChemicalSampleRenderer implements Renderer {
 	private static final float[] BOX_COLOR = { 0.2f, 1f, 0.2f, 1f };
 	/** Colour of the periodic cell. */
 	private static final float[] CELL_COLOR = { 0.6f, 0.6f, 1f, 1f };
+	/** Colour of a crystal's asymmetric unit. */
+	private static final float[] ASYMMETRIC_COLOR = { 1f, 0.6f, 0.2f, 1f };
 	/** Spacing of the parallel lines or cylinders of a multiple bond, Angstrom. */
 	private static final double MULTIPLE_BOND_SPACING = 0.12;
 	/** Margin of a fitted view, Angstrom. */
@@ -1283,6 +1287,14 @@ public class ChemicalSampleRenderer implements Renderer {
 	private static void drawCell(GL2 gl, ChemicalSample cs, ViewSettings vs) {
 		MDBox box = cs.getMDBox();
 		if (box == null) {
+			double[][][] boxes = crystalBoxes(cs, vs);
+			for (int i = 0; i < boxes.length; i++) {
+				if (boxes[i] != null) {
+					gl.glColor4fv(i == 2 ? ASYMMETRIC_COLOR : CELL_COLOR, 0);
+					gl.glLineWidth(i == 1 ? 2.5f : 1.5f);
+					drawBoxEdges(gl, boxes[i]);
+				}
+			}
 			return;
 		}
 		gl.glColor4fv(CELL_COLOR, 0);
@@ -1294,6 +1306,46 @@ public class ChemicalSampleRenderer implements Renderer {
 			gl.glLineWidth(2.5f);
 			drawBoxEdges(gl, cellCorners(box, vs.getCellCount()));
 		}
+	}
+
+	/**
+	 * The boxes of a crystal without an MD box, in its own cell, as the view ticks them.
+	 * @return the corners of the unit cell, of the lattice bounds and of the asymmetric unit, each
+	 *         null when not ticked or not known
+	 */
+	static double[][][] crystalBoxes(ChemicalSample cs, ViewSettings vs) {
+		double[][][] boxes = new double[3][][];
+		Crystals crystals = (Crystals) cs.getSamplePart(DataDictionary.CRYSTALID);
+		PartRef crystal = crystals == null ? null : crystals.getCrystal();
+		MDBox cell = crystal == null ? null : crystals.getCell(crystal);
+		if (cell == null) {
+			return boxes;
+		}
+		SampleProperty range = crystals.getProperty("LatticeRange");
+		SampleProperty asym = crystals.getProperty("asymmetric_edges");
+		double[] r = range instanceof DoubleProperty ? ((DoubleProperty) range).getAsDoubles(crystal) : null;
+		double[] e = asym instanceof DoubleProperty ? ((DoubleProperty) asym).getAsDoubles(crystal) : null;
+		if (vs.isShowUnitCellBoundaries()) {
+			boxes[0] = fractionCorners(cell, new double[3], new double[] { 1, 1, 1 });
+		}
+		if (vs.isShowLatticeBoundaries() && r != null && r.length == 6) {
+			boxes[1] = fractionCorners(cell, r, new double[] { r[3], r[4], r[5] });
+		}
+		if (vs.isShowAsymmetricCell() && e != null && e.length == 3) {
+			boxes[2] = fractionCorners(cell, new double[3], new double[] { e[0] / cell.getA(), e[1] / cell.getB(),
+					e[2] / cell.getC() });
+		}
+		return boxes;
+	}
+
+	/** @return the corners of the box from..to in fractions of a cell at the origin, indexed by bits (a, b, c) */
+	private static double[][] fractionCorners(MDBox cell, double[] from, double[] to) {
+		double[][] corners = new double[8][];
+		for (int i = 0; i < 8; i++) {
+			corners[i] = cell.toCartesian(new double[] { (i & 1) == 0 ? from[0] : to[0], (i & 2) == 0 ? from[1] : to[1],
+					(i & 4) == 0 ? from[2] : to[2] });
+		}
+		return corners;
 	}
 
 	/** @return the corners of n[0] x n[1] x n[2] cells, indexed by bits (a, b, c) */

@@ -26,7 +26,7 @@ public class Crystals extends SamplePart {
 	public static final int BUILD_MOLECULE = 1;
 	/** Build whole molecules over the lattice range. */
 	public static final int BUILD_MOLECULAR_CRYSTALS = 2;
-	/** Build the lattice over the lattice range, wrapped into the cells. */
+	/** Build the lattice over the lattice range, each molecule wrapped into the cells by its centre. */
 	public static final int BUILD_INFINITE_LATTICE = 3;
 	/** Store the settings only. */
 	public static final int BUILD_NONE = 4;
@@ -164,7 +164,10 @@ public class Crystals extends SamplePart {
 		}
 		if (family != null) {
 			// the operations stay with the crystal for "generate symmetric atoms"
-			getOrMakeProperty("symops").put(crystal, symopsText(sgu.getOperations(family, s.m_Descriptor)));
+			List<double[][]> ops = sgu.getOperations(family, s.m_Descriptor);
+			getOrMakeProperty("symops").put(crystal, symopsText(ops));
+			double[] f = asymmetricFractions(ops);
+			putEdges(crystal, "asymmetric_edges", new double[] { s.m_dCellA * f[0], s.m_dCellB * f[1], s.m_dCellC * f[2] });
 		}
 		if (option == BUILD_NONE || option == BUILD_ASYMMETRIC || cs == null) {
 			return true;
@@ -192,9 +195,10 @@ public class Crystals extends SamplePart {
 			asym.add(atoms.getPartRef(r));
 			f0.add(cell.toLattice(atoms.getAtomXYZ(r).clone()));
 		}
-		// the lattice wraps each atom into the cell; the molecule option moves the asymmetric
-		// unit as a whole, so that its molecules stay whole
-		placeUnit(f0, option);
+		// the lattice moves each molecule into the cell by its centre, the molecule option the
+		// asymmetric unit as a whole, so that molecules stay whole
+		int[] mol = molecules(cs, asym);
+		placeUnit(f0, option, mol);
 		for (int r = 0; r < nAsym; r++) {
 			double[] xyz = cell.toCartesian(f0.get(r).clone());
 			atoms.setAtomXYZ(asym.get(r), xyz);
@@ -208,13 +212,15 @@ public class Crystals extends SamplePart {
 			for (double[] f : f0) {
 				image.add(apply(op, f));
 			}
-			placeUnit(image, option);
+			placeUnit(image, option, mol);
+			double[][] centre = centres(image, mol);
 			for (double[] shift : shifts(replicate, from, to)) {
 				Map<PartRef, PartRef> copies = new HashMap<>();
 				for (int r = 0; r < nAsym; r++) {
 					double[] f = image.get(r);
 					double[] g = { f[0] + shift[0], f[1] + shift[1], f[2] + shift[2] };
-					if (replicate && option == BUILD_INFINITE_LATTICE && !inRange(g, from, to)) {
+					double[] m = { centre[r][0] + shift[0], centre[r][1] + shift[1], centre[r][2] + shift[2] };
+					if (replicate && option == BUILD_INFINITE_LATTICE && !inRange(m, from, to)) {
 						continue;
 					}
 					double[] xyz = cell.toCartesian(g.clone());
@@ -259,43 +265,81 @@ public class Crystals extends SamplePart {
 		return r;
 	}
 
-	private static void wrap(double[] f) {
-		for (int i = 0; i < 3; i++) {
-			f[i] -= Math.floor(f[i] + 1e-7);
-			if (f[i] < 0) {
-				f[i] = 0;
+	/**
+	 * Moves a unit (fractional coordinates) into the first cell: the whole unit by its centre for
+	 * the molecule option; molecular crystals keep the positions the operations give.
+	 */
+	static void placeUnit(List<double[]> unit, int option) {
+		placeUnit(unit, option, new int[unit.size()]);
+	}
+
+	/**
+	 * Moves a unit (fractional coordinates) into the first cell: each molecule by its centre for
+	 * the lattice option, the whole unit by its centre for the molecule option; molecular crystals
+	 * keep the positions the operations give.
+	 * @param mol the molecule of each atom of the unit
+	 */
+	static void placeUnit(List<double[]> unit, int option, int[] mol) {
+		if (option == BUILD_INFINITE_LATTICE || option == BUILD_MOLECULE) {
+			double[][] c = centres(unit, option == BUILD_MOLECULE ? new int[unit.size()] : mol);
+			for (int r = 0; r < c.length; r++) {
+				for (int i = 0; i < 3; i++) {
+					unit.get(r)[i] -= Math.floor(c[r][i] + 1e-7);
+				}
 			}
 		}
 	}
 
-	/**
-	 * Moves a unit (fractional coordinates) into the first cell: each atom on its own for the
-	 * lattice option, the whole unit by its centre for the molecule option; molecular crystals
-	 * keep the positions the operations give.
-	 */
-	static void placeUnit(List<double[]> unit, int option) {
-		if (option == BUILD_INFINITE_LATTICE) {
-			for (double[] f : unit) {
-				wrap(f);
-			}
-		} else if (option == BUILD_MOLECULE && !unit.isEmpty()) {
-			double[] c = new double[3];
-			for (double[] f : unit) {
-				for (int i = 0; i < 3; i++) {
-					c[i] += f[i] / unit.size();
+	/** @return for each atom of the unit, the centre of its molecule (mol: the molecule of each atom) */
+	private static double[][] centres(List<double[]> unit, int[] mol) {
+		double[][] c = new double[unit.size()][];
+		for (int r = 0; r < c.length; r++) {
+			if (c[r] == null) {
+				double[] s = new double[3];
+				int n = 0;
+				for (int q = r; q < c.length; q++) {
+					if (mol[q] == mol[r]) {
+						for (int i = 0; i < 3; i++) {
+							s[i] += unit.get(q)[i];
+						}
+						n++;
+					}
 				}
-			}
-			for (double[] f : unit) {
-				for (int i = 0; i < 3; i++) {
-					f[i] -= Math.floor(c[i] + 1e-7);
+				for (int q = r; q < c.length; q++) {
+					if (mol[q] == mol[r]) {
+						c[q] = new double[] { s[0] / n, s[1] / n, s[2] / n };
+					}
 				}
 			}
 		}
+		return c;
+	}
+
+	/** @return for each atom of the unit, the index of its molecule (the atoms its bonds join) */
+	private static int[] molecules(ChemicalSample cs, List<PartRef> unit) {
+		int[] mol = new int[unit.size()];
+		for (int r = 0; r < mol.length; r++) {
+			mol[r] = r;
+		}
+		Bonds b = cs.getBondsTable();
+		for (PartRef bond : b.getAllPartRefs()) {
+			PartRef[] e = b.getBondEnds(bond);
+			int x = e.length == 2 ? unit.indexOf(e[0]) : -1, y = e.length == 2 ? unit.indexOf(e[1]) : -1;
+			if (x >= 0 && y >= 0 && mol[x] != mol[y]) {
+				int old = mol[y];
+				for (int r = 0; r < mol.length; r++) {
+					if (mol[r] == old) {
+						mol[r] = mol[x];
+					}
+				}
+			}
+		}
+		return mol;
 	}
 
 	/**
 	 * Gives the copies of the asymmetric unit the bonds of the unit, where both ends were copied
-	 * as distinct atoms that are still within bonding distance (the lattice option may part them).
+	 * as distinct atoms that are still within bonding distance.
 	 */
 	private static void copyBonds(ChemicalSample cs, PartRef[] bonds, Map<PartRef, PartRef> copies) {
 		Bonds b = cs.getBondsTable();
@@ -355,6 +399,52 @@ public class Crystals extends SamplePart {
 			}
 		}
 		return Double.toString(v);
+	}
+
+	/**
+	 * @param ops the group's operations on fractional coordinates (3x4)
+	 * @return the fractions of the cell edges that bound the asymmetric unit: the smallest box at
+	 *         the origin, each edge the cell's over 1, 2, 3, 4, 6 or 8, that holds an image of every
+	 *         point of the cell (tried on points spread over the cell)
+	 */
+	static double[] asymmetricFractions(List<double[][]> ops) {
+		int[] parts = { 1, 2, 3, 4, 6, 8 };
+		java.util.Random random = new java.util.Random(17);
+		double[][] points = new double[400][];
+		for (int k = 0; k < points.length; k++) {
+			points[k] = new double[] { random.nextDouble(), random.nextDouble(), random.nextDouble() };
+		}
+		double[] best = { 1, 1, 1 };
+		for (int i : parts) {
+			for (int j : parts) {
+				for (int k : parts) {
+					double[] f = { 1.0 / i, 1.0 / j, 1.0 / k };
+					double v = f[0] * f[1] * f[2];
+					if (v < best[0] * best[1] * best[2] - 1e-9 && v * ops.size() > 1 - 1e-9 && covers(ops, points, f)) {
+						best = f;
+					}
+				}
+			}
+		}
+		return best;
+	}
+
+	/** @return true when every point has an image (within the cell) in the box 0..f */
+	private static boolean covers(List<double[][]> ops, double[][] points, double[] f) {
+		for (double[] p : points) {
+			boolean in = false;
+			for (int o = 0; o < ops.size() && !in; o++) {
+				double[] g = apply(ops.get(o), p);
+				in = true;
+				for (int i = 0; i < 3; i++) {
+					in &= g[i] - Math.floor(g[i]) <= f[i];
+				}
+			}
+			if (!in) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static boolean inRange(double[] g, double[] from, double[] to) {

@@ -1,7 +1,9 @@
 package com.commonplatform.visualization;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
@@ -18,10 +20,13 @@ import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.BondView;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Crystals;
 import com.welvitix.chemicalsample.GroupType;
+import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MoleculeView;
 import com.welvitix.chemicalsample.PartRefList;
 import com.welvitix.chemicalsample.SelFlag;
+import com.welvitix.chemicalsample.SpaceGroupUtils;
 import com.welvitix.chemicalsample.ViewSettings;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
@@ -74,6 +79,39 @@ public class ChemicalSampleRendererTest {
 		vs.updateViewMatrix();
 		Point p = screen(vs, m_o);
 		assertEquals(m_o, m_cs.snapPointToAtom(vs, p));
+	}
+
+	/**
+	 * Job 17, View > Crystal Boundaries on a crystal without an MD box: the unit cell, the lattice
+	 * bounds and the asymmetric unit are drawn in the crystal's cell, each as ticked.
+	 */
+	@Test
+	public void crystalBoundariesAreDrawnAsTicked() {
+		SpaceGroupUtils.BuildSettings s = new SpaceGroupUtils.BuildSettings();
+		s.m_SpaceGroup = s.m_HermannMauguinSymbol = "P2_1/c";
+		s.m_dCellA = 6;
+		s.m_dCellB = 7;
+		s.m_dCellC = 8;
+		s.m_dCellBeta = 105;
+		s.m_dToAxisA = 2;
+		assertTrue(m_cs.getCrystalTable().DoCrystalBuild(s, Crystals.BUILD_MOLECULAR_CRYSTALS, false, null));
+		assertNull(m_cs.getMDBox());
+		ViewSettings vs = m_cs.getViewSettings(m_window);
+		vs.setShowAsymmetricCell(true);
+		vs.setShowLatticeBoundaries(true);
+		double[][][] boxes = ChemicalSampleRenderer.crystalBoxes(m_cs, vs);
+		// far corners: the cell, two cells along a, and a fourth of the cell along c (z up to 1/4
+		// holds an image of every point in P2_1/c)
+		MDBox cell = new MDBox(new double[3], true, 6, 7, 8, 90, 105, 90);
+		assertArrayEquals(cell.toCartesian(new double[] { 1, 1, 1 }), boxes[0][7], 1e-9);
+		assertArrayEquals(cell.toCartesian(new double[] { 2, 1, 1 }), boxes[1][7], 1e-9);
+		assertArrayEquals(cell.toCartesian(new double[] { 1, 1, 0.25 }), boxes[2][7], 1e-9);
+		vs.setShowUnitCellBoundaries(false);
+		vs.setShowAsymmetricCell(false);
+		boxes = ChemicalSampleRenderer.crystalBoxes(m_cs, vs);
+		assertNull(boxes[0]);
+		assertNotNull(boxes[1]);
+		assertNull(boxes[2]);
 	}
 
 	@Test

@@ -61,6 +61,34 @@ public class CrystalBuildTest {
 		}
 	}
 
+	/** Methanol (C, O, H on O, three H on C) in fractions of the P2_1/c cell 6, 7, 8 A, beta 105. */
+	private static final double[][] METHANOL = { { 0.16997, 0.45487, 0.30776 }, { 0.33714, 0.56701, 0.25347 },
+			{ 0.31065, 0.69916, 0.27404 }, { 0.19760, 0.30417, 0.28528 }, { -0.00264, 0.49647, 0.23423 },
+			{ 0.18728, 0.47832, 0.44523 } };
+
+	/**
+	 * Job 18: Crystal Shape's infinite lattice with an MD box holds whole molecules, as Multiply MD
+	 * Cell moves them (methanol lay split across the box faces, with 18 of its 20 bonds).
+	 */
+	@Test
+	public void anInfiniteLatticeBoxHoldsWholeMolecules() {
+		MDBox cell = new MDBox(new double[3], true, 6, 7, 8, 90, 105, 90);
+		ChemicalSample cs = molecule(cell, new int[] { 6, 8, 1, 1, 1, 1 }, METHANOL, 0, 1, 1, 2, 0, 3, 0, 4, 0, 5);
+		SpaceGroupUtils.BuildSettings s = new SpaceGroupUtils.BuildSettings();
+		s.m_SpaceGroup = s.m_HermannMauguinSymbol = "P2_1/c";
+		s.m_dCellA = 6;
+		s.m_dCellB = 7;
+		s.m_dCellC = 8;
+		s.m_dCellBeta = 105;
+		assertTrue(cs.getCrystalTable().DoCrystalBuild(s, Crystals.BUILD_INFINITE_LATTICE, true, null));
+		assertEquals(24, cs.getAtomCount());
+		assertEquals(20, cs.getBondCount());
+		for (PartRef b : cs.getBondsTable().getAllPartRefs()) {
+			PartRef[] e = cs.getBondsTable().getBondEnds(b);
+			assertTrue("a bond across the box", cs.measureDistance(e[0], e[1]) < 1.43);
+		}
+	}
+
 	/** A molecule at fractional coordinates of a cell: elements, fractions, bonds (atom indices). */
 	private static ChemicalSample molecule(MDBox cell, int[] elements, double[][] fractions, int... bonds) {
 		ChemicalSample cs = new ChemicalSample();
@@ -82,9 +110,7 @@ public class CrystalBuildTest {
 		int[] acetone = { 6, 6, 6, 8, 1, 1, 1, 1, 1, 1 };
 		int[] acetoneBonds = { 0, 1, 1, 2, 1, 3, 0, 4, 0, 5, 0, 6, 2, 7, 2, 8, 2, 9 };
 		Object[][] crystals = {
-				{ "P2_1/c", new double[] { 6, 7, 8, 90, 105, 90 }, methanol, new double[][] { { 0.16997, 0.45487, 0.30776 },
-						{ 0.33714, 0.56701, 0.25347 }, { 0.31065, 0.69916, 0.27404 }, { 0.19760, 0.30417, 0.28528 },
-						{ -0.00264, 0.49647, 0.23423 }, { 0.18728, 0.47832, 0.44523 } }, new int[] { 0, 1, 1, 2, 0, 3, 0, 4, 0, 5 }, 4 },
+				{ "P2_1/c", new double[] { 6, 7, 8, 90, 105, 90 }, methanol, METHANOL, new int[] { 0, 1, 1, 2, 0, 3, 0, 4, 0, 5 }, 4 },
 				{ "Pbca", new double[] { 9, 10, 11, 90, 90, 90 }, acetone, new double[][] { { 0.09119, 0.41535, 0.43864 },
 						{ 0.17542, 0.53034, 0.49437 }, { 0.32192, 0.56847, 0.43770 }, { 0.12711, 0.58994, 0.58156 },
 						{ 0.15355, 0.37588, 0.36165 }, { -0.01715, 0.45017, 0.40766 }, { 0.07628, 0.33688, 0.50632 },
