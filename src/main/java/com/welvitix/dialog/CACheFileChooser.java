@@ -210,7 +210,8 @@ public class CACheFileChooser {
 			FileFilter filter = m_chooser.getFileFilter();
 			if (filter instanceof TypeFilter) {
 				m_selectedType = ((TypeFilter) filter).m_type;
-			} else if (!save) {
+			} else if (!save && !m_import) {
+				// an import takes each file's type from its name (ImportFilesUtil.typeOf)
 				File file = m_chooser.getSelectedFile();
 				m_selectedType = file == null ? null : CACheFileType.getFileType(file.getName());
 			}
@@ -426,8 +427,8 @@ public class CACheFileChooser {
 	}
 
 	/**
-	 * @return the type of the filter chosen, or (when opening) the type of the file's suffix;
-	 *         null when unknown
+	 * @return the type of the filter chosen, or (when opening, not importing) the type of the
+	 *         file's suffix; null when unknown
 	 */
 	public CACheFileType getSelectedType() {
 		return m_selectedType;
