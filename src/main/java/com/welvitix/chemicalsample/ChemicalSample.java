@@ -2869,17 +2869,21 @@ public class ChemicalSample extends AbstractTableModel {
 		}
 	}
 
-	/** @return true when geometry labels of that table can be adjusted for the selection */
+	/**
+	 * @return true when geometry labels of that table can be adjusted for the selection: its 2, 3
+	 *         or 4 atoms, or no atom and one label of that table (the adjust dialogs read its atoms)
+	 */
 	public boolean canAdjustMolGeometry(TableID id) {
 		int n = getSelectedAtomCount();
+		boolean label = n == 0 && numberOfSelectedPartsOfType(id) == 1;
 		if (id == DataDictionary.ATOMDISTANCEID) {
-			return n == 2;
+			return n == 2 || label;
 		} else if (id == DataDictionary.BONDANGLEID) {
-			return n == 3;
+			return n == 3 || label;
 		} else if (id == DataDictionary.DIHEDRALID) {
-			return n == 4 || (n == 0 && getBondsTable().getSelectedCount() == 1);
+			return n == 4 || label || (n == 0 && getBondsTable().getSelectedCount() == 1);
 		} else if (id == DataDictionary.IMPROPERTORSIONID) {
-			return n == 4;
+			return n == 4 || label;
 		}
 		return false;
 	}

@@ -11,6 +11,7 @@ import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.DihedralLabel;
 import com.welvitix.chemicalsample.DistanceLabel;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -21,16 +22,21 @@ import com.welvitix.workspace.ChemicalSampleView;
 /**
  * Job 14: Adjust > Atom distance on two selected atoms sets the distance (moving the second
  * atom's side), and defines a locked distance label showing the new value; Adjust > Dihedral
- * on a selected bond turns the second atom's side of it whole.
+ * on a selected bond turns the second atom's side of it whole; a dihedral label selected alone
+ * (as a double-click in the Model Explorer leaves it) can be adjusted through its dialog.
  */
 public class GeometryLabelsTest {
 
-	@Test
-	public void adjustDistanceDefinesALockedLabel() {
+	private static ChemicalSampleChildWindow newWindow() {
 		ChemicalSampleDocument document = new ChemicalSampleDocument();
 		document.createNew();
-		ChemicalSampleChildWindow window = new ChemicalSampleChildWindow(new ChemicalSampleView(document), null);
-		ChemicalSample cs = document.getChemicalSample();
+		return new ChemicalSampleChildWindow(new ChemicalSampleView(document), null);
+	}
+
+	@Test
+	public void adjustDistanceDefinesALockedLabel() {
+		ChemicalSampleChildWindow window = newWindow();
+		ChemicalSample cs = window.getChemicalSample();
 		Atoms atoms = cs.getAtomsTable();
 		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
 		PartRef c2 = atoms.addAtom(6, new double[] { 1.54, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
@@ -61,10 +67,8 @@ public class GeometryLabelsTest {
 
 	@Test
 	public void adjustDihedralOnABondKeepsTheAngles() {
-		ChemicalSampleDocument document = new ChemicalSampleDocument();
-		document.createNew();
-		ChemicalSampleChildWindow window = new ChemicalSampleChildWindow(new ChemicalSampleView(document), null);
-		ChemicalSample cs = document.getChemicalSample();
+		ChemicalSampleChildWindow window = newWindow();
+		ChemicalSample cs = window.getChemicalSample();
 		Atoms atoms = cs.getAtomsTable();
 		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
 		PartRef c2 = atoms.addAtom(6, new double[] { 1.54, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
@@ -85,5 +89,34 @@ public class GeometryLabelsTest {
 		PartRef[] d = dialog.m_atomPartRefs;
 		assertEquals(60.0, Math.toDegrees(cs.measureDihedral(d[0], d[1], d[2], d[3])), 1e-6);
 		assertEquals("H-C-H turns whole", hch, cs.measureAngle(h1, c1, h2), 1e-9);
+	}
+
+	@Test
+	public void adjustDihedralOfASelectedLabel() {
+		ChemicalSampleChildWindow window = newWindow();
+		ChemicalSample cs = window.getChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.54, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c3 = atoms.addAtom(6, new double[] { 2.05, 1.45, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c4 = atoms.addAtom(6, new double[] { 3.59, 1.45, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		cs.connectAtoms(c1, c2, BondType.Single);
+		cs.connectAtoms(c2, c3, BondType.Single);
+		cs.connectAtoms(c3, c4, BondType.Single);
+		DihedralLabel labels = (DihedralLabel) cs.getOrMakeSamplePart(DataDictionary.DIHEDRALID);
+		PartRef label = labels.getOrMakeLabel(new PartRef[] { c1, c2, c3, c4 }, null);
+		cs.selectPartRef(label);
+		double angle = cs.measureAngle(c2, c3, c4);
+
+		// Workspace.editPartRef and the Adjust menus open the dialog only when this holds
+		assertTrue(cs.canAdjustMolGeometry(DataDictionary.DIHEDRALID));
+		AdjustDihedralDialog dialog = new AdjustDihedralDialog(window, cs);
+		assertEquals(180.0, Math.abs(dialog.getMeasurement()), 1e-6);
+		dialog.setMeasurement(60.0);
+		assertTrue(dialog.doApply());
+		dialog.dispose();
+
+		assertEquals(60.0, Math.toDegrees(cs.measureDihedral(c1, c2, c3, c4)), 1e-6);
+		assertEquals(angle, cs.measureAngle(c2, c3, c4), 1e-9);
 	}
 }
