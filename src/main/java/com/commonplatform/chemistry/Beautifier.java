@@ -693,11 +693,22 @@ public class Beautifier {
 					continue;
 				}
 				double angle = Math.acos(Math.max(-1, Math.min(1, MolecularGraph.dot(from, to))));
+				double[][] old = new double[n][];
 				for (int k : g.m_neighbors[p]) {
-					if (!atoms.isLocked(g.m_atoms[k])) {
-						g.m_xyz[k] = rotate(g.m_xyz[k], g.m_xyz[p], axis, angle);
-						atoms.setAtomXYZ(g.m_atoms[k], g.m_xyz[k]);
-					}
+					old[k] = g.m_xyz[k];
+					g.m_xyz[k] = rotate(g.m_xyz[k], g.m_xyz[p], axis, angle);
+				}
+				// the others then spin about that hydrogen's bond until all are clear
+				double[][] pos = null;
+				for (int step = 0; step < 72 && pos == null; step++) {
+					pos = turned(g, p, to, Math.toRadians(5.0 * step));
+				}
+				for (int k : g.m_neighbors[p]) {
+					g.m_xyz[k] = pos == null || atoms.isLocked(g.m_atoms[k]) ? old[k] : pos[k];
+					atoms.setAtomXYZ(g.m_atoms[k], g.m_xyz[k]);
+				}
+				if (pos == null) {
+					continue;
 				}
 				donated.put(p, best);
 				turned++;
@@ -712,7 +723,7 @@ public class Beautifier {
 			for (int step = 1; step < 72; step++) {
 				double[] pos = rotate(g.m_xyz[h], g.m_xyz[p], axis, Math.toRadians(5.0 * step));
 				double d = MolecularGraph.dist(pos, g.m_xyz[best]);
-				if (d < bestDist - 1e-3) {
+				if (d < bestDist - 1e-3 && turned(g, p, axis, Math.toRadians(5.0 * step)) != null) {
 					bestDist = d;
 					bestAngle = Math.toRadians(5.0 * step);
 				}
@@ -722,9 +733,10 @@ public class Beautifier {
 				donated.put(p, best);
 				if (bestAngle != 0) {
 					// the donor's hydrogens (both of an NH2) turn together, keeping their angles
+					double[][] pos = turned(g, p, axis, bestAngle);
 					for (int k : g.m_neighbors[p]) {
 						if (g.m_anum[k] == 1 && !atoms.isLocked(g.m_atoms[k])) {
-							g.m_xyz[k] = rotate(g.m_xyz[k], g.m_xyz[p], axis, bestAngle);
+							g.m_xyz[k] = pos[k];
 							atoms.setAtomXYZ(g.m_atoms[k], g.m_xyz[k]);
 						}
 					}
@@ -734,6 +746,26 @@ public class Beautifier {
 		}
 		logger.debug("beautifyHBonds: " + turned + " hydrogens turned");
 		cs.setNeedsNewVerticesAndVisibleCaches(true);
+	}
+
+	/**
+	 * @return the hydrogens of a donor turned about an axis through it (indexed by atom), or null
+	 *         when one of them would come closer than 1.6 A to an atom not within two bonds of it
+	 */
+	private static double[][] turned(MolecularGraph g, int p, double[] axis, double angle) {
+		double[][] pos = new double[g.atomCount()][];
+		for (int k : g.m_neighbors[p]) {
+			if (g.m_anum[k] != 1) {
+				continue;
+			}
+			pos[k] = rotate(g.m_xyz[k], g.m_xyz[p], axis, angle);
+			for (int a = 0; a < pos.length; a++) {
+				if (a != k && !BeautifyGeometryEngine.withinTwoBonds(g, k, a) && MolecularGraph.dist(pos[k], g.m_xyz[a]) < 1.6) {
+					return null;
+				}
+			}
+		}
+		return pos;
 	}
 
 	/** Rotates a point about an axis through a centre (Rodrigues). */
@@ -780,7 +812,7 @@ public class Beautifier {
 			in[a] = scope.contains(g.m_atoms[a]);
 		}
 		setHybridization(cs, g, in, true);
-		relax(cs, g, in, GEOMETRY_ITERATIONS);
+		relaxInRounds(cs, g, in);
 		beautifyRingsOf(cs, scope);
 		cs.setIsModified(true);
 	}
@@ -839,12 +871,19 @@ public class Beautifier {
 		}
 		liftOutOfPlane(g, all);
 		setHybridization(cs, g, null, false);
-		// a relaxation repels only atoms that are near when it starts, and the atoms move far from
-		// the drawing: relax in rounds, each taking the contacts from where the atoms are then
-		for (int round = 0; round < 4; round++) {
-			relax(cs, g, all, GEOMETRY_ITERATIONS / 2);
-		}
+		relaxInRounds(cs, g, all);
 		cs.setIsModified(true);
+	}
+
+	/**
+	 * Relaxes a drawing lifted out of its plane. A relaxation repels only atoms that are near when
+	 * it starts, and the atoms move far from the drawing: it relaxes in rounds, each taking the
+	 * contacts from where the atoms are then.
+	 */
+	private static void relaxInRounds(ChemicalSample cs, MolecularGraph g, boolean[] movable) {
+		for (int round = 0; round < 4; round++) {
+			relax(cs, g, movable, GEOMETRY_ITERATIONS / 2);
+		}
 	}
 
 	/**

@@ -287,7 +287,7 @@ public class ChemistryEnginesTest {
 	/**
 	 * Job 12: Beautify Rings makes a distorted aromatic ring a regular hexagon with its
 	 * hydrogens kept at their length; Hydrogen Bonds turns a water towards its neighbour's
-	 * oxygen and an amine's hydrogens together; Alternate Bonds gives every atom of a fused aromatic system one double bond.
+	 * oxygen, an amine's hydrogens together and no hydrogen onto another; Alternate Bonds gives every atom of a fused aromatic system one double bond.
 	 */
 	@Test
 	public void ringsHydrogenBondsAndAlternateBonds() {
@@ -352,6 +352,23 @@ public class ChemistryEnginesTest {
 		assertEquals(109.47, Math.toDegrees(am.measureAngle(nh[0], an, nh[1])), 0.05);
 		assertEquals(1.89, Math.min(com.commonplatform.dataio.ConformerGeometryTest.distance(aa, nh[0], ao),
 				com.commonplatform.dataio.ConformerGeometryTest.distance(aa, nh[1], ao)), 0.01);
+
+		// hydrazine with a water (#63): the water, given a hydrogen by one nitrogen, turns none onto it
+		ChemicalSample hz = new ChemicalSample();
+		Atoms za = hz.getAtomsTable();
+		double[][] xyz = { { 0, 0, 0 }, { 1.381, 0, 0 }, { -0.323, 0.968, 0 }, { -0.323, -0.484, -0.838 }, { 1.704, 0.968, 0 },
+				{ 1.704, -0.484, 0.838 }, { 2.5, 2.7, -0.9 }, { 3.46, 2.7, -0.9 }, { 2.26, 3.63, -0.9 } };
+		int[][] zb = { { 0, 1 }, { 0, 2 }, { 0, 3 }, { 1, 4 }, { 1, 5 }, { 6, 7 }, { 6, 8 } };
+		PartRef[] z = new PartRef[xyz.length];
+		for (int i = 0; i < xyz.length; i++) {
+			z[i] = za.addAtom(i < 2 ? 7 : i == 6 ? 8 : 1, xyz[i], null, 0, null);
+		}
+		for (int[] b : zb) {
+			hz.bondAtoms(z[b[0]], z[b[1]], BondType.Single);
+		}
+		Beautifier.beautifyHBonds(hz);
+		assertTrue(closestNonBonded(hz) > 1.5);
+		assertEquals(2.04, com.commonplatform.dataio.ConformerGeometryTest.distance(za, z[4], z[6]), 0.01);
 
 		// naphthalene with its bonds listed so that a greedy pass leaves two atoms without one
 		ChemicalSample n = new ChemicalSample();

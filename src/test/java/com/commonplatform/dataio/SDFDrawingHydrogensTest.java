@@ -3,7 +3,9 @@ package com.commonplatform.dataio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -12,8 +14,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.commonplatform.chemistry.Beautifier;
 import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
  * Jobs 4-5, File &gt; Import of an SD file of branched molecules drawn flat (a 2D layout whose ends
@@ -24,6 +29,11 @@ public class SDFDrawingHydrogensTest {
 
 	@Rule
 	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	/** 2,2,4,4-tetramethylpentane drawn as a crowded zigzag. */
+	private static final String ZIGZAG = record("2,2,4,4-tetramethylpentane",
+			"C 0 0 C 1.299 0.75 C 2.598 0 C 3.897 0.75 C 5.196 0 C 1.299 2.25 C 1.299 -0.75 C 3.897 2.25 C 3.897 -0.75", 1, 2, 2, 3, 3, 4, 4,
+			5, 2, 6, 2, 7, 4, 8, 4, 9);
 
 	/** A z = 0 record: symbol x y of each atom, then the single bonds as atom number pairs. */
 	private static String record(String name, String atoms, int... bonds) {
@@ -48,8 +58,7 @@ public class SDFDrawingHydrogensTest {
 				+ record("ether", "C 1.624 1.688 C 0.325 2.438 C 0.325 3.938 O -0.974 1.688 C -2.273 2.438 C -3.572 1.688 C -2.273 3.938",
 						1, 2, 2, 3, 2, 4, 4, 5, 5, 6, 5, 7)
 				+ record("tBuOH", "C -1.299 0.75 C 0 1.5 C 0.75 0.201 C 1.299 2.25 O -0.75 2.799", 1, 2, 2, 3, 2, 4, 2, 5)
-				+ record("2,2,4,4-tetramethylpentane", "C 0 0 C 1.299 0.75 C 2.598 0 C 3.897 0.75 C 5.196 0 C 1.299 2.25 C 1.299 -0.75 C 3.897 2.25 C 3.897 -0.75",
-						1, 2, 2, 3, 3, 4, 4, 5, 2, 6, 2, 7, 4, 8, 4, 9);
+				+ ZIGZAG;
 		Files.write(sdf.toPath(), text.getBytes(StandardCharsets.US_ASCII));
 		SDFMultithreadedImporter importer = new SDFMultithreadedImporter(null, sdf, true, SDFSlice.NameSampleBy.MDL_MOL_NAME,
 				m_folder.newFolder("branched"), null, true, false);
@@ -58,15 +67,37 @@ public class SDFDrawingHydrogensTest {
 		for (int m = 0; m < counts.length; m++) {
 			SDFSlice slice = importer.getImportedSamples().get(m);
 			ChemicalSample cs = MoleculeIO.createChemicalSample(slice.getCSFFile().getPath());
-			Atoms atoms = cs.getAtomsTable();
-			assertEquals(counts[m], atoms.size());
-			for (int i = 0; i < atoms.size(); i++) {
-				for (int j = 0; j < atoms.size(); j++) {
-					if (i != j && atoms.getAtomicNumber(i) == 1
-							&& cs.getConnectorsTable().getBond(atoms.getPartRef(i), atoms.getPartRef(j)) == null) {
-						double d = cs.measureDistance(atoms.getPartRef(i), atoms.getPartRef(j));
-						assertTrue(slice.getMolName() + ": H" + (i + 1) + " " + d + " A from atom " + (j + 1), d > 1.5);
-					}
+			assertEquals(counts[m], cs.getAtomsTable().size());
+			assertHydrogensClear(slice.getMolName(), cs);
+		}
+	}
+
+	/** Job 12, Beautify &gt; Comprehensive of the zigzag drawn flat: hydrogens clear, C-C 1.50-1.56 A. */
+	@Test
+	public void comprehensiveBeautifyOfAFlatDrawing() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		MoleculeIO.readMDLfile(cs, new BufferedReader(new StringReader(ZIGZAG)), "zigzag");
+		Beautifier.beautifyComprehensive(cs);
+		assertEquals(29, cs.getAtomsTable().size());
+		assertHydrogensClear("zigzag", cs);
+		Bonds bonds = cs.getBondsTable();
+		for (int k = 0; k < bonds.size(); k++) {
+			PartRef[] e = bonds.getBondEnds(bonds.getPartRef(k));
+			if (cs.getAtomsTable().getAtomicNumber(e[1]) == 6 && cs.getAtomsTable().getAtomicNumber(e[0]) == 6) {
+				assertEquals(1.53, cs.measureDistance(e[0], e[1]), 0.03);
+			}
+		}
+	}
+
+	/** Asserts that no hydrogen comes closer than 1.5 A to an atom it is not bonded to. */
+	private static void assertHydrogensClear(String name, ChemicalSample cs) {
+		Atoms atoms = cs.getAtomsTable();
+		for (int i = 0; i < atoms.size(); i++) {
+			for (int j = 0; j < atoms.size(); j++) {
+				if (i != j && atoms.getAtomicNumber(i) == 1
+						&& cs.getConnectorsTable().getBond(atoms.getPartRef(i), atoms.getPartRef(j)) == null) {
+					double d = cs.measureDistance(atoms.getPartRef(i), atoms.getPartRef(j));
+					assertTrue(name + ": H" + (i + 1) + " " + d + " A from atom " + (j + 1), d > 1.5);
 				}
 			}
 		}
