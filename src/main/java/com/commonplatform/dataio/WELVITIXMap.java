@@ -498,6 +498,9 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public MapFrame readFrame() {
+		if (m_cursor == 0 && isInitialConfigPresent()) {
+			m_cursor = 1;
+		}
 		if (m_cursor >= m_frames.size()) {
 			return null;
 		}

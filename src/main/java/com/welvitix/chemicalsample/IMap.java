@@ -94,7 +94,7 @@ public interface IMap extends AutoCloseable {
 	 */
 	MapFrame getFrame(int index) throws FrameAccessException;
 
-	/** @return the next frame of a sequential read */
+	/** @return the next frame of a sequential read (frame 1 first: an initial configuration is skipped) */
 	MapFrame readFrame();
 
 	/** Reads all frames into memory. */

@@ -73,7 +73,9 @@ public class CACheFileChooser {
 	/** File types offered when importing files into a project. */
 	private static final CACheFileType[] IMPORT_TYPES = { CACheFileType.CSF, CACheFileType.CSS, CACheFileType.MAP,
 			CACheFileType.MDL, CACheFileType.SDF, CACheFileType.TRIPOS, CACheFileType.CIF, CACheFileType.PDB,
-			CACheFileType.XYZ, CACheFileType.CDX, CACheFileType.CSV, CACheFileType.CSV_SMILES, CACheFileType.TXT };
+			CACheFileType.XYZ, CACheFileType.CDX, CACheFileType.CSV, CACheFileType.CSV_SMILES, CACheFileType.TXT,
+			CACheFileType.GRO_MAP, CACheFileType.LAMMPS_BINARY_OUTPUT, CACheFileType.QE_MD_OUT, CACheFileType.QE_CP_MD_OUT,
+			CACheFileType.GAMESS_TRJ };
 
 	private final Component m_parent;
 

@@ -146,9 +146,9 @@ public class MDAnalysisAPI {
                     availableFrameCount--;
                 }
 
-                // This uses the same frame window as densityDistribution. Index 0 is skipped when
-                // it holds the initial configuration.
-                int firstFrame = (map.isInitialConfigPresent()) ? 1 : 0;
+                // This uses the same frame window as densityDistribution: frames count from 1
+                // (PairFunc reads them in turn after any initial configuration).
+                int firstFrame = 1;
                 int startFrame = firstFrame + (int) Math.round((1 - axTailFraction) * (availableFrameCount - 1));
                 int endFrame = firstFrame + availableFrameCount - 1;
 

@@ -9,6 +9,9 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -25,13 +28,15 @@ import com.welvitix.Util;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.LAMMPSConditions;
 import com.welvitix.chemicalsample.LAMMPSPotential;
+import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.workspace.api.MDAnalysisAPI;
 
 /**
  * Issue 54 (job 51): a .gro trajectory and the dump of the program's own LAMMPS run, converted as
  * opening them converts them, carry the time between their frames, so the mean square
  * displacement (as its dialog runs it) is plotted against the frames' own times. Issue 60: the density
- * distribution of such a map puts its atoms where they lie in the cell.
+ * distribution of such a map puts its atoms where they lie in the cell. Issue 66: the pair correlation
+ * reads the frames asked for, after an initial configuration and up to the last frame.
  */
 public class TrajectoryTimeTest {
 
@@ -119,5 +124,55 @@ public class TrajectoryTimeTest {
 			}
 		}
 		assertEquals(15.5, peakAt, 1e-9);
+	}
+
+	/**
+	 * A map of one Na and one Cl, 2.02 A apart in its initial configuration (when it has one), then
+	 * 3.02, 3.22, ... 4.02 A in frames 1 to 6.
+	 */
+	private File pairMap(String name, boolean initialConfig) throws Exception {
+		StringBuilder gro = new StringBuilder();
+		for (int f = initialConfig ? 0 : 1; f <= 6; f++) {
+			double d = f == 0 ? 0.202 : 0.282 + 0.02 * f;
+			gro.append(String.format(Locale.US, "pair t= %.1f%n    2%n    1NA      NA    1   0.500   1.000   1.000%n"
+					+ "    2CL      CL    2 %7.3f   1.000   1.000%n   2.00000   2.00000   2.00000%n", 0.5 * f, 0.5 + d));
+		}
+		File groFile = m_temp.newFile(name + ".gro");
+		Files.write(groFile.toPath(), gro.toString().getBytes(StandardCharsets.US_ASCII));
+		File map = new File(m_temp.newFolder(), name + ".map");
+		assertNull(new GromacsGROReader().convertSimulation(groFile, null, map));
+		WELVITIXMap converted = new WELVITIXMap(map);
+		converted.setMeta(WELVITIXMap.META_INITIAL_CONFIG, Boolean.toString(initialConfig));
+		converted.write(null, map);
+		return map;
+	}
+
+	/** The bins (A) where a pair correlation's Na - Cl curve is not zero. */
+	private static List<Double> naClDistances(AnalysisXYResult result) {
+		List<Double> found = new ArrayList<>();
+		double[] g = result.getYData().get("Na - Cl");
+		for (int i = 0; i < g.length; i++) {
+			if (g[i] > 0) {
+				found.add(Math.round(result.getXData()[i] * 100) / 100.0);
+			}
+		}
+		return found;
+	}
+
+	/** Frames 1 to 6 of a map with an initial configuration, as the dialog runs them: the six frames after it. */
+	@Test
+	public void pairCorrelationReadsTheFramesAfterTheInitialConfiguration() throws Exception {
+		PairFunc pcf = new PairFunc(new WELVITIXMap(pairMap("initial", true)), new PairFuncSettings(1, 6, 1, true, 10, 0.05));
+		pcf.calc((step, total, note) -> true);
+		assertEquals(Arrays.asList(3.0, 3.2, 3.4, 3.6, 3.8, 4.0), naClDistances(pcf.getResults().get(0)));
+	}
+
+	/** MDAnalysisAPI's pair correlation of the last third of six frames: frames 4 to 6. */
+	@Test
+	public void apiPairCorrelationOfTheLastThirdEndsAtTheLastFrame() throws Exception {
+		File map = pairMap("plain", false);
+		MDAnalysisAPI.pairCorrelationFunction(map.getPath(), 1.0 / 3);
+		AnalysisXYResult result = new AnalysisXYResultReader().read(new File(map.getParentFile(), "Pair Correlation Functionmap.pcf"));
+		assertEquals(Arrays.asList(3.6, 3.8, 4.0), naClDistances(result));
 	}
 }
