@@ -657,6 +657,50 @@ public class Groups extends SamplePart {
 		placeInPeptidePlane(atomNamed(residue, "O"), c, atomNamed(residue, "CA"), oxt);
 	}
 
+	/**
+	 * Gives a residue that replaced a chain's first one that one's N-terminal hydrogens, in place of
+	 * its own (lying on the replaced one's backbone, they stay where they were), and its charge; a
+	 * residue whose N has another number of heavy neighbours (a proline for another residue, or
+	 * another for a proline) keeps its own hydrogens, and the old ones are deleted.
+	 * @param residue the new residue
+	 * @param hydrogens the replaced N's hydrogens (none: nothing is done)
+	 * @param heavy the number of the replaced N's other neighbours
+	 * @param charge the replaced N's charge
+	 */
+	void joinTerminalHydrogens(PartRef residue, List<PartRef> hydrogens, int heavy, int charge) {
+		PartRef n = atomNamed(residue, "N");
+		if (hydrogens.isEmpty() || n == null) {
+			return;
+		}
+		ChemicalSample cs = getChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		List<PartRef> own = hydrogensOn(n);
+		boolean like = atoms.getBondedAtoms(n).length - own.size() == heavy;
+		for (PartRef h : like ? own : hydrogens) {
+			cs.delete(h);
+		}
+		if (!like) {
+			return;
+		}
+		for (PartRef h : hydrogens) {
+			putPartRefInGroup(residue, h);
+			putPartRefInGroup(residue, cs.connectAtoms(n, h, BondType.Single));
+		}
+		atoms.setAtomCharge(n, charge);
+	}
+
+	/** @return the hydrogens bonded to an atom (none for null) */
+	List<PartRef> hydrogensOn(PartRef atom) {
+		Atoms atoms = getChemicalSample().getAtomsTable();
+		List<PartRef> hydrogens = new ArrayList<>();
+		for (PartRef a : atom == null ? new PartRef[0] : atoms.getBondedAtoms(atom)) {
+			if (atoms.getAtomicNumber(a) == 1) {
+				hydrogens.add(a);
+			}
+		}
+		return hydrogens;
+	}
+
 	/** @return the hydrogen on n to drop for a peptide bond (H2, H3, then any but H), null when none */
 	private PartRef extraHydrogen(Atoms atoms, PartRef n) {
 		PartRef any = null;

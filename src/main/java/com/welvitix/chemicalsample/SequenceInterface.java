@@ -415,7 +415,8 @@ public class SequenceInterface {
 
 	/**
 	 * Replaces every selected residue by a copy of a residue sample joined into the chain in its
-	 * place (keeping chain and number, and at the chain's end its terminal oxygen).
+	 * place (keeping chain and number, and at the chain's ends its terminal oxygen and its
+	 * N-terminal hydrogens and charge).
 	 * @param residueSample a sample holding one residue group
 	 */
 	public void replaceSelected(ChemicalSample residueSample) {
@@ -430,15 +431,15 @@ public class SequenceInterface {
 			Residue p = realNeighbour(r, false), n = realNeighbour(r, true);
 			PartRef old = r.getGroupPartRef();
 			double[][] frame = groups.backboneFrame(old);
-			// the chain's last residue leaves its terminal oxygen, with its hydrogen, to the new one
+			// the chain's last residue leaves its terminal oxygen, with its hydrogen, to the new one,
+			// and its first residue its N-terminal hydrogens and charge
 			PartRef oxt = n == null ? groups.getResidueAtombyName(groups.getGroupAtoms(old), "OXT") : null;
-			List<PartRef> kept = new ArrayList<>();
-			for (PartRef a : oxt == null ? new PartRef[0] : m_chemicalSample.getAtomsTable().getBondedAtoms(oxt)) {
-				if (m_chemicalSample.getAtomsTable().getAtomicNumber(a) == 1) {
-					kept.add(a);
-				}
-			}
+			PartRef nt = p == null ? groups.getResidueAtombyName(groups.getGroupAtoms(old), "N") : null;
+			List<PartRef> kept = groups.hydrogensOn(oxt), hydrogens = groups.hydrogensOn(nt);
 			kept.add(oxt);
+			kept.addAll(hydrogens);
+			int heavy = nt == null ? 0 : m_chemicalSample.getAtomsTable().getBondedAtoms(nt).length - hydrogens.size();
+			int charge = nt == null ? 0 : m_chemicalSample.getAtomsTable().getFormalCharge(nt);
 			if (p != null) {
 				groups.breakChain(old, p.getGroupPartRef());
 			}
@@ -460,6 +461,7 @@ public class SequenceInterface {
 			groups.connectResidue(added, p == null ? null : p.getGroupPartRef(), n == null ? null : n.getGroupPartRef(),
 					null, Residue.ResidueType.AMINO_ACID, true, frame);
 			groups.joinTerminalOxygen(added, oxt);
+			groups.joinTerminalHydrogens(added, hydrogens, heavy, charge);
 		}
 		initialize();
 	}

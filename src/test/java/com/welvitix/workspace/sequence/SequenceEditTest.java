@@ -212,6 +212,34 @@ public class SequenceEditTest {
 		assertEquals("SER1 ALA2 THR3 ", names.toString());
 	}
 
+	/**
+	 * #64: the startup project's Ala-Gly-Ser with an N-terminal NH3+ (+1 on N, valence filled, as
+	 * the protein clean-up leaves it); its first residue replaced by THR, then by SER, as the
+	 * sequence window replaces, keeps three hydrogens 1.0 A from N and the +1.
+	 */
+	@Test
+	public void replacingTheFirstResidueKeepsTheAmmonium() {
+		ChemicalSample cs = MoleculeIO.createChemicalSample(new File("install/StartupProject/Ala-Gly-Ser.csf").getAbsolutePath());
+		Groups groups = cs.getGroups();
+		Atoms atoms = cs.getAtomsTable();
+		atoms.setAtomCharge(groups.getResidueAtombyName(groups.getGroupAtoms(groups.getPartRef(0)), "N"), 1);
+		Beautifier.beautifyValence(cs, false);
+		cs.refreshSequenceInterface();
+		MoleculeIO.replaceSequence(cs.fetchSequence(), "A", 1, "T", REPOSITORY);
+		MoleculeIO.replaceSequence(cs.fetchSequence(), "T", 1, "S", REPOSITORY);
+		PartRef n = groups.getResidueAtombyName(groups.getGroupAtoms(cs.fetchSequence().get(0).getGroupPartRef()), "N");
+		assertEquals(1, atoms.getFormalCharge(n));
+		int hydrogens = 0;
+		for (PartRef h : atoms.getBondedAtoms(n)) {
+			if (atoms.getAtomicNumber(h) == 1) {
+				hydrogens++;
+				assertEquals(1.02, Cmu.pDist(atoms.getAtomXYZ(n), atoms.getAtomXYZ(h)), 0.05);
+			}
+		}
+		assertEquals(3, hydrogens);
+		assertSane(cs, "SER1 GLY2 SER3 ", 1.385);
+	}
+
 	/** Residue names in order, every peptide bond near its length, no contact under 1.5 A. */
 	private static void assertSane(ChemicalSample cs, String names, double joint) {
 		SequenceInterface sequence = cs.fetchSequence();
