@@ -4,9 +4,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -101,13 +100,11 @@ public final class ChemicalSampleUtil {
 		PartRef[] asym = a.getAllPartRefs();
 		Bonds b = cs.getBondsTable();
 		PartRef[] bonds = b.getAllPartRefs();
-		List<double[]> placed = new ArrayList<>();
-		List<PartRef> placedAtoms = new ArrayList<>();
-		for (PartRef x : asym) {
-			double[] f = a.getAtomXYZ(x);
-			box.toLattice(f);
-			placed.add(wrap(f));
-			placedAtoms.add(x);
+		List<double[]> units = new ArrayList<>();
+		int[] elements = new int[asym.length];
+		for (int r = 0; r < asym.length; r++) {
+			units.add(box.toLattice(a.getAtomXYZ(asym[r])));
+			elements[r] = a.getAtomicNumber(asym[r]);
 		}
 		for (String op : text.split(";")) {
 			String[] comp = op.trim().split(",");
@@ -123,53 +120,25 @@ public final class ChemicalSampleUtil {
 				unit.add(new double[] { eval(comp[0], f), eval(comp[1], f), eval(comp[2], f) });
 			}
 			Crystals.placeUnit(unit, Crystals.BUILD_MOLECULE);
-			// each atom's image under this operation: a new atom, or the atom already there
-			Map<PartRef, PartRef> images = new HashMap<>();
-			for (int r = 0; r < asym.length; r++) {
-				PartRef x = asym[r];
-				double[] g = wrap(unit.get(r).clone());
-				PartRef dup = null;
-				for (int k = 0; k < placed.size() && dup == null; k++) {
-					double[] p = placed.get(k);
-					if (Math.abs(p[0] - g[0]) < 1e-3 && Math.abs(p[1] - g[1]) < 1e-3 && Math.abs(p[2] - g[2]) < 1e-3) {
-						dup = placedAtoms.get(k);
-					}
-				}
-				if (dup != null) {
-					images.put(x, dup);
-					continue;
-				}
-				placed.add(g);
-				double[] c = unit.get(r).clone();
-				box.toCartesian(c);
-				PartRef n = a.copyPart(x, a);
-				a.setAtomXYZ(n, c);
-				placedAtoms.add(n);
-				images.put(x, n);
+			units.addAll(unit);
+		}
+		// an image atom that equals one already there is that atom; a molecule on a special
+		// position is joined from several images and moved into the cell whole
+		Crystals.Joined joined = Crystals.join(units, asym.length, box, elements,
+				Crystals.pairs(cs, Arrays.asList(asym), bonds), true);
+		PartRef[] images = new PartRef[units.size()];
+		for (int r = 0; r < units.size(); r++) {
+			if (joined.site[r] == r) {
+				images[r] = r < asym.length ? asym[r] : a.copyPart(asym[r % asym.length], a);
+				a.setAtomXYZ(images[r], box.toCartesian(units.get(r).clone()));
 			}
-			// the image of a molecule gets the molecule's bonds
-			for (PartRef bond : bonds) {
-				PartRef[] e = b.getBondEnds(bond);
-				PartRef p = e.length == 2 ? images.get(e[0]) : null;
-				PartRef q = e.length == 2 ? images.get(e[1]) : null;
-				if (p != null && q != null && p != q) {
-					cs.bondAtoms(p, q, b.getBondType(bond));
-				}
-			}
+		}
+		for (int[] e : joined.bonds) {
+			cs.bondAtoms(images[e[0]], images[e[1]], e[2] < 0 ? BondType.Single : b.getBondType(bonds[e[2]]));
 		}
 		cs.setIsModified(true);
 		cs.fireAllTablesDataChanged();
 		return null;
-	}
-
-	private static double[] wrap(double[] f) {
-		for (int i = 0; i < 3; i++) {
-			f[i] -= Math.floor(f[i]);
-			if (f[i] > 1 - 1e-6) {
-				f[i] = 0;
-			}
-		}
-		return f;
 	}
 
 	/** Evaluates one symmetry expression such as "-x+1/2" at a fractional point. */

@@ -199,48 +199,68 @@ public class Crystals extends SamplePart {
 		// asymmetric unit as a whole, so that molecules stay whole
 		int[] mol = molecules(cs, asym);
 		placeUnit(f0, option, mol);
-		for (int r = 0; r < nAsym; r++) {
-			double[] xyz = cell.toCartesian(f0.get(r).clone());
-			atoms.setAtomXYZ(asym.get(r), xyz);
-			index.add(asym.get(r), xyz);
-		}
-		List<PartRef> added = new ArrayList<>();
-		PartRef[] bonds = cs.getBondsTable().getAllPartRefs();
-		int done = 0;
+		List<double[]> units = new ArrayList<>(f0);
 		for (double[][] op : ops) {
 			List<double[]> image = new ArrayList<>();
 			for (double[] f : f0) {
 				image.add(apply(op, f));
 			}
 			placeUnit(image, option, mol);
-			double[][] centre = centres(image, mol);
-			for (double[] shift : shifts(replicate, from, to)) {
-				Map<PartRef, PartRef> copies = new HashMap<>();
-				for (int r = 0; r < nAsym; r++) {
-					double[] f = image.get(r);
+			units.addAll(image);
+		}
+		// molecules on special positions are joined from several images and moved whole
+		PartRef[] bonds = cs.getBondsTable().getAllPartRefs();
+		int[] elements = new int[nAsym];
+		for (int r = 0; r < nAsym; r++) {
+			elements[r] = atoms.getAtomicNumber(asym.get(r));
+		}
+		Joined joined = join(units, nAsym, cell, elements, pairs(cs, asym, bonds), option != BUILD_MOLECULAR_CRYSTALS);
+		for (int r = 0; r < nAsym; r++) {
+			double[] xyz = cell.toCartesian(units.get(r).clone());
+			atoms.setAtomXYZ(asym.get(r), xyz);
+			index.add(asym.get(r), xyz);
+		}
+		List<PartRef> added = new ArrayList<>();
+		List<double[]> shifts = shifts(replicate, from, to);
+		PartRef[][] copies = new PartRef[shifts.size()][units.size()];
+		int done = 0;
+		for (int o = 0; o * nAsym < units.size(); o++) {
+			for (int t = 0; t < shifts.size(); t++) {
+				double[] shift = shifts.get(t);
+				for (int r = o * nAsym; r < (o + 1) * nAsym; r++) {
+					if (joined.site[r] != r) {
+						continue;
+					}
+					double[] f = units.get(r), c = joined.centre[r];
 					double[] g = { f[0] + shift[0], f[1] + shift[1], f[2] + shift[2] };
-					double[] m = { centre[r][0] + shift[0], centre[r][1] + shift[1], centre[r][2] + shift[2] };
+					double[] m = { c[0] + shift[0], c[1] + shift[1], c[2] + shift[2] };
 					if (replicate && option == BUILD_INFINITE_LATTICE && !inRange(m, from, to)) {
 						continue;
 					}
 					double[] xyz = cell.toCartesian(g.clone());
-					PartRef a = asym.get(r);
+					PartRef a = asym.get(r % nAsym);
 					PartRef n = index.find(xyz);
 					if (n == null) {
 						n = atoms.addAtom(atoms.getAtomicNumber(a), xyz, null, atoms.getFormalCharge(a), atoms.getHybridization(a));
 						index.add(n, xyz);
 						added.add(n);
 					}
-					copies.put(a, n);
+					copies[t][r] = n;
 				}
-				copyBonds(cs, bonds, copies);
 			}
 			done++;
 			if (monitor != null) {
 				if (monitor.isCanceled()) {
 					return false;
 				}
-				monitor.setProgress(80 * done / Math.max(1, ops.size()));
+				monitor.setProgress(80 * done / (ops.size() + 1));
+			}
+		}
+		for (PartRef[] c : copies) {
+			for (int[] e : joined.bonds) {
+				if (c[e[0]] != null && c[e[1]] != null && c[e[0]] != c[e[1]]) {
+					cs.bondAtoms(c[e[0]], c[e[1]], e[2] < 0 ? BondType.Single : cs.getBondsTable().getBondType(bonds[e[2]]));
+				}
 			}
 		}
 		bondNewAtoms(cs, added, index);
@@ -337,29 +357,156 @@ public class Crystals extends SamplePart {
 		return mol;
 	}
 
+	/** The atoms of a cell joined from the images of an asymmetric unit (see join). */
+	static class Joined {
+		/** For each image atom, the first image atom it equals modulo a lattice vector (its site). */
+		int[] site;
+		/** For each site, the centre of its molecule (fractional). */
+		double[][] centre;
+		/** The bonded sites: the two sites and the unit's bond (-1: bonded by distance). */
+		final List<int[]> bonds = new ArrayList<>();
+	}
+
 	/**
-	 * Gives the copies of the asymmetric unit the bonds of the unit, where both ends were copied
-	 * as distinct atoms that are still within bonding distance.
+	 * Joins the images of an asymmetric unit into the atoms of a cell: an image atom that equals an
+	 * earlier one modulo a lattice vector is that atom (its site); each image has the unit's bonds,
+	 * and atoms of different images that have bonds in the unit are bonded within bonding distance
+	 * (a molecule on a special position), but for hydrogen, which has its bond in the unit; each
+	 * molecule, the sites these bonds join, is laid out whole from its first site, and one joined
+	 * from several images is moved into the cell by its centre when asked.
+	 * @param units fractional coordinates of the images, n atoms each, the first the unit itself;
+	 *            the sites are laid out in place
+	 * @param n the atoms of the unit
+	 * @param cell the cell
+	 * @param elements the atomic numbers of the unit's atoms
+	 * @param bonds the unit's bonds as pairs of atom indices (-1 for an end outside the unit)
+	 * @param centre true to move a molecule of several images into the cell by its centre
+	 * @return the sites, their molecules' centres and bonds
 	 */
-	private static void copyBonds(ChemicalSample cs, PartRef[] bonds, Map<PartRef, PartRef> copies) {
-		Bonds b = cs.getBondsTable();
-		Atoms atoms = cs.getAtomsTable();
-		for (PartRef bond : bonds) {
-			PartRef[] e = b.getBondEnds(bond);
-			if (e.length != 2) {
-				continue;
-			}
-			PartRef x = copies.get(e[0]), y = copies.get(e[1]);
-			if (x == null || y == null || x == y || cs.getConnectorsTable().getBond(x, y) != null) {
-				continue;
-			}
-			double[] p = atoms.getAtomXYZ(x), q = atoms.getAtomXYZ(y), p0 = atoms.getAtomXYZ(e[0]), q0 = atoms.getAtomXYZ(e[1]);
-			double d = Math.sqrt(sq(p[0] - q[0]) + sq(p[1] - q[1]) + sq(p[2] - q[2]));
-			double d0 = Math.sqrt(sq(p0[0] - q0[0]) + sq(p0[1] - q0[1]) + sq(p0[2] - q0[2]));
-			if (Math.abs(d - d0) < 0.1) {
-				cs.bondAtoms(x, y, b.getBondType(bond));
+	static Joined join(List<double[]> units, int n, MDBox cell, int[] elements, int[][] bonds, boolean centre) {
+		int k = units.size();
+		Joined j = new Joined();
+		j.site = new int[k];
+		for (int p = 0; p < k; p++) {
+			j.site[p] = p;
+			for (int q = 0; q < p && j.site[p] == p; q++) {
+				if (j.site[q] == q && length(cell, nearest(units.get(p), units.get(q))) < SAME_ATOM) {
+					j.site[p] = q;
+				}
 			}
 		}
+		// the links between sites, {site, site, unit bond}, and their fractional vectors
+		List<int[]> links = new ArrayList<>();
+		List<double[]> vectors = new ArrayList<>();
+		boolean[] bonded = new boolean[n];
+		for (int p = 0; p < k; p += n) {
+			for (int b = 0; b < bonds.length; b++) {
+				if (bonds[b][0] >= 0 && bonds[b][1] >= 0) {
+					int x = p + bonds[b][0], y = p + bonds[b][1];
+					bonded[bonds[b][0]] = bonded[bonds[b][1]] = true;
+					links.add(new int[] { j.site[x], j.site[y], b });
+					vectors.add(new double[] { units.get(y)[0] - units.get(x)[0], units.get(y)[1] - units.get(x)[1],
+							units.get(y)[2] - units.get(x)[2] });
+				}
+			}
+		}
+		for (int p = 0; p < k; p++) {
+			for (int q = p + 1; q < k; q++) {
+				if (j.site[p] == p && j.site[q] == q && p / n != q / n && bonded[p % n] && bonded[q % n] && elements[p % n] != 1
+						&& elements[q % n] != 1) {
+					double[] v = nearest(units.get(q), units.get(p));
+					double d = length(cell, v);
+					if (d > 0.4 && d < 1.15 * (PeriodicTable.getCovalentRadius(elements[p % n])
+							+ PeriodicTable.getCovalentRadius(elements[q % n]))) {
+						links.add(new int[] { p, q, -1 });
+						vectors.add(v);
+					}
+				}
+			}
+		}
+		List<List<Integer>> at = new ArrayList<>();
+		for (int p = 0; p < k; p++) {
+			at.add(new ArrayList<>());
+		}
+		for (int l = 0; l < links.size(); l++) {
+			at.get(links.get(l)[0]).add(l);
+			at.get(links.get(l)[1]).add(l);
+		}
+		j.centre = new double[k][];
+		for (int s = 0; s < k; s++) {
+			if (j.site[s] != s || j.centre[s] != null) {
+				continue;
+			}
+			// lay the molecule out along its links from its first site
+			List<Integer> mol = new ArrayList<>();
+			mol.add(s);
+			double[] c = new double[3];
+			j.centre[s] = c;
+			boolean images = false;
+			for (int m = 0; m < mol.size(); m++) {
+				int a = mol.get(m);
+				for (int l : at.get(a)) {
+					int[] e = links.get(l);
+					int b = e[0] == a ? e[1] : e[0], sign = e[0] == a ? 1 : -1;
+					if (j.centre[b] == null) {
+						for (int i = 0; i < 3; i++) {
+							units.get(b)[i] = units.get(a)[i] + sign * vectors.get(l)[i];
+						}
+						j.centre[b] = c;
+						mol.add(b);
+						images |= b / n != s / n;
+					}
+				}
+			}
+			for (int a : mol) {
+				for (int i = 0; i < 3; i++) {
+					c[i] += units.get(a)[i] / mol.size();
+				}
+			}
+			for (int i = 0; i < 3 && centre && images; i++) {
+				double shift = Math.floor(c[i] + 1e-7);
+				c[i] -= shift;
+				for (int a : mol) {
+					units.get(a)[i] -= shift;
+				}
+			}
+		}
+		// a link across the cell (a chain through the lattice) makes no bond
+		for (int l = 0; l < links.size(); l++) {
+			int[] e = links.get(l);
+			boolean same = e[0] != e[1];
+			for (int i = 0; i < 3; i++) {
+				same &= Math.abs(units.get(e[1])[i] - units.get(e[0])[i] - vectors.get(l)[i]) < 1e-6;
+			}
+			if (same) {
+				j.bonds.add(e);
+			}
+		}
+		return j;
+	}
+
+	/** @return the bonds as pairs of indices of their ends in the unit (-1 for an end outside it) */
+	static int[][] pairs(ChemicalSample cs, List<PartRef> unit, PartRef[] bonds) {
+		int[][] p = new int[bonds.length][];
+		for (int b = 0; b < p.length; b++) {
+			PartRef[] e = cs.getBondsTable().getBondEnds(bonds[b]);
+			p[b] = e.length == 2 ? new int[] { unit.indexOf(e[0]), unit.indexOf(e[1]) } : new int[] { -1, -1 };
+		}
+		return p;
+	}
+
+	/** @return the fractional vector from b to the nearest lattice image of a */
+	private static double[] nearest(double[] a, double[] b) {
+		double[] d = new double[3];
+		for (int i = 0; i < 3; i++) {
+			d[i] = a[i] - b[i] - Math.rint(a[i] - b[i]);
+		}
+		return d;
+	}
+
+	private static double length(MDBox cell, double[] f) {
+		double[] v = cell.toCartesian(f.clone());
+		return Math.sqrt(sq(v[0]) + sq(v[1]) + sq(v[2]));
 	}
 
 	/**

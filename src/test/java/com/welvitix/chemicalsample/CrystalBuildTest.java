@@ -41,7 +41,9 @@ public class CrystalBuildTest {
 		assertEquals(9, cs.getAtomCount());
 		assertTrue(cs.getCrystalTable().DoCrystalBuild(p21c(), Crystals.BUILD_MOLECULE, false, null));
 		Atoms atoms = cs.getAtomsTable();
-		assertEquals(36, atoms.size());
+		// ethanol's first atom lies at the origin, an inversion centre: it and its images are two
+		// atoms of the cell, not four
+		assertEquals(34, atoms.size());
 		assertEquals(32, cs.getBondCount());
 		for (int r = 0; r < atoms.size(); r++) {
 			assertTrue("atom " + r + " bonded", atoms.getBondedAtoms(atoms.getPartRef(r)).length > 0);
@@ -68,24 +70,28 @@ public class CrystalBuildTest {
 
 	/**
 	 * Job 18: Crystal Shape's infinite lattice with an MD box holds whole molecules, as Multiply MD
-	 * Cell moves them (methanol lay split across the box faces, with 18 of its 20 bonds).
+	 * Cell moves them (methanol lay split across the box faces, with 18 of its 20 bonds; a molecule
+	 * on a special position was cut, its atoms on the position doubled: urea 20 atoms, not 16).
 	 */
 	@Test
 	public void anInfiniteLatticeBoxHoldsWholeMolecules() {
-		MDBox cell = new MDBox(new double[3], true, 6, 7, 8, 90, 105, 90);
-		ChemicalSample cs = molecule(cell, new int[] { 6, 8, 1, 1, 1, 1 }, METHANOL, 0, 1, 1, 2, 0, 3, 0, 4, 0, 5);
-		SpaceGroupUtils.BuildSettings s = new SpaceGroupUtils.BuildSettings();
-		s.m_SpaceGroup = s.m_HermannMauguinSymbol = "P2_1/c";
-		s.m_dCellA = 6;
-		s.m_dCellB = 7;
-		s.m_dCellC = 8;
-		s.m_dCellBeta = 105;
-		assertTrue(cs.getCrystalTable().DoCrystalBuild(s, Crystals.BUILD_INFINITE_LATTICE, true, null));
-		assertEquals(24, cs.getAtomCount());
-		assertEquals(20, cs.getBondCount());
-		for (PartRef b : cs.getBondsTable().getAllPartRefs()) {
-			PartRef[] e = cs.getBondsTable().getBondEnds(b);
-			assertTrue("a bond across the box", cs.measureDistance(e[0], e[1]) < 1.43);
+		for (Object[] c : CRYSTALS) {
+			ChemicalSample cs = crystal(c);
+			double longest = longestBond(cs);
+			assertTrue(cs.getCrystalTable().DoCrystalBuild(settings(c), Crystals.BUILD_INFINITE_LATTICE, true, null));
+			assertWhole(c, cs, longest);
+			MDBox box = cs.getMDBox();
+			for (int i = 0; i < cs.getAtomCount(); i++) {
+				for (int j = i + 1; j < cs.getAtomCount(); j++) {
+					double[] d = cs.getAtomsTable().getAtomXYZ(j), p = cs.getAtomsTable().getAtomXYZ(i);
+					double[] f = box.toLattice(new double[] { d[0] - p[0], d[1] - p[1], d[2] - p[2] });
+					for (int k = 0; k < 3; k++) {
+						f[k] -= Math.rint(f[k]);
+					}
+					double[] v = box.toCartesian(f);
+					assertTrue(c[0] + ": atoms " + i + " and " + j + " closer than 0.5 A", Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]) > 0.5);
+				}
+			}
 		}
 	}
 
@@ -102,51 +108,99 @@ public class CrystalBuildTest {
 		return cs;
 	}
 
-	@Test
-	public void imagesCrossingACellFaceStayWholeMolecules() {
-		// methanol in P2_1/c, acetone in Pbca and in P-1; the asymmetric units lie across a face
-		// or half a cell from one, so that images of every operation but one cross a face
+	/**
+	 * Crystals: group, cell, elements, fractions and bonds of the asymmetric unit, atoms and bonds
+	 * of a cell. Methanol in P2_1/c and acetone in P-1 lie across a face, acetone in Pbca half a cell
+	 * from one, so that images of every operation but one cross a face; urea (C, O, N, H, H on the mm2
+	 * site), CO2 (C on -3, O on 3), half benzene (on -1), half naphthalene (on -1) and methanol (on
+	 * the mirror) are parts of molecules on special positions that the symmetry completes.
+	 */
+	private static final Object[][] CRYSTALS;
+	static {
 		int[] methanol = { 6, 8, 1, 1, 1, 1 };
 		int[] acetone = { 6, 6, 6, 8, 1, 1, 1, 1, 1, 1 };
 		int[] acetoneBonds = { 0, 1, 1, 2, 1, 3, 0, 4, 0, 5, 0, 6, 2, 7, 2, 8, 2, 9 };
-		Object[][] crystals = {
-				{ "P2_1/c", new double[] { 6, 7, 8, 90, 105, 90 }, methanol, METHANOL, new int[] { 0, 1, 1, 2, 0, 3, 0, 4, 0, 5 }, 4 },
-				{ "Pbca", new double[] { 9, 10, 11, 90, 90, 90 }, acetone, new double[][] { { 0.09119, 0.41535, 0.43864 },
-						{ 0.17542, 0.53034, 0.49437 }, { 0.32192, 0.56847, 0.43770 }, { 0.12711, 0.58994, 0.58156 },
-						{ 0.15355, 0.37588, 0.36165 }, { -0.01715, 0.45017, 0.40766 }, { 0.07628, 0.33688, 0.50632 },
-						{ 0.34478, 0.50278, 0.36087 }, { 0.41016, 0.55845, 0.50496 }, { 0.31674, 0.67174, 0.40629 } }, acetoneBonds, 8 },
-				{ "P-1", new double[] { 5.5, 6.5, 7.5, 95, 100, 105 }, acetone, new double[][] { { -0.13895, 0.29010, 0.94596 },
-						{ 0.12117, 0.44618, 0.95788 }, { 0.32766, 0.35860, 0.89917 }, { 0.16276, 0.63517, 1.01265 },
-						{ -0.13570, 0.12925, 0.89364 }, { -0.28398, 0.33874, 0.85415 }, { -0.18525, 0.28947, 1.08149 },
-						{ 0.25103, 0.18602, 0.85486 }, { 0.49000, 0.38859, 1.01377 }, { 0.39127, 0.43787, 0.78643 } }, acetoneBonds, 2 } };
-		for (Object[] c : crystals) {
-			double[] cell = (double[]) c[1];
-			int[] elements = (int[]) c[2];
-			int[] bonds = (int[]) c[4];
-			int z = (Integer) c[5];
-			ChemicalSample cs = molecule(new MDBox(new double[3], true, cell[0], cell[1], cell[2], cell[3], cell[4], cell[5]),
-					elements, (double[][]) c[3], bonds);
-			double longest = 0;
-			for (PartRef b : cs.getBondsTable().getAllPartRefs()) {
-				PartRef[] e = cs.getBondsTable().getBondEnds(b);
-				longest = Math.max(longest, cs.measureDistance(e[0], e[1]));
-			}
-			SpaceGroupUtils.BuildSettings s = new SpaceGroupUtils.BuildSettings();
-			s.m_SpaceGroup = s.m_HermannMauguinSymbol = (String) c[0];
-			s.m_dCellA = cell[0];
-			s.m_dCellB = cell[1];
-			s.m_dCellC = cell[2];
-			s.m_dCellAlpha = cell[3];
-			s.m_dCellBeta = cell[4];
-			s.m_dCellGamma = cell[5];
-			assertTrue(cs.getCrystalTable().DoCrystalBuild(s, Crystals.BUILD_ASYMMETRIC, false, null));
+		CRYSTALS = new Object[][] {
+				{ "P2_1/c", new double[] { 6, 7, 8, 90, 105, 90 }, methanol, METHANOL, new int[] { 0, 1, 1, 2, 0, 3, 0, 4, 0, 5 }, 24, 20 },
+				{ "Pbca", new double[] { 9, 10, 11, 90, 90, 90 }, acetone, new double[][] { { 0.19119, 0.51535, 0.43864 },
+						{ 0.27542, 0.63034, 0.49437 }, { 0.42192, 0.66847, 0.43770 }, { 0.22711, 0.68994, 0.58156 },
+						{ 0.25355, 0.47588, 0.36165 }, { 0.08285, 0.55017, 0.40766 }, { 0.17628, 0.43688, 0.50632 },
+						{ 0.44478, 0.60278, 0.36087 }, { 0.51016, 0.65845, 0.50496 }, { 0.41674, 0.77174, 0.40629 } }, acetoneBonds, 80, 72 },
+				{ "P-1", new double[] { 5.5, 6.5, 7.5, 95, 100, 105 }, acetone, new double[][] { { -0.13895, 0.29010, 0.74596 },
+						{ 0.12117, 0.44618, 0.75788 }, { 0.32766, 0.35860, 0.69917 }, { 0.16276, 0.63517, 0.81265 },
+						{ -0.13570, 0.12925, 0.69364 }, { -0.28398, 0.33874, 0.65415 }, { -0.18525, 0.28947, 0.88149 },
+						{ 0.25103, 0.18602, 0.65486 }, { 0.49000, 0.38859, 0.81377 }, { 0.39127, 0.43787, 0.58643 } }, acetoneBonds, 20, 18 },
+				{ "P-42_1m", new double[] { 5.6, 5.6, 4.7, 90, 90, 90 }, new int[] { 6, 8, 7, 1, 1 }, new double[][] { { 0, 0.5, 0.33 },
+						{ 0, 0.5, 0.59809 }, { 0.14503, 0.64503, 0.18316 }, { 0.14283, 0.64283, -0.02957 }, { 0.25547, 0.75547, 0.28631 } },
+						new int[] { 0, 1, 0, 2, 2, 3, 2, 4 }, 16, 14 },
+				{ "Pa-3", new double[] { 5.6, 5.6, 5.6, 90, 90, 90 }, new int[] { 6, 8 }, new double[][] { { 0, 0, 0 },
+						{ 0.11959, 0.11959, 0.11959 } }, new int[] { 0, 1 }, 12, 8 },
+				{ "Pbca", new double[] { 7.4, 9.4, 6.8, 90, 90, 90 }, new int[] { 6, 6, 6, 1, 1, 1 }, new double[][] {
+						{ -0.12475, 0.11007, -0.01419 }, { -0.00952, 0.08114, -0.17058 }, { 0.11523, -0.02894, -0.15639 },
+						{ -0.22168, 0.19560, -0.02521 }, { -0.01691, 0.14418, -0.30312 }, { 0.20477, -0.05142, -0.27790 } },
+						new int[] { 0, 1, 1, 2, 0, 3, 1, 4, 2, 5 }, 48, 48 },
+				{ "P2_1/c", new double[] { 8.2, 6.0, 8.7, 90, 123, 90 }, new int[] { 6, 6, 6, 6, 6, 1, 1, 1, 1 }, new double[][] {
+						{ 0.23997, 0.08104, 0.20198 }, { 0.19821, 0.29355, 0.23821 }, { 0.01039, 0.38119, 0.12770 },
+						{ -0.13567, 0.25633, -0.01903 }, { -0.09391, 0.04382, -0.05525 }, { 0.38487, 0.01342, 0.28723 },
+						{ 0.31089, 0.38987, 0.35140 }, { -0.02182, 0.54513, 0.15565 }, { -0.28056, 0.32395, -0.10427 } },
+						new int[] { 0, 1, 1, 2, 2, 3, 3, 4, 0, 5, 1, 6, 2, 7, 3, 8 }, 36, 38 },
+				{ "Pnma", new double[] { 6.5, 7.0, 5.2, 90, 90, 90 }, new int[] { 6, 8, 1, 1, 1 }, new double[][] {
+						{ 0.85, 0.25, 0.4 }, { 1.04053, 0.25, 0.5375 }, { 1.01108, 0.25, 0.71841 }, { 0.88056, 0.25, 0.19389 },
+						{ 0.76200, 0.37712, 0.45057 } }, new int[] { 0, 1, 1, 2, 0, 3, 0, 4 }, 24, 20 } };
+	}
+
+	/** @return the asymmetric unit of a crystal of CRYSTALS */
+	private static ChemicalSample crystal(Object[] c) {
+		double[] cell = (double[]) c[1];
+		return molecule(new MDBox(new double[3], true, cell[0], cell[1], cell[2], cell[3], cell[4], cell[5]), (int[]) c[2],
+				(double[][]) c[3], (int[]) c[4]);
+	}
+
+	/** @return the build settings of a crystal of CRYSTALS, its cell the lattice range */
+	private static SpaceGroupUtils.BuildSettings settings(Object[] c) {
+		double[] cell = (double[]) c[1];
+		SpaceGroupUtils.BuildSettings s = new SpaceGroupUtils.BuildSettings();
+		s.m_SpaceGroup = s.m_HermannMauguinSymbol = (String) c[0];
+		s.m_dCellA = cell[0];
+		s.m_dCellB = cell[1];
+		s.m_dCellC = cell[2];
+		s.m_dCellAlpha = cell[3];
+		s.m_dCellBeta = cell[4];
+		s.m_dCellGamma = cell[5];
+		return s;
+	}
+
+	private static double longestBond(ChemicalSample cs) {
+		double longest = 0;
+		for (PartRef b : cs.getBondsTable().getAllPartRefs()) {
+			PartRef[] e = cs.getBondsTable().getBondEnds(b);
+			longest = Math.max(longest, cs.measureDistance(e[0], e[1]));
+		}
+		return longest;
+	}
+
+	/** Asserts the atoms and bonds of a cell of the crystal, no bond longer than the unit's. */
+	private static void assertWhole(Object[] c, ChemicalSample cs, double longest) {
+		assertEquals(c[0] + " atoms", c[5], cs.getAtomCount());
+		assertEquals(c[0] + " bonds", c[6], cs.getBondCount());
+		for (PartRef b : cs.getBondsTable().getAllPartRefs()) {
+			PartRef[] e = cs.getBondsTable().getBondEnds(b);
+			assertTrue(c[0] + ": a bond across the cell", cs.measureDistance(e[0], e[1]) < longest + 1e-3);
+		}
+	}
+
+	/** Generate Symmetric Atoms and Molecular Crystals over one cell give the cell's whole molecules. */
+	@Test
+	public void imagesCrossingACellFaceStayWholeMolecules() {
+		for (Object[] c : CRYSTALS) {
+			ChemicalSample cs = crystal(c);
+			double longest = longestBond(cs);
+			assertTrue(cs.getCrystalTable().DoCrystalBuild(settings(c), Crystals.BUILD_ASYMMETRIC, false, null));
 			assertNull(ChemicalSampleUtil.generateSymmetricAtoms(cs, null));
-			assertEquals(c[0] + " atoms", z * elements.length, cs.getAtomCount());
-			assertEquals(c[0] + " bonds", z * bonds.length / 2, cs.getBondCount());
-			for (PartRef b : cs.getBondsTable().getAllPartRefs()) {
-				PartRef[] e = cs.getBondsTable().getBondEnds(b);
-				assertTrue(c[0] + ": a bond across the cell", cs.measureDistance(e[0], e[1]) < longest + 1e-3);
-			}
+			assertWhole(c, cs, longest);
+			cs = crystal(c);
+			assertTrue(cs.getCrystalTable().DoCrystalBuild(settings(c), Crystals.BUILD_MOLECULAR_CRYSTALS, false, null));
+			assertWhole(c, cs, longest);
 		}
 	}
 }
