@@ -541,16 +541,30 @@ public class Beautifier {
 			if (!inScope || !(flat || allSp2)) {
 				continue;
 			}
-			double[] c = new double[3];
-			for (int a : ring) {
-				c = MolecularGraph.add(c, g.m_xyz[a]);
+			// a ring with at least three atoms that cannot move is fitted to those atoms alone (an
+			// atom added to close a ring goes to its place between them)
+			List<Integer> fit = new ArrayList<>();
+			for (int i = 0; i < ring.length; i++) {
+				if (atoms.isLocked(g.m_atoms[ring[i]])) {
+					fit.add(i);
+				}
 			}
-			c = MolecularGraph.scale(c, 1.0 / ring.length);
+			if (fit.size() < 3) {
+				fit.clear();
+				for (int i = 0; i < ring.length; i++) {
+					fit.add(i);
+				}
+			}
+			double[] c = new double[3];
+			for (int i : fit) {
+				c = MolecularGraph.add(c, g.m_xyz[ring[i]]);
+			}
+			c = MolecularGraph.scale(c, 1.0 / fit.size());
 			// Newell's normal
 			double[] normal = new double[3];
-			for (int i = 0; i < ring.length; i++) {
-				double[] p = MolecularGraph.sub(g.m_xyz[ring[i]], c);
-				double[] q = MolecularGraph.sub(g.m_xyz[ring[(i + 1) % ring.length]], c);
+			for (int i = 0; i < fit.size(); i++) {
+				double[] p = MolecularGraph.sub(g.m_xyz[ring[fit.get(i)]], c);
+				double[] q = MolecularGraph.sub(g.m_xyz[ring[fit.get((i + 1) % fit.size())]], c);
 				normal = MolecularGraph.add(normal, MolecularGraph.cross(p, q));
 			}
 			normal = MolecularGraph.unit(normal);
@@ -563,13 +577,35 @@ public class Beautifier {
 			}
 			// the ring becomes a regular polygon in its best plane, with 1.39 A bonds; each
 			// substituent branch moves with its ring atom, outward along the ring's radius
-			double[] u = MolecularGraph.sub(g.m_xyz[ring[0]], c);
+			double[] u = MolecularGraph.sub(g.m_xyz[ring[fit.get(0)]], c);
 			u = MolecularGraph.unit(MolecularGraph.sub(u, MolecularGraph.scale(normal, MolecularGraph.dot(u, normal))));
 			if (u == null) {
 				continue;
 			}
 			double[] v = MolecularGraph.cross(normal, u);
 			double radius = RING_BOND / (2 * Math.sin(Math.PI / ring.length));
+			// the polygon is turned in the plane and its centre shifted to fit the fitted atoms best
+			double[] mean = new double[2];
+			for (int i : fit) {
+				double phi = 2 * Math.PI * i / ring.length;
+				mean[0] += radius * Math.cos(phi) / fit.size();
+				mean[1] += radius * Math.sin(phi) / fit.size();
+			}
+			double sin = 0;
+			double cos = 0;
+			for (int i : fit) {
+				double phi = 2 * Math.PI * i / ring.length;
+				double qx = radius * Math.cos(phi) - mean[0];
+				double qy = radius * Math.sin(phi) - mean[1];
+				double[] p = MolecularGraph.sub(g.m_xyz[ring[i]], c);
+				sin += qx * MolecularGraph.dot(p, v) - qy * MolecularGraph.dot(p, u);
+				cos += qx * MolecularGraph.dot(p, u) + qy * MolecularGraph.dot(p, v);
+			}
+			double turn = Math.atan2(sin, cos);
+			double[] turned = MolecularGraph.add(MolecularGraph.scale(u, Math.cos(turn)), MolecularGraph.scale(v, Math.sin(turn)));
+			v = MolecularGraph.add(MolecularGraph.scale(v, Math.cos(turn)), MolecularGraph.scale(u, -Math.sin(turn)));
+			u = turned;
+			c = MolecularGraph.sub(c, MolecularGraph.add(MolecularGraph.scale(u, mean[0]), MolecularGraph.scale(v, mean[1])));
 			for (int i = 0; i < ring.length; i++) {
 				int a = ring[i];
 				double phi = 2 * Math.PI * i / ring.length;

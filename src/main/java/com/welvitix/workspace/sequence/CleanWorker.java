@@ -1309,6 +1309,7 @@ public class CleanWorker extends SwingWorker<Void, String>
         	    		PartRef[] neighboursOfAtomInFragment;
         	    		PartRef atomInFragment;
         	    		double[] location;
+        	    		ArrayList<PartRef> createdAtoms = new ArrayList<PartRef>();
         	    		// Passes repeat until every missing atom is placed. An atom bonded only to
         	    		// other missing atoms waits until one of them has been created, since new
         	    		// atoms match the template as well.
@@ -1340,6 +1341,7 @@ public class CleanWorker extends SwingWorker<Void, String>
         	    	   					        atomsNumber++;
         	    	   					        publish("Adding missing atoms...\nAtom "+atoms.getAtomName(newAtom)+ " in residue "+groups.getGroupName(residuePartRef)+ " was created.");
         	    			    				groups.putPartRefInGroup(residuePartRef, newAtom);
+        	    			    				createdAtoms.add(newAtom);
         	    			    				sample.replicateBond(fragment, sourceBond, newAtom, atomInResidue);
         	    			    				if (isCancelled()) 
         	    			            		{
@@ -1372,6 +1374,30 @@ public class CleanWorker extends SwingWorker<Void, String>
         	    		atoms.clearAllSelectionFlag(SelFlag.USELECT);
         	    		sample.selectPartRefs(groups.getGroupAtoms(residuePartRef));
         	    		com.commonplatform.chemistry.Beautifier.beautifyRings(sample);
+        	    		if(addingHydrogens)
+        	    		{
+        	    			// The template's hydrogens on the new atoms are added and placed next to
+        	    			// them: an aromatic nitrogen's hydrogen is not told by its valence.
+        	    			atoms.clearAllSelectionFlag(SelFlag.USELECT);
+        	    			ChemicalSample template = Workspace.getResidueFromRepository(residue3Code);
+        	    			Atoms templateAtoms = template.getAtomsTable();
+        	    			templateAtoms.selectAll(SelFlag.USELECT);
+        	    			for(PartRef createdAtom : createdAtoms)
+        	    			{
+        	    				PartRef sameAtom = template.getGroups().getResidueAtombyName(templateAtoms.getSelectedPartRefs(), atoms.getAtomName(createdAtom));
+        	    				for(PartRef hydrogen : templateAtoms.getBondedAtoms(sameAtom))
+        	    				{
+        	    					if(templateAtoms.getAtomicNumber(hydrogen)==1)
+        	    					{
+        	    						PartRef newHydrogen = templateAtoms.copyAtomInto(hydrogen, sample, atoms.getAtomXYZ(createdAtom), SelFlag.USELECT);
+        	    						groups.putPartRefInGroup(residuePartRef, newHydrogen);
+        	    						sample.bondAtoms(newHydrogen, createdAtom, BondType.Single);
+        	    					}
+        	    				}
+        	    			}
+        	    			beautifyGeometryEngine.beautifyGeometry(sample, SelFlag.USELECT, SelFlag.TSELECT1, 103, true, false, false);
+        	    			sample.selectPartRefs(groups.getGroupAtoms(residuePartRef));
+        	    		}
         	    		sample.lockGeometry();
     	    		}
     	    	}

@@ -31,6 +31,9 @@ import com.welvitix.chemicalsample.Cmu;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.IntProperty;
+import com.welvitix.chemicalsample.Residue;
+import com.welvitix.chemicalsample.ResiduesDB;
+import com.welvitix.chemicalsample.SequenceInterface;
 import com.welvitix.chemicalsample.SequenceInfoFromPdbFile;
 import com.welvitix.chemicalsample.StringProperty;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -287,5 +290,83 @@ public class CleanUpProteinTest {
 		}
 		// H-N, H2-CA and the H on the C that lacks its OXT
 		assertEquals(4, hydrogens);
+	}
+
+	private static final String REPOSITORY = new File("install/Repository.zip").getAbsolutePath();
+
+	/**
+	 * The peptide of these residues built as the sequence window builds it, with one atom and its
+	 * hydrogens deleted from residue gap, cleaned up as a user does.
+	 */
+	private ChemicalSample cleanedPeptide(String[] codes, int gap, String name) throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		double[] helix = { Math.toRadians(-57), Math.toRadians(-47), Math.PI };
+		for (int i = 0; i < codes.length; i++) {
+			SequenceInterface.insertResidue2Groups(MoleculeIO.readFragment(REPOSITORY,
+					"Repository/" + ResiduesDB.getResidueBy3Code(codes[i]).getRepositoryFileName()), cs, i, helix,
+					Residue.ResidueType.AMINO_ACID);
+		}
+		Groups groups = cs.getGroups();
+		PartRef atom = groups.getResidueAtombyName(groups.getGroupAtoms(cs.fetchSequence().get(gap).getGroupPartRef()), name);
+		for (PartRef h : cs.getAtomsTable().getBondedAtoms(atom)) {
+			if (cs.getAtomsTable().getAtomicNumber(h) == 1) {
+				cs.delete(h);
+			}
+		}
+		cs.delete(atom);
+		File pdb = File.createTempFile("peptide", ".pdb", m_temp.getRoot());
+		Files.write(pdb.toPath(), Arrays.asList("SEQRES   1 A    3  " + String.join(" ", codes), "END"));
+		cs.setPath(pdb.getPath());
+		cs.selectAll();
+		clean(cs);
+		return cs;
+	}
+
+	private static String formula(ChemicalSample cs) {
+		int[] count = new int[9];
+		Atoms atoms = cs.getAtomsTable();
+		for (int i = 0; i < atoms.size(); i++) {
+			count[atoms.getAtomicNumber(i)]++;
+		}
+		return "C" + count[6] + " H" + count[1] + " N" + count[7] + " O" + count[8];
+	}
+
+	/**
+	 * #64: a ring atom left out of a Phe, a Tyr, a His and a Trp (CZ at the chain's start, CE2 and
+	 * the fused CD2 in its middle, NE2 at its end) is built in its ring, with its hydrogen: its ring
+	 * bonds 1.30-1.45 A, the ring flat, the formula that of the complete peptide.
+	 */
+	@Test
+	public void buildsMissingRingAtomInItsRing() throws Exception {
+		StartedWorkspace.get();
+		String[][] peptides = { { "PHE", "ALA", "SER" }, { "GLY", "TYR", "SER" }, { "GLY", "ALA", "HIS" }, { "GLY", "TRP", "SER" } };
+		String[][] rings = { { "CZ", "CE1", "CD1", "CG", "CD2", "CE2" }, { "CE2", "CD2", "CG", "CD1", "CE1", "CZ" },
+				{ "NE2", "CD2", "CG", "ND1", "CE1" }, { "CD2", "CG", "CD1", "NE1", "CE2", "CZ3", "CE3" } };
+		String[] formulas = { "C15 H21 N3 O5", "C14 H19 N3 O6", "C11 H17 N5 O4", "C16 H20 N4 O5" };
+		for (int p = 0; p < peptides.length; p++) {
+			int at = new int[] { 0, 1, 2, 1 }[p];
+			ChemicalSample cs = cleanedPeptide(peptides[p], at, rings[p][0]);
+			Atoms atoms = cs.getAtomsTable();
+			PartRef[] residue = cs.getGroups().getGroupAtoms(cs.fetchSequence().get(at).getGroupPartRef());
+			double[][] xyz = new double[rings[p].length][];
+			for (int i = 0; i < xyz.length; i++) {
+				xyz[i] = atoms.getAtomXYZ(cs.getGroups().getResidueAtombyName(residue, rings[p][i]));
+			}
+			for (PartRef b : atoms.getBondedAtoms(cs.getGroups().getResidueAtombyName(residue, rings[p][0]))) {
+				double d = Cmu.pDist(xyz[0], atoms.getAtomXYZ(b));
+				assertTrue(rings[p][0] + " bond " + d, atoms.getAtomicNumber(b) == 1 ? d < 1.1 : d > 1.3 && d < 1.45);
+			}
+			// every listed atom (the fused ring's too) in the plane of the second, third and fourth
+			double[] a = new double[3], b = new double[3], normal = new double[3];
+			Cmu.vSub(xyz[1], xyz[2], a);
+			Cmu.vSub(xyz[3], xyz[2], b);
+			Cmu.vCross(a, b, normal);
+			Cmu.vNormal(normal);
+			for (double[] x : xyz) {
+				Cmu.vSub(x, xyz[2], a);
+				assertEquals(rings[p][0] + " out of the ring's plane", 0, Cmu.aDot(a, normal), 0.1);
+			}
+			assertEquals(formulas[p], formula(cs));
+		}
 	}
 }
