@@ -46,6 +46,26 @@ public final class InstalledFormats {
 	private InstalledFormats() {
 	}
 
+	/**
+	 * Gives a residue read from a PDB file its Kekule form again once atoms of an aromatic
+	 * template were added: its aromatic bonds become single, then the double bonds a PDB file
+	 * gives the residue are set.
+	 * @param cs the sample
+	 * @param members the residue's atoms
+	 * @param resName the residue's name (PHE, HIS ...)
+	 */
+	public static void kekuleResidue(ChemicalSample cs, com.welvitix.chemicalsample.datadictionary.PartRef[] members, String resName) {
+		com.welvitix.chemicalsample.Bonds bonds = cs.getBondsTable();
+		for (com.welvitix.chemicalsample.datadictionary.PartRef a : members) {
+			for (com.welvitix.chemicalsample.datadictionary.PartRef b : cs.getAtomsTable().getBondedAtoms(a)) {
+				if (bonds.isAromaticBond(bonds.getBondBetween(a, b))) {
+					bonds.setBondType(bonds.getBondBetween(a, b), com.welvitix.chemicalsample.BondType.Single);
+				}
+			}
+		}
+		CDKReader.doubleBonds(cs, cs.getGroups(), members, resName);
+	}
+
 	private static void register() {
 		s_readers.put("csf", CSFReader::new);
 		s_readers.put("mol", MDLReader::new);

@@ -1310,6 +1310,15 @@ public class CleanWorker extends SwingWorker<Void, String>
         	    		PartRef atomInFragment;
         	    		double[] location;
         	    		ArrayList<PartRef> createdAtoms = new ArrayList<PartRef>();
+        	    		// A residue read from a PDB file has its rings in Kekule form, without aromatic bonds.
+        	    		boolean kekule = true;
+        	    		for(PartRef atomInResidue : atomsInResiduePartRefs)
+        	    		{
+        	    			for(PartRef bondedAtom : atoms.getBondedAtoms(atomInResidue))
+        	    			{
+        	    				kekule &= !sample.getBondsTable().isAromaticBond(sample.getBondsTable().getBondBetween(atomInResidue, bondedAtom));
+        	    			}
+        	    		}
         	    		// Passes repeat until every missing atom is placed. An atom bonded only to
         	    		// other missing atoms waits until one of them has been created, since new
         	    		// atoms match the template as well.
@@ -1368,6 +1377,11 @@ public class CleanWorker extends SwingWorker<Void, String>
         	    		if (isCancelled()) 
         	    		{
         	    			return;
+        	    		}
+        	    		if(kekule)
+        	    		{
+        	    			// The template's aromatic bonds of the new atoms take that form too.
+        	    			com.commonplatform.dataio.InstalledFormats.kekuleResidue(sample, groups.getGroupAtoms(residuePartRef), residue3Code);
         	    		}
         	    		// The finished residue's rings are tidied and its geometry locked before
         	    		// the next residue is handled.

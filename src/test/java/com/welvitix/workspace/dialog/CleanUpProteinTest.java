@@ -296,9 +296,10 @@ public class CleanUpProteinTest {
 
 	/**
 	 * The peptide of these residues built as the sequence window builds it, with one atom and its
-	 * hydrogens deleted from residue gap, cleaned up as a user does.
+	 * hydrogens deleted from residue gap (or its heavy atoms but that one written to a PDB file and
+	 * imported), cleaned up as a user does.
 	 */
-	private ChemicalSample cleanedPeptide(String[] codes, int gap, String name) throws Exception {
+	private ChemicalSample cleanedPeptide(String[] codes, int gap, String name, boolean pdb) throws Exception {
 		ChemicalSample cs = new ChemicalSample();
 		double[] helix = { Math.toRadians(-57), Math.toRadians(-47), Math.PI };
 		for (int i = 0; i < codes.length; i++) {
@@ -307,16 +308,29 @@ public class CleanUpProteinTest {
 					Residue.ResidueType.AMINO_ACID);
 		}
 		Groups groups = cs.getGroups();
+		Atoms atoms = cs.getAtomsTable();
 		PartRef atom = groups.getResidueAtombyName(groups.getGroupAtoms(cs.fetchSequence().get(gap).getGroupPartRef()), name);
-		for (PartRef h : cs.getAtomsTable().getBondedAtoms(atom)) {
-			if (cs.getAtomsTable().getAtomicNumber(h) == 1) {
+		List<String> lines = new java.util.ArrayList<String>(Arrays.asList("SEQRES   1 A    3  " + String.join(" ", codes)));
+		for (int r = 0; r < codes.length; r++) {
+			for (PartRef a : groups.getGroupAtoms(cs.fetchSequence().get(r).getGroupPartRef())) {
+				double[] x = atoms.getAtomXYZ(a);
+				if (atoms.getAtomicNumber(a) > 1 && a != atom) {
+					lines.add(String.format("ATOM  %5d  %-3s %s A%4d    %8.3f%8.3f%8.3f  1.00  0.00          %2s", lines.size(),
+							atoms.getAtomName(a).trim(), codes[r], r + 1, x[0], x[1], x[2], atoms.getAtomSymbol(a)));
+				}
+			}
+		}
+		for (PartRef h : atoms.getBondedAtoms(atom)) {
+			if (atoms.getAtomicNumber(h) == 1) {
 				cs.delete(h);
 			}
 		}
 		cs.delete(atom);
-		File pdb = File.createTempFile("peptide", ".pdb", m_temp.getRoot());
-		Files.write(pdb.toPath(), Arrays.asList("SEQRES   1 A    3  " + String.join(" ", codes), "END"));
-		cs.setPath(pdb.getPath());
+		File file = File.createTempFile("peptide", ".pdb", m_temp.getRoot());
+		lines.add("END");
+		Files.write(file.toPath(), lines);
+		cs = pdb ? MoleculeIO.createChemicalSample(file.getPath()) : cs;
+		cs.setPath(file.getPath());
 		cs.selectAll();
 		clean(cs);
 		return cs;
@@ -333,8 +347,9 @@ public class CleanUpProteinTest {
 
 	/**
 	 * #64: a ring atom left out of a Phe, a Tyr, a His and a Trp (CZ at the chain's start, CE2 and
-	 * the fused CD2 in its middle, NE2 at its end) is built in its ring, with its hydrogen: its ring
-	 * bonds 1.30-1.45 A, the ring flat, the formula that of the complete peptide.
+	 * the fused CD2 in its middle, NE2 at its end), in a peptide built from the repository's
+	 * aromatic residues or imported from a PDB file (Kekule rings), is built in its ring, with its
+	 * hydrogen: its ring bonds 1.30-1.45 A, the ring flat, the formula that of the complete peptide.
 	 */
 	@Test
 	public void buildsMissingRingAtomInItsRing() throws Exception {
@@ -343,18 +358,19 @@ public class CleanUpProteinTest {
 		String[][] rings = { { "CZ", "CE1", "CD1", "CG", "CD2", "CE2" }, { "CE2", "CD2", "CG", "CD1", "CE1", "CZ" },
 				{ "NE2", "CD2", "CG", "ND1", "CE1" }, { "CD2", "CG", "CD1", "NE1", "CE2", "CZ3", "CE3" } };
 		String[] formulas = { "C15 H21 N3 O5", "C14 H19 N3 O6", "C11 H17 N5 O4", "C16 H20 N4 O5" };
-		for (int p = 0; p < peptides.length; p++) {
-			int at = new int[] { 0, 1, 2, 1 }[p];
-			ChemicalSample cs = cleanedPeptide(peptides[p], at, rings[p][0]);
+		for (int p = 0; p < 2 * peptides.length; p++) {
+			int q = p % 4;
+			int at = new int[] { 0, 1, 2, 1 }[q];
+			ChemicalSample cs = cleanedPeptide(peptides[q], at, rings[q][0], p >= 4);
 			Atoms atoms = cs.getAtomsTable();
 			PartRef[] residue = cs.getGroups().getGroupAtoms(cs.fetchSequence().get(at).getGroupPartRef());
-			double[][] xyz = new double[rings[p].length][];
+			double[][] xyz = new double[rings[q].length][];
 			for (int i = 0; i < xyz.length; i++) {
-				xyz[i] = atoms.getAtomXYZ(cs.getGroups().getResidueAtombyName(residue, rings[p][i]));
+				xyz[i] = atoms.getAtomXYZ(cs.getGroups().getResidueAtombyName(residue, rings[q][i]));
 			}
-			for (PartRef b : atoms.getBondedAtoms(cs.getGroups().getResidueAtombyName(residue, rings[p][0]))) {
+			for (PartRef b : atoms.getBondedAtoms(cs.getGroups().getResidueAtombyName(residue, rings[q][0]))) {
 				double d = Cmu.pDist(xyz[0], atoms.getAtomXYZ(b));
-				assertTrue(rings[p][0] + " bond " + d, atoms.getAtomicNumber(b) == 1 ? d < 1.1 : d > 1.3 && d < 1.45);
+				assertTrue(rings[q][0] + " bond " + d, atoms.getAtomicNumber(b) == 1 ? d < 1.1 : d > 1.3 && d < 1.45);
 			}
 			// every listed atom (the fused ring's too) in the plane of the second, third and fourth
 			double[] a = new double[3], b = new double[3], normal = new double[3];
@@ -364,9 +380,9 @@ public class CleanUpProteinTest {
 			Cmu.vNormal(normal);
 			for (double[] x : xyz) {
 				Cmu.vSub(x, xyz[2], a);
-				assertEquals(rings[p][0] + " out of the ring's plane", 0, Cmu.aDot(a, normal), 0.1);
+				assertEquals(rings[q][0] + " out of the ring's plane", 0, Cmu.aDot(a, normal), 0.1);
 			}
-			assertEquals(formulas[p], formula(cs));
+			assertEquals(formulas[q], formula(cs));
 		}
 	}
 }
