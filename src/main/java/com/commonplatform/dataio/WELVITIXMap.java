@@ -1185,6 +1185,11 @@ public class WELVITIXMap implements IMap {
 	public float getCutOffDistance() {
 		double cutoff = MEMDSimulationParams.MAX_CUTOFF;
 		SamplePart params = m_chemicalSample.getSamplePart(DataDictionary.ME_MD_SIMULATIONPARAMSID);
+		// the cell of frame 1, the first the analyses read, while the initial configuration is mapped
+		int mapped = m_currentFrame;
+		if (mapped <= 0 && isInitialConfigPresent() && m_frames.size() > 1) {
+			m_currentFrame = 1;
+		}
 		if (params instanceof MEMDSimulationParamsPart && params.size() > 0) {
 			cutoff = ((MEMDSimulationParamsPart) params).get().getCutOff();
 		} else if (getVol() > 0) {
@@ -1196,6 +1201,7 @@ public class WELVITIXMap implements IMap {
 				cutoff = Math.min(cutoff, getVol() / cross / 2);
 			}
 		}
+		m_currentFrame = mapped;
 		return (float) metaDouble("CutOffDistance", cutoff);
 	}
 

@@ -3,6 +3,7 @@ package com.welvitix.workspace.md.analysis;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,13 +23,18 @@ import com.commonplatform.dataio.GromacsGROReader;
 import com.commonplatform.dataio.LAMMPSbdl2ldt;
 import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.WELVITIXMap;
+import com.commonplatform.dataio.api.CreateMapAPI;
 import com.commonplatform.dataio.lammps.CreateLAMMPSInputUtil;
 import com.welvitix.KnownProcedures;
 import com.welvitix.Util;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.MapDependent;
+import com.welvitix.chemicalsample.MapFrame;
 import com.welvitix.chemicalsample.LAMMPSConditions;
 import com.welvitix.chemicalsample.LAMMPSPotential;
 import com.welvitix.jfreeproxy.AnalysisXYResult;
+import com.welvitix.procedure.WELVITIXMapMovieType;
+import com.welvitix.window.ChemSampSharedContainer;
 import com.welvitix.workspace.api.MDAnalysisAPI;
 
 /**
@@ -174,5 +180,35 @@ public class TrajectoryTimeTest {
 		MDAnalysisAPI.pairCorrelationFunction(map.getPath(), 1.0 / 3);
 		AnalysisXYResult result = new AnalysisXYResultReader().read(new File(map.getParentFile(), "Pair Correlation Functionmap.pcf"));
 		assertEquals(Arrays.asList(3.6, 3.8, 4.0), naClDistances(result));
+	}
+
+	/**
+	 * A map made as CreateMapAPI makes it: NaCl with a Cl moved to 2.76 A from a Na, in a 6 A cell in
+	 * frames 1 to 3 and a 4 A cell in the initial configuration. The pair correlation of frames 1 to
+	 * 3 reaches as far as their cell allows (3 A), not the initial configuration's (2 A).
+	 */
+	@Test
+	public void apiPairCorrelationCutOffIsTheCellOfTheFramesAfterTheInitialConfiguration() throws Exception {
+		CreateMapAPI.set_mdbox_origin(m_nacl, CreateMapAPI.MDBoxOrigin.MAT_EXP);
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(m_nacl), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.setMeta(WELVITIXMap.META_LATTICE, "true");
+		map.setMeta(WELVITIXMap.META_INITIAL_CONFIG, "true");
+		CreateMapAPI.set_time_axis(map, 0, 0.003, 4);
+		MapDependent cell = CreateMapAPI.add_map_dependent(map, CreateMapAPI.H_MATRIX);
+		MapDependent coordinates = CreateMapAPI.add_map_dependent(map, CreateMapAPI.XYZ_COORDINATES_LATTICE);
+		Double[][] lattice = CreateMapAPI.read_coordinates(m_nacl, true);
+		lattice[4][0] -= 0.04;
+		for (int f = 0; f < 4; f++) {
+			double a = f == 0 ? 4 : 6;
+			MapFrame frame = CreateMapAPI.create_data_frame(map);
+			CreateMapAPI.set_data(map, frame, cell, CreateMapAPI.get_h_matrix(a, a, a, 90.0, 90.0, 90.0), CreateMapAPI.H_MATRIX);
+			CreateMapAPI.set_data(map, frame, coordinates, lattice, CreateMapAPI.XYZ_COORDINATES_LATTICE);
+			CreateMapAPI.add_data_frame(map, frame);
+		}
+		File file = new File(m_temp.newFolder(), "NaCl.map");
+		map.write(null, file);
+		MDAnalysisAPI.pairCorrelationFunction(file.getPath(), 1.0);
+		AnalysisXYResult result = new AnalysisXYResultReader().read(new File(file.getParentFile(), "Pair Correlation Functionmap.pcf"));
+		assertTrue(naClDistances(result).toString(), naClDistances(result).contains(2.75));
 	}
 }
