@@ -1833,10 +1833,15 @@ public class ChemicalSample extends AbstractTableModel {
 		return p != null && p.partIsSelected(ref, flag);
 	}
 
-	/** @return true when the user selected any atom, bond or group */
+	/** @return true when the user selected any atom, bond, geometry label or group */
 	public boolean hasUserSelectedObjects() {
 		for (SamplePart p : chemicalParts()) {
 			if (p.hasUserSelectedObjects()) {
+				return true;
+			}
+		}
+		for (TableID id : GEOMETRY_LABELS) {
+			if (numberOfSelectedPartsOfType(id) > 0) {
 				return true;
 			}
 		}
@@ -2450,10 +2455,44 @@ public class ChemicalSample extends AbstractTableModel {
 		if (ref == null) {
 			ref = snapPointToBond(vs, point);
 		}
+		if (ref == null) {
+			ref = snapPointToLabel(vs, point);
+		}
 		if (ref != null) {
 			selectPartRef(ref);
 		}
 		return ref;
+	}
+
+	private static final TableID[] GEOMETRY_LABELS = { DataDictionary.ATOMDISTANCEID, DataDictionary.BONDANGLEID,
+			DataDictionary.DIHEDRALID };
+
+	/**
+	 * @param vs the window
+	 * @param point a screen point
+	 * @return the distance, angle or dihedral label whose value (drawn from the centre of its atoms,
+	 *         rightwards above the baseline) is closest to the point within 10 pixels, or null
+	 */
+	private PartRef snapPointToLabel(ViewSettings vs, Point point) {
+		PartRef best = null;
+		double bestD = 10;
+		for (TableID id : GEOMETRY_LABELS) {
+			GeometryLabel table = getSamplePart(id);
+			for (int r = 0; table != null && r < table.size(); r++) {
+				PartRef[] atoms = table.getAtoms(table.getPartRef(r));
+				double[] c = new double[3];
+				for (PartRef a : atoms) {
+					Cmu.vAdd(c, scale(getXYZ(a), 1.0 / atoms.length), c);
+				}
+				double[] s = screen(vs, c);
+				double d = s == null ? bestD : Math.hypot(s[0] + 15 - point.x, s[1] - 5 - point.y);
+				if (d < bestD) {
+					bestD = d;
+					best = table.getPartRef(r);
+				}
+			}
+		}
+		return best;
 	}
 
 	/**

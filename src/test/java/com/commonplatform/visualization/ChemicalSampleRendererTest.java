@@ -82,6 +82,21 @@ public class ChemicalSampleRendererTest {
 	}
 
 	/**
+	 * Job 14: a click on the value drawn for a geometry label picks the label alone, which a
+	 * double-click then opens in its Adjust dialog (Workspace.editPartRef).
+	 */
+	@Test
+	public void pickingALabelsValueFindsTheLabel() {
+		PartRef label = m_cs.getAngleLabelTable().getOrMakeLabel(new PartRef[] { m_c1, m_c2, m_o }, null);
+		ViewSettings vs = m_cs.getViewSettings(m_window);
+		// the value is drawn from the centre of the label's atoms, rightwards above the baseline
+		double[] c = vs.project(new double[] { 3.7 / 3, 1.1 / 3, 0.4 / 3 }, ViewSettings.ScreenYStyle.AWT);
+		assertEquals(label, m_cs.selectPoint(vs, new Point((int) c[0] + 15, (int) c[1] - 5)));
+		// the 3D window keeps the label as the selection instead of selecting all visible atoms
+		assertTrue(m_cs.hasUserSelectedObjects());
+	}
+
+	/**
 	 * Job 17, View > Crystal Boundaries on a crystal without an MD box: the unit cell, the lattice
 	 * bounds and the asymmetric unit are drawn in the crystal's cell, each as ticked.
 	 */
