@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import com.commonplatform.chemistry.Beautifier;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.NameID;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -661,7 +662,7 @@ public class Groups extends SamplePart {
 	 * Gives a residue that replaced a chain's first one that one's N-terminal hydrogens, in place of
 	 * its own (lying on the replaced one's backbone, they stay where they were), and its charge; a
 	 * residue whose N has another number of heavy neighbours (a proline for another residue, or
-	 * another for a proline) keeps its own hydrogens, and the old ones are deleted.
+	 * another for a proline) takes new hydrogens, as many as the charge needs, in place of both.
 	 * @param residue the new residue
 	 * @param hydrogens the replaced N's hydrogens (none: nothing is done)
 	 * @param heavy the number of the replaced N's other neighbours
@@ -676,17 +677,26 @@ public class Groups extends SamplePart {
 		Atoms atoms = cs.getAtomsTable();
 		List<PartRef> own = hydrogensOn(n);
 		boolean like = atoms.getBondedAtoms(n).length - own.size() == heavy;
-		for (PartRef h : like ? own : hydrogens) {
+		for (PartRef h : own) {
 			cs.delete(h);
 		}
+		atoms.setAtomCharge(n, charge);
 		if (!like) {
+			for (PartRef h : hydrogens) {
+				cs.delete(h);
+			}
+			PartRef[] selected = cs.getSelectedAtoms().toArray();
+			cs.clearAllSelectionFlag(SelFlag.USELECT);
+			cs.selectPartRef(n);
+			Beautifier.beautifyValence(cs, true);
+			cs.clearAllSelectionFlag(SelFlag.USELECT);
+			cs.selectPartRefs(selected);
 			return;
 		}
 		for (PartRef h : hydrogens) {
 			putPartRefInGroup(residue, h);
 			putPartRefInGroup(residue, cs.connectAtoms(n, h, BondType.Single));
 		}
-		atoms.setAtomCharge(n, charge);
 	}
 
 	/** @return the hydrogens bonded to an atom (none for null) */

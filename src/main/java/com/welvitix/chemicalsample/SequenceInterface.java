@@ -427,7 +427,10 @@ public class SequenceInterface {
 				targets.add(r);
 			}
 		}
-		for (Residue r : targets) {
+		for (Residue t : targets) {
+			// rebuilt after each replacement, so that a neighbour replaced before is the new residue
+			initialize();
+			Residue r = getResidue(t.getGroupPartRef());
 			Residue p = realNeighbour(r, false), n = realNeighbour(r, true);
 			PartRef old = r.getGroupPartRef();
 			double[][] frame = groups.backboneFrame(old);

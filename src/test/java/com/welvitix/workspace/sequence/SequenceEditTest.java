@@ -19,6 +19,7 @@ import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.Residue;
 import com.welvitix.chemicalsample.ResiduesDB;
+import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.SequenceInterface;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
@@ -214,8 +215,9 @@ public class SequenceEditTest {
 
 	/**
 	 * #64: the startup project's Ala-Gly-Ser with an N-terminal NH3+ (+1 on N, valence filled, as
-	 * the protein clean-up leaves it); its first residue replaced by THR, then by SER, as the
-	 * sequence window replaces, keeps three hydrogens 1.0 A from N and the +1.
+	 * the protein clean-up leaves it); its first residue replaced by THR, SER, PRO and ALA, as the
+	 * sequence window replaces, keeps the +1 on N with three hydrogens 1.0 A from it (the
+	 * proline two).
 	 */
 	@Test
 	public void replacingTheFirstResidueKeepsTheAmmonium() {
@@ -225,19 +227,35 @@ public class SequenceEditTest {
 		atoms.setAtomCharge(groups.getResidueAtombyName(groups.getGroupAtoms(groups.getPartRef(0)), "N"), 1);
 		Beautifier.beautifyValence(cs, false);
 		cs.refreshSequenceInterface();
-		MoleculeIO.replaceSequence(cs.fetchSequence(), "A", 1, "T", REPOSITORY);
-		MoleculeIO.replaceSequence(cs.fetchSequence(), "T", 1, "S", REPOSITORY);
-		PartRef n = groups.getResidueAtombyName(groups.getGroupAtoms(cs.fetchSequence().get(0).getGroupPartRef()), "N");
-		assertEquals(1, atoms.getFormalCharge(n));
-		int hydrogens = 0;
-		for (PartRef h : atoms.getBondedAtoms(n)) {
-			if (atoms.getAtomicNumber(h) == 1) {
-				hydrogens++;
-				assertEquals(1.02, Cmu.pDist(atoms.getAtomXYZ(n), atoms.getAtomXYZ(h)), 0.05);
+		for (String step : new String[] { "AT3", "TS3", "SP2", "PA3" }) {
+			MoleculeIO.replaceSequence(cs.fetchSequence(), step.substring(0, 1), 1, step.substring(1, 2), REPOSITORY);
+			PartRef n = groups.getResidueAtombyName(groups.getGroupAtoms(cs.fetchSequence().get(0).getGroupPartRef()), "N");
+			assertEquals(step, 1, atoms.getFormalCharge(n));
+			int hydrogens = 0;
+			for (PartRef h : atoms.getBondedAtoms(n)) {
+				if (atoms.getAtomicNumber(h) == 1) {
+					hydrogens++;
+					assertEquals(1.02, Cmu.pDist(atoms.getAtomXYZ(n), atoms.getAtomXYZ(h)), 0.05);
+				}
 			}
+			assertEquals(step, step.charAt(2) - '0', hydrogens);
 		}
-		assertEquals(3, hydrogens);
-		assertSane(cs, "SER1 GLY2 SER3 ", 1.385);
+		assertSane(cs, "ALA1 GLY2 SER3 ", 1.385);
+	}
+
+	/**
+	 * #64: two residues selected together (the clean-up leaves all selected) and replaced at once
+	 * stay one chain: the second is joined to the first one's replacement.
+	 */
+	@Test
+	public void replacingTwoSelectedResiduesKeepsTheChain() {
+		ChemicalSample cs = MoleculeIO.createChemicalSample(new File("install/StartupProject/Ala-Gly-Ser.csf").getAbsolutePath());
+		SequenceInterface sequence = cs.fetchSequence();
+		cs.clearAllSelectionFlag(SelFlag.USELECT);
+		cs.selectPartRef(sequence.get(0).getGroupPartRef());
+		cs.selectPartRef(sequence.get(1).getGroupPartRef());
+		sequence.replaceSelected(residue("VAL"));
+		assertSane(cs, "VAL1 VAL2 SER3 ", 1.385);
 	}
 
 	/** Residue names in order, every peptide bond near its length, no contact under 1.5 A. */
