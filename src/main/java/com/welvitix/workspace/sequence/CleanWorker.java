@@ -1277,8 +1277,9 @@ public class CleanWorker extends SwingWorker<Void, String>
     	    			atomsInResidueList.add(atomInResidue);
     	    	    }
     	    	
-    	    		// Equal atom counts are taken as a complete residue, without comparing names.
-    	    		if(atomsInResidueList.size()==atomsInFragmentPartRefs.length)
+    	    		// Equal atom counts are taken as a complete residue, without comparing names,
+    	    		// unless the residue has an OXT the template lacks.
+    	    		if(atomsInResidueList.size()==atomsInFragmentPartRefs.length && groups.getResidueAtombyName(atomsInResiduePartRefs, "OXT")==null)
     	    	    {
      	    			continue;
      	    	    }

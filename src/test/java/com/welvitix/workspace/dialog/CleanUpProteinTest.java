@@ -385,4 +385,40 @@ public class CleanUpProteinTest {
 			assertEquals(formulas[q], formula(cs));
 		}
 	}
+
+	/**
+	 * #64: a PDB file's last residue with its OXT and without a ring atom (as many as the template
+	 * has) is not taken as complete: the Phe CZ is built, with its hydrogen.
+	 */
+	@Test
+	public void buildsMissingRingAtomNextToOXT() throws Exception {
+		StartedWorkspace.get();
+		File pdb = m_temp.newFile("gf.pdb");
+		Files.write(pdb.toPath(), """
+			SEQRES   1 A    2  GLY PHE
+			ATOM      1  N   GLY A   1       2.900   1.744   0.893  1.00  0.00           N
+			ATOM      2  CA  GLY A   1       3.457   3.068   0.956  1.00  0.00           C
+			ATOM      3  C   GLY A   1       4.949   3.031   0.733  1.00  0.00           C
+			ATOM      4  O   GLY A   1       5.677   2.280   1.338  1.00  0.00           O
+			ATOM      5  N   PHE A   2       5.483   3.856  -0.163  1.00  0.00           N
+			ATOM      6  CA  PHE A   2       6.896   3.879  -0.431  1.00  0.00           C
+			ATOM      7  C   PHE A   2       7.440   5.254  -0.131  1.00  0.00           C
+			ATOM      8  O   PHE A   2       7.966   5.942  -0.974  1.00  0.00           O
+			ATOM      9  CB  PHE A   2       7.144   3.592  -1.906  1.00  0.00           C
+			ATOM     10  CG  PHE A   2       8.615   3.640  -2.183  1.00  0.00           C
+			ATOM     11  CD1 PHE A   2       9.148   4.686  -2.927  1.00  0.00           C
+			ATOM     12  CE1 PHE A   2      10.513   4.732  -3.184  1.00  0.00           C
+			ATOM     13  CE2 PHE A   2      10.812   2.684  -1.953  1.00  0.00           C
+			ATOM     14  CD2 PHE A   2       9.447   2.639  -1.696  1.00  0.00           C
+			ATOM     15  OXT PHE A   2       7.329   5.752   1.183  1.00  0.00           O
+			END
+			""".getBytes());
+		ChemicalSample cs = MoleculeIO.createChemicalSample(pdb.getPath());
+		cs.selectAll();
+		clean(cs);
+		PartRef[] phe = cs.getGroups().getGroupAtoms(cs.fetchSequence().get(1).getGroupPartRef());
+		assertTrue("CZ built", cs.getGroups().getResidueAtombyName(phe, "CZ") != null);
+		// the zwitterion H3N+-Gly-Phe-COO-
+		assertEquals("C11 H14 N2 O3", formula(cs));
+	}
 }
