@@ -397,14 +397,14 @@ public class Beautifier {
 		Bonds bonds = cs.getBondsTable();
 		bonds.formBonds(atoms, 0);
 		cs.getConnectorsTable().needsHashing();
-		MolecularGraph g = graph(cs);
-		assignBondOrders(cs, g);
+		assignBondOrders(cs);
 		setHybridization(cs, graph(cs), null, false);
 		cs.setNeedsNewVerticesAndVisibleCaches(true);
 	}
 
-	/** Raises single bonds between atoms that both lack valence. */
-	private static void assignBondOrders(ChemicalSample cs, MolecularGraph g) {
+	/** Raises single bonds between atoms that both lack valence and are short enough. */
+	public static void assignBondOrders(ChemicalSample cs) {
+		MolecularGraph g = graph(cs);
 		int n = g.atomCount();
 		double[] deficit = new double[n];
 		for (int a = 0; a < n; a++) {

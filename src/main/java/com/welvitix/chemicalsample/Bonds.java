@@ -3,6 +3,7 @@ package com.welvitix.chemicalsample;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.commonplatform.chemistry.Beautifier;
 import com.welvitix.ProgressListener;
 import com.welvitix.chemicalsample.atomtype.MDAtomType;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
@@ -212,7 +213,8 @@ public class Bonds extends SamplePart {
 	}
 
 	/**
-	 * Makes bonds between atoms closer than 1.15 times the sum of their covalent radii.
+	 * Makes bonds between atoms closer than 1.15 times the sum of their covalent radii, then raises
+	 * the orders of short bonds between atoms lacking valence ({@link Beautifier#assignBondOrders}).
 	 * @param atoms the atom table
 	 * @param flagBits only atoms carrying these flag bits (0 for every atom)
 	 */
@@ -222,6 +224,7 @@ public class Bonds extends SamplePart {
 			return;
 		}
 		int n = atoms.size();
+		boolean formed = false;
 		double[][] xyz = new double[n][];
 		for (int i = 0; i < n; i++) {
 			xyz[i] = atoms.getAtomXYZ(i);
@@ -246,9 +249,13 @@ public class Bonds extends SamplePart {
 					PartRef b = atoms.getPartRef(j);
 					if (getBondBetween(a, b) == null) {
 						cs.connectAtoms(a, b, BondType.Single);
+						formed = true;
 					}
 				}
 			}
+		}
+		if (formed) {
+			Beautifier.assignBondOrders(cs);
 		}
 	}
 

@@ -82,4 +82,19 @@ public class SDFMultithreadedImporterTest {
 		// H2C=O
 		assertEquals(4, cs.getAtomsTable().size());
 	}
+
+	@Test
+	public void bondsFormedForARecordWithoutThemGetTheirOrders() throws Exception {
+		File sdf = m_folder.newFile("acetone.sdf");
+		// heavy atoms of acetone, no bond block
+		Files.write(sdf.toPath(), ("acetone\n  test\n\n  4  0  0  0  0  0  0  0  0  0999 V2000\n"
+				+ "    0.0000    0.0000    0.0000 C   0\n    0.0000    0.0000    1.2130 O   0\n"
+				+ "    1.2820    0.0000   -0.7910 C   0\n   -1.2820    0.0000   -0.7910 C   0\nM  END\n$$$$\n")
+				.getBytes(StandardCharsets.US_ASCII));
+		SDFMultithreadedImporter importer = new SDFMultithreadedImporter(null, sdf, false, SDFSlice.NameSampleBy.MDL_MOL_NAME,
+				m_folder.newFolder("acetone"), null, true, true);
+		importer.importSDF();
+		ChemicalSample cs = MoleculeIO.createChemicalSample(importer.getImportedSamples().get(0).getCSFFile().getPath());
+		assertEquals("C3H6O", 10, cs.getAtomsTable().size());
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.plugin.ProcedureState;
 import com.welvitix.procedure.CACheProcedure;
 import com.welvitix.procedure.ProcedureDispatcher;
@@ -52,9 +53,14 @@ public class WorkspaceAPIMainTest {
         assertEquals("nothing imported before the licence check", 0, workdir.list().length);
 
         // behind the gate: the calls main makes once the licence passes
-        assertTrue(WorkspaceAPI.importSamples(new String[] {new File(samples, "water.xyz").getPath()}, workdir.getPath(), true, true));
+        StandInInstall.write(new File(samples, "mecn.xyz"), "6\nMeCN\nC 0 0 0\nC 0 0 1.458\nN 0 0 2.615\n"
+                + "H 1.028 0 -0.363\nH -0.514 0.89 -0.363\nH -0.514 -0.89 -0.363\n");
+        assertTrue(WorkspaceAPI.importSamples(new String[] {new File(samples, "water.xyz").getPath(),
+                new File(samples, "mecn.xyz").getPath()}, workdir.getPath(), true, true));
         File csf = new File(workdir, "water.csf");
         assertTrue(csf.isFile());
+        // acetonitrile keeps C2H3N: its formed C-N bond is short enough to be triple
+        assertEquals(6, MoleculeIO.createChemicalSample(new File(workdir, "mecn.csf").getPath()).getAtomsTable().size());
         String expDir = CreateExperimentAPI.setupWorkdir(csf.getPath());
         CACheProcedure proc = CreateExperimentAPI.createGeneralExperiment(expDir, csf.getPath(), "OG_MM-MM3");
         assertEquals("OG_MM-MM3", proc.getLibraryID());

@@ -22,13 +22,15 @@ import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.ImportFileSpec;
+import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 
 /**
  * Job 5: files imported into the active project are converted to CSF samples in the target
- * folder: a model without bond records gets its bonds formed and its missing hydrogens added; a
- * CIF crystal, asked for its symmetric atoms, gets the atoms of every symmetry operation and
- * keeps its cell; a CSV file of SMILES becomes one 3D sample with hydrogens a row.
+ * folder: a model without bond records gets its bonds formed (their orders from their lengths) and
+ * its missing hydrogens added; a CIF crystal, asked for its symmetric atoms, gets the atoms of every
+ * symmetry operation and keeps its cell; a CSV file of SMILES becomes one 3D sample with hydrogens
+ * a row.
  */
 public class ImportFilesTest {
 
@@ -47,7 +49,10 @@ public class ImportFilesTest {
 				+ "loop_\n_atom_site_label\n_atom_site_type_symbol\n_atom_site_fract_x\n_atom_site_fract_y\n_atom_site_fract_z\n"
 				+ "Na1 Na+ 0.0 0.0 0.0\nCl1 Cl- 0.5 0.5 0.5\n");
 
-		ImportFilesWorker molecules = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(xyz, null, null) }, project);
+		// formaldehyde with its hydrogens: the formed C-O bond is short, so it becomes double
+		File hcho = write(sources, "hcho.xyz", "4\nHCHO\nC 0 0 0\nO 0 0 1.205\nH 0 0.943 -0.587\nH 0 -0.943 -0.587\n");
+		ImportFilesWorker molecules = new ImportFilesWorker(null,
+				new ImportFileSpec[] { new ImportFileSpec(xyz, null, null), new ImportFileSpec(hcho, null, null) }, project);
 		molecules.processRequest(false, true, true, false, false);
 		assertFalse(molecules.isCancelled());
 		File ethanolCsf = new File(project, "ethanol.csf");
@@ -55,6 +60,9 @@ public class ImportFilesTest {
 		ChemicalSample ethanol = MoleculeIO.createChemicalSample(ethanolCsf.getPath());
 		assertEquals("C2H6O with hydrogens added", 9, ethanol.getAtomsTable().size());
 		assertEquals("bonds formed, then C-H and O-H", 8, ethanol.getBondsTable().size());
+		ChemicalSample formaldehyde = MoleculeIO.createChemicalSample(new File(project, "hcho.csf").getPath());
+		assertEquals("CH2O, no hydrogen added", 4, formaldehyde.getAtomsTable().size());
+		assertEquals(BondType.Double, formaldehyde.getBondsTable().getBondType(formaldehyde.getBondsTable().getPartRef(0)));
 
 		ImportFilesWorker crystal = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(cif, null, null) }, project);
 		crystal.processRequest(false, false, false, false, true);
@@ -64,7 +72,7 @@ public class ImportFilesTest {
 		assertEquals("4 Na and 4 Cl of the face-centred cell", 8, nacl.getAtomsTable().size());
 		assertNotNull("the cell is kept", nacl.getMDBox());
 		assertEquals(5.64, nacl.getMDBox().getA(), 1e-9);
-		assertEquals(2, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
+		assertEquals(3, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
 	}
 
 	@Test(timeout = 60000)
