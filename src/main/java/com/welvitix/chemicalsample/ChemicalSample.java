@@ -2119,23 +2119,29 @@ public class ChemicalSample extends AbstractTableModel {
 		extendSelectionForSuppressedHydrogens(true, true, SelFlag.USELECT, SelFlag.USELECT);
 	}
 
-	/** @param atom an atom whose whole molecule is selected */
-	public void selectMolecule(PartRef atom) {
-		for (List<PartRef> mol : molecules(new PartRef[] { atom })) {
-			for (PartRef x : mol) {
-				getAtomsTable().selectPart(x);
-			}
+	/** @param ref an atom or bond whose whole molecule is selected */
+	public void selectMolecule(PartRef ref) {
+		for (PartRef x : moleculeOf(ref)) {
+			getAtomsTable().selectPart(x);
 		}
 		flagBondsBetweenFlaggedAtoms(SelFlag.USELECT);
 	}
 
-	/** @param atom an atom whose molecule is deleted */
-	public void clearMolecule(PartRef atom) {
-		for (List<PartRef> mol : molecules(new PartRef[] { atom })) {
-			for (PartRef x : mol) {
-				delete(x);
+	/** @param ref an atom or bond whose molecule's atoms and bonds are taken out of the selection */
+	public void clearMolecule(PartRef ref) {
+		int bits = SelFlag.USELECT.getSelFlag();
+		for (PartRef x : moleculeOf(ref)) {
+			clearSelectPartRef(x, bits);
+			for (PartRef b : getConnectorsTable().getConnectedObjects(x, DataDictionary.BONDID)) {
+				clearSelectPartRef(b, bits);
 			}
 		}
+		getAtomsTable().getDFlagProperty().syncSelectionModel();
+	}
+
+	private List<PartRef> moleculeOf(PartRef ref) {
+		PartRef atom = ref.isTable(DataDictionary.BONDID) ? getBondsTable().getBondEnds(ref)[0] : ref;
+		return molecules(new PartRef[] { atom }).get(0);
 	}
 
 	/**
@@ -2445,10 +2451,11 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Selects the atom (or else the bond) under a screen point.
+	 * Picks the atom (or else the bond, or else the geometry label) under a screen point. The
+	 * selection is left as it is: the caller adds, removes or replaces it by its mode and keys.
 	 * @param vs the window
 	 * @param point the point
-	 * @return the selected object, or null
+	 * @return the picked object, or null
 	 */
 	public PartRef selectPoint(ViewSettings vs, Point point) {
 		PartRef ref = snapPointToAtom(vs, point);
@@ -2457,9 +2464,6 @@ public class ChemicalSample extends AbstractTableModel {
 		}
 		if (ref == null) {
 			ref = snapPointToLabel(vs, point);
-		}
-		if (ref != null) {
-			selectPartRef(ref);
 		}
 		return ref;
 	}

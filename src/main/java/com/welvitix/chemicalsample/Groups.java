@@ -538,6 +538,23 @@ public class Groups extends SamplePart {
 		}
 	}
 
+	/**
+	 * @param group a group
+	 * @return true when all its atoms carry USELECT (a group picked in the 3D window flags only its
+	 *         members); a group without atoms by its own flag
+	 */
+	@Override
+	public boolean isSelected(PartRef group) {
+		PartRef[] atoms = getGroupAtoms(group);
+		DFlagProperty d = getChemicalSample().getAtomsTable().getDFlagProperty();
+		for (PartRef a : atoms) {
+			if (!d.flagIsSet(a, SelFlag.USELECT)) {
+				return false;
+			}
+		}
+		return atoms.length > 0 || super.isSelected(group);
+	}
+
 	/** @return the selected groups */
 	public PartRefList getSelectedGroups() {
 		return new PartRefList(getSelectedPartRefs());

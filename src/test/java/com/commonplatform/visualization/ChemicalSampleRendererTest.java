@@ -92,7 +92,8 @@ public class ChemicalSampleRendererTest {
 		// the value is drawn from the centre of the label's atoms, rightwards above the baseline
 		double[] c = vs.project(new double[] { 3.7 / 3, 1.1 / 3, 0.4 / 3 }, ViewSettings.ScreenYStyle.AWT);
 		assertEquals(label, m_cs.selectPoint(vs, new Point((int) c[0] + 15, (int) c[1] - 5)));
-		// the 3D window keeps the label as the selection instead of selecting all visible atoms
+		// the 3D window selects the picked label alone and keeps it instead of selecting all visible atoms
+		m_cs.selectPartRef(label);
 		assertTrue(m_cs.hasUserSelectedObjects());
 	}
 

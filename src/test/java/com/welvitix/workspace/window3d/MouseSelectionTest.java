@@ -1,0 +1,121 @@
+package com.welvitix.workspace.window3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
+
+import javax.swing.JPanel;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.commonplatform.visualization.ChemicalSampleRenderer;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Groups;
+import com.welvitix.chemicalsample.MouseMode;
+import com.welvitix.chemicalsample.PartRefList;
+import com.welvitix.chemicalsample.SelFlag;
+import com.welvitix.chemicalsample.ViewSettings;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.StartedWorkspace;
+import com.welvitix.workspace.Workspace3DChildWindow;
+import com.welvitix.workspace.Workspace3DView;
+
+/**
+ * Job 10, the select tools of the 3D window: a click selects the object under the pointer alone,
+ * Shift- or Ctrl-click adds it or, when selected, removes it (in Select Molecule mode its whole
+ * molecule).
+ */
+public class MouseSelectionTest {
+
+	private ChemicalSample m_cs;
+	private ViewSettings m_vs;
+	private ChemicalSampleMouseSelectionEventHandler m_handler;
+	private PartRef[] m_atoms;
+	private PartRef m_bond;
+
+	@BeforeClass
+	public static void application() throws Exception {
+		StartedWorkspace.get();
+	}
+
+	@Before
+	public void setUp() {
+		ChemicalSampleDocument document = new ChemicalSampleDocument();
+		document.createNew();
+		Workspace3DChildWindow window = new Workspace3DChildWindow(new Workspace3DView(document), null);
+		m_cs = window.getChemicalSample();
+		Atoms atoms = m_cs.getAtomsTable();
+		// ethanol's heavy atoms and a separate water oxygen
+		m_atoms = new PartRef[] { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null),
+				atoms.addAtom(6, new double[] { 1.5, 0, 0 }, null, 0, null),
+				atoms.addAtom(8, new double[] { 2.0, 1.4, 0 }, null, 0, null),
+				atoms.addAtom(8, new double[] { -1.0, 3.0, 0 }, null, 0, null) };
+		m_bond = m_cs.bondAtoms(m_atoms[0], m_atoms[1], BondType.Single);
+		m_cs.bondAtoms(m_atoms[1], m_atoms[2], BondType.Single);
+		PartRef win = window.getWindowPartRef();
+		ChemicalSampleRenderer.displayReshape(m_cs, null, win, 0, 0, 400, 300);
+		ChemicalSampleRenderer.fitInWindow(m_cs, ViewSettings.ResetViewStyle.RESET, win);
+		m_vs = m_cs.getViewSettings(win);
+		m_handler = new ChemicalSampleMouseSelectionEventHandler(window);
+	}
+
+	/** Presses and releases the mouse on a point of the sample (or an empty corner for null). */
+	private String click(double[] xyz, int modifiers) {
+		double[] s = xyz == null ? new double[] { 2, 2 } : m_vs.project(xyz, ViewSettings.ScreenYStyle.AWT);
+		Point p = new Point((int) Math.round(s[0]), (int) Math.round(s[1]));
+		m_vs.setLastMousePoint(p);
+		m_handler.onMouseReleased(null, new MouseEvent(new JPanel(), MouseEvent.MOUSE_RELEASED, 0L, modifiers, p.x, p.y, 1, false));
+		return m_cs.getAtomsTable().getSelectedPartRefs().length + " atoms " + m_cs.getBondsTable().getSelectedPartRefs().length + " bonds";
+	}
+
+	private double[] xyz(int atom) {
+		return m_cs.getXYZ(m_atoms[atom]);
+	}
+
+	@Test
+	public void modifierClickAddsOrRemovesTheObject() {
+		m_vs.setMouseMode(MouseMode.SELECT);
+		assertEquals("1 atoms 0 bonds", click(xyz(0), 0));
+		assertEquals("2 atoms 0 bonds", click(xyz(2), MouseEvent.SHIFT_DOWN_MASK));
+		double[] mid = { 0.75, 0, 0 };
+		assertEquals("2 atoms 1 bonds", click(mid, MouseEvent.CTRL_DOWN_MASK));
+		assertTrue(m_cs.isSelected(m_bond));
+		assertEquals("1 atoms 1 bonds", click(xyz(0), MouseEvent.CTRL_DOWN_MASK));
+		assertTrue(m_cs.isSelected(m_atoms[2]));
+		assertEquals("1 atoms 0 bonds", click(mid, MouseEvent.SHIFT_DOWN_MASK));
+		assertEquals("1 atoms 0 bonds", click(xyz(1), 0));
+		assertTrue(m_cs.isSelected(m_atoms[1]));
+		assertEquals("everything visible", "4 atoms 2 bonds", click(null, 0));
+	}
+
+	@Test
+	public void modifierClickAddsOrRemovesTheMolecule() {
+		m_vs.setMouseMode(MouseMode.SELECTMOLECULE);
+		assertEquals("1 atoms 0 bonds", click(xyz(3), 0));
+		assertEquals("4 atoms 2 bonds", click(new double[] { 0.75, 0, 0 }, MouseEvent.SHIFT_DOWN_MASK));
+		assertEquals("1 atoms 0 bonds", click(xyz(2), MouseEvent.CTRL_DOWN_MASK));
+		assertEquals("the molecule stays", 4, m_cs.getAtomsTable().size());
+		assertTrue(m_cs.isSelected(m_atoms[3]));
+	}
+
+	/** The group popup of Select Group removes a group with the modifier when it counts as selected. */
+	@Test
+	public void aGroupWithItsAtomsSelectedIsSelected() {
+		Groups groups = m_cs.getGroups();
+		PartRef group = groups.groupAtoms("ETH", null, new PartRefList(Arrays.copyOf(m_atoms, 3)));
+		// what the popup's item does without, then with the modifier
+		groups.selectObjectsInGroup(group, SelFlag.USELECT, null);
+		assertTrue(groups.isSelected(group));
+		groups.unSelectObjectsInGroup(group, SelFlag.USELECT, null);
+		assertFalse(groups.isSelected(group));
+	}
+}
