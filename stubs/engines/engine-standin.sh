@@ -39,6 +39,10 @@
 #   - task = input (procedure Run_MO-G_Input): lists the MO-G input files beside the sample
 #     (<sample>.dat, .mop, .inp, copied by MOGInputProcedure); it does not read them and only
 #     computes the sample's toy energy.
+#   - MD-ME with task = dynamics (a sample input) and MD-ME Analysis (a map input) are handed to
+#     mdme-standin.py beside this script: the MD-ME run writes <sample>.map (toy Brownian dynamics
+#     of the sample's molecules at the temperature of its MD-ME conditions), the analysis writes
+#     <map>.sim (density, cell and self-diffusion per compound from the map); see its top.
 # Other inputs (maps, engine input files) are only listed in the output.
 
 ENGINE="$1"
@@ -80,6 +84,12 @@ if [ "$TASK" != "admet" ] && { [ -z "$INPUT" ] || [ ! -f "$INPUT" ]; }; then
     echo "[$ENGINE stand-in] input file not found: '$INPUT'" >&2
     exit 1
 fi
+# MD-ME dynamics and MD-ME Analysis write their own results (the analysis only its .sim)
+case "$ENGINE:$TASK:$INPUT" in
+    MD-ME:dynamics:*.csf) exec /usr/bin/python3 -u "$(dirname "$0")/mdme-standin.py" dynamics "$SETTINGS" "$INPUT" ;;
+    MD-ME_Analysis:*:*.map) exec /usr/bin/python3 -u "$(dirname "$0")/mdme-standin.py" analysis "$SETTINGS" "$INPUT" ;;
+esac
+
 BASE="${INPUT%.*}"
 OUT="${BASE:-$ENGINE}.out"
 

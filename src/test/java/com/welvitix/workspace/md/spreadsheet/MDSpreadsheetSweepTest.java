@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -20,15 +24,30 @@ import org.netbeans.spi.wizard.ResultProgressHandle;
 
 import com.commonplatform.dataio.Project.ChemicalSpreadsheetItem;
 import com.commonplatform.dataio.Project.Project;
+import com.commonplatform.plugin.EngineInfo;
+import com.welvitix.Protocol;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.MDBoxTools;
+import com.welvitix.chemicalsample.MapDependentInfo;
+import com.welvitix.chemicalsample.PLMDAnalysis;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.modelbuilders.ModelBuilderEvent;
 import com.welvitix.modelbuilders.cellbuilder.random.RandomBuilderWizard;
+import com.welvitix.queue.ssh.LocalSSHServer;
+import com.welvitix.procedure.SelectServer;
+import com.welvitix.procedure.ServerConnectionListener;
 import com.welvitix.workspace.TestWorkspace;
+import com.welvitix.workspace.api.CalculationsAPI.SSHConnection;
+import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
+import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderView;
+import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
+import com.welvitix.workspace.chemicalspreadsheet.table.Column;
+import com.welvitix.workspace.chemicalspreadsheet.table.ColumnEvaluationQueue;
+import com.welvitix.workspace.chemicalspreadsheet.table.PropertyColumn;
+import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
  * Job 57: File &gt; New &gt; MD spreadsheet with one cell and the density as variable parameter
@@ -45,11 +64,10 @@ public class MDSpreadsheetSweepTest {
 		TestWorkspace.setUp();
 	}
 
-	@Test(timeout = 120000)
-	public void densitySweep() throws Exception {
-		File folder = m_temp.newFolder("MD");
-		Project project = Project.createFromPath(folder.getPath(), false);
+	/** A cell of eight waters (a compound named water) at 0.5 g/cm3, saved into the project. */
+	private static ChemicalSample waterCell(Project project) {
 		ChemicalSample water = new ChemicalSample();
+		water.setName("water");
 		Atoms atoms = water.getAtomsTable();
 		PartRef o = atoms.addAtom(8, new double[] { 0, 0, 0 }, null, 0, null);
 		water.connectAtoms(o, atoms.addAtom(1, new double[] { 0.96, 0, 0 }, null, 0, null), BondType.Single);
@@ -58,22 +76,30 @@ public class MDSpreadsheetSweepTest {
 				ModelBuilder.boxForDensity(8 * ModelBuilder.getMass(water), 0.5, 1, 1, 90, 90, 90), 1.7, 5000,
 				new Random(1), RandomBuilderWizard.RANDOM_ORIENTATION, "cell", null, null);
 		ModelBuilder.saveSample(cell, project, "cell");
+		return cell;
+	}
 
-		PLMDVariable density = null;
+	/** One variable of the sample swept from low to high in the given number of intervals. */
+	private static Map<PLMDVariable, VariableParameter> sweep(ChemicalSample cell, PLMDVariable.Type type, double low,
+			double high, int intervals) {
+		Map<PLMDVariable, VariableParameter> variables = new LinkedHashMap<PLMDVariable, VariableParameter>();
 		for (PLMDVariable v : PLMDVariable.values(cell)) {
-			if (v.getType() == PLMDVariable.Type.DENSITY) {
-				density = v;
+			if (v.getType() == type) {
+				variables.put(v, new VariableParameter(v, low, high, intervals));
 			}
 		}
-		Map<PLMDVariable, VariableParameter> variables = new LinkedHashMap<PLMDVariable, VariableParameter>();
-		variables.put(density, new VariableParameter(density, 0.8, 1.0, 1) /* one interval: two values */);
+		return variables;
+	}
+
+	/** Makes the MD spreadsheet as the wizard's finish does (its deferred result runs off the event thread). */
+	private static List<ModelBuilderEvent> generate(ChemicalSample cell, Map<PLMDVariable, VariableParameter> variables,
+			List<Analysis> analyses, Project project, String name) {
 		ModelBuilder builder = new ModelBuilder() {
 		};
 		List<ModelBuilderEvent> built = new ArrayList<ModelBuilderEvent>();
 		builder.addListener(built::add);
-		// as the MD spreadsheet wizard's finish makes it; its deferred result runs off the event thread
 		MDSpreadsheetGenerator generator = new MDSpreadsheetGenerator(builder, new ArrayList<ChemicalSample>(Arrays.asList(cell)),
-				false, variables, new ArrayList<Analysis>(), project, "MD sweep");
+				false, variables, new ArrayList<Analysis>(analyses), project, name);
 		final String[] failed = new String[1];
 		generator.start(null, new ResultProgressHandle() {
 			public void setProgress(int currentStep, int totalSteps) {
@@ -97,6 +123,17 @@ public class MDSpreadsheetSweepTest {
 			}
 		});
 		assertNull(failed[0]);
+		return built;
+	}
+
+	@Test(timeout = 120000)
+	public void densitySweep() throws Exception {
+		File folder = m_temp.newFolder("MD");
+		Project project = Project.createFromPath(folder.getPath(), false);
+		ChemicalSample cell = waterCell(project);
+		// one interval: two values
+		List<ModelBuilderEvent> built = generate(cell, sweep(cell, PLMDVariable.Type.DENSITY, 0.8, 1.0, 1),
+				new ArrayList<Analysis>(), project, "MD sweep");
 		File sheet = new File(folder, "MD sweep.css");
 		assertTrue(sheet.isFile());
 		assertEquals(1, built.size());
@@ -111,5 +148,89 @@ public class MDSpreadsheetSweepTest {
 		String saved = new String(java.nio.file.Files.readAllBytes(sheet.toPath()), "UTF-8");
 		assertTrue("rows of the generated samples", saved.contains("cell_2.csf"));
 		assertTrue("the density column", saved.contains("MDDensity"));
+	}
+	/**
+	 * Job 57 on the calculation server (the server stand-in in the home of a local SSH server):
+	 * Evaluate of a temperature sweep of the water cell brings a map back for each row, and the
+	 * analysis columns show what the MD-ME Analysis and the rows' maps give: the cell's density,
+	 * the row's temperature, energies and the water's self-diffusion.
+	 */
+	@Test(timeout = 240000)
+	public void temperatureSweepAnalysesOnTheServer() throws Exception {
+		File folder = m_temp.newFolder("MDT");
+		Project project = Project.createFromPath(folder.getPath(), false);
+		ChemicalSample cell = waterCell(project);
+		List<Analysis> analyses = new ArrayList<Analysis>();
+		for (Analysis a : Analysis.getAnalyses()) {
+			if (a.getPhysicalProperty() == Analysis.PhysicalProperty.DENSITY
+					|| a.getPhysicalProperty() == Analysis.PhysicalProperty.SELF_DIFFUSION
+					|| a.getMapDependent() == MapDependentInfo.TEMPERATURE
+					|| a.getMapDependent() == MapDependentInfo.KINETIC_ENERGY) {
+				analyses.add(a.setup("water", true));
+			}
+		}
+		generate(cell, sweep(cell, PLMDVariable.Type.TEMPERATURE, 280, 320, 2), analyses, project, "MD temperatures");
+		File sheetFile = new File(folder, "MD temperatures.css");
+		final PLWorksheet[] sheet = new PLWorksheet[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ProjectWindow window = new ProjectWindow(new ProjectLeaderView(
+					new ProjectLeaderDocument(ProjectLeaderDocument.SubType.MD_SPREADSHEET)), null);
+			window.loadProject(sheetFile);
+			sheet[0] = window.getAllWorksheets().get(0);
+		});
+		// what Evaluate hands the queue with the sheet's cells selected
+		Map<Column, int[]> evaluated = new LinkedHashMap<Column, int[]>();
+		Map<PLMDAnalysis, PropertyColumn> columns = new HashMap<PLMDAnalysis, PropertyColumn>();
+		PropertyColumn simulation = null;
+		for (int i = 0; i < sheet[0].getColumnCount(); i++) {
+			Column c = sheet[0].getColumnByViewIndex(i);
+			if (c instanceof PropertyColumn && ((PropertyColumn) c).getExperimentType() != PropertyColumn.ExperimentType.MD_VARIABLE) {
+				evaluated.put(c, new int[] { 0, 1, 2 });
+				if (((PropertyColumn) c).getExperimentType() == PropertyColumn.ExperimentType.MD_MAP) {
+					simulation = (PropertyColumn) c;
+				} else {
+					columns.put(PLMDAnalysis.forPropertyID(((PropertyColumn) c).getPropertyID()), (PropertyColumn) c);
+				}
+			}
+		}
+		assertEquals(4, columns.size());
+		try (LocalSSHServer server = new LocalSSHServer(m_temp.newFolder("home"));
+				SSHConnection connection = SSHConnection.connect(Protocol.SSH, server.getHost(), LocalSSHServer.LOGIN,
+						LocalSSHServer.PASSWORD)) {
+			// the server chosen in Evaluate's Select Server dialog
+			CompletableFuture<Map<String, EngineInfo>> engines = new CompletableFuture<Map<String, EngineInfo>>();
+			SelectServer.retrieveEngineNames(connection.getServer(), null, new ServerConnectionListener() {
+				public void connected(Map<String, EngineInfo> info) {
+					engines.complete(info);
+				}
+
+				public void failed(Exception e) {
+					engines.completeExceptionally(e);
+				}
+
+				public void cancelled() {
+					engines.cancel(false);
+				}
+
+				public void timeouted() {
+					engines.cancel(false);
+				}
+			}, null, true);
+			ColumnEvaluationQueue.getInstance().addColumns(evaluated, null, false, engines.get(), connection.getServer());
+		}
+		for (int row = 0; row < 3; row++) {
+			assertTrue("row " + row + " has a map", simulation.getCellAt(row).getChemicalSampleReference().getName().endsWith(".map"));
+			ChemicalSample sample = ModelBuilder.readSample(new File(ChemicalSpreadsheetItem.getInternalFolder(sheetFile), "cell_" + (row + 1) + ".csf"));
+			assertEquals(MDBoxTools.getDensity(sample), value(columns.get(PLMDAnalysis.DENSITY), row), 1e-6);
+			assertEquals(280 + 20 * row, value(columns.get(PLMDAnalysis.TEMPERATURE), row), 1.0);
+			// kinetic energy of 8 molecules (3/2 N k T a molecule), kJ/mol
+			assertEquals(1.5 * 8 * 8.314462618e-3 * (280 + 20 * row), value(columns.get(PLMDAnalysis.KINETIC_ENERGY), row), 0.5);
+			double diffusion = value(columns.get(PLMDAnalysis.SELF_DIFF_COEFF), row);
+			assertTrue("self-diffusion " + diffusion, diffusion > 1e-7 && diffusion < 1e-3);
+		}
+	}
+
+	private static double value(PropertyColumn column, int row) {
+		return Double.parseDouble(String.valueOf(column.getCellAt(row).getValue()));
 	}
 }
