@@ -149,11 +149,13 @@ public class MDSpreadsheetSweepTest {
 		assertTrue("rows of the generated samples", saved.contains("cell_2.csf"));
 		assertTrue("the density column", saved.contains("MDDensity"));
 	}
+
 	/**
-	 * Job 57 on the calculation server (the server stand-in in the home of a local SSH server):
-	 * Evaluate of a temperature sweep of the water cell brings a map back for each row, and the
-	 * analysis columns show what the MD-ME Analysis and the rows' maps give: the cell's density,
-	 * the row's temperature, energies and the water's self-diffusion.
+	 * Job 57 on the calculation server (the server stand-in in the home of a local SSH server;
+	 * locally, demo mode stops the run at the engine licence): Evaluate of a temperature sweep of
+	 * the water cell brings a map back for each row, and the analysis columns show what the MD-ME
+	 * Analysis and the rows' maps give: the cell's density, the row's temperature, energies and the
+	 * water's self-diffusion.
 	 */
 	@Test(timeout = 240000)
 	public void temperatureSweepAnalysesOnTheServer() throws Exception {
@@ -194,6 +196,10 @@ public class MDSpreadsheetSweepTest {
 			}
 		}
 		assertEquals(4, columns.size());
+		// locally in demo mode the run stops at the MD-ME interface licence
+		ColumnEvaluationQueue.getInstance().addColumns(new LinkedHashMap<Column, int[]>(Map.of(simulation, new int[] { 0 })),
+				null, false, SelectServer.getAvailableLocalEngines(), "localhost");
+		assertEquals("The engine MD-ME is not licensed", simulation.getCellAt(0).getText());
 		try (LocalSSHServer server = new LocalSSHServer(m_temp.newFolder("home"));
 				SSHConnection connection = SSHConnection.connect(Protocol.SSH, server.getHost(), LocalSSHServer.LOGIN,
 						LocalSSHServer.PASSWORD)) {
