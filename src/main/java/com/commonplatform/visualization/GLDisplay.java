@@ -184,7 +184,10 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 		return m_GLCanvas == null ? 0 : m_GLCanvas.getHeight();
 	}
 
-	/** @param enabled false to ignore the mouse and key events */
+	/**
+	 * @param enabled false to disable the canvas and ignore the key events; the mouse events still
+	 *        reach the handlers, as the conformation window turns its active 3D pane off on a press
+	 */
 	public void setEnabled(boolean enabled) {
 		m_enabled = enabled;
 		if (m_GLCanvas != null) {
@@ -192,7 +195,7 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 		}
 	}
 
-	/** @return false while the display ignores mouse and key events */
+	/** @return false while the display is disabled */
 	public boolean isEnabled() {
 		return m_enabled;
 	}
@@ -355,7 +358,7 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		if (!m_enabled || m_MouseEventHandler == null) {
+		if (m_MouseEventHandler == null) {
 			return;
 		}
 		if (SwingUtilities.isRightMouseButton(e)) {
@@ -370,9 +373,6 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		if (!m_enabled) {
-			return;
-		}
 		m_pressedButton = e.getButton();
 		m_dragTool = null;
 		if (SwingUtilities.isMiddleMouseButton(e)) {
@@ -395,9 +395,6 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		if (!m_enabled) {
-			return;
-		}
 		if (m_dragTool != null) {
 			m_dragTool.onMouseReleased(this, e);
 			m_dragTool = null;
@@ -419,7 +416,7 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 
 	@Override
 	public void mouseEntered(MouseEvent e) {
-		if (m_enabled && m_MouseEventHandler != null) {
+		if (m_MouseEventHandler != null) {
 			m_MouseEventHandler.onMouseEntered(this, e);
 			setCursor(m_MouseEventHandler.getEnteredCursor());
 		}
@@ -427,7 +424,7 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 
 	@Override
 	public void mouseExited(MouseEvent e) {
-		if (m_enabled && m_MouseEventHandler != null) {
+		if (m_MouseEventHandler != null) {
 			m_MouseEventHandler.onMouseExited(this, e);
 			setCursor(m_MouseEventHandler.getExitedCursor());
 		}
@@ -435,9 +432,6 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 
 	@Override
 	public void mouseDragged(MouseEvent e) {
-		if (!m_enabled) {
-			return;
-		}
 		if (m_dragTool != null) {
 			m_dragTool.onMouseDragged(this, e);
 			setCursor(m_dragTool.getDraggedCursor());
@@ -449,7 +443,7 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 
 	@Override
 	public void mouseMoved(MouseEvent e) {
-		if (m_enabled && m_MouseEventHandler != null) {
+		if (m_MouseEventHandler != null) {
 			m_MouseEventHandler.onMouseMoved(this, e);
 			setCursor(m_MouseEventHandler.getMovedCursor());
 		}
@@ -457,9 +451,6 @@ public abstract class GLDisplay implements GLEventListener, MouseListener, Mouse
 
 	@Override
 	public void mouseWheelMoved(MouseWheelEvent e) {
-		if (!m_enabled) {
-			return;
-		}
 		if (m_ScaleTool != null) {
 			m_ScaleTool.onMouseWheelMoved(this, e);
 		} else if (m_MouseEventHandler != null) {

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.commonplatform.visualization.ChemicalSampleRenderer;
 import com.welvitix.chemicalsample.Atoms;
@@ -28,6 +32,8 @@ import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.Workspace3DView;
+import com.welvitix.workspace.conformation3d.BrowseMapFramesTest;
+import com.welvitix.workspace.conformation3d.Conformation3DChildWindow;
 
 /**
  * Job 10, the select tools of the 3D window: a click selects the object under the pointer alone,
@@ -35,6 +41,9 @@ import com.welvitix.workspace.Workspace3DView;
  * molecule).
  */
 public class MouseSelectionTest {
+
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
 
 	private ChemicalSample m_cs;
 	private ViewSettings m_vs;
@@ -117,5 +126,31 @@ public class MouseSelectionTest {
 		assertTrue(groups.isSelected(group));
 		groups.unSelectObjectsInGroup(group, SelFlag.USELECT, null);
 		assertFalse(groups.isSelected(group));
+	}
+
+	/** Job 49: the conformation window's 3D pane picks atoms, though each press there turns it inactive. */
+	@Test(timeout = 120000)
+	public void conformationWindowClickSelects() throws Exception {
+		Conformation3DChildWindow window = BrowseMapFramesTest.openMap(StartedWorkspace.get(),
+				BrowseMapFramesTest.writeMap(m_temp.getRoot()));
+		final String[] selected = new String[2];
+		SwingUtilities.invokeAndWait(() -> {
+			window.setSelectTool();
+			ChemicalSample cs = window.getChemicalSample();
+			PartRef win = window.getConformation3DView().getWindowPartRef();
+			ChemicalSampleRenderer.displayReshape(cs, null, win, 0, 0, 400, 300);
+			ChemicalSampleRenderer.fitInWindow(cs, ViewSettings.ResetViewStyle.RESET, win);
+			Component canvas = window.getConformation3DView().getDisplay().getGLCanvas();
+			for (int atom = 0; atom < 2; atom++) {
+				double[] s = cs.getViewSettings(win).project(cs.getAtomsTable().getAtomXYZ(atom), ViewSettings.ScreenYStyle.AWT);
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+					canvas.dispatchEvent(new MouseEvent(canvas, id, 0L, atom == 0 ? 0 : MouseEvent.SHIFT_DOWN_MASK,
+							(int) Math.round(s[0]), (int) Math.round(s[1]), 1, false, MouseEvent.BUTTON1));
+				}
+				selected[atom] = cs.getAtomsTable().getSelectedPartRefs().length + " atoms";
+			}
+		});
+		assertEquals("1 atoms", selected[0]);
+		assertEquals("2 atoms", selected[1]);
 	}
 }
