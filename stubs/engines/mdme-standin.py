@@ -23,7 +23,7 @@
 #   reads (com.welvitix.chemicalsample.PhysicalProperties) over the frames from <start> to <end>
 #   percent (settings keys start and end, 0 and 100 by default; the initial frame is left out):
 #   the density from the atoms' mass and the cell volume, the cell lengths and angles, and for each
-#   compound (supergroup, in the sample's order) the self-diffusion coefficient (cm2/s), a sixth of
+#   compound (supergroup, in the sample's order) the self-diffusion coefficient (10^-5 cm2/s, as PhysicalPropertiesAnalyzer), a sixth of
 #   the slope of the mass-weighted mean squared displacement of its atoms over time.
 # These are toy models, not molecular dynamics with a force field.
 import base64
@@ -428,7 +428,7 @@ def analysis(settings_file, path):
         if len(ts) > 1 and xyz is not None:
             mt, mm = sum(ts) / len(ts), sum(msd) / len(msd)
             slope = sum((x - mt) * (y - mm) for x, y in zip(ts, msd)) / sum((x - mt) ** 2 for x in ts)
-            diffusion.append(slope / 6.0 * 0.1)  # A^2/fs -> cm^2/s
+            diffusion.append(slope / 6.0 * 1e4)  # A^2/fs -> 10^-5 cm^2/s
         else:
             diffusion.append(float("nan"))
     with open(base + ".sim", "w", encoding="utf-8") as out:

@@ -15,7 +15,7 @@ public enum PLMDAnalysis {
 	/** Shear Viscosity. */
 	SHEAR_VISCOSITY("Shear Viscosity", "cP"),
 	/** Self-Diffusion Coefficient. */
-	SELF_DIFF_COEFF("Self-Diffusion Coefficient", "cm2/s"),
+	SELF_DIFF_COEFF("Self-Diffusion Coefficient", "10^-5 cm2/s"),
 	/** Cell Length a. */
 	CELL_DIMENSION_A("Cell Length a", "angstrom"),
 	/** Cell Length b. */

@@ -29,7 +29,7 @@ public class PhysicalProperties {
 	protected double beta = Double.NaN;
 	/** The cell angle gamma (degrees) (NaN when not available). */
 	protected double gamma = Double.NaN;
-	/** The self-diffusion coefficients along x, y, z (cm2/s), or null when not available. */
+	/** The self-diffusion coefficients per molecule kind (10^-5 cm2/s), or null when not available. */
 	protected double[] selfDiffusionCoefficient;
 	/** True when the trajectory used periodic boundary conditions. */
 	protected boolean pbcWereUsed;
@@ -138,12 +138,12 @@ public class PhysicalProperties {
 		gamma = v;
 	}
 
-	/** @return the self-diffusion coefficients along x, y, z (cm2/s), or null */
+	/** @return the self-diffusion coefficients per molecule kind (10^-5 cm2/s), or null */
 	public double[] getSelfDiffusionCoefficient() {
 		return selfDiffusionCoefficient;
 	}
 
-	/** @param v the self-diffusion coefficients along x, y, z (cm2/s), or null */
+	/** @param v the self-diffusion coefficients per molecule kind (10^-5 cm2/s), or null */
 	public void setSelfDiffusionCoefficient(double[] v) {
 		selfDiffusionCoefficient = v;
 	}

@@ -232,7 +232,7 @@ public class MDSpreadsheetSweepTest {
 			// kinetic energy of 8 molecules (3/2 N k T a molecule), kJ/mol
 			assertEquals(1.5 * 8 * 8.314462618e-3 * (280 + 20 * row), value(columns.get(PLMDAnalysis.KINETIC_ENERGY), row), 0.5);
 			double diffusion = value(columns.get(PLMDAnalysis.SELF_DIFF_COEFF), row);
-			assertTrue("self-diffusion " + diffusion, diffusion > 1e-7 && diffusion < 1e-3);
+			assertTrue("self-diffusion " + diffusion, diffusion > 1e-2 && diffusion < 1e2);
 		}
 	}
 
