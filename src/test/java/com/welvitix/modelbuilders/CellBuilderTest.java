@@ -78,21 +78,49 @@ public class CellBuilderTest {
 		assertEquals(MDBoxTools.getDensity(cell), MDBoxTools.getDensity(sup), 1e-9);
 	}
 
-	/** Polyethylene chains grown in a periodic cell: every atom there, the density reached. */
+	/** Vinyl alcohol chains grown in a periodic cell at 0.9 g/cm3: every atom there, the density reached, no overlaps. */
 	@Test
 	public void amorphousCell() {
-		ChemicalSample monomer = PolymerBuilderTest.ethaneMonomer();
+		ChemicalSample monomer = PolymerBuilderTest.ethanol();
 		java.util.List<java.util.List<ChemicalSample>> chains = new java.util.ArrayList<>();
 		for (int c = 0; c < 4; c++) {
-			chains.add(java.util.Collections.nCopies(10, monomer));
+			chains.add(java.util.Collections.nCopies(12, monomer));
 		}
 		MDBox box = ModelBuilder.boxForDensity(com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.chainsMass(chains),
-				0.6, 1, 1, 90, 90, 90);
+				0.9, 1, 1, 90, 90, 90);
 		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.buildAmorphousCell(chains,
-				box, 1.5, 1000, 180.0, true, new Random(5), "pe_cell", null, null);
-		assertEquals(4 * (8 * 10 - 2 * 9), cell.getAtomCount());
+				box, 2.0, 2000, 180.0, true, new Random(5), "pva_cell", null, null);
+		assertEquals(4 * (9 * 12 - 2 * 11), cell.getAtomCount());
 		assertEquals(4, cell.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
-		assertEquals(0.6, MDBoxTools.getDensity(cell), 0.01);
+		assertEquals(0.9, MDBoxTools.getDensity(cell), 0.01);
+		assertNoOverlaps(cell);
+	}
+
+	/** A semicrystalline cell of a monomer with a side group: crystal chains spaced apart, nothing overlapping. */
+	@Test
+	public void semiCrystallineCell() {
+		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.polycrystal.SemiCrystallineBuilderDialog.buildSemiCrystalline(
+				PolymerBuilderTest.ethanol(), 8, 2, 2, 4.0, 3, 0.9, 2.0, new Random(3), "semi");
+		assertEquals(7, cell.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
+		assertNoOverlaps(cell);
+	}
+
+	/** Asserts no H pair under 1.5 A and no heavy pair under 2.0 A, by minimum image, bonded 1-2 and 1-3 pairs left out. */
+	private static void assertNoOverlaps(ChemicalSample cell) {
+		Atoms atoms = cell.getAtomsTable();
+		ModelBuilder.AtomGrid pbc = new ModelBuilder.AtomGrid(cell.getMDBox(), 3.0);
+		for (int i = 0; i < atoms.size(); i++) {
+			java.util.List<PartRef> near = new java.util.ArrayList<>();
+			for (PartRef n : atoms.getBondedAtoms(atoms.getPartRef(i))) {
+				near.add(n);
+				near.addAll(Arrays.asList(atoms.getBondedAtoms(n)));
+			}
+			for (int j = i + 1; j < atoms.size(); j++) {
+				double d = pbc.distance(atoms.getAtomXYZ(i), atoms.getAtomXYZ(j));
+				boolean h = atoms.getAtomicNumber(i) == 1 || atoms.getAtomicNumber(j) == 1;
+				assertTrue("atoms " + i + " and " + j + " at " + d, d >= (h ? 1.5 : 2.0) || near.contains(atoms.getPartRef(j)));
+			}
+		}
 	}
 
 	/** A cell saved into a project and read back keeps its box, so it can serve as a template. */

@@ -27,13 +27,11 @@ import org.netbeans.spi.wizard.WizardPage;
 
 import com.commonplatform.dataio.Project.Project;
 import com.commonplatform.dataio.Project.ProjectObject;
-import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.PartRefList;
 import com.welvitix.chemicalsample.PeriodicTable;
-import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.modelbuilders.ModelBuilderEvent;
 import com.welvitix.modelbuilders.ResourceManager;
@@ -45,8 +43,10 @@ import com.welvitix.modelbuilders.polymerbuilder.random.RandompolymerBuilder;
 /**
  * Builds an amorphous polymer cell: polymer chains are grown unit by unit inside a periodic cell
  * of the target density. Each chain starts with its first monomer at a free random place and
- * orientation; every further unit is joined head to tail with the torsion that keeps it clear of
- * all atoms already in the cell (periodic images included), the wanted torsion when it is free.
+ * orientation; the chains then grow a unit each in turn, every further unit joined head to tail
+ * with the torsion that keeps it clear of all atoms already in the cell (periodic images
+ * included), the wanted torsion when it is free. Where no unit can be placed clear the cell is
+ * refused as too dense.
  * The monomers of each chain are drawn in proportion to their ratios (one monomer: a
  * homopolymer). The cell is saved into the project and announced.
  */
@@ -152,9 +152,10 @@ public class AmorphousCellWizard extends ModelBuilder {
 	 * Grows polymer chains in a periodic cell.
 	 * @param chains the monomer sequence of each chain
 	 * @param box the cell
-	 * @param minDistance smallest distance allowed between a chain's first unit and atoms placed
-	 *            before, and the clearance wanted when a torsion is chosen
-	 * @param maxTries placements tried for each chain's first unit
+	 * @param minDistance smallest distance allowed between an atom of a unit and atoms placed before
+	 *            (bonded 1-2 and 1-3 pairs left out; hydrogens see HomopolymerBuilder.HYDROGEN_ALLOWANCE)
+	 * @param maxTries placements tried for each chain's first unit (the chain is started again
+	 *            when a later unit finds no clear place)
 	 * @param torsion the wanted backbone torsion, degrees
 	 * @param randomTorsion true for random wanted torsions
 	 * @param rnd random numbers
@@ -169,49 +170,91 @@ public class AmorphousCellWizard extends ModelBuilder {
 		ChemicalSample cell = new ChemicalSample(name, null);
 		cell.getMDBoxPart().setBox(box);
 		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(box, minDistance);
-		java.util.Map<ChemicalSample, Unit> units = new java.util.HashMap<ChemicalSample, Unit>();
-		PartRefList groups = new PartRefList();
 		double[] origin = box.getOrigin(true);
-		for (int c = 0; c < chains.size(); c++) {
-			if (aborted != null && aborted.getAsBoolean()) {
-				return null;
-			}
-			List<Unit> seq = new ArrayList<Unit>();
-			for (ChemicalSample m : chains.get(c)) {
-				seq.add(units.computeIfAbsent(m, Unit::monomer));
-			}
-			// a free place for the first unit
-			Atoms fa = seq.get(0).m_sample.getAtomsTable();
-			PartRef[] atoms = fa.getAllPartRefs();
-			double[][] xyz = new double[atoms.length][];
-			for (int i = 0; i < atoms.length; i++) {
-				xyz[i] = fa.getAtomXYZ(atoms[i]);
-			}
-			double[] center = fa.getCenter(atoms);
-			double[] start = null;
-			double[][] rotation = null;
-			for (int t = 0; t < maxTries && start == null; t++) {
-				double[] p = box.toCartesian(new double[] { rnd.nextDouble(), rnd.nextDouble(), rnd.nextDouble() });
-				double[] location = { p[0] + origin[0], p[1] + origin[1], p[2] + origin[2] };
-				double[][] r = ModelBuilder.randomRotation(rnd);
-				if (grid.nearest(ModelBuilder.place(xyz, center, r, location)) >= minDistance) {
-					start = location;
-					rotation = r;
-				}
-			}
-			if (start == null) {
-				throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), c, chains.size()));
-			}
-			PartRefList chain = HomopolymerBuilder.growChain(cell, seq, grid, start, rotation, torsion, randomTorsion, rnd);
-			groups.add(cell.getGroups().groupAtoms(name + "_" + (c + 1), GroupType.MOLECULE, chain));
-			if (progress != null) {
-				progress.setProgress(MessageFormat.format(ResourceManager.getString("GROWN_CHAINS"), c + 1, chains.size()), c + 1,
-						chains.size());
-			}
+		List<PartRefList> grown = growChains(cell, units(chains), grid, minDistance, maxTries, torsion, randomTorsion, rnd,
+				() -> {
+					double[] p = box.toCartesian(new double[] { rnd.nextDouble(), rnd.nextDouble(), rnd.nextDouble() });
+					return new double[] { p[0] + origin[0], p[1] + origin[1], p[2] + origin[2] };
+				}, progress, aborted);
+		if (grown == null) {
+			return null;
+		}
+		PartRefList groups = new PartRefList();
+		for (int c = 0; c < grown.size(); c++) {
+			groups.add(cell.getGroups().groupAtoms(name + "_" + (c + 1), GroupType.MOLECULE, grown.get(c)));
 		}
 		cell.getSupergroups().groupGroups(name, groups);
 		cell.setName(name);
 		return cell;
+	}
+
+	/** Returns the units of monomer sequences (one unit per monomer sample). */
+	public static List<List<Unit>> units(List<List<ChemicalSample>> chains) {
+		java.util.Map<ChemicalSample, Unit> units = new java.util.HashMap<ChemicalSample, Unit>();
+		List<List<Unit>> out = new ArrayList<List<Unit>>();
+		for (List<ChemicalSample> chain : chains) {
+			List<Unit> seq = new ArrayList<Unit>();
+			for (ChemicalSample m : chain) {
+				seq.add(units.computeIfAbsent(m, Unit::monomer));
+			}
+			out.add(seq);
+		}
+		return out;
+	}
+
+	/**
+	 * Grows chains in a cell side by side, one unit of each in turn, so that the last chain finds
+	 * as much room as the first. Each chain starts at a random place and orientation where its
+	 * first unit is free; a chain whose growth is given up (see HomopolymerBuilder.Growth) starts
+	 * again elsewhere.
+	 * @param seqs the units of each chain
+	 * @param grid atoms already placed (the chains' atoms are added)
+	 * @param minDistance the clearance of every unit (see HomopolymerBuilder.Growth)
+	 * @param maxTries starts tried for each chain
+	 * @param where draws a starting place
+	 * @return the atoms of each chain, or null when stopped
+	 * @throws IllegalStateException (the cell is too dense) when a chain finds no room
+	 */
+	public static List<PartRefList> growChains(ChemicalSample cell, List<List<Unit>> seqs, ModelBuilder.AtomGrid grid,
+			double minDistance, int maxTries, double torsion, boolean randomTorsion, Random rnd,
+			java.util.function.Supplier<double[]> where, ResultProgressHandle progress, BooleanSupplier aborted) {
+		List<HomopolymerBuilder.Growth> growths = new ArrayList<HomopolymerBuilder.Growth>();
+		int[] tries = new int[seqs.size()];
+		for (List<Unit> seq : seqs) {
+			growths.add(new HomopolymerBuilder.Growth(cell, seq, grid, torsion, randomTorsion, false, minDistance, rnd));
+		}
+		boolean[] started = new boolean[seqs.size()];
+		int done = 0;
+		while (done < seqs.size()) {
+			if (aborted != null && aborted.getAsBoolean()) {
+				return null;
+			}
+			int before = done;
+			done = 0;
+			for (int c = 0; c < seqs.size(); c++) {
+				HomopolymerBuilder.Growth g = growths.get(c);
+				while (!started[c]) {
+					if (tries[c]++ >= maxTries) {
+						throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), before,
+								seqs.size()));
+					}
+					started[c] = g.start(where.get(), ModelBuilder.randomRotation(rnd));
+				}
+				if (!g.isDone() && !g.step()) {
+					started[c] = false;
+				}
+				done += g.isDone() ? 1 : 0;
+			}
+			if (done > before && progress != null) {
+				progress.setProgress(MessageFormat.format(ResourceManager.getString("GROWN_CHAINS"), done, seqs.size()), done,
+						seqs.size());
+			}
+		}
+		List<PartRefList> out = new ArrayList<PartRefList>();
+		for (HomopolymerBuilder.Growth g : growths) {
+			out.add(g.getAtoms());
+		}
+		return out;
 	}
 
 	/** The page of the chains: units per chain, number of chains and torsions. */

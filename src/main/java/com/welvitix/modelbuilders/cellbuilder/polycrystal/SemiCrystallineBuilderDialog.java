@@ -1,6 +1,5 @@
 package com.welvitix.modelbuilders.cellbuilder.polycrystal;
 
-import java.text.MessageFormat;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
@@ -41,7 +40,6 @@ import com.welvitix.modelbuilders.ResourceManager;
 import com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard;
 import com.welvitix.modelbuilders.cellbuilder.liqcry.LiquidCrystalBuilderWizard;
 import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder;
-import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder.Unit;
 
 /**
  * Builds a semicrystalline polymer cell: a crystalline lamella of extended (all-trans) chains
@@ -151,7 +149,8 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 	 * @param units units per chain
 	 * @param na crystalline chains along a
 	 * @param nb crystalline chains along b
-	 * @param spacing distance between neighbouring crystalline chains, angstrom
+	 * @param spacing distance between neighbouring crystalline chains, angstrom (widened where their
+	 *            side groups would come nearer than minDistance)
 	 * @param amorphousChains chains of the amorphous layer
 	 * @param density density of the amorphous layer, g/cm3
 	 * @param minDistance smallest distance between atoms of different chains when placing
@@ -183,6 +182,7 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 			zMax = Math.max(zMax, p[2]);
 		}
 		double lamella = zMax - zMin + LAMELLA_GAP;
+		spacing = clearSpacing(chain, sa, atoms, spacing, minDistance);
 		double a = na * spacing, b = nb * spacing;
 		List<List<ChemicalSample>> amorphous = new ArrayList<List<ChemicalSample>>();
 		for (int c = 0; c < amorphousChains; c++) {
@@ -214,40 +214,46 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 		}
 		cell.getSupergroups().groupGroups(ResourceManager.getString("CRYSTALLINE"), crystalline);
 		// the amorphous layer: chains started above the lamella and grown clear of all atoms
-		Unit unit = Unit.monomer(monomer);
-		List<Unit> units0 = new ArrayList<Unit>();
-		for (int i = 0; i < units; i++) {
-			units0.add(unit);
-		}
-		Atoms ma = monomer.getAtomsTable();
-		PartRef[] mAtoms = ma.getAllPartRefs();
-		double[][] mXyz = new double[mAtoms.length][];
-		for (int i = 0; i < mAtoms.length; i++) {
-			mXyz[i] = ma.getAtomXYZ(mAtoms[i]);
-		}
-		double[] mCenter = ma.getCenter(mAtoms);
-		PartRefList amorphousGroups = new PartRefList();
+		List<List<ChemicalSample>> layer = new ArrayList<List<ChemicalSample>>();
 		for (int c = 0; c < amorphousChains; c++) {
-			double[] start = null;
-			double[][] rotation = null;
-			for (int t = 0; t < 5000 && start == null; t++) {
-				double[] p = { a * rnd.nextDouble(), b * rnd.nextDouble(), lamella + thickness * rnd.nextDouble() };
-				double[][] r = ModelBuilder.randomRotation(rnd);
-				if (grid.nearest(ModelBuilder.place(mXyz, mCenter, r, p)) >= minDistance) {
-					start = p;
-					rotation = r;
-				}
-			}
-			if (start == null) {
-				throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), c, amorphousChains));
-			}
-			PartRefList grown = HomopolymerBuilder.growChain(cell, units0, grid, start, rotation, 180.0, true, rnd);
-			amorphousGroups.add(cell.getGroups().groupAtoms(name + "_amorphous_" + (c + 1), GroupType.MOLECULE, grown));
+			layer.add(seq);
+		}
+		double top = lamella, depth = thickness;
+		List<PartRefList> grown = AmorphousCellWizard.growChains(cell, AmorphousCellWizard.units(layer), grid, minDistance, 2000,
+				180.0, true, rnd, () -> new double[] { a * rnd.nextDouble(), b * rnd.nextDouble(), top + depth * rnd.nextDouble() },
+				null, null);
+		PartRefList amorphousGroups = new PartRefList();
+		for (int c = 0; c < grown.size(); c++) {
+			amorphousGroups.add(cell.getGroups().groupAtoms(name + "_amorphous_" + (c + 1), GroupType.MOLECULE, grown.get(c)));
 		}
 		if (amorphousGroups.size() > 0) {
 			cell.getSupergroups().groupGroups(ResourceManager.getString("AMORPHOUS"), amorphousGroups);
 		}
 		cell.setName(name);
 		return cell;
+	}
+
+	/**
+	 * Returns the smallest spacing, from the one asked up in steps of 0.1 angstrom, at which a
+	 * crystalline chain keeps minDistance from its neighbours on the lattice (its hydrogens
+	 * HomopolymerBuilder.HYDROGEN_ALLOWANCE less), side groups included.
+	 * @param chain the chain's coordinates, its axis along z
+	 * @param atoms the chain's atoms table and refs its atoms, in the order of chain
+	 */
+	static double clearSpacing(double[][] chain, Atoms atoms, PartRef[] refs, double spacing, double minDistance) {
+		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, minDistance);
+		grid.addAll(chain);
+		for (double s = spacing;; s += 0.1) {
+			boolean clear = true;
+			for (double[] t : new double[][] { { s, 0 }, { 0, s }, { s, s }, { s, -s } }) {
+				for (int k = 0; k < chain.length && clear; k++) {
+					double allowance = atoms.getAtomicNumber(refs[k]) == 1 ? HomopolymerBuilder.HYDROGEN_ALLOWANCE : 0;
+					clear = grid.nearest(new double[] { chain[k][0] + t[0], chain[k][1] + t[1], chain[k][2] }) + allowance >= minDistance;
+				}
+			}
+			if (clear) {
+				return s;
+			}
+		}
 	}
 }

@@ -62,6 +62,8 @@ public class HomopolymerBuilder extends JDialog {
 	public static final double MIN_CLEARANCE = 1.6;
 	/** The torsions of side groups tried, in turn, in a monomer whose bonds are turned (degrees). */
 	public static final double[] SIDE_TORSIONS = { 180.0, 60.0, -60.0 };
+	/** How much nearer than the clearance asked a hydrogen of a new unit may come to other atoms (angstrom). */
+	public static final double HYDROGEN_ALLOWANCE = 0.5;
 	/** Torsion trials when the chosen torsion makes an overlap. */
 	private static final int TORSION_TRIALS = 24;
 
@@ -428,38 +430,207 @@ public class HomopolymerBuilder extends JDialog {
 	}
 
 	/**
-	 * Grows a chain of units into a sample, as above.
+	 * Grows a chain of units into a sample, as above (see {@link Growth}, no unit refused).
 	 * @param keepTorsion true to build each torsion as it is chosen, even where it makes an overlap
 	 */
 	public static PartRefList growChain(ChemicalSample target, List<Unit> seq, ModelBuilder.AtomGrid grid,
 			double[] start, double[][] rotation, double torsion, boolean randomTorsion, boolean keepTorsion, Random rnd) {
-		PartRefList chain = new PartRefList();
-		Unit first = seq.get(0);
-		Map<PartRef, PartRef> map = copyUnit(first, target, start, rotation);
-		for (PartRef a : first.m_sample.getAtomsTable().getAllPartRefs()) {
-			chain.add(map.get(a));
-			grid.add(target.getAtomsTable().getAtomXYZ(map.get(a)));
+		Growth g = new Growth(target, seq, grid, torsion, randomTorsion, keepTorsion, 0, rnd);
+		g.start(start, rotation);
+		while (!g.isDone()) {
+			g.step();
 		}
-		PartRef open = map.get(first.m_tails[0]);
-		PartRef back = behindTail(first, map, null);
-		for (int i = 1; i < seq.size(); i++) {
-			double t = randomTorsion ? -180.0 + 360.0 * rnd.nextDouble() : torsion;
-			List<PartRef> added = new ArrayList<PartRef>();
-			PartRef anchor = target.getAtomsTable().getBondedAtoms(open)[0];
-			Map<PartRef, PartRef> m = attach(target, open, back, seq.get(i), seq.get(i).m_head, t, keepTorsion, grid, added);
-			for (PartRef a : added) {
-				chain.add(a);
+		return g.getAtoms();
+	}
+
+	/**
+	 * A chain grown into a sample unit by unit, so that several chains can grow in turn. A unit
+	 * that no torsion puts clearance away from all other atoms is tried again with its side groups
+	 * turned (see {@link #SIDE_TORSIONS}); when none of these fits either, the units before it are
+	 * taken out and placed again (as many times in all as the chain has units), and after that the
+	 * whole chain is taken out.
+	 */
+	public static class Growth {
+		private final ChemicalSample m_target;
+		private final List<Unit> m_seq;
+		private final ModelBuilder.AtomGrid m_grid;
+		private final double m_torsion;
+		private final boolean m_randomTorsion;
+		private final boolean m_keepTorsion;
+		private final double m_clearance;
+		private final Random m_rnd;
+		private PartRefList m_chain;
+		private final Map<Unit, List<Unit>> m_turned = new java.util.HashMap<Unit, List<Unit>>();
+		/** The joins made, latest first. */
+		private final java.util.Deque<Joint> m_joints = new java.util.ArrayDeque<Joint>();
+		private PartRef m_open;
+		private PartRef m_back;
+		private Unit m_owner;
+		private int m_next;
+		private int m_stepsBack;
+
+		/**
+		 * @param target the sample the chain is added to
+		 * @param seq the units in order
+		 * @param grid atoms already placed (the chain's atoms are added to it)
+		 * @param torsion the wanted backbone torsion, degrees
+		 * @param randomTorsion true for random torsions
+		 * @param keepTorsion true to build each torsion as it is chosen, even where it makes an overlap
+		 * @param clearance the distance each unit keeps from the other atoms, hydrogens
+		 *            {@link #HYDROGEN_ALLOWANCE} less (0: none)
+		 * @param rnd random numbers
+		 */
+		public Growth(ChemicalSample target, List<Unit> seq, ModelBuilder.AtomGrid grid, double torsion,
+				boolean randomTorsion, boolean keepTorsion, double clearance, Random rnd) {
+			m_target = target;
+			m_seq = seq;
+			m_grid = grid;
+			m_torsion = torsion;
+			m_randomTorsion = randomTorsion;
+			m_keepTorsion = keepTorsion;
+			m_clearance = clearance;
+			m_rnd = rnd;
+		}
+
+		/**
+		 * Places the first unit (see growChain).
+		 * @return false when it is not clear (nothing added then)
+		 */
+		public boolean start(double[] start, double[][] rotation) {
+			m_chain = new PartRefList();
+			m_joints.clear();
+			m_stepsBack = 0;
+			Unit first = m_seq.get(0);
+			for (int s = 1; s <= SIDE_TORSIONS.length && !tailsClear(first, withTails(first), m_clearance); s++) {
+				first = turned(m_turned, m_seq.get(0), s);
 			}
-			open = m.get(seq.get(i).m_tails[0]);
-			back = behindTail(seq.get(i), m, anchor);
+			Map<PartRef, PartRef> map = copyUnit(first, m_target, start, rotation);
+			for (PartRef a : first.m_sample.getAtomsTable().getAllPartRefs()) {
+				m_chain.add(map.get(a));
+			}
+			double[][] placed = new double[m_chain.size()][];
+			for (int i = 0; i < placed.length; i++) {
+				placed[i] = m_target.getAtomsTable().getAtomXYZ(m_chain.get(i));
+				double allowance = m_target.getAtomsTable().getAtomicNumber(m_chain.get(i)) == 1 ? HYDROGEN_ALLOWANCE : 0;
+				if (m_grid.nearest(placed[i]) + allowance < m_clearance) {
+					remove();
+					return false;
+				}
+			}
+			m_grid.addAll(placed);
+			m_open = map.get(first.m_tails[0]);
+			m_back = behindTail(first, map, null);
+			m_owner = first;
+			m_next = 1;
+			return true;
 		}
-		PartRefList alive = new PartRefList();
-		for (int i = 0; i < chain.size(); i++) {
-			if (target.partExists(chain.get(i))) {
-				alive.add(chain.get(i));
+
+		/** Tells whether all units are placed. */
+		public boolean isDone() {
+			return m_next >= m_seq.size();
+		}
+
+		/**
+		 * Joins the next unit, or takes the unit before out when it finds no clear place.
+		 * @return false when the chain was given up and taken out
+		 */
+		public boolean step() {
+			double t = m_randomTorsion ? -180.0 + 360.0 * m_rnd.nextDouble() : m_torsion;
+			Atoms ta = m_target.getAtomsTable();
+			Joint joint = new Joint(ta.getBondedAtoms(m_open)[0], ta.getAtomXYZ(m_open), m_back, m_owner);
+			Unit u = null;
+			Map<PartRef, PartRef> m = null;
+			for (int s = 0; m == null && s <= SIDE_TORSIONS.length; s++) {
+				u = turned(m_turned, m_seq.get(m_next), s);
+				m = attach(m_target, m_open, m_back, u, u.m_head, t, m_keepTorsion, m_clearance, m_grid, joint.m_added);
+			}
+			if (m != null) {
+				m_joints.push(joint);
+				for (PartRef a : joint.m_added) {
+					m_chain.add(a);
+				}
+				m_open = m.get(u.m_tails[0]);
+				m_back = behindTail(u, m, joint.m_anchor);
+				m_owner = u;
+				m_next++;
+				return true;
+			}
+			if (m_joints.isEmpty() || m_stepsBack++ >= m_seq.size()) {
+				remove();
+				return false;
+			}
+			// the unit before goes, its open hydrogen back, to be placed again with other torsions
+			Joint last = m_joints.pop();
+			PartRefList gone = new PartRefList();
+			for (PartRef a : last.m_added) {
+				gone.add(a);
+			}
+			HomopolymerBuilder.remove(m_target, gone, m_grid);
+			PartRef tail = last.m_owner.m_tails[0];
+			m_open = last.m_owner.m_sample.copyAtomsAndBondsInto(new PartRef[] { tail }, m_target, null, null).get(tail);
+			ta.setAtomXYZ(m_open, last.m_open);
+			m_target.connectAtoms(last.m_anchor, m_open, BondType.Single);
+			m_grid.add(last.m_open);
+			m_chain.add(m_open);
+			if (!m_joints.isEmpty()) {
+				m_joints.peek().m_added.add(m_open);
+			}
+			m_back = last.m_back;
+			m_owner = last.m_owner;
+			m_next--;
+			return true;
+		}
+
+		/** Returns the atoms of the chain. */
+		public PartRefList getAtoms() {
+			PartRefList alive = new PartRefList();
+			for (int i = 0; i < m_chain.size(); i++) {
+				if (m_target.partExists(m_chain.get(i))) {
+					alive.add(m_chain.get(i));
+				}
+			}
+			return alive;
+		}
+
+		/** Takes the chain out of the sample and the grid. */
+		public void remove() {
+			HomopolymerBuilder.remove(m_target, m_chain, m_grid);
+		}
+	}
+
+	/** A join made while growing a chain: what the unit brought and what was there before it. */
+	private static class Joint {
+		final List<PartRef> m_added = new ArrayList<PartRef>();
+		final PartRef m_anchor;
+		final double[] m_open;
+		final PartRef m_back;
+		final Unit m_owner;
+
+		Joint(PartRef anchor, double[] open, PartRef back, Unit owner) {
+			m_anchor = anchor;
+			m_open = open;
+			m_back = back;
+			m_owner = owner;
+		}
+	}
+
+	/** Returns a unit (s = 0) or its copy with the side groups turned to SIDE_TORSIONS[s - 1], kept in a cache. */
+	private static Unit turned(Map<Unit, List<Unit>> cache, Unit u, int s) {
+		List<Unit> variants = cache.computeIfAbsent(u, x -> new ArrayList<Unit>(java.util.Arrays.asList(x)));
+		while (variants.size() <= s) {
+			variants.add(Unit.monomer(extended(u.m_sample, SIDE_TORSIONS[variants.size() - 1])));
+		}
+		return variants.get(s);
+	}
+
+	/** Takes a chain's atoms that are left out of a sample and out of the grid. */
+	private static void remove(ChemicalSample target, PartRefList chain, ModelBuilder.AtomGrid grid) {
+		for (int k = 0; k < chain.size(); k++) {
+			if (target.partExists(chain.get(k))) {
+				grid.remove(target.getAtomsTable().getAtomXYZ(chain.get(k)));
+				target.delete(chain.get(k));
 			}
 		}
-		return alive;
 	}
 
 	/**
@@ -554,6 +725,20 @@ public class HomopolymerBuilder extends JDialog {
 	 */
 	public static Map<PartRef, PartRef> attach(ChemicalSample target, PartRef open, PartRef back, Unit unit, PartRef head,
 			double torsion, boolean keepTorsion, ModelBuilder.AtomGrid grid, List<PartRef> added) {
+		return attach(target, open, back, unit, head, torsion, keepTorsion, 0, grid, added);
+	}
+
+	/**
+	 * Joins a unit to a sample in place of an open hydrogen, as above. Every atom of the unit is
+	 * scored against the grid's atoms, leaving out only the pairs that the new bond makes 1-2 or
+	 * 1-3 (the anchor and its neighbours with the head atom, the anchor with the head atom's
+	 * neighbours).
+	 * @param clearance the unit is refused when no torsion tried puts all its atoms this far from
+	 *            the others, its hydrogens {@link #HYDROGEN_ALLOWANCE} less (0: never refused)
+	 * @return the unit's atoms to their copies, or null when refused (nothing changed then)
+	 */
+	public static Map<PartRef, PartRef> attach(ChemicalSample target, PartRef open, PartRef back, Unit unit, PartRef head,
+			double torsion, boolean keepTorsion, double clearance, ModelBuilder.AtomGrid grid, List<PartRef> added) {
 		Atoms ta = target.getAtomsTable();
 		Atoms ua = unit.m_sample.getAtomsTable();
 		PartRef anchor = ta.getBondedAtoms(open)[0];
@@ -566,21 +751,26 @@ public class HomopolymerBuilder extends JDialog {
 		double[][] r0 = ModelBuilder.rotationAligning(ModelBuilder.sub(ua.getAtomXYZ(head), pivot),
 				new double[] { -dir[0], -dir[1], -dir[2] });
 		PartRef[] atoms = ua.getAllPartRefs();
-		double[][] xyz = new double[atoms.length][];
-		List<Integer> scored = new ArrayList<Integer>();
+		double[][] xyz = withTails(unit);
+		if (!tailsClear(unit, xyz, clearance)) {
+			return null;
+		}
 		PartRef[] headNeighbours = ua.getBondedAtoms(headAtom);
 		int headIndex = -1;
+		// per atom of the unit, how many of the anchor side's atoms (anchor, then its neighbours)
+		// are 1-2 or 1-3 to it: the head atom all of them, its neighbours the anchor
+		int[] skip = new int[xyz.length];
 		for (int i = 0; i < atoms.length; i++) {
-			xyz[i] = ua.getAtomXYZ(atoms[i]);
 			if (atoms[i] == head) {
 				headIndex = i;
 			}
-			boolean near = atoms[i] == headAtom;
-			for (PartRef n : headNeighbours) {
-				near |= n == atoms[i];
-			}
-			if (!near) {
-				scored.add(i);
+			skip[i] = atoms[i] == headAtom ? Integer.MAX_VALUE : java.util.Arrays.asList(headNeighbours).contains(atoms[i]) ? 1 : 0;
+		}
+		List<double[]> anchorSide = new ArrayList<double[]>();
+		anchorSide.add(pT);
+		for (PartRef n : ta.getBondedAtoms(anchor)) {
+			if (n != open) {
+				anchorSide.add(ta.getAtomXYZ(n));
 			}
 		}
 		// reference atoms of the torsion: the backbone atoms on either side of the new bond, else
@@ -614,18 +804,25 @@ public class HomopolymerBuilder extends JDialog {
 				offset = -offset;
 			}
 		}
-		// the open hydrogen goes: it no longer counts as an obstacle
+		// the open hydrogen goes: it no longer counts as an obstacle; the anchor side is scored apart
 		grid.remove(ta.getAtomXYZ(open));
-		double enough = Math.min(MIN_CLEARANCE * 1.25, grid.getCutoff());
+		for (double[] p : anchorSide) {
+			grid.remove(p);
+		}
+		double enough = Math.max(clearance, Math.min(MIN_CLEARANCE * 1.25, grid.getCutoff()));
 		double[][] best = null;
 		double bestClear = -1;
 		for (int k = 0; k < (keepTorsion ? 1 : TORSION_TRIALS); k++) {
 			double step = (k + 1) / 2 * (2 * Math.PI / TORSION_TRIALS) * (k % 2 == 0 ? 1 : -1);
 			double[][] trial = turn(base, dir, location, offset + (k == 0 ? 0 : step));
 			double clear = Double.MAX_VALUE;
-			for (int i : scored) {
+			for (int i = 0; i < xyz.length; i++) {
 				if (i != headIndex) {
-					clear = Math.min(clear, grid.nearest(trial[i]));
+					double allowance = i < atoms.length && ua.getAtomicNumber(atoms[i]) == 1 ? HYDROGEN_ALLOWANCE : 0;
+					clear = Math.min(clear, grid.nearest(trial[i]) + allowance);
+					for (int j = skip[i]; j < anchorSide.size(); j++) {
+						clear = Math.min(clear, grid.distance(trial[i], anchorSide.get(j)) + allowance);
+					}
 				}
 			}
 			if (clear > bestClear) {
@@ -635,6 +832,13 @@ public class HomopolymerBuilder extends JDialog {
 			if (clear >= enough) {
 				break;
 			}
+		}
+		for (double[] p : anchorSide) {
+			grid.add(p);
+		}
+		if (bestClear < clearance) {
+			grid.add(ta.getAtomXYZ(open));
+			return null;
 		}
 		if (bestClear < MIN_CLEARANCE) {
 			logger.debug("attach(): closest contact " + bestClear);
@@ -659,6 +863,49 @@ public class HomopolymerBuilder extends JDialog {
 			added.remove(open);
 		}
 		return map;
+	}
+
+	/**
+	 * Returns the coordinates of a unit's atoms and after them where the next units' head atoms
+	 * will go: its tail hydrogens moved out to a bond length, so that no tail is left where
+	 * nothing can be joined.
+	 */
+	private static double[][] withTails(Unit unit) {
+		Atoms ua = unit.m_sample.getAtomsTable();
+		PartRef[] atoms = ua.getAllPartRefs();
+		double[][] xyz = new double[atoms.length + unit.m_tails.length][];
+		for (int i = 0; i < atoms.length; i++) {
+			xyz[i] = ua.getAtomXYZ(atoms[i]);
+		}
+		for (int k = 0; k < unit.m_tails.length; k++) {
+			PartRef tailAtom = ua.getBondedAtoms(unit.m_tails[k])[0];
+			double[] p = ua.getAtomXYZ(tailAtom);
+			double[] v = ModelBuilder.unit(ModelBuilder.sub(ua.getAtomXYZ(unit.m_tails[k]), p));
+			double l = bondLength(ua.getAtomicNumber(tailAtom), ua.getAtomicNumber(tailAtom));
+			xyz[atoms.length + k] = new double[] { p[0] + l * v[0], p[1] + l * v[1], p[2] + l * v[2] };
+		}
+		return xyz;
+	}
+
+	/**
+	 * Tells whether a unit's own atoms (but its tail atoms, their neighbours and its head) keep
+	 * clearance from its tails moved out (a hydroxyl hydrogen turned back does not).
+	 */
+	private static boolean tailsClear(Unit unit, double[][] xyz, double clearance) {
+		Atoms ua = unit.m_sample.getAtomsTable();
+		PartRef[] atoms = ua.getAllPartRefs();
+		for (int k = 0; k < unit.m_tails.length; k++) {
+			PartRef tailAtom = ua.getBondedAtoms(unit.m_tails[k])[0];
+			List<PartRef> near = new ArrayList<PartRef>(java.util.Arrays.asList(ua.getBondedAtoms(tailAtom)));
+			near.add(tailAtom);
+			near.add(unit.m_head);
+			for (int i = 0; i < atoms.length; i++) {
+				if (!near.contains(atoms[i]) && ModelBuilder.norm(ModelBuilder.sub(xyz[i], xyz[atoms.length + k])) < clearance) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	private static double[][] turn(double[][] xyz, double[] axis, double[] through, double angle) {
