@@ -33,7 +33,8 @@ import com.welvitix.window.ChemSampSharedContainer;
  * "t=" times in the titles) and an optional energy file (.xvg) into a map: the first frame gives
  * the sample (bonds formed from distances) and its cell, every frame gives the coordinates and the
  * cell length a of its box line, and each energy term becomes a dependent taken at the time
- * nearest to the frame's.
+ * nearest to the frame's. When every atom line has the velocity columns, the velocities (nm/ps) are
+ * kept as the map's atom velocities ({@link CreateMapAPI#ATOM_VELOCITY}, angstrom/ps).
  */
 public class GromacsGROReader {
 
@@ -56,7 +57,8 @@ public class GromacsGROReader {
 			List<Double> times = new ArrayList<Double>();
 			List<String> atomNames = new ArrayList<String>();
 			List<double[][]> boxes = new ArrayList<double[][]>();
-			readGro(groFile, frames, times, atomNames, boxes);
+			List<double[][]> velocities = new ArrayList<double[][]>();
+			readGro(groFile, frames, times, atomNames, boxes, velocities);
 			if (frames.isEmpty()) {
 				return "No frame in " + groFile.getName();
 			}
@@ -92,12 +94,16 @@ public class GromacsGROReader {
 							new PartRef[] { calcRef }));
 				}
 			}
+			boolean withVelocities = !velocities.contains(null);
+			if (withVelocities) {
+				CreateMapAPI.add_map_dependent(map, CreateMapAPI.ATOM_VELOCITY);
+			}
 			for (int f = 0; f < frames.size(); f++) {
 				double[][] xyz = frames.get(f);
 				if (xyz.length != first.length) {
 					return "Frame " + (f + 1) + " of " + groFile.getName() + " has " + xyz.length + " atoms instead of " + first.length;
 				}
-				MapFrame frame = new MapFrame(3 * xyz.length + 1 + energyNames.size());
+				MapFrame frame = new MapFrame((withVelocities ? 6 : 3) * xyz.length + 1 + energyNames.size());
 				for (double[] p : xyz) {
 					frame.addValue(p[0]);
 					frame.addValue(p[1]);
@@ -107,6 +113,11 @@ public class GromacsGROReader {
 				double[] row = nearest(energies, times.get(f));
 				for (int e = 0; e < energyNames.size(); e++) {
 					frame.addValue(row == null ? 0 : row[e + 1]);
+				}
+				for (int i = 0; withVelocities && i < xyz.length; i++) {
+					for (int k = 0; k < 3; k++) {
+						frame.addValue(velocities.get(f)[i][k]);
+					}
 				}
 				map.addCACheMapFrame(frame);
 			}
@@ -119,8 +130,8 @@ public class GromacsGROReader {
 		}
 	}
 
-	private static void readGro(File file, List<double[][]> frames, List<Double> times, List<String> names, List<double[][]> boxes)
-			throws IOException {
+	private static void readGro(File file, List<double[][]> frames, List<Double> times, List<String> names, List<double[][]> boxes,
+			List<double[][]> velocities) throws IOException {
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String title;
 			while ((title = reader.readLine()) != null) {
@@ -133,6 +144,7 @@ public class GromacsGROReader {
 				}
 				int count = Integer.parseInt(countLine.trim());
 				double[][] xyz = new double[count][3];
+				double[][] v3 = new double[count][3];
 				for (int i = 0; i < count; i++) {
 					String line = reader.readLine();
 					if (line == null || line.length() < 44) {
@@ -149,6 +161,14 @@ public class GromacsGROReader {
 						// nm to Angstrom
 						xyz[i][k] = 10.0 * Double.parseDouble(line.substring(20 + 8 * k, 28 + 8 * k).trim());
 					}
+					if (line.length() < 68 || line.substring(44).trim().isEmpty()) {
+						// a frame with an atom line without velocities has none
+						v3 = null;
+					}
+					for (int k = 0; v3 != null && k < 3; k++) {
+						// nm/ps to angstrom/ps
+						v3[i][k] = 10.0 * Double.parseDouble(line.substring(44 + 8 * k, 52 + 8 * k).trim());
+					}
 				}
 				// box: v1(x) v2(y) v3(z) [v1(y) v1(z) v2(x) v2(z) v3(x) v3(y)] in nm, kept as the cell
 				// vectors in columns, in Angstrom
@@ -161,6 +181,7 @@ public class GromacsGROReader {
 				Matcher m = TIME.matcher(title);
 				times.add(m.find() ? Double.parseDouble(m.group(1)) : (double) frames.size());
 				frames.add(xyz);
+				velocities.add(v3);
 			}
 		}
 	}

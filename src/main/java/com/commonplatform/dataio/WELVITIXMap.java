@@ -23,6 +23,7 @@ import java.util.WeakHashMap;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import com.commonplatform.dataio.api.CreateMapAPI;
 import com.welvitix.CACheFileType;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
@@ -100,6 +101,9 @@ public class WELVITIXMap implements IMap {
 	/** The lattice coordinates (x, y, z per atom) of frame m_coordinatesFrame, once asked for. */
 	private float[][] m_coordinates;
 	private int m_coordinatesFrame = -1;
+	/** The lattice velocities (x, y, z per atom) of frame m_velocitiesFrame, once asked for. */
+	private double[][] m_velocities;
+	private int m_velocitiesFrame = -1;
 	/** The atom kind of each atom, once asked for. */
 	private int[] m_atomKinds;
 
@@ -381,6 +385,7 @@ public class WELVITIXMap implements IMap {
 	/** Sets a meta entry (MD settings). */
 	public void setMeta(String key, String value) {
 		m_coordinates = null;
+		m_velocities = null;
 		m_atomKinds = null;
 		m_meta.put(key, value);
 	}
@@ -1005,17 +1010,25 @@ public class WELVITIXMap implements IMap {
 	 * origin of the sample's box plus half the cell vectors.
 	 */
 	private double[] toLattice(double[] xyz) {
-		float[][] h = getH();
 		float[][] rows = cellRows();
 		MDBox box = m_chemicalSample.getMDBox();
 		double[] o = box == null ? new double[3] : box.getOrigin(true);
+		double[] d = new double[3];
+		for (int j = 0; j < 3; j++) {
+			d[j] = xyz[j] - o[j] - (rows[0][j] + rows[1][j] + rows[2][j]) / 2;
+		}
+		return solve(getH(), d);
+	}
+
+	/** The inverse of h applied to a vector. */
+	private static double[] solve(float[][] h, double[] v) {
 		double det = h[0][0] * (h[1][1] * h[2][2] - h[1][2] * h[2][1]) - h[0][1] * (h[1][0] * h[2][2] - h[1][2] * h[2][0])
 				+ h[0][2] * (h[1][0] * h[2][1] - h[1][1] * h[2][0]);
 		double[] r = new double[3];
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 3; j++) {
 				int i1 = (j + 1) % 3, i2 = (j + 2) % 3, j1 = (i + 1) % 3, j2 = (i + 2) % 3;
-				r[i] += (h[i1][j1] * h[i2][j2] - h[i1][j2] * h[i2][j1]) / det * (xyz[j] - o[j] - (rows[0][j] + rows[1][j] + rows[2][j]) / 2);
+				r[i] += (h[i1][j1] * h[i2][j2] - h[i1][j2] * h[i2][j1]) / det * v[j];
 			}
 		}
 		return r;
@@ -1036,24 +1049,57 @@ public class WELVITIXMap implements IMap {
 		return coordinates(2);
 	}
 
-	private double[] latticeVelocity(String key) {
-		double[] v = metaDoubles(key);
-		return v == null ? new double[getNAtom()] : v;
+	/**
+	 * The lattice velocities of the current frame, per component, in atom order, scaled as the
+	 * velocity autocorrelation reads them (it multiplies them by H and the factor from m/s to
+	 * angstrom/fs and divides them by the time step in fs, which gives angstrom/fs). They are the
+	 * frames' {@link CreateMapAPI#ATOM_VELOCITY} values (angstrom/ps; in a map of lattice coordinates
+	 * lattice units per ps, as TestMapAPI computes them), Cartesian ones through the inverse of H;
+	 * zeros when the frames carry no velocities.
+	 */
+	private double[] latticeVelocity(int component) {
+		int index = m_currentFrame >= 0 ? m_currentFrame : 0;
+		if (m_velocities == null || m_velocitiesFrame != index) {
+			m_velocities = new double[3][getNAtom()];
+			m_velocitiesFrame = index;
+			int d = m_dependents.size() - 1;
+			while (d >= 0 && !CreateMapAPI.ATOM_VELOCITY.getName().equals(m_dependents.get(d).getDependentVariableName())) {
+				d--;
+			}
+			if (d >= 0 && m_dependents.get(d).getVecLen() == 3 && index < m_frames.size()) {
+				MapFrame frame = m_frames.get(index);
+				int offset = getOffsetToElement(d);
+				// angstrom/ps is 100 m/s
+				double scale = 100 * getTimeStep() / 1.0E-15;
+				float[][] h = getH();
+				for (int i = 0; i < m_velocities[0].length && i < m_dependents.get(d).getDependentCount(); i++) {
+					int o = offset + 3 * i;
+					double[] v = { frame.valueAt(o), frame.valueAt(o + 1), frame.valueAt(o + 2) };
+					if (!isLatticeCoordinates()) {
+						v = solve(h, v);
+					}
+					for (int c = 0; c < 3; c++) {
+						m_velocities[c][i] = v[c] * scale;
+					}
+				}
+			}
+		}
+		return m_velocities[component];
 	}
 
 	@Override
 	public double[] getLatticeVelocityX() {
-		return latticeVelocity("LatticeVelocityX");
+		return latticeVelocity(0);
 	}
 
 	@Override
 	public double[] getLatticeVelocityY() {
-		return latticeVelocity("LatticeVelocityY");
+		return latticeVelocity(1);
 	}
 
 	@Override
 	public double[] getLatticeVelocityZ() {
-		return latticeVelocity("LatticeVelocityZ");
+		return latticeVelocity(2);
 	}
 
 	/**

@@ -74,8 +74,7 @@ public class CACheFileChooser {
 	private static final CACheFileType[] IMPORT_TYPES = { CACheFileType.CSF, CACheFileType.CSS, CACheFileType.MAP,
 			CACheFileType.MDL, CACheFileType.SDF, CACheFileType.TRIPOS, CACheFileType.CIF, CACheFileType.PDB,
 			CACheFileType.XYZ, CACheFileType.CDX, CACheFileType.CSV, CACheFileType.CSV_SMILES, CACheFileType.TXT,
-			CACheFileType.GRO_MAP, CACheFileType.LAMMPS_BINARY_OUTPUT, CACheFileType.QE_MD_OUT, CACheFileType.QE_CP_MD_OUT,
-			CACheFileType.GAMESS_TRJ };
+			CACheFileType.GRO_MAP, CACheFileType.LAMMPS_BINARY_OUTPUT, CACheFileType.QE_MD_OUT, CACheFileType.QE_CP_MD_OUT };
 
 	private final Component m_parent;
 

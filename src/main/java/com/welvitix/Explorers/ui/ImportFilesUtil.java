@@ -38,8 +38,8 @@ public class ImportFilesUtil {
 			CACheFileType.CIF, CACheFileType.PDB, CACheFileType.XYZ, CACheFileType.CDX };
 
 	/** Types of trajectories converted to simulation maps. */
-	private static final CACheFileType[] TRAJECTORY_TYPES = { CACheFileType.LAMMPS_BINARY_OUTPUT, CACheFileType.GAMESS_TRJ,
-			CACheFileType.QE_MD_OUT, CACheFileType.QE_CP_MD_OUT, CACheFileType.GRO_MAP };
+	private static final CACheFileType[] TRAJECTORY_TYPES = { CACheFileType.LAMMPS_BINARY_OUTPUT, CACheFileType.QE_MD_OUT,
+			CACheFileType.QE_CP_MD_OUT, CACheFileType.GRO_MAP };
 
 	private ImportFilesUtil() {
 	}

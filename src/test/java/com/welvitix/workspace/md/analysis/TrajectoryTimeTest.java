@@ -42,7 +42,9 @@ import com.welvitix.workspace.api.MDAnalysisAPI;
  * opening them converts them, carry the time between their frames, so the mean square
  * displacement (as its dialog runs it) is plotted against the frames' own times. Issue 60: the density
  * distribution of such a map puts its atoms where they lie in the cell. Issue 66: the pair correlation
- * reads the frames asked for, after an initial configuration and up to the last frame.
+ * reads the frames asked for, after an initial configuration and up to the last frame. Issue 69: the
+ * velocity autocorrelation reads the velocities of those frames, from a .gro's velocity columns and
+ * from the lattice velocities CreateMapAPI writes.
  */
 public class TrajectoryTimeTest {
 
@@ -134,14 +136,16 @@ public class TrajectoryTimeTest {
 
 	/**
 	 * A map of one Na and one Cl, 2.02 A apart in its initial configuration (when it has one), then
-	 * 3.02, 3.22, ... 4.02 A in frames 1 to 6.
+	 * 3.02, 3.22, ... 4.02 A in frames 1 to 6; Na moving at 0.1 f nm/ps along x in frame f, Cl at 0.2
+	 * nm/ps along y.
 	 */
 	private File pairMap(String name, boolean initialConfig) throws Exception {
 		StringBuilder gro = new StringBuilder();
 		for (int f = initialConfig ? 0 : 1; f <= 6; f++) {
 			double d = f == 0 ? 0.202 : 0.282 + 0.02 * f;
-			gro.append(String.format(Locale.US, "pair t= %.1f%n    2%n    1NA      NA    1   0.500   1.000   1.000%n"
-					+ "    2CL      CL    2 %7.3f   1.000   1.000%n   2.00000   2.00000   2.00000%n", 0.5 * f, 0.5 + d));
+			gro.append(String.format(Locale.US, "pair t= %.1f%n    2%n    1NA      NA    1   0.500   1.000   1.000%8.4f  0.0000  0.0000%n"
+					+ "    2CL      CL    2 %7.3f   1.000   1.000  0.0000  0.2000  0.0000%n   2.00000   2.00000   2.00000%n", 0.5 * f,
+					0.1 * f, 0.5 + d));
 		}
 		File groFile = m_temp.newFile(name + ".gro");
 		Files.write(groFile.toPath(), gro.toString().getBytes(StandardCharsets.US_ASCII));
@@ -173,6 +177,20 @@ public class TrajectoryTimeTest {
 		assertEquals(Arrays.asList(3.0, 3.2, 3.4, 3.6, 3.8, 4.0), naClDistances(pcf.getResults().get(0)));
 	}
 
+	/** The velocity autocorrelation (A/fs squared) of frames 1 and 2 after the initial configuration, per kind. */
+	private static double[][] vacfOfFrames1And2(File map) throws Exception {
+		VacfFunc vacf = new VacfFunc(new WELVITIXMap(map), new VacfFuncSettings(1, 1, 1, 1, 2, 0, 0, 1, true, 1, 2));
+		vacf.calc((step, total, note) -> true);
+		return vacf.getAtomVacf();
+	}
+
+	@Test
+	public void vacfOfGroVelocitiesAfterTheInitialConfiguration() throws Exception {
+		double[][] vacf = vacfOfFrames1And2(pairMap("moving", true));
+		assertArrayEquals(new double[] { 1e-6, 2e-6 }, vacf[0], 1e-12);
+		assertArrayEquals(new double[] { 4e-6, 4e-6 }, vacf[1], 1e-12);
+	}
+
 	/** MDAnalysisAPI's pair correlation of the last third of six frames: frames 4 to 6. */
 	@Test
 	public void apiPairCorrelationOfTheLastThirdEndsAtTheLastFrame() throws Exception {
@@ -184,11 +202,10 @@ public class TrajectoryTimeTest {
 
 	/**
 	 * A map made as CreateMapAPI makes it: NaCl with a Cl moved to 2.76 A from a Na, in a 6 A cell in
-	 * frames 1 to 3 and a 4 A cell in the initial configuration. The pair correlation of frames 1 to
-	 * 3 reaches as far as their cell allows (3 A), not the initial configuration's (2 A).
+	 * frames 1 to 3 and a 4 A cell in the initial configuration; the Na moving at 0.1 f cells/ps along
+	 * a in frame f, the Cl at 0.05 along c.
 	 */
-	@Test
-	public void apiPairCorrelationCutOffIsTheCellOfTheFramesAfterTheInitialConfiguration() throws Exception {
+	private File apiMap() throws Exception {
 		CreateMapAPI.set_mdbox_origin(m_nacl, CreateMapAPI.MDBoxOrigin.MAT_EXP);
 		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(m_nacl), WELVITIXMapMovieType.FIXED_CONTENT);
 		map.setMeta(WELVITIXMap.META_LATTICE, "true");
@@ -196,6 +213,7 @@ public class TrajectoryTimeTest {
 		CreateMapAPI.set_time_axis(map, 0, 0.003, 4);
 		MapDependent cell = CreateMapAPI.add_map_dependent(map, CreateMapAPI.H_MATRIX);
 		MapDependent coordinates = CreateMapAPI.add_map_dependent(map, CreateMapAPI.XYZ_COORDINATES_LATTICE);
+		MapDependent velocity = CreateMapAPI.add_map_dependent(map, CreateMapAPI.ATOM_VELOCITY);
 		Double[][] lattice = CreateMapAPI.read_coordinates(m_nacl, true);
 		lattice[4][0] -= 0.04;
 		for (int f = 0; f < 4; f++) {
@@ -203,12 +221,32 @@ public class TrajectoryTimeTest {
 			MapFrame frame = CreateMapAPI.create_data_frame(map);
 			CreateMapAPI.set_data(map, frame, cell, CreateMapAPI.get_h_matrix(a, a, a, 90.0, 90.0, 90.0), CreateMapAPI.H_MATRIX);
 			CreateMapAPI.set_data(map, frame, coordinates, lattice, CreateMapAPI.XYZ_COORDINATES_LATTICE);
+			Double[][] v = new Double[8][];
+			for (int i = 0; i < 8; i++) {
+				v[i] = i < 4 ? new Double[] { 0.1 * f, 0.0, 0.0 } : new Double[] { 0.0, 0.0, 0.05 };
+			}
+			CreateMapAPI.set_data(map, frame, velocity, v, CreateMapAPI.ATOM_VELOCITY);
 			CreateMapAPI.add_data_frame(map, frame);
 		}
 		File file = new File(m_temp.newFolder(), "NaCl.map");
 		map.write(null, file);
+		return file;
+	}
+
+	/** The pair correlation of frames 1 to 3 reaches as far as their cell allows (3 A), not the initial configuration's (2 A). */
+	@Test
+	public void apiPairCorrelationCutOffIsTheCellOfTheFramesAfterTheInitialConfiguration() throws Exception {
+		File file = apiMap();
 		MDAnalysisAPI.pairCorrelationFunction(file.getPath(), 1.0);
 		AnalysisXYResult result = new AnalysisXYResultReader().read(new File(file.getParentFile(), "Pair Correlation Functionmap.pcf"));
 		assertTrue(naClDistances(result).toString(), naClDistances(result).contains(2.75));
+	}
+
+	/** Lattice velocities in the 6 A cell: Na at 0.6 and 1.2 A/ps, Cl at 0.3 A/ps. */
+	@Test
+	public void vacfOfApiLatticeVelocities() throws Exception {
+		double[][] vacf = vacfOfFrames1And2(apiMap());
+		assertArrayEquals(new double[] { 3.6e-7, 7.2e-7 }, vacf[0], 1e-13);
+		assertArrayEquals(new double[] { 9e-8, 9e-8 }, vacf[1], 1e-13);
 	}
 }
