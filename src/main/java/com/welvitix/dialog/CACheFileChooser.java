@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
@@ -62,7 +63,9 @@ public class CACheFileChooser {
 	/** A request made along with the chosen files, for the import. */
 	public enum SpecialRequest {
 		/** Import the files as they are. */
-		NONE
+		NONE,
+		/** Import the structure files in one job, after asking for their additional processing. */
+		ADDITIONAL_PROCESSING
 	}
 
 	/** File types offered when opening documents. */
@@ -100,6 +103,9 @@ public class CACheFileChooser {
 	private boolean m_directorySet;
 
 	private SpecialRequest m_specialRequest = SpecialRequest.NONE;
+
+	/** The import's box that asks for {@link SpecialRequest#ADDITIONAL_PROCESSING}. */
+	private final JCheckBox m_additionalProcessing = new JCheckBox(ResourceManager.getResource("ADDITIONAL_PROCESSING_TITLE"));
 
 	/**
 	 * Creates a chooser that opens several files at once.
@@ -238,8 +244,11 @@ public class CACheFileChooser {
 		m_chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		m_chooser.setMultiSelectionEnabled(!m_singleSelection);
 		setFilters(importFiles ? IMPORT_TYPES : OPEN_TYPES, true);
-		m_specialRequest = SpecialRequest.NONE;
-		return show(false, ResourceManager.getResource(importFiles ? "FILE_IMPORT" : "FILE_OPEN"));
+		m_chooser.setAccessory(importFiles ? m_additionalProcessing : null);
+		int result = show(false, ResourceManager.getResource(importFiles ? "FILE_IMPORT" : "FILE_OPEN"));
+		m_specialRequest = importFiles && result == JFileChooser.APPROVE_OPTION && m_additionalProcessing.isSelected()
+				? SpecialRequest.ADDITIONAL_PROCESSING : SpecialRequest.NONE;
+		return result;
 	}
 
 	/**

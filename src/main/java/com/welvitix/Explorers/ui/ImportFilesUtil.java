@@ -21,9 +21,9 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Imports files into a project folder. Files of the program's own formats are copied as they are;
- * structure files are converted to samples, a folder in one background job (one sample per
- * structure), trajectories to simulation maps, and SD files (one sample per molecule) and SMILES
- * lists to samples or spreadsheets as the user chooses.
+ * structure files are converted to samples (on request in one background job that first asks for
+ * their additional processing, such as forming bonds), trajectories to simulation maps, and SD
+ * files (one sample per molecule) and SMILES lists to samples or spreadsheets as the user chooses.
  */
 public class ImportFilesUtil {
 
@@ -48,7 +48,7 @@ public class ImportFilesUtil {
 	 * Imports files into a folder of a project.
 	 * @param explorer the explorer that shows the project
 	 * @param projectFolder the folder the files go to
-	 * @param files the files (or folders of structures)
+	 * @param files the files
 	 * @param selectedType the type chosen in the file chooser, or null to take each file's type
 	 *            from its name
 	 * @param request a request made along with the files
@@ -67,16 +67,15 @@ public class ImportFilesUtil {
 				continue;
 			}
 			CACheFileType type = typeOf(file, selectedType);
-			if (file.isDirectory()) {
-				massive.add(new ImportFileSpec(file, type, CACheFileType.CSF));
-			} else if (type == CACheFileType.SDF) {
+			if (type == CACheFileType.SDF) {
 				sdFiles.add(file);
 			} else if (type == CACheFileType.CSV_SMILES) {
 				smiles.add(file);
 			} else if (isOneOf(type, TRAJECTORY_TYPES)) {
 				trajectories.add(new ImportFileSpec(file, type, CACheFileType.SIM));
 			} else if (isOneOf(type, STRUCTURE_TYPES)) {
-				conversions.add(new ImportFileSpec(file, type, CACheFileType.CSF));
+				(request == CACheFileChooser.SpecialRequest.ADDITIONAL_PROCESSING ? massive : conversions)
+						.add(new ImportFileSpec(file, type, CACheFileType.CSF));
 			} else {
 				explorer.addItemsToProject(folderNode, file, null, false);
 			}
