@@ -117,23 +117,61 @@ public class CellBuilderTest {
 		}
 	}
 
-	/** Stacking a water cell on another doubles the molecules; c grows by the second cell and two gaps. */
+	/**
+	 * A wider water cell stacked on a narrower one fills the first one's cross-section with whole
+	 * molecules: none comes within 2 A of another, across the interface and the boundary included.
+	 */
 	@Test
-	public void interfaceStacksTwoCells() {
+	public void interfaceKeepsMoleculesApart() {
 		ChemicalSample w = water();
-		MDBox box = ModelBuilder.boxForDensity(6 * ModelBuilder.getMass(w), 0.5, 1, 1, 90, 90, 90);
-		ChemicalSample lower = RandomBuilderWizard.packCell(Arrays.asList(w), Arrays.asList(6), box, 1.7, 5000,
-				new Random(4), RandomBuilderWizard.RANDOM_ORIENTATION, "lower", null, null);
-		ChemicalSample upper = RandomBuilderWizard.packCell(Arrays.asList(w), Arrays.asList(6), box, 1.7, 5000,
-				new Random(5), RandomBuilderWizard.RANDOM_ORIENTATION, "upper", null, null);
-		com.welvitix.modelbuilders.cellbuilder.intface.InterfaceBuilderWizard.stack(lower, upper, 3.0);
-		assertEquals(36, lower.getAtomCount());
-		assertEquals(12, lower.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
-		assertEquals(2 * box.getC() + 6.0, lower.getMDBox().getC(), 1e-9);
-		Atoms atoms = lower.getAtomsTable();
-		for (int i = 18; i < 36; i++) {
-			double z = atoms.getAtomXYZ(i)[2];
-			assertTrue("upper atom " + i + " at z " + z, z > box.getC() + 3.0 - 1.5 && z < 2 * box.getC() + 3.0 + 1.5);
+		ChemicalSample lower = RandomBuilderWizard.packCell(Arrays.asList(w), Arrays.asList(8), ModelBuilder.boxForDensity(
+				8 * ModelBuilder.getMass(w), 0.9, 1, 1, 90, 90, 90), 2.0, 5000, new Random(4), RandomBuilderWizard.RANDOM_ORIENTATION,
+				"lower", null, null);
+		ChemicalSample upper = RandomBuilderWizard.packCell(Arrays.asList(w), Arrays.asList(27), ModelBuilder.boxForDensity(
+				27 * ModelBuilder.getMass(w), 0.9, 1, 1, 90, 90, 90), 2.0, 5000, new Random(5), RandomBuilderWizard.RANDOM_ORIENTATION,
+				"upper", null, null);
+		com.welvitix.modelbuilders.cellbuilder.intface.InterfaceBuilderWizard.stack(lower, upper, 2.0);
+		assertTrue(lower.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length > 8 + 4);
+		assertEquals(2 * (lower.getAtomCount() / 3), lower.getBondCount());
+		assertApart(lower, 2.0);
+	}
+
+	/** Decane-like rods pack at 0.7 g/cm3 (as liquid decane), nematic and in two layers, without overlaps. */
+	@Test
+	public void liquidCrystalPacksRods() {
+		ChemicalSample rod = new ChemicalSample("rod", null);
+		PartRef last = null;
+		for (int i = 0; i < 10; i++) {
+			double y = 0.86 * (i % 2);
+			PartRef a = rod.getAtomsTable().addAtom(6, new double[] { 1.26 * i, y, 0 }, null, 0, null);
+			for (double z : new double[] { -0.89, 0.89 }) {
+				rod.connectAtoms(a, rod.getAtomsTable().addAtom(1, new double[] { 1.26 * i, y + y - 0.43, z }, null, 0, null), BondType.Single);
+			}
+			if (last != null) {
+				rod.connectAtoms(last, a, BondType.Single);
+			}
+			last = a;
+		}
+		for (int layers : new int[] { 0, 2 }) {
+			MDBox box = ModelBuilder.boxForDensity(40 * ModelBuilder.getMass(rod), 0.7, 1, 1, 90, 90, 90);
+			ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.liqcry.LiquidCrystalBuilderWizard.buildLiquidCrystal(
+					Arrays.asList(rod), Arrays.asList(40), box, 2, 15.0, layers, 2.0, 2000, new Random(3), "lc", null, null);
+			assertEquals(40, cell.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
+			assertApart(cell, 2.0);
+		}
+	}
+
+	/** Checks that atoms of different molecules are at least the distance apart (minimum image). */
+	private static void assertApart(ChemicalSample cell, double min) {
+		Atoms atoms = cell.getAtomsTable();
+		ModelBuilder.AtomGrid pbc = new ModelBuilder.AtomGrid(cell.getMDBox(), 3.0);
+		for (int i = 0; i < atoms.size(); i++) {
+			for (int j = i + 1; j < atoms.size(); j++) {
+				if (!sameMolecule(cell, atoms.getPartRef(i), atoms.getPartRef(j))) {
+					double d = pbc.distance(atoms.getAtomXYZ(i), atoms.getAtomXYZ(j));
+					assertTrue("atoms " + i + " and " + j + " at " + d, d >= min);
+				}
+			}
 		}
 	}
 

@@ -24,6 +24,7 @@ import com.commonplatform.dataio.Project.Project;
 import com.commonplatform.dataio.Project.ProjectObject;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.PartRefList;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -33,7 +34,8 @@ import com.welvitix.modelbuilders.cellbuilder.random.RandomBuilderWizard;
 import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder;
 
 /**
- * Builds a liquid crystal cell: like the random cell builder, but each molecule's long axis (its
+ * Builds a liquid crystal cell: like the random cell builder (but packed by shrinking a looser
+ * cell, see {@link #buildLiquidCrystal}), each molecule's long axis (its
  * principal axis of largest extent) is turned along the director (a cell axis), tilted from it by
  * at most the chosen angle, spun at random about it and pointing either way. With smectic layers,
  * the molecules' centres are put in equally spaced layers across the director; otherwise
@@ -98,43 +100,202 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 			ResultProgressHandle progress, BooleanSupplier aborted) {
 		double[][] h = box.getHMatrix();
 		double[] director = ModelBuilder.unit(new double[] { h[0][axis], h[1][axis], h[2][axis] });
-		Orienter orienter = (m, r) -> alongDirector(m, director, Math.toRadians(maxTilt), r);
-		ChemicalSample cell = new ChemicalSample(name, null);
-		cell.getMDBoxPart().setBox(box);
-		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(box, minDistance);
+		double tilt = Math.toRadians(maxTilt);
 		int total = 0;
 		for (int c : counts) {
 			total += c;
 		}
-		int done = 0;
+		// Rods put one after another at random places jam long before the density asked for, so
+		// they go into a cell LOOSE times as long each way, each copy to the freest of its tries
+		// (it may still touch others); the cell is then shrunk step by step to the size asked, the
+		// copies' centres keeping their fractional places, and after each step all copies are
+		// moved in turn (a small shift and turn about the director, or now and then a new place),
+		// a move kept when it takes the copy no nearer to the others, so copies clear of the
+		// others stay clear and make room, until no copy is too close.
+		MDBox cell = scaled(box, LOOSE);
+		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(cell, minDistance);
+		List<Mesogen> placed = new ArrayList<Mesogen>();
 		for (int i = 0; i < kinds.size(); i++) {
-			PartRefList groups = new PartRefList();
 			for (int n = 0; n < counts.get(i); n++) {
 				if (aborted != null && aborted.getAsBoolean()) {
 					return null;
 				}
 				double[] low = { 0, 0, 0 }, high = { 1, 1, 1 };
 				if (layers > 0) {
-					int layer = done % layers;
+					int layer = placed.size() % layers;
 					low[axis] = (layer + 0.45) / layers;
 					high[axis] = (layer + 0.55) / layers;
 				}
-				PartRef g = placeMolecule(cell, grid, kinds.get(i), box, low, high, minDistance, maxTries, rnd, orienter);
-				if (g == null) {
-					throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), done, total));
+				Mesogen m = new Mesogen(kinds.get(i), axis, low, high);
+				double best = Double.MAX_VALUE;
+				for (int t = 0; t < maxTries && best > 0; t++) {
+					Mesogen.Pose pose = m.anywhere(cell, director, tilt, rnd);
+					double p = overlap(grid, pose.xyz, minDistance);
+					if (p < best) {
+						best = p;
+						m.pose = pose;
+					}
 				}
-				groups.add(g);
-				done++;
-				if (progress != null) {
-					progress.setProgress(MessageFormat.format(ResourceManager.getString("PLACED_MOLECULES"), done, total), done, total);
-				}
-			}
-			if (groups.size() > 0) {
-				cell.getSupergroups().groupGroups(kinds.get(i).getName(), groups);
+				grid.addAll(m.pose.xyz);
+				placed.add(m);
 			}
 		}
-		cell.setName(name);
-		return cell;
+		int clear = 0, sweeps = 0;
+		for (int step = 1; step <= STEPS && sweeps < maxTries; step++) {
+			cell = scaled(box, LOOSE + (1 - LOOSE) * step / STEPS);
+			grid = new ModelBuilder.AtomGrid(cell, minDistance);
+			for (Mesogen m : placed) {
+				m.pose = m.new Pose(cell, m.pose.f, m.pose.rel);
+				grid.addAll(m.pose.xyz);
+			}
+			for (clear = 0; clear < total && sweeps < maxTries; sweeps++) {
+				clear = 0;
+				for (Mesogen m : placed) {
+					if (aborted != null && aborted.getAsBoolean()) {
+						return null;
+					}
+					m.remove(grid);
+					double now = overlap(grid, m.pose.xyz, minDistance);
+					Mesogen.Pose pose = rnd.nextInt(5) == 0 ? m.anywhere(cell, director, tilt, rnd)
+							: m.nearby(cell, director, minDistance / 4, rnd);
+					double moved = pose == null ? Double.MAX_VALUE : overlap(grid, pose.xyz, minDistance);
+					if (moved <= now) {
+						m.pose = pose;
+						now = moved;
+					}
+					grid.addAll(m.pose.xyz);
+					if (now == 0) {
+						clear++;
+					}
+				}
+				if (progress != null) {
+					progress.setProgress(MessageFormat.format(ResourceManager.getString("PLACED_MOLECULES"), clear, total), clear, total);
+				}
+			}
+		}
+		if (clear < total) {
+			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), clear, total));
+		}
+		ChemicalSample cs = new ChemicalSample(name, null);
+		cs.getMDBoxPart().setBox(box);
+		for (int i = 0, k = 0; i < kinds.size(); i++) {
+			PartRefList groups = new PartRefList();
+			for (int n = 0; n < counts.get(i); n++, k++) {
+				groups.add(placed.get(k).copyInto(cs));
+			}
+			if (groups.size() > 0) {
+				cs.getSupergroups().groupGroups(kinds.get(i).getName(), groups);
+			}
+		}
+		cs.setName(name);
+		return cs;
+	}
+
+	/** How many times as long each way the cell is where the copies are first put. */
+	private static final double LOOSE = 1.5;
+	/** The steps in which that cell is shrunk to the size asked. */
+	private static final int STEPS = 20;
+
+	/** Returns the cell with its edges k times as long (same origin and angles). */
+	private static MDBox scaled(MDBox box, double k) {
+		return new MDBox(box.getOrigin(true), true, box.getA() * k, box.getB() * k, box.getC() * k, box.getAlpha(),
+				box.getBeta(), box.getGamma());
+	}
+
+	/** Returns how far atoms come inside the minimum distance of the grid's atoms, summed over the atoms. */
+	private static double overlap(ModelBuilder.AtomGrid grid, double[][] xyz, double minDistance) {
+		double sum = 0;
+		for (double[] p : xyz) {
+			sum += Math.max(0, minDistance - grid.nearest(p));
+		}
+		return sum;
+	}
+
+	/** One copy of a mesogen while the cell is built: where it is and where its centre may go. */
+	private static class Mesogen {
+		final ChemicalSample molecule;
+		final PartRef[] atoms;
+		final double[][] source;
+		final double[] center;
+		final int axis;
+		final double[] low, high;
+		Pose pose;
+
+		/** A place of the copy: its centre's fractional coordinates and its atoms about the centre. */
+		class Pose {
+			final double[] f;
+			final double[][] rel;
+			final double[][] xyz;
+
+			Pose(MDBox box, double[] f, double[][] rel) {
+				this.f = f;
+				this.rel = rel;
+				double[] c = box.toCartesian(f.clone());
+				double[] o = box.getOrigin(true);
+				xyz = ModelBuilder.place(rel, new double[3], new double[][] { { 1, 0, 0 }, { 0, 1, 0 }, { 0, 0, 1 } },
+						new double[] { c[0] + o[0], c[1] + o[1], c[2] + o[2] });
+			}
+		}
+
+		Mesogen(ChemicalSample molecule, int axis, double[] low, double[] high) {
+			this.molecule = molecule;
+			this.axis = axis;
+			this.low = low;
+			this.high = high;
+			Atoms src = molecule.getAtomsTable();
+			atoms = src.getAllPartRefs();
+			source = new double[atoms.length][];
+			for (int i = 0; i < atoms.length; i++) {
+				source[i] = src.getAtomXYZ(atoms[i]);
+			}
+			center = src.getCenter(atoms);
+		}
+
+		/** Returns a random place of the region, the copy turned along the director. */
+		Pose anywhere(MDBox box, double[] director, double maxTilt, Random rnd) {
+			double[] f = new double[3];
+			for (int k = 0; k < 3; k++) {
+				f[k] = low[k] + (high[k] - low[k]) * rnd.nextDouble();
+			}
+			return new Pose(box, f, ModelBuilder.place(source, center, alongDirector(molecule, director, maxTilt, rnd), new double[3]));
+		}
+
+		/**
+		 * Returns the place shifted by up to half the step each way and turned about the director
+		 * by a few degrees (the tilt kept), the centre brought back into the cell; null when it
+		 * leaves its layer.
+		 */
+		Pose nearby(MDBox box, double[] director, double step, Random rnd) {
+			double[] d = box.toLattice(new double[] { step * (rnd.nextDouble() - 0.5), step * (rnd.nextDouble() - 0.5),
+					step * (rnd.nextDouble() - 0.5) });
+			double[] f = new double[3];
+			for (int k = 0; k < 3; k++) {
+				f[k] = pose.f[k] + d[k] - Math.floor(pose.f[k] + d[k]);
+			}
+			if (f[axis] < low[axis] || f[axis] > high[axis]) {
+				return null;
+			}
+			double[][] turn = ModelBuilder.rotationAbout(director, (rnd.nextDouble() - 0.5) * Math.PI / 24);
+			return new Pose(box, f, ModelBuilder.place(pose.rel, new double[3], turn, new double[3]));
+		}
+
+		void remove(ModelBuilder.AtomGrid grid) {
+			for (double[] p : pose.xyz) {
+				grid.remove(p);
+			}
+		}
+
+		/** Copies the molecule into the cell at its place and returns its molecule group. */
+		PartRef copyInto(ChemicalSample cell) {
+			Map<PartRef, PartRef> map = molecule.copyAtomsAndBondsInto(atoms, cell, null, null);
+			PartRefList copy = new PartRefList();
+			for (int i = 0; i < atoms.length; i++) {
+				PartRef n = map.get(atoms[i]);
+				cell.getAtomsTable().setAtomXYZ(n, pose.xyz[i]);
+				copy.add(n);
+			}
+			return cell.getGroups().groupAtoms(molecule.getName(), GroupType.MOLECULE, copy);
+		}
 	}
 
 	/** Returns the long axis of a molecule: the direction of largest spread of its atoms. */
