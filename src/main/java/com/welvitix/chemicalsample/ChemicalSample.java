@@ -2355,14 +2355,12 @@ public class ChemicalSample extends AbstractTableModel {
 	 * @param ref the model object
 	 * @param options what must match
 	 * @param viewSettings the window (unused for the match)
-	 * @param addToSelection keep the current selection
+	 * @param select true to add the similar objects to the selection, false to take them out of
+	 *        it (a modifier-click on a selected object); the rest of the selection is kept
 	 * @param visibleOnly only atoms shown (all atoms here)
 	 */
 	public void selectSimilarObjects(PartRef ref, SelectSimilarOptions options, ViewSettings viewSettings,
-			boolean addToSelection, boolean visibleOnly) {
-		if (!addToSelection) {
-			emptySelection();
-		}
+			boolean select, boolean visibleOnly) {
 		if (ref == null) {
 			return;
 		}
@@ -2370,7 +2368,7 @@ public class ChemicalSample extends AbstractTableModel {
 			Atoms a = getAtomsTable();
 			for (int r = 0; r < a.size(); r++) {
 				if (options.matches(this, ref, a.getPartRef(r))) {
-					a.getDFlagProperty().setSelectionFlag(r, SelFlag.USELECT);
+					setUserSelect(a.getDFlagProperty(), r, select);
 				}
 			}
 		} else if (ref.isTable(DataDictionary.BONDID)) {
@@ -2378,11 +2376,19 @@ public class ChemicalSample extends AbstractTableModel {
 			NameID t = b.getBondType(ref);
 			for (int r = 0; r < b.size(); r++) {
 				if (!options.bondType || b.getBondType(b.getPartRef(r)) == t) {
-					b.getDFlagProperty().setSelectionFlag(r, SelFlag.USELECT);
+					setUserSelect(b.getDFlagProperty(), r, select);
 				}
 			}
-		} else if (ref.isTable(DataDictionary.MOLGROUPID)) {
+		} else if (select && ref.isTable(DataDictionary.MOLGROUPID)) {
 			getGroups().selectSimilar(ref);
+		}
+	}
+
+	private static void setUserSelect(DFlagProperty d, int row, boolean select) {
+		if (select) {
+			d.setSelectionFlag(row, SelFlag.USELECT);
+		} else {
+			d.clearSelectionFlag(row, SelFlag.USELECT);
 		}
 	}
 

@@ -116,6 +116,17 @@ public class MouseSelectionTest {
 		assertTrue(m_cs.isSelected(m_atoms[3]));
 	}
 
+	/** Select Similar: the modifier on a selected atom takes the atoms like it out, keeping the rest. */
+	@Test
+	public void modifierClickRemovesTheSimilarAtoms() {
+		m_vs.setMouseMode(MouseMode.SELECTSIMILAR);
+		assertEquals("2 atoms 0 bonds", click(xyz(0), 0));
+		assertEquals("4 atoms 0 bonds", click(xyz(2), MouseEvent.SHIFT_DOWN_MASK));
+		click(xyz(1), MouseEvent.CTRL_DOWN_MASK);
+		assertFalse(m_cs.isSelected(m_atoms[0]));
+		assertTrue(m_cs.isSelected(m_atoms[3]));
+	}
+
 	/** The group popup of Select Group removes a group with the modifier when it counts as selected. */
 	@Test
 	public void aGroupWithItsAtomsSelectedIsSelected() {
