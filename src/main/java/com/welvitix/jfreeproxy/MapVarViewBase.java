@@ -329,6 +329,10 @@ public abstract class MapVarViewBase {
 				String axisLabel = unit == null || unit.equals(label) ? label : (label + unit).trim();
 				axis.setLabel(axisLabel);
 				axis.setAutoRangeIncludesZero(false);
+				// the least auto range scales with the values: energies in J per system are ~1e-19
+				double size = Math.max(Math.abs(series.getMinY()), Math.abs(series.getMaxY())) * 1e-6;
+				axis.setAutoRangeMinimumSize(size > 0 ? Math.min(size, NumberAxis.DEFAULT_AUTO_RANGE_MINIMUM_SIZE)
+						: NumberAxis.DEFAULT_AUTO_RANGE_MINIMUM_SIZE, false);
 				axis.setLabelPaint(color);
 				axis.setTickLabelPaint(color);
 				axis.setAxisLinePaint(color);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -15,9 +17,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.XYPlot;
+
+import com.commonplatform.dataio.MoleculeIO;
+import com.commonplatform.dataio.WELVITIXMap;
 import com.jogamp.opengl.awt.GLJPanel;
+import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.MapDependent;
+import com.welvitix.chemicalsample.MapFrame;
+import com.welvitix.chemicalsample.MapIndependentVariable;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.chemicalsample.ViewSettings;
+import com.welvitix.window.ChemSampSharedContainer;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.conformation3d.BrowseMapFramesTest;
@@ -97,5 +112,48 @@ public class MapGraphPickTest {
 		// frame 15 (the last of the 4 x 4 grid): x = 1.2 + 0.3 * 15, y = 0.2 * 15
 		assertEquals(5.7, oxygen[0], 1e-6);
 		assertEquals(3.0, oxygen[1], 1e-6);
+	}
+
+	private static ChartPanel chart(Container c) {
+		for (Component child : c.getComponents()) {
+			ChartPanel found = child instanceof ChartPanel ? (ChartPanel) child
+					: child instanceof Container ? chart((Container) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The conformation window of an MD map graphs its energy over time; energies in J per system
+	 * (about 1e-19, as MD maps hold them) span the graph's height instead of a flat line.
+	 */
+	@Test(timeout = 120000)
+	public void energyGraphOfAnMDMapSpansItsValues() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] ar = { atoms.addAtom(18, new double[] { 0, 0, 0 }, null, 0, null) };
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.addMapIndependentVariable(new MapIndependentVariable("Time", "ps", 0.0, 5, 0.1, false));
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), ar));
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, "Potential Energy", "J", 1, ar));
+		for (int f = 0; f < 5; f++) {
+			MapFrame frame = new MapFrame(4);
+			for (double v : new double[] { 0.1 * f, 0, 0, (-3 + f % 2) * 1e-19 }) {
+				frame.addValue(v);
+			}
+			map.addCACheMapFrame(frame);
+		}
+		File file = new File(m_temp.getRoot(), "ar.map");
+		MoleculeIO.write(cs, file.getPath());
+		final Conformation3DChildWindow window = BrowseMapFramesTest.openMap(StartedWorkspace.get(), file);
+		final double[] range = new double[2];
+		SwingUtilities.invokeAndWait(() -> {
+			XYPlot plot = chart(window.getContentPane()).getChart().getXYPlot();
+			range[0] = plot.getRangeAxis().getLowerBound();
+			range[1] = plot.getRangeAxis().getUpperBound();
+		});
+		assertTrue(range[0] + " to " + range[1], range[0] < -3e-19 && range[1] > -2e-19 && range[1] - range[0] < 2e-19);
 	}
 }
