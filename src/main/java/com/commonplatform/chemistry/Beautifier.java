@@ -402,17 +402,40 @@ public class Beautifier {
 		cs.setNeedsNewVerticesAndVisibleCaches(true);
 	}
 
-	/** Raises single bonds between atoms that both lack valence and are short enough. */
+	/**
+	 * Raises single bonds between atoms that both lack valence and are short enough; a nitro group
+	 * of single bonds first gets its charges (N+, O-).
+	 */
 	public static void assignBondOrders(ChemicalSample cs) {
 		MolecularGraph g = graph(cs);
 		int n = g.atomCount();
 		double[] deficit = new double[n];
 		for (int a = 0; a < n; a++) {
+			// a neutral N with three single bonds, two of them to terminal oxygens, is a nitro
+			// group: N+ and O-, so that the other oxygen takes the double bond
+			if (g.m_anum[a] != 7 || g.m_charge[a] != 0 || g.m_neighbors[a].length != 3 || g.bondOrderSum(a) != 3) {
+				continue;
+			}
+			int terminalO = 0;
+			for (int b : g.m_neighbors[a]) {
+				if (g.m_anum[b] == 8 && g.m_neighbors[b].length == 1 && g.m_charge[b] == 0 && ++terminalO == 2) {
+					cs.getAtomsTable().setAtomCharge(g.m_atoms[a], g.m_charge[a] = 1);
+					cs.getAtomsTable().setAtomCharge(g.m_atoms[b], g.m_charge[b] = -1);
+					break;
+				}
+			}
+		}
+		for (int a = 0; a < n; a++) {
 			int v = MolecularGraph.standardValence(g.m_anum[a], g.m_charge[a], 0);
 			deficit[a] = v < 0 || g.m_anum[a] == 1 ? 0 : v - g.bondOrderSum(a);
-			if (g.m_anum[a] == 16 || g.m_anum[a] == 15) {
-				// S and P take no double bonds by perception unless they have few neighbours
-				deficit[a] = g.m_neighbors[a].length <= 2 ? deficit[a] : 0;
+			if ((g.m_anum[a] == 16 || g.m_anum[a] == 15) && g.m_neighbors[a].length > 2) {
+				// with more neighbours, S and P take double bonds only to terminal oxygens (S=O of
+				// a sulfoxide or sulfone, P=O of a phosphate), up to valence 6 (S) or 5 (P)
+				int terminalO = 0;
+				for (int b : g.m_neighbors[a]) {
+					terminalO += g.m_anum[b] == 8 && g.m_neighbors[b].length == 1 ? 1 : 0;
+				}
+				deficit[a] = Math.max(0, Math.min(terminalO, (g.m_anum[a] == 16 ? 6 : 5) - g.bondOrderSum(a)));
 			}
 		}
 		double[] ratio = new double[g.m_bondEnds.length];
@@ -423,15 +446,17 @@ public class Beautifier {
 			ratio[k] = MolecularGraph.dist(g.m_xyz[a], g.m_xyz[b]) / Math.max(0.1, single);
 		}
 		Bonds bonds = cs.getBondsTable();
-		// pair atoms lacking valence, the atom with the fewest candidate partners first, so that
-		// chains and rings (benzene) pair up completely
+		// pair atoms lacking valence, the atom with the fewest candidate partners first (of those,
+		// the one with the shortest raisable bond), so that chains and rings (benzene) pair up
+		// completely and C#N wins over C=C=N
 		while (true) {
 			int best = -1;
 			int bestCount = Integer.MAX_VALUE;
 			for (int a = 0; a < n; a++) {
 				if (deficit[a] >= 1) {
 					int c = candidates(g, a, deficit, ratio);
-					if (c > 0 && c < bestCount) {
+					if (c > 0 && (c < bestCount
+							|| c == bestCount && shortest(g, a, deficit, ratio) < shortest(g, best, deficit, ratio))) {
 						best = a;
 						bestCount = c;
 					}
@@ -465,7 +490,11 @@ public class Beautifier {
 		}
 	}
 
-	/** @return true when a bond can take one more order */
+	/**
+	 * @return true when a bond can take one more order: a single bond up to 0.97 of its single
+	 *         length, or 0.88 next to a multiple bond (a ring without hydrogens stays alternating,
+	 *         CO2 and allenes are cumulated); a double bond up to 0.83 (C#N, C#C; C=C stays double)
+	 */
 	private static boolean raisable(MolecularGraph g, int k, double[] deficit, double[] ratio) {
 		int a = g.m_bondEnds[k][0];
 		int b = g.m_bondEnds[k][1];
@@ -473,7 +502,30 @@ public class Beautifier {
 		if (deficit[a] < 1 || deficit[b] < 1 || ratio[k] > 0.97) {
 			return false;
 		}
-		return t == BondType.Single || t == BondType.Double && ratio[k] <= 0.88;
+		if (t == BondType.Single) {
+			return ratio[k] <= 0.88 || !hasMultipleBond(g, a) && !hasMultipleBond(g, b);
+		}
+		return t == BondType.Double && ratio[k] <= 0.83;
+	}
+
+	private static boolean hasMultipleBond(MolecularGraph g, int a) {
+		for (int k : g.m_neighborBonds[a]) {
+			if (g.effectiveOrder(k) > 1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** @return the length ratio of an atom's shortest raisable bond */
+	private static double shortest(MolecularGraph g, int a, double[] deficit, double[] ratio) {
+		double r = Double.MAX_VALUE;
+		for (int k : g.m_neighborBonds[a]) {
+			if (raisable(g, k, deficit, ratio)) {
+				r = Math.min(r, ratio[k]);
+			}
+		}
+		return r;
 	}
 
 	/** @return the number of bonds of an atom that can still be raised */

@@ -16,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.ChemicalSample;
 
 /**
@@ -83,18 +85,41 @@ public class SDFMultithreadedImporterTest {
 		assertEquals(4, cs.getAtomsTable().size());
 	}
 
+	/** @return an SD record of these atoms ("El x y z", ...) without a bond block */
+	private static String unbonded(String name, String... atoms) {
+		StringBuilder sb = new StringBuilder(name + "\n  test\n\n" + String.format("%3d  0  0  0  0  0  0  0  0  0999 V2000\n", atoms.length));
+		for (String a : atoms) {
+			String[] f = a.split(" ");
+			sb.append(String.format("%10s%10s%10s %s   0\n", f[1], f[2], f[3], f[0]));
+		}
+		return sb.append("M  END\n$$$$\n").toString();
+	}
+
 	@Test
 	public void bondsFormedForARecordWithoutThemGetTheirOrders() throws Exception {
-		File sdf = m_folder.newFile("acetone.sdf");
-		// heavy atoms of acetone, no bond block
-		Files.write(sdf.toPath(), ("acetone\n  test\n\n  4  0  0  0  0  0  0  0  0  0999 V2000\n"
-				+ "    0.0000    0.0000    0.0000 C   0\n    0.0000    0.0000    1.2130 O   0\n"
-				+ "    1.2820    0.0000   -0.7910 C   0\n   -1.2820    0.0000   -0.7910 C   0\nM  END\n$$$$\n")
+		File sdf = m_folder.newFile("heavy.sdf");
+		// heavy atoms only: acetone; pyridine (ring bonds alternate, not all double); acetonitrile
+		// (C#N, not C=C=N); DMSO (S=O); nitromethane (N+ and O-); ethylene with a short C=C (not C#C)
+		Files.write(sdf.toPath(), (unbonded("acetone", "C 0 0 0", "O 0 0 1.213", "C 1.282 0 -0.791", "C -1.282 0 -0.791")
+				+ unbonded("pyridine", "N 0 0 0", "C 0 0 1.338", "C 0 -1.1584 2.1135", "C 0 -2.3909 1.4664", "C 0 -2.4127 0.0746",
+						"C 0 -1.1983 -0.6097")
+				+ unbonded("mecn", "C 0 0 0", "C 0 0 1.458", "N 0 -0.002 2.615")
+				+ unbonded("dmso", "S 0 0 0", "O 0 0 1.485", "C 0 1.7241 -0.5172", "C -1.5985 -0.6459 -0.5172")
+				+ unbonded("nitro", "C 0 0 0", "N 0 0 1.489", "O 0 -1.0906 2.0447", "O 0 1.0906 2.0447")
+				+ unbonded("ethylene", "C 0 0 0", "C 0 0 1.33"))
 				.getBytes(StandardCharsets.US_ASCII));
 		SDFMultithreadedImporter importer = new SDFMultithreadedImporter(null, sdf, false, SDFSlice.NameSampleBy.MDL_MOL_NAME,
-				m_folder.newFolder("acetone"), null, true, true);
+				m_folder.newFolder("heavy"), null, true, true);
 		importer.importSDF();
-		ChemicalSample cs = MoleculeIO.createChemicalSample(importer.getImportedSamples().get(0).getCSFFile().getPath());
-		assertEquals("C3H6O", 10, cs.getAtomsTable().size());
+		int[] atoms = { 10, 11, 6, 10, 7, 6 };
+		for (int i = 0; i < atoms.length; i++) {
+			ChemicalSample cs = MoleculeIO.createChemicalSample(importer.getImportedSamples().get(i).getCSFFile().getPath());
+			assertEquals("C3H6O, C5H5N, C2H3N, C2H6OS, CH3NO2, C2H4", atoms[i], cs.getAtomsTable().size());
+			if (i == 2) {
+				Bonds bonds = cs.getBondsTable();
+				assertEquals(BondType.Triple, bonds.getBondType(bonds.getBondBetween(cs.getAtomsTable().getPartRef(1),
+						cs.getAtomsTable().getPartRef(2))));
+			}
+		}
 	}
 }
