@@ -164,7 +164,10 @@ public class CellBuilderTest {
 		assertApart(lower, 2.0);
 	}
 
-	/** Decane-like rods pack at 0.7 g/cm3 (as liquid decane), nematic and in two layers, without overlaps. */
+	/**
+	 * Decane-like rods pack at 0.7 g/cm3 (as liquid decane), nematic and in three layers (the cube
+	 * too short for them, so made longer along the director), without overlaps.
+	 */
 	@Test
 	public void liquidCrystalPacksRods() {
 		ChemicalSample rod = new ChemicalSample("rod", null);
@@ -180,11 +183,12 @@ public class CellBuilderTest {
 			}
 			last = a;
 		}
-		for (int layers : new int[] { 0, 2 }) {
+		for (int layers : new int[] { 0, 3 }) {
 			MDBox box = ModelBuilder.boxForDensity(40 * ModelBuilder.getMass(rod), 0.7, 1, 1, 90, 90, 90);
 			ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.liqcry.LiquidCrystalBuilderWizard.buildLiquidCrystal(
 					Arrays.asList(rod), Arrays.asList(40), box, 2, 15.0, layers, 2.0, 2000, new Random(3), "lc", null, null);
 			assertEquals(40, cell.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
+			assertEquals(0.7, MDBoxTools.getDensity(cell), 1e-6);
 			assertApart(cell, 2.0);
 		}
 	}

@@ -39,7 +39,8 @@ import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder;
  * principal axis of largest extent) is turned along the director (a cell axis), tilted from it by
  * at most the chosen angle, spun at random about it and pointing either way. With smectic layers,
  * the molecules' centres are put in equally spaced layers across the director; otherwise
- * (nematic) anywhere.
+ * (nematic) anywhere; a cell too short along the director for its layers to hold the molecules
+ * is made longer along it at the same volume.
  */
 public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 
@@ -83,7 +84,7 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 	 * Builds a liquid crystal cell.
 	 * @param kinds the mesogens
 	 * @param counts how many of each
-	 * @param box the cell
+	 * @param box the cell (with layers, made longer along the director when they need it)
 	 * @param axis the director: 0 for a, 1 for b, 2 for c
 	 * @param maxTilt the largest angle between a long axis and the director, degrees
 	 * @param layers smectic layers across the director (0: nematic)
@@ -98,6 +99,20 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 	public static ChemicalSample buildLiquidCrystal(List<ChemicalSample> kinds, List<Integer> counts, MDBox box,
 			int axis, double maxTilt, int layers, double minDistance, int maxTries, Random rnd, String name,
 			ResultProgressHandle progress, BooleanSupplier aborted) {
+		if (layers > 0) {
+			// a layer is as thick as the longest mesogen and the minimum distance: a shorter cell
+			// is stretched along the director to that, its other edges shortened alike (same volume)
+			double length = 0;
+			for (ChemicalSample k : kinds) {
+				length = Math.max(length, length(k));
+			}
+			double[] e = { box.getA(), box.getB(), box.getC() };
+			double s = layers * (length + minDistance) / e[axis];
+			for (int k = 0; k < 3 && s > 1; k++) {
+				e[k] *= k == axis ? s : 1 / Math.sqrt(s);
+			}
+			box = new MDBox(box.getOrigin(true), true, e[0], e[1], e[2], box.getAlpha(), box.getBeta(), box.getGamma());
+		}
 		double[][] h = box.getHMatrix();
 		double[] director = ModelBuilder.unit(new double[] { h[0][axis], h[1][axis], h[2][axis] });
 		double tilt = Math.toRadians(maxTilt);
@@ -321,6 +336,19 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 			v = ModelBuilder.unit(w);
 		}
 		return v;
+	}
+
+	/** Returns the extent of a molecule's atoms along its long axis. */
+	static double length(ChemicalSample molecule) {
+		double[] axis = longAxis(molecule);
+		double lo = Double.MAX_VALUE, hi = -Double.MAX_VALUE;
+		for (PartRef r : molecule.getAtomsTable().getAllPartRefs()) {
+			double[] p = molecule.getAtomsTable().getAtomXYZ(r);
+			double l = p[0] * axis[0] + p[1] * axis[1] + p[2] * axis[2];
+			lo = Math.min(lo, l);
+			hi = Math.max(hi, l);
+		}
+		return hi - lo;
 	}
 
 	/** Returns a rotation that turns the molecule's long axis near the director. */
