@@ -405,8 +405,14 @@ public abstract class ModelBuilder {
 
 		/** Adds an atom position. */
 		public void add(double[] p) {
+			add(p, false);
+		}
+
+		/** Adds an atom position, marked when it is a hydrogen's (see {@link #nearestHeavy(double[])}). */
+		public void add(double[] p, boolean hydrogen) {
 			int[] b = binOf(p);
-			m_bins.computeIfAbsent(key(b[0], b[1], b[2]), x -> new ArrayList<double[]>()).add(p.clone());
+			m_bins.computeIfAbsent(key(b[0], b[1], b[2]), x -> new ArrayList<double[]>())
+					.add(hydrogen ? new double[] { p[0], p[1], p[2], 1 } : new double[] { p[0], p[1], p[2] });
 			m_count++;
 		}
 
@@ -418,7 +424,7 @@ public abstract class ModelBuilder {
 				return;
 			}
 			for (int i = 0; i < bin.size(); i++) {
-				if (java.util.Arrays.equals(bin.get(i), p)) {
+				if (bin.get(i)[0] == p[0] && bin.get(i)[1] == p[1] && bin.get(i)[2] == p[2]) {
 					bin.remove(i);
 					m_count--;
 					return;
@@ -455,6 +461,15 @@ public abstract class ModelBuilder {
 		 * is nearer.
 		 */
 		public double nearest(double[] p) {
+			return nearest(p, false);
+		}
+
+		/** Returns the distance from a point to the nearest atom that is not a hydrogen's, as above. */
+		public double nearestHeavy(double[] p) {
+			return nearest(p, true);
+		}
+
+		private double nearest(double[] p, boolean heavy) {
 			int[] b = binOf(p);
 			double best = m_cell;
 			java.util.Set<Long> seen = new java.util.HashSet<Long>();
@@ -476,7 +491,7 @@ public abstract class ModelBuilder {
 							continue;
 						}
 						for (double[] q : bin) {
-							double d = distance(p, q);
+							double d = heavy && q.length > 3 ? best : distance(p, q);
 							if (d < best) {
 								best = d;
 							}

@@ -27,11 +27,13 @@ import org.netbeans.spi.wizard.WizardPage;
 
 import com.commonplatform.dataio.Project.Project;
 import com.commonplatform.dataio.Project.ProjectObject;
+import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.PartRefList;
 import com.welvitix.chemicalsample.PeriodicTable;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.modelbuilders.ModelBuilderEvent;
 import com.welvitix.modelbuilders.ResourceManager;
@@ -45,13 +47,27 @@ import com.welvitix.modelbuilders.polymerbuilder.random.RandompolymerBuilder;
  * of the target density. Each chain starts with its first monomer at a free random place and
  * orientation; the chains then grow a unit each in turn, every further unit joined head to tail
  * with the torsion that keeps it clear of all atoms already in the cell (periodic images
- * included), the wanted torsion when it is free. Where no unit can be placed clear the cell is
- * refused as too dense.
+ * included), the wanted torsion when it is free. Units are placed a little nearer than the
+ * minimum distance where nothing farther is free, and the chains are then moved apart (see
+ * relieve). Where no unit can be placed or the chains cannot be moved apart the cell is refused
+ * as too dense.
  * The monomers of each chain are drawn in proportion to their ratios (one monomer: a
  * homopolymer). The cell is saved into the project and announced.
  */
 public class AmorphousCellWizard extends ModelBuilder {
 	private static final Logger logger = LogManager.getLogger(AmorphousCellWizard.class);
+
+	/** The share of the minimum distance the chains are grown with; they are then moved apart (see relieve). */
+	private static final double GROWN_AT = 0.8;
+	/** Sweeps of relieve before the cell is given up as too dense. */
+	private static final int RELIEF_SWEEPS = 1000;
+	/** How much farther than the minimum distance relieve pushes a pair apart, and how far an atom
+	 * may move before relieve looks for its neighbours again (angstrom). */
+	private static final double RELIEF_MARGIN = 0.15, RELIEF_SKIN = 1.0;
+	/** How much a 1-2 or 1-3 distance may be off its grown length when relieve is done (angstrom). */
+	private static final double RELIEF_TOLERANCE = 0.005;
+	/** Rounds over the 1-2 and 1-3 pairs in each sweep of relieve. */
+	private static final int RELIEF_ROUNDS = 20;
 
 	private final Project m_project;
 	private final ProjectObject m_location;
@@ -209,11 +225,14 @@ public class AmorphousCellWizard extends ModelBuilder {
 	 * again elsewhere.
 	 * @param seqs the units of each chain
 	 * @param grid atoms already placed (the chains' atoms are added)
-	 * @param minDistance the clearance of every unit (see HomopolymerBuilder.Growth)
+	 * @param minDistance the distance every atom of the chains keeps from the others (hydrogens
+	 *            HomopolymerBuilder.HYDROGEN_ALLOWANCE less); the units are grown with GROWN_AT of
+	 *            it and then moved apart (see relieve)
 	 * @param maxTries starts tried for each chain
 	 * @param where draws a starting place
 	 * @return the atoms of each chain, or null when stopped
-	 * @throws IllegalStateException (the cell is too dense) when a chain finds no room
+	 * @throws IllegalStateException (the cell is too dense) when a chain finds no room or the chains
+	 *             cannot be moved apart
 	 */
 	public static List<PartRefList> growChains(ChemicalSample cell, List<List<Unit>> seqs, ModelBuilder.AtomGrid grid,
 			double minDistance, int maxTries, double torsion, boolean randomTorsion, Random rnd,
@@ -221,7 +240,7 @@ public class AmorphousCellWizard extends ModelBuilder {
 		List<HomopolymerBuilder.Growth> growths = new ArrayList<HomopolymerBuilder.Growth>();
 		int[] tries = new int[seqs.size()];
 		for (List<Unit> seq : seqs) {
-			growths.add(new HomopolymerBuilder.Growth(cell, seq, grid, torsion, randomTorsion, false, minDistance, rnd));
+			growths.add(new HomopolymerBuilder.Growth(cell, seq, grid, torsion, randomTorsion, false, GROWN_AT * minDistance, rnd));
 		}
 		boolean[] started = new boolean[seqs.size()];
 		int done = 0;
@@ -254,7 +273,144 @@ public class AmorphousCellWizard extends ModelBuilder {
 		for (HomopolymerBuilder.Growth g : growths) {
 			out.add(g.getAtoms());
 		}
+		int clear = relieve(cell, out, minDistance, aborted);
+		if (clear < 0) {
+			return null;
+		}
+		if (clear < out.size()) {
+			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), clear, out.size()));
+		}
 		return out;
+	}
+
+	/**
+	 * Moves the atoms of chains apart until none is nearer than the minimum distance to another
+	 * (a pair with a hydrogen HomopolymerBuilder.HYDROGEN_ALLOWANCE nearer, bonded 1-2 and 1-3 pairs
+	 * left out, periodic images included). Sweep after sweep each pair too near is pushed a little
+	 * beyond the distance and each 1-2 and 1-3 pair of the chains is brought back to its length, so
+	 * that bonds and angles keep their shape while torsions give way. Other atoms stay in place.
+	 * @param chains the atoms that may move, by chain
+	 * @return the chains with no atom too near another (all of them when relieved), or -1 when stopped
+	 */
+	static int relieve(ChemicalSample cell, List<PartRefList> chains, double minDistance, BooleanSupplier aborted) {
+		Atoms atoms = cell.getAtomsTable();
+		MDBox box = cell.getMDBox();
+		int n = atoms.size();
+		Map<PartRef, Integer> index = new java.util.HashMap<PartRef, Integer>();
+		double[][] p = new double[n][];
+		boolean[] hydrogen = new boolean[n];
+		for (int i = 0; i < n; i++) {
+			index.put(atoms.getPartRef(i), i);
+			p[i] = atoms.getAtomXYZ(i);
+			hydrogen[i] = atoms.getAtomicNumber(i) == 1;
+		}
+		int[] chain = new int[n]; // 1 + the chain of a movable atom, 0 for the others
+		for (int c = 0; c < chains.size(); c++) {
+			for (int k = 0; k < chains.get(c).size(); k++) {
+				chain[index.get(chains.get(c).get(k))] = c + 1;
+			}
+		}
+		// the 1-2 and 1-3 pairs (i * n + j, i < j) with a movable atom, and their lengths
+		Map<Long, Double> lengths = new java.util.HashMap<Long, Double>();
+		for (int i = 0; i < n; i++) {
+			PartRef[] bonded = atoms.getBondedAtoms(atoms.getPartRef(i));
+			for (int a = 0; a < bonded.length; a++) {
+				int j = index.get(bonded[a]);
+				lengths.put((long) Math.min(i, j) * n + Math.max(i, j), ModelBuilder.norm(image(box, p[i], p[j])));
+				for (int b = a + 1; b < bonded.length; b++) {
+					int k = index.get(bonded[b]);
+					lengths.put((long) Math.min(j, k) * n + Math.max(j, k), ModelBuilder.norm(image(box, p[j], p[k])));
+				}
+			}
+		}
+		lengths.keySet().removeIf(key -> chain[(int) (key / n)] == 0 && chain[(int) (key % n)] == 0);
+		List<int[]> pairs = new ArrayList<int[]>();
+		double[][] listed = new double[n][];
+		double off = Double.MAX_VALUE;
+		int left = 0;
+		for (int sweep = 0; sweep < RELIEF_SWEEPS; sweep++) {
+			if (aborted != null && aborted.getAsBoolean()) {
+				return -1;
+			}
+			boolean moved = sweep == 0;
+			for (int i = 0; i < n && !moved; i++) {
+				moved = chain[i] > 0 && ModelBuilder.norm(ModelBuilder.sub(p[i], listed[i])) > RELIEF_SKIN / 2;
+			}
+			if (moved) {
+				// the pairs that may come too near before an atom moves RELIEF_SKIN / 2
+				pairs.clear();
+				for (int i = 0; i < n; i++) {
+					listed[i] = p[i].clone();
+					for (int j = chain[i] > 0 ? i + 1 : n; j < n; j++) {
+						if (!lengths.containsKey((long) i * n + j)
+								&& ModelBuilder.norm(image(box, p[i], p[j])) < minDistance + RELIEF_SKIN) {
+							pairs.add(new int[] { i, j });
+						}
+					}
+					for (int j = 0; chain[i] == 0 && j < n; j++) {
+						if (chain[j] > 0 && ModelBuilder.norm(image(box, p[i], p[j])) < minDistance + RELIEF_SKIN) {
+							pairs.add(new int[] { i, j });
+						}
+					}
+				}
+			}
+			boolean[] near = new boolean[chains.size() + 1];
+			for (int[] q : pairs) {
+				double limit = minDistance - (hydrogen[q[0]] || hydrogen[q[1]] ? HomopolymerBuilder.HYDROGEN_ALLOWANCE : 0);
+				double[] v = image(box, p[q[0]], p[q[1]]);
+				if (ModelBuilder.norm(v) < limit) {
+					near[chain[q[0]]] = near[chain[q[1]]] = true;
+					pull(p, chain, q[0], q[1], v, limit + RELIEF_MARGIN);
+				}
+			}
+			int clear = 0;
+			for (int c = 1; c < near.length; c++) {
+				clear += near[c] ? 0 : 1;
+			}
+			if (clear == chains.size() && off < RELIEF_TOLERANCE) {
+				for (int i = 0; i < n; i++) {
+					if (chain[i] > 0) {
+						atoms.setAtomXYZ(i, p[i]);
+					}
+				}
+				return clear;
+			}
+			left = Math.min(clear, chains.size() - 1);
+			// the 1-2 and 1-3 pairs back to their lengths (in a few rounds, as each atom is in several)
+			off = Double.MAX_VALUE;
+			for (int round = 0; round < RELIEF_ROUNDS && off >= RELIEF_TOLERANCE; round++) {
+				off = 0;
+				for (Map.Entry<Long, Double> e : lengths.entrySet()) {
+					int i = (int) (e.getKey() / n), j = (int) (e.getKey() % n);
+					double[] v = image(box, p[i], p[j]);
+					off = Math.max(off, Math.abs(ModelBuilder.norm(v) - e.getValue()));
+					pull(p, chain, i, j, v, e.getValue());
+				}
+			}
+		}
+		return left;
+	}
+
+	/** Returns q - p by minimum image. */
+	private static double[] image(MDBox box, double[] p, double[] q) {
+		double[] f = box.toLattice(ModelBuilder.sub(q, p));
+		for (int k = 0; k < 3; k++) {
+			f[k] -= Math.rint(f[k]);
+		}
+		return box.toCartesian(f);
+	}
+
+	/** Moves atoms i and j (those in a chain) along v, from i to j, to the distance asked. */
+	private static void pull(double[][] p, int[] chain, int i, int j, double[] v, double distance) {
+		double d = ModelBuilder.norm(v);
+		if (d < 1e-9 || chain[i] + chain[j] == 0) {
+			return;
+		}
+		double s = (distance - d) / d / (chain[i] > 0 && chain[j] > 0 ? 2 : 1);
+		for (int k = 0; k < 3; k++) {
+			p[i][k] -= chain[i] > 0 ? s * v[k] : 0;
+			p[j][k] += chain[j] > 0 ? s * v[k] : 0;
+		}
 	}
 
 	/** The page of the chains: units per chain, number of chains and torsions. */

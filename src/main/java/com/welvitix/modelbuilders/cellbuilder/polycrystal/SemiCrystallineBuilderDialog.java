@@ -205,7 +205,7 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 							chain[k][2] + zCenter };
 					PartRef n = map.get(atoms[k]);
 					cell.getAtomsTable().setAtomXYZ(n, p);
-					grid.add(p);
+					grid.add(p, sa.getAtomicNumber(atoms[k]) == 1);
 					copy.add(n);
 				}
 				crystalline.add(cell.getGroups().groupAtoms(name + "_crystal_" + (crystalline.size() + 1),
@@ -242,13 +242,15 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 	 */
 	static double clearSpacing(double[][] chain, Atoms atoms, PartRef[] refs, double spacing, double minDistance) {
 		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, minDistance);
-		grid.addAll(chain);
+		for (int k = 0; k < chain.length; k++) {
+			grid.add(chain[k], atoms.getAtomicNumber(refs[k]) == 1);
+		}
 		for (double s = spacing;; s += 0.1) {
 			boolean clear = true;
 			for (double[] t : new double[][] { { s, 0 }, { 0, s }, { s, s }, { s, -s } }) {
 				for (int k = 0; k < chain.length && clear; k++) {
-					double allowance = atoms.getAtomicNumber(refs[k]) == 1 ? HomopolymerBuilder.HYDROGEN_ALLOWANCE : 0;
-					clear = grid.nearest(new double[] { chain[k][0] + t[0], chain[k][1] + t[1], chain[k][2] }) + allowance >= minDistance;
+					clear = HomopolymerBuilder.clearance(grid, new double[] { chain[k][0] + t[0], chain[k][1] + t[1], chain[k][2] },
+							atoms.getAtomicNumber(refs[k]) == 1) >= minDistance;
 				}
 			}
 			if (clear) {

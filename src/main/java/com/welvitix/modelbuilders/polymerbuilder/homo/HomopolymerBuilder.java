@@ -62,7 +62,7 @@ public class HomopolymerBuilder extends JDialog {
 	public static final double MIN_CLEARANCE = 1.6;
 	/** The torsions of side groups tried, in turn, in a monomer whose bonds are turned (degrees). */
 	public static final double[] SIDE_TORSIONS = { 180.0, 60.0, -60.0 };
-	/** How much nearer than the clearance asked a hydrogen of a new unit may come to other atoms (angstrom). */
+	/** How much nearer than the clearance asked a hydrogen may come to other atoms (angstrom). */
 	public static final double HYDROGEN_ALLOWANCE = 0.5;
 	/** Torsion trials when the chosen torsion makes an overlap. */
 	private static final int TORSION_TRIALS = 24;
@@ -509,15 +509,18 @@ public class HomopolymerBuilder extends JDialog {
 				m_chain.add(map.get(a));
 			}
 			double[][] placed = new double[m_chain.size()][];
+			boolean[] hydrogen = new boolean[placed.length];
 			for (int i = 0; i < placed.length; i++) {
 				placed[i] = m_target.getAtomsTable().getAtomXYZ(m_chain.get(i));
-				double allowance = m_target.getAtomsTable().getAtomicNumber(m_chain.get(i)) == 1 ? HYDROGEN_ALLOWANCE : 0;
-				if (m_grid.nearest(placed[i]) + allowance < m_clearance) {
+				hydrogen[i] = m_target.getAtomsTable().getAtomicNumber(m_chain.get(i)) == 1;
+				if (clearance(m_grid, placed[i], hydrogen[i]) < m_clearance) {
 					remove();
 					return false;
 				}
 			}
-			m_grid.addAll(placed);
+			for (int i = 0; i < placed.length; i++) {
+				m_grid.add(placed[i], hydrogen[i]);
+			}
 			m_open = map.get(first.m_tails[0]);
 			m_back = behindTail(first, map, null);
 			m_owner = first;
@@ -570,7 +573,7 @@ public class HomopolymerBuilder extends JDialog {
 			m_open = last.m_owner.m_sample.copyAtomsAndBondsInto(new PartRef[] { tail }, m_target, null, null).get(tail);
 			ta.setAtomXYZ(m_open, last.m_open);
 			m_target.connectAtoms(last.m_anchor, m_open, BondType.Single);
-			m_grid.add(last.m_open);
+			m_grid.add(last.m_open, true);
 			m_chain.add(m_open);
 			if (!m_joints.isEmpty()) {
 				m_joints.peek().m_added.add(m_open);
@@ -767,11 +770,18 @@ public class HomopolymerBuilder extends JDialog {
 			skip[i] = atoms[i] == headAtom ? Integer.MAX_VALUE : java.util.Arrays.asList(headNeighbours).contains(atoms[i]) ? 1 : 0;
 		}
 		List<double[]> anchorSide = new ArrayList<double[]>();
+		List<Boolean> anchorSideH = new ArrayList<Boolean>();
 		anchorSide.add(pT);
+		anchorSideH.add(ta.getAtomicNumber(anchor) == 1);
 		for (PartRef n : ta.getBondedAtoms(anchor)) {
 			if (n != open) {
 				anchorSide.add(ta.getAtomXYZ(n));
+				anchorSideH.add(ta.getAtomicNumber(n) == 1);
 			}
+		}
+		boolean[] hydrogen = new boolean[xyz.length];
+		for (int i = 0; i < atoms.length; i++) {
+			hydrogen[i] = ua.getAtomicNumber(atoms[i]) == 1;
 		}
 		// reference atoms of the torsion: the backbone atoms on either side of the new bond, else
 		// the heaviest other neighbours of the anchor and of the head atom
@@ -818,9 +828,10 @@ public class HomopolymerBuilder extends JDialog {
 			double clear = Double.MAX_VALUE;
 			for (int i = 0; i < xyz.length; i++) {
 				if (i != headIndex) {
-					double allowance = i < atoms.length && ua.getAtomicNumber(atoms[i]) == 1 ? HYDROGEN_ALLOWANCE : 0;
-					clear = Math.min(clear, grid.nearest(trial[i]) + allowance);
+					// where the next unit's head atom goes is kept clear of hydrogens too: its own need room
+					clear = Math.min(clear, i < atoms.length ? clearance(grid, trial[i], hydrogen[i]) : grid.nearest(trial[i]));
 					for (int j = skip[i]; j < anchorSide.size(); j++) {
+						double allowance = hydrogen[i] || anchorSideH.get(j) ? HYDROGEN_ALLOWANCE : 0;
 						clear = Math.min(clear, grid.distance(trial[i], anchorSide.get(j)) + allowance);
 					}
 				}
@@ -833,11 +844,11 @@ public class HomopolymerBuilder extends JDialog {
 				break;
 			}
 		}
-		for (double[] p : anchorSide) {
-			grid.add(p);
+		for (int j = 0; j < anchorSide.size(); j++) {
+			grid.add(anchorSide.get(j), anchorSideH.get(j));
 		}
 		if (bestClear < clearance) {
-			grid.add(ta.getAtomXYZ(open));
+			grid.add(ta.getAtomXYZ(open), ta.getAtomicNumber(open) == 1);
 			return null;
 		}
 		if (bestClear < MIN_CLEARANCE) {
@@ -848,7 +859,7 @@ public class HomopolymerBuilder extends JDialog {
 			PartRef n = map.get(atoms[i]);
 			ta.setAtomXYZ(n, best[i]);
 			if (i != headIndex) {
-				grid.add(best[i]);
+				grid.add(best[i], hydrogen[i]);
 				if (added != null) {
 					added.add(n);
 				}
@@ -863,6 +874,16 @@ public class HomopolymerBuilder extends JDialog {
 			added.remove(open);
 		}
 		return map;
+	}
+
+	/**
+	 * Returns how far an atom at a point is from the grid's atoms (up to the grid's cutoff), a pair
+	 * with a hydrogen counted {@link #HYDROGEN_ALLOWANCE} farther than it is.
+	 * @param hydrogen true when the atom is a hydrogen
+	 */
+	public static double clearance(ModelBuilder.AtomGrid grid, double[] p, boolean hydrogen) {
+		double any = grid.nearest(p) + HYDROGEN_ALLOWANCE;
+		return hydrogen ? any : Math.min(any, grid.nearestHeavy(p));
 	}
 
 	/**
