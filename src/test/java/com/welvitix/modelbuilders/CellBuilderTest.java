@@ -96,6 +96,32 @@ public class CellBuilderTest {
 		assertNoOverlaps(cell);
 	}
 
+	/** Poly(propylene), 4 chains of 15 units, grows at 0.9 g/cm3 with no pair of atoms too near. */
+	@Test
+	public void amorphousPolypropylene() {
+		double[][] xyz = { { 0, 0, 0 }, { 1.53, 0, 0 }, { 2.04, 1.443, 0 }, { -.363, -1.028, 0 }, { -.363, .514, .89 },
+				{ -.363, .514, -.89 }, { 1.894, -.514, .89 }, { 1.894, -.514, -.89 }, { 3.13, 1.443, 0 }, { 1.677, 1.956, -.89 },
+				{ 1.677, 1.956, .89 } };
+		int[] to = { -1, 0, 1, 0, 0, 0, 1, 1, 2, 2, 2 };
+		ChemicalSample m = new ChemicalSample("propylene", null);
+		Atoms atoms = m.getAtomsTable();
+		for (int i = 0; i < xyz.length; i++) {
+			PartRef a = atoms.addAtom(i < 3 ? 6 : 1, xyz[i], null, 0, null);
+			if (i > 0) {
+				m.connectAtoms(atoms.getPartRef(to[i]), a, BondType.Single);
+			}
+		}
+		atoms.setMonomerAtomType(atoms.getPartRef(3), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
+		atoms.setMonomerAtomType(atoms.getPartRef(6), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
+		java.util.List<java.util.List<ChemicalSample>> chains = java.util.Collections.nCopies(4, java.util.Collections.nCopies(15, m));
+		MDBox box = ModelBuilder.boxForDensity(com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.chainsMass(chains),
+				0.9, 1, 1, 90, 90, 90);
+		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.buildAmorphousCell(chains,
+				box, 2.0, 2000, 180.0, true, new Random(1), "pp_cell", null, null);
+		assertEquals(4 * (11 * 15 - 2 * 14), cell.getAtomCount());
+		assertNoOverlaps(cell);
+	}
+
 	/** A semicrystalline cell of a monomer with a side group: crystal chains spaced apart, nothing overlapping. */
 	@Test
 	public void semiCrystallineCell() {
