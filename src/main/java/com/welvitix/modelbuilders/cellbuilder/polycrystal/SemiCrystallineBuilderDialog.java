@@ -235,7 +235,7 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 
 	/**
 	 * Returns the smallest spacing, from the one asked up in steps of 0.1 angstrom, at which a
-	 * crystalline chain keeps minDistance from its neighbours on the lattice (its hydrogens
+	 * crystalline chain keeps minDistance from its neighbours on the lattice (a pair with a hydrogen
 	 * HomopolymerBuilder.HYDROGEN_ALLOWANCE less), side groups included.
 	 * @param chain the chain's coordinates, its axis along z
 	 * @param atoms the chain's atoms table and refs its atoms, in the order of chain

@@ -476,7 +476,7 @@ public class HomopolymerBuilder extends JDialog {
 		 * @param torsion the wanted backbone torsion, degrees
 		 * @param randomTorsion true for random torsions
 		 * @param keepTorsion true to build each torsion as it is chosen, even where it makes an overlap
-		 * @param clearance the distance each unit keeps from the other atoms, hydrogens
+		 * @param clearance the distance each unit keeps from the other atoms, a pair with a hydrogen
 		 *            {@link #HYDROGEN_ALLOWANCE} less (0: none)
 		 * @param rnd random numbers
 		 */
@@ -737,7 +737,7 @@ public class HomopolymerBuilder extends JDialog {
 	 * 1-3 (the anchor and its neighbours with the head atom, the anchor with the head atom's
 	 * neighbours).
 	 * @param clearance the unit is refused when no torsion tried puts all its atoms this far from
-	 *            the others, its hydrogens {@link #HYDROGEN_ALLOWANCE} less (0: never refused)
+	 *            the others, a pair with a hydrogen {@link #HYDROGEN_ALLOWANCE} less (0: never refused)
 	 * @return the unit's atoms to their copies, or null when refused (nothing changed then)
 	 */
 	public static Map<PartRef, PartRef> attach(ChemicalSample target, PartRef open, PartRef back, Unit unit, PartRef head,
