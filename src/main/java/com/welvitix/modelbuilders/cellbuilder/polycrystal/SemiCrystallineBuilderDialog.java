@@ -219,7 +219,7 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 			layer.add(seq);
 		}
 		double top = lamella, depth = thickness;
-		List<PartRefList> grown = AmorphousCellWizard.growChains(cell, AmorphousCellWizard.units(layer), grid, minDistance, 2000,
+		List<PartRefList> grown = AmorphousCellWizard.growChains(cell, AmorphousCellWizard.units(layer), grid, minDistance, 400,
 				180.0, true, rnd, () -> new double[] { a * rnd.nextDouble(), b * rnd.nextDouble(), top + depth * rnd.nextDouble() },
 				null, null);
 		PartRefList amorphousGroups = new PartRefList();
