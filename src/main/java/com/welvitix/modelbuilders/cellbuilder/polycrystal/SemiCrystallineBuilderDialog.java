@@ -205,7 +205,7 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 							chain[k][2] + zCenter };
 					PartRef n = map.get(atoms[k]);
 					cell.getAtomsTable().setAtomXYZ(n, p);
-					grid.add(p);
+					grid.add(p, sa.getAtomicNumber(atoms[k]) == 1);
 					copy.add(n);
 				}
 				crystalline.add(cell.getGroups().groupAtoms(name + "_crystal_" + (crystalline.size() + 1),
@@ -219,7 +219,7 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 			layer.add(seq);
 		}
 		double top = lamella, depth = thickness;
-		List<PartRefList> grown = AmorphousCellWizard.growChains(cell, AmorphousCellWizard.units(layer), grid, minDistance, 2000,
+		List<PartRefList> grown = AmorphousCellWizard.growChains(cell, AmorphousCellWizard.units(layer), grid, minDistance, 400,
 				180.0, true, rnd, () -> new double[] { a * rnd.nextDouble(), b * rnd.nextDouble(), top + depth * rnd.nextDouble() },
 				null, null);
 		PartRefList amorphousGroups = new PartRefList();
@@ -235,20 +235,22 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 
 	/**
 	 * Returns the smallest spacing, from the one asked up in steps of 0.1 angstrom, at which a
-	 * crystalline chain keeps minDistance from its neighbours on the lattice (its hydrogens
+	 * crystalline chain keeps minDistance from its neighbours on the lattice (a pair with a hydrogen
 	 * HomopolymerBuilder.HYDROGEN_ALLOWANCE less), side groups included.
 	 * @param chain the chain's coordinates, its axis along z
 	 * @param atoms the chain's atoms table and refs its atoms, in the order of chain
 	 */
 	static double clearSpacing(double[][] chain, Atoms atoms, PartRef[] refs, double spacing, double minDistance) {
 		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(null, minDistance);
-		grid.addAll(chain);
+		for (int k = 0; k < chain.length; k++) {
+			grid.add(chain[k], atoms.getAtomicNumber(refs[k]) == 1);
+		}
 		for (double s = spacing;; s += 0.1) {
 			boolean clear = true;
 			for (double[] t : new double[][] { { s, 0 }, { 0, s }, { s, s }, { s, -s } }) {
 				for (int k = 0; k < chain.length && clear; k++) {
-					double allowance = atoms.getAtomicNumber(refs[k]) == 1 ? HomopolymerBuilder.HYDROGEN_ALLOWANCE : 0;
-					clear = grid.nearest(new double[] { chain[k][0] + t[0], chain[k][1] + t[1], chain[k][2] }) + allowance >= minDistance;
+					clear = HomopolymerBuilder.clearance(grid, new double[] { chain[k][0] + t[0], chain[k][1] + t[1], chain[k][2] },
+							atoms.getAtomicNumber(refs[k]) == 1) >= minDistance;
 				}
 			}
 			if (clear) {
