@@ -1241,7 +1241,11 @@ public class ChemicalSample extends AbstractTableModel {
 		return molecules(getAtomsTable().getAllPartRefs()).size();
 	}
 
-	private List<List<PartRef>> molecules(PartRef[] atoms) {
+	/**
+	 * @param atoms the atoms to start from
+	 * @return the molecules (bonded atom sets) that hold them
+	 */
+	public List<List<PartRef>> molecules(PartRef[] atoms) {
 		Atoms at = getAtomsTable();
 		Set<PartRef> seen = new HashSet<>();
 		List<List<PartRef>> out = new ArrayList<>();

@@ -5,10 +5,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.io.File;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -286,25 +284,8 @@ public class InterfaceBuilderWizard extends ModelBuilder {
 
 	/** Returns the sets of bonded atoms of a sample. */
 	private static List<PartRef[]> molecules(ChemicalSample cs) {
-		Atoms atoms = cs.getAtomsTable();
-		Set<PartRef> seen = new HashSet<PartRef>();
 		List<PartRef[]> out = new ArrayList<PartRef[]>();
-		for (PartRef start : atoms.getAllPartRefs()) {
-			if (!seen.add(start)) {
-				continue;
-			}
-			List<PartRef> mol = new ArrayList<PartRef>();
-			ArrayDeque<PartRef> queue = new ArrayDeque<PartRef>();
-			queue.add(start);
-			while (!queue.isEmpty()) {
-				PartRef a = queue.poll();
-				mol.add(a);
-				for (PartRef n : atoms.getBondedAtoms(a)) {
-					if (seen.add(n)) {
-						queue.add(n);
-					}
-				}
-			}
+		for (List<PartRef> mol : cs.molecules(cs.getAtomsTable().getAllPartRefs())) {
 			out.add(mol.toArray(new PartRef[0]));
 		}
 		return out;
