@@ -216,7 +216,10 @@ public final class InstalledFormats {
 			}
 			if (pdb) {
 				bondByDistance(cs);
-				makeResidues(cs, residues, firstAtoms);
+				if (!makeResidues(cs, residues, firstAtoms) && lines.stream().noneMatch(l -> l.startsWith("CONECT"))) {
+					// a small molecule bonded by distance alone: the orders from the lengths, as formed bonds get them
+					com.commonplatform.chemistry.Beautifier.assignBondOrders(cs);
+				}
 				com.welvitix.chemicalsample.SequenceInfoFromPdbFile info = new com.welvitix.chemicalsample.SequenceInfoFromPdbFile();
 				if (info.readSequence(lines)) {
 					cs.setSequenceInfoFromPdbFile(info);
@@ -280,11 +283,15 @@ public final class InstalledFormats {
 			return s == null ? "" : s.trim();
 		}
 
-		/** Makes one group per residue, with the double bonds of the standard amino acids. */
-		private static void makeResidues(ChemicalSample cs, Map<String, com.welvitix.chemicalsample.PartRefList> residues,
+		/**
+		 * Makes one group per residue, with the double bonds of the standard amino acids.
+		 * @return true when a residue is an amino acid or a nucleotide
+		 */
+		private static boolean makeResidues(ChemicalSample cs, Map<String, com.welvitix.chemicalsample.PartRefList> residues,
 				Map<String, org.openscience.cdk.interfaces.IPDBAtom> firstAtoms) {
 			com.welvitix.chemicalsample.Groups groups = cs.getGroups();
 			com.welvitix.chemicalsample.PDBDictionary dictionary = com.welvitix.chemicalsample.PDBDictionary.getInstance();
+			boolean polymer = false;
 			for (Map.Entry<String, com.welvitix.chemicalsample.PartRefList> e : residues.entrySet()) {
 				org.openscience.cdk.interfaces.IPDBAtom first = firstAtoms.get(e.getKey());
 				String resName = first.getResName().trim().toUpperCase(Locale.ROOT);
@@ -296,10 +303,12 @@ public final class InstalledFormats {
 					type = com.welvitix.chemicalsample.GroupType.HOH;
 				} else if (com.welvitix.chemicalsample.SequenceInfoFromPdbFile.isNucleotide(resName)) {
 					type = com.welvitix.chemicalsample.GroupType.NA;
+					polymer = true;
 				} else if (!"?".equals(code) || (groups.getResidueAtombyName(members, "N") != null
 						&& groups.getResidueAtombyName(members, "CA") != null && groups.getResidueAtombyName(members, "C") != null
 						&& !Boolean.TRUE.equals(first.getHetAtom()))) {
 					type = com.welvitix.chemicalsample.GroupType.AA;
+					polymer = true;
 					doubleBonds(cs, groups, members, resName);
 				} else {
 					type = com.welvitix.chemicalsample.GroupType.HET;
@@ -313,6 +322,7 @@ public final class InstalledFormats {
 				}
 			}
 			cs.refreshSequenceInterface();
+			return polymer;
 		}
 
 		private static void doubleBonds(ChemicalSample cs, com.welvitix.chemicalsample.Groups groups,
