@@ -404,7 +404,7 @@ public class Beautifier {
 
 	/**
 	 * Raises single bonds between atoms that both lack valence and are short enough; a nitro group
-	 * of single bonds first gets its charges (N+, O-).
+	 * or an amine oxide of single bonds first gets its charges (N+, O-).
 	 */
 	public static void assignBondOrders(ChemicalSample cs) {
 		MolecularGraph g = graph(cs);
@@ -412,17 +412,25 @@ public class Beautifier {
 		double[] deficit = new double[n];
 		for (int a = 0; a < n; a++) {
 			// a neutral N with three single bonds, two of them to terminal oxygens, is a nitro
-			// group: N+ and O-, so that the other oxygen takes the double bond
-			if (g.m_anum[a] != 7 || g.m_charge[a] != 0 || g.m_neighbors[a].length != 3 || g.bondOrderSum(a) != 3) {
+			// group: N+ and O-, so that the other oxygen takes the double bond; with one terminal
+			// oxygen it is an amine oxide (N+, O-) when the N has four bonds (trimethylamine
+			// N-oxide) or three with a short N-O bond (pyridine N-oxide, whose ring then alternates)
+			int count = g.m_neighbors[a].length;
+			if (g.m_anum[a] != 7 || g.m_charge[a] != 0 || count < 3 || count > 4 || g.bondOrderSum(a) != count) {
 				continue;
 			}
 			int terminalO = 0;
+			int oxygen = -1;
 			for (int b : g.m_neighbors[a]) {
-				if (g.m_anum[b] == 8 && g.m_neighbors[b].length == 1 && g.m_charge[b] == 0 && ++terminalO == 2) {
-					cs.getAtomsTable().setAtomCharge(g.m_atoms[a], g.m_charge[a] = 1);
-					cs.getAtomsTable().setAtomCharge(g.m_atoms[b], g.m_charge[b] = -1);
-					break;
+				if (g.m_anum[b] == 8 && g.m_neighbors[b].length == 1 && g.m_charge[b] == 0) {
+					terminalO++;
+					oxygen = b;
 				}
+			}
+			if (count == 3 && terminalO >= 2 || terminalO == 1 && (count == 4 || MolecularGraph.dist(g.m_xyz[a], g.m_xyz[oxygen])
+					<= 0.97 * PeriodicTable.standardBondLength(cs, BondType.Single, 7, 8, null, null))) {
+				cs.getAtomsTable().setAtomCharge(g.m_atoms[a], g.m_charge[a] = 1);
+				cs.getAtomsTable().setAtomCharge(g.m_atoms[oxygen], g.m_charge[oxygen] = -1);
 			}
 		}
 		for (int a = 0; a < n; a++) {
