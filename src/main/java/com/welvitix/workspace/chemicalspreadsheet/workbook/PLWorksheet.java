@@ -1544,8 +1544,7 @@ public class PLWorksheet extends JPanel implements PLTab, TableModelListener, Pr
 		int written = 0;
 		MDLWriter writer = new MDLWriter();
 		try (Writer out = new BufferedWriter(new FileWriter(file))) {
-			int last = m_dataModel.lastRowWithData();
-			for (int row = 0; row <= last; row++) {
+			for (int row = 0; row < m_dataModel.getRowCount(); row++) {
 				String path = getChemicalSampleReferencePathAt(row);
 				if (path == null || !new File(path).exists()) {
 					continue;
