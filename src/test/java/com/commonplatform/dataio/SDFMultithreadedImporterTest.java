@@ -99,22 +99,25 @@ public class SDFMultithreadedImporterTest {
 	public void bondsFormedForARecordWithoutThemGetTheirOrders() throws Exception {
 		File sdf = m_folder.newFile("heavy.sdf");
 		// heavy atoms only: acetone; pyridine (ring bonds alternate, not all double); acetonitrile
-		// (C#N, not C=C=N); DMSO (S=O); nitromethane (N+ and O-); ethylene with a short C=C (not C#C)
+		// (C#N, not C=C=N); DMSO (S=O); nitromethane and pyridine N-oxide (N+ and O-); ethylene with a
+		// short C=C (not C#C)
 		Files.write(sdf.toPath(), (unbonded("acetone", "C 0 0 0", "O 0 0 1.213", "C 1.282 0 -0.791", "C -1.282 0 -0.791")
 				+ unbonded("pyridine", "N 0 0 0", "C 0 0 1.338", "C 0 -1.1584 2.1135", "C 0 -2.3909 1.4664", "C 0 -2.4127 0.0746",
 						"C 0 -1.1983 -0.6097")
 				+ unbonded("mecn", "C 0 0 0", "C 0 0 1.458", "N 0 -0.002 2.615")
 				+ unbonded("dmso", "S 0 0 0", "O 0 0 1.485", "C 0 1.7241 -0.5172", "C -1.5985 -0.6459 -0.5172")
 				+ unbonded("nitro", "C 0 0 0", "N 0 0 1.489", "O 0 -1.0906 2.0447", "O 0 1.0906 2.0447")
-				+ unbonded("ethylene", "C 0 0 0", "C 0 0 1.33"))
+				+ unbonded("ethylene", "C 0 0 0", "C 0 0 1.33")
+				+ unbonded("pyno", "N 0 1.211 0.662", "C -1.195 0.606 0.331", "C -1.195 -0.606 -0.331", "C 0 -1.211 -0.662",
+						"C 1.195 -0.606 -0.331", "C 1.195 0.606 0.331", "O 0 2.343 1.280"))
 				.getBytes(StandardCharsets.US_ASCII));
 		SDFMultithreadedImporter importer = new SDFMultithreadedImporter(null, sdf, false, SDFSlice.NameSampleBy.MDL_MOL_NAME,
 				m_folder.newFolder("heavy"), null, true, true);
 		importer.importSDF();
-		int[] atoms = { 10, 11, 6, 10, 7, 6 };
+		int[] atoms = { 10, 11, 6, 10, 7, 6, 12 };
 		for (int i = 0; i < atoms.length; i++) {
 			ChemicalSample cs = MoleculeIO.createChemicalSample(importer.getImportedSamples().get(i).getCSFFile().getPath());
-			assertEquals("C3H6O, C5H5N, C2H3N, C2H6OS, CH3NO2, C2H4", atoms[i], cs.getAtomsTable().size());
+			assertEquals("C3H6O, C5H5N, C2H3N, C2H6OS, CH3NO2, C2H4, C5H5NO", atoms[i], cs.getAtomsTable().size());
 			if (i == 2) {
 				Bonds bonds = cs.getBondsTable();
 				assertEquals(BondType.Triple, bonds.getBondType(bonds.getBondBetween(cs.getAtomsTable().getPartRef(1),

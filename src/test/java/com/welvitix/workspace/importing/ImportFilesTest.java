@@ -27,10 +27,10 @@ import com.welvitix.chemicalsample.ChemicalSample;
 
 /**
  * Job 5: files imported into the active project are converted to CSF samples in the target
- * folder: a model without bond records gets its bonds formed (their orders from their lengths) and
- * its missing hydrogens added; a CIF crystal, asked for its symmetric atoms, gets the atoms of every
- * symmetry operation and keeps its cell; a CSV file of SMILES becomes one 3D sample with hydrogens
- * a row.
+ * folder: a model without bond records gets its bonds formed (their orders from their lengths, as
+ * a .pdb bonded by distance gets them) and its missing hydrogens added; a CIF crystal, asked for
+ * its symmetric atoms, gets the atoms of every symmetry operation and keeps its cell; a CSV file of
+ * SMILES becomes one 3D sample with hydrogens a row.
  */
 public class ImportFilesTest {
 
@@ -51,8 +51,14 @@ public class ImportFilesTest {
 
 		// formaldehyde with its hydrogens: the formed C-O bond is short, so it becomes double
 		File hcho = write(sources, "hcho.xyz", "4\nHCHO\nC 0 0 0\nO 0 0 1.205\nH 0 0.943 -0.587\nH 0 -0.943 -0.587\n");
-		ImportFilesWorker molecules = new ImportFilesWorker(null,
-				new ImportFileSpec[] { new ImportFileSpec(xyz, null, null), new ImportFileSpec(hcho, null, null) }, project);
+		// heavy atoms of propanal in a .pdb without CONECT records: bonded by distance on reading
+		File pdb = write(sources, "propanal.pdb", "HETATM    1  C1  UNL A   1       0.000   0.000   0.000  1.00  0.00           C\n"
+				+ "HETATM    2  O1  UNL A   1       0.000   1.062   0.580  1.00  0.00           O\n"
+				+ "HETATM    3  C2  UNL A   1       1.308  -0.663  -0.362  1.00  0.00           C\n"
+				+ "HETATM    4  C3  UNL A   1       1.068  -1.989  -1.086  1.00  0.00           C\n"
+				+ "END\n");
+		ImportFilesWorker molecules = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(xyz, null, null),
+				new ImportFileSpec(hcho, null, null), new ImportFileSpec(pdb, null, null) }, project);
 		molecules.processRequest(false, true, true, false, false);
 		assertFalse(molecules.isCancelled());
 		File ethanolCsf = new File(project, "ethanol.csf");
@@ -63,6 +69,8 @@ public class ImportFilesTest {
 		ChemicalSample formaldehyde = MoleculeIO.createChemicalSample(new File(project, "hcho.csf").getPath());
 		assertEquals("CH2O, no hydrogen added", 4, formaldehyde.getAtomsTable().size());
 		assertEquals(BondType.Double, formaldehyde.getBondsTable().getBondType(formaldehyde.getBondsTable().getPartRef(0)));
+		assertEquals("C3H6O: the C=O read from the .pdb", 10,
+				MoleculeIO.createChemicalSample(new File(project, "propanal.csf").getPath()).getAtomsTable().size());
 
 		ImportFilesWorker crystal = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(cif, null, null) }, project);
 		crystal.processRequest(false, false, false, false, true);
@@ -72,7 +80,7 @@ public class ImportFilesTest {
 		assertEquals("4 Na and 4 Cl of the face-centred cell", 8, nacl.getAtomsTable().size());
 		assertNotNull("the cell is kept", nacl.getMDBox());
 		assertEquals(5.64, nacl.getMDBox().getA(), 1e-9);
-		assertEquals(3, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
+		assertEquals(4, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
 	}
 
 	@Test(timeout = 60000)
