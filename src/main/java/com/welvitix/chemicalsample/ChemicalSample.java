@@ -734,6 +734,11 @@ public class ChemicalSample extends AbstractTableModel {
 		return (Integer) current(window)[0];
 	}
 
+	/** @param window a window @return the symbol of the element its builder adds */
+	public String getCurrentSymbol(PartRef window) {
+		return (String) current(window)[1];
+	}
+
 	/** @param window a window @param charge the formal charge its builder gives */
 	public void setCurrentCharge(PartRef window, int charge) {
 		current(window)[2] = charge;
@@ -2511,14 +2516,17 @@ public class ChemicalSample extends AbstractTableModel {
 
 	/**
 	 * Selects the atoms drawn inside the dragged screen rectangle.
-	 * @param vs the window (its drag start and last mouse point give the rectangle)
-	 * @param toggle toggle the atoms instead of selecting them
+	 * @param vs the window (its drag point and last mouse point, the press, give the rectangle)
+	 * @param toggle toggle the atoms, adding to the selection, instead of replacing the selection by them
 	 */
 	public void selectRegion(ViewSettings vs, boolean toggle) {
 		Point p1 = vs.getMouseDragPoint();
 		Point p2 = vs.getLastMousePoint();
 		if (p1 == null || p2 == null) {
 			return;
+		}
+		if (!toggle) {
+			emptySelection();
 		}
 		int x0 = Math.min(p1.x, p2.x), x1 = Math.max(p1.x, p2.x);
 		int y0 = Math.min(p1.y, p2.y), y1 = Math.max(p1.y, p2.y);

@@ -745,17 +745,14 @@ public class ViewSettings {
 		m_mouseMode = mode;
 	}
 
-	/** @return the point where the current drag started, or null */
+	/** @return the point the current drag has reached (the last mouse point stays at its press), or null */
 	public Point getMouseDragPoint() {
 		return m_mouseDragPoint;
 	}
 
-	/** @param p the point where a drag started, or null when it ended */
+	/** @param p the point a drag has reached, or null when it ended */
 	public void setMouseDragPoint(Point p) {
 		m_mouseDragPoint = p;
-		if (p != null) {
-			m_lastMousePoint = new Point(p);
-		}
 	}
 
 	/** @return the last mouse point recorded */
@@ -944,9 +941,9 @@ public class ViewSettings {
 
 	// ---- builder choices
 
-	/** @return the element the pencil draws */
+	/** @return the element the pencil draws, as the window's element box set it in the sample */
 	public int getCurrentElement() {
-		return m_currentElement;
+		return m_chemicalSample != null ? m_chemicalSample.getCurrentElement(m_windowRef) : m_currentElement;
 	}
 
 	/** @param anum the element the pencil draws */
@@ -956,7 +953,7 @@ public class ViewSettings {
 
 	/** @return the symbol of the element the pencil draws */
 	public String getCurrentSymbol() {
-		return PeriodicTable.getElementSymbol(m_currentElement);
+		return m_chemicalSample != null ? m_chemicalSample.getCurrentSymbol(m_windowRef) : PeriodicTable.getElementSymbol(m_currentElement);
 	}
 
 	/** @return the charge of the atoms the pencil draws */

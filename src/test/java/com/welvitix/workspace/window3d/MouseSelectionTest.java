@@ -45,6 +45,7 @@ public class MouseSelectionTest {
 	@Rule
 	public TemporaryFolder m_temp = new TemporaryFolder();
 
+	private Workspace3DChildWindow m_window;
 	private ChemicalSample m_cs;
 	private ViewSettings m_vs;
 	private ChemicalSampleMouseSelectionEventHandler m_handler;
@@ -57,10 +58,12 @@ public class MouseSelectionTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ChemicalSampleDocument document = new ChemicalSampleDocument();
 		document.createNew();
-		Workspace3DChildWindow window = new Workspace3DChildWindow(new Workspace3DView(document), null);
+		Workspace3DChildWindow window = new Workspace3DChildWindow(new Workspace3DView(document), StartedWorkspace.get().getMainFrame());
+		m_window = window;
+		window.onCreate();
 		m_cs = window.getChemicalSample();
 		Atoms atoms = m_cs.getAtomsTable();
 		// ethanol's heavy atoms and a separate water oxygen
@@ -114,6 +117,50 @@ public class MouseSelectionTest {
 		assertEquals("1 atoms 0 bonds", click(xyz(2), MouseEvent.CTRL_DOWN_MASK));
 		assertEquals("the molecule stays", 4, m_cs.getAtomsTable().size());
 		assertTrue(m_cs.isSelected(m_atoms[3]));
+	}
+
+	/** Presses the mouse on the 3D window's canvas, drags it in steps and releases it. */
+	private void drag(Point from, Point to, int modifiers) {
+		Component canvas = m_window.getWindow3D().getChemicalSampleDisplay().getGLCanvas();
+		for (int i = 0; i <= 4; i++) {
+			int id = i == 0 ? MouseEvent.MOUSE_PRESSED : i == 4 ? MouseEvent.MOUSE_RELEASED : MouseEvent.MOUSE_DRAGGED;
+			Point p = new Point(from.x + (to.x - from.x) * Math.max(i - 1, 0) / 2, from.y + (to.y - from.y) * Math.max(i - 1, 0) / 2);
+			canvas.dispatchEvent(new MouseEvent(canvas, id, 0L, modifiers | (id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.BUTTON1_DOWN_MASK : 0),
+					p.x, p.y, 1, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	private Point screen(int atom) {
+		double[] s = m_vs.project(xyz(atom), ViewSettings.ScreenYStyle.AWT);
+		return new Point((int) Math.round(s[0]), (int) Math.round(s[1]));
+	}
+
+	/** Issue 76: the pencil draws the element chosen in the element box, on empty space and from an atom. */
+	@Test
+	public void pencilDrawsTheChosenElement() {
+		m_window.setPencilTool();
+		Atoms atoms = m_cs.getAtomsTable();
+		m_window.getWindow3D().setCurrentAtomicNumber(8, "O");
+		int added = atoms.size();
+		drag(new Point(20, 280), new Point(20, 280), 0);
+		assertEquals("on empty space", 8, atoms.getAtomicNumber(added));
+		m_window.getWindow3D().setCurrentAtomicNumber(17, "Cl");
+		added = atoms.size();
+		drag(screen(0), new Point(20, 20), 0);
+		assertEquals("from an atom", "Cl", atoms.getAtomSymbol(atoms.getPartRef(added)));
+		assertTrue(Arrays.asList(atoms.getBondedAtoms(m_atoms[0])).contains(atoms.getPartRef(added)));
+	}
+
+	/** Issue 76: a rectangle dragged with the Select tool selects what it encloses, Shift adds to it. */
+	@Test
+	public void rectangleSelectsWhatItEncloses() {
+		m_window.setSelectTool();
+		assertEquals("4 atoms 2 bonds", click(null, 0));
+		Point c = screen(0), o = screen(2), water = screen(3);
+		drag(new Point(c.x - 8, Math.min(c.y, o.y) - 8), new Point(o.x + 8, Math.max(c.y, o.y) + 8), 0);
+		assertEquals("3 atoms 2 bonds", m_cs.getAtomsTable().getSelectedPartRefs().length + " atoms " + m_cs.getBondsTable().getSelectedPartRefs().length + " bonds");
+		drag(new Point(water.x - 8, water.y - 8), new Point(water.x + 8, water.y + 8), MouseEvent.SHIFT_DOWN_MASK);
+		assertEquals(4, m_cs.getAtomsTable().getSelectedPartRefs().length);
 	}
 
 	/** Select Similar: the modifier on a selected atom takes the atoms like it out, keeping the rest. */
