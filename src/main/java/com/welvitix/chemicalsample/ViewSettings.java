@@ -956,9 +956,9 @@ public class ViewSettings {
 		return m_chemicalSample != null ? m_chemicalSample.getCurrentSymbol(m_windowRef) : PeriodicTable.getElementSymbol(m_currentElement);
 	}
 
-	/** @return the charge of the atoms the pencil draws */
+	/** @return the charge of the atoms the pencil draws, as the window's ribbon set it in the sample */
 	public int getCurrentCharge() {
-		return m_currentCharge;
+		return m_chemicalSample != null ? m_chemicalSample.getCurrentCharge(m_windowRef) : m_currentCharge;
 	}
 
 	/** @param charge the charge of the atoms the pencil draws */
@@ -966,9 +966,9 @@ public class ViewSettings {
 		m_currentCharge = charge;
 	}
 
-	/** @return the hybridization of the atoms the pencil draws, or null */
+	/** @return the hybridization of the atoms the pencil draws, as the window's ribbon set it in the sample, or null */
 	public NameID getCurrentHybridization() {
-		return m_currentHybridization;
+		return m_chemicalSample != null ? m_chemicalSample.getCurrentHybridization(m_windowRef) : m_currentHybridization;
 	}
 
 	/** @param hybrid the hybridization of the atoms the pencil draws */
