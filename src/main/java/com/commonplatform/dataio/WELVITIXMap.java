@@ -957,9 +957,10 @@ public class WELVITIXMap implements IMap {
 	}
 
 	/**
-	 * The lattice (fractional) coordinates of the current frame, per component, in atom order:
-	 * lattice values as stored, Cartesian ones (or the sample's atoms without coordinates in the
-	 * frames) through the inverse of {@link #getH()}.
+	 * The lattice (fractional) coordinates of the current frame about the centre of the cell, per
+	 * component, in atom order: Cartesian ones (lattice values stored from the cell's corner turned
+	 * Cartesian as {@link #setChemicalSampleToMapFrame} turns them, or the sample's atoms without
+	 * coordinates in the frames) through {@link #toLattice}.
 	 */
 	private float[] coordinates(int component) {
 		int index = m_currentFrame >= 0 ? m_currentFrame : 0;
@@ -979,12 +980,15 @@ public class WELVITIXMap implements IMap {
 					MapFrame frame = m_frames.get(index);
 					int offset = getOffsetToElement(d);
 					float[][] r = new float[3][dependent.getDependentCount()];
+					float[][] h = cellRows();
 					for (int i = 0; i < r[0].length; i++) {
 						int o = offset + 3 * i;
 						double[] v = { frame.valueAt(o), frame.valueAt(o + 1), frame.valueAt(o + 2) };
-						if (pass == 1) {
-							v = toLattice(v);
+						if (pass == 0) {
+							// from the cell's corner, as the sample's atoms take them (H times them)
+							v = toCartesian(h, v[0], v[1], v[2]);
 						}
+						v = toLattice(v);
 						for (int c = 0; c < 3; c++) {
 							r[c][i] = (float) v[c];
 						}

@@ -121,17 +121,48 @@ public class TrajectoryTimeTest {
 				+ "    2CL      CL    2   1.800   1.520   2.300\n   3.00000   3.00000   3.00000\n").getBytes(StandardCharsets.US_ASCII));
 		File map = new File(m_temp.getRoot(), "layer.map");
 		assertNull(new GromacsGROReader().convertSimulation(groFile, null, map));
+		assertEquals(15.5, densityPeak(map), 1e-9);
+	}
+
+	/** Where MDAnalysisAPI's density distribution along y (1 A bins) of a map peaks, in A. */
+	private static double densityPeak(File map) throws Exception {
 		MDAnalysisAPI.densityDistribution(map.getPath(), 1.0, "Y", 1.0);
 		double peak = 0;
 		double peakAt = -1;
-		for (String line : Files.readAllLines(new File(m_temp.getRoot(), "Density Distributionmap.dd").toPath())) {
+		for (String line : Files.readAllLines(new File(map.getParentFile(), "Density Distributionmap.dd").toPath())) {
 			String[] t = line.trim().split("\\s+");
 			if (t.length == 2 && Double.parseDouble(t[1]) > peak) {
 				peak = Double.parseDouble(t[1]);
 				peakAt = Double.parseDouble(t[0]);
 			}
 		}
-		assertEquals(15.5, peakAt, 1e-9);
+		return peakAt;
+	}
+
+	/**
+	 * Issue 80: NaCl in lattice coordinates from the cell's corner, as TestMapAPI's steps write them, all
+	 * ions at b/4 (1.41 A) in the one frame after the initial configuration: the profile peaks in the 1-2 A bin.
+	 */
+	@Test
+	public void densityOfCornerBasedLatticeMapPeaksWhereTheIonsLie() throws Exception {
+		CreateMapAPI.set_mdbox_origin(m_nacl, CreateMapAPI.MDBoxOrigin.MAT_EXP);
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(m_nacl), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.setMeta(WELVITIXMap.META_LATTICE, "true");
+		map.setMeta(WELVITIXMap.META_INITIAL_CONFIG, "true");
+		MapDependent coordinates = CreateMapAPI.add_map_dependent(map, CreateMapAPI.XYZ_COORDINATES_LATTICE);
+		Double[][] lattice = CreateMapAPI.read_coordinates(m_nacl, true);
+		for (int f = 0; f < 2; f++) {
+			MapFrame frame = CreateMapAPI.create_data_frame(map);
+			CreateMapAPI.set_data(map, frame, coordinates, lattice, CreateMapAPI.XYZ_COORDINATES_LATTICE);
+			CreateMapAPI.add_data_frame(map, frame);
+			for (Double[] atom : lattice) {
+				atom[1] = 1.25;
+			}
+			lattice = CreateMapAPI.adjust_coordinates(lattice, CreateMapAPI.MDBoxOrigin.MAT_EXP);
+		}
+		File file = new File(m_temp.newFolder(), "NaCl.map");
+		map.write(null, file);
+		assertEquals(1.5, densityPeak(file), 1e-9);
 	}
 
 	/**
