@@ -131,6 +131,28 @@ public class CellBuilderTest {
 		assertNoOverlaps(cell);
 	}
 
+	/** Poly(methyl methacrylate), whose trans chain touches itself, makes crystal chains with no pair of atoms too near (#79). */
+	@Test
+	public void semiCrystallineMethacrylate() {
+		double[][] xyz = { { 0, 0, 0 }, { 1.53, 0, 0 }, { 2.075, -1.419, 0 }, { 1.381, -2.41, 0 }, { 3.415, -1.419, 0 },
+				{ 4.046, -2.713, 0 }, { -.373, 1.024, 0 }, { -.373, -.512, .887 }, { -.373, -.512, -.887 }, { 1.894, .514, -.89 },
+				{ 2.041, .721, 1.249 }, { 3.131, .726, 1.257 }, { 1.682, .214, 2.145 }, { 1.682, 1.751, 1.258 }, { 5.129, -2.59, 0 },
+				{ 3.744, -3.266, -.89 }, { 3.744, -3.266, .89 } };
+		int[] to = { -1, 0, 1, 2, 2, 4, 0, 0, 0, 1, 1, 10, 10, 10, 5, 5, 5 };
+		ChemicalSample m = new ChemicalSample("methyl methacrylate", null);
+		Atoms atoms = m.getAtomsTable();
+		for (int i = 0; i < xyz.length; i++) {
+			PartRef a = atoms.addAtom(i == 3 || i == 4 ? 8 : i < 6 || i == 10 ? 6 : 1, xyz[i], null, 0, null);
+			if (i > 0) {
+				m.connectAtoms(atoms.getPartRef(to[i]), a, i == 3 ? BondType.Double : BondType.Single);
+			}
+		}
+		atoms.setMonomerAtomType(atoms.getPartRef(6), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
+		atoms.setMonomerAtomType(atoms.getPartRef(9), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
+		assertNoOverlaps(com.welvitix.modelbuilders.cellbuilder.polycrystal.SemiCrystallineBuilderDialog.buildSemiCrystalline(m, 5, 1,
+				1, 4.8, 1, 0.9, 2.0, new Random(1), "pmma"));
+	}
+
 	/** Asserts no H pair under 1.5 A and no heavy pair under 2.0 A, by minimum image, bonded 1-2 and 1-3 pairs left out. */
 	private static void assertNoOverlaps(ChemicalSample cell) {
 		Atoms atoms = cell.getAtomsTable();

@@ -292,7 +292,7 @@ public class AmorphousCellWizard extends ModelBuilder {
 	 * @param chains the atoms that may move, by chain
 	 * @return the chains with no atom too near another (all of them when relieved), or -1 when stopped
 	 */
-	static int relieve(ChemicalSample cell, List<PartRefList> chains, double minDistance, BooleanSupplier aborted) {
+	public static int relieve(ChemicalSample cell, List<PartRefList> chains, double minDistance, BooleanSupplier aborted) {
 		Atoms atoms = cell.getAtomsTable();
 		MDBox box = cell.getMDBox();
 		int n = atoms.size();

@@ -5,6 +5,7 @@ import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.io.File;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -153,7 +154,8 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 	 *            side groups would come nearer than minDistance)
 	 * @param amorphousChains chains of the amorphous layer
 	 * @param density density of the amorphous layer, g/cm3
-	 * @param minDistance smallest distance between atoms of different chains when placing
+	 * @param minDistance smallest distance between atoms of different chains when placing, and between
+	 *            the atoms of a crystalline chain that are not 1-2 or 1-3
 	 * @param rnd random numbers
 	 * @param name the name of the cell
 	 * @return the cell
@@ -169,6 +171,18 @@ public class SemiCrystallineBuilderDialog extends JDialog {
 		Atoms sa = straight.getAtomsTable();
 		PartRef[] atoms = sa.getAllPartRefs();
 		double[] center = sa.getCenter(atoms);
+		// its atoms moved apart to minDistance where the chain comes nearer to itself, in a box wider than it
+		double reach = 0;
+		PartRefList all = new PartRefList();
+		for (PartRef r : atoms) {
+			reach = Math.max(reach, ModelBuilder.norm(ModelBuilder.sub(sa.getAtomXYZ(r), center)));
+			all.add(r);
+		}
+		straight.getMDBoxPart().setBox(new MDBox(new double[3], true, 4 * reach + 10, 4 * reach + 10, 4 * reach + 10, 90.0, 90.0, 90.0));
+		if (AmorphousCellWizard.relieve(straight, java.util.Arrays.asList(all), minDistance, null) < 1) {
+			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), 0, na * nb));
+		}
+		center = sa.getCenter(atoms);
 		double[][] align = ModelBuilder.rotationAligning(LiquidCrystalBuilderWizard.longAxis(straight),
 				new double[] { 0, 0, 1 });
 		double[][] xyz = new double[atoms.length][];
