@@ -77,6 +77,7 @@ public class AnalysesPage extends WizardPage {
 	public AnalysesPage(Window owner) {
 		super(getDescription());
 		setLongDescription(ResourceManager.getString("SS_MD_ANALYSES_DESC"));
+		initGUI();
 	}
 	
 	public static String getDescription() {
@@ -181,15 +182,13 @@ public class AnalysesPage extends WizardPage {
 	}
 
 	/**
-	 * Create the GUI and fill in the data if not already done.
+	 * Fill in the data if not already done.
 	 */
 	@SuppressWarnings("unchecked")
 	protected void renderingPage() {
-		// A null molecules model marks the GUI as not yet built, so later visits to the page
-		// neither rebuild it nor add the names twice.
-		if (molecules == null) {
-			initGUI();
-
+		// An empty molecules model marks the names as not yet filled in, so later visits to the
+		// page do not add them twice.
+		if (molecules.getSize() == 0) {
 			// Expects MainSamplePage to have stored a non-empty list under MAIN_SAMPLE_KEY. get(0)
 			// throws on an empty one.
 			ArrayList<ChemicalSample> selectedSamples = (ArrayList<ChemicalSample>) getWizardData(MainSamplePage.MAIN_SAMPLE_KEY);

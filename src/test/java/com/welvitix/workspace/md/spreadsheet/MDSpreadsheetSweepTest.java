@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +17,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -40,10 +46,12 @@ import com.welvitix.queue.ssh.LocalSSHServer;
 import com.welvitix.procedure.SelectServer;
 import com.welvitix.procedure.ServerConnectionListener;
 import com.welvitix.workspace.TestWorkspace;
+import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.api.CalculationsAPI.SSHConnection;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderView;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
+import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBEditInsertMDAnalysesAction;
 import com.welvitix.workspace.chemicalspreadsheet.table.Column;
 import com.welvitix.workspace.chemicalspreadsheet.table.ColumnEvaluationQueue;
 import com.welvitix.workspace.chemicalspreadsheet.table.PropertyColumn;
@@ -148,6 +156,80 @@ public class MDSpreadsheetSweepTest {
 		String saved = new String(java.nio.file.Files.readAllBytes(sheet.toPath()), "UTF-8");
 		assertTrue("rows of the generated samples", saved.contains("cell_2.csf"));
 		assertTrue("the density column", saved.contains("MDDensity"));
+	}
+
+	/** The showing components of a window, depth first. */
+	private static List<Component> components(java.awt.Container c, List<Component> out) {
+		for (Component k : c.getComponents()) {
+			out.add(k);
+			if (k instanceof java.awt.Container) {
+				components((java.awt.Container) k, out);
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * Job 57, Edit &gt; Insert MD Analyses on an MD spreadsheet: the dialog offers the sheet's
+	 * molecules, OK is enabled once Self-Diffusion is added, and OK adds its column to the sheet.
+	 */
+	@Test(timeout = 120000)
+	public void insertAnalyses() throws Exception {
+		File folder = m_temp.newFolder("MDI");
+		Project project = Project.createFromPath(folder.getPath(), false);
+		ChemicalSample cell = waterCell(project);
+		generate(cell, sweep(cell, PLMDVariable.Type.DENSITY, 0.8, 1.0, 1), new ArrayList<Analysis>(), project, "MD insert");
+		File sheetFile = new File(folder, "MD insert.css");
+		ProjectWindow window = TestWorkspace.newSheet(sheetFile, ProjectLeaderDocument.SubType.MD_SPREADSHEET);
+		SwingUtilities.invokeAndWait(() -> window.loadProject(sheetFile));
+		PLWorksheet sheet = window.getAllWorksheets().get(0);
+		int columns = sheet.getColumnCount();
+		WBEditInsertMDAnalysesAction action = new WBEditInsertMDAnalysesAction(Workspace.getInstance().getMainFrame(),
+				"WBEDITINSERTMDANALYSES", "WBEDITINSERTMDANALYSES_TOOLTIP");
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, "")));
+		final List<Component> dialog = new ArrayList<Component>();
+		for (int i = 0; i < 50 && dialog.isEmpty(); i++) {
+			Thread.sleep(200);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof AnalysesDialog && w.isShowing()) {
+						components(w, dialog);
+					}
+				}
+			});
+		}
+		assertTrue("the dialog is shown", !dialog.isEmpty());
+		SwingUtilities.invokeAndWait(() -> {
+			Map<String, AbstractButton> buttons = new HashMap<String, AbstractButton>();
+			for (Component k : dialog) {
+				if (k instanceof AbstractButton) {
+					buttons.put(((AbstractButton) k).getText(), (AbstractButton) k);
+				} else if (k instanceof JComboBox) {
+					assertEquals("water", ((JComboBox<?>) k).getItemAt(0));
+				}
+			}
+			@SuppressWarnings("unchecked")
+			JList<Analysis> available = (JList<Analysis>) dialog.stream().filter(k -> k instanceof JList).findFirst().get();
+			for (int i = 0; i < available.getModel().getSize(); i++) {
+				if (available.getModel().getElementAt(i).getPhysicalProperty() == Analysis.PhysicalProperty.SELF_DIFFUSION) {
+					available.setSelectedIndex(i);
+				}
+			}
+			assertTrue(!buttons.get("OK").isEnabled());
+			buttons.get("Add").doClick();
+			assertTrue(buttons.get("OK").isEnabled());
+			buttons.get("OK").doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals(columns + 1, sheet.getColumnCount());
+		boolean added = false;
+		for (int i = 0; i < sheet.getColumnCount(); i++) {
+			Column c = sheet.getColumnByViewIndex(i);
+			added |= c instanceof PropertyColumn
+					&& PLMDAnalysis.SELF_DIFF_COEFF.getPropertyID().equals(((PropertyColumn) c).getPropertyID());
+		}
+		assertTrue("the self-diffusion column", added);
 	}
 
 	/**
