@@ -33,6 +33,8 @@ import struct
 import sys
 import zlib
 
+from ase.data import atomic_masses
+
 KB = 1.380649e-23
 NA = 6.02214076e23
 AMU = 1.66053907e-27
@@ -44,13 +46,12 @@ RADII = {1: 0.31, 2: 0.28, 3: 1.28, 4: 0.96, 5: 0.84, 6: 0.76, 7: 0.71, 8: 0.66,
          20: 1.76, 35: 1.20, 53: 1.39}
 MASSES = [0, 1.008, 4.003, 6.94, 9.012, 10.81, 12.011, 14.007, 15.999, 18.998, 20.180, 22.990,
           24.305, 26.982, 28.085, 30.974, 32.06, 35.45, 39.948, 39.098, 40.078]
-MASSES_MORE = {35: 79.904, 53: 126.904}
 
 
 def mass(anum):
     if 0 < anum < len(MASSES):
         return MASSES[anum]
-    return MASSES_MORE.get(anum, 12.0)
+    return float(atomic_masses[anum]) if 0 < anum < len(atomic_masses) else 12.0
 
 
 def settings(path):
