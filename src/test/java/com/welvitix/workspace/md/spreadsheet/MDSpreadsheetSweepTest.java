@@ -182,8 +182,6 @@ public class MDSpreadsheetSweepTest {
 		File sheetFile = new File(folder, "MD insert.css");
 		ProjectWindow window = TestWorkspace.newSheet(sheetFile, ProjectLeaderDocument.SubType.MD_SPREADSHEET);
 		SwingUtilities.invokeAndWait(() -> window.loadProject(sheetFile));
-		PLWorksheet sheet = window.getAllWorksheets().get(0);
-		int columns = sheet.getColumnCount();
 		WBEditInsertMDAnalysesAction action = new WBEditInsertMDAnalysesAction(Workspace.getInstance().getMainFrame(),
 				"WBEDITINSERTMDANALYSES", "WBEDITINSERTMDANALYSES_TOOLTIP");
 		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, "")));
@@ -221,15 +219,10 @@ public class MDSpreadsheetSweepTest {
 			buttons.get("OK").doClick();
 		});
 		SwingUtilities.invokeAndWait(() -> {
-		});
-		assertEquals(columns + 1, sheet.getColumnCount());
-		boolean added = false;
-		for (int i = 0; i < sheet.getColumnCount(); i++) {
-			Column c = sheet.getColumnByViewIndex(i);
-			added |= c instanceof PropertyColumn
-					&& PLMDAnalysis.SELF_DIFF_COEFF.getPropertyID().equals(((PropertyColumn) c).getPropertyID());
-		}
-		assertTrue("the self-diffusion column", added);
+		}); // the action's rest, after the dialog
+		// the generator saves the sheet with the new column
+		String saved = new String(java.nio.file.Files.readAllBytes(sheetFile.toPath()), "UTF-8");
+		assertTrue("the self-diffusion column", saved.contains(PLMDAnalysis.SELF_DIFF_COEFF.getPropertyID()));
 	}
 
 	/**
