@@ -88,7 +88,8 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 	 * @param axis the director: 0 for a, 1 for b, 2 for c
 	 * @param maxTilt the largest angle between a long axis and the director, degrees
 	 * @param layers smectic layers across the director (0: nematic)
-	 * @param minDistance smallest distance between atoms of different molecules
+	 * @param minDistance smallest distance between atoms of different molecules (a pair with a
+	 *            hydrogen HomopolymerBuilder.HYDROGEN_ALLOWANCE less)
 	 * @param maxTries placements tried per molecule
 	 * @param rnd random numbers
 	 * @param name the name of the cell
@@ -126,7 +127,8 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 		// copies' centres keeping their fractional places, and after each step all copies are
 		// moved in turn (a small shift and turn about the director, or now and then a new place),
 		// a move kept when it takes the copy no nearer to the others, so copies clear of the
-		// others stay clear and make room, until no copy is too close.
+		// others stay clear and make room, until no copy is too close; a step not cleared within
+		// PATIENCE sweeps goes back a step and is shrunk again.
 		MDBox cell = scaled(box, LOOSE);
 		ModelBuilder.AtomGrid grid = new ModelBuilder.AtomGrid(cell, minDistance);
 		List<Mesogen> placed = new ArrayList<Mesogen>();
@@ -145,40 +147,40 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 				double best = Double.MAX_VALUE;
 				for (int t = 0; t < maxTries && best > 0; t++) {
 					Mesogen.Pose pose = m.anywhere(cell, director, tilt, rnd);
-					double p = overlap(grid, pose.xyz, minDistance);
+					double p = overlap(grid, pose.xyz, m.hydrogen, minDistance);
 					if (p < best) {
 						best = p;
 						m.pose = pose;
 					}
 				}
-				grid.addAll(m.pose.xyz);
+				m.add(grid);
 				placed.add(m);
 			}
 		}
-		int clear = 0, sweeps = 0;
-		for (int step = 1; step <= STEPS && sweeps < maxTries; step++) {
+		int clear = 0, sweeps = 0, step;
+		for (step = 1; step <= STEPS && sweeps < maxTries; step++) {
 			cell = scaled(box, LOOSE + (1 - LOOSE) * step / STEPS);
 			grid = new ModelBuilder.AtomGrid(cell, minDistance);
 			for (Mesogen m : placed) {
 				m.pose = m.new Pose(cell, m.pose.f, m.pose.rel);
-				grid.addAll(m.pose.xyz);
+				m.add(grid);
 			}
-			for (clear = 0; clear < total && sweeps < maxTries; sweeps++) {
+			for (int s = clear = 0; clear < total && s < PATIENCE && sweeps < maxTries; s++, sweeps++) {
 				clear = 0;
 				for (Mesogen m : placed) {
 					if (aborted != null && aborted.getAsBoolean()) {
 						return null;
 					}
 					m.remove(grid);
-					double now = overlap(grid, m.pose.xyz, minDistance);
+					double now = overlap(grid, m.pose.xyz, m.hydrogen, minDistance);
 					Mesogen.Pose pose = rnd.nextInt(5) == 0 ? m.anywhere(cell, director, tilt, rnd)
 							: m.nearby(cell, director, minDistance / 4, rnd);
-					double moved = pose == null ? Double.MAX_VALUE : overlap(grid, pose.xyz, minDistance);
+					double moved = pose == null ? Double.MAX_VALUE : overlap(grid, pose.xyz, m.hydrogen, minDistance);
 					if (moved <= now) {
 						m.pose = pose;
 						now = moved;
 					}
-					grid.addAll(m.pose.xyz);
+					m.add(grid);
 					if (now == 0) {
 						clear++;
 					}
@@ -187,8 +189,11 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 					progress.setProgress(MessageFormat.format(ResourceManager.getString("PLACED_MOLECULES"), clear, total), clear, total);
 				}
 			}
+			if (clear < total) {
+				step = Math.max(0, step - 2);
+			}
 		}
-		if (clear < total) {
+		if (clear < total || step <= STEPS) {
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), clear, total));
 		}
 		ChemicalSample cs = new ChemicalSample(name, null);
@@ -210,6 +215,8 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 	private static final double LOOSE = 1.5;
 	/** The steps in which that cell is shrunk to the size asked. */
 	private static final int STEPS = 20;
+	/** The sweeps after which a step whose copies are not yet clear goes back a step. */
+	private static final int PATIENCE = 100;
 
 	/** Returns the cell with its edges k times as long (same origin and angles). */
 	private static MDBox scaled(MDBox box, double k) {
@@ -217,11 +224,14 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 				box.getBeta(), box.getGamma());
 	}
 
-	/** Returns how far atoms come inside the minimum distance of the grid's atoms, summed over the atoms. */
-	private static double overlap(ModelBuilder.AtomGrid grid, double[][] xyz, double minDistance) {
+	/**
+	 * Returns how far atoms come inside the minimum distance of the grid's atoms (a pair with a
+	 * hydrogen HomopolymerBuilder.HYDROGEN_ALLOWANCE less), summed over the atoms.
+	 */
+	private static double overlap(ModelBuilder.AtomGrid grid, double[][] xyz, boolean[] hydrogen, double minDistance) {
 		double sum = 0;
-		for (double[] p : xyz) {
-			sum += Math.max(0, minDistance - grid.nearest(p));
+		for (int i = 0; i < xyz.length; i++) {
+			sum += Math.max(0, minDistance - HomopolymerBuilder.clearance(grid, xyz[i], hydrogen[i]));
 		}
 		return sum;
 	}
@@ -231,6 +241,7 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 		final ChemicalSample molecule;
 		final PartRef[] atoms;
 		final double[][] source;
+		final boolean[] hydrogen;
 		final double[] center;
 		final int axis;
 		final double[] low, high;
@@ -260,8 +271,10 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 			Atoms src = molecule.getAtomsTable();
 			atoms = src.getAllPartRefs();
 			source = new double[atoms.length][];
+			hydrogen = new boolean[atoms.length];
 			for (int i = 0; i < atoms.length; i++) {
 				source[i] = src.getAtomXYZ(atoms[i]);
+				hydrogen[i] = src.getAtomicNumber(atoms[i]) == 1;
 			}
 			center = src.getCenter(atoms);
 		}
@@ -292,6 +305,13 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 			}
 			double[][] turn = ModelBuilder.rotationAbout(director, (rnd.nextDouble() - 0.5) * Math.PI / 24);
 			return new Pose(box, f, ModelBuilder.place(pose.rel, new double[3], turn, new double[3]));
+		}
+
+		/** Adds the copy's atoms to the grid, its hydrogens marked. */
+		void add(ModelBuilder.AtomGrid grid) {
+			for (int i = 0; i < atoms.length; i++) {
+				grid.add(pose.xyz[i], hydrogen[i]);
+			}
 		}
 
 		void remove(ModelBuilder.AtomGrid grid) {
