@@ -215,7 +215,7 @@ public class CellBuilderTest {
 					Arrays.asList(rod), Arrays.asList(40), box, 2, 15.0, layers, 2.0, 2000, new Random(3), "lc", null, null);
 			assertEquals(40, cell.getGroups().getAllGroupsOfType(GroupType.MOLECULE).length);
 			assertEquals(0.7, MDBoxTools.getDensity(cell), 1e-6);
-			assertApart(cell, 2.0);
+			assertNoOverlaps(cell);
 		}
 	}
 
@@ -253,5 +253,35 @@ public class CellBuilderTest {
 		PartRef[] ga = cs.getConnectorsTable().getConnectedObjects(a, com.welvitix.chemicalsample.datadictionary.DataDictionary.MOLGROUPID);
 		PartRef[] gb = cs.getConnectorsTable().getConnectedObjects(b, com.welvitix.chemicalsample.datadictionary.DataDictionary.MOLGROUPID);
 		return ga.length > 0 && gb.length > 0 && ga[0] == gb[0];
+	}
+
+	/**
+	 * 4'-pentyl-4-biphenylcarbonitrile (5CB), 30 molecules in two layers at 0.9 g/cm3: built at that
+	 * density with no pair under the limits (a pair with a hydrogen 1.5 A, others 2.0 A).
+	 */
+	@Test
+	public void liquidCrystalOfPentylcyanobiphenyl() {
+		double[] xyz = { 1.39, 0, 0, 0.69, 1.2, 0, -0.69, 1.2, 0, -1.39, 0, 0, -0.69, -1.2, 0, 0.69, -1.2, 0, -2.83, 0, 0, -3.99, 0, 0,
+				5.66, 0, 0, 4.96, 0.99, 0.69, 3.58, 0.99, 0.69, 2.88, 0, 0, 3.58, -0.99, -0.69, 4.96, -0.99, -0.69, 7.17, 0, 0, 7.74, -0.81,
+				1.16, 9.27, -0.81, 1.16, 9.85, -1.63, 2.32, 11.38, -1.63, 2.32, 7.52, 1.03, 0.08, 7.52, -0.43, -0.94, 7.39, -1.84, 1.08, 7.39,
+				-0.38, 2.1, 9.62, 0.21, 1.25, 9.62, -1.24, 0.22, 9.49, -2.66, 2.24, 9.49, -1.2, 3.26, 11.74, -2.22, 3.17, 11.74, -0.6, 2.41,
+				11.74, -2.06, 1.39, 1.24, 2.14, 0, -1.24, 2.14, 0, -1.24, -2.14, 0, 1.24, -2.14, 0, 5.5, 1.75, 1.23, 3.04, 1.75, 1.23, 3.04,
+				-1.75, -1.23, 5.5, -1.75, -1.23 };
+		int[] to = { 5, 0, 1, 2, 3, 4, 3, 6, 9, 10, 11, 0, 11, 12, 8, 14, 15, 16, 17, 14, 14, 15, 15, 16, 16, 17, 17, 18, 18, 18, 1, 2,
+				4, 5, 9, 10, 12, 13 };
+		ChemicalSample m = new ChemicalSample("5CB", null);
+		Atoms atoms = m.getAtomsTable();
+		for (int i = 0; i < to.length; i++) {
+			atoms.addAtom(i == 7 ? 7 : i < 19 ? 6 : 1, Arrays.copyOfRange(xyz, 3 * i, 3 * i + 3), null, 0, null);
+		}
+		for (int i = 0; i < to.length; i++) {
+			m.connectAtoms(atoms.getPartRef(to[i]), atoms.getPartRef(i), BondType.Single);
+		}
+		m.connectAtoms(atoms.getPartRef(13), atoms.getPartRef(8), BondType.Single);
+		MDBox box = ModelBuilder.boxForDensity(30 * ModelBuilder.getMass(m), 0.9, 1, 1, 90, 90, 90);
+		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.liqcry.LiquidCrystalBuilderWizard.buildLiquidCrystal(
+				Arrays.asList(m), Arrays.asList(30), box, 2, 15.0, 2, 2.0, 2000, new Random(1), "lc", null, null);
+		assertEquals(0.9, MDBoxTools.getDensity(cell), 1e-6);
+		assertNoOverlaps(cell);
 	}
 }
