@@ -2517,7 +2517,8 @@ public class ChemicalSample extends AbstractTableModel {
 	/**
 	 * Selects the atoms drawn inside the dragged screen rectangle.
 	 * @param vs the window (its drag point and last mouse point, the press, give the rectangle)
-	 * @param toggle toggle the atoms, adding to the selection, instead of replacing the selection by them
+	 * @param toggle toggle the atoms (one taken out takes its bonds along), adding to the selection, instead of
+	 *            replacing the selection by them
 	 */
 	public void selectRegion(ViewSettings vs, boolean toggle) {
 		Point p1 = vs.getMouseDragPoint();
@@ -2536,6 +2537,9 @@ public class ChemicalSample extends AbstractTableModel {
 			if (s != null && s[0] >= x0 && s[0] <= x1 && s[1] >= y0 && s[1] <= y1) {
 				if (toggle && a.partIsSelected(r, SelFlag.USELECT)) {
 					a.getDFlagProperty().clearSelectionFlag(r, SelFlag.USELECT);
+					for (PartRef b : getConnectorsTable().getConnectedObjects(a.getPartRef(r), DataDictionary.BONDID)) {
+						clearSelectPartRef(b, SelFlag.USELECT.getSelFlag());
+					}
 				} else {
 					a.getDFlagProperty().setSelectionFlag(r, SelFlag.USELECT);
 				}

@@ -151,7 +151,7 @@ public class MouseSelectionTest {
 		assertTrue(Arrays.asList(atoms.getBondedAtoms(m_atoms[0])).contains(atoms.getPartRef(added)));
 	}
 
-	/** Issue 76: a rectangle dragged with the Select tool selects what it encloses, Shift adds to it. */
+	/** Issue 76: a rectangle dragged with the Select tool selects what it encloses, Shift adds to it, Ctrl takes it out again. */
 	@Test
 	public void rectangleSelectsWhatItEncloses() {
 		m_window.setSelectTool();
@@ -161,6 +161,8 @@ public class MouseSelectionTest {
 		assertEquals("3 atoms 2 bonds", m_cs.getAtomsTable().getSelectedPartRefs().length + " atoms " + m_cs.getBondsTable().getSelectedPartRefs().length + " bonds");
 		drag(new Point(water.x - 8, water.y - 8), new Point(water.x + 8, water.y + 8), MouseEvent.SHIFT_DOWN_MASK);
 		assertEquals(4, m_cs.getAtomsTable().getSelectedPartRefs().length);
+		drag(new Point(c.x - 8, Math.min(c.y, o.y) - 8), new Point(o.x + 8, Math.max(c.y, o.y) + 8), MouseEvent.CTRL_DOWN_MASK);
+		assertEquals("ethanol toggled out with its bonds", "1 atoms 0 bonds", m_cs.getAtomsTable().getSelectedPartRefs().length + " atoms " + m_cs.getBondsTable().getSelectedPartRefs().length + " bonds");
 	}
 
 	/** Select Similar: the modifier on a selected atom takes the atoms like it out, keeping the rest. */
