@@ -712,7 +712,7 @@ public class ChemicalSample extends AbstractTableModel {
 		m_viewSettings.put(window, v);
 	}
 
-	private final Map<PartRef, Object[]> m_current = new HashMap<>();
+	private Map<PartRef, Object[]> m_current = new HashMap<>();
 
 	private Object[] current(PartRef window) {
 		return m_current.computeIfAbsent(window, w -> new Object[] { 6, "C", 0, AtomHybrid.SP3_Hybrid });
@@ -3531,8 +3531,8 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Makes a deep copy of the whole sample (every part, row, id and value; maps and view states
-	 * are shared), for undo.
+	 * Makes a deep copy of the whole sample (every part, row, id and value; maps, view states and
+	 * the builder choices of the windows are shared), for undo.
 	 * @return the copy
 	 */
 	public ChemicalSample copyAll() {
@@ -3549,6 +3549,7 @@ public class ChemicalSample extends AbstractTableModel {
 		cs.m_modified = m_modified;
 		cs.m_maps.addAll(m_maps);
 		cs.m_viewSettings.putAll(m_viewSettings);
+		cs.m_current = m_current;
 		cs.m_attributes.putAll(m_attributes);
 		cs.m_showDipole.putAll(m_showDipole);
 		cs.m_selectionStack.addAll(m_selectionStack);

@@ -137,7 +137,7 @@ public class MouseSelectionTest {
 
 	/** Issue 76: the pencil draws the element chosen in the element box, on empty space and from an atom. */
 	@Test
-	public void pencilDrawsTheChosenElement() {
+	public void pencilDrawsTheChosenElement() throws Exception {
 		m_window.setPencilTool();
 		Atoms atoms = m_cs.getAtomsTable();
 		m_window.getWindow3D().setCurrentAtomicNumber(8, "O");
@@ -149,6 +149,13 @@ public class MouseSelectionTest {
 		drag(screen(0), new Point(20, 20), 0);
 		assertEquals("from an atom", "Cl", atoms.getAtomSymbol(atoms.getPartRef(added)));
 		assertTrue(Arrays.asList(atoms.getBondedAtoms(m_atoms[0])).contains(atoms.getPartRef(added)));
+		// after Undo the window shows a copy of the sample; the element box still reaches the pencil
+		StartedWorkspace.get().getUndoManager().undo();
+		m_window.getWindow3D().setCurrentAtomicNumber(7, "N");
+		atoms = m_window.getChemicalSample().getAtomsTable();
+		added = atoms.size();
+		drag(new Point(380, 280), new Point(380, 280), 0);
+		assertEquals("after undo", 7, atoms.getAtomicNumber(added));
 	}
 
 	/** Issue 76: a rectangle dragged with the Select tool selects what it encloses, Shift adds to it, Ctrl takes it out again. */
