@@ -712,7 +712,7 @@ public class ChemicalSample extends AbstractTableModel {
 		m_viewSettings.put(window, v);
 	}
 
-	private final Map<PartRef, Object[]> m_current = new HashMap<>();
+	private Map<PartRef, Object[]> m_current = new HashMap<>();
 
 	private Object[] current(PartRef window) {
 		return m_current.computeIfAbsent(window, w -> new Object[] { 6, "C", 0, AtomHybrid.SP3_Hybrid });
@@ -2517,7 +2517,8 @@ public class ChemicalSample extends AbstractTableModel {
 	/**
 	 * Selects the atoms drawn inside the dragged screen rectangle.
 	 * @param vs the window (its drag point and last mouse point, the press, give the rectangle)
-	 * @param toggle toggle the atoms, adding to the selection, instead of replacing the selection by them
+	 * @param toggle toggle the atoms (one taken out takes its bonds along), adding to the selection, instead of
+	 *            replacing the selection by them
 	 */
 	public void selectRegion(ViewSettings vs, boolean toggle) {
 		Point p1 = vs.getMouseDragPoint();
@@ -2536,6 +2537,9 @@ public class ChemicalSample extends AbstractTableModel {
 			if (s != null && s[0] >= x0 && s[0] <= x1 && s[1] >= y0 && s[1] <= y1) {
 				if (toggle && a.partIsSelected(r, SelFlag.USELECT)) {
 					a.getDFlagProperty().clearSelectionFlag(r, SelFlag.USELECT);
+					for (PartRef b : getConnectorsTable().getConnectedObjects(a.getPartRef(r), DataDictionary.BONDID)) {
+						clearSelectPartRef(b, SelFlag.USELECT.getSelFlag());
+					}
 				} else {
 					a.getDFlagProperty().setSelectionFlag(r, SelFlag.USELECT);
 				}
@@ -3527,8 +3531,8 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Makes a deep copy of the whole sample (every part, row, id and value; maps and view states
-	 * are shared), for undo.
+	 * Makes a deep copy of the whole sample (every part, row, id and value; maps, view states and
+	 * the builder choices of the windows are shared), for undo.
 	 * @return the copy
 	 */
 	public ChemicalSample copyAll() {
@@ -3545,6 +3549,7 @@ public class ChemicalSample extends AbstractTableModel {
 		cs.m_modified = m_modified;
 		cs.m_maps.addAll(m_maps);
 		cs.m_viewSettings.putAll(m_viewSettings);
+		cs.m_current = m_current;
 		cs.m_attributes.putAll(m_attributes);
 		cs.m_showDipole.putAll(m_showDipole);
 		cs.m_selectionStack.addAll(m_selectionStack);
