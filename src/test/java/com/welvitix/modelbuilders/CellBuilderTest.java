@@ -279,7 +279,8 @@ public class CellBuilderTest {
 
 	/**
 	 * 4'-pentyl-4-biphenylcarbonitrile (5CB), 30 molecules in two layers at 0.9 g/cm3: built at that
-	 * density with no pair under the limits (a pair with a hydrogen 1.5 A, others 2.0 A).
+	 * density with no pair under the limits (a pair with a hydrogen 1.5 A, others 2.0 A); 8 nematic, in
+	 * a cube shorter than the rod, keep the limits to their own images too or are refused.
 	 */
 	@Test
 	public void liquidCrystalOfPentylcyanobiphenyl() {
@@ -305,5 +306,12 @@ public class CellBuilderTest {
 				Arrays.asList(m), Arrays.asList(30), box, 2, 15.0, 2, 2.0, 2000, new Random(1), "lc", null, null);
 		assertEquals(0.9, MDBoxTools.getDensity(cell), 1e-6);
 		assertNoOverlaps(cell);
+		try {
+			assertNoOverlaps(com.welvitix.modelbuilders.cellbuilder.liqcry.LiquidCrystalBuilderWizard.buildLiquidCrystal(Arrays.asList(m),
+					Arrays.asList(8), ModelBuilder.boxForDensity(8 * ModelBuilder.getMass(m), 0.9, 1, 1, 90, 90, 90), 2, 15.0, 0, 2.0, 1000,
+					new Random(1), "lc", null, null));
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("too dense"));
+		}
 	}
 }

@@ -157,7 +157,7 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 				placed.add(m);
 			}
 		}
-		int clear = 0, sweeps = 0, step;
+		int clear = 0, sweeps = 0, step, left = 0;
 		for (step = 1; step <= STEPS && sweeps < maxTries; step++) {
 			cell = scaled(box, LOOSE + (1 - LOOSE) * step / STEPS);
 			grid = new ModelBuilder.AtomGrid(cell, minDistance);
@@ -190,11 +190,12 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 				}
 			}
 			if (clear < total) {
+				left = clear;
 				step = Math.max(0, step - 2);
 			}
 		}
 		if (clear < total || step <= STEPS) {
-			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), clear, total));
+			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), left, total));
 		}
 		ChemicalSample cs = new ChemicalSample(name, null);
 		cs.getMDBoxPart().setBox(box);
@@ -225,13 +226,20 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 	}
 
 	/**
-	 * Returns how far atoms come inside the minimum distance of the grid's atoms (a pair with a
-	 * hydrogen HomopolymerBuilder.HYDROGEN_ALLOWANCE less), summed over the atoms.
+	 * Returns how far atoms come inside the minimum distance of the grid's atoms and of the copy's
+	 * own periodic images (a pair with a hydrogen HomopolymerBuilder.HYDROGEN_ALLOWANCE less),
+	 * summed over the atoms.
 	 */
 	private static double overlap(ModelBuilder.AtomGrid grid, double[][] xyz, boolean[] hydrogen, double minDistance) {
 		double sum = 0;
 		for (int i = 0; i < xyz.length; i++) {
 			sum += Math.max(0, minDistance - HomopolymerBuilder.clearance(grid, xyz[i], hydrogen[i]));
+			for (int j = 0; j < i; j++) {
+				double d = grid.distance(xyz[i], xyz[j]);
+				if (d < ModelBuilder.norm(ModelBuilder.sub(xyz[i], xyz[j])) - 1e-9) {
+					sum += Math.max(0, minDistance - (hydrogen[i] || hydrogen[j] ? HomopolymerBuilder.HYDROGEN_ALLOWANCE : 0) - d);
+				}
+			}
 		}
 		return sum;
 	}
