@@ -364,7 +364,7 @@ public final class CreateMapAPI {
 		} else {
 			double[][] h = matrix(box);
 			box.setOrigin(new double[] { -(h[0][0] + h[1][0] + h[2][0]) / 2, -(h[0][1] + h[1][1] + h[2][1]) / 2,
-					-(h[0][2] + h[1][2] + h[2][2]) / 2 }, false);
+					-(h[0][2] + h[1][2] + h[2][2]) / 2 }, true);
 		}
 		cs.getMDBoxPart().setBox(box);
 		return box;

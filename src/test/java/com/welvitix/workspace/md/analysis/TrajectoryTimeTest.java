@@ -141,11 +141,17 @@ public class TrajectoryTimeTest {
 
 	/**
 	 * Issue 80: NaCl in lattice coordinates from the cell's corner, as TestMapAPI's steps write them, all
-	 * ions at b/4 (1.41 A) in the one frame after the initial configuration: the profile peaks in the 1-2 A bin.
+	 * ions at b/4 (1.41 A) in the one frame after the initial configuration: the profile peaks in the 1-2 A bin;
+	 * with the cell placed about its centre (CENTER, values from -0.5) the ions lie 4.23 A from its corner.
 	 */
 	@Test
 	public void densityOfCornerBasedLatticeMapPeaksWhereTheIonsLie() throws Exception {
-		CreateMapAPI.set_mdbox_origin(m_nacl, CreateMapAPI.MDBoxOrigin.MAT_EXP);
+		assertEquals(1.5, latticeMapPeak(CreateMapAPI.MDBoxOrigin.MAT_EXP), 1e-9);
+		assertEquals(4.5, latticeMapPeak(CreateMapAPI.MDBoxOrigin.CENTER), 1e-9);
+	}
+
+	private double latticeMapPeak(CreateMapAPI.MDBoxOrigin origin) throws Exception {
+		CreateMapAPI.set_mdbox_origin(m_nacl, origin);
 		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(m_nacl), WELVITIXMapMovieType.FIXED_CONTENT);
 		map.setMeta(WELVITIXMap.META_LATTICE, "true");
 		map.setMeta(WELVITIXMap.META_INITIAL_CONFIG, "true");
@@ -158,11 +164,11 @@ public class TrajectoryTimeTest {
 			for (Double[] atom : lattice) {
 				atom[1] = 1.25;
 			}
-			lattice = CreateMapAPI.adjust_coordinates(lattice, CreateMapAPI.MDBoxOrigin.MAT_EXP);
+			lattice = CreateMapAPI.adjust_coordinates(lattice, origin);
 		}
 		File file = new File(m_temp.newFolder(), "NaCl.map");
 		map.write(null, file);
-		assertEquals(1.5, densityPeak(file), 1e-9);
+		return densityPeak(file);
 	}
 
 	/**
