@@ -174,10 +174,6 @@ public class ViewSettings {
 	private float[] m_backgroundColor = { 0f, 0f, 0f, 1f };
 	private float[] m_textColor = { 1f, 1f, 1f, 1f };
 
-	private int m_currentElement = 6;
-	private int m_currentCharge = 0;
-	private NameID m_currentHybridization;
-
 	private boolean m_vertexRegenerationNeeded = true;
 	private BondMap m_cachedBondMap;
 	private PartRef[] m_cachedDisplayableAtoms;
@@ -308,9 +304,6 @@ public class ViewSettings {
 		c.m_showDipole = m_showDipole;
 		c.m_backgroundColor = m_backgroundColor.clone();
 		c.m_textColor = m_textColor.clone();
-		c.m_currentElement = m_currentElement;
-		c.m_currentCharge = m_currentCharge;
-		c.m_currentHybridization = m_currentHybridization;
 		c.updateViewMatrix(false);
 		return c;
 	}
@@ -943,37 +936,22 @@ public class ViewSettings {
 
 	/** @return the element the pencil draws, as the window's element box set it in the sample */
 	public int getCurrentElement() {
-		return m_chemicalSample != null ? m_chemicalSample.getCurrentElement(m_windowRef) : m_currentElement;
+		return m_chemicalSample.getCurrentElement(m_windowRef);
 	}
 
-	/** @param anum the element the pencil draws */
-	public void setCurrentElement(int anum) {
-		m_currentElement = anum;
-	}
-
-	/** @return the symbol of the element the pencil draws */
+	/** @return the symbol of the element the pencil draws, as the window's element box set it in the sample */
 	public String getCurrentSymbol() {
-		return m_chemicalSample != null ? m_chemicalSample.getCurrentSymbol(m_windowRef) : PeriodicTable.getElementSymbol(m_currentElement);
+		return m_chemicalSample.getCurrentSymbol(m_windowRef);
 	}
 
 	/** @return the charge of the atoms the pencil draws, as the window's ribbon set it in the sample */
 	public int getCurrentCharge() {
-		return m_chemicalSample != null ? m_chemicalSample.getCurrentCharge(m_windowRef) : m_currentCharge;
+		return m_chemicalSample.getCurrentCharge(m_windowRef);
 	}
 
-	/** @param charge the charge of the atoms the pencil draws */
-	public void setCurrentCharge(int charge) {
-		m_currentCharge = charge;
-	}
-
-	/** @return the hybridization of the atoms the pencil draws, as the window's ribbon set it in the sample, or null */
+	/** @return the hybridization of the atoms the pencil draws, as the window's ribbon set it in the sample */
 	public NameID getCurrentHybridization() {
-		return m_chemicalSample != null ? m_chemicalSample.getCurrentHybridization(m_windowRef) : m_currentHybridization;
-	}
-
-	/** @param hybrid the hybridization of the atoms the pencil draws */
-	public void setCurrentHybridization(NameID hybrid) {
-		m_currentHybridization = hybrid;
+		return m_chemicalSample.getCurrentHybridization(m_windowRef);
 	}
 
 	/** @return the window's MoleculeView row, made and connected when missing */

@@ -194,7 +194,7 @@ public class LiquidCrystalBuilderWizard extends RandomBuilderWizard {
 				step = Math.max(0, step - 2);
 			}
 		}
-		if (clear < total || step <= STEPS) {
+		if (step <= STEPS) {
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), left, total));
 		}
 		ChemicalSample cs = new ChemicalSample(name, null);
