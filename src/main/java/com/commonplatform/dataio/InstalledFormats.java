@@ -216,8 +216,9 @@ public final class InstalledFormats {
 			}
 			if (pdb) {
 				bondByDistance(cs);
-				if (!makeResidues(cs, residues, firstAtoms) && lines.stream().noneMatch(l -> l.startsWith("CONECT"))) {
-					// a small molecule bonded by distance alone: the orders from the lengths, as formed bonds get them
+				if (!makeResidues(cs, residues, firstAtoms)) {
+					// a small molecule: CONECT gives its bonds single (doubled entries too) as bonding by
+					// distance does, so the orders come from the lengths, as formed bonds get them
 					com.commonplatform.chemistry.Beautifier.assignBondOrders(cs);
 				}
 				com.welvitix.chemicalsample.SequenceInfoFromPdbFile info = new com.welvitix.chemicalsample.SequenceInfoFromPdbFile();

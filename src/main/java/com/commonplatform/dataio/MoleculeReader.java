@@ -10,6 +10,7 @@ import java.io.InputStream;
 import javax.swing.ProgressMonitorInputStream;
 
 import com.welvitix.CACheException;
+import com.welvitix.CACheFileType;
 import com.welvitix.ImportLog;
 import com.welvitix.chemicalsample.ChemicalSample;
 
@@ -33,32 +34,35 @@ public abstract class MoleculeReader {
 	 * Reads the sample stored in a file.
 	 *
 	 * @param path the file
-	 * @param log collects import warnings, may be null
+	 * @param log collects import warnings, may be null; given one, a file that cannot be read
+	 *        gives its message to the log and an empty sample (the caller goes on with its other files)
 	 * @return the sample read
-	 * @throws CACheException when the file cannot be read
+	 * @throws CACheException when the file cannot be read and there is no log
 	 */
 	public ChemicalSample read(String path, ImportLog log) {
-		try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
-			return readFile(in, path, log);
-		} catch (IOException ioe) {
-			throw new CACheException("Cannot read " + path + ": " + ioe.getMessage(), ioe);
+		try {
+			return read((Component) null, path, log);
+		} catch (CACheException e) {
+			if (log == null) {
+				throw e;
+			}
+			log.addMessage(e.getMessage());
+			return new ChemicalSample(new File(path).getAbsolutePath(), CACheFileType.CSF);
 		}
 	}
 
 	/**
 	 * Reads the sample stored in a file, showing a progress monitor over the given component.
 	 *
-	 * @param parent the component the progress monitor belongs to, may be null
+	 * @param parent the component the progress monitor belongs to, may be null (no monitor)
 	 * @param path the file
 	 * @param log collects import warnings, may be null
 	 * @return the sample read
+	 * @throws CACheException when the file cannot be read
 	 */
 	public ChemicalSample read(Component parent, String path, ImportLog log) {
-		if (parent == null) {
-			return read(path, log);
-		}
-		try (InputStream in = new BufferedInputStream(new ProgressMonitorInputStream(parent,
-				"Reading " + path, new FileInputStream(path)))) {
+		try (InputStream in = new BufferedInputStream(parent == null ? new FileInputStream(path)
+				: new ProgressMonitorInputStream(parent, "Reading " + path, new FileInputStream(path)))) {
 			return readFile(in, path, log);
 		} catch (IOException ioe) {
 			throw new CACheException("Cannot read " + path + ": " + ioe.getMessage(), ioe);

@@ -1,6 +1,7 @@
 package com.welvitix.workspace.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +62,13 @@ public class WorkspaceAPIMainTest {
         assertTrue(csf.isFile());
         // acetonitrile keeps C2H3N: its formed C-N bond is short enough to be triple
         assertEquals(6, MoleculeIO.createChemicalSample(new File(workdir, "mecn.csf").getPath()).getAtomsTable().size());
+        // a file that cannot be read: its message makes the result false, the others are still imported
+        StandInInstall.write(new File(samples, "bad.pdb"), "HETATM  1 C\n");
+        File other = new File(m_install.root, "other");
+        other.mkdirs();
+        assertFalse(WorkspaceAPI.importSamples(new String[] {new File(samples, "bad.pdb").getPath(),
+                new File(samples, "water.xyz").getPath()}, other.getPath(), true, true));
+        assertTrue(new File(other, "water.csf").isFile());
         String expDir = CreateExperimentAPI.setupWorkdir(csf.getPath());
         CACheProcedure proc = CreateExperimentAPI.createGeneralExperiment(expDir, csf.getPath(), "OG_MM-MM3");
         assertEquals("OG_MM-MM3", proc.getLibraryID());

@@ -28,9 +28,9 @@ import com.welvitix.chemicalsample.ChemicalSample;
 /**
  * Job 5: files imported into the active project are converted to CSF samples in the target
  * folder: a model without bond records gets its bonds formed (their orders from their lengths, as
- * a .pdb bonded by distance gets them) and its missing hydrogens added; a CIF crystal, asked for
- * its symmetric atoms, gets the atoms of every symmetry operation and keeps its cell; a CSV file of
- * SMILES becomes one 3D sample with hydrogens a row.
+ * a small molecule's .pdb gets them, with CONECT records or bonded by distance) and its missing
+ * hydrogens added; a CIF crystal, asked for its symmetric atoms, gets the atoms of every symmetry
+ * operation and keeps its cell; a CSV file of SMILES becomes one 3D sample with hydrogens a row.
  */
 public class ImportFilesTest {
 
@@ -57,8 +57,14 @@ public class ImportFilesTest {
 				+ "HETATM    3  C2  UNL A   1       1.308  -0.663  -0.362  1.00  0.00           C\n"
 				+ "HETATM    4  C3  UNL A   1       1.068  -1.989  -1.086  1.00  0.00           C\n"
 				+ "END\n");
+		// heavy atoms of acrolein with CONECT records (single, as the program's .pdb export writes them)
+		File conect = write(sources, "acrolein.pdb", "HETATM    1  C1  UNL A   1       0.000   0.000   0.000  1.00  0.00           C\n"
+				+ "HETATM    2  C2  UNL A   1       1.175   0.000  -0.642  1.00  0.00           C\n"
+				+ "HETATM    3  C3  UNL A   1       2.229   0.956  -0.300  1.00  0.00           C\n"
+				+ "HETATM    4  O1  UNL A   1       3.291   0.956  -0.880  1.00  0.00           O\n"
+				+ "CONECT    1    2\nCONECT    2    3\nCONECT    3    4\nEND\n");
 		ImportFilesWorker molecules = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(xyz, null, null),
-				new ImportFileSpec(hcho, null, null), new ImportFileSpec(pdb, null, null) }, project);
+				new ImportFileSpec(hcho, null, null), new ImportFileSpec(pdb, null, null), new ImportFileSpec(conect, null, null) }, project);
 		molecules.processRequest(false, true, true, false, false);
 		assertFalse(molecules.isCancelled());
 		File ethanolCsf = new File(project, "ethanol.csf");
@@ -71,6 +77,8 @@ public class ImportFilesTest {
 		assertEquals(BondType.Double, formaldehyde.getBondsTable().getBondType(formaldehyde.getBondsTable().getPartRef(0)));
 		assertEquals("C3H6O: the C=O read from the .pdb", 10,
 				MoleculeIO.createChemicalSample(new File(project, "propanal.csf").getPath()).getAtomsTable().size());
+		assertEquals("C3H4O: C=C and C=O of the .pdb with CONECT", 8,
+				MoleculeIO.createChemicalSample(new File(project, "acrolein.csf").getPath()).getAtomsTable().size());
 
 		ImportFilesWorker crystal = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(cif, null, null) }, project);
 		crystal.processRequest(false, false, false, false, true);
@@ -80,7 +88,7 @@ public class ImportFilesTest {
 		assertEquals("4 Na and 4 Cl of the face-centred cell", 8, nacl.getAtomsTable().size());
 		assertNotNull("the cell is kept", nacl.getMDBox());
 		assertEquals(5.64, nacl.getMDBox().getA(), 1e-9);
-		assertEquals(4, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
+		assertEquals(5, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
 	}
 
 	@Test(timeout = 60000)
