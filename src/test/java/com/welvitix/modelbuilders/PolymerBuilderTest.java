@@ -197,22 +197,30 @@ public class PolymerBuilderTest {
 		return cs;
 	}
 
-	/** A methane core with methane branch units: generation g adds 4 * 3^(g-1) carbons. */
+	/**
+	 * A methane core with methane branch units: generation 1 adds 4 carbons; at generation 2 the 36
+	 * hydrogens of the 4 tert-butyl groups have no room, and the build is refused, saying so (#90).
+	 */
 	@Test
 	public void dendrimerGenerations() {
 		java.util.Map<ChemicalSample, Double> units = new java.util.LinkedHashMap<ChemicalSample, Double>();
 		units.put(methane(false), 1.0);
 		ChemicalSample d = com.welvitix.modelbuilders.polymerbuilder.dendrimer.homo.HomoDendrimerBuilder.buildDendrimer(
-				methane(true), units, 3, null, 1.0, new Random(3), "dendrimer");
-		int carbons = 1 + 4 + 12 + 36;
-		int hydrogens = 4 * 27;
-		assertEquals(carbons + hydrogens, d.getAtomCount());
-		assertEquals(carbons + hydrogens - 1, d.getBondCount());
+				methane(true), units, 1, null, 1.0, new Random(3), "dendrimer");
+		assertEquals(5 + 12, d.getAtomCount());
+		assertEquals(16, d.getBondCount());
 		Atoms atoms = d.getAtomsTable();
 		for (int i = 0; i < atoms.size(); i++) {
 			if (atoms.getAtomicNumber(i) == 6) {
 				assertEquals(4, atoms.getBondedAtoms(atoms.getPartRef(i)).length);
 			}
+		}
+		try {
+			com.welvitix.modelbuilders.polymerbuilder.dendrimer.homo.HomoDendrimerBuilder.buildDendrimer(methane(true), units, 2,
+					null, 1.0, new Random(3), "dendrimer");
+			org.junit.Assert.fail("tetra-tert-butylmethane built");
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Generation 2 of the dendrimer has no room"));
 		}
 	}
 

@@ -200,6 +200,9 @@ public class HomoDendrimerBuilder extends JDialog {
 	 * @param rnd random numbers
 	 * @param name the name of the dendrimer
 	 * @return the dendrimer, one molecule group
+	 * @throws IllegalArgumentException when a branch unit or surface group finds no turn about its
+	 *             bond that keeps it {@link HomopolymerBuilder#MIN_CLEARANCE} from the other atoms
+	 *             (a pair with a hydrogen {@link HomopolymerBuilder#HYDROGEN_ALLOWANCE} less)
 	 */
 	public static ChemicalSample buildDendrimer(ChemicalSample core, Map<ChemicalSample, Double> units, int generations,
 			ChemicalSample cap, double growth, Random rnd, String name) {
@@ -232,7 +235,7 @@ public class HomoDendrimerBuilder extends JDialog {
 		Map<PartRef, PartRef> map = core.copyAtomsAndBondsInto(core.getAtomsTable().getAllPartRefs(), product, null, null);
 		for (PartRef a : map.values()) {
 			if (a.isTable(com.welvitix.chemicalsample.datadictionary.DataDictionary.ATOMID)) {
-				grid.add(product.getAtomsTable().getAtomXYZ(a));
+				grid.add(product.getAtomsTable().getAtomXYZ(a), product.getAtomsTable().getAtomicNumber(a) == 1);
 			}
 		}
 		// open points with their growth chance
@@ -249,7 +252,14 @@ public class HomoDendrimerBuilder extends JDialog {
 					continue;
 				}
 				Unit u = pick(branch, ratios, rnd);
-				Map<PartRef, PartRef> m = HomopolymerBuilder.attach(product, p.getKey(), u, u.m_head, 180.0, grid, null);
+				// where nothing is joined to the tails, their hydrogens stay and need no room kept for a next atom
+				Unit last = g + 1 < generations || capUnit != null ? u : new Unit(u.m_sample, u.m_head, new PartRef[0]);
+				Map<PartRef, PartRef> m = HomopolymerBuilder.attach(product, p.getKey(), null, last, u.m_head, 180.0, false,
+						HomopolymerBuilder.MIN_CLEARANCE, grid, null);
+				if (m == null) {
+					throw new IllegalArgumentException(MessageFormat.format(ResourceManager.getString("DENDRIMER_NO_ROOM"), g + 1,
+							HomopolymerBuilder.MIN_CLEARANCE, HomopolymerBuilder.MIN_CLEARANCE - HomopolymerBuilder.HYDROGEN_ALLOWANCE));
+				}
 				Atoms ua = u.m_sample.getAtomsTable();
 				int maxW = 1;
 				for (PartRef t : u.m_tails) {
@@ -263,7 +273,11 @@ public class HomoDendrimerBuilder extends JDialog {
 		}
 		if (capUnit != null) {
 			for (PartRef p : open.keySet()) {
-				HomopolymerBuilder.attach(product, p, capUnit, capUnit.m_head, 180.0, grid, null);
+				if (HomopolymerBuilder.attach(product, p, null, capUnit, capUnit.m_head, 180.0, false, HomopolymerBuilder.MIN_CLEARANCE,
+						grid, null) == null) {
+					throw new IllegalArgumentException(MessageFormat.format(ResourceManager.getString("DENDRIMER_SURFACE_NO_ROOM"),
+							cap.getName(), HomopolymerBuilder.MIN_CLEARANCE, HomopolymerBuilder.MIN_CLEARANCE - HomopolymerBuilder.HYDROGEN_ALLOWANCE));
+				}
 			}
 		}
 		PartRefList all = new PartRefList();
