@@ -1,6 +1,7 @@
 package com.welvitix.window;
 
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.ChemicalSampleChangeListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +90,9 @@ public class ChemSampSharedContainer {
 
 	/**
 	 * Replaces the shared sample (undo, redo, reload), registers the container under the new
-	 * sample's path and tells the listeners with a {@link ChemicalSampleSwapEvent}.
+	 * sample's path and tells the listeners with a {@link ChemicalSampleSwapEvent}. The old
+	 * sample's change listeners (the document and its windows register once, when they open)
+	 * move to the new sample.
 	 * @param chemicalSample the new sample
 	 */
 	public void setChemicalSample(ChemicalSample chemicalSample) {
@@ -98,6 +101,12 @@ public class ChemSampSharedContainer {
 		}
 		unregister();
 		listen(m_chemicalSample, chemicalSample);
+		if (m_chemicalSample != null && chemicalSample != null) {
+			for (ChemicalSampleChangeListener l : m_chemicalSample.getChangeListeners()) {
+				m_chemicalSample.removeChangeListener(l);
+				chemicalSample.addChangeListener(l);
+			}
+		}
 		m_chemicalSample = chemicalSample;
 		register();
 		fireChemicalSampleSwap(new ChemicalSampleSwapEvent(this));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -16,7 +19,8 @@ import com.welvitix.workspace.Workspace;
 
 /**
  * Job 10: in a new sample, the selection is cut (to the workspace clip sample), the cut is
- * undone, and the clip is pasted back with the offset the paste action computes.
+ * undone, and the clip is pasted back with the offset the paste action computes. A listener
+ * added to the sample when its window opened still hears the sample after the undo.
  */
 public class EditCutPasteUndoTest {
 
@@ -32,6 +36,8 @@ public class EditCutPasteUndoTest {
 		cs.connectAtoms(c2, o, BondType.Single);
 		cs.selectPartRef(c2);
 		cs.selectPartRef(o);
+		List<Object> heard = new ArrayList<Object>();
+		cs.addChangeListener(e -> heard.add(e.getNewValue()));
 
 		W3DEditCutAction cut = w.on(new W3DEditCutAction(null, "EDIT_CUT", null, null, "EDIT_CUT", 'X'));
 		cut.performAction(new ActionEvent(this, 0, "cut"), cs, w.m_undoManager);
@@ -47,6 +53,9 @@ public class EditCutPasteUndoTest {
 		ChemicalSample restored = w.sample();
 		assertEquals(3, restored.getAtomsTable().size());
 		assertEquals(2, restored.getBondsTable().size());
+		heard.clear();
+		restored.setIsModified(true);
+		assertEquals(Arrays.asList(Boolean.TRUE), heard);
 
 		restored.paste(w.m_window.getWindowPartRef(), clip, new double[] { 0, 0, 5 });
 		Atoms after = restored.getAtomsTable();
