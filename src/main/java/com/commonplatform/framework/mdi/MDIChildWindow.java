@@ -252,6 +252,15 @@ public class MDIChildWindow extends JInternalFrame implements Window
   }
 
   /**
+   * @return true once the close of this window was accepted, while Swing may still count it
+   *         open (its dispose is running)
+   */
+  boolean isClosing()
+  {
+    return m_closing;
+  }
+
+  /**
    * @return true while this window's {@link #close()} waits for its document to close
    */
   boolean isCloseInProgress()

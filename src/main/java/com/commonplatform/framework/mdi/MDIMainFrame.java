@@ -487,15 +487,15 @@ public class MDIMainFrame extends DefaultDockableBarDockableHolder implements Ap
   }
 
   /**
-   * Called when a child window becomes active: the previous one is told, the menus are rebuilt
-   * for the new one, and the new one is told.
+   * Called when a child window becomes active: the previous one is told (unless it is closing),
+   * the menus are rebuilt for the new one, and the new one is told.
    * 
    * @param childWindow the activated window
    * @param deActivated the previously active window, or null
    */
   protected void onActivateChildWindow(MDIChildWindow childWindow, MDIChildWindow deActivated)
   {
-    if (deActivated != null && !deActivated.isClosed())
+    if (deActivated != null && !deActivated.isClosed() && !deActivated.isClosing())
     {
       deActivated.updateMainFrame(this, false);
       deActivated.onActivated(false);

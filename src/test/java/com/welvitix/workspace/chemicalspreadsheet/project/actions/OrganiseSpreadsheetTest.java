@@ -1,7 +1,9 @@
 package com.welvitix.workspace.chemicalspreadsheet.project.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
@@ -30,7 +32,8 @@ import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 /**
  * Job 55: Edit &gt; Compress drops the empty rows, a sort (what View &gt; Sort does with the
  * dialog's answer) orders the rows by a column, Edit &gt; Insert sheet and Insert
- * note add tabs, and undo takes the new sheet away again.
+ * note add tabs, and undo takes the new sheet away again. File &gt; Close on one of two open
+ * sheets closes it, and the other one comes forward.
  */
 public class OrganiseSpreadsheetTest {
 
@@ -87,6 +90,22 @@ public class OrganiseSpreadsheetTest {
 
 			new WBEditInsertNoteAction(frame, window, "WBEDITINSERTNOTE", "WBEDITINSERTNOTE").actionPerformed(event());
 			assertTrue("a note tab", window.getActiveTab() instanceof PLNote);
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void closeOneOfTwoSheets() throws Exception {
+		ProjectWindow md = TestWorkspace.newSheet(new File(m_temp.getRoot(), "MD.css"),
+				ProjectLeaderDocument.SubType.MD_SPREADSHEET);
+		ProjectWindow chem = TestWorkspace.newSheet(new File(m_temp.getRoot(), "Chem.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		assertTrue(((ProjectLeaderDocument) chem.getDocument()).save());
+		SwingUtilities.invokeAndWait(() -> {
+			// what File > Close does
+			Workspace.getInstance().closeDocument(chem.getDocument());
+			assertTrue(chem.isClosed());
+			assertFalse(Workspace.getInstance().isDocumentOpen(chem.getDocument()));
+			assertSame(md, Workspace.getInstance().getMainFrame().getActiveChildWindow());
 		});
 	}
 }
