@@ -526,7 +526,8 @@ public class Atoms extends SamplePart {
 	 * @return its mass or null
 	 */
 	public Double getMass(int row, boolean orStandard) {
-		Double m = dbl("mass").getAsDouble(row);
+		SampleProperty p = getProperty("mass");
+		Double m = p instanceof DoubleProperty ? ((DoubleProperty) p).getAsDouble(row) : null;
 		if (m == null && row >= 0 && row < size()) {
 			m = PeriodicTable.getAtomicWeight(getAtomicNumber(row));
 		}

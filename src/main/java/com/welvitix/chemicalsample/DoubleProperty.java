@@ -29,18 +29,22 @@ public class DoubleProperty extends SampleProperty {
 		return getAsDoubles(index(ref));
 	}
 
-	/** @param row a row @return its first value, or null when invalid */
+	/**
+	 * @param row a row
+	 * @return its value, the length of a vector (as of a transition dipole) in a column of three
+	 *         values, or null when invalid
+	 */
 	public Double getAsDouble(int row) {
 		Object v = raw(row);
-		return v == null ? null : ((double[]) v)[0];
+		return v == null ? null : getNumberOfColumns() == 3 ? Cmu.aMagnitude((double[]) v) : ((double[]) v)[0];
 	}
 
-	/** @param ref a row @return its first value, or null */
+	/** @param ref a row @return its value as {@link #getAsDouble(int)} gives it, or null */
 	public Double getAsDouble(PartRef ref) {
 		return getAsDouble(index(ref));
 	}
 
-	/** @param row a row @return its first value, NaN when invalid */
+	/** @param row a row @return its value as {@link #getAsDouble(int)} gives it, NaN when invalid */
 	public double getAsDoubleValue(int row) {
 		Double d = getAsDouble(row);
 		return d == null ? Double.NaN : d;

@@ -27,7 +27,8 @@ import com.welvitix.workspace.Workspace;
 /**
  * Job 46: Analyze &gt; Chemical properties spreadsheet opens the workbook view of the active
  * sample (what the action does: a WorkbookView of the sample's document); its first sheet is the
- * atoms sheet, a row an atom with the atom's element, and an empty row for a new atom.
+ * atoms sheet, a row an atom with the atom's element, and an empty row for a new atom; its rows
+ * export as CSV after the sample's weight was shown.
  */
 public class ChemicalPropertiesWorkbookTest {
 
@@ -46,6 +47,8 @@ public class ChemicalPropertiesWorkbookTest {
 		PartRef o = atoms.addAtom(8, new double[] { 0, 0, 0 }, null, 0, null);
 		cs.connectAtoms(o, atoms.addAtom(1, new double[] { 0.96, 0, 0 }, null, 0, null), BondType.Single);
 		cs.connectAtoms(o, atoms.addAtom(1, new double[] { -0.24, 0.93, 0.1 }, null, 0, null), BondType.Single);
+		// the Model Explorer shows the weight of a sample whose atoms are all selected
+		assertEquals(18.015, cs.getMolecularWeight(), 0.01);
 		File file = ModelBuilder.saveSample(cs, null, "water_wb");
 		file.deleteOnExit();
 		SwingUtilities.invokeAndWait(() -> {
@@ -71,6 +74,9 @@ public class ChemicalPropertiesWorkbookTest {
 				assertEquals("O", String.valueOf(atomsTable.getValueAt(0, sym)));
 				assertEquals("H", String.valueOf(atomsTable.getValueAt(2, sym)));
 				assertEquals(null, atomsTable.getValueAt(3, sym));
+				// File > Export as CSV writes every column of the atoms (W3DFileExportAsCsvAction)
+				String rows = ((SamplePartSheet) atomsTable).rowsToString(new int[] { 0, 1, 2 }, null, 1.0).toString();
+				assertTrue(rows, rows.startsWith("8\tO\t0.0000 0.0000 0.0000\t") && rows.split("\n").length == 3);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -92,6 +92,27 @@ public class IRSpectrumWindowTest {
 		assertFalse("changes told off the event thread", onEventThread.contains(false));
 	}
 
+	/** Job 45, UV-visible: a state's band has the area of its whole transition dipole, here along z. */
+	@Test(timeout = 120000)
+	public void uvAreaFromTheWholeDipole() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		ChemicalSample cs = DepictionControlTest.openSample(ws, m_temp.newFolder("UV"), "ethanol.csf").getChemicalSample();
+		SamplePart states = cs.getOrMakeSamplePart(DataDictionary.ELECTRONICSTATEID);
+		PartRef state = states.addNewPart();
+		((DoubleProperty) states.getOrMakeProperty("Energy")).set(state, 41667);
+		((DoubleProperty) states.getOrMakeProperty(DataDictionary.TRANSITION_DIPOLE)).set(state, new double[] { 0, 0, 1.2 });
+		DepictionControlTest.act(new W3DAnalyzeUVvisibleTransitionsAction(ws.getMainFrame(), "VIEW_SPECTRA_UV", "VIEW_SPECTRA_UV_TOOLTIP"));
+		final com.welvitix.workspace.spectra.SpectraViewUVWindow[] uv = new com.welvitix.workspace.spectra.SpectraViewUVWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (MDIChildWindow w : ws.getMainFrame().getAllChildWindows()) {
+				uv[0] = w instanceof com.welvitix.workspace.spectra.SpectraViewUVWindow ? (com.welvitix.workspace.spectra.SpectraViewUVWindow) w : uv[0];
+			}
+			uv[0].selectAll();
+		});
+		assertEquals(1.44 * 41667 * 108.8583, uv[0].selectedTransitionArea(), 1);
+		SwingUtilities.invokeAndWait(() -> uv[0].close());
+	}
+
 	private static javax.swing.table.TableModel irTable(java.awt.Container c) {
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof javax.swing.JTable
