@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -350,12 +351,20 @@ public class LAMMPSbdl2ldt {
 			out.println();
 			out.println("Atoms # full");
 			out.println();
+			// molecule ids: the sample's molecules (bonded atom sets) in the order of their first atoms
+			Map<PartRef, Integer> molecule = new HashMap<PartRef, Integer>();
+			List<List<PartRef>> molecules = cs.molecules(atoms.getAllPartRefs());
+			for (int m = 0; m < molecules.size(); m++) {
+				for (PartRef ref : molecules.get(m)) {
+					molecule.put(ref, m + 1);
+				}
+			}
 			for (int i = 0; i < atoms.size(); i++) {
 				PartRef ref = atoms.getPartRef(i);
 				double[] xyz = atoms.getAtomXYZ(i);
 				Double q = atoms.getMDCharge(ref, true);
-				out.printf(Locale.US, "%d 1 %d %.6f %.6f %.6f %.6f%n", i + 1, elements.indexOf(atoms.getAtomicNumber(i)) + 1,
-						q == null ? 0.0 : q, xyz[0], xyz[1], xyz[2]);
+				out.printf(Locale.US, "%d %d %d %.6f %.6f %.6f %.6f%n", i + 1, molecule.get(ref),
+						elements.indexOf(atoms.getAtomicNumber(i)) + 1, q == null ? 0.0 : q, xyz[0], xyz[1], xyz[2]);
 			}
 			if (bondCount > 0) {
 				out.println();
