@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import com.commonplatform.chemistry.PartialChargeEngine;
 import com.welvitix.chemicalsample.AtomType.MDMEAtomRestriction;
 import com.welvitix.chemicalsample.AtomType.MonomerType;
 import com.welvitix.chemicalsample.atomtype.MDAtomType;
@@ -488,16 +489,21 @@ public class Atoms extends SamplePart {
 	}
 
 	/**
-	 * Gives every atom without an MD charge one: its electronegativity charge, else its partial
-	 * charge, else its formal charge.
+	 * Gives every atom without an MD charge one: its electronegativity charge (computed for the
+	 * atoms without one), else its partial charge, else its formal charge.
 	 * @return true when any atom changed
 	 */
 	public boolean setMDCharge() {
 		boolean changed = false;
+		boolean computed = false;
 		for (int r = 0; r < size(); r++) {
 			PartRef ref = getPartRef(r);
 			if (dbl("mdchrg").getAsDouble(r) != null) {
 				continue;
+			}
+			if (!computed && getElectronegativityCharge(ref) == null && getChemicalSample() != null) {
+				setElectronegativityCharges();
+				computed = true;
 			}
 			Double c = getElectronegativityCharge(ref);
 			if (c == null) {
@@ -509,6 +515,25 @@ public class Atoms extends SamplePart {
 			changed |= setMDCharge(ref, c);
 		}
 		return changed;
+	}
+
+	/**
+	 * Gives every atom without an electronegativity charge its Gasteiger charge (partial
+	 * equalization of orbital electronegativity); the partial charges stay as they were.
+	 */
+	private void setElectronegativityCharges() {
+		Double[] partial = new Double[size()];
+		for (int r = 0; r < size(); r++) {
+			partial[r] = dbl("pchrg").getAsDouble(r);
+		}
+		new PartialChargeEngine(getChemicalSample()).evaluatePartialCharges();
+		for (int r = 0; r < size(); r++) {
+			PartRef ref = getPartRef(r);
+			if (getElectronegativityCharge(ref) == null) {
+				setElectronegativityCharge(ref, dbl("gchrg").getAsDouble(r));
+			}
+			setPartialCharge(ref, partial[r]);
+		}
 	}
 
 	/**

@@ -147,4 +147,23 @@ public class LAMMPSInputTest {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("ffield.reax.Fe_O_C_H has no parameters for Na"));
 		}
 	}
+
+	@Test
+	public void chargesActionGivesElectronegativityChargesAndEachMoleculeItsId() throws Exception {
+		// Procedure > LAMMPS > Charges on a sample without charges, then a run's data file
+		ChemicalSample ethanol = copy("ethanol.csf", "ethanol.csf");
+		CreateLAMMPSExperimentAPI.customizeMinimizationUpperBound(ethanol, null, null, 2000, 20_000);
+		assertTrue(ethanol.getAtomsTable().setMDCharge());
+		String data = read(inputs(ethanol, LAMMPSPotential.Type.INTERNAL_WELVITIX, "LJDreiding", KnownProcedures.LAMMPS.MINIMIZE).get(1));
+		assertTrue("Gasteiger O of ethanol\n" + data, data.matches("(?s).*\n3 1 2 -0\\.39\\d+ .*"));
+		assertNull(ethanol.getAtomsTable().getPartialCharge(ethanol.getAtomsTable().getPartRef(0)));
+
+		// ions keep their formal charges; each is a molecule of its own
+		ChemicalSample cs = copy("NaCl cell.csf", "NaCl.csf");
+		CreateLAMMPSExperimentAPI.customizeMinimizationUpperBound(cs, null, null, 100, 1000);
+		cs.getAtomsTable().setMDCharge();
+		data = read(inputs(cs, LAMMPSPotential.Type.INTERNAL_LAMMPS, "ffield.eim", KnownProcedures.LAMMPS.MINIMIZE).get(1));
+		assertTrue(data, data.contains("\n1 1 1 1.000000 0.000000 0.000000 0.000000\n"));
+		assertTrue(data, data.contains("\n8 8 2 -1.000000 2.820000 2.820000 2.820000\n"));
+	}
 }
