@@ -77,6 +77,9 @@ public class EnergyPanel {
 
 	private int m_pointCount;
 
+	/** true while points were added that the chart is not told of yet */
+	private boolean m_changePending;
+
 	private final ChartPanel m_panel;
 
 	/**
@@ -162,9 +165,25 @@ public class EnergyPanel {
 		return m_molecularWeight / AVOGADRO / (volume * 1e-24);
 	}
 
-	private static void addTo(XYSeries series, double x, Double value) {
+	private void addTo(XYSeries series, double x, Double value) {
 		if (value != null && !value.isNaN()) {
+			// each change the chart is told of makes it go over all points for its ranges: it is
+			// told once for the points added in one turn of the event thread
+			series.setNotify(false);
 			series.addOrUpdate(x, value.doubleValue());
+			if (!m_changePending) {
+				m_changePending = true;
+				SwingUtilities.invokeLater(this::tellChart);
+			}
+		}
+	}
+
+	private void tellChart() {
+		m_changePending = false;
+		m_energy.setNotify(true);
+		m_gradient.setNotify(true);
+		for (XYSeries series : m_mdSeries) {
+			series.setNotify(true);
 		}
 	}
 

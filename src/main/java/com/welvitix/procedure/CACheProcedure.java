@@ -703,20 +703,36 @@ public class CACheProcedure extends Procedure implements Serializable {
      */
     public void propagateToGUI(final ProcedureEvent event, int timeoutSeconds, boolean async)
             throws InterruptedException {
+        propagateToGUI(java.util.Collections.singletonList(event), timeoutSeconds, async);
+    }
+
+    /**
+     * Applies events of the procedure manager in their order, as {@link #propagateToGUI(ProcedureEvent, int,
+     * boolean)} does, in one turn of the Swing event thread (many output lines read at once are not one
+     * turn and one wait each).
+     *
+     * @param events the events
+     * @param timeoutSeconds the longest wait for the event thread
+     * @param async true to return without waiting
+     * @throws InterruptedException when the wait is interrupted
+     */
+    public void propagateToGUI(final List<ProcedureEvent> events, int timeoutSeconds, boolean async)
+            throws InterruptedException {
         if (SwingUtilities.isEventDispatchThread()) {
-            handleEvent(event);
+            events.forEach(this::handleEvent);
             return;
         }
         final CountDownLatch done = new CountDownLatch(1);
         SwingUtilities.invokeLater(() -> {
             try {
-                handleEvent(event);
+                events.forEach(this::handleEvent);
             } finally {
                 done.countDown();
             }
         });
         if (!async && !done.await(timeoutSeconds, TimeUnit.SECONDS)) {
-            logger.warn("The GUI did not take event " + event + " within " + timeoutSeconds + " s");
+            logger.warn("The GUI did not take " + (events.size() == 1 ? "event " + events.get(0) : events.size() + " events")
+                    + " within " + timeoutSeconds + " s");
         }
     }
 

@@ -44,7 +44,7 @@ public class CACheProcedureManager {
     /** seconds an engine is given to stop after the stop file was written */
     private static final int STOP_WAIT_SECONDS = 60;
     /** seconds a worker waits for the event thread to take an event */
-    private static final int GUI_TIMEOUT = 180;
+    static final int GUI_TIMEOUT = 180;
 
     /** the server this manager runs on */
     protected final String m_server;

@@ -9,8 +9,10 @@ import com.commonplatform.plugin.RemoteProcedureListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -27,6 +29,8 @@ public class RemoteProcedureManager extends CACheProcedureManager {
 
     /** milliseconds between two polls of a job */
     private static final long POLL_INTERVAL = 10000;
+    /** most events of a poll the GUI takes in one turn of its event thread */
+    private static final int EVENTS_A_TURN = 500;
 
     private final IRemoteCalculationManager m_rcm;
     private final Set<String> m_polled = new HashSet<String>();
@@ -131,12 +135,17 @@ public class RemoteProcedureManager extends CACheProcedureManager {
         try {
             while (isPolled(proc.getID())) {
                 ProcedureEvent finalEvent = null;
+                List<ProcedureEvent> events = new ArrayList<ProcedureEvent>();
                 for (ProcedureEvent event : m_rcm.getJobStatus(proc.getID())) {
                     if (event.getType().isFinished()) {
                         finalEvent = event;
                     } else {
-                        post(proc, event);
+                        events.add(event);
                     }
+                }
+                // the output read at once goes to the GUI a share at a time, each share in one turn
+                for (int i = 0; i < events.size(); i += EVENTS_A_TURN) {
+                    proc.propagateToGUI(events.subList(i, Math.min(i + EVENTS_A_TURN, events.size())), GUI_TIMEOUT, false);
                 }
                 if (finalEvent != null) {
                     if (finalEvent.getType() != ProcedureEventType.CE_FAILED) {

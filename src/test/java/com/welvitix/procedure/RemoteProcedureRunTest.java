@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -43,6 +44,7 @@ public class RemoteProcedureRunTest {
     /** A server that runs every job at once and answers with its results. */
     private static class FakeServer implements IRemoteCalculationManager {
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        int lines = 1;
 
         @Override
         public EngineInfo[] getEnginesInfo() {
@@ -57,15 +59,20 @@ public class RemoteProcedureRunTest {
         @Override
         public ProcedureEvent[] getJobStatus(String id) {
             calls.add("status");
-            ProcedureEvent started = new ProcedureEvent(null, id, ProcedureEventType.CE_STARTED);
-            ProcedureEvent progress = new ProcedureEvent(null, id, ProcedureEventType.CE_PROGRESS);
-            progress.put(ProcedureEvent.STATUS_LOG, "remote line");
+            List<ProcedureEvent> events = new ArrayList<ProcedureEvent>();
+            events.add(new ProcedureEvent(null, id, ProcedureEventType.CE_STARTED));
+            for (int i = 0; i < lines; i++) {
+                ProcedureEvent progress = new ProcedureEvent(null, id, ProcedureEventType.CE_PROGRESS);
+                progress.put(ProcedureEvent.STATUS_LOG, "remote line");
+                events.add(progress);
+            }
             ProcedureEvent finished = new ProcedureEvent(null, id, ProcedureEventType.CE_FINISHED);
             Map<File, IComputeEngine.TransferrableFiles> files = new HashMap<File, IComputeEngine.TransferrableFiles>();
             files.put(new File("water.csf"), IComputeEngine.TransferrableFiles.CSF);
             files.put(new File("remote.log"), IComputeEngine.TransferrableFiles.OUTPUT);
             finished.put(ProcedureEvent.OUTPUT_FILES, files);
-            return new ProcedureEvent[] {started, progress, finished};
+            events.add(finished);
+            return events.toArray(new ProcedureEvent[events.size()]);
         }
 
         @Override
@@ -112,7 +119,24 @@ public class RemoteProcedureRunTest {
 
     @Test
     public void remoteRunBringsResultsBack() throws Exception {
+        run(new FakeServer());
+    }
+
+    /** The output lines of a poll (a long run read at once) reach the GUI in a few turns, not a turn and a wait each. */
+    @Test
+    public void longOutputReachesTheGUIInFewTurns() throws Exception {
         FakeServer server = new FakeServer();
+        server.lines = 3000;
+        Set<Object> turns = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        assertEquals(3000, run(server, l -> turns.add(java.awt.EventQueue.getCurrentEvent())).size());
+        assertTrue(turns.size() + " turns", turns.size() <= 10);
+    }
+
+    private List<String> run(FakeServer server) throws Exception {
+        return run(server, l -> { });
+    }
+
+    private List<String> run(FakeServer server, java.util.function.Consumer<String> onOutput) throws Exception {
         ProcedureDispatcher.getInstance().addRemote(SERVER, server);
         assertTrue(ProcedureDispatcher.getInstance().isRemoteManagerAvailable(SERVER));
         File sample = new File(m_root, "project/water.csf");
@@ -125,6 +149,7 @@ public class RemoteProcedureRunTest {
             @Override
             public void handleOutput(String line) {
                 output.add(line);
+                onOutput.accept(line);
             }
         });
         assertEquals("tester", proc.getUserName());
@@ -138,5 +163,6 @@ public class RemoteProcedureRunTest {
         assertEquals("remote result\n", FileUtils.readFileToString(sample, StandardCharsets.UTF_8));
         assertTrue(new File(Util.getIODir(sample, false), "remote.log").isFile());
         assertEquals(java.util.Arrays.asList("submit", "status", "results", "remove"), server.calls);
+        return output;
     }
 }
