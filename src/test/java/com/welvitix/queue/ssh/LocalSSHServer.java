@@ -16,7 +16,8 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
  * Test support (not a test): an SSH server (Apache MINA SSHD) on 127.0.0.1 on a free port, for
  * the login sampleuser with the password xxxxxxxx only. SFTP is rooted at the given home folder,
  * commands run with /bin/sh -c in it, and the home holds the calculation server
- * (WELVITIX_server/welvitix, a link to the repository's stubs/server/welvitix).
+ * (WELVITIX_server/welvitix and WELVITIX_server/maintenance, links to the repository's
+ * stubs/server/welvitix).
  */
 public final class LocalSSHServer implements Closeable {
 
@@ -38,8 +39,10 @@ public final class LocalSSHServer implements Closeable {
     public LocalSSHServer(File home) throws IOException {
         File serverFolder = new File(home, SSHToolbox.SERVER_FOLDER);
         serverFolder.mkdirs();
-        Files.createSymbolicLink(new File(serverFolder, "welvitix").toPath(),
-                new File("stubs/server/welvitix").getAbsoluteFile().toPath());
+        for (String name : new String[] { "welvitix", "maintenance" }) {
+            Files.createSymbolicLink(new File(serverFolder, name).toPath(),
+                    new File("stubs/server/welvitix").getAbsoluteFile().toPath());
+        }
         String cd = "cd " + SSHToolbox.quote(home.getAbsolutePath()) + " && ";
         m_server.setHost("127.0.0.1");
         m_server.setPort(0);
