@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -703,7 +704,7 @@ public class CACheProcedure extends Procedure implements Serializable {
      */
     public void propagateToGUI(final ProcedureEvent event, int timeoutSeconds, boolean async)
             throws InterruptedException {
-        propagateToGUI(java.util.Collections.singletonList(event), timeoutSeconds, async);
+        propagateToGUI(Collections.singletonList(event), timeoutSeconds, async);
     }
 
     /**
