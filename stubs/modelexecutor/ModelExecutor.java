@@ -45,7 +45,9 @@ import smile.data.vector.IntVector;
  * settings' bits and radius with CDK, trains a random forest (Smile) on the rows whose test flag
  * is 0: regression ("RandomForestR"), or classification when every target is a class code of a
  * classified column (1 positive, 0 negative, -1 grey zone, left out) or the model is named
- * "RandomForestC". The settings' n_e (trees), m_f (features tried at a split) and m_l (smallest
+ * "RandomForestC". The forest splits on the bits that vary over the training molecules (a bit of
+ * one value in all of them is left out, as a scikit-learn forest draws only features that vary).
+ * The settings' n_e (trees), m_f (features tried at a split, at most those bits) and m_l (smallest
  * leaf) are used; "search": "full" also tries a third and a ninth of the features and keeps the
  * forest with the smallest out-of-bag error. Writes {@code <job>_output.tsv} (a prediction a row),
  * {@code <job>_fig01.png} (predicted against observed, training and test) and
@@ -67,6 +69,8 @@ public final class ModelExecutor {
 		smile.classification.RandomForest classification;
 		/** the class codes of a classifier, in the order of its probabilities */
 		int[] labels;
+		/** the fingerprint bits the forest splits on */
+		int[] columns;
 	}
 
 	private ModelExecutor() {
@@ -126,12 +130,23 @@ public final class ModelExecutor {
 		return x;
 	}
 
-	private static String[] names(int bits) {
-		String[] names = new String[bits];
-		for (int i = 0; i < bits; i++) {
-			names[i] = "b" + i;
+	private static String[] names(int[] columns) {
+		String[] names = new String[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			names[i] = "b" + columns[i];
 		}
 		return names;
+	}
+
+	/** The fingerprints' bits of these columns. */
+	private static int[][] select(int[][] x, int[] columns) {
+		int[][] selected = new int[x.length][columns.length];
+		for (int i = 0; i < x.length; i++) {
+			for (int j = 0; j < columns.length; j++) {
+				selected[i][j] = x[i][columns[j]];
+			}
+		}
+		return selected;
 	}
 
 	private static void train(JSONObject settings, File dir, String job) throws Exception {
@@ -185,20 +200,26 @@ public final class ModelExecutor {
 			tc[k] = (int) ty[k];
 		}
 		model.labels = java.util.Arrays.stream(tc).distinct().sorted().toArray();
-		String[] names = names(model.bits);
+		model.columns = java.util.stream.IntStream.range(0, model.bits)
+				.filter(b -> java.util.Arrays.stream(tx).anyMatch(r -> r[b] != tx[0][b])).toArray();
+		if (model.columns.length == 0) {
+			model.columns = new int[] { 0 };
+		}
+		int kept = model.columns.length;
+		System.out.println(String.format("%d bits vary over the %d training molecules", kept, tx.length));
 		int trees = params != null ? params.optInt("n_e", 100) : 100;
 		int leaf = params != null ? params.optInt("m_l", 2) : 2;
-		int features = Math.min(model.bits, params != null ? params.optInt("m_f", 64) : 64);
+		int features = Math.min(kept, params != null ? params.optInt("m_f", 64) : 64);
 		List<Integer> tries = new ArrayList<Integer>();
 		tries.add(features);
 		if (train.optString("search", "quick").equals("full")) {
-			tries.add(Math.max(1, model.bits / 3));
-			tries.add(Math.max(1, model.bits / 9));
+			tries.add(Math.max(1, kept / 3));
+			tries.add(Math.max(1, kept / 9));
 		}
 		Formula formula = Formula.lhs("y");
 		double best = Double.MAX_VALUE;
 		for (int mtry : tries) {
-			DataFrame data = DataFrame.of(tx, names);
+			DataFrame data = DataFrame.of(select(tx, model.columns), names(model.columns));
 			if (classes) {
 				data = data.merge(IntVector.of("y", tc));
 				smile.classification.RandomForest forest = smile.classification.RandomForest.fit(formula, data, trees, mtry,
@@ -240,7 +261,7 @@ public final class ModelExecutor {
 
 	/** Predictions: values, or for a classifier the probability of the positive class. */
 	private static double[] predict(Model model, int[][] x) {
-		DataFrame data = DataFrame.of(x, names(model.bits));
+		DataFrame data = DataFrame.of(select(x, model.columns), names(model.columns));
 		double[] p = new double[x.length];
 		for (int i = 0; i < x.length; i++) {
 			if (model.classification != null) {

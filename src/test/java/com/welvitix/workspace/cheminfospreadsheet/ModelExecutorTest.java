@@ -37,14 +37,22 @@ public class ModelExecutorTest {
 			{ "CCCCO", "0.88" }, { "CCCCCO", "1.51" }, { "CCCCCCO", "2.03" }, { "CCCCCCCO", "2.6" },
 			{ "CCCCCCCCO", "3.0" } };
 
-	/** Runs the dialog's tasks with Start and waits for the post-processor; returns the dialog's text. */
+	/**
+	 * Runs the dialog's tasks with Start (after choosing the training scope, if given) and waits for
+	 * the post-processor; returns the dialog's text.
+	 */
 	private static String run(LinkedList<ModelExecutorDialog.Task> tasks, ModelExecutorDialog.PostProcessor done,
-			CountDownLatch latch, int seconds) throws Exception {
+			CountDownLatch latch, int seconds, String scope) throws Exception {
 		final ModelExecutorDialog[] dialog = new ModelExecutorDialog[1];
 		SwingUtilities.invokeAndWait(() -> dialog[0] = new ModelExecutorDialog(null, done, tasks));
 		SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
 		Thread.sleep(500);
-		SwingUtilities.invokeAndWait(() -> click(dialog[0], "Start"));
+		SwingUtilities.invokeAndWait(() -> {
+			if (scope != null) {
+				click(dialog[0], scope);
+			}
+			click(dialog[0], "Start");
+		});
 		latch.await(seconds, TimeUnit.SECONDS);
 		Thread.sleep(300);
 		final String[] text = new String[1];
@@ -118,32 +126,42 @@ public class ModelExecutorTest {
 			};
 			LinkedList<ModelExecutorDialog.Task> tasks = new LinkedList<>();
 			tasks.add(task("sheet", ModelExecutorSettings.TaskType.TRAIN, input("sheet", false), null));
-			run(tasks, post, latch[0], 60);
+			run(tasks, post, latch[0], 60, "Quick training");
 			List<String> out = Files.readAllLines(trained[0].toPath());
 			assertEquals(ALCOHOLS.length + 1, out.size());
 			assertTrue(trained[1].length() > 0 && trained[2].length() > 0);
-			// longer chains, larger predicted log P
+			// longer chains, larger predicted log P; a quick forest follows its training rows (one
+			// drawing 64 of all 4096 bits at a split, most of them 0 in every alcohol, kept near the mean)
 			assertTrue(out.toString(), Double.parseDouble(out.get(8)) > Double.parseDouble(out.get(1)));
+			double[] y = Arrays.stream(ALCOHOLS).mapToDouble(a -> Double.parseDouble(a[1])).toArray();
+			double mean = (Arrays.stream(y).sum() - y[3]) / (y.length - 1), ss = 0, res = 0;
+			for (int i = 0; i < y.length; i++) {
+				if (i != 3) {
+					ss += (y[i] - mean) * (y[i] - mean);
+					res += Math.pow(y[i] - Double.parseDouble(out.get(i + 1)), 2);
+				}
+			}
+			assertTrue(out.toString(), 1 - res / ss > 0.5);
 
 			File newMolecules = new File(m_temp.getRoot(), "new" + ModelExecutorDialog.INPUT_NAME_SUFFIX);
 			Files.write(newMolecules.toPath(), Arrays.asList("smiles", "CCCCCCCCCO", "C"));
 			tasks.add(task("new", ModelExecutorSettings.TaskType.PREDICT, newMolecules, trained[2]));
 			latch[0] = new CountDownLatch(1);
-			run(tasks, post, latch[0], 60);
+			run(tasks, post, latch[0], 60, null);
 			List<String> p = Files.readAllLines(predicted[0].toPath());
 			assertEquals("sheet predicted", p.get(0));
 			assertTrue(p.toString(), Double.parseDouble(p.get(1)) > Double.parseDouble(p.get(2)));
 
 			tasks.add(task("classes", ModelExecutorSettings.TaskType.TRAIN, input("classes", true), null));
 			latch[0] = new CountDownLatch(1);
-			run(tasks, post, latch[0], 60);
+			run(tasks, post, latch[0], 60, null);
 			out = Files.readAllLines(trained[0].toPath());
 			assertEquals("RFC predicted class\tRFC positive probability", out.get(0));
 
 			// no executor in the install folder: the dialog says why nothing ran
 			WELVITIXPreferences.setCAChePath(m_temp.newFolder("empty").getAbsolutePath());
 			tasks.add(task("sheet", ModelExecutorSettings.TaskType.TRAIN, input("sheet", false), null));
-			String text = run(tasks, post, new CountDownLatch(1), 3);
+			String text = run(tasks, post, new CountDownLatch(1), 3, null);
 			assertTrue(text, text.contains("Cannot run"));
 		} finally {
 			WELVITIXPreferences.setCAChePath(install);
