@@ -827,6 +827,22 @@ public class Groups extends SamplePart {
 			connectAminoAcidChains(residue, next);
 			if (previous == null) {
 				placeInPeptidePlane(atomNamed(next, "H"), nn, c, atomNamed(next, "CA"));
+				// the chain's N-terminus moves to the new residue: the next N is an amide, the new N
+				// takes its charge and the hydrogens the charge needs, as the clean-up gives them
+				PartRef n = atomNamed(residue, "N");
+				if (n != null && nn != null) {
+					atoms.setAtomCharge(n, atoms.getFormalCharge(nn));
+					atoms.setAtomCharge(nn, 0);
+					for (PartRef h : hydrogensOn(n)) {
+						cs.delete(h);
+					}
+					PartRef[] selected = cs.getSelectedAtoms().toArray();
+					cs.clearAllSelectionFlag(SelFlag.USELECT);
+					cs.selectPartRef(n);
+					Beautifier.beautifyValence(cs, true);
+					cs.clearAllSelectionFlag(SelFlag.USELECT);
+					cs.selectPartRefs(selected);
+				}
 			}
 		}
 		if (angles != null && previous == null && next != null && angles.length > 1) {

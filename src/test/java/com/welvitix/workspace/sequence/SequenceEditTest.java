@@ -244,6 +244,34 @@ public class SequenceEditTest {
 	}
 
 	/**
+	 * #89: GLY typed before the first residue of Ala-Gly-Ser with its NH3+ (as the clean-up leaves
+	 * it) takes the NH3+: the new N +1 with three hydrogens, ALA's N a neutral amide N-H, the
+	 * formula Gly-Ala-Gly-Ser's, C10H19N4O5 (ALA's N kept +1 and GLY's N two hydrogens).
+	 */
+	@Test
+	public void insertingBeforeTheFirstResidueMovesTheAmmonium() {
+		ChemicalSample cs = MoleculeIO.createChemicalSample(new File("install/StartupProject/Ala-Gly-Ser.csf").getAbsolutePath());
+		Groups groups = cs.getGroups();
+		Atoms atoms = cs.getAtomsTable();
+		atoms.setAtomCharge(groups.getResidueAtombyName(groups.getGroupAtoms(groups.getPartRef(0)), "N"), 1);
+		Beautifier.beautifyValence(cs, false);
+		cs.refreshSequenceInterface();
+		int before = atoms.size();
+		SequenceInterface.insertResidue2Groups(residue("GLY"), cs, 0, new double[] { Math.PI, Math.PI, Math.PI },
+				Residue.ResidueType.AMINO_ACID);
+		String found = "";
+		for (int i = 0; i < 2; i++) {
+			PartRef n = groups.getResidueAtombyName(groups.getGroupAtoms(cs.fetchSequence().get(i).getGroupPartRef()), "N");
+			found += groups.getGroupName(cs.fetchSequence().get(i).getGroupPartRef()) + " " + atoms.getFormalCharge(n) + "/";
+			for (PartRef h : atoms.getBondedAtoms(n)) {
+				found += atoms.getAtomicNumber(h) == 1 ? "H" : "";
+			}
+		}
+		assertEquals("GLY0 1/HHHALA1 0/H", found);
+		assertEquals(before + 7, atoms.size());
+	}
+
+	/**
 	 * #64: two residues selected together (the clean-up leaves all selected) and replaced at once
 	 * stay one chain: the second is joined to the first one's replacement.
 	 */
