@@ -12,6 +12,7 @@ import com.commonplatform.dataio.CSFReader;
 import com.commonplatform.dataio.InstalledFormats;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Cmu;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -47,6 +48,16 @@ public class SolvateTest {
 		}
 		int copied = cs.getAtomsTable().size() - 1;
 		assertEquals(8 * solvent.getAtomsTable().size(), copied);
+		// #89: waters of one tile and of neighbouring tiles come no closer than in water (the box's
+		// lattice of like-turned waters had hydrogens 1.22 A apart)
+		for (int i = 1; i <= copied; i++) {
+			for (int j = 1; j < i; j++) {
+				int anum = cs.getAtomsTable().getAtomicNumber(i);
+				if (anum == cs.getAtomsTable().getAtomicNumber(j) && (i - 1) / 3 != (j - 1) / 3) {
+					assertTrue(i + "/" + j, Cmu.pDist(cs.getAtomsTable().getAtomXYZ(i), cs.getAtomsTable().getAtomXYZ(j)) >= (anum == 1 ? 1.5 : 2.5));
+				}
+			}
+		}
 
 		// trim to the cell, whole molecules, the solute kept
 		cs.selectAll();
