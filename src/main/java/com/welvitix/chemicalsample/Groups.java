@@ -826,7 +826,9 @@ public class Groups extends SamplePart {
 			}
 			connectAminoAcidChains(residue, next);
 			if (previous == null) {
-				placeInPeptidePlane(atomNamed(next, "H"), nn, c, atomNamed(next, "CA"));
+				// the hydrogen the next N keeps, whatever its name (the clean-up's are H41, H42...)
+				List<PartRef> amide = hydrogensOn(nn);
+				placeInPeptidePlane(amide.isEmpty() ? null : amide.get(0), nn, c, atomNamed(next, "CA"));
 				// the chain's N-terminus moves to the new residue: the next N is an amide, the new N
 				// takes its charge and the hydrogens the charge needs, as the clean-up gives them
 				PartRef n = atomNamed(residue, "N");
