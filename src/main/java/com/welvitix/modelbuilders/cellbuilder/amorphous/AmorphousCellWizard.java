@@ -278,6 +278,10 @@ public class AmorphousCellWizard extends ModelBuilder {
 			return null;
 		}
 		if (clear < out.size()) {
+			// the progress line told the chains grown: it tells those clear, as the refusal does
+			if (progress != null) {
+				progress.setProgress(MessageFormat.format(ResourceManager.getString("GROWN_CHAINS"), clear, out.size()), clear, out.size());
+			}
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), clear, out.size()));
 		}
 		return out;
