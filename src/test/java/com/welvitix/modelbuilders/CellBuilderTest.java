@@ -153,6 +153,43 @@ public class CellBuilderTest {
 				1, 4.8, 1, 0.9, 2.0, new Random(1), "pmma"));
 	}
 
+	/** Poly(methyl acrylate), two units a cell: units alike crowd each other, every second one mirrored repeats clear (#86). */
+	@Test
+	public void infiniteAcrylateChain() {
+		double[][] xyz = { { 0, 0, 0 }, { 1.53, 0, 0 }, { 2.075, -1.419, 0 }, { 1.381, -2.41, 0 }, { 3.415, -1.419, 0 },
+				{ 4.046, -2.713, 0 }, { -.373, 1.024, 0 }, { -.373, -.512, .887 }, { -.373, -.512, -.887 }, { 1.894, .514, -.89 },
+				{ 1.894, .513, .889 }, { 5.129, -2.59, 0 }, { 3.744, -3.266, -.89 }, { 3.744, -3.266, .89 } };
+		int[] to = { -1, 0, 1, 2, 2, 4, 0, 0, 0, 1, 1, 5, 5, 5 };
+		ChemicalSample m = new ChemicalSample("methyl acrylate", null);
+		Atoms atoms = m.getAtomsTable();
+		for (int i = 0; i < xyz.length; i++) {
+			PartRef a = atoms.addAtom(i == 3 || i == 4 ? 8 : i < 6 ? 6 : 1, xyz[i], null, 0, null);
+			if (i > 0) {
+				m.connectAtoms(atoms.getPartRef(to[i]), a, i == 3 ? BondType.Double : BondType.Single);
+			}
+		}
+		atoms.setMonomerAtomType(atoms.getPartRef(6), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
+		atoms.setMonomerAtomType(atoms.getPartRef(9), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
+		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(m, 2, 2, 180.0,
+				10.0, "pma", null);
+		assertEquals(2 * (14 - 2), cell.getAtomCount());
+		Atoms ca = cell.getAtomsTable();
+		for (int i = 0; i < ca.size(); i++) {
+			java.util.List<PartRef> near = new java.util.ArrayList<>();
+			for (PartRef n : ca.getBondedAtoms(ca.getPartRef(i))) {
+				near.add(n);
+				near.addAll(Arrays.asList(ca.getBondedAtoms(n)));
+			}
+			for (int j = 0; j < ca.size(); j++) {
+				for (int shift = -1; shift <= 1; shift++) {
+					double[] q = ca.getAtomXYZ(j);
+					double d = ModelBuilder.norm(ModelBuilder.sub(ca.getAtomXYZ(i), new double[] { q[0], q[1], q[2] + shift * cell.getMDBox().getC() }));
+					assertTrue(i + "-" + j + " at " + d, d >= 1.8 || near.contains(ca.getPartRef(j)) || i == j && shift == 0);
+				}
+			}
+		}
+	}
+
 	/** Asserts no H pair under 1.5 A and no heavy pair under 2.0 A, by minimum image, bonded 1-2 and 1-3 pairs left out. */
 	private static void assertNoOverlaps(ChemicalSample cell) {
 		Atoms atoms = cell.getAtomsTable();

@@ -163,13 +163,13 @@ public class InfiniteChainBuilder extends JDialog {
 	 */
 	public static ChemicalSample buildInfiniteChain(ChemicalSample monomer, int units, int axis, double torsion,
 			double lateral, String name, List<String> notes) {
-		Chain chain = search(t -> monomer, units, torsion, name);
+		Chain chain = search(t -> monomer, units, torsion, false, name);
 		// a monomer drawn coiled (its backbone bonds eclipsed) may touch itself at every torsion
 		// that repeats: its backbone turned all trans, with its side groups staggered, is tried next
 		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
 			if (!chain.fits()) {
 				ChemicalSample turned = HomopolymerBuilder.extended(monomer, side);
-				Chain extended = search(t -> turned, units, torsion, name);
+				Chain extended = search(t -> turned, units, torsion, false, name);
 				if (extended.fits()) {
 					chain = extended;
 					logger.info("buildInfiniteChain(): monomer backbone turned trans");
@@ -183,7 +183,21 @@ public class InfiniteChainBuilder extends JDialog {
 		// as a helix: its backbone bonds turned, with the bond between units, to one common torsion
 		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
 			if (!chain.fits()) {
-				chain = better(chain, search(t -> HomopolymerBuilder.extended(monomer, side, t), units, torsion, name), torsion);
+				chain = better(chain, search(t -> HomopolymerBuilder.extended(monomer, side, t), units, torsion, false, name), torsion);
+			}
+		}
+		// units alike make an isotactic chain, which two side groups on one carbon (a methacrylate)
+		// crowd at every torsion that repeats: an even number may alternate with their mirror image
+		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
+			if (!chain.fits() && units % 2 == 0) {
+				ChemicalSample turned = HomopolymerBuilder.extended(monomer, side);
+				Chain mirrored = search(t -> turned, units, torsion, true, name);
+				if (mirrored.fits()) {
+					chain = mirrored;
+					if (notes != null) {
+						notes.add(ResourceManager.getString("UNITS_MIRRORED"));
+					}
+				}
 			}
 		}
 		if (chain.misfit() > 1) {
@@ -238,18 +252,19 @@ public class InfiniteChainBuilder extends JDialog {
 	 * screw axis; it repeats along the axis only at the backbone torsions where the units of one
 	 * cell make whole turns.
 	 * @param monomer the monomer joined at each torsion tried
+	 * @param mirrored true for every second unit the monomer's mirror image (see Chain)
 	 * @return that chain, or the one with the least misfit when none fits
 	 */
-	private static Chain search(DoubleFunction<ChemicalSample> monomer, int units, double torsion, String name) {
-		Chain best = new Chain(monomer.apply(torsion), units, torsion, name);
+	private static Chain search(DoubleFunction<ChemicalSample> monomer, int units, double torsion, boolean mirrored, String name) {
+		Chain best = new Chain(monomer.apply(torsion), units, torsion, mirrored, name);
 		if (!best.fits()) {
 			for (double t = -180; t < 180; t += 0.5) {
-				best = better(best, new Chain(monomer.apply(t), units, t, name), torsion);
+				best = better(best, new Chain(monomer.apply(t), units, t, mirrored, name), torsion);
 			}
 			// about the torsion found, the one where the chain repeats best
 			double around = best.m_torsion;
 			for (double t = around - 0.5; t <= around + 0.5; t += 0.02) {
-				Chain c = new Chain(monomer.apply(t), units, t, name);
+				Chain c = new Chain(monomer.apply(t), units, t, mirrored, name);
 				best = c.fits() && best.fits() ? (c.misfit() < best.misfit() ? c : best) : better(best, c, torsion);
 			}
 		}
@@ -294,8 +309,18 @@ public class InfiniteChainBuilder extends JDialog {
 		/** Closest approach of atoms of the cell and of its neighbours along the repeat that are neither bonded nor bonded to a common atom (angstrom). */
 		final double m_contact;
 
-		Chain(ChemicalSample monomer, int units, double torsion, String name) {
+		/**
+		 * @param mirrored true for every second unit the monomer's mirror image, joined with the
+		 *            torsion's opposite after it (a syndiotactic chain; units even)
+		 */
+		Chain(ChemicalSample monomer, int units, double torsion, boolean mirrored, String name) {
 			Unit unit = Unit.monomer(monomer);
+			Unit mirror = unit;
+			if (mirrored) {
+				ChemicalSample m = monomer.copyAll();
+				m.mirrorGeometry(null);
+				mirror = Unit.monomer(m);
+			}
 			m_torsion = torsion;
 			m_cs = new ChemicalSample(name, null);
 			Atoms atoms = m_cs.getAtomsTable();
@@ -313,9 +338,10 @@ public class InfiniteChainBuilder extends JDialog {
 			for (int i = 1; i <= units; i++) {
 				anchor = atoms.getBondedAtoms(open)[0];
 				before = back;
-				m = HomopolymerBuilder.attach(m_cs, open, back, unit, unit.m_head, torsion, true, grid, null);
-				back = HomopolymerBuilder.behindTail(unit, m, anchor);
-				open = m.get(unit.m_tails[0]);
+				Unit u = i % 2 == 1 ? mirror : unit;
+				m = HomopolymerBuilder.attach(m_cs, open, back, u, u.m_head, u == unit && mirrored ? -torsion : torsion, true, grid, null);
+				back = HomopolymerBuilder.behindTail(u, m, anchor);
+				open = m.get(u.m_tails[0]);
 			}
 			m_tailAtom = anchor;
 			PartRef headAtom = unit.m_sample.getAtomsTable().getBondedAtoms(unit.m_head)[0];
