@@ -134,6 +134,12 @@ public class CellBuilderTest {
 	/** Poly(methyl methacrylate), whose trans chain touches itself, makes crystal chains with no pair of atoms too near (#79). */
 	@Test
 	public void semiCrystallineMethacrylate() {
+		assertNoOverlaps(com.welvitix.modelbuilders.cellbuilder.polycrystal.SemiCrystallineBuilderDialog.buildSemiCrystalline(
+				methylMethacrylate(), 5, 1, 1, 4.8, 1, 0.9, 2.0, new Random(1), "pmma"));
+	}
+
+	/** Makes methyl isobutyrate, head on C0 and tail on C1: a methyl methacrylate unit. */
+	private static ChemicalSample methylMethacrylate() {
 		double[][] xyz = { { 0, 0, 0 }, { 1.53, 0, 0 }, { 2.075, -1.419, 0 }, { 1.381, -2.41, 0 }, { 3.415, -1.419, 0 },
 				{ 4.046, -2.713, 0 }, { -.373, 1.024, 0 }, { -.373, -.512, .887 }, { -.373, -.512, -.887 }, { 1.894, .514, -.89 },
 				{ 2.041, .721, 1.249 }, { 3.131, .726, 1.257 }, { 1.682, .214, 2.145 }, { 1.682, 1.751, 1.258 }, { 5.129, -2.59, 0 },
@@ -149,11 +155,10 @@ public class CellBuilderTest {
 		}
 		atoms.setMonomerAtomType(atoms.getPartRef(6), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
 		atoms.setMonomerAtomType(atoms.getPartRef(9), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
-		assertNoOverlaps(com.welvitix.modelbuilders.cellbuilder.polycrystal.SemiCrystallineBuilderDialog.buildSemiCrystalline(m, 5, 1,
-				1, 4.8, 1, 0.9, 2.0, new Random(1), "pmma"));
+		return m;
 	}
 
-	/** Poly(methyl acrylate), two units a cell: units alike crowd each other, every second one mirrored repeats clear (#86). */
+	/** Poly(methyl acrylate) and poly(methyl methacrylate), two units a cell: units alike crowd each other, every second one mirrored repeats clear (#86). */
 	@Test
 	public void infiniteAcrylateChain() {
 		double[][] xyz = { { 0, 0, 0 }, { 1.53, 0, 0 }, { 2.075, -1.419, 0 }, { 1.381, -2.41, 0 }, { 3.415, -1.419, 0 },
@@ -170,9 +175,15 @@ public class CellBuilderTest {
 		}
 		atoms.setMonomerAtomType(atoms.getPartRef(6), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
 		atoms.setMonomerAtomType(atoms.getPartRef(9), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
-		ChemicalSample cell = com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(m, 2, 2, 180.0,
-				10.0, "pma", null);
-		assertEquals(2 * (14 - 2), cell.getAtomCount());
+		for (ChemicalSample monomer : Arrays.asList(m, methylMethacrylate())) {
+			assertApartAlongC(com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(monomer, 2, 2,
+					180.0, 10.0, "pma", null), 2 * (monomer.getAtomCount() - 2));
+		}
+	}
+
+	/** Asserts the atoms a chain cell holds and no pair nearer than 1.8 A on three cells in a row along c, bonded 1-2 and 1-3 pairs left out. */
+	private static void assertApartAlongC(ChemicalSample cell, int count) {
+		assertEquals(count, cell.getAtomCount());
 		Atoms ca = cell.getAtomsTable();
 		for (int i = 0; i < ca.size(); i++) {
 			java.util.List<PartRef> near = new java.util.ArrayList<>();

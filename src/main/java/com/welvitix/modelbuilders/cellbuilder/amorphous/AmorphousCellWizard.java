@@ -297,6 +297,11 @@ public class AmorphousCellWizard extends ModelBuilder {
 	 * @return the chains with no atom too near another (all of them when relieved), or -1 when stopped
 	 */
 	public static int relieve(ChemicalSample cell, List<PartRefList> chains, double minDistance, BooleanSupplier aborted) {
+		return relieve(cell, chains, minDistance, RELIEF_SWEEPS, aborted);
+	}
+
+	/** Moves the atoms of chains apart as above, in at most sweeps sweeps. */
+	public static int relieve(ChemicalSample cell, List<PartRefList> chains, double minDistance, int sweeps, BooleanSupplier aborted) {
 		Atoms atoms = cell.getAtomsTable();
 		MDBox box = cell.getMDBox();
 		int n = atoms.size();
@@ -332,7 +337,7 @@ public class AmorphousCellWizard extends ModelBuilder {
 		double[][] listed = new double[n][];
 		double off = Double.MAX_VALUE;
 		int left = 0;
-		for (int sweep = 0; sweep < RELIEF_SWEEPS; sweep++) {
+		for (int sweep = 0; sweep < sweeps; sweep++) {
 			if (aborted != null && aborted.getAsBoolean()) {
 				return -1;
 			}

@@ -39,6 +39,7 @@ import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.modelbuilders.ModelBuilderEvent;
 import com.welvitix.modelbuilders.ModelBuilderListener;
 import com.welvitix.modelbuilders.ResourceManager;
+import com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard;
 import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder;
 import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder.Unit;
 
@@ -62,6 +63,8 @@ public class InfiniteChainBuilder extends JDialog {
 	public static final double MAX_BEND = 8.0;
 	/** Closest approach (angstrom) allowed between atoms of the chain and its images that are neither bonded nor bonded to a common atom. */
 	public static final double MIN_CONTACT = 1.8;
+	/** Sweeps of AmorphousCellWizard.relieve a chain of mirrored units is given to come clear. */
+	private static final int RELIEF_SWEEPS = 10000;
 
 	private final ProjectObject m_location;
 	private final String m_name;
@@ -187,13 +190,16 @@ public class InfiniteChainBuilder extends JDialog {
 			}
 		}
 		// units alike make an isotactic chain, which two side groups on one carbon (a methacrylate)
-		// crowd at every torsion that repeats: an even number may alternate with their mirror image
+		// crowd at every torsion that repeats: an even number may alternate with their mirror image;
+		// where none of these is clear either, the one at the torsion asked is moved apart (see below)
+		boolean relieve = false;
 		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
 			if (!chain.fits() && units % 2 == 0) {
 				ChemicalSample turned = HomopolymerBuilder.extended(monomer, side);
 				Chain mirrored = search(t -> turned, units, torsion, true, name);
-				if (mirrored.fits()) {
-					chain = mirrored;
+				relieve = !mirrored.fits() && side == HomopolymerBuilder.SIDE_TORSIONS[HomopolymerBuilder.SIDE_TORSIONS.length - 1];
+				if (mirrored.fits() || relieve) {
+					chain = mirrored.fits() ? mirrored : new Chain(HomopolymerBuilder.extended(monomer, HomopolymerBuilder.SIDE_TORSIONS[0]), units, torsion, true, name);
 					if (notes != null) {
 						notes.add(ResourceManager.getString("UNITS_MIRRORED"));
 					}
@@ -203,7 +209,7 @@ public class InfiniteChainBuilder extends JDialog {
 		if (chain.misfit() > 1) {
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_NOT_PERIODIC"), String.format("%.2f", chain.m_misfit)));
 		}
-		if (!chain.fits()) {
+		if (!chain.fits() && !relieve) {
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_CONTACTS"), String.format("%.2f", chain.m_contact)));
 		}
 		if (chain.m_torsion != torsion) {
@@ -242,6 +248,11 @@ public class InfiniteChainBuilder extends JDialog {
 		atoms.setMonomerAtomPair(tailAtom, headAtom0);
 		cs.getGroups().groupAtoms(name, GroupType.MOLECULE, group);
 		cs.getMDBoxPart().setBox(new MDBox(new double[3], true, edges[0], edges[1], edges[2], 90.0, 90.0, 90.0));
+		// its torsions give way, its bonds and angles kept, till a hydrogen is MIN_CONTACT from the others
+		if (relieve && AmorphousCellWizard.relieve(cs, java.util.Collections.singletonList(group),
+				MIN_CONTACT + HomopolymerBuilder.HYDROGEN_ALLOWANCE, RELIEF_SWEEPS, null) < 1) {
+			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_CONTACTS"), String.format("%.2f", chain.m_contact)));
+		}
 		cs.setName(name);
 		return cs;
 	}
