@@ -204,14 +204,18 @@ public class AmorphousCellWizard extends ModelBuilder {
 		return cell;
 	}
 
-	/** Returns the units of monomer sequences (one unit per monomer sample). */
+	/**
+	 * Returns the units of monomer sequences (one unit per monomer sample), their backbone bonds
+	 * turned trans and side groups staggered: a monomer drawn coiled (a methacrylate embedded with
+	 * its backbone eclipsed) grows chains that crowd each other out of the cell.
+	 */
 	public static List<List<Unit>> units(List<List<ChemicalSample>> chains) {
 		java.util.Map<ChemicalSample, Unit> units = new java.util.HashMap<ChemicalSample, Unit>();
 		List<List<Unit>> out = new ArrayList<List<Unit>>();
 		for (List<ChemicalSample> chain : chains) {
 			List<Unit> seq = new ArrayList<Unit>();
 			for (ChemicalSample m : chain) {
-				seq.add(units.computeIfAbsent(m, Unit::monomer));
+				seq.add(units.computeIfAbsent(m, x -> Unit.monomer(HomopolymerBuilder.extended(x, HomopolymerBuilder.SIDE_TORSIONS[0]))));
 			}
 			out.add(seq);
 		}
