@@ -122,6 +122,20 @@ public class CellBuilderTest {
 		assertNoOverlaps(cell);
 	}
 
+	/** Poly(methyl methacrylate) of a monomer drawn coiled, 3 chains of 12 units, grows at its own density, 1.18 g/cm3, with no pair of atoms too near (#86). */
+	@Test
+	public void amorphousMethacrylate() {
+		// drawn coiled, as a 3D embedding may give it: its backbone bond eclipsed
+		ChemicalSample m = methylMethacrylate();
+		Atoms atoms = m.getAtomsTable();
+		m.setDihedral(atoms.getPartRef(6), atoms.getPartRef(0), atoms.getPartRef(1), atoms.getPartRef(9), Math.toRadians(-13));
+		java.util.List<java.util.List<ChemicalSample>> chains = java.util.Collections.nCopies(3, java.util.Collections.nCopies(12, m));
+		MDBox box = ModelBuilder.boxForDensity(com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.chainsMass(chains),
+				1.18, 1, 1, 90, 90, 90);
+		assertNoOverlaps(com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.buildAmorphousCell(chains, box, 2.0, 2000,
+				180.0, true, new Random(1), "pmma_cell", null, null));
+	}
+
 	/** A semicrystalline cell of a monomer with a side group: crystal chains spaced apart, nothing overlapping. */
 	@Test
 	public void semiCrystallineCell() {
