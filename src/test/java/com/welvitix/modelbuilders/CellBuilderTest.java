@@ -122,6 +122,20 @@ public class CellBuilderTest {
 		assertNoOverlaps(cell);
 	}
 
+	/** Poly(methyl methacrylate) of a monomer drawn coiled, 3 chains of 12 units, grows at its own density, 1.18 g/cm3, with no pair of atoms too near (#86). */
+	@Test
+	public void amorphousMethacrylate() {
+		// drawn coiled, as a 3D embedding may give it: its backbone bond eclipsed
+		ChemicalSample m = methylMethacrylate();
+		Atoms atoms = m.getAtomsTable();
+		m.setDihedral(atoms.getPartRef(6), atoms.getPartRef(0), atoms.getPartRef(1), atoms.getPartRef(9), Math.toRadians(-13));
+		java.util.List<java.util.List<ChemicalSample>> chains = java.util.Collections.nCopies(3, java.util.Collections.nCopies(12, m));
+		MDBox box = ModelBuilder.boxForDensity(com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.chainsMass(chains),
+				1.18, 1, 1, 90, 90, 90);
+		assertNoOverlaps(com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard.buildAmorphousCell(chains, box, 2.0, 2000,
+				180.0, true, new Random(1), "pmma_cell", null, null));
+	}
+
 	/** A semicrystalline cell of a monomer with a side group: crystal chains spaced apart, nothing overlapping. */
 	@Test
 	public void semiCrystallineCell() {
@@ -134,6 +148,12 @@ public class CellBuilderTest {
 	/** Poly(methyl methacrylate), whose trans chain touches itself, makes crystal chains with no pair of atoms too near (#79). */
 	@Test
 	public void semiCrystallineMethacrylate() {
+		assertNoOverlaps(com.welvitix.modelbuilders.cellbuilder.polycrystal.SemiCrystallineBuilderDialog.buildSemiCrystalline(
+				methylMethacrylate(), 5, 1, 1, 4.8, 1, 0.9, 2.0, new Random(1), "pmma"));
+	}
+
+	/** Makes methyl isobutyrate, head on C0 and tail on C1: a methyl methacrylate unit. */
+	private static ChemicalSample methylMethacrylate() {
 		double[][] xyz = { { 0, 0, 0 }, { 1.53, 0, 0 }, { 2.075, -1.419, 0 }, { 1.381, -2.41, 0 }, { 3.415, -1.419, 0 },
 				{ 4.046, -2.713, 0 }, { -.373, 1.024, 0 }, { -.373, -.512, .887 }, { -.373, -.512, -.887 }, { 1.894, .514, -.89 },
 				{ 2.041, .721, 1.249 }, { 3.131, .726, 1.257 }, { 1.682, .214, 2.145 }, { 1.682, 1.751, 1.258 }, { 5.129, -2.59, 0 },
@@ -149,8 +169,50 @@ public class CellBuilderTest {
 		}
 		atoms.setMonomerAtomType(atoms.getPartRef(6), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
 		atoms.setMonomerAtomType(atoms.getPartRef(9), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
-		assertNoOverlaps(com.welvitix.modelbuilders.cellbuilder.polycrystal.SemiCrystallineBuilderDialog.buildSemiCrystalline(m, 5, 1,
-				1, 4.8, 1, 0.9, 2.0, new Random(1), "pmma"));
+		return m;
+	}
+
+	/** Poly(methyl acrylate) and poly(methyl methacrylate), two units a cell: units alike crowd each other, every second one mirrored repeats clear (#86). */
+	@Test
+	public void infiniteAcrylateChain() {
+		double[][] xyz = { { 0, 0, 0 }, { 1.53, 0, 0 }, { 2.075, -1.419, 0 }, { 1.381, -2.41, 0 }, { 3.415, -1.419, 0 },
+				{ 4.046, -2.713, 0 }, { -.373, 1.024, 0 }, { -.373, -.512, .887 }, { -.373, -.512, -.887 }, { 1.894, .514, -.89 },
+				{ 1.894, .513, .889 }, { 5.129, -2.59, 0 }, { 3.744, -3.266, -.89 }, { 3.744, -3.266, .89 } };
+		int[] to = { -1, 0, 1, 2, 2, 4, 0, 0, 0, 1, 1, 5, 5, 5 };
+		ChemicalSample m = new ChemicalSample("methyl acrylate", null);
+		Atoms atoms = m.getAtomsTable();
+		for (int i = 0; i < xyz.length; i++) {
+			PartRef a = atoms.addAtom(i == 3 || i == 4 ? 8 : i < 6 ? 6 : 1, xyz[i], null, 0, null);
+			if (i > 0) {
+				m.connectAtoms(atoms.getPartRef(to[i]), a, i == 3 ? BondType.Double : BondType.Single);
+			}
+		}
+		atoms.setMonomerAtomType(atoms.getPartRef(6), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
+		atoms.setMonomerAtomType(atoms.getPartRef(9), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
+		for (ChemicalSample monomer : Arrays.asList(m, methylMethacrylate())) {
+			assertApartAlongC(com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(monomer, 2, 2,
+					180.0, 10.0, "pma", null), 2 * (monomer.getAtomCount() - 2));
+		}
+	}
+
+	/** Asserts the atoms a chain cell holds and no pair nearer than 1.8 A on three cells in a row along c, bonded 1-2 and 1-3 pairs left out. */
+	private static void assertApartAlongC(ChemicalSample cell, int count) {
+		assertEquals(count, cell.getAtomCount());
+		Atoms ca = cell.getAtomsTable();
+		for (int i = 0; i < ca.size(); i++) {
+			java.util.List<PartRef> near = new java.util.ArrayList<>();
+			for (PartRef n : ca.getBondedAtoms(ca.getPartRef(i))) {
+				near.add(n);
+				near.addAll(Arrays.asList(ca.getBondedAtoms(n)));
+			}
+			for (int j = 0; j < ca.size(); j++) {
+				for (int shift = -1; shift <= 1; shift++) {
+					double[] q = ca.getAtomXYZ(j);
+					double d = ModelBuilder.norm(ModelBuilder.sub(ca.getAtomXYZ(i), new double[] { q[0], q[1], q[2] + shift * cell.getMDBox().getC() }));
+					assertTrue(i + "-" + j + " at " + d, d >= 1.8 || near.contains(ca.getPartRef(j)) || i == j && shift == 0);
+				}
+			}
+		}
 	}
 
 	/** Asserts no H pair under 1.5 A and no heavy pair under 2.0 A, by minimum image, bonded 1-2 and 1-3 pairs left out. */

@@ -204,14 +204,18 @@ public class AmorphousCellWizard extends ModelBuilder {
 		return cell;
 	}
 
-	/** Returns the units of monomer sequences (one unit per monomer sample). */
+	/**
+	 * Returns the units of monomer sequences (one unit per monomer sample), their backbone bonds
+	 * turned trans and side groups staggered: a monomer drawn coiled (a methacrylate embedded with
+	 * its backbone eclipsed) grows chains that crowd each other out of the cell.
+	 */
 	public static List<List<Unit>> units(List<List<ChemicalSample>> chains) {
 		java.util.Map<ChemicalSample, Unit> units = new java.util.HashMap<ChemicalSample, Unit>();
 		List<List<Unit>> out = new ArrayList<List<Unit>>();
 		for (List<ChemicalSample> chain : chains) {
 			List<Unit> seq = new ArrayList<Unit>();
 			for (ChemicalSample m : chain) {
-				seq.add(units.computeIfAbsent(m, Unit::monomer));
+				seq.add(units.computeIfAbsent(m, x -> Unit.monomer(HomopolymerBuilder.extended(x, HomopolymerBuilder.SIDE_TORSIONS[0]))));
 			}
 			out.add(seq);
 		}
@@ -278,6 +282,10 @@ public class AmorphousCellWizard extends ModelBuilder {
 			return null;
 		}
 		if (clear < out.size()) {
+			// the progress line told the chains grown: it tells those clear, as the refusal does
+			if (progress != null) {
+				progress.setProgress(MessageFormat.format(ResourceManager.getString("GROWN_CHAINS"), clear, out.size()), clear, out.size());
+			}
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CELL_TOO_DENSE"), clear, out.size()));
 		}
 		return out;
@@ -293,6 +301,11 @@ public class AmorphousCellWizard extends ModelBuilder {
 	 * @return the chains with no atom too near another (all of them when relieved), or -1 when stopped
 	 */
 	public static int relieve(ChemicalSample cell, List<PartRefList> chains, double minDistance, BooleanSupplier aborted) {
+		return relieve(cell, chains, minDistance, RELIEF_SWEEPS, aborted);
+	}
+
+	/** Moves the atoms of chains apart as above, in at most sweeps sweeps. */
+	public static int relieve(ChemicalSample cell, List<PartRefList> chains, double minDistance, int sweeps, BooleanSupplier aborted) {
 		Atoms atoms = cell.getAtomsTable();
 		MDBox box = cell.getMDBox();
 		int n = atoms.size();
@@ -328,7 +341,7 @@ public class AmorphousCellWizard extends ModelBuilder {
 		double[][] listed = new double[n][];
 		double off = Double.MAX_VALUE;
 		int left = 0;
-		for (int sweep = 0; sweep < RELIEF_SWEEPS; sweep++) {
+		for (int sweep = 0; sweep < sweeps; sweep++) {
 			if (aborted != null && aborted.getAsBoolean()) {
 				return -1;
 			}

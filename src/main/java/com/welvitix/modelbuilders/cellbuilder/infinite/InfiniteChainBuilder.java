@@ -39,6 +39,7 @@ import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.modelbuilders.ModelBuilderEvent;
 import com.welvitix.modelbuilders.ModelBuilderListener;
 import com.welvitix.modelbuilders.ResourceManager;
+import com.welvitix.modelbuilders.cellbuilder.amorphous.AmorphousCellWizard;
 import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder;
 import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder.Unit;
 
@@ -62,6 +63,8 @@ public class InfiniteChainBuilder extends JDialog {
 	public static final double MAX_BEND = 8.0;
 	/** Closest approach (angstrom) allowed between atoms of the chain and its images that are neither bonded nor bonded to a common atom. */
 	public static final double MIN_CONTACT = 1.8;
+	/** Sweeps of AmorphousCellWizard.relieve a chain of mirrored units is given to come clear. */
+	private static final int RELIEF_SWEEPS = 10000;
 
 	private final ProjectObject m_location;
 	private final String m_name;
@@ -163,13 +166,13 @@ public class InfiniteChainBuilder extends JDialog {
 	 */
 	public static ChemicalSample buildInfiniteChain(ChemicalSample monomer, int units, int axis, double torsion,
 			double lateral, String name, List<String> notes) {
-		Chain chain = search(t -> monomer, units, torsion, name);
+		Chain chain = search(t -> monomer, units, torsion, false, name);
 		// a monomer drawn coiled (its backbone bonds eclipsed) may touch itself at every torsion
 		// that repeats: its backbone turned all trans, with its side groups staggered, is tried next
 		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
 			if (!chain.fits()) {
 				ChemicalSample turned = HomopolymerBuilder.extended(monomer, side);
-				Chain extended = search(t -> turned, units, torsion, name);
+				Chain extended = search(t -> turned, units, torsion, false, name);
 				if (extended.fits()) {
 					chain = extended;
 					logger.info("buildInfiniteChain(): monomer backbone turned trans");
@@ -183,13 +186,30 @@ public class InfiniteChainBuilder extends JDialog {
 		// as a helix: its backbone bonds turned, with the bond between units, to one common torsion
 		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
 			if (!chain.fits()) {
-				chain = better(chain, search(t -> HomopolymerBuilder.extended(monomer, side, t), units, torsion, name), torsion);
+				chain = better(chain, search(t -> HomopolymerBuilder.extended(monomer, side, t), units, torsion, false, name), torsion);
+			}
+		}
+		// units alike make an isotactic chain, which two side groups on one carbon (a methacrylate)
+		// crowd at every torsion that repeats: an even number may alternate with their mirror image;
+		// where none of these is clear either, the one at the torsion asked is moved apart (see below)
+		boolean relieve = false;
+		for (double side : HomopolymerBuilder.SIDE_TORSIONS) {
+			if (!chain.fits() && units % 2 == 0) {
+				ChemicalSample turned = HomopolymerBuilder.extended(monomer, side);
+				Chain mirrored = search(t -> turned, units, torsion, true, name);
+				relieve = !mirrored.fits() && side == HomopolymerBuilder.SIDE_TORSIONS[HomopolymerBuilder.SIDE_TORSIONS.length - 1];
+				if (mirrored.fits() || relieve) {
+					chain = mirrored.fits() ? mirrored : new Chain(HomopolymerBuilder.extended(monomer, HomopolymerBuilder.SIDE_TORSIONS[0]), units, torsion, true, name);
+					if (notes != null) {
+						notes.add(ResourceManager.getString("UNITS_MIRRORED"));
+					}
+				}
 			}
 		}
 		if (chain.misfit() > 1) {
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_NOT_PERIODIC"), String.format("%.2f", chain.m_misfit)));
 		}
-		if (!chain.fits()) {
+		if (!chain.fits() && !relieve) {
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_CONTACTS"), String.format("%.2f", chain.m_contact)));
 		}
 		if (chain.m_torsion != torsion) {
@@ -228,6 +248,11 @@ public class InfiniteChainBuilder extends JDialog {
 		atoms.setMonomerAtomPair(tailAtom, headAtom0);
 		cs.getGroups().groupAtoms(name, GroupType.MOLECULE, group);
 		cs.getMDBoxPart().setBox(new MDBox(new double[3], true, edges[0], edges[1], edges[2], 90.0, 90.0, 90.0));
+		// its torsions give way, its bonds and angles kept, till a hydrogen is MIN_CONTACT from the others
+		if (relieve && AmorphousCellWizard.relieve(cs, java.util.Collections.singletonList(group),
+				MIN_CONTACT + HomopolymerBuilder.HYDROGEN_ALLOWANCE, RELIEF_SWEEPS, null) < 1) {
+			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_CONTACTS"), String.format("%.2f", chain.m_contact)));
+		}
 		cs.setName(name);
 		return cs;
 	}
@@ -238,18 +263,19 @@ public class InfiniteChainBuilder extends JDialog {
 	 * screw axis; it repeats along the axis only at the backbone torsions where the units of one
 	 * cell make whole turns.
 	 * @param monomer the monomer joined at each torsion tried
+	 * @param mirrored true for every second unit the monomer's mirror image (see Chain)
 	 * @return that chain, or the one with the least misfit when none fits
 	 */
-	private static Chain search(DoubleFunction<ChemicalSample> monomer, int units, double torsion, String name) {
-		Chain best = new Chain(monomer.apply(torsion), units, torsion, name);
+	private static Chain search(DoubleFunction<ChemicalSample> monomer, int units, double torsion, boolean mirrored, String name) {
+		Chain best = new Chain(monomer.apply(torsion), units, torsion, mirrored, name);
 		if (!best.fits()) {
 			for (double t = -180; t < 180; t += 0.5) {
-				best = better(best, new Chain(monomer.apply(t), units, t, name), torsion);
+				best = better(best, new Chain(monomer.apply(t), units, t, mirrored, name), torsion);
 			}
 			// about the torsion found, the one where the chain repeats best
 			double around = best.m_torsion;
 			for (double t = around - 0.5; t <= around + 0.5; t += 0.02) {
-				Chain c = new Chain(monomer.apply(t), units, t, name);
+				Chain c = new Chain(monomer.apply(t), units, t, mirrored, name);
 				best = c.fits() && best.fits() ? (c.misfit() < best.misfit() ? c : best) : better(best, c, torsion);
 			}
 		}
@@ -294,8 +320,18 @@ public class InfiniteChainBuilder extends JDialog {
 		/** Closest approach of atoms of the cell and of its neighbours along the repeat that are neither bonded nor bonded to a common atom (angstrom). */
 		final double m_contact;
 
-		Chain(ChemicalSample monomer, int units, double torsion, String name) {
+		/**
+		 * @param mirrored true for every second unit the monomer's mirror image, joined with the
+		 *            torsion's opposite after it (a syndiotactic chain; units even)
+		 */
+		Chain(ChemicalSample monomer, int units, double torsion, boolean mirrored, String name) {
 			Unit unit = Unit.monomer(monomer);
+			Unit mirror = unit;
+			if (mirrored) {
+				ChemicalSample m = monomer.copyAll();
+				m.mirrorGeometry(null);
+				mirror = Unit.monomer(m);
+			}
 			m_torsion = torsion;
 			m_cs = new ChemicalSample(name, null);
 			Atoms atoms = m_cs.getAtomsTable();
@@ -313,9 +349,10 @@ public class InfiniteChainBuilder extends JDialog {
 			for (int i = 1; i <= units; i++) {
 				anchor = atoms.getBondedAtoms(open)[0];
 				before = back;
-				m = HomopolymerBuilder.attach(m_cs, open, back, unit, unit.m_head, torsion, true, grid, null);
-				back = HomopolymerBuilder.behindTail(unit, m, anchor);
-				open = m.get(unit.m_tails[0]);
+				Unit u = i % 2 == 1 ? mirror : unit;
+				m = HomopolymerBuilder.attach(m_cs, open, back, u, u.m_head, u == unit && mirrored ? -torsion : torsion, true, grid, null);
+				back = HomopolymerBuilder.behindTail(u, m, anchor);
+				open = m.get(u.m_tails[0]);
 			}
 			m_tailAtom = anchor;
 			PartRef headAtom = unit.m_sample.getAtomsTable().getBondedAtoms(unit.m_head)[0];
