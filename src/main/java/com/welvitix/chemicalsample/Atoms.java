@@ -71,6 +71,18 @@ public class Atoms extends SamplePart {
 		return (StringProperty) getOrMakeProperty(name);
 	}
 
+	/**
+	 * A column to read: reading makes no column (the workbook's sheets expect the columns the
+	 * atoms hold to hold values), so a column the atoms lack reads as an empty one of no table.
+	 * @param name the column name
+	 * @return the column
+	 */
+	private SampleProperty read(String name) {
+		SampleProperty p = getProperty(name);
+		return p != null ? p
+				: SamplePropertyFactory.createProperty(DataDictionary.getInstance().getSamplePropertyHeader(getID(), name), null);
+	}
+
 	private Connectors connectors() {
 		return getChemicalSample() == null ? null : getChemicalSample().getConnectorsTable();
 	}
@@ -165,7 +177,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its name (symbol and id when it has none) */
 	public String getAtomName(PartRef ref) {
-		String n = str("name").getAsString(ref);
+		String n = ((StringProperty) read("name")).getAsString(ref);
 		return n != null && !n.isEmpty() ? n : getAtomSymbol(ref) + ref.getPartIDasInt();
 	}
 
@@ -429,7 +441,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its formal charge */
 	public int getFormalCharge(PartRef ref) {
-		return ints("chrg").getAsInt(ref);
+		return ((IntProperty) read("chrg")).getAsInt(ref);
 	}
 
 	/** @param ref an atom @param charge its formal charge */
@@ -444,7 +456,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its partial charge or null */
 	public Double getPartialCharge(PartRef ref) {
-		return dbl("pchrg").getAsDouble(ref);
+		return ((DoubleProperty) read("pchrg")).getAsDouble(ref);
 	}
 
 	/** @param ref an atom @param charge its partial charge (null removes it) */
@@ -454,7 +466,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its electronegativity-equalization charge or null */
 	public Double getElectronegativityCharge(PartRef ref) {
-		return dbl("eneg_chrg").getAsDouble(ref);
+		return ((DoubleProperty) read("eneg_chrg")).getAsDouble(ref);
 	}
 
 	/** @param ref an atom @param charge its electronegativity charge */
@@ -468,7 +480,7 @@ public class Atoms extends SamplePart {
 	 * @return its MD charge or null
 	 */
 	public Double getMDCharge(PartRef ref, boolean orPartial) {
-		Double c = dbl("mdchrg").getAsDouble(ref);
+		Double c = ((DoubleProperty) read("mdchrg")).getAsDouble(ref);
 		if (c == null && orPartial) {
 			c = getPartialCharge(ref);
 		}
@@ -477,7 +489,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @param charge its MD charge @return true when it changed */
 	public boolean setMDCharge(PartRef ref, Double charge) {
-		Double old = dbl("mdchrg").getAsDouble(ref);
+		Double old = ((DoubleProperty) read("mdchrg")).getAsDouble(ref);
 		dbl("mdchrg").set(ref, charge);
 		return old == null ? charge != null : !old.equals(charge);
 	}
@@ -496,7 +508,7 @@ public class Atoms extends SamplePart {
 		boolean changed = false;
 		for (int r = 0; r < size(); r++) {
 			PartRef ref = getPartRef(r);
-			if (dbl("mdchrg").getAsDouble(r) != null) {
+			if (((DoubleProperty) read("mdchrg")).getAsDouble(r) != null) {
 				continue;
 			}
 			Double c = getElectronegativityCharge(ref);
@@ -526,8 +538,7 @@ public class Atoms extends SamplePart {
 	 * @return its mass or null
 	 */
 	public Double getMass(int row, boolean orStandard) {
-		SampleProperty p = getProperty("mass");
-		Double m = p instanceof DoubleProperty ? ((DoubleProperty) p).getAsDouble(row) : null;
+		Double m = ((DoubleProperty) read("mass")).getAsDouble(row);
 		if (m == null && row >= 0 && row < size()) {
 			m = PeriodicTable.getAtomicWeight(getAtomicNumber(row));
 		}
@@ -565,7 +576,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its hybridization or null */
 	public NameID getHybridization(PartRef ref) {
-		return ((NameProperty) getOrMakeProperty("hybrid")).getNameID(ref);
+		return ((NameProperty) read("hybrid")).getNameID(ref);
 	}
 
 	/** @param ref an atom @param hybrid its hybridization */
@@ -581,7 +592,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its stereo configuration (R, S, ...) or null */
 	public Character getConfiguration(PartRef ref) {
-		String c = str("conf").getAsString(ref);
+		String c = ((StringProperty) read("conf")).getAsString(ref);
 		return c == null || c.isEmpty() ? null : c.charAt(0);
 	}
 
@@ -627,12 +638,12 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return true when its coordinates are locked (rflag bit 1) */
 	public boolean isLocked(PartRef ref) {
-		return (ints("rflag").getAsInt(ref) & 1) != 0;
+		return (((IntProperty) read("rflag")).getAsInt(ref) & 1) != 0;
 	}
 
 	/** @param ref an atom @param locked lock its coordinates */
 	public void setLocked(PartRef ref, boolean locked) {
-		int v = ints("rflag").getAsInt(ref);
+		int v = ((IntProperty) read("rflag")).getAsInt(ref);
 		ints("rflag").set(ref, locked ? v | 1 : v & ~1);
 	}
 
@@ -640,7 +651,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its MD atom type (EMPTY when none) */
 	public MDAtomType getMEMDAtomType(PartRef ref) {
-		return MDAtomType.parse(str("md_atom_type").getAsString(ref));
+		return MDAtomType.parse(((StringProperty) read("md_atom_type")).getAsString(ref));
 	}
 
 	/** @param ref an atom @param type its MD atom type */
@@ -650,7 +661,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its MD atom id within its molecule (0 when none) */
 	public int getMDAtomID(PartRef ref) {
-		return ints("md_atom_id").getAsInt(ref);
+		return ((IntProperty) read("md_atom_id")).getAsInt(ref);
 	}
 
 	/** @param ref an atom @param id its MD atom id */
@@ -660,7 +671,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its MD atom type id (0 when none) */
 	public int getMDAtomTypeID(PartRef ref) {
-		return ints("md_atom_type_id").getAsInt(ref);
+		return ((IntProperty) read("md_atom_type_id")).getAsInt(ref);
 	}
 
 	/** @param ref an atom @param id its MD atom type id */
@@ -717,7 +728,7 @@ public class Atoms extends SamplePart {
 	/** @param typeID an MD atom type id @return the first atom having it, or null */
 	public PartRef getAtomByMDAtomTypeID(int typeID) {
 		for (int r = 0; r < size(); r++) {
-			if (ints("md_atom_type_id").getAsInt(r) == typeID && ints("md_atom_type_id").isValid(r)) {
+			if (((IntProperty) read("md_atom_type_id")).getAsInt(r) == typeID && read("md_atom_type_id").isValid(r)) {
 				return getPartRef(r);
 			}
 		}
@@ -782,7 +793,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its MD restriction */
 	public MDMEAtomRestriction getMDMEAtomRestriction(PartRef ref) {
-		String s = str("md_restriction").getAsString(ref);
+		String s = ((StringProperty) read("md_restriction")).getAsString(ref);
 		if (s == null || s.isEmpty()) {
 			return MDMEAtomRestriction.NONE;
 		}
@@ -800,7 +811,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its velocity or null */
 	public double[] getVelocity(PartRef ref) {
-		return dbl("velocity").getAsDoubles(ref);
+		return ((DoubleProperty) read("velocity")).getAsDoubles(ref);
 	}
 
 	/** @param ref an atom @param v its velocity */
@@ -810,7 +821,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its external force or null */
 	public double[] getExternalForce(PartRef ref) {
-		return dbl("external_force").getAsDoubles(ref);
+		return ((DoubleProperty) read("external_force")).getAsDoubles(ref);
 	}
 
 	/** @param ref an atom @param f its external force */
@@ -820,14 +831,14 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its PDB occupancy and temperature factor, or null */
 	public double[] getTemperatureFactor(PartRef ref) {
-		return dbl("temp_factor").getAsDoubles(ref);
+		return ((DoubleProperty) read("temp_factor")).getAsDoubles(ref);
 	}
 
 	// ---- monomers and dendrimers
 
 	/** @param ref an atom @return its monomer role or null */
 	public MonomerType getMonomerAtomType(PartRef ref) {
-		String s = str("monomer_type").getAsString(ref);
+		String s = ((StringProperty) read("monomer_type")).getAsString(ref);
 		if (s == null) {
 			return null;
 		}
@@ -842,7 +853,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its monomer label (role and pair number) or "" */
 	public String getMonomerAtomLabel(PartRef ref) {
-		String s = str("monomer_type").getAsString(ref);
+		String s = ((StringProperty) read("monomer_type")).getAsString(ref);
 		return s == null ? "" : s;
 	}
 
@@ -854,7 +865,7 @@ public class Atoms extends SamplePart {
 	public void setMonomerAtomPair(PartRef a1, PartRef a2) {
 		int max = 0;
 		for (int r = 0; r < size(); r++) {
-			String s = str("monomer_type").getAsString(r);
+			String s = ((StringProperty) read("monomer_type")).getAsString(r);
 			if (s != null && s.startsWith(MonomerType.INFINITE_CHAIN_PAIR.getLabel() + ":")) {
 				try {
 					max = Math.max(max, Integer.parseInt(s.substring(s.indexOf(':') + 1)));
@@ -871,7 +882,7 @@ public class Atoms extends SamplePart {
 	/** @param label a monomer role label whose atoms lose their role */
 	public void clearMonomerAtomType(String label) {
 		for (int r = 0; r < size(); r++) {
-			String s = str("monomer_type").getAsString(r);
+			String s = ((StringProperty) read("monomer_type")).getAsString(r);
 			if (s != null && (s.equals(label) || s.startsWith(label + ":"))) {
 				str("monomer_type").invalidate(r);
 			}
@@ -888,7 +899,7 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its dendrimer weight (1 when none) */
 	public int getDendrimerWeight(PartRef ref) {
-		return ints("dendrimer_weight").isValid(ref) ? ints("dendrimer_weight").getAsInt(ref) : 1;
+		return read("dendrimer_weight").isValid(ref) ? ((IntProperty) read("dendrimer_weight")).getAsInt(ref) : 1;
 	}
 
 	/** @param ref an atom @param w its dendrimer weight */

@@ -28,7 +28,7 @@ import com.welvitix.workspace.Workspace;
  * Job 46: Analyze &gt; Chemical properties spreadsheet opens the workbook view of the active
  * sample (what the action does: a WorkbookView of the sample's document); its first sheet is the
  * atoms sheet, a row an atom with the atom's element, and an empty row for a new atom; its rows
- * export as CSV after the sample's weight was shown.
+ * export as CSV after the sample's weight and an atom were shown.
  */
 public class ChemicalPropertiesWorkbookTest {
 
@@ -53,6 +53,9 @@ public class ChemicalPropertiesWorkbookTest {
 		file.deleteOnExit();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
+				// the Model Explorer shows a picked atom (its charges, name, MD type, lock)
+				atoms.getDFlagProperty().setSelectionFlag(o, com.welvitix.chemicalsample.SelFlag.USELECT);
+				com.welvitix.workspace.Explorers.ui.ModelExplorer.getInstance().setChemicalSample(cs);
 				ChemicalSampleDocument document = new ChemicalSampleDocument();
 				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(cs));
 				document.setName(file.getAbsolutePath());
