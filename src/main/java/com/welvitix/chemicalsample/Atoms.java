@@ -519,20 +519,16 @@ public class Atoms extends SamplePart {
 
 	/**
 	 * Gives every atom without an electronegativity charge its Gasteiger charge (partial
-	 * equalization of orbital electronegativity); the partial charges stay as they were.
+	 * equalization of orbital electronegativity); the engine writes them as the partial charges
+	 * too, as a save does.
 	 */
 	private void setElectronegativityCharges() {
-		Double[] partial = new Double[size()];
-		for (int r = 0; r < size(); r++) {
-			partial[r] = dbl("pchrg").getAsDouble(r);
-		}
 		new PartialChargeEngine(getChemicalSample()).evaluatePartialCharges();
 		for (int r = 0; r < size(); r++) {
 			PartRef ref = getPartRef(r);
 			if (getElectronegativityCharge(ref) == null) {
 				setElectronegativityCharge(ref, dbl("gchrg").getAsDouble(r));
 			}
-			setPartialCharge(ref, partial[r]);
 		}
 	}
 
@@ -665,7 +661,8 @@ public class Atoms extends SamplePart {
 
 	/** @param ref an atom @return its MD atom type (EMPTY when none) */
 	public MDAtomType getMEMDAtomType(PartRef ref) {
-		return MDAtomType.parse(str("md_atom_type").getAsString(ref));
+		SampleProperty p = getProperty("md_atom_type");
+		return MDAtomType.parse(p == null ? null : p.getAsString(ref));
 	}
 
 	/** @param ref an atom @param type its MD atom type */

@@ -156,7 +156,6 @@ public class LAMMPSInputTest {
 		assertTrue(ethanol.getAtomsTable().setMDCharge());
 		String data = read(inputs(ethanol, LAMMPSPotential.Type.INTERNAL_WELVITIX, "LJDreiding", KnownProcedures.LAMMPS.MINIMIZE).get(1));
 		assertTrue("Gasteiger O of ethanol\n" + data, data.matches("(?s).*\n3 1 2 -0\\.39\\d+ .*"));
-		assertNull(ethanol.getAtomsTable().getPartialCharge(ethanol.getAtomsTable().getPartRef(0)));
 
 		// ions keep their formal charges; each is a molecule of its own
 		ChemicalSample cs = copy("NaCl cell.csf", "NaCl.csf");

@@ -15,9 +15,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.commonplatform.framework.mdi.View;
+import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.atomtype.MDAtomType;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.workspace.ChemicalSampleDocument;
@@ -28,7 +30,7 @@ import com.welvitix.workspace.Workspace;
  * Job 46: Analyze &gt; Chemical properties spreadsheet opens the workbook view of the active
  * sample (what the action does: a WorkbookView of the sample's document); its first sheet is the
  * atoms sheet, a row an atom with the atom's element, and an empty row for a new atom; its rows
- * export as CSV after the sample's weight was shown.
+ * export as CSV after the sample's weight was shown and its MD charges were set.
  */
 public class ChemicalPropertiesWorkbookTest {
 
@@ -44,11 +46,14 @@ public class ChemicalPropertiesWorkbookTest {
 	public void workbookOfTheSample() throws Exception {
 		ChemicalSample cs = new ChemicalSample();
 		Atoms atoms = cs.getAtomsTable();
-		PartRef o = atoms.addAtom(8, new double[] { 0, 0, 0 }, null, 0, null);
-		cs.connectAtoms(o, atoms.addAtom(1, new double[] { 0.96, 0, 0 }, null, 0, null), BondType.Single);
-		cs.connectAtoms(o, atoms.addAtom(1, new double[] { -0.24, 0.93, 0.1 }, null, 0, null), BondType.Single);
+		PartRef o = atoms.addAtom(8, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		cs.connectAtoms(o, atoms.addAtom(1, new double[] { 0.96, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid), BondType.Single);
+		cs.connectAtoms(o, atoms.addAtom(1, new double[] { -0.24, 0.93, 0.1 }, null, 0, AtomHybrid.Unknown_Hybrid), BondType.Single);
 		// the Model Explorer shows the weight of a sample whose atoms are all selected
 		assertEquals(18.015, cs.getMolecularWeight(), 0.01);
+		// Procedure > LAMMPS > Charges gives the atoms MD charges and lists each with its MD type
+		assertTrue(atoms.setMDCharge());
+		assertEquals(MDAtomType.EMPTY, atoms.getMEMDAtomType(o));
 		File file = ModelBuilder.saveSample(cs, null, "water_wb");
 		file.deleteOnExit();
 		SwingUtilities.invokeAndWait(() -> {
