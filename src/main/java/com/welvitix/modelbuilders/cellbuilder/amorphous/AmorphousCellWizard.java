@@ -58,9 +58,11 @@ public class AmorphousCellWizard extends ModelBuilder {
 	private static final Logger logger = LogManager.getLogger(AmorphousCellWizard.class);
 
 	/** The share of the minimum distance the chains are grown with; they are then moved apart (see relieve). */
-	private static final double GROWN_AT = 0.8;
+	private static final double GROWN_AT = 0.7;
 	/** Sweeps of relieve before the cell is given up as too dense. */
 	private static final int RELIEF_SWEEPS = 1000;
+	/** Times the chains are grown before the cell is given up as too dense because they cannot be moved apart. */
+	private static final int GROWTHS = 3;
 	/** How much farther than the minimum distance relieve pushes a pair apart, and how far an atom
 	 * may move before relieve looks for its neighbours again (angstrom). */
 	private static final double RELIEF_MARGIN = 0.15, RELIEF_SKIN = 1.0;
@@ -247,7 +249,8 @@ public class AmorphousCellWizard extends ModelBuilder {
 			growths.add(new HomopolymerBuilder.Growth(cell, seq, grid, torsion, randomTorsion, false, GROWN_AT * minDistance, rnd));
 		}
 		boolean[] started = new boolean[seqs.size()];
-		int done = 0;
+		List<PartRefList> out = new ArrayList<PartRefList>();
+		int done = 0, clear = 0, grown = 0;
 		while (done < seqs.size()) {
 			if (aborted != null && aborted.getAsBoolean()) {
 				return null;
@@ -272,12 +275,22 @@ public class AmorphousCellWizard extends ModelBuilder {
 				progress.setProgress(MessageFormat.format(ResourceManager.getString("GROWN_CHAINS"), done, seqs.size()), done,
 						seqs.size());
 			}
+			if (done == seqs.size()) {
+				out.clear();
+				for (HomopolymerBuilder.Growth g : growths) {
+					out.add(g.getAtoms());
+				}
+				clear = relieve(cell, out, minDistance, aborted);
+				// chains that cannot be moved apart are taken out (relieve moved none) and grown again
+				if (clear >= 0 && clear < out.size() && ++grown < GROWTHS) {
+					for (HomopolymerBuilder.Growth g : growths) {
+						g.remove();
+					}
+					java.util.Arrays.fill(started, false);
+					done = 0;
+				}
+			}
 		}
-		List<PartRefList> out = new ArrayList<PartRefList>();
-		for (HomopolymerBuilder.Growth g : growths) {
-			out.add(g.getAtoms());
-		}
-		int clear = relieve(cell, out, minDistance, aborted);
 		if (clear < 0) {
 			return null;
 		}
