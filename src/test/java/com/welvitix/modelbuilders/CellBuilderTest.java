@@ -195,6 +195,29 @@ public class CellBuilderTest {
 		}
 	}
 
+	/** Poly(methyl methacrylate) of 4 units a cell from a monomer embedded in another atom order (O=C(OC)C(C)C) repeats clear (#86). */
+	@Test
+	public void infiniteMethacrylateChain() {
+		double[][] xyz = { { 1.6292, 2.2281, -.1232 }, { 2.2594, 1.1806, .0127 }, { 1.567, -.0498, .1647 }, { 1.4668, -.6954, -1.096 },
+				{ 3.7792, 1.2032, .0181 }, { 4.2646, 2.6435, .005 }, { 4.301, .4815, -1.2137 }, { .4819, -.5071, -1.5233 },
+				{ 2.2338, -.3061, -1.7656 }, { 1.6078, -1.7685, -.967 }, { 4.1468, .704, .9146 }, { 3.9509, 3.141, .9228 },
+				{ 5.3523, 2.6598, -.0635 }, { 3.8386, 3.1627, -.8535 }, { 5.3319, .7817, -1.4012 }, { 4.2604, -.5951, -1.0485 },
+				{ 3.6848, .7404, -2.0747 } };
+		int[] to = { -1, 0, 1, 2, 1, 4, 4, 3, 3, 3, 4, 5, 5, 5, 6, 6, 6 };
+		ChemicalSample m = new ChemicalSample("methyl methacrylate", null);
+		Atoms atoms = m.getAtomsTable();
+		for (int i = 0; i < xyz.length; i++) {
+			PartRef a = atoms.addAtom(i == 0 || i == 2 ? 8 : i < 7 ? 6 : 1, xyz[i], null, 0, null);
+			if (i > 0) {
+				m.connectAtoms(atoms.getPartRef(to[i]), a, i == 1 ? BondType.Double : BondType.Single);
+			}
+		}
+		atoms.setMonomerAtomType(atoms.getPartRef(13), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
+		atoms.setMonomerAtomType(atoms.getPartRef(10), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
+		assertApartAlongC(com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(m, 4, 2, 180.0,
+				10.0, "pmma", null), 4 * 15);
+	}
+
 	/** Asserts the atoms a chain cell holds and no pair nearer than 1.8 A on three cells in a row along c, bonded 1-2 and 1-3 pairs left out. */
 	private static void assertApartAlongC(ChemicalSample cell, int count) {
 		assertEquals(count, cell.getAtomCount());

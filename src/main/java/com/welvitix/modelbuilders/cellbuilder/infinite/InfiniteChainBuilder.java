@@ -199,7 +199,7 @@ public class InfiniteChainBuilder extends JDialog {
 				Chain mirrored = search(t -> turned, units, torsion, true, name);
 				relieve = !mirrored.fits() && side == HomopolymerBuilder.SIDE_TORSIONS[HomopolymerBuilder.SIDE_TORSIONS.length - 1];
 				if (mirrored.fits() || relieve) {
-					chain = mirrored.fits() ? mirrored : new Chain(HomopolymerBuilder.extended(monomer, HomopolymerBuilder.SIDE_TORSIONS[0]), units, torsion, true, name);
+					chain = mirrored.fits() ? mirrored : new Chain(HomopolymerBuilder.extended(monomer, HomopolymerBuilder.SIDE_TORSIONS[0]), 2, torsion, true, name);
 					if (notes != null) {
 						notes.add(ResourceManager.getString("UNITS_MIRRORED"));
 					}
@@ -245,14 +245,30 @@ public class InfiniteChainBuilder extends JDialog {
 			group.add(all[i]);
 		}
 		cs.connectAtoms(tailAtom, headAtom0, BondType.Single);
-		atoms.setMonomerAtomPair(tailAtom, headAtom0);
-		cs.getGroups().groupAtoms(name, GroupType.MOLECULE, group);
 		cs.getMDBoxPart().setBox(new MDBox(new double[3], true, edges[0], edges[1], edges[2], 90.0, 90.0, 90.0));
 		// its torsions give way, its bonds and angles kept, till a hydrogen is MIN_CONTACT from the others
 		if (relieve && AmorphousCellWizard.relieve(cs, java.util.Collections.singletonList(group),
 				MIN_CONTACT + HomopolymerBuilder.HYDROGEN_ALLOWANCE, RELIEF_SWEEPS, null) < 1) {
 			throw new IllegalStateException(MessageFormat.format(ResourceManager.getString("CHAIN_CONTACTS"), String.format("%.2f", chain.m_contact)));
 		}
+		// the chain moved apart is two units (more jam where the pairs pushed apart fall out of step),
+		// repeated along the axis to the units asked
+		for (int k = 1; relieve && k < units / 2; k++) {
+			cs.delete(cs.getBondsTable().getBondBetween(tailAtom, headAtom0));
+			double[] shift = new double[3];
+			shift[axis] = k * length;
+			Map<PartRef, PartRef> copy = cs.copyAtomsAndBondsInto(all, cs, shift, null);
+			cs.connectAtoms(tailAtom, copy.get(headAtom0), BondType.Single);
+			tailAtom = copy.get(chain.m_tailAtom);
+			cs.connectAtoms(tailAtom, headAtom0, BondType.Single);
+			for (PartRef a : all) {
+				group.add(copy.get(a));
+			}
+			edges[axis] = (k + 1) * length;
+			cs.getMDBoxPart().setBox(new MDBox(new double[3], true, edges[0], edges[1], edges[2], 90.0, 90.0, 90.0));
+		}
+		atoms.setMonomerAtomPair(tailAtom, headAtom0);
+		cs.getGroups().groupAtoms(name, GroupType.MOLECULE, group);
 		cs.setName(name);
 		return cs;
 	}
