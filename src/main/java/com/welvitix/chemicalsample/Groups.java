@@ -702,12 +702,7 @@ public class Groups extends SamplePart {
 			for (PartRef h : hydrogens) {
 				cs.delete(h);
 			}
-			PartRef[] selected = cs.getSelectedAtoms().toArray();
-			cs.clearAllSelectionFlag(SelFlag.USELECT);
-			cs.selectPartRef(n);
-			Beautifier.beautifyValence(cs, true);
-			cs.clearAllSelectionFlag(SelFlag.USELECT);
-			cs.selectPartRefs(selected);
+			fillValence(n);
 			return;
 		}
 		for (PartRef h : hydrogens) {
@@ -838,12 +833,7 @@ public class Groups extends SamplePart {
 					for (PartRef h : hydrogensOn(n)) {
 						cs.delete(h);
 					}
-					PartRef[] selected = cs.getSelectedAtoms().toArray();
-					cs.clearAllSelectionFlag(SelFlag.USELECT);
-					cs.selectPartRef(n);
-					Beautifier.beautifyValence(cs, true);
-					cs.clearAllSelectionFlag(SelFlag.USELECT);
-					cs.selectPartRefs(selected);
+					fillValence(n);
 				}
 			}
 		}
@@ -1005,6 +995,17 @@ public class Groups extends SamplePart {
 			Cmu.RTSPoint(xyz, t, xyz);
 			atoms.setAtomXYZ(a, xyz);
 		}
+	}
+
+	/** Gives atom n the hydrogens its valence and charge need, as the clean-up does; the selection is kept. */
+	private void fillValence(PartRef n) {
+		ChemicalSample cs = getChemicalSample();
+		PartRef[] selected = cs.getSelectedAtoms().toArray();
+		cs.clearAllSelectionFlag(SelFlag.USELECT);
+		cs.selectPartRef(n);
+		Beautifier.beautifyValence(cs, true);
+		cs.clearAllSelectionFlag(SelFlag.USELECT);
+		cs.selectPartRefs(selected);
 	}
 
 	/**

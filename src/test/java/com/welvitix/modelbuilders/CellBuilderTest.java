@@ -159,16 +159,22 @@ public class CellBuilderTest {
 				{ 2.041, .721, 1.249 }, { 3.131, .726, 1.257 }, { 1.682, .214, 2.145 }, { 1.682, 1.751, 1.258 }, { 5.129, -2.59, 0 },
 				{ 3.744, -3.266, -.89 }, { 3.744, -3.266, .89 } };
 		int[] to = { -1, 0, 1, 2, 2, 4, 0, 0, 0, 1, 1, 10, 10, 10, 5, 5, 5 };
-		ChemicalSample m = new ChemicalSample("methyl methacrylate", null);
+		int[] elements = { 6, 6, 6, 8, 8, 6, 1, 1, 1, 1, 6, 1, 1, 1, 1, 1, 1 };
+		return monomer("methyl methacrylate", xyz, to, elements, 3, 6, 9);
+	}
+
+	/** Makes a monomer of these atoms, each bonded to the one {@code to} names, the bond to {@code doubled} double. */
+	private static ChemicalSample monomer(String name, double[][] xyz, int[] to, int[] elements, int doubled, int head, int tail) {
+		ChemicalSample m = new ChemicalSample(name, null);
 		Atoms atoms = m.getAtomsTable();
 		for (int i = 0; i < xyz.length; i++) {
-			PartRef a = atoms.addAtom(i == 3 || i == 4 ? 8 : i < 6 || i == 10 ? 6 : 1, xyz[i], null, 0, null);
+			PartRef a = atoms.addAtom(elements[i], xyz[i], null, 0, null);
 			if (i > 0) {
-				m.connectAtoms(atoms.getPartRef(to[i]), a, i == 3 ? BondType.Double : BondType.Single);
+				m.connectAtoms(atoms.getPartRef(to[i]), a, i == doubled ? BondType.Double : BondType.Single);
 			}
 		}
-		atoms.setMonomerAtomType(atoms.getPartRef(6), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
-		atoms.setMonomerAtomType(atoms.getPartRef(9), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
+		atoms.setMonomerAtomType(atoms.getPartRef(head), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
+		atoms.setMonomerAtomType(atoms.getPartRef(tail), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
 		return m;
 	}
 
@@ -179,16 +185,8 @@ public class CellBuilderTest {
 				{ 4.046, -2.713, 0 }, { -.373, 1.024, 0 }, { -.373, -.512, .887 }, { -.373, -.512, -.887 }, { 1.894, .514, -.89 },
 				{ 1.894, .513, .889 }, { 5.129, -2.59, 0 }, { 3.744, -3.266, -.89 }, { 3.744, -3.266, .89 } };
 		int[] to = { -1, 0, 1, 2, 2, 4, 0, 0, 0, 1, 1, 5, 5, 5 };
-		ChemicalSample m = new ChemicalSample("methyl acrylate", null);
-		Atoms atoms = m.getAtomsTable();
-		for (int i = 0; i < xyz.length; i++) {
-			PartRef a = atoms.addAtom(i == 3 || i == 4 ? 8 : i < 6 ? 6 : 1, xyz[i], null, 0, null);
-			if (i > 0) {
-				m.connectAtoms(atoms.getPartRef(to[i]), a, i == 3 ? BondType.Double : BondType.Single);
-			}
-		}
-		atoms.setMonomerAtomType(atoms.getPartRef(6), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
-		atoms.setMonomerAtomType(atoms.getPartRef(9), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
+		int[] elements = { 6, 6, 6, 8, 8, 6, 1, 1, 1, 1, 1, 1, 1, 1 };
+		ChemicalSample m = monomer("methyl acrylate", xyz, to, elements, 3, 6, 9);
 		for (ChemicalSample monomer : Arrays.asList(m, methylMethacrylate())) {
 			assertApartAlongC(com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(monomer, 2, 2,
 					180.0, 10.0, "pma", null), 2 * (monomer.getAtomCount() - 2));
@@ -204,16 +202,8 @@ public class CellBuilderTest {
 				{ 5.3523, 2.6598, -.0635 }, { 3.8386, 3.1627, -.8535 }, { 5.3319, .7817, -1.4012 }, { 4.2604, -.5951, -1.0485 },
 				{ 3.6848, .7404, -2.0747 } };
 		int[] to = { -1, 0, 1, 2, 1, 4, 4, 3, 3, 3, 4, 5, 5, 5, 6, 6, 6 };
-		ChemicalSample m = new ChemicalSample("methyl methacrylate", null);
-		Atoms atoms = m.getAtomsTable();
-		for (int i = 0; i < xyz.length; i++) {
-			PartRef a = atoms.addAtom(i == 0 || i == 2 ? 8 : i < 7 ? 6 : 1, xyz[i], null, 0, null);
-			if (i > 0) {
-				m.connectAtoms(atoms.getPartRef(to[i]), a, i == 1 ? BondType.Double : BondType.Single);
-			}
-		}
-		atoms.setMonomerAtomType(atoms.getPartRef(13), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_HEAD);
-		atoms.setMonomerAtomType(atoms.getPartRef(10), com.welvitix.chemicalsample.AtomType.MonomerType.MONOMER_TAIL);
+		int[] elements = { 8, 6, 8, 6, 6, 6, 6, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+		ChemicalSample m = monomer("methyl methacrylate", xyz, to, elements, 1, 13, 10);
 		assertApartAlongC(com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(m, 4, 2, 180.0,
 				10.0, "pmma", null), 4 * 15);
 	}

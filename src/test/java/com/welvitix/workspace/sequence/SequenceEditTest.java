@@ -221,12 +221,9 @@ public class SequenceEditTest {
 	 */
 	@Test
 	public void replacingTheFirstResidueKeepsTheAmmonium() {
-		ChemicalSample cs = MoleculeIO.createChemicalSample(new File("install/StartupProject/Ala-Gly-Ser.csf").getAbsolutePath());
+		ChemicalSample cs = alaGlySerAmmonium();
 		Groups groups = cs.getGroups();
 		Atoms atoms = cs.getAtomsTable();
-		atoms.setAtomCharge(groups.getResidueAtombyName(groups.getGroupAtoms(groups.getPartRef(0)), "N"), 1);
-		Beautifier.beautifyValence(cs, false);
-		cs.refreshSequenceInterface();
 		for (String step : new String[] { "AT3", "TS3", "SP2", "PA3" }) {
 			MoleculeIO.replaceSequence(cs.fetchSequence(), step.substring(0, 1), 1, step.substring(1, 2), REPOSITORY);
 			PartRef n = groups.getResidueAtombyName(groups.getGroupAtoms(cs.fetchSequence().get(0).getGroupPartRef()), "N");
@@ -250,12 +247,9 @@ public class SequenceEditTest {
 	 */
 	@Test
 	public void insertingBeforeTheFirstResidueMovesTheAmmonium() {
-		ChemicalSample cs = MoleculeIO.createChemicalSample(new File("install/StartupProject/Ala-Gly-Ser.csf").getAbsolutePath());
+		ChemicalSample cs = alaGlySerAmmonium();
 		Groups groups = cs.getGroups();
 		Atoms atoms = cs.getAtomsTable();
-		atoms.setAtomCharge(groups.getResidueAtombyName(groups.getGroupAtoms(groups.getPartRef(0)), "N"), 1);
-		Beautifier.beautifyValence(cs, false);
-		cs.refreshSequenceInterface();
 		int before = atoms.size();
 		SequenceInterface.insertResidue2Groups(residue("GLY"), cs, 0, new double[] { Math.PI, Math.PI, Math.PI },
 				Residue.ResidueType.AMINO_ACID);
@@ -287,6 +281,16 @@ public class SequenceEditTest {
 	}
 
 	/** Residue names in order, every peptide bond near its length, no contact under 1.5 A. */
+	/** The startup project's Ala-Gly-Ser with an N-terminal NH3+, as the protein clean-up leaves it. */
+	private static ChemicalSample alaGlySerAmmonium() {
+		ChemicalSample cs = MoleculeIO.createChemicalSample(new File("install/StartupProject/Ala-Gly-Ser.csf").getAbsolutePath());
+		Groups groups = cs.getGroups();
+		cs.getAtomsTable().setAtomCharge(groups.getResidueAtombyName(groups.getGroupAtoms(groups.getPartRef(0)), "N"), 1);
+		Beautifier.beautifyValence(cs, false);
+		cs.refreshSequenceInterface();
+		return cs;
+	}
+
 	private static void assertSane(ChemicalSample cs, String names, double joint) {
 		SequenceInterface sequence = cs.fetchSequence();
 		Groups groups = cs.getGroups();
