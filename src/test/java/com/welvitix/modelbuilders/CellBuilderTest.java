@@ -208,6 +208,22 @@ public class CellBuilderTest {
 				10.0, "pmma", null), 4 * 15);
 	}
 
+	/** Poly(methyl methacrylate) of 2 units a cell from a monomer embedded from CC(C)C(=O)OC and saved with its tail hydrogen selected, as marking it leaves it, repeats clear: the mirror image is of all its atoms, not of the one selected (#86). */
+	@Test
+	public void infiniteChainOfSavedMonomer() {
+		double[][] xyz = { { .3692, -.1311, -.0139 }, { 1.8862, -.0629, .0532 }, { 2.4811, -.913, -1.0576 }, { 2.3365, 1.379, -.1158 },
+				{ 3.41, 1.7475, .3582 }, { 1.5179, 2.3005, -.8208 }, { 1.3457, 1.8541, -2.1578 }, { -.0578, .6506, .6144 },
+				{ .0442, .0129, -1.0443 }, { .0333, -1.1057, .3401 }, { 2.2244, -.4384, 1.0189 }, { 1.6833, -1.2706, -1.7084 },
+				{ 3.1823, -.3134, -1.638 }, { 3.0045, -1.7645, -.6227 }, { 1.4429, .769, -2.1939 }, { .3562, 2.1423, -2.5125 },
+				{ 2.106, 2.3083, -2.7932 } };
+		int[] to = { -1, 0, 1, 1, 3, 3, 5, 0, 0, 0, 1, 2, 2, 2, 6, 6, 6 };
+		int[] elements = { 6, 6, 6, 6, 8, 8, 6, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+		ChemicalSample m = monomer("methyl methacrylate", xyz, to, elements, 4, 7, 10);
+		m.selectPartRef(m.getAtomsTable().getPartRef(10));
+		assertApartAlongC(com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(m, 2, 2, 180.0,
+				10.0, "pmma", null), 2 * 15);
+	}
+
 	/** Asserts the atoms a chain cell holds and no pair nearer than 1.8 A on three cells in a row along c, bonded 1-2 and 1-3 pairs left out. */
 	private static void assertApartAlongC(ChemicalSample cell, int count) {
 		assertEquals(count, cell.getAtomCount());

@@ -345,6 +345,8 @@ public class InfiniteChainBuilder extends JDialog {
 			Unit mirror = unit;
 			if (mirrored) {
 				ChemicalSample m = monomer.copyAll();
+				// all its atoms: a monomer saved with an atom selected (its head or tail marked) keeps it
+				m.emptySelection();
 				m.mirrorGeometry(null);
 				mirror = Unit.monomer(m);
 			}
