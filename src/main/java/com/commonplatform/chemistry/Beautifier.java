@@ -403,8 +403,9 @@ public class Beautifier {
 	}
 
 	/**
-	 * Raises single bonds between atoms that both lack valence and are short enough; a nitro group
-	 * or an amine oxide of single bonds first gets its charges (N+, O-).
+	 * Raises single bonds between atoms that both lack valence and are short enough (an O or N
+	 * outside rings with no bond short enough to be double last); a nitro group or an amine oxide
+	 * of single bonds first gets its charges (N+, O-).
 	 */
 	public static void assignBondOrders(ChemicalSample cs) {
 		MolecularGraph g = graph(cs);
@@ -453,6 +454,20 @@ public class Beautifier {
 			double single = PeriodicTable.standardBondLength(cs, BondType.Single, g.m_anum[a], g.m_anum[b], null, null);
 			ratio[k] = MolecularGraph.dist(g.m_xyz[a], g.m_xyz[b]) / Math.max(0.1, single);
 		}
+		// an O or N outside rings none of whose bonds is short enough to be double (phenol's C-O,
+		// aniline's C-N, an acid's C-OH, an anilide's N) is paired only after the other atoms, so
+		// that a ring alternates and the O or N keeps its hydrogen
+		double[] held = new double[n];
+		for (int a = 0; a < n; a++) {
+			boolean single = deficit[a] >= 1 && (g.m_anum[a] == 7 || g.m_anum[a] == 8);
+			for (int k : g.m_neighborBonds[a]) {
+				single &= ratio[k] > 0.90;
+			}
+			if (single && !g.isRingAtom(a)) {
+				held[a] = deficit[a];
+				deficit[a] = 0;
+			}
+		}
 		Bonds bonds = cs.getBondsTable();
 		// pair atoms lacking valence, the atom with the fewest candidate partners first (of those,
 		// the one with the shortest raisable bond), so that chains and rings (benzene) pair up
@@ -471,6 +486,15 @@ public class Beautifier {
 				}
 			}
 			if (best < 0) {
+				boolean release = false;
+				for (int a = 0; a < n; a++) {
+					release |= held[a] > 0;
+					deficit[a] += held[a];
+					held[a] = 0;
+				}
+				if (release) {
+					continue;
+				}
 				break;
 			}
 			int partnerBond = -1;

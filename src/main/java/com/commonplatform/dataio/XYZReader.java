@@ -48,7 +48,7 @@ public class XYZReader extends MoleculeReader {
 				}
 				String[] t = line.trim().split("\\s+");
 				if (t.length < 4) {
-					throw new CACheException("Invalid XYZ atom line: " + line);
+					throw new CACheException("Invalid XYZ atom line in " + name + ": " + line);
 				}
 				int anum;
 				try {

@@ -11,7 +11,9 @@ import com.welvitix.procedure.CACheProcedure;
 import com.welvitix.procedure.ProcedureDispatcher;
 import com.welvitix.procedure.StandInInstall;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
@@ -62,12 +64,21 @@ public class WorkspaceAPIMainTest {
         assertTrue(csf.isFile());
         // acetonitrile keeps C2H3N: its formed C-N bond is short enough to be triple
         assertEquals(6, MoleculeIO.createChemicalSample(new File(workdir, "mecn.csf").getPath()).getAtomsTable().size());
-        // a file that cannot be read: its message makes the result false, the others are still imported
+        // files that cannot be read: their messages, each naming its file, make the result false; the others are still imported
         StandInInstall.write(new File(samples, "bad.pdb"), "HETATM  1 C\n");
         File other = new File(m_install.root, "other");
         other.mkdirs();
-        assertFalse(WorkspaceAPI.importSamples(new String[] {new File(samples, "bad.pdb").getPath(),
-                new File(samples, "water.xyz").getPath()}, other.getPath(), true, true));
+        StandInInstall.write(new File(samples, "bad.xyz"), "2\nbad\nO 0 0 0\nH 0.96\n");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            assertFalse(WorkspaceAPI.importSamples(new String[] {new File(samples, "bad.pdb").getPath(),
+                    new File(samples, "bad.xyz").getPath(), new File(samples, "water.xyz").getPath()}, other.getPath(), true, true));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("bad.xyz"));
         assertTrue(new File(other, "water.csf").isFile());
         String expDir = CreateExperimentAPI.setupWorkdir(csf.getPath());
         CACheProcedure proc = CreateExperimentAPI.createGeneralExperiment(expDir, csf.getPath(), "OG_MM-MM3");

@@ -28,7 +28,8 @@ import com.welvitix.chemicalsample.ChemicalSample;
 /**
  * Job 5: files imported into the active project are converted to CSF samples in the target
  * folder: a model without bond records gets its bonds formed (their orders from their lengths, as
- * a small molecule's .pdb gets them, with CONECT records or bonded by distance) and its missing
+ * a small molecule's .pdb gets them, with CONECT records or bonded by distance; a phenol's OH and an
+ * aniline's NH2 stay single beside their alternating ring) and its missing
  * hydrogens added; a CIF crystal, asked for its symmetric atoms, gets the atoms of every symmetry
  * operation and keeps its cell; a CSV file of SMILES becomes one 3D sample with hydrogens a row.
  */
@@ -63,8 +64,12 @@ public class ImportFilesTest {
 				+ "HETATM    3  C3  UNL A   1       2.229   0.956  -0.300  1.00  0.00           C\n"
 				+ "HETATM    4  O1  UNL A   1       3.291   0.956  -0.880  1.00  0.00           O\n"
 				+ "CONECT    1    2\nCONECT    2    3\nCONECT    3    4\nEND\n");
+		// heavy atoms of 4-aminophenol (C-O 1.36 A, C-N 1.40 A): the ring alternates, OH and NH2 stay single
+		File aminophenol = write(sources, "aminophenol.xyz", "8\n4-aminophenol\nC 0 1.39 0\nC 1.204 0.695 0\nC 1.204 -0.695 0\n"
+				+ "C 0 -1.39 0\nC -1.204 -0.695 0\nC -1.204 0.695 0\nO 0 2.75 0\nN 0 -2.79 0\n");
 		ImportFilesWorker molecules = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(xyz, null, null),
-				new ImportFileSpec(hcho, null, null), new ImportFileSpec(pdb, null, null), new ImportFileSpec(conect, null, null) }, project);
+				new ImportFileSpec(hcho, null, null), new ImportFileSpec(pdb, null, null), new ImportFileSpec(conect, null, null),
+				new ImportFileSpec(aminophenol, null, null) }, project);
 		molecules.processRequest(false, true, true, false, false);
 		assertFalse(molecules.isCancelled());
 		File ethanolCsf = new File(project, "ethanol.csf");
@@ -79,6 +84,8 @@ public class ImportFilesTest {
 				MoleculeIO.createChemicalSample(new File(project, "propanal.csf").getPath()).getAtomsTable().size());
 		assertEquals("C3H4O: C=C and C=O of the .pdb with CONECT", 8,
 				MoleculeIO.createChemicalSample(new File(project, "acrolein.csf").getPath()).getAtomsTable().size());
+		assertEquals("C6H7NO, not a quinone imine", 15,
+				MoleculeIO.createChemicalSample(new File(project, "aminophenol.csf").getPath()).getAtomsTable().size());
 
 		ImportFilesWorker crystal = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(cif, null, null) }, project);
 		crystal.processRequest(false, false, false, false, true);
@@ -88,7 +95,7 @@ public class ImportFilesTest {
 		assertEquals("4 Na and 4 Cl of the face-centred cell", 8, nacl.getAtomsTable().size());
 		assertNotNull("the cell is kept", nacl.getMDBox());
 		assertEquals(5.64, nacl.getMDBox().getA(), 1e-9);
-		assertEquals(5, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
+		assertEquals(6, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
 	}
 
 	@Test(timeout = 60000)
