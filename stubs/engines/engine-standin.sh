@@ -372,7 +372,7 @@ fi
 # partial charges (atom column pchrg) from Gasteiger-Marsili equalization of orbital
 # electronegativity (6 damped iterations, hybridization from the bond types), bond orders
 # (part quantum_bond: the bond type's order less its ionic part (q1 - q2)^2), the dipole of those
-# charges (a calculation_history row: dipoleVector and dipole_moment in Debye), and the occupied
+# charges (a calculation_history row: dipoleVector and dipole in Debye), and the occupied
 # and first empty levels of the separated atoms' valence orbitals (part mol_orbital, Energy in eV)
 # with one Slater function per valence orbital (part sto_basis_fxn), which the Tabulator items ask
 # for. Tabulator (task = surface) writes, on a box 4 A larger than the sample with 0.4 A steps
@@ -525,7 +525,7 @@ END {
             printf "row\t%d\t0x0\tatom:%s\tquantum_bond:%d\t1\n", cmax + 2 * j, e2[qb[j]], j
         }
         print "end"
-        printf "part\tcalculation_history\t1\ncolumns\tdflag\tdipoleVector\tdipole_moment\tcalc_source\tcalc_comment\n"
+        printf "part\tcalculation_history\t1\ncolumns\tdflag\tdipoleVector\tdipole\tcalc_source\tcalc_comment\n"
         printf "row\t%d\t0x0\t%.5f %.5f %.5f\t%.5f\t%s\t%s stand-in: Gasteiger-Marsili charges\n", hmax + 1, mx, my, mz, mu, engine, engine
         print "end"
         # levels of the separated atoms, filled from the lowest

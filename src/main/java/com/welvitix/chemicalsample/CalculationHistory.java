@@ -44,7 +44,7 @@ public class CalculationHistory extends SamplePart {
 
 	/** @param calc a calculation @return its dipole moment, or null */
 	public Double getDipoleMoment(PartRef calc) {
-		return ((DoubleProperty) getOrMakeProperty("dipole_moment")).getAsDouble(calc);
+		return ((DoubleProperty) getOrMakeProperty("dipole")).getAsDouble(calc);
 	}
 
 	/** @param calc a calculation @return its dipole vector, or null */

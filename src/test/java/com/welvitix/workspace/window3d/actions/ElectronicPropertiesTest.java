@@ -9,10 +9,13 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,19 +24,29 @@ import org.junit.rules.TemporaryFolder;
 import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.plugin.ProcedureState;
 import com.commonplatform.visualization.ChemicalSampleDisplayTypeSetter;
+import com.welvitix.ResourceManager;
 import com.welvitix.Util;
 import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.CalculationHistory;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GraphicsFiles;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.procedure.CACheProcedure;
 import com.welvitix.procedure.ProcedureDispatcher;
 import com.welvitix.procedure.ProcedureLibrary;
 import com.welvitix.procedure.ProcedureParams;
+import com.welvitix.procedure.SelectServer;
 import com.welvitix.procedure.StandInInstall;
 import com.welvitix.workspace.StartedWorkspace;
+import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.Explorers.ui.ProcedureTableModel;
+import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
+import com.welvitix.workspace.chemicalspreadsheet.dialog.PLProcedureBrowser;
+import com.welvitix.workspace.chemicalspreadsheet.table.Column;
+import com.welvitix.workspace.chemicalspreadsheet.table.ColumnEvaluationQueue;
+import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
  * Job 41 behind the licence gate: a quantum calculation on the open sample (the repository's
@@ -94,10 +107,34 @@ public class ElectronicPropertiesTest {
 		assertEquals(proc.getMessage(), ProcedureState.FINISHED, proc.getState());
 	}
 
+	/** @return the value of a spreadsheet column "dipole moment" (extract from sample) of the sample, evaluated */
+	@SuppressWarnings("unchecked")
+	private Object dipoleColumn(String path) throws Exception {
+		PLWorksheet sheet = TestWorkspace.newSheet(m_temp.newFile("Dipole.css"), ProjectLeaderDocument.SubType.SPREADSHEET)
+				.getAllWorksheets().get(0);
+		final Column[] column = new Column[1];
+		final Map<Column, int[]>[] data = new Map[1];
+		SwingUtilities.invokeAndWait(() -> {
+			sheet.addChemicalSample(Collections.singletonList(path), null);
+			column[0] = sheet.insertColumn(PLProcedureBrowser.Kind.PROPERTY_OF,
+					"//PropertyIndex/category/property[@id='dipole']/procedure[@id='ExtractFromSample']", 1, null);
+			sheet.getSelection().addCell(0, 1);
+			data[0] = sheet.getDataForEvaluation();
+		});
+		ColumnEvaluationQueue.getInstance().addColumns(data[0], null, false, SelectServer.getAvailableLocalEngines(), "localhost");
+		// extractions are made on the queue's clean-up thread
+		for (int i = 0; i < 300 && !(column[0].getCellAt(0).getValue() instanceof Double)
+				&& !ResourceManager.getResource("NOT_FOUND").equals(column[0].getCellAt(0).getValue()); i++) {
+			Thread.sleep(100);
+		}
+		return column[0].getCellAt(0).getValue();
+	}
+
 	@Test(timeout = 180000)
 	public void calculatedChargesDipoleAndDensityAreShown() throws Exception {
 		Workspace ws = StartedWorkspace.get();
 		Workspace3DChildWindow window = DepictionControlTest.openSample(ws, m_temp.newFolder("Electronic"), "aspirin.csf");
+		Double dipole = null;
 		StandInInstall install = new StandInInstall(new String[] { "QuantumStandIn", "TabulatorStandIn" }, "SP_Quantum",
 				"QuantumStandIn", "DENSITY_Tab", "TabulatorStandIn");
 		try {
@@ -121,6 +158,8 @@ public class ElectronicPropertiesTest {
 			assertEquals(ChemicalSampleDisplayTypeSetter.COLOR_BY_CHARGE, cs.getAtomAttributes(window.getWindowPartRef()).getColorAtomsBy());
 			DepictionControlTest.act(new W3DViewShowDipoleAction(ws.getMainFrame(), "ANALYZE_DIPOLE", "ANALYZE_DIPOLE"));
 			assertTrue("the calculated dipole is shown", cs.getViewSettings(window.getWindowPartRef()).getShowDipole());
+			CalculationHistory history = cs.getOrMakeSamplePart(DataDictionary.CALCULATIONID);
+			dipole = history.getDipoleMoment(history.getMostRecent());
 			assertTrue("the orbitals the Tabulator items ask for",
 					cs.getSamplePart(com.welvitix.chemicalsample.datadictionary.DataDictionary.MOLECULARORBITALID).size() > 0);
 
@@ -138,5 +177,9 @@ public class ElectronicPropertiesTest {
 		} finally {
 			install.close();
 		}
+		// a spreadsheet column of the dipole moment reads the dipole Analyze > Dipole shows
+		Object column = dipoleColumn(window.getChemicalSample().getPath());
+		assertTrue("the column's value: " + column, column instanceof Double);
+		assertEquals(dipole, (Double) column, 1e-4);
 	}
 }

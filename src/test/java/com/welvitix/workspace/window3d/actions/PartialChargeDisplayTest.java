@@ -95,7 +95,7 @@ public class PartialChargeDisplayTest {
 		CalculationHistory history = cs.getOrMakeSamplePart(DataDictionary.CALCULATIONID);
 		PartRef calc = history.addNewPart();
 		((DoubleProperty) history.getOrMakeProperty("dipoleVector")).set(calc, new double[] { 0.0, 2.5, 0.0 });
-		((DoubleProperty) history.getOrMakeProperty("dipole_moment")).set(calc, 2.5);
+		((DoubleProperty) history.getOrMakeProperty("dipole")).set(calc, 2.5);
 		DepictionControlTest.act(new W3DViewShowDipoleAction(ws.getMainFrame(), "ANALYZE_DIPOLE", "ANALYZE_DIPOLE"));
 		assertTrue(cs.getViewSettings(window.getWindowPartRef()).getShowDipole());
 		assertTrue("the dipole arrow is drawn", orange(window.getGLPanel()) > 30);
