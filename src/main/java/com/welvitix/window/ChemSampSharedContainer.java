@@ -4,9 +4,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.ChemicalSampleChangeListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelListener;
@@ -19,21 +17,19 @@ import org.apache.logging.log4j.Logger;
  * that show the same sample hold the same container, read the sample through it (so a swap done
  * by undo or a reload is seen by all of them) and listen to it for modifications.
  * <p>
- * Containers are registered by the path of their sample, so that code which only knows a path
- * can find the open sample: see {@link #getChemSampSharedContainer(String)}.
+ * Containers are found by the path their sample has now (an import or a first save changes it),
+ * so that code which only knows a path can find the open sample: see
+ * {@link #getChemSampSharedContainer(String)}.
  */
 public class ChemSampSharedContainer {
 
 	private static final Logger logger = LogManager.getLogger(ChemSampSharedContainer.class);
 
-	/** Open containers by sample path. */
-	private static final Map<String, ChemSampSharedContainer> s_registry = new HashMap<String, ChemSampSharedContainer>();
+	/** Open containers, the last registered last. */
+	private static final List<ChemSampSharedContainer> s_registry = new ArrayList<ChemSampSharedContainer>();
 
 	/** The shared sample. */
 	private ChemicalSample m_chemicalSample;
-
-	/** Path under which this container is registered, or null. */
-	private String m_registeredPath;
 
 	/** The listeners, in the order they were added. */
 	private final List<ChemSampSharedContainerListener> m_listeners = new ArrayList<ChemSampSharedContainerListener>();
@@ -50,7 +46,7 @@ public class ChemSampSharedContainer {
 	private boolean m_modificationPending;
 
 	/**
-	 * Creates a container for the sample and registers it under the sample's path.
+	 * Creates a container for the sample and registers it.
 	 * @param chemicalSample the sample to share
 	 */
 	public ChemSampSharedContainer(ChemicalSample chemicalSample) {
@@ -89,10 +85,10 @@ public class ChemSampSharedContainer {
 	}
 
 	/**
-	 * Replaces the shared sample (undo, redo, reload), registers the container under the new
-	 * sample's path and tells the listeners with a {@link ChemicalSampleSwapEvent}. The old
-	 * sample's change listeners (the document and its windows register once, when they open)
-	 * move to the new sample.
+	 * Replaces the shared sample (undo, redo, reload), registers the container again (found first
+	 * by the new sample's path) and tells the listeners with a {@link ChemicalSampleSwapEvent}.
+	 * The old sample's change listeners (the document and its windows register once, when they
+	 * open) move to the new sample.
 	 * @param chemicalSample the new sample
 	 */
 	public void setChemicalSample(ChemicalSample chemicalSample) {
@@ -131,15 +127,21 @@ public class ChemSampSharedContainer {
 
 	/**
 	 * @param path the path of a sample
-	 * @return the container open for that path, or null
+	 * @return the container, registered last, whose sample has that path now, or null
 	 */
 	public static ChemSampSharedContainer getChemSampSharedContainer(String path) {
-		if (path == null) {
+		if (path == null || path.isEmpty()) {
 			return null;
 		}
 		synchronized (s_registry) {
-			return s_registry.get(path);
+			for (int i = s_registry.size() - 1; i >= 0; i--) {
+				ChemicalSample sample = s_registry.get(i).m_chemicalSample;
+				if (sample != null && path.equals(sample.getPath())) {
+					return s_registry.get(i);
+				}
+			}
 		}
+		return null;
 	}
 
 	/**
@@ -248,26 +250,20 @@ public class ChemSampSharedContainer {
 		}
 	}
 
+	/**
+	 * Registers this container last, in place of any registered before for the same path.
+	 */
 	private void register() {
 		String path = m_chemicalSample == null ? null : m_chemicalSample.getPath();
-		if (path == null || path.isEmpty()) {
-			return;
-		}
 		synchronized (s_registry) {
-			s_registry.put(path, this);
+			s_registry.remove(getChemSampSharedContainer(path));
+			s_registry.add(this);
 		}
-		m_registeredPath = path;
 	}
 
 	private void unregister() {
-		if (m_registeredPath == null) {
-			return;
-		}
 		synchronized (s_registry) {
-			if (s_registry.get(m_registeredPath) == this) {
-				s_registry.remove(m_registeredPath);
-			}
+			s_registry.remove(this);
 		}
-		m_registeredPath = null;
 	}
 }

@@ -66,4 +66,15 @@ public class ChemSampSharedContainerTest {
 		assertSame(container, ChemSampSharedContainer.getChemSampSharedContainer(second.getPath()));
 		container.closed();
 	}
+
+	@Test
+	public void findsTheSampleByThePathItHasNow() {
+		ChemicalSample sample = sample("imported.pdb");
+		String imported = sample.getPath();
+		ChemSampSharedContainer container = new ChemSampSharedContainer(sample);
+		sample.setPath(imported.replace(".pdb", ".csf"));
+		assertNull(ChemSampSharedContainer.getChemSampSharedContainer(imported));
+		assertSame(container, ChemSampSharedContainer.getChemSampSharedContainer(sample.getPath()));
+		container.closed();
+	}
 }

@@ -344,6 +344,12 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
 
             m_Tree.repaint();
         }
+        else if (event.getPropertyName() == "SAMPLE_RENAMED")
+        {
+            // a new path (import, first save) finds the sample's container; the title follows
+            setChemicalSample(m_ChemicalSample);
+            refresh = false;
+        }
         else if (event.getPropertyName() == "ACTIVEVIEW_CHANGED")
         {
             // The active view changes only when the new value is a PartRef whose class is a view

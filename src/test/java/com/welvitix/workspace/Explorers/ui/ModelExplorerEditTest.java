@@ -2,16 +2,22 @@ package com.welvitix.workspace.Explorers.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.undo.UndoManager;
+import javax.swing.undo.UndoableEdit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
@@ -19,11 +25,18 @@ import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.window.ChemSampSharedContainer;
+import com.welvitix.workspace.ChemicalSampleChildWindow;
+import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.StartedWorkspace;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.actions.NewAction;
 
 /**
  * Job 22: the Model Explorer. Its tree model shows a sample's atoms, bonds and groups (by type);
  * the property table's edits of the selected atom (name, mass) are undoable edits handed to the
- * undo manager, and undo puts the old values back.
+ * undo manager, and undo puts the old values back. On a sample made by File > New (saved once,
+ * so its path changes after its window opened) an element edit can be undone, and the explorer
+ * hears the undo swaps of the sample's container.
  */
 public class ModelExplorerEditTest {
 
@@ -78,5 +91,30 @@ public class ModelExplorerEditTest {
 		assertEquals(oldName, atoms.getAtomName(o));
 		um.redo();
 		assertEquals("O1", atoms.getAtomName(o));
+	}
+
+	@Test
+	public void newSampleSavedOnceUndoesElementEdit() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		// what OK in File > New runs for a blank sample
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				NewAction.openNewDocument(ProjectExplorer.getInstance().getActiveProjectNode(), "issue99");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		final ChemicalSampleDocument doc = ((ChemicalSampleChildWindow) ws.getMainFrame().getActiveChildWindow()).getDocument();
+		final ChemicalSample cs = doc.getChemicalSample();
+		final PartRef c = cs.getAtomsTable().addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		cs.selectPartRef(c);
+		final ModelExplorer me = ModelExplorer.getInstance();
+		final UndoableEdit[] edit = new UndoableEdit[1];
+		SwingUtilities.invokeAndWait(() -> edit[0] = me.new UndoableChangeElement(cs, 7, "N"));
+		assertEquals(7, cs.getAtomsTable().getAtomicNumber(c));
+		assertTrue(cs.getPath(), edit[0].canUndo());
+		edit[0].undo();
+		assertEquals(6, cs.getAtomsTable().getAtomicNumber(c));
+		assertTrue("explorer hears the swaps", Arrays.asList(doc.getChemSampSharedContainer().getChemSampSharedContainerListeners()).contains(me));
 	}
 }
