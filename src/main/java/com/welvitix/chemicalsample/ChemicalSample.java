@@ -73,6 +73,8 @@ public class ChemicalSample extends AbstractTableModel {
 	private boolean[] m_selectedIRTransitions;
 	private boolean[] m_selectedUVTransitions;
 	private SequenceInterface m_sequence;
+	/** True after groups were deleted: the sequence view is rebuilt when next fetched. */
+	private boolean m_sequenceOutdated;
 	private SequenceInfoFromPdbFile m_sequenceInfo;
 	private double[][] m_autoDockBox;
 
@@ -969,17 +971,26 @@ public class ChemicalSample extends AbstractTableModel {
 		m_maps.clear();
 	}
 
-	/** @return the sequence view of the residues (made on first use) */
+	/**
+	 * @return the sequence view of the residues (made on first use, rebuilt after a group was
+	 *         deleted); one object for the sample's life, as the sequence window's cursor keeps it
+	 */
 	public synchronized SequenceInterface fetchSequence() {
 		if (m_sequence == null) {
 			m_sequence = new SequenceInterface(this);
+		} else if (m_sequenceOutdated) {
+			m_sequence.initialize();
 		}
+		m_sequenceOutdated = false;
 		return m_sequence;
 	}
 
-	/** Drops the sequence view so it is rebuilt from the groups. */
+	/** Rebuilds the sequence view from the groups, in place (gaps and breaks are dropped). */
 	public synchronized void refreshSequenceInterface() {
-		m_sequence = null;
+		m_sequenceOutdated = true;
+		if (m_sequence != null) {
+			fetchSequence();
+		}
 	}
 
 	/**
@@ -2711,11 +2722,14 @@ public class ChemicalSample extends AbstractTableModel {
 			}
 		}
 		m_selectionStack.removeAll(dead);
+		// a residue gone leaves the sequence view (a bond broken keeps the view's break marks)
+		m_sequenceOutdated |= byTable.containsKey(DataDictionary.MOLGROUPID);
 		for (PartRef g : groups) {
 			if (partExists(g) && c.getConnectedObjects(g, DataDictionary.ATOMID).length == 0) {
 				supergroups.addAll(Arrays.asList(c.getConnectedObjects(g, DataDictionary.SUPERGROUPID)));
 				c.removeConnections(g);
 				getGroups().deleteUnSafe(g);
+				m_sequenceOutdated = true;
 			}
 		}
 		for (PartRef sg : supergroups) {
@@ -2753,11 +2767,14 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Deletes the flagged objects and tells the views.
+	 * Deletes the flagged objects and tells the views (the sequence view drops them at once).
 	 * @param flag the flag
 	 */
 	public void deleteSelectedObjects(SelFlag flag) {
 		deleteSelectedObjectsCore(flag);
+		if (m_sequence != null) {
+			fetchSequence();
+		}
 		setNeedsNewVerticesAndVisibleCaches(true);
 		setIsModified(true);
 		fireAllTablesDataChanged();

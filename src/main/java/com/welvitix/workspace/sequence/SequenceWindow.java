@@ -2370,6 +2370,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 				chemSamp.fireAllTablesDataChanged();
 			}
 		}
+		rowHeader.repaint();
 		return pendingConfirmation;
 	}
 		

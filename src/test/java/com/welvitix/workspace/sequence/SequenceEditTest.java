@@ -280,6 +280,25 @@ public class SequenceEditTest {
 		assertSane(cs, "VAL1 VAL2 SER3 ", 1.385);
 	}
 
+	/**
+	 * #97: a break typed between GLY and SER of Ala-Gly-Ser keeps its mark; GLY then deleted as
+	 * the sequence window deletes a residue (its atoms selected and deleted) leaves the sequence
+	 * the window and its cursor keep, the chain broken there (it stayed, and Backspace went on
+	 * working on it).
+	 */
+	@Test
+	public void deletedResidueLeavesTheSequence() {
+		ChemicalSample cs = MoleculeIO.createChemicalSample(new File("install/StartupProject/Ala-Gly-Ser.csf").getAbsolutePath());
+		SequenceInterface sequence = cs.fetchSequence();
+		sequence.insertBreak('*', 2);
+		assertEquals("AG*S", cs.fetchSequence().getSeqString());
+		cs.emptySelection();
+		cs.getGroups().selectObjectsInGroup(sequence.get(1).getGroupPartRef(), SelFlag.USELECT, SelFlag.USELECT);
+		cs.deleteSelectedObjects(SelFlag.USELECT);
+		assertEquals("AS", sequence.getSeqString());
+		assertEquals(null, sequence.get(0).getNext());
+	}
+
 	/** Residue names in order, every peptide bond near its length, no contact under 1.5 A. */
 	/** The startup project's Ala-Gly-Ser with an N-terminal NH3+, as the protein clean-up leaves it. */
 	private static ChemicalSample alaGlySerAmmonium() {
