@@ -131,8 +131,8 @@ public class CredentialsManager {
 
 	/**
 	 * Returns the credentials of a server, asking for the master password and,
-	 * when none are stored, for the server password. Returns null when the user
-	 * cancels.
+	 * when none with a password or key are stored, for the server password.
+	 * Returns null when the user cancels.
 	 * 
 	 * @param parent the parent of the dialogs
 	 * @param server the server address
@@ -152,7 +152,7 @@ public class CredentialsManager {
 			}
 		}
 		Credentials cr = forString(server);
-		if (cr != null) {
+		if (cr != null && (cr.getPassword() != null || cr.getPrivateKeyPath() != null)) {
 			return cr;
 		}
 		Credentials wanted = parse(server);
@@ -223,6 +223,21 @@ public class CredentialsManager {
 			Files.write(file.toPath(), encrypt(sb.toString().getBytes(StandardCharsets.UTF_8), master));
 		} catch (IOException | GeneralSecurityException e) {
 			logger.error("Cannot store the credentials", e);
+		}
+	}
+
+	/**
+	 * Forgets a password that its server refused, so that it is asked again; stored
+	 * credentials of the server with another password are kept.
+	 * 
+	 * @param refused the credentials the server refused
+	 */
+	public synchronized void forgetRefusedPassword(Credentials refused) {
+		Credentials stored = forString(refused.toString());
+		if (stored != null && stored.getPassword() != null && stored.getPassword().equals(refused.getPassword())) {
+			saveCredentialByLoginHostname(new Credentials(stored.getProtocol(), stored.getHostName(), stored.getLogin(),
+					null, stored.getPrivateKeyPath(), stored.getPassphrase(), stored.getCertificateProxy(),
+					stored.isCertificateToBeRetrieved()));
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.welvitix.CredentialsManager;
 import com.welvitix.Protocol;
 import com.welvitix.WELVITIXPreferences;
 
+import java.awt.Window;
 import java.io.File;
 
 import org.apache.logging.log4j.LogManager;
@@ -15,7 +16,8 @@ import org.apache.logging.log4j.Logger;
 /**
  * Keeps one SSH session to a calculation server open and opens it again when it was dropped.
  * The credentials are given, or looked up in the stored credentials (which need the master
- * password) when the session is first opened.
+ * password) when the session is first opened; the password is asked when none is stored, and
+ * a password the server refuses is forgotten.
  */
 public class SSHSessionManager {
 
@@ -83,21 +85,31 @@ public class SSHSessionManager {
             return m_session;
         }
         Credentials cr = getCredentials();
-        m_session = SSHToolbox.createSession(m_protocol, cr.getLogin(), cr.getHostName(), cr.getPassword(),
-                cr.getPrivateKeyPath(), cr.getPassphrase(), m_knownHosts, m_timeoutMillis);
+        try {
+            m_session = SSHToolbox.createSession(m_protocol, cr.getLogin(), cr.getHostName(), cr.getPassword(),
+                    cr.getPrivateKeyPath(), cr.getPassphrase(), m_knownHosts, m_timeoutMillis);
+        } catch (JSchException e) {
+            if ("Auth fail".equals(e.getMessage())) {
+                CredentialsManager.getInstance().forgetRefusedPassword(cr);
+            }
+            throw e;
+        }
         logger.info("SSH session open to " + cr);
         return m_session;
     }
 
     /**
-     * @return the credentials of the server
-     * @throws JSchException when none are given or stored
+     * @return the credentials of the server (the password is asked when none is stored)
+     * @throws JSchException when none are given, stored or typed
      */
     public synchronized Credentials getCredentials() throws JSchException {
         if (m_credentials == null) {
             String server = (m_protocol == null ? Protocol.SSH : m_protocol).getPrefix()
                     + (m_login == null || m_login.isEmpty() ? "" : m_login + "@") + m_host;
             m_credentials = CredentialsManager.getInstance().forString(server);
+            if (m_credentials == null || m_credentials.getPassword() == null && m_credentials.getPrivateKeyPath() == null) {
+                m_credentials = CredentialsManager.getInstance().getCredentials((Window) null, server);
+            }
             if (m_credentials == null) {
                 throw new JSchException("No stored credentials for " + server);
             }

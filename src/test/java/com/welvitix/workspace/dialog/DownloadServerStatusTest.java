@@ -18,6 +18,7 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -33,6 +34,9 @@ public class DownloadServerStatusTest {
 
     /** the server's welvitix.out as the last check downloaded it */
     private String m_out;
+
+    /** what is typed when a password is asked */
+    private String m_typed;
 
     private static <T extends Component> T find(Container c, Class<T> type, String text) {
         for (Component child : c.getComponents()) {
@@ -83,14 +87,39 @@ public class DownloadServerStatusTest {
         }
     }
 
-    /** the text Check of the dialog (not shown) shows for a defined server, once it has ended */
+    /**
+     * A password the server stand-in refused is forgotten: the next check asks it again (the
+     * master password first), and the right one typed then connects.
+     */
+    @Test(timeout = 60000)
+    public void refusedPasswordIsAskedAgain() throws Exception {
+        File home = Files.createTempDirectory("dsshome").toFile();
+        try (LocalSSHServer server = new LocalSSHServer(home)) {
+            String text = check(new Credentials(Protocol.SSH, server.getHost(), LocalSSHServer.LOGIN, "wrong", null, null, null, false));
+            assertTrue(text, text.contains("Failed to connect due to: Auth fail"));
+            m_typed = LocalSSHServer.PASSWORD;
+            text = check(CredentialsManager.getInstance().forString("ssh://" + server.getHost()), false);
+            assertTrue(text, text.contains("Listing remote directory"));
+            assertEquals(LocalSSHServer.PASSWORD, CredentialsManager.getInstance().forString("ssh://" + server.getHost()).getPassword());
+        } finally {
+            FileUtils.deleteDirectory(home);
+        }
+    }
+
     private String check(Credentials cr) throws Exception {
+        return check(cr, true);
+    }
+
+    /** the text Check of the dialog (not shown) shows for a server (defined first, or before), once it has ended */
+    private String check(Credentials cr, boolean define) throws Exception {
         String oldUser = WELVITIXPreferences.getCACheUserPath();
         File user = Files.createTempDirectory("dss").toFile();
         try {
             WELVITIXPreferences.setCACheUserPath(user.getAbsolutePath());
             // as Help > Download server status loads them: the servers the user defined
-            CredentialsManager.getInstance().saveCredentialByLoginHostname(cr);
+            if (define) {
+                CredentialsManager.getInstance().saveCredentialByLoginHostname(cr);
+            }
             final DownloadServerStatusDialog[] dlg = new DownloadServerStatusDialog[1];
             SwingUtilities.invokeAndWait(() -> dlg[0] = new DownloadServerStatusDialog(null, new Credentials[] {cr}));
             final AbstractButton check = find(dlg[0].getContentPane(), AbstractButton.class, "Check");
@@ -105,6 +134,12 @@ public class DownloadServerStatusTest {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof JDialog && w.isShowing() && "Check server status".equals(((JDialog) w).getTitle())) {
                             w.dispose();
+                        }
+                        // the master and the server password are typed when asked
+                        JPasswordField field = w.isShowing() ? find((Container) w, JPasswordField.class, null) : null;
+                        if (field != null && field.getPassword().length == 0) {
+                            field.setText(m_typed);
+                            find((Container) w, AbstractButton.class, "OK").doClick();
                         }
                     }
                 });
