@@ -4,6 +4,7 @@ import com.commonplatform.iplugin.IRemoteCalculationManager;
 import com.commonplatform.plugin.EngineInfo;
 import com.welvitix.Credentials;
 import com.welvitix.CredentialsManager;
+import com.welvitix.MasterPassword;
 import com.welvitix.Util;
 import com.welvitix.WELVITIXPreferences;
 
@@ -252,7 +253,8 @@ public class SelectServer extends JDialog implements ServerConnectionListener {
      * Asks a server for its engines on a separate thread and tells the listener the outcome.
      *
      * @param url the server (localhost for this computer)
-     * @param credentials credentials to use, null for the stored ones
+     * @param credentials credentials to use, null for the stored ones (the master password is asked
+     *            first when it is not known and the call is not quiet)
      * @param listener told the outcome
      * @param parent the component that waits (for messages)
      * @param quiet true to show no message when connecting fails
@@ -262,6 +264,10 @@ public class SelectServer extends JDialog implements ServerConnectionListener {
         if (url == null || Util.isLocalAddress(url)) {
             listener.connected(getAvailableLocalEngines());
             return;
+        }
+        if (!quiet && parent != null && ProcedureDispatcher.getInstance().getRemote(url) == null) {
+            // the stored credentials of the server open with the master password
+            MasterPassword.collectMasterPassword(parent);
         }
         final AtomicBoolean answered = new AtomicBoolean(false);
         Thread worker = new Thread(() -> {
