@@ -404,7 +404,7 @@ public class Beautifier {
 
 	/**
 	 * Raises single bonds between atoms that both lack valence and are short enough (an O or N
-	 * outside rings with no bond short enough to be double last); a nitro group or an amine oxide
+	 * outside rings whose bonds are all long last); a nitro group or an amine oxide
 	 * of single bonds first gets its charges (N+, O-).
 	 */
 	public static void assignBondOrders(ChemicalSample cs) {
@@ -455,13 +455,21 @@ public class Beautifier {
 			ratio[k] = MolecularGraph.dist(g.m_xyz[a], g.m_xyz[b]) / Math.max(0.1, single);
 		}
 		// an O or N outside rings none of whose bonds is short enough to be double (phenol's C-O,
-		// aniline's C-N, an acid's C-OH, an anilide's N) is paired only after the other atoms, so
+		// aniline's C-N, an acid's C-OH, an anilide's N) nor clearly shorter than a raisable bond of
+		// its neighbour (a long C=O beside a ring stays) is paired only after the other atoms, so
 		// that a ring alternates and the O or N keeps its hydrogen
 		double[] held = new double[n];
 		for (int a = 0; a < n; a++) {
 			boolean single = deficit[a] >= 1 && (g.m_anum[a] == 7 || g.m_anum[a] == 8);
-			for (int k : g.m_neighborBonds[a]) {
+			for (int j = 0; j < g.m_neighbors[a].length; j++) {
+				int k = g.m_neighborBonds[a][j];
+				int x = g.m_neighbors[a][j];
 				single &= ratio[k] > 0.90;
+				for (int i = 0; i < g.m_neighbors[x].length; i++) {
+					int y = g.m_neighbors[x][i];
+					double other = ratio[g.m_neighborBonds[x][i]];
+					single &= y == a || deficit[y] + held[y] < 1 || other > 0.97 || other < ratio[k] + 0.03;
+				}
 			}
 			if (single && !g.isRingAtom(a)) {
 				held[a] = deficit[a];

@@ -67,9 +67,12 @@ public class ImportFilesTest {
 		// heavy atoms of 4-aminophenol (C-O 1.36 A, C-N 1.40 A): the ring alternates, OH and NH2 stay single
 		File aminophenol = write(sources, "aminophenol.xyz", "8\n4-aminophenol\nC 0 1.39 0\nC 1.204 0.695 0\nC 1.204 -0.695 0\n"
 				+ "C 0 -1.39 0\nC -1.204 -0.695 0\nC -1.204 0.695 0\nO 0 2.75 0\nN 0 -2.79 0\n");
+		// benzoic acid with both C-O at 1.285 A (as in an acid dimer): the C=O stays beside the ring
+		File benzoic = write(sources, "benzoic.xyz", "9\nbenzoic acid\nC 0 1.39 0\nC 1.204 0.695 0\nC 1.204 -0.695 0\n"
+				+ "C 0 -1.39 0\nC -1.204 -0.695 0\nC -1.204 0.695 0\nC 0 2.86 0\nO 1.113 3.503 0\nO -1.113 3.503 0\n");
 		ImportFilesWorker molecules = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(xyz, null, null),
 				new ImportFileSpec(hcho, null, null), new ImportFileSpec(pdb, null, null), new ImportFileSpec(conect, null, null),
-				new ImportFileSpec(aminophenol, null, null) }, project);
+				new ImportFileSpec(aminophenol, null, null), new ImportFileSpec(benzoic, null, null) }, project);
 		molecules.processRequest(false, true, true, false, false);
 		assertFalse(molecules.isCancelled());
 		File ethanolCsf = new File(project, "ethanol.csf");
@@ -86,6 +89,8 @@ public class ImportFilesTest {
 				MoleculeIO.createChemicalSample(new File(project, "acrolein.csf").getPath()).getAtomsTable().size());
 		assertEquals("C6H7NO, not a quinone imine", 15,
 				MoleculeIO.createChemicalSample(new File(project, "aminophenol.csf").getPath()).getAtomsTable().size());
+		assertEquals("C7H6O2, not a ring CH2", 15,
+				MoleculeIO.createChemicalSample(new File(project, "benzoic.csf").getPath()).getAtomsTable().size());
 
 		ImportFilesWorker crystal = new ImportFilesWorker(null, new ImportFileSpec[] { new ImportFileSpec(cif, null, null) }, project);
 		crystal.processRequest(false, false, false, false, true);
@@ -95,7 +100,7 @@ public class ImportFilesTest {
 		assertEquals("4 Na and 4 Cl of the face-centred cell", 8, nacl.getAtomsTable().size());
 		assertNotNull("the cell is kept", nacl.getMDBox());
 		assertEquals(5.64, nacl.getMDBox().getA(), 1e-9);
-		assertEquals(6, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
+		assertEquals(7, crystal.getNewProjectItems().size() + molecules.getNewProjectItems().size());
 	}
 
 	@Test(timeout = 60000)
