@@ -985,7 +985,7 @@ public class ChemicalSample extends AbstractTableModel {
 		return m_sequence;
 	}
 
-	/** Rebuilds the sequence view from the groups, in place (gaps and breaks are dropped). */
+	/** Rebuilds the sequence view from the groups, in place (gaps are dropped). */
 	public synchronized void refreshSequenceInterface() {
 		m_sequenceOutdated = true;
 		if (m_sequence != null) {

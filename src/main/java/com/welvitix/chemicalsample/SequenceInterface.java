@@ -45,7 +45,10 @@ public class SequenceInterface {
 		return s == null ? null : s.trim();
 	}
 
-	/** Rebuilds the sequence from the sample's groups (gaps and breaks are dropped). */
+	/**
+	 * Rebuilds the sequence from the sample's groups (gaps are dropped; a terminus stands wherever
+	 * neighbours of a chain are not joined: a break, a deleted or missing residue).
+	 */
 	public void initialize() {
 		m_residues.clear();
 		Groups groups = m_chemicalSample.getGroups();
@@ -80,7 +83,12 @@ public class SequenceInterface {
 			if (!m_residues.isEmpty()) {
 				m_residues.add(new Residue(m_chemicalSample, Residue.TERMINUS, e.getKey()));
 			}
-			m_residues.addAll(list);
+			for (int i = 0; i < list.size(); i++) {
+				if (i > 0 && !joined(list.get(i - 1), list.get(i))) {
+					m_residues.add(new Residue(m_chemicalSample, Residue.TERMINUS, e.getKey()));
+				}
+				m_residues.add(list.get(i));
+			}
 		}
 		relink();
 	}

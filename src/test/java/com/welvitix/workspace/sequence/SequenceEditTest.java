@@ -281,21 +281,22 @@ public class SequenceEditTest {
 	}
 
 	/**
-	 * #97: a break typed between GLY and SER of Ala-Gly-Ser keeps its mark; GLY then deleted as
-	 * the sequence window deletes a residue (its atoms selected and deleted) leaves the sequence
-	 * the window and its cursor keep, the chain broken there (it stayed, and Backspace went on
-	 * working on it).
+	 * #97: a break typed between GLY and SER of Ala-Gly-Ser keeps its mark when the sequence is
+	 * rebuilt; GLY then deleted as the sequence window deletes a residue (its atoms selected and
+	 * deleted) leaves the sequence the window and its cursor keep (it stayed, and Backspace went
+	 * on working on it), a break mark standing where the chain is broken (none was left to delete).
 	 */
 	@Test
 	public void deletedResidueLeavesTheSequence() {
 		ChemicalSample cs = MoleculeIO.createChemicalSample(new File("install/StartupProject/Ala-Gly-Ser.csf").getAbsolutePath());
 		SequenceInterface sequence = cs.fetchSequence();
 		sequence.insertBreak('*', 2);
+		cs.refreshSequenceInterface();
 		assertEquals("AG*S", cs.fetchSequence().getSeqString());
 		cs.emptySelection();
 		cs.getGroups().selectObjectsInGroup(sequence.get(1).getGroupPartRef(), SelFlag.USELECT, SelFlag.USELECT);
 		cs.deleteSelectedObjects(SelFlag.USELECT);
-		assertEquals("AS", sequence.getSeqString());
+		assertEquals("A*S", sequence.getSeqString());
 		assertEquals(null, sequence.get(0).getNext());
 	}
 
