@@ -99,11 +99,11 @@ public class SSHSessionManager {
     }
 
     /**
-     * @return the credentials of the server (the password is asked when none is stored)
+     * @return the credentials of the server (the password is asked when none is given or stored)
      * @throws JSchException when none are given, stored or typed
      */
     public synchronized Credentials getCredentials() throws JSchException {
-        if (m_credentials == null) {
+        if (m_credentials == null || m_credentials.getPassword() == null && m_credentials.getPrivateKeyPath() == null) {
             String server = (m_protocol == null ? Protocol.SSH : m_protocol).getPrefix()
                     + (m_login == null || m_login.isEmpty() ? "" : m_login + "@") + m_host;
             m_credentials = CredentialsManager.getInstance().forString(server);
