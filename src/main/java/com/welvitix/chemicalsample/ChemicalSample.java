@@ -2722,7 +2722,7 @@ public class ChemicalSample extends AbstractTableModel {
 			}
 		}
 		m_selectionStack.removeAll(dead);
-		// a residue gone leaves the sequence view (a bond broken keeps the view's break marks)
+		// a residue gone leaves the sequence view (a bond broken alone keeps the view and its gaps)
 		m_sequenceOutdated |= byTable.containsKey(DataDictionary.MOLGROUPID);
 		for (PartRef g : groups) {
 			if (partExists(g) && c.getConnectedObjects(g, DataDictionary.ATOMID).length == 0) {
