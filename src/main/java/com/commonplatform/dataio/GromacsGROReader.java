@@ -18,6 +18,7 @@ import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.DataType;
+import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MapDependent;
 import com.welvitix.chemicalsample.MapFrame;
@@ -31,7 +32,7 @@ import com.welvitix.window.ChemSampSharedContainer;
 /**
  * Converts a GROMACS trajectory in .gro form (frames of fixed-column atom lines in nm, with
  * "t=" times in the titles) and an optional energy file (.xvg) into a map: the first frame gives
- * the sample (bonds formed from distances) and its cell, every frame gives the coordinates and the
+ * the sample (bonds formed from distances, molecules grouped from them) and its cell, every frame gives the coordinates and the
  * cell length a of its box line, and each energy term becomes a dependent taken at the time
  * nearest to the frame's. When every atom line has the velocity columns, the velocities (nm/ps) are
  * kept as the map's atom velocities ({@link CreateMapAPI#ATOM_VELOCITY}, angstrom/ps).
@@ -70,6 +71,7 @@ public class GromacsGROReader {
 				atomRefs[i] = atoms.addAtom(element(atomNames.get(i)), first[i], null, 0, AtomHybrid.Unknown_Hybrid);
 			}
 			cs.getBondsTable().formBonds(atoms, 0);
+			new Groupper(cs).groupAtoms();
 			cs.getMDBoxPart().setBox(MDBox.getMDBox(boxes.get(0)));
 
 			WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);

@@ -42,6 +42,7 @@ import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.conformation3d.actions.C3DFileSaveSelectionAsAction;
 import com.welvitix.workspace.conformationanalysis.actions.C3DFileSaveCurrentStructureAsAction;
 
 /**
@@ -224,6 +225,71 @@ public class BrowseMapFramesTest {
 		assertEquals(17, groWindow.getChemicalSample().getAtomsTable().getAtomicNumber(7));
 		newWindow(ws, () -> ws.openFiles(new File[] { cellMap }));
 		newWindow(ws, () -> ws.openFiles(new File[] { written }));
+	}
+
+	/**
+	 * Issue 103: two waters of a .gro trajectory imported as the program imports it; the second
+	 * water selected whole, File &gt; Save Selection As writes a map of just its three atoms in
+	 * each of the three frames.
+	 */
+	@Test(timeout = 120000)
+	public void wholeMoleculeOfAGroSavedAsSelection() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		final File dir = m_temp.getRoot();
+		StringBuilder gro = new StringBuilder();
+		for (int f = 0; f < 3; f++) {
+			gro.append("waters t= " + f + ".0\n6\n");
+			for (int i = 0; i < 6; i++) {
+				gro.append(String.format(Locale.US, "%5d%-5s%5s%5d%8.3f%8.3f%8.3f%n", i / 3 + 1, "SOL", new String[] { "OW", "HW1", "HW2" }[i % 3],
+						i + 1, (i < 3 ? 0.1 * f : 0.5) + (i % 3 == 1 ? 0.096 : 0), 1.0 + (i % 3 == 2 ? 0.096 : 0), 1.0));
+			}
+			gro.append("   2.00000   2.00000   2.00000\n");
+		}
+		final File groFile = new File(dir, "waters.gro");
+		Files.write(groFile.toPath(), gro.toString().getBytes(StandardCharsets.US_ASCII));
+		final Conformation3DChildWindow window = newWindow(ws, () -> ws.importFiles(new ImportFileSpec[] {
+				new ImportFileSpec(groFile, CACheFileType.GRO_MAP, CACheFileType.SIM) }, ImportFileSpec.ImportType.CONVERT_TO_SIM_MAP, dir, null));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				window.setSelected(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
+			for (int i = 3; i < 6; i++) {
+				window.getChemicalSample().getAtomsTable().selectPart(window.getChemicalSample().getAtomsTable().getPartRef(i));
+			}
+		});
+		final C3DFileSaveSelectionAsAction save = new C3DFileSaveSelectionAsAction(ws.getMainFrame(), "FILE_SAVE_SELECTION_AS",
+				"FILE_SAVE_SELECTION_AS");
+		SwingUtilities.invokeLater(() -> save.actionPerformed(new ActionEvent(save, ActionEvent.ACTION_PERFORMED, "")));
+		File saved = new File(dir, "water2.map");
+		final List<Object> asked = new ArrayList<Object>();
+		for (int i = 0; i < 100 && !saved.isFile(); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+						asked.add(pane.getMessage());
+						pane.setInputValue("water2");
+						pane.setValue(JOptionPane.OK_OPTION);
+					}
+				}
+			});
+		}
+		assertTrue(saved + " written; asked " + asked, saved.isFile());
+		WELVITIXMap back = new WELVITIXMap(saved);
+		assertEquals(3, back.getChemicalSample().getAtomsTable().size());
+		assertEquals(3, back.getNumberOfFrames());
+		int at = 0;
+		for (int d = 0; !back.getMapDependents().get(d).getDependentVariableName().equals("xyz_coordinates"); d++) {
+			at += back.getMapDependents().get(d).getDependentCount() * back.getMapDependents().get(d).getVecLen();
+		}
+		for (int f = 0; f < 3; f++) {
+			assertEquals(3 * 3 + 1, back.getFrame(f).size());
+			assertEquals(5.0, back.getFrame(f).valueAt(at), 1e-6);
+			assertEquals(5.96, back.getFrame(f).valueAt(at + 3), 1e-6);
+		}
 	}
 
 	/** Opening or importing a file. */
