@@ -439,8 +439,8 @@ public class SamplePart extends AbstractTableModel {
 	}
 
 	/**
-	 * Copies every value of a row of another part into a row of this part (columns are made as
-	 * needed; the ID stays).
+	 * Copies every value of a row of another part into a row of this part (every column of the
+	 * other part is made here, also where the row has no value in it; the ID stays).
 	 * @param from source row
 	 * @param fromPart source part
 	 * @param to destination row in this part
@@ -453,11 +453,11 @@ public class SamplePart extends AbstractTableModel {
 			return;
 		}
 		for (SampleProperty sp : fromPart.m_propertyList) {
-			if (sp == fromPart.m_idProperty || !sp.isValid(src)) {
+			if (sp == fromPart.m_idProperty) {
 				continue;
 			}
 			SampleProperty dp = sp == fromPart.m_dflagProperty ? m_dflagProperty : getOrMakeProperty(sp.getName());
-			if (appendData && dp.isValid(dst) && dp != m_dflagProperty) {
+			if (!sp.isValid(src) || appendData && dp.isValid(dst) && dp != m_dflagProperty) {
 				continue;
 			}
 			if (dp.getClass() == sp.getClass()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.commonplatform.framework.mdi.Document;
 import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.plugin.ProcedureState;
+import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.procedure.CACheProcedure;
 import com.welvitix.procedure.ProcedureDispatcher;
 import com.welvitix.procedure.ProcedureLibrary;
@@ -14,6 +15,7 @@ import com.welvitix.procedure.StandInInstall;
 import com.welvitix.workspace.Explorers.ui.ProcedureTableModel;
 import com.welvitix.workspace.api.WorkspaceAPI;
 import com.welvitix.workspace.dialog.CACheGUIProcedure;
+import com.welvitix.workspace.workbook.WorkbookView;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -41,14 +43,18 @@ public class RunProcedureOnSampleTest {
 
     @Before
     public void setUp() throws Exception {
+        StartedWorkspace.get();
         m_install = new StandInInstall(new String[] {"StandIn", "MO-G"}, "OG_MO-G-PM6", "StandIn", "OG_MO-G-AM1", "MO-G");
-        if (Workspace.getInstance() == null) {
-            new Workspace();
+        // the sample window's Analyze > Tabulator menu lists the installed Tabulator procedures
+        try (java.util.zip.ZipFile installed = new java.util.zip.ZipFile("install/Procedure Library/Procedures.zip")) {
+            FileUtils.copyInputStreamToFile(installed.getInputStream(installed.getEntry("index_tab.xml")),
+                    new File(m_install.install, "Procedure Library/index_tab.xml"));
         }
     }
 
     @After
     public void tearDown() throws Exception {
+        SwingUtilities.invokeAndWait(SpreadsheetImportOpenTest::closeDocuments);
         m_install.close();
     }
 
@@ -123,5 +129,46 @@ public class RunProcedureOnSampleTest {
         StandInInstall.waitDone(gated);
         assertEquals(ProcedureState.FAILED, gated.getState());
         assertTrue(gated.getMessage(), gated.getMessage().contains("MO-G is not licensed"));
+    }
+
+    /**
+     * Issue 102: the result of a run on an imported sample (not saved) that comes back while its
+     * 3D window and its Sample Properties window are open is saved with a window table the
+     * program opens again: after closing it, the sample opens with a 3D window.
+     */
+    @Test(timeout = 180000)
+    public void resultBackWithSamplePropertiesOpenOpensAgain() throws Exception {
+        Workspace ws = Workspace.getInstance();
+        File project = new File(m_install.root, "project");
+        StandInInstall.write(new File(project, "hcn.mol"), "hcn\n\n\n  3  2  0  0  0  0  0  0  0  0999 V2000\n"
+                + "   -1.0650    0.0000    0.0000 H   0  0\n    0.0000    0.0000    0.0000 C   0  0\n"
+                + "    1.1560    0.0000    0.0000 N   0  0\n  1  2  1  0\n  2  3  3  0\nM  END\n");
+        assertTrue(WorkspaceAPI.importSamples(new String[] {new File(project, "hcn.mol").getPath()}, project.getPath(), false, false));
+        String path = new File(project, "hcn.csf").getAbsolutePath();
+        SwingUtilities.invokeAndWait(() -> {
+            ws.openChemicalSampleInThread(path);
+            ChemicalSampleDocument doc = ws.getOpenChemicalSampleDocument(path);
+            assertTrue(ws.getWorkspace3DChildWindow(path) != null);
+            try {
+                ws.createNewDocumentView(doc, WorkbookView.class);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ChemicalSample before = ws.getOpenChemicalSampleDocument(path).getChemicalSample();
+        CACheProcedure proc = new CACheProcedure(new ProcedureParams(new String[] {path},
+                ProcedureLibrary.getCopy(0).getIndexElement("OG_MO-G-PM6"), "localhost"), IComputeEngine.TransferrableFiles.CSF);
+        ProcedureTableModel.getInstance().registerProcedure(proc);
+        ProcedureDispatcher.getInstance().runProcedure(proc, true);
+        StandInInstall.waitDone(proc);
+        for (int i = 0; i < 100 && ws.getOpenChemicalSampleDocument(path).getChemicalSample() == before; i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue("the result is shown", ws.getOpenChemicalSampleDocument(path).getChemicalSample() != before);
+            SpreadsheetImportOpenTest.closeDocuments();
+            ws.openChemicalSampleInThread(path);
+            assertTrue("a 3D window on the reopened sample", ws.getWorkspace3DChildWindow(path) != null);
+        });
     }
 }
