@@ -72,7 +72,7 @@ public class ImportFilesUtil {
 			} else if (type == CACheFileType.CSV_SMILES) {
 				smiles.add(file);
 			} else if (isOneOf(type, TRAJECTORY_TYPES)) {
-				trajectories.add(new ImportFileSpec(file, type, CACheFileType.SIM));
+				trajectories.add(new ImportFileSpec(file, type, type == CACheFileType.GRO_MAP ? CACheFileType.MAP : CACheFileType.SIM));
 			} else if (isOneOf(type, STRUCTURE_TYPES)) {
 				(request == CACheFileChooser.SpecialRequest.ADDITIONAL_PROCESSING ? massive : conversions)
 						.add(new ImportFileSpec(file, type, CACheFileType.CSF));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JDialog;
+import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -16,8 +17,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +33,8 @@ import com.commonplatform.dataio.WELVITIXMap;
 import com.commonplatform.dataio.api.CreateMapAPI;
 import com.commonplatform.framework.mdi.MDIChildWindow;
 import com.welvitix.CACheFileType;
+import com.welvitix.Explorers.ui.ImportFilesUtil;
+import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.ImportFileSpec;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
@@ -38,11 +45,13 @@ import com.welvitix.chemicalsample.MapFrame;
 import com.welvitix.chemicalsample.MapIndependentVariable;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.dialog.CACheFileChooser;
 import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.conformation3d.actions.C3DFileSaveSelectionAsAction;
+import com.welvitix.workspace.conformation3d.menus.C3DFileMenu;
 import com.welvitix.workspace.conformationanalysis.actions.C3DFileSaveCurrentStructureAsAction;
 
 /**
@@ -219,7 +228,7 @@ public class BrowseMapFramesTest {
 
 		newWindow(ws, () -> ws.openFiles(new File[] { bdl }));
 		Conformation3DChildWindow groWindow = newWindow(ws, () -> ws.importFiles(new ImportFileSpec[] {
-				new ImportFileSpec(groFile, CACheFileType.GRO_MAP, CACheFileType.SIM) }, ImportFileSpec.ImportType.CONVERT_TO_SIM_MAP, dir, null));
+				new ImportFileSpec(groFile, CACheFileType.GRO_MAP, CACheFileType.MAP) }, ImportFileSpec.ImportType.CONVERT_TO_SIM_MAP, dir, null));
 		assertEquals(5.64, groWindow.getChemicalSample().getMDBox().getA(), 1e-6);
 		assertEquals(11, groWindow.getChemicalSample().getAtomsTable().getAtomicNumber(0));
 		assertEquals(17, groWindow.getChemicalSample().getAtomsTable().getAtomicNumber(7));
@@ -228,8 +237,8 @@ public class BrowseMapFramesTest {
 	}
 
 	/**
-	 * Issue 103: two waters of a .gro trajectory imported as the program imports it; the second
-	 * water selected whole, File &gt; Save Selection As writes a map of just its three atoms in
+	 * Issue 103: two waters of a .gro trajectory imported as File &gt; Import imports it; the second
+	 * water selected whole, File &gt; Save Selection As (shown for the imported map) writes a map of just its three atoms in
 	 * each of the three frames.
 	 */
 	@Test(timeout = 120000)
@@ -247,8 +256,9 @@ public class BrowseMapFramesTest {
 		}
 		final File groFile = new File(dir, "waters.gro");
 		Files.write(groFile.toPath(), gro.toString().getBytes(StandardCharsets.US_ASCII));
-		final Conformation3DChildWindow window = newWindow(ws, () -> ws.importFiles(new ImportFileSpec[] {
-				new ImportFileSpec(groFile, CACheFileType.GRO_MAP, CACheFileType.SIM) }, ImportFileSpec.ImportType.CONVERT_TO_SIM_MAP, dir, null));
+		final Conformation3DChildWindow window = newWindow(ws, () -> ImportFilesUtil.importFiles(ProjectExplorer.getInstance(), dir,
+				new File[] { groFile }, null, CACheFileChooser.SpecialRequest.NONE));
+		final JMenuItem[] item = new JMenuItem[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				window.setSelected(true);
@@ -258,10 +268,20 @@ public class BrowseMapFramesTest {
 			for (int i = 3; i < 6; i++) {
 				window.getChemicalSample().getAtomsTable().selectPart(window.getChemicalSample().getAtomsTable().getPartRef(i));
 			}
+			// the File menu as it opens
+			for (MenuElement m : ws.getMainFrame().getJMenuBar().getSubElements()) {
+				if (m instanceof C3DFileMenu) {
+					for (MenuListener l : ((C3DFileMenu) m).getMenuListeners()) {
+						l.menuSelected(new MenuEvent(m));
+					}
+					for (Component c : ((C3DFileMenu) m).getMenuComponents()) {
+						item[0] = c instanceof JMenuItem && ((JMenuItem) c).getAction() instanceof C3DFileSaveSelectionAsAction ? (JMenuItem) c : item[0];
+					}
+				}
+			}
 		});
-		final C3DFileSaveSelectionAsAction save = new C3DFileSaveSelectionAsAction(ws.getMainFrame(), "FILE_SAVE_SELECTION_AS",
-				"FILE_SAVE_SELECTION_AS");
-		SwingUtilities.invokeLater(() -> save.actionPerformed(new ActionEvent(save, ActionEvent.ACTION_PERFORMED, "")));
+		assertTrue("Save Selection As shown for " + window.getChemicalSample().getPath(), item[0].isVisible());
+		SwingUtilities.invokeLater(item[0]::doClick);
 		File saved = new File(dir, "water2.map");
 		final List<Object> asked = new ArrayList<Object>();
 		for (int i = 0; i < 100 && !saved.isFile(); i++) {
