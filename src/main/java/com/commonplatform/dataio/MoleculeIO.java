@@ -38,7 +38,7 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
  * Reading and writing of chemical samples in every supported format. Files are chosen by their
- * extension; every save writes the native CSF format.
+ * extension; a save writes a map to a map's path and the native CSF format to any other.
  */
 public final class MoleculeIO {
 
@@ -87,7 +87,8 @@ public final class MoleculeIO {
 	}
 
 	/**
-	 * Saves a sample to its own path as CSF and clears its modified flag.
+	 * Saves a sample to its own path (as a map when the path names a map, else as CSF) and clears
+	 * its modified flag.
 	 *
 	 * @return true when written
 	 * @throws IOException when the sample has no path or the file cannot be written
@@ -97,7 +98,12 @@ public final class MoleculeIO {
 		if (path == null || path.isEmpty()) {
 			throw new IOException("The sample " + cs.getName() + " has no file");
 		}
-		writeCSF(cs, new File(path));
+		CACheFileType type = formatOf(path);
+		if (type != null && type.isMap()) {
+			write(cs, path, type, true);
+		} else {
+			writeCSF(cs, new File(path));
+		}
 		cs.setIsModified(false);
 		return true;
 	}
@@ -145,7 +151,7 @@ public final class MoleculeIO {
 				throw new CACheException("Cannot save " + path + " as " + type);
 			}
 			writer.write(cs, path);
-			if (!export && !type.isMap()) {
+			if (!export) {
 				cs.setPath(new File(path).getAbsolutePath(), type);
 			}
 		} catch (IOException ioe) {

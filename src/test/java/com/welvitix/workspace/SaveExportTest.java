@@ -11,7 +11,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.commonplatform.dataio.GromacsGROReader;
 import com.commonplatform.dataio.MoleculeIO;
+import com.commonplatform.dataio.WELVITIXMap;
 import com.welvitix.CACheFileType;
 import com.welvitix.ImportLog;
 import com.welvitix.chemicalsample.Atoms;
@@ -19,6 +21,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.workspace.conformation3d.Conformation3DWindowTemplate;
 
 /**
  * Job 24: File &gt; Export writes the model of a window in another format (MDL mol, SDF, XYZ,
@@ -132,5 +135,54 @@ public class SaveExportTest {
 		}
 		assertEquals(1, groups.getAllGroupsOfType(GroupType.HOH).length);
 		assertEquals(doc.getChemicalSample().getBondsTable().size(), back.getBondsTable().size());
+	}
+
+	/**
+	 * Issue 108: File &gt; Save of a conformation window's map (a .gro of two waters with velocities,
+	 * converted as File &gt; Import does) writes the map with all its frames; Save As a new .map
+	 * moves the document there, and a later Save writes the new file and leaves the old one.
+	 */
+	@Test
+	public void mapSavesAsAMapAndSaveAsMovesIt() throws Exception {
+		TestWorkspace.setUp();
+		StringBuilder gro = new StringBuilder();
+		for (int f = 0; f < 3; f++) {
+			gro.append("waters t= " + f + ".0\n6\n");
+			for (int i = 0; i < 6; i++) {
+				gro.append(String.format(java.util.Locale.US, "%5d%-5s%5s%5d%8.3f%8.3f%8.3f%8.4f%8.4f%8.4f%n", i / 3 + 1, "SOL",
+						new String[] { "OW", "HW1", "HW2" }[i % 3], i + 1, 0.5 * (i / 3) + 0.01 * f + (i % 3 == 1 ? 0.096 : 0),
+						1.0 + (i % 3 == 2 ? 0.096 : 0), 1.0, 0.1 * f, -0.2 * i, 0.3));
+			}
+			gro.append("   2.00000   2.00000   2.00000\n");
+		}
+		File groFile = m_folder.newFile("waters.gro");
+		Files.write(groFile.toPath(), gro.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+		File map = new File(m_folder.getRoot(), "waters.map");
+		assertEquals(null, new GromacsGROReader().convertSimulation(groFile, null, map));
+		WELVITIXMap original = new WELVITIXMap(map);
+		ChemicalSampleDocument doc = (ChemicalSampleDocument) new Conformation3DWindowTemplate().createDocument();
+		assertTrue(doc.open(null, map.getPath(), null, new ImportLog()));
+		assertTrue(doc.save());
+		assertSameFrames(original, new WELVITIXMap(map));
+
+		File moved = new File(m_folder.getRoot(), "moved.map");
+		assertTrue(doc.saveAs(moved, CACheFileType.MAP, false));
+		assertEquals(moved.getAbsolutePath(), doc.getChemicalSample().getPath());
+		byte[] old = Files.readAllBytes(map.toPath());
+		assertTrue(doc.save());
+		assertTrue(java.util.Arrays.equals(old, Files.readAllBytes(map.toPath())));
+		assertSameFrames(original, new WELVITIXMap(moved));
+	}
+
+	private static void assertSameFrames(WELVITIXMap expected, WELVITIXMap actual) {
+		assertEquals(expected.getChemicalSample().getAtomsTable().size(), actual.getChemicalSample().getAtomsTable().size());
+		assertEquals(expected.getMapDependents().size(), actual.getMapDependents().size());
+		assertEquals(3, actual.getNumberOfFrames());
+		for (int f = 0; f < 3; f++) {
+			assertEquals(expected.getFrame(f).size(), actual.getFrame(f).size());
+			for (int i = 0; i < expected.getFrame(f).size(); i++) {
+				assertEquals(expected.getFrame(f).valueAt(i), actual.getFrame(f).valueAt(i), 0);
+			}
+		}
 	}
 }
