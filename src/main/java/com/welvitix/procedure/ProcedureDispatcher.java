@@ -144,12 +144,24 @@ public class ProcedureDispatcher {
      * @throws IOException when the experiment cannot be handed over
      */
     public void runProcedure(CACheProcedure proc, boolean attached) throws IOException {
+        boolean known = isRemoteManagerAvailable(proc.getServer());
         CACheProcedureManager manager = getProcedureManager(proc.getServer(), true);
         if (manager == null) {
             throw new IOException("The server " + proc.getServer() + " is not connected");
         }
         logger.info("Running " + proc + " on " + proc.getServer() + (attached ? "" : " (background)"));
-        manager.submit(proc);
+        try {
+            manager.submit(proc);
+        } catch (IOException e) {
+            // a manager made for this run that the server refused (a wrong password) is not kept:
+            // the next run or connection takes the credentials stored or asked then
+            if (!known) {
+                synchronized (this) {
+                    m_remoteManagers.remove(proc.getServer(), manager);
+                }
+            }
+            throw e;
+        }
     }
 
     /**

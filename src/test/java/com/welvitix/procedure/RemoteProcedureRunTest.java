@@ -2,6 +2,7 @@ package com.welvitix.procedure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.iplugin.IRemoteCalculationManager;
@@ -11,10 +12,14 @@ import com.commonplatform.plugin.ProcedureEventType;
 import com.commonplatform.plugin.ProcedureState;
 import com.commonplatform.plugin.RemoteProcedureListener;
 import com.commonplatform.plugin.StateDate;
+import com.welvitix.CredentialsManager;
+import com.welvitix.Protocol;
 import com.welvitix.Util;
 import com.welvitix.WELVITIXPreferences;
+import com.welvitix.queue.ssh.LocalSSHServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -130,6 +135,39 @@ public class RemoteProcedureRunTest {
         Set<Object> turns = java.util.concurrent.ConcurrentHashMap.newKeySet();
         assertEquals(3000, run(server, l -> turns.add(java.awt.EventQueue.getCurrentEvent())).size());
         assertTrue(turns.size() + " turns", turns.size() <= 10);
+    }
+
+    /**
+     * A run the SSH server refused for a wrong stored password does not leave its manager behind:
+     * the right password stored then (as the password prompt stores it) sends the next run.
+     */
+    @Test(timeout = 60000)
+    public void runRefusedForItsPasswordLeavesNoManager() throws Exception {
+        String oldUser = WELVITIXPreferences.getCACheUserPath();
+        WELVITIXPreferences.setCACheUserPath(m_root.getAbsolutePath());
+        try (LocalSSHServer server = new LocalSSHServer(new File(m_root, "home"))) {
+            String url = "ssh://" + LocalSSHServer.LOGIN + "@" + server.getHost();
+            CredentialsManager.getInstance().getCredentials(Protocol.SSH, LocalSSHServer.LOGIN, server.getHost(), "wrong", null, null, false);
+            try {
+                ProcedureDispatcher.getInstance().runProcedure(procedure(url), true);
+                fail("a wrong password was taken");
+            } catch (IOException e) {
+                assertTrue(e.getMessage(), e.getMessage().endsWith("Auth fail"));
+            }
+            CredentialsManager.getInstance().getCredentials(Protocol.SSH, LocalSSHServer.LOGIN, server.getHost(), LocalSSHServer.PASSWORD, null, null, false);
+            CACheProcedure proc = procedure(url);
+            ProcedureDispatcher.getInstance().runProcedure(proc, true);
+            assertTrue(new File(m_root, "home/WELVITIX_server/tmp/" + proc.getID() + "/job.properties").isFile());
+        } finally {
+            WELVITIXPreferences.setCACheUserPath(oldUser);
+        }
+    }
+
+    private CACheProcedure procedure(String server) throws Exception {
+        File sample = new File(m_root, "project/water.csf");
+        FileUtils.writeStringToFile(sample, "local sample\n", StandardCharsets.UTF_8);
+        return new CACheProcedure(new ProcedureParams(new String[] {sample.getAbsolutePath()}, new IndexElement("TEST_REMOTE"), server),
+                IComputeEngine.TransferrableFiles.CSF);
     }
 
     private List<String> run(FakeServer server) throws Exception {

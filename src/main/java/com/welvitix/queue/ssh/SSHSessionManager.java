@@ -89,7 +89,8 @@ public class SSHSessionManager {
             m_session = SSHToolbox.createSession(m_protocol, cr.getLogin(), cr.getHostName(), cr.getPassword(),
                     cr.getPrivateKeyPath(), cr.getPassphrase(), m_knownHosts, m_timeoutMillis);
         } catch (JSchException e) {
-            if ("Auth fail".equals(e.getMessage())) {
+            // an OpenSSH server that saw the password too often ends with this message instead
+            if ("Auth fail".equals(e.getMessage()) || String.valueOf(e.getMessage()).contains("Too many authentication failures")) {
                 CredentialsManager.getInstance().forgetRefusedPassword(cr);
             }
             throw e;
