@@ -17,8 +17,11 @@
 #   eps ((r0/r)^12 - 2 (r0/r)^6), eps = 1 kcal/mol, between atoms of different molecules at
 #   their nearest periodic image within 8 A; r0 sums covalent radii), the kinetic energy of the
 #   molecules, the total energy, the temperature, the ideal-gas pressure 2 Ekin / 3V, the cell
-#   volume and the Cartesian atom coordinates (not wrapped into the cell), energies in J, pressure
-#   in Pa, in the map text form of the program (com.commonplatform.dataio.WELVITIXMap).
+#   volume, the Cartesian atom coordinates (not wrapped into the cell) and the atoms' velocities
+#   (their molecule's, in A/ps; zero in the initial frame), energies in J, pressure in Pa, in the
+#   map text form of the program (com.commonplatform.dataio.WELVITIXMap). Its meta TimeStep is the
+#   time step (fs) and StepIntervalForOutput the steps between frames; its Time axis has one tick
+#   per frame after the initial one.
 # analysis: reads that map and writes the physical properties as the YAML document the program
 #   reads (com.welvitix.chemicalsample.PhysicalProperties) over the frames from <start> to <end>
 #   percent (settings keys start and end, 0 and 100 by default; the initial frame is left out):
@@ -325,7 +328,7 @@ def dynamics(settings_file, path):
           "%d frames of %d steps of %.3f fs" % (len(s.ids), nmol, temperature, frames, steps_per_frame, time_step))
     rows = []
     e0 = toy_energy(s, pos, h) * KCAL
-    rows.append([e0, 0.0, e0, 0.0, 0.0, vol] + [v for a in s.ids for v in pos[a]])
+    rows.append([e0, 0.0, e0, 0.0, 0.0, vol] + [v for a in s.ids for v in pos[a]] + [0.0] * (3 * len(s.ids)))
     for n in range(1, frames + 1):
         ekin = 0.0
         vel = []
@@ -347,15 +350,16 @@ def dynamics(settings_file, path):
         t = 2 * ekin / (3 * nmol * KB) if nmol else 0.0
         epot = toy_energy(s, pos, h) * KCAL
         pressure = 2 * ekin / (3 * vol * 1e-30) if vol > 0 else 0.0
-        rows.append([epot, ekin, epot + ekin, t, pressure, vol] + [v for a in s.ids for v in pos[a]])
+        rows.append([epot, ekin, epot + ekin, t, pressure, vol] + [v for a in s.ids for v in pos[a]]
+                    + [x * scale * 0.01 for a in s.ids for x in vel[s.molecule_of[a]]])  # m/s -> A/ps
         print("[5] Step number %9d out of %9d" % (n * steps_per_frame, frames * steps_per_frame))
         print("   %.6f   %.6e   %.6e   %.6e" % (t, pressure, vol, (epot + ekin) * NA / 4184.0))
         sys.stdout.flush()
     csf = [l.rstrip("\n") for l in lines] + ["part\tcalculation\t1", "columns\tdflag", "row\t1\t0x0", "end"]
     with open(base + ".map", "w", encoding="utf-8") as out:
         out.write("WELVITIXMAP\t1\nsource\tCACHE\n")
-        meta = {"TimeStep": dt * 1e15, "InitialConfig": "true", "LatticeCoordinates": "false",
-                "StartStepForOutput": 0, "StepIntervalForOutput": steps_per_frame, "Temperature": temperature,
+        meta = {"TimeStep": time_step, "InitialConfig": "true", "LatticeCoordinates": "false",
+                "StartStepForOutput": steps_per_frame, "StepIntervalForOutput": steps_per_frame, "Temperature": temperature,
                 "NAtom": len(s.ids)}
         if s.cell:
             meta.update({"MDBoxA": s.cell[0], "MDBoxB": s.cell[1], "MDBoxC": s.cell[2], "MDBoxAlpha": s.cell[3],
@@ -364,11 +368,12 @@ def dynamics(settings_file, path):
         for k, v in meta.items():
             out.write("meta\t%s\t%s\n" % (k, v))
         end = frames * steps_per_frame * time_step / 1000.0
-        out.write("axis\tTime\tps\t0.0\t%d\t%r\tfalse\n" % (frames + 1, end))
+        out.write("axis\tTime\tps\t%r\t%d\t%r\tfalse\n" % (dt * 1e12, frames, end))
         for name, unit in (("Potential Energy", "J"), ("Kinetic Energy", "J"), ("Total Energy", "J"),
                            ("Temperature", "K"), ("Pressure", "Pa"), ("Volume", "angstrom^3")):
             out.write("dependent\tcalculation\t%s\t1\t1\t%s\n" % (name, unit))
         out.write("dependent\tatom\txyz_coordinates\t%s\t3\tangstrom\n" % ",".join(s.ids))
+        out.write("dependent\tatom\tvelocity\t%s\t3\tAngstrom/ps\n" % ",".join(s.ids))
         out.write("sample\t%d\n" % len(csf))
         out.write("\n".join(csf) + "\n")
         for r in rows:
@@ -411,7 +416,7 @@ def analysis(settings_file, path):
         props["density"] = total_mass / NA / (vol * 1e-24)
         for k, v in zip(("a", "b", "c", "alpha", "beta", "gamma"), s.cell):
             props[k] = v
-    dt = float(meta.get("TimeStep", 1.0))  # fs between frames
+    dt = float(meta.get("TimeStep", 1.0)) * int(meta.get("StepIntervalForOutput", 1))  # fs between frames
     xyz = offset.get("xyz_coordinates")
     diffusion = []
     for comp in s.compounds:

@@ -47,7 +47,7 @@ import com.welvitix.window.ChemSampSharedContainer;
  * LAMMPS files of a sample: the data file (.ldt: atoms with molecule, type, charge and position,
  * bonds by bond type, masses and the cell, "full" atom style in real units) and the input script
  * (.lin) for a simple run, a minimization or an MD run; and the conversion of the trajectory a run
- * dumps (.bdl, LAMMPS binary or text "custom" dump of id type x y z) into a simulation map (.sim).
+ * dumps (.bdl, LAMMPS binary or text "custom" dump of id type x y z vx vy vz) into a simulation map (.sim).
  * <p>
  * The potentials come from the Potentials folder of the LAMMPS plug-in: a potential file shipped
  * with LAMMPS is used as its row of pot_type.csv tells (columns potential, pair_style, pair_coeff
@@ -172,7 +172,7 @@ public class LAMMPSbdl2ldt {
 		}
 		String interval = value(cond.getStepIntervalForOutput(), "100");
 		run.append("thermo ").append(interval).append('\n');
-		run.append(String.format("dump 1 all custom %s %s id type x y z%n", interval, quote(core + CACheFileType.BDLsuffix)));
+		run.append(String.format("dump 1 all custom %s %s id type x y z vx vy vz%n", interval, quote(core + CACheFileType.BDLsuffix)));
 		run.append("dump_modify 1 sort id\n");
 		run.append("run ").append(value(cond.getLengthOfRun(), "1000")).append('\n');
 		run.append("write_restart ").append(quote(core + ".rst")).append('\n');
@@ -509,8 +509,9 @@ public class LAMMPSbdl2ldt {
 	/**
 	 * Converts a dump into a simulation map beside it; the sample is the .csf of the same name beside
 	 * it or, for a dump in a sample's .io folder (where a run brings it back), that sample. Each frame
-	 * holds the coordinates and the length a of the snapshot's box, at the time of its step (the
-	 * timestep of the sample's MD script times the step).
+	 * holds the coordinates, the length a of the snapshot's box and, when the dump has them, the
+	 * velocities (A/fs in real units, stored in A/ps), at the time of its step (the timestep of the
+	 * sample's MD script times the step).
 	 *
 	 * @return the map, or null (see getErrorMessage)
 	 */
@@ -548,19 +549,26 @@ public class LAMMPSbdl2ldt {
 			CreateMapAPI.set_time_axis(map, steps.get(0) * timeStep, steps.get(steps.size() - 1) * timeStep, steps.size());
 			map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
 			CreateMapAPI.add_map_dependent(map, CreateMapAPI.MDBOX_A);
+			boolean velocities = frames.values().iterator().next()[0].length == 6;
+			if (velocities) {
+				CreateMapAPI.add_map_dependent(map, CreateMapAPI.ATOM_VELOCITY);
+			}
 			for (Map.Entry<Long, double[][]> snapshot : frames.entrySet()) {
 				double[][] xyz = snapshot.getValue();
 				if (xyz.length != refs.length) {
 					m_errorMessage = "The dump has " + xyz.length + " atoms and the sample " + refs.length;
 					return null;
 				}
-				MapFrame frame = new MapFrame(3 * refs.length + 1);
+				MapFrame frame = new MapFrame((velocities ? 6 : 3) * refs.length + 1);
 				for (double[] p : xyz) {
 					frame.addValue(p[0]);
 					frame.addValue(p[1]);
 					frame.addValue(p[2]);
 				}
 				frame.addValue(boxA.get(snapshot.getKey()));
+				for (int i = 0; velocities && i < xyz.length * 3; i++) {
+					frame.addValue(xyz[i / 3][3 + i % 3] * 1000.0);
+				}
 				map.addCACheMapFrame(frame);
 			}
 			map.write(cs, sim);
@@ -621,11 +629,17 @@ public class LAMMPSbdl2ldt {
 				} else if (line.startsWith("ITEM: ATOMS")) {
 					String[] columns = line.substring(11).trim().split("\\s+");
 					int id = indexOf(columns, "id"), x = indexOf(columns, "x"), y = indexOf(columns, "y"), z = indexOf(columns, "z");
+					List<String> names = Arrays.asList(columns);
+					int[] read = names.containsAll(Arrays.asList("vx", "vy", "vz"))
+							? new int[] { x, y, z, names.indexOf("vx"), names.indexOf("vy"), names.indexOf("vz") } : new int[] { x, y, z };
 					double[][] xyz = new double[count][];
 					for (int i = 0; i < count; i++) {
 						String[] t = reader.readLine().trim().split("\\s+");
 						int index = id >= 0 ? Integer.parseInt(t[id]) - 1 : i;
-						xyz[index] = new double[] { Double.parseDouble(t[x]), Double.parseDouble(t[y]), Double.parseDouble(t[z]) };
+						xyz[index] = new double[read.length];
+						for (int k = 0; k < read.length; k++) {
+							xyz[index][k] = Double.parseDouble(t[read[k]]);
+						}
 					}
 					frames.put(step, xyz);
 				}
@@ -643,7 +657,7 @@ public class LAMMPSbdl2ldt {
 		return name.equals("id") ? -1 : (name.equals("x") ? 2 : name.equals("y") ? 3 : 4);
 	}
 
-	/** The classic LAMMPS binary dump (columns id type x y z first); the x extent of each box in boxA. */
+	/** The classic LAMMPS binary dump (columns id type x y z first, then vx vy vz when there are eight); the x extent of each box in boxA. */
 	private static Map<Long, double[][]> readBinary(File file, Map<Long, Double> boxA) throws IOException {
 		Map<Long, double[][]> frames = new LinkedHashMap<Long, double[][]>();
 		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
@@ -674,7 +688,8 @@ public class LAMMPSbdl2ldt {
 					}
 					for (int i = 0; i + sizeOne <= n; i += sizeOne) {
 						int id = (int) buf[i] - 1;
-						xyz[id >= 0 && id < natoms ? id : atom] = new double[] { buf[i + 2], buf[i + 3], buf[i + 4] };
+						xyz[id >= 0 && id < natoms ? id : atom] = sizeOne >= 8 ? Arrays.copyOfRange(buf, i + 2, i + 8)
+								: new double[] { buf[i + 2], buf[i + 3], buf[i + 4] };
 						atom++;
 					}
 				}

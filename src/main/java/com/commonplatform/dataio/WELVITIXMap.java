@@ -79,7 +79,7 @@ public class WELVITIXMap implements IMap {
 	/** The maps of samples created in memory, found again when their sample is written. */
 	private static final Map<ChemicalSample, WELVITIXMap> s_mapsOfSamples = Collections.synchronizedMap(new WeakHashMap<ChemicalSample, WELVITIXMap>());
 
-	/** Meta key: time between frames (fs). */
+	/** Meta key: time step (fs); times StepIntervalForOutput, the time between frames. */
 	public static final String META_TIME_STEP = "TimeStep";
 	/** Meta key: lattice coordinates flag. */
 	public static final String META_LATTICE = "LatticeCoordinates";
@@ -728,7 +728,7 @@ public class WELVITIXMap implements IMap {
 		setMeta(key, sb.toString());
 	}
 
-	/** The time between frames in seconds (the meta entry holds femtoseconds). */
+	/** The time step in seconds (the meta entry holds femtoseconds). */
 	@Override
 	public double getTimeStep() {
 		return metaDouble(META_TIME_STEP, 1.0) * 1e-15;

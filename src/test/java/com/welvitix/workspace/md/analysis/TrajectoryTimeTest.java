@@ -28,6 +28,7 @@ import com.commonplatform.dataio.lammps.CreateLAMMPSInputUtil;
 import com.welvitix.KnownProcedures;
 import com.welvitix.Util;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.MEMDConditions;
 import com.welvitix.chemicalsample.MapDependent;
 import com.welvitix.chemicalsample.MapFrame;
 import com.welvitix.chemicalsample.LAMMPSConditions;
@@ -36,6 +37,7 @@ import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
 import com.welvitix.workspace.api.MDAnalysisAPI;
+import com.welvitix.workspace.md.analysis.dialog.RadiusOfGyrationDialog;
 
 /**
  * Issue 54 (job 51): a .gro trajectory and the dump of the program's own LAMMPS run, converted as
@@ -96,13 +98,17 @@ public class TrajectoryTimeTest {
 		// the script the LAMMPS procedure writes (nacl.md.lin), then the dump of that run, continued from
 		// step 1000 and brought back to the sample's .io folder
 		CreateLAMMPSInputUtil.createInputFiles(KnownProcedures.LAMMPS.GENERAL_MD, csf, MoleculeIO.createChemicalSample(csf.getPath()), true);
+		String script = new String(Files.readAllBytes(new File(dir, "nacl.md.lin").toPath()), StandardCharsets.US_ASCII);
+		String columns = script.substring(script.indexOf("id type"), script.indexOf('\n', script.indexOf("id type")));
 		StringBuilder dump = new StringBuilder();
 		for (int step = 1000; step <= 1100; step += 50) {
 			dump.append("ITEM: TIMESTEP\n" + step + "\nITEM: NUMBER OF ATOMS\n8\nITEM: BOX BOUNDS pp pp pp\n0 5.64\n0 5.64\n0 5.64\n"
-					+ "ITEM: ATOMS id type x y z\n");
+					+ "ITEM: ATOMS " + columns + "\n");
 			for (int i = 0; i < 8; i++) {
 				double[] p = m_nacl.getAtomsTable().getAtomXYZ(i);
-				dump.append(String.format(Locale.US, "%d %d %.3f %.3f %.3f%n", i + 1, i < 4 ? 1 : 2, p[0] + 0.002 * step, p[1], p[2]));
+				// velocities in A/fs (real units): Na 0.001 along x, Cl 0.002 along y
+				dump.append(String.format(Locale.US, "%d %d %.3f %.3f %.3f%s%n", i + 1, i < 4 ? 1 : 2, p[0] + 0.002 * step, p[1], p[2],
+						columns.endsWith("vz") ? (i < 4 ? " 0.001 0 0" : " 0 0.002 0") : ""));
 			}
 		}
 		File bdl = new File(Util.getIODir(csf, true), "nacl.bdl");
@@ -111,6 +117,46 @@ public class TrajectoryTimeTest {
 		File sim = converter.convertLAMMPSOutput(bdl);
 		assertNull(converter.getErrorMessage());
 		assertArrayEquals(new double[] { 0, 0.1, 0.2 }, msdTimes(sim), 1e-9);
+		// issue 107: the velocity autocorrelation of the dumped velocities
+		assertArrayEquals(new double[] { 1e-6, 1e-6 }, vacfOfFrames1And2(sim)[0], 1e-12);
+		assertArrayEquals(new double[] { 4e-6, 4e-6 }, vacfOfFrames1And2(sim)[1], 1e-12);
+	}
+
+	/**
+	 * Issue 107: an MD-ME stand-in run of NaCl in 2 fs steps with a frame every 100 steps: its frames are
+	 * 0.2 ps apart, and the velocity autocorrelation at t = 0 is the mean square of the Na velocities it stored.
+	 */
+	@Test
+	public void mdmeStandInRunOf2fsStepsOutputEvery100() throws Exception {
+		File csf = new File(m_temp.getRoot(), "nacl.csf");
+		MEMDConditions cond = m_nacl.getMEMDConditions().get();
+		cond.setTimeStep(2.0);
+		cond.setLengthOfRun(2000);
+		cond.setStepIntervalForOutput(100);
+		m_nacl.getMEMDConditions().set(cond);
+		MoleculeIO.write(m_nacl, csf.getPath());
+		assertEquals(0, new ProcessBuilder("/usr/bin/python3", new File("stubs/engines/mdme-standin.py").getAbsolutePath(), "dynamics", "none",
+				csf.getName()).directory(m_temp.getRoot()).start().waitFor());
+		File map = new File(m_temp.getRoot(), "nacl.map");
+		assertArrayEquals(new double[] { 0, 0.2, 0.4 }, msdTimes(map), 1e-9);
+		WELVITIXMap read = new WELVITIXMap(map);
+		MapFrame frame = read.getFrame(1);
+		double v2 = 0;
+		for (int i = 0; i < 12; i++) {
+			v2 += Math.pow(frame.valueAt(read.getOffsetToElement("velocity") + i) / 1000, 2) / 4;
+		}
+		assertEquals(v2, vacfOfFrames1And2(map)[0][0], v2 * 1e-6);
+	}
+
+	/** Issue 107: Radius of Gyration with its dialog's default frames on a .gro map runs over its six frames. */
+	@Test
+	public void radiusOfGyrationOverTheDefaultFramesOfAGroMap() throws Exception {
+		WELVITIXMap map = new WELVITIXMap(pairMap("rg", false));
+		java.lang.reflect.Method build = RadiusOfGyrationDialog.class.getDeclaredMethod("buildSettings");
+		build.setAccessible(true);
+		RadiusOfGyration rg = new RadiusOfGyration(map, (RadiusOfGyrationSettings) build.invoke(new RadiusOfGyrationDialog(null, map, false)));
+		rg.calc((step, total, note) -> true);
+		assertEquals(6, rg.getResults().get(0).getXData().length);
 	}
 
 	/** A layer of ions at y = 15.2 A in a 30 A cell: MDAnalysisAPI's .dd file peaks in the 15-16 A bin. */

@@ -243,8 +243,8 @@ public class RadiusOfGyrationDialog extends JDialog {
 			startTimeSlider.setMinimum(0);
 			startTimeSlider.setValue(0);
 			if (map != null) {
-				// Start frames range from 0 to numberOfFrames - 1. End frames range from 2 to
-				// numberOfFrames.
+				// Start frames range from 0 to numberOfFrames - 1. End frames range from 2 to the
+				// last map frame (numberOfFrames with an initial configuration at 0).
 				startTimeSlider.setMaximum(numberOfFrames - 1);
 			}
 			startTimeSlider.addChangeListener(new ChangeListener() {
@@ -324,10 +324,10 @@ public class RadiusOfGyrationDialog extends JDialog {
 			endTimeSlider = new JSlider();
 			endTimeSlider.setMinimum(2);
 			if (map != null) {
-				endTimeSlider.setMaximum(numberOfFrames);
+				endTimeSlider.setMaximum(map.getNumberOfFrames() - 1);
 			}
 			if (map != null) {
-				endTimeSlider.setValue(numberOfFrames);
+				endTimeSlider.setValue(map.getNumberOfFrames() - 1);
 			} else {
 				endTimeSlider.setValue(2);
 			}
