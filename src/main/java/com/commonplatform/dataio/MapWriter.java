@@ -89,8 +89,17 @@ public class MapWriter implements InstalledFormats.MoleculeWriter {
 		for (int f = 0; f < sourceMap.getNumberOfFrames(); f++) {
 			frames.add(sourceMap.getFrame(f));
 		}
+		// the selection's own number of atoms, not the source's, for the time of the write
+		String nAtom = sourceMap.getMeta("NAtom");
 		try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target), StandardCharsets.UTF_8))) {
+			if (nAtom != null) {
+				sourceMap.setMeta("NAtom", String.valueOf(cs.getAtomsTable().size()));
+			}
 			sourceMap.write(out, cs, dependents, valueIndexes, frames);
+		} finally {
+			if (nAtom != null) {
+				sourceMap.setMeta("NAtom", nAtom);
+			}
 		}
 	}
 

@@ -29,6 +29,7 @@ import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Crystals;
 import com.welvitix.chemicalsample.DataType;
+import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.IMap;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MEMDConditions;
@@ -106,6 +107,8 @@ public class WELVITIXMap implements IMap {
 	private int m_velocitiesFrame = -1;
 	/** The atom kind of each atom, once asked for. */
 	private int[] m_atomKinds;
+	/** The molecule kinds, once asked for (none: the whole sample is one kind). */
+	private PartRef[][][] m_kinds;
 
 	/**
 	 * Opens a map file.
@@ -387,6 +390,7 @@ public class WELVITIXMap implements IMap {
 		m_coordinates = null;
 		m_velocities = null;
 		m_atomKinds = null;
+		m_kinds = null;
 		m_meta.put(key, value);
 	}
 
@@ -746,7 +750,84 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int getKMol() {
-		return metaInt("KMol", 1);
+		PartRef[][][] kinds = kinds();
+		return kinds != null ? kinds.length : metaInt("KMol", 1);
+	}
+
+	/**
+	 * The molecule kinds as the MD analyses read them (atoms kind by kind, molecule by molecule):
+	 * the sample's compounds in {@link com.welvitix.chemicalsample.Supergroups#getAllSupergroups}
+	 * order, each as its molecules with their atoms in MD atom id order; null (the whole sample is
+	 * one kind) when the meta entries give the kinds or the compounds do not hold each atom once.
+	 */
+	private PartRef[][][] kinds() {
+		if (m_kinds == null) {
+			List<PartRef[][]> kinds = new ArrayList<PartRef[][]>();
+			java.util.Set<PartRef> atoms = new java.util.HashSet<PartRef>();
+			int count = 0;
+			for (Map<PartRef, PartRef[]> molecules : Groupper.getGroupedAtoms(m_chemicalSample).values()) {
+				kinds.add(molecules.values().toArray(new PartRef[0][]));
+				for (PartRef[] molecule : molecules.values()) {
+					atoms.addAll(java.util.Arrays.asList(molecule));
+					count += molecule.length;
+				}
+			}
+			boolean whole = count > 0 && count == atoms.size() && count == m_chemicalSample.getAtomsTable().size();
+			m_kinds = whole && !m_meta.containsKey("KMol") ? kinds.toArray(new PartRef[0][][]) : new PartRef[0][][];
+		}
+		return m_kinds.length == 0 ? null : m_kinds;
+	}
+
+	/** The atoms of one molecule of each kind (none for a kind without molecules). */
+	private PartRef[][] firstMolecules() {
+		PartRef[][][] kinds = kinds();
+		PartRef[][] r = new PartRef[kinds.length][];
+		for (int k = 0; k < kinds.length; k++) {
+			r[k] = kinds[k].length == 0 ? new PartRef[0] : kinds[k][0];
+		}
+		return r;
+	}
+
+	/** A value of each atom of one molecule of each kind (0 where it has none). */
+	private double[][] perKindAtom(java.util.function.Function<PartRef, Double> value) {
+		PartRef[][] first = firstMolecules();
+		double[][] r = new double[first.length][];
+		for (int k = 0; k < r.length; k++) {
+			r[k] = new double[first[k].length];
+			for (int j = 0; j < r[k].length; j++) {
+				Double v = value.apply(first[k][j]);
+				r[k][j] = v == null ? 0 : v;
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * For each element of a dependent of atoms (each atom of the sample's atom table when null), its
+	 * place in the order of {@link #kinds()}; null when the atoms stay in their order.
+	 */
+	private int[] analysisPlaces(MapDependent dependent) {
+		PartRef[][][] kinds = kinds();
+		Atoms atoms = m_chemicalSample.getAtomsTable();
+		int n = dependent == null ? atoms.size() : dependent.getDependentCount();
+		Map<PartRef, Integer> elements = new java.util.HashMap<PartRef, Integer>();
+		for (int i = 0; i < n; i++) {
+			elements.put(dependent == null ? atoms.getPartRef(i) : dependent.getDependentId(i), i);
+		}
+		int[] places = new int[n];
+		int l = 0;
+		for (PartRef[][] kind : kinds == null ? new PartRef[0][][] : kinds) {
+			for (PartRef[] molecule : kind) {
+				for (PartRef atom : molecule) {
+					Integer element = elements.get(atom);
+					if (element == null || l == n) {
+						return null;
+					}
+					places[element] = l++;
+				}
+			}
+		}
+		return kinds == null || l < n ? null : places;
 	}
 
 	@Override
@@ -760,27 +841,75 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int[] getNumMol() {
+		PartRef[][][] kinds = kinds();
+		if (kinds != null) {
+			int[] r = new int[kinds.length];
+			for (int k = 0; k < r.length; k++) {
+				r[k] = kinds[k].length;
+			}
+			return r;
+		}
 		return metaInts("NumMol", new int[] { 1 });
 	}
 
 	@Override
 	public int[] getNumAtm() {
+		if (kinds() != null) {
+			PartRef[][] first = firstMolecules();
+			int[] r = new int[first.length];
+			for (int k = 0; k < r.length; k++) {
+				r[k] = first[k].length;
+			}
+			return r;
+		}
 		return metaInts("NumAtm", new int[] { getNAtom() });
 	}
 
 	@Override
 	public int[] getNumBon() {
+		if (kinds() != null) {
+			PartRef[][] first = firstMolecules();
+			int[] r = new int[first.length];
+			for (int k = 0; k < r.length; k++) {
+				for (PartRef atom : first[k]) {
+					r[k] += m_chemicalSample.getAtomsTable().getBondedAtoms(atom).length;
+				}
+				// each bond of the molecule counted from both its atoms
+				r[k] /= 2;
+			}
+			return r;
+		}
 		return metaInts("NumBon", new int[] { m_chemicalSample.getBondsTable().size() });
 	}
 
 	@Override
 	public String[] getChaMol() {
+		PartRef[][][] kinds = kinds();
+		if (kinds != null) {
+			com.welvitix.chemicalsample.Supergroups compounds = m_chemicalSample.getSupergroups();
+			String[] r = new String[kinds.length];
+			for (int k = 0; k < r.length; k++) {
+				r[k] = compounds.getName(compounds.getAllSupergroups().get(k));
+			}
+			return r;
+		}
 		return metaStrings("ChaMol", new String[] { String.valueOf(m_chemicalSample.getCSFName()) });
 	}
 
 	@Override
 	public String[][] getChAtom() {
 		Atoms atoms = m_chemicalSample.getAtomsTable();
+		if (kinds() != null) {
+			PartRef[][] first = firstMolecules();
+			String[][] r = new String[first.length][];
+			for (int k = 0; k < r.length; k++) {
+				r[k] = new String[first[k].length];
+				for (int j = 0; j < r[k].length; j++) {
+					r[k][j] = String.format("%-4s", MDLReader.symbol(atoms.getAtomicNumber(first[k][j])));
+				}
+			}
+			return r;
+		}
 		String[] symbols = new String[atoms.size()];
 		for (int i = 0; i < symbols.length; i++) {
 			symbols[i] = MDLReader.symbol(atoms.getAtomicNumber(i));
@@ -796,10 +925,13 @@ public class WELVITIXMap implements IMap {
 	@Override
 	public double[][] getCMass() {
 		double[] m = metaDoubles("CMass");
+		Atoms atoms = m_chemicalSample.getAtomsTable();
+		if (kinds() != null) {
+			return perKindAtom(atom -> atoms.getMass(atom, false));
+		}
 		if (m != null) {
 			return new double[][] { m };
 		}
-		Atoms atoms = m_chemicalSample.getAtomsTable();
 		double[] masses = new double[atoms.size()];
 		for (int i = 0; i < masses.length; i++) {
 			Double mass = atoms.getMass(atoms.getPartRef(i), false);
@@ -811,10 +943,13 @@ public class WELVITIXMap implements IMap {
 	@Override
 	public double[][] getCharge() {
 		double[] c = metaDoubles("Charge");
+		Atoms atoms = m_chemicalSample.getAtomsTable();
+		if (kinds() != null) {
+			return perKindAtom(atoms::getPartialCharge);
+		}
 		if (c != null) {
 			return new double[][] { c };
 		}
-		Atoms atoms = m_chemicalSample.getAtomsTable();
 		double[] charges = new double[atoms.size()];
 		for (int i = 0; i < charges.length; i++) {
 			Double q = atoms.getPartialCharge(atoms.getPartRef(i));
@@ -845,6 +980,19 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int[] getKindAt() {
+		if (kinds() != null) {
+			// each atom kind (an element, shared by the compounds) counted with the first molecule
+			// kind that holds it
+			int[][] kinAtm = getKinAtm();
+			int[] r = new int[kinAtm.length];
+			java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+			for (int k = 0; k < r.length; k++) {
+				for (int kind : kinAtm[k]) {
+					r[k] += seen.add(kind) ? 1 : 0;
+				}
+			}
+			return r;
+		}
 		// the molecule kind (one: the whole sample) has every atom kind
 		return metaInts("KindAt", new int[] { getNKAtom() });
 	}
@@ -873,12 +1021,23 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int[][] getKinAtm() {
+		if (kinds() != null) {
+			PartRef[][] first = firstMolecules();
+			int[][] r = new int[first.length][];
+			for (int k = 0; k < r.length; k++) {
+				r[k] = new int[first[k].length];
+				for (int j = 0; j < r[k].length; j++) {
+					r[k][j] = atomKinds()[m_chemicalSample.getAtomsTable().IDtoIndex(first[k][j])];
+				}
+			}
+			return r;
+		}
 		return new int[][] { atomKinds() };
 	}
 
 	@Override
 	public int[][] getKinAtmAnal() {
-		return new int[][] { metaInts("KinAtmAnal", atomKinds()) };
+		return kinds() != null ? getKinAtm() : new int[][] { metaInts("KinAtmAnal", atomKinds()) };
 	}
 
 	@Override
@@ -958,9 +1117,9 @@ public class WELVITIXMap implements IMap {
 
 	/**
 	 * The lattice (fractional) coordinates of the current frame about the centre of the cell, per
-	 * component, in atom order: Cartesian ones (lattice values stored from the cell's corner turned
-	 * Cartesian as {@link #setChemicalSampleToMapFrame} turns them, or the sample's atoms without
-	 * coordinates in the frames) through {@link #toLattice}.
+	 * component, in the atom order of {@link #kinds()}: Cartesian ones (lattice values stored from
+	 * the cell's corner turned Cartesian as {@link #setChemicalSampleToMapFrame} turns them, or the
+	 * sample's atoms without coordinates in the frames) through {@link #toLattice}.
 	 */
 	private float[] coordinates(int component) {
 		int index = m_currentFrame >= 0 ? m_currentFrame : 0;
@@ -981,6 +1140,7 @@ public class WELVITIXMap implements IMap {
 					int offset = getOffsetToElement(d);
 					float[][] r = new float[3][dependent.getDependentCount()];
 					float[][] h = cellRows();
+					int[] places = analysisPlaces(dependent);
 					for (int i = 0; i < r[0].length; i++) {
 						int o = offset + 3 * i;
 						double[] v = { frame.valueAt(o), frame.valueAt(o + 1), frame.valueAt(o + 2) };
@@ -990,7 +1150,7 @@ public class WELVITIXMap implements IMap {
 						}
 						v = toLattice(v);
 						for (int c = 0; c < 3; c++) {
-							r[c][i] = (float) v[c];
+							r[c][places == null ? i : places[i]] = (float) v[c];
 						}
 					}
 					return r;
@@ -999,10 +1159,11 @@ public class WELVITIXMap implements IMap {
 		}
 		Atoms atoms = m_chemicalSample.getAtomsTable();
 		float[][] r = new float[3][atoms.size()];
+		int[] places = analysisPlaces(null);
 		for (int i = 0; i < atoms.size(); i++) {
 			double[] v = toLattice(atoms.getAtomXYZ(i));
 			for (int c = 0; c < 3; c++) {
-				r[c][i] = (float) v[c];
+				r[c][places == null ? i : places[i]] = (float) v[c];
 			}
 		}
 		return r;
@@ -1054,9 +1215,10 @@ public class WELVITIXMap implements IMap {
 	}
 
 	/**
-	 * The lattice velocities of the current frame, per component, in atom order, scaled as the
-	 * velocity autocorrelation reads them (it multiplies them by H and the factor from m/s to
-	 * angstrom/fs and divides them by the time step in fs, which gives angstrom/fs). They are the
+	 * The lattice velocities of the current frame, per component, in the atom order of
+	 * {@link #kinds()}, scaled as the velocity autocorrelation reads them (it multiplies them by H
+	 * and the factor from m/s to angstrom/fs and divides them by the time step in fs, which gives
+	 * angstrom/fs). They are the
 	 * frames' {@link CreateMapAPI#ATOM_VELOCITY} values (angstrom/ps; in a map of lattice coordinates
 	 * lattice units per ps, as TestMapAPI computes them), Cartesian ones through the inverse of H;
 	 * zeros when the frames carry no velocities.
@@ -1076,6 +1238,7 @@ public class WELVITIXMap implements IMap {
 				// angstrom/ps is 100 m/s
 				double scale = 100 * getTimeStep() / 1.0E-15;
 				float[][] h = getH();
+				int[] places = analysisPlaces(m_dependents.get(d));
 				for (int i = 0; i < m_velocities[0].length && i < m_dependents.get(d).getDependentCount(); i++) {
 					int o = offset + 3 * i;
 					double[] v = { frame.valueAt(o), frame.valueAt(o + 1), frame.valueAt(o + 2) };
@@ -1083,7 +1246,7 @@ public class WELVITIXMap implements IMap {
 						v = solve(h, v);
 					}
 					for (int c = 0; c < 3; c++) {
-						m_velocities[c][i] = v[c] * scale;
+						m_velocities[c][places == null ? i : places[i]] = v[c] * scale;
 					}
 				}
 			}

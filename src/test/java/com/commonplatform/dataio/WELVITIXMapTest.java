@@ -1,6 +1,7 @@
 package com.commonplatform.dataio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 
@@ -21,6 +22,8 @@ import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
+import com.welvitix.workspace.md.analysis.RadiusOfGyration;
+import com.welvitix.workspace.md.analysis.RadiusOfGyrationSettings;
 import com.welvitix.workspace.MapProcessor;
 import com.commonplatform.dataio.Project.ProjectItem;
 
@@ -108,5 +111,31 @@ public class WELVITIXMapTest {
 
 		ProjectItem saved = new ProjectItem(mapFile).addItem(new File(m_folder.getRoot(), "conformation_1.csf"));
 		assertEquals(m_folder.getRoot().getAbsoluteFile(), saved.getFile().getParentFile());
+	}
+
+	/**
+	 * Issue 106: a .gro of a water, a methanol (its atoms stored C H H H O H, its MD atom ids from
+	 * the O) and a water: the radius of gyration of the second compound is the methanol's own
+	 * (0.08447 nm by hand from its coordinates and masses).
+	 */
+	@Test
+	public void radiusOfGyrationOfTheSecondCompound() throws Exception {
+		String[] lines = { "SOL     OW 0.000 0.000 0.000", "SOL    HW1 0.096 0.000 0.000", "SOL    HW2-0.024 0.093 0.000",
+				"MOL      C 0.900 0.300 0.400", "MOL     H1 0.864 0.403 0.400", "MOL     H2 0.864 0.249 0.489",
+				"MOL     H3 0.864 0.249 0.311", "MOL      O 1.043 0.300 0.400", "MOL     HO 1.075 0.390 0.400",
+				"SOL     OW 0.500 0.900 0.800", "SOL    HW1 0.596 0.900 0.800", "SOL    HW2 0.476 0.993 0.800" };
+		StringBuilder gro = new StringBuilder("mix t= 0.0\n12\n");
+		for (int i = 0; i < lines.length; i++) {
+			gro.append(String.format("%5d%s%5d%8s%8s%8s%n", i < 3 ? 1 : i < 9 ? 2 : 3, lines[i].substring(0, 10), i + 1,
+					lines[i].substring(10, 16), lines[i].substring(16, 22), lines[i].substring(22)));
+		}
+		File groFile = new File(m_folder.getRoot(), "mix.gro");
+		java.nio.file.Files.write(groFile.toPath(), gro.append("   1.50000   1.50000   1.50000\n").toString().getBytes());
+		File mapFile = new File(m_folder.getRoot(), "mix.map");
+		assertNull(new GromacsGROReader().convertSimulation(groFile, null, mapFile));
+
+		RadiusOfGyration rg = new RadiusOfGyration(new WELVITIXMap(mapFile), new RadiusOfGyrationSettings(1, 0, 0, 1));
+		rg.calc((step, total, note) -> true);
+		assertEquals(0.08447, rg.getResults().get(0).getYData().get("CH4O")[0], 1e-5);
 	}
 }
