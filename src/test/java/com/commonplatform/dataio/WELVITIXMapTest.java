@@ -138,4 +138,31 @@ public class WELVITIXMapTest {
 		rg.calc((step, total, note) -> true);
 		assertEquals(0.08447, rg.getResults().get(0).getYData().get("CH4O")[0], 1e-5);
 	}
+
+	/** Issue 106: a selection saved from an MD map counts its own atoms, not the source's NAtom. */
+	@Test
+	public void savedSelectionCountsItsOwnAtoms() throws Exception {
+		File mapFile = new File(m_folder.getRoot(), "pair.map");
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] refs = { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid),
+				atoms.addAtom(8, new double[] { 1.2, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid) };
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.setMeta("NAtom", "2");
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
+		MapFrame frame = new MapFrame(6);
+		for (int i = 0; i < 6; i++) {
+			frame.addValue(i == 3 ? 1.2 : 0);
+		}
+		map.addCACheMapFrame(frame);
+		map.write(cs, mapFile);
+
+		WELVITIXMap source = new WELVITIXMap(mapFile);
+		ChemicalSample selection = new WELVITIXMap(mapFile).getChemicalSample();
+		selection.delete(selection.getAtomsTable().getPartRef(1));
+		File saved = new File(m_folder.getRoot(), "sel.map");
+		new MapWriter().writeSelection(selection, java.util.Collections.singleton(refs[1]), source, saved);
+		assertEquals(1, new WELVITIXMap(saved).getNAtom());
+		assertEquals(2, source.getNAtom());
+	}
 }
