@@ -476,6 +476,42 @@ public class Beautifier {
 				deficit[a] = 0;
 			}
 		}
+		// a neutral ring N of three single bonds and a terminal O whose bond is too long for the
+		// rule above is an aromatic N-oxide too (N+, O-) when the atoms lacking valence that its
+		// ring neighbours reach through raisable bonds are odd in number, so that the N must take a
+		// double bond for the ring to alternate (a 1-hydroxy-2-pyridone, even, keeps its N-OH)
+		for (int a = 0; a < n; a++) {
+			int oxygen = -1;
+			for (int b : g.m_neighbors[a]) {
+				oxygen = g.m_anum[b] == 8 && g.m_neighbors[b].length == 1 && g.m_charge[b] == 0 ? b : oxygen;
+			}
+			if (g.m_anum[a] != 7 || g.m_charge[a] != 0 || g.m_neighbors[a].length != 3 || g.bondOrderSum(a) != 3
+					|| oxygen < 0 || !g.isRingAtom(a)) {
+				continue;
+			}
+			Set<Integer> reached = new HashSet<>();
+			java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>();
+			for (int j = 0; j < 3; j++) {
+				int x = g.m_neighbors[a][j];
+				if (x != oxygen && deficit[x] >= 1 && ratio[g.m_neighborBonds[a][j]] <= 0.97 && reached.add(x)) {
+					queue.add(x);
+				}
+			}
+			while (!queue.isEmpty()) {
+				int x = queue.poll();
+				for (int j = 0; j < g.m_neighbors[x].length; j++) {
+					if (raisable(g, g.m_neighborBonds[x][j], deficit, ratio) && reached.add(g.m_neighbors[x][j])) {
+						queue.add(g.m_neighbors[x][j]);
+					}
+				}
+			}
+			if (reached.size() % 2 == 1) {
+				cs.getAtomsTable().setAtomCharge(g.m_atoms[a], g.m_charge[a] = 1);
+				cs.getAtomsTable().setAtomCharge(g.m_atoms[oxygen], g.m_charge[oxygen] = -1);
+				deficit[a] = 1;
+				deficit[oxygen] = held[oxygen] = 0;
+			}
+		}
 		Bonds bonds = cs.getBondsTable();
 		// pair atoms lacking valence, the atom with the fewest candidate partners first (of those,
 		// the one with the shortest raisable bond), so that chains and rings (benzene) pair up

@@ -77,4 +77,33 @@ public class BeautifyStructureTest {
 		assertTrue(Beautifier.beautifyCheckHybridization(cs));
 
 	}
+
+	/**
+	 * Issue 110: a pyridine N-oxide of heavy atoms (N-O 1.34 A, no CONECT) opened from a .pdb and
+	 * beautified keeps its aromatic ring with N+ and O- (C5H5NO), not an N-OH and a ring CH2.
+	 */
+	@Test
+	public void heavyAtomPyridineNOxideComesOutAromatic() throws Exception {
+		String[] xyz = { "N 1.000 2.000 -0.500", "C 1.695 3.109 -0.937", "C 1.282 4.373 -0.565", "C 0.166 4.528 0.248",
+				"C -0.535 3.410 0.688", "C -0.121 2.147 0.317", "O 1.406 0.776 -0.864" };
+		StringBuilder pdb = new StringBuilder();
+		for (int i = 0; i < xyz.length; i++) {
+			String[] f = xyz[i].split(" ");
+			pdb.append(String.format("HETATM%5d %-4s UNL     1    %8s%8s%8s  1.00  0.00          %2s\n", i + 1, f[0] + (i + 1), f[1], f[2],
+					f[3], f[0]));
+		}
+		File file = new File(m_folder.getRoot(), "pyno.pdb");
+		Files.write(file.toPath(), (pdb + "END\n").getBytes(StandardCharsets.US_ASCII));
+		ChemicalSampleDocument doc = (ChemicalSampleDocument) new Workspace3DWindowTemplate().createDocument();
+		assertTrue(doc.open(null, file.getPath(), null, new ImportLog()));
+		ChemicalSample cs = doc.getChemicalSample();
+		W3DBeautifyComprehensiveAction comprehensive = new W3DBeautifyComprehensiveAction(null, "BEAUTIFY_COMPREHENSIVE", null, null,
+				"BEAUTIFY_COMPREHENSIVE", 'B');
+		comprehensive.m_chemicalSampleWindow = new ChemicalSampleChildWindow(new View(doc), null);
+		comprehensive.performAction(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "beautify"), cs, new CACheUndoManager());
+		Atoms atoms = cs.getAtomsTable();
+		assertEquals("C5H5NO", 12, atoms.size());
+		assertEquals(1, atoms.getFormalCharge(atoms.getPartRef(0)));
+		assertEquals(-1, atoms.getFormalCharge(atoms.getPartRef(6)));
+	}
 }
