@@ -114,7 +114,8 @@ public class PairFuncMol implements IAnalyzerXY {
 		int currentStep = settings.getStartStep();
 		while (currentStep <= settings.getEndStep()) {
 
-			map.getFrame(currentStep);
+			// Without an initial configuration the frame numbers are one ahead of the map's indices.
+			map.getFrame(map.isInitialConfigPresent() ? currentStep : currentStep - 1);
 
 			selection0 = new ArrayList<>();
 			selection1 = new ArrayList<>();

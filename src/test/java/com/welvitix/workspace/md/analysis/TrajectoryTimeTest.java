@@ -159,6 +159,33 @@ public class TrajectoryTimeTest {
 		assertEquals(6, rg.getResults().get(0).getXData().length);
 	}
 
+	/** PCF (Molecules) water O - HF F over the dialog's default frames (1 to 6) of a .gro map: every frame, 3.02 to 4.02 A. */
+	@Test
+	public void moleculePairCorrelationOverTheDefaultFramesOfAGroMap() throws Exception {
+		StringBuilder gro = new StringBuilder();
+		for (int f = 1; f <= 6; f++) {
+			double x = 0.8 + 0.282 + 0.02 * f;
+			gro.append(String.format(Locale.US, "wh t= %.1f%n    5%n    1SOL     OW    1   0.800   1.000   1.000%n    1SOL    HW1    2   0.800   1.096   1.000%n"
+					+ "    1SOL    HW2    3   0.800   0.904   1.000%n    2HF       F    4 %7.3f   1.000   1.000%n    2HF       H    5 %7.3f   1.000   1.000%n"
+					+ "   3.00000   3.00000   3.00000%n", 0.5 * f, x, x + 0.092));
+		}
+		File groFile = m_temp.newFile("wh.gro");
+		Files.write(groFile.toPath(), gro.toString().getBytes(StandardCharsets.US_ASCII));
+		File map = new File(m_temp.getRoot(), "wh.map");
+		assertNull(new GromacsGROReader().convertSimulation(groFile, null, map));
+		PairFuncMol pcf = new PairFuncMol(new WELVITIXMap(map), new PairFuncMolSettings(1, 6, 1, false, 5, 0.1, 0, 1, 1, 1, 1, 1));
+		pcf.calc((step, total, note) -> true);
+		List<Double> found = new ArrayList<>();
+		AnalysisXYResult result = pcf.getResults().get(0);
+		double[] g = result.getYData().values().iterator().next();
+		for (int i = 0; i < g.length; i++) {
+			if (g[i] > 0) {
+				found.add(Math.round(result.getXData()[i] * 100) / 100.0);
+			}
+		}
+		assertEquals(Arrays.asList(3.0, 3.2, 3.4, 3.6, 3.8, 4.0), found);
+	}
+
 	/** A layer of ions at y = 15.2 A in a 30 A cell: MDAnalysisAPI's .dd file peaks in the 15-16 A bin. */
 	@Test
 	public void densityOfAGroLayerPeaksAtTheLayer() throws Exception {
