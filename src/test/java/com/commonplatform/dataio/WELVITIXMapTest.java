@@ -39,13 +39,9 @@ public class WELVITIXMapTest {
 	@Test
 	public void framesWrittenReadBackAndMoveTheAtoms() throws Exception {
 		File mapFile = new File(m_folder.getRoot(), "pair.map");
-		ChemicalSample cs = new ChemicalSample();
-		Atoms atoms = cs.getAtomsTable();
-		PartRef[] refs = { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid),
-				atoms.addAtom(8, new double[] { 1.2, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid) };
-		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		WELVITIXMap map = carbonMonoxideMap();
+		ChemicalSample cs = map.getChemicalSample();
 		map.addMapIndependentVariable(new MapIndependentVariable("Time", "ps", 0.0, 3, 0.2, false));
-		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
 		for (int f = 0; f < 3; f++) {
 			MapFrame frame = new MapFrame(6);
 			frame.addValue(0);
@@ -143,13 +139,9 @@ public class WELVITIXMapTest {
 	@Test
 	public void savedSelectionCountsItsOwnAtoms() throws Exception {
 		File mapFile = new File(m_folder.getRoot(), "pair.map");
-		ChemicalSample cs = new ChemicalSample();
-		Atoms atoms = cs.getAtomsTable();
-		PartRef[] refs = { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid),
-				atoms.addAtom(8, new double[] { 1.2, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid) };
-		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		WELVITIXMap map = carbonMonoxideMap();
+		ChemicalSample cs = map.getChemicalSample();
 		map.setMeta("NAtom", "2");
-		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
 		MapFrame frame = new MapFrame(6);
 		for (int i = 0; i < 6; i++) {
 			frame.addValue(i == 3 ? 1.2 : 0);
@@ -161,8 +153,19 @@ public class WELVITIXMapTest {
 		ChemicalSample selection = new WELVITIXMap(mapFile).getChemicalSample();
 		selection.delete(selection.getAtomsTable().getPartRef(1));
 		File saved = new File(m_folder.getRoot(), "sel.map");
-		new MapWriter().writeSelection(selection, java.util.Collections.singleton(refs[1]), source, saved);
+		new MapWriter().writeSelection(selection, java.util.Collections.singleton(cs.getAtomsTable().getPartRef(1)), source, saved);
 		assertEquals(1, new WELVITIXMap(saved).getNAtom());
 		assertEquals(2, source.getNAtom());
+	}
+
+	/** A new map of a sample of C at the origin and O 1.2 A along x, the atoms' coordinates its dependent. */
+	private static WELVITIXMap carbonMonoxideMap() {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] refs = { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid),
+				atoms.addAtom(8, new double[] { 1.2, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid) };
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
+		return map;
 	}
 }

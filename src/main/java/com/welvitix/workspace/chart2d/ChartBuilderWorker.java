@@ -74,7 +74,7 @@ public class ChartBuilderWorker extends SwingWorker<Boolean,Object> implements P
       // With an initial configuration present it occupies frame 0, so data frames start at 1.
       startFrame = map.isInitialConfigPresent() ? 1 : 0; // may not have initial
                                                          // config
-      endFrame = startFrame + xVar.getTickCount() - 1;
+      endFrame = map.getNumberOfFrames() - 1;
     }
     else
     {

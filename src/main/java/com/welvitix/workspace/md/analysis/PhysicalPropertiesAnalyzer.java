@@ -331,7 +331,7 @@ public class PhysicalPropertiesAnalyzer implements IAnalyzer {
 
             //diffusion coeff, 10^2 cm^2/s
             diff[ikmol] /= 6.0;
-            diff[ikmol] *= (double) (10000 / interval / dt);
+            diff[ikmol] *= 10000.0 / interval / dt;
 
             selfDiffusionCoefficient[ikmol] = diff[ikmol];
         }

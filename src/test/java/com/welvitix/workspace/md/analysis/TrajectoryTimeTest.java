@@ -159,6 +159,24 @@ public class TrajectoryTimeTest {
 		assertEquals(6, rg.getResults().get(0).getXData().length);
 	}
 
+	/** Physical Properties' self-diffusion of the same frames stays when they are 300 steps of a 300th of their spacing apart. */
+	@Test
+	public void selfDiffusionOfFramesEvery300Steps() throws Exception {
+		File map = pairMap("pp", false);
+		double d = selfDiffusion(new WELVITIXMap(map));
+		WELVITIXMap steps = new WELVITIXMap(map);
+		steps.setMeta(WELVITIXMap.META_TIME_STEP, Double.toString(steps.getTimeStep() / 1e-15 / 300));
+		steps.setMeta("StepIntervalForOutput", "300");
+		steps.write(null, map);
+		assertEquals(d, selfDiffusion(new WELVITIXMap(map)), Math.abs(d) * 1e-6);
+	}
+
+	private static double selfDiffusion(WELVITIXMap map) throws Exception {
+		PhysicalPropertiesAnalyzer analyzer = new PhysicalPropertiesAnalyzer(map, false);
+		analyzer.calc((step, total, note) -> true);
+		return analyzer.getPhysicalProperties().getSelfDiffusionCoefficient()[0];
+	}
+
 	/** PCF (Molecules) water O - HF F over the dialog's default frames (1 to 6) of a .gro map: every frame, 3.02 to 4.02 A. */
 	@Test
 	public void moleculePairCorrelationOverTheDefaultFramesOfAGroMap() throws Exception {
