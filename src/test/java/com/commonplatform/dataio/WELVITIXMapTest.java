@@ -22,6 +22,8 @@ import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
+import com.welvitix.workspace.md.analysis.InterferenceFunction;
+import com.welvitix.workspace.md.analysis.InterferenceFunctionSettings;
 import com.welvitix.workspace.md.analysis.RadiusOfGyration;
 import com.welvitix.workspace.md.analysis.RadiusOfGyrationSettings;
 import com.welvitix.workspace.MapProcessor;
@@ -110,29 +112,57 @@ public class WELVITIXMapTest {
 	}
 
 	/**
-	 * Issue 106: a .gro of a water, a methanol (its atoms stored C H H H O H, its MD atom ids from
-	 * the O) and a water: the radius of gyration of the second compound is the methanol's own
-	 * (0.08447 nm by hand from its coordinates and masses).
+	 * Issue 106: waters and methanols (their MD atom ids from the O): the radius of gyration of
+	 * the second compound is a methanol's own (0.08447 nm by hand from its coordinates and masses).
 	 */
 	@Test
 	public void radiusOfGyrationOfTheSecondCompound() throws Exception {
+		RadiusOfGyration rg = new RadiusOfGyration(new WELVITIXMap(waterMethanolMap()), new RadiusOfGyrationSettings(1, 0, 0, 1));
+		rg.calc((step, total, note) -> true);
+		assertEquals(0.08447, rg.getResults().get(0).getYData().get("CH4O")[0], 1e-5);
+	}
+
+	/**
+	 * Issue 106: the X-ray interference total of the waters and the methanols, whose O and H are
+	 * one atom kind each, counts 5 O and 14 H as the map taken as one molecule kind does.
+	 */
+	@Test
+	public void interferenceTotalOfCompoundsSharingElements() throws Exception {
+		File mapFile = waterMethanolMap();
+		double[][] totals = new double[2][];
+		for (int i = 0; i < 2; i++) {
+			WELVITIXMap map = new WELVITIXMap(mapFile);
+			if (i == 1) {
+				map.setMeta("KMol", "1");
+			}
+			InterferenceFunction f = new InterferenceFunction(map,
+					new InterferenceFunctionSettings(1, 1, 1, 0.05, 7.0, 100, 1.5418, 1, 1, 1, true));
+			f.calc((step, total, note) -> true);
+			totals[i] = f.getResults().get(0).getYData().get("total");
+		}
+		org.junit.Assert.assertArrayEquals(totals[1], totals[0], 1e-9);
+	}
+
+	/** A .gro of 3 waters and 2 methanols (their atoms stored C H H H O H), interleaved, converted to a map. */
+	private File waterMethanolMap() throws Exception {
 		String[] lines = { "SOL     OW 0.000 0.000 0.000", "SOL    HW1 0.096 0.000 0.000", "SOL    HW2-0.024 0.093 0.000",
 				"MOL      C 0.900 0.300 0.400", "MOL     H1 0.864 0.403 0.400", "MOL     H2 0.864 0.249 0.489",
 				"MOL     H3 0.864 0.249 0.311", "MOL      O 1.043 0.300 0.400", "MOL     HO 1.075 0.390 0.400",
-				"SOL     OW 0.500 0.900 0.800", "SOL    HW1 0.596 0.900 0.800", "SOL    HW2 0.476 0.993 0.800" };
-		StringBuilder gro = new StringBuilder("mix t= 0.0\n12\n");
-		for (int i = 0; i < lines.length; i++) {
-			gro.append(String.format("%5d%s%5d%8s%8s%8s%n", i < 3 ? 1 : i < 9 ? 2 : 3, lines[i].substring(0, 10), i + 1,
+				"SOL     OW 0.500 0.900 0.800", "SOL    HW1 0.596 0.900 0.800", "SOL    HW2 0.476 0.993 0.800",
+				"MOL      C 0.300 1.000 0.200", "MOL     H1 0.264 1.103 0.200", "MOL     H2 0.264 0.949 0.289",
+				"MOL     H3 0.264 0.949 0.111", "MOL      O 0.443 1.000 0.200", "MOL     HO 0.475 1.090 0.200",
+				"SOL     OW 1.200 0.200 1.200", "SOL    HW1 1.296 0.200 1.200", "SOL    HW2 1.176 0.293 1.200" };
+		StringBuilder gro = new StringBuilder("mix t= 0.0\n21\n");
+		for (int i = 0, res = 0; i < lines.length; i++) {
+			res += lines[i].matches(".*( OW|  C) .*") ? 1 : 0;
+			gro.append(String.format("%5d%s%5d%8s%8s%8s%n", res, lines[i].substring(0, 10), i + 1,
 					lines[i].substring(10, 16), lines[i].substring(16, 22), lines[i].substring(22)));
 		}
 		File groFile = new File(m_folder.getRoot(), "mix.gro");
 		java.nio.file.Files.write(groFile.toPath(), gro.append("   1.50000   1.50000   1.50000\n").toString().getBytes());
 		File mapFile = new File(m_folder.getRoot(), "mix.map");
 		assertNull(new GromacsGROReader().convertSimulation(groFile, null, mapFile));
-
-		RadiusOfGyration rg = new RadiusOfGyration(new WELVITIXMap(mapFile), new RadiusOfGyrationSettings(1, 0, 0, 1));
-		rg.calc((step, total, note) -> true);
-		assertEquals(0.08447, rg.getResults().get(0).getYData().get("CH4O")[0], 1e-5);
+		return mapFile;
 	}
 
 	/** Issue 106: a selection saved from an MD map counts its own atoms, not the source's NAtom. */

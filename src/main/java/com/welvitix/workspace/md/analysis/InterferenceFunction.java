@@ -397,7 +397,7 @@ public class InterferenceFunction	implements IAnalyzerXY{
 		for (int i=0; i<map.getKMol();i++) {
 			for(int j=0; j<map.getNumAtm()[i]; j++) {
 				int kinIndex = map.getKinAtm()[i][j]-1;
-				sosei[kinIndex]++;
+				sosei[kinIndex] += map.getNumMol()[i];
 				String value = map.getChAtom()[i][j].substring(0, 2);
 				chatmt[kinIndex]=value.concat("  ");
 				kmolidt[kinIndex]=i;
@@ -409,9 +409,7 @@ public class InterferenceFunction	implements IAnalyzerXY{
 		int numtIndex = 0;
 		for (int i=0; i<map.getKMol();i++) {
 			for(int j=0; j<map.getKindAt()[i]; j++) {
-				// Assumes kinds are numbered consecutively in molecule-type order, so numtIndex
-				// lines up with the kinIndex used for sosei.
-				numt[numtIndex] = map.getNumMol()[i] * sosei[numtIndex];
+				numt[numtIndex] = sosei[numtIndex];
 				numtIndex++;
 			}
 		}
