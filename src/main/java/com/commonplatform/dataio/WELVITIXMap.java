@@ -740,7 +740,8 @@ public class WELVITIXMap implements IMap {
 
 	@Override
 	public int getStartStepForOutput() {
-		return metaInt("StartStepForOutput", 0);
+		// without the entry (.gro, LAMMPS and script maps) frame 1 follows frame 0 by the output interval
+		return metaInt("StartStepForOutput", getStepIntervalForOutput());
 	}
 
 	@Override

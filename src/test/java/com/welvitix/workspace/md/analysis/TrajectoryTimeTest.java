@@ -148,15 +148,25 @@ public class TrajectoryTimeTest {
 		assertEquals(v2, vacfOfFrames1And2(map)[0][0], v2 * 1e-6);
 	}
 
-	/** Issue 107: Radius of Gyration with its dialog's default frames on a .gro map runs over its six frames. */
+	/**
+	 * Issue 107: Radius of Gyration with its dialog's default frames on a .gro map runs over its six frames.
+	 * Issue 115: at the times MSD gives them (0 to 2.5 ps), and so do frames 1, 3 and 5 (0.5, 1.5, 2.5 ps).
+	 */
 	@Test
 	public void radiusOfGyrationOverTheDefaultFramesOfAGroMap() throws Exception {
-		WELVITIXMap map = new WELVITIXMap(pairMap("rg", false));
+		File file = pairMap("rg", false);
+		WELVITIXMap map = new WELVITIXMap(file);
 		java.lang.reflect.Method build = RadiusOfGyrationDialog.class.getDeclaredMethod("buildSettings");
 		build.setAccessible(true);
 		RadiusOfGyration rg = new RadiusOfGyration(map, (RadiusOfGyrationSettings) build.invoke(new RadiusOfGyrationDialog(null, map, false)));
 		rg.calc((step, total, note) -> true);
-		assertEquals(6, rg.getResults().get(0).getXData().length);
+		DiffFunc msd = new DiffFunc(new WELVITIXMap(file), new DiffFuncSettings(1, 1, 1, 1, 6, 0, 0, 0, DiffFuncSettings.VFlag.VECTOR_OFF));
+		msd.calc((step, total, note) -> true);
+		double[] times = msd.getResults().get(0).getXData();
+		assertArrayEquals(times, rg.getResults().get(0).getXData(), 1e-9);
+		RadiusOfGyration chosen = new RadiusOfGyration(new WELVITIXMap(file), new RadiusOfGyrationSettings(0, 1, 5, 2));
+		chosen.calc((step, total, note) -> true);
+		assertArrayEquals(new double[] { times[1], times[3], times[5] }, chosen.getX(), 1e-9);
 	}
 
 	/** Physical Properties' self-diffusion of the same frames stays when they are 300 steps of a 300th of their spacing apart. */
