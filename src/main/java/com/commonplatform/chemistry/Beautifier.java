@@ -479,33 +479,40 @@ public class Beautifier {
 		// a neutral ring N of three single bonds and a terminal O whose bond is too long for the
 		// rule above is an aromatic N-oxide too (N+, O-) when the atoms lacking valence that its
 		// ring neighbours reach through raisable bonds are odd in number, so that the N must take a
-		// double bond for the ring to alternate (a 1-hydroxy-2-pyridone, even, keeps its N-OH)
+		// double bond for the ring to alternate (a 1-hydroxy-2-pyridone, even, keeps its N-OH). The
+		// count leaves the N through raisable bonds too (on a second pass, as Beautify > Bonds makes,
+		// a ring CH beside its double bond lacks only its hydrogen), takes such an N not yet looked
+		// at as an N-oxide (pyrazine 1,4-dioxide) and stays off a bond between two rings
+		// (4,4'-bipyridine N,N'-dioxide)
 		for (int a = 0; a < n; a++) {
-			int oxygen = -1;
-			for (int b : g.m_neighbors[a]) {
-				oxygen = g.m_anum[b] == 8 && g.m_neighbors[b].length == 1 && g.m_charge[b] == 0 ? b : oxygen;
-			}
-			if (g.m_anum[a] != 7 || g.m_charge[a] != 0 || g.m_neighbors[a].length != 3 || g.bondOrderSum(a) != 3
-					|| oxygen < 0 || !g.isRingAtom(a)) {
+			int oxygen = ringNOxygen(g, a);
+			if (oxygen < 0) {
 				continue;
+			}
+			double[] lacking = deficit.clone();
+			for (int c = a; c < n; c++) {
+				int o = ringNOxygen(g, c);
+				if (o >= 0) {
+					lacking[c] = 1;
+					lacking[o] = 0;
+				}
 			}
 			Set<Integer> reached = new HashSet<>();
 			java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>();
-			for (int j = 0; j < 3; j++) {
-				int x = g.m_neighbors[a][j];
-				if (x != oxygen && deficit[x] >= 1 && ratio[g.m_neighborBonds[a][j]] <= 0.97 && reached.add(x)) {
-					queue.add(x);
-				}
-			}
+			reached.add(a);
+			queue.add(a);
 			while (!queue.isEmpty()) {
 				int x = queue.poll();
 				for (int j = 0; j < g.m_neighbors[x].length; j++) {
-					if (raisable(g, g.m_neighborBonds[x][j], deficit, ratio) && reached.add(g.m_neighbors[x][j])) {
-						queue.add(g.m_neighbors[x][j]);
+					int y = g.m_neighbors[x][j];
+					int k = g.m_neighborBonds[x][j];
+					if (raisable(g, k, lacking, ratio) && (g.isRingBond(k) || !g.isRingAtom(x) || !g.isRingAtom(y))
+							&& reached.add(y)) {
+						queue.add(y);
 					}
 				}
 			}
-			if (reached.size() % 2 == 1) {
+			if (reached.size() % 2 == 0) {
 				cs.getAtomsTable().setAtomCharge(g.m_atoms[a], g.m_charge[a] = 1);
 				cs.getAtomsTable().setAtomCharge(g.m_atoms[oxygen], g.m_charge[oxygen] = -1);
 				deficit[a] = 1;
@@ -564,6 +571,16 @@ public class Beautifier {
 			deficit[a]--;
 			deficit[b]--;
 		}
+	}
+
+	/** @return the terminal O of a neutral ring N of three single bonds (an N-oxide or an N-OH), or -1 */
+	private static int ringNOxygen(MolecularGraph g, int a) {
+		int oxygen = -1;
+		for (int b : g.m_neighbors[a]) {
+			oxygen = g.m_anum[b] == 8 && g.m_neighbors[b].length == 1 && g.m_charge[b] == 0 ? b : oxygen;
+		}
+		return g.m_anum[a] != 7 || g.m_charge[a] != 0 || g.m_neighbors[a].length != 3 || g.bondOrderSum(a) != 3
+				|| !g.isRingAtom(a) ? -1 : oxygen;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.commonplatform.framework.mdi.View;
 import com.welvitix.ImportLog;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.CACheUndoManager;
@@ -105,5 +106,31 @@ public class BeautifyStructureTest {
 		assertEquals("C5H5NO", 12, atoms.size());
 		assertEquals(1, atoms.getFormalCharge(atoms.getPartRef(0)));
 		assertEquals(-1, atoms.getFormalCharge(atoms.getPartRef(6)));
+	}
+
+	/**
+	 * Issue 117: a heavy-atom 1-hydroxy-2-pyridone .xyz (N-O 1.38 A, C=O 1.24 A) through Beautify &gt;
+	 * Bonds, whose second bond-order pass sees the ring CH carbons still lacking their hydrogens,
+	 * then Comprehensive keeps its N-OH and C=O (no N+ with an H beside an O-).
+	 */
+	@Test
+	public void hydroxypyridoneKeepsItsNOHThroughBeautifyBonds() throws Exception {
+		File file = new File(m_folder.getRoot(), "hydroxypyridone.xyz");
+		Files.write(file.toPath(), ("8\n1-hydroxy-2-pyridone\nN 0.000 1.390 0\nC 1.204 0.695 0\nC 1.204 -0.695 0\nC 0.000 -1.390 0\n"
+				+ "C -1.204 -0.695 0\nC -1.204 0.695 0\nO 0.000 2.770 0\nO 2.278 1.315 0\n").getBytes(StandardCharsets.US_ASCII));
+		ChemicalSampleDocument doc = (ChemicalSampleDocument) new Workspace3DWindowTemplate().createDocument();
+		assertTrue(doc.open(null, file.getPath(), null, new ImportLog()));
+		ChemicalSample cs = doc.getChemicalSample();
+		Beautifier.beautifyBonds(cs);
+		W3DBeautifyComprehensiveAction comprehensive = new W3DBeautifyComprehensiveAction(null, "BEAUTIFY_COMPREHENSIVE", null, null,
+				"BEAUTIFY_COMPREHENSIVE", 'B');
+		comprehensive.m_chemicalSampleWindow = new ChemicalSampleChildWindow(new View(doc), null);
+		comprehensive.performAction(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "beautify"), cs, new CACheUndoManager());
+		Atoms atoms = cs.getAtomsTable();
+		assertEquals("C5H5NO2", 13, atoms.size());
+		assertEquals(0, atoms.getFormalCharge(atoms.getPartRef(0)));
+		assertEquals("N bonded to C, C and O only", 3, atoms.getBondedAtoms(atoms.getPartRef(0)).length);
+		assertEquals("O-H", 2, atoms.getBondedAtoms(atoms.getPartRef(6)).length);
+		assertEquals(BondType.Double, cs.getBondsTable().getBondType(cs.getBondsTable().getBondBetween(atoms.getPartRef(1), atoms.getPartRef(7))));
 	}
 }
