@@ -3,7 +3,7 @@
 # either of them; engine-standin.sh (the command of the MD-ME and MD-ME Analysis plug-ins) runs it
 # in the experiment's work folder:
 #
-#     mdme-standin.py dynamics <settings> <sample.csf>   writes <sample>.map
+#     mdme-standin.py dynamics <settings> <sample.csf>   writes <sample>.map (and <sample>.sim)
 #     mdme-standin.py analysis <settings> <run.map>      writes <run>.sim
 #
 # dynamics: reads the sample's atoms, bonds, molecules (molgroup), compounds (supergroup), MD box
@@ -21,7 +21,9 @@
 #   (their molecule's, in A/ps; zero in the initial frame), energies in J, pressure in Pa, in the
 #   map text form of the program (com.commonplatform.dataio.WELVITIXMap). Its meta TimeStep is the
 #   time step (fs) and StepIntervalForOutput the steps between frames; its Time axis has one tick
-#   per frame after the initial one.
+#   per frame after the initial one. When the conditions ask for the simulation file (OutputSimFile
+#   YES) the same map is also written as <sample>.sim (the program reads it as a SIMMap); the
+#   setting generate_map = 0 leaves the .map out.
 # analysis: reads that map and writes the physical properties as the YAML document the program
 #   reads (com.welvitix.chemicalsample.PhysicalProperties) over the frames from <start> to <end>
 #   percent (settings keys start and end, 0 and 100 by default; the initial frame is left out):
@@ -31,7 +33,9 @@
 # These are toy models, not molecular dynamics with a force field.
 import base64
 import math
+import os
 import random
+import shutil
 import struct
 import sys
 import zlib
@@ -378,7 +382,13 @@ def dynamics(settings_file, path):
         out.write("\n".join(csf) + "\n")
         for r in rows:
             out.write("frame\t" + "\t".join(repr(v) for v in r) + "\n")
-    print("[MD-ME stand-in] %d frames at %.2f K written to %s.map" % (frames, temperature, base))
+    written = [base + ".map"]
+    if c.get("m_outputSimFile") == "YES":  # the conditions ask for the simulation map: the same frames
+        shutil.copyfile(base + ".map", base + ".sim")
+        written.append(base + ".sim")
+    if settings(settings_file).get("generate_map") == "0":  # the settings ask for no .map
+        os.remove(written.pop(0))
+    print("[MD-ME stand-in] %d frames at %.2f K written to %s" % (frames, temperature, ", ".join(written)))
 
 
 # ---- analysis

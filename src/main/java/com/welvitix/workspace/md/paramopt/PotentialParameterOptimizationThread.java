@@ -7,6 +7,7 @@ import com.commonplatform.plugin.Procedure;
 import com.commonplatform.plugin.ProcedureState;
 import com.commonplatform.plugin.Procedures;
 import com.commonplatform.plugin.SettingsTool;
+import com.welvitix.CACheFileType;
 import com.welvitix.KnownProcedures;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Connectors;
@@ -336,7 +337,7 @@ public class PotentialParameterOptimizationThread extends ParallelAdaptingEvolut
 
 		// The counter gives each chromosome its own .csf name, and so its own .io folder, which
 		// the result matching depends on.
-		MoleculeIO.write(cs, new File(commonWorkDir, templateCS.getCSFName() + (procedureCount++) + ".csf").getAbsolutePath());
+		MoleculeIO.write(cs, new File(commonWorkDir, templateCS.getCSFName() + (procedureCount++) + ".csf").getAbsolutePath(), CACheFileType.CSF, false);
 		String[] inputPaths = new String[] {cs.getPath()};
 		IndexElement selectedProcedure = 
 				ProcedureLibrary.getCopy().getIndexElement(

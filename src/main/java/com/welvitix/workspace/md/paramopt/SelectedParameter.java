@@ -17,8 +17,8 @@ public class SelectedParameter {
       this.functionID = functionID;
       this.paramValues = paramValues;
       this.selectedParams = selectedParams;
-      // newValues has the same length as paramValues and holds 0.0 until setNewValue is called.
-      newValues = new double[paramValues.length];
+      // newValues starts as a copy of paramValues, so the parameters not varied keep their values.
+      newValues = paramValues.clone();
       this.atoms = atoms;
       this.libraryName = libraryName;
    }
