@@ -163,6 +163,37 @@ public class RemoteProcedureRunTest {
         }
     }
 
+    /**
+     * A server password changed while the program runs: the server connected with the old one
+     * (as Select Server connects it) refuses the next run once, and the new password stored then
+     * (as the password prompt stores it) sends the run after it.
+     */
+    @Test(timeout = 60000)
+    public void passwordChangedWhileConnectedIsTakenAnew() throws Exception {
+        String oldUser = WELVITIXPreferences.getCACheUserPath();
+        WELVITIXPreferences.setCACheUserPath(m_root.getAbsolutePath());
+        try (LocalSSHServer server = new LocalSSHServer(new File(m_root, "home"))) {
+            String url = "ssh://" + LocalSSHServer.LOGIN + "@" + server.getHost();
+            CredentialsManager.getInstance().getCredentials(Protocol.SSH, LocalSSHServer.LOGIN, server.getHost(), LocalSSHServer.PASSWORD, null, null, false);
+            IRemoteCalculationManager rcm = RemoteCalculationManagerFactory.get(url);
+            assertTrue(rcm.getEnginesInfo().length > 0);
+            ProcedureDispatcher.getInstance().addRemote(url, rcm);
+            server.changePassword("changed!");
+            try {
+                ProcedureDispatcher.getInstance().runProcedure(procedure(url), true);
+                fail("the old password was taken");
+            } catch (IOException e) {
+                assertTrue(e.getMessage(), e.getMessage().endsWith("Auth fail"));
+            }
+            CredentialsManager.getInstance().getCredentials(Protocol.SSH, LocalSSHServer.LOGIN, server.getHost(), "changed!", null, null, false);
+            CACheProcedure proc = procedure(url);
+            ProcedureDispatcher.getInstance().runProcedure(proc, true);
+            assertTrue(new File(m_root, "home/WELVITIX_server/tmp/" + proc.getID() + "/job.properties").isFile());
+        } finally {
+            WELVITIXPreferences.setCACheUserPath(oldUser);
+        }
+    }
+
     private CACheProcedure procedure(String server) throws Exception {
         File sample = new File(m_root, "project/water.csf");
         FileUtils.writeStringToFile(sample, "local sample\n", StandardCharsets.UTF_8);

@@ -92,6 +92,7 @@ public class SSHSessionManager {
             // an OpenSSH server that saw the password too often ends with this message instead
             if ("Auth fail".equals(e.getMessage()) || String.valueOf(e.getMessage()).contains("Too many authentication failures")) {
                 CredentialsManager.getInstance().forgetRefusedPassword(cr);
+                m_credentials = null;
             }
             throw e;
         }
