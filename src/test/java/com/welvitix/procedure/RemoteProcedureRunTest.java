@@ -148,16 +148,7 @@ public class RemoteProcedureRunTest {
         try (LocalSSHServer server = new LocalSSHServer(new File(m_root, "home"))) {
             String url = "ssh://" + LocalSSHServer.LOGIN + "@" + server.getHost();
             CredentialsManager.getInstance().getCredentials(Protocol.SSH, LocalSSHServer.LOGIN, server.getHost(), "wrong", null, null, false);
-            try {
-                ProcedureDispatcher.getInstance().runProcedure(procedure(url), true);
-                fail("a wrong password was taken");
-            } catch (IOException e) {
-                assertTrue(e.getMessage(), e.getMessage().endsWith("Auth fail"));
-            }
-            CredentialsManager.getInstance().getCredentials(Protocol.SSH, LocalSSHServer.LOGIN, server.getHost(), LocalSSHServer.PASSWORD, null, null, false);
-            CACheProcedure proc = procedure(url);
-            ProcedureDispatcher.getInstance().runProcedure(proc, true);
-            assertTrue(new File(m_root, "home/WELVITIX_server/tmp/" + proc.getID() + "/job.properties").isFile());
+            assertRefusedOnceThenSent(server, url, LocalSSHServer.PASSWORD);
         } finally {
             WELVITIXPreferences.setCACheUserPath(oldUser);
         }
@@ -179,19 +170,24 @@ public class RemoteProcedureRunTest {
             assertTrue(rcm.getEnginesInfo().length > 0);
             ProcedureDispatcher.getInstance().addRemote(url, rcm);
             server.changePassword("changed!");
-            try {
-                ProcedureDispatcher.getInstance().runProcedure(procedure(url), true);
-                fail("the old password was taken");
-            } catch (IOException e) {
-                assertTrue(e.getMessage(), e.getMessage().endsWith("Auth fail"));
-            }
-            CredentialsManager.getInstance().getCredentials(Protocol.SSH, LocalSSHServer.LOGIN, server.getHost(), "changed!", null, null, false);
-            CACheProcedure proc = procedure(url);
-            ProcedureDispatcher.getInstance().runProcedure(proc, true);
-            assertTrue(new File(m_root, "home/WELVITIX_server/tmp/" + proc.getID() + "/job.properties").isFile());
+            assertRefusedOnceThenSent(server, url, "changed!");
         } finally {
             WELVITIXPreferences.setCACheUserPath(oldUser);
         }
+    }
+
+    /** The next run is refused for its password; the password then stored (as the prompt stores it) sends the run after it. */
+    private void assertRefusedOnceThenSent(LocalSSHServer server, String url, String password) throws Exception {
+        try {
+            ProcedureDispatcher.getInstance().runProcedure(procedure(url), true);
+            fail("a refused password was taken");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("Auth fail"));
+        }
+        CredentialsManager.getInstance().getCredentials(Protocol.SSH, LocalSSHServer.LOGIN, server.getHost(), password, null, null, false);
+        CACheProcedure proc = procedure(url);
+        ProcedureDispatcher.getInstance().runProcedure(proc, true);
+        assertTrue(new File(m_root, "home/WELVITIX_server/tmp/" + proc.getID() + "/job.properties").isFile());
     }
 
     private CACheProcedure procedure(String server) throws Exception {
