@@ -479,19 +479,20 @@ public class Beautifier {
 		// a neutral ring N of three single bonds and a terminal O whose bond is too long for the
 		// rule above is an aromatic N-oxide too (N+, O-) when the atoms lacking valence that its
 		// ring neighbours reach through raisable bonds are odd in number, so that the N must take a
-		// double bond for the ring to alternate (a 1-hydroxy-2-pyridone, even, keeps its N-OH). The
-		// count leaves the N through raisable bonds too (on a second pass, as Beautify > Bonds makes,
-		// a ring CH beside its double bond lacks only its hydrogen), takes such an N not yet looked
-		// at as an N-oxide (pyrazine 1,4-dioxide) and stays off a bond between two rings
+		// double bond for the ring to alternate (an N whose ring cannot alternate, as in a
+		// 1-hydroxy-2-pyridone, keeps its N-OH). The count leaves the N through raisable bonds too
+		// (on a second pass, as Beautify > Bonds makes, a ring CH beside its double bond lacks only
+		// its hydrogen), takes such an N not yet looked at as an N-oxide (pyrazine 1,4-dioxide; not
+		// the N-OH of a 1,4-dihydroxyquinoxaline-2,3-dione) and stays off a bond between two rings
 		// (4,4'-bipyridine N,N'-dioxide)
 		for (int a = 0; a < n; a++) {
-			int oxygen = ringNOxygen(g, a);
+			int oxygen = ringNOxygen(g, a, deficit, ratio);
 			if (oxygen < 0) {
 				continue;
 			}
 			double[] lacking = deficit.clone();
 			for (int c = a; c < n; c++) {
-				int o = ringNOxygen(g, c);
+				int o = ringNOxygen(g, c, deficit, ratio);
 				if (o >= 0) {
 					lacking[c] = 1;
 					lacking[o] = 0;
@@ -573,14 +574,32 @@ public class Beautifier {
 		}
 	}
 
-	/** @return the terminal O of a neutral ring N of three single bonds (an N-oxide or an N-OH), or -1 */
-	private static int ringNOxygen(MolecularGraph g, int a) {
+	/**
+	 * @return the terminal O of a neutral ring N of three single bonds (an N-oxide or an N-OH), or -1;
+	 *         also -1 when a ring through the N cannot alternate, as one of its atoms must take the
+	 *         double bond of a terminal atom (the C=O of a 1-hydroxy-2-pyridone, which keeps its N-OH)
+	 */
+	private static int ringNOxygen(MolecularGraph g, int a, double[] deficit, double[] ratio) {
 		int oxygen = -1;
 		for (int b : g.m_neighbors[a]) {
 			oxygen = g.m_anum[b] == 8 && g.m_neighbors[b].length == 1 && g.m_charge[b] == 0 ? b : oxygen;
 		}
-		return g.m_anum[a] != 7 || g.m_charge[a] != 0 || g.m_neighbors[a].length != 3 || g.bondOrderSum(a) != 3
-				|| !g.isRingAtom(a) ? -1 : oxygen;
+		if (g.m_anum[a] != 7 || g.m_charge[a] != 0 || g.m_neighbors[a].length != 3 || g.bondOrderSum(a) != 3
+				|| !g.isRingAtom(a)) {
+			return -1;
+		}
+		for (int[] ring : g.getRings()) {
+			boolean through = false;
+			boolean taken = false;
+			for (int x : ring) {
+				through |= x == a;
+				for (int j = 0; j < g.m_neighbors[x].length; j++) {
+					taken |= g.m_neighbors[g.m_neighbors[x][j]].length == 1 && raisable(g, g.m_neighborBonds[x][j], deficit, ratio);
+				}
+			}
+			oxygen = through && taken ? -1 : oxygen;
+		}
+		return oxygen;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,6 +79,25 @@ public class HydrogenPlacementTest {
 			assertEquals(-1, atoms.getFormalCharge(atoms.getPartRef(n + 6)));
 			assertEquals(0, atoms.getFormalCharge(atoms.getPartRef(p)));
 			assertEquals("N-OH", 2, atoms.getBondedAtoms(atoms.getPartRef(p + 6)).length);
+		}
+	}
+
+	/**
+	 * Issue 117: 1,4-dihydroxyquinoxaline-2,3-dione (N-O 1.38 A, C=O 1.24 A), listed either way round:
+	 * the ring of each N holds a C=O, so it cannot alternate and both N keep their N-OH (C8H6N2O4).
+	 */
+	@Test
+	public void dihydroxyquinoxalinedioneKeepsItsNOH() {
+		List<String> lines = new ArrayList<>(Arrays.asList("N 0.000 1.390 0", "C 1.204 0.695 0", "C 1.204 -0.695 0", "N 0.000 -1.390 0",
+				"C -1.204 -0.695 0", "C -1.204 0.695 0", "C -2.408 1.390 0", "C -2.408 -1.390 0", "C -3.611 -0.695 0",
+				"C -3.611 0.695 0", "O 0.000 2.770 0", "O 0.000 -2.770 0", "O 2.278 1.315 0", "O 2.278 -1.315 0"));
+		for (int order = 0; order < 2; order++) {
+			Atoms atoms = imported(lines.toArray(new String[0]));
+			assertEquals("C8H6N2O4", 20, atoms.size());
+			for (int i = 0; i < 14; i++) {
+				assertEquals(0, atoms.getFormalCharge(atoms.getPartRef(i)));
+			}
+			Collections.reverse(lines);
 		}
 	}
 
