@@ -16,6 +16,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.Supergroups;
+import com.welvitix.chemicalsample.atomtype.MDAtomType;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.NameID;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -27,9 +28,6 @@ import com.welvitix.chemicalsample.subsearch.Molecule;
  * Builds search graphs from samples and types their atoms with the DREIDING scheme.
  */
 public final class ChemicalSampleSubsearchTools {
-
-	/** Atom column receiving the DREIDING types. */
-	public static final String DREIDING_COLUMN = "dreiding_type";
 
 	private ChemicalSampleSubsearchTools() {
 	}
@@ -164,7 +162,8 @@ public final class ChemicalSampleSubsearchTools {
 
 	/**
 	 * Gives every atom of a graph its DREIDING type (element and hybridization: C_3, C_2, C_1,
-	 * C_R, N_3, O_2, H_, H_HB, Cl, ...) and records the types in the sample's dreiding_type column.
+	 * C_R, N_3, O_2, H_, H_HB, Cl, ...) and gives it to the sample's atoms as their MD atom type,
+	 * except where the user fixed one.
 	 * @param molecule the graph
 	 * @param cs the sample of its atoms
 	 */
@@ -175,8 +174,9 @@ public final class ChemicalSampleSubsearchTools {
 		for (Atom a : molecule.getAtoms()) {
 			String type = dreidingType(a);
 			a.setType(type);
-			if (cs != null && a.getPartRef() != null && cs.getAtomsTable().isValid(a.getPartRef())) {
-				cs.getAtomsTable().getOrMakeProperty(DREIDING_COLUMN).put(a.getPartRef(), type);
+			if (cs != null && a.getPartRef() != null && cs.getAtomsTable().isValid(a.getPartRef())
+					&& !cs.getAtomsTable().getMEMDAtomType(a.getPartRef()).isFixed()) {
+				cs.getAtomsTable().setMEMDAtomType(a.getPartRef(), MDAtomType.forCode(type));
 			}
 		}
 	}

@@ -32,7 +32,6 @@ import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.PhysicalProperties;
-import com.welvitix.chemicalsample.atomtype.MDAtomType;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.queue.ssh.LocalSSHServer;
 import com.welvitix.workspace.TestWorkspace;
@@ -41,9 +40,9 @@ import com.welvitix.workspace.api.CreateExperimentAPI;
 import com.welvitix.workspace.md.PotentialLibraries;
 
 /**
- * Job 32: Potential Parameter Optimization of a cell of two Cl2 and two Br2 (ORGANIC potentials by
- * their MD atom types), the eps of both pairs varied, a target density, the MD-ME runs on the
- * calculation server stand-in over SSH (past the MD-ME licence gate).
+ * Job 32: Potential Parameter Optimization of a cell of two Cl2 and two Br2 (ORGANIC potentials
+ * assigned as the MD Potential dialog assigns them), the eps of both pairs varied, a target
+ * density, the MD-ME runs on the calculation server stand-in over SSH (past the MD-ME licence gate).
  */
 public class PotentialParameterOptimizationTest {
 
@@ -117,10 +116,10 @@ public class PotentialParameterOptimizationTest {
 			assertEquals(2.2338, progress.density, 1e-4);
 			assertTrue(progress.goodEnough);
 			click(progress, "Take");
-			Window named = waitFor(NewPersonalLibraryDialog.class);
+			Window named = waitFor(NewPersonalLibraryDialog.class, progress);
 			SwingUtilities.invokeAndWait(() -> ((JTextField) components(named, JTextField.class).get(0)).setText("HALO_OPT"));
 			click(named, "Save");
-			click(waitFor(JOptionPane.class), "OK");
+			click(waitFor(JOptionPane.class, progress), "OK");
 			thread.join(60000);
 		}
 		assertArrayEquals("no result came back beside the sample", new String[] { "halogens.csf" }, project.list());
@@ -130,7 +129,7 @@ public class PotentialParameterOptimizationTest {
 		assertEquals("Br   Br     3.7000000e-01   3.5190000e+00 ", saved.stream().filter(l -> l.startsWith("Br   Br")).findFirst().get());
 	}
 
-	/** Two Cl2 and two Br2 in a 7 A cube, their atoms given the MD atom types Cl and Br. */
+	/** Two Cl2 and two Br2 in a 7 A cube (their MD atom types come with the potentials). */
 	private static ChemicalSample halogenCell() {
 		ChemicalSample cell = new ChemicalSample();
 		cell.setName("halogens");
@@ -141,9 +140,6 @@ public class PotentialParameterOptimizationTest {
 			PartRef a = atoms.addAtom(z, at[m], null, 0, null);
 			PartRef b = atoms.addAtom(z, new double[] { at[m][0] + (z == 17 ? 1.99 : 2.28), at[m][1], at[m][2] }, null, 0, null);
 			cell.connectAtoms(a, b, BondType.Single);
-			for (PartRef r : new PartRef[] { a, b }) {
-				atoms.setMEMDAtomType(r, MDAtomType.fixedForCode(z == 17 ? "Cl" : "Br"));
-			}
 		}
 		cell.getMDBoxPart().setBox(new MDBox(new double[3], true, 7, 7, 7, 90.0, 90.0, 90.0));
 		return cell;
@@ -162,9 +158,10 @@ public class PotentialParameterOptimizationTest {
 		return found;
 	}
 
-	/** Waits for a showing window that is or holds a component of the type. */
-	private static Window waitFor(Class<?> type) throws Exception {
+	/** Waits for a showing window that is or holds a component of the type, unless the optimization fails. */
+	private static Window waitFor(Class<?> type, Progress progress) throws Exception {
 		for (int i = 0; i < 150; i++) {
+			assertNull(String.valueOf(progress.failure), progress.failure);
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && (type.isInstance(w) || !components(w, type).isEmpty())) {
 					return w;
