@@ -1,7 +1,10 @@
 package com.commonplatform.plugin;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -10,6 +13,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Edits engine settings files: text files with one "key = value" entry a line.
@@ -48,7 +52,11 @@ public class SettingsTool {
         if (!found) {
             lines.add(key + " = " + value);
         }
-        FileUtils.writeLines(settings, StandardCharsets.UTF_8.name(), lines);
+        // a plain file stream: the parameter optimization's Take interrupts its thread while it
+        // prepares trials, and an interrupt closes a channel-backed stream
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(settings), StandardCharsets.UTF_8)) {
+            IOUtils.writeLines(lines, null, out);
+        }
     }
 
     /**

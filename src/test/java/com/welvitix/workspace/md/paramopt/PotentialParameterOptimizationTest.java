@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,7 @@ public class PotentialParameterOptimizationTest {
 		volatile double density;
 		volatile boolean goodEnough;
 		volatile Exception failure;
+		int taken;
 
 		Progress(TargetPhysicalProperties target) {
 			super(null, target);
@@ -83,6 +85,8 @@ public class PotentialParameterOptimizationTest {
 	/**
 	 * Each trial runs from its own file and its .sim is read (the density shown); Take, once a trial
 	 * reached the target accuracy, saves the best trial's eps with the sig not varied into a new library.
+	 * Take is pressed while the thread writes the trials of the next generation (its interrupt then
+	 * arrives during that work).
 	 */
 	@Test(timeout = 300000)
 	public void takeWritesTheBestTrialIntoANewLibrary() throws Exception {
@@ -100,11 +104,31 @@ public class PotentialParameterOptimizationTest {
 		target.setDensity(2.2);
 		target.setDensityAccuracy(0.02);
 		Progress progress = new Progress(target);
+		List<SelectedParameter> params = new ArrayList<SelectedParameter>();
+		for (SelectedParameter p : table.getSelectedParameters()) {
+			params.add(new SelectedParameter(p.getFunctionID(), p.getParamValues(), p.getSelectedParams(), p.getAtoms(), p.getLibraryName()) {
+				@Override
+				public void setNewValue(int index, double newValue) {
+					super.setNewValue(index, newValue);
+					if (progress.results >= 13 && progress.taken++ == 0) {
+						// as the user's Take, which interrupts this thread, ending the wait
+						try {
+							SwingUtilities.invokeAndWait(() -> components(progress, AbstractButton.class).stream()
+									.filter(k -> "Take".equals(((AbstractButton) k).getText())).forEach(k -> ((AbstractButton) k).doClick()));
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						} catch (InvocationTargetException e) {
+							throw new AssertionError(e);
+						}
+					}
+				}
+			});
+		}
 		try (LocalSSHServer server = new LocalSSHServer(m_temp.newFolder("home"));
 				SSHConnection connection = SSHConnection.connect(Protocol.SSH, server.getHost(), LocalSSHServer.LOGIN,
 						LocalSSHServer.PASSWORD)) {
 			PotentialParameterOptimizationThread thread = new PotentialParameterOptimizationThread(cell,
-					table.getSelectedParameters(), target, connection.getServer(), progress, PotentialLibraries.getInstance(potlib), 10);
+					params, target, connection.getServer(), progress, PotentialLibraries.getInstance(potlib), 10);
 			progress.setOptimizationThread(thread);
 			thread.start();
 			// the first simplex and the first generation of the evolution
@@ -115,7 +139,6 @@ public class PotentialParameterOptimizationTest {
 			// 4 Cl2 and Br2 (460.7 u) in 343 A3
 			assertEquals(2.2338, progress.density, 1e-4);
 			assertTrue(progress.goodEnough);
-			click(progress, "Take");
 			Window named = waitFor(NewPersonalLibraryDialog.class, progress);
 			SwingUtilities.invokeAndWait(() -> ((JTextField) components(named, JTextField.class).get(0)).setText("HALO_OPT"));
 			click(named, "Save");
