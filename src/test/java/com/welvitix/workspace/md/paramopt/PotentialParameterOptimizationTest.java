@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,6 @@ import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.PhysicalProperties;
-import com.welvitix.chemicalsample.atomtype.MDAtomType;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.queue.ssh.LocalSSHServer;
 import com.welvitix.workspace.TestWorkspace;
@@ -41,9 +41,9 @@ import com.welvitix.workspace.api.CreateExperimentAPI;
 import com.welvitix.workspace.md.PotentialLibraries;
 
 /**
- * Job 32: Potential Parameter Optimization of a cell of two Cl2 and two Br2 (ORGANIC potentials by
- * their MD atom types), the eps of both pairs varied, a target density, the MD-ME runs on the
- * calculation server stand-in over SSH (past the MD-ME licence gate).
+ * Job 32: Potential Parameter Optimization of a cell of two Cl2 and two Br2 (ORGANIC potentials
+ * assigned as the MD Potential dialog assigns them), the eps of both pairs varied, a target
+ * density, the MD-ME runs on the calculation server stand-in over SSH (past the MD-ME licence gate).
  */
 public class PotentialParameterOptimizationTest {
 
@@ -62,6 +62,7 @@ public class PotentialParameterOptimizationTest {
 		volatile double density;
 		volatile boolean goodEnough;
 		volatile Exception failure;
+		int taken;
 
 		Progress(TargetPhysicalProperties target) {
 			super(null, target);
@@ -84,6 +85,8 @@ public class PotentialParameterOptimizationTest {
 	/**
 	 * Each trial runs from its own file and its .sim is read (the density shown); Take, once a trial
 	 * reached the target accuracy, saves the best trial's eps with the sig not varied into a new library.
+	 * Take is pressed while the thread writes the trials of the next generation (its interrupt then
+	 * arrives during that work).
 	 */
 	@Test(timeout = 300000)
 	public void takeWritesTheBestTrialIntoANewLibrary() throws Exception {
@@ -101,11 +104,31 @@ public class PotentialParameterOptimizationTest {
 		target.setDensity(2.2);
 		target.setDensityAccuracy(0.02);
 		Progress progress = new Progress(target);
+		List<SelectedParameter> params = new ArrayList<SelectedParameter>();
+		for (SelectedParameter p : table.getSelectedParameters()) {
+			params.add(new SelectedParameter(p.getFunctionID(), p.getParamValues(), p.getSelectedParams(), p.getAtoms(), p.getLibraryName()) {
+				@Override
+				public void setNewValue(int index, double newValue) {
+					super.setNewValue(index, newValue);
+					if (progress.results >= 13 && progress.taken++ == 0) {
+						// as the user's Take, which interrupts this thread, ending the wait
+						try {
+							SwingUtilities.invokeAndWait(() -> components(progress, AbstractButton.class).stream()
+									.filter(k -> "Take".equals(((AbstractButton) k).getText())).forEach(k -> ((AbstractButton) k).doClick()));
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						} catch (InvocationTargetException e) {
+							throw new AssertionError(e);
+						}
+					}
+				}
+			});
+		}
 		try (LocalSSHServer server = new LocalSSHServer(m_temp.newFolder("home"));
 				SSHConnection connection = SSHConnection.connect(Protocol.SSH, server.getHost(), LocalSSHServer.LOGIN,
 						LocalSSHServer.PASSWORD)) {
 			PotentialParameterOptimizationThread thread = new PotentialParameterOptimizationThread(cell,
-					table.getSelectedParameters(), target, connection.getServer(), progress, PotentialLibraries.getInstance(potlib), 10);
+					params, target, connection.getServer(), progress, PotentialLibraries.getInstance(potlib), 10);
 			progress.setOptimizationThread(thread);
 			thread.start();
 			// the first simplex and the first generation of the evolution
@@ -116,11 +139,10 @@ public class PotentialParameterOptimizationTest {
 			// 4 Cl2 and Br2 (460.7 u) in 343 A3
 			assertEquals(2.2338, progress.density, 1e-4);
 			assertTrue(progress.goodEnough);
-			click(progress, "Take");
-			Window named = waitFor(NewPersonalLibraryDialog.class);
+			Window named = waitFor(NewPersonalLibraryDialog.class, progress);
 			SwingUtilities.invokeAndWait(() -> ((JTextField) components(named, JTextField.class).get(0)).setText("HALO_OPT"));
 			click(named, "Save");
-			click(waitFor(JOptionPane.class), "OK");
+			click(waitFor(JOptionPane.class, progress), "OK");
 			thread.join(60000);
 		}
 		assertArrayEquals("no result came back beside the sample", new String[] { "halogens.csf" }, project.list());
@@ -130,7 +152,7 @@ public class PotentialParameterOptimizationTest {
 		assertEquals("Br   Br     3.7000000e-01   3.5190000e+00 ", saved.stream().filter(l -> l.startsWith("Br   Br")).findFirst().get());
 	}
 
-	/** Two Cl2 and two Br2 in a 7 A cube, their atoms given the MD atom types Cl and Br. */
+	/** Two Cl2 and two Br2 in a 7 A cube (their MD atom types come with the potentials). */
 	private static ChemicalSample halogenCell() {
 		ChemicalSample cell = new ChemicalSample();
 		cell.setName("halogens");
@@ -141,9 +163,6 @@ public class PotentialParameterOptimizationTest {
 			PartRef a = atoms.addAtom(z, at[m], null, 0, null);
 			PartRef b = atoms.addAtom(z, new double[] { at[m][0] + (z == 17 ? 1.99 : 2.28), at[m][1], at[m][2] }, null, 0, null);
 			cell.connectAtoms(a, b, BondType.Single);
-			for (PartRef r : new PartRef[] { a, b }) {
-				atoms.setMEMDAtomType(r, MDAtomType.fixedForCode(z == 17 ? "Cl" : "Br"));
-			}
 		}
 		cell.getMDBoxPart().setBox(new MDBox(new double[3], true, 7, 7, 7, 90.0, 90.0, 90.0));
 		return cell;
@@ -162,9 +181,10 @@ public class PotentialParameterOptimizationTest {
 		return found;
 	}
 
-	/** Waits for a showing window that is or holds a component of the type. */
-	private static Window waitFor(Class<?> type) throws Exception {
+	/** Waits for a showing window that is or holds a component of the type, unless the optimization fails. */
+	private static Window waitFor(Class<?> type, Progress progress) throws Exception {
 		for (int i = 0; i < 150; i++) {
+			assertNull(String.valueOf(progress.failure), progress.failure);
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && (type.isInstance(w) || !components(w, type).isEmpty())) {
 					return w;
