@@ -95,13 +95,7 @@ public class BeautifyStructureTest {
 		}
 		File file = new File(m_folder.getRoot(), "pyno.pdb");
 		Files.write(file.toPath(), (pdb + "END\n").getBytes(StandardCharsets.US_ASCII));
-		ChemicalSampleDocument doc = (ChemicalSampleDocument) new Workspace3DWindowTemplate().createDocument();
-		assertTrue(doc.open(null, file.getPath(), null, new ImportLog()));
-		ChemicalSample cs = doc.getChemicalSample();
-		W3DBeautifyComprehensiveAction comprehensive = new W3DBeautifyComprehensiveAction(null, "BEAUTIFY_COMPREHENSIVE", null, null,
-				"BEAUTIFY_COMPREHENSIVE", 'B');
-		comprehensive.m_chemicalSampleWindow = new ChemicalSampleChildWindow(new View(doc), null);
-		comprehensive.performAction(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "beautify"), cs, new CACheUndoManager());
+		ChemicalSample cs = openAndBeautify(file, false);
 		Atoms atoms = cs.getAtomsTable();
 		assertEquals("C5H5NO", 12, atoms.size());
 		assertEquals(1, atoms.getFormalCharge(atoms.getPartRef(0)));
@@ -118,19 +112,27 @@ public class BeautifyStructureTest {
 		File file = new File(m_folder.getRoot(), "hydroxypyridone.xyz");
 		Files.write(file.toPath(), ("8\n1-hydroxy-2-pyridone\nN 0.000 1.390 0\nC 1.204 0.695 0\nC 1.204 -0.695 0\nC 0.000 -1.390 0\n"
 				+ "C -1.204 -0.695 0\nC -1.204 0.695 0\nO 0.000 2.770 0\nO 2.278 1.315 0\n").getBytes(StandardCharsets.US_ASCII));
-		ChemicalSampleDocument doc = (ChemicalSampleDocument) new Workspace3DWindowTemplate().createDocument();
-		assertTrue(doc.open(null, file.getPath(), null, new ImportLog()));
-		ChemicalSample cs = doc.getChemicalSample();
-		Beautifier.beautifyBonds(cs);
-		W3DBeautifyComprehensiveAction comprehensive = new W3DBeautifyComprehensiveAction(null, "BEAUTIFY_COMPREHENSIVE", null, null,
-				"BEAUTIFY_COMPREHENSIVE", 'B');
-		comprehensive.m_chemicalSampleWindow = new ChemicalSampleChildWindow(new View(doc), null);
-		comprehensive.performAction(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "beautify"), cs, new CACheUndoManager());
+		ChemicalSample cs = openAndBeautify(file, true);
 		Atoms atoms = cs.getAtomsTable();
 		assertEquals("C5H5NO2", 13, atoms.size());
 		assertEquals(0, atoms.getFormalCharge(atoms.getPartRef(0)));
 		assertEquals("N bonded to C, C and O only", 3, atoms.getBondedAtoms(atoms.getPartRef(0)).length);
 		assertEquals("O-H", 2, atoms.getBondedAtoms(atoms.getPartRef(6)).length);
 		assertEquals(BondType.Double, cs.getBondsTable().getBondType(cs.getBondsTable().getBondBetween(atoms.getPartRef(1), atoms.getPartRef(7))));
+	}
+
+	/** Opens a file as File &gt; Open does, runs Beautify &gt; Bonds first if asked, then Beautify &gt; Comprehensive. */
+	private ChemicalSample openAndBeautify(File file, boolean bondsFirst) throws Exception {
+		ChemicalSampleDocument doc = (ChemicalSampleDocument) new Workspace3DWindowTemplate().createDocument();
+		assertTrue(doc.open(null, file.getPath(), null, new ImportLog()));
+		ChemicalSample cs = doc.getChemicalSample();
+		if (bondsFirst) {
+			Beautifier.beautifyBonds(cs);
+		}
+		W3DBeautifyComprehensiveAction comprehensive = new W3DBeautifyComprehensiveAction(null, "BEAUTIFY_COMPREHENSIVE", null, null,
+				"BEAUTIFY_COMPREHENSIVE", 'B');
+		comprehensive.m_chemicalSampleWindow = new ChemicalSampleChildWindow(new View(doc), null);
+		comprehensive.performAction(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "beautify"), cs, new CACheUndoManager());
+		return cs;
 	}
 }
