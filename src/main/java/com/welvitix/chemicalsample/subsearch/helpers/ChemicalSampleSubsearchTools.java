@@ -15,7 +15,6 @@ import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.PeriodicTable;
-import com.welvitix.chemicalsample.Supergroups;
 import com.welvitix.chemicalsample.atomtype.MDAtomType;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.NameID;
@@ -45,9 +44,10 @@ public final class ChemicalSampleSubsearchTools {
 		}
 		Set<PartRef> atoms = new LinkedHashSet<>();
 		if (ref.isTable(DataDictionary.SUPERGROUPID)) {
-			Supergroups sg = cs.getSupergroups();
-			for (PartRef g : sg.getMembers(ref)) {
-				addGroupAtoms(cs, g, atoms);
+			// a compound stands for its first molecule, whose MD atom ids key the terms of every molecule
+			PartRef[] members = cs.getSupergroups().getMembers(ref);
+			if (members.length > 0) {
+				addGroupAtoms(cs, members[0], atoms);
 			}
 		} else if (ref.isTable(DataDictionary.MOLGROUPID)) {
 			addGroupAtoms(cs, ref, atoms);
@@ -174,9 +174,16 @@ public final class ChemicalSampleSubsearchTools {
 		for (Atom a : molecule.getAtoms()) {
 			String type = dreidingType(a);
 			a.setType(type);
-			if (cs != null && a.getPartRef() != null && cs.getAtomsTable().isValid(a.getPartRef())
-					&& !cs.getAtomsTable().getMEMDAtomType(a.getPartRef()).isFixed()) {
-				cs.getAtomsTable().setMEMDAtomType(a.getPartRef(), MDAtomType.forCode(type));
+			if (cs != null && a.getPartRef() != null && cs.getAtomsTable().isValid(a.getPartRef())) {
+				// the atoms of the same MD atom id in every molecule of the compound
+				Atoms atoms = cs.getAtomsTable();
+				PartRef sg = atoms.getParentSupergroup(a.getPartRef());
+				for (PartRef x : sg == null ? new PartRef[] { a.getPartRef() }
+						: atoms.getAtomsByMDAtomID(sg, atoms.getMDAtomID(a.getPartRef()))) {
+					if (!atoms.getMEMDAtomType(x).isFixed()) {
+						atoms.setMEMDAtomType(x, MDAtomType.forCode(type));
+					}
+				}
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import java.awt.Dialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 
@@ -16,8 +17,13 @@ import org.junit.Test;
 import com.commonplatform.dataio.MoleculeIO;
 import com.welvitix.KnownProcedures;
 import com.welvitix.WELVITIXPreferences;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.LibraryMatch;
 import com.welvitix.chemicalsample.MEMDConditionsTemplate;
+import com.welvitix.chemicalsample.atomtype.MDAtomType;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.api.CreateExperimentAPI;
 import com.welvitix.workspace.calculation.InputValidator;
 
@@ -63,5 +69,43 @@ public class MDMEPotentialAssignmentTest {
 
 		List<String> log = new ArrayList<String>();
 		assertTrue(log.toString(), new InputValidator(cs).isMDMEInputValid(KnownProcedures.MDME.GENERAL_MD.getProcedureID(), log));
+	}
+
+	/**
+	 * A compound of two acetonitrile molecules: its 5 bonds and 7 angles are matched once each
+	 * (keyed by the MD atom ids of one molecule), both molecules get their MD-ME types and a type
+	 * the user fixed on the nitrogens stays.
+	 */
+	@Test(timeout = 120000)
+	public void compoundOfTwoMoleculesListsEachTermOnce() throws Exception {
+		WELVITIXPreferences.setCAChePath(new File("install").getAbsolutePath());
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] n = new PartRef[2];
+		for (int m = 0; m < 2; m++) {
+			PartRef c = atoms.addAtom(6, new double[] { 0, 0, 5 * m }, null, 0, null);
+			PartRef c1 = atoms.addAtom(6, new double[] { 1.46, 0, 5 * m }, null, 0, null);
+			n[m] = atoms.addAtom(7, new double[] { 2.62, 0, 5 * m }, null, 0, null);
+			cs.connectAtoms(c, c1, BondType.Single);
+			cs.connectAtoms(c1, n[m], BondType.Triple);
+			double[][] h = { { -0.37, 1.03, 0 }, { -0.37, -0.51, 0.89 }, { -0.37, -0.51, -0.89 } };
+			for (double[] xyz : h) {
+				cs.connectAtoms(c, atoms.addAtom(1, new double[] { xyz[0], xyz[1], xyz[2] + 5 * m }, null, 0, null), BondType.Single);
+			}
+			atoms.setMEMDAtomType(n[m], MDAtomType.fixedForCode("N_2"));
+		}
+		assertTrue(CreateExperimentAPI.assignMDMEPotential(cs, "ORGANIC", "ORGANIC"));
+		assertEquals(1, cs.getSupergroups().size());
+		PartRef sg = cs.getSupergroups().getPartRef(0);
+		LibraryMatch intra = cs.getMEMDPotentialMatchData().getMatchData(
+				cs.getMEMDPotentialMatchData().getMatchedData(false, new PartRef[] { sg }));
+		assertEquals(12, intra.getIdentifiedSubstructuresCount());
+		assertEquals("[5, 7]", intra.getMatches().values().stream().map(m -> m.size()).collect(Collectors.toList()).toString());
+		StringBuilder types = new StringBuilder();
+		for (int i = 0; i < atoms.size(); i++) {
+			types.append(atoms.getMEMDAtomType(atoms.getPartRef(i)).getCode()).append(' ');
+		}
+		assertEquals("C_3 C_1 N_2 H_ H_ H_ C_3 C_1 N_2 H_ H_ H_ ", types.toString());
+		assertTrue(atoms.getMEMDAtomType(n[1]).isFixed());
 	}
 }
