@@ -57,6 +57,8 @@ public abstract class ParallelAdaptingEvolution extends Thread implements ISimpl
 	private int m_extinctionTreshold = Integer.MAX_VALUE;
 	private int m_extinctionStep = 0;
 	private boolean m_debug = false;
+	private Chromosome[] m_evaluating = new Chromosome[0];
+	private final List<Chromosome> m_arrived = new ArrayList<>();
 
 	/**
 	 * @param minimize true to minimise the fitness (the evaluations give errors),
@@ -113,9 +115,36 @@ public abstract class ParallelAdaptingEvolution extends Thread implements ISimpl
 		m_debug = debug;
 	}
 
-	/** @return the best fitness found so far */
+	/**
+	 * @return the best fitness found so far; while chromosomes are evaluated, of
+	 *         the results before the latest (which a subclass compares with it)
+	 */
 	public double getBestFit() {
+		for (Chromosome c : m_evaluating) {
+			if (!Double.isNaN(c.getFit()) && !m_arrived.contains(c)) {
+				m_arrived.add(c);
+			}
+		}
+		for (int i = 0; i < m_arrived.size() - 1; i++) {
+			offerBest(m_arrived.get(i));
+		}
 		return m_minimize ? m_bestFit : -m_bestFit;
+	}
+
+	/**
+	 * Evaluates chromosomes and keeps the best of them in the order their
+	 * results came.
+	 */
+	private void evaluateKeepingBest(Chromosome[] chromosomes) {
+		for (Chromosome c : chromosomes) {
+			c.setFit(Double.NaN);
+		}
+		m_arrived.clear();
+		m_evaluating = chromosomes;
+		calculateDifferences(chromosomes);
+		getBestFit();
+		m_evaluating = new Chromosome[0];
+		m_arrived.forEach(this::offerBest);
 	}
 
 	/** Returns the fitness as a value to minimise. */
@@ -154,8 +183,7 @@ public abstract class ParallelAdaptingEvolution extends Thread implements ISimpl
 	public double evaluate(double[] params) {
 		Chromosome c = m_template.clone();
 		c.setValues(params);
-		calculateDifferences(new Chromosome[] { c });
-		offerBest(c);
+		evaluateKeepingBest(new Chromosome[] { c });
 		return c.getFit();
 	}
 
@@ -168,10 +196,9 @@ public abstract class ParallelAdaptingEvolution extends Thread implements ISimpl
 			cs[i] = m_template.clone();
 			cs[i].setValues(points[i]);
 		}
-		calculateDifferences(cs);
+		evaluateKeepingBest(cs);
 		double[] values = new double[cs.length];
 		for (int i = 0; i < cs.length; i++) {
-			offerBest(cs[i]);
 			values[i] = cs[i].getFit();
 		}
 		return values;
@@ -329,7 +356,7 @@ public abstract class ParallelAdaptingEvolution extends Thread implements ISimpl
 	 * @return a summary of the generation
 	 */
 	protected String evalPopulation(Chromosome[] population, double[] eval) {
-		calculateDifferences(population);
+		evaluateKeepingBest(population);
 		double worst = Double.NaN;
 		double sum = 0;
 		int count = 0;

@@ -59,6 +59,26 @@ public class ParallelAdaptingEvolutionTest {
 		}
 	}
 
+	/** Results come back last first; each is marked best as the optimization thread marks it. */
+	private static class Reversed extends Quadratic {
+		Chromosome marked;
+
+		@Override
+		protected void calculateDifferences(Chromosome[] chromosomes) {
+			for (int i = chromosomes.length - 1; i >= 0; i--) {
+				super.calculateDifferences(new Chromosome[] { chromosomes[i] });
+				if (chromosomes[i].getFit() < getBestFit()) {
+					marked = chromosomes[i];
+				}
+			}
+		}
+
+		@Override
+		protected boolean isStopRequested() {
+			return evaluations >= 3;
+		}
+	}
+
 	private static ProcedureChromosome template(double x, double y) {
 		SimpleGene gx = new SimpleGene(-10, 10);
 		gx.setValue(x);
@@ -75,6 +95,15 @@ public class ParallelAdaptingEvolutionTest {
 		assertEquals(3.0, q.bestChromosome.getGene(0).getValue(), 1e-3);
 		assertEquals(-1.0, q.bestChromosome.getGene(1).getValue(), 1e-3);
 		assertTrue(q.getBestFit() < 1e-6);
+	}
+
+	/** Stopped after the first simplex (fits 8, 7.61, 8.41), whose results came back last first. */
+	@Test
+	public void bestIsTheLowestResultSoFarAsEachComes() {
+		Reversed q = new Reversed();
+		assertEquals(ISimplexEvaluate.OptEvent.PARAM_OPT_SIMPLEX_STOPPED, q.optimize(template(1, 1)));
+		assertEquals(7.61, q.marked.getFit(), 1e-9);
+		assertEquals(7.61, q.bestChromosome.getFit(), 1e-9);
 	}
 
 	@Test
