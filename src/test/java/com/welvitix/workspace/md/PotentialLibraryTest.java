@@ -9,27 +9,60 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.welvitix.WELVITIXPreferences;
+import com.welvitix.chemicalsample.Atoms;
+import com.welvitix.chemicalsample.BondType;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.LibraryMatch;
+import com.welvitix.chemicalsample.MDBox;
+import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.workspace.api.CreateExperimentAPI;
 
 /**
  * Job 32, the library side: the MD-ME standard potential libraries of the install folder are
  * read; as the parameter optimisation does with its best parameters, one entry of a function is
  * changed, the library's functions are parsed and the library is saved as a personal library in
  * the user folder; on reload it is found with its functions, the changed value and its
- * description, and the manager's rename renames it on disk.
+ * description, and the manager's rename renames it on disk. Job 31: the ORGANIC library gives
+ * each term of a molecule the entry listed for its MD atom types, whichever way round its atoms come.
  */
 public class PotentialLibraryTest {
+
+	@ClassRule
+	public static TemporaryFolder s_user = new TemporaryFolder();
 
 	@Rule
 	public TemporaryFolder m_temp = new TemporaryFolder();
 
+	private static String s_oldCachePath;
+
+	@BeforeClass
+	public static void setUserFolder() {
+		// before PotentialLibraries is loaded: its personal folder is under the user folder
+		System.setProperty("CACHE_USER_PATH", s_user.getRoot().getPath());
+		s_oldCachePath = WELVITIXPreferences.getCAChePath();
+		WELVITIXPreferences.setCAChePath(new File("install").getAbsolutePath());
+	}
+
+	@AfterClass
+	public static void restoreInstallFolder() {
+		if (s_oldCachePath != null) {
+			WELVITIXPreferences.setCAChePath(s_oldCachePath);
+		}
+	}
+
 	@Test
 	public void standardLibrarySavedAsPersonal() throws Exception {
-		// before PotentialLibraries is loaded: its personal folder is under the user folder
-		System.setProperty("CACHE_USER_PATH", m_temp.newFolder("user").getPath());
 		File potLib = new File("install/Plugins/MD-ME/PotLib").getAbsoluteFile();
 		PotentialLibraries libraries = PotentialLibraries.getInstance(potLib);
 		Library organic = libraries.getStandardLibrary("ORGANIC");
@@ -75,5 +108,49 @@ public class PotentialLibraryTest {
 		assertNull(PersonalLibraryUtil.rename(mine, "Renamed"));
 		assertTrue(new File(PotentialLibraries.PERSONAL_LIBRARIES_FOLDER, "Renamed/LJ.ppf").isFile());
 		assertTrue(new File(PotentialLibraries.PERSONAL_LIBRARIES_FOLDER, "Renamed.txt").isFile());
+	}
+
+	/**
+	 * Methanol listed C, O, then its H atoms, with ORGANIC inside and between its molecules as
+	 * CreateExperimentAPI gives them: its bonds and LJ pairs take their types' entries, none the
+	 * closing '* *' one (350/1.5 and 0.1/3.4).
+	 */
+	@Test
+	public void everyTermOfMethanolTakesItsTypesEntry() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		cs.setName("methanol");
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c = atoms.addAtom(6, new double[] { 5, 5, 5 }, null, 0, null);
+		PartRef o = atoms.addAtom(8, new double[] { 6.42, 5, 5 }, null, 0, null);
+		cs.connectAtoms(c, o, BondType.Single);
+		double[][] h = { { 4.64, 6.03, 5 }, { 4.64, 4.49, 5.89 }, { 4.64, 4.49, 4.11 }, { 6.75, 5.92, 5 } };
+		for (int i = 0; i < h.length; i++) {
+			cs.connectAtoms(i < 3 ? c : o, atoms.addAtom(1, h[i], null, 0, null), BondType.Single);
+		}
+		cs.getMDBoxPart().setBox(new MDBox(new double[3], true, 10, 10, 10, 90.0, 90.0, 90.0));
+		assertTrue(CreateExperimentAPI.assignMDMEPotential(cs, "ORGANIC", "ORGANIC"));
+
+		Map<String, Double> bonds = new TreeMap<String, Double>();
+		Map<String, Double> pairs = new TreeMap<String, Double>();
+		for (int row = 0; row < cs.getMEMDPotentialMatchData().size(); row++) {
+			LibraryMatch match = cs.getMEMDPotentialMatchData().getMatchData(cs.getMEMDPotentialMatchData().getPartRef(row));
+			boolean inter = match.isIntermolecular();
+			for (Map<int[], double[]> terms : match.getMatches().values()) {
+				for (Map.Entry<int[], double[]> term : terms.entrySet()) {
+					String[] types = new String[term.getKey().length];
+					for (int i = 0; i < types.length; i++) {
+						types[i] = atoms.toMEMDString(inter ? atoms.getAtomByMDAtomTypeID(term.getKey()[i])
+								: atoms.getAtomByMDAtomID(term.getKey()[i], cs.getGroups().getPartRef(0)));
+					}
+					Arrays.sort(types);
+					if (types.length == 2) {
+						(inter ? pairs : bonds).put(String.join(" ", types), term.getValue()[inter ? 0 : 1]);
+					}
+				}
+			}
+		}
+		assertEquals("{C_3 H_=1.09, C_3 O_3=1.42, H_HB O_3=0.98}", bonds.toString());
+		assertEquals("{C_3 C_3=0.0951, C_3 H_=0.038, C_3 H_HB=0.0031, C_3 O_3=0.0954, H_ H_=0.0152, H_ H_HB=0.0012,"
+				+ " H_ O_3=0.0381, H_HB H_HB=1.0E-4, H_HB O_3=0.0031, O_3 O_3=0.0957}", pairs.toString());
 	}
 }
