@@ -135,7 +135,9 @@ public class Groupper {
 		Connectors c = m_cs.getConnectorsTable();
 		Atoms a = m_cs.getAtomsTable();
 		// a regroup keeps each molecule group that still holds exactly one whole molecule (callers
-		// look up such groups again afterwards) and puts it in a compound anew
+		// look up such groups again afterwards) and puts it in a compound anew, unless its compound
+		// is kept: one whose molecules are all kept and alike in MD atom id order (its potentials
+		// are linked to it)
 		List<PartRef> kept = new ArrayList<>();
 		if (!m_onlyUngrouped) {
 			List<PartRef> old = new ArrayList<>();
@@ -154,7 +156,7 @@ public class Groupper {
 				m_cs.delete(g);
 			}
 			for (PartRef sg : sgs.getAllPartRefs()) {
-				if (c.getConnectedObjects(sg, DataDictionary.GUNMOLECULEINFOID).length == 0) {
+				if (c.getConnectedObjects(sg, DataDictionary.GUNMOLECULEINFOID).length == 0 && !isUnchanged(sg, kept)) {
 					m_cs.delete(sg);
 				}
 			}
@@ -185,6 +187,11 @@ public class Groupper {
 		for (int k = 0; k < molecules.size(); k++) {
 			List<PartRef> ordered = canonicalOrder(molecules.get(k));
 			if (k < kept.size() && sgs.getSupergroup(kept.get(k)) != null) {
+				// a kept compound takes new molecules of its kind, the molecule gun's none
+				if (c.getConnectedObjects(sgs.getSupergroup(kept.get(k)), DataDictionary.GUNMOLECULEINFOID).length == 0) {
+					compounds.putIfAbsent(signature(mdOrder(kept.get(k))), sgs.getSupergroup(kept.get(k)));
+					made++;
+				}
 				continue;
 			}
 			String sig = signature(ordered);
@@ -209,6 +216,27 @@ public class Groupper {
 		}
 		numberAtomTypes();
 		return checkGrouping().isEmpty();
+	}
+
+	/** @return the atoms of a molecule group in MD atom id order */
+	private List<PartRef> mdOrder(PartRef g) {
+		Atoms a = m_cs.getAtomsTable();
+		List<PartRef> atoms = new ArrayList<>(java.util.Arrays.asList(m_cs.getGroups().getGroupAtoms(g)));
+		atoms.sort((x, y) -> Integer.compare(a.getMDAtomID(x), a.getMDAtomID(y)));
+		return atoms;
+	}
+
+	/** @return true when every molecule of the compound is kept and all are alike in MD atom id order */
+	private boolean isUnchanged(PartRef sg, List<PartRef> kept) {
+		String sig = null;
+		for (PartRef g : m_cs.getSupergroups().getMembers(sg)) {
+			String s = signature(mdOrder(g));
+			if (!kept.contains(g) || sig != null && !sig.equals(s)) {
+				return false;
+			}
+			sig = s;
+		}
+		return sig != null;
 	}
 
 	/**

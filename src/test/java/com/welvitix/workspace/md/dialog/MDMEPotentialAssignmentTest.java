@@ -17,6 +17,7 @@ import com.commonplatform.dataio.MoleculeIO;
 import com.welvitix.KnownProcedures;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.MEMDConditionsTemplate;
 import com.welvitix.workspace.api.CreateExperimentAPI;
 import com.welvitix.workspace.calculation.InputValidator;
@@ -25,9 +26,10 @@ import com.welvitix.workspace.calculation.InputValidator;
  * Job 31 (and the potentials of jobs 63/64): the NaCl cell of the startup project is given
  * potentials (rigid body, ORGANIC between the ions) the way CreateExperimentAPI gives them, with
  * the potential libraries of the install folder while the working folder is another one; giving
- * them again replaces them; the MD Potential dialog's OK saves them again; the conditions dialog
- * accepts its defaults. The two compounds and their potentials are still there, and the sample
- * passes the check a run makes.
+ * them again replaces them; MD Potential opened again (its action groups the atoms anew first, as
+ * the conditions wizard and MD atom types do) shows them and its OK saves them again; the
+ * conditions dialog accepts its defaults. The two compounds and their potentials are still there,
+ * and the sample passes the check a run makes.
  */
 public class MDMEPotentialAssignmentTest {
 
@@ -51,6 +53,7 @@ public class MDMEPotentialAssignmentTest {
 		assertEquals("Na and Cl", 2, cs.getSupergroups().size());
 		assertEquals("two intra, three inter", 5, cs.getMEMDPotentialMatchData().size());
 
+		new Groupper(cs).groupAtoms();
 		SwingUtilities.invokeAndWait(() -> new PotentialDialog(null, cs, new File(install, "Plugins/MD-ME")).dispose());
 		PotentialDialog.saveResults(cs);
 		assertEquals(2, cs.getSupergroups().size());
