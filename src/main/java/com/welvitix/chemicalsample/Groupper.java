@@ -136,8 +136,8 @@ public class Groupper {
 		Atoms a = m_cs.getAtomsTable();
 		// a regroup keeps each molecule group that still holds exactly one whole molecule (callers
 		// look up such groups again afterwards) and puts it in a compound anew, unless its compound
-		// is kept: one whose molecules are all kept and alike in MD atom id order (its potentials
-		// are linked to it)
+		// is kept: the first of its kind whose molecules are all kept, alike in MD atom id order and
+		// of the formula it is named after (its potentials are linked to it)
 		List<PartRef> kept = new ArrayList<>();
 		if (!m_onlyUngrouped) {
 			List<PartRef> old = new ArrayList<>();
@@ -155,8 +155,10 @@ public class Groupper {
 			for (PartRef g : old) {
 				m_cs.delete(g);
 			}
+			Set<String> keptKinds = new HashSet<>();
 			for (PartRef sg : sgs.getAllPartRefs()) {
-				if (c.getConnectedObjects(sg, DataDictionary.GUNMOLECULEINFOID).length == 0 && !isUnchanged(sg, kept)) {
+				if (c.getConnectedObjects(sg, DataDictionary.GUNMOLECULEINFOID).length == 0
+						&& !(isUnchanged(sg, kept) && keptKinds.add(signature(mdOrder(sgs.getMembers(sg)[0]))))) {
 					m_cs.delete(sg);
 				}
 			}
@@ -226,12 +228,15 @@ public class Groupper {
 		return atoms;
 	}
 
-	/** @return true when every molecule of the compound is kept and all are alike in MD atom id order */
+	/**
+	 * @return true when every molecule of the compound is kept, all are alike in MD atom id order
+	 *         and of the compound's formula
+	 */
 	private boolean isUnchanged(PartRef sg, List<PartRef> kept) {
 		String sig = null;
 		for (PartRef g : m_cs.getSupergroups().getMembers(sg)) {
 			String s = signature(mdOrder(g));
-			if (!kept.contains(g) || sig != null && !sig.equals(s)) {
+			if (!kept.contains(g) || sig != null && !sig.equals(s) || !formula(mdOrder(g)).equals(m_cs.getSupergroups().getName(sg))) {
 				return false;
 			}
 			sig = s;

@@ -3,6 +3,7 @@ package com.welvitix.chemicalsample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,7 +13,9 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 /**
  * Job 18, molecule gun: the molecule it shoots is grouped on its own (a partial grouping), gets a
  * compound of its own beside the box's molecules of the same kind, and keeps that compound (and
- * the box molecules their groups) through the full regroup the next shot starts with.
+ * the box molecules their groups) through the full regroup the next shot starts with. Job 31:
+ * a full regroup (MD Potential's first step) keeps an unchanged compound, to which its potentials
+ * are linked, lets a molecule of its kind grouped on its own join it, and rebuilds a changed one.
  */
 public class GroupperTest {
 
@@ -46,5 +49,31 @@ public class GroupperTest {
 		assertEquals(1, sgs.getMembers(gun).length);
 		assertEquals(2, sgs.size());
 		assertEquals(2, sgs.getMembers(sgs.getSupergroup(boxMolecule)).length);
+	}
+
+	@Test
+	public void regroupKeepsAnUnchangedCompoundOnly() {
+		ChemicalSample cs = new ChemicalSample();
+		water(cs, 0);
+		water(cs, 5);
+		new Groupper(cs).groupAtoms();
+		Supergroups sgs = cs.getSupergroups();
+		PartRef compound = sgs.getPartRef(0);
+
+		water(cs, 10);
+		new Groupper(cs, true).groupAtoms();
+		assertEquals("a molecule grouped on its own (as an inserted file's)", 2, sgs.size());
+		new Groupper(cs).groupAtoms();
+		assertEquals(1, sgs.size());
+		assertSame(compound, sgs.getPartRef(0));
+		assertEquals(3, sgs.getMembers(compound).length);
+
+		for (int i = 0; i < 6; i += 2) {
+			cs.getAtomsTable().setAtomicNumber(cs.getAtomsTable().getPartRef(i), 16);
+		}
+		new Groupper(cs).groupAtoms();
+		assertEquals(1, sgs.size());
+		assertTrue(!compound.equals(sgs.getPartRef(0)));
+		assertEquals("HS", sgs.getName(sgs.getPartRef(0)));
 	}
 }
