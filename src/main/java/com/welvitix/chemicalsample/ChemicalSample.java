@@ -2107,19 +2107,24 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Flags hydrogens bonded to flagged atoms (suppressed hydrogens follow their heavy atom).
+	 * Extends a selection into another flag: the flagged atoms and bonds and the hydrogens bonded
+	 * to those atoms (suppressed hydrogens follow their heavy atom).
 	 * @param atoms extend from atoms
 	 * @param bonds flag the bonds to those hydrogens too
-	 * @param testFlag flag tested
 	 * @param setFlag flag set
+	 * @param testFlag flag tested (the selection)
 	 */
-	public void extendSelectionForSuppressedHydrogens(boolean atoms, boolean bonds, SelFlag testFlag, SelFlag setFlag) {
+	public void extendSelectionForSuppressedHydrogens(boolean atoms, boolean bonds, SelFlag setFlag, SelFlag testFlag) {
 		Atoms a = getAtomsTable();
 		Bonds b = getBondsTable();
 		if (!atoms) {
 			return;
 		}
+		for (PartRef bond : b.getSelectedPartRefs(testFlag)) {
+			b.getDFlagProperty().setSelectionFlag(bond, setFlag);
+		}
 		for (PartRef x : a.getSelectedPartRefs(testFlag)) {
+			a.getDFlagProperty().setSelectionFlag(x, setFlag);
 			for (PartRef h : a.getBondedAtoms(x)) {
 				if (a.getAtomicNumber(h) == 1) {
 					a.getDFlagProperty().setSelectionFlag(h, setFlag);

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
@@ -20,7 +21,8 @@ import com.welvitix.workspace.Workspace;
 /**
  * Job 10: in a new sample, the selection is cut (to the workspace clip sample), the cut is
  * undone, and the clip is pasted back with the offset the paste action computes. A listener
- * added to the sample when its window opened still hears the sample after the undo.
+ * added to the sample when its window opened still hears the sample after the undo. With View >
+ * Suppress Hydrogens on, a cut carbon takes its hidden hydrogens with it.
  */
 public class EditCutPasteUndoTest {
 
@@ -65,5 +67,29 @@ public class EditCutPasteUndoTest {
 		double[] pasted = after.getAtomXYZ(after.getPartRef(4));
 		assertEquals(5.0, pasted[2], 1e-9);
 		assertEquals(1.4, Math.abs(pasted[1]) + Math.abs(after.getAtomXYZ(after.getPartRef(3))[1]), 1e-9);
+	}
+
+	@Test
+	public void cutWithHydrogensSuppressedTakesTheirHydrogens() throws Exception {
+		SampleWindow w = new SampleWindow();
+		ChemicalSample cs = w.sample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.54, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		cs.connectAtoms(c1, c2, BondType.Single);
+		cs.connectAtoms(c2, atoms.addAtom(1, new double[] { 1.9, 1.0, 0 }, null, 0, null), BondType.Single);
+		cs.connectAtoms(c2, atoms.addAtom(1, new double[] { 1.9, -0.5, 0.9 }, null, 0, null), BondType.Single);
+		cs.selectPartRef(c2);
+		boolean suppressed = WELVITIXPreferences.isSuppressHydrogens();
+		try {
+			WELVITIXPreferences.setSuppressHydrogens(true);
+			W3DEditCutAction cut = w.on(new W3DEditCutAction(null, "EDIT_CUT", null, null, "EDIT_CUT", 'X'));
+			cut.performAction(new ActionEvent(this, 0, "cut"), cs, w.m_undoManager);
+		} finally {
+			WELVITIXPreferences.setSuppressHydrogens(suppressed);
+		}
+		assertEquals(1, cs.getAtomsTable().size());
+		assertEquals(3, Workspace.getClipSample().getAtomsTable().size());
+		assertEquals(2, Workspace.getClipSample().getBondsTable().size());
 	}
 }
