@@ -2107,8 +2107,8 @@ public class ChemicalSample extends AbstractTableModel {
 	}
 
 	/**
-	 * Extends a selection into another flag: the flagged atoms and bonds and the hydrogens bonded
-	 * to those atoms (suppressed hydrogens follow their heavy atom).
+	 * Extends a selection into another flag, which then holds only the flagged atoms and bonds and
+	 * the hydrogens bonded to those atoms (suppressed hydrogens follow their heavy atom).
 	 * @param atoms extend from atoms
 	 * @param bonds flag the bonds to those hydrogens too
 	 * @param setFlag flag set
@@ -2119,6 +2119,10 @@ public class ChemicalSample extends AbstractTableModel {
 		Bonds b = getBondsTable();
 		if (!atoms) {
 			return;
+		}
+		if (setFlag != testFlag) {
+			a.getDFlagProperty().clearAllSelectionFlag(setFlag);
+			b.getDFlagProperty().clearAllSelectionFlag(setFlag);
 		}
 		for (PartRef bond : b.getSelectedPartRefs(testFlag)) {
 			b.getDFlagProperty().setSelectionFlag(bond, setFlag);

@@ -22,7 +22,8 @@ import com.welvitix.workspace.Workspace;
  * Job 10: in a new sample, the selection is cut (to the workspace clip sample), the cut is
  * undone, and the clip is pasted back with the offset the paste action computes. A listener
  * added to the sample when its window opened still hears the sample after the undo. With View >
- * Suppress Hydrogens on, a cut carbon takes its hidden hydrogens with it.
+ * Suppress Hydrogens on, a copied carbon takes its hidden hydrogens with it, and a later cut
+ * takes only what is selected then.
  */
 public class EditCutPasteUndoTest {
 
@@ -70,7 +71,7 @@ public class EditCutPasteUndoTest {
 	}
 
 	@Test
-	public void cutWithHydrogensSuppressedTakesTheirHydrogens() throws Exception {
+	public void copyAndCutWithHydrogensSuppressed() throws Exception {
 		SampleWindow w = new SampleWindow();
 		ChemicalSample cs = w.sample();
 		Atoms atoms = cs.getAtomsTable();
@@ -83,13 +84,19 @@ public class EditCutPasteUndoTest {
 		boolean suppressed = WELVITIXPreferences.isSuppressHydrogens();
 		try {
 			WELVITIXPreferences.setSuppressHydrogens(true);
+			W3DEditCopyAction copy = w.on(new W3DEditCopyAction(null, "EDIT_COPY", null, null, "EDIT_COPY", 'C'));
+			copy.performAction(new ActionEvent(this, 0, "copy"), cs, w.m_undoManager);
+			assertEquals(3, Workspace.getClipSample().getAtomsTable().size());
+			assertEquals(2, Workspace.getClipSample().getBondsTable().size());
+
+			cs.emptySelection();
+			cs.selectPartRef(c1);
 			W3DEditCutAction cut = w.on(new W3DEditCutAction(null, "EDIT_CUT", null, null, "EDIT_CUT", 'X'));
 			cut.performAction(new ActionEvent(this, 0, "cut"), cs, w.m_undoManager);
 		} finally {
 			WELVITIXPreferences.setSuppressHydrogens(suppressed);
 		}
-		assertEquals(1, cs.getAtomsTable().size());
-		assertEquals(3, Workspace.getClipSample().getAtomsTable().size());
-		assertEquals(2, Workspace.getClipSample().getBondsTable().size());
+		assertEquals("the copied carbon and its hydrogens stay", 3, cs.getAtomsTable().size());
+		assertEquals(1, Workspace.getClipSample().getAtomsTable().size());
 	}
 }
