@@ -323,7 +323,7 @@ public class DefineComplexPanel extends JPanel {
 		}
 
 		//set box size and center
-		chemicalSample.selectPartRefs(ligandAtoms.toArray(), SelFlag.TSELECT1.getSelFlag());
+		chemicalSample.selectPartRefs(ligandAtoms.toArray(), SelFlag.USELECT.getSelFlag());
 		
 		// The box is fitted to the ligand atoms together with the active site.
 		PartRefList activeSiteAndLigand = chemicalSample.getSelectedAtoms();
