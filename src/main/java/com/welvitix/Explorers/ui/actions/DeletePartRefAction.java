@@ -1,7 +1,9 @@
 package com.welvitix.Explorers.ui.actions;
 
+import com.welvitix.WELVITIXPreferences;
 import com.welvitix.actions.UndoableCACheAction;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.window.ChemSampSharedContainer;
@@ -9,6 +11,7 @@ import com.welvitix.workspace.CACheUndoManager;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.undo.CannotRedoException;
@@ -20,8 +23,9 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Deletes the parts chosen in the Model Explorer (atoms, bonds, groups with their atoms, labels,
- * surfaces). Undo and redo swap the sample of its shared container with a copy taken before
- * (undo) or after (redo) the deletion.
+ * surfaces); with hydrogens suppressed, the hydrogens bonded to the chosen atoms go too. Undo
+ * and redo swap the sample of its shared container with a copy taken before (undo) or after
+ * (redo) the deletion.
  */
 public class DeletePartRefAction extends UndoableCACheAction {
 
@@ -60,7 +64,15 @@ public class DeletePartRefAction extends UndoableCACheAction {
 			return;
 		}
 		ChemicalSample before = CACheUndoManager.copyAll(m_chemicalSample);
-		for (PartRef ref : m_partRefs) {
+		ArrayList<PartRef> refs = new ArrayList<PartRef>(m_partRefs);
+		if (WELVITIXPreferences.isSuppressHydrogens()) {
+			// the chosen parts (a group with its atoms) flagged TSELECT2, extended into TSELECT1
+			m_chemicalSample.clearAllSelectionFlag(SelFlag.TSELECT2);
+			m_chemicalSample.selectPartRefs(refs.toArray(new PartRef[0]), SelFlag.TSELECT2.getSelFlag());
+			m_chemicalSample.extendSelectionForSuppressedHydrogens(true, false, SelFlag.TSELECT1, SelFlag.TSELECT2);
+			refs.addAll(Arrays.asList(m_chemicalSample.getAtomsTable().getSelectedPartRefs(SelFlag.TSELECT1)));
+		}
+		for (PartRef ref : refs) {
 			if (ref.isTable(DataDictionary.MOLGROUPID)) {
 				for (PartRef atom : m_chemicalSample.getGroups().getGroupAtoms(ref)) {
 					m_chemicalSample.delete(atom);

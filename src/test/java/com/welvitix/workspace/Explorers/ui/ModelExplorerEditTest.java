@@ -18,11 +18,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.welvitix.Explorers.ui.ProjectExplorer;
+import com.welvitix.Explorers.ui.actions.DeletePartRefAction;
+import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groupper;
+import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.window.ChemSampSharedContainer;
 import com.welvitix.workspace.ChemicalSampleChildWindow;
@@ -36,7 +39,8 @@ import com.welvitix.workspace.actions.NewAction;
  * the property table's edits of the selected atom (name, mass) are undoable edits handed to the
  * undo manager, and undo puts the old values back. On a sample made by File > New (saved once,
  * so its path changes after its window opened) an element edit can be undone, and the explorer
- * hears the undo swaps of the sample's container.
+ * hears the undo swaps of the sample's container. With View > Suppress Hydrogens on, Delete of an
+ * atom or of a group of heavy atoms takes their hidden hydrogens too, and undo brings them back.
  */
 public class ModelExplorerEditTest {
 
@@ -116,5 +120,36 @@ public class ModelExplorerEditTest {
 		edit[0].undo();
 		assertEquals(6, cs.getAtomsTable().getAtomicNumber(c));
 		assertTrue("explorer hears the swaps", Arrays.asList(doc.getChemSampSharedContainer().getChemSampSharedContainerListeners()).contains(me));
+	}
+
+	@Test
+	public void deleteWithHydrogensSuppressedTakesThem() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef o = atoms.addAtom(8, new double[] { 1.43, 0, 0 }, null, 0, null);
+		cs.connectAtoms(c, o, BondType.Single);
+		cs.connectAtoms(o, atoms.addAtom(1, new double[] { 1.75, 0.9, 0 }, null, 0, null), BondType.Single);
+		cs.connectAtoms(c, atoms.addAtom(1, new double[] { -0.4, 1.0, 0 }, null, 0, null), BondType.Single);
+		cs.connectAtoms(c, atoms.addAtom(1, new double[] { -0.4, -0.5, 0.9 }, null, 0, null), BondType.Single);
+		cs.selectPartRef(c);
+		PartRef group = cs.getGroups().groupAtomsAndBondsFromSelection("C", GroupType.HET, SelFlag.USELECT);
+		cs.setPath(new File(m_temp.getRoot(), "methanol.csf").getPath());
+		ChemSampSharedContainer container = new ChemSampSharedContainer(cs);
+		UndoManager um = new UndoManager();
+		boolean suppressed = WELVITIXPreferences.isSuppressHydrogens();
+		try {
+			WELVITIXPreferences.setSuppressHydrogens(true);
+			new DeletePartRefAction(cs, new java.util.ArrayList<PartRef>(Arrays.asList(o)), um, "Delete", null).actionPerformed(null);
+			assertEquals("the O and its H go", 3, atoms.size());
+			new DeletePartRefAction(cs, new java.util.ArrayList<PartRef>(Arrays.asList(group)), um, "Delete", null).actionPerformed(null);
+			assertEquals("the grouped C and its H go", 0, atoms.size());
+		} finally {
+			WELVITIXPreferences.setSuppressHydrogens(suppressed);
+		}
+		um.undo();
+		um.undo();
+		assertEquals(5, container.getChemicalSample().getAtomsTable().size());
+		assertEquals(4, container.getChemicalSample().getBondsTable().size());
 	}
 }
