@@ -25,6 +25,7 @@ import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.LibraryMatch;
 import com.welvitix.chemicalsample.MDBox;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.api.CreateExperimentAPI;
 
@@ -132,15 +133,58 @@ public class PotentialLibraryTest {
 
 		Map<String, Double> bonds = new TreeMap<String, Double>();
 		Map<String, Double> pairs = new TreeMap<String, Double>();
+		readTerms(cs, bonds, pairs);
+		assertEquals("{C_3 H_=1.09, C_3 O_3=1.42, H_HB O_3=0.98}", bonds.toString());
+		assertEquals("{C_3 C_3=0.0951, C_3 H_=0.038, C_3 H_HB=0.0031, C_3 O_3=0.0954, H_ H_=0.0152, H_ H_HB=0.0012,"
+				+ " H_ O_3=0.0381, H_HB H_HB=1.0E-4, H_HB O_3=0.0031, O_3 O_3=0.0957}", pairs.toString());
+	}
+
+	/**
+	 * Dimethyl sulfone and pyridine in Kekule form (alternating single and double bonds, as
+	 * Beautify > Bonds or a Kekule SMILES leaves it), as CreateExperimentAPI gives them ORGANIC:
+	 * S is S_3 whatever its double bonds, the ring atoms are C_R and N_R, and every bond takes its
+	 * types' entry, none the '* *' one (1.5).
+	 */
+	@Test
+	public void sulfoneAndKekulePyridineTakeTheirTypesEntries() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		cs.setName("sulfone and pyridine");
+		Atoms atoms = cs.getAtomsTable();
+		int[] anum = { 16, 8, 8, 6, 6, 1, 1, 1, 1, 1, 1, 7, 6, 6, 6, 6, 6, 1, 1, 1, 1, 1 };
+		int[][] bonds = { { 0, 1, 2 }, { 0, 2, 2 }, { 0, 3 }, { 0, 4 }, { 3, 5 }, { 3, 6 }, { 3, 7 }, { 4, 8 },
+				{ 4, 9 }, { 4, 10 }, { 11, 12, 2 }, { 12, 13 }, { 13, 14, 2 }, { 14, 15 }, { 15, 16, 2 }, { 16, 11 },
+				{ 12, 17 }, { 13, 18 }, { 14, 19 }, { 15, 20 }, { 16, 21 } };
+		PartRef[] refs = new PartRef[anum.length];
+		for (int i = 0; i < anum.length; i++) {
+			refs[i] = atoms.addAtom(anum[i], new double[] { i % 6 * 1.2, i / 6 * 1.2, i / 11 * 5.0 }, null, 0, null);
+		}
+		for (int[] b : bonds) {
+			cs.connectAtoms(refs[b[0]], refs[b[1]], b.length > 2 ? BondType.Double : BondType.Single);
+		}
+		cs.getMDBoxPart().setBox(new MDBox(new double[3], true, 20, 20, 20, 90.0, 90.0, 90.0));
+		assertTrue(CreateExperimentAPI.assignMDMEPotential(cs, "ORGANIC", "ORGANIC"));
+
+		Map<String, Double> lengths = new TreeMap<String, Double>();
+		readTerms(cs, lengths, new TreeMap<String, Double>());
+		assertEquals("{C_3 H_=1.09, C_3 S_3=1.8, C_R C_R=1.39, C_R H_=1.02, C_R N_R=1.34, O_2 S_3=1.59}",
+				lengths.toString());
+	}
+
+	/** Puts the sorted MD atom types of each two-atom term with its r0 (intra) or eps (inter). */
+	private static void readTerms(ChemicalSample cs, Map<String, Double> bonds, Map<String, Double> pairs) {
+		Atoms atoms = cs.getAtomsTable();
 		for (int row = 0; row < cs.getMEMDPotentialMatchData().size(); row++) {
-			LibraryMatch match = cs.getMEMDPotentialMatchData().getMatchData(cs.getMEMDPotentialMatchData().getPartRef(row));
+			PartRef ref = cs.getMEMDPotentialMatchData().getPartRef(row);
+			LibraryMatch match = cs.getMEMDPotentialMatchData().getMatchData(ref);
 			boolean inter = match.isIntermolecular();
+			PartRef group = cs.getSupergroups().getMembers(
+					cs.getConnectorsTable().getConnectedObjects(ref, DataDictionary.SUPERGROUPID)[0])[0];
 			for (Map<int[], double[]> terms : match.getMatches().values()) {
 				for (Map.Entry<int[], double[]> term : terms.entrySet()) {
 					String[] types = new String[term.getKey().length];
 					for (int i = 0; i < types.length; i++) {
 						types[i] = atoms.toMEMDString(inter ? atoms.getAtomByMDAtomTypeID(term.getKey()[i])
-								: atoms.getAtomByMDAtomID(term.getKey()[i], cs.getGroups().getPartRef(0)));
+								: atoms.getAtomByMDAtomID(term.getKey()[i], group));
 					}
 					Arrays.sort(types);
 					if (types.length == 2) {
@@ -149,8 +193,5 @@ public class PotentialLibraryTest {
 				}
 			}
 		}
-		assertEquals("{C_3 H_=1.09, C_3 O_3=1.42, H_HB O_3=0.98}", bonds.toString());
-		assertEquals("{C_3 C_3=0.0951, C_3 H_=0.038, C_3 H_HB=0.0031, C_3 O_3=0.0954, H_ H_=0.0152, H_ H_HB=0.0012,"
-				+ " H_ O_3=0.0381, H_HB H_HB=1.0E-4, H_HB O_3=0.0031, O_3 O_3=0.0957}", pairs.toString());
 	}
 }

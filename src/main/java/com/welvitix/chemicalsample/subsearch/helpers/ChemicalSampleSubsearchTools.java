@@ -9,12 +9,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.commonplatform.chemistry.RingEngine;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.Bonds;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.PeriodicTable;
+import com.welvitix.chemicalsample.RingInfo;
+import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.atomtype.MDAtomType;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.NameID;
@@ -162,7 +165,8 @@ public final class ChemicalSampleSubsearchTools {
 
 	/**
 	 * Gives every atom of a graph its DREIDING type (element and hybridization: C_3, C_2, C_1,
-	 * C_R, N_3, O_2, H_, H_HB, Cl, ...) and gives it to the sample's atoms as their MD atom type,
+	 * C_R, N_3, O_2, H_, H_HB, Cl, ...; S_3 and P_3 for any S and P; _R for the atoms of aromatic
+	 * rings, whatever their bonds) and gives it to the sample's atoms as their MD atom type,
 	 * except where the user fixed one.
 	 * @param molecule the graph
 	 * @param cs the sample of its atoms
@@ -171,8 +175,9 @@ public final class ChemicalSampleSubsearchTools {
 		if (molecule == null) {
 			return;
 		}
+		Set<Atom> aromatic = cs == null ? new HashSet<>() : aromaticAtoms(molecule, cs);
 		for (Atom a : molecule.getAtoms()) {
-			String type = dreidingType(a);
+			String type = dreidingType(a, aromatic.contains(a));
 			a.setType(type);
 			if (cs != null && a.getPartRef() != null && cs.getAtomsTable().isValid(a.getPartRef())) {
 				// the atoms of the same MD atom id in every molecule of the compound
@@ -189,10 +194,40 @@ public final class ChemicalSampleSubsearchTools {
 	}
 
 	/**
+	 * @param molecule a graph of a sample's atoms
+	 * @param cs the sample
+	 * @return the atoms of the graph in aromatic rings, found on a sample of the graph's atoms and
+	 *         bonds alone
+	 */
+	private static Set<Atom> aromaticAtoms(Molecule molecule, ChemicalSample cs) {
+		ChemicalSample copy = new ChemicalSample();
+		Map<Atom, PartRef> refs = new HashMap<>();
+		Map<PartRef, Atom> atoms = new HashMap<>();
+		for (Atom a : molecule.getAtoms()) {
+			PartRef r = copy.getAtomsTable().addAtom(cs.getAtomsTable().getAtomicNumber(a.getPartRef()),
+					cs.getAtomsTable().getAtomXYZ(a.getPartRef()), null, a.getFormalCharge(), null);
+			refs.put(a, r);
+			atoms.put(r, a);
+		}
+		for (Bond b : molecule.getBonds()) {
+			copy.connectAtoms(refs.get(b.getAtom1()), refs.get(b.getAtom2()),
+					cs.getBondsTable().getBondType(b.getPartRef()));
+		}
+		Set<Atom> out = new HashSet<>();
+		for (RingInfo r : new RingEngine().getRingsInSelection(copy, SelFlag.NULL)) {
+			for (PartRef a : r.isAromatic() ? r.getAtoms() : new PartRef[0]) {
+				out.add(atoms.get(a));
+			}
+		}
+		return out;
+	}
+
+	/**
 	 * @param a an atom of a graph (typed by element)
+	 * @param inAromaticRing true when the atom lies in an aromatic ring
 	 * @return its DREIDING type
 	 */
-	static String dreidingType(Atom a) {
+	static String dreidingType(Atom a, boolean inAromaticRing) {
 		String el = a.getElement();
 		if (Atom.ANY.equals(el)) {
 			return Atom.ANY;
@@ -212,6 +247,9 @@ public final class ChemicalSampleSubsearchTools {
 		if (el.equals("F") || el.equals("I")) {
 			return el + "_";
 		}
+		if (el.equals("S") || el.equals("P")) {
+			return el + "_3";
+		}
 		int doubles = 0, triples = 0, aromatic = 0;
 		for (Bond b : a.getBonds()) {
 			switch (b.getType()) {
@@ -228,7 +266,7 @@ public final class ChemicalSampleSubsearchTools {
 				break;
 			}
 		}
-		if (aromatic > 0) {
+		if (aromatic > 0 || inAromaticRing) {
 			return el + "_R";
 		}
 		if (triples > 0 || doubles > 1) {
