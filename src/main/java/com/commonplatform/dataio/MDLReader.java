@@ -29,8 +29,8 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
  * Reader of MDL mol files (V2000 connection tables) and SD files. A mol record gives atoms
- * (element, coordinates, formal charge) and bonds (single, double, triple; aromatic bonds are read
- * as single). SD data fields ("&gt; &lt;name&gt;") are collected per record.
+ * (element, coordinates, formal charge) and bonds (single, double, triple, aromatic). SD data
+ * fields ("&gt; &lt;name&gt;") are collected per record.
  */
 public class MDLReader extends MoleculeReader {
 
@@ -288,6 +288,7 @@ public class MDLReader extends MoleculeReader {
 		switch (code) {
 		case 2: return BondType.Double;
 		case 3: return BondType.Triple;
+		case 4: return BondType.Aromatic;
 		default: return BondType.Single;
 		}
 	}

@@ -11,6 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.commonplatform.chemistry.Beautifier;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.Bonds;
@@ -18,7 +19,8 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * A sample read from an MDL mol file, saved as CSF and read back is the same sample.
+ * A sample read from an MDL mol file, saved as CSF and read back is the same sample. A mol file
+ * whose ring bonds are aromatic (bond type 4) is read with aromatic bonds.
  */
 public class MoleculeIOTest {
 
@@ -78,5 +80,36 @@ public class MoleculeIOTest {
 		MoleculeIO.write(back, again.getPath());
 		assertEquals(new String(Files.readAllBytes(csf.toPath()), StandardCharsets.UTF_8),
 				new String(Files.readAllBytes(again.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Issue 125: pyridine whose ring bonds are aromatic and whose hydrogens are missing, imported
+	 * with Add Missing Hydrogens: the six ring bonds stay aromatic and each ring CH gets one H
+	 * (C5H5N), not a saturated ring.
+	 */
+	@Test
+	public void aromaticMolGetsOneHydrogenPerRingCH() throws Exception {
+		StringBuilder text = new StringBuilder("pyridine\n  test\n\n  6  6  0  0  0  0  0  0  0  0999 V2000\n");
+		for (int i = 0; i < 6; i++) {
+			text.append(String.format("%10.4f%10.4f%10.4f %-3s 0  0  0  0  0  0  0  0  0  0  0  0%n",
+					1.39 * Math.cos(Math.PI * i / 3), 1.39 * Math.sin(Math.PI * i / 3), 0.0, i == 3 ? "N" : "C"));
+		}
+		for (int i = 0; i < 6; i++) {
+			text.append(String.format("%3d%3d  4  0  0  0  0%n", i + 1, (i + 1) % 6 + 1));
+		}
+		File mol = m_folder.newFile("pyridine.mol");
+		Files.write(mol.toPath(), text.append("M  END\n").toString().getBytes(StandardCharsets.US_ASCII));
+
+		ChemicalSample cs = MoleculeIO.createChemicalSample(mol.getPath());
+		Beautifier.beautifyValence(cs, false);
+		assertEquals("C5H5N", 11, cs.getAtomsTable().size());
+		Bonds bonds = cs.getBondsTable();
+		int aromatic = 0;
+		for (int i = 0; i < bonds.size(); i++) {
+			if (bonds.getBondType(bonds.getPartRef(i)) == BondType.Aromatic) {
+				aromatic++;
+			}
+		}
+		assertEquals(6, aromatic);
 	}
 }
