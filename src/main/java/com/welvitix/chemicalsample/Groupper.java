@@ -23,6 +23,9 @@ public class Groupper {
 
 	private static final Logger logger = LogManager.getLogger(Groupper.class);
 
+	/** The supergroup column holding the structure a compound was made of. */
+	private static final String SIGNATURE = "signature";
+
 	private final ChemicalSample m_cs;
 	private final boolean m_onlyUngrouped;
 	private final List<String> m_log = new ArrayList<>();
@@ -77,12 +80,18 @@ public class Groupper {
 		return out;
 	}
 
-	/** Canonical atom order of a molecule: breadth first from its heaviest, most connected atom. */
+	/**
+	 * Canonical atom order of a molecule: breadth first from its heaviest, most connected atom,
+	 * atoms of one rank taken by a code of their surroundings (so that the order does not follow
+	 * the atoms' table order).
+	 */
 	private List<PartRef> canonicalOrder(List<PartRef> mol) {
 		Atoms a = m_cs.getAtomsTable();
+		Map<PartRef, Long> code = surroundings(mol);
+		java.util.Comparator<PartRef> by = java.util.Comparator.comparingLong((PartRef x) -> rank(a, x)).thenComparingLong(code::get);
 		PartRef start = mol.get(0);
 		for (PartRef x : mol) {
-			if (rank(a, x) > rank(a, start)) {
+			if (by.compare(x, start) > 0) {
 				start = x;
 			}
 		}
@@ -95,7 +104,8 @@ public class Groupper {
 			PartRef x = q.poll();
 			out.add(x);
 			List<PartRef> n = new ArrayList<>(java.util.Arrays.asList(a.getBondedAtoms(x)));
-			n.sort((p, r) -> Long.compare(rank(a, r), rank(a, p)));
+			n.removeIf(y -> !code.containsKey(y));
+			n.sort(by.reversed());
 			for (PartRef y : n) {
 				if (seen.add(y)) {
 					q.add(y);
@@ -107,6 +117,48 @@ public class Groupper {
 
 	private static long rank(Atoms a, PartRef x) {
 		return a.getAtomicNumber(x) * 100L + a.getBondedAtoms(x).length;
+	}
+
+	/**
+	 * @return per atom a code of its rank and its neighbours' codes, taken again until the codes
+	 *         part the atoms no further
+	 */
+	private Map<PartRef, Long> surroundings(List<PartRef> mol) {
+		Atoms a = m_cs.getAtomsTable();
+		int n = mol.size();
+		Map<PartRef, Integer> index = new java.util.HashMap<>();
+		for (int i = 0; i < n; i++) {
+			index.put(mol.get(i), i);
+		}
+		long[] code = new long[n + 1];
+		int[][] bonded = new int[n][];
+		for (int i = 0; i < n; i++) {
+			code[i] = rank(a, mol.get(i));
+			bonded[i] = java.util.Arrays.stream(a.getBondedAtoms(mol.get(i))).mapToInt(y -> index.getOrDefault(y, n)).toArray();
+		}
+		for (long kinds = 0, split;; kinds = split) {
+			long[] next = code.clone();
+			for (int i = 0; i < n; i++) {
+				long[] around = new long[bonded[i].length];
+				for (int k = 0; k < around.length; k++) {
+					around[k] = code[bonded[i][k]];
+				}
+				java.util.Arrays.sort(around);
+				for (long c : around) {
+					next[i] = (next[i] ^ c) * 0x9E3779B97F4A7C15L + 1;
+				}
+			}
+			split = java.util.Arrays.stream(next, 0, n).distinct().count();
+			if (split == kinds) {
+				break;
+			}
+			code = next;
+		}
+		Map<PartRef, Long> out = new java.util.HashMap<>();
+		for (int i = 0; i < n; i++) {
+			out.put(mol.get(i), code[i]);
+		}
+		return out;
 	}
 
 	/** A signature of a molecule in canonical order (elements and bonds). */
@@ -136,8 +188,9 @@ public class Groupper {
 		Atoms a = m_cs.getAtomsTable();
 		// a regroup keeps each molecule group that still holds exactly one whole molecule (callers
 		// look up such groups again afterwards) and puts it in a compound anew, unless its compound
-		// is kept: the first of its kind whose molecules are all kept, alike in MD atom id order and
-		// of the formula it is named after (its potentials are linked to it)
+		// is kept: the first of its kind whose molecules are all kept and, in MD atom id order, still
+		// of the structure it was made of (its potentials are linked to it; those of a compound not
+		// kept go with it)
 		List<PartRef> kept = new ArrayList<>();
 		if (!m_onlyUngrouped) {
 			List<PartRef> old = new ArrayList<>();
@@ -159,6 +212,9 @@ public class Groupper {
 			for (PartRef sg : sgs.getAllPartRefs()) {
 				if (c.getConnectedObjects(sg, DataDictionary.GUNMOLECULEINFOID).length == 0
 						&& !(isUnchanged(sg, kept) && keptKinds.add(signature(mdOrder(sgs.getMembers(sg)[0]))))) {
+					for (PartRef row : c.getConnectedObjects(sg, DataDictionary.ME_MD_POTENTIALMATCHID)) {
+						m_cs.delete(row);
+					}
 					m_cs.delete(sg);
 				}
 			}
@@ -180,6 +236,7 @@ public class Groupper {
 		// new molecules make compounds of their own: the compounds already there (those of a
 		// partial grouping, and the molecule gun's, which a regroup keeps) take no new members
 		Map<String, PartRef> compounds = new LinkedHashMap<>();
+		Set<PartRef> before = new HashSet<>(java.util.Arrays.asList(sgs.getAllPartRefs()));
 		int made = 0;
 		List<List<PartRef>> molecules = new ArrayList<>();
 		for (PartRef g : kept) {
@@ -187,7 +244,6 @@ public class Groupper {
 		}
 		molecules.addAll(components(free.toArray(new PartRef[0])));
 		for (int k = 0; k < molecules.size(); k++) {
-			List<PartRef> ordered = canonicalOrder(molecules.get(k));
 			if (k < kept.size() && sgs.getSupergroup(kept.get(k)) != null) {
 				// a kept compound takes new molecules of its kind, the molecule gun's none
 				if (c.getConnectedObjects(sgs.getSupergroup(kept.get(k)), DataDictionary.GUNMOLECULEINFOID).length == 0) {
@@ -196,18 +252,25 @@ public class Groupper {
 				}
 				continue;
 			}
+			List<PartRef> ordered = canonicalOrder(molecules.get(k));
 			String sig = signature(ordered);
 			PartRef sg = compounds.get(sig);
 			if (sg == null) {
 				sg = sgs.addNewPart();
 				sgs.setName(sg, formula(ordered));
+				sgs.getOrMakeProperty(SIGNATURE).put(sg, sig);
 				compounds.put(sig, sg);
 			}
+			// a molecule joining a kept compound takes its MD-ME atom types
+			List<PartRef> like = before.contains(sg) ? mdOrder(sgs.getMembers(sg)[0]) : null;
 			PartRef g = k < kept.size() ? kept.get(k)
 					: groups.groupAtoms(formula(ordered), GroupType.MOLECULE, new PartRefList(ordered.toArray(new PartRef[0])));
 			sgs.addMember(sg, g);
 			for (int i = 0; i < ordered.size(); i++) {
 				a.setMDAtomID(ordered.get(i), i + 1);
+				if (like != null) {
+					a.setMEMDAtomType(ordered.get(i), a.getMEMDAtomType(like.get(i)));
+				}
 			}
 			made++;
 		}
@@ -216,7 +279,7 @@ public class Groupper {
 			m_log.add(made + " molecule(s) grouped into " + sgs.size() + " compound(s).");
 			logger.debug("{}: {} molecules grouped", m_cs.getName(), made);
 		}
-		numberAtomTypes();
+		numberAtomTypes(before);
 		return checkGrouping().isEmpty();
 	}
 
@@ -229,42 +292,51 @@ public class Groupper {
 	}
 
 	/**
-	 * @return true when every molecule of the compound is kept, all are alike in MD atom id order
-	 *         and of the compound's formula
+	 * @return true when every molecule of the compound is kept and, in MD atom id order, of the
+	 *         structure the compound was made of (whatever its name)
 	 */
 	private boolean isUnchanged(PartRef sg, List<PartRef> kept) {
-		String sig = null;
+		String sig = m_cs.getSupergroups().getOrMakeProperty(SIGNATURE).getAsString(sg);
 		for (PartRef g : m_cs.getSupergroups().getMembers(sg)) {
-			String s = signature(mdOrder(g));
-			if (!kept.contains(g) || sig != null && !sig.equals(s) || !formula(mdOrder(g)).equals(m_cs.getSupergroups().getName(sg))) {
+			if (!kept.contains(g) || !signature(mdOrder(g)).equals(sig)) {
 				return false;
 			}
-			sig = s;
 		}
-		return sig != null;
+		return m_cs.getSupergroups().getMembers(sg).length > 0;
 	}
 
 	/**
 	 * Gives the atoms their MD atom type ids: one type per MD atom id of a compound, numbered on
-	 * from 1 compound after compound in table order (the molecules of a compound share them).
+	 * from 1 compound after compound in table order (the molecules of a compound share them). The
+	 * potentials between compounds, which name the types of their first molecules, follow the
+	 * types of the compounds kept.
+	 * @param kept the compounds kept
 	 */
-	private void numberAtomTypes() {
+	private void numberAtomTypes(Set<PartRef> kept) {
 		Supergroups sgs = m_cs.getSupergroups();
 		Groups groups = m_cs.getGroups();
 		Atoms a = m_cs.getAtomsTable();
+		Map<Integer, Integer> renumbered = new java.util.HashMap<>();
 		int offset = 0;
 		for (PartRef sg : sgs.getAllPartRefs()) {
 			int types = 0;
-			for (PartRef g : sgs.getMembers(sg)) {
+			PartRef[] members = sgs.getMembers(sg);
+			for (PartRef g : members) {
 				for (PartRef x : groups.getGroupAtoms(g)) {
 					int id = a.getMDAtomID(x);
 					if (a.getMDAtomTypeID(x) != offset + id) {
+						if (g.equals(members[0]) && kept.contains(sg)) {
+							renumbered.put(a.getMDAtomTypeID(x), offset + id);
+						}
 						a.setMDAtomTypeID(x, offset + id);
 					}
 					types = Math.max(types, id);
 				}
 			}
 			offset += types;
+		}
+		if (!renumbered.isEmpty()) {
+			m_cs.getMEMDPotentialMatchData().renumberAtomTypes(renumbered);
 		}
 	}
 

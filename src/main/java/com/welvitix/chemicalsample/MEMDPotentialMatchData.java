@@ -2,6 +2,7 @@ package com.welvitix.chemicalsample;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
@@ -103,6 +104,26 @@ public class MEMDPotentialMatchData extends SamplePart {
 	public boolean isIntermolecular(int row) {
 		SampleProperty p = getProperty(INTERMOLECULAR);
 		return p != null && "1".equals(p.getAsString(row));
+	}
+
+	/**
+	 * Renames the MD atom type ids the matches between supergroups are keyed by.
+	 * @param renumbered old to new type ids (ids not listed stay)
+	 */
+	public void renumberAtomTypes(Map<Integer, Integer> renumbered) {
+		for (int i = 0; i < size(); i++) {
+			LibraryMatch match = getMatchData(getPartRef(i));
+			if (match != null && isIntermolecular(i)) {
+				for (Map<int[], double[]> terms : match.getMatches().values()) {
+					for (int[] types : terms.keySet()) {
+						for (int k = 0; k < types.length; k++) {
+							types[k] = renumbered.getOrDefault(types[k], types[k]);
+						}
+					}
+				}
+				getOrMakeProperty(MATCH).put(getPartRef(i), MEMDConditionsPart.encode(match));
+			}
+		}
 	}
 
 	/** @return true when the row's linked supergroups are exactly the given ones */

@@ -15,7 +15,8 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
  * compound of its own beside the box's molecules of the same kind, and keeps that compound (and
  * the box molecules their groups) through the full regroup the next shot starts with. Job 31:
  * a full regroup (MD Potential's first step) keeps an unchanged compound, to which its potentials
- * are linked, lets a molecule of its kind grouped on its own join it, and rebuilds a changed one.
+ * are linked, also when renamed, lets a molecule of its kind grouped on its own join it, and rebuilds
+ * a changed one; one kind of molecule makes one compound whatever the order of its atoms.
  */
 public class GroupperTest {
 
@@ -68,6 +69,11 @@ public class GroupperTest {
 		assertSame(compound, sgs.getPartRef(0));
 		assertEquals(3, sgs.getMembers(compound).length);
 
+		sgs.setName(compound, "water");
+		new Groupper(cs).groupAtoms();
+		assertSame("a compound renamed in the Model Explorer", compound, sgs.getPartRef(0));
+		assertEquals("water", sgs.getName(compound));
+
 		for (int i = 0; i < 6; i += 2) {
 			cs.getAtomsTable().setAtomicNumber(cs.getAtomsTable().getPartRef(i), 16);
 		}
@@ -75,5 +81,28 @@ public class GroupperTest {
 		assertEquals(1, sgs.size());
 		assertTrue(!compound.equals(sgs.getPartRef(0)));
 		assertEquals("HS", sgs.getName(sgs.getPartRef(0)));
+	}
+
+	/** Two ethyl methyl ether molecules whose atoms and bonds come in opposite orders make one compound. */
+	@Test
+	public void oneKindOfMoleculeIsOneCompoundWhateverItsAtomOrder() {
+		// CH3-O-CH2-CH3: the O's two carbons rank alike by element and bond count
+		int[] z = { 6, 8, 6, 6, 1, 1, 1, 1, 1, 1, 1, 1 };
+		int[] bondedTo = { -1, 0, 1, 2, 0, 0, 0, 2, 2, 3, 3, 3 };
+		ChemicalSample cs = new ChemicalSample();
+		for (int m = 0; m < 2; m++) {
+			PartRef[] atoms = new PartRef[z.length];
+			for (int k = 0; k < z.length; k++) {
+				int i = m == 0 ? k : z.length - 1 - k;
+				atoms[i] = cs.getAtomsTable().addAtom(z[i], new double[] { i, 5 * m, 0 }, null, 0, null);
+			}
+			for (int k = 1; k < z.length; k++) {
+				int i = m == 0 ? k : z.length - k;
+				cs.connectAtoms(atoms[i], atoms[bondedTo[i]], BondType.Single);
+			}
+		}
+		new Groupper(cs).groupAtoms();
+		assertEquals(1, cs.getSupergroups().size());
+		assertEquals("C3H8O", cs.getSupergroups().getName(cs.getSupergroups().getPartRef(0)));
 	}
 }

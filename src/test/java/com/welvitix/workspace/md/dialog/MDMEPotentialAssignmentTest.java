@@ -7,6 +7,7 @@ import java.awt.Dialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
@@ -22,8 +23,11 @@ import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.LibraryMatch;
+import com.welvitix.chemicalsample.MEMDPotentialMatchData;
+import com.welvitix.chemicalsample.Supergroups;
 import com.welvitix.chemicalsample.MEMDConditionsTemplate;
 import com.welvitix.chemicalsample.atomtype.MDAtomType;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.api.CreateExperimentAPI;
 import com.welvitix.workspace.calculation.InputValidator;
@@ -110,5 +114,82 @@ public class MDMEPotentialAssignmentTest {
 		}
 		assertEquals("C_3 C_1 N_2 H_ H_ H_ C_3 C_1 N_2 H_ H_ H_ ", types.toString());
 		assertTrue(atoms.getMEMDAtomType(n[1]).isFixed());
+	}
+
+	/**
+	 * 2 ethanol + acetonitrile + water with ORGANIC on both tabs, then an H cleared from one
+	 * ethanol (its compound, ahead of the others, is rebuilt) and one more acetonitrile, its atoms
+	 * in another order: the regroup MD Potential starts with keeps the other two compounds, whose
+	 * potentials between them stay on the atoms and types they were assigned on, while the
+	 * ethanol's go; the new molecule takes the MD-ME types of the acetonitrile it joins.
+	 */
+	@Test(timeout = 120000)
+	public void keptCompoundsKeepTheirPotentialsOnTheirAtoms() throws Exception {
+		WELVITIXPreferences.setCAChePath(new File("install").getAbsolutePath());
+		ChemicalSample cs = new ChemicalSample();
+		int[][] ethanol = { { 6, 6, 8, 1, 1, 1, 1, 1, 1 }, { -1, 0, 1, 0, 0, 0, 1, 1, 2 } };
+		int[][] acetonitrile = { { 6, 6, 7, 1, 1, 1 }, { -1, 0, 1, 0, 0, 0 } };
+		PartRef h = molecule(cs, 0, ethanol, false)[8];
+		molecule(cs, 1, ethanol, false);
+		PartRef[] first = molecule(cs, 2, acetonitrile, false);
+		molecule(cs, 3, new int[][] { { 8, 1, 1 }, { -1, 0, 0 } }, false);
+		assertTrue(CreateExperimentAPI.assignMDMEPotential(cs, "ORGANIC", "ORGANIC"));
+		String assigned = interTerms(cs);
+
+		cs.delete(h);
+		PartRef[] joining = molecule(cs, 4, acetonitrile, true);
+		new Groupper(cs).groupAtoms();
+		assertEquals("C2H3N H2O C2H5O C2H6O", java.util.Arrays.stream(cs.getSupergroups().getAllPartRefs())
+				.map(sg -> cs.getSupergroups().getName(sg)).collect(Collectors.joining(" ")));
+		assertEquals(assigned.replaceAll(".*C2H6O.*\n", ""), interTerms(cs));
+		for (int i = 0; i < first.length; i++) {
+			assertEquals(cs.getAtomsTable().getMEMDAtomType(first[i]).getCode(), cs.getAtomsTable().getMEMDAtomType(joining[i]).getCode());
+		}
+	}
+
+	/** @return the atoms of a molecule (elements, the atom each is bonded to, triple to N), added in order or reversed */
+	private static PartRef[] molecule(ChemicalSample cs, double y, int[][] zAndBondedTo, boolean reversed) {
+		int[] z = zAndBondedTo[0];
+		PartRef[] atoms = new PartRef[z.length];
+		for (int k = 0; k < z.length; k++) {
+			int i = reversed ? z.length - 1 - k : k;
+			atoms[i] = cs.getAtomsTable().addAtom(z[i], new double[] { i * 0.7, 8 * y, 0 }, null, 0, null);
+		}
+		for (int i = 1; i < z.length; i++) {
+			cs.connectAtoms(atoms[i], atoms[zAndBondedTo[1][i]], z[i] == 7 ? BondType.Triple : BondType.Single);
+		}
+		return atoms;
+	}
+
+	/** @return per pair of compounds with potentials between them, each term's atoms (MD-ME type, compound) and values */
+	private static String interTerms(ChemicalSample cs) {
+		Atoms atoms = cs.getAtomsTable();
+		Supergroups sgs = cs.getSupergroups();
+		MEMDPotentialMatchData rows = cs.getMEMDPotentialMatchData();
+		StringBuilder out = new StringBuilder();
+		for (PartRef sg1 : sgs.getAllPartRefs()) {
+			for (PartRef sg2 : sgs.getAllPartRefs()) {
+				PartRef row = rows.getMatchedData(true, new PartRef[] { sg1, sg2 });
+				if (row == null || sg1.compareTo(sg2) > 0) {
+					continue;
+				}
+				List<String> terms = new ArrayList<>();
+				for (Map<int[], double[]> function : rows.getMatchData(row).getMatches().values()) {
+					for (Map.Entry<int[], double[]> term : function.entrySet()) {
+						List<String> on = new ArrayList<>();
+						for (int type : term.getKey()) {
+							PartRef atom = atoms.getAtomByMDAtomTypeID(type);
+							on.add(atoms.getMEMDAtomType(atom).getCode() + " of "
+									+ sgs.getName(sgs.getSupergroup(cs.getConnectorsTable().getOnlyConnectedObjectOfType(atom, DataDictionary.MOLGROUPID))));
+						}
+						java.util.Collections.sort(on);
+						terms.add(on + " " + java.util.Arrays.toString(term.getValue()));
+					}
+				}
+				java.util.Collections.sort(terms);
+				out.append(sgs.getName(sg1)).append(" -- ").append(sgs.getName(sg2)).append(": ").append(terms).append('\n');
+			}
+		}
+		return out.toString();
 	}
 }
