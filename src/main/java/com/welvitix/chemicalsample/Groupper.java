@@ -297,12 +297,18 @@ public class Groupper {
 	 */
 	private boolean isUnchanged(PartRef sg, List<PartRef> kept) {
 		String sig = m_cs.getSupergroups().getOrMakeProperty(SIGNATURE).getAsString(sg);
-		for (PartRef g : m_cs.getSupergroups().getMembers(sg)) {
+		PartRef[] members = m_cs.getSupergroups().getMembers(sg);
+		if ((sig == null || sig.isEmpty()) && members.length > 0
+				&& formula(mdOrder(members[0])).equals(m_cs.getSupergroups().getName(sg))) {
+			// a compound of a file saved without its structure: the one its first molecule shows
+			sig = signature(mdOrder(members[0]));
+		}
+		for (PartRef g : members) {
 			if (!kept.contains(g) || !signature(mdOrder(g)).equals(sig)) {
 				return false;
 			}
 		}
-		return m_cs.getSupergroups().getMembers(sg).length > 0;
+		return members.length > 0;
 	}
 
 	/**
