@@ -80,18 +80,12 @@ public class Groupper {
 		return out;
 	}
 
-	/**
-	 * Canonical atom order of a molecule: breadth first from its heaviest, most connected atom,
-	 * atoms of one rank taken by a code of their surroundings (so that the order does not follow
-	 * the atoms' table order).
-	 */
+	/** Canonical atom order of a molecule: breadth first from its heaviest, most connected atom. */
 	private List<PartRef> canonicalOrder(List<PartRef> mol) {
 		Atoms a = m_cs.getAtomsTable();
-		Map<PartRef, Long> code = surroundings(mol);
-		java.util.Comparator<PartRef> by = java.util.Comparator.comparingLong((PartRef x) -> rank(a, x)).thenComparingLong(code::get);
 		PartRef start = mol.get(0);
 		for (PartRef x : mol) {
-			if (by.compare(x, start) > 0) {
+			if (rank(a, x) > rank(a, start)) {
 				start = x;
 			}
 		}
@@ -104,8 +98,7 @@ public class Groupper {
 			PartRef x = q.poll();
 			out.add(x);
 			List<PartRef> n = new ArrayList<>(java.util.Arrays.asList(a.getBondedAtoms(x)));
-			n.removeIf(y -> !code.containsKey(y));
-			n.sort(by.reversed());
+			n.sort((p, r) -> Long.compare(rank(a, r), rank(a, p)));
 			for (PartRef y : n) {
 				if (seen.add(y)) {
 					q.add(y);
@@ -120,45 +113,69 @@ public class Groupper {
 	}
 
 	/**
-	 * @return per atom a code of its rank and its neighbours' codes, taken again until the codes
-	 *         part the atoms no further
+	 * @param mol the atoms of a molecule
+	 * @param ref the atoms of a molecule in MD atom id order
+	 * @return the atoms of mol in the order that maps them, atom for atom and bond for bond, onto
+	 *         ref, or null when they are not alike (or no such order is found in a bounded search)
 	 */
-	private Map<PartRef, Long> surroundings(List<PartRef> mol) {
+	private List<PartRef> matchOrder(List<PartRef> mol, List<PartRef> ref) {
 		Atoms a = m_cs.getAtomsTable();
-		int n = mol.size();
+		int n = ref.size();
+		if (mol.size() != n || !formula(mol).equals(formula(ref))) {
+			return null;
+		}
 		Map<PartRef, Integer> index = new java.util.HashMap<>();
 		for (int i = 0; i < n; i++) {
-			index.put(mol.get(i), i);
+			index.put(ref.get(i), i);
 		}
-		long[] code = new long[n + 1];
-		int[][] bonded = new int[n][];
-		for (int i = 0; i < n; i++) {
-			code[i] = rank(a, mol.get(i));
-			bonded[i] = java.util.Arrays.stream(a.getBondedAtoms(mol.get(i))).mapToInt(y -> index.getOrDefault(y, n)).toArray();
-		}
-		for (long kinds = 0, split;; kinds = split) {
-			long[] next = code.clone();
-			for (int i = 0; i < n; i++) {
-				long[] around = new long[bonded[i].length];
-				for (int k = 0; k < around.length; k++) {
-					around[k] = code[bonded[i][k]];
+		PartRef[] to = new PartRef[n];
+		Set<PartRef> used = new HashSet<>();
+		List<ArrayDeque<PartRef>> options = new ArrayList<>();
+		long steps = 0;
+		int i = 0;
+		while (i >= 0 && i < n && steps++ < 100L * n + 10000) {
+			if (options.size() == i) {
+				// the atoms bonded to the one an earlier bonded atom of ref took (any for the first)
+				PartRef earlier = null;
+				for (PartRef y : a.getBondedAtoms(ref.get(i))) {
+					Integer k = index.get(y);
+					if (k != null && k < i) {
+						earlier = to[k];
+					}
 				}
-				java.util.Arrays.sort(around);
-				for (long c : around) {
-					next[i] = (next[i] ^ c) * 0x9E3779B97F4A7C15L + 1;
+				options.add(new ArrayDeque<>(earlier == null ? mol : java.util.Arrays.asList(a.getBondedAtoms(earlier))));
+			}
+			used.remove(to[i]);
+			to[i] = null;
+			while (to[i] == null && !options.get(i).isEmpty()) {
+				PartRef y = options.get(i).poll();
+				if (!used.contains(y) && fits(y, ref.get(i), to, index)) {
+					to[i] = y;
 				}
 			}
-			split = java.util.Arrays.stream(next, 0, n).distinct().count();
-			if (split == kinds) {
-				break;
+			if (to[i] == null) {
+				options.remove(i--);
+			} else {
+				used.add(to[i++]);
 			}
-			code = next;
 		}
-		Map<PartRef, Long> out = new java.util.HashMap<>();
-		for (int i = 0; i < n; i++) {
-			out.put(mol.get(i), code[i]);
+		return i == n ? java.util.Arrays.asList(to) : null;
+	}
+
+	/** @return true when y is of r's element and bond count and bonded to what r's mapped neighbours took */
+	private boolean fits(PartRef y, PartRef r, PartRef[] to, Map<PartRef, Integer> index) {
+		Atoms a = m_cs.getAtomsTable();
+		if (rank(a, y) != rank(a, r)) {
+			return false;
 		}
-		return out;
+		List<PartRef> bonded = java.util.Arrays.asList(a.getBondedAtoms(y));
+		for (PartRef x : a.getBondedAtoms(r)) {
+			Integer k = index.get(x);
+			if (k != null && to[k] != null && !bonded.contains(to[k])) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** A signature of a molecule in canonical order (elements and bonds). */
@@ -255,6 +272,15 @@ public class Groupper {
 			List<PartRef> ordered = canonicalOrder(molecules.get(k));
 			String sig = signature(ordered);
 			PartRef sg = compounds.get(sig);
+			for (java.util.Iterator<PartRef> it = compounds.values().iterator(); sg == null && it.hasNext();) {
+				// a molecule of a kind there in another atom order takes that kind's order
+				PartRef other = it.next();
+				List<PartRef> alike = matchOrder(ordered, mdOrder(sgs.getMembers(other)[0]));
+				if (alike != null) {
+					ordered = alike;
+					sg = other;
+				}
+			}
 			if (sg == null) {
 				sg = sgs.addNewPart();
 				sgs.setName(sg, formula(ordered));
@@ -404,7 +430,7 @@ public class Groupper {
 		for (PartRef sg : sgs.getAllPartRefs()) {
 			String sig = null;
 			for (PartRef g : sgs.getMembers(sg)) {
-				String s = signature(canonicalOrder(java.util.Arrays.asList(groups.getGroupAtoms(g))));
+				String s = signature(mdOrder(g));
 				if (sig == null) {
 					sig = s;
 				} else if (!sig.equals(s)) {

@@ -86,23 +86,34 @@ public class GroupperTest {
 	/** Two ethyl methyl ether molecules whose atoms and bonds come in opposite orders make one compound. */
 	@Test
 	public void oneKindOfMoleculeIsOneCompoundWhateverItsAtomOrder() {
-		// CH3-O-CH2-CH3: the O's two carbons rank alike by element and bond count
-		int[] z = { 6, 8, 6, 6, 1, 1, 1, 1, 1, 1, 1, 1 };
-		int[] bondedTo = { -1, 0, 1, 2, 0, 0, 0, 2, 2, 3, 3, 3 };
+		// decalin: C0-C1 the shared bond of two six-rings; its atoms and bonds in five orders
+		int[][] ring = { { 0, 1 }, { 0, 2 }, { 2, 3 }, { 3, 4 }, { 4, 5 }, { 5, 1 }, { 1, 6 }, { 6, 7 }, { 7, 8 },
+				{ 8, 9 }, { 9, 0 } };
 		ChemicalSample cs = new ChemicalSample();
-		for (int m = 0; m < 2; m++) {
-			PartRef[] atoms = new PartRef[z.length];
-			for (int k = 0; k < z.length; k++) {
-				int i = m == 0 ? k : z.length - 1 - k;
-				atoms[i] = cs.getAtomsTable().addAtom(z[i], new double[] { i, 5 * m, 0 }, null, 0, null);
+		java.util.Random random = new java.util.Random(7);
+		for (int m = 0; m < 5; m++) {
+			java.util.List<int[]> bonds = new java.util.ArrayList<>(java.util.Arrays.asList(ring));
+			for (int c = 0, h = 10; c < 10; c++) {
+				for (int k = c < 2 ? 1 : 2; k > 0; k--) {
+					bonds.add(new int[] { c, h++ });
+				}
 			}
-			for (int k = 1; k < z.length; k++) {
-				int i = m == 0 ? k : z.length - k;
-				cs.connectAtoms(atoms[i], atoms[bondedTo[i]], BondType.Single);
+			java.util.List<Integer> order = new java.util.ArrayList<>();
+			for (int i = 0; i < 28; i++) {
+				order.add(i);
+			}
+			java.util.Collections.shuffle(order, random);
+			java.util.Collections.shuffle(bonds, random);
+			PartRef[] atoms = new PartRef[28];
+			for (int i : order) {
+				atoms[i] = cs.getAtomsTable().addAtom(i < 10 ? 6 : 1, new double[] { i, 10 * m, 0 }, null, 0, null);
+			}
+			for (int[] bond : bonds) {
+				cs.connectAtoms(atoms[bond[0]], atoms[bond[1]], BondType.Single);
 			}
 		}
-		new Groupper(cs).groupAtoms();
+		assertTrue(new Groupper(cs).groupAtoms());
 		assertEquals(1, cs.getSupergroups().size());
-		assertEquals("C3H8O", cs.getSupergroups().getName(cs.getSupergroups().getPartRef(0)));
+		assertEquals("C10H18", cs.getSupergroups().getName(cs.getSupergroups().getPartRef(0)));
 	}
 }
