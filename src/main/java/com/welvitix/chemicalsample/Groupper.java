@@ -131,6 +131,9 @@ public class Groupper {
 		PartRef[] to = new PartRef[n];
 		Set<PartRef> used = new HashSet<>();
 		List<ArrayDeque<PartRef>> options = new ArrayList<>();
+		// per step, the elements of the end atoms taken there: one of an atom's end atoms of an
+		// element stands for the others, so when it failed they are not tried
+		List<Set<Integer>> ends = new ArrayList<>();
 		long steps = 0;
 		int i = 0;
 		while (i >= 0 && i < n && steps++ < 100L * n + 10000) {
@@ -144,16 +147,19 @@ public class Groupper {
 					}
 				}
 				options.add(new ArrayDeque<>(earlier == null ? mol : java.util.Arrays.asList(a.getBondedAtoms(earlier))));
+				ends.add(earlier == null ? null : new HashSet<>());
 			}
 			used.remove(to[i]);
 			to[i] = null;
 			while (to[i] == null && !options.get(i).isEmpty()) {
 				PartRef y = options.get(i).poll();
-				if (!used.contains(y) && fits(y, ref.get(i), to, index)) {
+				if (!used.contains(y) && fits(y, ref.get(i), to, index) && (ends.get(i) == null
+						|| a.getBondedAtoms(y).length > 1 || ends.get(i).add(a.getAtomicNumber(y)))) {
 					to[i] = y;
 				}
 			}
 			if (to[i] == null) {
+				ends.remove(i);
 				options.remove(i--);
 			} else {
 				used.add(to[i++]);
