@@ -23,6 +23,9 @@ public class Groupper {
 
 	private static final Logger logger = LogManager.getLogger(Groupper.class);
 
+	/** The supergroup column holding the structure a compound was made of. */
+	private static final String SIGNATURE = "signature";
+
 	private final ChemicalSample m_cs;
 	private final boolean m_onlyUngrouped;
 	private final List<String> m_log = new ArrayList<>();
@@ -109,6 +112,78 @@ public class Groupper {
 		return a.getAtomicNumber(x) * 100L + a.getBondedAtoms(x).length;
 	}
 
+	/**
+	 * @param mol the atoms of a molecule
+	 * @param ref the atoms of a molecule in MD atom id order
+	 * @return the atoms of mol in the order that maps them, atom for atom and bond for bond, onto
+	 *         ref, or null when they are not alike (or no such order is found in a bounded search)
+	 */
+	private List<PartRef> matchOrder(List<PartRef> mol, List<PartRef> ref) {
+		Atoms a = m_cs.getAtomsTable();
+		int n = ref.size();
+		if (mol.size() != n || !formula(mol).equals(formula(ref))) {
+			return null;
+		}
+		Map<PartRef, Integer> index = new java.util.HashMap<>();
+		for (int i = 0; i < n; i++) {
+			index.put(ref.get(i), i);
+		}
+		PartRef[] to = new PartRef[n];
+		Set<PartRef> used = new HashSet<>();
+		List<ArrayDeque<PartRef>> options = new ArrayList<>();
+		// per step, the elements of the end atoms taken there: one of an atom's end atoms of an
+		// element stands for the others, so when it failed they are not tried
+		List<Set<Integer>> ends = new ArrayList<>();
+		long steps = 0;
+		int i = 0;
+		while (i >= 0 && i < n && steps++ < 100L * n + 10000) {
+			if (options.size() == i) {
+				// the atoms bonded to the one an earlier bonded atom of ref took (any for the first)
+				PartRef earlier = null;
+				for (PartRef y : a.getBondedAtoms(ref.get(i))) {
+					Integer k = index.get(y);
+					if (k != null && k < i) {
+						earlier = to[k];
+					}
+				}
+				options.add(new ArrayDeque<>(earlier == null ? mol : java.util.Arrays.asList(a.getBondedAtoms(earlier))));
+				ends.add(earlier == null ? null : new HashSet<>());
+			}
+			used.remove(to[i]);
+			to[i] = null;
+			while (to[i] == null && !options.get(i).isEmpty()) {
+				PartRef y = options.get(i).poll();
+				if (!used.contains(y) && fits(y, ref.get(i), to, index) && (ends.get(i) == null
+						|| a.getBondedAtoms(y).length > 1 || ends.get(i).add(a.getAtomicNumber(y)))) {
+					to[i] = y;
+				}
+			}
+			if (to[i] == null) {
+				ends.remove(i);
+				options.remove(i--);
+			} else {
+				used.add(to[i++]);
+			}
+		}
+		return i == n ? java.util.Arrays.asList(to) : null;
+	}
+
+	/** @return true when y is of r's element and bond count and bonded to what r's mapped neighbours took */
+	private boolean fits(PartRef y, PartRef r, PartRef[] to, Map<PartRef, Integer> index) {
+		Atoms a = m_cs.getAtomsTable();
+		if (rank(a, y) != rank(a, r)) {
+			return false;
+		}
+		List<PartRef> bonded = java.util.Arrays.asList(a.getBondedAtoms(y));
+		for (PartRef x : a.getBondedAtoms(r)) {
+			Integer k = index.get(x);
+			if (k != null && to[k] != null && !bonded.contains(to[k])) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** A signature of a molecule in canonical order (elements and bonds). */
 	private String signature(List<PartRef> ordered) {
 		Atoms a = m_cs.getAtomsTable();
@@ -136,8 +211,9 @@ public class Groupper {
 		Atoms a = m_cs.getAtomsTable();
 		// a regroup keeps each molecule group that still holds exactly one whole molecule (callers
 		// look up such groups again afterwards) and puts it in a compound anew, unless its compound
-		// is kept: the first of its kind whose molecules are all kept, alike in MD atom id order and
-		// of the formula it is named after (its potentials are linked to it)
+		// is kept: the first of its kind whose molecules are all kept and, in MD atom id order, still
+		// of the structure it was made of (its potentials are linked to it; those of a compound not
+		// kept go with it)
 		List<PartRef> kept = new ArrayList<>();
 		if (!m_onlyUngrouped) {
 			List<PartRef> old = new ArrayList<>();
@@ -159,6 +235,9 @@ public class Groupper {
 			for (PartRef sg : sgs.getAllPartRefs()) {
 				if (c.getConnectedObjects(sg, DataDictionary.GUNMOLECULEINFOID).length == 0
 						&& !(isUnchanged(sg, kept) && keptKinds.add(signature(mdOrder(sgs.getMembers(sg)[0]))))) {
+					for (PartRef row : c.getConnectedObjects(sg, DataDictionary.ME_MD_POTENTIALMATCHID)) {
+						m_cs.delete(row);
+					}
 					m_cs.delete(sg);
 				}
 			}
@@ -180,6 +259,7 @@ public class Groupper {
 		// new molecules make compounds of their own: the compounds already there (those of a
 		// partial grouping, and the molecule gun's, which a regroup keeps) take no new members
 		Map<String, PartRef> compounds = new LinkedHashMap<>();
+		Set<PartRef> before = new HashSet<>(java.util.Arrays.asList(sgs.getAllPartRefs()));
 		int made = 0;
 		List<List<PartRef>> molecules = new ArrayList<>();
 		for (PartRef g : kept) {
@@ -187,7 +267,6 @@ public class Groupper {
 		}
 		molecules.addAll(components(free.toArray(new PartRef[0])));
 		for (int k = 0; k < molecules.size(); k++) {
-			List<PartRef> ordered = canonicalOrder(molecules.get(k));
 			if (k < kept.size() && sgs.getSupergroup(kept.get(k)) != null) {
 				// a kept compound takes new molecules of its kind, the molecule gun's none
 				if (c.getConnectedObjects(sgs.getSupergroup(kept.get(k)), DataDictionary.GUNMOLECULEINFOID).length == 0) {
@@ -196,18 +275,34 @@ public class Groupper {
 				}
 				continue;
 			}
+			List<PartRef> ordered = canonicalOrder(molecules.get(k));
 			String sig = signature(ordered);
 			PartRef sg = compounds.get(sig);
+			for (java.util.Iterator<PartRef> it = compounds.values().iterator(); sg == null && it.hasNext();) {
+				// a molecule of a kind there in another atom order takes that kind's order
+				PartRef other = it.next();
+				List<PartRef> alike = matchOrder(ordered, mdOrder(sgs.getMembers(other)[0]));
+				if (alike != null) {
+					ordered = alike;
+					sg = other;
+				}
+			}
 			if (sg == null) {
 				sg = sgs.addNewPart();
 				sgs.setName(sg, formula(ordered));
+				sgs.getOrMakeProperty(SIGNATURE).put(sg, sig);
 				compounds.put(sig, sg);
 			}
+			// a molecule joining a kept compound takes its MD-ME atom types
+			List<PartRef> like = before.contains(sg) ? mdOrder(sgs.getMembers(sg)[0]) : null;
 			PartRef g = k < kept.size() ? kept.get(k)
 					: groups.groupAtoms(formula(ordered), GroupType.MOLECULE, new PartRefList(ordered.toArray(new PartRef[0])));
 			sgs.addMember(sg, g);
 			for (int i = 0; i < ordered.size(); i++) {
 				a.setMDAtomID(ordered.get(i), i + 1);
+				if (like != null) {
+					a.setMEMDAtomType(ordered.get(i), a.getMEMDAtomType(like.get(i)));
+				}
 			}
 			made++;
 		}
@@ -216,7 +311,7 @@ public class Groupper {
 			m_log.add(made + " molecule(s) grouped into " + sgs.size() + " compound(s).");
 			logger.debug("{}: {} molecules grouped", m_cs.getName(), made);
 		}
-		numberAtomTypes();
+		numberAtomTypes(before);
 		return checkGrouping().isEmpty();
 	}
 
@@ -229,42 +324,57 @@ public class Groupper {
 	}
 
 	/**
-	 * @return true when every molecule of the compound is kept, all are alike in MD atom id order
-	 *         and of the compound's formula
+	 * @return true when every molecule of the compound is kept and, in MD atom id order, of the
+	 *         structure the compound was made of (whatever its name)
 	 */
 	private boolean isUnchanged(PartRef sg, List<PartRef> kept) {
-		String sig = null;
-		for (PartRef g : m_cs.getSupergroups().getMembers(sg)) {
-			String s = signature(mdOrder(g));
-			if (!kept.contains(g) || sig != null && !sig.equals(s) || !formula(mdOrder(g)).equals(m_cs.getSupergroups().getName(sg))) {
+		String sig = m_cs.getSupergroups().getOrMakeProperty(SIGNATURE).getAsString(sg);
+		PartRef[] members = m_cs.getSupergroups().getMembers(sg);
+		if ((sig == null || sig.isEmpty()) && members.length > 0
+				&& formula(mdOrder(members[0])).equals(m_cs.getSupergroups().getName(sg))) {
+			// a compound of a file saved without its structure: the one its first molecule shows
+			sig = signature(mdOrder(members[0]));
+		}
+		for (PartRef g : members) {
+			if (!kept.contains(g) || !signature(mdOrder(g)).equals(sig)) {
 				return false;
 			}
-			sig = s;
 		}
-		return sig != null;
+		return members.length > 0;
 	}
 
 	/**
 	 * Gives the atoms their MD atom type ids: one type per MD atom id of a compound, numbered on
-	 * from 1 compound after compound in table order (the molecules of a compound share them).
+	 * from 1 compound after compound in table order (the molecules of a compound share them). The
+	 * potentials between compounds, which name the types of their first molecules, follow the
+	 * types of the compounds kept.
+	 * @param kept the compounds kept
 	 */
-	private void numberAtomTypes() {
+	private void numberAtomTypes(Set<PartRef> kept) {
 		Supergroups sgs = m_cs.getSupergroups();
 		Groups groups = m_cs.getGroups();
 		Atoms a = m_cs.getAtomsTable();
+		Map<Integer, Integer> renumbered = new java.util.HashMap<>();
 		int offset = 0;
 		for (PartRef sg : sgs.getAllPartRefs()) {
 			int types = 0;
-			for (PartRef g : sgs.getMembers(sg)) {
+			PartRef[] members = sgs.getMembers(sg);
+			for (PartRef g : members) {
 				for (PartRef x : groups.getGroupAtoms(g)) {
 					int id = a.getMDAtomID(x);
 					if (a.getMDAtomTypeID(x) != offset + id) {
+						if (g.equals(members[0]) && kept.contains(sg)) {
+							renumbered.put(a.getMDAtomTypeID(x), offset + id);
+						}
 						a.setMDAtomTypeID(x, offset + id);
 					}
 					types = Math.max(types, id);
 				}
 			}
 			offset += types;
+		}
+		if (!renumbered.isEmpty()) {
+			m_cs.getMEMDPotentialMatchData().renumberAtomTypes(renumbered);
 		}
 	}
 
@@ -326,7 +436,7 @@ public class Groupper {
 		for (PartRef sg : sgs.getAllPartRefs()) {
 			String sig = null;
 			for (PartRef g : sgs.getMembers(sg)) {
-				String s = signature(canonicalOrder(java.util.Arrays.asList(groups.getGroupAtoms(g))));
+				String s = signature(mdOrder(g));
 				if (sig == null) {
 					sig = s;
 				} else if (!sig.equals(s)) {

@@ -15,7 +15,8 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
  * compound of its own beside the box's molecules of the same kind, and keeps that compound (and
  * the box molecules their groups) through the full regroup the next shot starts with. Job 31:
  * a full regroup (MD Potential's first step) keeps an unchanged compound, to which its potentials
- * are linked, lets a molecule of its kind grouped on its own join it, and rebuilds a changed one.
+ * are linked, also when renamed, lets a molecule of its kind grouped on its own join it, and rebuilds
+ * a changed one; one kind of molecule makes one compound whatever the order of its atoms.
  */
 public class GroupperTest {
 
@@ -68,6 +69,11 @@ public class GroupperTest {
 		assertSame(compound, sgs.getPartRef(0));
 		assertEquals(3, sgs.getMembers(compound).length);
 
+		sgs.setName(compound, "water");
+		new Groupper(cs).groupAtoms();
+		assertSame("a compound renamed in the Model Explorer", compound, sgs.getPartRef(0));
+		assertEquals("water", sgs.getName(compound));
+
 		for (int i = 0; i < 6; i += 2) {
 			cs.getAtomsTable().setAtomicNumber(cs.getAtomsTable().getPartRef(i), 16);
 		}
@@ -75,5 +81,39 @@ public class GroupperTest {
 		assertEquals(1, sgs.size());
 		assertTrue(!compound.equals(sgs.getPartRef(0)));
 		assertEquals("HS", sgs.getName(sgs.getPartRef(0)));
+	}
+
+	/** Two ethyl methyl ether molecules whose atoms and bonds come in opposite orders make one compound. */
+	@Test
+	public void oneKindOfMoleculeIsOneCompoundWhateverItsAtomOrder() {
+		// decalin: C0-C1 the shared bond of two six-rings; its atoms and bonds in five orders
+		int[][] ring = { { 0, 1 }, { 0, 2 }, { 2, 3 }, { 3, 4 }, { 4, 5 }, { 5, 1 }, { 1, 6 }, { 6, 7 }, { 7, 8 },
+				{ 8, 9 }, { 9, 0 } };
+		ChemicalSample cs = new ChemicalSample();
+		java.util.Random random = new java.util.Random(7);
+		for (int m = 0; m < 5; m++) {
+			java.util.List<int[]> bonds = new java.util.ArrayList<>(java.util.Arrays.asList(ring));
+			for (int c = 0, h = 10; c < 10; c++) {
+				for (int k = c < 2 ? 1 : 2; k > 0; k--) {
+					bonds.add(new int[] { c, h++ });
+				}
+			}
+			java.util.List<Integer> order = new java.util.ArrayList<>();
+			for (int i = 0; i < 28; i++) {
+				order.add(i);
+			}
+			java.util.Collections.shuffle(order, random);
+			java.util.Collections.shuffle(bonds, random);
+			PartRef[] atoms = new PartRef[28];
+			for (int i : order) {
+				atoms[i] = cs.getAtomsTable().addAtom(i < 10 ? 6 : 1, new double[] { i, 10 * m, 0 }, null, 0, null);
+			}
+			for (int[] bond : bonds) {
+				cs.connectAtoms(atoms[bond[0]], atoms[bond[1]], BondType.Single);
+			}
+		}
+		assertTrue(new Groupper(cs).groupAtoms());
+		assertEquals(1, cs.getSupergroups().size());
+		assertEquals("C10H18", cs.getSupergroups().getName(cs.getSupergroups().getPartRef(0)));
 	}
 }
