@@ -266,13 +266,16 @@ public class Groupper {
 			molecules.add(java.util.Arrays.asList(groups.getGroupAtoms(g)));
 		}
 		molecules.addAll(components(free.toArray(new PartRef[0])));
+		// a kept compound takes new molecules of its kind, wherever they stand, the molecule gun's none
+		for (PartRef g : kept) {
+			if (sgs.getSupergroup(g) != null
+					&& c.getConnectedObjects(sgs.getSupergroup(g), DataDictionary.GUNMOLECULEINFOID).length == 0) {
+				compounds.putIfAbsent(signature(mdOrder(g)), sgs.getSupergroup(g));
+				made++;
+			}
+		}
 		for (int k = 0; k < molecules.size(); k++) {
 			if (k < kept.size() && sgs.getSupergroup(kept.get(k)) != null) {
-				// a kept compound takes new molecules of its kind, the molecule gun's none
-				if (c.getConnectedObjects(sgs.getSupergroup(kept.get(k)), DataDictionary.GUNMOLECULEINFOID).length == 0) {
-					compounds.putIfAbsent(signature(mdOrder(kept.get(k))), sgs.getSupergroup(kept.get(k)));
-					made++;
-				}
 				continue;
 			}
 			List<PartRef> ordered = canonicalOrder(molecules.get(k));

@@ -83,6 +83,33 @@ public class GroupperTest {
 		assertEquals("HS", sgs.getName(sgs.getPartRef(0)));
 	}
 
+	/** A molecule edited like one before it, but standing earlier in the table, joins that one's compound. */
+	@Test
+	public void moleculesEditedAlikeJoinTheCompoundKeptForTheirKind() {
+		ChemicalSample cs = new ChemicalSample();
+		water(cs, 0);
+		water(cs, 5);
+		water(cs, 10);
+		new Groupper(cs).groupAtoms();
+		Atoms a = cs.getAtomsTable();
+		a.setAtomicNumber(a.getPartRef(4), 16);
+		new Groupper(cs).groupAtoms();
+		Supergroups sgs = cs.getSupergroups();
+		PartRef edited = sgs.getSupergroup(cs.getConnectorsTable().getOnlyConnectedObjectOfType(a.getPartRef(4),
+				DataDictionary.MOLGROUPID));
+		a.setMEMDAtomType(a.getPartRef(4), com.welvitix.chemicalsample.atomtype.MDAtomType.forCode("S_3"));
+
+		a.setAtomicNumber(a.getPartRef(0), 16);
+		new Groupper(cs).groupAtoms();
+		assertEquals(2, sgs.size());
+		assertSame(edited, sgs.getSupergroup(cs.getConnectorsTable().getOnlyConnectedObjectOfType(a.getPartRef(0),
+				DataDictionary.MOLGROUPID)));
+		assertEquals("S_3", a.toMEMDString(a.getPartRef(0)));
+		new Groupper(cs).groupAtoms();
+		assertEquals(2, sgs.size());
+		assertTrue(java.util.Arrays.asList(sgs.getAllPartRefs()).contains(edited));
+	}
+
 	/** Two ethyl methyl ether molecules whose atoms and bonds come in opposite orders make one compound. */
 	@Test
 	public void oneKindOfMoleculeIsOneCompoundWhateverItsAtomOrder() {
