@@ -937,17 +937,14 @@ public class Util {
 	}
 
 	/**
-	 * Returns the newest map beside a sample that belongs to it ("run.csf" gives
-	 * "run.map", "run_1.map", ...), or null.
+	 * Returns the newest map in the map folder of a sample, where its runs put
+	 * their maps ("run.csf" gives the newest of "run.map/*.map"), or null.
 	 * 
 	 * @param sampleFile the sample
 	 * @return the previous map or null
 	 */
 	public static File getPreviousMap(File sampleFile) {
-		File dir = sampleFile.getAbsoluteFile().getParentFile();
-		final String core = coreName(sampleFile.getName());
-		File[] maps = (dir == null) ? null : dir.listFiles((d, name) -> CACheFileType.MAP.matches(name)
-				&& (CACheFileType.MAP.stripSuffix(name).equals(core) || CACheFileType.MAP.stripSuffix(name).startsWith(core + "_")));
+		File[] maps = getSampleSubdirectory(sampleFile, "map", false).listFiles((d, name) -> CACheFileType.MAP.matches(name));
 		if (maps == null || maps.length == 0) {
 			return null;
 		}
@@ -961,9 +958,9 @@ public class Util {
 	}
 
 	/**
-	 * Returns the restart file that belongs to a map: "run.rst" beside "run.map",
-	 * or the newest ".rst" inside the map folder or the sample's io folder, or
-	 * null.
+	 * Returns the restart file that belongs to a map in a sample's map folder:
+	 * "run.rst" beside "run.map", or the newest ".rst" inside the map folder or
+	 * the sample's io folder ("run.map/run_1.map" gives "run.io"), or null.
 	 * 
 	 * @param mapFile the map
 	 * @return the restart file or null
@@ -973,7 +970,8 @@ public class Util {
 		if (beside.isFile()) {
 			return beside;
 		}
-		File[] folders = { mapFile, getIODir(mapFile, false) };
+		File mapDir = mapFile.getAbsoluteFile().getParentFile();
+		File[] folders = { mapDir, getIODir(mapDir, false) };
 		File newest = null;
 		for (File folder : folders) {
 			File[] rst = folder.isDirectory() ? folder.listFiles((d, name) -> name.toLowerCase(Locale.ROOT).endsWith(".rst")) : null;

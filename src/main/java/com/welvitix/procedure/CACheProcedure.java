@@ -37,6 +37,7 @@ import java.util.function.Consumer;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.dom4j.DocumentException;
@@ -557,8 +558,9 @@ public class CACheProcedure extends Procedure implements Serializable {
 
     /**
      * Brings result files back: the result sample overwrites the sample (backed up first when
-     * asked) or goes to the .io folder, maps go beside the sample and are opened, everything else
-     * goes to the sample's .io folder.
+     * asked) or goes to the .io folder, maps go into the sample's .map folder under the names the
+     * run gave them (name_1.map, ... when the name is taken) and are opened, everything else goes
+     * to the sample's .io folder.
      *
      * @param partial true for intermediate results
      * @param files result files and their roles
@@ -601,7 +603,12 @@ public class CACheProcedure extends Procedure implements Serializable {
                 }
                 m_sampleReplaced = true;
             } else if (role == IComputeEngine.TransferrableFiles.MAPFILE && !partial) {
-                target = uniqueFile(outDir, baseName, "." + suffix(source.getName(), "map"));
+                File mapDir = new File(outDir, baseName + ".map");
+                if (!mapDir.isDirectory() && !mapDir.mkdirs()) {
+                    throw new IOException("Cannot create " + mapDir);
+                }
+                target = uniqueFile(mapDir, FilenameUtils.getBaseName(source.getName()),
+                        "." + suffix(source.getName(), "map"));
                 FileUtils.copyFile(source, target);
                 m_autoOpenItems.add(target);
                 addNewFile(target);

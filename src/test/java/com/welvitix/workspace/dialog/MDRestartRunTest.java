@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.WELVITIXMap;
+import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.plugin.ProcedureState;
 import com.welvitix.KnownProcedures;
 import com.welvitix.chemicalsample.AtomHybrid;
@@ -25,6 +26,8 @@ import com.welvitix.window.ChemSampSharedContainer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -33,7 +36,8 @@ import org.junit.Test;
 
 /**
  * Job 31: an MD-ME restart. The Run dialog makes an MDRestartProcedure for the restart id; it
- * takes the restart file of the sample's previous MD map (MD-ME.rst) into the work folder and,
+ * takes the restart file of the sample's previous MD map (the newest in its map folder) into the
+ * work folder (MD-ME.rst), for a first and a second restart, and,
  * for a map in Cartesian coordinates, sets toCartesian = 1 in the MD-ME settings; the run then
  * finishes with the engine stand-in (a step that needs no interface licence).
  */
@@ -69,8 +73,10 @@ public class MDRestartRunTest {
             }
             map.addCACheMapFrame(frame);
         }
-        MoleculeIO.write(cs, new File(project, "co.map").getPath());
-        StandInInstall.write(new File(project, "co.rst"), "restart of the previous run\n");
+        // the previous run's map in the sample's map folder, its restart file in the .io folder
+        new File(project, "co.map").mkdirs();
+        MoleculeIO.write(cs, new File(project, "co.map/co.map").getPath());
+        StandInInstall.write(new File(project, "co.io/co.rst"), "restart of the previous run\n");
         File sample = new File(project, "co.csf");
         StandInInstall.write(sample, "sample co\n");
 
@@ -85,5 +91,19 @@ public class MDRestartRunTest {
         ProcedureDispatcher.getInstance().runProcedure(proc, false);
         StandInInstall.waitDone(proc);
         assertEquals(proc.getMessage(), ProcedureState.FINISHED, proc.getState());
+
+        // a second restart takes the map and restart file the first restart brought back
+        File returned = new File(m_install.root, "returned");
+        new File(project, "co.map/co.map").setLastModified(System.currentTimeMillis() - 60000);
+        new File(project, "co.io/co.rst").setLastModified(System.currentTimeMillis() - 60000);
+        FileUtils.copyFile(new File(project, "co.map/co.map"), new File(returned, "co.map"), false);
+        StandInInstall.write(new File(returned, "MD-ME.rst"), "restart of the first restart\n");
+        Map<File, IComputeEngine.TransferrableFiles> results = new HashMap<File, IComputeEngine.TransferrableFiles>();
+        results.put(new File(returned, "co.map"), IComputeEngine.TransferrableFiles.MAPFILE);
+        results.put(new File(returned, "MD-ME.rst"), IComputeEngine.TransferrableFiles.OUTPUT);
+        proc.transferResults(false, results, new File(project, "co").getPath(), proc.getResultTransfer());
+        assertTrue(new File(project, "co.map/co_1.map").isFile());
+        work = new MDRestartProcedure(params).getWorkDir();
+        assertEquals("restart of the first restart\n", FileUtils.readFileToString(new File(work, "MD-ME.rst"), StandardCharsets.UTF_8));
     }
 }
