@@ -988,12 +988,16 @@ public class Util {
 
 	/**
 	 * Returns the sample a map was made from: "run.csf" beside "run.map" (or
-	 * beside "run_2.map"), or null when it is not there.
+	 * beside "run_2.map"), also for a map in that sample's map folder
+	 * ("run.map/run_1.map"), or null when it is not there.
 	 * 
 	 * @param mapFile the map
 	 * @return the source sample or null
 	 */
 	public static File getSourceSample(File mapFile) {
+		if (CACheFileType.MAP.matches(mapFile.getAbsoluteFile().getParentFile())) {
+			mapFile = mapFile.getAbsoluteFile().getParentFile();
+		}
 		String core = CACheFileType.MAP.stripSuffix(CACheFileType.SIM.stripSuffix(mapFile.getName()));
 		if (core.equals(mapFile.getName())) {
 			core = coreName(core);
