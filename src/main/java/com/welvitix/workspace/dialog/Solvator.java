@@ -409,7 +409,10 @@ public class Solvator implements CACheProcedureListener
 			double boxB = sourceBox.getB();
 			double boxC = sourceBox.getC();
 			double[] currentBoxSize = {boxA, boxB, boxC};
-			double[] finalBoxSize = settings.getBoxSize();
+			// The tiles cover the box they are placed in and trimmed to: the sample's own box, or
+			// the one the settings gave a sample without a box.
+			MDBox targetBox = chemicalSample.getMDBoxPart().getBox();
+			double[] finalBoxSize = {targetBox.getA(), targetBox.getB(), targetBox.getC()};
 			int multiplier = 1; 
 			// Grows a cubic tile count until every edge covers the target. For example, an 18.6
 			// edge with a 40 target stops at multiplier 3 (55.8), which gives 27 copies.
@@ -423,7 +426,6 @@ public class Solvator implements CACheProcedureListener
 			progressBar.setMaximum(multiplier * multiplier * multiplier);
 			if(isCancelled) return;
 			
-			MDBox targetBox = chemicalSample.getMDBoxPart().getBox();
 			double[] originCart = targetBox.getOrigin(true);
 			int copyCounter = 0;
 			for(int dimensionX = 0; dimensionX < multiplier; dimensionX++)

@@ -39,6 +39,47 @@ public class SolvateMoleculeTest {
 		final Workspace ws = StartedWorkspace.get();
 		final Workspace3DChildWindow window = DepictionControlTest.openSample(ws, m_temp.newFolder("Solvate"), "ethanol.csf");
 		final List<PartRef> solute = Arrays.asList(window.getChemicalSample().getAtomsTable().getAllPartRefs());
+		solvateOnDefaults(ws);
+
+		ChemicalSample cs = window.getChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		MDBox box = cs.getMDBox();
+		double[] centre = box.toCartesian(new double[] { 0.5, 0.5, 0.5 });
+		double[] c = atoms.getCenterOfMass(solute.toArray(new PartRef[0]));
+		for (int k = 0; k < 3; k++) {
+			assertEquals("solute at the box centre", centre[k], c[k], 1e-6);
+		}
+		int water = atoms.size() - solute.size();
+		assertTrue("water around it: " + water, water > 300 && water % 3 == 0);
+		assertEquals("whole water molecules", 8 + 2 * water / 3, cs.getBondCount());
+		for (PartRef a : atoms.getAllPartRefs()) {
+			for (PartRef s : solute) {
+				assertTrue(solute.contains(a) || cs.measureDistance(a, s) > 1.4);
+			}
+		}
+	}
+
+	/**
+	 * #132: a sample with its own MD box (20 A, more than two 9.32 A tiles of the water box) is
+	 * filled throughout, about 20^3 x 27 / 809.6 = 267 waters less the few near the solute.
+	 */
+	@Test(timeout = 180000)
+	public void waterFillsTheSamplesOwnMDBox() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		final Workspace3DChildWindow window = DepictionControlTest.openSample(ws, m_temp.newFolder("SolvateBox"), "ethanol.csf");
+		final ChemicalSample cs = window.getChemicalSample();
+		SwingUtilities.invokeAndWait(() -> {
+			double[] c = cs.getAtomsTable().getCenter(cs.getAtomsTable().getAllPartRefs());
+			cs.getMDBoxPart().setBox(new MDBox(new double[] { c[0] - 10, c[1] - 10, c[2] - 10 }, true, 20, 20, 20, 90, 90, 90));
+			cs.setIsModified(false);
+		});
+		solvateOnDefaults(ws);
+
+		int water = (cs.getAtomsTable().size() - 9) / 3;
+		assertTrue("waters in the box: " + water, water > 240);
+	}
+
+	private static void solvateOnDefaults(Workspace ws) throws Exception {
 		final W3DActionSolvateMoleculeAction action = new W3DActionSolvateMoleculeAction(ws.getMainFrame(), "SOLVATE_MOLECULE",
 				"SOLVATE_MOLECULE");
 		final boolean[] done = { false };
@@ -61,22 +102,5 @@ public class SolvateMoleculeTest {
 			}
 		}
 		assertTrue("the solvation ended", done[0]);
-
-		ChemicalSample cs = window.getChemicalSample();
-		Atoms atoms = cs.getAtomsTable();
-		MDBox box = cs.getMDBox();
-		double[] centre = box.toCartesian(new double[] { 0.5, 0.5, 0.5 });
-		double[] c = atoms.getCenterOfMass(solute.toArray(new PartRef[0]));
-		for (int k = 0; k < 3; k++) {
-			assertEquals("solute at the box centre", centre[k], c[k], 1e-6);
-		}
-		int water = atoms.size() - solute.size();
-		assertTrue("water around it: " + water, water > 300 && water % 3 == 0);
-		assertEquals("whole water molecules", 8 + 2 * water / 3, cs.getBondCount());
-		for (PartRef a : atoms.getAllPartRefs()) {
-			for (PartRef s : solute) {
-				assertTrue(solute.contains(a) || cs.measureDistance(a, s) > 1.4);
-			}
-		}
 	}
 }
