@@ -139,6 +139,10 @@ public class LAMMPSbdl2ldt {
 		Object tDamp = cond.getDampTemperature();
 		StringBuilder run = new StringBuilder();
 		run.append("timestep ").append(value(cond.getTimeStep(), "1.0")).append('\n');
+		// Verlet is LAMMPS' default run style; r-RESPA takes its levels, iterations and term levels
+		if (cond.getIntegrator() == LAMMPSConditions.Integrator.RESPA) {
+			run.append("run_style respa ").append(cond.getRespa()).append('\n');
+		}
 		if (restartFileName == null) {
 			run.append(String.format("velocity all create %s %s dist gaussian%n", value(tStart, "300.0"), value(cond.getRandomNumberSeed(), "4928459")));
 		}

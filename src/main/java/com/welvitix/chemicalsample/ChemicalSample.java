@@ -476,9 +476,9 @@ public class ChemicalSample extends AbstractTableModel {
 		return m_fileType;
 	}
 
-	/** @return true when the sample is kept in the native format */
+	/** @return true when the sample's file is of another format than a CSF or a map (imported) */
 	public boolean shouldSaveAsCSF() {
-		return m_fileType == null || m_fileType == CACheFileType.CSF || !m_fileType.isMap();
+		return !m_path.isEmpty() && !CACheFileType.endsWithCSF(m_path) && !CACheFileType.endsWithMAPCompatibleSuffix(m_path);
 	}
 
 	/** @return the file the sample was imported from (may be null) */

@@ -562,6 +562,11 @@ public class ViewSettings {
 		return m_viewMatrix;
 	}
 
+	/** @return the model-view matrix as the renderer loads it: 16 values, column by column */
+	public double[] getModelViewMatrix() {
+		return new Matrix4d(m_viewMatrix).mul(m_modelMatrix).get(new double[16]);
+	}
+
 	/** @return the projection matrix */
 	public Matrix4dc getProjectionMatrix() {
 		return m_projectionMatrix;

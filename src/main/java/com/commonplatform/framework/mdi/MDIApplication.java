@@ -5,6 +5,10 @@ import com.commonplatform.framework.ui.ApplicationEvent;
 import com.commonplatform.framework.ui.ApplicationFrame;
 import com.commonplatform.framework.ui.ApplicationListener;
 import com.commonplatform.framework.ui.ProgressStatus;
+import com.welvitix.CACheFileType;
+import com.welvitix.WELVITIXPreferences;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.workspace.ChemicalSampleDocument;
 
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
@@ -536,7 +540,9 @@ public abstract class MDIApplication extends Application
   }
 
   /**
-   * Asks whether to save a modified document.
+   * Asks whether to save a modified document: a sample whose file is not a CSF with its own
+   * save-as-CSF question while that is not turned off (Yes saves it as a CSF), any other with a
+   * generic one.
    * 
    * @return YES_OPTION (saved, or nothing to save), NO_OPTION or CANCEL_OPTION
    */
@@ -544,14 +550,17 @@ public abstract class MDIApplication extends Application
   {
     if (!document.isModified() || !(document.canBeSaved() || document.canBeSavedWithDifferentName()))
       return JOptionPane.YES_OPTION;
-    int answer = JOptionPane.showConfirmDialog(getFrame(), "Save changes to " + nameOf(document) + "?", getName(),
+    boolean asCSF = document instanceof ChemicalSampleDocument && ((ChemicalSampleDocument) document).shouldSaveAsCSF()
+        && WELVITIXPreferences.getShowSaveAsCSFDialog();
+    int answer = asCSF ? ((ChemicalSampleDocument) document).checkSaveAsCSF()
+        : JOptionPane.showConfirmDialog(getFrame(), "Save changes to " + nameOf(document) + "?", getName(),
         JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
     if (answer == JOptionPane.CLOSED_OPTION) return JOptionPane.CANCEL_OPTION;
     if (answer == JOptionPane.YES_OPTION)
     {
       try
       {
-        if (!document.save()) return JOptionPane.CANCEL_OPTION;
+        if (!(asCSF ? saveAsCSF((ChemicalSampleDocument) document) : document.save())) return JOptionPane.CANCEL_OPTION;
       }
       catch (IOException e)
       {
@@ -562,6 +571,20 @@ public abstract class MDIApplication extends Application
       }
     }
     return answer;
+  }
+
+  /**
+   * Saves an imported sample as a CSF: the Save As dialog offers its name as a CSF. A sample not
+   * saved keeps its file.
+   */
+  private static boolean saveAsCSF(ChemicalSampleDocument document) throws IOException
+  {
+    ChemicalSample sample = document.getChemicalSample();
+    String imported = sample.getPath();
+    sample.setPath(imported.replaceFirst("(\\.[^./\\\\]*)?$", CACheFileType.CSF.getDotSuffix()), CACheFileType.CSF);
+    if (document.saveAs(false) != null) return true;
+    sample.setPath(imported);
+    return false;
   }
 
   /** @return the name of a document, or its file path when it has no name */

@@ -764,6 +764,7 @@ public class DefineBoxPanel extends JPanel {
 		// Selecting everything makes frotate with the USELECT flag move every atom.
 		chemicalSample.selectAll();
 		PartRef[] selectedAtoms = chemicalSample.getAtomsTable().getDFlagProperty().getSelectedPartRefs(SelFlag.USELECT);
+		mvmatrix = chemicalSample.getViewSettings(wizardDialog.getDisplay().getWindowPartRef()).getModelViewMatrix();
 		double[] centerOfMass;
 		if (wizardDialog.getDisplay().getChemicalSampleRenderer().getDisplayBox()) {
 			centerOfMass = boxCenter;

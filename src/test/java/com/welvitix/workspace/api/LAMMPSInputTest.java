@@ -102,6 +102,25 @@ public class LAMMPSInputTest {
 		assertEquals("NaCl cell.rst", CreateLAMMPSInputUtil.getRestartFileNameFromLin(inputs.get(0)));
 	}
 
+	/** Issue 136: an MD run with the r-RESPA integrator runs with its levels; Verlet stays LAMMPS' default. */
+	@Test
+	public void respaRunStyleHasItsLevelsIterationsAndTermLevels() throws Exception {
+		ChemicalSample cs = copy("ethanol.csf", "ethanol.csf");
+		LAMMPSConditions.Respa respa = new LAMMPSConditions().new Respa();
+		respa.setNumberOfLevels(3);
+		respa.getNumberIterationsBetweenLevels()[1] = 2;
+		for (LAMMPSConditions.RespaLevel r : LAMMPSConditions.RespaLevel.values()) {
+			respa.setLevel(r, r == LAMMPSConditions.RespaLevel.B ? 1 : r == LAMMPSConditions.RespaLevel.A ? 2 : r == LAMMPSConditions.RespaLevel.P ? 3 : -1);
+		}
+		CreateLAMMPSExperimentAPI.customizeOptions(cs, LAMMPSConditions.Integrator.RESPA, respa, null, null, null);
+		String script = read(inputs(cs, LAMMPSPotential.Type.INTERNAL_WELVITIX, "LJDreiding", KnownProcedures.LAMMPS.GENERAL_MD).get(0));
+		assertTrue(script, script.contains("timestep 1.0\nrun_style respa 3 2 2 bond 1 angle 2 pair 3\n"));
+
+		CreateLAMMPSExperimentAPI.customizeOptions(cs, LAMMPSConditions.Integrator.VERLET, null, null, null, null);
+		script = read(CreateLAMMPSInputUtil.createInputFiles(KnownProcedures.LAMMPS.GENERAL_MD, new File(cs.getPath()), cs, true).get(0));
+		assertFalse(script, script.contains("run_style"));
+	}
+
 	@Test
 	public void dreidingMinimizationBondsFollowTheSampleBondTypes() throws Exception {
 		ChemicalSample cs = copy("ethanol.csf", "ethanol.csf");

@@ -71,6 +71,7 @@ public class W3DEditMolecularOrientationAction extends WorkspaceUndoableAction {
             w3dWindow = (ChemicalSampleChildWindow) activeWindow;
             // The active window's part ref tells the dialog which view to orient against.
             refWindowPartRef = w3dWindow.getWindowPartRef();
+            mvmatrix = csDoc.getChemicalSample().getViewSettings(refWindowPartRef).getModelViewMatrix();
 
             ChemicalSample copyForUndo = null;
 
