@@ -161,8 +161,9 @@ public final class AnalysisHistResultUtil {
 		if (total == 0 || Double.isInfinite(low) || Double.isInfinite(high)) {
 			return new AnalysisHistResult(pairs, xAxisLabel, yAxisLabel, Double.NaN);
 		}
-		if (high <= low) {
-			// all values equal: one bin of unit width around them
+		if (high - low <= 1e-9 * Math.max(1.0, Math.max(Math.abs(low), Math.abs(high)))) {
+			// all values equal within rounding: one bin of unit width around them
+			bins = 1;
 			low -= 0.5;
 			high += 0.5;
 		}

@@ -2,10 +2,15 @@ package com.welvitix.jfreeproxy;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.junit.Test;
+
+import com.welvitix.workspace.AnalysisHistResultDocument;
+import com.welvitix.workspace.md.analysis.InternalCoordinates;
+import com.welvitix.workspace.md.analysis.InternalCoordinatesSettings;
 
 /**
  * Histograms of the MD analyses.
@@ -23,6 +28,25 @@ public class AnalysisHistResultUtilTest {
 		assertEquals(1.625, result.getResult().get(0).x, 1e-9);
 		assertEquals(0.5, result.getResult().get(0).y, 1e-9);
 		assertEquals(0.5, result.getResult().get(1).y, 1e-9);
+	}
+
+	@Test
+	public void bondLengthsEqualWithinRoundingAreOneBarOfAll() {
+		// a rigid molecule: 2 bonds over frames 0 to 4, the analyzer's doubles 3.6e-15 apart
+		double[] data = new double[10];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = i % 2 == 0 ? 1.01 : 1.01 + 3.6e-15;
+		}
+		InternalCoordinatesSettings settings = new InternalCoordinatesSettings(InternalCoordinates.Type.BOND, 1,
+				new int[] { 1, 2 }, 0, 4, 1e-15, 10);
+		AnalysisHistResult result = new AnalysisHistResultDocument(data, new File("bond.icr"), settings)
+				.buildInternalCoordResult(0, 4, 50);
+		double highest = 0;
+		for (AnalysisHistResult.Pair pair : result.getResult()) {
+			highest = Math.max(highest, pair.y);
+		}
+		assertEquals(1.0, highest, 1e-12);
+		assertEquals(1.01, result.getResult().get(0).x, 1e-9);
 	}
 
 	@Test
