@@ -9,6 +9,7 @@ import com.welvitix.workspace.CACheUndoManager;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.actions.WorkspaceUndoableEdit;
+import com.welvitix.workspace.dialog.AlignSequenceDialog;
 import com.welvitix.workspace.sequence.SequenceWindow;
 
 import java.awt.event.ActionEvent;
@@ -22,10 +23,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Aligns the sequences of a sequence window: the existing gaps are removed, every sequence is
- * aligned globally (Needleman-Wunsch, identity scores, linear gap penalty) to the
- * first one, and the pairwise alignments are merged around the first sequence; gaps are then
- * inserted so that aligned residues share a column.
+ * Aligns two sequences of a sequence window, chosen in AlignSequenceDialog: their existing gaps
+ * are removed, the second is aligned globally (Needleman-Wunsch, identity scores, linear gap
+ * penalty) to the first, and gaps are then inserted so that aligned residues share a column.
  */
 public class SEQEditAlignAction extends UndoableCACheAction {
 
@@ -69,6 +69,14 @@ public class SEQEditAlignAction extends UndoableCACheAction {
 						ResourceManager.getResource("ALIGN_SEQ_NEEDS_TWO"), super.getLabel(), JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
+			AlignSequenceDialog dialog = new AlignSequenceDialog(m_parentWindow);
+			dialog.setLocationRelativeTo(Workspace.getInstance().getMainFrame());
+			dialog.setVisible(true);
+			if (dialog.wasCancelled()) {
+				return;
+			}
+			samples = new ChemicalSample[] { dialog.getFirstSequence().getChemicalSample(),
+					dialog.getSecondSequence().getChemicalSample() };
 			ChemicalSample chemicalSample = m_parentWindow.getChemicalSample();
 			ChemicalSample copyForUndo = CACheUndoManager.copyAll(chemicalSample);
 			List<SequenceInterface> sequences = new ArrayList<>();

@@ -1,11 +1,33 @@
 package com.welvitix.workspace.sequence.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
+
+import com.commonplatform.dataio.MoleculeIO;
+import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Residue;
+import com.welvitix.chemicalsample.ResiduesDB;
+import com.welvitix.chemicalsample.SequenceInterface;
+import com.welvitix.workspace.StartedWorkspace;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.dialog.AlignSequenceDialog;
+import com.welvitix.workspace.sequence.SequenceWindow;
 
 /**
  * The alignment of sequences: gaps go where residues are missing, and all aligned sequences
@@ -31,5 +53,95 @@ public class SEQEditAlignActionTest {
 		assertEquals("ACD-EFG", aligned.get(0));
 		assertEquals("AC--EFG", aligned.get(1));
 		assertEquals("ACDXEFG", aligned.get(2));
+	}
+
+	/** A sample of the residues, joined as the sequence window's Insert Residues joins them. */
+	private static String sample(File dir, String name, String... codes) {
+		String repository = new File("install/Repository.zip").getAbsolutePath();
+		double[] backbone = { Math.toRadians(-60), Math.toRadians(-45), Math.PI };
+		ChemicalSample cs = new ChemicalSample();
+		for (int i = 0; i < codes.length; i++) {
+			SequenceInterface.insertResidue2Groups(MoleculeIO.readFragment(repository, "Repository/"
+					+ ResiduesDB.getResidueBy3Code(codes[i]).getRepositoryFileName()), cs, i, backbone, Residue.ResidueType.AMINO_ACID);
+			cs.refreshSequenceInterface();
+		}
+		String path = new File(dir, name + ".csf").getAbsolutePath();
+		MoleculeIO.write(cs, path);
+		return path;
+	}
+
+	@Test(timeout = 240000)
+	public void alignOnThreeSequencesAsksForTwoAndAlignsThose() throws Exception {
+		StartedWorkspace.get();
+		File dir = Files.createTempDirectory("align").toFile();
+		String[] paths = { sample(dir, "seqA", "ALA", "CYS", "ASP", "GLU", "PHE", "GLY"),
+				sample(dir, "seqB", "ALA", "CYS", "GLU", "PHE", "GLY"),
+				sample(dir, "seqC", "ALA", "CYS", "ASP", "TRP", "GLU", "PHE", "GLY") };
+		for (String path : paths) {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					Workspace.getInstance().openChemicalSampleInThread(path);
+					Workspace.getInstance().openSequence(Workspace.getInstance().getOpenChemicalSampleDocument(path),
+							SequenceWindow.SequenceType.PROTEIN);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+		SequenceWindow window = SequenceWindow.getInstance();
+		// Cancel changes nothing
+		align(window, 0, 2, "Cancel");
+		assertEquals("ACDEFG ACEFG ACDWEFG", sequences(window));
+		// seqA and seqB aligned, seqC unchanged
+		align(window, 0, 1, "OK");
+		assertEquals("ACDEFG AC-EFG ACDWEFG", sequences(window));
+	}
+
+	private static String sequences(SequenceWindow window) {
+		StringBuilder sb = new StringBuilder();
+		for (ChemicalSample cs : window.getChemicalSamples()) {
+			sb.append(sb.length() > 0 ? " " : "").append(cs.fetchSequence().getSeqString());
+		}
+		return sb.toString();
+	}
+
+	/** Edit > Align Sequences: the two sequences chosen in the dialog, then the button pressed. */
+	private static void align(SequenceWindow window, int first, int second, String button) throws Exception {
+		SEQEditAlignAction action = new SEQEditAlignAction(window, "EDIT_ALIGN_SEQ", "EDIT_ALIGN_SEQ_TOOLTIP");
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "align")));
+		AlignSequenceDialog dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++) {
+			Thread.sleep(200);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof AlignSequenceDialog && w.isShowing()) {
+					dialog = (AlignSequenceDialog) w;
+				}
+			}
+		}
+		assertNotNull("no dialog asked for the two sequences", dialog);
+		AlignSequenceDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			List<JList<?>> lists = new ArrayList<>();
+			collect(shown.getContentPane(), lists, null);
+			lists.get(0).setSelectedIndex(first);
+			lists.get(1).setSelectedIndex(second);
+			collect(shown.getContentPane(), null, button);
+		});
+		// the alignment ends on the event thread after the dialog closes
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	/** Collects the lists, or clicks the button of the text. */
+	private static void collect(Container c, List<JList<?>> lists, String button) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JList && lists != null) {
+				lists.add((JList<?>) child);
+			} else if (child instanceof JButton && ((JButton) child).getText().equals(button)) {
+				((JButton) child).doClick();
+			} else if (child instanceof Container) {
+				collect((Container) child, lists, button);
+			}
+		}
 	}
 }
