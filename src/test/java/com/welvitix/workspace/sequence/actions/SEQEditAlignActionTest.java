@@ -90,10 +90,10 @@ public class SEQEditAlignActionTest {
 		}
 		SequenceWindow window = SequenceWindow.getInstance();
 		// Cancel changes nothing
-		align(window, 0, 2, "Cancel");
+		align(window, "seqA", "seqC", "Cancel");
 		assertEquals("ACDEFG ACEFG ACDWEFG", sequences(window));
 		// seqA and seqB aligned, seqC unchanged
-		align(window, 0, 1, "OK");
+		align(window, "seqA", "seqB", "OK");
 		assertEquals("ACDEFG AC-EFG ACDWEFG", sequences(window));
 	}
 
@@ -106,7 +106,7 @@ public class SEQEditAlignActionTest {
 	}
 
 	/** Edit > Align Sequences: the two sequences chosen in the dialog, then the button pressed. */
-	private static void align(SequenceWindow window, int first, int second, String button) throws Exception {
+	private static void align(SequenceWindow window, String first, String second, String button) throws Exception {
 		SEQEditAlignAction action = new SEQEditAlignAction(window, "EDIT_ALIGN_SEQ", "EDIT_ALIGN_SEQ_TOOLTIP");
 		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "align")));
 		AlignSequenceDialog dialog = null;
@@ -123,13 +123,21 @@ public class SEQEditAlignActionTest {
 		SwingUtilities.invokeAndWait(() -> {
 			List<JList<?>> lists = new ArrayList<>();
 			collect(shown.getContentPane(), lists, null);
-			lists.get(0).setSelectedIndex(first);
-			lists.get(1).setSelectedIndex(second);
+			select(lists.get(0), first);
+			select(lists.get(1), second);
 			collect(shown.getContentPane(), null, button);
 		});
 		// the alignment ends on the event thread after the dialog closes
 		SwingUtilities.invokeAndWait(() -> {
 		});
+	}
+
+	private static void select(JList<?> list, String name) {
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			if (list.getModel().getElementAt(i).toString().equals(name)) {
+				list.setSelectedIndex(i);
+			}
+		}
 	}
 
 	/** Collects the lists, or clicks the button of the text. */
