@@ -39,10 +39,14 @@
 #   - task = input (procedure Run_MO-G_Input): lists the MO-G input files beside the sample
 #     (<sample>.dat, .mop, .inp, copied by MOGInputProcedure); it does not read them and only
 #     computes the sample's toy energy.
-#   - MD-ME with task = dynamics (a sample input) and MD-ME Analysis (a map input) are handed to
-#     mdme-standin.py beside this script: the MD-ME run writes <sample>.map (toy Brownian dynamics
-#     of the sample's molecules at the temperature of its MD-ME conditions), the analysis writes
-#     <map>.sim (density, cell and self-diffusion per compound from the map); see its top.
+#   - MD-ME with task = dynamics or estimate (a sample input) and MD-ME Analysis (a map input) are
+#     handed to mdme-standin.py beside this script: the MD-ME run writes <sample>.map (toy Brownian
+#     dynamics of the sample's molecules at the temperature of its MD-ME conditions) and its restart
+#     file, the estimate MD-ME.msg, the analysis <map>.sim (density, cell and self-diffusion per
+#     compound from the map) or the result of the analysis method its settings name; see its top.
+#   - MD-ME relaxation (task = optimize) writes MD-ME.msg: "ANNEALING COMPLETED" when the RMS
+#     gradient of the last cycle is below 0.01 kcal/mol/A, else "ANNEALING NOT COMPLETED" (the
+#     program then runs the relaxation again from the sample written back).
 # Other inputs (maps, engine input files) are only listed in the output.
 
 ENGINE="$1"
@@ -87,6 +91,7 @@ fi
 # MD-ME dynamics and MD-ME Analysis write their own results (the analysis only its .sim)
 case "$ENGINE:$TASK:$INPUT" in
     MD-ME:dynamics:*.csf) exec /usr/bin/python3 -u "$(dirname "$0")/mdme-standin.py" dynamics "$SETTINGS" "$INPUT" ;;
+    MD-ME:estimate:*.csf) exec /usr/bin/python3 -u "$(dirname "$0")/mdme-standin.py" estimate "$SETTINGS" "$INPUT" "$PROCS" ;;
     MD-ME_Analysis:*:*.map) exec /usr/bin/python3 -u "$(dirname "$0")/mdme-standin.py" analysis "$SETTINGS" "$INPUT" ;;
 esac
 
@@ -277,6 +282,10 @@ END {
         ep = e
     }
     printf "Final energy = %.6f kcal/mol\n", energy() >> out
+    if (engine == "MD-ME" && steps > 0) {
+        g = gradient()
+        printf " ANNEALING %s: RMS gradient %.6g kcal/mol/A after %d of %d cycles (criterion 0.01)\n", (g < 0.01 && s > steps) ? "COMPLETED" : "NOT COMPLETED", g, s - 1, steps > "MD-ME.msg"
+    }
     if (engine == "Quantum_ESPRESSO") {
         gradient()
         for (j = 1; j <= n; j++) printf "gradient %d %.8f %.8f %.8f\n", j, gx[atomids[j]], gy[atomids[j]], gz[atomids[j]] >> out

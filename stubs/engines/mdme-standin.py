@@ -3,8 +3,9 @@
 # either of them; engine-standin.sh (the command of the MD-ME and MD-ME Analysis plug-ins) runs it
 # in the experiment's work folder:
 #
-#     mdme-standin.py dynamics <settings> <sample.csf>   writes <sample>.map (and <sample>.sim)
-#     mdme-standin.py analysis <settings> <run.map>      writes <run>.sim
+#     mdme-standin.py dynamics <settings> <sample.csf>   writes <sample>.map (and <sample>.sim), <sample>.rst
+#     mdme-standin.py estimate <settings> <sample.csf> <processes>   writes MD-ME.msg
+#     mdme-standin.py analysis <settings> <run.map>      writes <run>.sim, or the result of the method
 #
 # dynamics: reads the sample's atoms, bonds, molecules (molgroup), compounds (supergroup), MD box
 #   and MD-ME conditions (part me_md_conditions: the serialized conditions object; temperature,
@@ -18,13 +19,39 @@
 #   their nearest periodic image within 8 A; r0 sums covalent radii), the kinetic energy of the
 #   molecules, the total energy, the temperature, the ideal-gas pressure 2 Ekin / 3V, the cell
 #   volume, the Cartesian atom coordinates (not wrapped into the cell) and the atoms' velocities
-#   (their molecule's, in A/ps; zero in the initial frame), energies in J, pressure in Pa, in the
+#   (their molecule's, in A/ps; zero in the initial frame but a restart's), energies in J, pressure in Pa, in the
 #   map text form of the program (com.commonplatform.dataio.WELVITIXMap). Its meta TimeStep is the
 #   time step (fs) and StepIntervalForOutput the steps between frames; its Time axis has one tick
 #   per frame after the initial one. When the conditions ask for the simulation file (OutputSimFile
 #   YES) the same map is also written as <sample>.sim (the program reads it as a SIMMap); the
-#   setting generate_map = 0 leaves the .map out.
-# analysis: reads that map and writes the physical properties as the YAML document the program
+#   setting generate_map = 0 leaves the .map out. The run's last state goes into the restart file
+#   <sample>.rst (text: "step <steps run so far>", "time <ps>", then "atom <id> x y z vx vy vz" in A
+#   and A/ps). A restart run (a file MD-ME.rst in the work folder, as the Restart procedure puts
+#   it there) starts from the positions and velocities of that file (atoms it lacks from the
+#   sample): its initial frame is that state, and its steps and times go on from those it records.
+# estimate (task = estimate): writes MD-ME.msg, each line a value and then its label (integers for
+#   the times, the memory and the square k-space cut-off), from the sample's atoms, bonds, MD box,
+#   MD-ME conditions and the processes it is given:
+#   cut-off radius rc: half the box's shortest width (cell volume over the area of a face pair), at
+#     most 12 A, rounded down to 0.01 A (the whole sample's extent + 1 A without a box);
+#   Ewald parameter a = x / rc with erfc(x) = 1e-5 (1/A);
+#   square k-space cut-off: the square of k = 2 a sqrt(ln 1e5) (where exp(-k^2/4a^2) = 1e-5) in
+#     units of 2 pi / the longest box length, rounded up;
+#   time interval: a twentieth of the period 2 pi sqrt(mu / k) of the fastest toy bond (k = 300
+#     kcal/mol/A^2 as below, mu the smallest reduced mass of two bonded atoms, else the lightest
+#     atom's mass), in fs to 0.01;
+#   heat bath parameter: Q = g kT tau^2 in kcal/mol ps^2 with g = 3 N - 3, T the conditions'
+#     initial temperature and tau = 100 estimated time intervals;
+#   cost (a toy model): per step the pairs within rc (N (N - 1) / 2 times the sphere's share of the
+#     cell) and N times half the k-vectors within the k-space cut-off, 1e-8 s each; CPU time =
+#     that times the run's steps, rounded up; real time = CPU time / processes, rounded up; memory
+#     = (72 N + 8 pairs + 16 k-vectors) bytes a process times the processes, in KB rounded up.
+# analysis with a settings file named after an analysis method (<METHOD>.set, as the program's
+#   Submit button writes it: MSD, PAR_RIN, DD, RG, VSC, RCF_RSD, SFF, VCF_VSD, XIN, NIN): runs the
+#   program's own analyzer of that method (DiffFunc, PairFunc, ...; the project's build, target/)
+#   on the map with those settings, as the program's Execute and MDAnalysisAPI run them, and writes
+#   each result as "<title>.<suffix>" (settings, then the curves) the way Execute writes it.
+# analysis otherwise: reads that map and writes the physical properties as the YAML document the program
 #   reads (com.welvitix.chemicalsample.PhysicalProperties) over the frames from <start> to <end>
 #   percent (settings keys start and end, 0 and 100 by default; the initial frame is left out):
 #   the density from the atoms' mass and the cell volume, the cell lengths and angles, and for each
@@ -324,15 +351,28 @@ def dynamics(settings_file, path):
     dt = steps_per_frame * time_step * 1e-15  # s between frames
     h = cell_vectors(s.cell) if s.cell else None
     vol = volume(h) if h else 0.0
-    rng = random.Random(zlib.crc32(("%s%r" % ("".join(lines), temperature)).encode("utf-8")))
+    restart = {}
+    step0, time0, rst = 0, 0.0, ""
+    if os.path.isfile("MD-ME.rst"):  # a restart run: go on from the last state of the previous one
+        with open("MD-ME.rst", encoding="utf-8") as f:
+            rst = f.read()
+        for t in (l.split() for l in rst.splitlines()):
+            if t and t[0] == "step":
+                step0 = int(t[1])
+            elif t and t[0] == "time":
+                time0 = float(t[1])
+            elif t and t[0] == "atom":
+                restart[t[1]] = [float(v) for v in t[2:8]]
+    rng = random.Random(zlib.crc32(("%s%r%s" % ("".join(lines), temperature, rst)).encode("utf-8")))
     kt = KB * temperature
-    pos = {a: list(s.xyz[a]) for a in s.ids}
+    pos = {a: list(restart[a][:3]) if a in restart else list(s.xyz[a]) for a in s.ids}
     nmol = len(s.molecules)
     print("[1] MD-MEComputeEngine (stand-in, not the real MD-ME): %d atoms, %d molecules, %.2f K, "
           "%d frames of %d steps of %.3f fs" % (len(s.ids), nmol, temperature, frames, steps_per_frame, time_step))
     rows = []
     e0 = toy_energy(s, pos, h) * KCAL
-    rows.append([e0, 0.0, e0, 0.0, 0.0, vol] + [v for a in s.ids for v in pos[a]] + [0.0] * (3 * len(s.ids)))
+    rows.append([e0, 0.0, e0, 0.0, 0.0, vol] + [v for a in s.ids for v in pos[a]]
+                + [v for a in s.ids for v in (restart[a][3:6] if a in restart else [0.0] * 3)])
     for n in range(1, frames + 1):
         ekin = 0.0
         vel = []
@@ -363,7 +403,7 @@ def dynamics(settings_file, path):
     with open(base + ".map", "w", encoding="utf-8") as out:
         out.write("WELVITIXMAP\t1\nsource\tCACHE\n")
         meta = {"TimeStep": time_step, "InitialConfig": "true", "LatticeCoordinates": "false",
-                "StartStepForOutput": steps_per_frame, "StepIntervalForOutput": steps_per_frame, "Temperature": temperature,
+                "StartStepForOutput": step0 + steps_per_frame, "StepIntervalForOutput": steps_per_frame, "Temperature": temperature,
                 "NAtom": len(s.ids)}
         if s.cell:
             meta.update({"MDBoxA": s.cell[0], "MDBoxB": s.cell[1], "MDBoxC": s.cell[2], "MDBoxAlpha": s.cell[3],
@@ -371,8 +411,8 @@ def dynamics(settings_file, path):
                          "H": " ".join(repr(v) for r in h for v in r)})
         for k, v in meta.items():
             out.write("meta\t%s\t%s\n" % (k, v))
-        end = frames * steps_per_frame * time_step / 1000.0
-        out.write("axis\tTime\tps\t%r\t%d\t%r\tfalse\n" % (dt * 1e12, frames, end))
+        end = time0 + frames * steps_per_frame * time_step / 1000.0
+        out.write("axis\tTime\tps\t%r\t%d\t%r\tfalse\n" % (time0 + dt * 1e12, frames, end))
         for name, unit in (("Potential Energy", "J"), ("Kinetic Energy", "J"), ("Total Energy", "J"),
                            ("Temperature", "K"), ("Pressure", "Pa"), ("Volume", "angstrom^3")):
             out.write("dependent\tcalculation\t%s\t1\t1\t%s\n" % (name, unit))
@@ -383,17 +423,140 @@ def dynamics(settings_file, path):
         for r in rows:
             out.write("frame\t" + "\t".join(repr(v) for v in r) + "\n")
     written = [base + ".map"]
+    n = len(s.ids)
+    with open(base + ".rst", "w", encoding="utf-8") as out:  # the last state, for a restart
+        out.write("MD-ME stand-in restart file of %s\nstep %d\ntime %r\n" % (path, step0 + frames * steps_per_frame, end))
+        for i, a in enumerate(s.ids):
+            out.write("atom %s %s\n" % (a, " ".join(repr(v) for v in rows[-1][6 + 3 * i:9 + 3 * i] + rows[-1][6 + 3 * n + 3 * i:9 + 3 * n + 3 * i])))
     if c.get("m_outputSimFile") == "YES":  # the conditions ask for the simulation map: the same frames
         shutil.copyfile(base + ".map", base + ".sim")
         written.append(base + ".sim")
     if settings(settings_file).get("generate_map") == "0":  # the settings ask for no .map
         os.remove(written.pop(0))
-    print("[MD-ME stand-in] %d frames at %.2f K written to %s" % (frames, temperature, ", ".join(written)))
+    print("[MD-ME stand-in] %d frames at %.2f K written to %s and %s.rst%s" % (frames, temperature, ", ".join(written), base,
+          " (restarted at step %d, %r ps)" % (step0, time0) if rst else ""))
+
+
+# ---- estimate
+def estimate(settings_file, path, processes):
+    with open(path, encoding="utf-8") as f:
+        s = Sample(f.readlines())
+    n = len(s.ids)
+    c = s.conditions
+    temperature = float((c.get("m_temperature") or {}).get("m_initialValue", 300.0))
+    run = int(c.get("m_lengthOfRun", 10000))
+    if s.cell:
+        h = cell_vectors(s.cell)
+        vol = volume(h)
+        widths = [vol / math.sqrt(sum(v * v for v in cross(h[(i + 1) % 3], h[(i + 2) % 3]))) for i in range(3)]
+        longest = max(s.cell[:3])
+    else:
+        ext = [max(s.xyz[a][k] for a in s.ids) - min(s.xyz[a][k] for a in s.ids) + 1.0 for k in range(3)] if n else [1.0] * 3
+        vol, widths, longest = ext[0] * ext[1] * ext[2], [2 * v for v in ext], max(ext)
+    rc = math.floor(min(12.0, min(widths) / 2) * 100) / 100
+    lo, hi = 0.0, 10.0  # erfc(x) = 1e-5
+    for _ in range(100):
+        mid = (lo + hi) / 2
+        lo, hi = (mid, hi) if math.erfc(mid) > 1e-5 else (lo, mid)
+    alpha = lo / rc
+    kmax = 2 * alpha * math.sqrt(math.log(1e5))
+    nk = kmax * longest / (2 * math.pi)
+    ksq = math.ceil(nk * nk)
+    mu = [mass(s.anum[e[0]]) * mass(s.anum[e[1]]) / (mass(s.anum[e[0]]) + mass(s.anum[e[1]]))
+          for e in s.bonds.values() if len(e) == 2 and e[0] in s.anum and e[1] in s.anum]
+    mu = min(mu) if mu else min((mass(s.anum[a]) for a in s.ids), default=12.0)
+    k = 300.0 * KCAL * 1e20  # J/m^2
+    step = round(2 * math.pi * math.sqrt(mu * AMU / k) * 1e15 / 20, 2)  # fs
+    tau = 100 * step * 1e-3  # ps
+    heat_bath = (3 * n - 3) * KB * temperature / KCAL * tau * tau  # kcal/mol ps^2
+    pairs = n * (n - 1) / 2 * min(1.0, 4 / 3 * math.pi * rc ** 3 / vol)
+    kvectors = 4 / 3 * math.pi * nk ** 3 / 2
+    cpu = math.ceil(run * (pairs + n * kvectors) * 1e-8)
+    real = math.ceil(cpu / max(1, processes))
+    memory = math.ceil((72 * n + 8 * pairs + 16 * kvectors) * max(1, processes) / 1024)
+    lines = [(cpu, "ESTIMATED REQUIRED CPU TIME (SEC)"), (real, "ESTIMATED REQUIRED REAL TIME (SEC)"),
+             (memory, "ESTIMATED REQUIRED MEMORY SIZE (KB)"), ("%.2f" % step, "ESTIMATED TIME INTERVAL (FS)"),
+             ("%.6g" % heat_bath, "ESTIMATED HEAT BATH PARAMETER (KCAL/MOL PS^2)"),
+             ("%.2f" % rc, "ESTIMATED CUT-OFF RADIUS (A)"), (ksq, "ESTIMATED SQUARE K-SPACE CUT-OFF"),
+             ("%.6f" % alpha, "ESTIMATED EWALD PARAMETER (1/A)")]
+    with open("MD-ME.msg", "w", encoding="utf-8") as out:
+        out.write(" MD-ME stand-in estimate for %s: %d atoms, %d steps, %d process(es)\n" % (path, n, run, processes))
+        for value, label in lines:
+            out.write("%14s  %s\n" % (value, label))
+    print("[MD-ME stand-in] estimate written to MD-ME.msg: " + "; ".join("%s %s" % (l, v) for v, l in lines))
+
+
+def cross(u, v):
+    return [u[1] * v[2] - u[2] * v[1], u[2] * v[0] - u[0] * v[2], u[0] * v[1] - u[1] * v[0]]
 
 
 # ---- analysis
+# the program's analyzer of each method the Submit button names (com.welvitix.workspace.md.analysis)
+ANALYZERS = {"MSD": "DiffFunc", "PAR_RIN": "PairFunc", "DD": "DensityDistributionFunc", "RG": "RadiusOfGyration",
+             "VSC": "ViscFunc", "RCF_RSD": "RacfFunc", "SFF": "SffFunc", "VCF_VSD": "VacfFunc",
+             "XIN": "InterferenceFunction", "NIN": "InterferenceFunction"}
+# runs it on the map with the settings file (its parseSettings) and writes each result as Execute does
+ANALYZER_RUN = """
+import com.commonplatform.dataio.WELVITIXMap;
+import com.welvitix.Util;
+import com.welvitix.chemicalsample.IMap;
+import com.welvitix.jfreeproxy.AnalysisXYResult;
+import com.welvitix.workspace.md.analysis.AnalysisXYResultReader;
+import com.welvitix.workspace.md.analysis.IAnalyzerXY;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.lang.reflect.Constructor;
+
+public class RunAnalyzer {
+    public static void main(String[] args) throws Exception {
+        Class<?> type = Class.forName("com.welvitix.workspace.md.analysis." + args[0]);
+        Object settings;
+        try (BufferedReader br = new BufferedReader(new FileReader(args[1]))) {
+            settings = type.getMethod("parseSettings", BufferedReader.class).invoke(null, br);
+        }
+        IMap map = new WELVITIXMap(new File(args[2]));
+        IAnalyzerXY analyzer = null;
+        for (Constructor<?> c : type.getConstructors()) {
+            if (c.getParameterCount() == 2 && c.getParameterTypes()[1].isInstance(settings)) {
+                analyzer = (IAnalyzerXY) c.newInstance(map, settings);
+            }
+        }
+        map.reset();
+        analyzer.calc((step, total, note) -> true);
+        map.close();
+        AnalysisXYResultReader writer = new AnalysisXYResultReader();
+        for (AnalysisXYResult result : analyzer.getResults()) {
+            File file = Util.createUniqueFile(new File(result.getTitle()).getAbsoluteFile(), result.getResultFileExtension());
+            writer.write(analyzer, result, file);
+            System.out.println("[MD-ME Analysis stand-in] " + analyzer.getDescription() + " of " + args[2] + " written to " + file.getName());
+        }
+    }
+}
+"""
+
+
+def run_analyzer(name, settings_file, path):
+    import glob
+    import subprocess
+    import tempfile
+    target = os.path.join(os.path.dirname(os.path.realpath(__file__)), "..", "..", "target")
+    jars = glob.glob(os.path.join(target, "*.jar"))
+    cp = jars[0] if jars else os.pathsep.join([os.path.join(target, "classes"), os.path.join(target, "lib", "*")])
+    with tempfile.TemporaryDirectory() as tmp:
+        source = os.path.join(tmp, "RunAnalyzer.java")
+        with open(source, "w", encoding="utf-8") as f:
+            f.write(ANALYZER_RUN)
+        code = subprocess.call(["java", "-Djava.awt.headless=true", "-cp", cp, source, name, settings_file, path])
+    if code != 0:
+        sys.exit("[MD-ME Analysis stand-in] the analyzer %s ended with code %d" % (name, code))
+
+
 def analysis(settings_file, path):
     base = path.rsplit(".", 1)[0]
+    method = os.path.basename(settings_file or "").rsplit(".", 1)[0]
+    if method in ANALYZERS:
+        return run_analyzer(ANALYZERS[method], settings_file, path)
     opts = settings(settings_file)
     start, end = float(opts.get("start") or 0), float(opts.get("end") or 100)
     meta, deps, csf, frames = {}, [], [], []
@@ -461,4 +624,7 @@ def analysis(settings_file, path):
 
 
 if __name__ == "__main__":
-    (dynamics if sys.argv[1] == "dynamics" else analysis)(sys.argv[2], sys.argv[3])
+    if sys.argv[1] == "estimate":
+        estimate(sys.argv[2], sys.argv[3], int(sys.argv[4]) if len(sys.argv) > 4 else 1)
+    else:
+        (dynamics if sys.argv[1] == "dynamics" else analysis)(sys.argv[2], sys.argv[3])
