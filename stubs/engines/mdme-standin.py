@@ -33,7 +33,7 @@
 #   the times, the memory and the square k-space cut-off), from the sample's atoms, bonds, MD box,
 #   MD-ME conditions and the processes it is given:
 #   cut-off radius rc: half the box's shortest width (cell volume over the area of a face pair), at
-#     most 12 A, rounded down to 0.01 A (the whole sample's extent + 1 A without a box);
+#     most 12 A, rounded down to 0.01 A (without a box: the sample's smallest extent + 1 A);
 #   Ewald parameter a = x / rc with erfc(x) = 1e-5 (1/A);
 #   square k-space cut-off: the square of k = 2 a sqrt(ln 1e5) (where exp(-k^2/4a^2) = 1e-5) in
 #     units of 2 pi / the longest box length, rounded up;
