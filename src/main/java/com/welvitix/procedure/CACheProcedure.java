@@ -118,6 +118,7 @@ public class CACheProcedure extends Procedure implements Serializable {
     private boolean m_returnOutputFiles = true;
     private CopyForUndo m_copyForUndo;
     private StateDate m_remoteState;
+    private int m_queueJobID;
     private DockerContainer m_dockerContainer;
     private final Set<String> m_referencingCells = new LinkedHashSet<String>();
     private final ArrayList<File> m_autoOpenItems = new ArrayList<File>();
@@ -379,6 +380,16 @@ public class CACheProcedure extends Procedure implements Serializable {
     /** @param remoteState the state of the run on its server */
     public synchronized void setRemoteState(StateDate remoteState) {
         m_remoteState = remoteState;
+    }
+
+    /** @return the job number the server's queue gave the experiment, 0 when none */
+    public synchronized int getQueueJobID() {
+        return m_queueJobID;
+    }
+
+    /** @param id the job number the server's queue gave the experiment */
+    public synchronized void setQueueJobID(int id) {
+        m_queueJobID = id;
     }
 
     /** @param index the step now running */
@@ -791,10 +802,16 @@ public class CACheProcedure extends Procedure implements Serializable {
             String reason = failureReason(event);
             m_lastMessage = reason;
             setState(ProcedureState.FAILED);
+            if (m_sampleReplaced) {
+                tell(listeners, l -> l.updateChemicalSample(this, getChemicalSamplePath(), false, false));
+            }
             tell(listeners, l -> l.procedureFailed(this, reason));
             break;
         case CE_CANCELLED:
             setState(ProcedureState.CANCELLED);
+            if (m_sampleReplaced) {
+                tell(listeners, l -> l.updateChemicalSample(this, getChemicalSamplePath(), false, false));
+            }
             tell(listeners, l -> l.procedureCancelled(this));
             break;
         default:

@@ -263,17 +263,16 @@ public class CACheProcedureManager {
                         && proc.isReturnOutputFiles();
                 if (returnFiles) {
                     bringBack(proc, before, true);
+                } else {
+                    proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, true);
                 }
-                proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, true);
                 end = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_CANCELLED);
             } else if (failure != null) {
-                proc.setTemporaryOutputFiles(collectOutputs(proc, before));
-                proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, true);
+                bringBack(proc, before, true);
                 end = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_FAILED);
                 end.put(ProcedureEvent.REASON, failure);
             } else {
                 bringBack(proc, before, false);
-                proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, false);
                 end = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_FINISHED);
                 end.put(ProcedureEvent.OUTPUT_FILES, proc.getFinalOutputFiles());
             }
@@ -433,12 +432,17 @@ public class CACheProcedureManager {
         return IComputeEngine.TransferrableFiles.OUTPUT;
     }
 
-    private void bringBack(CACheProcedure proc, Map<String, Long> before, boolean partial) throws IOException {
-        Map<File, IComputeEngine.TransferrableFiles> outputs = collectOutputs(proc, before);
+    /**
+     * Brings the results of an ended run back as final results (a stopped or failed run's too);
+     * the experiment post-processes them first, so what it rewrote is what comes back.
+     */
+    private void bringBack(CACheProcedure proc, Map<String, Long> before, boolean failed) throws IOException {
+        proc.setTemporaryOutputFiles(collectOutputs(proc, before));
+        proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, failed);
         String name = proc.getMainInputFileName();
         int dot = name.lastIndexOf('.');
         String outdirBasename = new File(proc.getOutDir(), dot > 0 ? name.substring(0, dot) : name).getAbsolutePath();
-        proc.transferResults(partial, outputs, outdirBasename, proc.getResultTransfer());
+        proc.transferResults(false, proc.getTemporaryOutputFiles(), outdirBasename, proc.getResultTransfer());
     }
 
     /** Posts an event to the GUI and waits for it to be taken. */

@@ -48,7 +48,7 @@ public class ManagedProcedure implements Serializable {
 
     /** @return the job id in the cluster queue, 0 when none */
     public synchronized int getQueueJobID() {
-        return m_queueJobID;
+        return m_queueJobID != 0 ? m_queueJobID : m_procedure.getQueueJobID();
     }
 
     /** @param id the job id in the cluster queue */

@@ -148,11 +148,10 @@ public class RemoteProcedureManager extends CACheProcedureManager {
                     proc.propagateToGUI(events.subList(i, Math.min(i + EVENTS_A_TURN, events.size())), GUI_TIMEOUT, false);
                 }
                 if (finalEvent != null) {
-                    if (finalEvent.getType() != ProcedureEventType.CE_FAILED) {
-                        Map<File, IComputeEngine.TransferrableFiles> files =
-                                (Map<File, IComputeEngine.TransferrableFiles>) finalEvent.get(ProcedureEvent.OUTPUT_FILES);
-                        download(proc, files == null ? new HashMap<File, IComputeEngine.TransferrableFiles>() : files);
-                    }
+                    Map<File, IComputeEngine.TransferrableFiles> files =
+                            (Map<File, IComputeEngine.TransferrableFiles>) finalEvent.get(ProcedureEvent.OUTPUT_FILES);
+                    download(proc, files == null ? new HashMap<File, IComputeEngine.TransferrableFiles>() : files,
+                            finalEvent.getType() != ProcedureEventType.CE_FINISHED);
                     post(proc, finalEvent);
                     break;
                 }
@@ -172,8 +171,12 @@ public class RemoteProcedureManager extends CACheProcedureManager {
         }
     }
 
-    private void download(final CACheProcedure proc, Map<File, IComputeEngine.TransferrableFiles> files)
-            throws IOException {
+    /**
+     * Downloads the results of an ended run (a stopped or failed run's too), lets the experiment
+     * post-process them and brings them back, then removes the job from the server.
+     */
+    private void download(final CACheProcedure proc, Map<File, IComputeEngine.TransferrableFiles> files,
+            boolean failed) throws IOException {
         RemoteProcedureListener listener = new RemoteProcedureListener() {
             @Override
             public boolean downloaded(String procedureID, String fileName, long fileDone, long fileSize, int attempt,
@@ -186,15 +189,20 @@ public class RemoteProcedureManager extends CACheProcedureManager {
         };
         String workDir = proc.getWorkDir().getAbsolutePath();
         m_rcm.getJobResults(proc.getID(), workDir, listener, files);
+        if (files.isEmpty()) {
+            // nothing to download (a run stopped with its files discarded): the download is complete
+            proc.fireDownloading(0, 0, "", 1, 0, 0);
+        }
         Map<File, IComputeEngine.TransferrableFiles> local = new HashMap<File, IComputeEngine.TransferrableFiles>();
         for (Map.Entry<File, IComputeEngine.TransferrableFiles> e : files.entrySet()) {
             local.put(new File(workDir, e.getKey().getName()), e.getValue());
         }
         String name = proc.getMainInputFileName();
         int dot = name.lastIndexOf('.');
-        proc.transferResults(false, local, new File(proc.getOutDir(), dot > 0 ? name.substring(0, dot) : name)
+        proc.setTemporaryOutputFiles(local);
+        proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, failed);
+        proc.transferResults(false, proc.getTemporaryOutputFiles(), new File(proc.getOutDir(), dot > 0 ? name.substring(0, dot) : name)
                 .getAbsolutePath(), proc.getResultTransfer());
-        proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, false);
         m_rcm.removeRemoteFiles(proc.getID());
         if (proc.getState() == ProcedureState.DETACHED) {
             proc.setCurrentState(ProcedureState.STARTED);

@@ -429,6 +429,7 @@ public class WELVITIXOverSSHCalculationManager implements IRemoteCalculationMana
                 throw new IOException("The queue gave no job number for " + procedure.getID() + ": " + result.getStdout().trim());
             }
             run("echo " + m.group(1) + " > " + folder + "/" + JOB_ID_FILE);
+            procedure.setQueueJobID(Integer.parseInt(m.group(1)));
             logger.info("Experiment " + procedure.getID() + " queued on " + m_uri + " as job " + m.group(1));
         } else {
             logger.info("Experiment " + procedure.getID() + " started on " + m_uri);
