@@ -789,7 +789,11 @@ public class CACheProcedure extends Procedure implements Serializable {
             }
             return;
         case CE_PARTIAL_RESULTS:
-            tell(listeners, l -> l.updateChemicalSample(this, getChemicalSamplePath(), true, false));
+            // the result sample the event brings (a docking's ligand), else the sample itself
+            Object partial = event.get(ProcedureEvent.OUTPUT_FILES);
+            String path = partial instanceof Map && !((Map<?, ?>) partial).isEmpty()
+                    ? ((Map<?, ?>) partial).keySet().iterator().next().toString() : getChemicalSamplePath();
+            tell(listeners, l -> l.updateChemicalSample(this, path, true, false));
             return;
         case CE_FINISHED:
             setState(ProcedureState.FINISHED);

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -439,10 +440,31 @@ public class CACheProcedureManager {
     private void bringBack(CACheProcedure proc, Map<String, Long> before, boolean failed) throws IOException {
         proc.setTemporaryOutputFiles(collectOutputs(proc, before));
         proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, failed);
+        if (!failed) {
+            postPartialResults(proc);
+        }
         String name = proc.getMainInputFileName();
         int dot = name.lastIndexOf('.');
         String outdirBasename = new File(proc.getOutDir(), dot > 0 ? name.substring(0, dot) : name).getAbsolutePath();
         proc.transferResults(false, proc.getTemporaryOutputFiles(), outdirBasename, proc.getResultTransfer());
+    }
+
+    /**
+     * Posts each result sample of a finished run other than the sample's own (the ligands of a
+     * docking run) as a partial result, before the results are brought back: the spreadsheet cells
+     * that wait for the experiment complete on it.
+     */
+    protected void postPartialResults(CACheProcedure proc) {
+        if (!proc.getReferenceingSpreadsheetCells().iterator().hasNext()) {
+            return;
+        }
+        for (Map.Entry<File, IComputeEngine.TransferrableFiles> e : proc.getTemporaryOutputFiles().entrySet()) {
+            if (e.getValue() == IComputeEngine.TransferrableFiles.CSF && !e.getKey().getName().equals(proc.getMainInputFileName())) {
+                ProcedureEvent partial = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_PARTIAL_RESULTS);
+                partial.put(ProcedureEvent.OUTPUT_FILES, Collections.singletonMap(e.getKey(), e.getValue()));
+                post(proc, partial);
+            }
+        }
     }
 
     /** Posts an event to the GUI and waits for it to be taken. */

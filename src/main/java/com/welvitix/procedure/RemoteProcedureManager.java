@@ -201,6 +201,9 @@ public class RemoteProcedureManager extends CACheProcedureManager {
         int dot = name.lastIndexOf('.');
         proc.setTemporaryOutputFiles(local);
         proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, failed);
+        if (!failed) {
+            postPartialResults(proc);
+        }
         proc.transferResults(false, proc.getTemporaryOutputFiles(), new File(proc.getOutDir(), dot > 0 ? name.substring(0, dot) : name)
                 .getAbsolutePath(), proc.getResultTransfer());
         m_rcm.removeRemoteFiles(proc.getID());
