@@ -202,6 +202,12 @@ public class CACheProcedureManager {
         if (method == IComputeEngine.TerminateMethod.STOP_AND_RETURN_FILES) {
             try {
                 FileUtils.touch(new File(proc.getWorkDir(), STOP_FILE));
+                // its output is read to the end while it writes its files (a closed pipe would end
+                // it first); an engine still running after the wait is killed
+                process.onExit().completeOnTimeout(process, STOP_WAIT_SECONDS, TimeUnit.SECONDS).thenAccept(p -> {
+                    p.descendants().forEach(ProcessHandle::destroyForcibly);
+                    p.destroyForcibly();
+                });
             } catch (IOException e) {
                 logger.warn("Cannot write the stop file, killing the engine", e);
                 process.descendants().forEach(ProcessHandle::destroyForcibly);
@@ -340,14 +346,7 @@ public class CACheProcedureManager {
                 ProcedureEvent progress = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_PROGRESS);
                 progress.put(ProcedureEvent.STATUS_LOG, line);
                 postAsync(proc, progress);
-                if (getTermination(proc.getID()) == IComputeEngine.TerminateMethod.STOP_AND_RETURN_FILES) {
-                    break;
-                }
             }
-        }
-        if (getTermination(proc.getID()) == IComputeEngine.TerminateMethod.STOP_AND_RETURN_FILES
-                && !process.waitFor(STOP_WAIT_SECONDS, TimeUnit.SECONDS)) {
-            process.destroyForcibly();
         }
         int exit = process.waitFor();
         synchronized (this) {

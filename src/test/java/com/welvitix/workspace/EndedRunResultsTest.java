@@ -53,12 +53,14 @@ public class EndedRunResultsTest {
         File map = new File(returned, "ammonia.map");
         InstalledFormats.getMoleculeWriter(CACheFileType.MAP).write(
                 MoleculeIO.createChemicalSample(new File(returned, "ammonia.csf").getPath()), map.getPath());
-        // the engine writes the returned structure and a log; stopped, it also writes a map of it
+        // the engine writes the returned structure and a log; stopped, it says so, then writes them and a map
+        // (as the engine stand-in's awk, it ends when its output cannot be written)
+        String write = "cp '" + new File(returned, "ammonia.csf").getAbsolutePath() + "' \"$2\"\n";
         StandInInstall.write(new File(m_install.install, "Plugins/StandIn/standin.sh"), "#!/bin/sh\necho started\n"
-                + "cp '" + new File(returned, "ammonia.csf").getAbsolutePath() + "' \"$2\"\necho 'engine log' > engine.log\n"
-                + "if grep -q OG_FAILING \"$1\"; then echo 'bad geometry'; exit 2; fi\n"
-                + "while [ ! -f STOP ]; do sleep 0.1; done\n"
-                + "cp '" + map.getAbsolutePath() + "' \"${2%.*}.map\"\necho stopped\n");
+                + "echo 'engine log' > engine.log\n"
+                + "if grep -q OG_FAILING \"$1\"; then " + write + "echo 'bad geometry'; exit 2; fi\n"
+                + "while [ ! -f STOP ]; do sleep 0.1; done\necho 'stop requested'; sleep 1; echo 'writing the results' || exit 3\n"
+                + write + "cp '" + map.getAbsolutePath() + "' \"${2%.*}.map\"\n");
     }
 
     @After
