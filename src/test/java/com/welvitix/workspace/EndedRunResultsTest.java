@@ -90,7 +90,8 @@ public class EndedRunResultsTest {
         String path = water();
         SwingUtilities.invokeAndWait(() -> ws.openChemicalSampleInThread(path));
         CACheProcedure proc = run("OG_STOPPED", path, false);
-        while (proc.getState() != ProcedureState.STARTED) {
+        // the engine runs (it has written its log)
+        while (!new File(proc.getWorkDir(), "engine.log").exists()) {
             Thread.sleep(50);
         }
         // as Procedure Status > Stop with "return the results" ends it
