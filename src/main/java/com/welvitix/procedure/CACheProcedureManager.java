@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -201,6 +202,12 @@ public class CACheProcedureManager {
         if (method == IComputeEngine.TerminateMethod.STOP_AND_RETURN_FILES) {
             try {
                 FileUtils.touch(new File(proc.getWorkDir(), STOP_FILE));
+                // its output is read to the end while it writes its files (a closed pipe would end
+                // it first); an engine still running after the wait is killed
+                process.onExit().completeOnTimeout(process, STOP_WAIT_SECONDS, TimeUnit.SECONDS).thenAccept(p -> {
+                    p.descendants().forEach(ProcessHandle::destroyForcibly);
+                    p.destroyForcibly();
+                });
             } catch (IOException e) {
                 logger.warn("Cannot write the stop file, killing the engine", e);
                 process.descendants().forEach(ProcessHandle::destroyForcibly);
@@ -263,17 +270,16 @@ public class CACheProcedureManager {
                         && proc.isReturnOutputFiles();
                 if (returnFiles) {
                     bringBack(proc, before, true);
+                } else {
+                    proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, true);
                 }
-                proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, true);
                 end = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_CANCELLED);
             } else if (failure != null) {
-                proc.setTemporaryOutputFiles(collectOutputs(proc, before));
-                proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, true);
+                bringBack(proc, before, true);
                 end = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_FAILED);
                 end.put(ProcedureEvent.REASON, failure);
             } else {
                 bringBack(proc, before, false);
-                proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, false);
                 end = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_FINISHED);
                 end.put(ProcedureEvent.OUTPUT_FILES, proc.getFinalOutputFiles());
             }
@@ -340,14 +346,7 @@ public class CACheProcedureManager {
                 ProcedureEvent progress = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_PROGRESS);
                 progress.put(ProcedureEvent.STATUS_LOG, line);
                 postAsync(proc, progress);
-                if (getTermination(proc.getID()) == IComputeEngine.TerminateMethod.STOP_AND_RETURN_FILES) {
-                    break;
-                }
             }
-        }
-        if (getTermination(proc.getID()) == IComputeEngine.TerminateMethod.STOP_AND_RETURN_FILES
-                && !process.waitFor(STOP_WAIT_SECONDS, TimeUnit.SECONDS)) {
-            process.destroyForcibly();
         }
         int exit = process.waitFor();
         synchronized (this) {
@@ -433,12 +432,38 @@ public class CACheProcedureManager {
         return IComputeEngine.TransferrableFiles.OUTPUT;
     }
 
-    private void bringBack(CACheProcedure proc, Map<String, Long> before, boolean partial) throws IOException {
-        Map<File, IComputeEngine.TransferrableFiles> outputs = collectOutputs(proc, before);
+    /**
+     * Brings the results of an ended run back as final results (a stopped or failed run's too);
+     * the experiment post-processes them first, so what it rewrote is what comes back.
+     */
+    private void bringBack(CACheProcedure proc, Map<String, Long> before, boolean failed) throws IOException {
+        proc.setTemporaryOutputFiles(collectOutputs(proc, before));
+        proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, failed);
+        if (!failed) {
+            postPartialResults(proc);
+        }
         String name = proc.getMainInputFileName();
         int dot = name.lastIndexOf('.');
         String outdirBasename = new File(proc.getOutDir(), dot > 0 ? name.substring(0, dot) : name).getAbsolutePath();
-        proc.transferResults(partial, outputs, outdirBasename, proc.getResultTransfer());
+        proc.transferResults(false, proc.getTemporaryOutputFiles(), outdirBasename, proc.getResultTransfer());
+    }
+
+    /**
+     * Posts each result sample of a finished run other than the sample's own (the ligands of a
+     * docking run) as a partial result, before the results are brought back: the spreadsheet cells
+     * that wait for the experiment complete on it.
+     */
+    protected void postPartialResults(CACheProcedure proc) {
+        if (!proc.getReferenceingSpreadsheetCells().iterator().hasNext()) {
+            return;
+        }
+        for (Map.Entry<File, IComputeEngine.TransferrableFiles> e : proc.getTemporaryOutputFiles().entrySet()) {
+            if (e.getValue() == IComputeEngine.TransferrableFiles.CSF && !e.getKey().getName().equals(proc.getMainInputFileName())) {
+                ProcedureEvent partial = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_PARTIAL_RESULTS);
+                partial.put(ProcedureEvent.OUTPUT_FILES, Collections.singletonMap(e.getKey(), e.getValue()));
+                post(proc, partial);
+            }
+        }
     }
 
     /** Posts an event to the GUI and waits for it to be taken. */
