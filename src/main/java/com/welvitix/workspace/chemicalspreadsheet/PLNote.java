@@ -476,8 +476,8 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 
 	/**
 	 * A startOfToBeSearched of -1 starts a new search from the caret. It returns the document
-	 * offset where the search text starts, 0 when nothing is found, and -1 after a replace or an
-	 * error.
+	 * offset where the search text starts plus one (so a search from the start is not 0), 0 when
+	 * nothing is found, and -1 after a replace or an error.
 	 */
 	public int findNext(String findString, String replaceString,
 			int startOfToBeSearched, boolean searchUp, boolean caseInsensitive) {
@@ -511,6 +511,8 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 						toBeSearched = toBeSearched.toLowerCase();
 					}
 					startOfToBeSearched = caretPosition;
+				} else {
+					startOfToBeSearched--;
 				}
 				int start =-1;
 				int finish = -1;
@@ -554,7 +556,7 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 	                editor.scrollToReference(findString);
 					editor.setSelectionEnd(finish);
 					editor.setSelectionStart(start);
-					return startOfToBeSearched;
+					return startOfToBeSearched + 1;
 	        	}
 			} catch (BadLocationException e) {
 				e.printStackTrace();
