@@ -39,6 +39,8 @@ import com.welvitix.chemicalsample.CalculationHistory;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.ChemicalSampleChangeEvent;
 import com.welvitix.chemicalsample.ChemicalSampleChangeListener;
+import com.welvitix.chemicalsample.ColorLegend;
+import com.welvitix.chemicalsample.ColorLegendPart;
 import com.welvitix.chemicalsample.Crystals;
 import com.welvitix.chemicalsample.DistanceLabel;
 import com.welvitix.chemicalsample.DoubleProperty;
@@ -47,6 +49,7 @@ import com.welvitix.chemicalsample.GraphicsFiles;
 import com.welvitix.chemicalsample.GraphicsFiles.SurfaceType;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.MDBox;
+import com.welvitix.chemicalsample.MDBoxPart;
 import com.welvitix.chemicalsample.MoleculeView;
 import com.welvitix.chemicalsample.MouseMode;
 import com.welvitix.chemicalsample.PDBDictionary;
@@ -101,6 +104,10 @@ public class ChemicalSampleRenderer implements Renderer {
 	private static final double STEREO_SEPARATION = 0.03;
 	/** Longest distance between trace atoms joined by the backbone, Angstrom. */
 	private static final double MAX_TRACE_DISTANCE = 4.5;
+	/** Time a velocity vector shows the motion of (its length is the distance gone), ps. */
+	private static final double VELOCITY_VECTOR_TIME = 0.2;
+	/** m v^2 / 3k in K for a mass in amu and a speed in Angstrom/ps (the map's velocity unit). */
+	private static final double KELVIN_PER_AMU_A2_PS2 = 1.66053907e-27 * 1e4 / (3 * 1.380649e-23);
 
 	private final Component m_parent;
 	private final UseCase m_useCase;
@@ -568,6 +575,7 @@ public class ChemicalSampleRenderer implements Renderer {
 				gl.glPushMatrix();
 				gl.glTranslated(shift[0], shift[1], shift[2]);
 				drawAtoms(gl, scene, lists);
+				drawVelocityVectors(gl, scene, lists);
 				Set<PartRef> bonded = drawBonds(gl, scene, lists);
 				drawLoneAtoms(gl, scene, bonded);
 				gl.glPopMatrix();
@@ -581,7 +589,7 @@ public class ChemicalSampleRenderer implements Renderer {
 			drawSelection(gl, scene, lists);
 			drawGeometryLabels(gl, scene);
 			drawAtomLabels(gl, scene);
-			drawOverlay(gl, vs);
+			drawOverlay(gl, vs, scene);
 			gl.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
 			gl.glPopMatrix();
 			gl.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
@@ -681,6 +689,9 @@ public class ChemicalSampleRenderer implements Renderer {
 		final Set<PartRef> m_selected = new HashSet<>();
 		final List<PartRef> m_order = new ArrayList<>();
 		final MDBox m_box;
+		/** The legends the MD display dialogs store (atomic properties, velocity vectors), or null. */
+		final ColorLegend m_atomLegend;
+		final ColorLegend m_vectorLegend;
 
 		Scene(ChemicalSample cs, ViewSettings vs) {
 			m_cs = cs;
@@ -688,8 +699,26 @@ public class ChemicalSampleRenderer implements Renderer {
 			m_box = cs.getMDBox();
 			m_atoms = cs.getAtomsTable();
 			m_atomView = cs.getAtomViewTable();
+			ColorLegendPart legends = (ColorLegendPart) cs.getSamplePart(DataDictionary.COLORLEGENDID);
+			m_atomLegend = legends == null ? null : legends.getLegend(ColorLegend.Source.ATOMICPROPERTIES);
+			m_vectorLegend = legends == null ? null : legends.getLegend(ColorLegend.Source.VELOCITYVECTORS);
 			if (m_atoms == null) {
 				return;
+			}
+			// View > Cell Fragment: only atoms inside the shown fraction of the cell are drawn.
+			MDBoxPart.RestrictedVisibility shown = m_box == null ? null : cs.getMDBoxPart().getRestrictedVisibility();
+			shown = shown == null || shown.isUnrestricted() ? null : shown;
+			if (m_atomLegend != null && m_atomLegend.getRangeType() == ColorLegend.RangeType.AUTO) {
+				double low = Double.MAX_VALUE;
+				double high = -Double.MAX_VALUE;
+				for (int i = 0; i < m_atoms.size(); i++) {
+					Double v = m_atoms.isValid(i) ? atomicValue(m_atoms.getPartRef(i)) : null;
+					low = v == null ? low : Math.min(low, v);
+					high = v == null ? high : Math.max(high, v);
+				}
+				if (low <= high) {
+					m_atomLegend.setAutoRange(low, high);
+				}
 			}
 			boolean suppressH = m_useCase == UseCase.MAIN && WELVITIXPreferences.isSuppressHydrogens();
 			// Visibility is read from the view rows every frame, so added, hidden and shown atoms
@@ -712,7 +741,12 @@ public class ChemicalSampleRenderer implements Renderer {
 					continue;
 				}
 				double[] p = m_atoms.getAtomXYZ(i);
-				if (p == null) {
+				if (p == null || (shown != null && !shown.isVisible(fractional(m_box, p)))) {
+					continue;
+				}
+				int colorBy = getInt(view, AtomView.COLOR_BY, ChemicalSampleDisplayTypeSetter.COLOR_BY_ELEMENT);
+				Double value = colorBy >= 5 && colorBy <= 7 && m_atomLegend != null ? atomicValue(atom) : null;
+				if (value != null && m_atomLegend.isHideOutOfRange() && !m_atomLegend.isInRange(value)) {
 					continue;
 				}
 				if (m_box != null && vs.isWrapCellContent()) {
@@ -758,9 +792,30 @@ public class ChemicalSampleRenderer implements Renderer {
 					return rgba(DataDictionary.rainbowColor((int) Math.round(Math.min(100, Math.max(0, b[0])) * 2.55)));
 				}
 				return elementColor(anum);
+			case 5: // temperature, internal energy, potential: on the scale of the stored legend
+			case 6:
+			case 7:
+				Double value = m_atomLegend == null ? null : atomicValue(atom);
+				return value == null ? elementColor(anum) : rgba(m_atomLegend.getColor(value).getRGBColorComponents(null));
 			default:
 				return elementColor(anum);
 			}
+		}
+
+		/**
+		 * @return the atom's value of the atomic-property legend in the frame shown: the atom
+		 *         value of that name the map's frame stores, else for temperature (5) the kinetic
+		 *         temperature m v^2 / 3k of the frame's velocity; null when there is none
+		 */
+		Double atomicValue(PartRef atom) {
+			SampleProperty stored = m_atoms.getProperty(m_atomLegend.getName());
+			if (stored instanceof DoubleProperty) {
+				return ((DoubleProperty) stored).getAsDouble(atom);
+			}
+			double[] v = m_atomLegend.getRangeFrom() == 5 ? m_atoms.getVelocity(atom) : null;
+			Double mass = m_atoms.getMass(atom, true);
+			return v == null || v.length < 3 || mass == null ? null
+					: KELVIN_PER_AMU_A2_PS2 * mass * (v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
 		}
 
 		private double atomRadius(PartRef atom, PartRef view) {
@@ -1183,12 +1238,18 @@ public class ChemicalSampleRenderer implements Renderer {
 	/** @return the position moved into the cell (fractional coordinates 0..1) */
 	private static double[] wrap(MDBox box, double[] p) {
 		double[] o = box.getOrigin(true);
-		double[] f = box.toLattice(new double[] { p[0] - o[0], p[1] - o[1], p[2] - o[2] });
+		double[] f = fractional(box, p);
 		for (int k = 0; k < 3; k++) {
 			f[k] -= Math.floor(f[k]);
 		}
 		double[] c = box.toCartesian(f);
 		return new double[] { c[0] + o[0], c[1] + o[1], c[2] + o[2] };
+	}
+
+	/** @return the fractional coordinates of a position in the cell */
+	private static double[] fractional(MDBox box, double[] p) {
+		double[] o = box.getOrigin(true);
+		return box.toLattice(new double[] { p[0] - o[0], p[1] - o[1], p[2] - o[2] });
 	}
 
 	/** @return the translations the atoms are drawn at: the home cell, and its images when shown */
@@ -1266,20 +1327,62 @@ public class ChemicalSampleRenderer implements Renderer {
 		if (length < 1e-6) {
 			return;
 		}
-		Vector3d tip = new Vector3d(mu).add(center);
-		Vector3d headStart = new Vector3d(mu).normalize(Math.max(0, length - 0.4)).add(center);
 		gl.glColor4f(1f, 0.5f, 0f, 1f);
-		cylinder(gl, lists[2], center, headStart, 0.06);
+		arrow(gl, s, lists, center, mu, 0.06, 0.4, 0.2);
+	}
+
+	/** Draws an arrow from a point along a vector: a shaft and a head facing the camera. */
+	private static void arrow(GL2 gl, Scene s, int[] lists, Vector3d from, Vector3d vector, double radius, double head,
+			double halfWidth) {
+		if (vector.lengthSquared() < 1e-12) {
+			return;
+		}
+		Vector3d tip = new Vector3d(vector).add(from);
+		Vector3d headStart = new Vector3d(vector).normalize(Math.max(0, vector.length() - head)).add(from);
+		cylinder(gl, lists[2], from, headStart, radius);
 		gl.glBegin(GL.GL_TRIANGLES);
-		Vector3d side = new Vector3d(mu).cross(new Vector3d(s.m_vs.getCameraPosition()).sub(center));
+		Vector3d side = new Vector3d(vector).cross(new Vector3d(s.m_vs.getCameraPosition()).sub(from));
 		if (side.lengthSquared() > 1e-12) {
-			side.normalize(0.2);
+			side.normalize(halfWidth);
 			gl.glNormal3d(0, 0, 1);
 			gl.glVertex3d(headStart.x + side.x, headStart.y + side.y, headStart.z + side.z);
 			gl.glVertex3d(headStart.x - side.x, headStart.y - side.y, headStart.z - side.z);
 			gl.glVertex3d(tip.x, tip.y, tip.z);
 		}
 		gl.glEnd();
+	}
+
+	/**
+	 * Analyze &gt; Velocity Vectors: each atom whose view draws its vector gets an arrow of the
+	 * distance it goes in {@link #VELOCITY_VECTOR_TIME} at the velocity of the frame shown, coloured
+	 * by its view's ColorVectorBy: 9 the speed on the stored legend's scale, 10 one colour (the
+	 * text colour), else the atom's colour.
+	 */
+	private void drawVelocityVectors(GL2 gl, Scene s, int[] lists) {
+		Map<PartRef, Vector3d> vectors = new HashMap<>();
+		double low = Double.MAX_VALUE;
+		double high = -Double.MAX_VALUE;
+		for (PartRef atom : s.m_order) {
+			PartRef view = s.m_atomView == null ? null : s.m_atomView.getEffectiveView(atom, m_windowPartRef);
+			double[] v = s.getInt(view, AtomView.DRAW_VELOCITY_VECTOR, 0) != 0 ? s.m_atoms.getVelocity(atom) : null;
+			if (v != null && v.length >= 3) {
+				vectors.put(atom, new Vector3d(v[0], v[1], v[2]));
+				low = Math.min(low, vectors.get(atom).length());
+				high = Math.max(high, vectors.get(atom).length());
+			}
+		}
+		if (s.m_vectorLegend != null && !vectors.isEmpty()) {
+			s.m_vectorLegend.setAutoRange(low, high);
+		}
+		for (Map.Entry<PartRef, Vector3d> e : vectors.entrySet()) {
+			PartRef view = s.m_atomView.getEffectiveView(e.getKey(), m_windowPartRef);
+			int colorBy = s.getInt(view, AtomView.COLOR_VECTOR_BY, 0);
+			gl.glColor4fv(colorBy == 9 && s.m_vectorLegend != null
+					? rgba(s.m_vectorLegend.getColor(e.getValue().length()).getRGBColorComponents(null))
+					: colorBy == 10 ? s.m_vs.getTextColor() : s.m_color.get(e.getKey()), 0);
+			double[] p = s.m_xyz.get(e.getKey());
+			arrow(gl, s, lists, new Vector3d(p[0], p[1], p[2]), e.getValue().mul(VELOCITY_VECTOR_TIME), 0.03, 0.25, 0.12);
+		}
 	}
 
 	// ---- boxes
@@ -1826,7 +1929,7 @@ public class ChemicalSampleRenderer implements Renderer {
 
 	// ---- 2D overlay
 
-	private void drawOverlay(GL2 gl, ViewSettings vs) {
+	private void drawOverlay(GL2 gl, ViewSettings vs, Scene s) {
 		int[] vp = vs.getViewport();
 		gl.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
 		gl.glPushMatrix();
@@ -1867,10 +1970,42 @@ public class ChemicalSampleRenderer implements Renderer {
 				y += 14;
 			}
 		}
+		int right = vp[0] + vp[2] - 90;
+		for (ColorLegend legend : new ColorLegend[] { s.m_atomLegend, s.m_vectorLegend }) {
+			if (legend != null) {
+				drawLegend(gl, legend, right, vp[1] + 30, textColor);
+				right -= 110;
+			}
+		}
 		gl.glEnable(GL.GL_DEPTH_TEST);
 		gl.glPopMatrix();
 		gl.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
 		gl.glPopMatrix();
 		gl.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
+	}
+
+	/**
+	 * Draws a colour legend as a bar of its colour steps, low value at the bottom, high at the
+	 * top, its quantity above (window coordinates, y down).
+	 */
+	private void drawLegend(GL2 gl, ColorLegend legend, int x, int top, float[] textColor) {
+		int height = 160;
+		double step = (double) height / legend.getSteps();
+		gl.glBegin(GL2.GL_QUADS);
+		for (int i = 0; i < legend.getSteps(); i++) {
+			gl.glColor4fv(rgba(legend.getStepColor(i).getRGBColorComponents(null)), 0);
+			gl.glVertex2d(x, top + height - i * step);
+			gl.glVertex2d(x + 16, top + height - i * step);
+			gl.glVertex2d(x + 16, top + height - (i + 1) * step);
+			gl.glVertex2d(x, top + height - (i + 1) * step);
+		}
+		gl.glEnd();
+		gl.glColor4fv(textColor, 0);
+		gl.glRasterPos2d(x - 30, top - 8);
+		m_glut.glutBitmapString(GLUT.BITMAP_HELVETICA_12, legend.getName());
+		gl.glRasterPos2d(x + 20, top + 10);
+		m_glut.glutBitmapString(GLUT.BITMAP_HELVETICA_12, String.format(Locale.ROOT, "%.4g", legend.getHighLimit()));
+		gl.glRasterPos2d(x + 20, top + height);
+		m_glut.glutBitmapString(GLUT.BITMAP_HELVETICA_12, String.format(Locale.ROOT, "%.4g", legend.getLowLimit()));
 	}
 }

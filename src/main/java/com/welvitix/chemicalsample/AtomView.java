@@ -15,7 +15,10 @@ public class AtomView extends SamplePart {
 
 	/** Column: 1 visible, 0 hidden. */
 	public static final String VISIBLE = "Visible";
-	/** Column: colour by (0 element, 1 polarity, 2 specific colour, 3 last colour, 4 temperature...). */
+	/**
+	 * Column: colour by (0 element, 1 polarity, 2 specific colour, 3 residue, 4 temperature factor;
+	 * 5 temperature, 6 internal energy, 7 potential on the atomic-property legend).
+	 */
 	public static final String COLOR_BY = "ColorBy";
 	/** Column: palette index of the specific colour. */
 	public static final String COLOR_INDEX = "ColorIndex";
@@ -35,7 +38,7 @@ public class AtomView extends SamplePart {
 	public static final String VIEW_BOX_ON = "ViewBoxOn";
 	/** Column: 1 when the velocity vector is drawn. */
 	public static final String DRAW_VELOCITY_VECTOR = "DrawVelocityVector";
-	/** Column: colouring of the velocity vector. */
+	/** Column: colouring of the velocity vector (9 speed on the velocity legend, 10 one colour, else the atom's). */
 	public static final String COLOR_VECTOR_BY = "ColorVectorBy";
 	/** Label columns, in AtomAttributes order. */
 	public static final String[] LABEL_COLUMNS = { "LabelSymbol", "LabelAlphaNumeric", "LabelCharge", "LabelPartialCharge",
