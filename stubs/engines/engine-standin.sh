@@ -39,6 +39,18 @@
 #   - task = input (procedure Run_MO-G_Input): lists the MO-G input files beside the sample
 #     (<sample>.dat, .mop, .inp, copied by MOGInputProcedure); it does not read them and only
 #     computes the sample's toy energy.
+#   - docking with LocalSCF rescoring (a procedure whose id, in the work folder's .xml, has LocalSCF
+#     and Dock, as the spreadsheet's QUANTUM_DOCKING column reads it): the main input is the target,
+#     the other samples of the work folder are the ligands. Energies (kcal/mol) are the stand-in's
+#     own: the bond-stretch energy above plus a toy pair term between atoms of different molecules
+#     (not joined through bonds) eps ((s/r)^12 - 2 (s/r)^6), eps = 0.2 kcal/mol, s = sum of van der
+#     Waals radii.
+#     FastDock (task = dock): each ligand, rigid, is moved (not turned) so that its centre lies on
+#     the 0.5 A grid point within 3 A (each axis) of the active site's centre (the target's AS group
+#     atoms, else all its atoms) where its pair term with the target atoms within 10 A is lowest.
+#     LocalSCF: each ligand is rescored: its own LocalSCF run (this script on it, as above), then a
+#     calculation_history row with lscf_dock_complex_energy = E(target and ligand) and
+#     lscf_dock_binding_energy = E(target and ligand) - E(target) - E(ligand).
 #   - MD-ME with task = dynamics or estimate (a sample input) and MD-ME Analysis (a map input) are
 #     handed to mdme-standin.py beside this script: the MD-ME run writes <sample>.map (toy Brownian
 #     dynamics of the sample's molecules at the temperature of its MD-ME conditions) and its restart
@@ -625,6 +637,116 @@ $1 == "part" { skip = ($2 == "quantum_bond" || $2 == "mol_orbital" || $2 == "sto
 !skip && !($1 == "row" && $0 ~ /\tquantum_bond:/) { print }
 $1 == "end" { skip = 0 }' "$INPUT" > "$INPUT.electronic" && mv "$INPUT.electronic" "$INPUT"
         electronic charges "" || exit 3 ;;
+esac
+# ---- docking with LocalSCF rescoring (FastDock and LocalSCF steps; the rule is at the top)
+docking() {
+    for lig in *.csf; do
+        [ "$lig" = "$INPUT" ] && continue
+        if [ "$1" = score ]; then
+            STANDIN_LIGAND=1 sh "$0" "$ENGINE" "$SETTINGS" "$lig" "$PROCS" || return 1
+        fi
+        awk -v mode="$1" -v out="$OUT" -v engine="$ENGINE" -v name="$lig" '
+BEGIN {
+    FS = "\t"; OFS = "\t"
+    split("0.31 0.28 1.28 0.96 0.84 0.76 0.71 0.66 0.57 0.58 1.66 1.41 1.21 1.11 1.07 1.05 1.02 1.06", r, " ")
+    for (i = 1; i <= 18; i++) rad[i] = r[i]
+    rad[35] = 1.20; rad[53] = 1.39
+    split("1.20 1.40 1.82 1.53 1.92 1.70 1.55 1.52 1.47 1.54 2.27 1.73 1.84 2.10 1.80 1.80 1.75 1.88", r, " ")
+    for (i = 1; i <= 18; i++) vdw[i] = r[i]
+    vdw[35] = 1.85; vdw[53] = 1.98
+    k = 300.0; eps = 0.2
+}
+FNR == 1 { f++ }
+f == 2 { line[++nl] = $0 }
+$1 == "part" { part = $2; delete col; next }
+$1 == "columns" { for (i = 2; i <= NF; i++) col[$i] = i + 1; next }
+$1 == "row" && part == "atom" {
+    n++; idx[f ":" $2] = n; fi[n] = f; an[n] = $(col["anum"]) + 0
+    split($(col["xyz_coordinates"]), p, " "); x[n] = p[1]; y[n] = p[2]; z[n] = p[3]
+    if (f == 2) { arow[nl] = n; xyz = col["xyz_coordinates"] }
+    next
+}
+$1 == "row" && part == "connector" {
+    from = $(col["from"]); to = $(col["to"])
+    if (from ~ /^atom:/ && to ~ /^bond:/) {
+        b = f ":" substr(to, 6)
+        if (!(b in e1)) { e1[b] = f ":" substr(from, 6); bl[++nb] = b } else e2[b] = f ":" substr(from, 6)
+    } else if (from ~ /^molgroup:/ && to ~ /^atom:/) member[++nm] = f ":" substr(from, 10) SUBSEP f ":" substr(to, 6)
+    next
+}
+$1 == "row" && part == "molgroup" && ("GroupType" in col) && $(col["GroupType"]) == "AS" { site[f ":" $2] = 1; next }
+$1 == "row" && part == "calculation_history" && f == 2 && $2 > hmax { hmax = $2 }
+function root(i) { while (up[i] != i) { up[i] = up[up[i]]; i = up[i] } return i }
+function radius(i) { return (an[i] in rad) ? rad[an[i]] : 0.77 }
+function vradius(i) { return (an[i] in vdw) ? vdw[an[i]] : 1.70 }
+function pair(i, j, dx, dy, dz,   r2, s) {
+    r2 = dx * dx + dy * dy + dz * dz; if (r2 < 1e-6) r2 = 1e-6
+    s = ((vradius(i) + vradius(j)) ^ 2 / r2) ^ 3
+    return eps * (s * s - 2 * s)
+}
+# energy of the target (m = 1), the ligand (2) or both (3)
+function energy(m,   e, j, a1, a2, d, i) {
+    e = 0
+    for (j = 1; j <= nb; j++) {
+        if (!(bl[j] in e2)) continue
+        a1 = idx[e1[bl[j]]]; a2 = idx[e2[bl[j]]]
+        if (!a1 || !a2 || (m != 3 && fi[a1] != m)) continue
+        d = sqrt((x[a1] - x[a2]) ^ 2 + (y[a1] - y[a2]) ^ 2 + (z[a1] - z[a2]) ^ 2)
+        e += k * (d - radius(a1) - radius(a2)) ^ 2
+    }
+    for (i = 1; i <= n; i++) if (m == 3 || fi[i] == m)
+        for (j = i + 1; j <= n; j++) if ((m == 3 || fi[j] == m) && mol[i] != mol[j])
+            e += pair(i, j, x[i] - x[j], y[i] - y[j], z[i] - z[j])
+    return e
+}
+END {
+    for (i = 1; i <= n; i++) up[i] = i
+    for (j = 1; j <= nb; j++) if (bl[j] in e2) {
+        a1 = idx[e1[bl[j]]]; a2 = idx[e2[bl[j]]]
+        if (a1 && a2 && root(a1) != root(a2)) up[root(a1)] = root(a2)
+    }
+    for (i = 1; i <= n; i++) mol[i] = root(i)
+    if (mode == "score") {
+        ec = energy(3); et = energy(1); el = energy(2)
+        for (i = 1; i <= nl; i++) print line[i]
+        printf "part\tcalculation_history\t1\ncolumns\tdflag\tcalc_source\tcalc_comment\tlscf_dock_complex_energy\tlscf_dock_binding_energy\n"
+        printf "row\t%d\t0x0\t%s\t%s stand-in: docking rescoring, E(target) %.6f, E(ligand) %.6f kcal/mol\t%.6f\t%.6f\nend\n", hmax + 1, engine, engine, et, el, ec, ec - et - el
+        printf "[%s stand-in] %s rescored: E(complex) %.6f, E(target) %.6f, E(ligand) %.6f, binding %.6f kcal/mol\n", engine, name, ec, et, el, ec - et - el | "tee -a \"" out "\" >&2"
+        exit
+    }
+    # the active site centre, the ligand centre and the target atoms within reach
+    for (q = 1; q <= nm; q++) { split(member[q], g, SUBSEP); if ((g[1] in site) && idx[g[2]]) { i = idx[g[2]]; cx += x[i]; cy += y[i]; cz += z[i]; cn++ } }
+    if (!cn) for (i = 1; i <= n; i++) if (fi[i] == 1) { cx += x[i]; cy += y[i]; cz += z[i]; cn++ }
+    for (i = 1; i <= n; i++) if (fi[i] == 2) { lx += x[i]; ly += y[i]; lz += z[i]; ln++ }
+    if (!cn || !ln) { printf "[%s stand-in] %s: no atoms to dock\n", engine, name > "/dev/stderr"; exit 1 }
+    cx /= cn; cy /= cn; cz /= cn; lx /= ln; ly /= ln; lz /= ln
+    for (i = 1; i <= n; i++) if (fi[i] == 2) { d = (x[i] - lx) ^ 2 + (y[i] - ly) ^ 2 + (z[i] - lz) ^ 2; if (d > lr) lr = d }
+    reach = (sqrt(27) + sqrt(lr) + 10) ^ 2
+    for (i = 1; i <= n; i++) if (fi[i] == 1 && (x[i] - cx) ^ 2 + (y[i] - cy) ^ 2 + (z[i] - cz) ^ 2 < reach) near[++nn] = i
+    best = ""
+    for (a = -6; a <= 6; a++) for (b = -6; b <= 6; b++) for (c = -6; c <= 6; c++) {
+        tx = cx + a * 0.5 - lx; ty = cy + b * 0.5 - ly; tz = cz + c * 0.5 - lz; e = 0
+        for (i = 1; i <= n; i++) if (fi[i] == 2) for (j = 1; j <= nn; j++) {
+            dx = x[i] + tx - x[near[j]]; dy = y[i] + ty - y[near[j]]; dz = z[i] + tz - z[near[j]]
+            if (dx * dx + dy * dy + dz * dz <= 100) e += pair(i, near[j], dx, dy, dz)
+        }
+        if (best == "" || e < best) { best = e; bx = tx; by = ty; bz = tz }
+    }
+    for (l = 1; l <= nl; l++) {
+        if (l in arow) {
+            m = split(line[l], fl, "\t"); i = arow[l]
+            fl[xyz] = sprintf("%.6f %.6f %.6f", x[i] + bx, y[i] + by, z[i] + bz)
+            line[l] = fl[1]; for (j = 2; j <= m; j++) line[l] = line[l] "\t" fl[j]
+        }
+        print line[l]
+    }
+    printf "[%s stand-in] %s docked: centre at %.3f %.3f %.3f, pair term with the target %.6f kcal/mol\n", engine, name, lx + bx, ly + by, lz + bz, best | "tee -a \"" out "\" >&2"
+}' "$INPUT" "$lig" > "$lig.docking" && mv "$lig.docking" "$lig" || { rm -f "$lig.docking"; return 1; }
+    done
+}
+case "$ENGINE:$TASK:$STANDIN_LIGAND:$(sed -n 's/.*<procedure id="\([^"]*\)".*/\1/p' *.xml 2>/dev/null | head -n 1)" in
+    FastDock:dock::*LocalSCF*Dock*|FastDock:dock::*Dock*LocalSCF*) docking dock || exit 3 ;;
+    LocalSCF:*::*LocalSCF*Dock*|LocalSCF:*::*Dock*LocalSCF*) docking score || exit 3 ;;
 esac
 echo "[$ENGINE stand-in] finished; output in $OUT"
 exit 0

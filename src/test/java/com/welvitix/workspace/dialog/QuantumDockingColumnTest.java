@@ -1,10 +1,12 @@
 package com.welvitix.workspace.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
@@ -24,6 +26,9 @@ import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.ChemicalSampleReference;
+import com.welvitix.chemicalsample.DoubleProperty;
+import com.welvitix.chemicalsample.SamplePart;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.procedure.SelectServer;
@@ -38,7 +43,7 @@ import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 /**
  * Issue 134: a spreadsheet docking column with LocalSCF rescoring over two ligand rows (one run
  * for all ligands, its results in sequence) completes each row's cell with the ligand sample the
- * run returned, and the column's evaluation ends.
+ * run returned and the binding energy that sample holds, and the column's evaluation ends.
  */
 public class QuantumDockingColumnTest {
 
@@ -50,9 +55,10 @@ public class QuantumDockingColumnTest {
 	public void setUp() throws Exception {
 		TestWorkspace.setUp();
 		// the spreadsheet's library lists a procedure when the engines it names are loaded (demo mode);
-		// its step runs on the stand-in engine
-		m_install = new StandInInstall(new String[] { "DockStandIn", "FastDock", "LocalSCF" }, PROCEDURE, "DockStandIn");
-		// the spreadsheet's library (index_pl.xml) of the installed one
+		// the installed procedure's steps run the shipped engine stand-in as FastDock and LocalSCF on
+		// plug-ins of their own names (the engines' interface licences stay refused)
+		m_install = new StandInInstall(new String[] { "FastDockStandIn", "LocalSCFStandIn", "FastDock", "LocalSCF" });
+		// the spreadsheet's library (index_pl.xml), the procedure and its parameters of the installed one
 		File zip = new File(m_install.install, "Procedure Library/Procedures.zip");
 		File extended = new File(m_install.root, "Procedures.zip");
 		try (ZipFile standIn = new ZipFile(zip); ZipFile installed = new ZipFile("install/Procedure Library/Procedures.zip");
@@ -61,14 +67,19 @@ public class QuantumDockingColumnTest {
 				out.putNextEntry(new ZipEntry(entry.getName()));
 				standIn.getInputStream(entry).transferTo(out);
 			}
-			out.putNextEntry(new ZipEntry("index_pl.xml"));
-			installed.getInputStream(installed.getEntry("index_pl.xml")).transferTo(out);
+			for (ZipEntry entry : Collections.list(installed.entries())) {
+				if (entry.getName().matches("index_pl.xml|Parameters/pmf.prm|Procedures/" + PROCEDURE + "/.+")) {
+					out.putNextEntry(new ZipEntry(entry.getName()));
+					out.write(new String(installed.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8)
+							.replaceAll("engine=\"(\\w+)\"", "engine=\"$1StandIn\"").getBytes(StandardCharsets.UTF_8));
+				}
+			}
 		}
 		Files.move(extended.toPath(), zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		// the engine rescores each ligand of the work folder (the engine stand-in's LocalSCF energy)
-		StandInInstall.write(new File(m_install.install, "Plugins/DockStandIn/standin.sh"), "#!/bin/sh\n"
-				+ "for f in *.csf; do [ \"$f\" = \"$2\" ] || sh '" + new File("stubs/engines/engine-standin.sh").getAbsolutePath()
-				+ "' LocalSCF \"$1\" \"$f\" 1; done\n");
+		for (String engine : new String[] { "FastDock", "LocalSCF" }) {
+			StandInInstall.write(new File(m_install.install, "Plugins/" + engine + "StandIn/standin.sh"), "#!/bin/sh\nexec sh '"
+					+ new File("stubs/engines/engine-standin.sh").getAbsolutePath() + "' " + engine + " \"$1\" \"$2\" \"$3\"\n");
+		}
 	}
 
 	@After
@@ -119,10 +130,13 @@ public class QuantumDockingColumnTest {
 		assertFalse("the evaluation still waits after 30 s", evaluation.isAlive());
 		String[] ligands = { "water", "ammonia" };
 		for (int row = 0; row < 2; row++) {
-			// the cell holds the ligand sample the run returned (rescored: it has the stand-in's bond orders)
+			// the cell holds the ligand sample the run returned
 			ChemicalSampleReference ref = docking[0].getCellAt(row).getChemicalSampleReference();
 			assertTrue("row " + row + ": " + ref, ref != null && ref.getName().startsWith(ligands[row]));
-			assertTrue(MoleculeIO.createChemicalSample(ref.getAbsolutePath()).getQuantumBonds().size() > 0);
+			// its value is the binding energy the run wrote into the sample's calculation history
+			SamplePart history = MoleculeIO.createChemicalSample(ref.getAbsolutePath()).getSamplePart(DataDictionary.CALCULATIONID);
+			assertEquals(((DoubleProperty) history.getProperty("lscf_dock_binding_energy")).getAsDouble(history.size() - 1),
+					docking[0].getCellAt(row).getValue());
 		}
 	}
 }
