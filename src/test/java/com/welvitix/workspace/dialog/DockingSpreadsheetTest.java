@@ -26,14 +26,16 @@ import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderView;
 import com.welvitix.workspace.chemicalspreadsheet.dialog.PLProcedureBrowser;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 import com.welvitix.workspace.chemicalspreadsheet.table.Column;
+import com.welvitix.workspace.chemicalspreadsheet.table.RootColumnProvider;
 import com.welvitix.workspace.chemicalspreadsheet.table.SampleCell;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 40: File &gt; New &gt; Docking, FastDock without conformers. Behind the spreadsheet licence
- * (demo mode has none) the New Document dialog fills the new sheet as createDockingSpreadsheet
- * does: the chosen ligands in the sample column, the protein as the procedure's target and a
- * docking column of the chosen FastDock procedure; the sheet is written and read back.
+ * Job 40: File &gt; New &gt; Docking, FastDock without conformers, with LocalSCF rescoring. Behind
+ * the spreadsheet licence (demo mode has none) the New Document dialog fills the new sheet as
+ * createDockingSpreadsheet does: the chosen ligands in the sample column, the protein as the
+ * procedure's target, a docking column of the chosen FastDock procedure and the LocalSCF
+ * rescoring column rooted on it; the sheet is written and read back.
  */
 public class DockingSpreadsheetTest {
 
@@ -56,7 +58,7 @@ public class DockingSpreadsheetTest {
 	}
 
 	@Test(timeout = 60000)
-	public void dockingSheetOfTwoLigands() throws Exception {
+	public void dockingSheetOfTwoLigandsWithLocalSCFRescoring() throws Exception {
 		File folder = m_temp.newFolder("Dock");
 		File water = ModelBuilder.saveSample(molecule(8, new double[][] { { 0.96, 0, 0 }, { -0.24, 0.93, 0 } }), null, "x");
 		File ligand1 = new File(folder, "water.csf");
@@ -69,7 +71,7 @@ public class DockingSpreadsheetTest {
 		File sheetFile = new File(folder, "Docking.css");
 
 		final ProjectWindow[] window = { TestWorkspace.newSheet(sheetFile, ProjectLeaderDocument.SubType.SPREADSHEET) };
-		final Column[] docking = new Column[1];
+		final Column[] docking = new Column[2];
 		SwingUtilities.invokeAndWait(() -> {
 			PLWorksheet worksheet = window[0].getAllWorksheets().get(0);
 			// as NewDocumentDialog.createDockingSpreadsheet(dialog, false, false, name)
@@ -78,6 +80,8 @@ public class DockingSpreadsheetTest {
 			worksheet.getProcedureBrowser().setDependent(protein);
 			String xpath = "//PropertyIndex/category/property/procedure[@name='flexible ligand, rigid target (FastDock)']";
 			docking[0] = worksheet.insertColumn(PLProcedureBrowser.Kind.PROPERTY_OF, xpath, 1, null);
+			xpath = "//PropertyIndex/category/property[@id='lscf_dock_binding_energy']/procedure[@name='LocalSCF rescoring']";
+			docking[1] = worksheet.insertColumn(PLProcedureBrowser.Kind.PROPERTY_OF, xpath, 2, new RootColumnProvider(docking[0]));
 			try {
 				window[0].writeProject(sheetFile.getAbsolutePath());
 			} catch (java.io.IOException e) {
@@ -85,9 +89,11 @@ public class DockingSpreadsheetTest {
 			}
 		});
 		assertNotNull("the docking column", docking[0]);
+		assertNotNull("the LocalSCF rescoring column", docking[1]);
 		assertTrue(sheetFile.isFile());
 		String saved = new String(Files.readAllBytes(sheetFile.toPath()), "UTF-8");
 		assertTrue("the procedure is stored", saved.contains("FastDock_Dock2_FL_RT_GETTARGET"));
+		assertTrue("the rescoring procedure is stored", saved.contains("LocalSCF_Dock2_RL_RT_GETTARGET"));
 		assertTrue("the target is stored", saved.contains("protein.csf"));
 
 		// read back into a new window
