@@ -19,7 +19,8 @@
 #   their nearest periodic image within 8 A; r0 sums covalent radii), the kinetic energy of the
 #   molecules, the total energy, the temperature, the ideal-gas pressure 2 Ekin / 3V, the cell
 #   volume, the Cartesian atom coordinates (not wrapped into the cell) and the atoms' velocities
-#   (their molecule's, in A/ps; zero in the initial frame but a restart's), energies in J, pressure in Pa, in the
+#   (their molecule's, in A/ps; zero in the initial frame but a restart's, whose kinetic energy,
+#   temperature and pressure are those of its velocities), energies in J, pressure in Pa, in the
 #   map text form of the program (com.commonplatform.dataio.WELVITIXMap). Its meta TimeStep is the
 #   time step (fs) and StepIntervalForOutput the steps between frames; its Time axis has one tick
 #   per frame after the initial one. When the conditions ask for the simulation file (OutputSimFile
@@ -371,7 +372,9 @@ def dynamics(settings_file, path):
           "%d frames of %d steps of %.3f fs" % (len(s.ids), nmol, temperature, frames, steps_per_frame, time_step))
     rows = []
     e0 = toy_energy(s, pos, h) * KCAL
-    rows.append([e0, 0.0, e0, 0.0, 0.0, vol] + [v for a in s.ids for v in pos[a]]
+    k0 = sum(0.5 * s.mass_of([a]) * AMU * sum((x * 100) ** 2 for x in restart[a][3:6]) for a in s.ids if a in restart)
+    rows.append([e0, k0, e0 + k0, 2 * k0 / (3 * nmol * KB) if nmol else 0.0, 2 * k0 / (3 * vol * 1e-30) if vol > 0 else 0.0, vol]
+                + [v for a in s.ids for v in pos[a]]
                 + [v for a in s.ids for v in (restart[a][3:6] if a in restart else [0.0] * 3)])
     for n in range(1, frames + 1):
         ekin = 0.0
