@@ -102,7 +102,8 @@ public class EndedRunResultsTest {
         assertEquals(ProcedureState.CANCELLED, proc.getState());
         assertEquals("the window shows the returned structure", 4,
                 ws.getOpenChemicalSampleDocument(path).getChemicalSample().getAtomsTable().size());
-        assertEquals("its map comes back beside the sample", new File(m_project, "water.map"), proc.getAutoOpenItems().get(0));
+        assertEquals("its map comes back into the sample's map folder", new File(new File(m_project, "water.map"), "water.map"),
+                proc.getAutoOpenItems().get(0));
     }
 
     @Test(timeout = 120000)

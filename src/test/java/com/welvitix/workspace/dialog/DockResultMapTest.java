@@ -74,7 +74,7 @@ public class DockResultMapTest {
         StandInInstall.waitDone(proc);
 
         assertEquals(proc.getMessage(), ProcedureState.FINISHED, proc.getState());
-        File map = new File(project, "site.map");
+        File map = new File(new File(project, "site.map"), "dock.map.map");
         assertEquals(map, proc.getAutoOpenItems().get(0));
         assertNotEquals("the map opened is the restyled one", raw, FileUtils.readFileToString(map, StandardCharsets.UTF_8));
         ProcedureTableModel.getInstance().removeProcedure(proc, true);
