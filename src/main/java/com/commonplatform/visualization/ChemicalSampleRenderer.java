@@ -1381,7 +1381,7 @@ public class ChemicalSampleRenderer implements Renderer {
 					? rgba(s.m_vectorLegend.getColor(e.getValue().length()).getRGBColorComponents(null))
 					: colorBy == 10 ? s.m_vs.getTextColor() : s.m_color.get(e.getKey()), 0);
 			double[] p = s.m_xyz.get(e.getKey());
-			arrow(gl, s, lists, new Vector3d(p[0], p[1], p[2]), e.getValue().mul(VELOCITY_VECTOR_TIME), 0.03, 0.25, 0.12);
+			arrow(gl, s, lists, new Vector3d(p[0], p[1], p[2]), e.getValue().mul(VELOCITY_VECTOR_TIME), 0.06, 0.4, 0.2);
 		}
 	}
 
