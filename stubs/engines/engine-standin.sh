@@ -47,7 +47,10 @@
 #     Waals radii.
 #     FastDock (task = dock): each ligand, rigid, is moved (not turned) so that its centre lies on
 #     the 0.5 A grid point within 3 A (each axis) of the active site's centre (the target's AS group
-#     atoms, else all its atoms) where its pair term with the target atoms within 10 A is lowest.
+#     atoms, else all its atoms) where its pair term with the target atoms within 10 A is lowest;
+#     a calculation_history row (calc_source FastDock) holds that pair term as dock_score.
+#     A plain FastDock docking procedure with a target (id with GETTARGET, as the spreadsheet's
+#     docking column sends the target and one ligand) runs this FastDock step alone.
 #     LocalSCF: each ligand is rescored: its own LocalSCF run (this script on it, as above), then a
 #     calculation_history row with lscf_dock_complex_energy = E(target and ligand) and
 #     lscf_dock_binding_energy = E(target and ligand) - E(target) - E(ligand).
@@ -740,6 +743,8 @@ END {
         }
         print line[l]
     }
+    printf "part\tcalculation_history\t1\ncolumns\tdflag\tcalc_source\tcalc_comment\tdock_score\n"
+    printf "row\t%d\t0x0\tFastDock\t%s stand-in: docking score (pair term with the target)\t%.6f\nend\n", hmax + 1, engine, best
     printf "[%s stand-in] %s docked: centre at %.3f %.3f %.3f, pair term with the target %.6f kcal/mol\n", engine, name, lx + bx, ly + by, lz + bz, best | "tee -a \"" out "\" >&2"
 }' "$INPUT" "$lig" > "$lig.docking" && mv "$lig.docking" "$lig" || { rm -f "$lig.docking"; return 1; }
     done
@@ -747,6 +752,7 @@ END {
 case "$ENGINE:$TASK:$STANDIN_LIGAND:$(sed -n 's/.*<procedure id="\([^"]*\)".*/\1/p' *.xml 2>/dev/null | head -n 1)" in
     FastDock:dock::*LocalSCF*Dock*|FastDock:dock::*Dock*LocalSCF*) docking dock || exit 3 ;;
     LocalSCF:*::*LocalSCF*Dock*|LocalSCF:*::*Dock*LocalSCF*) docking score || exit 3 ;;
+    FastDock:dock::*GETTARGET*) docking dock || exit 3 ;;
 esac
 echo "[$ENGINE stand-in] finished; output in $OUT"
 exit 0
