@@ -43,11 +43,14 @@ import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 /**
  * Issue 134: a spreadsheet docking column with LocalSCF rescoring over two ligand rows (one run
  * for all ligands, its results in sequence) completes each row's cell with the ligand sample the
- * run returned and the binding energy that sample holds, and the column's evaluation ends.
+ * run returned and the binding energy that sample holds, and the column's evaluation ends; the
+ * FastDock docking column of a File &gt; New &gt; Docking sheet (one run a ligand row, the target
+ * sent beside the ligand) completes each cell with the docked ligand sample and the docking score
+ * it holds, so a rescoring column rooted on it has its source samples.
  */
 public class QuantumDockingColumnTest {
 
-	private static final String PROCEDURE = "LocalSCF_Dock2_RL_RT_GETTARGET";
+	private static final String PROCEDURES = "LocalSCF_Dock2_RL_RT_GETTARGET|FastDock_Dock2_FL_RT_GETTARGET";
 
 	private StandInInstall m_install;
 
@@ -58,7 +61,7 @@ public class QuantumDockingColumnTest {
 		// the installed procedure's steps run the shipped engine stand-in as FastDock and LocalSCF on
 		// plug-ins of their own names (the engines' interface licences stay refused)
 		m_install = new StandInInstall(new String[] { "FastDockStandIn", "LocalSCFStandIn", "FastDock", "LocalSCF" });
-		// the spreadsheet's library (index_pl.xml), the procedure and its parameters of the installed one
+		// the spreadsheet's library (index_pl.xml), the procedures and their parameters of the installed one
 		File zip = new File(m_install.install, "Procedure Library/Procedures.zip");
 		File extended = new File(m_install.root, "Procedures.zip");
 		try (ZipFile standIn = new ZipFile(zip); ZipFile installed = new ZipFile("install/Procedure Library/Procedures.zip");
@@ -68,7 +71,7 @@ public class QuantumDockingColumnTest {
 				standIn.getInputStream(entry).transferTo(out);
 			}
 			for (ZipEntry entry : Collections.list(installed.entries())) {
-				if (entry.getName().matches("index_pl.xml|Parameters/pmf.prm|Procedures/" + PROCEDURE + "/.+")) {
+				if (entry.getName().matches("index_pl.xml|Parameters/pmf.prm|Procedures/(" + PROCEDURES + ")/.+")) {
 					out.putNextEntry(new ZipEntry(entry.getName()));
 					out.write(new String(installed.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8)
 							.replaceAll("engine=\"(\\w+)\"", "engine=\"$1StandIn\"").getBytes(StandardCharsets.UTF_8));
@@ -101,6 +104,15 @@ public class QuantumDockingColumnTest {
 
 	@Test(timeout = 120000)
 	public void everyLigandCellIsCompleted() throws Exception {
+		evaluateDockingColumn("LocalSCF rescoring", "lscf_dock_binding_energy");
+	}
+
+	@Test(timeout = 120000)
+	public void everyFastDockCellHoldsItsDockedSampleAndScore() throws Exception {
+		evaluateDockingColumn("flexible ligand, rigid target (FastDock)", "dock_score");
+	}
+
+	private void evaluateDockingColumn(String procedureName, String property) throws Exception {
 		File folder = new File(m_install.root, "Dock");
 		folder.mkdirs();
 		File water = molecule(folder, "water.csf", 8, new double[][] { { 0.96, 0, 0 }, { -0.24, 0.93, 0 } });
@@ -112,12 +124,12 @@ public class QuantumDockingColumnTest {
 		@SuppressWarnings("unchecked")
 		final Map<Column, int[]>[] data = new Map[1];
 		SwingUtilities.invokeAndWait(() -> {
-			// as NewDocumentDialog.createDockingSpreadsheet fills a LocalSCF rescoring sheet
+			// as NewDocumentDialog.createDockingSpreadsheet fills a docking sheet
 			sheet.addChemicalSample(water.getAbsolutePath(), null);
 			sheet.addChemicalSample(ammonia.getAbsolutePath(), null);
 			sheet.getProcedureBrowser().setDependent(protein);
 			docking[0] = sheet.insertColumn(PLProcedureBrowser.Kind.PROPERTY_OF,
-					"//PropertyIndex/category/property/procedure[@name='LocalSCF rescoring']", 1, null);
+					"//PropertyIndex/category/property/procedure[@name='" + procedureName + "']", 1, null);
 			sheet.getSelection().addCell(0, 1);
 			sheet.getSelection().addCell(1, 1);
 			data[0] = sheet.getDataForEvaluation();
@@ -130,12 +142,16 @@ public class QuantumDockingColumnTest {
 		assertFalse("the evaluation still waits after 30 s", evaluation.isAlive());
 		String[] ligands = { "water", "ammonia" };
 		for (int row = 0; row < 2; row++) {
+			long end = System.currentTimeMillis() + 30000;
+			while (docking[0].getCellAt(row).getChemicalSampleReference() == null && System.currentTimeMillis() < end) {
+				Thread.sleep(200);
+			}
 			// the cell holds the ligand sample the run returned
 			ChemicalSampleReference ref = docking[0].getCellAt(row).getChemicalSampleReference();
-			assertTrue("row " + row + ": " + ref, ref != null && ref.getName().startsWith(ligands[row]));
-			// its value is the binding energy the run wrote into the sample's calculation history
+			assertTrue("row " + row + ": " + docking[0].getCellAt(row).getValue(), ref != null && ref.getName().startsWith(ligands[row]));
+			// its value is the one the run wrote into the sample's calculation history
 			SamplePart history = MoleculeIO.createChemicalSample(ref.getAbsolutePath()).getSamplePart(DataDictionary.CALCULATIONID);
-			assertEquals(((DoubleProperty) history.getProperty("lscf_dock_binding_energy")).getAsDouble(history.size() - 1),
+			assertEquals(((DoubleProperty) history.getProperty(property)).getAsDouble(history.size() - 1),
 					docking[0].getCellAt(row).getValue());
 		}
 	}
