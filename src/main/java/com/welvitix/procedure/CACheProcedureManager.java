@@ -269,17 +269,17 @@ public class CACheProcedureManager {
                 boolean returnFiles = termination != IComputeEngine.TerminateMethod.KILL_AND_DISCARD_FILES
                         && proc.isReturnOutputFiles();
                 if (returnFiles) {
-                    bringBack(proc, before, true);
+                    bringBack(proc, collectOutputs(proc, before), true);
                 } else {
                     proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, true);
                 }
                 end = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_CANCELLED);
             } else if (failure != null) {
-                bringBack(proc, before, true);
+                bringBack(proc, collectOutputs(proc, before), true);
                 end = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_FAILED);
                 end.put(ProcedureEvent.REASON, failure);
             } else {
-                bringBack(proc, before, false);
+                bringBack(proc, collectOutputs(proc, before), false);
                 end = new ProcedureEvent(null, proc.getID(), ProcedureEventType.CE_FINISHED);
                 end.put(ProcedureEvent.OUTPUT_FILES, proc.getFinalOutputFiles());
             }
@@ -436,8 +436,9 @@ public class CACheProcedureManager {
      * Brings the results of an ended run back as final results (a stopped or failed run's too);
      * the experiment post-processes them first, so what it rewrote is what comes back.
      */
-    private void bringBack(CACheProcedure proc, Map<String, Long> before, boolean failed) throws IOException {
-        proc.setTemporaryOutputFiles(collectOutputs(proc, before));
+    protected void bringBack(CACheProcedure proc, Map<File, IComputeEngine.TransferrableFiles> outputs, boolean failed)
+            throws IOException {
+        proc.setTemporaryOutputFiles(outputs);
         proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, failed);
         if (!failed) {
             postPartialResults(proc);
@@ -453,7 +454,7 @@ public class CACheProcedureManager {
      * docking run) as a partial result, before the results are brought back: the spreadsheet cells
      * that wait for the experiment complete on it.
      */
-    protected void postPartialResults(CACheProcedure proc) {
+    private void postPartialResults(CACheProcedure proc) {
         if (!proc.getReferenceingSpreadsheetCells().iterator().hasNext()) {
             return;
         }

@@ -197,15 +197,7 @@ public class RemoteProcedureManager extends CACheProcedureManager {
         for (Map.Entry<File, IComputeEngine.TransferrableFiles> e : files.entrySet()) {
             local.put(new File(workDir, e.getKey().getName()), e.getValue());
         }
-        String name = proc.getMainInputFileName();
-        int dot = name.lastIndexOf('.');
-        proc.setTemporaryOutputFiles(local);
-        proc.postProcess(CACheProcedure.PostProcessStage.SWING_CONNECTOR_WORKING_THREAD, failed);
-        if (!failed) {
-            postPartialResults(proc);
-        }
-        proc.transferResults(false, proc.getTemporaryOutputFiles(), new File(proc.getOutDir(), dot > 0 ? name.substring(0, dot) : name)
-                .getAbsolutePath(), proc.getResultTransfer());
+        bringBack(proc, local, failed);
         m_rcm.removeRemoteFiles(proc.getID());
         if (proc.getState() == ProcedureState.DETACHED) {
             proc.setCurrentState(ProcedureState.STARTED);
