@@ -297,6 +297,8 @@ public class BrowseMapFramesTest {
 				}
 			});
 		}
+		// the save, on the event thread, has ended (the file exists as soon as it is opened)
+		SwingUtilities.invokeAndWait(() -> { });
 		assertTrue(saved + " written; asked " + asked, saved.isFile());
 		WELVITIXMap back = new WELVITIXMap(saved);
 		assertEquals(3, back.getChemicalSample().getAtomsTable().size());
