@@ -670,13 +670,17 @@ public class CACheProcedure extends Procedure implements Serializable {
         return m_sampleReplaced;
     }
 
-    /** @param listener told about the progress of this experiment */
+    /**
+     * @param listener told about the progress of this experiment, before those added earlier (as Swing
+     *        tells its listeners): the list of experiments, added after the status window, ends a run
+     *        (unlocking its sample) before the window opens its dialogs
+     */
     public synchronized void addProcedureListener(CACheProcedureListener listener) {
         if (m_listeners == null) {
             m_listeners = new ArrayList<CACheProcedureListener>();
         }
         if (listener != null && !m_listeners.contains(listener)) {
-            m_listeners.add(listener);
+            m_listeners.add(0, listener);
         }
     }
 

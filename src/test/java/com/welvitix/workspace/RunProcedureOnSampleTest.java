@@ -35,7 +35,8 @@ import org.junit.Test;
  * the library procedure), registered with the Procedure Explorer's model, watched by a status
  * view and run locally by the dispatcher with a stand-in engine: it finishes, the view shows the
  * engine's output and the optimised sample replaces the sample. A step on an engine whose
- * interface licence is not granted (MO-G in demo mode) fails with that reason.
+ * interface licence is not granted (MO-G in demo mode) fails with that reason. The estimate's values
+ * applied in the dialog its status window opens at the end are kept in the sample.
  */
 public class RunProcedureOnSampleTest {
 
@@ -44,7 +45,8 @@ public class RunProcedureOnSampleTest {
     @Before
     public void setUp() throws Exception {
         StartedWorkspace.get();
-        m_install = new StandInInstall(new String[] {"StandIn", "MO-G"}, "OG_MO-G-PM6", "StandIn", "OG_MO-G-AM1", "MO-G");
+        m_install = new StandInInstall(new String[] {"StandIn", "MO-G"}, "OG_MO-G-PM6", "StandIn", "OG_MO-G-AM1", "MO-G",
+                "MDME_Estimate", "StandIn");
         // the sample window's Analyze > Tabulator menu lists the installed Tabulator procedures
         try (java.util.zip.ZipFile installed = new java.util.zip.ZipFile("install/Procedure Library/Procedures.zip")) {
             FileUtils.copyInputStreamToFile(installed.getInputStream(installed.getEntry("index_tab.xml")),
@@ -169,6 +171,37 @@ public class RunProcedureOnSampleTest {
             SpreadsheetImportOpenTest.closeDocuments();
             ws.openChemicalSampleInThread(path);
             assertTrue("a 3D window on the reopened sample", ws.getWorkspace3DChildWindow(path) != null);
+        });
+    }
+
+    /**
+     * Issue 142: Apply in the Estimation Results dialog that the status window of an MD-ME estimate
+     * (run as the Run dialog runs it) opens at the end leaves the sample modified, with the time step.
+     */
+    @Test(timeout = 180000)
+    public void appliedEstimateLeavesTheSampleModified() throws Exception {
+        Workspace ws = Workspace.getInstance();
+        File project = new File(m_install.root, "project");
+        StandInInstall.write(new File(project, "water.xyz"), "3\nwater\nO 0.0 0.0 0.0\nH 0.96 0.0 0.0\nH -0.24 0.93 0.0\n");
+        assertTrue(WorkspaceAPI.importSamples(new String[] {new File(project, "water.xyz").getPath()}, project.getPath(), true, true));
+        String path = new File(project, "water.csf").getAbsolutePath();
+        // the estimate MD-ME leaves (the stand-in step here writes none)
+        StandInInstall.write(new File(project, "water.io/MD-ME.msg"), "          0.86  ESTIMATED TIME INTERVAL (FS)\n");
+        CACheProcedure proc = new CACheGUIProcedure(new ProcedureParams(new String[] {path},
+                ProcedureLibrary.getCopy(0).getIndexElement("MDME_Estimate"), "localhost"), IComputeEngine.TransferrableFiles.CSF);
+        SwingUtilities.invokeAndWait(() -> {
+            ws.openChemicalSampleInThread(path);
+            ProcedureTableModel.createProcedureStatusWindow(proc).setVisible(true);
+        });
+        ProcedureTableModel.getInstance().registerProcedure(proc);
+        ProcedureDispatcher.getInstance().runProcedure(proc, true);
+        SpreadsheetImportOpenTest.answer("Apply");
+        SpreadsheetImportOpenTest.answer("Yes");
+        StandInInstall.waitDone(proc);
+        SwingUtilities.invokeAndWait(() -> {
+            ChemicalSampleDocument doc = ws.getOpenChemicalSampleDocument(path);
+            assertTrue("the applied estimate is kept", doc.isModified());
+            assertEquals(0.86, doc.getChemicalSample().getMEMDConditions().get().getTimeStep(), 1e-9);
         });
     }
 }
