@@ -13,7 +13,9 @@ import java.io.ObjectOutputStream;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -34,6 +36,8 @@ public class ManagedProcedures {
 
     private final File m_dir;
     private final List<ManagedProcedure> m_procedures = new ArrayList<ManagedProcedure>();
+    /** ids of the experiments removed from this list: a copy another list stores is not taken back */
+    private final Set<String> m_removed = new HashSet<String>();
 
     /**
      * Reads the list stored in a folder (an empty list when there is none).
@@ -69,34 +73,45 @@ public class ManagedProcedures {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void load() {
+        for (ManagedProcedure mp : read()) {
+            CACheProcedure p = mp.getProcedure();
+            // a local run cannot outlive the program that ran it
+            if (p.getState().isBeingProcessed() && Util.isLocalAddress(p.getServer())) {
+                p.setState(ProcedureState.CANCELLED);
+            }
+            m_procedures.add(mp);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<ManagedProcedure> read() {
         File store = new File(m_dir, STORE_FILE);
         if (!store.isFile()) {
-            return;
+            return new ArrayList<ManagedProcedure>();
         }
         try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(store)))) {
-            List<ManagedProcedure> list = (List<ManagedProcedure>) in.readObject();
-            for (ManagedProcedure mp : list) {
-                CACheProcedure p = mp.getProcedure();
-                // a local run cannot outlive the program that ran it
-                if (p.getState().isBeingProcessed() && Util.isLocalAddress(p.getServer())) {
-                    p.setState(ProcedureState.CANCELLED);
-                }
-                m_procedures.add(mp);
-            }
+            return (List<ManagedProcedure>) in.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
             logger.error("Cannot read the experiments stored in " + store, e);
+            return new ArrayList<ManagedProcedure>();
         }
     }
 
     /**
-     * Stores the list in its folder.
+     * Stores the list in its folder, with the experiments another list of the folder stored since this
+     * one was read (a script's retry stored while this list removes the experiment it replaces).
      */
     public synchronized void serializeProcedures() {
         if (!m_dir.exists() && !m_dir.mkdirs()) {
             logger.error("Cannot create " + m_dir);
             return;
+        }
+        for (ManagedProcedure stored : read()) {
+            String id = stored.getProcedure().getID();
+            if (!m_removed.contains(id) && getManagedProcedure(id) == null) {
+                m_procedures.add(stored);
+            }
         }
         File store = new File(m_dir, STORE_FILE);
         File tmp = new File(m_dir, STORE_FILE + ".tmp");
@@ -155,7 +170,7 @@ public class ManagedProcedures {
     public synchronized int remove(CACheProcedure proc) {
         int index = indexOf(proc);
         if (index >= 0) {
-            m_procedures.remove(index);
+            m_removed.add(m_procedures.remove(index).getProcedure().getID());
         }
         return index;
     }
@@ -167,7 +182,7 @@ public class ManagedProcedures {
     public synchronized int remove(ManagedProcedure mp) {
         int index = m_procedures.indexOf(mp);
         if (index >= 0) {
-            m_procedures.remove(index);
+            m_removed.add(m_procedures.remove(index).getProcedure().getID());
         }
         return index;
     }

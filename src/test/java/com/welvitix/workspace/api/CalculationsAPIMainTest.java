@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.commonplatform.plugin.ProcedureState;
+import com.welvitix.Util;
 import com.welvitix.install.WELVITIXLicense;
+import com.welvitix.procedure.ManagedProcedure;
+import com.welvitix.procedure.ManagedProcedures;
 import com.welvitix.procedure.StandInInstall;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +26,8 @@ import org.junit.Test;
  * Job 63: CalculationsAPI.main (MD-ME relaxation loop) stops at the licence check; the stand-in
  * refuses every licence. Behind the gate, the library the program uses keeps the experiments of a
  * script folder: the stored experiments are reported as waiting, a local submit with the demo
- * licence is refused (scripting needs the PYTHON feature), and a purge clears the folder.
+ * licence is refused (scripting needs the PYTHON feature), and a purge clears the folder; a pass of
+ * the relaxation loop stores a retry of each relaxation that did not complete.
  */
 public class CalculationsAPIMainTest {
 
@@ -30,7 +35,7 @@ public class CalculationsAPIMainTest {
 
     @Before
     public void setUp() throws Exception {
-        m_install = new StandInInstall(new String[] {"StandIn"}, "OG_MM-MM3", "StandIn");
+        m_install = new StandInInstall(new String[] {"StandIn"}, "OG_MM-MM3", "StandIn", "MDME_Relaxation", "StandIn");
     }
 
     @After
@@ -69,5 +74,26 @@ public class CalculationsAPIMainTest {
         CalculationsAPI.purgeExperiments(workdir.getPath(), true);
         assertTrue(CalculationsAPI.getStatus(workdir.getPath()).isEmpty());
         assertTrue(CalculationsAPI.checkLocalStatus(workdir.getPath(), true));
+    }
+
+    @Test
+    public void everyRelaxationNotCompletedIsStoredAgain() throws Exception {
+        File workdir = new File(m_install.root, "work");
+        for (String name : new String[] {"water", "ethanol"}) {
+            String sample = new File(workdir, name + ".csf").getPath();
+            StandInInstall.write(new File(sample), "sample " + name + "\n");
+            CreateExperimentAPI.createGeneralExperiment(CreateExperimentAPI.setupWorkdir(sample), sample, "MDME_Relaxation");
+        }
+        // both relaxations ran and ended with annealing not completed
+        ManagedProcedures ran = new ManagedProcedures(workdir);
+        for (ManagedProcedure mp : ran.getManagedProceduresSnapshot()) {
+            mp.getProcedure().setState(ProcedureState.FINISHED);
+            File sample = new File(mp.getProcedure().getOutDir(), mp.getProcedure().getMainInputFileName());
+            StandInInstall.write(new File(Util.getIODir(sample, false), "MD-ME.msg"), "Annealing NOT COMPLETED\n");
+        }
+        ran.serializeProcedures();
+        assertFalse(CalculationsAPI.checkMDMERelaxationStatus(workdir.getPath()));
+        assertEquals("{ethanol.csf=Batched, water.csf=Batched}", new TreeMap<String, ProcedureState>(
+                CalculationsAPI.getStatus(workdir.getPath())).toString());
     }
 }
