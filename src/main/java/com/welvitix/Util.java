@@ -21,6 +21,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -937,14 +938,16 @@ public class Util {
 	}
 
 	/**
-	 * Returns the newest map in the map folder of a sample, where its runs put
-	 * their maps ("run.csf" gives the newest of "run.map/*.map"), or null.
+	 * Returns the newest map a run wrote into the map folder of a sample, or null:
+	 * "run.csf" gives the newest of "run.map/run.map", "run.map/run_1.map", ...
+	 * (a selection saved there under another name is no run's map).
 	 * 
 	 * @param sampleFile the sample
 	 * @return the previous map or null
 	 */
 	public static File getPreviousMap(File sampleFile) {
-		File[] maps = getSampleSubdirectory(sampleFile, "map", false).listFiles((d, name) -> CACheFileType.MAP.matches(name));
+		String runMap = "(?i)" + Pattern.quote(coreName(sampleFile.getName())) + "(_\\d+)?" + Pattern.quote(CACheFileType.MAP.getDotSuffix());
+		File[] maps = getSampleSubdirectory(sampleFile, "map", false).listFiles((d, name) -> name.matches(runMap));
 		if (maps == null || maps.length == 0) {
 			return null;
 		}

@@ -8,6 +8,7 @@ import com.commonplatform.dataio.WELVITIXMap;
 import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.plugin.ProcedureState;
 import com.welvitix.KnownProcedures;
+import com.welvitix.Util;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
@@ -37,7 +38,7 @@ import org.junit.Test;
 /**
  * Job 31: an MD-ME restart. The Run dialog makes an MDRestartProcedure for the restart id; it
  * takes the restart file of the sample's previous MD map (the newest in its map folder) into the
- * work folder (MD-ME.rst), for a first and a second restart, and,
+ * work folder (MD-ME.rst), for a first and a second restart (not a selection saved in that folder), and,
  * for a map in Cartesian coordinates, sets toCartesian = 1 in the MD-ME settings; the run then
  * finishes with the engine stand-in (a step that needs no interface licence).
  */
@@ -103,6 +104,11 @@ public class MDRestartRunTest {
         results.put(new File(returned, "MD-ME.rst"), IComputeEngine.TransferrableFiles.OUTPUT);
         proc.transferResults(false, results, new File(project, "co").getPath(), proc.getResultTransfer());
         assertTrue(new File(project, "co.map/co_1.map").isFile());
+        // a selection saved from it there since (Save Selection As) is no run's map
+        File selection = new File(project, "co.map/co_1_sel.map");
+        FileUtils.copyFile(new File(project, "co.map/co_1.map"), selection);
+        selection.setLastModified(System.currentTimeMillis() + 60000);
+        assertEquals(new File(project, "co.map/co_1.map"), Util.getPreviousMap(sample));
         work = new MDRestartProcedure(params).getWorkDir();
         assertEquals("restart of the first restart\n", FileUtils.readFileToString(new File(work, "MD-ME.rst"), StandardCharsets.UTF_8));
     }
