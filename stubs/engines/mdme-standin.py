@@ -48,10 +48,12 @@
 #     that times the run's steps, rounded up; real time = CPU time / processes, rounded up; memory
 #     = (72 N + 8 pairs + 16 k-vectors) bytes a process times the processes, in KB rounded up.
 # analysis with a settings file named after an analysis method (<METHOD>.set, as the program's
-#   Submit button writes it: MSD, PAR_RIN, DD, RG, VSC, RCF_RSD, SFF, VCF_VSD, XIN, NIN): runs the
-#   program's own analyzer of that method (DiffFunc, PairFunc, ...; the project's build, target/)
-#   on the map with those settings, as the program's Execute and MDAnalysisAPI run them, and writes
-#   each result as "<title>.<suffix>" (settings, then the curves) the way Execute writes it.
+#   Submit button writes it: MSD, PAR_RIN, DD, RG, VSC, RCF_RSD, SFF, VCF_VSD, XIN, NIN, VOR): runs
+#   the program's own analyzer of that method (DiffFunc, PairFunc, ..., VoroFunc; the project's
+#   build, target/) on the map with those settings, as the program's Execute and MDAnalysisAPI run
+#   them, and writes each result as "<title>.<suffix>" (settings, then the curves) the way Execute
+#   writes it; for VOR (the Voronoi header VoroFunc.writeSettings writes, read back by
+#   VoroFunc.extractSettings) the analyzer writes its own "Voronoi<map suffix>.vor" beside the map.
 # analysis otherwise: reads that map and writes the physical properties as the YAML document the program
 #   reads (com.welvitix.chemicalsample.PhysicalProperties) over the frames from <start> to <end>
 #   percent (settings keys start and end, 0 and 100 by default; the initial frame is left out):
@@ -497,7 +499,7 @@ def cross(u, v):
 # the program's analyzer of each method the Submit button names (com.welvitix.workspace.md.analysis)
 ANALYZERS = {"MSD": "DiffFunc", "PAR_RIN": "PairFunc", "DD": "DensityDistributionFunc", "RG": "RadiusOfGyration",
              "VSC": "ViscFunc", "RCF_RSD": "RacfFunc", "SFF": "SffFunc", "VCF_VSD": "VacfFunc",
-             "XIN": "InterferenceFunction", "NIN": "InterferenceFunction"}
+             "XIN": "InterferenceFunction", "NIN": "InterferenceFunction", "VOR": "VoroFunc"}
 # runs it on the map with the settings file (its parseSettings) and writes each result as Execute does
 ANALYZER_RUN = """
 import com.commonplatform.dataio.WELVITIXMap;
@@ -506,14 +508,25 @@ import com.welvitix.chemicalsample.IMap;
 import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.workspace.md.analysis.AnalysisXYResultReader;
 import com.welvitix.workspace.md.analysis.IAnalyzerXY;
+import com.welvitix.workspace.md.analysis.VoroFunc;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Constructor;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class RunAnalyzer {
     public static void main(String[] args) throws Exception {
         Class<?> type = Class.forName("com.welvitix.workspace.md.analysis." + args[0]);
+        if (type == VoroFunc.class) { // its settings are the header of its XML result; it writes the .vor
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            VoroFunc voronoi = new VoroFunc(new WELVITIXMap(new File(args[2])),
+                    VoroFunc.extractSettings(factory.newDocumentBuilder().parse(new File(args[1]))));
+            voronoi.calc((step, total, note) -> true);
+            System.out.println("[MD-ME Analysis stand-in] Voronoi of " + args[2] + " written to " + voronoi.getResultFile().getName());
+            return;
+        }
         Object settings;
         try (BufferedReader br = new BufferedReader(new FileReader(args[1]))) {
             settings = type.getMethod("parseSettings", BufferedReader.class).invoke(null, br);

@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Random;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.WELVITIXMap;
+import com.commonplatform.iplugin.IComputeEngine;
 import com.welvitix.CACheFileType;
 import com.welvitix.Protocol;
 import com.welvitix.Util;
@@ -26,6 +28,7 @@ import com.welvitix.chemicalsample.MapFrame;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.modelbuilders.cellbuilder.random.RandomBuilderWizard;
+import com.welvitix.procedure.CACheProcedure;
 import com.welvitix.procedure.IndexElement;
 import com.welvitix.procedure.ManagedProcedure;
 import com.welvitix.procedure.ManagedProcedures;
@@ -36,6 +39,9 @@ import com.welvitix.workspace.EstimationResultsMsgFileReader;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.api.CalculationsAPI.SSHConnection;
 import com.welvitix.workspace.dialog.MDRestartProcedure;
+import com.welvitix.workspace.md.analysis.Method;
+import com.welvitix.workspace.md.analysis.VoroFunc;
+import com.welvitix.workspace.md.analysis.VoroFuncSettings;
 
 /**
  * MD-ME experiments of a script folder run past the licence on the calculation server (the server
@@ -126,14 +132,26 @@ public class MDMERunsOnTheServerTest {
 		assertTrue("no relaxation read: " + printed, printed.toString("UTF-8").matches("(?s).*cell\\.csf is (fully relaxed|not relaxed).*"));
 	}
 
-	/** A restart after a general MD run goes on from the last frame of its map. */
-	@Test(timeout = 180000)
-	public void restartGoesOnFromTheLastFrame() throws Exception {
+	/** A test's steps on the server after a general MD run of the cell. */
+	private interface AfterGeneralMD {
+		void run(SSHConnection connection, File sample) throws Exception;
+	}
+
+	/** Runs a general MD of the cell on the server, then the test's steps there. */
+	private void afterGeneralMD(AfterGeneralMD steps) throws Exception {
 		File sample = cell();
 		experiment(sample, "MDME_GeneralMD");
 		try (LocalSSHServer server = new LocalSSHServer(m_temp.newFolder("home"));
 				SSHConnection connection = SSHConnection.connect(Protocol.SSH, server.getHost(), LocalSSHServer.LOGIN, LocalSSHServer.PASSWORD)) {
 			run(connection, sample.getParentFile());
+			steps.run(connection, sample);
+		}
+	}
+
+	/** A restart after a general MD run goes on from the last frame of its map. */
+	@Test(timeout = 180000)
+	public void restartGoesOnFromTheLastFrame() throws Exception {
+		afterGeneralMD((connection, sample) -> {
 			WELVITIXMap first = new WELVITIXMap(Util.getPreviousMap(sample));
 			CreateExperimentAPI.storeExperiment(new MDRestartProcedure(new ProcedureParams(new String[] { sample.getPath() },
 					new IndexElement("Restart"), "localhost")));
@@ -145,6 +163,28 @@ public class MDMERunsOnTheServerTest {
 			for (int i = 6; i < last.size(); i++) {
 				assertEquals("value " + i, last.valueAt(i), restart.getFrame(0).valueAt(i), 0);
 			}
-		}
+		});
+	}
+
+	/** Voronoi by Submit (its code, with the server set) returns the .vor that Execute writes with the same settings. */
+	@Test(timeout = 180000)
+	public void voronoiSubmitReturnsTheResultOfExecute() throws Exception {
+		afterGeneralMD((connection, sample) -> {
+			File map = Util.getPreviousMap(sample);
+			VoroFuncSettings settings = new VoroFuncSettings(2, 8, 3, 6.0, 0.05, 30, 12);
+			// the procedure and VOR.set of SubmitButton.submitProcedure, stored for the server
+			CACheProcedure procedure = new CACheProcedure(new ProcedureParams(new String[] { map.getAbsolutePath() },
+					new IndexElement("MDAnalysisUserDefined"), "localhost"), IComputeEngine.TransferrableFiles.EXTERNAL_MD_MAP);
+			File set = new File(procedure.getWorkDir(), Method.VOR.name() + ".set");
+			new VoroFunc(new WELVITIXMap(map), settings).writeSettings(set);
+			procedure.getStep(0).addFile(set.getName(), IComputeEngine.TransferrableFiles.SETTINGS);
+			CreateExperimentAPI.storeExperiment(procedure);
+			run(connection, map.getParentFile());
+			File submitted = new File(map.getParentFile(), "cell.io/Voronoimap.vor");
+			assertTrue("no " + submitted, submitted.isFile());
+			VoroFunc executed = new VoroFunc(new WELVITIXMap(map), settings);
+			executed.calc(null);
+			assertEquals(FileUtils.readFileToString(executed.getResultFile(), "UTF-8"), FileUtils.readFileToString(submitted, "UTF-8"));
+		});
 	}
 }
