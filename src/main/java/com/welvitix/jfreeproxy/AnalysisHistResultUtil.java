@@ -1,10 +1,14 @@
 package com.welvitix.jfreeproxy;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.SortedMap;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+
+import com.welvitix.PrintfFormat;
+import com.welvitix.Util;
 
 /**
  * Builds the histograms of the MD analyses: Voronoi polygon/polyhedron counts of one step,
@@ -125,7 +129,10 @@ public final class AnalysisHistResultUtil {
 	}
 
 	/**
-	 * The distribution of a list of values in equal bins.
+	 * The distribution of a list of values in equal bins, as numpy.histogram gives it: edges
+	 * low + i (high - low) / bins, each bin holding its low edge, the last also its high one. The
+	 * values are taken as the result files hold them (%.6g), so values equal within rounding fall
+	 * in one bin.
 	 * 
 	 * @param data the values (NaN values are left out)
 	 * @param min the low end of the first bin, null for the smallest value
@@ -139,6 +146,12 @@ public final class AnalysisHistResultUtil {
 	public static AnalysisHistResult buildGenericResult(double[] data, Double min, Double max, int binsCount,
 			String xAxisLabel, String yAxisLabel, boolean counts) {
 		int bins = Math.max(1, binsCount);
+		PrintfFormat stored = new PrintfFormat(Locale.US, "%.6g");
+		double[] values = data == null ? null : new double[data.length];
+		for (int i = 0; values != null && i < values.length; i++) {
+			values[i] = !Double.isFinite(data[i]) ? data[i] : Util.parseDouble(stored.sprintf(data[i]));
+		}
+		data = values;
 		double low = Double.POSITIVE_INFINITY;
 		double high = Double.NEGATIVE_INFINITY;
 		int total = 0;
@@ -173,8 +186,14 @@ public final class AnalysisHistResultUtil {
 			if (Double.isNaN(d) || d < low || d > high) {
 				continue;
 			}
-			int bin = (int) Math.floor((d - low) / width);
-			histogram[Math.min(bins - 1, Math.max(0, bin))]++;
+			int bin = Math.min(bins - 1, Math.max(0, (int) Math.floor((d - low) / width)));
+			if (d < low + bin * width) {
+				bin--;
+			}
+			else if (bin < bins - 1 && d >= low + (bin + 1) * width) {
+				bin++;
+			}
+			histogram[bin]++;
 		}
 		for (int i = 0; i < bins; i++) {
 			double y = counts ? histogram[i] : (double) histogram[i] / total;

@@ -50,6 +50,26 @@ public class AnalysisHistResultUtilTest {
 	}
 
 	@Test
+	public void bondLengthsOfAVibratingMoleculeAreBinnedAsNumpyBinsTheIcrValues() {
+		// one vibrating bond over frames 0 to 18; its mean length 1.09 eleven times, in copies
+		// 1.55e-15 apart around the edge 1.0899999999999999 of 12 bins
+		double[] data = new double[19];
+		double[] others = { 1.04, 1.14, 1.0733, 1.1067, 1.0567, 1.1233, 1.065, 1.115 };
+		for (int i = 0; i < data.length; i++) {
+			data[i] = i < others.length ? others[i] : 1.09 + (i - others.length - 5) * 1.55e-15;
+		}
+		InternalCoordinatesSettings settings = new InternalCoordinatesSettings(InternalCoordinates.Type.BOND, 1,
+				new int[] { 1, 2 }, 0, 18, 1.0, 10);
+		AnalysisHistResult result = new AnalysisHistResultDocument(data, new File("bond.icr"), settings)
+				.buildInternalCoordResult(0, 18, 12);
+		// numpy.histogram(values as the .icr holds them, 12)
+		int[] numpy = { 1, 0, 1, 2, 0, 0, 11, 0, 1, 2, 0, 1 };
+		for (int i = 0; i < numpy.length; i++) {
+			assertEquals("bin " + i, numpy[i] / 19.0, result.getResult().get(i).y, 1e-12);
+		}
+	}
+
+	@Test
 	public void voronoiCountsOfTheRequestedStep() {
 		SortedMap<Integer, int[]> polygons = new TreeMap<>();
 		polygons.put(1, new int[] { 4, 5, 6 });
