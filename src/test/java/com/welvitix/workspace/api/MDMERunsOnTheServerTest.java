@@ -171,7 +171,7 @@ public class MDMERunsOnTheServerTest {
 	public void voronoiSubmitReturnsTheResultOfExecute() throws Exception {
 		afterGeneralMD((connection, sample) -> {
 			File map = Util.getPreviousMap(sample);
-			VoroFuncSettings settings = new VoroFuncSettings(2, 8, 3, 6.0, 0.05, 30, 12);
+			VoroFuncSettings settings = new VoroFuncSettings(2, 8, 3, 4.0, 0.05, 30, 12);
 			// the procedure and VOR.set of SubmitButton.submitProcedure, stored for the server
 			CACheProcedure procedure = new CACheProcedure(new ProcedureParams(new String[] { map.getAbsolutePath() },
 					new IndexElement("MDAnalysisUserDefined"), "localhost"), IComputeEngine.TransferrableFiles.EXTERNAL_MD_MAP);
@@ -184,6 +184,7 @@ public class MDMERunsOnTheServerTest {
 			assertTrue("no " + submitted, submitted.isFile());
 			VoroFunc executed = new VoroFunc(new WELVITIXMap(map), settings);
 			executed.calc(null);
+			assertEquals(3, executed.getPolyhedronResults().size());
 			assertEquals(FileUtils.readFileToString(executed.getResultFile(), "UTF-8"), FileUtils.readFileToString(submitted, "UTF-8"));
 		});
 	}
