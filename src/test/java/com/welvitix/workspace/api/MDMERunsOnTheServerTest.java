@@ -35,6 +35,7 @@ import com.welvitix.procedure.ManagedProcedures;
 import com.welvitix.procedure.ProcedureParams;
 import com.welvitix.queue.ssh.LocalSSHServer;
 import com.welvitix.queue.ssh.WELVITIXOverSSHCalculationManager;
+import com.welvitix.workspace.AnalysisHistResultDocument;
 import com.welvitix.workspace.EstimationResultsMsgFileReader;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.api.CalculationsAPI.SSHConnection;
@@ -186,6 +187,13 @@ public class MDMERunsOnTheServerTest {
 			executed.calc(null);
 			assertEquals(3, executed.getPolyhedronResults().size());
 			assertEquals(FileUtils.readFileToString(executed.getResultFile(), "UTF-8"), FileUtils.readFileToString(submitted, "UTF-8"));
+			// the submitted .vor opened as the Project Explorer opens it: its first step's (frame 2) histogram is Execute's
+			AnalysisHistResultDocument opened = new AnalysisHistResultDocument();
+			opened.open(null, submitted.getPath(), CACheFileType.VOR, null);
+			int[] faces = executed.getPolyhedronResults().get(2);
+			for (int i = 0; i < faces.length; i++) {
+				assertEquals("polyhedra of " + (i + 4) + " faces", faces[i], opened.buildVoronoiResult(false, 1).getResult().get(i).y, 0);
+			}
 		});
 	}
 }

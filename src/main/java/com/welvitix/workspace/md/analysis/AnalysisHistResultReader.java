@@ -111,7 +111,7 @@ public class AnalysisHistResultReader {
 			DocumentBuilder parser = factory.newDocumentBuilder();
 			// The trailing separator makes the preferences path a base system ID, against which
 			// relative DTD references are resolved.
-			String dtdBasePath = WELVITIXPreferences.getCAChePath() + "\\";
+			String dtdBasePath = WELVITIXPreferences.getCAChePath() + File.separator;
 			Document reference;
 			try (FileInputStream in = new FileInputStream(vorFile)) {
 				reference = parser.parse(in, dtdBasePath);
