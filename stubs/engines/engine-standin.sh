@@ -51,6 +51,9 @@
 #     a calculation_history row (calc_source FastDock) holds that pair term as dock_score.
 #     A plain FastDock docking procedure with a target (id with GETTARGET, as the spreadsheet's
 #     docking column sends the target and one ligand) runs this FastDock step alone.
+#     So does FastDock_Dock1_* (Dock into Active Site: one sample holds the target and its
+#     ligand): there the ligand is the sample's LIG group atoms, the target its other atoms, and
+#     the sample is returned with that group moved and the dock_score row added.
 #     LocalSCF: each ligand is rescored: its own LocalSCF run (this script on it, as above), then a
 #     calculation_history row with lscf_dock_complex_energy = E(target and ligand) and
 #     lscf_dock_binding_energy = E(target and ligand) - E(target) - E(ligand).
@@ -644,7 +647,9 @@ esac
 # ---- docking with LocalSCF rescoring (FastDock and LocalSCF steps; the rule is at the top)
 docking() {
     for lig in *.csf; do
-        [ "$lig" = "$INPUT" ] && continue
+        # the ligands are the other samples, or (group) the sample itself holds its ligand group
+        [ "$lig" = "$INPUT" ] && [ "$1" != group ] && continue
+        [ "$lig" != "$INPUT" ] && [ "$1" = group ] && continue
         if [ "$1" = score ]; then
             STANDIN_LIGAND=1 sh "$0" "$ENGINE" "$SETTINGS" "$lig" "$PROCS" || return 1
         fi
@@ -677,7 +682,7 @@ $1 == "row" && part == "connector" {
     } else if (from ~ /^molgroup:/ && to ~ /^atom:/) member[++nm] = f ":" substr(from, 10) SUBSEP f ":" substr(to, 6)
     next
 }
-$1 == "row" && part == "molgroup" && ("GroupType" in col) && $(col["GroupType"]) == "AS" { site[f ":" $2] = 1; next }
+$1 == "row" && part == "molgroup" && ("GroupType" in col) { gtype[f ":" $2] = $(col["GroupType"]); next }
 $1 == "row" && part == "calculation_history" && f == 2 && $2 > hmax { hmax = $2 }
 function root(i) { while (up[i] != i) { up[i] = up[up[i]]; i = up[i] } return i }
 function radius(i) { return (an[i] in rad) ? rad[an[i]] : 0.77 }
@@ -717,8 +722,13 @@ END {
         printf "[%s stand-in] %s rescored: E(complex) %.6f, E(target) %.6f, E(ligand) %.6f, binding %.6f kcal/mol\n", engine, name, ec, et, el, ec - et - el | "tee -a \"" out "\" >&2"
         exit
     }
+    # group: the sample is read twice; the ligand is its LIG group atoms of the second reading, the target the others of the first
+    if (mode == "group") {
+        for (q = 1; q <= nm; q++) { split(member[q], g, SUBSEP); if (gtype[g[1]] == "LIG") inlig[idx[g[2]]] = 1 }
+        for (i = 1; i <= n; i++) if ((i in inlig) != (fi[i] == 2)) fi[i] = 0
+    }
     # the active site centre, the ligand centre and the target atoms within reach
-    for (q = 1; q <= nm; q++) { split(member[q], g, SUBSEP); if ((g[1] in site) && idx[g[2]]) { i = idx[g[2]]; cx += x[i]; cy += y[i]; cz += z[i]; cn++ } }
+    for (q = 1; q <= nm; q++) { split(member[q], g, SUBSEP); i = idx[g[2]]; if (gtype[g[1]] == "AS" && fi[i] == 1) { cx += x[i]; cy += y[i]; cz += z[i]; cn++ } }
     if (!cn) for (i = 1; i <= n; i++) if (fi[i] == 1) { cx += x[i]; cy += y[i]; cz += z[i]; cn++ }
     for (i = 1; i <= n; i++) if (fi[i] == 2) { lx += x[i]; ly += y[i]; lz += z[i]; ln++ }
     if (!cn || !ln) { printf "[%s stand-in] %s: no atoms to dock\n", engine, name > "/dev/stderr"; exit 1 }
@@ -736,7 +746,7 @@ END {
         if (best == "" || e < best) { best = e; bx = tx; by = ty; bz = tz }
     }
     for (l = 1; l <= nl; l++) {
-        if (l in arow) {
+        if ((l in arow) && fi[arow[l]] == 2) {
             m = split(line[l], fl, "\t"); i = arow[l]
             fl[xyz] = sprintf("%.6f %.6f %.6f", x[i] + bx, y[i] + by, z[i] + bz)
             line[l] = fl[1]; for (j = 2; j <= m; j++) line[l] = line[l] "\t" fl[j]
@@ -753,6 +763,7 @@ case "$ENGINE:$TASK:$STANDIN_LIGAND:$(sed -n 's/.*<procedure id="\([^"]*\)".*/\1
     FastDock:dock::*LocalSCF*Dock*|FastDock:dock::*Dock*LocalSCF*) docking dock || exit 3 ;;
     LocalSCF:*::*LocalSCF*Dock*|LocalSCF:*::*Dock*LocalSCF*) docking score || exit 3 ;;
     FastDock:dock::*GETTARGET*) docking dock || exit 3 ;;
+    FastDock:dock::*Dock1*) docking group || exit 3 ;;
 esac
 echo "[$ENGINE stand-in] finished; output in $OUT"
 exit 0
