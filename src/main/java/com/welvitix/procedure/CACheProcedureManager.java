@@ -293,8 +293,14 @@ public class CACheProcedureManager {
             m_processes.remove(proc.getID());
         }
         post(proc, end);
-        // a silent run whose results are read straight from its work folder (a spreadsheet's) is
-        // read by the time its end is taken: the folder goes, unless asked to stay
+        removeSilentWorkDir(proc);
+    }
+
+    /**
+     * A silent run whose results are read straight from its work folder (a spreadsheet's) is
+     * read by the time its end is taken: the folder goes, unless asked to stay.
+     */
+    protected static void removeSilentWorkDir(CACheProcedure proc) {
         if (proc.isSpecialRequest(CACheProcedure.SpecialRequest.SILENT_CALCULATIONS)
                 && proc.getResultTransfer() != CACheProcedure.ResultFilesTransfer.TRANSFER_ALL_OVERWRITE_CSF_RELOAD
                 && !proc.isSpecialRequest(CACheProcedure.SpecialRequest.KEEP_WORKDIR)

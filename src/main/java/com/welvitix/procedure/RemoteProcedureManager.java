@@ -153,6 +153,7 @@ public class RemoteProcedureManager extends CACheProcedureManager {
                     download(proc, files == null ? new HashMap<File, IComputeEngine.TransferrableFiles>() : files,
                             finalEvent.getType() != ProcedureEventType.CE_FINISHED);
                     post(proc, finalEvent);
+                    removeSilentWorkDir(proc);
                     break;
                 }
                 Thread.sleep(POLL_INTERVAL);

@@ -1,6 +1,7 @@
 package com.welvitix.procedure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -125,6 +126,23 @@ public class RemoteProcedureRunTest {
     @Test
     public void remoteRunBringsResultsBack() throws Exception {
         run(new FakeServer());
+    }
+
+    /** A silent run (a spreadsheet's) leaves no work folder in the project once its end is taken, as a local run. */
+    @Test
+    public void silentRunLeavesNoWorkFolder() throws Exception {
+        ProcedureDispatcher.getInstance().addRemote(SERVER, new FakeServer());
+        CACheProcedure proc = procedure(SERVER);
+        // as a spreadsheet's column makes it
+        proc.setSpecialRequest(CACheProcedure.SpecialRequest.SILENT_CALCULATIONS, true);
+        proc.setResultTransfer(CACheProcedure.ResultFilesTransfer.TRANSFER_NOTHING);
+        ProcedureDispatcher.getInstance().runProcedure(proc, true);
+        long end = System.currentTimeMillis() + 10000;
+        while (proc.getWorkDir().exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(ProcedureState.FINISHED, proc.getState());
+        assertFalse(proc.getWorkDir() + " is left", proc.getWorkDir().exists());
     }
 
     /** The output lines of a poll (a long run read at once) reach the GUI in a few turns, not a turn and a wait each. */
