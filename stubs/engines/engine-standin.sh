@@ -106,7 +106,7 @@ if [ "$TASK" != "admet" ] && { [ -z "$INPUT" ] || [ ! -f "$INPUT" ]; }; then
     echo "[$ENGINE stand-in] input file not found: '$INPUT'" >&2
     exit 1
 fi
-# MD-ME dynamics and MD-ME Analysis write their own results (the analysis only its .sim)
+# MD-ME dynamics and MD-ME Analysis write their own results (mdme-standin.py, rules at its top)
 case "$ENGINE:$TASK:$INPUT" in
     MD-ME:dynamics:*.csf) exec /usr/bin/python3 -u "$(dirname "$0")/mdme-standin.py" dynamics "$SETTINGS" "$INPUT" ;;
     MD-ME:estimate:*.csf) exec /usr/bin/python3 -u "$(dirname "$0")/mdme-standin.py" estimate "$SETTINGS" "$INPUT" "$PROCS" ;;
