@@ -101,47 +101,39 @@ public class MDMERunsOnTheServerTest {
 	/** The estimate's results are read from its message file: the cut-off is half the cell's width. */
 	@Test(timeout = 180000)
 	public void estimateResultsAreReadFromTheMessageFile() throws Exception {
-		File sample = cell();
-		experiment(sample, "MDME_Estimate");
-		try (LocalSSHServer server = new LocalSSHServer(m_temp.newFolder("home"));
-				SSHConnection connection = SSHConnection.connect(Protocol.SSH, server.getHost(), LocalSSHServer.LOGIN, LocalSSHServer.PASSWORD)) {
-			run(connection, sample.getParentFile());
-		}
-		EstimationResultsMsgFileReader reader = new EstimationResultsMsgFileReader(new File(Util.getIODir(sample, false), "MD-ME.msg"));
-		double width = MoleculeIO.createChemicalSample(sample.getPath()).getMDBoxPart().getBox().getA();
-		assertEquals(Math.floor(width / 2 * 100) / 100, reader.getEstimatedCutoffDistance(), 1e-9);
-		assertTrue(reader.getEstimatedTimeStep() > 0 && reader.getEstimatedFourierSpaceCutoff() > 0);
+		afterRun("MDME_Estimate", (connection, sample) -> {
+			EstimationResultsMsgFileReader reader = new EstimationResultsMsgFileReader(new File(Util.getIODir(sample, false), "MD-ME.msg"));
+			double width = MoleculeIO.createChemicalSample(sample.getPath()).getMDBoxPart().getBox().getA();
+			assertEquals(Math.floor(width / 2 * 100) / 100, reader.getEstimatedCutoffDistance(), 1e-9);
+			assertTrue(reader.getEstimatedTimeStep() > 0 && reader.getEstimatedFourierSpaceCutoff() > 0);
+		});
 	}
 
 	/** After a relaxation, CalculationsAPI reads whether it completed from its message file. */
 	@Test(timeout = 180000)
 	public void relaxationStatusIsReadFromTheMessageFile() throws Exception {
-		File sample = cell();
-		experiment(sample, "MDME_Relaxation");
-		try (LocalSSHServer server = new LocalSSHServer(m_temp.newFolder("home"));
-				SSHConnection connection = SSHConnection.connect(Protocol.SSH, server.getHost(), LocalSSHServer.LOGIN, LocalSSHServer.PASSWORD)) {
-			run(connection, sample.getParentFile());
-		}
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			CalculationsAPI.checkMDMERelaxationStatus(sample.getParent());
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue("no relaxation read: " + printed, printed.toString("UTF-8").matches("(?s).*cell\\.csf is (fully relaxed|not relaxed).*"));
+		afterRun("MDME_Relaxation", (connection, sample) -> {
+			PrintStream out = System.out;
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(printed, true, "UTF-8"));
+			try {
+				CalculationsAPI.checkMDMERelaxationStatus(sample.getParent());
+			} finally {
+				System.setOut(out);
+			}
+			assertTrue("no relaxation read: " + printed, printed.toString("UTF-8").matches("(?s).*cell\\.csf is (fully relaxed|not relaxed).*"));
+		});
 	}
 
-	/** A test's steps on the server after a general MD run of the cell. */
-	private interface AfterGeneralMD {
+	/** A test's steps on the server after a run of the cell. */
+	private interface AfterRun {
 		void run(SSHConnection connection, File sample) throws Exception;
 	}
 
-	/** Runs a general MD of the cell on the server, then the test's steps there. */
-	private void afterGeneralMD(AfterGeneralMD steps) throws Exception {
+	/** Runs an experiment of the procedure on the cell on the server, then the test's steps there. */
+	private void afterRun(String procedure, AfterRun steps) throws Exception {
 		File sample = cell();
-		experiment(sample, "MDME_GeneralMD");
+		experiment(sample, procedure);
 		try (LocalSSHServer server = new LocalSSHServer(m_temp.newFolder("home"));
 				SSHConnection connection = SSHConnection.connect(Protocol.SSH, server.getHost(), LocalSSHServer.LOGIN, LocalSSHServer.PASSWORD)) {
 			run(connection, sample.getParentFile());
@@ -152,7 +144,7 @@ public class MDMERunsOnTheServerTest {
 	/** A restart after a general MD run goes on from the last frame of its map. */
 	@Test(timeout = 180000)
 	public void restartGoesOnFromTheLastFrame() throws Exception {
-		afterGeneralMD((connection, sample) -> {
+		afterRun("MDME_GeneralMD", (connection, sample) -> {
 			WELVITIXMap first = new WELVITIXMap(Util.getPreviousMap(sample));
 			CreateExperimentAPI.storeExperiment(new MDRestartProcedure(new ProcedureParams(new String[] { sample.getPath() },
 					new IndexElement("Restart"), "localhost")));
@@ -170,7 +162,7 @@ public class MDMERunsOnTheServerTest {
 	/** Voronoi by Submit (its code, with the server set) returns the .vor that Execute writes with the same settings. */
 	@Test(timeout = 180000)
 	public void voronoiSubmitReturnsTheResultOfExecute() throws Exception {
-		afterGeneralMD((connection, sample) -> {
+		afterRun("MDME_GeneralMD", (connection, sample) -> {
 			File map = Util.getPreviousMap(sample);
 			VoroFuncSettings settings = new VoroFuncSettings(2, 8, 3, 4.0, 0.05, 30, 12);
 			// the procedure and VOR.set of SubmitButton.submitProcedure, stored for the server
