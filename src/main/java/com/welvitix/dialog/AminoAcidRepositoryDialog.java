@@ -73,7 +73,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 	JRadioButton standard;
 	JRadioButton userRepository;
 
-	private static SequenceWindow m_sequenceWindow;
+	private SequenceWindow m_sequenceWindow;
 	ChemSampSharedContainer m_chemSampleSharedContainer;
 
 	private AminoAcidRepository aminoAcidRepository = AminoAcidRepository
@@ -163,15 +163,20 @@ public class AminoAcidRepositoryDialog extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				int selectedIndex = m_aaList.getSelectedIndex();
+				if (selectedIndex < 0) {
+					return;
+				}
 				// Reads from the user list model, not from m_aaList's current model. This is
 				// consistent because Assign is enabled only while the user repository is shown.
 				String selectedAA = (String) aminoAcidRepository
 						.getUserListModel().get(selectedIndex);
 				selectedAA = selectedAA.substring(0, 3);
 
-				String shortcut = JOptionPane.showInputDialog("Assign key:",
+				String shortcut = JOptionPane.showInputDialog(
+						AminoAcidRepositoryDialog.this,
 						"Enter a shortcut number (0-9) for " + selectedAA
-								+ ".");
+								+ ".", ResourceManager.getResource("ASSIGN_KEY"),
+						JOptionPane.QUESTION_MESSAGE);
 				// Cancel (null) and empty input do nothing.
 				if (shortcut != null && !shortcut.isEmpty()) {
 					String firstLetter = shortcut.substring(0, 1);
@@ -307,8 +312,8 @@ public class AminoAcidRepositoryDialog extends JDialog {
 		delete.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (m_aaList.getModel().getSize() > 0) {
-					int selectedIndex = m_aaList.getSelectedIndex();
+				int selectedIndex = m_aaList.getSelectedIndex();
+				if (m_aaList.getModel().getSize() > 0 && selectedIndex >= 0) {
 					// The user list model and getUserRepositoryFiles() are matched by index. An
 					// entry must be removed from the list, its file and the repository together,
 					// or the View, Insert and Replace lookups by index will point at the wrong
@@ -334,6 +339,9 @@ public class AminoAcidRepositoryDialog extends JDialog {
 				// Every list entry starts with a three-character residue code, and the shortcut
 				// column follows it.
 				String residue3Code = (String) m_aaList.getSelectedValue();
+				if (residue3Code == null) {
+					return;
+				}
 				residue3Code = residue3Code.substring(0, 3);
 
 				ChemicalSample fragment=null;
@@ -387,6 +395,9 @@ public class AminoAcidRepositoryDialog extends JDialog {
 		insertOrReplace.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				if (m_aaList.getSelectedValue() == null) {
+					return;
+				}
 
 				if (m_sequenceWindow.isInsertActive()) {
 					String residue3Code = (String) m_aaList.getSelectedValue();
