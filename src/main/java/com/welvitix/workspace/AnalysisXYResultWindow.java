@@ -15,6 +15,8 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
+
 /**
  * Charts the result of its own document and, optionally, one other document's result on the same
  * chart.
@@ -70,6 +72,9 @@ public class AnalysisXYResultWindow extends AnalysisResultWindow {
 
         } catch (PrinterException e) {
             e.printStackTrace();
+            String msg = e.getLocalizedMessage();
+            JOptionPane.showMessageDialog(m_Parent, msg != null ? msg : "Printing failed.", getTitle(),
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
