@@ -473,6 +473,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Util.setWaitCursor(mainFrame, false);
 			return false;
 		}
 
@@ -710,7 +711,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 	public int checkSaveAsCSF() {
 		SaveToCSFDialog dialog = new SaveToCSFDialog(Workspace.getInstance().getMainFrame(),
-				ResourceManager.getResource(ResourceManager.getResource("SAVE_CHANGES") + " " + getName()));
+				ResourceManager.getResource("SAVE_CHANGES") + " " + getName());
 		dialog.setVisible(true);
 		int result = dialog.getResult();
 
@@ -720,7 +721,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 	public boolean shouldSaveAsCSF() {
 		String path = getChemicalSample().getPath();
 
-		if ((CACheFileType.endsWithCSF(path) && CACheFileType.endsWithMAPCompatibleSuffix(path))
+		if ((CACheFileType.endsWithCSF(path) || CACheFileType.endsWithMAPCompatibleSuffix(path))
 				|| (!getChemicalSample().shouldSaveAsCSF())) {
 
 			return false;
@@ -782,8 +783,10 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 				partialChargeEngine.evaluatePartialCharges(); // calculate and write to molecule
 
 				result = save(chemSamp, path);
-				setModified(false);
-				updateProjectItem(chemSamp.getPath());
+				if (result) {
+					setModified(false);
+					updateProjectItem(chemSamp.getPath());
+				}
 			}
 		} else {
 			result = saveAs(false) != null;
@@ -798,7 +801,8 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 	/**
 	 * When the first map has frames not held in memory, the sample is written to "temp.map" in the
 	 * target directory. The original is replaced only if that write succeeded. The sample's path
-	 * and name are always restored, and a leftover temporary file is always removed.
+	 * and name are always restored, and a leftover temporary file is removed while the original
+	 * still exists.
 	 */
 	private boolean save(ChemicalSample chemSamp, String path) throws IOException {
 		boolean result = false;
@@ -834,7 +838,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 				chemSamp.setPath(originalPath);
 				chemSamp.setName(originalName);
 
-				if (temporary.exists()) {
+				if (temporary.exists() && target.exists()) {
 					temporary.delete();
 				}
 
@@ -1171,6 +1175,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 		String oldName = snapSamp.getName();
 		String name = oldName.substring(0, oldName.lastIndexOf("."));
 		snapSamp.setName(name, CACheFileType.CSF);
+		setChemicalSample(snapSamp);
 		return saveAs(false);
 	}
 

@@ -157,6 +157,7 @@ public class RunEngineUtility
 							if (activeCSView.getDocument().saveAsChemicalSample() != null)
 							{
 								proceed = true;
+								cs = activeCSView.getDocument().getChemicalSample();
 							}
 						}
 						catch (IOException e1)
