@@ -17,9 +17,9 @@ import org.joml.Quaterniond;
 @SuppressWarnings("serial")
 public class ChemicalSampleView extends View implements Runnable {
 
-	protected boolean m_animating = false;
+	protected volatile boolean m_animating = false;
 	
-	protected Thread m_animatorThread = null;
+	protected volatile Thread m_animatorThread = null;
 
 	
 	private boolean m_showSelectionOnly = false;
@@ -183,7 +183,7 @@ public class ChemicalSampleView extends View implements Runnable {
 		// rotation.
 		Thread.currentThread().setPriority(2);
       
-		while ( m_animating ) {
+		while ( m_animating && m_animatorThread == Thread.currentThread() ) {
 			/*
 			 * animate only if the renderer has been resting for more than 30ms 
 			 */
