@@ -235,6 +235,7 @@ public class DatabaseExplorerProcessor {
 		String exportedFile = getExportName(hitlist.getDisplayLabel());
 		
 		// A false return from export shows an error dialog instead of opening anything.
+		try {
 		if(hitlist.getList().export(exportedFile, "SDF"))
 		{
 			processHitListFile(hitlist.getDisplayLabel(), exportedFile, importAsPLF);
@@ -245,7 +246,9 @@ public class DatabaseExplorerProcessor {
 		}
 		
 		
+		} finally {
 		Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
+		}
 		
 	}
 	
@@ -270,6 +273,7 @@ public class DatabaseExplorerProcessor {
 		String exportedFile = getExportName(mergedList.getDisplayLabel());
 		
 		
+		try {
 		if(mergedList.export(exportedFile, "SDF"))
 		{
 			processHitListFile(mergedList.getDisplayLabel(), exportedFile, importAsPLF);
@@ -280,7 +284,9 @@ public class DatabaseExplorerProcessor {
 		}
 		
 		
+		} finally {
 		Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
+		}
 		
 	}//end processDatabaseItem(MergedHitList mergedList)
 
