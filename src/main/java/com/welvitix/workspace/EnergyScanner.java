@@ -387,7 +387,7 @@ public class EnergyScanner
 		Matcher parser = EnergyScanner.LAMMPS_ENERGY_PATTERN.matcher(testLine);
 		if (parser.matches())
 		{
-			System.out.println(String.format("LAMMPS_ENERGY_PATTERN matched TotEng %.6f at %d", Double.parseDouble(parser.group(4)), Integer.parseInt(parser.group(1))));
+			System.out.println(String.format("LAMMPS_ENERGY_PATTERN matched TotEng %.6f at %d", Double.parseDouble(parser.group(5)), Integer.parseInt(parser.group(1))));
 		}
 		else
 		{
