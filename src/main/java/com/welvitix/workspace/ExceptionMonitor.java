@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
@@ -86,7 +87,7 @@ public class ExceptionMonitor {
      * Either argument may be null and is then skipped. The status bar is updated even when both
      * are null.
      */
-    public void addException(Throwable stdErrThr, Throwable logThr) {
+    public synchronized void addException(Throwable stdErrThr, Throwable logThr) {
         if (stdErrThr != null) {
             // addFirst keeps the newest first, so the dialog's five-item cap shows the most recent
             // ones.
@@ -98,8 +99,8 @@ public class ExceptionMonitor {
         // Counts both lists together: one gives "1 exception", three give "3 exceptions".
         int count = stdErrExceptionList.size() + logExceptionList.size();
         String excString = (count == 1) ? "exception" : "exceptions";
-        String paneString = String.format("%d %s", count, excString);
-        statusBar.setExceptionsInfo(paneString);
+        final String paneString = String.format("%d %s", count, excString);
+        SwingUtilities.invokeLater(() -> statusBar.setExceptionsInfo(paneString));
     }
     
     public class MonitoredPrintStream extends PrintStream {
@@ -126,8 +127,10 @@ public class ExceptionMonitor {
             // Single clicks are ignored.
             if (me.getClickCount() == 2) {
                 StringBuffer toolTip = new StringBuffer();
-                appendExceptions(toolTip, stdErrExceptionList, "WELVITIX.err");
-                appendExceptions(toolTip, logExceptionList, "WELVITIX.0.log");
+                synchronized (ExceptionMonitor.this) {
+                    appendExceptions(toolTip, stdErrExceptionList, "WELVITIX.err");
+                    appendExceptions(toolTip, logExceptionList, "WELVITIX.0.log");
+                }
                 ExceptionsDialog excDialog = new ExceptionsDialog(parent, toolTip.toString());
                 excDialog.setVisible(true);
             }
