@@ -261,6 +261,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         // errors. A null sample gets an empty set.
         m_ChemicalSampleProblems = (m_ChemicalSample != null) ? StructuralError.getErrors(m_ChemicalSample) : new HashSet<PartRef>();
         m_sharedContainer = null;
+        m_activeView = null;
 
         if (m_ChemicalSample != null)
         {
@@ -743,13 +744,16 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
             if (bondOrderProperty != null)
             {
                 Double bondOrder = (Double) (bondOrderProperty.getAsDouble(IDProperty.IDtoIndex(object)));
-                bondOrder = Double.valueOf(BigDecimal.valueOf(bondOrder.doubleValue()).setScale(4, 4).doubleValue());
+                if (bondOrder != null)
+                {
+                    bondOrder = Double.valueOf(BigDecimal.valueOf(bondOrder.doubleValue()).setScale(4, 4).doubleValue());
 
-                if (bondOrder < .0001)
-                    bondOrder = Double.valueOf(0.0);
+                    if (bondOrder < .0001)
+                        bondOrder = Double.valueOf(0.0);
 
-                m.addRow(new Object[]
-                { "Bond Order", bondOrder });
+                    m.addRow(new Object[]
+                    { "Bond Order", bondOrder });
+                }
             }
 
         }
@@ -822,7 +826,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
                     { "PDB Name", val });
             }
 
-            stringProperty = (StringProperty) groups.getOrMakeProperty("AAcode");
+            stringProperty = (StringProperty) groups.getProperty("AAcode");
 
             if (stringProperty != null)
             {
@@ -939,7 +943,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
             // Formatting with at most six decimals and parsing back rounds the measured value. For
             // example, 109.47122063 becomes 109.471221.
             DecimalFormat fmt = new DecimalFormat("####.######");
-            String valueText = fmt.format(labels.measureValue(object));
+            String valueText = fmt.format(labels.measureValue(object)).replace(fmt.getDecimalFormatSymbols().getDecimalSeparator(), '.');
             double value = Util.parseDouble(valueText);
 
             m.addRow(new Object[]
@@ -1106,6 +1110,8 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
 
             if (node instanceof ChemicalSample)
                 isPureGraphicsFiles = false;
+            else if (node instanceof GroupType.Enumeration)
+                isPureGraphicsFiles = false;
             else if (node instanceof SamplePart)
             {
                 SamplePart samplePart = (SamplePart) node;
@@ -1242,9 +1248,9 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
 	                surfaceLegendItem.setEnabled(surfacePartRefs.size() == 1);
                 }
 
-                // The visibility of the first selected item's surface view decides whether the
+                // The visibility of the first selected surface's view decides whether the
                 // toggle shows or hides all selected surfaces.
-                PartRef surfaceViewRef = gf.getSurfaceView(allPartRefs.get(0), csWindow.getWindowPartRef());
+                PartRef surfaceViewRef = gf.getSurfaceView(surfacePartRefs.get(0), csWindow.getWindowPartRef());
                 boolean surfaceEnabled = m_ChemicalSample.getSurfaceViewTable().isVisible(surfaceViewRef);
                 String menuTitle = surfaceEnabled ? ResourceManager.getString("SURFACE_DISABLE_ITEM") : ResourceManager.getString("SURFACE_ENABLE_ITEM");
                 String menuToolTip = surfaceEnabled ? ResourceManager.getString("SURFACE_DISABLE_ITEM_TT") : ResourceManager.getString("SURFACE_ENABLE_ITEM_TT");
