@@ -422,7 +422,13 @@ class ModelExplorerTreeModel  implements TreeModel{
     	else  if ((parent instanceof GraphicsFiles) ) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getGraphicsFilesTable().getIDProperty();
 		    int index = IDProperty.IDtoIndex((PartRef) child);
-		    return index;	    	
+		    // Children are in name order, so find the row among the name-sorted entries.
+		    PartRef[] sortedPartRefs = m_ChemicalSample.getGraphicsFilesTable().getNameSortedPartRefs();
+		    for (int i=0; i < sortedPartRefs.length; i++){
+		    	if (IDProperty.IDtoIndex(sortedPartRefs[i]) == index)
+		    		return i;
+		    }
+		    return -1;	    	
 			 }	
     	else  if ((parent instanceof GeomLabelView)) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getGeomLabelViewTable().getIDProperty();
