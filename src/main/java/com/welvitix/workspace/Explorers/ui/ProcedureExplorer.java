@@ -672,7 +672,7 @@ public class ProcedureExplorer extends DockableFrameEx implements
 
 	public class StopProcedureDialog extends JDialog {
 		private static final long serialVersionUID = 1L;
-		private boolean m_cancelled;
+		private boolean m_cancelled = true;
 
 		private JRadioButton m_stopDiscard;
 		private JRadioButton m_stopReturn;
@@ -1150,15 +1150,19 @@ public class ProcedureExplorer extends DockableFrameEx implements
 			IRemoteCalculationManager rcm = RemoteCalculationManagerFactory
 					.get(procedure.getServer());
 			ProcedureDispatcher.getInstance().addRemote(procedure.getServer(), rcm);
-			if (useCase == UseCase.RETRIEVE) {
-				retrieve(procedure);
-			} else if (useCase == UseCase.REMOVE) {
-				remove(procedure);
-			} else if (useCase == UseCase.RETRY) {
-				retry(procedure);
-			} else if (useCase == UseCase.STOP) {
-				stop(procedure, stopMode);
-			}
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (useCase == UseCase.RETRIEVE) {
+						retrieve(procedure);
+					} else if (useCase == UseCase.REMOVE) {
+						remove(procedure);
+					} else if (useCase == UseCase.RETRY) {
+						retry(procedure);
+					} else if (useCase == UseCase.STOP) {
+						stop(procedure, stopMode);
+					}
+				}
+			});
 		}
 
 	}
