@@ -35,6 +35,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.table.AbstractTableModel;
@@ -393,7 +394,10 @@ public class ProcedureTableModel extends AbstractTableModel implements
             try {
                 Workspace.getInstance().openFile(p.getChemicalSamplePath());
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                m_log.error("Cannot open " + p.getChemicalSamplePath(), e);
+                JOptionPane.showMessageDialog(null,
+                        "Cannot open " + p.getChemicalSamplePath(),
+                        "Open Structure", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
