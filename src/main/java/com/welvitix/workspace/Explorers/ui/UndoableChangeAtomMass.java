@@ -42,10 +42,13 @@ public class UndoableChangeAtomMass
  private void doCommand()
      {
 	 Atoms atomTable = m_chemicalSample.getAtomsTable();
-	 // The atom is read from the current selection on every call. Redo therefore acts on whichever
-	 // single atom is selected then, and an empty selection fails at index 0.
-	 PartRef [] atomParts=atomTable.getSelectedPartRefs();
-	 atomRef= atomParts[0];
+	 // The atom is read from the current selection on the first call only. Redo therefore acts on
+	 // the same atom that was changed originally.
+	 if (atomRef == null)
+	     {
+	     PartRef [] atomParts=atomTable.getSelectedPartRefs();
+	     atomRef= atomParts[0];
+	     }
 	 
 	 // The old mass is captured before it is overwritten, and each redo re-captures it.
 	 oldMass=atomTable.getMass(atomRef,false);

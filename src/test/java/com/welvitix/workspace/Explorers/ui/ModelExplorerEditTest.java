@@ -152,4 +152,24 @@ public class ModelExplorerEditTest {
 		assertEquals(5, container.getChemicalSample().getAtomsTable().size());
 		assertEquals(4, container.getChemicalSample().getBondsTable().size());
 	}
+	/** Issue 147: redo sets the mass of the atom changed first, though another is selected now. */
+	@Test
+	public void redoSetsTheFirstAtomsMass() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef o = atoms.addAtom(8, new double[] { 1.43, 0, 0 }, null, 0, null);
+		cs.setPath(new File(m_temp.getRoot(), "co.csf").getPath());
+		new ChemSampSharedContainer(cs);
+		cs.selectPartRefs(new PartRef[] { o });
+		UndoManager um = new UndoManager();
+		um.undoableEditHappened(new UndoableEditEvent(this, new UndoableChangeAtomMass(cs, 18.0)));
+		um.undo();
+		cs.emptySelection();
+		cs.selectPartRefs(new PartRef[] { c });
+		um.redo();
+		assertEquals(18.0, atoms.getMass(o, false), 1e-12);
+		assertEquals(12.011, atoms.getMass(c, true), 0.01);
+	}
+
 }
