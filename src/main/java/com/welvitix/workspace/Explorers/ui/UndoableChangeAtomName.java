@@ -37,7 +37,7 @@ public class UndoableChangeAtomName implements UndoableEdit {
 	private void doCommand(){
 
 		Atoms atomTable=m_chemicalSample.getAtomsTable();
-		PartRef atomParts[]=atomTable.getSelectedPartRefs();
+		PartRef atomParts[]=atomRef==null?atomTable.getSelectedPartRefs():new PartRef[]{atomRef};
 		
 		atomRef=atomParts[0];
 		// The previous name is captured before it is overwritten, so undo can restore it.

@@ -97,6 +97,47 @@ public class ModelExplorerEditTest {
 		assertEquals("O1", atoms.getAtomName(o));
 	}
 
+	/** Issue 147: redo renames the atom renamed first, though another is selected now. */
+	@Test
+	public void redoRenamesTheFirstAtom() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef o = atoms.addAtom(8, new double[] { 1.43, 0, 0 }, null, 0, null);
+		String cName = atoms.getAtomName(c);
+		cs.setPath(new File(m_temp.getRoot(), "co.csf").getPath());
+		new ChemSampSharedContainer(cs);
+		cs.selectPartRefs(new PartRef[] { o });
+		UndoManager um = new UndoManager();
+		um.undoableEditHappened(new UndoableEditEvent(this, new UndoableChangeAtomName(cs, "O1")));
+		um.undo();
+		cs.emptySelection();
+		cs.selectPartRefs(new PartRef[] { c });
+		um.redo();
+		assertEquals("O1", atoms.getAtomName(o));
+		assertEquals(cName, atoms.getAtomName(c));
+	}
+
+	/** Issue 147: redo sets the mass of the atom changed first, though another is selected now. */
+	@Test
+	public void redoSetsTheFirstAtomsMass() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
+		PartRef o = atoms.addAtom(8, new double[] { 1.43, 0, 0 }, null, 0, null);
+		cs.setPath(new File(m_temp.getRoot(), "co.csf").getPath());
+		new ChemSampSharedContainer(cs);
+		cs.selectPartRefs(new PartRef[] { o });
+		UndoManager um = new UndoManager();
+		um.undoableEditHappened(new UndoableEditEvent(this, new UndoableChangeAtomMass(cs, 18.0)));
+		um.undo();
+		cs.emptySelection();
+		cs.selectPartRefs(new PartRef[] { c });
+		um.redo();
+		assertEquals(18.0, atoms.getMass(o, false), 1e-12);
+		assertEquals(12.011, atoms.getMass(c, true), 0.01);
+	}
+
 	@Test
 	public void newSampleSavedOnceUndoesElementEdit() throws Exception {
 		final Workspace ws = StartedWorkspace.get();
@@ -152,24 +193,4 @@ public class ModelExplorerEditTest {
 		assertEquals(5, container.getChemicalSample().getAtomsTable().size());
 		assertEquals(4, container.getChemicalSample().getBondsTable().size());
 	}
-	/** Issue 147: redo sets the mass of the atom changed first, though another is selected now. */
-	@Test
-	public void redoSetsTheFirstAtomsMass() throws Exception {
-		ChemicalSample cs = new ChemicalSample();
-		Atoms atoms = cs.getAtomsTable();
-		PartRef c = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null);
-		PartRef o = atoms.addAtom(8, new double[] { 1.43, 0, 0 }, null, 0, null);
-		cs.setPath(new File(m_temp.getRoot(), "co.csf").getPath());
-		new ChemSampSharedContainer(cs);
-		cs.selectPartRefs(new PartRef[] { o });
-		UndoManager um = new UndoManager();
-		um.undoableEditHappened(new UndoableEditEvent(this, new UndoableChangeAtomMass(cs, 18.0)));
-		um.undo();
-		cs.emptySelection();
-		cs.selectPartRefs(new PartRef[] { c });
-		um.redo();
-		assertEquals(18.0, atoms.getMass(o, false), 1e-12);
-		assertEquals(12.011, atoms.getMass(c, true), 0.01);
-	}
-
 }
