@@ -135,7 +135,7 @@ public class MRUItems
 								} catch (Exception e2) {
 										JOptionPane.showMessageDialog(CACheApplication.getApplication(), 
 											ResourceManager.getResource("FILE_OPEN_ERROR") + " " +
-											filePath + ": " + e.getMessage(), ResourceManager.getResource("ERROR_TITLE_KEY"), 
+											filePath + ": " + e2.getMessage(), ResourceManager.getResource("ERROR_TITLE_KEY"), 
 											JOptionPane.ERROR_MESSAGE);
 									}
 								}
