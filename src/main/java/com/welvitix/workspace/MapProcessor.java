@@ -173,6 +173,7 @@ public class MapProcessor {
 		
 		double min = 0;
 		double max = 0;
+		boolean firstValue = true;
 		
 		int elementFrameOffset = map.getOffsetToElement(mapDependentIndex);
 		for (int i=0; i<map.getNumberOfFrames(); i++) {
@@ -182,12 +183,11 @@ public class MapProcessor {
 				for (int vectorPosition=0; vectorPosition<dependent.getVecLen(); vectorPosition++) {
 					
 					double value = frame.valueAt(elementFrameOffset);
-					// A bound that is still zero is treated as unset and takes the current value.
-					if (min == 0 && min == 0) {
+					// The first value read sets both bounds.
+					if (firstValue) {
 						min = value;
-					}
-					if (max == 0) {
 						max = value;
+						firstValue = false;
 					}
 					
 					if (value < min) {
@@ -415,24 +415,24 @@ public class MapProcessor {
 				loadTextureData(gridData, axisTwoLow, axisThreeLow,  0,0,0);
 				loadTextureData(gridData, axisTwoHigh, axisThreeLow, 0, 100, 0);
 				loadTextureData(gridData, axisTwoHigh, axisThreeHigh, 0, 100, 100);
-				loadTextureData(gridData,  axisTwoHigh, axisThreeHigh, 0, 100, 100);
-				loadTextureData(gridData, axisTwoHigh, axisThreeLow, 0, 100, 0);
+				loadTextureData(gridData, axisTwoLow, axisThreeLow,  0,0,0);
+				loadTextureData(gridData, axisTwoHigh, axisThreeHigh, 0, 100, 100);
 				loadTextureData(gridData, axisTwoLow, axisThreeHigh, 0, 0, 100);
 			}
 			else if (variableIndexAssignedToAxis[1] == CONSTANT_AXIS) {
 				loadTextureData(gridData, axisOneLow, axisThreeLow,  0,0,0);
 				loadTextureData(gridData, axisOneHigh, axisThreeLow, 100, 0, 0);
 				loadTextureData(gridData, axisOneHigh, axisThreeHigh, 100, 0, 100);
-				loadTextureData(gridData,  axisOneHigh, axisThreeHigh, 100, 0, 100);
-				loadTextureData(gridData, axisOneHigh, axisThreeLow, 100, 0, 0);
+				loadTextureData(gridData, axisOneLow, axisThreeLow,  0,0,0);
+				loadTextureData(gridData, axisOneHigh, axisThreeHigh, 100, 0, 100);
 				loadTextureData(gridData, axisOneLow, axisThreeHigh, 0, 0, 100);
 			}
 			else if (variableIndexAssignedToAxis[2] == CONSTANT_AXIS) {
 				loadTextureData(gridData, axisTwoLow, axisOneLow,  0,0,0);
 				loadTextureData(gridData, axisTwoHigh, axisOneLow, 0, 100, 0);
 				loadTextureData(gridData, axisTwoHigh, axisOneHigh, 100, 100, 0);
-				loadTextureData(gridData,  axisTwoHigh, axisOneHigh, 100, 100, 0);
-				loadTextureData(gridData, axisTwoHigh, axisOneLow, 0, 100, 0);
+				loadTextureData(gridData, axisTwoLow, axisOneLow,  0,0,0);
+				loadTextureData(gridData, axisTwoHigh, axisOneHigh, 100, 100, 0);
 				loadTextureData(gridData, axisTwoLow, axisOneHigh, 100, 00, 0);
 			}
 		}
@@ -888,20 +888,22 @@ public class MapProcessor {
 		}
 	
 		else if(axisCount==2) {
-			// Two triangles per grid cell, with rows of axisTwoStepCount vertices. Example: with 4
-			// vertices per row, the cell at 0,0 gives triangles 0,1,4 and 1,5,4. The grid covers
-			// display axes one and two only.
-			indices = ByteBuffer.allocateDirect((axisOneStepCount-1) * (axisTwoStepCount-1) * 3 *2 * 4);
+			// Two triangles per grid cell, with rows of meshColumns vertices, the tick count of the
+			// later displayed independent. Example: with 4 vertices per row, the cell at 0,0 gives
+			// triangles 0,1,4 and 1,5,4.
+			int meshColumns = (independentVariableThree != null) ? axisThreeStepCount : axisTwoStepCount;
+			int meshRows = frameCount / meshColumns;
+			indices = ByteBuffer.allocateDirect((meshRows-1) * (meshColumns-1) * 3 *2 * 4);
 			indices.order(ByteOrder.nativeOrder());
 			
-			for (int i=0; i< axisOneStepCount-1; i++) {
-				for (int j=0; j< axisTwoStepCount-1; j++) {
-					indices.putInt(j+0+i*axisTwoStepCount);
-					indices.putInt(j+1+i*axisTwoStepCount);
-					indices.putInt(j+0+(i+1)*axisTwoStepCount);
-					indices.putInt(j+1+i*axisTwoStepCount);
-					indices.putInt(j+1+(i+1)*axisTwoStepCount);
-					indices.putInt(j+0+(i+1)*axisTwoStepCount);
+			for (int i=0; i< meshRows-1; i++) {
+				for (int j=0; j< meshColumns-1; j++) {
+					indices.putInt(j+0+i*meshColumns);
+					indices.putInt(j+1+i*meshColumns);
+					indices.putInt(j+0+(i+1)*meshColumns);
+					indices.putInt(j+1+i*meshColumns);
+					indices.putInt(j+1+(i+1)*meshColumns);
+					indices.putInt(j+0+(i+1)*meshColumns);
 				}
 			}
 
@@ -995,7 +997,7 @@ public class MapProcessor {
 				double axisEndValue= independentVariableA.getValueOfTick(axisAEndTick);
 				float axisAStartScale=axisAStartTick;
 				float axisAEndScale=axisAEndTick;
-				double increment=(independentVariableA.getValueOfTick(independentVariableA.getTickCount()-1)-independentVariableA.getValueOfTick(0))/independentVariableA.getTickCount();
+				double increment=(independentVariableA.getValueOfTick(independentVariableA.getTickCount()-1)-independentVariableA.getValueOfTick(0))/(independentVariableA.getTickCount()-1);
 
 				// When the window reaches past the outermost included tick, the range is extended
 				// by the overshoot, measured in increments.
@@ -1044,7 +1046,7 @@ public class MapProcessor {
 				double axisEndValue= independentVariableB.getValueOfTick(axisBEndTick);
 				float axisBStartScale=axisBStartTick;
 				float axisBEndScale=axisBEndTick;
-				double increment=(independentVariableB.getValueOfTick(independentVariableB.getTickCount()-1)-independentVariableB.getValueOfTick(0)) /independentVariableB.getTickCount();
+				double increment=(independentVariableB.getValueOfTick(independentVariableB.getTickCount()-1)-independentVariableB.getValueOfTick(0)) /(independentVariableB.getTickCount()-1);
 
 				if(minAndMax[0]<axisStartValue) {
 					double diff= axisStartValue-minAndMax[0];
@@ -1198,7 +1200,7 @@ public class MapProcessor {
 				System.arraycopy(thisVert, 0, vertb, 0, 3);
 			}
 
-			if (index > stride) {
+			if (index >= stride) {
 				vertc[0] =  verticesBuffer.getFloat ((index - stride) * 3 * 4 + 0*4);
 				vertc[1] =  verticesBuffer.getFloat ((index - stride) * 3 * 4 + 1*4);
 				vertc[2] =  verticesBuffer.getFloat ((index - stride) * 3 * 4 + 2*4);
@@ -1207,7 +1209,7 @@ public class MapProcessor {
 				System.arraycopy(thisVert, 0, vertc, 0, 3);
 			}
 
-			if ((index > 1) && (index % stride) != 0) {
+			if ((index > 0) && (index % stride) != 0) {
 				vertd[0] =  verticesBuffer.getFloat ((index - 1) * 3 * 4 + 0*4);
 				vertd[1] =  verticesBuffer.getFloat ((index - 1) * 3 * 4 + 1*4);
 				vertd[2] =  verticesBuffer.getFloat ((index - 1) * 3 * 4 + 2*4);
@@ -1690,8 +1692,11 @@ public class MapProcessor {
 				if (variableIndexFromName == CONSTANT_AXIS) {
 					int dep = dependentVariableIndexFromDependentName(whichMapVariable);
 					if (dep != CONSTANT_AXIS) {
+						dep = map.getGraphableDependents().indexOf(map.getMapDependents().elementAt(dep));
+					}
+					if (dep != CONSTANT_AXIS) {
 						// Combined index space: independent variables are 0 to n−1 and dependents
-						// start at n. Here the dependent part is an index into all map dependents.
+						// start at n. Here the dependent part is an index into graphable dependents.
 						variableIndexFromName = dep + numberOfIndependentVariables();
 					}
 				}
@@ -1750,6 +1755,9 @@ public class MapProcessor {
 				}
 			}
 
+			// The index counts graphable dependents; the lookups below count all map dependents.
+			if (varibleIndexForXYZ >= map.getMapIndependentVariables().size())
+				varibleIndexForXYZ = map.getMapDependents().indexOf(map.getGraphableDependents().elementAt(varibleIndexForXYZ - map.getMapIndependentVariables().size())) + map.getMapIndependentVariables().size();
 			varNameProperty.set(currentAxis, getMapVariableName(varibleIndexForXYZ)); 
 			titleProperty.set(currentAxis, getMapVariableName(varibleIndexForXYZ));
 			unitsProperty.set(currentAxis, getMapVariableUnit(varibleIndexForXYZ));
@@ -2385,7 +2393,7 @@ public class MapProcessor {
 				 */
 				
 				for (int i=axisCount-1; i>=0; i--) {
-					if (frameAxisValues[i] < getNumberOfStepsOnAxis(i)-2) {
+					if (frameAxisValues[i] < getNumberOfStepsOnAxis(i)-1) {
 						frameAxisValues[i]++;
 						break;
 					}

@@ -143,6 +143,45 @@ public class WELVITIXMapTest {
 		org.junit.Assert.assertArrayEquals(totals[1], totals[0], 1e-9);
 	}
 
+	/** Issue 147: a minimum at the last conformer is found, and is the lowest. */
+	@Test
+	public void minimumAtTheLastTickIsFound() throws Exception {
+		java.util.Vector<int[]> minima = energyMap(5, 3, 4, 2, 1).findMinima(0);
+		assertEquals(2, minima.size());
+		assertEquals(4, minima.get(0)[0]);
+	}
+
+	/** Issue 147: an energy of exactly zero stays the dependent's minimum. */
+	@Test
+	public void zeroEnergyIsTheMinimum() throws Exception {
+		org.junit.Assert.assertArrayEquals(new double[] { 0, 5 }, energyMap(0, 2, 5).getDependentMinAndMax(0), 1e-12);
+	}
+
+	/** A one-atom map over conformers 1 to n with the given energies; read back, the energy is its first dependent. */
+	private MapProcessor energyMap(double... energies) throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] refs = { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid) };
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.addMapIndependentVariable(new MapIndependentVariable("Conformer", "noUnit", 1, energies.length, energies.length, false));
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), refs));
+		SamplePart calculation = cs.getOrMakeSamplePart(DataDictionary.CALCULATIONID);
+		DataDictionary.getInstance().addProperty(new SamplePropertyHeader("Energy", "kcal/mol", 4, 1, DataType.FLOAT));
+		map.addMapDependent(new MapDependent(DataDictionary.CALCULATIONID, calculation.getOrMakeProperty("Energy"),
+				new PartRef[] { calculation.addNewPart() }));
+		for (double energy : energies) {
+			MapFrame frame = new MapFrame(4);
+			frame.addValue(0);
+			frame.addValue(0);
+			frame.addValue(0);
+			frame.addValue(energy);
+			map.addCACheMapFrame(frame);
+		}
+		File mapFile = new File(m_folder.getRoot(), "energies.map");
+		map.write(cs, mapFile);
+		return new MapProcessor(mapFile);
+	}
+
 	/** A .gro of 3 waters and 2 methanols (their atoms stored C H H H O H), interleaved, converted to a map. */
 	private File waterMethanolMap() throws Exception {
 		String[] lines = { "SOL     OW 0.000 0.000 0.000", "SOL    HW1 0.096 0.000 0.000", "SOL    HW2-0.024 0.093 0.000",
