@@ -666,6 +666,8 @@ public class ProcedureStatusView
         {
             fileDownloadProgressMonitor.setVisible(false);
             fileDownloadProgressMonitor.dispose();
+            fileDownloadProgressMonitor = null;
+            cancelDownloadCalled = false;
         }
 
         // Passing errors=true keeps the window open despite the auto-close preference, so the
@@ -730,6 +732,8 @@ public class ProcedureStatusView
         {
             fileDownloadProgressMonitor.setVisible(false);
             fileDownloadProgressMonitor.dispose();
+            fileDownloadProgressMonitor = null;
+            cancelDownloadCalled = false;
         }
     }
 
