@@ -149,6 +149,8 @@ public class ChemDrawSketcher extends JDialog implements
 				try{
 					// get the sample we want to copy and paste into
 					 ChemicalSample sample3D=getChemicalSample();
+					 if(sample3D==null)
+						 return;
 					 ChemicalSampleView activeView=Workspace.getInstance().getMainFrame().getActiveChemicalSampleView();
 					// a non-empty sample is only replaced in place if the user declines a new window
 					if(activeView!=null){
@@ -266,6 +268,10 @@ public class ChemDrawSketcher extends JDialog implements
 				}
 			} catch (Convert2D3DException e) {
 				e.printStackTrace();
+				m_log.error(e.toString());
+				JOptionPane.showMessageDialog(null,
+						e.toString(), "WELVITIX",
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -287,6 +293,10 @@ public class ChemDrawSketcher extends JDialog implements
 			return sample;
 		} catch (IOException e) {
 			e.printStackTrace();
+			m_log.error(e.toString());
+			JOptionPane.showMessageDialog(null,
+					e.toString(), "WELVITIX",
+					JOptionPane.ERROR_MESSAGE);
 		}
 		return null;
 	}
