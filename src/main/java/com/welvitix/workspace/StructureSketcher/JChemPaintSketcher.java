@@ -418,7 +418,13 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 			// This uses the same temp file name as updateEditorFromSample().
 			file2D = new File(tmpFolder + "file2D.mol");
 			MDLWriter writer = new MDLWriter(new FileWriter(file2D));
-			writer.write(molecules);
+			try {
+				writer.write(molecules);
+			} catch (CDKException e) {
+				writer.close();
+				file2D.delete();
+				throw e;
+			}
 			writer.close();
 
 			// Conversion falls back in three steps: full conversion, then a retry without empty
@@ -432,6 +438,7 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 					if (molecules.getAtomContainer(i).getAtomCount()==0){
 						IAtomContainer mol = molecules.getAtomContainer(i);
 						molecules.removeAtomContainer(mol);
+						i--;
 					}
 				}
 				writer = new MDLWriter(new FileWriter(file2D));
