@@ -164,7 +164,13 @@ public class StructureSketcherFrame extends DockableFrameEx implements
 			
 
 		} else {
-			// NOEDITOR does not call showFrame, so the frame keeps its current visibility.
+			// NOEDITOR keeps the editor's current visibility; coming from ChemDraw, the frame takes
+			// over the dialog's visibility.
+			if (getStructureEditorInUse() == Sketcher.CHEMDRAW) {
+				boolean dialogVisible = ((JDialog) m_Editor).isVisible();
+				((JDialog) m_Editor).setVisible(false);
+				super.showFrame(dialogVisible);
+			}
 			m_Editor = new StructureSketcherNull();
 			m_DrawPanel.removeAll();
 			m_DrawPanel.add("Center", (StructureSketcherNull) m_Editor);
