@@ -86,13 +86,17 @@ public class WindowPlacement implements Serializable {
 			return placement;
 
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
 			try {
-				ois = new ObjectInputStream(new FileInputStream(placementFile));
+				fis = new FileInputStream(placementFile);
+				ois = new ObjectInputStream(fis);
 				placement = (HashMap<File, ArrayList<WindowPlacement>>)ois.readObject();
 			} finally {
 				if (ois != null)
 					ois.close();
+				else if (fis != null)
+					fis.close();
 			}
 		} catch (ClassNotFoundException cnfe) {
 			logger.error("Failed to read placement file", cnfe);
