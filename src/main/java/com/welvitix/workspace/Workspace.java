@@ -1216,7 +1216,7 @@ public class Workspace extends CPApplication implements ModelBuilderListener, Wo
             String message = ResourceManager.getResource("CIF_PROCESSING_QUESTION");
             String title = ResourceManager.getResource("CIF_PROCESSING_TITLE");
             int choice = JOptionPane.showOptionDialog(this.getFrame(), message, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
-            if (choice != 2) {
+            if (choice != 2 && choice != JOptionPane.CLOSED_OPTION) {
                 ImportFileRequest.AdditionalProcessing additionalProcessing = new ImportFileRequest.AdditionalProcessing(choice == 0);
                 if (importType == ImportFileSpec.ImportType.IMPORT_WITH_CONVERSION_TO_CSF) {
                     for (int k = 0; k < importSpec.length; k++) {
