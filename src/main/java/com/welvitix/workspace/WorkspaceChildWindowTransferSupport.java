@@ -39,6 +39,8 @@ public class    WorkspaceChildWindowTransferSupport extends TransferHandler
    
    private  Workspace3DChildWindow   m_ChildWindow = null;
    
+   private  boolean   m_insertFailed = false;
+   
    public WorkspaceChildWindowTransferSupport(Workspace3DChildWindow frame)
    {
       m_ChildWindow = frame;
@@ -113,8 +115,9 @@ public class    WorkspaceChildWindowTransferSupport extends TransferHandler
       try {
          if (transferable.isDataFlavorSupported(ProjectTreeTransferable.INFO_FLAVOR)) {
             TreePath[] sourcePath = (TreePath[]) transferable.getTransferData(ProjectTreeTransferable.INFO_FLAVOR);
+            m_insertFailed = false;
             insertSamplesFromPaths(sourcePath, correctedDropPoint);
-            imported = true;
+            imported = !m_insertFailed;
          }
       } catch (UnsupportedFlavorException e) {
          m_log.error(e);
@@ -195,7 +198,8 @@ public class    WorkspaceChildWindowTransferSupport extends TransferHandler
             }
          }
       } catch (Exception e) {
-         e.printStackTrace();
+         m_log.error("Cannot insert sample", e);
+         m_insertFailed = true;
       }
       Util.setWaitCursor(m_ChildWindow, false);
    }
