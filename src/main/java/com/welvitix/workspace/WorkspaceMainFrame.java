@@ -462,8 +462,8 @@ public class WorkspaceMainFrame extends MDIMainFrame
 	
 	protected void onChildWindowIconified(MDIChildWindow childWindow) {
 		
-		// This writes the iconified flag, not the maximized flag, into the shared key.
-		WorkspacePreferences.getInstance().putBoolean("ChildWindow/State", childWindow.isIcon());
+		// This writes the maximized flag into the shared key.
+		WorkspacePreferences.getInstance().putBoolean("ChildWindow/State", childWindow.isMaximum());
 		
 	}
 
