@@ -246,7 +246,8 @@ public class WorkspaceStandardToolbar extends CommandBar
 	
 	public void setLinesOnlyEnabled(boolean value)
 	{
-		linesOnlyButton.setEnabled(value);
+		if (linesOnlyButton != null)
+			linesOnlyButton.setEnabled(value);
 	}
 	
 	public void setLinesEnabled(boolean value)
