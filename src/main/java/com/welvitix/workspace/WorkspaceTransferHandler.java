@@ -120,7 +120,7 @@ public class WorkspaceTransferHandler extends TransferHandler
 			return false;
 		}
 
-		// Stays true even when the import or open below throws. Those exceptions are only logged.
+		// Becomes false when the import or open below throws. Those exceptions are logged.
 		boolean imported = true;
 
 		ProjectTreeModel libraryTreeModel = WritableLibraryExplorer.getInstance().getProjectPaths();
@@ -145,10 +145,12 @@ public class WorkspaceTransferHandler extends TransferHandler
 		catch ( IOException e )
 		{
 			m_log.error(e);
+			imported = false;
 		}
 		catch ( Exception e )
 		{
 			m_log.error(e);
+			imported = false;
 		}
 
 		return imported;
