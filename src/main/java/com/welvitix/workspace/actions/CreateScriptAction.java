@@ -86,6 +86,11 @@ public class CreateScriptAction extends CACheAction {
 				// Samples outside the active project are skipped and left out of the count.
 				if (!samplePath.startsWith(projectPath))
 					continue;
+				if (samplePath.length() > projectPath.length()
+						&& !projectPath.endsWith("\\") && !projectPath.endsWith("/")
+						&& samplePath.charAt(projectPath.length()) != '\\'
+						&& samplePath.charAt(projectPath.length()) != '/')
+					continue;
 				// The project path and one leading separator are removed, e.g. "C:\p\proj" and
 				// "C:\p\proj\a\s.csf" give "a\s.csf".
 				String relativeSamplePath = samplePath.substring(projectPath.length());
@@ -130,6 +135,7 @@ public class CreateScriptAction extends CACheAction {
 						+ ioe.getMessage();
 				JOptionPane.showMessageDialog(frame, message, "Create Script",
 						JOptionPane.INFORMATION_MESSAGE);
+				return;
 			}
 			final String message = String.format("%d experiments saved into %s script", 
 					batchedCount, scriptFile.getAbsolutePath());
