@@ -97,8 +97,10 @@ public class LAMMPSConditionsAction extends CACheAction {
 		LAMMPSConditions cond = new LAMMPSConditions();
 		try {
 			if (conditionsFile.exists()) {
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(conditionsFile));
+				FileInputStream fis = new FileInputStream(conditionsFile);
+				ObjectInputStream ois = null;
 				try {
+					ois = new ObjectInputStream(fis);
 					// The filter must be set before readObject. It then applies to every object
 					// read from the stream.
 					ois.setObjectInputFilter( CONDITIONS_FILTER );
@@ -106,6 +108,8 @@ public class LAMMPSConditionsAction extends CACheAction {
 				} finally {
 					if (ois != null) {
 						ois.close();
+					} else {
+						fis.close();
 					}
 				}
 			}

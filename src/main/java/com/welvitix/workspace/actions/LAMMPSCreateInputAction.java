@@ -126,12 +126,16 @@ public class LAMMPSCreateInputAction extends CACheAction {
     LAMMPSConditions cond = null;
     if (mdIFAvailable) {
       try {
-        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(conditionsFile));
+        FileInputStream fis = new FileInputStream(conditionsFile);
+        ObjectInputStream ois = null;
         try {
+          ois = new ObjectInputStream(fis);
           cond = (LAMMPSConditions) ois.readObject();
         } finally {
           if (ois != null)
             ois.close();
+          else
+            fis.close();
         }
       } catch (Exception ex) {
         String errMsg = ResourceManager.getString("LAMMPS_INP_COND_READ_FAILED",
