@@ -62,7 +62,7 @@ public class LAMMPSCreateInputAction extends CACheAction {
       int choice = JOptionPane.showConfirmDialog(owner,
           ResourceManager.getString("LAMMPS_INP_CHEMSAMP_NOT_SAVED"),
           ResourceManager.getString("LAMMPS_INP_CREATE"), JOptionPane.OK_CANCEL_OPTION);
-      if (choice == JOptionPane.CANCEL_OPTION) {
+      if (choice != JOptionPane.OK_OPTION) {
         return;
       }
       try {
