@@ -1,5 +1,6 @@
 package com.welvitix.workspace.actions;
 
+import com.commonplatform.framework.ui.AWTExceptionHandler;
 import com.welvitix.DocumentType;
 import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.Util;
@@ -57,6 +58,7 @@ public class NewAction extends CACheAction {
 			
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			new AWTExceptionHandler().handle(Workspace.getInstance().getFrame(), e1, "Create new document:");
 		}
 		m_log.trace("actionPerformed() --> End");
 	}
