@@ -49,7 +49,7 @@ public class QEGenerateSymmetricAtomsAction extends CACheAction {
 		if (!(activeView instanceof ChemicalSampleView)) {
 			// Any view other than a ChemicalSampleView stops here with the error.
 			MDMEActionTool.showErrorOfActiveDocClass(owner,
-					activeView.getDocument());
+					activeView == null ? null : activeView.getDocument());
 			return;
 		}
 		ChemicalSampleView csView = (ChemicalSampleView) activeView;

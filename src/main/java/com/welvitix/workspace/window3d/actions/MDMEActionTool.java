@@ -49,7 +49,7 @@ public class MDMEActionTool {
 	 */
 	public static void showErrorOfActiveDocClass(JFrame owner, Document document) {
 		JOptionPane.showMessageDialog(owner, "Internal error: unexpected active document class:\n"
-				+ document.getClass().getName(), "Menu item clicked",
+				+ (document == null ? null : document.getClass().getName()), "Menu item clicked",
 				JOptionPane.INFORMATION_MESSAGE);
 	}
 
