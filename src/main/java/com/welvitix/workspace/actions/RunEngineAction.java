@@ -79,6 +79,7 @@ public class RunEngineAction extends CACheAction {
                     // name.
                     Util.deleteDirectory(procSourceFolder);
                     new AWTExceptionHandler().handle(Workspace.getInstance().getFrame(), ioe, "Cannot find procedure for " + engineName);
+                    return;
                 }
 
                 ProcedureData data = Procedures.parseProcedure(procedureFile);
