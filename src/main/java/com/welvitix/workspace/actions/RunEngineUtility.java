@@ -244,22 +244,32 @@ public class RunEngineUtility
 			// returned as is, whatever it contains.
 			engineProcFolder.mkdirs();
 
-			// fetch the procedure (extract sci archive into the designated proc folder
-			//
-			File sciInstallFolder = new File(WELVITIXPreferences.getCAChePath());
-			// The tabulator engine draws from a different library copy than all other engines.
-			ProcedureLibrary procLibrary = getProcedureLibrary(engineName);
-			// A name with no entry in SOURCE_PROCEDURES gives a null key here. Check names with
-			// isRunSingleEngineProcedureAvailable first.
-			IndexElement proc = procLibrary.getIndexElement(SOURCE_PROCEDURES.get(engineName));
-			Procedures.retrieveProcedure(proc.getId(), proc.getBasePath(), sciInstallFolder, engineProcFolder);
+			boolean extracted = false;
+			try
+			{
+				// fetch the procedure (extract sci archive into the designated proc folder
+				//
+				File sciInstallFolder = new File(WELVITIXPreferences.getCAChePath());
+				// The tabulator engine draws from a different library copy than all other engines.
+				ProcedureLibrary procLibrary = getProcedureLibrary(engineName);
+				// A name with no entry in SOURCE_PROCEDURES gives a null key here. Check names with
+				// isRunSingleEngineProcedureAvailable first.
+				IndexElement proc = procLibrary.getIndexElement(SOURCE_PROCEDURES.get(engineName));
+				Procedures.retrieveProcedure(proc.getId(), proc.getBasePath(), sciInstallFolder, engineProcFolder);
 
-			// add on necessary procedure parameter files (prm files)
-			//
-			String[] requiredParamFiles = REQUIRED_PARAM_FILES.get(engineName);
-			// Only some engines need parameter files; names without an entry skip this step.
-			if (requiredParamFiles != null)
-				Procedures.retrieveParametersFiles(requiredParamFiles, sciInstallFolder, engineProcFolder);
+				// add on necessary procedure parameter files (prm files)
+				//
+				String[] requiredParamFiles = REQUIRED_PARAM_FILES.get(engineName);
+				// Only some engines need parameter files; names without an entry skip this step.
+				if (requiredParamFiles != null)
+					Procedures.retrieveParametersFiles(requiredParamFiles, sciInstallFolder, engineProcFolder);
+				extracted = true;
+			}
+			finally
+			{
+				if (!extracted)
+					Util.deleteDirectory(engineProcFolder);
+			}
 		}
 
 		return engineProcFolder;

@@ -2,6 +2,7 @@ package com.welvitix.workspace.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.commonplatform.plugin.ProcedureData;
 import com.commonplatform.plugin.ProcedureState;
@@ -73,5 +74,23 @@ public class RunSingleEngineTest {
         assertTrue(FileUtils.readFileToString(csFile, StandardCharsets.UTF_8).contains("# optimized"));
         String out = FileUtils.readFileToString(new File(Util.getIODir(csFile, false), "water.out"), StandardCharsets.UTF_8);
         assertTrue(out, out.contains("StandIn output"));
+    }
+
+    @Test
+    public void failedExtractionIsTriedAgain() throws Exception {
+        String engineName = KnownEngines.MO_G.getName();
+        m_procFolder = RunEngineUtility.getProcedureFolder(engineName);
+        FileUtils.deleteDirectory(m_procFolder);
+        // the procedure archive cannot be read once; the next call extracts the procedure
+        File zip = new File(m_install.install, "Procedure Library/Procedures.zip");
+        File away = new File(m_install.root, "Procedures.zip");
+        FileUtils.moveFile(zip, away);
+        try {
+            RunEngineUtility.getProcedureFolder(engineName);
+            fail("extracted without the procedure archive");
+        } catch (Exception expected) {
+        }
+        FileUtils.moveFile(away, zip);
+        assertTrue(Procedures.findFile(RunEngineUtility.getProcedureFolder(engineName), "xml").isFile());
     }
 }
