@@ -69,9 +69,9 @@ public class SelectConformationUndoableEdit extends SelectionUndoableEdit {
 					chemicalSample.fireAllTablesDataChanged();
 			}
 		} catch (CACheException cre) {
-			// Undo failures are only logged at debug level, while redo shows them in a modal
-			// error.
+			// Undo failures are logged at debug level and shown in a modal error, as in redo.
 			m_log.debug(cre);
+			cre.showErrorModal(Workspace.getInstance().getMainFrame());
 		}
 
 		m_log.trace("undo() --> End");
