@@ -58,6 +58,7 @@ public class WorkspaceSelectionUndoableEdit extends SelectionUndoableEdit{
  		m_log.trace("redo() --> Start");
  		try {
 		  m_selectionForUndo = m_parentWindow.getChemicalSample().restoreSelection(m_selectionForUndo);
+		  m_parentWindow.getChemicalSample().fireAllTablesDataChanged();
 		  m_parentWindow.updateStatusLine();
  		} catch (CACheException cre) {
     		cre.showErrorModal(m_parentWindow);
