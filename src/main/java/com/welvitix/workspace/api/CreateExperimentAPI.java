@@ -407,7 +407,7 @@ public class CreateExperimentAPI
 		    }
 		}
 	    }
-	    double percentMatched = 100.0 * matchedSubs / allSubs;
+	    double percentMatched = allSubs > 0 ? 100.0 * matchedSubs / allSubs : 0.0;
 	    System.out.println(String.format("Matched %.3f%% interactions in %s", percentMatched, cs.getName()));
 	}
 	return errorLog.size() == 0;
@@ -797,6 +797,8 @@ public class CreateExperimentAPI
     {
 	// Remove the experimental directories
 	File[] workdirContent = new File(scriptWorkdir).listFiles();
+	if (workdirContent == null)
+	    throw new IOException(String.format("Cannot list the script working directory %s", scriptWorkdir));
 	for (File candidate: workdirContent)
 	{
 	    // Only directories ending in .tmp are deleted, as created by setupWorkdir. Files with that
