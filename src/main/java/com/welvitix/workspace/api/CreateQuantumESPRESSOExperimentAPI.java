@@ -1004,7 +1004,7 @@ public class CreateQuantumESPRESSOExperimentAPI
 			
 			// File.equals compares path names as written, not canonical paths, so a relative and
 			// an absolute spelling of the work directory differ here and the sample is copied.
-			if (!originalSample.getParentFile().equals(new File(scriptWorkdir)))
+			if (!new File(scriptWorkdir).equals(originalSample.getParentFile()))
 				workdirSamplePaths[i] = CreateExperimentAPI.copySample(originalSamplePaths[i], scriptWorkdir);
 			else
 				workdirSamplePaths[i] = originalSamplePaths[i];
@@ -1097,7 +1097,7 @@ public class CreateQuantumESPRESSOExperimentAPI
 	{
 		String workdirSamplePath = null;
 		File originalSample = new File(originalSamplePath);
-		if (!originalSample.getParentFile().equals(new File(scriptWorkdir)))
+		if (!new File(scriptWorkdir).equals(originalSample.getParentFile()))
 			workdirSamplePath = CreateExperimentAPI.copySample(originalSamplePath, scriptWorkdir);
 		else
 			workdirSamplePath = originalSamplePath;
