@@ -1070,6 +1070,8 @@ public class DeePMDAPI {
 					} catch (IOException ioe) {
 						System.out.println(String.format("Failed to import %s due to: %s", processedSCF.sampleNameCore,
 								ioe.getMessage()));
+						scfOutput.delete();
+						return;
 					}
 					System.out.println(String.format("%d%%: imported %s", progress, processedSCF.sampleNameCore));
 					importedCount.incrementAndGet();
