@@ -227,8 +227,8 @@ public class MDAnalysisAPI {
         }
 
         String scriptWorkdir = argv[0];
-        if (!new File(scriptWorkdir).exists()) {
-            System.err.println(String.format("The specified script working directory does not exist: %s", scriptWorkdir));
+        if (!new File(scriptWorkdir).isDirectory()) {
+            System.err.println(String.format("The specified script working directory does not exist or is not a directory: %s", scriptWorkdir));
             System.exit(1);
         }
 
