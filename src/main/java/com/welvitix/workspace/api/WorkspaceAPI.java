@@ -413,8 +413,8 @@ public class WorkspaceAPI {
         for (int i=0; i<maxIter; i++) {
             calcDone |= processor.checkStatus(commonFolder.getAbsolutePath());
             if (calcDone) break;
-            // An interrupt only shortens one wait; polling continues.
-            try {Thread.sleep(sleepTimeSeconds * 1000L);} catch (InterruptedException ignored) {}
+            // An interrupt stops polling and keeps the thread's interrupt status set.
+            try {Thread.sleep(sleepTimeSeconds * 1000L);} catch (InterruptedException ie) {Thread.currentThread().interrupt(); break;}
         }
 
         //Download new and/or updated results
