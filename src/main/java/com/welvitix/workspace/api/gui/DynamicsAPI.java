@@ -141,7 +141,9 @@ public class DynamicsAPI {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                // Ignored
+                // Keep the interrupt status and stop waiting
+                Thread.currentThread().interrupt();
+                break;
             }
             if (SwingWorker.StateValue.DONE == worker.getState()) {
                 expired = false;
@@ -167,7 +169,9 @@ public class DynamicsAPI {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                // Ignored
+                // Keep the interrupt status and stop waiting
+                Thread.currentThread().interrupt();
+                break;
             }
 
             window = getOpenAnalysis(workspace, resultFiles);

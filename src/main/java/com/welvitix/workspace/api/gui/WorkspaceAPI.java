@@ -77,7 +77,9 @@ public class WorkspaceAPI {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    // Ignored
+                    // Keep the interrupt status and stop waiting
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
                 window = getOpenDocument(workspace, file);
@@ -145,10 +147,10 @@ public class WorkspaceAPI {
      */
     public static void sleep(int seconds) {
         try {
-            // An interrupt ends the pause early without signalling the caller.
+            // An interrupt ends the pause early and keeps the thread's interrupt status.
             Thread.sleep(seconds * 1000);
         } catch (InterruptedException e) {
-            // Ignored
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -268,12 +270,14 @@ public class WorkspaceAPI {
             // A null processor is reported as busy rather than retried.
             if (processor != null) {
                 processor.execute();
-                // The calling thread blocks until DONE, with no upper bound on the wait.
+                // The calling thread blocks until DONE or until it is interrupted.
                 do {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        // Ignored
+                        // Keep the interrupt status and stop waiting
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 } while (processor.getState() != SwingWorker.StateValue.DONE);
             }
