@@ -73,6 +73,7 @@ public class CalculationListenerImpl implements CalculationListener{
 
 	@Override
 	public void updateStatusMessage(String msg) {
+		if (m_chemSampSharedContainer == null) { return ;}
 		ChemSampSharedContainerListener[] listeners = m_chemSampSharedContainer.getChemSampSharedContainerListeners();
 		for (int i = 0; i < listeners.length; i++) {
 			// Only Window3D listeners show the message. Other listener types are skipped.
