@@ -42,7 +42,8 @@ public class ChartBuilderWorker extends SwingWorker<Boolean,Object> implements P
   private FrameAccessException fae;
   private MDIChildWindow parent;
   private ProgressMonitor progressBar;
-  private boolean isCancelled;
+  private volatile boolean isCancelled;
+  private volatile Exception error;
   private int startFrame;
   private int frameStep;
   private int endFrame;
@@ -277,6 +278,7 @@ public class ChartBuilderWorker extends SwingWorker<Boolean,Object> implements P
     }
     catch(Exception ex)
     {
+      error = ex;
       ex.printStackTrace();
       m_log.error(ex);
       JOptionPane.showMessageDialog(
@@ -359,7 +361,7 @@ public class ChartBuilderWorker extends SwingWorker<Boolean,Object> implements P
 
   public boolean wasError()
   {
-    return fae != null;
+    return fae != null || error != null;
   }
 
 
