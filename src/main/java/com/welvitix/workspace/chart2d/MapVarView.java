@@ -292,7 +292,8 @@ public class MapVarView extends ChemicalSampleView implements AnimatedView, Runn
 						}
 						catch(ExecutionException ee)
 						{
-							chartBuilderSemaphore.release();
+							if(chartBuilderSemaphore.availablePermits() == 0)
+								chartBuilderSemaphore.release();
 							JOptionPane.showMessageDialog(getWindow(), "Execution error: " + ee.getLocalizedMessage(), "Update chart", JOptionPane.ERROR_MESSAGE);
 							m_log.error("ChartBuilderWorker execution error", ee);
 						}
