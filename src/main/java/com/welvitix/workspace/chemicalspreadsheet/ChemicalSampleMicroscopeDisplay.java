@@ -279,9 +279,9 @@ public class ChemicalSampleMicroscopeDisplay extends GLDisplay {
 
     public void setChemicalSampleReference(String chemicalSamplePath) {
 
-        // m_chemicalSampleReference must already be set, since it is dereferenced here. The same
-        // path does not rebind.
-        if (!StringUtils.equals(m_chemicalSampleReference.getAbsolutePath(), chemicalSamplePath)) {
+        // With no reference set yet, the path is always bound. The same path does not rebind.
+        if ((m_chemicalSampleReference == null)
+                || !StringUtils.equals(m_chemicalSampleReference.getAbsolutePath(), chemicalSamplePath)) {
 
             ChemicalSampleReference chemicalSampleReference = ChemicalSamplePool.getInstance()
                     .getOrMakeChemicalSampleReference(chemicalSamplePath);
