@@ -107,9 +107,12 @@ public class ChemicalSampleMicroscopeFrame extends JDialog {
 			newCloned.getWindowViewTable().deleteAll();
 			m_MicroscopeDisplay.setChemicalSample( newCloned, false );
     		String name = newCloned.getName();
-    		// The name must contain ".csf", or substring throws. Everything from its last
-    		// occurrence is dropped, so "aspirin.csf" gives "aspirin".
-    		name = name.substring(0, name.lastIndexOf(".csf"));
+    		// If the name contains ".csf", everything from its last occurrence is dropped,
+    		// so "aspirin.csf" gives "aspirin".
+    		final int csfIndex = name.lastIndexOf(".csf");
+    		if( csfIndex >= 0 ){
+    			name = name.substring(0, csfIndex);
+    		}
 			this.setTitle(name +" " + ResourceManager.getResource("MICROSCOPE_IN_TITLE"));
 
             final Atoms atomTable = newCloned.getAtomsTable();
