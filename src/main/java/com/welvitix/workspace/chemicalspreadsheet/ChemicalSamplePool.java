@@ -62,6 +62,7 @@ public class ChemicalSamplePool
       // The geometry check runs before caching, so the cached sample is the checked one.
       beautifyGeometry.checkSampleGeometry(cs);
       m_referencedSamples.put(ref, cs);
+      if (openSamp != null) openSamp.destroy();
       m_emptyReferences.remove(ref.getPath());
     }
     else
@@ -157,6 +158,7 @@ public class ChemicalSamplePool
     while (refIter.hasNext())
     {
       ChemicalSampleReference ref = refIter.next();
+      m_referencedSamples.get(ref).destroy();
       // Keeps these references reachable by path after the cache is cleared.
       m_emptyReferences.put(ref.getAbsolutePath(), ref);
     }
