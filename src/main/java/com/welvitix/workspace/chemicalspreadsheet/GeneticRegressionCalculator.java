@@ -56,9 +56,11 @@ public class GeneticRegressionCalculator {
       // index 0 takes no coefficient, so the list size fits exactly. A fresh array is made for
       // each genome because it is handed on to bestQSARs.
       double[] coeff = new double[dataAndDescriptorColumns.size()];
-      solveOneEquationSVD(dataAndDescriptorColumns, population.getGenome(i).getGeneticCode(), nCols, coeff);
-      RegressionQuality RQ = RegressionQuality.calculateRegressionQuality(dataAndDescriptorColumns, coeff);
-      bestQSARs.setBestCoeffients(coeff, RQ);
+      RegressionQuality RQ = solveOneEquationSVD(dataAndDescriptorColumns, population.getGenome(i).getGeneticCode(), nCols, coeff);
+      if (RQ != null)
+        bestQSARs.setBestCoeffients(coeff, RQ);
+      else
+        RQ = RegressionQuality.calculateRegressionQuality(dataAndDescriptorColumns, coeff);
       population.getGenome(i).setRegressionQuality(RQ);
       }
     // Always returns 0, whatever happened to the single genomes.
