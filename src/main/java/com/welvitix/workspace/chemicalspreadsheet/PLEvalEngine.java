@@ -1387,6 +1387,7 @@ public class PLEvalEngine extends PropertyEvalEngine {
 				} else {
 					val = molecularGraph.smallestRingSize();
 				}
+				molecularGraph.destroy();
 				PropertyCell propCell = new PropertyCell(val,propertyColumn);
 				propertyColumn.setCellAt(propCell,startingIndex);
 				propCell.setValue(val);
@@ -1656,6 +1657,7 @@ public class PLEvalEngine extends PropertyEvalEngine {
 
 				// Set up the cell for the log P GC, then later add a footnote if not all the atoms
 				// used in the compound were parameterized.
+				allAtomsParameterized[0] = true;
 				Double val = predictor.getLogPGC(allAtomsParameterized);
 				PropertyCell propCell = new PropertyCell(val, propertyColumn);
 				propertyColumn.setCellAt(propCell, startingIndex);
@@ -1695,6 +1697,7 @@ public class PLEvalEngine extends PropertyEvalEngine {
 			ChemicalSample cs = currentCell.getChemicalSample();
 			if (cs != null){
 				PropertyPredictor predictor = new PropertyPredictor(cs);
+				allAtomsParameterized[0] = true;
 				Double val = predictor.getMRGC(allAtomsParameterized);
 				PropertyCell propCell = new PropertyCell(val,propertyColumn);
 				propertyColumn.setCellAt(propCell,startingIndex);
@@ -2112,6 +2115,7 @@ public class PLEvalEngine extends PropertyEvalEngine {
 
 				// Set up the cell for the rule of 5 violations, then later add a footnote if not all the atoms
 				// used in the compound were parameterized.
+				allAtomsParameterized[0] = true;
 				Integer val = predictor.countRuleOf5Violations(argument, allAtomsParameterized);
 				PropertyCell propCell = new PropertyCell(val, propertyColumn);
 				propertyColumn.setCellAt(propCell, startingIndex);
@@ -2301,12 +2305,12 @@ public class PLEvalEngine extends PropertyEvalEngine {
 	}
 
 	/**
-	 * Per-atom values. Each selected cell is treated as a PartCell whose parent holds the sample,
-	 * and the area is looked up in the atoms table for that part's reference. A selection with
-	 * other cell types fails the cast with ClassCastException.
+	 * Per-atom values. The parent column's cell at each selected row is treated as a PartCell whose
+	 * parent holds the sample, and the area is looked up in the atoms table for that part's
+	 * reference. A parent column with other cell types fails the cast with ClassCastException.
 	 */
 	private void plEvalAtomAccessibleSurfaceArea(){
-		ArrayList<Cell>  nonNullCells = propertyColumn.getParentSampleCellsForSelectedCells();
+		ArrayList<Cell>  nonNullCells = propertyColumn.getParentCellsForSelectedCells();
 
 		for(int i = 0; i < nonNullCells.size(); i++){
 			PartCell currentCell = (PartCell) nonNullCells.get(i);
@@ -2549,7 +2553,7 @@ public class PLEvalEngine extends PropertyEvalEngine {
 				PropertyCell propCell = new PropertyCell(result,propertyColumn);
 				propertyColumn.setCellAt(propCell,startingIndex);
 				if( !allAtomsParameterized[0] ){
-					propCell.setFootnote(propertyColumn.getDataModel().getFootnote(ResourceManager.getResource("NOT_ALL_ATOMS_PARAMETERIZED")));
+					propCell.setFootnote(propertyColumn.getDataModel().getOrMakeFootnote(ResourceManager.getResource("NOT_ALL_ATOMS_PARAMETERIZED")));
 				}
 			}
 			// Inform the monitor of completion status
@@ -2590,7 +2594,7 @@ public class PLEvalEngine extends PropertyEvalEngine {
 
 				// The reference is keyed by the saved file's absolute path, so the cell points at
 				// the saved copy rather than at the file the sample came from.
-				ChemicalSampleReference ref = ChemicalSamplePool.getInstance().getOrMakeChemicalSampleReference(savedSample.getAbsolutePath());
+				ChemicalSampleReference ref = savedSample != null ? ChemicalSamplePool.getInstance().getOrMakeChemicalSampleReference(savedSample.getAbsolutePath()) : null;
 
 				DihedralLabel dhTable = cs.getDihedralLabelTable();
 
@@ -2601,7 +2605,7 @@ public class PLEvalEngine extends PropertyEvalEngine {
 				String val = count == 1 ? "1 dihedral label" : count + " dihedral labels";
 				PropertyCell propCell = new PropertyCell(val,propertyColumn);
 				
-				propCell.setChemicalSampleReference(ref);
+				if (ref != null) propCell.setChemicalSampleReference(ref);
 				propertyColumn.setCellAt(propCell,startingIndex);
 				propCell.setValue(val);
 			}
@@ -2650,12 +2654,13 @@ public class PLEvalEngine extends PropertyEvalEngine {
 				propertyColumn.setCellAt(propCell,startingIndex);
 				propCell.setValue(result);
 				if( !allAtomsParameterized[0] ){
-					propCell.setFootnote(propertyColumn.getDataModel().getFootnote(ResourceManager.getResource("NOT_ALL_ATOMS_PARAMETERIZED")));
+					propCell.setFootnote(propertyColumn.getDataModel().getOrMakeFootnote(ResourceManager.getResource("NOT_ALL_ATOMS_PARAMETERIZED")));
 				}
 			}
 			// Inform the monitor of completion status
 			if(monitor != null){
 				monitor.setFractionalProgress( (i+1.0)/nonNullCells.size()  );
+				if(monitor.isCanceled()) return;
 			}
 		}// for i
 	}

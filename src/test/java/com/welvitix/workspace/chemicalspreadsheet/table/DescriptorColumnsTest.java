@@ -128,6 +128,32 @@ public class DescriptorColumnsTest {
 		});
 	}
 
+	@Test(timeout = 90000)
+	public void logPFootnoteOnlyOnTheSampleWithUnparameterizedAtoms() throws Exception {
+		File folder = m_temp.newFolder("LogP");
+		List<String> samples = new ArrayList<String>();
+		// the sodium and chloride ions have no Ghose-Crippen type; every atom of ethanol has one
+		for (String name : new String[] { "NaCl cell", "ethanol" }) {
+			File f = new File(folder, name + ".csf");
+			Files.copy(new File("install/StartupProject/" + name + ".csf").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			samples.add(f.getAbsolutePath());
+		}
+		PLWorksheet sheet = TestWorkspace.newSheet(new File(folder, "Sheet.css"), ProjectLeaderDocument.SubType.SPREADSHEET)
+				.getAllWorksheets().get(0);
+		final Column[] logP = new Column[1];
+		final Map<Column, int[]>[] data = new Map[1];
+		SwingUtilities.invokeAndWait(() -> {
+			sheet.addChemicalSample(samples, null);
+			logP[0] = insert(sheet, "PLevalLogPGC", 1);
+			sheet.getSelection().addCell(0, 1);
+			sheet.getSelection().addCell(1, 1);
+			data[0] = sheet.getDataForEvaluation();
+		});
+		ColumnEvaluationQueue.getInstance().addColumns(data[0], null, false, SelectServer.getAvailableLocalEngines(), "localhost");
+		assertNotNull("NaCl", logP[0].getCellAt(0).getFootnote());
+		assertNull("ethanol", logP[0].getCellAt(1).getFootnote());
+	}
+
 	@Test(timeout = 60000)
 	public void regressionAndQSARKindsAndQSARSheetFromSDF() throws Exception {
 		// the Analysis kind has the regressions, the QSAR kind the QSAR methods
