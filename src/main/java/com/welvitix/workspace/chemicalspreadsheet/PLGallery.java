@@ -245,8 +245,7 @@ public class PLGallery extends PLNote {
       StringBuffer galleryContent = new StringBuffer();
       try {
 
-        // Also creates the .gal parent. On an IOException the tab is still built from whatever
-        // HTML had been appended.
+        // Also creates the .gal parent. On an IOException no tab is created.
         FileUtils.forceMkdir(galleryDirectory);
 
         int numberOfColumns = 20;
@@ -290,7 +289,7 @@ public class PLGallery extends PLNote {
                 // Row j of each selected column belongs to sample row j.
                 Cell aCell = columnsOfAParent[k].getCellAt( j );
                 String heading = columnsOfAParent[k].getNameForEquation();
-                galleryContent.append( "<br>\n" + heading + ": " + aCell.getText() );
+                galleryContent.append( "<br>\n" + heading + ": " + (aCell != null ? aCell.getText() : "") );
               }
 
               // Terminate the cell
@@ -321,6 +320,7 @@ public class PLGallery extends PLNote {
 
       catch (IOException e) {
         e.printStackTrace();
+        return null;
       }
 
       String galleryString = galleryContent.toString();
