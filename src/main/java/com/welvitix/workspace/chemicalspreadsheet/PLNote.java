@@ -211,7 +211,11 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 		
 		BufferedReader br = new BufferedReader(new FileReader(template));
 		
-		m_editorPane.read(br,null);
+		try {
+			m_editorPane.read(br,null);
+		} finally {
+			br.close();
+		}
 	}
 	
 	private void loadHTMLFile(File name,HTMLDocument htmlDocument) throws IOException{
@@ -296,7 +300,7 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 								for (int j = 0; j < list.size(); j++) {
 				
 									monitor.setProgress(j);
-									File file = (File) list.get(j);
+									final File file = (File) list.get(j);
 									String fileName = file.getName();
 									monitor.setNote(fileName);
 									// This test is case-sensitive, while the HTML and JPEG tests
@@ -311,13 +315,23 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 										somethingDropped = true;
 										// The tab is named without its extension, so "report.html"
 										// gives "report".
-										String cleanedFileName = fileName.substring(0,fileName.lastIndexOf("."));
-										m_parentWindow.newNoteTabFromFile(cleanedFileName,file);
+										final String cleanedFileName = fileName.substring(0,fileName.lastIndexOf("."));
+										SwingUtilities.invokeAndWait(new Runnable(){
+											public void run() {
+												try {
+													m_parentWindow.newNoteTabFromFile(cleanedFileName,file);
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
+											}});
 										
 									} else if (fileName.toLowerCase().endsWith(".jpg") || fileName.toLowerCase().endsWith(".jpeg")){
 										somethingDropped = true;
-										URL url = new URL("file:"+file.getAbsolutePath());
-										insertImageAtCurrentCaret(url);
+										final URL url = new URL("file:"+file.getAbsolutePath());
+										SwingUtilities.invokeAndWait(new Runnable(){
+											public void run() {
+												insertImageAtCurrentCaret(url);
+											}});
 									}
 							    	if (monitor.isCanceled()){
 							    		// The monitor is closed on the event thread and the
@@ -332,6 +346,10 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 							} catch(Exception e){
 								e.printStackTrace();
 							}
+							SwingUtilities.invokeLater(new Runnable(){
+								public void run() {
+									monitor.close();
+								}});
 							if (somethingDropped){
 								dropTargetDropEvent.dropComplete(true);
 							} else {
@@ -449,9 +467,12 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 				try {
 					// The writer uses the platform default encoding.
 					OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file));
-					m_editorPane.write(writer);
-					writer.flush();
-					writer.close();
+					try {
+						m_editorPane.write(writer);
+						writer.flush();
+					} finally {
+						writer.close();
+					}
 						
 				} catch(IOException e) {
 					e.printStackTrace();
@@ -520,7 +541,7 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 					findString = findString.toLowerCase();
 				}
 				if (searchUp){
-					start = toBeSearched.lastIndexOf(findString,caretPosition-1);
+					start = toBeSearched.lastIndexOf(findString,editor.getSelectionStart()-1);
 				} else {
 					// This converts the caret to a snapshot index. With the caret at 15 and start
 					// 10, the search begins at index 5, and a hit at 7 maps back to document

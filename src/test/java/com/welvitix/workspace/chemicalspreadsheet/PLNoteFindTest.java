@@ -2,6 +2,7 @@ package com.welvitix.workspace.chemicalspreadsheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
@@ -43,5 +44,24 @@ public class PLNoteFindTest {
 		assertEquals("water", seen[1]);
 		assertEquals("water", seen[2]);
 		assertEquals(0, seen[3]);
+	}
+
+	@Test
+	public void findUpwardsMovesToTheEarlierHit() throws Exception {
+		final int[] starts = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			ProjectWindow window = new ProjectWindow(new ProjectLeaderView(
+					new ProjectLeaderDocument(ProjectLeaderDocument.SubType.SPREADSHEET)), null);
+			PLNote note = new PLNote(window, new JEditorPane());
+			JEditorPane editor = note.getEditorComponent();
+			editor.setText("<html><body>water and more water</body></html>");
+			editor.setCaretPosition(editor.getDocument().getLength());
+			// Find twice with "search up" picked, as the Find dialog calls it
+			int position = note.findNext("water", null, -1, true, true);
+			starts[0] = editor.getSelectionStart();
+			note.findNext("water", null, position, true, true);
+			starts[1] = editor.getSelectionStart();
+		});
+		assertTrue("the second find up stays on the last water", starts[1] < starts[0]);
 	}
 }
