@@ -354,7 +354,7 @@ public class ProjectLeader extends ProjectLeaderMainFrame
           for (int i = 0; i < gc.length; i++)
           { Rectangle gcBounds = gc[i].getBounds();
 
-		    if ( gc.length > 1 )
+		    if ( gs.length > 1 || gc.length > 1 )
 		    { localWindows = Util.getLocalWindows( openWindows, gcBounds );
          	}
           	else
