@@ -198,6 +198,7 @@ public class ProjectLeaderDocument extends Document implements ChemicalSampleCha
             setName(filepath);
 
         } catch (Exception e) {
+            Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
             (new AWTExceptionHandler()).handle(Workspace.getInstance().getMainFrame(), e,
                     "There was a problem opening " + filepath);
 
