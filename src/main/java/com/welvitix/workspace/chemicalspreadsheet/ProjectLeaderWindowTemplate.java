@@ -5,7 +5,6 @@ import com.commonplatform.framework.mdi.MDIChildWindow;
 import com.commonplatform.framework.mdi.MDIDocumentTemplate;
 import com.commonplatform.framework.mdi.MDIMainFrame;
 import com.commonplatform.framework.mdi.View;
-import com.welvitix.workspace.Workspace3DView;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 
 /**
@@ -46,7 +45,7 @@ public class ProjectLeaderWindowTemplate extends MDIDocumentTemplate {
      * Get the View class for this template.
      */
     public Class<? extends View> getViewClass() {
-        return Workspace3DView.class;
+        return ProjectLeaderView.class;
     }
 
     /**
