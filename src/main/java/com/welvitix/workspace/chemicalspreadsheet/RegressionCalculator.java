@@ -473,7 +473,7 @@ public class RegressionCalculator {
 
                 Column column = (Column) dependents.get(i + 1);
                 temp2 = column.getDoubleFromRow(row);
-                if (Double.isNaN(temp)) {
+                if (Double.isNaN(temp2)) {
                     return null;
                 }
                 result += (temp * temp2);
@@ -596,14 +596,17 @@ public class RegressionCalculator {
                     }
                 }
                 double[] workingCoefficients = new double[workingList.size()];
-                // NaN marks a fold from a failed fit or a null data cell; it is left out of the
-                // sums and its predicted cell is not written.
+                // NaN marks a fold from a failed fit, a null data cell or a missing descriptor
+                // value; it is left out of the sums and its predicted cell is not written.
                 errors[i] = Double.NaN;
                 if (regressionCalculator.solveTheReducedEquation(workingList, eligibleRows, workingCoefficients) >= 0) {
                     Double dataValue = getDoubleFromCell(dataColumn, rowsUsedToDevelopQSARModel[i]);
                     if (dataValue != null) {
                         double dataVal = dataValue.doubleValue();
                         Double predictedValue = evaluateRegression(rowsUsedToDevelopQSARModel[i], workingList, workingCoefficients);
+                        if (predictedValue == null) {
+                            continue;
+                        }
                         Cell cell;
                         if ((cell = leaveOneOutPredictedColumn.getCellAt(rowsUsedToDevelopQSARModel[i])) != null) {
                             cell.setValue(predictedValue);
@@ -695,6 +698,9 @@ public class RegressionCalculator {
                         if (dataValue != null) {
                             double dataVal = dataValue.doubleValue();
                             Double predictedValue = evaluateRegression(rowsUsedToDevelopQSARModel[i], workingList, workingCoefficients);
+                            if (predictedValue == null) {
+                                continue;
+                            }
                             double error = dataVal - predictedValue;
                             sumOfErrors += error;
                             errors[i] = error;
