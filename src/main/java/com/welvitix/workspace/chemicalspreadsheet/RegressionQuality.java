@@ -114,8 +114,11 @@ public class RegressionQuality {
 		CVStandardDeviation = Util.parseDouble(regressionQuality.attributeValue("CVStandardDeviation"));
 		CVSignedError = Util.parseDouble(regressionQuality.attributeValue("CVSignedError"));
 
-		Element covarianceElement = elementArg.element("covarianceMatrix");
-		if (covarianceElement != null){
+		Element covarianceElement = regressionQuality.element("covarianceMatrix");
+		// An empty matrix element (no matrix saved), or rows with no value children (as older files
+		// hold them, with one value attribute), give no matrix.
+		Element firstRowElement = covarianceElement == null ? null : covarianceElement.element("covarianceColumn");
+		if (firstRowElement != null && firstRowElement.element("value") != null){
 			List l2 = covarianceElement.elements("covarianceColumn");
 			covarianceMatrix = new double[l2.size()][];
 
@@ -123,8 +126,9 @@ public class RegressionQuality {
 				Element rowElement = (Element)l2.get(i);
 				if (rowElement!=null){
 					List l3 = rowElement.elements("value");
+					covarianceMatrix[i] = new double[l3.size()];
 					for (int j=0; j<l3.size(); j++){
-						Element valueElement = (Element)l2.get(i);
+						Element valueElement = (Element)l3.get(j);
 						String valueString = valueElement.attributeValue("value");
 						double val = Double.NaN;
 						if (valueString != null) val = Util.parseDouble(valueString);
@@ -167,7 +171,7 @@ public class RegressionQuality {
 			for (int i=0; i<covarianceMatrix.length; i++)	{
 				Element rowOfMatrix = covarianceMatrixElement.addElement("covarianceColumn");
 				for (int j=0; j<covarianceMatrix.length; j++)	{
-					rowOfMatrix.addAttribute("value", Double.toString(covarianceMatrix[i][j]));
+					rowOfMatrix.addElement("value").addAttribute("value", Double.toString(covarianceMatrix[i][j]));
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.welvitix.workspace.chemicalspreadsheet.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertArrayEquals;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,6 +27,10 @@ import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBEvaluateRegr
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import com.welvitix.workspace.chemicalspreadsheet.GeneticRegressionCalculator;
+import com.welvitix.workspace.chemicalspreadsheet.RegressionQuality;
 
 /**
  * Job 53: a regression column (Insert column &gt; Regression, multiple linear, with the columns
@@ -116,5 +121,26 @@ public class RegressionSheetTest {
 			reread.selectYaxis(0);
 			assertTrue(reread.getShouldShowRegression());
 		});
+	}
+
+	@Test
+	public void covarianceMatrixOfAFitIsSavedAndReadBack() {
+		// y = 2 x + 1 with small noise, fitted by the SVD solver the QSAR columns use
+		double[] x = { 0, 1, 2, 3, 4, 5 };
+		double[] y = { 1.02, 2.99, 5.0, 7.01, 8.98, 11.01 };
+		ArrayList<double[]> columns = new ArrayList<double[]>();
+		columns.add(y);
+		columns.add(x);
+		RegressionQuality quality = GeneticRegressionCalculator.solveOneEquationSVD(columns,
+				new boolean[] { false, true }, 2, new double[2]);
+		assertEquals(2, quality.covarianceMatrix.length);
+		// saved as a QSAR column saves it, inside its regressionQuality element, and read back
+		Element column = DocumentHelper.createElement("column");
+		column.addElement("regressionQuality").add(quality.toElement());
+		RegressionQuality reread = new RegressionQuality(column.element("regressionQuality"));
+		assertNotNull("the covariance matrix is read back", reread.covarianceMatrix);
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(quality.covarianceMatrix[i], reread.covarianceMatrix[i], 0);
+		}
 	}
 }
