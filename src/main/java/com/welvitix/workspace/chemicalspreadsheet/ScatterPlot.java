@@ -173,6 +173,7 @@ public class ScatterPlot extends ScatterPlotBase implements Printable, PLTab, Mo
                     yColumns.clear();
                 int yColumnsSize = yColumns.size();
                 m_yColumns = new Column[yColumnsSize];
+                m_points = new ArrayList[yColumnsSize];
                 if (yColumnsSize > 0) {
                     m_displayYColumn = new boolean[yColumnsSize];
                     for (int i = 0; i < m_displayYColumn.length; i++) {
@@ -180,7 +181,6 @@ public class ScatterPlot extends ScatterPlotBase implements Printable, PLTab, Mo
                     }
                     // m_points, m_pointStyles, regressionFlag, m_yColumns and m_displayYColumn are
                     // parallel arrays with one entry per y series. Keep them the same length.
-                    m_points = new ArrayList[m_yColumns.length];
                     m_pointStyles = new ScatterPlotBase.PointAnnotation[m_yColumns.length][];
                     regressionFlag = new boolean[m_yColumns.length];
                     for (int i = 0; i < yColumns.size(); i++) {
@@ -1076,7 +1076,7 @@ public class ScatterPlot extends ScatterPlotBase implements Printable, PLTab, Mo
 			// Looks only one level up from the x column, unlike the two overloads above.
 			Column parentColumn = m_xColumn.getParentColumn();
 
-			Cell sampleCell = parentColumn.getCellAt( row );
+			Cell sampleCell = parentColumn != null ? parentColumn.getCellAt( row ) : null;
 			if (sampleCell != null) {
 				return (sampleCell.getChemicalSampleReference());
 			}
@@ -1094,7 +1094,7 @@ public class ScatterPlot extends ScatterPlotBase implements Printable, PLTab, Mo
 		return m_Chart.createBufferedImage( getWidth() + topMargin, getHeight() + sideMargin, BufferedImage.TYPE_INT_RGB, null );
 	}
 
-	boolean somethingDropped = false;
+	volatile boolean somethingDropped = false;
 
 	@Override
 	public boolean handleDrop( DropTargetDropEvent dropTargetDropEvent ) {
@@ -1138,7 +1138,13 @@ public class ScatterPlot extends ScatterPlotBase implements Printable, PLTab, Mo
 										fileName.toLowerCase().endsWith( ".html" )) {
 										somethingDropped = true;
 										String cleanedFileName = fileName.substring( 0, fileName.lastIndexOf( "." ) );
-										m_parentWindow.newNoteTabFromFile( cleanedFileName, file );
+										SwingUtilities.invokeAndWait( new Runnable() {
+
+											@Override
+											public void run() {
+												m_parentWindow.newNoteTabFromFile( cleanedFileName, file );
+											}
+										} );
 									}
 									// Cancel is checked after each file. The monitor is closed on
 									// the event thread because it is a Swing component.
@@ -1153,6 +1159,13 @@ public class ScatterPlot extends ScatterPlotBase implements Printable, PLTab, Mo
 										return;
 									}
 								}
+								SwingUtilities.invokeLater( new Runnable() {
+
+									@Override
+									public void run() {
+										monitor.close();
+									}
+								} );
 
 							}
 							catch (Exception e) {
@@ -1160,6 +1173,10 @@ public class ScatterPlot extends ScatterPlotBase implements Printable, PLTab, Mo
 							}
 						}
 					} );
+
+					for (int j = 0; j < list.size(); ++j) {
+						somethingDropped |= isDroppableFile( ((File) list.get( j )).getName() );
+					}
 
 					writer.start();
 
@@ -1181,6 +1198,11 @@ public class ScatterPlot extends ScatterPlotBase implements Printable, PLTab, Mo
 			}
 		}
 		return somethingDropped;
+	}
+
+	private static boolean isDroppableFile( String fileName ) {
+		return fileName.endsWith( ".plf" ) || CACheFileType.endsWithSDF( fileName ) ||
+			fileName.toLowerCase().endsWith( ".htm" ) || fileName.toLowerCase().endsWith( ".html" );
 	}
 
 	@Override
