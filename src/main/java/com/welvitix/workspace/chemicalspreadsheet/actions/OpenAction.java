@@ -1,8 +1,11 @@
 package com.welvitix.workspace.chemicalspreadsheet.actions;
 
+import com.welvitix.ResourceManager;
 import com.welvitix.workspace.Workspace;
 
 import java.awt.event.ActionEvent;
+
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -34,8 +37,10 @@ public class OpenAction extends PLAction {
 			 Workspace.getInstance()
 					.openChemicalSample(Workspace.getInstance().getMainFrame());
 		} catch (Exception e1) {
-			// Any failure is only printed to standard error, and the user sees no message.
+			// Any failure is printed to standard error and reported to the user in a message dialog.
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(), String.valueOf(e1.getMessage()),
+					ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
 		}
 		m_log.trace("actionPerformed() --> End");
 	}
