@@ -54,7 +54,9 @@ public class PLFileNewAction extends CACheAction {
 				openNewDocument(false, projectNode, "Chemical Spreadsheet", ProjectLeaderDocument.SubType.SPREADSHEET);
 			}
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			m_log.error("Could not create the new document", e1);
+			JOptionPane.showMessageDialog(null, String.valueOf(e1.getMessage()),
+					ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
 		}
 		m_log.trace("actionPerformed() --> End");
 	}
