@@ -36,7 +36,7 @@ import javax.swing.border.EmptyBorder;
  */
 public class AtomQuery extends JDialog {
 
-	private boolean m_cancelled;
+	private boolean m_cancelled = true;
 	private PLProcedureBrowser m_window;
 	private ElementCombo m_findElement;
 	private JComboBox m_whereProperty;
@@ -178,7 +178,7 @@ public class AtomQuery extends JDialog {
 
 	/**
 	 * Swaps in the comparison list that matches the selected property's data type. Numeric types
-	 * start at index 6 and overwrite the remembered condition; string and name types start at 0.
+	 * start at index 6; string and name types start at 0.
 	 * Any other data type leaves the list as it was.
 	 */
 	private class PropertyActionListener implements ActionListener {
@@ -190,7 +190,6 @@ public class AtomQuery extends JDialog {
 						false);
 				m_conditions.setModel(new DefaultComboBoxModel(numberComparisonOptoins));
 				m_conditions.setSelectedIndex(6);
-				m_previousConditionsIndex = 6;
 				m_text.grabFocus();
 			} else if (type == DataType.STRING) {
 				m_conditions.setModel(new DefaultComboBoxModel(
