@@ -42,8 +42,8 @@ public class CellInfo extends JDialog {
 
 	/** primary constuctor */
 	public CellInfo(Cell aCell) {
-		// The owner is a new frame that is never shown, not the workspace main window.
-		super(new JFrame());
+		// The owner is Swing's shared hidden frame, not the workspace main window.
+		super((JFrame) null);
 		cell = aCell;
 		setSize(450, 500);
 		setModal(true);
