@@ -25,10 +25,10 @@ import javax.swing.ListSelectionModel;
 public class ColumnChooser extends JDialog {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Starts false, so closing the window without a button counts as confirmed, with the first row
-	 * still preselected.
+	 * Starts true, so closing the window without a button counts as cancelled; only the OK button
+	 * clears it.
 	 */
-	private boolean m_cancelled = false;
+	private boolean m_cancelled = true;
 	private JList m_rootList;
 	private ArrayList<? extends Column> m_availableColumns;
 
