@@ -26,10 +26,10 @@ import javax.swing.border.EmptyBorder;
 public class EquationEditor extends JDialog
 {
     /**
-     * Defaults to false, so closing the window from its title bar reports "not cancelled", just
-     * like OK.
+     * Defaults to true, so closing the window from its title bar reports "cancelled", just
+     * like Cancel.
      */
-    private boolean m_cancelled;
+    private boolean m_cancelled = true;
     private JTextArea m_equation;
 
     public EquationEditor(Column orig)
