@@ -14,6 +14,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -71,8 +73,8 @@ public class FindAndReplaceDialog extends JDialog
 
     public FindAndReplaceDialog( PLTab aPLNote, boolean chooseReplaceTab)
     {
-    	// The owner is a new, never-shown frame, so this dialog is not tied to the main window.
-    	super( new JFrame() );
+    	// The owner is Swing's shared never-shown frame, so this dialog is not tied to the main window.
+    	super( (JFrame) null );
         setSize(270, 300);
         setModal(true);
         plNote = aPLNote;
@@ -129,11 +131,11 @@ public class FindAndReplaceDialog extends JDialog
         buttonGroup.add(searchDown);
         
         buttonGroup.setSelected(searchDown.getModel(), true);
-        // A ChangeListener fires on any change to the button model, including rollover and press,
-        // not only on selection. Hovering over "down" therefore also restarts the search from -1.
-        searchDown.addChangeListener(new ChangeListener()
+        // An ItemListener fires only when the selection of "down" changes, so switching the
+        // direction restarts the search from -1.
+        searchDown.addItemListener(new ItemListener()
                 {
-                    public void stateChanged(ChangeEvent event)
+                    public void itemStateChanged(ItemEvent event)
                     {
                     	currentSearchPosition = -1;
                     }
@@ -320,12 +322,13 @@ public class FindAndReplaceDialog extends JDialog
     public boolean wasCancelled() { return m_wasCancelled; }
     
     /**
-     * PLNote is assignable to the PLTab field. currentSearchPosition is not reset, so the next
-     * search continues from the old position.
+     * PLNote is assignable to the PLTab field. currentSearchPosition is reset, so the next
+     * search starts fresh in the new sheet.
      */
     public void setPLNote(PLNote plNote)
     {
         this.plNote = plNote;
+        currentSearchPosition = -1;
     }
 
     /**
