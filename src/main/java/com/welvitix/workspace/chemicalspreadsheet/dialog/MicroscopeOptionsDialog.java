@@ -33,8 +33,8 @@ public class MicroscopeOptionsDialog extends JDialog
 
     public MicroscopeOptionsDialog( Component wb )
     {
-    	// The owner is a new, never-shown frame, not the caller's component.
-    	super( new JFrame() );
+    	// The owner is Swing's shared hidden frame, not the caller's component.
+    	super( (JFrame) null );
         setSize(280, 120);
         setModal(true);
 
