@@ -188,6 +188,9 @@ public class QSARColumnChooser extends JDialog {
      */
     private Vector getNumericColumns(Column originalColumn) {
         Vector result = new Vector();
+        if (m_dataModel == null) {
+            return result;
+        }
 
         for (Enumeration columns = m_dataModel.getAllColumns(); columns.hasMoreElements();) {
             Column column = (Column) columns.nextElement();
