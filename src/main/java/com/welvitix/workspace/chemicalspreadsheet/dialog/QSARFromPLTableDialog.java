@@ -394,10 +394,18 @@ public class QSARFromPLTableDialog extends JDialog {
 	/**
 	 * Check input.
 	 *
-	 * @return true if the training and test columns differ and the seed is
-	 *         a valid integer
+	 * @return true if a molecule column is selected, the training and test
+	 *         columns differ and the seed is a valid integer
 	 */
 	private boolean isInputValid() {
+		if (m_moleculeColumnList.getSelectedValue() == null) {
+			JOptionPane.showMessageDialog(this, ResourceManager
+					.getResource("CHOOSE_SOURCE_COLUMN"), ResourceManager
+					.getResource("QSAR_SETTINGS_VALIDATION"),
+					JOptionPane.INFORMATION_MESSAGE);
+			return false;
+		}
+
 		Column dataColumn = m_dataToPredictList.getSelectedValue();
 		Column testColumn = useTestData.isSelected() ? m_testDataList
 				.getSelectedValue() : null;
