@@ -37,10 +37,10 @@ import javax.swing.event.ListSelectionListener;
  */
 public class RegressionColumnChooser extends JDialog {
 	/**
-	 * Starts false, so closing the window without a button reads as not cancelled, while
+	 * Starts true, so closing the window without a button reads as cancelled, while
 	 * getSelectedColumns stays empty.
 	 */
-	private boolean m_cancelled = false;
+	private boolean m_cancelled = true;
 	private static final Dimension listDimension = new Dimension(150, 150);
 	private DataModel m_dataModel;
 
@@ -213,13 +213,14 @@ public class RegressionColumnChooser extends JDialog {
 	}
 
 	/**
-	 * OK is enabled unless the predicted column is also among the selected predictors.
+	 * OK is enabled unless no predicted column is selected or the predicted column is also
+	 * among the selected predictors.
 	 */
 	private void validateSelection() {
 		Object[] using = m_usingColumns.getSelectedValues();
 		Object predict = m_predictColumns.getSelectedValue();
 
-		if (using == null) {
+		if (using == null || predict == null) {
 			m_okButton.setEnabled(false);
 			return;
 		}
