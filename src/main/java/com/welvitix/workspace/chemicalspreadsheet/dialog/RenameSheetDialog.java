@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 
 /**
- * Modal dialog owned by a new JFrame. wb only supplies the initial text.
+ * Modal dialog owned by Swing's shared hidden frame. wb only supplies the initial text.
  */
 public class RenameSheetDialog extends JDialog
 {
@@ -34,7 +34,7 @@ public class RenameSheetDialog extends JDialog
 	
 	public RenameSheetDialog(Component wb)
 	{
-		super(new JFrame());
+		super((JFrame) null);
 		
 		setModal(true);
 		
