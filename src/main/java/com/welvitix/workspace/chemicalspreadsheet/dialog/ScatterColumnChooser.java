@@ -143,7 +143,7 @@ public class ScatterColumnChooser extends JDialog {
     // The Y axis preselects every column except index 0, which the X axis takes. For example, 4
     // columns gives {1, 2, 3}. With a single column the Y selection is empty, so OK stays
     // disabled.
-    int[] indices = new int[m_yAxis.getModel().getSize() - 1];
+    int[] indices = new int[Math.max(0, m_yAxis.getModel().getSize() - 1)];
     for (int i = 0; i < indices.length; i++) {
       indices[i] = i + 1;
     }
