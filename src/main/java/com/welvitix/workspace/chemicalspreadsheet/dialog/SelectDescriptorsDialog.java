@@ -429,7 +429,7 @@ public class SelectDescriptorsDialog extends JDialog {
             if (e.getValueIsAdjusting() || currentSetName == null) {
                 return;
             }
-            String filterText = searchField.getText().trim();
+            String filterText = searchField.getText();
             // All boxes are recreated from scratch, so earlier boxes and their listeners are
             // discarded.
             descriptorPanel.removeAll();
