@@ -143,9 +143,10 @@ public class SortColumnsDialog extends JDialog  {
    setBorder(new TitledBorder(new EtchedBorder(),ResourceManager.getResource(title)));
    // For the secondary chooser the list starts with a null entry.
    columns=new JComboBox(getSortableColumns(m_secondary));
-   // Preselects the first sortable column that is selected in the table. If there is none, null is
-   // passed.
-   if(!m_secondary)columns.setSelectedItem(getSelectedTableColumn());
+   // Preselects the first sortable column that is selected in the table. If there is none, the
+   // combo's default first item is kept.
+   Column selectedTableColumn=m_secondary?null:getSelectedTableColumn();
+   if(selectedTableColumn!=null)columns.setSelectedItem(selectedTableColumn);
     
    ascending=new JRadioButton(ResourceManager.getResource("ASCENDING"));
   descending=new JRadioButton(ResourceManager.getResource("DESCENDING"));
