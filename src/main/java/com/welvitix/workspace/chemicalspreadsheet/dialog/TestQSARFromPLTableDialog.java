@@ -42,8 +42,8 @@ public class TestQSARFromPLTableDialog extends JDialog {
     public TestQSARFromPLTableDialog(ArrayList availableNumericColumns)
     {
 
-        // The owner is a new, unshown frame rather than the workspace main frame.
-        super(new JFrame());
+        // The owner is Swing's shared, unshown frame rather than the workspace main frame.
+        super((JFrame)null);
         setSize(380,320);
         setResizable(true);
         setTitle(ResourceManager.getResource("SETUP_QSAR_TEST"));
