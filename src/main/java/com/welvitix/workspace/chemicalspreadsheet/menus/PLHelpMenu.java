@@ -16,6 +16,7 @@ import java.io.File;
 import javax.swing.AbstractAction;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -54,12 +55,15 @@ public class PLHelpMenu extends WorkspaceMenu {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				// The PDF is looked up under the CAChe path each time it is clicked; a failure is
-				// only printed, and the user sees nothing.
+				// printed and reported to the user in a dialog.
 				String filePath = WELVITIXPreferences.getCAChePath() + File.separator + USERGUIDE;
 				try {
 					FileUtil.openFile(filePath);
 				} catch (CACheException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(),
+							e.getMessage() != null ? e.getMessage() : filePath,
+							ResourceManager.getResource("BOOKS_USERGUIDE"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -73,6 +77,9 @@ public class PLHelpMenu extends WorkspaceMenu {
 					FileUtil.openFile(filePath);
 				} catch (CACheException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(),
+							e.getMessage() != null ? e.getMessage() : filePath,
+							ResourceManager.getResource("BOOKS_WELVITIX_GETTING_STARTED"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
