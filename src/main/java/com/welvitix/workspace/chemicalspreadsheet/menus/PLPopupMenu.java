@@ -412,9 +412,9 @@ public class PLPopupMenu extends JPopupMenu {
 	            			}
 	            			
 						} catch (FileNotFoundException e1) {
-							e1.printStackTrace();
+							(new AWTExceptionHandler()).handle(m_parentWindow, e1, ResourceManager.getString("PL_POPUP_EDIT_FAILED"));
 						} catch (Exception ex) {
-							ex.printStackTrace();
+							(new AWTExceptionHandler()).handle(m_parentWindow, ex, ResourceManager.getString("PL_POPUP_EDIT_FAILED"));
 						}
 	            	}
             	}
