@@ -91,11 +91,12 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,11 +125,13 @@ import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.plaf.TabbedPaneUI;
 import javax.swing.table.TableColumn;
+import javax.swing.text.html.HTMLDocument;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoableEdit;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -182,6 +185,8 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 	private DetachHandler detachHandler;
 
 	private AutoSaveUtil m_autoSaveUtil;
+
+	private SpreadsheetKeyEventDispatcher m_keyEventDispatcher;
 
 	public ProjectWindow(View view, MDIMainFrame parent)
 	{
@@ -520,7 +525,8 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		
 		// The dispatcher is registered globally, so it sees key events for the whole application.
 		// isSelected() limits it to the active window.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new SpreadsheetKeyEventDispatcher());
+		m_keyEventDispatcher = new SpreadsheetKeyEventDispatcher();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(m_keyEventDispatcher);
 
 		getContentPane().add(m_tabbedPanes);
 	}
@@ -584,16 +590,23 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 	{
 		try
 		{
-			// A file URL is built from the absolute path. On failure no tab is added.
-			URL url = new URL("file:/" + file.getAbsolutePath());
-			PLNote expTab = new PLNote(this, new JEditorPane(url));
+			// The file is read at once, before the note listens for edits, and its relative links
+			// resolve against the file. On failure no tab is added.
+			JEditorPane editorPane = new JEditorPane("text/html", "");
+			HTMLDocument document = (HTMLDocument) editorPane.getDocument();
+			document.setBase(file.toURI().toURL());
+			try (InputStream in = new FileInputStream(file))
+			{
+				editorPane.read(in, document);
+			}
+			PLNote expTab = new PLNote(this, editorPane);
 			expTab.setName(fileName);
 
 			addTab(expTab);
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			new AWTExceptionHandler().handle(this, e, "There was a problem opening " + file.getPath());
 		}
 	}
 
@@ -821,9 +834,16 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		}
 		
 		Writer w = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
-		XMLWriter writer = new XMLWriter(w, format);
-		writer.write(doc);
-		writer.close();
+		try
+		{
+			XMLWriter writer = new XMLWriter(w, format);
+			writer.write(doc);
+			writer.close();
+		}
+		finally
+		{
+			w.close();
+		}
 
 		MRUItems.addElement(path, fileType);
 	}
@@ -870,7 +890,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		{
 			CACheFileType fileType = getSubType().getFileType();
 			CACheFileChooser.UseCase chooserUseCase = getSubType() == ProjectLeaderDocument.SubType.ADMET
-					? CACheFileChooser.UseCase.SAVE_CSS : CACheFileChooser.UseCase.SAVE_ADMET;
+					? CACheFileChooser.UseCase.SAVE_ADMET : CACheFileChooser.UseCase.SAVE_CSS;
 			
 			CACheFileChooser m_fileChooser = new CACheFileChooser(Workspace.getInstance().getMainFrame(), false, false);
 			m_fileChooser.setCurrentDirectory(WELVITIXPreferences.getCACheOpenFromPath());
@@ -918,7 +938,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 	{
 		CACheFileType fileType = getSubType().getFileType();
 		CACheFileChooser.UseCase chooserUseCase = getSubType() == ProjectLeaderDocument.SubType.ADMET
-				? CACheFileChooser.UseCase.SAVE_CSS : CACheFileChooser.UseCase.SAVE_ADMET;
+				? CACheFileChooser.UseCase.SAVE_ADMET : CACheFileChooser.UseCase.SAVE_CSS;
 		
 		CACheFileChooser m_fileChooser = new CACheFileChooser(Workspace.getInstance().getMainFrame(), false, false);
 		m_fileChooser.setCurrentDirectory(WELVITIXPreferences.getCACheOpenFromPath());
@@ -1356,6 +1376,12 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 			moveTab = null;
 		}
 		
+		if(m_keyEventDispatcher != null)
+		{
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(m_keyEventDispatcher);
+			m_keyEventDispatcher = null;
+		}
+		
 		m_instance = null;
 		
 		super.dispose();
@@ -1465,13 +1491,14 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 			return;
 		}
 
+		FileOutputStream htmlOutputStream = null;
 		// proceed with output
 		try
 		{
 			File indexFile =
 				new File(webDirectory, Util.FILE_SEPARATOR + "index.htm");
 
-			FileOutputStream htmlOutputStream =
+			htmlOutputStream =
 				new FileOutputStream(indexFile);
 			htmlOutputStream.write("<html>\n".getBytes());
 
@@ -1526,6 +1553,10 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		catch (IOException e)
 		{
 			new AWTExceptionHandler().handle(this, e, ResourceManager.getResource("EXPORT_HTML_ERROR"));
+		}
+		finally
+		{
+			IOUtils.closeQuietly(htmlOutputStream);
 		}
 
 	}
@@ -1759,6 +1790,10 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		}
 		catch (IOException ioe)
 		{
+			if(map != null)
+			{
+				map.close();				
+			}
 			m_log.error("Cannot extract samples: " + ioe.getLocalizedMessage(), ioe);
 			JOptionPane.showMessageDialog(this, "Cannot extract samples: " + ioe.getLocalizedMessage(), "Save error", JOptionPane.ERROR_MESSAGE);			
 		}
@@ -2115,10 +2150,10 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
     	private void doCommand()
     	{
     		m_tab.setName(m_newName);
+    		m_tabs.setSelectedComponent(m_tab);
     		
-			// The selected tab is removed and reinserted at the same index to refresh its title.
-			// This assumes the renamed tab is the selected one, which is true when the edit comes
-			// from the tab popup.
+			// The renamed tab is selected, removed and reinserted at the same index to refresh its
+			// title.
 			int index = m_tabs.getSelectedIndex();
 			m_tabs.remove(index);
 			m_tabs.insertTab(((Component)m_tab).getName(), null, (Component)m_tab, null, index);
@@ -2129,6 +2164,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		public void undo() throws CannotUndoException
 		{
 			m_tab.setName(m_oldName);
+			m_tabs.setSelectedComponent(m_tab);
 			
 			int index = m_tabs.getSelectedIndex();
 			m_tabs.remove(index);

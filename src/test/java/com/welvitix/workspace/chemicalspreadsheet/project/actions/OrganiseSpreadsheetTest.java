@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -106,6 +107,21 @@ public class OrganiseSpreadsheetTest {
 			assertTrue(chem.isClosed());
 			assertFalse(Workspace.getInstance().isDocumentOpen(chem.getDocument()));
 			assertSame(md, Workspace.getInstance().getMainFrame().getActiveChildWindow());
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void noteFromHtmlFile() throws Exception {
+		File html = m_temp.newFile("report.html");
+		Files.write(html.toPath(), "<html><body><p>Results</p></body></html>".getBytes());
+		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "Notes.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		SwingUtilities.invokeAndWait(() -> {
+			// what dropping an HTML file on a note does
+			window.newNoteTabFromFile("report", html);
+			assertTrue("a note tab", window.getActiveTab() instanceof PLNote);
+			assertEquals("report", window.getActiveTab().getName());
+			assertTrue(((PLNote) window.getActiveTab()).getEditorComponent().getText().contains("Results"));
 		});
 	}
 }
