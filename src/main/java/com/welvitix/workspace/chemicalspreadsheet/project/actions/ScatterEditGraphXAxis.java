@@ -22,7 +22,7 @@ public class ScatterEditGraphXAxis extends PLUndoableAction {
 	/**
 	 * Logger for this class
 	 */
-	private static Logger m_log = LogManager.getLogger(ScatterEditGraphTitle.class);
+	private static Logger m_log = LogManager.getLogger(ScatterEditGraphXAxis.class);
 	private ScatterPlot m_scatterPlot;
 	
 	/**
