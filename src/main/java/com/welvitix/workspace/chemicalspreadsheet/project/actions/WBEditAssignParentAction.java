@@ -58,7 +58,7 @@ public class WBEditAssignParentAction extends PLUndoableAction {
 				if (copy != null) {
 					um.undoableEditHappened(
 							new UndoableEditEvent(e.getSource(), new WBUndoableEdit(
-									ResourceManager.getResource("EDIT_DELETE"), worksheet, copy)));
+									getLabel(), worksheet, copy)));
 				}
 
 				// Notify listeners so views reflect the changed columns.
