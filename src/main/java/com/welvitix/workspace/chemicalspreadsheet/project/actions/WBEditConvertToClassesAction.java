@@ -78,6 +78,7 @@ public class WBEditConvertToClassesAction extends PLUndoableAction {
 	public void actionPerformed(ActionEvent e) {
 		m_log.trace("actionPerformed() --> Start");
 		CACheUndoManager um = Workspace.getInstance().getUndoManager();
+		boolean targetFromSelection = false;
 
 		try {
 			MDIChildWindow window = m_parentWindow.getActiveChildWindow();
@@ -90,10 +91,11 @@ public class WBEditConvertToClassesAction extends PLUndoableAction {
 
 					Column[] selcols = null;
 					// With no target set, the first fully selected column is used. It is stored in
-					// the field, so later runs reuse it until setTargetColumn is called again.
+					// the field for this run only and cleared when the run ends.
 					if (tc == null) {
 						selcols = wb.getFullySelectedColumns();
 						tc = selcols[0];
+						targetFromSelection = true;
 					}
 
 					// valueCount counts numeric cells, and zeroOneCount is the subset equal to 0
@@ -256,6 +258,8 @@ public class WBEditConvertToClassesAction extends PLUndoableAction {
 			JOptionPane.showMessageDialog(m_parentWindow, cee.getMessage(),
 					ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
 		} finally {
+			if (targetFromSelection)
+				tc = null;
 		}
 		m_log.trace("actionPerformed() --> End");
 	}
