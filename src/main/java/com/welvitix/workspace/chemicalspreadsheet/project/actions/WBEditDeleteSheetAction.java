@@ -45,7 +45,7 @@ public class WBEditDeleteSheetAction extends PLUndoableAction
         CACheUndoManager um = Workspace.getInstance().getUndoManager();
         try
         {
-            // Every step looks up the active project window through Workspace at the moment it
+            // The delete looks up the active project window through Workspace at the moment it
             // runs.
             if (Workspace.getInstance().getActiveProjectWindow().getActiveTab() instanceof PLTab)
             {
@@ -54,7 +54,8 @@ public class WBEditDeleteSheetAction extends PLUndoableAction
                 final PLTab wb = (PLTab) Workspace.getInstance()
                         .getActiveProjectWindow().getActiveTab();
 
-                Workspace.getInstance().getActiveProjectWindow().removeTab(wb);
+                final ProjectWindow pw = Workspace.getInstance().getActiveProjectWindow();
+                pw.removeTab(wb);
 
                 // The main frame is the event source here, not the source of the ActionEvent.
                 um.undoableEditHappened(new UndoableEditEvent(m_parentWindow, new CACheUndoableEdit()
@@ -77,14 +78,14 @@ public class WBEditDeleteSheetAction extends PLUndoableAction
 
                     public void undo() throws CannotUndoException
                     {
-                        // Undo and redo act on whichever project window is active at that later
-                        // time. That need not be the window the tab was removed from.
-                        Workspace.getInstance().getActiveProjectWindow().addTab(wb);
+                        // Undo and redo act on the project window the tab was removed from,
+                        // whichever window is active at that later time.
+                        pw.addTab(wb);
                     }
 
                     public void redo() throws CannotRedoException
                     {
-                        Workspace.getInstance().getActiveProjectWindow().removeTab(wb);
+                        pw.removeTab(wb);
                     }
 
                 }));

@@ -95,6 +95,28 @@ public class OrganiseSpreadsheetTest {
 	}
 
 	@Test(timeout = 60000)
+	public void undoDeleteSheetAfterSwitchingWindows() throws Exception {
+		ProjectWindow first = TestWorkspace.newSheet(new File(m_temp.getRoot(), "First.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		SwingUtilities.invokeAndWait(() -> {
+			WorkspaceMainFrame frame = (WorkspaceMainFrame) Workspace.getInstance().getMainFrame();
+			new WBEditInsertSheetAction(frame, first, "WBEDITINSERTSHEET", "WBEDITINSERTSHEET").actionPerformed(event());
+			new WBEditDeleteSheetAction(frame, first, "WBEDITDELETESHEET", "WBEDITDELETESHEET").actionPerformed(event());
+		});
+		int sheets = first.getAllWorksheets().size();
+		ProjectWindow second = TestWorkspace.newSheet(new File(m_temp.getRoot(), "Second.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		SwingUtilities.invokeAndWait(() -> {
+			assertSame(second, Workspace.getInstance().getActiveProjectWindow());
+			int others = second.getAllWorksheets().size();
+			// undo with the other window active puts the sheet back where it was deleted
+			Workspace.getInstance().getUndoManager().undo();
+			assertEquals(sheets + 1, first.getAllWorksheets().size());
+			assertEquals(others, second.getAllWorksheets().size());
+		});
+	}
+
+	@Test(timeout = 60000)
 	public void closeOneOfTwoSheets() throws Exception {
 		ProjectWindow md = TestWorkspace.newSheet(new File(m_temp.getRoot(), "MD.css"),
 				ProjectLeaderDocument.SubType.MD_SPREADSHEET);
