@@ -52,6 +52,7 @@ public class WBEditExpandColumnInNewTabAction extends PLUndoableAction
             // ClassCastException, which the generic handler below shows as an error dialog.
             final PLWorksheet thisWorksheet = (PLWorksheet) Workspace.getInstance()
                     .getActiveProjectWindow().getActiveTab();
+            final ProjectWindow targetWindow = Workspace.getInstance().getActiveProjectWindow();
 
             Column[] columns = thisWorksheet.getSelectedColumns();
 
@@ -107,17 +108,16 @@ public class WBEditExpandColumnInNewTabAction extends PLUndoableAction
 
                             public void undo() throws CannotUndoException
                             {
-                                // This uses the active project window at undo time, not
-                                // necessarily the window the tabs were added to.
+                                // This uses the project window the tabs were added to.
                                 for ( int i = 0; i < worksheets.length; i++
-                                ) Workspace.getInstance().getActiveProjectWindow()
+                                ) targetWindow
                                         .removeTab(worksheets[i]);
                             }
 
                             public void redo() throws CannotRedoException
                             {
                                 for ( int i = 0; i < worksheets.length; i++
-                                ) Workspace.getInstance().getActiveProjectWindow().addTab(worksheets[i]);
+                                ) targetWindow.addTab(worksheets[i]);
                             }
 
                         }));
