@@ -46,7 +46,8 @@ public class WBEditInsertGalleryAction extends PLUndoableAction
         {
             // The page is created only once. Undo and redo reuse this object, so its contents
             // survive an undo followed by a redo.
-            final PLGallery gallery = PLGallery.createPage(Workspace.getInstance().getActiveProjectWindow());
+            final ProjectWindow targetWindow = Workspace.getInstance().getActiveProjectWindow();
+            final PLGallery gallery = PLGallery.createPage(targetWindow);
 
             // The tab is added before the edit is recorded. If createPage or addTab throws, no
             // undo entry is made.
@@ -72,14 +73,14 @@ public class WBEditInsertGalleryAction extends PLUndoableAction
 
                 public void undo() throws CannotUndoException
                 {
-                    // Undo and redo use the project window that is active when they run, not
-                    // necessarily the one the page was added to.
-                    Workspace.getInstance().getActiveProjectWindow().removeTab(gallery);
+                    // Undo and redo use the project window the page was added to, not
+                    // necessarily the one that is active when they run.
+                    targetWindow.removeTab(gallery);
                 }
 
                 public void redo() throws CannotRedoException
                 {
-                    Workspace.getInstance().getActiveProjectWindow().addTab(gallery);
+                    targetWindow.addTab(gallery);
                 }
 
             }));
