@@ -68,11 +68,11 @@ public class WBEditInsertImageAction extends PLUndoableAction
                     {
                         if (fileName.startsWith("/"))
                             fileName = "file://" + fileName;
-                        else if (!fileName.startsWith("http:")
+                        else if (!fileName.startsWith("http:") && !fileName.startsWith("https:")
                                 && !fileName.startsWith("file:"))
                         {
                             File file = new File(fileName);
-                            fileName = "file:/" + file.getAbsolutePath();
+                            fileName = file.getAbsoluteFile().toURI().toURL().toString();
                         }
 
                         // Text that still does not form a valid URL throws MalformedURLException.
