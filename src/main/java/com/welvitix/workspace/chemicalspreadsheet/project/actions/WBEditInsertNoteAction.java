@@ -48,8 +48,9 @@ public class WBEditInsertNoteAction extends PLUndoableAction {
 			editorPane.setText("<HTML><p>Empty</p></HTML>");
 
 			// create rich text note from the pane
-			final PLNote plNote = new PLNote(Workspace.getInstance().getActiveProjectWindow(), editorPane);
-			Workspace.getInstance().getActiveProjectWindow().addTab(plNote);
+			final ProjectWindow projectWindow = Workspace.getInstance().getActiveProjectWindow();
+			final PLNote plNote = new PLNote(projectWindow, editorPane);
+			projectWindow.addTab(plNote);
 
 			// Registered only after addTab returns, so a failure while building or adding the note
 			// leaves no undo entry.
@@ -67,13 +68,12 @@ public class WBEditInsertNoteAction extends PLUndoableAction {
 				}
 
 				public void undo() throws CannotUndoException {
-					// Undo and redo use whichever project window is active when they run, not
-					// necessarily the one the note was added to.
-					Workspace.getInstance().getActiveProjectWindow().removeTab(plNote);
+					// Undo and redo use the project window the note was added to.
+					projectWindow.removeTab(plNote);
 				}
 
 				public void redo() throws CannotRedoException {
-					Workspace.getInstance().getActiveProjectWindow().addTab(plNote);
+					projectWindow.addTab(plNote);
 				}
 			}));
 		} catch (CACheException cre) {
