@@ -39,8 +39,9 @@ public class WBEditInsertSheetAction extends PLUndoableAction {
 		CACheUndoManager um = Workspace.getInstance().getUndoManager();
 
 		try {
-			PLWorksheet wb = new PLWorksheet(Workspace.getInstance().getActiveProjectWindow());
-			Workspace.getInstance().getActiveProjectWindow().addTab(wb);
+			ProjectWindow pw = Workspace.getInstance().getActiveProjectWindow();
+			PLWorksheet wb = new PLWorksheet(pw);
+			pw.addTab(wb);
 
 			// Registered only after addTab returns, so a failure while creating or adding the
 			// sheet is reported and leaves no undo entry.
@@ -57,14 +58,14 @@ public class WBEditInsertSheetAction extends PLUndoableAction {
 					return "Undo " + getPresentationName();
 				}
 
-				// The edit captures wb, so undo and redo act on the same worksheet, in whichever
-				// project window is active when they run.
+				// The edit captures wb and pw, so undo and redo act on the same worksheet, in the
+				// project window it was inserted into.
 				public void undo() throws CannotUndoException {
-					Workspace.getInstance().getActiveProjectWindow().removeTab(wb);
+					pw.removeTab(wb);
 				}
 
 				public void redo() throws CannotRedoException {
-					Workspace.getInstance().getActiveProjectWindow().addTab(wb);
+					pw.addTab(wb);
 				}
 			}));
 		} catch (CACheException cre) {
