@@ -128,8 +128,9 @@ public class WBEditPasteAction extends PLUndoableAction {
 						}
 						worksheet.fireTableChanged();
 						worksheet.resizeAndRepaint();
-						undoManager.undoableEditHappened(
-								new UndoableEditEvent(e.getSource(), new WBUndoableEdit(super.getLabel(), worksheet, mods)));
+						if (clipboardColumns != null)
+							undoManager.undoableEditHappened(
+									new UndoableEditEvent(e.getSource(), new WBUndoableEdit(super.getLabel(), worksheet, mods)));
 					} else if (isDataFlavorAvailable(DataFlavor.stringFlavor, clipboard)) {
 						// On this path the undo edit comes only from pasteClipboard, and no
 						// table-changed event is fired here.
@@ -158,7 +159,10 @@ public class WBEditPasteAction extends PLUndoableAction {
 	 * @return true, if is data flavor available
 	 */
 	private boolean isDataFlavorAvailable(DataFlavor dataFlavor, Clipboard clipBoard) {
-		DataFlavor[] dataFlavors = clipBoard.getContents(null).getTransferDataFlavors();
+		Transferable contents = clipBoard.getContents(null);
+		if (contents == null)
+			return false;
+		DataFlavor[] dataFlavors = contents.getTransferDataFlavors();
 		for (int i = 0; i < dataFlavors.length; i++)
 			if (dataFlavors[i].equals(dataFlavor))
 				return true;
