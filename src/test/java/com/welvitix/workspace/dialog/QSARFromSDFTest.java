@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.io.File;
@@ -45,6 +46,7 @@ import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.WorkspaceMainFrame;
 import com.welvitix.workspace.chemicalspreadsheet.dialog.QSARFromSDFDialog;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
+import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBEditReportQSARAction;
 import com.welvitix.workspace.chemicalspreadsheet.project.menus.WBQSARMenu;
 import com.welvitix.workspace.chemicalspreadsheet.table.AutoQSARColumn;
 import com.welvitix.workspace.chemicalspreadsheet.table.Column;
@@ -287,6 +289,41 @@ public class QSARFromSDFTest {
 			Column residuals = sheet.getColumnByViewIndex(4);
 			assertTrue(residuals.getHeading(true), residuals.getHeading(true).startsWith("Error in 1."));
 			assertErrors(residuals, qsar);
+		});
+	}
+
+	/** QSAR &gt; Report QSAR on a selected QSAR column adds its report tab, and undo takes it away. */
+	@Test(timeout = 120000)
+	public void reportOfAQSARColumnAndUndo() throws Exception {
+		HashMap<String, SDFField> fields = new LinkedHashMap<>();
+		File sdf = writeSDF(fields);
+		final SwingWorkerThread[] worker = new SwingWorkerThread[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = Workspace.getInstance().getMainFrame();
+			QSARFromSDFDialog dialog = new QSARFromSDFDialog(frame, sdf.getAbsolutePath(), fields);
+			// a quick QSAR, no wizard
+			click(dialog, ResourceManager.getResource("EXPERT"));
+			click(dialog, ResourceManager.getResource("BUTTON_CREATE"));
+			try {
+				worker[0] = NewDocumentDialog.createQSAR(frame, ProjectExplorer.getInstance().getActiveProjectNode(), "logP report",
+						sdf, dialog);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		worker[0].get();
+		SwingUtilities.invokeAndWait(() -> {
+			ProjectWindow window = Workspace.getInstance().getActiveProjectWindow();
+			PLWorksheet sheet = window.getAllWorksheets().get(0);
+			window.getPanes().setSelectedComponent(sheet);
+			assertTrue(sheet.getColumnByViewIndex(3) instanceof AutoQSARColumn);
+			sheet.selectColumnHeader(3, false);
+			int tabs = window.getPanes().getTabCount();
+			new WBEditReportQSARAction((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), window, "WBEDITREPORTQSAR",
+					"WBEDITREPORTQSAR_TOOLTIP").actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "report"));
+			assertEquals(tabs + 1, window.getPanes().getTabCount());
+			Workspace.getInstance().getUndoManager().undo();
+			assertEquals(tabs, window.getPanes().getTabCount());
 		});
 	}
 }

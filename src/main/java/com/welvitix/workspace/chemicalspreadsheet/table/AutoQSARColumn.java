@@ -3,6 +3,7 @@ import com.welvitix.PrintfFormat;
 import com.welvitix.ProgressListener;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.Util;
+import com.welvitix.workspace.chemicalspreadsheet.PLNote;
 import com.welvitix.workspace.chemicalspreadsheet.RegressionCalculator;
 import com.welvitix.workspace.chemicalspreadsheet.RegressionQuality;
 import com.welvitix.workspace.chemicalspreadsheet.dialog.QSARSettings;
@@ -4600,8 +4601,8 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
     /**
      * makeNewReportTab.
      */
-    public void makeNewReportTab() {
-        makeNewReportTab(null, null);
+    public PLNote makeNewReportTab() {
+        return makeNewReportTab(null, null);
     }
 
     /**

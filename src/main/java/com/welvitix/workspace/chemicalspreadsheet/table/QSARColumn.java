@@ -1038,7 +1038,7 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 	 * Builds the "N. Report" tab, only for the first worksheet of the active project that shows
 	 * this column's data model.
 	 */
-	protected void makeNewReportTab(BestQSARs bestQSARs, FormulaColumn testDataErrorColumn) {
+	protected PLNote makeNewReportTab(BestQSARs bestQSARs, FormulaColumn testDataErrorColumn) {
 
 		ProjectWindow projectWindow = Workspace.getInstance().getActiveProjectWindow();
 		if (projectWindow != null) {
@@ -1644,10 +1644,11 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 					String reportTitle = m_modelNumber + ". Report";
 					reportNote.setName(reportTitle);
 					projectWindow.addTab(reportNote);
-					break;
+					return reportNote;
 				}
 			}
 		}
+		return null;
 	}
 
 	protected ScatterPlot makeNewScatterPlot() {

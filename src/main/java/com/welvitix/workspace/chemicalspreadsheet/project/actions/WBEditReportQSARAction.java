@@ -6,6 +6,7 @@ import com.welvitix.actions.CACheUndoableEdit;
 import com.welvitix.workspace.CACheUndoManager;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.WorkspaceMainFrame;
+import com.welvitix.workspace.chemicalspreadsheet.PLTab;
 import com.welvitix.workspace.chemicalspreadsheet.actions.PLUndoableAction;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 import com.welvitix.workspace.chemicalspreadsheet.table.AutoQSARColumn;
@@ -59,7 +60,7 @@ public class WBEditReportQSARAction extends PLUndoableAction {
 
 			final Column[] columns = thisWorksheet.getSelectedColumns();
 
-			PLWorksheet[] worksheets = new PLWorksheet[columns.length];
+			PLTab[] worksheets = new PLTab[columns.length];
 
 			int j = 0;
 			for (int i = 0; i < columns.length; i++) {
@@ -67,7 +68,7 @@ public class WBEditReportQSARAction extends PLUndoableAction {
 				// Columns of any other type, and null entries, are skipped without error.
 				if (column != null && column instanceof AutoQSARColumn) {
 					final AutoQSARColumn qsarColumn = (AutoQSARColumn) column;
-					qsarColumn.makeNewReportTab();
+					worksheets[j++] = qsarColumn.makeNewReportTab();
 					undoableEditHappened = true;
 				}
 
