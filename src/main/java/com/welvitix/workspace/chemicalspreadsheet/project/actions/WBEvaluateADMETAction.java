@@ -217,7 +217,10 @@ public class WBEvaluateADMETAction extends PLUndoableAction implements ServerCon
 						if (rows.size() > 0) {
 							selectedCells = new ArrayList<Cell>();
 							for (Integer row : rows) {
-								selectedCells.add(column.getCellAt(row));
+								Cell cell = column.getCellAt(row);
+								if (cell != null && cell.getChemicalSampleReference() != null) {
+									selectedCells.add(cell);
+								}
 							}
 						} else {
 							selectedCells = column.getAllNonNullCells();
@@ -250,11 +253,12 @@ public class WBEvaluateADMETAction extends PLUndoableAction implements ServerCon
 					}
 				} catch (Exception exception) {
 					m_log.error("actionPerformed() --> Caught an exception: ", exception);
+					copy = null;
 					JOptionPane.showMessageDialog(m_parentWindow, exception.getMessage(),
 							ResourceManager.getResource("ERROR_TITLE_KEY"),
 							JOptionPane.ERROR_MESSAGE);
 				}
-				// Stays null if the tab is not a worksheet or the snapshot failed.
+				// Stays null if the tab is not a worksheet, the snapshot failed or the launch failed.
 				return copy;
 			}
 
@@ -263,9 +267,11 @@ public class WBEvaluateADMETAction extends PLUndoableAction implements ServerCon
 				// Detached runs record no undo edit and save the project instead.
 				if (!detach) {
 					Document copy = (Document) get();
-					undoManager.undoableEditHappened(new UndoableEditEvent(eventSource,
-							new WBUndoableEdit(ResourceManager.getResource("EVALUATE_CELL"),
-									activeTab, copy)));
+					if (copy != null) {
+						undoManager.undoableEditHappened(new UndoableEditEvent(eventSource,
+								new WBUndoableEdit(ResourceManager.getResource("EVALUATE_CELL"),
+										activeTab, copy)));
+					}
 				}
 				activeTab.resizeAndRepaint();
 				if (detach)
