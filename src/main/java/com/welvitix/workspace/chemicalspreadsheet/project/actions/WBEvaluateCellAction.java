@@ -286,6 +286,9 @@ public class WBEvaluateCellAction extends PLUndoableAction  implements ServerCon
 				
 				restrictedInfo = restrict(enginesInfo,levelDialog.getParallelizationLevel());
 			}
+			else {
+				restrictedInfo = restrict(enginesInfo,1);
+			}
         }
         
 		m_log.trace("actionPerformed() --> Start");
