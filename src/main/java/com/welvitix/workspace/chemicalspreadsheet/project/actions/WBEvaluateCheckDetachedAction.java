@@ -261,7 +261,7 @@ public class WBEvaluateCheckDetachedAction extends PLAction
 						continue;
 					}
 					String cellID = cell.getID(false);
-					for(CACheProcedure proc:missingCells.keySet()) {
+					for(CACheProcedure proc:new ArrayList<CACheProcedure>(missingCells.keySet())) {
 						if(!missingCells.get(proc).contains(cellID)) {
 							continue;
 						}
@@ -274,8 +274,7 @@ public class WBEvaluateCheckDetachedAction extends PLAction
 						if(missingCells.size()==0) {
 							return referedProcedures;
 						}
-						// The search stops at the first procedure that was missing this cell.
-						break;
+						// The search goes on to every other procedure that was missing this cell.
 					}
 				}
 			}						
