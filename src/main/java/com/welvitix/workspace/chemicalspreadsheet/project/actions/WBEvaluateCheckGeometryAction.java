@@ -71,11 +71,13 @@ public class WBEvaluateCheckGeometryAction extends PLUndoableAction{
 		}catch(CACheException cre){
 			
 			m_log.error("actionPerformed() --> Caught an exception: ", cre);
+			Util.setWaitCursor(this.m_parentWindow, false);
 			
 			cre.showErrorModal(this.m_parentWindow);			
 		}catch(Exception cee){
 			
 			m_log.error("actionPerformed() --> Caught an exception: ", cee);
+			Util.setWaitCursor(this.m_parentWindow, false);
 			
 			JOptionPane.showMessageDialog(this.m_parentWindow, cee.getMessage(), ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
 			
