@@ -75,6 +75,7 @@ public class WBExportChemInfoAction extends PLAction {
 	 */
 	private class ConverterWorker extends SwingWorker<DataModel, Integer> {
 		private PLWorksheet source;
+		private File workerSourceFile = sourceFile;
 		private ProgressMonitor progressMonitor;
 		private ImportLog importLog;
 
@@ -113,15 +114,20 @@ public class WBExportChemInfoAction extends PLAction {
 						writer.CACheToMol(cs, stringWiter, 1);
 						cs.destroy();
 						String smiles = null;
+						RWMol mol = null;
+						ROMol molNoH = null;
 						try {
-							RWMol mol = RWMol.MolFromMolBlock(stringWiter.toString());
-							ROMol molNoH = mol.removeHs(false, false, true);
+							mol = RWMol.MolFromMolBlock(stringWiter.toString());
+							molNoH = mol.removeHs(false, false, true);
 							smiles = molNoH.MolToSmiles();
-							molNoH.delete();
-							mol.delete();
 						} catch (MolSanitizeException mse) {
 							String errorMsg = ResourceManager.getMessage("CI_SAMPLE_CONVERSION_ERROR", new String[]{sampleName, mse.getMessage()});
 							importLog.addMessage(errorMsg);
+						} finally {
+							if (molNoH != null)
+								molNoH.delete();
+							if (mol != null)
+								mol.delete();
 						}
 						int ciRow = ciModel.addSample(sampleName, smiles);
 						// Starting at view column 1 means column 0 is never copied.
@@ -172,7 +178,7 @@ public class WBExportChemInfoAction extends PLAction {
 				// get() rethrows a failure from doInBackground as ExecutionException, which is
 				// reported as a conversion error. Save failures are reported separately.
 				DataModel populatedModel = get();
-				File targetFile = Util.changeExtension(sourceFile, CACheFileType.CIS);
+				File targetFile = Util.changeExtension(workerSourceFile, CACheFileType.CIS);
 				ChemInformaticsDocument doc = new ChemInformaticsDocument(populatedModel);
 				doc.setFilePath(targetFile);
 				doc.setName(targetFile.getAbsolutePath());
