@@ -110,26 +110,42 @@ public class WBQSARCompleteAction extends PLUndoableAction
                             }
                             catch (CACheException cre) 
                             {
-                                // Errors here are only logged. The copy is null if the snapshot
-                                // failed, and an edit is still registered in finished.
+                                // Errors here are logged and shown in finished. The copy is null if
+                                // the snapshot failed, and then no edit is registered.
                                 m_log.error("actionPerformed() --> Caught an exception: ", cre);
+                                m_workerError = cre;
                             }
                             catch (Exception cee) 
                             {
                                 m_log.error("actionPerformed() --> Caught an exception: ", cee);
+                                m_workerError = cee;
                             }
 
                             return copy;
                         }
 
+                        /** The error raised in construct, if any */
+                        private Exception m_workerError = null;
+
                         public void finished() 
                         {
                             // This receives what construct returned, which may be null.
                             Document copy = (Document)get();
-                            um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(ResourceManager.getResource("EVALUATE_CELL"), worksheet, copy)));
+                            if (copy != null)
+                            {
+                                um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(ResourceManager.getResource("EVALUATE_CELL"), worksheet, copy)));
+                            }
                             worksheet.resizeAndRepaint();
                             Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
                             worksheet.fireTableChanged();            
+                            if (m_workerError instanceof CACheException)
+                            {
+                                ((CACheException)m_workerError).showErrorModal(m_parentWindow);
+                            }
+                            else if (m_workerError != null)
+                            {
+                                JOptionPane.showMessageDialog(m_parentWindow, m_workerError.getMessage(), ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
+                            }
                             // The outer End trace is logged once the worker starts. This one marks
                             // when the work completes.
                             m_log.trace("actionPerformed() --> End");
