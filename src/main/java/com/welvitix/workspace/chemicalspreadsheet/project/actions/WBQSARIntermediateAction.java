@@ -92,6 +92,9 @@ public class WBQSARIntermediateAction extends PLUndoableAction
 
                     SwingWorkerThread qsarThread = new SwingWorkerThread() 
                     {
+                        /** The error raised by the background work, if any */
+                        private Exception m_error = null;
+
                         public Object construct() 
                         {
                             // Priority 4 is one below Thread.NORM_PRIORITY (5).
@@ -110,13 +113,15 @@ public class WBQSARIntermediateAction extends PLUndoableAction
                             }
                             catch (CACheException cre) 
                             {
-                                // Errors here are only logged. The copy is null if the snapshot
-                                // failed, and an edit is still registered in finished.
+                                // Errors here are kept and reported in finished. The copy is null
+                                // if the snapshot failed, and no edit is registered then.
                                 m_log.error("actionPerformed() --> Caught an exception: ", cre);
+                                m_error = cre;
                             }
                             catch (Exception cee) 
                             {
                                 m_log.error("actionPerformed() --> Caught an exception: ", cee);
+                                m_error = cee;
                             }
 
                             return copy;
@@ -126,10 +131,21 @@ public class WBQSARIntermediateAction extends PLUndoableAction
                         {
                             // This receives what construct returned, which may be null.
                             Document copy = (Document)get();
-                            um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(ResourceManager.getResource("EVALUATE_CELL"), worksheet, copy)));
+                            if (copy != null)
+                            {
+                                um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(ResourceManager.getResource("EVALUATE_CELL"), worksheet, copy)));
+                            }
                             worksheet.resizeAndRepaint();
                             Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
                             worksheet.fireTableChanged();            
+                            if (m_error instanceof CACheException)
+                            {
+                                ((CACheException)m_error).showErrorModal(m_parentWindow);
+                            }
+                            else if (m_error != null)
+                            {
+                                JOptionPane.showMessageDialog(m_parentWindow, m_error.getMessage(), ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
+                            }
                             // The outer End trace is logged once the worker starts. This one marks
                             // when the work completes.
                             m_log.trace("actionPerformed() --> End");
