@@ -35,7 +35,7 @@ import org.dom4j.Document;
  * worksheet snapshot.
  */
 public class WBQSARPlotAction extends PLUndoableAction {
-    private static Logger m_log = LogManager.getLogger(WBTestQSARAction.class);
+    private static Logger m_log = LogManager.getLogger(WBQSARPlotAction.class);
     private WorkspaceMainFrame m_parentWindow;
 
     public WBQSARPlotAction(WorkspaceMainFrame parentWindow, ProjectWindow projectWindow, String labelKey, String tooltipKey) {
@@ -73,6 +73,8 @@ public class WBQSARPlotAction extends PLUndoableAction {
                     final Column[] columns = worksheet.getSelectedColumns();
 
                     SwingWorkerThread qsarThread = new SwingWorkerThread() {
+                        private Exception m_error;
+
                         public Object construct() {
                             // run slightly below normal priority
                             Thread.currentThread().setPriority(4);
@@ -80,8 +82,8 @@ public class WBQSARPlotAction extends PLUndoableAction {
                             try {
                                 // The snapshot is taken before any column is changed, so undo
                                 // restores the state before setDataColumn. If this throws, copy
-                                // stays null, no plot is made, and null still reaches the undo
-                                // edit in finished().
+                                // stays null, no plot is made, and finished() records no undo
+                                // edit.
                                 copy = worksheet.createDocumentForUndo();
                                 Column xColumn = dataToPredictColumn;
                                 // for multiple QSAR models, we need an array of Columns to pass
@@ -124,9 +126,10 @@ public class WBQSARPlotAction extends PLUndoableAction {
                                 });
                             } catch (CACheException cre) {
                                 m_log.error("actionPerformed() --> Caught an exception: ", cre);
+                                m_error = cre;
                             } catch (Exception cee) {
                                 m_log.error("actionPerformed() --> Caught an exception: ", cee);
-
+                                m_error = cee;
                             }
                             return copy;
                         }
@@ -136,12 +139,20 @@ public class WBQSARPlotAction extends PLUndoableAction {
                         // listeners are notified.
                         public void finished() {
                             Document copy = (Document) get();
-                            um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(
-                                    ResourceManager.getResource("EVALUATE_CELL"), worksheet,
-                                    copy)));
+                            if (copy != null) {
+                                um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(
+                                        ResourceManager.getResource("EVALUATE_CELL"), worksheet,
+                                        copy)));
+                            }
                             worksheet.resizeAndRepaint();
                             Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
                             worksheet.fireTableChanged();
+                            if (m_error instanceof CACheException) {
+                                ((CACheException) m_error).showErrorModal(m_parentWindow);
+                            } else if (m_error != null) {
+                                JOptionPane.showMessageDialog(m_parentWindow, m_error.getMessage(),
+                                        ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
+                            }
                             m_log.trace("actionPerformed() --> End");
                         }
                     };
