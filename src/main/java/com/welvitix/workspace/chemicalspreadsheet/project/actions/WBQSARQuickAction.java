@@ -84,6 +84,8 @@ public class WBQSARQuickAction extends PLUndoableAction {
                     final boolean waterModel = settings.isInWater();
                     final boolean previouslyPreconditioned = settings.isPreviouslyPreconditioned();
                     SwingWorkerThread qsarThread = new SwingWorkerThread() {
+                        private Exception m_error;
+
                         public Object construct() {
                             // run slightly below normal priority
                             Thread.currentThread().setPriority(4);
@@ -96,24 +98,34 @@ public class WBQSARQuickAction extends PLUndoableAction {
                                 plTable.doAutoQSAR(dataToPredictColumn, additionalColumns, waterModel, previouslyPreconditioned, 1, null);
                             } catch (CACheException cre) {
                                 m_log.error("actionPerformed() --> Caught an exception: ", cre);
+                                m_error = cre;
                             } catch (Exception cee) {
                                 m_log.error("actionPerformed() --> Caught an exception: ", cee);
+                                m_error = cee;
 
                             }
                             return copy;
                         }
 
                         // get() yields the snapshot returned by construct(), and it is registered
-                        // even if doAutoQSAR failed. The undo edit is added before the repaint,
+                        // when present, even if doAutoQSAR failed. The undo edit is added before the repaint,
                         // the cursor reset and the table-changed event.
                         public void finished() {
                             Document copy = (Document) get();
-                            um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(
-                                    ResourceManager.getResource("EVALUATE_CELL"), worksheet,
-                                    copy)));
+                            if (copy != null) {
+                                um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(
+                                        ResourceManager.getResource("EVALUATE_CELL"), worksheet,
+                                        copy)));
+                            }
                             worksheet.resizeAndRepaint();
                             Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
                             worksheet.fireTableChanged();
+                            if (m_error instanceof CACheException) {
+                                ((CACheException) m_error).showErrorModal(m_parentWindow);
+                            } else if (m_error != null) {
+                                JOptionPane.showMessageDialog(m_parentWindow, m_error.getMessage(),
+                                        ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
+                            }
                             m_log.trace("actionPerformed() --> End");
                         }
                     };
