@@ -38,7 +38,7 @@ import org.dom4j.Document;
  * of it. It then opens a ScatterPlot tab with the QSAR column on x and the residuals on y.
  */
 public class WBQSARResidualPlotAction extends PLUndoableAction {
-    private static Logger m_log = LogManager.getLogger(WBTestQSARAction.class);
+    private static Logger m_log = LogManager.getLogger(WBQSARResidualPlotAction.class);
     private WorkspaceMainFrame m_parentWindow;
 
     public WBQSARResidualPlotAction(WorkspaceMainFrame parentWindow, ProjectWindow projectWindow, String labelKey, String tooltipKey) {
@@ -66,6 +66,8 @@ public class WBQSARResidualPlotAction extends PLUndoableAction {
                     final Column[] columns = worksheet.getSelectedColumns();
 
                     SwingWorkerThread qsarThread = new SwingWorkerThread() {
+                        private Exception m_error;
+
                         public Object construct() {
                             // run slightly below normal priority
                             Thread.currentThread().setPriority(4);
@@ -100,9 +102,10 @@ public class WBQSARResidualPlotAction extends PLUndoableAction {
                                 }
                             } catch (CACheException cre) {
                                 m_log.error("actionPerformed() --> Caught an exception: ", cre);
+                                m_error = cre;
                             } catch (Exception cee) {
                                 m_log.error("actionPerformed() --> Caught an exception: ", cee);
-
+                                m_error = cee;
                             }
                             return copy;
                         }
@@ -111,12 +114,20 @@ public class WBQSARResidualPlotAction extends PLUndoableAction {
                         // so one undo removes all columns added by this run.
                         public void finished() {
                             Document copy = (Document) get();
-                            um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(
-                                    ResourceManager.getResource("EVALUATE_CELL"), worksheet,
-                                    copy)));
+                            if (copy != null) {
+                                um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WBUndoableEdit(
+                                        ResourceManager.getResource("EVALUATE_CELL"), worksheet,
+                                        copy)));
+                            }
                             worksheet.resizeAndRepaint();
                             Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
                             worksheet.fireTableChanged();
+                            if (m_error instanceof CACheException) {
+                                ((CACheException) m_error).showErrorModal(m_parentWindow);
+                            } else if (m_error != null) {
+                                JOptionPane.showMessageDialog(m_parentWindow, m_error.getMessage(),
+                                        ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
+                            }
                             m_log.trace("actionPerformed() --> End");
                         }
                     };
