@@ -95,6 +95,7 @@ public class WBTestQSARAction extends PLUndoableAction
 					final Column[] columns = worksheet.getSelectedColumns();
 					final SwingWorkerThread qsarThread = new SwingWorkerThread()
 					{
+						private Exception m_error = null;
 
 						@Override
 						public Object construct()
@@ -138,12 +139,14 @@ public class WBTestQSARAction extends PLUndoableAction
 								m_log.error(
 										"actionPerformed() --> Caught an exception: ",
 										cre );
+								m_error = cre;
 							}
 							catch( final Exception cee )
 							{
 								m_log.error(
 										"actionPerformed() --> Caught an exception: ",
 										cee );
+								m_error = cee;
 							}
 
 							return copy;
@@ -154,16 +157,27 @@ public class WBTestQSARAction extends PLUndoableAction
 						{
 							final org.dom4j.Document copy = (org.dom4j.Document) this
 									.get();
-							um.undoableEditHappened( new UndoableEditEvent(
-									e.getSource(),
-									new WBUndoableEdit( ResourceManager
-											.getResource( "EVALUATE_CELL" ),
-											worksheet, copy ) ) );
+							if( copy != null )
+								um.undoableEditHappened( new UndoableEditEvent(
+										e.getSource(),
+										new WBUndoableEdit( ResourceManager
+												.getResource( "EVALUATE_CELL" ),
+												worksheet, copy ) ) );
 							worksheet.resizeAndRepaint();
 
 							Util.setWaitCursor(
 									Workspace.getInstance().getMainFrame(),
 									false );
+
+							if( m_error instanceof CACheException )
+								((CACheException) m_error)
+										.showErrorModal( m_parentWindow );
+							else if( m_error != null )
+								JOptionPane.showMessageDialog( m_parentWindow,
+										m_error.getMessage(),
+										ResourceManager
+												.getResource( "ERROR_TITLE_KEY" ),
+										JOptionPane.ERROR_MESSAGE );
 
 							// The table change is fired after the edit is recorded and the sheet
 							// is repainted.
