@@ -123,7 +123,7 @@ public class WBViewCellInformationAction extends PLAction
 						if( (originalFootnote == null)
 								&& (cell.getFootnote() == null)
 								&& (footnoteText != null)
-								&& !StringUtils.isEmpty( footnoteText ) )
+								&& !StringUtils.isBlank( footnoteText ) )
 						{
 							footnoteText = footnoteText.trim();
 							footNoteChanged = true;
