@@ -21,6 +21,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.UIManager;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.text.MutableAttributeSet;
@@ -91,7 +92,7 @@ public class NoteFormatMenu extends WorkspaceMenu {
 		if (normalAction != null) {
 			normalAction.putValue(Action.NAME, ResourceManager.getResource("NORMAL"));
 			normalAction.putValue(Action.ACCELERATOR_KEY,
-					KeyStroke.getKeyStroke(0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+					KeyStroke.getKeyStroke(KeyEvent.VK_0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 			add(normalAction);
 			// The menu item added above shares this action, so it also picks up the icon that
 			// createButton stores on the action.
@@ -138,7 +139,7 @@ public class NoteFormatMenu extends WorkspaceMenu {
 		button3.setToolTipText(ResourceManager.getResource("UNDERLINE"));
 		tools.add(button3);
 
-		Action noteSuperScriptAction = actionMap.get(new StyledEditorKit.StyledTextAction(ResourceManager.getResource("SUPERSCRIPT")) {
+		Action noteSuperScriptAction = new StyledEditorKit.StyledTextAction(ResourceManager.getResource("SUPERSCRIPT")) {
 
 			@Override
 			public void actionPerformed(ActionEvent ae) {
@@ -155,14 +156,14 @@ public class NoteFormatMenu extends WorkspaceMenu {
 					setCharacterAttributes(editor, simpleAttributeSet, false);
 				}
 			}
-		});
+		};
 
 		if (noteSuperScriptAction != null) {
 			add(noteSuperScriptAction);
 
 		}
 
-		Action noteSubScriptAction = actionMap.get(new StyledEditorKit.StyledTextAction(ResourceManager.getResource("SUBSCRIPT")) {
+		Action noteSubScriptAction = new StyledEditorKit.StyledTextAction(ResourceManager.getResource("SUBSCRIPT")) {
 
 			@Override
 			public void actionPerformed(ActionEvent ae) {
@@ -177,7 +178,7 @@ public class NoteFormatMenu extends WorkspaceMenu {
 					setCharacterAttributes(editor, simpleAttributeSet, false);
 				}
 			}
-		});
+		};
 
 		if (noteSubScriptAction != null) {
 			add(noteSubScriptAction);
@@ -336,7 +337,7 @@ public class NoteFormatMenu extends WorkspaceMenu {
 
 			}
 		});
-		button.setBorder(null);
+		button.setBorder(UIManager.getBorder("Button.border"));
 		button.setBorderPainted(false);
 
 		// Keeps the action's name off the button even if the action's properties change later.
