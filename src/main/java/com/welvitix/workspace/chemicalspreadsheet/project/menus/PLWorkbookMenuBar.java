@@ -82,12 +82,13 @@ public class PLWorkbookMenuBar extends CommandBar {
 							((CACheAction) action).destroy();
 						}
 						((JMenuItem) menuItem).setAction(null);
-					} else if (menuItem instanceof JMenu) {
+					}
+					if (menuItem instanceof JMenu) {
 						Component[] submenuElements = ((JMenu) menuItem)
 								.getMenuComponents();
-						int m = menuComponents.length;
+						int m = submenuElements.length;
 						for (int j = 0; j < m; j++) {
-							Component submenuElement = submenuElements[i];
+							Component submenuElement = submenuElements[j];
 							if (submenuElement != null
 									&& submenuElement instanceof JMenuItem) {
 								Action action = ((JMenuItem) submenuElement)
