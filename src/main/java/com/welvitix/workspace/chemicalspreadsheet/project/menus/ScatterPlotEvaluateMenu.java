@@ -66,9 +66,10 @@ public class ScatterPlotEvaluateMenu extends WorkspaceMenu {
 				ScatterPlot plot = (ScatterPlot) Workspace.getInstance().getActiveProjectWindow().getActiveTab();
 				// With a selection, the check mirrors the plot's regression flag. Without one, the
 				// item is unchecked and disabled.
-				if (plot.hasSetSelected())
+				if (plot.hasSetSelected()) {
 					m_evaluateRegression.setState(plot.getShouldShowRegression());
-				else {
+					m_evaluateRegression.setEnabled(true);
+				} else {
 					m_evaluateRegression.setState(false);
 					m_evaluateRegression.setEnabled(false);
 				}
