@@ -189,7 +189,7 @@ public class ScatterPlotViewMenu extends WorkspaceMenu {
 				"Axis Labels", "SCATTERVIEWLABELS_TOOLTIP");
 		m_viewAxisLabels = new JCheckBoxMenuItem(tmpAction);
 		m_viewAxisLabels.setIcon(null);
-		assignMnemonic(m_viewAxisLabels, "SCATTERVIEWLABELS");
+		assignMnemonic(m_viewAxisLabels, "Axis Labels");
 		add(m_viewAxisLabels);
 
 		tmpAction = new ScatterViewLabelsAction(m_parentWindow, Workspace.getInstance().getActiveProjectWindow(),
