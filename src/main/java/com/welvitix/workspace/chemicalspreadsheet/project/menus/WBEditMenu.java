@@ -308,6 +308,7 @@ public class WBEditMenu extends CACheEditMenu {
                                 deleteAction.getLabel());
                         deleteMenuItem.setAction(noteDeleteAction);
                         deleteMenuItem.setEnabled(true);
+                        deleteMenuItem.setVisible(true);
                     } else {
                         deleteMenuItem.setEnabled(false);
                     }
@@ -336,6 +337,8 @@ public class WBEditMenu extends CACheEditMenu {
                     } else {
                         selectAllMenuItem.setEnabled(false);
                     }
+                    insertMenuItem.setEnabled(false);
+                    splitData.setEnabled(false);
                     if (assignParent != null) {
                         assignParent.setEnabled(false);
                     }
@@ -354,6 +357,9 @@ public class WBEditMenu extends CACheEditMenu {
                     pasteMenuItem.setEnabled(false);
                     clearMenuItem.setEnabled(false);
                     deleteMenuItem.setEnabled(false);
+                    selectAllMenuItem.setEnabled(false);
+                    insertMenuItem.setEnabled(false);
+                    splitData.setEnabled(false);
                     if (assignParent != null) {
                         assignParent.setEnabled(false);
                     }
