@@ -36,6 +36,7 @@ public class WBEvaluateMenu extends WorkspaceMenu {
 	private JMenuItem m_evaluateCellRemotely;
 	private JMenuItem m_evaluateCellRemotelyDetached;
 	private JMenuItem m_stopEvaluation;
+	private JMenuItem m_checkGeometry;
 	
 	public WBEvaluateMenu(WorkspaceMainFrame parentWindow, ProjectWindow projectWindow, String labelKey,
 			HashMap<String, CACheAction> tools)
@@ -88,6 +89,7 @@ public class WBEvaluateMenu extends WorkspaceMenu {
 		m_evaluateCellRemotely.setEnabled(value);
 		m_evaluateCellRemotelyDetached.setEnabled(value) ;
 		m_stopEvaluation.setEnabled(value);
+		m_checkGeometry.setEnabled(value);
 	}
 
 
@@ -156,9 +158,9 @@ public class WBEvaluateMenu extends WorkspaceMenu {
 				Workspace.getInstance().getActiveProjectWindow(), 
 				"WBEVALUATECHECKGEOMETRY", 
 				"WBEVALUATECHECKGEOMETRY_TOOLTIP");
-		m_stopEvaluation = this.add(tmpAction);
-		m_stopEvaluation.setIcon(null);
-		this.assignMnemonic(m_stopEvaluation, "WBEVALUATECHECKGEOMETRY");
+		m_checkGeometry = this.add(tmpAction);
+		m_checkGeometry.setIcon(null);
+		this.assignMnemonic(m_checkGeometry, "WBEVALUATECHECKGEOMETRY");
 		
 		
 		m_log.trace("loadChildren() --> End");
