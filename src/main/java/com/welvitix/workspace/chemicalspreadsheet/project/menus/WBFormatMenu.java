@@ -213,7 +213,8 @@ public class WBFormatMenu extends WorkspaceMenu {
 				public void actionPerformed(ActionEvent e)
 				{
 					CACheUndoManager um = Workspace.getInstance().getUndoManager();
-					Component c = Workspace.getInstance().getActiveProjectWindow().getActiveTab();
+					ProjectWindow pw = Workspace.getInstance().getActiveProjectWindow();
+					Component c = pw == null ? null : pw.getActiveTab();
 					if(c instanceof PLWorksheet)
 					{
 						PLWorksheet wb = (PLWorksheet) c;
@@ -265,7 +266,8 @@ public class WBFormatMenu extends WorkspaceMenu {
 				public void actionPerformed(ActionEvent e)
 				{
 					CACheUndoManager um = Workspace.getInstance().getUndoManager();
-					Component c = Workspace.getInstance().getActiveProjectWindow().getActiveTab();
+					ProjectWindow pw = Workspace.getInstance().getActiveProjectWindow();
+					Component c = pw == null ? null : pw.getActiveTab();
 					if(c instanceof PLWorksheet)
 					{
 						PLWorksheet wb = (PLWorksheet) c;
@@ -315,7 +317,8 @@ public class WBFormatMenu extends WorkspaceMenu {
 				public void actionPerformed(ActionEvent e)
 				{
 					CACheUndoManager um = Workspace.getInstance().getUndoManager();
-					Component c = Workspace.getInstance().getActiveProjectWindow().getActiveTab();
+					ProjectWindow pw = Workspace.getInstance().getActiveProjectWindow();
+					Component c = pw == null ? null : pw.getActiveTab();
 					if(c instanceof PLWorksheet)
 					{
 						PLWorksheet wb = (PLWorksheet) c;
