@@ -44,12 +44,15 @@ public class WBOptionsMenu extends CSSOptionsMenu
 	   {
 		   public void menuSelected(MenuEvent e)
 		   {
-			   // Assumes an active project window whose active tab is a PLWorksheet; the cast
-			   // below is unconditional.
-			   Component c = Workspace.getInstance().getActiveProjectWindow().getActiveTab();
-			   setMenusEnabled(true);
-			   PLWorksheet parent = (PLWorksheet) c ;
-			   checkViewFootnotes(parent);
+			   // Only a PLWorksheet tab in an active project window updates the footnote item.
+			   ProjectWindow pw = Workspace.getInstance().getActiveProjectWindow();
+			   Component c = (pw != null) ? pw.getActiveTab() : null;
+			   if(c instanceof PLWorksheet)
+			   {
+				   setMenusEnabled(true);
+				   PLWorksheet parent = (PLWorksheet) c ;
+				   checkViewFootnotes(parent);
+			   }
 
 		   }
 		   public void menuDeselected(MenuEvent e){}
