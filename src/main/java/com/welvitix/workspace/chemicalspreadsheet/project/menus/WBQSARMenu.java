@@ -26,6 +26,7 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.UIManager;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -247,7 +248,7 @@ public class WBQSARMenu extends WorkspaceMenu {
 
 		});
 		// Starts borderless so the button looks flat until hovered.
-		button.setBorder(null);
+		button.setBorder(UIManager.getBorder("Button.border"));
 		button.setBorderPainted(false);
 		// Keeps the action's name from reappearing as button text, so only the icon shows.
 		button.putClientProperty("hideActionText", Boolean.TRUE);
