@@ -108,6 +108,9 @@ public class WBViewMenu extends WorkspaceMenu {
 				m_viewStructureMicroscope.setSelected(WELVITIXPreferences.isShowMicroscope());
 				
 
+				if (!(c instanceof PLWorksheet)) {
+					return;
+				}
 				PLWorksheet parent = (PLWorksheet) c;
 				
 				enableViewCellInfo(parent);
@@ -302,7 +305,7 @@ public class WBViewMenu extends WorkspaceMenu {
 		this.add(m_viewFootnotes);
 
 		m_viewSort.setIcon(null);
-		assignMnemonic(m_viewSort, "WBVIEWCOLORBY");
+		assignMnemonic(m_viewColorByValue, "WBVIEWCOLORBY");
 	
 		JMenuItem colorMenuItem = null;
 		Color[] colors = new Color[] { null, Color.RED, Color.DARK_GRAY, Color.BLUE, Color.GREEN, Color.MAGENTA,
