@@ -168,7 +168,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
     public static final String GENETIC_HEXTUPLE_REGRESSION = "Genetic-Hextuple-QSAR";
     public static final String GENETIC_HEPTUPLE_REGRESSION = "Genetic-Heptuple-QSAR";
     public static final String GENETIC_OCTTUPLE_REGRESSION = "Genetic-Octtuple-QSAR";
-    public static final String GENETIC_9TUPLE_REGRESSION = "Genetic-Octtuple-QSAR";
+    public static final String GENETIC_9TUPLE_REGRESSION = "Genetic-9tuple-QSAR";
     public static final String GENETIC_10TUPLE_REGRESSION = "Genetic-10tuple-QSAR";
     public static final String GENETIC_11TUPLE_REGRESSION = "Genetic-11tuple-QSAR";
     public static final String GENETIC_12TUPLE_REGRESSION = "Genetic-12tuple-QSAR";
@@ -197,12 +197,11 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 
     private int numberOfQSARThreads = WELVITIXPreferences.getMaximumNumberOfConcurrentComputeThreads();
     /**
-     * This one is static, so it is read once at class load and fixes the size of
-     * regressionCalculators for every instance. The per-instance thread count above is read again
-     * for each new column.
+     * This one is static, so it is read once at class load. The per-instance thread count above
+     * is read again for each new column and sizes regressionCalculators.
      */
     private static final int numRegressionCalculators = WELVITIXPreferences.getMaximumNumberOfConcurrentComputeThreads();
-    private RegressionCalculator[] regressionCalculators = new RegressionCalculator[numRegressionCalculators];
+    private RegressionCalculator[] regressionCalculators = new RegressionCalculator[numberOfQSARThreads];
     /**
      * Shared lock object for coordinating the regression calculator threads of this column.
      */
@@ -1393,7 +1392,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 								regressionStatusCode=calculateRegressionEquation(7, 7, 34, Method.GENETIC);
 							} else if(m_procedureID.equals("Genetic-Octtuple-QSAR")) { 
 								regressionStatusCode=calculateRegressionEquation(8, 8, 39, Method.GENETIC);	   		
-							} else if(m_procedureID.equals("Genetic-Octtuple-QSAR")) { 
+							} else if(m_procedureID.equals("Genetic-9tuple-QSAR")) { 
 								regressionStatusCode=calculateRegressionEquation(9, 9, 44, Method.GENETIC);	
 							} else if(m_procedureID.equals("Genetic-10tuple-QSAR")) { 	// 10  descriptors, 49 training      	
 								regressionStatusCode=calculateRegressionEquation(10, 10, 49, Method.GENETIC);	
@@ -2030,7 +2029,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
            			int[] selectedEmptyRows = getRowsToEvaluate(nonPolarAreaFractionColumn, selectedRows, customDescriptors);
            			for (int j=0; j<selectedEmptyRows.length; j++) {
         				Cell aaPropertyCell = accessibleAreaColumn.getCellAt(selectedEmptyRows[j]);
-        				if (aaPropertyCell==null) {
+        				if (aaPropertyCell==null || nonPolarAreaColumn.getCellAt(selectedEmptyRows[j])==null) {
         					continue;
         				}
            				Double area = (Double)aaPropertyCell.getValue();
@@ -3440,7 +3439,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 
     propertyName = "hydrophobicity weighted negative area";
     minimalPropertyName = "hydrophobicityWeightedNegativeSurfaceArea";
-    name = "PLevalHydrophobicityWeightedPositiveSurfaceArea";
+    name = "PLevalHydrophobicityWeightedNegativeSurfaceArea";
     constructionProcedure = "standard procedure";
     PropertyColumn hydrophobicityWeightedNegativeSurfaceArea = descrCache.getPropertyColumn(propertyOf,
         propertyName, minimalPropertyName,
@@ -3768,8 +3767,11 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 			m_log.error(e);
 		}
 
-		headerCell.setText(m_modelNumber + ". "
-				+ headerCell.getText() + " r^2=" + label3Format.sprintf(m_regressionQuality.rSquare));
+		if (m_regressionQuality != null)
+			headerCell.setText(m_modelNumber + ". "
+					+ headerCell.getText() + " r^2=" + label3Format.sprintf(m_regressionQuality.rSquare));
+		else headerCell.setText(m_modelNumber + ". "
+				+ headerCell.getText() + " r^2=?");
 
 		makeNewTabs(m_modelNumber, bestQSARs);
 
@@ -4002,7 +4004,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
                     // Thread i evaluates members i * batchSize up to (i + 1) * batchSize, capped
                     // at the population size, in every population. All populations are assumed to
                     // share the size of population 0.
-                    int batchSize = populations[0].size() / numberOfQSARThreads;
+                    int batchSize = (populations[0].size() + numberOfQSARThreads - 1) / numberOfQSARThreads;
                     for (int i = 0, j = 0; i < numberOfQSARThreads; i++, j += batchSize) {
                         int start = j;
                         int upto = Math.min(j + batchSize, populations[0].size());
@@ -4253,7 +4255,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 
         int n = m_dependents.size();
         for (int i = 1; i < n; i++) {
-            double aCoefficient = m_coefficients[i];
+            double aCoefficient = m_coefficients[i - 1];
             if (aCoefficient != 0) {
                 Column descriptorColumn = m_dependents.get(i);
                 // Descriptors are copied against the source model and only then moved to the new
@@ -5997,7 +5999,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 							final int iProcessor = i;
 							threads[i] = new Thread() {
 								public void run() {
-									quintupleQSAR(fk1, isColumnEligible, doubleDescriptors, workingCoefficients,
+									quintupleQSAR(fk1, isColumnEligible, doubleDescriptors, new double[workingCoefficients.length],
 											iProcessor, n, bestQSARs, toBeDone);
 								}
 							};
@@ -6400,6 +6402,9 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 					// sample has changed, equation is invalidated
 					m_rowsUsedToDevelopQSARModel = null;
 					break;
+				}
+				if (m_rowsUsedToDevelopQSARModel[i] > row) {
+					m_rowsUsedToDevelopQSARModel[i] -= 1;
 				}
 			}
 		}
