@@ -268,7 +268,7 @@ public class BestQSARs {
 				
 		// Scans slots from last to first. A slot with a non-zero coefficient on a property named
 		// with ^, 1.0/, ln( or sqrt( is dropped by shifting the later coefficient rows up one. The
-		// quality slots are not moved.
+		// quality slots move with them, and the last slot is cleared.
 		int i=MAX_NUMBER_BEST_QSARS, ii=0, j=0,jj=0, m=0;
 		
 		nonLinear:
@@ -288,11 +288,11 @@ public class BestQSARs {
 							{
 						for(ii=i+1; ii < MAX_NUMBER_BEST_QSARS; ii++)
 							{
-							for(jj=0; jj<m; jj++)
-							{
-								bestCoefficients[ii-1][jj] = bestCoefficients[ii][jj];
-							}
+							bestCoefficients[ii-1] = bestCoefficients[ii];
+							regressionQuality[ii-1] = regressionQuality[ii];
 						}
+						bestCoefficients[MAX_NUMBER_BEST_QSARS-1] = new double[numBestCoefficients];
+						regressionQuality[MAX_NUMBER_BEST_QSARS-1] = null;
 				
 						continue nonLinear;
 					}
