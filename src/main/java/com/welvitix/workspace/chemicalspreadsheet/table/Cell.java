@@ -701,6 +701,8 @@ public abstract class Cell implements Comparable<Cell>,
 				} catch (NumberFormatException nfe) {
 					result = new RegressionCell(str);
 				}
+			} else {
+				result = new RegressionCell(str);
 			}
 			result.setColumn(myColumn);
 			if (cell.elementText("text") != null) {
@@ -731,10 +733,11 @@ public abstract class Cell implements Comparable<Cell>,
 			result.setEvalMethod(cell.attributeValue("evalMethod"));
 		}
 		
-		// addStandardAttributes always writes evalStatus. For files it wrote, this replaces the
-		// STOPPED or DETACHED status that the property branch set from the pending, calculating or
-		// detached text.
-		if (!StringUtils.isEmpty(cell.attributeValue("evalStatus"))){
+		// addStandardAttributes always writes evalStatus. It is not applied over the STOPPED or
+		// DETACHED status that the property branch set from the pending, calculating or detached
+		// text.
+		if (!StringUtils.isEmpty(cell.attributeValue("evalStatus"))
+				&& result.evaluationStatus != Cell.STOPPED && result.evaluationStatus != Cell.DETACHED){
 			result.setEvaluationStatus(Integer.parseInt(cell.attributeValue("evalStatus")));
 		}
 		
@@ -1155,6 +1158,9 @@ public abstract class Cell implements Comparable<Cell>,
 						return 1;
 					else
 						return -1;
+				} else if (anum2 == 6 || anum2 == 1) {
+					// element 2 is carbon or hydrogen, therefore it is higher in order
+					return 1;
 				} else if (anum1 < anum2) {
 					// if neither is carbon or hydrogen, just a normal comparison
 	
@@ -1908,7 +1914,7 @@ public abstract class Cell implements Comparable<Cell>,
 			try {
 				if (molecularFormula) {
 					FormulaSection sectionType = null;
-					String str = value.toString();
+					String str = value != null ? value.toString() : "";
 					String section = "";
 
 					// Splits the formula into runs of letters, digits and signs. Digit runs above

@@ -196,4 +196,29 @@ public class DescriptorColumnsTest {
 		assertEquals("C9H8O4", MolecularFormulaManipulator.getString(MolecularFormulaManipulator.getMolecularFormula(mol)));
 		assertFalse(block.toString().contains("  4  0  0  0  0"));
 	}
+
+	@Test(timeout = 60000)
+	public void cellSavedWhilePendingCanBeEvaluatedAgain() throws Exception {
+		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "Pending.css"), ProjectLeaderDocument.SubType.SPREADSHEET);
+		PLWorksheet sheet = window.getAllWorksheets().get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			Column column = insert(sheet, "PLevalMolecularWeight", 1);
+			// the cell as the evaluation queue marks it when its procedure is submitted
+			Cell cell = column.createNewCell(null, null);
+			column.setCellAt(cell, 0);
+			cell.procedureSubmitted(null);
+			assertTrue(cell.isEvaluating());
+			File file = new File(window.getProjectPath());
+			try {
+				window.writeProject(file.getAbsolutePath());
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			window.loadProject(file);
+			Cell reread = window.getAllWorksheets().get(0).getColumnByViewIndex(1).getCellAt(0);
+			assertEquals(Cell.CANCELLED_BY_USER, reread.toString());
+			assertFalse(reread.isEvaluating());
+			assertTrue(reread.canEvaluate());
+		});
+	}
 }

@@ -143,4 +143,50 @@ public class RegressionSheetTest {
 			assertArrayEquals(quality.covarianceMatrix[i], reread.covarianceMatrix[i], 0);
 		}
 	}
+
+	@Test(timeout = 60000)
+	public void emptyRegressionCellIsReadBack() throws Exception {
+		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "empty cell.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		final PLWorksheet sheet = window.getAllWorksheets().get(0);
+		final RegressionColumn[] regression = new RegressionColumn[1];
+		SwingUtilities.invokeAndWait(() -> {
+			StringBuilder clip = new StringBuilder();
+			for (int i = 0; i < 12; i++) {
+				clip.append(2 * i + 1).append('\t').append(i).append('\n');
+			}
+			String text = clip.toString();
+			sheet.pasteClipBoardString(sheet.getRightTableView(), new StringTokenizer(text, "\n"), text, new int[] { 0 },
+					new int[] { 1 }, new ArrayList<Integer>());
+			ArrayList<Column> dependents = new ArrayList<Column>();
+			dependents.add(sheet.getColumnByViewIndex(1));
+			dependents.add(sheet.getColumnByViewIndex(2));
+			DataModel model = sheet.getDataModel();
+			regression[0] = new RegressionColumn(model, model.getNextModelIndex(), dependents,
+					RegressionColumn.MULTIPLE_REGRESSION, "Multiple linear regression", false);
+			model.insertColumn(regression[0], 3);
+		});
+		int[] rows = new int[11];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = i + 1;
+		}
+		regression[0].evaluate(rows, null, false);
+		SwingUtilities.invokeAndWait(() -> {
+			// row 0 holds a regression cell without a value, as the column makes for a row it has
+			// no value for yet
+			regression[0].setCellAt(regression[0].createNewCell(null, null), 0);
+			File file = new File(window.getProjectPath());
+			try {
+				window.writeProject(file.getAbsolutePath());
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			window.loadProject(file);
+			Column reread = window.getAllWorksheets().get(0).getColumnByViewIndex(3);
+			assertTrue(reread instanceof RegressionColumn);
+			assertNotNull("the empty cell is read back", reread.getCellAt(0));
+			assertNotNull("the cells after it are read back", reread.getCellAt(3));
+			assertEquals(7, Double.parseDouble(reread.getCellAt(3).toString()), 0.1);
+		});
+	}
 }
