@@ -148,7 +148,7 @@ public class CellListModel
 			{ // cell maybe null
 				Cell newCell = cell.copy();
 				newCell.setColumn(newColumn);
-				newCellListModel.add(newCell);
+				newCellListModel.set(newCell);
 			}
 		}
 		return newCellListModel;

@@ -147,4 +147,16 @@ public class PLWorksheetTest {
 		sheet.undoChangedDataModel(empty);
 		assertNull(text(sheet, 1, 0));
 	}
+
+	@Test
+	public void copiedColumnKeepsItsRows() throws Exception {
+		PLWorksheet sheet = newSheet();
+		String clip = "a\nb\nc\n";
+		sheet.pasteClipBoardString(sheet.getRightTableView(), new StringTokenizer(clip, "\n"), clip, new int[] { 0 },
+				new int[] { 1 }, new java.util.ArrayList<Integer>());
+		Column column = sheet.getColumnByViewIndex(1);
+		Column copy = column.copy();
+		assertEquals(column.getSize(), copy.getSize());
+		assertEquals("c", copy.getCellAt(2).toString());
+	}
 }
