@@ -152,6 +152,7 @@ public class CellRenderer2D extends JLabel implements TableCellRenderer {
 						// Any failure leaves the cell without an icon.
 						if(sampleCell.getImage() == null)
 						{
+							setIcon(null);
 							try 
 							{
 								File dir = new File("c:\\stuff\\");
@@ -170,6 +171,7 @@ public class CellRenderer2D extends JLabel implements TableCellRenderer {
 								}
 							}
 							catch (Exception e) {
+								m_log.error("Could not create image for: row "+row+", column "+column, e);
 								int i=5;
 							}
 						}
@@ -181,8 +183,12 @@ public class CellRenderer2D extends JLabel implements TableCellRenderer {
 					else{
 						// Appends the row index to the text, e.g. "abc_3" for row 3.
 						setText(cell.getText() + "_" + row);
+						setIcon(null);
 						m_log.debug("using cell text for: row "+row+", column "+column);
 					}
+				} else {
+					setText(cell.getText());
+					setIcon(null);
 				}
 
 				if (isSelected) {
@@ -198,10 +204,15 @@ public class CellRenderer2D extends JLabel implements TableCellRenderer {
 					if (row == 0) {
 						if (col.isEmpty() && col.getParentColumn() == null) {
 							setText(doubleClickToAddSample);
+						} else {
+							setText(null);
 						}
 					} else {
 						setText(null);
 					}
+				} else {
+					setText(null);
+					setIcon(null);
 				}//cell==null
 			}
 		}//if
