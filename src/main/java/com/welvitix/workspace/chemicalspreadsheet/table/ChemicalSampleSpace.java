@@ -6,6 +6,7 @@ import com.welvitix.chemicalsample.PeriodicTable;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -201,6 +202,7 @@ public class ChemicalSampleSpace {
 		// out by the getters see the new values.
 		molecularWeightStatistics = MWColumn.refreshColumnStatistics();
 		Column sampleColumn = MWColumn.getParentColumn();
+		Arrays.fill(elementCount, 0);
 		elementRange = getElementRange(sampleColumn, selectedRows, minElementCount, maxElementCount, elementCount);
 		chargeRange = getChargeRange(sampleColumn, selectedRows, chargeCount);
 		if (groups != null) {
@@ -454,7 +456,7 @@ public class ChemicalSampleSpace {
 			}
 		}
 
-		for (int i = 1; i < chargeCount.length; i++) {
+		for (int i = 0; i < chargeCount.length; i++) {
 			if (chargeCount[i] > 0) {
 				int netCharge = i - offsetToZero;
 				
