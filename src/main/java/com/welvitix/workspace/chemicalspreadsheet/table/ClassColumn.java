@@ -53,7 +53,7 @@ public class ClassColumn extends Column {
 		// it keeps this column's index.
 		int modelIndex = assignNewModelIndex ? targetDataModel
 				.getNextModelIndex() : getModelIndex();
-		ClassColumn result = new ClassColumn(this.m_tableDataModel,
+		ClassColumn result = new ClassColumn(targetDataModel,
 				modelIndex, this.classes, this.addSelectionCheckbox);
 
 		return this.populate(result);
@@ -65,7 +65,7 @@ public class ClassColumn extends Column {
 		int modelIndex = assignNewModelIndex ? targetDataModel
 				.getNextModelIndex() : getModelIndex();
 
-		ClassColumn result = new ClassColumn(this.m_tableDataModel, modelIndex,
+		ClassColumn result = new ClassColumn(targetDataModel, modelIndex,
 				this.classes, this.addSelectionCheckbox);
 		return this.populateEmptyCopy(result);
 	}
