@@ -13,6 +13,7 @@ import com.welvitix.workspace.chemicalspreadsheet.workbook.Footnote;
 import java.awt.Color;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public abstract class Column extends TableColumn {
    * @return the evaluation result
    */
   public int evaluate(ChemicalSample cs, int[] selectedRows) {
-    return evaluate(null, selectedRows);
+    return evaluate(selectedRows, null, false);
   }
 
   /**
@@ -623,8 +624,9 @@ public abstract class Column extends TableColumn {
       if (m_parentModelIndex >= 0 && m_parentModelIndex != this.modelIndex) {
         parentColumn = m_tableDataModel.getColumnByModelIndex(m_parentModelIndex);
       }
-      // otherwise fall back to column 0 as the parent, unless already pointing at it
-      else if (m_parentModelIndex != 0) {
+      // otherwise fall back to column 0 as the parent, unless already pointing at it or this is
+      // column 0
+      else if (m_parentModelIndex != 0 && this.modelIndex != 0) {
         // The fallback is written into m_parentModelIndex, so from now on the column is saved and
         // copied as a child of column 0. Example: column 5 with parent index -1 or 5 is re-pointed
         // to 0 and keeps 0.
@@ -707,7 +709,7 @@ public abstract class Column extends TableColumn {
     c.xpath = this.xpath;
     c.userDefinedHeading = this.userDefinedHeading;
     c.setType(this.getType());
-    c.m_defaultFormat = m_defaultFormat.copy();
+    c.m_defaultFormat = (m_defaultFormat == null) ? null : m_defaultFormat.copy();
     c.evalClass = this.evalClass;
     return c;
   }
@@ -1139,6 +1141,7 @@ public abstract class Column extends TableColumn {
                     m_log.error(
                         "Caught an exception while trying to load eval Engine from jar: "
                             + pluginJars[j].getName(), ee);
+                    dynLoader.close();
                     return null;
                   }
                 }
@@ -1152,6 +1155,18 @@ public abstract class Column extends TableColumn {
     } catch (Exception e) {
       m_log.error("Caught an exception while trying to load eval engines", e);
       result = null;
+    } finally {
+      if (pluginJars != null) {
+        for (JarFile jar : pluginJars) {
+          if (jar != null) {
+            try {
+              jar.close();
+            } catch (IOException e) {
+              m_log.error("Caught an exception while closing plugin jar", e);
+            }
+          }
+        }
+      }
     }
     return result;
   }
