@@ -205,13 +205,13 @@ public class ColumnDescriptor {
 	}
 
 	/**
-	 * sets the procedure
+	 * sets the additional information from the name of the given element
 	 * 
 	 * @param procedure
-	 *            the procedure
+	 *            the element whose name is the additional information
 	 */
 	public void setAdditionalInfo(IndexElement procedure) {
-		this.procedure = procedure;
+		this.additionalInfo = procedure != null ? procedure.getName() : null;
 	}
 
 	/**
