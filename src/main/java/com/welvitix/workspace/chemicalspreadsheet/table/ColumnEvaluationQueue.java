@@ -149,7 +149,7 @@ public class ColumnEvaluationQueue implements TableModelListener {
 
 			// Sample extractions are taken out of the map through the iterator and evaluated on
 			// the clean-up thread after the managed procedures finish.
-			if (column.getProcedureID().equalsIgnoreCase("ExtractFromSample")) {
+			if ("ExtractFromSample".equalsIgnoreCase(column.getProcedureID())) {
 				int[] rows = dataForEvaluation.get(column);
 
 				setWaitingStatus(rows, column);
@@ -273,8 +273,10 @@ public class ColumnEvaluationQueue implements TableModelListener {
 				@Override
 				public void uncaughtException(Thread th, Throwable ex) {
 					m_log.error("Spreadsheet evaluation error", ex);
-					monitor.close();
-					new AWTExceptionHandler().handle(monitor.getParentComponent(), ex, "Spreadsheet evaluation error");
+					if (monitor != null) {
+						monitor.close();
+					}
+					new AWTExceptionHandler().handle(monitor != null ? monitor.getParentComponent() : null, ex, "Spreadsheet evaluation error");
 
 				}
 			};
@@ -561,8 +563,8 @@ public class ColumnEvaluationQueue implements TableModelListener {
 		}
 
 		/**
-		 * Positive when o2 is an ancestor of o1, negative in the reverse case, and 0 for unrelated
-		 * columns.
+		 * Positive when o2 is an ancestor of o1, negative in the reverse case, and for unrelated
+		 * columns the order of their parent chain depths.
 		 */
 		public int compare(PropertyColumn o1, PropertyColumn o2) {
 			if (isDeepParent(o1, o2)) {
@@ -570,8 +572,18 @@ public class ColumnEvaluationQueue implements TableModelListener {
 			} else if (isDeepParent(o2, o1)) {
 				return -1; // smaller
 			} else {
-				return 0;
+				return Integer.compare(depth(o1), depth(o2));
 			}
+		}
+
+		private static int depth(Column c) {
+			int d = 0;
+			Column parent = c.getParentColumn();
+			while (parent != null) {
+				d++;
+				parent = parent.getParentColumn();
+			}
+			return d;
 		}
 
 		/**
