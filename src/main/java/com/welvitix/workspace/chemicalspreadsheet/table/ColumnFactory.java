@@ -291,6 +291,7 @@ public class ColumnFactory {
 				result = new DefaultColumn(null, modelIndex, addSelectionCheckbox);
 			} else {
 				m_log.error("unknown type " + type);
+				return null;
 			}
 
 			// An explicit format overrides the default of 1 for string columns and 0 for numeric
@@ -507,6 +508,10 @@ public class ColumnFactory {
 					
 					model.insertColumn(part, viewIndex);
 					modelIndex++;
+				}
+
+				if (part == null) {
+					return null;// cancel
 				}
 
 				Column property = new PropertyColumn(model, modelIndex, columnDescriptor.getCategory().getName(),
