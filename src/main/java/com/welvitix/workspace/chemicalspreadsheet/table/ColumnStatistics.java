@@ -133,6 +133,9 @@ public class ColumnStatistics {
 		dataAverage=0.0;
 		dataUnsignedAverage=0.0;
 		dataVariance=0.0;
+		dataStandardDeviation=0.0;
+		dataMin=Double.MAX_VALUE;
+		dataMax=-Double.MAX_VALUE;
 		numberOfValues=0;
 	
 		int n=propertyColumn.getSize();
