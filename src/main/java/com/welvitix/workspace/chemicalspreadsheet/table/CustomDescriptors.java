@@ -173,12 +173,13 @@ public class CustomDescriptors {
 				YamlReader reader = new YamlReader(fileReader);
 				// read the top level object: a map
 				Map<String, Object> yamlObject = (Map<String, Object>) reader.read();
-				// The existing sets are cleared before any key is checked. If a later key or value
-				// fails, the method throws with the object holding only the sets read so far, and
-				// currentSetName may already have changed. The cache reset at the end is also
-				// skipped on that path, so requiredDescriptors may still reflect the state before
-				// loading.
-				allDisabledDescriptors.clear();
+				// The sets are read into a separate map and replace the existing sets only after
+				// every key and value has been checked. If a key or value fails, the method throws
+				// and the existing sets and currentSetName are left as they were. The cache reset
+				// at the end is also skipped on that path, so requiredDescriptors still reflects
+				// the state before loading.
+				Map<String, Set<String>> loadedSets = new LinkedHashMap<>();
+				String loadedSetName = currentSetName;
 				for (Object keyObj : yamlObject.keySet()) {
 					// each key must be a string
 					if (!(keyObj instanceof String)) {
@@ -192,7 +193,7 @@ public class CustomDescriptors {
 						// after the loop then requires that old name to be one of the sets read
 						// from the file. A value under "current" that is not a String fails here
 						// with ClassCastException, not IOException.
-						currentSetName = (String) yamlObject.get(CURRENT_KEY);
+						loadedSetName = (String) yamlObject.get(CURRENT_KEY);
 					} else {
 						// each remaining key entry is a set for a set of disabled descriptors
 						Object setObject = yamlObject.get(keyObj);
@@ -201,7 +202,7 @@ public class CustomDescriptors {
 						// the set is stored exactly as the reader returned it.
 						if (setObject instanceof Set<?>) {
 							// value may be cast as a set
-							allDisabledDescriptors.put(key, (Set<String>) setObject);
+							loadedSets.put(key, (Set<String>) setObject);
 						} else {
 							throw new IOException(ResourceManager.getMessage("CUST_DESCR_INVALID_SET",
 									new String[] { key, confFile.getAbsolutePath() }));
@@ -211,12 +212,15 @@ public class CustomDescriptors {
 				/*
 				 * check if entry given under {@code CURRENT_KEY} matched to a set
 				 */
-				if (currentSetName == null) {
+				if (loadedSetName == null) {
 					throw new IOException(ResourceManager.getMessage("CUST_DESCR_NO_CURRENT", confFile.getAbsolutePath()));
-				} else if (allDisabledDescriptors.get(currentSetName) == null) {
+				} else if (loadedSets.get(loadedSetName) == null) {
 					throw new IOException(
 							ResourceManager.getMessage("CUST_DESCR_CURRENT_NOT_MATCHED", confFile.getAbsolutePath()));
 				}
+				allDisabledDescriptors.clear();
+				allDisabledDescriptors.putAll(loadedSets);
+				currentSetName = loadedSetName;
 			}
 		}
 		// Reached only when loading succeeded or no file exists. Afterwards the next
@@ -366,13 +370,13 @@ public class CustomDescriptors {
 			"partial positive surface area -> partial positive surface area",
 			"partial positive surface area*total positive partial charge -> total positive partial charge, partial positive surface area",
 			"partial negative surface area -> partial negative surface area",
-			"partial negative surface area*total negative partial charge -> total positive partial charge, partial negative surface area",
+			"partial negative surface area*total negative partial charge -> total negative partial charge, partial negative surface area",
 			"partial positive surface area-partial negative surface area -> partial negative surface area, partial positive surface area",
-			"partial positive surface area-partial negative surface area-partial negative surface area*total negative partial charge -> total positive partial charge, partial negative surface area, partial positive surface area",
+			"partial positive surface area-partial negative surface area-partial negative surface area*total negative partial charge -> total negative partial charge, partial negative surface area, partial positive surface area",
 			"partial positive surface area/total accessible surface area -> total accessible surface area, partial positive surface area",
 			"partial negative surface area/total accessible surface area -> total accessible surface area, partial negative surface area",
 			"partial positive surface area*total positive partial charge/total accessible surface area -> total accessible surface area, total positive partial charge, partial positive surface area",
-			"partial negative surface area*total negative partial charge/total accessible surface area -> total accessible surface area, total positive partial charge, partial negative surface area",
+			"partial negative surface area*total negative partial charge/total accessible surface area -> total accessible surface area, total negative partial charge, partial negative surface area",
 			"abs(charge) weighted area -> abs(charge) weighted area",
 			"charge weighted area -> charge weighted area",
 			"charge weighted polar area -> charge weighted polar area",
