@@ -1313,7 +1313,7 @@ public class DataModel {
         }
 
         /**
-         * Counts the "default" columns and, if there are any, returns a new {@link CustomColumnModel}
+         * Counts the trailing "default" columns and, if there are any, returns a new {@link CustomColumnModel}
          * holding only the leading columns that remain after dropping that many from the end.
          * @return this {@link CustomColumnModel}, or a new trimmed instance.
          */
@@ -1325,6 +1325,8 @@ public class DataModel {
                 Column c = (Column)getColumn(i);
                 if(c instanceof DefaultColumn){
                     ++trailingCount;
+                } else {
+                    break;
                 }
             }
             if(trailingCount>0){
@@ -1345,7 +1347,7 @@ public class DataModel {
      * @return this data model
      */
     public DataModel trimDefaultColumns() {
-        m_mainColumnModel.trimDefaultColumns();
+        m_mainColumnModel = m_mainColumnModel.trimDefaultColumns();
         return this;
     }
 

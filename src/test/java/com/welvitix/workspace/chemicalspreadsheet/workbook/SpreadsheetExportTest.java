@@ -90,4 +90,25 @@ public class SpreadsheetExportTest {
 		String htmlText = new String(Files.readAllBytes(html[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(htmlText, htmlText.contains("<td>46.07"));
 	}
+
+	@Test
+	public void csvKeepsTheColumnsAfterAnEmptyOne() throws Exception {
+		File project = m_folder.newFile("gap.css");
+		final ProjectWindow[] made = new ProjectWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new ProjectWindow(new ProjectLeaderView(new ProjectLeaderDocument(ProjectLeaderDocument.SubType.SPREADSHEET)), null);
+			made[0].setTitleAndPath(project.getAbsolutePath(), project.getAbsolutePath());
+		});
+		PLWorksheet sheet = made[0].getAllWorksheets().get(0);
+		// values in the first and the third data column, the second one left empty
+		for (int column : new int[] { 1, 3 }) {
+			String clip = column + ".25\n";
+			sheet.pasteClipBoardString(sheet.getRightTableView(), new StringTokenizer(clip, "\n"), clip, new int[] { 0 },
+					new int[] { column }, new java.util.ArrayList<Integer>());
+		}
+		File csv = new File(m_folder.getRoot(), "gap.csv");
+		new ExportCsvWorker(null, csv, sheet.getDataModel()).doInBackground();
+		String csvText = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(csvText, csvText.contains("1.25") && csvText.contains("3.25"));
+	}
 }
