@@ -35,6 +35,6 @@ public class DefaultCell
     }
 
     public String getCellDescription() {
-        return value.toString();
+        return value == null ? "" : value.toString();
     }
 }
