@@ -502,8 +502,8 @@ public class FormulaColumn extends Column implements CACheProcedureListener {
 				case 0:
 					switch(token){
 					case ValueTOKEN:
-						// an empty cell gives no value; keep parsing with the error code set
-						if (args[0] ==null) { rtn_code = -1; continue; }
+						// an empty cell gives no value; stop parsing with the error code set
+						if (args[0] ==null) { rtn_code = -1; break; }
 						result = args[0];
 						
 						// The sign is applied to the operand before any binary operator is seen,
@@ -883,8 +883,8 @@ public class FormulaColumn extends Column implements CACheProcedureListener {
 						m_log.debug(ansCell);
 					}
 					
-					// Text that does not parse as a number stops the parse at once. This differs
-					// from the empty-cell case, which lets parsing go on.
+					// Text that does not parse as a number stops the parse at once. The empty-cell
+					// case instead returns a value token without a value, which GetExpression rejects.
 					if (aValue ==null) return ParseERROR;
 				
 					// value found so return the value
