@@ -199,9 +199,15 @@ public class HeaderRenderer extends Cell implements TableCellRenderer {
 		// is the CLICK_ME resource.
 		if (StringUtils.isEmpty(heading)) {
 			if(column ==0 && table.getColumnCount()>1){
-
+				try {
+					emptyDoc.remove(0, emptyDoc.getLength());
+					emptyDoc.insertString(0, doubleClickToAddSampleForQSAROrProperty, m_italicStyle);
+				} catch (BadLocationException e) {
+					e.printStackTrace();
+				}
 				headerCellText.setDocument(emptyDoc);
 			}else{
+			headerCellText.setDocument(new DefaultStyledDocument());
 			headerCellText.setText("");
 		}
 		headerCellPanel.setToolTipText(ResourceManager.getResource("CLICK_ME"));
@@ -238,13 +244,15 @@ public class HeaderRenderer extends Cell implements TableCellRenderer {
 	/**
 	 * Splits on '^' and superscripts the first character after each caret. "cm^2" gives "cm" and a
 	 * superscript "2". "x^23" gives "x", a superscript "2" and a normal "3". StringUtils.split
-	 * drops empty tokens, so "^2" shows a plain "2". The heading must not be empty, because
-	 * subStrings[0] must exist.
+	 * drops empty tokens, so "^2" shows a plain "2", and a heading of carets only shows nothing.
 	 */
 	private void superScriptText(String heading) throws BadLocationException {
 		Style defaultStyle = document.getStyle(StyleContext.DEFAULT_STYLE);
 
 		String[] subStrings = StringUtils.split(heading, "^");
+		if (subStrings.length == 0) {
+			return;
+		}
 
 		// Inserting at 0 is correct only because the caller has just emptied the document.
 		document.insertString(0, subStrings[0], defaultStyle.copyAttributes());
@@ -374,9 +382,12 @@ public class HeaderRenderer extends Cell implements TableCellRenderer {
 	 * header was never hidden.
 	 */
 	public void setHeaderVisible(boolean b) {
+		boolean wasVisible = this.isHeaderVisible;
 		this.isHeaderVisible = b;
 		if(!b){
-			this.hiddenHeight = getHeight();
+			if(wasVisible){
+				this.hiddenHeight = getHeight();
+			}
 			setHeight(0);
 
 		}else{
