@@ -59,7 +59,9 @@ public class ManualQSARColumn extends QSARColumn {
 		// Reads the comma list written by toElement, e.g. "3,7,12".
 		String[] descColStrings= elementArg.attributeValue("descColIndices").split(",");
 		for(String descColString: descColStrings){
-			descriptorColumnIndices.add(Integer.valueOf(descColString));
+			if (!descColString.isEmpty()) {
+				descriptorColumnIndices.add(Integer.valueOf(descColString));
+			}
 		}
 	
 	}
@@ -177,7 +179,7 @@ public class ManualQSARColumn extends QSARColumn {
 	@Override
 	public Column copy(DataModel targetDataModel, boolean assignNewModelIndex) {
 		int modelIndex = assignNewModelIndex ? targetDataModel.getNextModelIndex() : getModelIndex();
-		ManualQSARColumn result = new ManualQSARColumn(m_tableDataModel, modelIndex, modelledColIndex, 
+		ManualQSARColumn result = new ManualQSARColumn(targetDataModel, modelIndex, modelledColIndex, 
 				new ArrayList<Integer>(descriptorColumnIndices), m_categoryName, m_procedureID,
 				m_procedureName);
 		
@@ -191,7 +193,7 @@ public class ManualQSARColumn extends QSARColumn {
 	@Override
 	public Column makeEmptyCopy(DataModel targetDataModel, boolean assignNewModelIndex) {
 		int modelIndex = assignNewModelIndex ? targetDataModel.getNextModelIndex() : getModelIndex();
-		ManualQSARColumn result = new ManualQSARColumn(m_tableDataModel, modelIndex, modelledColIndex, 
+		ManualQSARColumn result = new ManualQSARColumn(targetDataModel, modelIndex, modelledColIndex, 
 				new ArrayList<Integer>(descriptorColumnIndices), m_categoryName, m_procedureID,
 				m_procedureName);
 
