@@ -787,15 +787,8 @@ public class PLTable extends JTable implements TableModelListener {
 					StructureSketcherFrame.getInstance().setChemicalSample( chemicalSample, null );
 				}
 			} else {
-				ArrayList<String> comments = new ArrayList<String>();
+				List<String> comments = Collections.synchronizedList( new ArrayList<String>() );
 				addCellsFromFiles( tc, row, f, comments );
-				if ( comments.size() > 0 ) {
-					String message = "";
-					for ( String comment : comments ) {
-						message += ( ( message.length() > 0 )? "\n" : "" ) + comment;
-					}
-					JOptionPane.showMessageDialog( Workspace.getInstance().getMainFrame(), message );
-				}
 			}
 
 			m_dataModel.fireTableChanged();
@@ -867,6 +860,13 @@ public class PLTable extends JTable implements TableModelListener {
 
 			public void finished() {
 				m_dataModel.fireTableChanged();
+				if ( comments.size() > 0 ) {
+					String message = "";
+					for ( String comment : comments ) {
+						message += ( ( message.length() > 0 )? "\n" : "" ) + comment;
+					}
+					JOptionPane.showMessageDialog( Workspace.getInstance().getMainFrame(), message );
+				}
 				if ( m_num2D > 0 ) {
 					JOptionPane.showMessageDialog( Workspace.getInstance().getMainFrame(),
 							Integer.toString( m_num2D ) + " " + ResourceManager.getResource( "TWO_D_STRUCTURES_FOUND" ) );
@@ -944,16 +944,21 @@ public class PLTable extends JTable implements TableModelListener {
 			public void finished() {
 				MapProcessor map = (MapProcessor) get();
 				final String dir = file.getParent();
-				// Should have an error message if map == null
+				if ( map == null ) {
+					JOptionPane.showMessageDialog( m_parent, ResourceManager.getResource( "FILE_OPEN_ERROR" ) + " " + file.getName(),
+							ResourceManager.getResource( "MAP_READER" ), JOptionPane.ERROR_MESSAGE );
+					return;
+				}
 				final int frames = map.getNumberOfFrames();
-				// Extraction runs only when the map has more than 20 frames and the user confirms.
-				// With 20 frames or fewer nothing is extracted.
+				// The user is asked to confirm extraction only when the map has more than 20 frames.
+				int choice = JOptionPane.YES_OPTION;
 				if ( frames > 20 ) {
-					int choice = JOptionPane
+					choice = JOptionPane
 							.showConfirmDialog( m_parent,
 									ResourceManager.getMessage( "CS_COUNT", new String[] { String.valueOf( frames ) } ),
 									ResourceManager.getResource( "MAP_READER" ),
 									JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE );
+				}
 
 					if ( choice == JOptionPane.YES_OPTION ) {
 
@@ -1027,7 +1032,6 @@ public class PLTable extends JTable implements TableModelListener {
 						} );
 						writer.start();
 					}
-				}
 			}
 		};
 		swt.start();
@@ -1188,7 +1192,7 @@ public class PLTable extends JTable implements TableModelListener {
 
 			if ( y < 66 ) {
 				// translate event to the header and get the appropriate coordinate
-				currentColumn = owner.getColumnModel().getColumnIndexAtX( e.getX() );
+				currentColumn = getWorksheetWideColumnIndex( e );
 				if ( startColumn != -2 ) {
 					int high;
 					int low;
@@ -1536,8 +1540,8 @@ public class PLTable extends JTable implements TableModelListener {
 		int n = columnsToEvaluate.size();
 		for ( int i = 0; i < n; i++ ) {
 			Column columnToEvaluate = (Column) columnsToEvaluate.get( i );
-			int[] trimmedSelectedRows = columnToEvaluate.trimSelectionForEvaluation( selectedRows );
 			if ( columnToEvaluate != null ) {
+				int[] trimmedSelectedRows = columnToEvaluate.trimSelectionForEvaluation( selectedRows );
 				columnToEvaluate.evaluate( trimmedSelectedRows, null, false );
 			}
 		}
@@ -1705,23 +1709,22 @@ public class PLTable extends JTable implements TableModelListener {
 				List<SDFSlice> csfSamples = sdfImporter.getImportedSamples();
 
 				// Rows are added only when the sample count is larger than the current row count.
-				// This compares against the whole table, not the rows left below startRowIndex.
-				int newRows = csfSamples.size() - m_dataModel.getRowCount();
+				// The count includes the rows above startRowIndex.
+				int newRows = startRowIndex + csfSamples.size() - m_dataModel.getRowCount();
 				if ( newRows > 0 ) {
 					m_dataModel.addRows( newRows );
 				}
 				while ( !( csfSamples.isEmpty() ) ) {
 					SDFSlice slice = (SDFSlice) csfSamples.remove( 0 );
 
-					// EOF slices carry no sample and are skipped. The first slice with an error
-					// stops placement, and later slices are not put in the table, although their
-					// files are still listed in the result.
+					// EOF slices carry no sample and are skipped. A slice with an error is
+					// reported and skipped, and later slices are still put in the table.
 					if ( slice.getSDFLocation() == Location.EOF ) {
 						continue;
 					} else if ( slice.getErrorMessage() != null ) {
 						String errorMessage = slice.getErrorMessage();
 						comments.add( errorMessage );
-						break;
+						continue;
 					}
 
 					File csfFile = slice.getCSFFile();

@@ -221,4 +221,31 @@ public class DescriptorColumnsTest {
 			assertTrue(reread.canEvaluate());
 		});
 	}
+
+	@Test(timeout = 60000)
+	public void sdfWithABrokenRecordKeepsTheRecordsAfterIt() throws Exception {
+		File sdf = m_temp.newFile("broken.sdf");
+		try (FileWriter out = new FileWriter(sdf)) {
+			for (String name : new String[] { "ethanol", null, "aspirin" }) {
+				if (name == null) {
+					// a record whose counts line is not a number
+					out.write("broken\n\n\nnot a counts line\nM  END\n$$$$\n");
+					continue;
+				}
+				ChemicalSample cs = MoleculeIO.createChemicalSample("install/StartupProject/" + name + ".csf");
+				new com.commonplatform.dataio.MDLWriter().writeSDFRecord(cs, Map.of("NAME", name), out, 1);
+			}
+		}
+		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "broken.qsar"), ProjectLeaderDocument.SubType.QSAR);
+		PLWorksheet sheet = window.getAllWorksheets().get(0);
+		List<String> comments = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			sheet.getLeftTableView().readSDF(sdf, "NAME", false, false, comments);
+			// the broken second record is reported and its row left empty; aspirin still comes in
+			assertNull(sheet.getChemicalSampleReferencePathAt(1));
+			assertNotNull("the third record", sheet.getChemicalSampleReferencePathAt(2));
+			assertTrue(new File(sheet.getChemicalSampleReferencePathAt(2)).getName().startsWith("aspirin"));
+		});
+		assertEquals(comments.toString(), 1, comments.size());
+	}
 }
