@@ -116,10 +116,9 @@ public class PartColumn extends Column
     	if (nt.hasMoreTokens())
     	{
     		newName = nt.nextToken();
-    		// stripEnd removes any trailing characters from the set A, g, r, e, a, t rather than
-    		// the literal word, so "atomAggregate" becomes "atom".
+    		// removeEnd removes the literal word only, so "atomAggregate" becomes "atom".
     		if (newName.endsWith("Aggregate"))
-    			newName = StringUtils.stripEnd(newName, "Aggregate");
+    			newName = StringUtils.removeEnd(newName, "Aggregate");
     	}
 		// A select mentioning "query" falls through to the query branch.
 		if ((select != null) && (select.length() > 0) && (!StringUtils.contains(select, "query")))
@@ -264,8 +263,8 @@ public class PartColumn extends Column
     	 */
     	Map<Integer, Cell> parents = new HashMap<Integer, Cell>();
     	// Parents are resolved for every row before any evaluation, because evaluating inserts
-    	// rows and would shift the rows later lookups use. Rows sharing a parent evaluate it once
-    	// per row.
+    	// rows and would shift the rows later lookups use. Rows sharing a parent evaluate it
+    	// once.
     	for (int i=0; i < selectedRows.length; i++)
     	{
     		parents.put(selectedRows[i], this.getParentCellAt(selectedRows[i]));
@@ -274,6 +273,9 @@ public class PartColumn extends Column
     	for (int i=0; i < selectedRows.length; i++)
     	{
     		Cell parent = parents.get(selectedRows[i]);
+    		for (int j = 0; j < i && parent != null; j++)
+    			if (parents.get(selectedRows[j]) == parent)
+    				parent = null;
     		if (parent != null)
     		{
     			ChemicalSampleReference ref = parent.getChemicalSampleReference();
@@ -300,6 +302,7 @@ public class PartColumn extends Column
 	public int evaluate(ChemicalSample cs, int[] selectedRows) 
 	{
 		m_isEvaluating = true;
+		try {
 		// Starts at 1 for the sample's own row; each evaluateDependants call adds the rows beyond
 		// it, so zero parts brings the count back to 0.
 		int rowCount = 1;
@@ -331,9 +334,11 @@ public class PartColumn extends Column
 			}
 		}
 
-		m_isEvaluating = false;
 		// must add 1 row because we are adding one sample row, plus evaluations
 		return rowCount;
+		} finally {
+			m_isEvaluating = false;
+		}
 	}
 	
 	@Override
@@ -546,6 +551,7 @@ public class PartColumn extends Column
 					PartRefDescriptor desc = new PartRefDescriptor(null, error);
 					PartCell pc = new PartCell(desc);
 					setCellAt(pc, currentIndex);
+					currentIndex++;
 				}
 			} 
 			else // must be selected parts 
@@ -591,7 +597,7 @@ public class PartColumn extends Column
 				startingIndex++;
 			}
 		} else { // otherwise, populate existing cells
-			// Rows within the sample's length but past size keep their old cells.
+			// Rows within the sample's length but past size get empty cells.
 			for (int i = 0; i < size; i++) {
 				PartRef pr = all[i];
 				String text = sp.getPartRefLabel(pr);
@@ -601,6 +607,8 @@ public class PartColumn extends Column
 				setCellAt(pc, startingIndex);
 				startingIndex++;
 			}
+			for (int i = size; i < currentSampleSize; i++)
+				setCellAt(new PartCell(null), startingIndex + i - size);
 		}
 		return startingIndex;
 	}
