@@ -130,9 +130,10 @@ public class PropertyCell extends Cell {
 	 * @return A copy of this cell.
 	 */
 	public Cell copy() {
-		// The new cell is built from the value only; everything else reaches it through
+		// The new cell is built from the value and comment; everything else reaches it through
 		// copyStandardAttrs.
-		Cell result = new PropertyCell(value);
+		PropertyCell result = new PropertyCell(value);
+		result.comment = comment;
 		copyStandardAttrs(result);
 		return result;
 	}
@@ -272,9 +273,9 @@ public class PropertyCell extends Cell {
 	 * no longer editing, which means it has been closed or is in a way 'read-only'.
 	 */
 	public void statusChanged( ChemicalSampleReference ref, boolean sampleChanged ) {
+		// A reference that this cell no longer holds, after a clear or a replacement, is ignored.
 		if( resultingSample != ref )
-			resultingSample = ref;
-		// ref must not be null, because it replaces the stored sample before isEditing is called.
+			return;
 		if( resultingSample.isEditing() ) {
 			text = ResourceManager.getResource( "EDITING" ) + resultingSample.getName();
 			text = CACheFileType.trimCSFType( text );
