@@ -540,6 +540,8 @@ public class PropertyColumn extends Column {
 		// Nothing is reset unless the descriptor differs from the current column.
 		if (infoChanged(info)) {
 			additionalObjects = null;
+			thisSettings = null;
+			dataType = null;
 			String oldEvalMethod = getColumnEvalMethod();
 			propertyOf = info.getCategory().getName();
 			propertyName = info.getProperty().getName();
@@ -554,7 +556,11 @@ public class PropertyColumn extends Column {
 				setAdditionalFile((File) info.getAdditionalObjects().get(
 						"targetFile"));
 
-			if (propertyID.indexOf("[") > 0)
+			if (propertyID.indexOf("%") > 0)
+				m_propHeader = DataDictionary.getInstance()
+						.getSamplePropertyHeader(
+								StringUtils.substringBefore(propertyID, "%"));
+			else if (propertyID.indexOf("[") > 0)
 				m_propHeader = DataDictionary.getInstance()
 						.getSamplePropertyHeader(
 								StringUtils.substringBefore(propertyID, "["));
@@ -668,7 +674,7 @@ public class PropertyColumn extends Column {
 		if (propertyID != null)
 			column.addElement("propertyID").setText(propertyID);
 
-		if (procedureName != null)
+		if (procedureID != null)
 			column.addElement("procedure").setText(procedureID);
 
 		if (procedureName != null)
