@@ -357,17 +357,21 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 			dataLogColumn.setUserDefinedHeading("log10(" + dataColumn.getHeading(true).trim() + ")");
 			for (int j = 0; j < selectedRows.length; j++) {
 				Cell cell = dataLogColumn.getCellAt(selectedRows[j]);
-				Double dataValue = cell.getDouble();
+				Double dataValue = cell == null ? null : cell.getDouble();
 				// log(x)/log(10) is log10(x). Only the selected rows are transformed in the copy.
-				cell.setValue(Math.log(dataValue) / log10);
+				if (dataValue != null) {
+					cell.setValue(Math.log(dataValue) / log10);
+				}
 			}
 			double logSkewness = columnSkewness(dataLogColumn);
 			Column dataSqrtColumn = dataColumn.copy(m_tableDataModel);
 			dataSqrtColumn.setUserDefinedHeading("sqrt(" + dataColumn.getHeading(true).trim() + ")");
 			for (int j = 0; j < selectedRows.length; j++) {
 				Cell cell = dataSqrtColumn.getCellAt(selectedRows[j]);
-				Double dataValue = cell.getDouble();
-				cell.setValue(Math.sqrt(dataValue));
+				Double dataValue = cell == null ? null : cell.getDouble();
+				if (dataValue != null) {
+					cell.setValue(Math.sqrt(dataValue));
+				}
 			}
 			double sqrtSkewness = columnSkewness(dataSqrtColumn);
 			if (Math.abs(logSkewness) < Math.abs(sqrtSkewness) && Math.abs(logSkewness) < Math.abs(skewness)) {
@@ -394,10 +398,10 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE);
 				if (yesOrNo == JOptionPane.YES_OPTION) {
+					int dataViewIndex = dataColumn.getViewIndex();
 					dataColumn = dataSqrtColumn;
 					int newQSARModelIndex = m_tableDataModel.getNextModelIndex();
 					dataSqrtColumn.setModelIndex(newQSARModelIndex);
-					int dataViewIndex = dataColumn.getViewIndex();
 					m_tableDataModel.insertColumn(dataSqrtColumn, dataViewIndex + 1);
 					m_tableDataModel.fireTableChanged();
 					dataColumn = dataSqrtColumn;
@@ -2083,12 +2087,14 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 								.append("</i></td>");
 						htmlEquation.append("<td align=\"right\">").append(labelFormat.sprintf(coeff)).append("</td>");
 						htmlEquation.append("<td> </td>");
+						htmlEquation.append("<td> </td>");
+						if (reportPartialFs) {
+							htmlEquation.append("<td> </td><td> </td>");
+						}
 						if (coeffienceVarianceAvailable) {
 							htmlEquation.append("<td align=\"right\">")
 									.append(labelFormat.sprintf(m_regressionQuality.covarianceMatrix[k][k]))
 									.append("</td>");
-						} else {
-							htmlEquation.append("<td> </td>");
 						}
 						htmlEquation.append("</tr>\n");
 					}
@@ -2187,7 +2193,7 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 			if (!Double.isNaN(coefficient) && coefficient != 0) {
 				newQSARColumn.m_coefficients[k++] = coefficient;
 				if (j + 1 < n) {
-					Column dependent = m_dependents.get(j + 1);
+					Column dependent = (Column) bestQSARs.dependents.get(j + 1);
 					Column newDependent = dependent.copy(newQSARsDataModel);
 					newDependent.setParentColumnId(newParentColumn);
 					newQSARColumn.m_dependents.add(newDependent);
@@ -2198,10 +2204,11 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 						// setQSAREquation.
 						newQSARColumn.m_descriptorMin[k] = columnStatistics.getDataMin();
 						newQSARColumn.m_descriptorMax[k] = columnStatistics.getDataMax();
-						if (m_partialFs != null) {
-							// Source partial Fs are one ahead of the coefficients, so j + 1 picks
-							// the partial F of the descriptor that pairs with coefficient j.
-							newQSARColumn.m_partialFs[k] = m_partialFs[j + 1];
+						int p = m_dependents.indexOf(dependent);
+						if (m_partialFs != null && p > 0 && p < m_partialFs.length) {
+							// Source partial Fs are indexed like m_dependents, so p picks the
+							// partial F of this descriptor.
+							newQSARColumn.m_partialFs[k] = m_partialFs[p];
 						}
 					}
 				}
@@ -2250,7 +2257,7 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 			if (!Double.isNaN(coefficient) && coefficient != 0) {
 				newQSARColumn.m_coefficients[k++] = coefficient;
 				if (j + 1 < n) {
-					Column dependent = m_dependents.get(j + 1);
+					Column dependent = (Column) bestQSARs.dependents.get(j + 1);
 					Column newDependent = dependent.makeEmptyCopy(newQSARsDataModel);
 					newDependent.setParentColumnId(newParentColumn);
 					newQSARColumn.m_dependents.add(newDependent);
@@ -2258,10 +2265,13 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 					if (columnStatistics != null) {
 						newQSARColumn.m_descriptorMin[k] = columnStatistics.getDataMin();
 						newQSARColumn.m_descriptorMax[k] = columnStatistics.getDataMax();
-						// m_partialFs of this column must be non-null whenever the descriptor has
-						// statistics. Unlike addNewQSARColumForBestQSARNumber, no null check is
+						// m_partialFs of this column must be non-null whenever the descriptor is
+						// among its dependents. Unlike addNewQSARColumForBestQSARNumber, no null check is
 						// made here.
-						newQSARColumn.m_partialFs[k] = m_partialFs[j + 1];
+						int p = m_dependents.indexOf(dependent);
+						if (p > 0 && p < m_partialFs.length) {
+							newQSARColumn.m_partialFs[k] = m_partialFs[p];
+						}
 					}
 				}
 			}
