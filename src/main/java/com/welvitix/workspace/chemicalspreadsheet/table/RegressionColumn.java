@@ -106,6 +106,8 @@ public class RegressionColumn extends Column implements
 		this(tableDataModel, modelIndex, dependents, procedureID,
 				procedureName, showCBColumn);
 		m_coefficients = coefficients;
+		headerCell.setFootnote(m_tableDataModel
+				.getOrMakeFootnote(buildExperession()));
 	}
 
 	/**
@@ -376,9 +378,9 @@ public class RegressionColumn extends Column implements
 		copy.m_procedureID = m_procedureID;
 		copy.m_procedureName = m_procedureName;
 
-		// With coefficients, terms whose coefficient is 0 are dropped. The copy's coefficient
-		// array keeps the full length, with zeros in the skipped slots. Null dependents are never
-		// added, so the copied list can be shorter.
+		// With coefficients, every dependent is kept in place, so positions stay aligned with the
+		// coefficients. The copy's coefficient array keeps the full length. Without coefficients,
+		// null dependents are never added, so the copied list can be shorter.
 		if (m_dependents != null) {
 			if (m_coefficients != null) {
 				copy.m_dependents = new ArrayList();
@@ -388,22 +390,25 @@ public class RegressionColumn extends Column implements
 				for (int i = 0; i < n; i++) {
 					double coeff = m_coefficients[i];
 					if (coeff != 0) {
-						// only keep non-zero coefficient terms
 						// intercept is the last coefficient
-						Column dependent = (Column) m_dependents.get(i);
-						if (dependent != null) {
-							// Into another data model the dependent columns are copied. Within the
-							// same model they are shared.
-							if (targetDataModel != m_tableDataModel) {
-								Column newDependent = dependent
-										.copy(targetDataModel);
-								copy.m_dependents.add(newDependent);
-							} else {
-								copy.m_dependents.add(dependent);
-							}
-						}
-
 						copy.m_coefficients[i] = coeff;
+					}
+				}
+
+				for (int i = 0; i < m_dependents.size(); i++) {
+					Column dependent = (Column) m_dependents.get(i);
+					if (dependent != null) {
+						// Into another data model the dependent columns are copied. Within the
+						// same model they are shared.
+						if (targetDataModel != m_tableDataModel) {
+							Column newDependent = dependent
+									.copy(targetDataModel);
+							copy.m_dependents.add(newDependent);
+						} else {
+							copy.m_dependents.add(dependent);
+						}
+					} else {
+						copy.m_dependents.add(null);
 					}
 				}
 			} else {
@@ -473,14 +478,15 @@ public class RegressionColumn extends Column implements
 				for (int i = 0; i < n; i++) {
 					double coeff = m_coefficients[i];
 					if (coeff != 0) {
-						// only keep non-zero coefficient terms
 						// intercept is the last coefficient
-						Column newDependent = (Column) m_dependents.get(i);
-						copy.m_dependents.add(newDependent
-								.makeEmptyCopy(targetDataModel));
-
 						copy.m_coefficients[i] = coeff;
 					}
+				}
+
+				for (int i = 0; i < m_dependents.size(); i++) {
+					Column newDependent = (Column) m_dependents.get(i);
+					copy.m_dependents.add(newDependent == null ? null
+							: newDependent.makeEmptyCopy(targetDataModel));
 				}
 			} else {// no coefficients
 				copy.m_dependents = new ArrayList(m_dependents.size());
@@ -488,8 +494,8 @@ public class RegressionColumn extends Column implements
 
 				for (int i = 0; i < n; i++) {
 					Column newDependent = (Column) m_dependents.get(i);
-					copy.m_dependents.add(newDependent
-							.makeEmptyCopy(targetDataModel));
+					copy.m_dependents.add(newDependent == null ? null
+							: newDependent.makeEmptyCopy(targetDataModel));
 				}
 			}
 
@@ -684,6 +690,7 @@ public class RegressionColumn extends Column implements
 					}
 					rtnCode = calculateRegressionEquation(m_dependents);
 				} else {
+					rtnCode = -1;
 					JOptionPane
 							.showMessageDialog(Workspace.getInstance()
 									.getMainFrame(), ResourceManager
@@ -708,6 +715,7 @@ public class RegressionColumn extends Column implements
 					}
 					rtnCode = calculateBestSingleRegressionEquation(m_dependents);
 				} else {
+					rtnCode = -1;
 					JOptionPane
 							.showMessageDialog(Workspace.getInstance()
 									.getMainFrame(), ResourceManager
@@ -730,6 +738,7 @@ public class RegressionColumn extends Column implements
 					}
 					rtnCode = calculateBestDoubleRegressionEquation(m_dependents);
 				} else {
+					rtnCode = -1;
 					JOptionPane
 							.showMessageDialog(Workspace.getInstance()
 									.getMainFrame(), ResourceManager
@@ -752,6 +761,7 @@ public class RegressionColumn extends Column implements
 					}
 					rtnCode = calculateBestTripleRegressionEquation(m_dependents);
 				} else {
+					rtnCode = -1;
 					JOptionPane
 							.showMessageDialog(Workspace.getInstance()
 									.getMainFrame(), ResourceManager
@@ -774,6 +784,7 @@ public class RegressionColumn extends Column implements
 					}
 					rtnCode = calculateBestQuadrupleRegressionEquation(m_dependents);
 				} else {
+					rtnCode = -1;
 					JOptionPane
 							.showMessageDialog(Workspace.getInstance()
 									.getMainFrame(), ResourceManager
@@ -796,6 +807,7 @@ public class RegressionColumn extends Column implements
 					}
 					rtnCode = calculateBestQuintupleRegressionEquation(m_dependents);
 				} else {
+					rtnCode = -1;
 					JOptionPane
 							.showMessageDialog(Workspace.getInstance()
 									.getMainFrame(), ResourceManager
@@ -1244,6 +1256,7 @@ public class RegressionColumn extends Column implements
 		} catch (InterruptedException ex) {
 
 			ex.printStackTrace();
+			m_coefficients = null;
 			return -1;
 		}
 
@@ -1350,6 +1363,7 @@ public class RegressionColumn extends Column implements
 
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+			m_coefficients = null;
 
 			return -1;
 		}
@@ -1439,6 +1453,7 @@ public class RegressionColumn extends Column implements
 
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+			m_coefficients = null;
 			return -1;
 		}
 		return 0;
@@ -1630,6 +1645,7 @@ public class RegressionColumn extends Column implements
 
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+			m_coefficients = null;
 
 			return -1;
 		}
@@ -1773,6 +1789,7 @@ public class RegressionColumn extends Column implements
 		} catch (InterruptedException ex) {
 
 			ex.printStackTrace();
+			m_coefficients = null;
 			return -1;
 		}
 		return 0;

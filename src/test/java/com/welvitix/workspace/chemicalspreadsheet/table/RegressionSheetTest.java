@@ -1,9 +1,9 @@
 package com.welvitix.workspace.chemicalspreadsheet.table;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertArrayEquals;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,6 +14,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,15 +24,13 @@ import org.junit.rules.TemporaryFolder;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.WorkspaceMainFrame;
+import com.welvitix.workspace.chemicalspreadsheet.GeneticRegressionCalculator;
+import com.welvitix.workspace.chemicalspreadsheet.RegressionQuality;
 import com.welvitix.workspace.chemicalspreadsheet.ScatterPlot;
 import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBEvaluateRegressionAction;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
-import org.dom4j.DocumentHelper;
-import org.dom4j.Element;
-import com.welvitix.workspace.chemicalspreadsheet.GeneticRegressionCalculator;
-import com.welvitix.workspace.chemicalspreadsheet.RegressionQuality;
 
 /**
  * Job 53: a regression column (Insert column &gt; Regression, multiple linear, with the columns
@@ -123,27 +123,6 @@ public class RegressionSheetTest {
 		});
 	}
 
-	@Test
-	public void covarianceMatrixOfAFitIsSavedAndReadBack() {
-		// y = 2 x + 1 with small noise, fitted by the SVD solver the QSAR columns use
-		double[] x = { 0, 1, 2, 3, 4, 5 };
-		double[] y = { 1.02, 2.99, 5.0, 7.01, 8.98, 11.01 };
-		ArrayList<double[]> columns = new ArrayList<double[]>();
-		columns.add(y);
-		columns.add(x);
-		RegressionQuality quality = GeneticRegressionCalculator.solveOneEquationSVD(columns,
-				new boolean[] { false, true }, 2, new double[2]);
-		assertEquals(2, quality.covarianceMatrix.length);
-		// saved as a QSAR column saves it, inside its regressionQuality element, and read back
-		Element column = DocumentHelper.createElement("column");
-		column.addElement("regressionQuality").add(quality.toElement());
-		RegressionQuality reread = new RegressionQuality(column.element("regressionQuality"));
-		assertNotNull("the covariance matrix is read back", reread.covarianceMatrix);
-		for (int i = 0; i < 2; i++) {
-			assertArrayEquals(quality.covarianceMatrix[i], reread.covarianceMatrix[i], 0);
-		}
-	}
-
 	@Test(timeout = 60000)
 	public void emptyRegressionCellIsReadBack() throws Exception {
 		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "empty cell.css"),
@@ -188,5 +167,64 @@ public class RegressionSheetTest {
 			assertNotNull("the cells after it are read back", reread.getCellAt(3));
 			assertEquals(7, Double.parseDouble(reread.getCellAt(3).toString()), 0.1);
 		});
+	}
+
+	@Test(timeout = 60000)
+	public void copyOfAFitThatDroppedADescriptorPredictsTheSame() throws Exception {
+		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "best.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		final PLWorksheet sheet = window.getAllWorksheets().get(0);
+		final Column[] copy = new Column[1];
+		SwingUtilities.invokeAndWait(() -> {
+			// y = 2 x + 1 in the first column, an unused descriptor in the second, x in the third
+			StringBuilder clip = new StringBuilder();
+			for (int i = 0; i < 6; i++) {
+				clip.append(2 * i + 1).append('\t').append(i % 2).append('\t').append(i).append('\n');
+			}
+			String text = clip.toString();
+			sheet.pasteClipBoardString(sheet.getRightTableView(), new StringTokenizer(text, "\n"), text, new int[] { 0 },
+					new int[] { 1 }, new ArrayList<Integer>());
+			ArrayList<Column> dependents = new ArrayList<Column>();
+			for (int c = 1; c <= 3; c++) {
+				dependents.add(sheet.getColumnByViewIndex(c));
+			}
+			DataModel model = sheet.getDataModel();
+			// a best-subset fit keeps x only: the second descriptor's coefficient is 0
+			RegressionColumn fit = new RegressionColumn(model, model.getNextModelIndex(), dependents,
+					new double[] { 0, 2, 1 }, RegressionColumn.MULTIPLE_REGRESSION, "Multiple linear regression", false);
+			model.insertColumn(fit, 4);
+			copy[0] = fit.copy(model, true);
+			model.insertColumn(copy[0], 5);
+		});
+		int[] rows = { 0, 1, 2, 3, 4, 5 };
+		copy[0].evaluate(rows, null, false);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		for (int i : rows) {
+			Cell cell = copy[0].getCellAt(i);
+			assertNotNull("row " + i, cell);
+			assertEquals(2 * i + 1, Double.parseDouble(cell.toString()), 1e-6);
+		}
+	}
+
+	@Test
+	public void covarianceMatrixOfAFitIsSavedAndReadBack() {
+		// y = 2 x + 1 with small noise, fitted by the SVD solver the QSAR columns use
+		double[] x = { 0, 1, 2, 3, 4, 5 };
+		double[] y = { 1.02, 2.99, 5.0, 7.01, 8.98, 11.01 };
+		ArrayList<double[]> columns = new ArrayList<double[]>();
+		columns.add(y);
+		columns.add(x);
+		RegressionQuality quality = GeneticRegressionCalculator.solveOneEquationSVD(columns,
+				new boolean[] { false, true }, 2, new double[2]);
+		assertEquals(2, quality.covarianceMatrix.length);
+		// saved as a QSAR column saves it, inside its regressionQuality element, and read back
+		Element column = DocumentHelper.createElement("column");
+		column.addElement("regressionQuality").add(quality.toElement());
+		RegressionQuality reread = new RegressionQuality(column.element("regressionQuality"));
+		assertNotNull("the covariance matrix is read back", reread.covarianceMatrix);
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(quality.covarianceMatrix[i], reread.covarianceMatrix[i], 0);
+		}
 	}
 }
