@@ -171,6 +171,8 @@ public class SampleCell extends Cell {
 			( (SampleColumn)column ).setOptionalOpenFromPath( newFilePath );
 			updatePath( f.getPath() );
 			sample = ChemicalSamplePool.getInstance().getChemicalSample( ref );
+			if( sample == null )
+				return null;
 		}
 		return new File( sample.getPath() );
 	}
@@ -277,7 +279,7 @@ public class SampleCell extends Cell {
 	 */
 	public void statusChanged( ChemicalSampleReference ref, boolean sampleChanged ) {
 		if( value != ref )
-			value = ref;
+			return;
 		if( ((ChemicalSampleReference)value).isEditing() )
 			text = ResourceManager.getResource( "EDITING" ) + ((ChemicalSampleReference)value).getName();
 		else
@@ -339,6 +341,7 @@ public class SampleCell extends Cell {
 							|| StringUtils.contains( footnoteString, " are too close." )
 							|| ( footnoteString.startsWith( "Only" ) && footnoteString.endsWith( "are selected." ))) {
 						setFootnote( null );
+						footnote = null;
 					}
 				}
 				
@@ -347,6 +350,7 @@ public class SampleCell extends Cell {
 					String footnoteString = footnote.getText();
 					if( !StringUtils.contains( footnoteString, structureWarnings ))
 						structureWarnings = structureWarnings + footnoteString;
+					setFootnote( column.m_tableDataModel.getOrMakeFootnote( structureWarnings ));
 				}
 				else {
 //					if the footnote does not exist yet, make a new footnote with the structureWarnings and attach it. 
@@ -395,6 +399,8 @@ public class SampleCell extends Cell {
 		// A null reference is accepted, and the text and document are then left as they were.
 		value = newChemicalSampleReference;
 		if( newChemicalSampleReference != null ) {
+			ChemicalSamplePool.getInstance().addReference( newChemicalSampleReference );
+			newChemicalSampleReference.addListener( this );
 			text = CACheFileType.trimCSFType( newChemicalSampleReference.getName() );
 			setDocument( null );
 		}
@@ -418,8 +424,7 @@ public class SampleCell extends Cell {
 		}
 			
 		File jpegFile = null;
-		// A cancelled dialog returns null. A write failure is printed, and the file is still
-		// returned.
+		// A cancelled dialog returns null. A write failure is printed, and null is returned.
 		if( result == JFileChooser.APPROVE_OPTION ) {
 			if( exportDirectory == null )
 				jpegFile = chooser.getSelectedFile();
@@ -430,9 +435,11 @@ public class SampleCell extends Cell {
 				BufferedImage image = sampleMicroscopeFrame.getBufferedImage( chemicalSampleReference );
 				try {
 					m_log.debug( "Writing jpeg to " + jpegFile.getPath() );
-					ImageIO.write( image, "jpeg", jpegFile);
+					if( !ImageIO.write( image, "jpeg", jpegFile) )
+						return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 		}
@@ -467,9 +474,11 @@ public class SampleCell extends Cell {
 			if( jpegFile != null ) {
 				try {
 					m_log.debug( "Writing jpeg to " + jpegFile.getPath() );
-					ImageIO.write( image, "jpeg", jpegFile);
+					if( !ImageIO.write( image, "jpeg", jpegFile) )
+						return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 		}
