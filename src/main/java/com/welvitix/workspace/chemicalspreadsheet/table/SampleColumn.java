@@ -370,10 +370,11 @@ public class SampleColumn extends Column {
 					}
 				}
 				if (!nextInput1.startsWith("@<TRIPOS>")) {
-					// stripStart removes any leading run of characters from the given set, not the
-					// literal prefix. A name that reduces to blank keeps the sample_<n> default.
-					aName = StringUtils.stripStart(nextInput1, "#\tName:");
-					aName = StringUtils.stripStart(aName, "# Name:");
+					// The leading '#' and blanks are stripped, then only the literal "Name:" prefix,
+					// so the name keeps its own first letters. A name that reduces to blank keeps the
+					// sample_<n> default.
+					aName = StringUtils.stripStart(nextInput1, "#\t ");
+					aName = StringUtils.removeStart(aName, "Name:");
 					aName = aName.trim();
 					if (aName.length() > 0) {
 						aName = Util.cleanupFileNameString(aName);
