@@ -9,7 +9,7 @@ public class TransformMethod {
 	public static final int ln = 2;
 	public static final int log10 = 3;
 	public static final int square = 4;
-	public static final int inverse = 4;
+	public static final int inverse = 5;
 	public static final int divideBySecondProperty = 6;
 	public static final int divideByConstant = 7;
 	public static final int clipByConstant = 8;
@@ -54,8 +54,10 @@ public class TransformMethod {
 			transformMethod =ln;
 		} else if (LOG10.equals(transform)) {
 			transformMethod =log10;
+		}else if (SQUARE.equals(transform)) {
+			transformMethod =square;
 		}else if (INVERSE.equals(transform)) {
-			transformMethod =ln;
+			transformMethod =inverse;
 		}
 		else if (DIVIDE_BY_CONSTANT.equalsIgnoreCase(transform)) {
 			transformMethod =divideByConstant;
