@@ -117,6 +117,7 @@ public class TransformedPropertyColumn extends PropertyColumn{
         // Procedure IDs are matched by substring, and the first branch that matches wins. If an ID
         // contains more than one key, the order of these branches decides which transformation
         // runs. Only one branch runs per call.
+        boolean transformed = true;
         if (StringUtils.contains(getProcedureID(), "divideBySecondProperty")) {
     		// This one-element array is reused to evaluate a single row of an operand column on
     		// demand. The operand is evaluated only when its cell is missing, so existing operand
@@ -329,9 +330,8 @@ public class TransformedPropertyColumn extends PropertyColumn{
        				Double doubleVal = propertyCell.getDouble();
        				if (doubleVal != null) {
        					double val = doubleVal;
-       					// Zero passes this check, so Math.log returns negative infinity for it.
-       					// Negative inputs are stored as 0 instead of NaN.
-       					if (val >= 0) {
+       					// Zero and negative inputs are stored as 0 instead of negative infinity or NaN.
+       					if (val > 0) {
        						val = Math.log(val);
        					}
        					else {
@@ -382,13 +382,16 @@ public class TransformedPropertyColumn extends PropertyColumn{
     			m_log.error("Could not locate a suitable engine to evaluate: " + getProcedureID() + " so there."); //$NON-NLS-1$
     		}
     	}
+    	else {
+    		transformed = false;
+    	}
 
         // Do the clipping after calling the specific transformation
     	if (StringUtils.contains(getProcedureID(), "clipByConstant") && (m_clippingDouble != null)) {
     		int[] selectedRow = { 0 };
     		for (int i = 0; i < selectedRows.length; i++) {
-       			PropertyCell propertyCell = (PropertyCell)m_propertyColumnToTransform.getCellAt(selectedRows[i]);
-       			if (propertyCell == null) {
+       			PropertyCell propertyCell = (PropertyCell)(transformed ? this : m_propertyColumnToTransform).getCellAt(selectedRows[i]);
+       			if ((propertyCell == null) && !transformed) {
        				// Couldn't find the property cell, so use the selected row to evaluate the cell
    					selectedRow[0] = selectedRows[i];
     	    		m_propertyColumnToTransform.evaluate(selectedRow, monitor, silently);
