@@ -81,7 +81,7 @@ public class ExportCsvWorker extends SwingWorker<Integer, Integer> {
 				Column column = (Column) mainColumns.nextElement();
 				
 				String columnName = column.getHeading(true);
-				if(columnName != null && !(column instanceof DefaultColumn) && columnName.length() > 0) {
+				if(!(column instanceof DefaultColumn)) {
 					csvHeader.add(columnName);
 				}
 				

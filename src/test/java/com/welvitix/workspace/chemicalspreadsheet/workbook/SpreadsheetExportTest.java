@@ -89,6 +89,12 @@ public class SpreadsheetExportTest {
 		assertEquals(1, html.length);
 		String htmlText = new String(Files.readAllBytes(html[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(htmlText, htmlText.contains("<td>46.07"));
+
+		// a value column whose heading is cleared keeps its place in the CSV header, over its values
+		sheet.getDataModel().getColumnByModelIndex(1).setUserDefinedHeading("");
+		new ExportCsvWorker(null, csv, sheet.getDataModel()).doInBackground();
+		java.util.List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(lines.toString(), lines.get(1).split(",", -1).length, lines.get(0).split(",", -1).length);
 	}
 
 	@Test
