@@ -93,8 +93,10 @@ public class ChemInformaticsModelManager {
      * ManagedModel does not override equals.
      */
     public boolean deleteModel(ManagedModel model) throws IOException {
-        FileUtils.delete(model.modelFile);
-        if (model.reportFile != null) {
+        if (model.modelFile.exists()) {
+            FileUtils.delete(model.modelFile);
+        }
+        if (model.reportFile != null && model.reportFile.exists()) {
             FileUtils.delete(model.reportFile);
         }
         return managedModels.remove(model);
