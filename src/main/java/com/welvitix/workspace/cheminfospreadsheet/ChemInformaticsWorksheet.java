@@ -82,6 +82,9 @@ public class ChemInformaticsWorksheet extends JPanel implements ChemInformaticsT
 		// Data columns can arrive after construction, so the renderer is attached to each column
 		// as it is added.
 		dataTable.getColumnModel().addColumnModelListener(new DataColumnListener());
+		for(int i = 0; i < dataTable.getColumnCount(); i++) {
+			dataTable.getColumnModel().getColumn(i).setCellRenderer(dataCellRenderer);
+		}
 		
 		JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, samplePane, dataPane);
 		splitPane.setDividerSize(3);
