@@ -56,7 +56,7 @@ public class DataColumnAnalysisWorker extends SwingWorker<Void, Integer> {
 			
 			// Percent of rows processed, e.g. row 50 of 200 gives 25. It is published only when it
 			// rises, so at most about 100 updates.
-			int progress = (int)Math.round((double)i/(double)convertedData.length * 100.0);
+			int progress = (int)Math.round((double)(i + 1)/(double)convertedData.length * 100.0);
 			
 			if(progress > reportedProgress) {
 				publish(progress);
@@ -76,6 +76,7 @@ public class DataColumnAnalysisWorker extends SwingWorker<Void, Integer> {
 	
 	@Override
 	protected void done() {
+		progressMonitor.close();
 		try {
 			get();
 			postProcessor.doneSuccessfully(convertedData, numericDataCount);
