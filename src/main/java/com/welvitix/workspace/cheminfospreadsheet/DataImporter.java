@@ -46,6 +46,7 @@ public class DataImporter extends SDFSerialImporter {
 	}
 	
 	public void importSDF(File sdfFile, ImportMOLTask.NameSampleBy nameBy, String nameByString) throws IOException {
+		cancelled = false;
 		try(InputStream inStream = new FileInputStream(sdfFile)) {
 			// Progress follows bytes read from the file. The file stream is closed by the try
 			// block.
@@ -68,7 +69,7 @@ public class DataImporter extends SDFSerialImporter {
 		@Override
 		public boolean molImported(ImportMOLTask molTask) {
 			// The |= makes cancel sticky: once pressed, it stays true for the rest of this
-			// importer's life.
+			// import.
 			cancelled |= progressMonitor.isCanceled();
 			
 			// The molecule is still added when cancel is detected during this callback.
