@@ -272,6 +272,11 @@ public class ModelExecutorDialog extends JDialog {
 	// Execute the model training.
 	private void startTraining() {
 
+		if (tasks.isEmpty()) {
+			setButtonEnabled(TrainState.FINISHED);
+			return;
+		}
+
 		setButtonEnabled(TrainState.RUNNING);
 
 		try {
@@ -370,7 +375,11 @@ public class ModelExecutorDialog extends JDialog {
 			// queue runs through without further clicks. Example: jobName "run1" gives
 			// run1_output.tsv, run1_model.pkl and, for training, run1_fig01.png next to the
 			// settings file.
-			if (state == CommandUtilWorker.State.FINISHED) {
+			if (state == CommandUtilWorker.State.FINISHED && exitValue != null && exitValue.intValue() != 0) {
+				output(String.format("%s failed with exit code %d\n", currentTask.taskType.getOperationName(true),
+						exitValue), true);
+				setButtonEnabled(TrainState.CANCELLED);
+			} else if (state == CommandUtilWorker.State.FINISHED) {
 				output(String.format("%s finished\n", currentTask.taskType.getOperationName(true)), false);
 				// Notify listeners and the user.
 				File outputFile = new File(currentTask.settingsFile.getParentFile(),

@@ -167,4 +167,33 @@ public class ModelExecutorTest {
 			WELVITIXPreferences.setCAChePath(install);
 		}
 	}
+
+	@Test(timeout = 60000)
+	public void failingExecutorGivesNoModel() throws Exception {
+		String install = WELVITIXPreferences.getCAChePath();
+		File failing = m_temp.newFolder("failing");
+		File exec = new File(failing, "ModelExecutor.exe");
+		Files.write(exec.toPath(), "#!/bin/sh\nexit 3\n".getBytes(StandardCharsets.US_ASCII));
+		exec.setExecutable(true);
+		WELVITIXPreferences.setCAChePath(failing.getAbsolutePath());
+		try {
+			final CountDownLatch latch = new CountDownLatch(1);
+			ModelExecutorDialog.PostProcessor post = new ModelExecutorDialog.PostProcessor() {
+				public void modelTrained(File outputFile, File imageFile, File modelFile) {
+					latch.countDown();
+				}
+
+				public void predicted(File outputFile) {
+					latch.countDown();
+				}
+			};
+			LinkedList<ModelExecutorDialog.Task> tasks = new LinkedList<>();
+			tasks.add(task("sheet", ModelExecutorSettings.TaskType.TRAIN, input("sheet", false), null));
+			String text = run(tasks, post, latch, 5, null);
+			assertEquals("no model from a failed run", 1, latch.getCount());
+			assertTrue(text, text.contains("exit code 3"));
+		} finally {
+			WELVITIXPreferences.setCAChePath(install);
+		}
+	}
 }
