@@ -26,7 +26,8 @@ public class CIFileSaveAction extends CACheAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Document document = m_parentWindow.getActiveChildWindow().getDocument();
+		Document document = m_parentWindow.getActiveChildWindow() == null
+				? null : m_parentWindow.getActiveChildWindow().getDocument();
 		if (document != null && document instanceof ChemInformaticsDocument) {
 			try {
 				((ChemInformaticsDocument) document).save();
