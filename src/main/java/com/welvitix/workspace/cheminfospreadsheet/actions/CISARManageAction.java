@@ -25,7 +25,7 @@ public class CISARManageAction extends CACheAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-			Document document = m_parentWindow.getActiveChildWindow().getDocument();
+			Document document = m_parentWindow.getActiveChildWindow() == null ? null : m_parentWindow.getActiveChildWindow().getDocument();
 		if (document != null && document instanceof ChemInformaticsDocument) {
 			ChemInformaticsModelsDialog dialog = null;
 			try {
