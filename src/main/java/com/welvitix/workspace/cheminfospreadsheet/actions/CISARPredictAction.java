@@ -47,6 +47,9 @@ public class CISARPredictAction extends CACheAction
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
+		if (m_parentWindow.getActiveChildWindow() == null) {
+			return;
+		}
 		Document document = m_parentWindow.getActiveChildWindow().getDocument();
 		if (document != null && document instanceof ChemInformaticsDocument) {
 			ChemInformaticsModelsDialog dialog = null;
