@@ -15,6 +15,8 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
+
 public class AnalysisHistResultWindow extends AnalysisResultWindow {
 
 	private static final long serialVersionUID = 1L;
@@ -107,8 +109,10 @@ public class AnalysisHistResultWindow extends AnalysisResultWindow {
 				prnJob.print();
 			}
 		} catch (PrinterException e) {
-			// Printing errors go to standard error only and are not shown to the user.
 			e.printStackTrace();
+			String msg = e.getLocalizedMessage();
+			JOptionPane.showMessageDialog(m_Parent, msg != null ? msg : "Printing failed.", getTitle(),
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
