@@ -21,7 +21,7 @@ import javax.swing.border.EmptyBorder;
  * Dialog, allowing to specify the way the computation gets stopped.
  */
 public class StopProcedureDialog extends JDialog {
-    private boolean m_cancelled;
+    private boolean m_cancelled = true;
     private JRadioButton m_stopDiscard;
     private JRadioButton m_stopReturn;
     private JRadioButton m_stopLater;
