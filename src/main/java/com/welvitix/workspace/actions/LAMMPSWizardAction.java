@@ -61,7 +61,7 @@ public class LAMMPSWizardAction extends CACheAction {
     cond = new LAMMPSConditions();
     try {
       if (conditionsFile.exists()) {
-        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(conditionsFile))) {
+        try (FileInputStream fis = new FileInputStream(conditionsFile); ObjectInputStream ois = new ObjectInputStream(fis)) {
           cond = (LAMMPSConditions) ois.readObject();
         }
       }
