@@ -436,7 +436,7 @@ public class CreateLAMMPSExperimentAPI {
         File sampleFile = new File(cs.getPath());
         File conditionsFile = Util.getAssociatedFile(sampleFile, CACheFileType.LAMMPS_LCO.getSuffix());
         if (conditionsFile.exists()) {
-            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream((conditionsFile)))) {
+            try (FileInputStream fis = new FileInputStream(conditionsFile); ObjectInputStream ois = new ObjectInputStream(fis)) {
                 conditions = (LAMMPSConditions) ois.readObject();
             }
         } else {
