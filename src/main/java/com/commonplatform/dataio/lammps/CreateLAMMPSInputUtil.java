@@ -80,7 +80,7 @@ public final class CreateLAMMPSInputUtil {
 		if (!file.exists()) {
 			throw new IOException("Missing " + file.getName() + "; set up the LAMMPS " + type.getSimpleName() + " first");
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+		try (FileInputStream fis = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fis)) {
 			in.setObjectInputFilter(info -> info.serialClass() == null || info.serialClass().isArray() || info.serialClass().isEnum()
 					|| info.serialClass().getName().startsWith("java.") || info.serialClass().getName().startsWith("com.welvitix.chemicalsample.")
 					|| info.serialClass().getName().startsWith("com.commonplatform.dataio.")
