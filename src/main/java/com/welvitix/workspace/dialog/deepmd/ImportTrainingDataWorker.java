@@ -100,6 +100,9 @@ public class ImportTrainingDataWorker extends SwingWorker<Void, DeePMDArchiveUti
                     // FileWriter replaces any existing output file with the archived content.
                     try (FileWriter writer = new FileWriter(scfOutput)) {
                         writer.write(processedSCF.scfOutContent);
+                    } catch (IOException writeException) {
+                        scfOutput.delete();
+                        throw writeException;
                     }
 
                     if (WELVITIXPreferences.getEdition() == Edition.JP) {
