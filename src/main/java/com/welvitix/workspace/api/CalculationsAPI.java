@@ -346,12 +346,13 @@ public class CalculationsAPI {
         if(submitLocally(license, scriptWorkdir)) {
             int i = 0;
             // Polls every 2 s for at most 100000 rounds, which is 200000 s, about 55.5 hours. An
-            // interrupt is swallowed and polling goes on.
+            // interrupt stops polling and keeps the thread's interrupt status set.
             while(i<100000 && !checkLocalStatus(scriptWorkdir, false)){
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
-                    //do nothing
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 i++;
             }
