@@ -33,16 +33,14 @@ public class DefaultColumn
     public Column copy(DataModel targetDataModel, boolean assignNewModelIndex)
     {
         int modelIndex = assignNewModelIndex ? targetDataModel.getNextModelIndex() : this.getModelIndex();
-        // The copy is built on this column's own m_tableDataModel. targetDataModel only supplies
-        // the next model index, and only when assignNewModelIndex is true.
-        DefaultColumn result = new DefaultColumn( m_tableDataModel, modelIndex, addSelectionCheckbox);
+        DefaultColumn result = new DefaultColumn( targetDataModel, modelIndex, addSelectionCheckbox);
         return populate(result);
     }
 
 	public Column makeEmptyCopy(DataModel targetDataModel, boolean assignNewModelIndex) {
 		int modelIndex = assignNewModelIndex ? targetDataModel.getNextModelIndex() : this.getModelIndex();
 
-		DefaultColumn result = new DefaultColumn( m_tableDataModel, modelIndex, addSelectionCheckbox);
+		DefaultColumn result = new DefaultColumn( targetDataModel, modelIndex, addSelectionCheckbox);
 		return populateEmptyCopy(result);
 	}
 
