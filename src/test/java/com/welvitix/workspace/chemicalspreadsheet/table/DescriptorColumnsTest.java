@@ -128,6 +128,32 @@ public class DescriptorColumnsTest {
 		});
 	}
 
+	@Test(timeout = 90000)
+	public void logPFootnoteOnlyOnTheSampleWithUnparameterizedAtoms() throws Exception {
+		File folder = m_temp.newFolder("LogP");
+		List<String> samples = new ArrayList<String>();
+		// the sodium and chloride ions have no Ghose-Crippen type; every atom of ethanol has one
+		for (String name : new String[] { "NaCl cell", "ethanol" }) {
+			File f = new File(folder, name + ".csf");
+			Files.copy(new File("install/StartupProject/" + name + ".csf").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			samples.add(f.getAbsolutePath());
+		}
+		PLWorksheet sheet = TestWorkspace.newSheet(new File(folder, "Sheet.css"), ProjectLeaderDocument.SubType.SPREADSHEET)
+				.getAllWorksheets().get(0);
+		final Column[] logP = new Column[1];
+		final Map<Column, int[]>[] data = new Map[1];
+		SwingUtilities.invokeAndWait(() -> {
+			sheet.addChemicalSample(samples, null);
+			logP[0] = insert(sheet, "PLevalLogPGC", 1);
+			sheet.getSelection().addCell(0, 1);
+			sheet.getSelection().addCell(1, 1);
+			data[0] = sheet.getDataForEvaluation();
+		});
+		ColumnEvaluationQueue.getInstance().addColumns(data[0], null, false, SelectServer.getAvailableLocalEngines(), "localhost");
+		assertNotNull("NaCl", logP[0].getCellAt(0).getFootnote());
+		assertNull("ethanol", logP[0].getCellAt(1).getFootnote());
+	}
+
 	@Test(timeout = 60000)
 	public void regressionAndQSARKindsAndQSARSheetFromSDF() throws Exception {
 		// the Analysis kind has the regressions, the QSAR kind the QSAR methods
@@ -169,5 +195,57 @@ public class DescriptorColumnsTest {
 				.read(SilentChemObjectBuilder.getInstance().newAtomContainer());
 		assertEquals("C9H8O4", MolecularFormulaManipulator.getString(MolecularFormulaManipulator.getMolecularFormula(mol)));
 		assertFalse(block.toString().contains("  4  0  0  0  0"));
+	}
+
+	@Test(timeout = 60000)
+	public void cellSavedWhilePendingCanBeEvaluatedAgain() throws Exception {
+		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "Pending.css"), ProjectLeaderDocument.SubType.SPREADSHEET);
+		PLWorksheet sheet = window.getAllWorksheets().get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			Column column = insert(sheet, "PLevalMolecularWeight", 1);
+			// the cell as the evaluation queue marks it when its procedure is submitted
+			Cell cell = column.createNewCell(null, null);
+			column.setCellAt(cell, 0);
+			cell.procedureSubmitted(null);
+			assertTrue(cell.isEvaluating());
+			File file = new File(window.getProjectPath());
+			try {
+				window.writeProject(file.getAbsolutePath());
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			window.loadProject(file);
+			Cell reread = window.getAllWorksheets().get(0).getColumnByViewIndex(1).getCellAt(0);
+			assertEquals(Cell.CANCELLED_BY_USER, reread.toString());
+			assertFalse(reread.isEvaluating());
+			assertTrue(reread.canEvaluate());
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void sdfWithABrokenRecordKeepsTheRecordsAfterIt() throws Exception {
+		File sdf = m_temp.newFile("broken.sdf");
+		try (FileWriter out = new FileWriter(sdf)) {
+			for (String name : new String[] { "ethanol", null, "aspirin" }) {
+				if (name == null) {
+					// a record whose counts line is not a number
+					out.write("broken\n\n\nnot a counts line\nM  END\n$$$$\n");
+					continue;
+				}
+				ChemicalSample cs = MoleculeIO.createChemicalSample("install/StartupProject/" + name + ".csf");
+				new com.commonplatform.dataio.MDLWriter().writeSDFRecord(cs, Map.of("NAME", name), out, 1);
+			}
+		}
+		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "broken.qsar"), ProjectLeaderDocument.SubType.QSAR);
+		PLWorksheet sheet = window.getAllWorksheets().get(0);
+		List<String> comments = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			sheet.getLeftTableView().readSDF(sdf, "NAME", false, false, comments);
+			// the broken second record is reported and its row left empty; aspirin still comes in
+			assertNull(sheet.getChemicalSampleReferencePathAt(1));
+			assertNotNull("the third record", sheet.getChemicalSampleReferencePathAt(2));
+			assertTrue(new File(sheet.getChemicalSampleReferencePathAt(2)).getName().startsWith("aspirin"));
+		});
+		assertEquals(comments.toString(), 1, comments.size());
 	}
 }

@@ -89,5 +89,32 @@ public class SpreadsheetExportTest {
 		assertEquals(1, html.length);
 		String htmlText = new String(Files.readAllBytes(html[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(htmlText, htmlText.contains("<td>46.07"));
+
+		// a value column whose heading is cleared keeps its place in the CSV header, over its values
+		sheet.getDataModel().getColumnByModelIndex(1).setUserDefinedHeading("");
+		new ExportCsvWorker(null, csv, sheet.getDataModel()).doInBackground();
+		java.util.List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(lines.toString(), lines.get(1).split(",", -1).length, lines.get(0).split(",", -1).length);
+	}
+
+	@Test
+	public void csvKeepsTheColumnsAfterAnEmptyOne() throws Exception {
+		File project = m_folder.newFile("gap.css");
+		final ProjectWindow[] made = new ProjectWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new ProjectWindow(new ProjectLeaderView(new ProjectLeaderDocument(ProjectLeaderDocument.SubType.SPREADSHEET)), null);
+			made[0].setTitleAndPath(project.getAbsolutePath(), project.getAbsolutePath());
+		});
+		PLWorksheet sheet = made[0].getAllWorksheets().get(0);
+		// values in the first and the third data column, the second one left empty
+		for (int column : new int[] { 1, 3 }) {
+			String clip = column + ".25\n";
+			sheet.pasteClipBoardString(sheet.getRightTableView(), new StringTokenizer(clip, "\n"), clip, new int[] { 0 },
+					new int[] { column }, new java.util.ArrayList<Integer>());
+		}
+		File csv = new File(m_folder.getRoot(), "gap.csv");
+		new ExportCsvWorker(null, csv, sheet.getDataModel()).doInBackground();
+		String csvText = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(csvText, csvText.contains("1.25") && csvText.contains("3.25"));
 	}
 }

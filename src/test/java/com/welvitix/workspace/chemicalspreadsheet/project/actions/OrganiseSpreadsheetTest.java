@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -94,6 +95,28 @@ public class OrganiseSpreadsheetTest {
 	}
 
 	@Test(timeout = 60000)
+	public void undoDeleteSheetAfterSwitchingWindows() throws Exception {
+		ProjectWindow first = TestWorkspace.newSheet(new File(m_temp.getRoot(), "First.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		SwingUtilities.invokeAndWait(() -> {
+			WorkspaceMainFrame frame = (WorkspaceMainFrame) Workspace.getInstance().getMainFrame();
+			new WBEditInsertSheetAction(frame, first, "WBEDITINSERTSHEET", "WBEDITINSERTSHEET").actionPerformed(event());
+			new WBEditDeleteSheetAction(frame, first, "WBEDITDELETESHEET", "WBEDITDELETESHEET").actionPerformed(event());
+		});
+		int sheets = first.getAllWorksheets().size();
+		ProjectWindow second = TestWorkspace.newSheet(new File(m_temp.getRoot(), "Second.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		SwingUtilities.invokeAndWait(() -> {
+			assertSame(second, Workspace.getInstance().getActiveProjectWindow());
+			int others = second.getAllWorksheets().size();
+			// undo with the other window active puts the sheet back where it was deleted
+			Workspace.getInstance().getUndoManager().undo();
+			assertEquals(sheets + 1, first.getAllWorksheets().size());
+			assertEquals(others, second.getAllWorksheets().size());
+		});
+	}
+
+	@Test(timeout = 60000)
 	public void closeOneOfTwoSheets() throws Exception {
 		ProjectWindow md = TestWorkspace.newSheet(new File(m_temp.getRoot(), "MD.css"),
 				ProjectLeaderDocument.SubType.MD_SPREADSHEET);
@@ -106,6 +129,21 @@ public class OrganiseSpreadsheetTest {
 			assertTrue(chem.isClosed());
 			assertFalse(Workspace.getInstance().isDocumentOpen(chem.getDocument()));
 			assertSame(md, Workspace.getInstance().getMainFrame().getActiveChildWindow());
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void noteFromHtmlFile() throws Exception {
+		File html = m_temp.newFile("report.html");
+		Files.write(html.toPath(), "<html><body><p>Results</p></body></html>".getBytes());
+		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "Notes.css"),
+				ProjectLeaderDocument.SubType.SPREADSHEET);
+		SwingUtilities.invokeAndWait(() -> {
+			// what dropping an HTML file on a note does
+			window.newNoteTabFromFile("report", html);
+			assertTrue("a note tab", window.getActiveTab() instanceof PLNote);
+			assertEquals("report", window.getActiveTab().getName());
+			assertTrue(((PLNote) window.getActiveTab()).getEditorComponent().getText().contains("Results"));
 		});
 	}
 }
