@@ -16,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.welvitix.workspace.cheminfospreadsheet.actions.CISARTrainRFRAction;
+
 /**
  * Job 58: SAR &gt; Train random-forest regression on the activity column of a cheminformatics
  * sheet: the training input for the model executor holds a row a sample with its name, its
@@ -70,5 +72,18 @@ public class SARTrainingInputTest {
 		}
 		// different molecules, different fingerprints
 		assertTrue(!lines.get(1).split("\t")[1].equals(lines.get(4).split("\t")[1]));
+	}
+
+	@Test(timeout = 30000)
+	public void outputLongerThanTheSheetIsAMismatch() throws Exception {
+		DataModel model = new DataModel();
+		model.addSample("ethanol", "CCO");
+		model.addSample("propanol", "CCCO");
+		ChemInformaticsDocument sheet = new ChemInformaticsDocument(model);
+		sheet.setName(new File(m_temp.getRoot(), "sheet.cis").getPath());
+		File output = new File(m_temp.getRoot(), "output.tsv");
+		Files.write(output.toPath(), "predicted\n0.4\n0.8\n1.2\n".getBytes(StandardCharsets.UTF_8));
+		assertTrue("three values for two samples", CISARTrainRFRAction.insertOutput(output, sheet));
+		assertEquals("0.8", model.getDataColumn(0).getValueAt(1));
 	}
 }

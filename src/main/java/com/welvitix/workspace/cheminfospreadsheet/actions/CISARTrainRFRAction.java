@@ -201,7 +201,7 @@ public class CISARTrainRFRAction extends CACheAction implements ChemInformaticsC
 			}
 			int row = 0;
 			while ((line = br.readLine()) != null) {
-				while (dataModel.getSampleSMILES(row) == null) {
+				while (dataModel.getSampleSMILES(row) == null && dataModel.getSampleName(row) != null) {
 					row++;
 				}
 				// A row with no sample name means the output is longer than the data.
