@@ -49,16 +49,14 @@ public class CACheFileMenuListener
     public void menuSelected(MenuEvent e) {
         MDIChildWindow activeWindow = m_parentWindow.getActiveChildWindow();
 
-        // With no active child window nothing is refreshed, so every item keeps the state set the
+        // With no active child window the Save item is not refreshed, so it keeps the state set the
         // last time the menu opened.
-        if (activeWindow == null) return;
-
-        Document document = activeWindow.getDocument();
+        Document document = (activeWindow != null) ? activeWindow.getDocument() : null;
 
         // Enable the Save menu item only if the document displayed in
         // the active MDI child window
         // has been modified and it can be saved.
-        if (m_fileSaveItem != null)
+        if (m_fileSaveItem != null && activeWindow != null)
           m_fileSaveItem.setEnabled(document.isModified() && document.canBeSaved()
                                       && !WELVITIXLicense.isDemoMode());
 
