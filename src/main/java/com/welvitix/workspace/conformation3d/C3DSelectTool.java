@@ -322,7 +322,7 @@ public class C3DSelectTool extends C3DMouseTool {
 					if ((tbID == DataDictionary.ATOMID) || (tbID == DataDictionary.BONDID))
 						cs.selectSimilarObjects(selectedPartRef, similarOptions, viewSet, true, true);
 					else
-						cs.clearSelectPartRef(selectedPartRef, sflag);
+						cs.selectPartRef(selectedPartRef, sflag);
 				} else if (mode == MouseMode.SELECTGROUP)
 					if (tbID == DataDictionary.MOLGROUPID)
 						cs.getGroups().selectObjectsInGroup(selectedPartRef, SelFlag.USELECT, null);
