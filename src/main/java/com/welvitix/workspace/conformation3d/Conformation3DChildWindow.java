@@ -494,10 +494,12 @@ public class Conformation3DChildWindow extends ChemicalSampleChildWindow impleme
         }
 
         // The 3D view is switched on only when it is not already the active pane.
-        if ((view == m_Conformation3DView) && (m_ActivePane != m_Conformation3DView)) {
-            m_Conformation3DView.setActive(true);
-            if (m_Map3DView != null) { // m_Map3DView will be null if mode2D
-                m_Map3DView.setActive(false);
+        if (view == m_Conformation3DView) {
+            if (m_ActivePane != m_Conformation3DView) {
+                m_Conformation3DView.setActive(true);
+                if (m_Map3DView != null) { // m_Map3DView will be null if mode2D
+                    m_Map3DView.setActive(false);
+                }
             }
         } else if (view == m_Map3DView) {
             m_Map3DView.setActive(true);
