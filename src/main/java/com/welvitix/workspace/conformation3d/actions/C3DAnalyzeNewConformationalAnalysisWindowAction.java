@@ -96,9 +96,9 @@ public class C3DAnalyzeNewConformationalAnalysisWindowAction extends CACheAction
 			// Any failure, including a null document, is rethrown as CACheException with the
 			// cause's text appended. The caller then shows it through showErrorModal.
 			throw new CACheException("Unexpected error occurred during creation of new 3D window: "	+ ee);
+		} finally {
+			Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
 		}
-
-		Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
 	}
 
 }
