@@ -29,8 +29,10 @@ public class C3DFileSaveAsChemicalSampleAction extends WorkspaceAction {
 
   @Override
   protected void performAction(ActionEvent e) throws Exception {
-    // Requires an active chemical sample document; this line has no null check before the call.
-    m_parentWindow.getActiveChemicalSampleDocument().saveAsChemicalSample();
+    // Requires an active chemical sample document; does nothing when none is active.
+    if (m_parentWindow.getActiveChemicalSampleDocument() != null) {
+      m_parentWindow.getActiveChemicalSampleDocument().saveAsChemicalSample();
+    }
   }
 
 }
