@@ -191,10 +191,10 @@ public class C3DEditMenu extends CACheEditMenu
 						}
 
 						// Items whose actions must not run on a write-locked sample are disabled
-						if ( chemicalSample != null && chemicalSample.isWriteLocked() ) 
+						boolean locked = chemicalSample != null && chemicalSample.isWriteLocked();
 						{
-							// This step runs after the atom check, so it can only turn items off
-							// and never re-enables them. It walks only the top-level items of this
+							// This step runs after the atom check, so Find keeps the state set
+							// there unless the sample is locked. It walks only the top-level items of this
 							// menu, so entries inside the Select submenu are not reached.
 							JMenu source = (JMenu) e.getSource();
 							
@@ -215,7 +215,8 @@ public class C3DEditMenu extends CACheEditMenu
 								if ( a instanceof CACheAction ) {
 									CACheAction ca = (CACheAction) a;
 									if ( ca.isDisableWhenLocked() )
-										current.setEnabled(false);
+										current.setEnabled( !locked && 
+												( current == m_editFind ? current.isEnabled() : a.isEnabled() ) );
 								}
 							}
 						}
