@@ -108,8 +108,8 @@ public class C3DMeasureMenu extends WorkspaceMenu {
 		this.assignMnemonic(m_adjustDihedralItem, "ADJUST_DIHEDRALANGLE");
 
 		// The enabled state is worked out again each time the menu opens, so it follows the sample
-		// that is active at that moment. Every check calls getActiveChemicalSampleDocument() and
-		// expects an active document.
+		// that is active at that moment. With no active document the adjust items are all
+		// disabled.
 		this.addMenuListener(new MenuListener() {
 
 			@Override
@@ -124,6 +124,13 @@ public class C3DMeasureMenu extends WorkspaceMenu {
 			public void menuSelected(MenuEvent e) {
 				// set all define label to be disabled first
                 C3DMeasureMenu.this.m_adjustDefineLabelItem.setEnabled(false);
+                if (C3DMeasureMenu.this.m_parentWindow.getActiveChemicalSampleDocument() == null) {
+                    C3DMeasureMenu.this.m_adjustDistanceItem.setEnabled(false);
+                    C3DMeasureMenu.this.m_adjustAngleItem.setEnabled(false);
+                    C3DMeasureMenu.this.m_adjustDihedralItem.setEnabled(false);
+                    C3DMeasureMenu.this.m_adjustImproperTorsionItem.setEnabled(false);
+                    return;
+                }
                 
 				// Define label is switched off above and switched back on if any of the four
 				// geometry kinds can be adjusted. A later failed check never switches it off
