@@ -292,25 +292,27 @@ public class ConformationAnalysis extends WorkspaceWindow implements Printable, 
 	headerData.add(dep.getDependentVariableName() + " (" + dep.getUnit(false) + ")");
 	float energy;
 
-	// Create a map used for sorting
-	// key, dependentValue
-	// value, position (index [])
-	TreeMap<Float, int[]> sortMap = new TreeMap<Float, int[]>();
+	// Parallel lists used for sorting
+	// s, dependentValue
+	// sortedMinima, position (index [])
+	Vector<Float> s = new Vector<Float>();
+	Vector<int[]> sortedMinima = new Vector<int[]>();
 
 	for (int i = 0; i < m_minima.size(); i++) {
 	    int[] minimaAxisValues = (int[]) m_minima.get(i);
 	    energy = (float) mapProcessor.valueAtPosition(minimaAxisValues, getAnalyzedDependent());
-	    // Keys are float values: minima with equal values share a key, and only the last position
-	    // put is kept.
-	    sortMap.put(energy, minimaAxisValues);
+	    // Inserted after any equal values, so minima with equal values are all kept.
+	    int pos = 0;
+	    while (pos < s.size() && s.get(pos).compareTo(energy) <= 0) {
+		pos++;
+	    }
+	    s.add(pos, energy);
+	    sortedMinima.add(pos, minimaAxisValues);
 	}
 	Vector tableData = new Vector();
 
-	// get keySet - already sorted
-	Set<Float> s = sortMap.keySet();
-
 	// update vector minima
-	m_minima = new Vector<int[]>(sortMap.values());
+	m_minima = sortedMinima;
 
 	Iterator<Float> i = s.iterator();
 	Float dependentValue2;
@@ -318,13 +320,14 @@ public class ConformationAnalysis extends WorkspaceWindow implements Printable, 
 	while (i.hasNext()) {
 	    dependentValue2 = (Float) i.next();
 	    if (m_limitMode == Limit.PERCENT) {
-		// The cutoff is count times percent / 100, and a row stops only when rank - 1 exceeds it.
-		// With 10 minima at 50% the cutoff is 5.0, so ranks 1 to 6 are shown.
-		if (rank - 1 > s.size() * (m_percentDisplayed / 100)) {
+		// The cutoff is count times percent / 100, and a row stops when rank exceeds it.
+		// With 10 minima at 50% the cutoff is 5.0, so ranks 1 to 5 are shown. The lowest
+		// minimum is always shown.
+		if (rank > 1 && rank > s.size() * (m_percentDisplayed / 100)) {
 		    break;
 		}
 	    } else if (m_limitMode == Limit.VALUE) {
-		// Keys ascend, so the first value above the cutoff ends the list.
+		// Values ascend, so the first value above the cutoff ends the list.
 		if (dependentValue2.doubleValue() > m_maximumValue) {
 		    break;
 		}
@@ -358,6 +361,7 @@ public class ConformationAnalysis extends WorkspaceWindow implements Printable, 
 	});
 
 	// Select the first line
+	m_currentSelectedRow = -1;
 	ListSelectionModel rowSM = m_table.getSelectionModel();
 	// The listener is attached before the first row is selected, so that selection moves the
 	// sample to the lowest minimum.
