@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
@@ -70,7 +71,7 @@ implements ChemSampSharedContainerListener, ListSelectionListener, Runnable{
 	 * When the list is limited by the lowest count only the values up to this count are displayed.
 	 */
 	private int m_lowestCount = 10;
-	private boolean m_animating = false;
+	private volatile boolean m_animating = false;
 	private Thread m_animatorThread = null;
 	private int m_stepBy = -1;
 
@@ -145,9 +146,10 @@ implements ChemSampSharedContainerListener, ListSelectionListener, Runnable{
 		for (Entry entry:sortedEntries) {
 			Double dependentValue2 = entry.dependentValue;
 			if (m_limitMode == ConformationAnalysis.Limit.PERCENT) {
-				// The cutoff is count times percent / 100, and a row stops only when rank - 1
-				// exceeds it. With 10 minima at 50%, ranks 1 to 6 are shown.
-				if (rank - 1 > sortedEntries.size()
+				// The cutoff is count times percent / 100, and a row stops only when rank
+				// exceeds it. With 10 minima at 50%, ranks 1 to 5 are shown. The lowest
+				// minimum is always shown.
+				if (rank > 1 && rank > sortedEntries.size()
 						* (m_percentDisplayed / 100)) {
 					break;
 				}
@@ -468,10 +470,18 @@ implements ChemSampSharedContainerListener, ListSelectionListener, Runnable{
                     break;
                 }                
 
-                showConformation(conformationToShow);
-                // The marker is removed right after each frame, so no row keeps "*" while
-                // animating.
-                m_table.setValueAt("", conformationToShow, 0);
+                final int row = conformationToShow;
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        if (!m_animating) {
+                            return;
+                        }
+                        showConformation(row);
+                        // The marker is removed right after each frame, so no row keeps "*" while
+                        // animating.
+                        m_table.setValueAt("", row, 0);
+                    }
+                });
                 conformationToShow += m_stepBy;
                 // Stepping forward past the end wraps to row 0.
                 if(conformationToShow >= m_minima.size()) {
