@@ -150,7 +150,7 @@ public class SimilarityMatrixWorker extends SwingWorker<List<Conformer>, Integer
 		
 		int minimaCount = minima.size();  //use dependent variable only
 		double[][] matrix = new double[minimaCount][minimaCount];
-		// Keys are RMS values, so a pair whose RMS equals an existing key replaces that pair.
+		// Keys are RMS values. A pair whose RMS equals an existing key is stored under the next larger double.
 		// Iteration runs from the lowest RMS up, which the screening step relies on.
 		TreeMap<Double, ConformerPair> input = new TreeMap<Double, ConformerPair>();		//tree map keeps the pairs sorted by RMS
 		Double[] analyzedValue = new Double[minimaCount];
@@ -213,6 +213,8 @@ public class SimilarityMatrixWorker extends SwingWorker<List<Conformer>, Integer
 					else
 					{
 						//add new item to the tree map
+						while (input.containsKey(rms))
+							rms = Math.nextUp(rms);
 						input.put(rms, newPair);
 					}
 				}
@@ -259,6 +261,9 @@ public class SimilarityMatrixWorker extends SwingWorker<List<Conformer>, Integer
 						}
 					}
 				}
+				
+				if (lowest == null)
+					lowest = highest = 0.0;
 				
 				// The 1E-12 widening keeps the highest value in the last bin instead of index
 				// RMS_BIN_COUNT. For lowest 0.2 and highest 1.2 the step is just over 0.1, so 1.2
