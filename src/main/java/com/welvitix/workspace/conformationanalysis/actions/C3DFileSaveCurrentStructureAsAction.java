@@ -123,6 +123,8 @@ public class C3DFileSaveCurrentStructureAsAction extends CACheAction
     cs = cs.copyAll();
     MDBoxTools.shiftTo(cs, new double[3]);
    }
+   else if(restoreAtomTypes && sourceSampleFile != null)
+    cs = cs.copyAll();
 
    if(restoreAtomTypes && sourceSampleFile != null)
    {
