@@ -61,7 +61,7 @@ public class CAFileSaveSelectedStructuresAsAction extends CACheAction {
             MDIChildWindow window = m_parentWindow.getActiveChildWindow();
             if (!(window instanceof ConformationAnalysisWindow)) {
                 JOptionPane.showMessageDialog(m_parentWindow,
-                        "Internal error, unexpected window type: " + ((Object) window).getClass().getName(),
+                        "Internal error, unexpected window type: " + (window == null ? "null" : ((Object) window).getClass().getName()),
                         "Internal error", JOptionPane.ERROR_MESSAGE);
                 return;
             }
@@ -107,18 +107,20 @@ public class CAFileSaveSelectedStructuresAsAction extends CACheAction {
                 names.remove(Integer.valueOf(currentConformation));
             }
             
-            for(Integer confNo : names.keySet()) {
-                // saveStructure writes cs in whatever conformation it holds at that moment, so the
-                // view must switch before each write.
-                caView.setTemporaryConformation(confNo);
-                saveStructure(names.get(confNo), parentNode, cs);
+            try {
+                for(Integer confNo : names.keySet()) {
+                    // saveStructure writes cs in whatever conformation it holds at that moment, so the
+                    // view must switch before each write.
+                    caView.setTemporaryConformation(confNo);
+                    saveStructure(names.get(confNo), parentNode, cs);
+                }
+            } finally {
+                // Puts back the conformation that was displayed before the loop switched through the
+                // others.
+                caView.setCurrentConformation(currentConformation);
+                // The project is saved once, after the items have been added to it.
+                parentNode.getProject().save();
             }
-            
-            // Puts back the conformation that was displayed before the loop switched through the
-            // others.
-            caView.setCurrentConformation(currentConformation);
-            // The project is saved once, after every item has been added to it.
-            parentNode.getProject().save();
             
             // By this point, names holds only the other conformations. The current conformation's
             // node is opened only if that conformation was saved along with at least one other.
