@@ -52,9 +52,12 @@ public class ConformationAnalysisMenuBar extends JMenuBar
 		    	
 		    	JMenu tmpMenu = null;
 		    		    			
-		    	this.add(tmpMenu);
-		    	this.add(tmpMenu);
-		    	this.add(tmpMenu);
+		    	if (tmpMenu != null)
+		    		{
+		    			this.add(tmpMenu);
+		    			this.add(tmpMenu);
+		    			this.add(tmpMenu);
+		    		}
 		    	
 		    	m_log.trace("loadMenuItems() --> End");
 
