@@ -164,7 +164,7 @@ public class CrossLinkDensityDialog extends JDialog {
 
 			// A density above the current one is refused, so cross links can only be removed,
 			// never added.
-			if (desiredDensity.compareTo(crossLinkDensity) > 0) {
+			if (desiredDensity.compareTo(crossLinkDensity) > 0 || desiredDensity.signum() < 0) {
 				errorMessage = ResourceManager.getResource("CROSS_DENSITY_INVALID");
 			} else {
 				// This stores its result in desiredCrossLinkCount. It must run before dispose so
