@@ -317,7 +317,7 @@ public class CrossLinkTemplateDialog extends JDialog implements ChemicalSampleCh
 				sb.append("\n * ").append(line);
 			JOptionPane.showMessageDialog(parent, sb.toString(), title, JOptionPane.WARNING_MESSAGE);
 		} else {
-			JOptionPane.showMessageDialog(parent, ResourceManager.getString("CROSS_TEMPLATE_NO_PROBLEMS"), title, JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(parent, ResourceManager.getString("CROSS_TEMPLATE_NO_PROBLEMS"), title, JOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 
