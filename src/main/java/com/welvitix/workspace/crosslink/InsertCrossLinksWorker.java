@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
 public class InsertCrossLinksWorker extends SwingWorker<Void, Void> implements PropertyChangeListener {
 	private static final Logger log = LogManager.getLogger(InsertCrossLinksWorker.class);
 	private ProgressDialog progressDialog;
-	private boolean isCancelled;
+	private volatile boolean isCancelled;
 	private GenerateCrossLinksListener listener;
 	private ChemicalSample polymerSample;
 	private ChemicalSample templateSample;
