@@ -205,6 +205,12 @@ public class TemplateMatchPair implements Comparable<TemplateMatchPair> {
 		return equals;
 	}
 
+	@Override
+	public int hashCode() {
+		// Symmetric in A and B, matching equals.
+		return this.matchA.getAtomicSignature().hashCode() + this.matchB.getAtomicSignature().hashCode();
+	}
+
 	/**
 	 * Maps the template bridge so that the midpoint of A_star and B_star lands on the midpoint of
 	 * A and B, and its A_star to B_star direction lines up with A to B. There is no scaling, so
