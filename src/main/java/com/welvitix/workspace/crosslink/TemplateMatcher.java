@@ -291,6 +291,9 @@ public class TemplateMatcher {
 		}
 
 		PartRef[] selectionAtomRefs = templateSample.getGroups().getGroupAtoms(selectionGroupRef);
+		if (selectionAtomRefs.length == 0) {
+			log.add(String.format("There must be at least 3 atoms in selection '%s'.", selectionGroupName));
+		}
 		for (PartRef selectionAtomRef : selectionAtomRefs) {
 			if (!patternAtomSet.contains(selectionAtomRef)) {
 				log.add(String.format("At least one atom of '%s' selection does not belong to a corresponding group.",

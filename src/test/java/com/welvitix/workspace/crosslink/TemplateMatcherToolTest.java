@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.commonplatform.dataio.MoleculeIO;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.Groups;
 
 /**
  * Job 70: the developer tool {@code TemplateMatcher polymer template}. A cross-link template
@@ -50,5 +51,14 @@ public class TemplateMatcherToolTest {
 		assertTrue(text, text.contains("Detected 2 unique matches."));
 		assertEquals(text, 2, text.split("Matched following atoms: ", -1).length - 1);
 		assertTrue("polymer saved back", polymerFile.lastModified() > saved - 5000);
+	}
+
+	@Test
+	public void emptyFittingSelectionIsReported() {
+		ChemicalSample template = CrossLinkSamples.template();
+		Groups groups = template.getGroups();
+		groups.removeAtomsFromGroup(groups.getPartRef(groups.getIndexOfName("fitting atoms A")));
+		assertEquals("[There must be at least 3 atoms in selection 'fitting atoms A'.]",
+				TemplateMatcher.isValidTemplate(template).toString());
 	}
 }
