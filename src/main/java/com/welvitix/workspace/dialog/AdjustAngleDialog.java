@@ -384,9 +384,9 @@ public class AdjustAngleDialog extends AdjustGeometry {
 			double endValue = Util.parseDouble(m_searchEnd.getText());
 			int numberOfSteps = Integer.valueOf(m_steps.getText());
 
-			// Only counts below 1 are raised to 2, so 1 is kept here although the constructor
-			// shows such a value as 2. The corrected count is written back to the field.
-			if (numberOfSteps < 1) {
+			// Counts below 2 are raised to 2, matching how the constructor shows such a value.
+			// The corrected count is written back to the field.
+			if (numberOfSteps < 2) {
 				numberOfSteps = 2;
 			}
 
