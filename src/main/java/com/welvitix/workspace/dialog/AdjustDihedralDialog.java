@@ -365,9 +365,9 @@ double m_angle = 0.0;
 	        double startValue = Util.parseDouble(m_searchStart.getText());
 	        double endValue = Util.parseDouble(m_searchEnd.getText());
 	        int numberOfSteps = Integer.valueOf(m_steps.getText()).intValue();
-	        // A count below 1 becomes 2, but 1 is kept. The corrected count is written back to the
+	        // A count below 2 becomes 2. The corrected count is written back to the
 	        // field.
-	        if (numberOfSteps < 1) {
+	        if (numberOfSteps < 2) {
 	          numberOfSteps = 2;
 	        }
 	        m_steps.setText(Integer.toString(numberOfSteps));
