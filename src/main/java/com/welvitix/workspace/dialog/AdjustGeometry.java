@@ -484,8 +484,8 @@ public abstract class AdjustGeometry extends JDialog
         }
 
         /**
-         * Stepping up from a positive value rounds up to a multiple of getStep. With step 1 at
-         * 1.234, the base model gives 2.234 and ceil makes it 3.0. Values at or below about zero
+         * Stepping up from a positive value rounds down to a multiple of getStep. With step 1 at
+         * 1.234, the base model gives 2.234 and floor makes it 2.0. Values at or below about zero
          * keep the plain base result.
          */
         @Override
@@ -503,7 +503,7 @@ public abstract class AdjustGeometry extends JDialog
                 double val = ((Number) value).doubleValue();
                 if (val / getStep() > 1e-06)
                 {
-                    int multiplier = (int) Math.ceil(val / AdjustGeometry.this.getStep());
+                    int multiplier = (int) Math.floor(val / AdjustGeometry.this.getStep() + 1e-06);
                     value = Double.valueOf(multiplier * AdjustGeometry.this.getStep());
                 }
             }
@@ -511,8 +511,8 @@ public abstract class AdjustGeometry extends JDialog
         }
 
         /**
-         * Stepping down from a positive value rounds down to a multiple of the step. With step 1
-         * at 1.234, the base model gives 0.234 and floor makes it 0.0.
+         * Stepping down from a positive value rounds up to a multiple of the step. With step 1
+         * at 1.234, the base model gives 0.234 and ceil makes it 1.0.
          */
         @Override
         public Object getPreviousValue()
@@ -527,7 +527,7 @@ public abstract class AdjustGeometry extends JDialog
                 double val = ((Number) value).doubleValue();
                 if (val / getStep() > 1e-06)
                 {
-                    int multiplier = (int) Math.floor(val / AdjustGeometry.this.getStep());
+                    int multiplier = (int) Math.ceil(val / AdjustGeometry.this.getStep() - 1e-06);
                     value = Double.valueOf(multiplier * AdjustGeometry.this.getStep());
                 }
             }
