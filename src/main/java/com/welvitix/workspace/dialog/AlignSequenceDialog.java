@@ -80,7 +80,8 @@ public class AlignSequenceDialog extends JDialog {
             public void valueChanged(ListSelectionEvent e) {
                 // OK is enabled only when both lists have a selection and they wrap different
                 // sequences.
-                if (m_firstSequenceList.getSelectedValue().equals(m_secondSequenceList.getSelectedValue())
+                if (m_firstSequenceList.getSelectedValue() == null
+                        || m_firstSequenceList.getSelectedValue().equals(m_secondSequenceList.getSelectedValue())
                         || m_secondSequenceList.getSelectedValue() == null) {
                     m_okButton.setEnabled(false);
                 } else {
@@ -103,6 +104,7 @@ public class AlignSequenceDialog extends JDialog {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 if (m_firstSequenceList.getSelectedValue() == null
+                        || m_secondSequenceList.getSelectedValue() == null
                         || m_firstSequenceList.getSelectedValue().equals(m_secondSequenceList.getSelectedValue())) {
                     m_okButton.setEnabled(false);
                 } else {
