@@ -504,11 +504,11 @@ public class AnimateGeometryLabels extends Animate implements Runnable {
 								if (m_animatingGeometryLabels)
 								{
 									// With m_totalConfs 10 and a step of 3, positions go 0, 3, 6,
-									// 9, then 12 becomes 1. In reverse, a value below 0 jumps to
+									// 9, then 12 becomes 0. In reverse, a value below 0 jumps to
 									// 10, the last conformation.
 									m_currentPosition += m_stepBy;
-									if (m_currentPosition >= m_totalConfs){
-										m_currentPosition = 1;
+									if (m_currentPosition > m_totalConfs){
+										m_currentPosition = 0;
 									}    // Sends it back around to the beginning
 									if (m_currentPosition < 0) {
 										m_currentPosition = m_totalConfs;
@@ -527,8 +527,10 @@ public class AnimateGeometryLabels extends Animate implements Runnable {
 				}
 			}
 		} catch (InterruptedException e) {
-			m_animatingGeometryLabels = false;
-			m_animatorThread = null;
+			if (m_animatorThread == Thread.currentThread()) {
+				m_animatingGeometryLabels = false;
+				m_animatorThread = null;
+			}
 		}
 	}
 	/**
@@ -587,6 +589,9 @@ public class AnimateGeometryLabels extends Animate implements Runnable {
 		confNo.setValue(m_currentPosition+1);
 	}
 	public void stopAnimationGeometryLabels()  {    
+		if (m_animatorThread != null) {
+			m_animatorThread.interrupt();
+		}
 		m_animatorThread = null;
 		m_animatingGeometryLabels = false;
 	}
@@ -610,7 +615,7 @@ public class AnimateGeometryLabels extends Animate implements Runnable {
 		// Non-numeric text makes Integer.parseInt throw NumberFormatException. When m_totalConfs
 		// is 0, any number passes.
 		final int stepby = Integer.parseInt(value);
-		if (m_totalConfs > 0 && (stepby < 0 || stepby > m_totalConfs)) {
+		if (m_totalConfs > 0 && (stepby < 1 || stepby > m_totalConfs)) {
 			final String msg = "The step size needs to be between 1 and "+m_totalConfs;
 			JOptionPane.showMessageDialog(this, msg, "Input Error", JOptionPane.ERROR_MESSAGE );
 			return false;
