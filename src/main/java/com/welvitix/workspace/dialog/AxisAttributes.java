@@ -29,7 +29,7 @@ public class AxisAttributes extends JDialog {
 
 	
 	private static final long serialVersionUID = 1L;
-	boolean m_cancelled;
+	boolean m_cancelled = true;
 	JSpinner steps;
 	JButton m_ok;
 	JButton m_apply;
@@ -238,8 +238,10 @@ public class AxisAttributes extends JDialog {
 			m_parentWindow.setXMaxAndMin(wavelengthFrom, wavelengthTo);
 			m_parentWindow.setYMaxAndMin(intensityFrom, intensityTo);
 			m_parentWindow.repaint();
-			if(m_dispose)
+			if(m_dispose) {
+				m_cancelled = false;
 				dispose();
+			}
 		}
 
 	}
