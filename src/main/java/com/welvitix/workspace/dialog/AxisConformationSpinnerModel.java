@@ -19,7 +19,7 @@ public class AxisConformationSpinnerModel extends SpinnerNumberModel implements 
 		animatedView.getDocument().getChemSampSharedContainer().addChemSampSharedContainerListener(this);
 		// The bounds are only set here; getNextValue and getPreviousValue wrap on their own using
 		// the live axis size.
-		setMinimum(0);
+		setMinimum(1);
 		setMaximum(conformation3D.getCurrentAxisSize());
 	}
 
