@@ -386,10 +386,25 @@ public class BondAttributesDialog extends JDialog
     {
 		public void actionPerformed(ActionEvent evt)
 		{
-			m_cancelled = false;
+			String scaleDistanceString = distance.getText().trim();
+			if ( scaleDistanceString.length() > 0 )
+			{
+				try
+				{
+					Double.parseDouble( scaleDistanceString );
+				}
+				catch ( NumberFormatException e )
+				{
+					distance.requestFocus();
+					distance.selectAll();
+					return;
+				}
+			}
+
 			// Returns the same object that was passed in, so this reassignment keeps the reference
 			// unchanged.
 			m_bondAttributes = getBondAttributesFromDialog();
+			m_cancelled = false;
 
 			dispose();
 		}
