@@ -18,10 +18,18 @@ import javax.swing.border.EmptyBorder;
 /** Progress dialog showing a message, an indeterminate progress bar and a cancel button. */
 public class CACheProgressDialog extends JDialog
 	{
-	private boolean m_cancelled = false;
+	private volatile boolean m_cancelled = false;
+	private final Thread m_task;
+
+	/** Returns true once the user has pressed the cancel button. */
+	public boolean isCancelled()
+		{
+		return m_cancelled;
+		}
 
 	public CACheProgressDialog( Thread task, String title, String message, boolean isModal )
 		{
+		m_task = task;
 		this.setTitle( title );
 		
 		JLabel msgLabel = new JLabel(message);
@@ -42,6 +50,10 @@ public class CACheProgressDialog extends JDialog
 				// Sets the flag before closing, so it is already true when a modal show call
 				// returns.
 				m_cancelled = true;
+				if ( m_task != null )
+					{
+					m_task.interrupt();
+					}
 				CACheProgressDialog.this.dispose();
 				}
 			} );
