@@ -219,10 +219,11 @@ public class CaptureMovieDialog
     // Use the sample's path as default for the avi movie
     if (csDisplay != null)
     {
-      // The sample path must contain a '.'. Everything after the last dot is replaced, e.g.
-      // "C:\data\mol.x" becomes "C:\data\mol.avi".
+      // Everything after the last dot is replaced, e.g. "C:\data\mol.x" becomes
+      // "C:\data\mol.avi". A path without a dot keeps its full name.
       String path = csDisplay.getChemicalSample().getPath();
-      String basePath = path.substring(0, path.lastIndexOf('.'));
+      int dotIndex = path.lastIndexOf('.');
+      String basePath = dotIndex >= 0 ? path.substring(0, dotIndex) : path;
       defaultText = basePath + ".avi";
 
     }
@@ -343,17 +344,16 @@ public class CaptureMovieDialog
     frameCount = 0;
     capturedBytesCount = 0;
     capturedLabel.setText(getCapturedMessage());
-    buffer = new File(locationTextField.getText());
-    // The buffer sits beside the target movie with its extension swapped to the MOPAC_DAT type.
-    buffer = Util.changeExtension(buffer, CACheFileType.MOPAC_DAT);
-    if (buffer.exists())
+    if (buffer != null && buffer.exists())
     {
       buffer.delete(); //just clean up in case it persists from the last run
     }
-    // Removes the buffer even if the dialog is never closed normally.
-    buffer.deleteOnExit();
     try
     {
+      // The buffer is a new temporary file, so no existing user file is replaced.
+      buffer = File.createTempFile("movie", null);
+      // Removes the buffer even if the dialog is never closed normally.
+      buffer.deleteOnExit();
       oos = new ObjectOutputStream(new FileOutputStream(buffer));
     }
     catch (IOException ioe)
@@ -397,6 +397,9 @@ public class CaptureMovieDialog
       return;
     }
     // Encoding runs off the event thread. run() reads the buffer written during recording.
+    captureButton.setEnabled(false);
+    saveButton.setEnabled(false);
+    closeButton.setEnabled(false);
     new Thread(this, "Movie export thread").start();
   }
 
@@ -412,7 +415,6 @@ public class CaptureMovieDialog
     {
       try
       {
-	    frameCount++;
 		if (firstFrameTime == null)
 		{
 		  firstFrameTime = Long.valueOf(System.currentTimeMillis());
@@ -423,6 +425,9 @@ public class CaptureMovieDialog
 	    }
 		byte []data = AviRec.getFrameData(frame);
 	    oos.writeObject(data);
+	    frameCount++;
+	    // Clears the stream's handle table so written frames can be freed.
+	    oos.reset();
 		// Counts raw frame bytes as written to the buffer, not the size of the final AVI.
 		capturedBytesCount += data.length;
 	    capturedLabel.setText(getCapturedMessage());
@@ -491,6 +496,8 @@ public class CaptureMovieDialog
         new FileInputStream(buffer));)
     {
       recorder.startMovie();
+      try
+      {
       for (int i = 0; i < frameCount; ++i)
       {
         // read the frame data
@@ -504,8 +511,12 @@ public class CaptureMovieDialog
         int progress = (int) Math.round(progressFraction * 100);
         exportBar.setValue(progress);
       }
-      // finish movie
-      recorder.finishMovie();
+      }
+      finally
+      {
+        // finish movie
+        recorder.finishMovie();
+      }
       // The success message is parented to the owner frame because this dialog has just been
       // disposed.
       dispose();
@@ -527,6 +538,8 @@ public class CaptureMovieDialog
           .getMessage("EXPORT_SAVE_FAILED", cnfe.getMessage()), TITLE_LABEL,
           JOptionPane.INFORMATION_MESSAGE);
     }
+    captureButton.setEnabled(true);
+    closeButton.setEnabled(true);
     // The buffer is removed whether export succeeded or failed.
     buffer.delete();
   }
