@@ -119,6 +119,7 @@ public class CleanProteinPanel extends JPanel {
 				chainComboBox.setEnabled(m_chains.isSelected());
 			}
 		});
+		m_chains.addActionListener(chargeOptionListener);
 		options.add(chainsPanel);
 
 		
@@ -286,7 +287,7 @@ public class CleanProteinPanel extends JPanel {
 
 			CleaningParameters parameters = getCleaningParameters();
 
-			if (m_chains.isSelected()) {
+			if (m_chains.isSelected() && chainComboBox.getSelectedItem() != null) {
 				this.deleteChains();
 
 				// After deletion normally only the kept chain remains, so the list is rebuilt from
