@@ -340,7 +340,7 @@ public class ColorPalette extends JDialog
 		return;
 	    PaletteColor data = (PaletteColor) (m_list.getModel().getElementAt(index));
 
-	    data.setName(m_color.toString());
+	    data.setName(m_colors[index].toString());
 	    m_list.repaint();
 	}
     }
