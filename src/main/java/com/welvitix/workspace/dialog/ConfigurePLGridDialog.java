@@ -427,9 +427,9 @@ public class ConfigurePLGridDialog extends JDialog implements Runnable, PLGridTo
         appendOnAWTThread("Setting grant ID " + grantID);
 
         // This search text is not compiled here; it is passed as plain text to updateRemoteFile
-        // along with the replacement. Its character class accepts only lower-case letters, digits,
-        // underscore and hyphen after -A.
-        String oldGrantID = "PBS \\+-A \\+[a-z0-9_-]\\+";
+        // along with the replacement. Its character class accepts ASCII letters of either case,
+        // digits, underscore and hyphen after -A.
+        String oldGrantID = "PBS \\+-A \\+[a-zA-Z0-9_-]\\+";
         String newGrantID = "PBS -A " + grantID;
 
         response = PLGridToolbox.updateRemoteFile(base64Key, oldGrantID, newGrantID, qsubPath, cr.getHostName());
@@ -557,6 +557,7 @@ public class ConfigurePLGridDialog extends JDialog implements Runnable, PLGridTo
       File localQsubFile = File.createTempFile("qsub", ".sh");
       localQsubFile.deleteOnExit();
 
+      transferredBytes = 0;
       PLGridResponse response = PLGridToolbox.download(base64Key, qsubPath, localQsubFile, this);
       String output = response.getCombinedOutput();
       if (containsText(output))
@@ -580,7 +581,8 @@ public class ConfigurePLGridDialog extends JDialog implements Runnable, PLGridTo
           // lines, the last one read wins.
           if (grantIDMatcher.matches())
           {
-            grantTextField.setText(grantIDMatcher.group(1));
+            final String detectedGrantID = grantIDMatcher.group(1);
+            SwingUtilities.invokeLater(() -> grantTextField.setText(detectedGrantID));
             appendOnAWTThread("Detected grant ID " + grantIDMatcher.group(1));
             continue;
           }
@@ -590,9 +592,9 @@ public class ConfigurePLGridDialog extends JDialog implements Runnable, PLGridTo
           {
             // The round trip through int drops leading zeros, so "02" is shown as "2".
             int hours = Integer.parseInt(walltimeMatcher.group(1));
-            walltimeHoursTextField.setText(Integer.toString(hours));
+            SwingUtilities.invokeLater(() -> walltimeHoursTextField.setText(Integer.toString(hours)));
             int minutes = Integer.parseInt(walltimeMatcher.group(2));
-            walltimeMinTextField.setText(Integer.toString(minutes));
+            SwingUtilities.invokeLater(() -> walltimeMinTextField.setText(Integer.toString(minutes)));
             appendOnAWTThread("Detected walltime " + walltimeMatcher.group(1) + ":" + walltimeMatcher.group(2));
             continue;
           }
@@ -600,7 +602,8 @@ public class ConfigurePLGridDialog extends JDialog implements Runnable, PLGridTo
           Matcher memoryMatcher = MEMORY_PATTERN.matcher(line);
           if (memoryMatcher.matches())
           {
-            memTextField.setText(memoryMatcher.group(1));
+            final String detectedMemory = memoryMatcher.group(1);
+            SwingUtilities.invokeLater(() -> memTextField.setText(detectedMemory));
             appendOnAWTThread("Detected memory " + memoryMatcher.group(1) + "MB");
             continue;
           }
@@ -610,7 +613,8 @@ public class ConfigurePLGridDialog extends JDialog implements Runnable, PLGridTo
           {
             // The combo is not editable, so JComboBox ignores a queue name that is not in its
             // model and keeps the current selection.
-            submitQueueCombo.setSelectedItem(queueMatcher.group(1));
+            final String detectedQueue = queueMatcher.group(1);
+            SwingUtilities.invokeLater(() -> submitQueueCombo.setSelectedItem(detectedQueue));
             appendOnAWTThread("Detected queue " + queueMatcher.group(1));
           }
         }
