@@ -400,9 +400,9 @@ public class CreateDockingObjectDialog extends JDialog
 	}
 	
 	/**
-	 * After any accepted edit, only the docking list is rebuilt from a fresh library copy.
-	 * JList.setModel clears the selection, so the docking edit button becomes disabled and a
-	 * docking procedure must be chosen again before Create.
+	 * After any accepted edit, the edited list is rebuilt from a fresh library copy.
+	 * JList.setModel clears the selection, so a procedure must be chosen again in that list
+	 * before Create.
 	 */
 	private void editSettings(IndexElement procedure, JList<IndexElement> procList, DefaultComboBoxModel<IndexElement> procedures) 
 	{	  			
@@ -417,7 +417,9 @@ public class CreateDockingObjectDialog extends JDialog
 
 			if (!editDialog.isCancelled())
 			{
-				dockingProcList.setModel(getDockingProcedures());
+				// The model is read again after the edit, so a procedure saved by the edit is listed.
+				procList.setModel(procList == conformersProcList ? getConformersProcedures()
+						: procList == localSCFProcList ? getLocalSCFProcedures() : getDockingProcedures());
 				getDockingEditProcButton().setEnabled(dockingProcList.getSelectedValue() != null);
 			}
 		}
@@ -436,6 +438,12 @@ public class CreateDockingObjectDialog extends JDialog
 		{
 			String errorMsg = quantum ? ResourceManager.getString("CREATE_DOCK_DLG_PLEASE_SEL_PRE_PROC") : ResourceManager.getString("CREATE_DOCK_DLG_PLEASE_SEL_PROC");
 			JOptionPane.showMessageDialog(this, errorMsg, ResourceManager.getString("CREATE_DOCK_DLG_SET_ERR"), JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+			
+		if(conformers && conformersProcList.getSelectedIndex() < 0)
+		{
+			JOptionPane.showMessageDialog(this, ResourceManager.getString("CREATE_DOCK_DLG_PLEASE_SEL_CONF_PROC"), ResourceManager.getString("CREATE_DOCK_DLG_SET_ERR"), JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 			
@@ -553,7 +561,7 @@ public class CreateDockingObjectDialog extends JDialog
 		
 		File ligandFile = node.getFilePath();
 		
-		if (ligandFile.isFile() && ligandFile.getName().endsWith(".csf"))
+		if (ligandFile != null && ligandFile.isFile() && ligandFile.getName().endsWith(".csf"))
 		{
 			selectedLigands.add(ligandFile);
 		}
