@@ -344,10 +344,13 @@ public class CrystalShape extends JDialog {
 	}
 
 	/**
-	 * Detaches the listener so the closed dialog stops reacting to edits in the atoms table.
+	 * Detaches the listeners so the closed dialog stops reacting to edits in the atoms table and
+	 * to sample changes.
 	 */
 	public void dispose() {
 		m_atoms.removeTableModelListener(m_listener);
+		m_parentWindow.getDocument().getChemSampSharedContainer().removeChemSampSharedContainerListener(
+				m_atomSheet);
 		super.dispose();
 	}
 
