@@ -24,9 +24,9 @@ import javax.swing.border.EmptyBorder;
 public class DefineChargeDialog extends JDialog
 	{
 	/**
-	 * Starts false, so a dialog closed without either button reports not cancelled.
+	 * Starts true, so a dialog closed without either button reports cancelled.
 	 */
-	private boolean	m_cancelled;
+	private boolean	m_cancelled = true;
 
 	private int		m_charge;
 
@@ -84,11 +84,11 @@ public class DefineChargeDialog extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent evt)
 				{
-				// Set before validation, so a failed check leaves the dialog open and not
-				// cancelled.
-				m_cancelled = false;
+				// Set only after validation, so a failed check leaves the dialog open and
+				// still cancelled.
 				if (validateInput())
 					{
+					m_cancelled = false;
 					dispose();
 					}
 				}
