@@ -513,6 +513,9 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		// regular and high precision complements
 		m_regularPrecision = new JRadioButton(ResourceManager.getResource("REGULAR_PRECISION"));
 		m_highPrecision = new JRadioButton(ResourceManager.getResource("HIGH_PRECISION"));
+		ButtonGroup precisionGroup = new ButtonGroup();
+		precisionGroup.add(m_regularPrecision);
+		precisionGroup.add(m_highPrecision);
 		// Maximum poses: 0 to 1000 in steps of 1, starting at 150.
 		m_maxPoses = new JSpinner(new SpinnerNumberModel(150, 0, 1000, 1));
 
@@ -770,7 +773,7 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		else
 			throw new CACheException("unrecognized calc type: " + ct.toString());
 		if (m_set.getDockEngineType() == eDockEngine.eGeneticAlgorithm) {
-			m_gaDockEngine.doClick();
+			m_gaDockEngine.setSelected(true);
 			m_rigidActiveSite.setEnabled(true);
 			m_flexibleActiveSite.setEnabled(true);
 			if (m_set.isLigandFlexible()) {
@@ -862,7 +865,7 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		if (m_set.getDockPrecision() == eDockPrecision.eRegularPrecision)
 			m_regularPrecision.setSelected(true);
 		else
-			m_highPrecision.setSelected(false);
+			m_highPrecision.setSelected(true);
 		m_maxPoses.setValue(m_set.getMaxPoses());
 	}
 
@@ -873,6 +876,9 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 	private void preprocess() throws IOException {
 		// Works in place on the active site's own chemical sample: the ligand is pasted into it,
 		// and unrelated groups are then removed from that same sample before it is saved.
+		if (settingsBean == null) {
+			throw new IOException(ResourceManager.getResource("FASTDOCK_SETTINGS"));
+		}
 		if (checkSettingsConsistency()) {
 			// delete all groups not of interest
 			ChemicalSample dockingChemicalSample = m_activeSite.getChemicalSample();
@@ -985,7 +991,7 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		settingsBean.setUsefixedseed(String.valueOf(this.m_useFixedSeed.isSelected()));
 		// The seed is written only when a fixed seed is used, so the bean keeps whatever seed it
 		// held before otherwise.
-		if (this.m_useFixedSeed.isSelected()) {
+		if (this.m_useFixedSeed.isSelected() && this.m_fixedSeed.getValue() != null) {
 			settingsBean.setFixedseed(String.valueOf(this.m_fixedSeed.getValue()));
 		}
 		String level = String.valueOf(this.m_loggingOption.getSelectedItem());
@@ -1098,7 +1104,7 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		boxSize[2] *= 1.8897450903950115D; // ..
 		m_set.setActiveSiteBoxSize(boxSize);
 		m_set.setUseFixedSeed(m_useFixedSeed.isSelected());
-		if (m_useFixedSeed.isSelected()) {
+		if (m_useFixedSeed.isSelected() && m_fixedSeed.getValue() != null) {
 			// Long.parseLong reads the field value's toString, so the seed must be a whole number.
 			m_set.setFixedSeed(Long.parseLong(m_fixedSeed.getValue().toString()));
 		}
@@ -1582,6 +1588,9 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		calcType.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createTitledBorder(ResourceManager.getResource("CALCULATION_TYPE")),
 				BorderFactory.createEmptyBorder(5, 25, 5, 25)));
+		ButtonGroup bg1 = new ButtonGroup();
+		bg1.add(this.m_runInActiveSiteWindow);
+		bg1.add(this.m_runInNewWindow);
 		ButtonGroup bg2 = new ButtonGroup();
 		bg2.add(this.m_scoreCurrentPose);
 		bg2.add(this.m_optimizeCurrentPose);
@@ -1665,13 +1674,13 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 	}
 
 	/**
-	 * Run is enabled only when both trees have a selection. Both chosen groups are recorded only
+	 * Run is enabled only when both trees have a group selected. Both chosen groups are recorded only
 	 * when both selected nodes hold group objects.
 	 */
 	private void checkLigandSelection() {
 		this.m_run.setEnabled(false);
 		if (this.m_ligands != null && this.m_activeSites != null) {
-			this.m_run.setEnabled(true);
+			this.m_run.setEnabled(false);
 			if (this.m_ligands.getSelectionPath() == null || this.m_activeSites.getSelectionPath() == null) {
 				this.m_run.setEnabled(false);
 				return;
@@ -1690,7 +1699,7 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 			}
 			Object targetObj = selectedNode.getUserObject();
 			if (probeObj == null || targetObj == null) {
-				this.m_run.setEnabled(true);
+				this.m_run.setEnabled(false);
 				return;
 			}
 			if ((targetObj instanceof GroupForTreeModel) && (probeObj instanceof GroupForTreeModel)) {
@@ -1735,14 +1744,18 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		GroupForTreeModel activeSite = (GroupForTreeModel) targetObj;
 		ChemicalSampleDocument asChemSampDoc = activeSite.getChemicalSampleDocument();
 		// When the selection moves to a different document, the box drawn on the previous
-		// document's active view is cleared. A re-selection in the same document keeps and redraws
+		// document's 3D views is cleared. A re-selection in the same document keeps and redraws
 		// it.
 		if (m_currentActiveSiteDocument != null && m_currentActiveSiteDocument.getChemicalSample() != null
 				&& m_currentActiveSiteDocument != asChemSampDoc) {// clean up old
 																				// display box
 			ChemicalSample chemSamp = m_currentActiveSiteDocument.getChemicalSample();
-			m_currentActiveSiteDocument.getActiveChemicalSampleView().getChemicalSampleRenderer()
-					.clearDisplayBox(chemSamp);
+			View[] oldViews = m_currentActiveSiteDocument.getViews(false);
+			for (int i = 0; i < oldViews.length; i++) {
+				if (oldViews[i] instanceof Workspace3DView) {
+					((Workspace3DView) oldViews[i]).getChemicalSampleRenderer().clearDisplayBox(chemSamp);
+				}
+			}
 		}
 		m_currentActiveSiteDocument = asChemSampDoc;
 		m_activeSite = (GroupForTreeModel) targetObj;
