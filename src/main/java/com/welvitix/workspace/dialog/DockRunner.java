@@ -59,14 +59,16 @@ public class DockRunner {
 
 	/**
 	 * m_dockCalc and m_calcRunning are static, so every DockRunner shares them. Each constructor
-	 * replaces the running flag with a new array set to false.
+	 * creates the running flag, set to false, only if it does not exist yet.
 	 */
 	public DockRunner(FastDockSettings settings){
 		m_set = settings;
 		// A one-element array so the same flag object is shared with the FastDock instance it is
 		// passed to.
-		m_calcRunning = new boolean[1];
-		m_calcRunning[0] = false;
+		if (m_calcRunning == null){
+			m_calcRunning = new boolean[1];
+			m_calcRunning[0] = false;
+		}
 	}
 
 	/**
