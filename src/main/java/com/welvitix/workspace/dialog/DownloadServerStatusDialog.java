@@ -342,6 +342,7 @@ public class DownloadServerStatusDialog extends JDialog implements Runnable, SFT
 			if (ldr.getItem(REMOTE_OUT_FILE_NAME) != null) {
 				appendOnAWTThread("Downloading " + REMOTE_OUT_FILE_NAME
 						+ " file as " + LOCAL_OUT_FILE_NAME);
+				transferredBytes = 0;
 				fromTool.download("WELVITIX_server/" + REMOTE_OUT_FILE_NAME,
 						new File(targetDir, LOCAL_OUT_FILE_NAME));
 			} else {
@@ -356,6 +357,7 @@ public class DownloadServerStatusDialog extends JDialog implements Runnable, SFT
 			if (ldr.getItem(REMOTE_ERR_FILE_NAME) != null) {
 				appendOnAWTThread("Downloading " + REMOTE_ERR_FILE_NAME
 						+ " file as " + LOCAL_ERR_FILE_NAME);
+				transferredBytes = 0;
 				fromTool.download("WELVITIX_server/" + REMOTE_ERR_FILE_NAME,
 						new File(targetDir, LOCAL_ERR_FILE_NAME));
 			} else {
@@ -403,7 +405,7 @@ public class DownloadServerStatusDialog extends JDialog implements Runnable, SFT
 			// final grep drops the egrep line itself, whose own arguments contain "java".
 			commandLine = "ps xww -o state,pcpu,rss,args | egrep '(\\.exe|java)' | grep -v grep";
 			execResult = execute(session, commandLine, true);
-			if (execResult.getExitStatus() == 0 && !execResult.isAnyOutput()) {
+			if (!execResult.isAnyOutput()) {
 				appendOnAWTThread("No processes detected. It suggests that the whole server is not working.");
 			}
 
