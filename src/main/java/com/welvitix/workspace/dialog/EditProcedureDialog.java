@@ -122,6 +122,7 @@ public class EditProcedureDialog extends JDialog {
 
     private boolean userCreatedProc = false;
     private boolean dialogCancelled = false;
+    private boolean m_updateFailed = false;
 
     /**
      * Only engines that are available appear as keys. Each value accumulates steps from every
@@ -505,8 +506,9 @@ public class EditProcedureDialog extends JDialog {
                         Util.extractProcedureFilesToDirectory("Procedures" + Util.FILE_SEPARATOR + procedure.getId(), m_newDir.getPath()); //copy files from procedure to directory
                     }
                 } catch (IOException ex) {
-                    // A failed copy is only printed, and the step is still added to the list.
+                    // A failed copy is printed, and the step is not added to the list.
                     ex.printStackTrace();
+                    return;
                 }
 
                 m_procedureStepModel.addElement(step);
@@ -649,7 +651,12 @@ public class EditProcedureDialog extends JDialog {
 
                 // The descriptor is written even when the list is empty. The empty branch below
                 // then deletes it.
+                m_updateFailed = false;
                 updateProcedure(); //write procedure entries to file
+
+                if (m_updateFailed) {
+                    return;
+                }
 
                 if (m_procedureStepModel.size() > 0) {
                     createIndexEntry();
@@ -685,10 +692,9 @@ public class EditProcedureDialog extends JDialog {
                     String indexSuffix = Util.getIndexSuffix(m_subSystem);
                     File basePath = new File(WELVITIXPreferences.getCACheUserPath() + Util.FILE_SEPARATOR + "ExpEnvironment");
                     File procPath = new File(basePath.getPath() + Util.FILE_SEPARATOR + "Procedures");
-                    // This path is built from the descriptor id. For a copy from an existing
-                    // procedure, init has already set that id to the suffixed one.
-                    File newDir = new File(procPath + Util.FILE_SEPARATOR + m_procedureDesc.getId());
-                    File indexFile = new File(procPath + Util.FILE_SEPARATOR + m_procedureDesc.getId() + indexSuffix);
+                    // These paths are built from the working folder, which may carry a suffix.
+                    File newDir = new File(m_newDir.getPath());
+                    File indexFile = new File(procPath + Util.FILE_SEPARATOR + m_newDir.getName() + indexSuffix);
                     File newFile = new File(m_procedureFile.getPath());
 
                     System.gc();
@@ -723,7 +729,7 @@ public class EditProcedureDialog extends JDialog {
                         JOptionPane.showMessageDialog(EditProcedureDialog.this, ResourceManager.getResource("DEL_FILE_FAIL") + ": " + indexFile);
                     }
 
-                    if (!m_createNewFromExisting) {//if not creating a procedure from existing
+                    if (!m_createNewFromExisting && !m_createNewFromProcedureLibrary) {//if not creating a procedure from existing or library
                         if (m_procLibrary != null) {
                             m_procLibrary.deleteSelectedProcedure();
                         }
@@ -840,7 +846,8 @@ public class EditProcedureDialog extends JDialog {
 
         } catch (Exception e) {
 
-            // Failure is only reported, and the OK handler continues with index and file updates.
+            // Failure is reported, and the OK handler stops before index and file updates.
+            m_updateFailed = true;
             JOptionPane.showMessageDialog(this, "failed to save new procedure file " + m_procedureFile.getPath() + ": " + e.getMessage(), "Update Procedure", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
         }
@@ -1267,7 +1274,8 @@ public class EditProcedureDialog extends JDialog {
                         int vers = Integer.parseInt(version);
                         if (simpleDateFormat.format(today).equals(date)) {
                             int newVers = vers + 1;
-                            procName = StringUtils.replace(procName, "_" + vers, "_" + newVers);
+                            int pos = procName.lastIndexOf("_" + version);
+                            procName = procName.substring(0, pos) + "_" + newVers + procName.substring(pos + version.length() + 1);
                         } else {
                             procName = StringUtils.replace(procName, "_" + date + "_" + vers, "_" + simpleDateFormat.format(today) + "_1");
                         }
@@ -1447,9 +1455,9 @@ public class EditProcedureDialog extends JDialog {
             Element prop = doc.getRootElement().element("category").element("property");
             Element proc = prop.element("procedure");
             proc.detach();
-            // When editing, the entry with the previous name is replaced. For a library copy, null
-            // adds a new entry.
-            String replaceProcName = (!m_createNewFromProcedureLibrary) ? m_oldName : null;
+            // When editing, the entry with the previous name is replaced. For a copy, null adds a
+            // new entry.
+            String replaceProcName = (!m_createNewFromProcedureLibrary && !m_createNewFromExisting) ? m_oldName : null;
             m_procLibrary.addProcedure(proc, replaceProcName);
 
         } catch (Exception e) {

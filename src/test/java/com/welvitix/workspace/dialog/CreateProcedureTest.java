@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.commonplatform.plugin.ProcedureData;
+import com.commonplatform.plugin.ProcedureStep;
 import com.commonplatform.plugin.Procedures;
 import com.welvitix.ResourceManager;
 import com.welvitix.Util;
@@ -101,5 +102,31 @@ public class CreateProcedureTest {
         assertEquals("Mechanics", data.getSteps()[0].getEngineName());
         assertTrue(new File(folder, "Mechanics.set").isFile());
         assertEquals(1, Procedures.getFiles(folder, "xml").length);
+    }
+
+    @Test
+    public void emptiedSecondCopyLeavesTheFirstCopy() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            copyLibraryProcedure(false);
+            copyLibraryProcedure(true);
+        });
+        assertTrue("the first copy stays", new File(Util.PROC_PATH, "OG_MM-MM3").isDirectory());
+    }
+
+    private static void copyLibraryProcedure(boolean removeStep) {
+        ProcedureLibrary library = ProcedureLibrary.getCopy(0);
+        library.setCurrentProcedure("Optimized Geometry", "Energy", "OG_MM-MM3");
+        EditProcedureDialog dialog = new EditProcedureDialog(null, library, 0);
+        assertTrue(dialog.init());
+        Container content = dialog.getContentPane();
+        if (removeStep) {
+            for (JList list : all(content, JList.class, new ArrayList<JList>())) {
+                if (list.getModel().getSize() > 0 && list.getModel().getElementAt(0) instanceof ProcedureStep) {
+                    list.setSelectedIndex(0);
+                }
+            }
+            button(content, ResourceManager.getResource("REMOVE")).doClick();
+        }
+        button(content, ResourceManager.getResource("BUTTON_OK")).doClick();
     }
 }
