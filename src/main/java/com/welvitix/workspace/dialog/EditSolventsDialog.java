@@ -242,7 +242,7 @@ public class EditSolventsDialog extends JDialog
 		String title = "Permanently delete the solvent";
 		WritableLibraryExplorer libraryExplorer = WritableLibraryExplorer.getInstance();
 		int reply = JOptionPane.showConfirmDialog(this, question, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-		if (reply == JOptionPane.CANCEL_OPTION)
+		if (reply != JOptionPane.OK_OPTION)
 			return;
 		
 		try {
@@ -438,7 +438,7 @@ public class EditSolventsDialog extends JDialog
 					int reply = JOptionPane.showConfirmDialog(this,
 						"File with given name already exists in "+"\"WELVITIX Solvents\" folder of Fragment Library. Do you want to replace it?", "Warning", JOptionPane.OK_CANCEL_OPTION,
 						JOptionPane.WARNING_MESSAGE);
-					if (reply == JOptionPane.CANCEL_OPTION)
+					if (reply != JOptionPane.OK_OPTION)
 						return;
 				}
 	
