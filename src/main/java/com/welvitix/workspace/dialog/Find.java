@@ -11,6 +11,7 @@ import com.welvitix.chemicalsample.IntProperty;
 import com.welvitix.chemicalsample.NameProperty;
 import com.welvitix.chemicalsample.SamplePart;
 import com.welvitix.chemicalsample.SampleProperty;
+import com.welvitix.chemicalsample.SavedSelection;
 import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.StringProperty;
 import com.welvitix.chemicalsample.ViewSettings;
@@ -168,7 +169,15 @@ public class Find extends JDialog {
                     JOptionPane.showMessageDialog(Find.this, ResourceManager.getResource("NEED_SEARCH_VALUE"));
                     return;
                 }
-                doit();
+                SavedSelection savedSelection = m_cs.saveSelection();
+                try {
+                    doit();
+                } catch (NumberFormatException ex) {
+                    // Put back the selection of every table as it was before doit began.
+                    m_cs.restoreSelection(savedSelection);
+                    JOptionPane.showMessageDialog(Find.this, ResourceManager.getResource("NEED_SEARCH_VALUE"));
+                    return;
+                }
                 // m_cancelled becomes false only after doit returns. If doit throws, the dialog
                 // stays open and still reports cancelled.
                 m_cancelled = false;
@@ -273,6 +282,9 @@ public class Find extends JDialog {
                     // A new model replaces the property list. The remembered property index may
                     // not fit it, which is why the constructor checks the count first.
                     m_where.setModel(new DefaultComboBoxModel<PropertyColumn>(props.toArray(new PropertyColumn[props.size()])));
+                    if (!props.isEmpty()) {
+                        m_where.setSelectedIndex(0);
+                    }
                     return;
                 }
             }
@@ -344,6 +356,7 @@ public class Find extends JDialog {
             } else if (type == DataType.NAME) {
                 m_conditions.setModel(new DefaultComboBoxModel<String>(ResourceManager.getResourceList("NAME_COMPARISON_OPTIONS", false)));
             }
+            m_conditions.setSelectedIndex(m_conditions.getSelectedIndex());
         }
     }
     
@@ -540,9 +553,12 @@ public class Find extends JDialog {
             }
         } else if (type == DataType.HEX) {
             String findString = m_text.getText();
-            // The text is always parsed as a decimal integer, and only condition 0 selects
+            // The text is parsed as a decimal integer when the field is enabled, and only condition 0 selects
             // anything. Other conditions leave USELECT as prepared above.
-            Integer value = Integer.parseInt(findString.trim());
+            Integer value = null;
+            if (m_text.isEnabled()) {
+                value = Integer.parseInt(findString.trim());
+            }
             switch (selectedIndex) {
             case 0:
                 sampleProperty.selectByPropertyEquals(value, SelFlag.USELECT, m_lookInSelection.isSelected());
