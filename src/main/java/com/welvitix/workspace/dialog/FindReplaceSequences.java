@@ -80,6 +80,9 @@ public class FindReplaceSequences extends JDialog {
 		                       
 		                        JOptionPane.showMessageDialog(m_findReplaceSequencesInstance, message);
 		                        e.consume();
+		                        m_findNext.setEnabled(m_findString.getText().length() > 0);
+		                        m_buttonReplace.setEnabled(hasReplaceChars && m_findString.getText().length() > 0);
+		                        return;
 		                }
 		                if (StringUtils.containsOnly(String.valueOf(c), allowedNonResidueChars)) {
 		                        if (m_findString.getText().length() > 0) {
