@@ -70,6 +70,7 @@ public class GAMESSProcedure extends CACheProcedure {
 		String csPath = m_procedureParams.getInputPaths()[0];
 		// Get CS file
 		csFile = new File(csPath);
+		inputFile = null;
 
 		if (calcType == GAMESSCalcType.NEB) {
 			String inputName = calcType.getInputName(csFile.getName());
