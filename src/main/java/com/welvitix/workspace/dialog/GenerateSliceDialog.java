@@ -334,11 +334,12 @@ public class GenerateSliceDialog extends JDialog {
 	 * the graphics files table.
 	 */
 	private void loadMaps(File[] suitableMaps) {
-		GraphicsFiles gfTable = cs.getGraphicsFilesTable();
+		GraphicsFiles gfTable = cs == null ? null : cs.getGraphicsFilesTable();
 		suitableMapsModel.removeAllElements();
 		
 		for (File suitableMap : suitableMaps) {
-			suitableMapsModel.addElement(new NameOnlyFile(suitableMap.getAbsolutePath(), gfTable.getPrettyGridName(suitableMap.getName())));
+			String displayName = gfTable == null ? suitableMap.getName() : gfTable.getPrettyGridName(suitableMap.getName());
+			suitableMapsModel.addElement(new NameOnlyFile(suitableMap.getAbsolutePath(), displayName));
 		}
 	}
 
@@ -372,6 +373,7 @@ public class GenerateSliceDialog extends JDialog {
 			//confirm there is one dependent and three independent variables
 			if (map.getMapDependents().size() != 1 || map.getMapIndependentVariables().size() != 3) {
 				map.close();
+				Util.setWaitCursor(this, false);
 				JOptionPane.showMessageDialog(this, "Selected map does not look like a suitable map.", "slice", JOptionPane.INFORMATION_MESSAGE);
 				return false;
 			}
