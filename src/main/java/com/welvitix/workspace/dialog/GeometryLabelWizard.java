@@ -59,7 +59,7 @@ public class GeometryLabelWizard extends JDialog {
 	JTextField weakSteps = new RightAlignedTextField();
 
 	public GeometryLabelWizard(ChemicalSampleChildWindow window) {
-		super(window.getParentWindow(), ResourceManager.getResource("GEOMETRY_LABEL_WIZARD"), true);
+		super(window == null ? null : window.getParentWindow(), ResourceManager.getResource("GEOMETRY_LABEL_WIZARD"), true);
 		this.setSize(521, 279);
 		m_format = NumberFormat.getInstance();
 		// Fixed at three decimals in the default locale, so 180 shows as "180.000". The OK and
@@ -199,7 +199,6 @@ public class GeometryLabelWizard extends JDialog {
 		ok.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				m_cancelled = false;
 				// For an unchecked bond type, its fields are not parsed and the stored values stay
 				// as they were.
 				searchParams[0].active = check1.isSelected();
@@ -235,6 +234,7 @@ public class GeometryLabelWizard extends JDialog {
 					if (!Integer.toString(searchParams[2].step_size).equals(weakSteps.getText()))
 						searchParams[2].step_size = Integer.parseInt(weakSteps.getText());
 				}
+				m_cancelled = false;
 				dispose();
 			}
 		});
