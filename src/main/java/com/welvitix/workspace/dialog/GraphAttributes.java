@@ -66,7 +66,7 @@ public class GraphAttributes extends JDialog {
 		zCombo.addItem(ResourceManager.getResource("AXIS_CONSTANT"));
 		// Holds one variable index per axis in X, Y, Z order, with -1 where the axis has no
 		// variable.
-		int axesUsed[] = mapProcessor.getIndicesOfVariablesAssignedToXYZAxesInWindow(parentWindow.getWindowPartRef());
+		final int axesUsed[] = mapProcessor.getIndicesOfVariablesAssignedToXYZAxesInWindow(parentWindow.getWindowPartRef());
 		if (axesUsed[0] == -1)
 			xCombo.setSelectedIndex(0);
 		if (axesUsed[1] == -1)
@@ -166,6 +166,12 @@ public class GraphAttributes extends JDialog {
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				m_cancelled = true;
+				if (xCombo.getSelectedIndex() - 1 != axesUsed[0])
+					mapProcessor.assignMapVariableToGraphAxis(m_parentWindow, 1, axesUsed[0]);
+				if (yCombo.getSelectedIndex() - 1 != axesUsed[1])
+					mapProcessor.assignMapVariableToGraphAxis(m_parentWindow, 2, axesUsed[1]);
+				if (zCombo.getSelectedIndex() - 1 != axesUsed[2])
+					mapProcessor.assignMapVariableToGraphAxis(m_parentWindow, 3, axesUsed[2]);
 				dispose();
 			}
 		});
@@ -183,7 +189,7 @@ public class GraphAttributes extends JDialog {
 
 		// These listeners are added after the initial selections, so restoring the saved mapping
 		// does not call assignMapVariableToGraphAxis. Each change is applied at once, not on OK,
-		// and Cancel does not undo it. Axes are numbered 1, 2, 3 here but 0, 1, 2 in axesUsed.
+		// and Cancel restores the saved mapping of a changed axis. Axes are numbered 1, 2, 3 here but 0, 1, 2 in axesUsed.
 		xCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				int mapVariableUsed = xCombo.getSelectedIndex() - 1;
