@@ -137,8 +137,16 @@ public class GraphAxisAttributes extends JDialog {
 				
 				float minAndMaxNow[]=new float[2];
 				// Both fields must parse as float; for example "12.500" becomes 12.5f.
-				minAndMaxNow[0]=Float.parseFloat(minimum.getText());
-				minAndMaxNow[1]=Float.parseFloat(maximum.getText());
+				try {
+					minAndMaxNow[0]=Float.parseFloat(minimum.getText());
+					minAndMaxNow[1]=Float.parseFloat(maximum.getText());
+				} catch (NumberFormatException ex) {
+					MessageDialog.showErrorDialog(ResourceManager.getResource("GRAPH_AXIS_RANGE_ERROR_TITLE"), ResourceManager.getResource("INVALID_NUMBER"));
+					double minAndMax[]= mapProcessor.getAxisMinAndMaxInWindow(m_parentWindow.getWindowPartRef(), m_axisXYOrZ);
+					minimum.setText(m_rangeFormat.sprintf(minAndMax[0]));
+					maximum.setText(m_rangeFormat.sprintf(minAndMax[1]));
+					return;
+				}
 				// Only a maximum below the minimum is rejected, so an equal minimum and maximum is
 				// accepted. On rejection both fields return to the stored range.
 				if(minAndMaxNow[1]<minAndMaxNow[0]){
