@@ -222,7 +222,7 @@ public class GroupAtoms extends JDialog {
         m_unGroupButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
             	TreePath selectedPath = m_groupTree.getSelectionPath();
-            	if(selectedPath != null) {
+            	if(selectedPath != null && ((DefaultMutableTreeNode)selectedPath.getLastPathComponent()).getUserObject() instanceof GroupForTreeModel) {
             		DefaultMutableTreeNode selectedNode=(DefaultMutableTreeNode)selectedPath.getLastPathComponent();
             		m_treeModel.getModel().removeNodeFromParent(selectedNode);
             		GroupForTreeModel g=(GroupForTreeModel)selectedNode.getUserObject();
@@ -270,9 +270,9 @@ public class GroupAtoms extends JDialog {
         m_groupTree.setShowsRootHandles(true);
         m_groupTree.addTreeSelectionListener(new TreeSelectionListener(){
             public void valueChanged(TreeSelectionEvent e){
-                TreePath newPath=e.getPath();
-                DefaultMutableTreeNode n=(DefaultMutableTreeNode)newPath.getLastPathComponent();
-                Object selectedObj=n.getUserObject();
+                TreePath newPath=m_groupTree.getSelectionPath();
+                DefaultMutableTreeNode n=newPath==null?null:(DefaultMutableTreeNode)newPath.getLastPathComponent();
+                Object selectedObj=n==null?null:n.getUserObject();
                 if(selectedObj instanceof GroupForTreeModel){
                     GroupForTreeModel g=(GroupForTreeModel)selectedObj;
                     m_groupNameField.setText(g.getName());

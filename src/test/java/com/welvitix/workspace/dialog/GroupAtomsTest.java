@@ -9,6 +9,9 @@ import java.awt.Container;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -19,6 +22,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.LocalizedName;
+import com.welvitix.chemicalsample.PartRefList;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.ChemicalSampleDocument;
 
@@ -66,6 +70,25 @@ public class GroupAtomsTest {
 		name.setText("site");
 		assertTrue("the name is taken now", !group.isEnabled());
 		dialog.dispose();
+	}
+
+	@Test
+	public void ungroupWithAnAtomSelectedKeepsTheGroup() throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			ChemicalSampleDocument document = new ChemicalSampleDocument();
+			document.createNew();
+			ChemicalSample cs = document.getChemicalSample();
+			PartRefList site = new PartRefList();
+			site.add(cs.getAtomsTable().addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid));
+			cs.getGroups().groupAtoms("site", GroupType.AS, site);
+			GroupAtoms dialog = new GroupAtoms(null, document);
+			JTree tree = find(dialog, JTree.class);
+			DefaultMutableTreeNode atom = ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstLeaf();
+			tree.setSelectionPath(new TreePath(atom.getPath()));
+			button(dialog, ResourceManager.getResource("UNGROUP")).doClick();
+			assertTrue("the group stays", cs.getGroups().getIndexOfName("site") >= 0);
+			dialog.dispose();
+		});
 	}
 
 	private static <T> T find(Container c, Class<T> type) {
