@@ -477,7 +477,7 @@ public class GroupAttributesDialog extends JDialog {
 		right.setBorder(new TitledBorder(new EtchedBorder(), ResourceManager.getResource("SCALE_SPHERES_BORDER"))); //$NON-NLS-1$
 
 		scale = new CACheComboBox("SCALE_MODEL"); //$NON-NLS-1$
-		int selectedIndex = m_groupAttributes.getShapeType();
+		int selectedIndex = m_groupAttributes.getScaleBy();
 		this.scale.setSelectedIndex(selectedIndex);
 
 		right.addComponent(scale, 1, 1, 2, 1);
