@@ -23,9 +23,9 @@ public class InputSelector extends JDialog {
 	private JButton buttonDone;
 	private JList choices;
 	/**
-	 * This starts false and only Done sets it true. Set leaves it false.
+	 * This starts true; Done keeps it true and only Set clears it.
 	 */
-	private boolean m_cancelled = false;
+	private boolean m_cancelled = true;
 	
 	/**
 	 * The list holds exactly the two given labels, so getSelectedValue returns one of them or
@@ -86,7 +86,7 @@ public class InputSelector extends JDialog {
 
 	/**
 	 * 
-	 * @return Boolean - true if Done pressed, else false.
+	 * @return Boolean - true if Done pressed or the window was closed, else false.
 	 */
 	public boolean wasCancelled(){
 		return m_cancelled;
