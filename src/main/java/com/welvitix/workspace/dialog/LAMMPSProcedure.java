@@ -150,7 +150,8 @@ public class LAMMPSProcedure extends CACheProcedure {
 	@Override
 	public void postProcess(PostProcessStage stage, boolean experimentFailed) {
 		// Cleanup runs at this stage whether or not the experiment failed.
-		if (stage==PostProcessStage.SWING_CONNECTOR_WORKING_THREAD && WELVITIXPreferences.isLAMMPSinDocker()) {
+		if (stage==PostProcessStage.SWING_CONNECTOR_WORKING_THREAD && WELVITIXPreferences.isLAMMPSinDocker()
+				&& getDockerContainer()!=null) {
 			DockerContainer dockerContainer=getDockerContainer();
 			String [] cmd = dockerContainer.getStopContainerCommand();
 			CommandUtil util= new CommandUtil(null, cmd);
