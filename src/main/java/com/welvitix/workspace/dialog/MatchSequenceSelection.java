@@ -80,7 +80,8 @@ public class MatchSequenceSelection extends JDialog {
                     // OK is enabled only when both lists have a selection and the two selections
                     // are not equal. The second list's listener applies the same rule with the
                     // null checks reversed.
-                    if (m_firstSequenceList.getSelectedValue().equals(
+                    if (m_firstSequenceList.getSelectedValue() == null ||
+                            m_firstSequenceList.getSelectedValue().equals(
                                 m_secondSequenceList.getSelectedValue()) ||
                             m_secondSequenceList.getSelectedValue() == null) {
                         m_okButton.setEnabled(false);
