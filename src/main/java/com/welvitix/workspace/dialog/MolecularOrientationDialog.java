@@ -310,12 +310,12 @@ public class MolecularOrientationDialog extends JDialog {
 						// selected atom's group.
 						Groupper groupper = new Groupper(cs);
 						groupper.groupAtoms();
+						// A regrouping is a change even when the angles are then rejected.
+						isSubmitted |= groupper.isCSModified();
 						changeMolecularOrientation();
 					} else {
 						rotateSelection();
 					}
-					// Once Apply has been pressed this stays true, and nothing resets it.
-					isSubmitted = true;
 				}
 			});
 			JPanel buttonPanel = new JPanel();
@@ -399,6 +399,8 @@ public class MolecularOrientationDialog extends JDialog {
 		// The sample is marked modified and its vertices flagged for regeneration before the
 		// redraw, so the display shows the new coordinates.
 		cs.setIsModified(true);
+		// Once a change has been applied this stays true, and nothing resets it.
+		isSubmitted = true;
 		cs.setVertexRegenerationNeeded();
 		ownerWindow.getGLPanel().display();
 	}
@@ -485,6 +487,8 @@ public class MolecularOrientationDialog extends JDialog {
 		}
 
 		cs.setIsModified(true);
+		// Once a change has been applied this stays true, and nothing resets it.
+		isSubmitted = true;
 		cs.setVertexRegenerationNeeded();
 		ownerWindow.getGLPanel().display();
 	}
