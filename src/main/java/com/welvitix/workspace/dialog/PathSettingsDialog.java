@@ -1012,8 +1012,9 @@ public class PathSettingsDialog extends JDialog {
 	}
 	
 	/**
-	 * Runs only on Windows, which is also the only platform where the LAMMPS tab and its fields
-	 * are built. Several preferences are written here, before changePreferences, even when a later
+	 * Apart from the DeePMD image check, runs only on Windows, which is also the only platform
+	 * where the LAMMPS tab and its fields are built. Several preferences are written here, before
+	 * changePreferences, even when a later
 	 * check makes this return false and the dialog stays open.
 	 */
 	private boolean isLateValidationOK() {
@@ -1024,6 +1025,7 @@ public class PathSettingsDialog extends JDialog {
 			if(WELVITIXPreferences.isLAMMPSonWSL()!=lammpsWinWSLButton.isSelected())	{
 				WELVITIXPreferences.setLAMMPSonWSL(lammpsWinWSLButton.isSelected());
 			}
+		}
 			// An empty image name clears the DeePMD preference to null. A non-empty name is stored
 			// only if the Docker image listing contains it exactly. Otherwise validation fails,
 			// and the user has already been told why.
@@ -1039,6 +1041,7 @@ public class PathSettingsDialog extends JDialog {
 					valid=false;
 				}
 			}
+		if(Util.isWindowsPlatform()) {
 			// Checked only when Docker mode is selected and a key was typed in the image field. A
 			// name typed while another mode is selected is neither checked nor saved.
 			if(lammpsDockerButton.isSelected() && lammpsImageNameChanged) {
@@ -1468,6 +1471,12 @@ public class PathSettingsDialog extends JDialog {
 			return true;
 
 		} catch (IOException ioe) {
+			if(fw!=null) {
+				try {
+					fw.close();
+				} catch (IOException closeException) {
+				}
+			}
 			return false;
 		}
 	}
