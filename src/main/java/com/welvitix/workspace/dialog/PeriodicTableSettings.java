@@ -40,6 +40,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -625,6 +626,10 @@ public class PeriodicTableSettings extends JDialog
             public void actionPerformed( ActionEvent e ) {
                 // listener for the change button
                 String value = (String) m_radiiList.getSelectedValue();
+                if (value == null)
+                {
+                    return;
+                }
                 // Splits at the first tab. For example "-1\t1.8" gives charge -1 and radius 1.8f.
                 int charge = Integer.parseInt( StringUtils.substringBefore( value, "\t" ) );
                 float vdwR = Float.parseFloat( StringUtils.substringAfter( value, "\t" ) );
@@ -866,14 +871,23 @@ public class PeriodicTableSettings extends JDialog
 
         public void removeElementAt( int index ) {
             list.remove( index );
+            fireContentsChanged();
+        }
 
+
+        private void fireContentsChanged() {
+            ListDataEvent event = new ListDataEvent( this, ListDataEvent.CONTENTS_CHANGED, 0, list.size() - 1 );
+            for (ListDataListener listener : new ArrayList<ListDataListener>( dataListeners ))
+            {
+                listener.contentsChanged( event );
+            }
         }
 
 
         public void insertElementAt( Object element, int index ) {
             // Anything other than an ElementChoice throws ClassCastException.
             list.add( index, (ElementChoice) element );
-
+            fireContentsChanged();
         }
 
     }
