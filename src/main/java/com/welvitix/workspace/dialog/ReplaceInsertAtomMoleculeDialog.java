@@ -118,6 +118,7 @@ public class ReplaceInsertAtomMoleculeDialog extends JDialog {
 				// it counts as a cancel, in insert mode as a submit.
 				if (replaceSelectedCheckBox.isSelected()) {
 					isCancelled = true;
+					isSubmitted = false;
 				}
 				else {
 					isSubmitted = true;
