@@ -746,6 +746,7 @@ public class ReplaceInsertPanel  extends JPanel  {
 			selectedItem = (ProjectItem) replaceWithList.getSelectedValue();
 			isItemSelected = true;
 			replaceWithSample = MoleculeIO.createChemicalSample(selectedItem.getPath());
+			if (replaceWithSample == null) return;
 		}
 		if(atomsRadioButton.isSelected()) {
 			if (replaceWithList.getSelectedIndex()<0) {
@@ -1047,6 +1048,7 @@ public class ReplaceInsertPanel  extends JPanel  {
 			}
 			selectedItem = (ProjectItem) replaceWithList.getSelectedValue();
 			insertSample = MoleculeIO.createChemicalSample(selectedItem.getPath());
+			if (insertSample == null) return;
 		}
 		/**
 		 * Atoms mode
