@@ -70,7 +70,8 @@ public class ResidueColors extends JDialog
     public ResidueColors( ChemicalSampleChildWindow parentWindow, int resTypeMethod, int seqProtocol, int colorScheme,
         ActionListener applyActionListener, boolean enableAtomSpecificColors )
     {
-        super( parentWindow.getParentWindow(), ResourceManager.getResource( "RESIDUE_COLORS_DIALOG" ), true );
+        super( parentWindow == null ? null : parentWindow.getParentWindow(), ResourceManager.getResource( "RESIDUE_COLORS_DIALOG" ),
+            true );
 
         setResizable( false );
 
