@@ -399,7 +399,7 @@ public class SaveImageDialog extends JDialog {
 			transparentCheckBox = new JCheckBox();
 			transparentCheckBox.setText(MAKE_TRANSPARENT);
 			// The initial state follows Pbuffer availability. After a file-type change, the combo
-			// handler sets it by format alone.
+			// handler sets it by format and Pbuffer availability.
 			transparentCheckBox.setEnabled(pBufferAvailable);
 		}
 		return transparentCheckBox;
@@ -537,7 +537,7 @@ public class SaveImageDialog extends JDialog {
 						locationTextField.setText(pathWithoutExt + 
 								fileTypeComboBox.getSelectedItem().toString().trim());
 						
-						transparentCheckBox.setEnabled(fileTypeComboBox.getSelectedIndex() == PNG);
+						transparentCheckBox.setEnabled(pBufferAvailable && fileTypeComboBox.getSelectedIndex() == PNG);
 						
 						// Switching to JPEG also clears the check, so isTransparentBackground() is
 						// false whenever JPEG is chosen.
