@@ -156,7 +156,8 @@ public class SaveMovieDialog extends JDialog {
 			String defaultText = "C:\\movie.avi";
 			if (mapWindow != null) {
 				String path = mapWindow.getDocument().getFilePath().getAbsolutePath();
-				String basePath = path.substring(0, path.lastIndexOf('.'));
+				int dotIndex = path.lastIndexOf('.');
+				String basePath = dotIndex >= 0 ? path.substring(0, dotIndex) : path;
 				defaultText = basePath + ".avi";
 			}
 			{
@@ -484,9 +485,9 @@ public class SaveMovieDialog extends JDialog {
 		}
 
 		public void run() {
-			// An Error is kept, so it can be reported after the movie is finalized and the
+			// A failure is kept, so it can be reported after the movie is finalized and the
 			// controls restored.
-			Error error = null;
+			Throwable error = null;
 			try {
 				recorder.startMovie();
 				// finishMovie runs only when startMovie returned normally.
@@ -541,7 +542,7 @@ public class SaveMovieDialog extends JDialog {
 						break;
 					}
 				}
-			} catch (Error err) {
+			} catch (Throwable err) {
 				logger.error("Cannot create a movie", err);
 				error = err;
 			} finally {
@@ -550,18 +551,22 @@ public class SaveMovieDialog extends JDialog {
 				}
 			}
 
-			display.stopImageCapture();
-			display.setCustomText(null);
-			startStopButton.setText(START_LABEL);
-			startStopButton.setEnabled(true);
-			closeButton.setEnabled(true);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					display.stopImageCapture();
+					display.setCustomText(null);
+					startStopButton.setText(START_LABEL);
+					startStopButton.setEnabled(true);
+					closeButton.setEnabled(true);
 
-			state = SaveMovieDialog.State.STOPPED;
-			// resetCustomText is set only inside the loop, so a single-frame movie skips this
-			// repaint.
-			if (resetCustomText) {
-				mapWindow.getView().repaint();
-			}
+					state = SaveMovieDialog.State.STOPPED;
+					// resetCustomText is set only inside the loop, so a single-frame movie skips this
+					// repaint.
+					if (resetCustomText) {
+						mapWindow.getView().repaint();
+					}
+				}
+			});
 
 			// Dispose and the message are queued on the event thread, so the error dialog appears
 			// after this dialog closes.
