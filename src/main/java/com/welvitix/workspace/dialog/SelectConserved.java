@@ -108,7 +108,8 @@ public class SelectConserved extends JDialog {
             public void valueChanged(ListSelectionEvent e) {
                 // Runs when the master list changes. OK needs a second selection that differs from
                 // this one by equals.
-                if(!m_firstSequenceList.getSelectedValue().equals(
+                if(m_firstSequenceList.getSelectedValue() != null &&
+                        !m_firstSequenceList.getSelectedValue().equals(
                         m_secondSequenceList.getSelectedValue()) &&
                         m_secondSequenceList.getSelectedValue() !=null){
                     m_okButton.setEnabled(true);
@@ -136,6 +137,7 @@ public class SelectConserved extends JDialog {
                 // Runs when the second list changes, mirroring the rule above. No master
                 // selection, or the same item as the master, keeps OK disabled.
                 if(m_firstSequenceList.getSelectedValue() == null ||
+                        m_secondSequenceList.getSelectedValue() == null ||
                         m_firstSequenceList.getSelectedValue().equals(
                                     m_secondSequenceList.getSelectedValue())){
                     m_okButton.setEnabled(false);
