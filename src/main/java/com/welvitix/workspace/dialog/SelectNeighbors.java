@@ -80,12 +80,11 @@ public class SelectNeighbors extends JDialog{
     
     
     /**
-     * parentWindow must be non-null, because its parent window becomes the owner of this modal
-     * dialog.
+     * When parentWindow is non-null, its parent window becomes the owner of this modal dialog.
      */
     public SelectNeighbors(ChemicalSampleChildWindow parentWindow){
         
-        super(parentWindow.getParentWindow(), 
+        super(parentWindow == null ? null : parentWindow.getParentWindow(), 
                 ResourceManager.getResource("SELECT_NEIGHBORS_DIALOG"), true);
         
         
@@ -127,13 +126,20 @@ public class SelectNeighbors extends JDialog{
                 int selectedIndex = m_neighborType.getSelectedIndex();
                 // For molecules only the radius option stays enabled.
                 if (selectedIndex == MOLECULES) {
+                    selectionRadius.setSelected(true);
+                    m_radius.setEnabled(true);
+                    m_bonds.setEnabled(false);
+                    m_atoms.setEnabled(false);
                     numBonds.setEnabled(false);
                     numAtoms.setEnabled(false);
                     selectionRadius.setEnabled(true);
                 } else {
                     // setSelected does not fire the radio's action listener, so the text fields
-                    // keep whatever enabled state they had before.
+                    // are updated here.
                     selectionRadius.setSelected(true);
+                    m_radius.setEnabled(true);
+                    m_bonds.setEnabled(false);
+                    m_atoms.setEnabled(false);
                     numBonds.setEnabled(true);    
                     numAtoms.setEnabled(true);
                     selectionRadius.setEnabled(true);
