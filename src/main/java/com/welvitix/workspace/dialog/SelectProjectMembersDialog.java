@@ -266,15 +266,10 @@ public class SelectProjectMembersDialog extends JDialog implements TreeSelection
 	}
 
 	/**
-	 * Select is enabled only while the node on the event's path is a file.
+	 * Select is enabled only while the first tree has at least one file node selected.
 	 */
 	public void valueChanged(TreeSelectionEvent e) {
 
-		TreePath selectedPath = e.getPath();
-
-		if (selectedPath != null) {
-			DefaultProjectTreeNode selectedNode = (DefaultProjectTreeNode) selectedPath.getLastPathComponent();
-			selectButton.setEnabled(selectedNode.getFilePath().isFile());
-		}
+		selectButton.setEnabled(!getSelections(0).isEmpty());
 	}
 }
