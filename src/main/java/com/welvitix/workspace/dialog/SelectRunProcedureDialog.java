@@ -662,6 +662,8 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
         {
         	m_log.error("Caught an exception trying to start procedure: ", e);
             Util.setWaitCursor(m_thisDialog, false);
+            String messageLead= ResourceManager.getString("PROCEDURE_FAILED");
+            JOptionPane.showMessageDialog(m_thisDialog,messageLead+System.getProperty("line.separator")+e.getMessage() , m_selectedProcedure.getName(), JOptionPane.INFORMATION_MESSAGE);
         }
         catch (IOException e)
         {
@@ -873,6 +875,11 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
      */
     private CACheProcedure buildProcedure(ProcedureParams params, boolean usePreCreatedInput) throws DocumentException, IOException
     {
+        int procCount = getRequestedProcessCount();
+        // Only free mode reports an invalid count; a list with no entry picked keeps the defaults.
+        if (procCount == 0 && parallelComboBox == null)
+            throw new IOException(ResourceManager.getResource("RUN_PROC_RUN_PARALLEL"));
+
         CACheProcedure proc = null;
         
         // The two IDs compared as strings are checked before the KnownProcedures lookups, so they
@@ -918,9 +925,8 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
         
         proc.addNewItemsToProject();
         
-        int procCount = getRequestedProcessCount();
-        // The preference is written before the count is applied to the steps, and it is also
-        // written when the count is 0 after an invalid entry.
+        // The preference is written before the count is applied to the steps. An invalid entry
+        // stops the build before this point.
         WELVITIXPreferences.setParallelizationLevel(procCount);
 
         // Per-step counts are set only for parallel requests. Each step gets the requested count
@@ -1305,7 +1311,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
             for (String engineName : engineNames)
             {
                 KnownEngines engine = KnownEngines.getEngine(engineName);
-                allExternalEngines &= !engine.isInternal();
+                allExternalEngines &= engine != null && !engine.isInternal();
             }
         }
         
@@ -1803,6 +1809,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
                 // Errors are reported only after the worker has finished.
                 if (evt.getNewValue() == SwingWorker.StateValue.DONE)
                 {
+                    worker.progressBar.close();
                     Exception batchExc = worker.getException();
                     if (batchExc != null)
                         JOptionPane.showMessageDialog(parent, batchExc.getMessage(), "Batch Procedure", JOptionPane.ERROR_MESSAGE);
@@ -1865,7 +1872,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
                 }
                 setProgress(100);
             } 
-            catch (IOException ioe) 
+            catch (IOException | DocumentException ioe) 
             {
                 m_log.error("Error during Batching",  ioe);
                 exception = ioe;
@@ -2122,7 +2129,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
             for (String engineName : engineNames)
             {
                 KnownEngines engine = KnownEngines.getEngine(engineName);
-                createInputVisible &= engine.canCreateInput();
+                createInputVisible &= engine != null && engine.canCreateInput();
             }
         }
 
