@@ -20,7 +20,7 @@ import javax.swing.ListModel;
 public class SelectRunProcedureInputFiles {
 	private class InputSet{
 		private String label;
-		private String path;
+		private String path="";
 	}
 	/**
 	 * Every index-taking accessor maps this value to the last slot, so callers need not know the
