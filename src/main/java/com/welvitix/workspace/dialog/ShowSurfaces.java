@@ -102,7 +102,7 @@ public class ShowSurfaces extends JDialog {
 		m_list.addKeyListener(cl);
 		// List selection only marks the row that space or a click will toggle. The checked state
 		// lives in each Surface.
-		m_list.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+		m_list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		JScrollPane jsp = new JScrollPane(m_list);
 		jsp.setPreferredSize(new Dimension(200,200));
