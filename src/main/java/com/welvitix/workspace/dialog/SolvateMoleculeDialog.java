@@ -935,17 +935,17 @@ public class SolvateMoleculeDialog extends JDialog
         double density = 1.0;
         if (volumeRatio.isSelected())
         {
-            // Volume-based mixing: rho = (V1*rho1 + V2*rho2) / (V1 + V2), divided through by V2.
-            // Example: den1 1.0, den2 0.8, fractions 0.5/0.5 give ratio 1 and (1.0 + 0.8) / 2 =
+            // Volume-based mixing: rho = (V1*rho1 + V2*rho2) / (V1 + V2).
+            // Example: den1 1.0, den2 0.8, fractions 0.5/0.5 give (0.5 + 0.4) / 1.0 =
             // 0.9.
-            density = (den1 * ratio + den2) / (1.0 + ratio);
+            density = (den1 * fraction1 + den2 * fraction2) / (fraction1 + fraction2);
         }
         else // mass ratio
         {
             // Mass-based mixing: rho = (m1 + m2) / (m1/rho1 + m2/rho2), multiplied through by
-            // rho1*rho2/m2. With the same inputs: 1.0 * 0.8 * 2 / (1.0 + 0.8) = 0.8889, which is
+            // rho1*rho2. With the same inputs: 1.0 * 0.8 * 1.0 / (0.5 + 0.4) = 0.8889, which is
             // lower than the volume result.
-            density = den1 * den2 * (1.0 + ratio) / (den1 + den2 * ratio);
+            density = den1 * den2 * (fraction1 + fraction2) / (den1 * fraction2 + den2 * fraction1);
         }
         densityTextField.setText(String.format("%.4f", density));
 
