@@ -95,8 +95,8 @@ public class Solvator implements CACheProcedureListener
 	private JButton cancelButton;
 	private JProgressBar progressBar;   
 	
-	private boolean isDone = false;
-    private boolean isCancelled = false;
+	private volatile boolean isDone = false;
+    private volatile boolean isCancelled = false;
 
 	public Solvator(SolvateMoleculeDialog solvateMoleculeDialog, ChemicalSample chemicalSample, Workspace3DChildWindow chemicalSampleWindow)
 	{
@@ -394,6 +394,19 @@ public class Solvator implements CACheProcedureListener
 		{
 		    // isDone stays false on the generated droplet path. The monitor stays open until
 		    // finishAfterCACheProcedure closes it after mechanics.
+		    if(!isCancelled())
+		    {
+		        try
+		        {
+		            get();
+		        }
+		        catch(Exception ex)
+		        {
+		            m_log.error("Solvation failed", ex);
+		            showError(ex.getLocalizedMessage());
+		            abortSolvation();
+		        }
+		    }
 		    if(isDone)
 		    {
 		        isCancelled = false;
@@ -423,7 +436,7 @@ public class Solvator implements CACheProcedureListener
 				currentBoxSize[1] = boxB * multiplier;
 				currentBoxSize[2] = boxC * multiplier;
 			}
-			progressBar.setMaximum(multiplier * multiplier * multiplier);
+			setProgressMaximum(multiplier * multiplier * multiplier);
 			if(isCancelled) return;
 			
 			double[] originCart = targetBox.getOrigin(true);
@@ -441,7 +454,7 @@ public class Solvator implements CACheProcedureListener
 						double y = originCart[1] + 0.5 * boxB + boxB * dimensionY;
 						double z = originCart[2] + 0.5 * boxC + boxC * dimensionZ;
 						solventMolecule[0].copyInto(chemicalSample, new double[]{x,y,z}, null);
-						progressBar.setValue(copyCounter);
+						setProgress(copyCounter, null);
 						copyCounter++;
 					}
 				}
@@ -518,7 +531,7 @@ public class Solvator implements CACheProcedureListener
 
 		private void solvateGeneratingBox() 
 		{
-			progressBar.setMaximum(moleculesNumber[0] + moleculesNumber[1]);	
+			setProgressMaximum(moleculesNumber[0] + moleculesNumber[1]);	
 			HashMap<ChemicalSample,Integer> samples = new HashMap<ChemicalSample,Integer>();
 			samples.put(solventMolecule[0], moleculesNumber[0]);
 			if(solventMolecule[1] != null)
@@ -534,8 +547,15 @@ public class Solvator implements CACheProcedureListener
 				// delete MD box part and MEMD conditions
 				chemicalSample.getMDBoxPart().deleteAll();
 				chemicalSample.getMEMDConditions().deleteAll();
-				progressBar.setIndeterminate(true);
-		        text.setText( "Performing mechanics simulation...\nPlease wait..." );
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						progressBar.setIndeterminate(true);
+						text.setText( "Performing mechanics simulation...\nPlease wait..." );
+					}
+				});
 		        if(isCancelled) return;
 		        runMechanics();
 			}
@@ -606,9 +626,8 @@ public class Solvator implements CACheProcedureListener
 			    else
 			    {
 			    	cell.clearAllSelectionFlag(SelFlag.TSELECT3, true);
-			    	progressBar.setValue(copyCounter);
 			    	copyCounter++;
-			    	text.setText( "Adding solvent molecules...\n" + copyCounter + " of " + numberOfCopies );
+			    	setProgress(copyCounter - 1, "Adding solvent molecules...\n" + copyCounter + " of " + numberOfCopies);
 			    	solventMolsNum[currentSolvent]++;
 			    }
 			    // This check also runs on every rejected attempt while copyCounter is 0 or a
@@ -644,6 +663,45 @@ public class Solvator implements CACheProcedureListener
 		    return new MemoryUsage(init, used, committed, max);
 		}
 
+		private void setProgressMaximum(final int maximum)
+		{
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					progressBar.setMaximum(maximum);
+				}
+			});
+		}
+
+		private void setProgress(final int value, final String message)
+		{
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					progressBar.setValue(value);
+					if(message != null)
+						text.setText(message);
+				}
+			});
+		}
+
+		private void showError(final String message)
+		{
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(), message, "WELVITIX",
+							JOptionPane.ERROR_MESSAGE);
+				}
+			});
+		}
+
 		private void runMechanics()
 		{
 			Util.setWaitCursor(chemicalSampleWindow, false);
@@ -660,6 +718,8 @@ public class Solvator implements CACheProcedureListener
 			catch (IOException ioe)
 			{
 				m_log.error("Failed to save sample", ioe);
+				abortSolvation();
+				return;
 			}
 			
 			// The sample is saved and then processed by the procedure, so the dialog is told that
@@ -687,16 +747,40 @@ public class Solvator implements CACheProcedureListener
 				de.printStackTrace();
 				m_log.error("Failed to create a procedure", de);
 				String errorMessage = ResourceManager.getMessage("ERROR_WHILE_CREATING_PROCEDURE", new String[] { de.getLocalizedMessage() });
-				JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(), errorMessage, "WELVITIX",
-						JOptionPane.ERROR_MESSAGE);
+				showError(errorMessage);
+				abortSolvation();
 			} catch(IOException ioe) {
 				ioe.printStackTrace();
 				m_log.error("Failed to create a procedure", ioe);
 				String errorMessage = ResourceManager.getMessage("ERROR_WHILE_CREATING_PROCEDURE", new String[] { ioe.getLocalizedMessage() });
-				JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(), errorMessage, "WELVITIX",
-						JOptionPane.ERROR_MESSAGE);
+				showError(errorMessage);
+				abortSolvation();
 			}
 		}	
+	}
+
+	/**
+	 * Unlocks the solute and closes the UI as cancelled when the run cannot finish, so the caller
+	 * restores the sample.
+	 */
+	private void abortSolvation()
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				chemicalSample.clearAllSelectionFlag(SelFlag.USELECT);
+				chemicalSample.selectPartRefs(solvatingMolecule);
+				chemicalSample.unlockGeometry();
+				chemicalSample.selectAll();
+				chemicalSample.fireAllTablesDataChanged();
+				Util.setWaitCursor(chemicalSampleWindow, false);
+				closeMonitorWindow();
+				solvateMoleculeDialog.isCancelled = true;
+				solvateMoleculeDialog.dispose();
+			}
+		});
 	}
 
 	/**
@@ -790,6 +874,9 @@ public class Solvator implements CACheProcedureListener
     @Override
 	public void procedureFailed(CACheProcedure e, String reason)
     {
+		if(chemicalSampleWindow instanceof ChemicalSampleChildWindow)
+		    chemicalSample = ((ChemicalSampleChildWindow)chemicalSampleWindow).getChemicalSample();
+		abortSolvation();
 	}
 	
     @Override
