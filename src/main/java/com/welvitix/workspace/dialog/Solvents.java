@@ -67,9 +67,8 @@ public class Solvents {
 					new AWTExceptionHandler().handle(parent, ex, "Couldn't load solvents");
 				}
 			} else {		
-				// This lookup is case-sensitive. "Benzene.csf" finds no entry and gets density 1
-				// instead of 0.8765.
-				HashMap<String, Double> defaultSolvents = new HashMap<>();
+				// This lookup ignores case. "Benzene.csf" finds the entry and gets density 0.8765.
+				TreeMap<String, Double> defaultSolvents = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 				
 				defaultSolvents.put("acetic acid", 1.0446);
 				defaultSolvents.put("acetone", 0.7845);

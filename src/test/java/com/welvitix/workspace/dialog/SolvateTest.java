@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
 import com.commonplatform.dataio.CSFReader;
 import com.commonplatform.dataio.InstalledFormats;
+import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Cmu;
@@ -94,5 +96,19 @@ public class SolvateTest {
 			}
 		}
 		assertEquals(2 * (cs.getAtomsTable().size() - 1) / 3, cs.getBondsTable().size());
+	}
+
+	/** #149: a solvent file named in another case than the built-in table gets its density. */
+	@Test
+	public void solventFileInOtherCaseGetsItsKnownDensity() throws Exception {
+		File folder = Files.createTempDirectory("solvents").toFile();
+		new File(folder, "Benzene.csf").createNewFile();
+		String oldUser = WELVITIXPreferences.getCACheUserPath();
+		WELVITIXPreferences.setCACheUserPath(folder.getAbsolutePath());
+		try {
+			assertEquals(0.8765, new Solvents(null, folder.getAbsolutePath()).getDefaultDensity("Benzene"), 1e-9);
+		} finally {
+			WELVITIXPreferences.setCACheUserPath(oldUser);
+		}
 	}
 }
