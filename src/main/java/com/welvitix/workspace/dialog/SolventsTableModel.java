@@ -29,6 +29,8 @@ public class SolventsTableModel extends AbstractTableModel {
         
         if(solventsMap != null) {
             entries = solventsMap.keySet().toArray(new Object[solventsMap.size()]);
+        } else {
+            entries = null;
         }
     }
 
