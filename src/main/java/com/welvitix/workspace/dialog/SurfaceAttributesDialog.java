@@ -362,8 +362,11 @@ public class SurfaceAttributesDialog extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent evt)
 			{
-				// The dot density stored here is m_dotDensity. It is read from the spinner only in
-				// the OK handler.
+				// The dot density and surface style are read from the spinner and the radio buttons
+				// first.
+				m_dotDensity = ((Integer) spinner.getValue()).intValue();
+				m_surfaceStyle = m_shaded.isSelected() ? 1 : m_dotted.isSelected() ? 3
+						: m_wireFrame.isSelected() ? 2 : m_surfaceStyle;
 				getSurfaceAttributes();
 				m_surfaceAttributes.setIsVisible(true);
 				WELVITIXPreferences.setSurfaceAttributes(m_surfaceAttributes.toString());
