@@ -466,7 +466,7 @@ implements Runnable, SCPTo.SSHUploadProgressListener, PLGridToolbox.HTTPTransfer
 				JOptionPane.showMessageDialog(this, "walltime is not a valid number", "Upload server", JOptionPane.INFORMATION_MESSAGE);
 				return false;
 			}
-			if (walltimeMin == 0) {
+			if (walltimeMin <= 0) {
 				JOptionPane.showMessageDialog(this, "walltime is not a valid number", "Upload server", JOptionPane.INFORMATION_MESSAGE);
 				return false;
 			}
@@ -725,9 +725,9 @@ implements Runnable, SCPTo.SSHUploadProgressListener, PLGridToolbox.HTTPTransfer
 			commandLine = String.format("cp -f %s/scripts/plgrid_qsub.sh %s/qsub.sh", serverFolder, serverFolder);
 			canContinue = execute(base64Key, commandLine);
 			commandLine = String.format("cp -f %s/scripts/plgrid_qstat.sh %s/qstat.sh", serverFolder, serverFolder);
-			canContinue |= execute(base64Key, commandLine);
+			canContinue &= execute(base64Key, commandLine);
 			commandLine = String.format("cp -f %s/scripts/plgrid_qdel.sh %s/qdel.sh", serverFolder, serverFolder);
-			canContinue |= execute(base64Key, commandLine);
+			canContinue &= execute(base64Key, commandLine);
 			if (!canContinue || cancelled) {
 				return;
 			}
@@ -794,7 +794,7 @@ implements Runnable, SCPTo.SSHUploadProgressListener, PLGridToolbox.HTTPTransfer
 			commandLine = String.format("mv %s/Plugins/MO-G %s/Plugins/Parallel/MO-G.serial", serverFolder, serverFolder);
 			canContinue = execute(base64Key, commandLine);
 			commandLine = String.format("mv %s/Plugins/Parallel/MO-G.shared %s/Plugins/MO-G", serverFolder, serverFolder);
-			canContinue = execute(base64Key, commandLine);
+			canContinue = canContinue && execute(base64Key, commandLine);
 			if (!canContinue || cancelled) {
 				return;
 			}
