@@ -326,6 +326,7 @@ public class ViewSettingsDialog extends JDialog implements ViewSettings.ViewList
 		{
 			// Each mode edits only one of the depth and scale fields; the other stays disabled.
 			translateD.setEnabled(false);
+			scaleField.setEnabled(true);
 			scaleField.setText(formatter.sprintf(viewSet.getOrthographicScale()));
 		}
 		else
@@ -336,6 +337,7 @@ public class ViewSettingsDialog extends JDialog implements ViewSettings.ViewList
 					.sub(viewSet.getViewCenter()).length();
 			// Shown as the change from the initial camera distance. For example, an initial
 			// distance of 10 and a current distance of 12.5 shows 2.50.
+			translateD.setEnabled(true);
 			translateD.setText(formatter.sprintf(currentDistance - initialDistance));
 			scaleField.setEnabled(false);
 		}          
@@ -389,6 +391,18 @@ public class ViewSettingsDialog extends JDialog implements ViewSettings.ViewList
 		{
 			String message = ResourceManager.getResource(
 					"VIEW_SET_INVALID_SCALE");
+			JOptionPane.showMessageDialog(parent, message,
+					ResourceManager.getResource("VIEW_SETTINGS_DIALOG"),
+					JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		
+		// In perspective, the resulting camera distance must stay positive.
+		if (!viewSet.isOrtho() && new Vector3d(viewSet.getInitialCameraPosition()
+				).sub(viewSet.getInitialViewCenter()).length() + deltaDistance <= 0)
+		{
+			String message = ResourceManager.getMessage(
+					"VIEW_SET_INPUT_ERROR", translateD.getText());
 			JOptionPane.showMessageDialog(parent, message,
 					ResourceManager.getResource("VIEW_SETTINGS_DIALOG"),
 					JOptionPane.INFORMATION_MESSAGE);
