@@ -75,8 +75,9 @@ public class ViewSpectralAttributes extends JDialog
             public void mouseClicked(MouseEvent e) {
                 // The chooser always opens on the sample's stored colour. It returns null on
                 // cancel, and the swatch is then left as it was.
-                color = JColorChooser.showDialog(thisDialog, ResourceManager.getResource("CHOOSE_COLOR"), spectraWindow.colorForSample(selectedChemSamp));
-                if (color != null) {
+                Color picked = JColorChooser.showDialog(thisDialog, ResourceManager.getResource("CHOOSE_COLOR"), spectraWindow.colorForSample(selectedChemSamp));
+                if (picked != null) {
+                    color = picked;
                     colorLabel.setBackground(color);
                     colorLabel.setForeground(color);
                 }
