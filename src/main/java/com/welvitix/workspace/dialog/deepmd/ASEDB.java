@@ -89,6 +89,7 @@ public class ASEDB
             pythonScriptSemaphore.acquire();
         } catch (InterruptedException ie) {
             log.error("Failed waiting until the script finishes.", ie);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -151,6 +152,8 @@ public class ASEDB
             pythonScriptSemaphore.acquire();
         } catch (InterruptedException ie) {
             log.error("Failed waiting until the script finishes.", ie);
+            Thread.currentThread().interrupt();
+            return new HashMap<>();
         }
         // The listener fills the map on another thread. The semaphore release/acquire pair makes
         // those writes visible here.
