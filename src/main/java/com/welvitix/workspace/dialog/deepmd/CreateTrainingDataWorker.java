@@ -38,7 +38,7 @@ import javax.swing.SwingWorker;
  */
 public class CreateTrainingDataWorker extends SwingWorker<Void, Void> implements PropertyChangeListener {
     private ProgressMonitor progressDialog;
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private DeePMDWorkerListener callback;
     private ArrayList<File> remainingInput;
     private QEAtomicData refAtomicData;
