@@ -42,7 +42,7 @@ import javax.swing.SwingWorker;
 public class CreateTrainingExperimentsWorker extends SwingWorker<List<String>, CACheProcedure> implements
         PropertyChangeListener {
     private ProgressDialog progressDialog;
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private DeePMDWorkerListener callback;
     private Map<Integer, DeePMDSample> nonCalculatedSamples;
     private String potentialsDir;
@@ -85,7 +85,7 @@ public class CreateTrainingExperimentsWorker extends SwingWorker<List<String>, C
         // message shows both sorted sets, e.g. "[1, 4]" and "[1, 4, 9]". No experiment is then
         // created, and done() reports the failure.
         Set<Integer> asedbIDs = new HashSet<>(selectedRowIDs);
-        if ( !asedbIDs.equals(nonCalculatedSamples.keySet()) ) {
+        if ( processingException == null && !asedbIDs.equals(nonCalculatedSamples.keySet()) ) {
             String[] args = new String[] { new TreeSet<>(asedbIDs).toString(),
                     new TreeSet<>(nonCalculatedSamples.keySet()).toString() };
             processingException = new RuntimeException(ResourceManager.getMessage(
