@@ -168,6 +168,14 @@ public class DataConversionWorker extends SwingWorker<Void, String> implements C
 			} catch (InterruptedException e) {
 			}
 		}
+		else if (this.convertDataWorker == null) {
+			try {
+				this.get();
+			} catch (ExecutionException ee) {
+				this.listener.conversionFailed(ee);
+			} catch (InterruptedException e) {
+			}
+		}
 		else if (this.convertDataWorker.getException() != null) {
 			this.listener.conversionFailed(new ExecutionException(this.convertDataWorker.getException()));
 		}

@@ -98,4 +98,22 @@ public class DeePMDConversionTest {
 		}
 		assertTrue(output.toString(), output.contains("outputs 2") && output.contains("outputs 1"));
 	}
+
+	@Test
+	public void aMissingQEOutputIsReported() throws Exception {
+		File csf = new File(m_temp.newFolder("samples"), "t1.csf");
+		Files.write(csf.toPath(), new byte[0]);
+		final CountDownLatch failed = new CountDownLatch(1);
+		DeePMDWorkerListener listener = (DeePMDWorkerListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { DeePMDWorkerListener.class }, (p, m, a) -> {
+					if (m.getName().equals("conversionFailed")) {
+						failed.countDown();
+					}
+					return null;
+				});
+		new DataConversionWorker(listener, DataConversionWorker.Conversion.QE_RAW, m_temp.newFolder("plugin"),
+				m_temp.newFolder("training"), Arrays.asList(csf), m_temp.newFolder("validation"), Arrays.<File>asList())
+				.execute();
+		assertTrue("no conversionFailed", failed.await(20, TimeUnit.SECONDS));
+	}
 }
