@@ -1005,6 +1005,10 @@ public class DeePMDTrainingDialog extends JDialog implements DeePMDWorkerListene
 			}
 		}
 		
+		if(errMessage == null && scope == ValidationScope.RUN && snaphotCount == null) {
+			errMessage = ResourceManager.getMessage("DEEPMD_DLG_SNAP_COUNT_INVALID", snapCountField.getText().trim());
+		}
+		
 		Integer maxDFTPerIter = null;
 		
 		if(errMessage == null && maxDFTTextField.getText().trim().length() > 0) {
@@ -1081,8 +1085,10 @@ public class DeePMDTrainingDialog extends JDialog implements DeePMDWorkerListene
 		workbook.setTrainingValidationSplit(splitSlider.getValue());
 		workbook.setSnaphotsCount(snaphotCount);
 		
-		int maxDFTPerIter = Integer.parseInt(maxDFTTextField.getText().trim());
-		workbook.setMaxDFTPerIter(maxDFTPerIter);
+		if(maxDFTTextField.getText().trim().length() > 0) {
+			int maxDFTPerIter = Integer.parseInt(maxDFTTextField.getText().trim());
+			workbook.setMaxDFTPerIter(maxDFTPerIter);
+		}
 		
 		// Any state other than internal is stored as EXTERNAL.
 		if(createInternalExperimentsButton.isSelected()) {
@@ -1100,8 +1106,15 @@ public class DeePMDTrainingDialog extends JDialog implements DeePMDWorkerListene
 		// This disables the script buttons and Close while the worker runs. Every finish and fail
 		// callback calls setItemsEnabled(false) to restore them, so a new callback path must do
 		// the same.
+		int maxDFT;
+		try {
+			maxDFT = Integer.parseInt(maxDFTTextField.getText().trim());
+		} catch(NumberFormatException nfe) {
+			String msg = ResourceManager.getMessage("DEEPMD_DLG_MAX_DFT_INVALID", maxDFTTextField.getText().trim());
+			JOptionPane.showMessageDialog(this, msg, title, JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
 		guiListener.setItemsEnabled(true);
-		int maxDFT = Integer.parseInt(maxDFTTextField.getText().trim());
 		DataSelectionWorker worker = new DataSelectionWorker(this, pluginFolder, workbook.getWorkdir(), maxDFT);
 		worker.execute();
 	}
@@ -1988,6 +2001,12 @@ public class DeePMDTrainingDialog extends JDialog implements DeePMDWorkerListene
 			String msg = ResourceManager.getResource("DEEPMD_DLG_IMPORT_SCF_ALL");
 			JOptionPane.showMessageDialog(parent, msg, title, JOptionPane.INFORMATION_MESSAGE);
 			workbook.setProgress(Progress.CONFIG_DATA_CALCULATED);
+			try {
+				workbook.save();
+			} catch(IOException ioe) {
+				String saveMsg = ResourceManager.getMessage("DEEPMD_DLG_SAVE_FAILED", ioe.getMessage());
+				JOptionPane.showMessageDialog(parent, saveMsg, title, JOptionPane.ERROR_MESSAGE);
+			}
 		} else {
 			String msg = ResourceManager.getMessage("DEEPMD_DLG_IMPORT_SCF_SOME", new String[] {
 					String.valueOf(count), String.valueOf(scfOutCount), String.valueOf(sampleCount)});
