@@ -499,8 +499,9 @@ public class DeePMDTrainingWorkbook implements Serializable {
             JSONObject trainingSampleObject = trainingSamplesArray.getJSONObject(i);
             String relativePath = trainingSampleObject.getString("relativePath");
             File location = trainingData.getAbsoluteFile(relativePath);
-            // aseDBRowID must be present in each sample entry, or getInt throws.
-            DeePMDSample trainingSample = new DeePMDSample(location, trainingSampleObject.getInt("aseDBRowID"));
+            // A missing aseDBRowID means the sample has no row ID.
+            DeePMDSample trainingSample = new DeePMDSample(location,
+                    trainingSampleObject.isNull("aseDBRowID") ? null : trainingSampleObject.getInt("aseDBRowID"));
             trainingSample.setRelativePath(relativePath);
             trainingData.trainingSamples.add(trainingSample);
         }
@@ -510,7 +511,8 @@ public class DeePMDTrainingWorkbook implements Serializable {
             JSONObject validationSampleObject = validationSamplesArray.getJSONObject(i);
             String relativePath = validationSampleObject.getString("relativePath");
             File location = trainingData.getAbsoluteFile(relativePath);
-            DeePMDSample validationSample = new DeePMDSample(location, validationSampleObject.getInt("aseDBRowID"));
+            DeePMDSample validationSample = new DeePMDSample(location,
+                    validationSampleObject.isNull("aseDBRowID") ? null : validationSampleObject.getInt("aseDBRowID"));
             validationSample.setRelativePath(relativePath);
             trainingData.validationSamples.add(validationSample);
         }

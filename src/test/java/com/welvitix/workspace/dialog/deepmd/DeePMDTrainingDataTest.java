@@ -179,4 +179,12 @@ public class DeePMDTrainingDataTest {
 		assertEquals(2, Collections.frequency(status.values(), ASEDB.Status.SELECTED_FOR_CALCULATION));
 		assertEquals(2, Collections.frequency(status.values(), ASEDB.Status.DISCARDED));
 	}
+
+	@Test
+	public void aSampleWithoutRowIDIsLoadedBack() throws Exception {
+		DeePMDTrainingWorkbook workbook = new DeePMDTrainingWorkbook(new File(m_temp.getRoot(), "nacl.dpd"));
+		workbook.addTrainingSample(new DeePMDSample(new File(workbook.getWorkdir(), "training_1.csf"), null));
+		workbook.save();
+		assertEquals(null, DeePMDTrainingWorkbook.load(workbook.getDataFile()).getTrainingSamples(false).next().getAseDBRowID());
+	}
 }
