@@ -31,7 +31,7 @@ import javax.swing.SwingWorker;
 public class ExportTrainingDataWorker extends SwingWorker<Void, File> implements PropertyChangeListener {
 
     private ProgressDialog progressDialog;
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private volatile IOException processingException;
     private DeePMDWorkerListener callback;
     private ArrayList<File> sampleFiles;
