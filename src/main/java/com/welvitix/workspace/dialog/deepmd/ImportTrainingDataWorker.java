@@ -36,10 +36,10 @@ public class ImportTrainingDataWorker extends SwingWorker<Void, DeePMDArchiveUti
     private File workdir;
     private ImportLog importLog;
     private int importedCount;
-    private IOException processingException;
+    private volatile IOException processingException;
 
     private ProgressDialog progressDialog;
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
 
     public ImportTrainingDataWorker(Window parent, DeePMDWorkerListener callback, File archiveFile, File workdir) {
 
