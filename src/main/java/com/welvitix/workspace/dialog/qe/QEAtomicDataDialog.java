@@ -48,7 +48,7 @@ public class QEAtomicDataDialog extends JDialog {
   private static final Logger logger = LogManager.getLogger(QEAtomicDataDialog.class);
   
   /**
-   * Original data passed in by the caller. The positions table edits the lock flags directly on
+   * Copy of the data passed in by the caller. The positions table edits the lock flags directly on
    * this object, and saveValues copies them into modifiedAtomicData.
    */
   private QEAtomicData atomicData;
@@ -80,9 +80,10 @@ public class QEAtomicDataDialog extends JDialog {
    */
   public static void main(String args[]) {
     JFrame frame = new JFrame();
-    frame.add(new QEAtomicDataDialog(frame, new QEAtomicData()));
+    QEAtomicDataDialog dialog = new QEAtomicDataDialog(frame, new QEAtomicData());
     frame.setSize(500, 500);
     frame.setVisible(true);
+    dialog.setVisible(true);
   }
 
   /**
@@ -99,6 +100,7 @@ public class QEAtomicDataDialog extends JDialog {
     // modifiedAtomicData.
     try {
       this.modifiedAtomicData = (QEAtomicData) this.atomicData.clone();
+      this.atomicData = (QEAtomicData) atomicData.clone();
     }
     catch (CloneNotSupportedException cnse) {
       // If cloning fails, the error is logged and modifiedAtomicData stays null.
