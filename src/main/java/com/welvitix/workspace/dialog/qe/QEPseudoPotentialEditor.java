@@ -40,6 +40,9 @@ public class QEPseudoPotentialEditor extends DefaultCellEditor {
 			// order. A shorter list throws here. The one shared combo box shows only that row's
 			// choices.
 			box.setModel(availablePotentials.get(row));
+			if (value != null) {
+				box.setSelectedItem(value);
+			}
 		}
 		return box;
 	}	
