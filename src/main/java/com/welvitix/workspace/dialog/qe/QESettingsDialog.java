@@ -3080,6 +3080,14 @@ public class QESettingsDialog extends JDialog {
 						);
 						return false;
 					}
+				} else if (modifiedSettings.getKPath() == null) {
+					JOptionPane.showMessageDialog(
+						this,
+						"K-path is empty",
+						ResourceManager.getString("QEPW_SETTINGS_ERROR"),
+						JOptionPane.ERROR_MESSAGE
+					);
+					return false;
 				} else {
 					// the path text was not edited: keep the current path, update the segment size only
 					BrillouinZonePath unmodifiedPath = modifiedSettings.getKPath().bzPath;
@@ -3329,8 +3337,10 @@ public class QESettingsDialog extends JDialog {
 					}
 					kpoints.add(kpointBranch);
 				}
-				BrillouinZonePath bzPath = new BrillouinZonePath(kpoints);
-				modifiedSettings.setKPath(bzPath, wk);
+				if (errorMessage == null) {
+					BrillouinZonePath bzPath = new BrillouinZonePath(kpoints);
+					modifiedSettings.setKPath(bzPath, wk);
+				}
 			}
 		}
 		return errorMessage;
@@ -3505,7 +3515,7 @@ public class QESettingsDialog extends JDialog {
 		setEnabled(manualKpointsPanel, isBand);
 
 		// The first time BAND is shown, the k-point mode, unit and lattice are restored from the
-		// settings. Later switches keep the user's on-screen choice, and nothing in this class
+		// settings. Later switches keep the user's on-screen choice, and only preloadSettings
 		// clears kPathClicked.
 		if (isBand && !kPathClicked) {
 			kpointsUnitCombo.setSelectedItem(modifiedSettings.getKpointsUnit());
@@ -3520,6 +3530,15 @@ public class QESettingsDialog extends JDialog {
 				kpathKpointsRadioButton.doClick();
 			}
 			kPathClicked = true;
+		} else if (isBand) {
+			// later visits re-apply the radio logic to the controls enabled above
+			specialKpointsTable.setEnabled(manualKpointsRadioButton.isSelected());
+			specialKpointsNumberTextField.setEnabled(manualKpointsRadioButton.isSelected());
+			updateKpointsNumberButton.setEnabled(manualKpointsRadioButton.isSelected());
+			bravaisLatticeComboBox.setEnabled(!bravaisLatticeComboBoxLocked && kpathKpointsRadioButton.isSelected());
+			kpointsUnitCombo.setEnabled(manualKpointsRadioButton.isSelected());
+			kPathTextField.setEnabled(kpathKpointsRadioButton.isSelected());
+			wkTextField.setEnabled(kpathKpointsRadioButton.isSelected());
 		}
 	}
 	
@@ -3544,6 +3563,8 @@ public class QESettingsDialog extends JDialog {
 				bandSettings.setKPath(null, 10);
 				bandSettings.setSetKpointsManually(true);
 				
+				this.currentCalcType = null;
+				kPathClicked = false;
 				calcTypeChanged();
 			} catch (CloneNotSupportedException cnse) {
 				JOptionPane.showMessageDialog(
@@ -3578,8 +3599,8 @@ public class QESettingsDialog extends JDialog {
 	
 	private void calcTypeChanged() {
 		KnownProcedures.QECalcType newCalcType = (KnownProcedures.QECalcType) calcTypeCombo.getSelectedItem();
-		// A switch is applied on the first call, made from the constructor while no type is
-		// loaded, or when the selection differs from the loaded type. Reselecting the same type
+		// A switch is applied while no type is loaded (the constructor's first call, or after a
+		// preload), or when the selection differs from the loaded type. Reselecting the same type
 		// changes nothing, so a second call for one selection leaves the widgets and settings as
 		// they are.
 		boolean setValues = currentCalcType == null || newCalcType != currentCalcType;
