@@ -166,6 +166,10 @@ public class QESettingsSourceDialog extends JDialog {
 					proceed = false;
 				}
 			}
+		} else {
+			String message = "No item is selected.";
+			JOptionPane.showMessageDialog(this, message, errorTitle, JOptionPane.INFORMATION_MESSAGE);
+			proceed = false;
 		}
 		if (proceed) {
 			try {
