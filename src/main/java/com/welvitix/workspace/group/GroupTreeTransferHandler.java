@@ -37,7 +37,7 @@ public class GroupTreeTransferHandler extends AbstractTreeTransferHandler {
 				return false;
 			}
 
-			if (!targetNode.getParent().equals(draggedNode.getParent())) {
+			if (!draggedNode.getParent().equals(targetNode.getParent())) {
 				if (targetNode.equals(draggedNode.getParent())) {
 					target.setSelectionPath(pathTarget);
 					return true;
@@ -67,10 +67,10 @@ public class GroupTreeTransferHandler extends AbstractTreeTransferHandler {
 			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) draggedNode.getParent();
 			// A drop on the parent gives getIndex -1, so index 0. A drop on a sibling gives the
 			// slot after it. insert first detaches draggedNode, which shortens the list by one, so
-			// the clamp keeps the index in range. With a, b, c, dropping a on c gives 3, clamped
-			// to 2, and a ends up last.
+			// the index is lowered by one when draggedNode sits before the target. With a, b, c,
+			// dropping a on c gives 3, lowered to 2, and a ends up last.
 			int newIndex = parent.getIndex(newParentNode) + 1;
-			if (newIndex > (parent.getChildCount() - 1)) {
+			if (parent.getIndex(draggedNode) < newIndex) {
 				newIndex--;
 			}
 			parent.insert(draggedNode, newIndex);

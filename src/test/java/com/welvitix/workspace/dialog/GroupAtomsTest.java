@@ -1,10 +1,12 @@
 package com.welvitix.workspace.dialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.dnd.DnDConstants;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -24,7 +26,9 @@ import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.LocalizedName;
 import com.welvitix.chemicalsample.PartRefList;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.ui.DNDTree;
 import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.group.GroupTreeTransferHandler;
 
 /**
  * Job 13: the Group atoms dialog makes a named group of the selected atoms with the chosen
@@ -89,6 +93,35 @@ public class GroupAtomsTest {
 			assertTrue("the group stays", cs.getGroups().getIndexOfName("site") >= 0);
 			dialog.dispose();
 		});
+	}
+
+	@Test
+	public void atomDroppedOnALaterAtomFollowsIt() throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(GroupAtomsTest::reorderOnEventThread);
+	}
+
+	private static void reorderOnEventThread() {
+		ChemicalSampleDocument document = new ChemicalSampleDocument();
+		document.createNew();
+		ChemicalSample cs = document.getChemicalSample();
+		PartRef[] a = new PartRef[4];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = cs.getAtomsTable().addAtom(6, new double[] { 1.5 * i, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+			cs.selectPartRef(a[i]);
+		}
+		GroupAtoms dialog = new GroupAtoms(null, document);
+		find(dialog, JTextField.class).setText("chain");
+		button(dialog, ResourceManager.getResource("GROUP")).doClick();
+		DNDTree tree = find(dialog, DNDTree.class);
+		DefaultMutableTreeNode group = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+		// the first atom dropped on the third lands between the third and the fourth
+		new GroupTreeTransferHandler(tree, DnDConstants.ACTION_MOVE).executeDrop(tree,
+				(DefaultMutableTreeNode) group.getChildAt(0), (DefaultMutableTreeNode) group.getChildAt(2),
+				DnDConstants.ACTION_MOVE);
+		Groups groups = cs.getGroups();
+		PartRef chain = groups.getPartRef(groups.getIndexOfName("chain"));
+		assertArrayEquals(new PartRef[] { a[1], a[2], a[0], a[3] }, groups.getGroupAtomsInOrder(chain));
+		dialog.dispose();
 	}
 
 	private static <T> T find(Container c, Class<T> type) {
