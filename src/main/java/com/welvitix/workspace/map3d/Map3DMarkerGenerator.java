@@ -95,8 +95,9 @@ public class Map3DMarkerGenerator {
                 MapIndependentVariable independentVariableTwo = mapProcessor.getIndependentVariableUsed((int) axesUsed[1]);
                 tickCount = independentVariableTwo.getTickCount();
                 float secondDelta = 100f / (tickCount - 1f);
-                // Indexed by axesUsed values, so axesUsed[0] and axesUsed[1] must each be 0 or 1.
-                newPosition = new int[2];
+                // Starts from the current positions and is indexed by axesUsed values, so variables
+                // not on the clicked axes keep their positions.
+                newPosition = Arrays.copyOf(this.axisPositions, this.axisPositions.length);
                 newPosition[axesUsed[0]] = (int) Math.round(clickedPoint.getX() / firstDelta);
                 newPosition[axesUsed[1]] = (int) Math.round(clickedPoint.getY() / secondDelta);
             }
