@@ -63,7 +63,7 @@ public class Map3DTextGenerator implements TextRequest.Source {
 			else if (xyOrZAxis==Y) anchor = TextAnchor.RIGHT_CENTER;
 			else if (xyOrZAxis==Z) anchor = TextAnchor.RIGHT_CENTER;
 			// Corner of the map the labels of this axis start from
-			Vector3d initialLocation = null;
+			Vector3d initialLocation = new Vector3d(0, 0, 0);
 			// For a 3D map, X labels run along the z=100 edge when the near ends of Y and Z match,
 			// otherwise along the origin edge. Y and Z follow the same rule below.
 			if (xyOrZAxis==X) {
