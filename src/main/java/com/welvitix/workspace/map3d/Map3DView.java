@@ -30,6 +30,7 @@ import java.awt.Graphics;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -284,8 +285,6 @@ public class Map3DView extends ChemicalSampleView
 
             mapProcessor.setAxisSettings(this, i, axisSettings);
         }
-        
-        getWindow().getDocument().getChemSampSharedContainer().addChemSampSharedContainerListener(this);
         
         // m_viewset must be set here, because isShowGraphFunction and setShowGraphFunction
         // dereference it.
@@ -814,7 +813,8 @@ public class Map3DView extends ChemicalSampleView
     
     /**
      * Animation loop for all three modes. It ticks every 30 ms and stops at the first tick where
-     * m_animating is false, on interrupt, or on any exception. Each tick reads a fresh copy of the
+     * m_animating is false or a newer thread is recorded, on interrupt, or on any exception. Each
+     * tick reads a fresh copy of the
      * processor's axis positions, so changes made elsewhere between ticks are picked up.
      */
     public void run() {
@@ -824,6 +824,10 @@ public class Map3DView extends ChemicalSampleView
         while (!Thread.interrupted()) {
             try {
                 Thread.sleep(30L);
+                
+                if (m_animatorThread != null && m_animatorThread != Thread.currentThread()) {
+                    break;
+                }
                 
                 if (m_animating) {
                     int[] currentAxisValues = mapProcessor.axisPositions().clone();
@@ -894,12 +898,15 @@ public class Map3DView extends ChemicalSampleView
             }
         }
         
-        // The thread resets every animation flag and the thread field on exit. Because of this, a
-        // later start call sees a null m_animatorThread and launches a new thread.
-        m_animating = false;
-        m_animatingAxis = false;
-        m_animatorThread = null;
-        m_animatingAllConformations = false;
+        // Unless a newer thread has been recorded, the thread resets every animation flag and the
+        // thread field on exit. Because of this, a later start call sees a null m_animatorThread
+        // and launches a new thread.
+        if (m_animatorThread == null || m_animatorThread == Thread.currentThread()) {
+            m_animating = false;
+            m_animatingAxis = false;
+            m_animatorThread = null;
+            m_animatingAllConformations = false;
+        }
     }
     
     ///////////////////////////////////////
@@ -933,6 +940,17 @@ public class Map3DView extends ChemicalSampleView
 
         if (returnedImage == null) {
             throw new NullPointerException("Failed to create image");
+        }
+
+        if (returnedImage.getWidth() != px || returnedImage.getHeight() != py) {
+            ColorModel colorModel = returnedImage.getColorModel();
+            BufferedImage scaledImage = new BufferedImage(colorModel,
+                    colorModel.createCompatibleWritableRaster(px, py),
+                    colorModel.isAlphaPremultiplied(), null);
+            Graphics g = scaledImage.createGraphics();
+            g.drawImage(returnedImage, 0, 0, px, py, null);
+            g.dispose();
+            returnedImage = scaledImage;
         }
 
         return returnedImage;
@@ -983,7 +1001,9 @@ public class Map3DView extends ChemicalSampleView
     }
     
     public void setParameterBarVisible(boolean b) {
-        getWindow().getAxisControl().setVisible(b);;
+        if (getWindow().getAxisControl() != null) {
+            getWindow().getAxisControl().setVisible(b);
+        }
         
     }
 
