@@ -83,10 +83,11 @@ public class M3DFileExportTabDelimitedMapAction extends CACheAction
          }
 
          // The suggested name swaps the part after the last dot for .txt, so "maps/run1.csf"
-         // becomes "maps/run1.txt". A path with no dot gets ".txt" appended.
+         // becomes "maps/run1.txt". A file name with no dot gets ".txt" appended.
          String fileName = sample.getPath();
          int endIndex = fileName.lastIndexOf('.');
-         if(endIndex < 0) {
+         if(endIndex < 0 || endIndex < Math.max(fileName.lastIndexOf('/'),
+          fileName.lastIndexOf('\\'))) {
             fileName = fileName + ".txt";
          }
          else {
