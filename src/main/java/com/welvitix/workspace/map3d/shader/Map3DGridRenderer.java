@@ -186,6 +186,7 @@ public class Map3DGridRenderer implements Renderer {
         if (gridTextureName != null) {
             int[] oldTexture = {gridTextureName};
             gl.glDeleteTextures(1, oldTexture, 0);
+            gridTextureName = null;
         }
         // Requires a successful initialize, since gridData and st are created there.
         gridData.destroy(gl);
