@@ -79,6 +79,7 @@ public class Library
 			}
 		});
 
+		if (potentialFiles == null) return new String[0];
 		String[] itemNames = new String[potentialFiles.length];
 		for (int i = 0; i < potentialFiles.length; i++)
 		{
@@ -113,6 +114,7 @@ public class Library
 			}
 		});
 
+		if (potentialFiles == null) return true;
 		for (File potentialFile : potentialFiles)
 		{
 			try
