@@ -450,7 +450,7 @@ public class LibraryFunction implements	ProgressListener {
 						boolean matched = matchEntry(atoms1, atoms2, matchedEntries,
 								true, atomTypeID);
 						if (!matched) {
-							matchedEntries.put(new int[] { atomTypeID, atomTypeID, atomTypeID }, null);
+							matchedEntries.put(new int[] { atomTypeID }, null);
 						}
 					} else {
 						log.add("One-body potential libraries cannot be used for molecules.");
@@ -660,17 +660,22 @@ public class LibraryFunction implements	ProgressListener {
 	
 	/**
 	 * Rebuilds entries from the patterns strings. Edits made through Entry setters are discarded
-	 * unless updateEntries has already written them back. Lines with bad numbers are logged and
-	 * dropped.
+	 * unless updateEntries has already written them back. Blank lines are skipped; lines with bad
+	 * numbers are logged and dropped.
 	 */
 	public void parsePatternEntries(List<String> log) {
 		patternEntries = new ArrayList<Entry>();
 		for	(String patternString : patterns) {
+			if (patternString.trim().length() == 0) {
+				continue;
+			}
 			try {
 				Entry patternEntry = new Entry(patternString);
 				patternEntries.add(patternEntry);
 			} catch (NumberFormatException nfe) {
 				log.add("Cannot parse number(s) in: '" + patternString + "', " + nfe.getMessage());
+			} catch (IndexOutOfBoundsException ioobe) {
+				log.add("Line too short in: '" + patternString + "', " + ioobe.getMessage());
 			}
 		}
 	}
@@ -1132,6 +1137,9 @@ public class LibraryFunction implements	ProgressListener {
 			}
 			for(Entry entry : patternEntries) {
 				pw.println(entry.toString());
+			}
+			if (pw.checkError()) {
+				throw new IOException("Error writing " + location);
 			}
 		} finally {
 			if (pw != null) {

@@ -111,6 +111,19 @@ public class PotentialLibraryTest {
 		assertTrue(new File(PotentialLibraries.PERSONAL_LIBRARIES_FOLDER, "Renamed.txt").isFile());
 	}
 
+	/** A function file that ends with an empty line, as an editor leaves it, gives the same entries and no message. */
+	@Test
+	public void emptyLastLineOfAFunctionFileIsSkipped() throws Exception {
+		String lj = new String(java.nio.file.Files.readAllBytes(new File("install/Plugins/MD-ME/PotLib/ORGANIC/LJ.ppf").toPath()));
+		List<String> log = new ArrayList<String>();
+		LibraryFunction plain = new LibraryFunction(new java.io.BufferedReader(new java.io.StringReader(lj)), log, "ORGANIC", "LJ.ppf");
+		LibraryFunction blankEnd = new LibraryFunction(new java.io.BufferedReader(new java.io.StringReader(lj + "\n")), log, "ORGANIC", "LJ.ppf");
+		plain.parsePatternEntries(log);
+		blankEnd.parsePatternEntries(log);
+		assertEquals(log.toString(), 0, log.size());
+		assertEquals(plain.getEntryCount(), blankEnd.getEntryCount());
+	}
+
 	/**
 	 * Methanol listed C, O, then its H atoms, with ORGANIC inside and between its molecules as
 	 * CreateExperimentAPI gives them: its bonds and LJ pairs take their types' entries, none the
