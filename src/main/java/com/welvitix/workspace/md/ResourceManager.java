@@ -108,7 +108,7 @@ public class ResourceManager {
 				for (int i = 0; i < value.length(); i++) {
 					char c = value.charAt(i);
 					if (c == '&') {
-						if (value.charAt(i + 1) == '&') {
+						if (i + 1 < value.length() && value.charAt(i + 1) == '&') {
 							newString.append('&');
 						}
 					} else {
@@ -138,7 +138,7 @@ public class ResourceManager {
 	 */
 	private static String getSubstitutedMessage(ResourceBundle resources,
 			String labelKey, String[] substitutions) {
-		String value = null;
+		String value = labelKey;
 		if (resources != null) {
 			try {
 				value = resources.getString(labelKey);
@@ -152,7 +152,7 @@ public class ResourceManager {
 				for (int i = 0; i < value.length(); i++) {
 					char c = value.charAt(i);
 					if (c == '&') {
-						if (value.charAt(i + 1) == '&') {
+						if (i + 1 < value.length() && value.charAt(i + 1) == '&') {
 							newString.append('&');
 						}
 					} else {
