@@ -74,13 +74,16 @@ public class AnalResFileSaveImageAction extends CACheAction {
 			}
 			ImageOutputStream ios = ImageIO.createImageOutputStream(dialog
 					.getSaveLocation());
-			imageWriter.setOutput(ios);
-			imageWriter.write(null, new IIOImage(image, null, null), params);
-			// The stream is flushed before the writer is disposed and the stream closed, so
-			// buffered bytes reach the file.
-			ios.flush();
-			imageWriter.dispose();
-			ios.close();
+			try {
+				imageWriter.setOutput(ios);
+				imageWriter.write(null, new IIOImage(image, null, null), params);
+				// The stream is flushed before the writer is disposed and the stream closed, so
+				// buffered bytes reach the file.
+				ios.flush();
+			} finally {
+				imageWriter.dispose();
+				ios.close();
+			}
 
 			JOptionPane.showMessageDialog(Workspace.getInstance()
 					.getMainFrame(),
