@@ -67,13 +67,13 @@ public class InterferenceFunction	implements IAnalyzerXY{
 	 * unordered pair of pos0 once, so n(n-1)/2 pairs; otherwise it counts every pos0 x pos1 pair.
 	 * Returns the raw pair count, which may be 0.
 	 */
-	private int calcSub(double deltaR, int sampleNum, double volume, int sum0, int sum1, Vertex3D[] pos0, Vertex3D[] pos1, double[][] hmat, boolean periodic, double[] pairm){
+	private long calcSub(double deltaR, int sampleNum, double volume, int sum0, int sum1, Vertex3D[] pos0, Vertex3D[] pos1, double[][] hmat, boolean periodic, double[] pairm){
 		int[] numberOfAtoms = new int[sampleNum];
 		
-		int totalNum = sum1 == 0? (sum0 *(sum0-1))/2 : (sum0 * sum1);
+		long totalNum = sum1 == 0? ((long)sum0 *(sum0-1))/2 : ((long)sum0 * sum1);
 		// Keeps the division finite when a kind has fewer than two atoms; the returned count is
 		// still 0.
-		int pairNum = totalNum > 0? totalNum : 1;
+		long pairNum = totalNum > 0? totalNum : 1;
 		
 		if (sum1 > 0) {
 			for (int j = 0; j < sum0; j++) {
@@ -196,7 +196,7 @@ public class InterferenceFunction	implements IAnalyzerXY{
 			}
 		}
 
-		int[] total_pnum = new int[map.getNPAtom()];
+		long[] total_pnum = new long[map.getNPAtom()];
 		out_pair = new double[map.getNPAtom()][settings.getSampleNum()];
 
 		out_total = new double[settings.getSampleNum()];
@@ -321,7 +321,7 @@ public class InterferenceFunction	implements IAnalyzerXY{
 
 		//Average
 		if (continueCalc) {
-		int TotalP = 0;
+		long TotalP = 0;
 		for (int i=0; i < map.getNPAtom(); i++) {
 			for (int j=0; j < settings.getSampleNum(); j++) {
 				out_pair[i][j] /= stepCount;
@@ -376,7 +376,12 @@ public class InterferenceFunction	implements IAnalyzerXY{
 			vol = map.getVol();
 		} else {
 			int j=0;
-			for (int i=settings.getStart(); i < settings.getEnd(); i+=settings.getInterval()){
+			for (int i=settings.getStart(); i <= settings.getEnd(); i+=settings.getInterval()){
+				if (i > settings.getStart()) {
+					for (int k=1; k < settings.getInterval(); k++){
+						map.readFrame();
+					}
+				}
 				map.readFrame();
 				vol+= map.getVol();
 				j++;
@@ -459,7 +464,7 @@ public class InterferenceFunction	implements IAnalyzerXY{
 		int numElement = totalKindat*(totalKindat-1)/2 + totalKindat;
 		
 		
-		int[] numPair = new int[numElement];
+		long[] numPair = new long[numElement];
 		int[] ik = new int[numElement];
 		int[] jk = new int[numElement];
 		
@@ -471,10 +476,10 @@ public class InterferenceFunction	implements IAnalyzerXY{
 			for (int j=i; j < numsize; j++){
 				if (kmolid[i] == kmolid[j] && chatm[i].equals(chatm[j])){
 					// Integer halving for a group paired with itself: 5 atoms give 12.
-					numPair[pairCount] = num[i] * num[j] / 2;
+					numPair[pairCount] = (long)num[i] * num[j] / 2;
 					
 				} else {
-					numPair[pairCount] = num[i] * num[j];
+					numPair[pairCount] = (long)num[i] * num[j];
 					
 				}
 				ik[pairCount] = i;
@@ -483,7 +488,7 @@ public class InterferenceFunction	implements IAnalyzerXY{
 			}
 		}
 		
-		int[] totPair = new int[numElement];
+		long[] totPair = new long[numElement];
 		
 		for (int i=0; i < numElement; i++) {
 			totPair[i] = 0;
