@@ -227,7 +227,15 @@ public class InternalCoordinates implements IAnalyzerHist
 	{
 		// Reads the lines in the order writeSettings writes them: type, supergroup ID, MD atom
 		// IDs, start frame, end frame, time step and output interval.
-		Type type = Type.valueOf(br.readLine().trim());
+		Type type = null;
+		try
+		{
+			type = Type.valueOf(br.readLine().trim());
+		}
+		catch (IllegalArgumentException iae)
+		{
+			// an unknown type name leaves type null and is reported below
+		}
 		if (type == null)
 		{
 			throw new IOException("This file does not look like Internal Coordinates data");
