@@ -462,8 +462,8 @@ public class PairFunc implements IAnalyzerXY {
 			currentStep++;
 			// Skips stepInterval-1 frames between samples. For example, start 1, end 10 and
 			// interval 3 sample frames 1, 4, 7 and 10.
-			if (currentStep < settings.getEndStep()) {
-				for (int stepIdx = 1; stepIdx < settings.getStepInterval(); stepIdx++) {
+			if (currentStep <= settings.getEndStep()) {
+				for (int stepIdx = 1; stepIdx < settings.getStepInterval() && currentStep <= settings.getEndStep(); stepIdx++) {
 					currentStep++;
 					map.readFrame();
 				}
@@ -555,7 +555,7 @@ public class PairFunc implements IAnalyzerXY {
 		// The incoming num is overwritten here, so only sum0 and sum1 decide the returned pair
 		// count. For example, 4 atoms of one type give 4*3/2 = 6 pairs, and 4 x 3 atoms of two
 		// types give 12.
-		if (sum1 > 0) {
+		if (pos1 != null) {
 			num = sum0 * sum1;
 		} else {
 			num = sum0 * (sum0 - 1) / 2;
@@ -565,7 +565,7 @@ public class PairFunc implements IAnalyzerXY {
 		// finite.
 		int calc = (num > 0) ? num : 1;
 
-		if (sum1 > 0) {							// between different atoms or molecules
+		if (pos1 != null) {							// between different atoms or molecules
 			//  ------------------------------------------------------------------------
 			//  calculate every distance between atoms "0"-"1" pairs
 			//  count atom pair number according to atomic distance is in delta_r range

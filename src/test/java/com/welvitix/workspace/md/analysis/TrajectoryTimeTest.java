@@ -315,6 +315,14 @@ public class TrajectoryTimeTest {
 		assertEquals(Arrays.asList(3.0, 3.2, 3.4, 3.6, 3.8, 4.0), naClDistances(pcf.getResults().get(0)));
 	}
 
+	/** Frames 1 to 5 every third frame: frames 1 and 4, not frame 5 as well. */
+	@Test
+	public void pairCorrelationEveryThirdFrameSkipsTheFrameAfterTheLastSample() throws Exception {
+		PairFunc pcf = new PairFunc(new WELVITIXMap(pairMap("third", true)), new PairFuncSettings(1, 5, 3, true, 10, 0.05));
+		pcf.calc((step, total, note) -> true);
+		assertEquals(Arrays.asList(3.0, 3.6), naClDistances(pcf.getResults().get(0)));
+	}
+
 	/** The velocity autocorrelation (A/fs squared) of frames 1 and 2 after the initial configuration, per kind. */
 	private static double[][] vacfOfFrames1And2(File map) throws Exception {
 		VacfFunc vacf = new VacfFunc(new WELVITIXMap(map), new VacfFuncSettings(1, 1, 1, 1, 2, 0, 0, 1, true, 1, 2));
