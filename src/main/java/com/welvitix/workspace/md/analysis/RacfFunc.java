@@ -451,9 +451,9 @@ public class RacfFunc implements IAnalyzerXY {
     {
         double[] x = new double[length];
         double dt = map.getTimeStep();
-        // Seconds to ps, times the output step interval. For example, 1e-15 s gives 0.001 ps per
-        // output step.
-        dt = dt * 1.0e12 * map.getStepIntervalForOutput();
+        // Seconds to ps, times the output step interval and the sampling interval. For example,
+        // 1e-15 s gives 0.001 ps per output step.
+        dt = dt * 1.0e12 * map.getStepIntervalForOutput() * settings.getInterval();
         for (int i=0; i< length; i++) {
             x[i] = i*dt;
         }

@@ -169,6 +169,21 @@ public class TrajectoryTimeTest {
 		assertArrayEquals(new double[] { times[1], times[3], times[5] }, chosen.getX(), 1e-9);
 	}
 
+	/** The rotation autocorrelation of every second frame of an MD-ME stand-in run of ethanol is at the times MSD gives them. */
+	@Test
+	public void racfOfEverySecondFrameAtTheTimesOfMsd() throws Exception {
+		File csf = new File(m_temp.getRoot(), "ethanol.csf");
+		Files.copy(new File("install/StartupProject/ethanol.csf").toPath(), csf.toPath());
+		assertEquals(0, new ProcessBuilder("/usr/bin/python3", new File("stubs/engines/mdme-standin.py").getAbsolutePath(), "dynamics", "none",
+				csf.getName()).directory(m_temp.getRoot()).start().waitFor());
+		File map = new File(m_temp.getRoot(), "ethanol.map");
+		RacfFunc racf = new RacfFunc(new WELVITIXMap(map), new RacfFuncSettings(1, 3, 2, 1, 1, 10, 4000, 0, false));
+		racf.calc((step, total, note) -> true);
+		DiffFunc msd = new DiffFunc(new WELVITIXMap(map), new DiffFuncSettings(1, 2, 1, 1, 3, 0, 0, 0, DiffFuncSettings.VFlag.VECTOR_OFF));
+		msd.calc((step, total, note) -> true);
+		assertArrayEquals(msd.getResults().get(0).getXData(), racf.getResults().get(0).getXData(), 1e-9);
+	}
+
 	/** Physical Properties' self-diffusion of the same frames stays when they are 300 steps of a 300th of their spacing apart. */
 	@Test
 	public void selfDiffusionOfFramesEvery300Steps() throws Exception {
