@@ -523,7 +523,7 @@ public class SffFunc implements IAnalyzerXY {
 					// c11 and c12 already include factor, so (c11 − c12)/2 is not scaled again.
 					out.c66[numSamp]=(c11-c12)/2.0;	
 				}
-				else if(settings.getCrystal()==3)
+				else if(settings.getCrystal()==4)
 				{
 					c11=(di[0][0]+di[1][1])*factor/2.0;
 					c12=(di[0][1]+di[1][0])*factor/2.0;
