@@ -7,9 +7,11 @@ import com.welvitix.math.Matrix3D;
 import com.welvitix.math.Vertex3D;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,7 +115,7 @@ public class VoroFunc implements IAnalyzer {
 		// and the source extension, then passed through Util.createUniqueFile with "vor".
 		File renamedFile = new File(map.getSourceFile().getParentFile(), getDescription()+map.getSourceFileExtension());
 		resultFile = Util.createUniqueFile(renamedFile, "vor");
-		FileWriter fw = new FileWriter(resultFile);
+		Writer fw = new OutputStreamWriter(new FileOutputStream(resultFile), "ISO-8859-1");
 		try{ 
 			PrintWriter out = new PrintWriter(fw);
 			StreamResult streamResult = new StreamResult(out);
@@ -193,6 +195,12 @@ public class VoroFunc implements IAnalyzer {
 			int m_maxStep = (end-start)/settings.getInterval() + 1;
 
 			for(int step=start; step <= end; step+=settings.getInterval()) {
+				if(step > start) {
+					// skip the frames between sampled steps
+					for(int skip=1; skip < settings.getInterval(); skip++) {
+						map.readFrame();
+					}
+				}
 				map.readFrame();
 				// Sized for every atom. When filtering by kind, only the first numPoint entries
 				// are filled, and numPoint is what Voronoi receives.
@@ -390,7 +398,7 @@ public class VoroFunc implements IAnalyzer {
 	public void writeSettings(File resultFile) throws IOException, SAXException, TransformerConfigurationException {
 		int start = settings.getStart()-1;
 		int end = settings.getEnd()-1;
-		FileWriter fw = new FileWriter(resultFile);
+		Writer fw = new OutputStreamWriter(new FileOutputStream(resultFile), "ISO-8859-1");
 		try {
 			PrintWriter out = new PrintWriter(fw);
 			StreamResult streamResult = new StreamResult(out);
