@@ -99,6 +99,10 @@ public class AnalysisWorker
         // close map to make it possible to get its file
         map.close();
 
+        // results of a failed or cancelled calculation are not saved
+        if (exception != null || isCancelled)
+            return null;
+
         // save analyze results to file in this worker to block writing from other threads
         try {
             // An analyzer implementing both interfaces is written by both methods.
@@ -234,6 +238,9 @@ public class AnalysisWorker
 
             for (int i = 0; i < results.length; i++)
                 pw.println(formatter.sprintf(results[i]));
+
+            if (pw.checkError())
+                throw new IOException("Error writing " + resultFile);
         }
 
         resultsFiles.add(resultFile);
