@@ -739,7 +739,7 @@ public class InterferenceFunctionDialog extends JDialog {
 		closeButton.setEnabled(enabled);
 		if (submitButton != null)
 		{
-			submitButton.setEnabled(enabled);
+			submitButton.setEnabled(enabled && !readOnly && (map instanceof WELVITIXMap));
 		}
 	}
 
