@@ -675,8 +675,8 @@ public class InternalCoordinatesDialog extends javax.swing.JDialog {
                 // ignored.
                 if (evt.getNewValue().toString().equals("DONE")) {
                     // Re-enabled before the cancel and error check so the dialog stays usable
-                    // whatever the outcome.
-                    setButtonsEnabled(true);
+                    // whatever the outcome, but only while an atom set is still selected.
+                    setButtonsEnabled(atomsList.getSelectedIndex() >= 0);
                     if (worker.wasCancelled() || worker.wasError()) {
                         return;
                     }
