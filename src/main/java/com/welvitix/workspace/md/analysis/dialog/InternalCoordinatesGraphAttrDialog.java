@@ -480,8 +480,8 @@ public class InternalCoordinatesGraphAttrDialog extends JDialog {
 		
 		ArrayList<AnalysisHistResult.Pair> data = result.getResult();
 		for (AnalysisHistResult.Pair pair : data) {
-			pw.print(pair.x + ",");
-			pw.println(pair.y);
+			pw.print(nf.format(pair.x) + ",");
+			pw.println(nf.format(pair.y));
 		}
 	}
 
