@@ -130,9 +130,9 @@ implements ActionListener {
 		this.map = map;
 		this.readOnly = readOnly;
 		
-		numberOfFrames = map.getNumberOfFrames();
+		numberOfFrames = (map != null) ? map.getNumberOfFrames() : 0;
 		// The initial configuration is not counted as an analysable frame.
-		if(map.isInitialConfigPresent()) numberOfFrames --;
+		if(map != null && map.isInitialConfigPresent()) numberOfFrames --;
 		
 		initGUI(modality);
 		
@@ -155,16 +155,17 @@ implements ActionListener {
 	
 	/**
 	 * Each setValue fires a recompute, and a slider clamps a value above its current maximum.
-	 * Start is set first so the length and count limits follow it; the final doClick selects the
+	 * The More settings and start are set first so the length and count limits follow them; the
+	 * count is set before and after the length. The final doClick selects the
 	 * mode and runs one last recompute with everything in place.
 	 */
 	public void setSettings(DiffFuncSettings settings) {
+		moreDialog.setSettings(settings);
 		startTimeSlider.setValue(settings.getStart());
+		numberSlider.setValue(settings.getNumber());
 		// The settings length is a series length, not an end frame.
 		endTimeSlider.setValue(settings.getLength());
 		numberSlider.setValue(settings.getNumber());
-		
-		moreDialog.setSettings(settings);
 		
 		if(settings.isNonUniformCalculation()) {
 			nonUniformSeriesButton.doClick();
@@ -746,7 +747,7 @@ implements ActionListener {
 		if(endFrame <= numberOfFrames) {
 			endTimeLabel.setText(prettyFmt.sprintf(
 					timeVar.getValueOfTick(endFrame)));
-			executeButton.setEnabled(true);
+			executeButton.setEnabled(!readOnly);
 		}
 		else {
 			endTimeLabel.setText(ResourceManager.getString("ANA_COND_EXCEEDED"));
@@ -841,10 +842,10 @@ implements ActionListener {
 	}
 	
 	private void setButtonsEnabled(boolean enabled) {
-		executeButton.setEnabled(enabled);
+		executeButton.setEnabled(enabled && !readOnly);
 		moreButton.setEnabled(enabled);
 		closeButton.setEnabled(enabled);
-		if(submitButton != null) submitButton.setEnabled(enabled);
+		if(submitButton != null) submitButton.setEnabled(enabled && !readOnly && (map instanceof WELVITIXMap));
 	}
 	
 	private void addResultsToProjectExplorer(
@@ -900,7 +901,7 @@ implements ActionListener {
 	
 	/**
 	 * Non-uniform analysis always uses a single series. Uniform: 1 + (frames - start - interval *
-	 * (length - 1)) / shift, e.g. 100 frames, start 1, interval 1, length 80, shift 10 gives 1 +
+	 * (length - 1)) / (interval * shift), e.g. 100 frames, start 1, interval 1, length 80, shift 10 gives 1 +
 	 * 20 / 10 = 3. A negative remainder gives 0.
 	 */
 	private int getMaxNumberOfTimeSeries(int startFrame, int timeSeriesLength) {
@@ -912,6 +913,6 @@ implements ActionListener {
 		final int usable = numberOfFrames - startFrame -
 			interval * (timeSeriesLength - 1);
 		
-		return (usable < 0) ? 0 : (1 + (usable / shift));
+		return (usable < 0) ? 0 : (1 + (usable / (interval * shift)));
 	}
 }
