@@ -542,6 +542,7 @@ public class MeanSquareDisplacementMoreDialog extends javax.swing.JDialog {
 		private int interval;
 		private int shift;
 		private boolean projection;
+		private javax.swing.JRadioButton selected;
 		private String x;
 		private String y;
 		private String z;
@@ -550,6 +551,11 @@ public class MeanSquareDisplacementMoreDialog extends javax.swing.JDialog {
 			interval = intervalSlider.getValue();
 			shift = shiftSlider.getValue();
 			projection = projVectorRadioButton.isSelected();
+			for (javax.swing.JRadioButton b : new javax.swing.JRadioButton[] {xyzRadioButton, xyRadioButton, yzRadioButton, xzRadioButton, xRadioButton, yRadioButton, zRadioButton}) {
+				if (b.isSelected()) {
+					selected = b;
+				}
+			}
 			x = xTextField.getText();
 			y = yTextField.getText();
 			z = zTextField.getText();
@@ -570,7 +576,7 @@ public class MeanSquareDisplacementMoreDialog extends javax.swing.JDialog {
 			if (projection) {
 				projVectorRadioButton.doClick();
 			} else {
-				xyzRadioButton.doClick();
+				(selected != null ? selected : xyzRadioButton).doClick();
 			}
 			intervalSlider.setValue(interval);
 			shiftSlider.setValue(shift);
