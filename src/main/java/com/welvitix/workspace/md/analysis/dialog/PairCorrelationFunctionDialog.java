@@ -830,11 +830,12 @@ public class PairCorrelationFunctionDialog extends JDialog {
 	}
 
 	private void setButtonsEnabled(State state) {
-		this.executeButton.setEnabled(state == State.SETTINGS_VALID);
+		this.executeButton.setEnabled(state == State.SETTINGS_VALID && !readOnly);
 		this.moreButton.setEnabled(state != State.EXECUTED);
 		this.closeButton.setEnabled(state != State.EXECUTED);
 		if(this.submitButton != null) {
-			this.submitButton.setEnabled(state == State.SETTINGS_VALID);
+			this.submitButton.setEnabled(state == State.SETTINGS_VALID && !readOnly
+					&& map instanceof WELVITIXMap);
 		}
 	}
 
