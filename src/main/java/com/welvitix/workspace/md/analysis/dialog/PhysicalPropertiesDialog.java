@@ -157,6 +157,8 @@ public class PhysicalPropertiesDialog extends javax.swing.JDialog {
 				// and properties unchanged.
 				if (evt.getNewValue() == SwingWorker.StateValue.DONE) {
 					if (worker.wasCancelled() || worker.wasError()) {
+						setButtonsEnabled(true);
+						setVisible(true);
 						return;
 					}
 					PhysicalProperties physProp = analyzer.getPhysicalProperties();
@@ -182,7 +184,7 @@ public class PhysicalPropertiesDialog extends javax.swing.JDialog {
 			}
 		});
 		// Both buttons are disabled so a second calculation cannot start while the worker runs.
-		// They are re-enabled only after a successful run.
+		// They are re-enabled when the worker is done.
 		setButtonsEnabled(false);
 		// hidden while the worker runs, shown again when it is done
 		setVisible(false);
