@@ -300,7 +300,7 @@ public class PhysicalPropertiesPanel extends JPanel {
 			// The combo box order is the order of getAllSupergroups. Combo indices are used
 			// directly as indices into selfDiffusionCoefficients. With no supergroups the combo
 			// box is empty and the listener never fires.
-			String[] components = getSupergroupsNames();
+			String[] components = cs == null ? new String[0] : getSupergroupsNames();
 
 			ComboBoxModel moleculeComboBoxModel = new DefaultComboBoxModel<String>(
 					components);
