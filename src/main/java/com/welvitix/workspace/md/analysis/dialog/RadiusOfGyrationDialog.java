@@ -497,6 +497,9 @@ public class RadiusOfGyrationDialog extends JDialog {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
+					if (!isSelectionValid()) {
+						return;
+					}
 					try {
 						RadiusOfGyrationSettings settings = buildSettings();
 						RadiusOfGyration analyzer = new RadiusOfGyration(map,
