@@ -482,7 +482,7 @@ public class SffFuncDialog extends JDialog {
 		int endFrame = endTimeSlider.getValue();
 		int interval = Math.min(endFrame - startFrame, moreDialog.getIntervalValue());
 		if(interval < 1) interval = 1;
-		SffFuncSettings settings = new SffFuncSettings(startFrame, endFrame, moreDialog.getOutputStartValue(), moreDialog.getIntervalValue(), moreDialog.getCrystalSystem());
+		SffFuncSettings settings = new SffFuncSettings(startFrame, endFrame, moreDialog.getOutputStartValue(), interval, moreDialog.getCrystalSystem());
 		return settings;
 	}
 
@@ -491,7 +491,7 @@ public class SffFuncDialog extends JDialog {
 		moreButton.setEnabled(enabled);
 		closeButton.setEnabled(enabled);
 		// Guarded because it is only assigned late in initGUI.
-		if(submitButton != null) submitButton.setEnabled(enabled);
+		if(submitButton != null) submitButton.setEnabled(enabled && !readOnly && map instanceof WELVITIXMap);
 	}
 	
 	
