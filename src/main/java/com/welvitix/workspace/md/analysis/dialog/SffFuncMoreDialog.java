@@ -148,9 +148,10 @@ private JPanel buttonPanel;
      * slider's maximum. JSlider clamps a value outside the slider's current bounds.
      */
     public void setSettings(SffFuncSettings settings)
-    { startSlider.setValue(settings.getOutputStart());
+    { startSlider.setValue(1);
     
       intervalSlider.setValue(settings.getOutputInterval());
+      startSlider.setValue(settings.getOutputStart());
       
     
      // Codes outside 0 to 9 leave the current selection as it is. doClick selects the button, and
@@ -586,8 +587,9 @@ private JPanel buttonPanel;
     }
  
    public void apply()
-   { startSlider.setValue(startTime);
+   { startSlider.setValue(1);
      intervalSlider.setValue(interval);
+     startSlider.setValue(startTime);
     }
   }
 }
