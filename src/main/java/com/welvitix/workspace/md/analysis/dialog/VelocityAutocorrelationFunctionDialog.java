@@ -137,10 +137,10 @@ implements ActionListener {
 		this.readOnly = readOnly;
 
 		//Get the number of frames and save it
-		numberOfFrames = map.getNumberOfFrames();
+		numberOfFrames = map != null ? map.getNumberOfFrames() : 0;
 		// When the map holds an initial configuration, that frame is not counted, so every range
 		// below is based on the reduced count.
-		if (map.isInitialConfigPresent()) {
+		if (map != null && map.isInitialConfigPresent()) {
 			numberOfFrames --;
 		}
 
@@ -565,8 +565,8 @@ implements ActionListener {
 			double endTime = timeVar.getValueOfTick(endFrame);
 			endTimeLabel.setText(prettyFmt.sprintf(endTime));
 
-			//Enable the execute to start the calculation
-			executeButton.setEnabled(true);
+			//Enable the execute to start the calculation, unless the settings are read only
+			executeButton.setEnabled(!readOnly);
 		} else {
 			//Warn the user that the range exceeds the total simulation
 			endTimeLabel.setText(exceededString);
