@@ -131,7 +131,7 @@ public class VelocityAutocorrelationFunctionMoreDialog extends JDialog {
 	}
 
 	/**
-	 * The text is parsed as it stands; validateInput does not check it.
+	 * The text is parsed as it stands; validateInput checks that it parses.
 	 */
 	public double getFreq() {
 		double freq = 0.0;
@@ -597,12 +597,12 @@ public class VelocityAutocorrelationFunctionMoreDialog extends JDialog {
 	 * is off the vector text is not checked, because the getters then return 0.0 without parsing.
 	 */
 	private String validateInput() {
-		if (offRadioButton.isSelected())
-			return null;
-
 		try {
-
 			// The results are discarded; only a NumberFormatException matters here.
+			Util.parseDouble(frequencyTextField.getText());
+			if (offRadioButton.isSelected())
+				return null;
+
 			Util.parseDouble(xTextField.getText());
 			Util.parseDouble(yTextField.getText());
 			Util.parseDouble(zTextField.getText());
@@ -632,7 +632,7 @@ public class VelocityAutocorrelationFunctionMoreDialog extends JDialog {
 				okButton = new JButton();
 				okButton.setText(ResourceManager.getString("OK_BUTTON"));
 				okButton.addActionListener(new ActionListener() {
-					// Keeps the dialog open while the vector text does not parse. On success it
+					// Keeps the dialog open while the frequency or vector text does not parse. On success it
 					// only hides; the opener reads the values through the getters.
 					public void actionPerformed(ActionEvent evt) {
 						String error = validateInput();
@@ -737,13 +737,13 @@ public class VelocityAutocorrelationFunctionMoreDialog extends JDialog {
 	}
 
 	/**
-	 * Snapshot of the slider values, the projection choice and the raw vector text, taken when the
-	 * dialog is shown and restored by Cancel. The frequency field is not part of it.
+	 * Snapshot of the slider values, the projection choice, the raw vector text and the frequency
+	 * text, taken when the dialog is shown and restored by Cancel.
 	 */
 	private class Data {
 		private int interval, shift, number;
 		private boolean projection;
-		private String x, y, z;
+		private String x, y, z, freq;
 
 		public Data() {
 			interval = intervalSlider.getValue();
@@ -753,6 +753,7 @@ public class VelocityAutocorrelationFunctionMoreDialog extends JDialog {
 			x = xTextField.getText();
 			y = yTextField.getText();
 			z = zTextField.getText();
+			freq = frequencyTextField.getText();
 		}
 
 		/**
@@ -770,6 +771,7 @@ public class VelocityAutocorrelationFunctionMoreDialog extends JDialog {
 			xTextField.setText(x);
 			yTextField.setText(y);
 			zTextField.setText(z);
+			frequencyTextField.setText(freq);
 			if (projection) {
 				onRadioButton.doClick();
 			} else {
