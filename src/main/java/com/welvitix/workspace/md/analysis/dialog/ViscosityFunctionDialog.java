@@ -110,10 +110,10 @@ public class ViscosityFunctionDialog extends JDialog implements ActionListener{
 		super(frame);
 		this.map = map;
 		this.readOnly = readOnly;
-		numberOfFrames = map.getNumberOfFrames();
+		numberOfFrames = map != null ? map.getNumberOfFrames() : 0;
 		// When the map holds an initial configuration, that frame is excluded from the count, so
 		// every slider limit and the shown output length use one frame fewer.
-		if(map.isInitialConfigPresent()) {
+		if(map != null && map.isInitialConfigPresent()) {
 			numberOfFrames--;
 		}
 		initGUI();
@@ -471,7 +471,7 @@ public class ViscosityFunctionDialog extends JDialog implements ActionListener{
 				buttons.add(executeButton);
 				
 				submitButton = new SubmitButton();
-				// Unlike execute, the submit button is not updated when the end frame exceeds the
+				// Like execute, the submit button is disabled when the end frame exceeds the
 				// frame count.
 				submitButton.setEnabled(!readOnly && map instanceof WELVITIXMap); // only enable submit if not read-only and the map is a WELVITIX map
 			
@@ -577,14 +577,16 @@ public class ViscosityFunctionDialog extends JDialog implements ActionListener{
 			(moreDialog.getNumberValue() - 1));
 
 		// The window must end on or before the last frame. Otherwise the label shows the exceeded
-		// text and execute is disabled; the submit button is not changed here.
+		// text and execute and submit are disabled.
 		if(endFrame <= numberOfFrames) {
 			double endTime = timeVar.getValueOfTick(endFrame);
 			endTimeLabel.setText(prettyFmt.sprintf(endTime));	
 			executeButton.setEnabled(!readOnly);
+			submitButton.setEnabled(!readOnly && map instanceof WELVITIXMap);
 		} else {
 			endTimeLabel.setText(exceededString);
 			executeButton.setEnabled(false);
+			submitButton.setEnabled(false);
 		}
 	}
 	
