@@ -502,7 +502,7 @@ public class VoronoiDialog extends JDialog {
       closeButton.setEnabled(enabled);
       // submitButton is null only if initGUI failed before creating it.
       if ( submitButton != null )
-         submitButton.setEnabled(enabled);
+         submitButton.setEnabled(enabled && map instanceof WELVITIXMap);
    }
    
    /**
