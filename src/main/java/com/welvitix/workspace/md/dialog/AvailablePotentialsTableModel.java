@@ -116,7 +116,8 @@ public class AvailablePotentialsTableModel extends AbstractTableModel {
 	public void clearMatchPercent() {
 		for (int i = 0; i < potentials.size(); i++) {
 			potentials.get(i).getAvailablePotential().setMatchPercent(null);
-			fireTableCellUpdated(i, NUMERIC_MATCH_INDEX);
+			if (!disabled)
+				fireTableCellUpdated(i, NUMERIC_MATCH_INDEX);
 		}
 	}
 
