@@ -262,11 +262,11 @@ public class CondFileOutPanel extends JPanel {
 		int startStep = getStartStepFromDialog();
 		int stepInterval = getStepInterval();
 		
-		// Keeps the current start and interval if they still divide the new length evenly. The
-		// zero test comes first so the modulo never divides by zero. Otherwise the interval is
+		// Keeps the current start and interval if the start lies below the new length and they
+		// still divide it evenly. The zero test comes first so the modulo never divides by zero. Otherwise the interval is
 		// reset to 10, with a start that makes the split exact: length 95 gives start 5, since
 		// (95-5)%10 == 0; length 100 gives start 10.
-		if (stepInterval == 0 || (lengthOfRun - startStep) % stepInterval != 0) {
+		if (stepInterval == 0 || startStep >= lengthOfRun || (lengthOfRun - startStep) % stepInterval != 0) {
 			if (lengthOfRun <= 10) {
 				startStep = 1;
 				stepInterval = 1;
