@@ -89,6 +89,7 @@ public class CondSchedulePanel  extends JPanel {
 		// throws ParseException.
 		formatter = NumberFormat.getNumberInstance(Locale.US);
 		formatter.setGroupingUsed(false);
+		formatter.setMaximumFractionDigits(Integer.MAX_VALUE);
 
 		initGUI(title, description, unit);
 
