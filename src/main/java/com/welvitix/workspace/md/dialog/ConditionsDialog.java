@@ -658,7 +658,7 @@ public class ConditionsDialog extends JDialog {
             if (generalTab.rbTempConstant.isSelected())
                 conditions.setTemperature(
                         new MEMDConditions.Temperature(ChangeMode.CONSTANT,
-                                Double.valueOf(generalTab.txtTempConstValue.getText())));
+                                Util.parseDouble(generalTab.txtTempConstValue.getText())));
             else
                 conditions.setTemperature(
                         new MEMDConditions.Temperature(ChangeMode.VARIABLE,
@@ -667,7 +667,7 @@ public class ConditionsDialog extends JDialog {
             if (generalTab.rbPressureConstant.isSelected())
                 conditions.setPressure(
                         new MEMDConditions.Pressure(ChangeMode.CONSTANT,
-                                Double.valueOf(generalTab.txtPressureConstValue.getText())));
+                                Util.parseDouble(generalTab.txtPressureConstValue.getText())));
             else
                 conditions.setPressure(
                         new MEMDConditions.Pressure(ChangeMode.VARIABLE,
@@ -776,7 +776,7 @@ public class ConditionsDialog extends JDialog {
                     conditions.setTemperatureControl(TemperatureControl.NOSE);
                 else if (optionsTab.rbScaling.isSelected()) {
                     conditions.setTemperatureControl(TemperatureControl.SCALING);
-                    conditions.setTemperatureScalingInterval(Integer.valueOf(optionsTab.txtInterval.getText()));
+                    conditions.setTemperatureScalingInterval(formatter.parse(optionsTab.txtInterval.getText()).intValue());
                 }
             } else if (optionsTab.rbHernandez.isSelected())
                 conditions.setIntegrator(Integrator.HERNANDEZ);
