@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -72,6 +73,11 @@ public class ConditionsExtFieldPanel extends JPanel {
 			public void run() {
 				ConditionsExtFieldPanel inst = new ConditionsExtFieldPanel();
 				inst.setVisible(true);
+				JFrame frame = new JFrame();
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				frame.getContentPane().add(inst);
+				frame.pack();
+				frame.setVisible(true);
 			}
 		});
 	}
