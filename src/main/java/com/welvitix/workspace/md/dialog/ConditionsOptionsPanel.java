@@ -548,7 +548,7 @@ public class ConditionsOptionsPanel extends JPanel {
         txtScalingFactor.setEnabled(true);
         // Hernandez requires the first derivative to be 0. The click must come before the buttons
         // are disabled, because doClick on a disabled button does not select it.
-        if (rbNonZero.isSelected())
+        if (!rb0.isSelected())
             rb0.doClick();
         rb0.setEnabled(false);
         rbNonZero.setEnabled(false);
