@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -38,7 +39,12 @@ public class ConditionsTransCoeffPanel extends javax.swing.JPanel {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				ConditionsTransCoeffPanel inst = new ConditionsTransCoeffPanel();
+				JFrame frame = new JFrame();
+				frame.getContentPane().add(inst);
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				frame.pack();
 				inst.setVisible(true);
+				frame.setVisible(true);
 			}
 		});
 	}
