@@ -35,7 +35,7 @@ public class DensityDialog extends javax.swing.JDialog {
 	/** Upper limit (exclusive) for the new density */
     private static final int MAX_DENSITY = 25;
     private ChemicalSample cs;
-    private boolean isCancelled;
+    private boolean isCancelled = true;
     private NumberFormat formatter;
     private JPanel newDensityPanel;
     private JPanel currentDensityPanel;
@@ -230,6 +230,7 @@ public class DensityDialog extends javax.swing.JDialog {
     	// here, and NaN fails both comparisons.
     	if (0 < newDensity && newDensity < MAX_DENSITY) {
     		MDBoxTools.applyDensity(cs, newDensity);
+    		isCancelled = false;
     		dispose();
     	} else {
     		JOptionPane.showMessageDialog(this, outOfRangeString);
