@@ -251,8 +251,8 @@ public class LAMMPSConditionsRespaDialog extends JDialog {
 				int nKspace 	= kspaceTextField.getText().trim().length() > 0 ? Integer.parseInt(kspaceTextField.getText()) 		: -1;
 				
 				// The map is keyed by level. If two terms share a level, the later put wins in the
-				// order B, A, D, I, P, K. For example, pair=3 and kspace=3 keeps only K, and pair
-				// ends at -1 when stored.
+				// order B, A, D, I, P, K. The map only serves the level check below; each term is
+				// still stored with its own level.
 				TreeMap<Integer, RespaLevel> properties = new TreeMap<Integer, RespaLevel>();
 				properties.put(nBond, RespaLevel.B);
 				properties.put(nAngle, RespaLevel.A);
@@ -278,12 +278,16 @@ public class LAMMPSConditionsRespaDialog extends JDialog {
 				Arrays.fill(respa.getNumberIterationsBetweenLevels(), -1);
 				for(int i = 0; i < iterValues.length; i++)
 					respa.getNumberIterationsBetweenLevels()[i] = iterValues[i];
-				// Everything is reset to -1 first, so only the one term kept per level 1..levelNum
-				// ends with a level.
+				// Everything is reset to -1 first, so only terms on levels 1..levelNum end with a
+				// level.
 				for(RespaLevel r : RespaLevel.values())
 					respa.setLevel(r, -1);
-				for(int i = 1; i <= levelNum; i++)
-					respa.setLevel( properties.get(i), i);
+				storeLevel(RespaLevel.B, nBond, levelNum);
+				storeLevel(RespaLevel.A, nAngle, levelNum);
+				storeLevel(RespaLevel.D, nDihedral, levelNum);
+				storeLevel(RespaLevel.I, nImproper, levelNum);
+				storeLevel(RespaLevel.P, nPair, levelNum);
+				storeLevel(RespaLevel.K, nKspace, levelNum);
 					
 				
 			}catch (NumberFormatException nfe) {
@@ -295,6 +299,11 @@ public class LAMMPSConditionsRespaDialog extends JDialog {
 			}
 			
 			return true;
+	}
+
+	private void storeLevel(RespaLevel r, int level, int levelNum) {
+		if(level >= 1 && level <= levelNum)
+			respa.setLevel(r, level);
 	}
 
 }
