@@ -88,6 +88,7 @@ public class MDAtomTypeDialog extends JDialog {
 	private JComboBox<OPLSUAAtomType> atomTypeOPLSUAList;
 	private boolean cancelled;
 	private boolean sampleTrimmed;
+	private Set<PartRef> mergedHydrogens = new HashSet<PartRef>();
 
 	/**
 	 * Main method for test purposes
@@ -486,7 +487,7 @@ public class MDAtomTypeDialog extends JDialog {
 					if (oplsAtomType.isRemoveHydrogens()) {
 						// in case of OPLS type, we combine partial charge with attached H.
 						for (PartRef bondedAtom : atomTable.getBondedAtoms(atomRef)) {
-							if (atomTable.getAtomicNumber(bondedAtom) == 1) {
+							if (atomTable.getAtomicNumber(bondedAtom) == 1 && mergedHydrogens.add(bondedAtom)) {
 								atomTable.selectPart(bondedAtom, SelFlag.TSELECT1.getSelFlag());
 								// add up partial charges
 								Double cPartialCharge = atomTable.getPartialCharge(atomRef);
