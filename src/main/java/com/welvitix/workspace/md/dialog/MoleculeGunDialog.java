@@ -562,6 +562,7 @@ public class MoleculeGunDialog extends JDialog {
 			pack() ;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -658,7 +659,7 @@ public class MoleculeGunDialog extends JDialog {
 	
 	/**
 	 * Requires a sample with a stored gun, which the constructor's X initialisation provides. The
-	 * entered X value is clamped against the stored gun's limits and converted to a slider per
+	 * entered X value is clamped against the box edge A and converted to a slider per
 	 * cent.
 	 */
 	private void xTextFieldChanged(JTextField textField) {
@@ -666,14 +667,14 @@ public class MoleculeGunDialog extends JDialog {
 		MDBox box = cs.getMDBoxPart().getBox() ;
 		double[] boxOriginCart = box.getOrigin(true);
 		MoleculeGun gun = gunPart.getGun() ;
-		double min = gun.getX().getLowLimit() ;
-		double max = gun.getX().getHighLimit() ;
+		double min = boxOriginCart[0] ;
+		double max = boxOriginCart[0]+box.getA() ;
 		try {
 			// NumberFormat.parse reads a leading number and ignores trailing text; text that does
 			// not start with a number throws, and the fields stay as typed.
 			double xTextField = formatter.parse(textField.getText()).doubleValue() ;
 			if (textField.equals(xFromTextField)) {
-				// The lower bound is the low limit of the gun stored in the sample, not the
+				// The lower bound is the box origin, not the
 				// current slider value.
 				if (xTextField < min) {
 					xTextField = min ;
@@ -716,8 +717,8 @@ public class MoleculeGunDialog extends JDialog {
 		MDBox box = cs.getMDBoxPart().getBox() ;
 		double[] boxOriginCart = box.getOrigin(true);
 		MoleculeGun gun = gunPart.getGun() ;
-		double min = gun.getY().getLowLimit() ;
-		double max = gun.getY().getHighLimit() ;
+		double min = boxOriginCart[1] ;
+		double max = boxOriginCart[1]+box.getB() ;
 		try {
 			double yTextField = formatter.parse(textField.getText()).doubleValue() ;
 			if (textField.equals(yFromTextField)) {
@@ -854,14 +855,18 @@ public class MoleculeGunDialog extends JDialog {
 					GunMoleculeToolbox.getGunMoleculeLocation(box, gun, gunMolCounter++) ;
 				// Move molecule to that position
 				final PartRef[] groupRefs = sgTable.getMembers(sgRef) ;
+				// The molecule's reference point is the mean of its groups' centers of mass,
+				// taken before any atom moves, so every atom of the molecule gets the same shift.
+				double[] location = new double[3] ;
+				for (final PartRef groupRef : groupRefs) {
+					double[] groupCenter = cs.getGroups().getCenterOfMass(groupRef);
+					for (int k=0;k<3;k++) {location[k] += groupCenter[k]/groupRefs.length ;}
+				}
 				// Translate groups
 				for (final PartRef groupRef : groupRefs) {
-					// Center of mass is taken once per group before any of its atoms move, so
-					// every atom of the group gets the same shift.
-					double[] location = cs.getGroups().getCenterOfMass(groupRef);
 					for (PartRef atomRef : cs.getGroups().getGroupAtoms(groupRef)) {
-						// Shifts each group so its center of mass lands on the new location.
-						// Groups of one supergroup are each moved to that same point.
+						// Shifts the whole molecule so its reference point lands on the new
+						// location, keeping the groups' relative positions.
 						cs.getAtomsTable().moveAtom(atomRef, 
 								newLocation[0]-location[0], 
 								newLocation[1]-location[1], newLocation[2]-location[2]);
