@@ -432,7 +432,9 @@ public class PotentialAssignmentUtility {
             if(null==molecule)
             {
                 molecule=ChemicalSampleSubsearchTools.buildMolecule(cs, sgRef, errorLog);
-                ChemicalSampleSubsearchTools.setMEAtomAndBondTypesUsingDREIDINGScheme(molecule, cs);
+                if (molecule != null) {
+                    ChemicalSampleSubsearchTools.setMEAtomAndBondTypesUsingDREIDINGScheme(molecule, cs);
+                }
                 moleculeCache.put(sgRef, molecule);
             }
             
@@ -605,6 +607,7 @@ public class PotentialAssignmentUtility {
                     }
 
                     if (molecule == null || (interMolecular && moleculeOther == null)) {
+                        publish((LibraryMatch) null);
                         continue;
                     }
                     ChemicalSampleSubsearchTools.setMEAtomAndBondTypesUsingDREIDINGScheme(molecule, cs);
@@ -670,6 +673,9 @@ public class PotentialAssignmentUtility {
                     // The row comes from the head of the queue rather than from the match, so this
                     // relies on publish() having been called once per row in selection order.
                     int rowIndex = remainingIndices.poll();
+                    if (match == null) {
+                        continue;
+                    }
                     tableModel.setMatch(rowIndex, match);
                     if (interMolecular) {
                         updateInterDescrArea(interTable, interTableModel, interDescrArea);
@@ -746,8 +752,12 @@ public class PotentialAssignmentUtility {
             List<LibraryEvaluationResult> allResults = new ArrayList<>();
             try {
                 int[] rowIndices = moleculeTable.getSelectedRows();               
-                for (int l = 0; l < availableLibraries.getRowCount(); l++) {
-                    Library library = availableLibraries.getLibrary(l);
+                Library[] libraries = new Library[availableLibraries.getRowCount()];
+                for (int l = 0; l < libraries.length; l++) {
+                    libraries[l] = availableLibraries.getLibrary(l);
+                }
+                for (int l = 0; l < libraries.length; l++) {
+                    Library library = libraries[l];
                     LibraryEvaluationResult evalResult = new LibraryEvaluationResult(library);
                     // The load result is not checked. Pattern entries are parsed for every item
                     // before any row is matched.
