@@ -9,6 +9,7 @@ import java.awt.Insets;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -45,8 +46,12 @@ public class PotentialConstraintsPanel extends JPanel {
 	public static void main(String[] args) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				JFrame frame = new JFrame();
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 				PotentialConstraintsPanel inst = new PotentialConstraintsPanel();
-				inst.setVisible(true);
+				frame.getContentPane().add(inst);
+				frame.pack();
+				frame.setVisible(true);
 			}
 		});
 	}
