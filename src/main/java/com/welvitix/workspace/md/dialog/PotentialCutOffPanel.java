@@ -7,6 +7,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -24,7 +25,11 @@ public class PotentialCutOffPanel extends javax.swing.JPanel {
 			@Override
 			public void run() {
 				PotentialCutOffPanel inst = new PotentialCutOffPanel();
-				inst.setVisible(true);
+				JFrame frame = new JFrame();
+				frame.getContentPane().add(inst);
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				frame.pack();
+				frame.setVisible(true);
 			}
 		});
 	}
