@@ -44,6 +44,7 @@ public class PotentialInterComponentsPanel extends JPanel {
 
 	// panel for intermolecular components
 	public static PotentialInterTableModel		interTableModel;
+	private PotentialInterTableModel			panelInterTableModel;
 	private PotentialIntraTableModel			intraTableModel;
 	private JPanel								interTablePanel;
 	private JScrollPane							tableScrollPane;
@@ -77,7 +78,7 @@ public class PotentialInterComponentsPanel extends JPanel {
 		initGUI();
 		// This runs after initGUI because it needs interDescrArea. It fills the area for the row-0
 		// selection, which the listener never reports.
-		PotentialAssignmentUtility.updateInterDescrArea(interTable, interTableModel, interDescrArea);
+		PotentialAssignmentUtility.updateInterDescrArea(interTable, panelInterTableModel, interDescrArea);
 	}
 
 	private void initGUI() {
@@ -116,7 +117,8 @@ public class PotentialInterComponentsPanel extends JPanel {
 				{
 					// interTableModel is static, so each new panel replaces the model that every
 					// other user of this field sees.
-					interTableModel = new PotentialInterTableModel(cs);
+					panelInterTableModel = new PotentialInterTableModel(cs);
+					interTableModel = panelInterTableModel;
 					interTable = new JTable();
 					tableScrollPane.setViewportView(interTable);
 					interTable.setModel(interTableModel);
@@ -144,7 +146,7 @@ public class PotentialInterComponentsPanel extends JPanel {
 							// Intermediate events during a drag are skipped, and the area
 							// refreshes once when the selection settles.
 							if ( !e.getValueIsAdjusting() ) {
-								PotentialAssignmentUtility.updateInterDescrArea(interTable, interTableModel, interDescrArea);
+								PotentialAssignmentUtility.updateInterDescrArea(interTable, panelInterTableModel, interDescrArea);
 							}
 						}
 					});
@@ -216,12 +218,12 @@ public class PotentialInterComponentsPanel extends JPanel {
 							if ( library.toString().equalsIgnoreCase("NOPOTENTIAL") ) {
 								int[] selectedRows = interTable.getSelectedRows();
 								for (int i = 0; i < selectedRows.length; i++) {
-									interTableModel.setMatch(selectedRows[i], null);
+									panelInterTableModel.setMatch(selectedRows[i], null);
 								}
 								// One full-data event is fired for all rows. JTable clears its
 								// selection on it, and the listener then refreshes the
 								// description.
-								interTableModel.fireTableDataChanged();
+								panelInterTableModel.fireTableDataChanged();
 							}
 							else {
 								// The outer panel is the parent; "this" here would be the
@@ -234,7 +236,7 @@ public class PotentialInterComponentsPanel extends JPanel {
 										cs,
 										parent,
 										interTable,
-										interTableModel,
+										panelInterTableModel,
 										interTable,
 										intraTableModel,
 										interDescrArea,
@@ -304,7 +306,7 @@ public class PotentialInterComponentsPanel extends JPanel {
 						// The log is built from the model at click time, so it shows the latest
 						// assignments.
 						AssignedPotentialDialog assPotDlg = new AssignedPotentialDialog(owner, PotentialAssignmentUtility.buildMatchesLog(
-								interTableModel,
+								panelInterTableModel,
 								true,
 								cs,
 								functionInfo));
