@@ -40,10 +40,11 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 	private static final long serialVersionUID = -8799112483799690769L;
 	private ChemicalSample cs;
 	/**
-	 * Static and public, so every new panel replaces this shared model, and every instance and
-	 * outside reader then sees the latest one.
+	 * Static and public, so every new panel replaces this shared model, and every outside reader
+	 * then sees the latest one. Each instance works on its own model.
 	 */
 	public static PotentialIntraTableModel intraTableModel;
+	private PotentialIntraTableModel intraModel;
 	private PotentialInterTableModel interTableModel;
 	private JTable intraTable;
 	private JTable interTable;
@@ -70,6 +71,9 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 				JFrame frame = new JFrame();
 				PotentialIntraComponentsPanel inst = new PotentialIntraComponentsPanel(frame);
 				inst.setVisible(true);
+				frame.getContentPane().add(inst);
+				frame.pack();
+				frame.setVisible(true);
 			}
 		});
 	}
@@ -83,7 +87,7 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 		initGUI();
 		// Row 0 is selected before the selection listener is attached, so that selection fires no
 		// update; this call fills the description area for it.
-		PotentialAssignmentUtility.updateIntraDescrArea(intraTable, intraTableModel, intraDescrArea);
+		PotentialAssignmentUtility.updateIntraDescrArea(intraTable, intraModel, intraDescrArea);
 	}
 
 	/**
@@ -123,10 +127,11 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 						leftPanel.add(intraTablePanel);
 						{
 							tableScrollPane = new JScrollPane();
-							intraTableModel = new PotentialIntraTableModel(cs);
+							intraModel = new PotentialIntraTableModel(cs);
+							intraTableModel = intraModel;
 							intraTable = new JTable();
 							tableScrollPane.setViewportView(intraTable);
-							intraTable.setModel(intraTableModel);
+							intraTable.setModel(intraModel);
 							TableColumnModel columns = intraTable.getColumnModel();
 							// Splits the current total width 45/45/10. With Swing's default of 75
 							// per column the total is 225, giving 101, 101 and 22.
@@ -137,7 +142,7 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 							intraTable.doLayout();
 
 							// An empty table gets no initial selection.
-							if (intraTableModel.getRowCount() > 0)
+							if (intraModel.getRowCount() > 0)
 								intraTable.addRowSelectionInterval(0, 0);
 							intraTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 								@Override
@@ -145,7 +150,7 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 									// Skips intermediate events during a drag so the description
 									// is rebuilt once per settled selection.
 									if (!e.getValueIsAdjusting()) {
-										PotentialAssignmentUtility.updateIntraDescrArea(intraTable, intraTableModel,
+										PotentialAssignmentUtility.updateIntraDescrArea(intraTable, intraModel,
 												intraDescrArea);
 									}
 								}
@@ -237,10 +242,10 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 					intraParamsBtn.addActionListener(new ActionListener() {
 						@Override
 						public void actionPerformed(ActionEvent evt) {
-							// The log is built from the shared static model, with the same false
+							// The log is built from this panel's model, with the same false
 							// flag used by the other intra calls here.
 							AssignedPotentialDialog assPotDlg = new AssignedPotentialDialog(owner, PotentialAssignmentUtility
-									.buildMatchesLog(intraTableModel, false, cs, functionInfo));
+									.buildMatchesLog(intraModel, false, cs, functionInfo));
 							assPotDlg.setVisible(true);
 						}
 					});
@@ -260,8 +265,8 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 		AssignDialog dialog = null;
 		int firstSelectedRow = intraTable.getSelectedRow();
 		if (firstSelectedRow != -1) {
-			if (intraTableModel.getMatch(firstSelectedRow) != null) {
-				LibraryMatchParams p = intraTableModel.getMatch(firstSelectedRow).getParams();
+			if (intraModel.getMatch(firstSelectedRow) != null) {
+				LibraryMatchParams p = intraModel.getMatch(firstSelectedRow).getParams();
 				dialog = new AssignDialog(owner, libraryTableModel, false, intraTable, cs, p);
 			} else {
 				dialog = new AssignDialog(owner, libraryTableModel, false, intraTable, cs, null);
@@ -278,26 +283,26 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 			if (library == null) {
 				int[] selectedRows = intraTable.getSelectedRows();
 				for (int i = 0; i < selectedRows.length; ++i) {
-					intraTableModel.setMatch(selectedRows[i], new LibraryMatch(
+					intraModel.setMatch(selectedRows[i], new LibraryMatch(
 							PotentialIntraTableModel.RIGID_BODY_POTENTIAL_NAME, new LinkedHashMap<>(), params, 0, false));
 					// Each changed row is refreshed on its own so the potential and assigned
 					// columns repaint.
-					intraTableModel.fireTableRowsUpdated(selectedRows[i], selectedRows[i]);
+					intraModel.fireTableRowsUpdated(selectedRows[i], selectedRows[i]);
 				}
 				// Set even when no row is selected and the loop did nothing.
 				PotentialAssignmentUtility.GUILibraryApplier.needsSave = true;
 			} else if (library.toString().equalsIgnoreCase("NOPOTENTIAL")) {
 				int[] selectedRows = intraTable.getSelectedRows();
 				for (int i = 0; i < selectedRows.length; ++i) {
-					intraTableModel.setMatch(selectedRows[i], null);
-					intraTableModel.fireTableRowsUpdated(selectedRows[i], selectedRows[i]);
+					intraModel.setMatch(selectedRows[i], null);
+					intraModel.fireTableRowsUpdated(selectedRows[i], selectedRows[i]);
 				}
 				PotentialAssignmentUtility.GUILibraryApplier.needsSave = true;
 			} else {
 				// interTable, interTableModel and interDescrArea are never assigned in this class,
 				// so applyLibrary receives null for all three.
 				PotentialAssignmentUtility.applyLibrary(library, params, false, cs, this, interTable, interTableModel,
-						intraTable, intraTableModel, interDescrArea, intraDescrArea);
+						intraTable, intraModel, interDescrArea, intraDescrArea);
 			}
 		}
 	}
