@@ -61,8 +61,7 @@ public class VisibleCellFractionDialog extends JDialog
 
 	/**
 	 * Locale.US keeps the parsing of typed text independent of the default locale. Only ints below
-	 * 1000 are formatted, so the output has no grouping or fraction (42 -> "42") and
-	 * Integer.parseInt in handle can read it back.
+	 * 1000 are formatted, so the output has no grouping or fraction (42 -> "42").
 	 */
 	private NumberFormat formatter;
 
@@ -596,8 +595,8 @@ public class VisibleCellFractionDialog extends JDialog
 	}
 
 	/**
-	 * Writes both limits of the axis to the model, always taken from the text fields, so callers
-	 * must update both fields before calling. The range and value are only used as the
+	 * Writes both limits of the axis to the model, always taken from the sliders, so callers
+	 * must update both sliders before calling. The range and value are only used as the
 	 * repeat-check key.
 	 */
 	private void handle (Axis axis, Range range, int value)
@@ -612,16 +611,16 @@ public class VisibleCellFractionDialog extends JDialog
 		{
 			// X, Y and Z map to cell parameters A, B and C.
 			case X:
-				mdBoxPart.getRestrictedVisibility().setLowLimit (MDBox.Param.A, Integer.parseInt (xFromTextField.getText()));
-				mdBoxPart.getRestrictedVisibility().setHighLimit (MDBox.Param.A, Integer.parseInt (xToTextField.getText()));
+				mdBoxPart.getRestrictedVisibility().setLowLimit (MDBox.Param.A, lowXSlider.getValue());
+				mdBoxPart.getRestrictedVisibility().setHighLimit (MDBox.Param.A, highXSlider.getValue());
 				break;
 			case Y:
-				mdBoxPart.getRestrictedVisibility().setLowLimit (MDBox.Param.B, Integer.parseInt (yFromTextField.getText()));
-				mdBoxPart.getRestrictedVisibility().setHighLimit (MDBox.Param.B, Integer.parseInt (yToTextField.getText()));
+				mdBoxPart.getRestrictedVisibility().setLowLimit (MDBox.Param.B, lowYSlider.getValue());
+				mdBoxPart.getRestrictedVisibility().setHighLimit (MDBox.Param.B, highYSlider.getValue());
 				break;
 			case Z:
-				mdBoxPart.getRestrictedVisibility().setLowLimit (MDBox.Param.C, Integer.parseInt (zFromTextField.getText()));
-				mdBoxPart.getRestrictedVisibility().setHighLimit (MDBox.Param.C, Integer.parseInt (zToTextField.getText()));
+				mdBoxPart.getRestrictedVisibility().setLowLimit (MDBox.Param.C, lowZSlider.getValue());
+				mdBoxPart.getRestrictedVisibility().setHighLimit (MDBox.Param.C, highZSlider.getValue());
 				break;
 		}
 		// The vertex and visibility caches must be marked stale, or the repaint would still draw
