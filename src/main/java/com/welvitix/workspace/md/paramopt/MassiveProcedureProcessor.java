@@ -65,11 +65,17 @@ public class MassiveProcedureProcessor extends Thread implements CACheProcedureL
 
             try {
                 ProcedureTableModel.getInstance().registerProcedure(proc);
+                // Procedures are tracked before the submit so that an early completion callback
+                // finds them. One whose submit threw is dropped again and never terminated at shutdown.
+                synchronized (submittedProcedures) {
+                    submittedProcedures.add(proc);
+                }
                 dispatcher.runProcedure(proc, true);
-                // Procedures are tracked only after a successful submit. One whose submit threw is
-                // never terminated at shutdown.
-                submittedProcedures.add(proc);
             } catch (IOException ioe) {
+
+                synchronized (submittedProcedures) {
+                    submittedProcedures.remove(proc);
+                }
 
                 logger.error("Failed to submit", ioe);
 
@@ -92,7 +98,7 @@ public class MassiveProcedureProcessor extends Thread implements CACheProcedureL
             // Throttle: at most one submitted procedure may wait unstarted. For example, with 3
             // submitted and 1 being processed, 2 are waiting, so the thread polls every 500 ms
             // until one more starts.
-            while ((submittedProcedures.size() - startedTasks) > 1 && !stopRequested) {
+            while ((submittedCount() - startedTasks) > 1 && !stopRequested) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ex) {
@@ -103,7 +109,11 @@ public class MassiveProcedureProcessor extends Thread implements CACheProcedureL
         }
 
         // Terminate the procedures that have not reported a result.
-        for (CACheProcedure proc : submittedProcedures) {
+        LinkedList<CACheProcedure> remaining;
+        synchronized (submittedProcedures) {
+            remaining = new LinkedList<CACheProcedure>(submittedProcedures);
+        }
+        for (CACheProcedure proc : remaining) {
             ProcedureDispatcher.getInstance().terminateProcedure(proc, IComputeEngine.TerminateMethod.KILL_AND_DISCARD_FILES);
         }
 
@@ -152,7 +162,9 @@ public class MassiveProcedureProcessor extends Thread implements CACheProcedureL
     public void procedureCancelled(CACheProcedure e) {
         // Cancelled, failed and finished procedures all leave the submitted list and are delivered
         // through resultQueue the same way.
-        submittedProcedures.remove(e);
+        synchronized (submittedProcedures) {
+            submittedProcedures.remove(e);
+        }
         resultQueue.add(e);
     }
 
@@ -163,13 +175,17 @@ public class MassiveProcedureProcessor extends Thread implements CACheProcedureL
 
     @Override
     public void procedureFailed(CACheProcedure e, String reason) {
-        submittedProcedures.remove(e);
+        synchronized (submittedProcedures) {
+            submittedProcedures.remove(e);
+        }
         resultQueue.add(e);
     }
 
     @Override
     public void procedureFinished(CACheProcedure e) {
-        submittedProcedures.remove(e);
+        synchronized (submittedProcedures) {
+            submittedProcedures.remove(e);
+        }
         resultQueue.add(e);
     }
 
@@ -200,13 +216,21 @@ public class MassiveProcedureProcessor extends Thread implements CACheProcedureL
     private int getCalculatedTasks() {
         int count = 0;
         Set<CACheProcedure> temp = new HashSet<CACheProcedure>();
-        temp.addAll(submittedProcedures);
+        synchronized (submittedProcedures) {
+            temp.addAll(submittedProcedures);
+        }
         for (CACheProcedure proc : temp) {
             if (proc.getState().isBeingProcessed()) {
                 count++;
             }
         }
         return count;
+    }
+
+    private int submittedCount() {
+        synchronized (submittedProcedures) {
+            return submittedProcedures.size();
+        }
     }
 
 }
