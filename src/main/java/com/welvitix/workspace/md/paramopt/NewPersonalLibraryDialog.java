@@ -30,7 +30,7 @@ public class NewPersonalLibraryDialog extends JDialog {
 
     private JTextField libNameTextField;
     private JTextArea libDescrTextArea;
-    private boolean isCancelled;
+    private boolean isCancelled = true;
 
     private PotentialLibraries libraries;
 
@@ -89,6 +89,7 @@ public class NewPersonalLibraryDialog extends JDialog {
                 // The dialog stays open with a warning when the name is rejected. It is disposed
                 // only when verifyInput passes.
                 if (verifyInput()) {
+                    isCancelled = false;
                     dispose();
                 }
             }
@@ -132,7 +133,7 @@ public class NewPersonalLibraryDialog extends JDialog {
     private boolean verifyInput() {
 
         // Rejects a name that matches an existing standard library in the supplied libraries.
-        if (libraries.getStandardLibrary(libNameTextField.getText()) != null) {
+        if (libraries != null && libraries.getStandardLibrary(libNameTextField.getText()) != null) {
             String message = ResourceManager.getString("PARAM_OPT_NAME_EXISTS", new String[] {libNameTextField.getText()});
             String title = ResourceManager.getString("PARAM_OPT_NEW_LIB");
             JOptionPane.showMessageDialog(this, message, title, JOptionPane.WARNING_MESSAGE);
