@@ -221,7 +221,10 @@ public class PotentialParameterOptimizationPropertyPanel extends JPanel  {
 			gbc.gridy=5;
 			add(selfDiffCoeffAccuracy,gbc);
 			gbc.gridy=6;
-			add(cellAnglesAccuracy,gbc);
+			JPanel cellAccuracyPanel=new JPanel(new GridBagLayout());
+			cellAccuracyPanel.add(cellDimAccuracy,accuracyPanelGbc);
+			cellAccuracyPanel.add(cellAnglesAccuracy,accuracyPanelGbc);
+			add(cellAccuracyPanel,gbc);
 			
 			
 		} catch (Exception e) {
