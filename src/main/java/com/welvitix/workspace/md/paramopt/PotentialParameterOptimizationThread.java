@@ -138,6 +138,11 @@ public class PotentialParameterOptimizationThread extends ParallelAdaptingEvolut
 		
 		progressDialog.dispose();
 
+		if (processor != null) {
+			processor.setStopRequested();
+			processor.interrupt();
+		}
+
 		// The whole work folder, including the kept best run, is removed once output is done.
 		if (commonWorkDir != null && commonWorkDir.exists()) {
 			try {
@@ -209,9 +214,14 @@ public class PotentialParameterOptimizationThread extends ParallelAdaptingEvolut
 				if (proc.getState() == ProcedureState.FINISHED) {
 				    File mapFile = Procedures.findFile(ioDir, "sim"); 
 				    SIMMap map = new SIMMap(mapFile);
-				    PhysicalPropertiesAnalyzer analyzer = new PhysicalPropertiesAnalyzer(map, target.isPBCWereUsed());
-				    analyzer.calc(progressDialog);
-				    map.close();
+				    PhysicalPropertiesAnalyzer analyzer;
+				    try {
+				    	analyzer = new PhysicalPropertiesAnalyzer(map, target.isPBCWereUsed());
+				    	analyzer.calc(progressDialog);
+				    }
+				    finally {
+				    	map.close();
+				    }
 				    result = analyzer.getPhysicalProperties();
 				    difference = target.calculateDifference(result);
 					differenceSmallEnough = target.isDifferenceWithinAccuracy(result);
