@@ -132,6 +132,9 @@ public class PotentialParameterTableModel extends AbstractTableModel {
       // A HashSet of arrays hashes by identity, so duplicates are found by the content scan in
       // isPresent instead.
       Set< double[] > processedParams = new HashSet<>();
+      if( data == null ) {
+         return selectedParams;
+      }
 
       for( Object[] row : data ) {
          // extract parameter values and check whether there are selected
