@@ -148,7 +148,12 @@ public class PotentialEditorTableModel extends AbstractTableModel {
 			try {
 				double value = Util.parseDouble((String)aValue);
 				entry.setParameter(paramIndex, value);
-			} catch(NumberFormatException ignored) {}
+			} catch(NumberFormatException ignored) {
+				if(newEntry) {
+					entries.set(rowIndex, null);
+				}
+				return;
+			}
 		}
 
 		if(newEntry) {
