@@ -485,6 +485,7 @@ public class PotentialManagerDialog extends javax.swing.JDialog {
                     com.welvitix.workspace.md.ResourceManager.getString("POT_LIB_MANAGER_CANNOT_IDENTIFY_LIB"),
                     com.welvitix.workspace.md.ResourceManager.getString("POT_LIB_MANAGER_TITLE"),
                     JOptionPane.ERROR_MESSAGE);
+            return;
           }
 
           // selectedIndex may still be -1 when the list is empty and nothing was selected.
@@ -643,7 +644,8 @@ public class PotentialManagerDialog extends javax.swing.JDialog {
       try {
         fw = new FileWriter(descrFile);
         fw.write(this.descriptionTextArea.getText());
-        // The in-memory description changes only if the write did not throw.
+        fw.close();
+        // The in-memory description changes only if the write and close did not throw.
         this.selectedLibrary.setDescription(this.descriptionTextArea.getText());
         JOptionPane.showMessageDialog(this,
                 com.welvitix.workspace.md.ResourceManager.getString("POT_LIB_MANAGER_DESC_SAVED"),
@@ -659,8 +661,8 @@ public class PotentialManagerDialog extends javax.swing.JDialog {
       } finally {
         if (fw != null) {
           try {
-            // A failure while closing is ignored; the success message has already been shown by
-            // then.
+            // A failure while closing here is ignored; on success the writer was already closed
+            // above.
             fw.close();
           } catch (IOException e) { /* Do nothing here */ }
         }
@@ -752,6 +754,10 @@ public class PotentialManagerDialog extends javax.swing.JDialog {
         @Override
         public boolean canImport(TransferSupport support) {
 
+            if (!support.isDrop()) {
+                return false;
+            }
+
             // Anything other than a tree-path transfer, such as text or files, is refused.
             if (!support.getTransferable().isDataFlavorSupported(PotentialTreeTransferable.INFO_FLAVOR)) {
                 return false;
@@ -774,6 +780,9 @@ public class PotentialManagerDialog extends javax.swing.JDialog {
 
             // Only the first path is used; single selection means there is only ever one.
             PotentialTreeNode sourceNode = (PotentialTreeNode) importedPaths[0].getLastPathComponent();
+            if (!(sourceNode.getUserObject() instanceof Library)) {
+                return false;
+            }
             TreePath dropPath = ((JTree.DropLocation) support.getDropLocation()).getPath();
             if (dropPath == null) {
                 // No drop path: use the root as drop folder
