@@ -234,7 +234,7 @@ public class AnalysesPage extends WizardPage {
 				Analysis selectedPhysProp = physPropList.getSelectedValue();
 				// The molecule choice only matters for self-diffusion, so the box is disabled for
 				// every other property.
-				moleculeBox.setEnabled(selectedPhysProp.getPhysicalProperty() == Analysis.PhysicalProperty.SELF_DIFFUSION);
+				moleculeBox.setEnabled(selectedPhysProp != null && selectedPhysProp.getPhysicalProperty() == Analysis.PhysicalProperty.SELF_DIFFUSION);
 			}
 		}
 		
