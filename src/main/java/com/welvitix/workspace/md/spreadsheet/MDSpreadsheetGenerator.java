@@ -51,7 +51,7 @@ public class MDSpreadsheetGenerator extends DeferredWizardResult {
     private Map<PLMDVariable, VariableParameter> variables;
     private ArrayList<Analysis> selectedAnalyses;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private ProjectObject parentLocation;
     //end result
@@ -197,6 +197,7 @@ public class MDSpreadsheetGenerator extends DeferredWizardResult {
             } catch (Exception ex) {
                 logger.error("Failed to create Spreadsheet document", ex);
                 progress.failed(ResourceManager.getString("SS_MD_GENER_FAILED") + " " + ex.getLocalizedMessage(), true);
+                return;
             }
 
             progress.setBusy(ResourceManager.getString("SS_MD_GENER_CLEANUP"));
@@ -242,6 +243,7 @@ public class MDSpreadsheetGenerator extends DeferredWizardResult {
             } catch (Exception ex) {
                 logger.error("Failed to create Spreadsheet document", ex);
                 progress.failed(ResourceManager.getString("SS_MD_GENER_FAILED") + " " + ex.getLocalizedMessage(), true);
+                return;
             }
 
             progress.setBusy(ResourceManager.getString("SS_MD_GENER_CLEANUP"));
