@@ -260,9 +260,7 @@ public class MainSamplePage extends WizardPage {
 					// Each sample is checked against the general MD procedure. When it fails
 					// without a log entry, problem keeps its previous value.
 					boolean valid = validator.isMDMEInputValid(KnownProcedures.MDME.GENERAL_MD.getProcedureID(), log);
-					if (valid) {
-						problem = null;
-					} else if (log.size() > 0) {
+					if (!valid && log.size() > 0) {
 						problem = log.get(0);
 					}
 				}
