@@ -1,5 +1,6 @@
 package com.welvitix.workspace.md.spreadsheet;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,13 +95,15 @@ public class VariableParameter {
 				values.add(from + i * delta);
 			}
 		} else if (type == Type.RANGE_DISTANCE) {
-			double value = from;
-			values.add(value);
+			BigDecimal value = BigDecimal.valueOf(from);
+			BigDecimal step = BigDecimal.valueOf(distance);
+			BigDecimal end = BigDecimal.valueOf(to);
+			values.add(from);
 			// Steps stop before passing to, so to is included only when it lies on a step: 300 to
 			// 400 with distance 30 gives 300, 330, 360, 390.
-			while (value + distance <= to) {
-				value += distance;
-				values.add(value);
+			while (step.signum() > 0 && value.add(step).compareTo(end) <= 0) {
+				value = value.add(step);
+				values.add(value.doubleValue());
 			}
 		}
 		return values;

@@ -158,6 +158,12 @@ public class MDSpreadsheetSweepTest {
 		assertTrue("the density column", saved.contains("MDDensity"));
 	}
 
+	/** A density from 0.7 to 1.0 every 0.1 (the wizard's "every" choice) takes four values, ending on 1.0. */
+	@Test
+	public void densityEveryTenthEndsOnItsLastValue() {
+		assertEquals(Arrays.asList(0.7, 0.8, 0.9, 1.0), new VariableParameter(null, 0.7, 1.0, 0.1).getValues());
+	}
+
 	/** The showing components of a window, depth first. */
 	private static List<Component> components(java.awt.Container c, List<Component> out) {
 		for (Component k : c.getComponents()) {
