@@ -205,18 +205,18 @@ public class PairFunc implements IAnalyzerXY {
 
 		boolean continueCalc = true;
 
-		int TotalP = 0;
-		int TotalR = 0;
+		long TotalP = 0;
+		long TotalR = 0;
 
 		// temporary space for function subroutine
-		int tmp_num;
+		long tmp_num;
 		double[] tmp_pc = new double[sampleNum];
 		double[] tmp_r0 = new double[sampleNum];
 		double[] tmp_r1 = new double[sampleNum];
 
 		// temporary space for atom output
-		int[] total_pnum;
-		int[] total_rnum;
+		long[] total_pnum;
+		long[] total_rnum;
 
 		// position vertex thru atom code numbers
 		Vertex3D[][] vertex = new Vertex3D[map.getNKAtom()][];
@@ -227,9 +227,9 @@ public class PairFunc implements IAnalyzerXY {
 			}
 		}
 
-		total_pnum = new int[map.getNPAtom()];
+		total_pnum = new long[map.getNPAtom()];
 		int rin_npatom = map.getNKAtom() * map.getNKAtom();
-		total_rnum = new int[rin_npatom];
+		total_rnum = new long[rin_npatom];
 
 		out_pair = new double[map.getNPAtom()][sampleNum];
 		rin_rint = new double[map.getNKAtom() * map.getNKAtom()][sampleNum];
@@ -414,7 +414,7 @@ public class PairFunc implements IAnalyzerXY {
 						}
 
 						// Since type is different for atoms in pair (e.g. Na-Cl), both directions (Na-Cl and Cl-Na) get their own rin, weighted by the same pair count
-						int pairTotal = total_pnum[atomPair];
+						long pairTotal = total_pnum[atomPair];
 						total_rnum[rinIdx + 1] = pairTotal; // pair count for the atom_type2 - atom_type direction
 						total_rnum[rinIdx] = pairTotal; // pair count for the atom_type - atom_type2 direction
 						rinIdx += 2;
@@ -534,7 +534,7 @@ public class PairFunc implements IAnalyzerXY {
 
 
 	//Calculate pair correlation function per specified pair
-	private int calcSub(			// returns the number of pairs
+	private long calcSub(			// returns the number of pairs
 										int sampleNum,		// number of Sampling numbers
 										double volume,			// volume of the cell
 										int sum0,				// number of atoms (molecules) "0"
@@ -545,7 +545,7 @@ public class PairFunc implements IAnalyzerXY {
 										double[] pair,		// pair correlation function per specified pair
 										double[] rin0,		// running integration number around atom "0"
 										double[] rin1,		// running integration number around atom "1"
-										int num)				// number of pairs
+										long num)				// number of pairs
 	{
 		// 12.566370614359172 = 4.0 * Pi
 
@@ -556,14 +556,14 @@ public class PairFunc implements IAnalyzerXY {
 		// count. For example, 4 atoms of one type give 4*3/2 = 6 pairs, and 4 x 3 atoms of two
 		// types give 12.
 		if (pos1 != null) {
-			num = sum0 * sum1;
+			num = (long) sum0 * sum1;
 		} else {
-			num = sum0 * (sum0 - 1) / 2;
+			num = (long) sum0 * (sum0 - 1) / 2;
 		}
 		int i;
 		// A single atom of one type gives num = 0, so the divisor is clamped to 1 and g(r) stays
 		// finite.
-		int calc = (num > 0) ? num : 1;
+		long calc = (num > 0) ? num : 1;
 
 		if (pos1 != null) {							// between different atoms or molecules
 			//  ------------------------------------------------------------------------
