@@ -94,9 +94,9 @@ public class PairFuncMol implements IAnalyzerXY {
 		double[] tmp_pc = new double[sampleNum];
 		double[] tmp_r0 = new double[sampleNum];
 		double[] tmp_r1 = new double[sampleNum];
-		int[] total_pnum = new int[map.getNPAtom()];
+		long[] total_pnum = new long[map.getNPAtom()];
 		int rin_npatom = map.getNKAtom() * map.getNKAtom();
-		int[] total_rnum = new int[rin_npatom];
+		long[] total_rnum = new long[rin_npatom];
 	
 		out_pair = new double[1][sampleNum];
 		rin_rint = new double[1][sampleNum];
@@ -240,15 +240,15 @@ public class PairFuncMol implements IAnalyzerXY {
 	 * into pair, rin0 and rin1. The incoming totalNum is overwritten. Returns sum0*sum1, or
 	 * sum0*(sum0-1)/2 when sum1 is 0.
 	 */
-	private int calcSub(int sampleNum, double volume, int sum0, int sum1,
+	private long calcSub(int sampleNum, double volume, int sum0, int sum1,
 			Vertex3D[] pos0, Vertex3D[] pos1, double[][] hmat, double[] pair,
-			double[] rin0, double[] rin1, int totalNum) {
+			double[] rin0, double[] rin1, long totalNum) {
 
 		int[] numberOfAtoms = new int[sampleNum];
 		
-		totalNum = (sum1 == 0) ? sum0 * (sum0 - 1) / 2 : sum0 * sum1;
+		totalNum = (sum1 == 0) ? (long) sum0 * (sum0 - 1) / 2 : (long) sum0 * sum1;
 		// Keeps the divisor at least 1.
-		int pairNum = totalNum > 0 ? totalNum : 1;
+		long pairNum = totalNum > 0 ? totalNum : 1;
 		
 		// With sum1 of 0 nothing is written, so the output arrays keep their previous contents.
 		if (sum1 > 0) {
