@@ -108,9 +108,8 @@ public class PairFuncMol implements IAnalyzerXY {
 		
 		int i_count = 0;
 
-		// Frames run from start to end inclusive, and the step advances by stepInterval. When the
-		// next step would already reach end, it moves by only 1. For example, start 0, end 10 and
-		// interval 3 sample 0, 3, 6, 9, 10.
+		// Frames run from start to end inclusive, and the step advances by stepInterval. For
+		// example, start 0, end 10 and interval 3 sample 0, 3, 6, 9.
 		int currentStep = settings.getStartStep();
 		while (currentStep <= settings.getEndStep()) {
 
@@ -204,9 +203,9 @@ public class PairFuncMol implements IAnalyzerXY {
 
 			currentStep++;
 
-			if (currentStep < settings.getEndStep()) {
+			if (currentStep <= settings.getEndStep()) {
 				int i_step2;
-				for (i_step2 = 1; i_step2 < settings.getStepInterval(); i_step2++) {
+				for (i_step2 = 1; i_step2 < settings.getStepInterval() && currentStep <= settings.getEndStep(); i_step2++) {
 					currentStep++;
 				}
 			}
