@@ -145,6 +145,9 @@ public class AnalysisXYResultReader {
 					pw.println( String.format(Locale.US, formatString, entry));
 				}
 			}
+			if ( pw.checkError()) {
+				throw new IOException("Error writing " + resultFile);
+			}
 		} finally {
 			if ( pw != null) {
 				pw.close();
