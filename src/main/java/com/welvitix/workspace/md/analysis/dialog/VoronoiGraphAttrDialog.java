@@ -407,8 +407,8 @@ public class VoronoiGraphAttrDialog extends JDialog
 
 		ArrayList<AnalysisHistResult.Pair> data=result.getResult();
 		for (AnalysisHistResult.Pair pair : data) {
-			pw.print(pair.x + ",");
-			pw.println(pair.y);
+			pw.print(nf.format(pair.x) + ",");
+			pw.println(nf.format(pair.y));
 		}
 		
 	}
