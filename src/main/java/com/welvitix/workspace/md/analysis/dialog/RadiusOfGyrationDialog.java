@@ -747,7 +747,7 @@ public class RadiusOfGyrationDialog extends JDialog {
 		closeButton.setEnabled(enabled);
 		// Guards the case where construction stopped before the submit button was created.
 		if (submitButton != null) {
-			submitButton.setEnabled(enabled);
+			submitButton.setEnabled(enabled && !readOnly && (map instanceof WELVITIXMap));
 		}
 	}
 
