@@ -660,7 +660,7 @@ implements ActionListener {
 		closeButton.setEnabled(enabled);
 		// This guard covers a build that failed before the submit button was created.
 		if (submitButton !=null) {
-			submitButton.setEnabled(enabled);
+			submitButton.setEnabled(enabled && !readOnly && map instanceof WELVITIXMap);
 		}
 	}
 
