@@ -677,7 +677,7 @@ public class ViscosityFunctionDialog extends JDialog implements ActionListener{
 		closeButton.setEnabled(enabled);
 		// This is guarded so the method tolerates a missing submit button.
 		if(submitButton != null){
-			submitButton.setEnabled(enabled);
+			submitButton.setEnabled(enabled && !readOnly && map instanceof WELVITIXMap);
 		}
 	}
 
