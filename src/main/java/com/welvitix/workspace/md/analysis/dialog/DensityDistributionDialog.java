@@ -671,7 +671,7 @@ public class DensityDistributionDialog extends JDialog {
         closeButton.setEnabled(enabled);
         // submitButton is null only if initGUI failed before creating it.
         if (submitButton != null)
-            submitButton.setEnabled(enabled);        
+            submitButton.setEnabled(enabled && !readOnly && map instanceof WELVITIXMap);     
     }
     
     /**
