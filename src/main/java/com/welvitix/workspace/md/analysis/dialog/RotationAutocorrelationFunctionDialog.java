@@ -549,7 +549,7 @@ public class RotationAutocorrelationFunctionDialog extends javax.swing.JDialog i
 		moreButton.setEnabled(e);
 		closeButton.setEnabled(e);
 		if(submitButton != null) {
-			submitButton.setEnabled(e);
+			submitButton.setEnabled(e && !readOnly && (map instanceof WELVITIXMap));
 		}
 	}
 
