@@ -567,11 +567,13 @@ implements ActionListener {
 
 			//Enable the execute to start the calculation, unless the settings are read only
 			executeButton.setEnabled(!readOnly);
+			submitButton.setEnabled(!readOnly && map instanceof WELVITIXMap);
 		} else {
 			//Warn the user that the range exceeds the total simulation
 			endTimeLabel.setText(exceededString);
 			//Disable the execute button
 			executeButton.setEnabled(false);
+			submitButton.setEnabled(false);
 		}
 	}
 
