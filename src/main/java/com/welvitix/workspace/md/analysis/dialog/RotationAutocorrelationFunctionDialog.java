@@ -491,9 +491,11 @@ public class RotationAutocorrelationFunctionDialog extends javax.swing.JDialog i
 			double endTime = timeVar.getValueOfTick(endFrame);
 			endTimeLabel.setText(prettyFmt.sprintf(endTime));
 			executeButton.setEnabled(!readOnly);
+			submitButton.setEnabled(!readOnly && (map instanceof WELVITIXMap));
 		} else {
 			endTimeLabel.setText(exceededString);
 			executeButton.setEnabled(false);
+			submitButton.setEnabled(false);
 		}
 	}
 	
