@@ -711,6 +711,7 @@ implements ActionListener {
 		if(maxLen == 0) {
 			endTimeLabel.setText(ResourceManager.getString("ANA_COND_EXCEEDED"));
 			executeButton.setEnabled(false);
+			submitButton.setEnabled(false);
 			return;
 		}
 		// If the current length is above the new maximum, JSlider clamps it here and fires a
@@ -737,6 +738,7 @@ implements ActionListener {
 		if(!autoNumber && (numberSlider.getValue() > maxNumber)) {
 			endTimeLabel.setText(ResourceManager.getString("ANA_COND_EXCEEDED"));
 			executeButton.setEnabled(false);
+			submitButton.setEnabled(false);
 			return;
 		}
 		
@@ -748,10 +750,12 @@ implements ActionListener {
 			endTimeLabel.setText(prettyFmt.sprintf(
 					timeVar.getValueOfTick(endFrame)));
 			executeButton.setEnabled(!readOnly);
+			submitButton.setEnabled(!readOnly && (map instanceof WELVITIXMap));
 		}
 		else {
 			endTimeLabel.setText(ResourceManager.getString("ANA_COND_EXCEEDED"));
 			executeButton.setEnabled(false);
+			submitButton.setEnabled(false);
 		}
 	}
 	
