@@ -120,8 +120,8 @@ public class InterferenceFunctionDialog extends JDialog {
 		this.readOnly = readOnly;
 		// Both sliders use this count as their maximum, and it is one lower when the map holds an
 		// initial configuration.
-		this.numberOfFrames = map.getNumberOfFrames();
-		if (map.isInitialConfigPresent())
+		this.numberOfFrames = map != null ? map.getNumberOfFrames() : 0;
+		if (map != null && map.isInitialConfigPresent())
 		{
 			numberOfFrames--;
 		}
@@ -130,7 +130,7 @@ public class InterferenceFunctionDialog extends JDialog {
 		// The more dialog is built after initGUI because its interval range starts from the slider
 		// span, which is 2 - 1 = 1 with the default values.
 		moreDialog = new InterferenceFunctionMoreDialog(this, endTimeSlider.getValue()
-				- startTimeSlider.getValue(), map.getCutOffDistance());
+				- startTimeSlider.getValue(), map != null ? map.getCutOffDistance() : 0);
 		// A null event skips the start/end consistency check and only writes the frame numbers
 		// into the text fields and their times into the labels.
 		sliderStateChanged(null);
