@@ -19,6 +19,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
@@ -490,11 +491,19 @@ public class RotationAutocorrelationFunctionMoreDialog extends javax.swing.JDial
 					buttonPanel.add(buttonGridPanel);
 					{
 						okButton = new JButton(okString);
-						// OK only hides the dialog. Slider changes have already reached the
-						// listener as they happened, so there is nothing left to commit.
+						// OK only hides the dialog, once the frequency parses. Slider changes have
+						// already reached the listener as they happened, so there is nothing left
+						// to commit.
 						okButton.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent evt) {
-
+								try {
+									Util.parseDouble(frequencyTextField.getText());
+								} catch (NumberFormatException nfe) {
+									JOptionPane.showMessageDialog(RotationAutocorrelationFunctionMoreDialog.this,
+											ResourceManager.getString("ANA_COND_ERR_001") + " : " + nfe.getLocalizedMessage(),
+											"Input validation", JOptionPane.ERROR_MESSAGE);
+									return;
+								}
 								setVisible(false);
 							}
 						});
@@ -592,18 +601,20 @@ public class RotationAutocorrelationFunctionMoreDialog extends javax.swing.JDial
 	private ButtonGroup legendreButtonGroup;
 	private ButtonGroup principalValueButtonGroup;
 
-	// Slider values taken when the dialog is shown, restored on cancel
+	// Slider values and the frequency text taken when the dialog is shown, restored on cancel
 	private class Data {
 
 		private int interval;
 		private int shift;
 		private int number;
+		private String freq;
 
 		public Data() {
 
 			interval = intervalSlider.getValue();
 			shift = shiftSlider.getValue();
 			number = numberSlider.getValue();
+			freq = frequencyTextField.getText();
 
 		}
 
@@ -618,6 +629,7 @@ public class RotationAutocorrelationFunctionMoreDialog extends javax.swing.JDial
 			intervalSlider.setValue(interval);
 			shiftSlider.setValue(shift);
 			numberSlider.setValue(number);
+			frequencyTextField.setText(freq);
 			listener = handle;
 			if (listener != null) {
 				listener.actionPerformed(null);
