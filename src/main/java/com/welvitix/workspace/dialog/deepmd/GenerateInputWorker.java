@@ -54,7 +54,7 @@ public class GenerateInputWorker extends SwingWorker<GenerateInputWorker.Result,
     }
 
     private ProgressDialog progressDialog;
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private DeePMDWorkerListener callback;
 
     private ChemicalSample chemicalSample;
