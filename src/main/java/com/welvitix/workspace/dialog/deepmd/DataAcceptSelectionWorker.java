@@ -37,7 +37,7 @@ public class DataAcceptSelectionWorker extends SwingWorker<Map<Integer, ASEDB.St
     /**
      * Once set in propertyChange, this flag stays true because it is combined with |=.
      */
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
 
     private DeePMDWorkerListener callback;
     private ProjectExplorer explorer;
