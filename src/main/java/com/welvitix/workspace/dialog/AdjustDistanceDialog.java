@@ -407,9 +407,8 @@ public class AdjustDistanceDialog extends AdjustGeometry {
 					
 			int numberOfSteps = Integer.valueOf(m_steps.getText()); 
 			
-			// Steps below 1 become 2 and are written back to the field; a value of 1 is kept as
-			// entered.
-			if(numberOfSteps < 1)
+			// Steps below 2 become 2 and are written back to the field.
+			if(numberOfSteps < 2)
 				numberOfSteps = 2;
 
 			m_steps.setText(Integer.toString(numberOfSteps));
