@@ -318,8 +318,8 @@ public class AdjustImproperTorsionDialog extends AdjustGeometry {
             double startValue = Util.parseDouble(m_searchStart.getText());
             double endValue = Util.parseDouble(m_searchEnd.getText());
             int numberOfSteps = Integer.valueOf(m_steps.getText()).intValue();
-            // A step count of 0 or less becomes 2 and is written back to the field.
-            if(numberOfSteps < 1) {
+            // A step count below 2 becomes 2 and is written back to the field.
+            if(numberOfSteps < 2) {
                 numberOfSteps = 2;
             }
             m_steps.setText(Integer.toString(numberOfSteps));
