@@ -122,6 +122,8 @@ public class FindReplaceSequences extends JDialog {
 		                       
 		                        JOptionPane.showMessageDialog(m_findReplaceSequencesInstance, message);
 		                        e.consume();
+		                        m_buttonReplace.setEnabled(hasFindChars && m_replaceWith.getText().length() > 0);
+		                        return;
 		                }
 		                if (StringUtils.containsOnly(String.valueOf(c), allowedNonResidueChars)) {
 		                        if (m_replaceWith.getText().length() > 0) {
