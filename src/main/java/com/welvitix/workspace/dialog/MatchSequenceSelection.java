@@ -102,7 +102,8 @@ public class MatchSequenceSelection extends JDialog {
                 public void valueChanged(ListSelectionEvent e) {
                     if (m_firstSequenceList.getSelectedValue() == null ||
                             m_firstSequenceList.getSelectedValue().equals(
-                                m_secondSequenceList.getSelectedValue())) {
+                                m_secondSequenceList.getSelectedValue()) ||
+                            m_secondSequenceList.getSelectedValue() == null) {
                         m_okButton.setEnabled(false);
                     } else {
                         m_okButton.setEnabled(true);
