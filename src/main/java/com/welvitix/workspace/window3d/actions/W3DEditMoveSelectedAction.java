@@ -63,7 +63,7 @@ public class W3DEditMoveSelectedAction extends WorkspaceUndoableAction {
 					ResourceManager.getResource("MOVE_SELECTED_INVALIDATES_SURFACES"), 
 					ResourceManager.getResource("MOVE_SELECTED_INVALIDATES_SURFACES_TITLE"), JOptionPane.OK_CANCEL_OPTION);
 			// Cancel leaves the mode and the sample unchanged and records nothing.
-			if (okOrCancel == JOptionPane.CANCEL_OPTION) {
+			if (okOrCancel != JOptionPane.OK_OPTION) {
 				return; // bail
 			}
 		}
