@@ -51,7 +51,7 @@ public class W3DActionSolvateMoleculeAction extends WorkspaceUndoableAction {
 				Document document = Workspace.getInstance().getActiveDocument();
 				final int choice = JOptionPane.showConfirmDialog(m_parentWindow, "Chemical sample is modified. Would you like to save it now and proceed?", "Solvate Molecule", JOptionPane.OK_CANCEL_OPTION);
 
-				if (choice == JOptionPane.CANCEL_OPTION) {
+				if (choice != JOptionPane.OK_OPTION) {
 					return;
 				}
 
