@@ -131,7 +131,7 @@ public class W3DCleanUpProteinAction extends WorkspaceUndoableAction implements 
 					ResourceManager.getResource("CLEAN_UP_MODIFIED"), 
 					ResourceManager.getResource("CLEAN_UP"), JOptionPane.OK_CANCEL_OPTION);
 
-			if (choice == JOptionPane.CANCEL_OPTION)
+			if (choice != JOptionPane.OK_OPTION)
 				return;
 
 			try
