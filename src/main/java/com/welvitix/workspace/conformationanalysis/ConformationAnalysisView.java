@@ -212,6 +212,12 @@ implements ChemSampSharedContainerListener, ListSelectionListener, Runnable{
 		} else {
 			DefaultTableModel model = (DefaultTableModel) m_table.getModel();
 			model.setDataVector(tableData, headerData);
+			// The rows are replaced, so the old current row is stale; a row is selected again as
+			// on the first build.
+			if(m_table.getRowCount() > 0){
+			    int selectedRow = getSelection();
+				m_table.getSelectionModel().addSelectionInterval(selectedRow, selectedRow);
+			}
 		}
 		getWindow().setVisible(true);
 		repaint();
