@@ -43,7 +43,7 @@ public class CreatePeriodicCellDialog extends javax.swing.JDialog {
 	 */
 	private static final long serialVersionUID = 7346984126491239351L;
 	private ChemicalSample cs;
-    private boolean isCancelled;
+    private boolean isCancelled = true;
     private NumberFormat formatter;
     private JPanel buttonGridPanel;
     private JLabel unitLabel;
@@ -219,7 +219,7 @@ public class CreatePeriodicCellDialog extends javax.swing.JDialog {
 
     /**
      * Nothing happens and the dialog stays open unless the count is positive; on success
-     * isCancelled stays false.
+     * isCancelled is set false.
      */
     private void okAction() {
     	Integer count = getCount();
@@ -313,6 +313,7 @@ public class CreatePeriodicCellDialog extends javax.swing.JDialog {
   				}
   			}
   			cs.deleteSelectedObjectsCore(SelFlag.TSELECT1);
+  			isCancelled = false;
   			dispose();
 		}
     }
