@@ -56,7 +56,7 @@ public class AssignDialog extends ValidableDialog implements PotentialAssignment
 			.allOf(PotentialLibraries.PotentialSet.class);
 	public static final boolean DEFAULT_INTERACTIONS_ALL = false;
 
-	private boolean isCancelled;
+	private boolean isCancelled = true;
 	private Library selectedLibrary;
 	private LibraryMatchParams params = null;
 
@@ -436,6 +436,7 @@ public class AssignDialog extends ValidableDialog implements PotentialAssignment
 							setParams();
 						}
 
+						isCancelled = false;
 						dispose();
 					}
 				});
