@@ -209,13 +209,19 @@ public class W3DFileSaveImageAction extends CACheAction
 
 			// Write the image to the file.
 			ImageOutputStream ios = ImageIO.createImageOutputStream( dialog.getSaveLocation() );
-			imageWriter.setOutput( ios );
-			imageWriter.write( null, new IIOImage( image, null, null ), params );
+			try
+			{
+				imageWriter.setOutput( ios );
+				imageWriter.write( null, new IIOImage( image, null, null ), params );
 
-			// Flush before dispose and close so buffered bytes reach the file.
-			ios.flush();
-			imageWriter.dispose();
-			ios.close();
+				// Flush before dispose and close so buffered bytes reach the file.
+				ios.flush();
+			}
+			finally
+			{
+				imageWriter.dispose();
+				ios.close();
+			}
 
 			// Success is shown only when the write, flush and close all complete without an
 			// IOException.
