@@ -212,7 +212,7 @@ public class PotentialInterComponentsPanel extends JPanel {
 						dialog.setVisible(true);
 						Library library = dialog.getSelectedLibrary();
 						// With no library chosen, the table is left as it was.
-						if ( library != null ) {
+						if ( !dialog.isCancelled() && library != null ) {
 							// The name NOPOTENTIAL, in any case, clears the match on every
 							// selected row instead of applying a library.
 							if ( library.toString().equalsIgnoreCase("NOPOTENTIAL") ) {
