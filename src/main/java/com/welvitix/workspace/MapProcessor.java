@@ -40,9 +40,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.TreeMap;
 import java.util.Vector;
 
 import org.apache.logging.log4j.LogManager;
@@ -2408,16 +2408,9 @@ public class MapProcessor {
 				}
 			}
 			
-			// The keys are float energies, so two minima with equal float values keep only the one
-			// added last. The values come out in ascending energy order, so element 0 is the
-			// lowest minimum.
-			TreeMap<Float,int[]> sortMap = new TreeMap<Float,int[]>();
-			for (int i=0; i<m_minima.size(); i++) {
-				int[] minimaAxisValues = m_minima.get(i);
-				sortMap.put(new Float(valueAtPosition(minimaAxisValues, indexOfDependent)), minimaAxisValues);
-			}
-			
-			m_minima = new Vector<int[]>(sortMap.values());
+			// Sorted by float energy in ascending order, so element 0 is the lowest minimum; minima
+			// with equal float values are all kept, in the order found.
+			m_minima.sort(Comparator.comparingDouble(minimaAxisValues -> (float) valueAtPosition(minimaAxisValues, indexOfDependent)));
 		}
 		return m_minima;
 	}

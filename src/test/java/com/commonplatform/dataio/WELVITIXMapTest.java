@@ -151,6 +151,14 @@ public class WELVITIXMapTest {
 		assertEquals(4, minima.get(0)[0]);
 	}
 
+	/** Issue 149: two minima of equal energy are both listed, before the higher one. */
+	@Test
+	public void equalMinimaAreAllKept() throws Exception {
+		java.util.Vector<int[]> minima = energyMap(1, 3, 1, 3, 2).findMinima(0);
+		assertEquals(3, minima.size());
+		assertEquals(4, minima.get(2)[0]);
+	}
+
 	/** Issue 147: an energy of exactly zero stays the dependent's minimum. */
 	@Test
 	public void zeroEnergyIsTheMinimum() throws Exception {
