@@ -94,9 +94,9 @@ public class PairFuncMol implements IAnalyzerXY {
 		double[] tmp_pc = new double[sampleNum];
 		double[] tmp_r0 = new double[sampleNum];
 		double[] tmp_r1 = new double[sampleNum];
-		int[] total_pnum = new int[map.getNPAtom()];
+		long[] total_pnum = new long[map.getNPAtom()];
 		int rin_npatom = map.getNKAtom() * map.getNKAtom();
-		int[] total_rnum = new int[rin_npatom];
+		long[] total_rnum = new long[rin_npatom];
 	
 		out_pair = new double[1][sampleNum];
 		rin_rint = new double[1][sampleNum];
@@ -108,9 +108,8 @@ public class PairFuncMol implements IAnalyzerXY {
 		
 		int i_count = 0;
 
-		// Frames run from start to end inclusive, and the step advances by stepInterval. When the
-		// next step would already reach end, it moves by only 1. For example, start 0, end 10 and
-		// interval 3 sample 0, 3, 6, 9, 10.
+		// Frames run from start to end inclusive, and the step advances by stepInterval. For
+		// example, start 0, end 10 and interval 3 sample 0, 3, 6, 9.
 		int currentStep = settings.getStartStep();
 		while (currentStep <= settings.getEndStep()) {
 
@@ -204,9 +203,9 @@ public class PairFuncMol implements IAnalyzerXY {
 
 			currentStep++;
 
-			if (currentStep < settings.getEndStep()) {
+			if (currentStep <= settings.getEndStep()) {
 				int i_step2;
-				for (i_step2 = 1; i_step2 < settings.getStepInterval(); i_step2++) {
+				for (i_step2 = 1; i_step2 < settings.getStepInterval() && currentStep <= settings.getEndStep(); i_step2++) {
 					currentStep++;
 				}
 			}
@@ -240,15 +239,15 @@ public class PairFuncMol implements IAnalyzerXY {
 	 * into pair, rin0 and rin1. The incoming totalNum is overwritten. Returns sum0*sum1, or
 	 * sum0*(sum0-1)/2 when sum1 is 0.
 	 */
-	private int calcSub(int sampleNum, double volume, int sum0, int sum1,
+	private long calcSub(int sampleNum, double volume, int sum0, int sum1,
 			Vertex3D[] pos0, Vertex3D[] pos1, double[][] hmat, double[] pair,
-			double[] rin0, double[] rin1, int totalNum) {
+			double[] rin0, double[] rin1, long totalNum) {
 
 		int[] numberOfAtoms = new int[sampleNum];
 		
-		totalNum = (sum1 == 0) ? sum0 * (sum0 - 1) / 2 : sum0 * sum1;
+		totalNum = (sum1 == 0) ? (long) sum0 * (sum0 - 1) / 2 : (long) sum0 * sum1;
 		// Keeps the divisor at least 1.
-		int pairNum = totalNum > 0 ? totalNum : 1;
+		long pairNum = totalNum > 0 ? totalNum : 1;
 		
 		// With sum1 of 0 nothing is written, so the output arrays keep their previous contents.
 		if (sum1 > 0) {

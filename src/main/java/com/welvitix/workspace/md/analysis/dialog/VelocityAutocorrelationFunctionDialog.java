@@ -137,10 +137,10 @@ implements ActionListener {
 		this.readOnly = readOnly;
 
 		//Get the number of frames and save it
-		numberOfFrames = map.getNumberOfFrames();
+		numberOfFrames = map != null ? map.getNumberOfFrames() : 0;
 		// When the map holds an initial configuration, that frame is not counted, so every range
 		// below is based on the reduced count.
-		if (map.isInitialConfigPresent()) {
+		if (map != null && map.isInitialConfigPresent()) {
 			numberOfFrames --;
 		}
 
@@ -565,13 +565,15 @@ implements ActionListener {
 			double endTime = timeVar.getValueOfTick(endFrame);
 			endTimeLabel.setText(prettyFmt.sprintf(endTime));
 
-			//Enable the execute to start the calculation
-			executeButton.setEnabled(true);
+			//Enable the execute to start the calculation, unless the settings are read only
+			executeButton.setEnabled(!readOnly);
+			submitButton.setEnabled(!readOnly && map instanceof WELVITIXMap);
 		} else {
 			//Warn the user that the range exceeds the total simulation
 			endTimeLabel.setText(exceededString);
 			//Disable the execute button
 			executeButton.setEnabled(false);
+			submitButton.setEnabled(false);
 		}
 	}
 
@@ -660,7 +662,7 @@ implements ActionListener {
 		closeButton.setEnabled(enabled);
 		// This guard covers a build that failed before the submit button was created.
 		if (submitButton !=null) {
-			submitButton.setEnabled(enabled);
+			submitButton.setEnabled(enabled && !readOnly && map instanceof WELVITIXMap);
 		}
 	}
 
