@@ -26,8 +26,6 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.util.Iterator;
-import java.util.Set;
-import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;

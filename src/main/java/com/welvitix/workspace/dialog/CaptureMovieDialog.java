@@ -2,10 +2,8 @@ package com.welvitix.workspace.dialog;
 
 import com.commonplatform.dataio.AviRec;
 import com.commonplatform.visualization.GLDisplay;
-import com.welvitix.CACheFileType;
 import com.welvitix.PrintfFormat;
 import com.welvitix.ResourceManager;
-import com.welvitix.Util;
 import com.welvitix.workspace.window3d.ChemicalSampleDisplay;
 
 import java.awt.GridBagConstraints;

@@ -929,7 +929,6 @@ public class SolvateMoleculeDialog extends JDialog
     {
         double fraction1 = Util.parseDouble(fraction1Spinner.getValue().toString());
         double fraction2 = Util.parseDouble(fraction2Spinner.getValue().toString());
-        double ratio = fraction1/fraction2;
         double den1 = solventsManager.getDefaultDensity((String) solvent1ComboBox.getSelectedItem());
         double den2 = solventsManager.getDefaultDensity((String) solvent2ComboBox.getSelectedItem());
         double density = 1.0;
