@@ -1122,17 +1122,7 @@ public class QESettingsDialog extends JDialog {
 	 *        - for pre-filling of the k-path)
 	 */
 	private void handleKPathAction(Object eventSource) {
-		// Each control follows its radio button: the table, count, Update button and unit belong
-		// to the manual mode; the path text and segment size belong to the generated mode.
-		specialKpointsTable.setEnabled(manualKpointsRadioButton.isSelected());
-		specialKpointsNumberTextField.setEnabled(manualKpointsRadioButton.isSelected());
-		updateKpointsNumberButton.setEnabled(manualKpointsRadioButton.isSelected());
-		// Once a lattice has been detected, the combo stays disabled for the rest of the dialog's
-		// life; nothing in this class clears bravaisLatticeComboBoxLocked.
-		bravaisLatticeComboBox.setEnabled(!bravaisLatticeComboBoxLocked && kpathKpointsRadioButton.isSelected());
-		kpointsUnitCombo.setEnabled(manualKpointsRadioButton.isSelected());
-		kPathTextField.setEnabled(kpathKpointsRadioButton.isSelected());
-		wkTextField.setEnabled(kpathKpointsRadioButton.isSelected());
+		enableKPointControls();
 		// Runs when the generated mode is selected, and also when the lattice combo itself reports
 		// an action.
 		if (kpathKpointsRadioButton.isSelected() || eventSource == bravaisLatticeComboBox) {
@@ -1251,6 +1241,22 @@ public class QESettingsDialog extends JDialog {
 			}
 			kpathAvailablePoints.setText(label);
 		}
+	}
+
+	/**
+	 * Each control follows its radio button: the table, count, Update button and unit belong
+	 * to the manual mode; the path text and segment size belong to the generated mode.
+	 */
+	private void enableKPointControls() {
+		specialKpointsTable.setEnabled(manualKpointsRadioButton.isSelected());
+		specialKpointsNumberTextField.setEnabled(manualKpointsRadioButton.isSelected());
+		updateKpointsNumberButton.setEnabled(manualKpointsRadioButton.isSelected());
+		// Once a lattice has been detected, the combo stays disabled for the rest of the dialog's
+		// life; nothing in this class clears bravaisLatticeComboBoxLocked.
+		bravaisLatticeComboBox.setEnabled(!bravaisLatticeComboBoxLocked && kpathKpointsRadioButton.isSelected());
+		kpointsUnitCombo.setEnabled(manualKpointsRadioButton.isSelected());
+		kPathTextField.setEnabled(kpathKpointsRadioButton.isSelected());
+		wkTextField.setEnabled(kpathKpointsRadioButton.isSelected());
 	}
 
 	private JPanel createCellNamePanel() {
@@ -3532,13 +3538,7 @@ public class QESettingsDialog extends JDialog {
 			kPathClicked = true;
 		} else if (isBand) {
 			// later visits re-apply the radio logic to the controls enabled above
-			specialKpointsTable.setEnabled(manualKpointsRadioButton.isSelected());
-			specialKpointsNumberTextField.setEnabled(manualKpointsRadioButton.isSelected());
-			updateKpointsNumberButton.setEnabled(manualKpointsRadioButton.isSelected());
-			bravaisLatticeComboBox.setEnabled(!bravaisLatticeComboBoxLocked && kpathKpointsRadioButton.isSelected());
-			kpointsUnitCombo.setEnabled(manualKpointsRadioButton.isSelected());
-			kPathTextField.setEnabled(kpathKpointsRadioButton.isSelected());
-			wkTextField.setEnabled(kpathKpointsRadioButton.isSelected());
+			enableKPointControls();
 		}
 	}
 	
