@@ -103,7 +103,7 @@ public class SetTrajectoryDialog extends JDialog {
 			atomsMoleculesList.setModel(getAtomsMoleculesListModel());
 			// Starts with every supergroup selected, so Apply before any change shows all
 			// trajectories.
-			atomsMoleculesList.addSelectionInterval(0, atomsMoleculesListModel.getSize());
+			atomsMoleculesList.addSelectionInterval(0, atomsMoleculesListModel.getSize() - 1);
 			atomsMoleculesList.setCellRenderer(new MoleculeTypeCellRenderer());
 			atomsMoleculesList.addMouseListener(new DoubleClickListener());
 		     
