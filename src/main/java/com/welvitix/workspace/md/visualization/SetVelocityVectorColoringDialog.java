@@ -461,15 +461,15 @@ public class SetVelocityVectorColoringDialog extends JDialog
 		}
 		
 	    /**
-	     * Parsing is only checked for Velocity with Manual range. In every other mode the text
-	     * fields are ignored and input passes.
+	     * Parsing is only checked for Mono or Velocity with Manual range. In every other mode the
+	     * text fields are ignored and input passes.
 	     */
 	    private boolean validateInput(){
 	    	boolean monoRadioButtonSelection =  false;
 	    	boolean atomTypeRadioButtonSelection = false;
 	    	monoRadioButtonSelection = monoRadioButton.isSelected();
 	    	atomTypeRadioButtonSelection = atomTypeRadioButton.isSelected();
-	    	if((!monoRadioButtonSelection) && (!atomTypeRadioButtonSelection)){
+	    	if((monoRadioButtonSelection) || (!atomTypeRadioButtonSelection)){
 	    		try{
 
 	    			if (manualRadioButton.isSelected()){
