@@ -39,9 +39,9 @@ public class Accuracy extends JDialog {
   DefaultAccuracy dAcr;
   public Accuracy(SettingsDialog settingsDialog, DefaultAccuracy d){
 	  super(settingsDialog, true);
-	  this.setLocationRelativeTo(settingsDialog);
 	  this.settingsDialog = settingsDialog;
 	  initialize(d);
+	  this.setLocationRelativeTo(settingsDialog);
   }
   private void initialize(DefaultAccuracy d) {
 	dAcr = d;
@@ -162,7 +162,7 @@ public class Accuracy extends JDialog {
         	  // custom cut-off is switched off.
         	  if(0 < (jTextFieldCutOffWf.getText().length())){
         		  // Constructing HalfSizeCharException already shows the message, so its catch
-        		  // below only prints the trace.
+        		  // below only prints the trace and clears KpointIsOK.
         		  if(!halfSizeChar(jTextFieldCutOffWf.getText())) throw new HalfSizeCharException(sReadingValue); 
         		  if(halfSizeChar(jTextFieldCutOffWf.getText())){
         			  // Text that is not a number throws NumberFormatException, which reaches the
@@ -191,7 +191,7 @@ public class Accuracy extends JDialog {
         	  }
           } 
           catch (NullPointerException eAcr) { eAcr.printStackTrace(); }
-          catch (HalfSizeCharException eAcr) { eAcr.printStackTrace(); }
+          catch (HalfSizeCharException eAcr) { eAcr.printStackTrace(); dAcr.setKpointIsOK(false); }
           catch (Exception eAcr) {
         	  eAcr.printStackTrace();
               // This sets the OK button text for every option pane shown afterwards, not only this
