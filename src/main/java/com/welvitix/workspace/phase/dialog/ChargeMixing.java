@@ -76,6 +76,12 @@ public class ChargeMixing extends JDialog {
   private String sReadingValue = null;
 
   /**
+   * The method last picked in the combo, or null while the user has not changed it. OK writes it
+   * to dChr, so an untouched combo leaves dChr's method as it was, even one that matches no item.
+   */
+  private String sMethod = null;
+
+  /**
    * Creates the modal dialog owned by the settings dialog
    */
   public ChargeMixing(SettingsDialog sd, DefaultChargeMixing d) {
@@ -255,10 +261,9 @@ public class ChargeMixing extends JDialog {
             sReadingValue = "Rmxs";
             iErrorNum = 307;
             if (jTextFieldRmxs.getText().length() > 0) {
-              // The raw text is stored before it is checked. An empty field is stored as "*", and
+              // The raw text is stored only after it passes the checks. An empty field is stored as "*", and
               // "*" skips parsing entirely.
-              dChr.setsRmxs(jTextFieldRmxs.getText());
-              if (!dChr.getsRmxs().equals("*")) {
+              if (!jTextFieldRmxs.getText().equals("*")) {
                 // The width check runs before parsing, so non-single-byte input gets its own
                 // message instead of the generic one.
                 if (!halfSizeChar(jTextFieldRmxs.getText())) {
@@ -276,6 +281,7 @@ public class ChargeMixing extends JDialog {
                   }
                 }
               }
+              dChr.setsRmxs(jTextFieldRmxs.getText());
             } else if (jTextFieldRmxs.getText().length() == 0) {
               dChr.setsRmxs("*");
             }
@@ -378,6 +384,9 @@ public class ChargeMixing extends JDialog {
             }
 
             dChr.setVar((String) jComboBoxVar.getSelectedItem());
+            if (sMethod != null) {
+              dChr.setMixingMethod(sMethod);
+            }
 
             // These match on the full display text. Renaming an item in getJComboBoxUpdate
             // silently stops it from mapping to "anew" or "renew".
@@ -471,9 +480,9 @@ public class ChargeMixing extends JDialog {
       jComboBoxMethod.addItemListener(new java.awt.event.ItemListener() {
         @Override
         public void itemStateChanged(ItemEvent e) {
-          // The chosen method is written to dChr immediately. Cancel does not undo it.
-          dChr.setMixingMethod((String) jComboBoxMethod.getSelectedItem());
-          if (dChr.getMixingMethod().equalsIgnoreCase("simple") == true) {
+          // The chosen method is kept in sMethod and written to dChr only when OK is pressed.
+          sMethod = (String) jComboBoxMethod.getSelectedItem();
+          if (sMethod.equalsIgnoreCase("simple") == true) {
             jTextFieldIstr.setText("*");
             jTextFieldIstr.setEnabled(false);
             jTextFieldNbmix.setText("*");
@@ -482,8 +491,8 @@ public class ChargeMixing extends JDialog {
           }
           // Switching away from "simple" replaces the "*" with the numbers held in dChr rather
           // than restoring earlier text.
-          if (dChr.getMixingMethod().equalsIgnoreCase("broyden2") == true
-              || dChr.getMixingMethod().equalsIgnoreCase("pulay") == true) {
+          if (sMethod.equalsIgnoreCase("broyden2") == true
+              || sMethod.equalsIgnoreCase("pulay") == true) {
             if (jTextFieldIstr.getText().equals("*")) {
               jTextFieldIstr.setText("");
             }
@@ -672,9 +681,12 @@ public class ChargeMixing extends JDialog {
       jComboBoxUpdate.setLocation(new java.awt.Point(156, 206));
       jComboBoxUpdate.addItem("After deleting all data, write new data.(anew)");
       jComboBoxUpdate.addItem("After deleting the oldest data, write new data.(renew)");
-      // A selection happens only if getUpdate() returns one of the full item strings. Otherwise
-      // the combo keeps the first item.
+      // A selection happens if getUpdate() returns one of the full item strings or "renew".
+      // Otherwise the combo keeps the first item.
       jComboBoxUpdate.setSelectedItem(dChr.getUpdate());
+      if ("renew".equals(dChr.getUpdate())) {
+        jComboBoxUpdate.setSelectedIndex(1);
+      }
       if (dChr.getMixingMethod().equalsIgnoreCase("simple")) {
         jComboBoxUpdate.setEnabled(false);
       } else {
