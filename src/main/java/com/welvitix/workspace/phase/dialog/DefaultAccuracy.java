@@ -62,7 +62,7 @@ public class DefaultAccuracy {
 	 */
 	private int iNumMaxIteration = 300;    
 	private String sSwEvalEigDiff = "on";
-	private boolean bSwEvalEigDiff;
+	private boolean bSwEvalEigDiff = true;
 	private double dDeltaEigenvalue = 1.0E-14;
 	private String sDeltaEigenvalueUnit = "hartree";
 	private int iEkSuccession = 3;
@@ -86,6 +86,7 @@ public class DefaultAccuracy {
 	 */
 	public DefaultAccuracy(URL url) throws IOException {//用于读取已保存的参数文件, 遇到未知关键字时停止读取
 		BufferedReader Single_Accuracy = new BufferedReader(new InputStreamReader(url.openStream()));
+		try {
 		sAcr = Single_Accuracy.readLine();
 		while (sAcr != null) {
 			StringTokenizer tk = new StringTokenizer(sAcr);
@@ -162,7 +163,9 @@ public class DefaultAccuracy {
 			}
 			sAcr = Single_Accuracy.readLine();
 		}
-		Single_Accuracy.close();
+		} finally {
+			Single_Accuracy.close();
+		}
 	}
 	
 	/**
