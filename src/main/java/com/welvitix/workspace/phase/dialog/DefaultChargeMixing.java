@@ -40,6 +40,7 @@ public class DefaultChargeMixing {
 	 */
 	public DefaultChargeMixing(URL url) throws IOException {
 		BufferedReader Single_ChargeMixing = new BufferedReader(new InputStreamReader(url.openStream()));
+		try {
 		sChr = Single_ChargeMixing.readLine();
 		// 遇到未知关键字时停止读取; "*" 表示保留默认值
 		while (sChr != null) {
@@ -99,7 +100,9 @@ public class DefaultChargeMixing {
 			
 			sChr = Single_ChargeMixing.readLine();
 		}
-		Single_ChargeMixing.close();
+		} finally {
+			Single_ChargeMixing.close();
+		}
 	}
 	
 	/**
