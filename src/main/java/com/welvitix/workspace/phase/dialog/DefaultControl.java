@@ -84,6 +84,8 @@ public class DefaultControl
 		// multiple-replica, mpifftl and positron fields always keep their initial values here. The
 		// reader decodes bytes with the platform default charset.
 		BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()));
+		try
+		{
 		// Each line has the form "keyword value", or "keyword value unit" for cpumax. A keyword
 		// may appear more than once, and the last occurrence wins.
 		sCon = in.readLine();
@@ -138,8 +140,12 @@ public class DefaultControl
 			// out of the loop, and every later line is skipped, even known ones.
 			sCon = in.readLine();
 		}
-		// This runs both at end of input and after the first unknown keyword.
-		in.close();
+		}
+		finally
+		{
+			// This runs at end of input, after the first unknown keyword, and when a line fails to parse.
+			in.close();
+		}
 	}
 	
 	/**
