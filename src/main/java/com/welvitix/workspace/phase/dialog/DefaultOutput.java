@@ -101,6 +101,8 @@ public class DefaultOutput
 		// keeps its initializer: 1 for all integer flags except parallel_debug, which stays 0. The
 		// reader decodes bytes with the platform default charset.
 		BufferedReader in = new BufferedReader(new InputStreamReader(ss.openStream()));
+		try
+		{
 		// Each line has the form "keyword value". A keyword may repeat, and the last occurrence
 		// wins.
 		sOut = in.readLine();
@@ -174,8 +176,12 @@ public class DefaultOutput
 			// out of the loop, and every later line is skipped, even known ones.
 			sOut = in.readLine();
 		}
-		// This runs both at end of input and after the first unknown keyword.
+		}
+		finally
+		{
+		// This runs at end of input, after the first unknown keyword, and when parsing throws.
 		in.close();
+		}
 	}
 	
 	/**
