@@ -284,6 +284,8 @@ public class DefaultPostprocessing
 		
 		// Each line is one option: a keyword, then its value, then a unit for some keywords.
 		// Tokens are split on whitespace. Tokens after the ones a keyword reads are ignored.
+		try
+		{
 		sPos=buffr.readLine();
 		while(sPos!=null)
 		{
@@ -454,8 +456,12 @@ public class DefaultPostprocessing
 			// At end of input sPos becomes null, which ends the loop.
 			sPos=buffr.readLine();
 		}
-		// The close here runs only when the loop finishes without an exception.
-		buffr.close();
+		}
+		finally
+		{
+			// The close here runs whether the loop finishes normally or with an exception.
+			buffr.close();
+		}
 	}
 	
 	/**
