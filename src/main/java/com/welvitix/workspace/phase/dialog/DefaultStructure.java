@@ -64,6 +64,7 @@ public class DefaultStructure {
 	public DefaultStructure(URL url) throws IOException {
 		StringTokenizer tk;
 		BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+		try {
 		sStr = reader.readLine();
 		while(sStr!=null) {
 			tk=new StringTokenizer(sStr);
@@ -105,7 +106,9 @@ public class DefaultStructure {
 			}
 			sStr = reader.readLine();
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
