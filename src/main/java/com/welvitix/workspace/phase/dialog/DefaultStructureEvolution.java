@@ -67,6 +67,7 @@ public class DefaultStructureEvolution {
 	public DefaultStructureEvolution(URL url) throws IOException {
 		StringTokenizer tk;
 		BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+		try {
 		sEvo = reader.readLine();
 		while(sEvo!=null) {
 			tk=new StringTokenizer(sEvo);
@@ -117,7 +118,9 @@ public class DefaultStructureEvolution {
 			}
 			sEvo = reader.readLine();
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
