@@ -153,6 +153,7 @@ public class DefaultWavefunction {
         // after the keyword is read, and a later line with the same keyword overwrites an earlier
         // one.
         BufferedReader kerdata = new BufferedReader(new InputStreamReader(url.openStream()));
+        try {
         sWav =kerdata.readLine();
         while ( sWav !=null ){
            // A blank line, or a keyword with no value, makes nextToken throw
@@ -253,8 +254,10 @@ public class DefaultWavefunction {
            }
            sWav =kerdata.readLine();
         }
+        } finally {
         // Closing the BufferedReader also closes the stream opened from the URL.
         kerdata.close();
+        }
 	}
     
     /**
