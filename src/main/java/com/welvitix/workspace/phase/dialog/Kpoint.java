@@ -324,10 +324,8 @@ public class Kpoint extends JDialog {
 							int iRow = jTable.getRowCount();
 							String[][] s = new String[iRow][5];
 
-							// The row count is stored before the cells are checked, so it is
-							// already updated even if a blank cell then rejects the input.
-							dAcr.setDirectInRowCount(iRow);
-
+							// The row count is stored together with the data, only after every
+							// cell has been checked.
 							for (int i = 0; i < iRow; i++) {
 								for (int j = 0; j < 5; j++) {
 									s[i][j] = defaultTableModel.getValueAt(i,
@@ -338,6 +336,7 @@ public class Kpoint extends JDialog {
 									}
 								}
 							}
+							dAcr.setDirectInRowCount(iRow);
 							dAcr.setDirectinData(s);
 						}
 
@@ -381,6 +380,7 @@ public class Kpoint extends JDialog {
 						eK.printStackTrace();
 					} catch (HalfSizeCharException eK) {
 						eK.printStackTrace();
+						dAcr.setKpointIsOK(false);
 					} catch (Exception eK) {
 						UIManager.put("OptionPane.okButtonText", "OK");
 						String sTitle = "Error_Message";
