@@ -169,7 +169,7 @@ public class PhaseData {
 						
 						// With a null parent, JOptionPane places the dialog over a default frame.
 						JOptionPane.showMessageDialog(getContentPane(),sMsg, sTitle, iType);
-						break loop;
+						return;
 					}
 				}
 				// Later replaced by atomSum at the end of the block.
@@ -210,9 +210,9 @@ public class PhaseData {
 						iIval[i] = ppreader.getIval();
 					}
 					
-					// Integer division. With atomic number 8 and iIval 6, this gives 8 * 3 = 24.
+					// Integer division. With 8 atoms and iIval 6, this gives 8 * 3 = 24.
 					// An odd iIval of 7 also gives 3 per atom.
-					iBand[i] = iNUM_Element[i] * (iIval[i] / 2);
+					iBand[i] = iAtomInMol[i] * (iIval[i] / 2);
 				}
 				iBandSum = bandSum(iBand);
 				// Adds 20 to the sum. For kinds with bands 24 and 4, this gives 28 + 20 = 48.
@@ -614,7 +614,7 @@ public class PhaseData {
 		dB_Vec[1] = lenB*sin_ga;
 		dB_Vec[2] = 0.0;
 		dC_Vec[0] = lenC*cos_be;
-		dC_Vec[1] = lenC*Math.abs(s) * cos_be;
+		dC_Vec[1] = -lenC*s * cos_be;
 		dC_Vec[2] = lenC*Math.sqrt(sin_be*sin_be - s*s *cos_be*cos_be);
 	}
 	ArrayList<String> getSAtomNames(){
