@@ -194,6 +194,7 @@ public class Postprocessing extends JDialog {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					System.out.println("actionPerformed():Ok");
 					try {
+						dPos.setBIsOk(true);
 						// DOS Speactra
 						// Gauss Function Variance
 						if (dPos.getSwDos()) {
@@ -619,6 +620,7 @@ public class Postprocessing extends JDialog {
 						}
 					} catch (NullPointerException e1) {
 					} catch (HalfSizeCharException err) {
+						dPos.setBIsOk(false);
 					} catch (Exception ep) {	
 						// UIManager.put is global, so this button label applies to every option
 						// pane shown afterwards in the application.
@@ -633,8 +635,7 @@ public class Postprocessing extends JDialog {
 						dPos.setBIsOk(false);
 					}
 					// The dialog closes only when BIsOk is true. Within this handler, BIsOk is set
-					// true only while parsing DOS and the energy range, and false in the generic
-					// catch. Otherwise it keeps its previous value.
+					// true before parsing starts, and false when a parse error is caught.
 					if (dPos.isBIsOk()) {
 						Postprocessing.this.dispose();
 					}
@@ -1322,10 +1323,10 @@ public class Postprocessing extends JDialog {
 						System.out.println("itemStateChanged()");
 						if (jRadioButtonSwPartialChargeOn.isSelected()) {
 							jCheckBoxErangeCheck.setEnabled(true);
-							jTextFieldErangeMax.setEnabled(true);
-							jComboBoxErangeMaxUnit.setEnabled(true);
-							jTextFieldErangeMin.setEnabled(true);
-							jComboBoxErangeMinUnit.setEnabled(true);
+							jTextFieldErangeMax.setEnabled(jCheckBoxErangeCheck.isSelected());
+							jComboBoxErangeMaxUnit.setEnabled(jCheckBoxErangeCheck.isSelected());
+							jTextFieldErangeMin.setEnabled(jCheckBoxErangeCheck.isSelected());
+							jComboBoxErangeMinUnit.setEnabled(jCheckBoxErangeCheck.isSelected());
 							jTextFieldErangeDelta.setEnabled(true);
 							jComboBoxErangeDeltaUnit.setEnabled(true);
 							jComboBoxChargeFileType.setEnabled(true);
@@ -1857,7 +1858,7 @@ public class Postprocessing extends JDialog {
 
 	/**
 	 * The constructor shows the error dialog and reads iErrorNum at that moment. For that reason
-	 * the catch for it in the OK handler stays empty.
+	 * the catch for it in the OK handler only clears the OK flag.
 	 */
 	class HalfSizeCharException extends Exception {
 
