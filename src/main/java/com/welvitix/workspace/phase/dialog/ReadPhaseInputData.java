@@ -200,9 +200,9 @@ public class ReadPhaseInputData {
 					readNumBandsBlock(accuracyBlock);
 				}//k sampling block
 				PhaseInputBlock ksampBlock =data.getBlock("accuracy/ksampling");
-				// Everything from smearing through precalculation sits inside this check.
+				// Only the k-point method with its mesh, kshift or kpoints sits inside this check.
 				// Smearing, xctype, the convergence blocks, initial wavefunctions/charge density,
-				// matrix_diagon and precalculation are read only when accuracy/ksampling exists.
+				// matrix_diagon and precalculation are read whenever the accuracy block exists.
 				if (ksampBlock != null) {
 					if (ksampBlock.getProperty("method")!= null){
 						readKsamplingMethod(ksampBlock);
@@ -238,6 +238,7 @@ public class ReadPhaseInputData {
 							}				
 						}	
 					}			
+				}
 					//smearing block
 					PhaseInputBlock smearingBlock =data.getBlock("accuracy/smearing");
 					if(smearingBlock != null){
@@ -307,8 +308,8 @@ public class ReadPhaseInputData {
 				//Structure block
 				PhaseInputBlock structureBlock = data.getBlock("structure");
 				// Structure, wavefunction_solver, charge_mixing, structure_evolution,
-				// temperature_control and gdiis are all nested inside the accuracy check. None of
-				// them is read when the file has no accuracy block.
+				// temperature_control and gdiis are all read outside the accuracy check, so they
+				// are read even when the file has no accuracy block.
 				if (structureBlock != null) {
 					int iUniCount = 0;
 					//unit cell type
@@ -344,6 +345,7 @@ public class ReadPhaseInputData {
 					// Set before the lookup, so a failure anywhere in the atoms table is reported
 					// as atom_list or atoms.
 					sReadingBlock="atom_list";
+					atomTable = null;
 					PhaseInputBlock atomListBlock =data.getBlock("structure/atom_list");									
 					if(atomListBlock != null){
 						readAtomListBlock(atomListBlock);
@@ -356,9 +358,8 @@ public class ReadPhaseInputData {
 					}
 					//element list block							
 					PhaseInputTable elementTable = structureBlock.getTable("element_list");
-					// readElementListBlock calls getNumberOfRows on atomTable. If the file has no
-					// structure/atom_list, atomTable is still null at this point and that call
-					// throws.
+					// readElementListBlock counts atoms from atomTable. If the file has no
+					// structure/atom_list, atomTable is null at this point and every count is 0.
 					if(elementTable != null){
 						readElementListBlock(elementTable,atomTable);
 					}			
@@ -410,8 +411,7 @@ public class ReadPhaseInputData {
 				//structure evolution block
 				PhaseInputBlock structureEvolutionBlock = data.getBlock("structure_evolution");
 				// Presence of the block alone switches the evolution panel on. Absence switches it
-				// off, but only when the accuracy block exists, because this code lies inside that
-				// check.
+				// off.
 				if (structureEvolutionBlock != null) {
 					// activate structure evolution panel
 					dEvo.isActive(true);
@@ -461,7 +461,6 @@ public class ReadPhaseInputData {
 					
 					readGdiisBlock(gdiisBlock);							
 				}
-			}
 			
 			//Post-processing block
 			
@@ -1162,7 +1161,8 @@ void readControlBlock(PhaseInputBlock controlBlock){
    	} 	
 	/**
 	 * The unit_cell properties are read in HashMap iteration order starting at index iUniCount,
-	 * which the caller passes as 0. The first key decides the form of the cell.
+	 * which the caller passes as 0. An "a" key selects the lattice-constant form; otherwise a
+	 * first key of a_vector selects the vector form.
 	 */
 	void readUnitCellBlock(PhaseInputBlock unitCellBlock , int iUniCount){
 		
@@ -1188,21 +1188,22 @@ void readControlBlock(PhaseInputBlock controlBlock){
 				sUnitCellData[iUniCount]= sMeUnitCell.getValue();
 
 				iUniCount++;	}	 
-			// Lattice-constant form: values 0..5 are taken positionally as a, b, c, alpha, beta,
-			// gamma, in map order.
-			if(sUnitCellKey[0].equalsIgnoreCase("a") ){
+			// Lattice-constant form: a, b, c, alpha, beta and gamma are each looked up by key
+			// name.
+			if(unitCellBlock.getProperty("a") != null ){
 				phaseData.isVector(false);
 				
 				dStr.setSelectBravais(true);	  				   					
-				phaseData.setdX(Double.parseDouble(sUnitCellData[0]));
-				phaseData.setdY(Double.parseDouble(sUnitCellData[1]));
-				phaseData.setdZ(Double.parseDouble(sUnitCellData[2]));
-				phaseData.setAlpha(Double.parseDouble(sUnitCellData[3]));
-				phaseData.setBeta(Double.parseDouble(sUnitCellData[4]));
-				phaseData.setGamma(Double.parseDouble(sUnitCellData[5]));			
+				phaseData.setdX(Double.parseDouble(unitCellBlock.getProperty("a")));
+				phaseData.setdY(Double.parseDouble(unitCellBlock.getProperty("b")));
+				phaseData.setdZ(Double.parseDouble(unitCellBlock.getProperty("c")));
+				phaseData.setAlpha(Double.parseDouble(unitCellBlock.getProperty("alpha")));
+				phaseData.setBeta(Double.parseDouble(unitCellBlock.getProperty("beta")));
+				phaseData.setGamma(Double.parseDouble(unitCellBlock.getProperty("gamma")));			
 			}							
 			// Vector form: the first three values are each split into three numbers, e.g. "5.43 0
-			// 0" gives {5.43, 0, 0}. A first key that is neither "a" nor "a_vector" sets nothing.
+			// 0" gives {5.43, 0, 0}. A block with no "a" key whose first key is not "a_vector"
+			// sets nothing.
 			if(sUnitCellKey[0].equalsIgnoreCase("a_vector") ){
 				phaseData.isVector(true);
 				dStr.setSelectBravais(false);
@@ -1510,8 +1511,8 @@ void readControlBlock(PhaseInputBlock controlBlock){
 		}
 		
 		
-	// atomsTable must be non-null here.
-	int iAtomRows = atomsTable.getNumberOfRows();
+	// A null atomsTable counts as no atoms.
+	int iAtomRows = atomsTable != null ? atomsTable.getNumberOfRows() : 0;
 	for (int m=0; m< iElementRows; m++){				
 			String symb1 = elementTable.getValue(m, "element");				
 			if (symb1 != null){
