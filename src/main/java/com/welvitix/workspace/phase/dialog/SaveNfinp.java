@@ -420,7 +420,7 @@ import java.io.File;
 	        	if(dWav.getbNdavid())
 	        		davidsonBlock.setProperty("ndavid", Integer.toString(dWav.getNdavid()));
 	        	if(dWav.getbMaxIterDavid())
-	        		davidsonBlock.setProperty("max_iter_daviid", Integer.toString(dWav.getMaxIterDavid()));
+	        		davidsonBlock.setProperty("max_iter_david", Integer.toString(dWav.getMaxIterDavid()));
 	        	if(dWav.getbMaxSubspaceSize())
 	        		davidsonBlock.setProperty("max_subspace_size", Integer.toString(dWav.getMaxSubspaceSize()));
 			}
@@ -568,7 +568,7 @@ import java.io.File;
 				PhaseInputBlock layerdosBlock = new PhaseInputBlock("layerdos", null);
 				ldosBlock.addBlock(layerdosBlock);
 
-			    layerdosBlock.setProperty("slicing_way=regular_intervals", "regular_intervals");
+			    layerdosBlock.setProperty("slicing_way", "regular_intervals");
 
 				if(dPos.getbDeltazWinlay())
 					layerdosBlock.setProperty("deltaz_winlay", Double.toString(dPos.getLayerdosDeltazWinlay()));
