@@ -1910,8 +1910,7 @@ public class SettingsDialog extends JDialog {
 								if(!jCheckBoxSolver.isSelected()){
 									dOut.setSolver(0);
 								}
-								// This check box drives both the evdff and the eigenvalue output
-								// flags.
+								// This check box drives the evdff output flag.
 								if(jCheckBoxEigenenergyDifference.isSelected()){
 									dOut.setEvdff(1);
 								
@@ -1939,10 +1938,10 @@ public class SettingsDialog extends JDialog {
 									dOut.setGdiis(0);
 								}
 								
-								if(jCheckBoxEigenenergyDifference.isSelected()){
+								if(jCheckBoxEigenvalue.isSelected()){
 									dOut.setEigenvalue(1);
 								}
-								if(!jCheckBoxEigenenergyDifference.isSelected()){
+								if(!jCheckBoxEigenvalue.isSelected()){
 									dOut.setEigenvalue(0);
 								}
 								if(jCheckBoxSPaceGroup.isSelected()){
@@ -1969,12 +1968,11 @@ public class SettingsDialog extends JDialog {
 								if(!jCheckBoxLocalPotential.isSelected()){
 									dOut.setVlhxcq(0);
 								}
-								// The charge check box drives both the real-space charge output
-								// and the total charge flag.
-								if(jCheckBoxCharge.isSelected()){
+								// The electron density check box drives the total charge flag.
+								if(jCheckBoxElectronDensity.isSelected()){
 									dOut.setTotalcharge(1);
 								}
-								if(!jCheckBoxCharge.isSelected()){
+								if(!jCheckBoxElectronDensity.isSelected()){
 									dOut.setTotalcharge(0);
 								}
 								if(jCheckBoxSubmatrix.isSelected()){
@@ -7255,6 +7253,10 @@ return jScrollPaneWaveFunction;
             {
                 this.jRadioButtonAntiFerro.setSelected(true);
             }
+            if (dStr.getMagneticState().equalsIgnoreCase("ferro"))
+            {
+                this.jRadioButtonFerro.setSelected(true);
+            }
         }
 
         this.jComboBoxCoodinateSym.setSelectedItem(dStr.getCoordinateSys());
@@ -7363,7 +7365,7 @@ return jScrollPaneWaveFunction;
 
         // Methods in this list go to jComboBoxCalculationMethod1 and the two below go to
         // jComboBoxCalculationMethod2. Any other method leaves both combos unchanged.
-        if (dEvo.getMethod().equalsIgnoreCase("quench") || dEvo.getMethod().equalsIgnoreCase("quench")
+        if (dEvo.getMethod().equalsIgnoreCase("quench") || dEvo.getMethod().equalsIgnoreCase("gdiis")
                 || dEvo.getMethod().equalsIgnoreCase("cg") || dEvo.getMethod().equalsIgnoreCase("steepest_descent")
                 || dEvo.getMethod().equalsIgnoreCase("quench_with_constraint"))
         {
@@ -7432,11 +7434,11 @@ return jScrollPaneWaveFunction;
         /*
          * Output Control
          */
-        if (dOut.getBase() == 0)
+        if (dOut.getPulay() == 0)
         {
             this.jCheckBoxPulayChargeMixing.setSelected(false);
         }
-        if (dOut.getBase() == 1)
+        if (dOut.getPulay() == 1)
         {
             this.jCheckBoxPulayChargeMixing.setSelected(true);
         }
@@ -8013,15 +8015,15 @@ return jScrollPaneWaveFunction;
 		JLabel titleLabelA = new JLabel("a", JLabel.CENTER);
 		JLabel titleLabelB = new JLabel("b", JLabel.CENTER);
 		JLabel titleLabelC = new JLabel("c", JLabel.CENTER);
-		JTextField latticeLabelAU = new JTextField(myNumberFormat(a*upperVRatio),3);
+		JTextField latticeLabelAU = new JTextField(myNumberFormat(a*Math.cbrt(upperVRatio)),3);
 		JTextField latticeLabelAC = new JTextField(myNumberFormat(a),3);
-		JTextField latticeLabelAL = new JTextField(myNumberFormat(a*lowerVRatio),3);
-		JTextField latticeLabelBU = new JTextField(myNumberFormat(b*upperVRatio),3);
+		JTextField latticeLabelAL = new JTextField(myNumberFormat(a*Math.cbrt(lowerVRatio)),3);
+		JTextField latticeLabelBU = new JTextField(myNumberFormat(b*Math.cbrt(upperVRatio)),3);
 		JTextField latticeLabelBC = new JTextField(myNumberFormat(b),3);
-		JTextField latticeLabelBL = new JTextField(myNumberFormat(b*lowerVRatio),3);
-		JTextField latticeLabelCU = new JTextField(myNumberFormat(c*upperVRatio),3);
+		JTextField latticeLabelBL = new JTextField(myNumberFormat(b*Math.cbrt(lowerVRatio)),3);
+		JTextField latticeLabelCU = new JTextField(myNumberFormat(c*Math.cbrt(upperVRatio)),3);
 		JTextField latticeLabelCC = new JTextField(myNumberFormat(c),3);
-		JTextField latticeLabelCL = new JTextField(myNumberFormat(c*lowerVRatio),3);
+		JTextField latticeLabelCL = new JTextField(myNumberFormat(c*Math.cbrt(lowerVRatio)),3);
 		
 		// The fields are disabled so they only display values.
 		latticeLabelAU.setEnabled(false);
