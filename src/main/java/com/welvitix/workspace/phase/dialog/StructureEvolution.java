@@ -67,6 +67,8 @@ public class StructureEvolution extends JDialog {
 	 */
 	DefaultStructureEvolution dEvo;
 	SettingsDialog settingsDialog;
+	private boolean bInitialVelocityAtOpen;
+	private String sInitialVelocityAtOpen;
 	
 	// Create TableModel.
 	private String columnName[] = { "no.", "TEMP", "mass"};
@@ -86,9 +88,9 @@ public class StructureEvolution extends JDialog {
 	public StructureEvolution(SettingsDialog settingsDialog,DefaultStructureEvolution d) {
 		// Modal, so the caller waits until OK or Cancel disposes the dialog.
 		super(settingsDialog, true);
-		this.setLocationRelativeTo(settingsDialog);
 		this.settingsDialog = settingsDialog;
 		initialize(d);
+		this.setLocationRelativeTo(settingsDialog);
 	}
 
 	/**
@@ -98,6 +100,8 @@ public class StructureEvolution extends JDialog {
 	 */
 	private void initialize(DefaultStructureEvolution d) {
 		dEvo = d;
+		bInitialVelocityAtOpen = d.getbSetInitialVelocity();
+		sInitialVelocityAtOpen = d.getSetInitialVelocity();
 		// The copy for a default value
 		sThermoDefaultValue = new String[1][3];
 		// Copies row 0 entry by entry. Precondition: d.getThermoDefaultValue() has at least one
@@ -329,6 +333,7 @@ public class StructureEvolution extends JDialog {
 							iErrorNum = 611;
 							
 							// Read the value. (TEMP and mass)
+							if (jTable.isEditing()) { jTable.getCellEditor().stopCellEditing(); }
 							int iRow = jTable.getRowCount();
 							System.out.println("Row = " + iRow);
 							String[][] s = new String[iRow][3];
@@ -358,8 +363,6 @@ public class StructureEvolution extends JDialog {
 										dEvo.setIsOk(true);
 									}
 
-									dEvo.setThermoRowCount(iRow);
-									dEvo.setThermoData(s); // Set the value.								
 									// An empty cell has no characters, so the loop above never
 									// runs for it. This check catches it instead, e.g. a row
 									// blanked by the Clear button.
@@ -369,9 +372,15 @@ public class StructureEvolution extends JDialog {
 									}
 								}
 							}
+							dEvo.setThermoRowCount(iRow);
+							dEvo.setThermoData(s); // Set the value.
+							dEvo.setIsOk(true);
 						}
 					} catch (NullPointerException eEv) {
 						eEv.printStackTrace();
+						UIManager.put("OptionPane.okButtonText", "OK");
+						JOptionPane.showMessageDialog(getContentPane(), "Please Chack " + sReadingValue + ". Error No. : " + iErrorNum, "Error_Message", JOptionPane.ERROR_MESSAGE);
+						dEvo.setIsOk(false);
 					} catch (NoValueException eEv) {
 						eEv.printStackTrace();
 					} catch (HalfSizeCharException eEv) {
@@ -410,6 +419,8 @@ public class StructureEvolution extends JDialog {
 			jButtonStrEvoCancel.setText("Cancel");
 			jButtonStrEvoCancel.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
+					dEvo.setbSetInitialVelocity(bInitialVelocityAtOpen);
+					dEvo.setSetInitialVelocity(sInitialVelocityAtOpen);
 					dispose();
 					System.out.println("actionPerformed()"); 
 				}
@@ -733,8 +744,8 @@ public class StructureEvolution extends JDialog {
 				System.out.println("itemStateChanged():" + "ThermoCheck");
 				if (jCheckBoxTempVelocity.isSelected()) {
 					jTextFieldTempInitialTemp.setEnabled(true);
-					// The new state goes straight into dEvo, so it persists even if the dialog is
-					// then cancelled.
+					// The new state goes straight into dEvo. Cancel restores the state the dialog
+					// opened with.
 					dEvo.setbSetInitialVelocity(true);
 					dEvo.setSetInitialVelocity("on");
 				}
