@@ -224,6 +224,10 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 					if (jRadioButtonLatticeSystem.isSelected()) { // Lattice
 						// System
 						// is selected
+						if (jTable.isEditing())
+							jTable.getCellEditor().stopCellEditing();
+						if (jTableAf1 != null && jTableAf1.isEditing())
+							jTableAf1.getCellEditor().stopCellEditing();
 						sGenerators = new String[numGenerator][5];
 						for (int i = 0; i < numGenerator; i++) {
 							for (int j = 0; j < 5; j++) {
@@ -281,9 +285,9 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 										.getSelectedItem().toString());
 						dStr.setNumGenerator(numGenerator);
 						dStr.setGeneratorDatas(sGenerators);
-						// Outside antiferro mode this passes the 1x5 array from initialize, whose
-						// entries are all null.
-						dStr.setAfGeneratorDatas(sAfGenerator);
+						// Antiferro data is stored only in antiferro mode, where the table was read.
+						if (magneticState == MAGNETIC_ANTIFERRO)
+							dStr.setAfGeneratorDatas(sAfGenerator);
 					}
 
 					StructureManual.this.dispose();
@@ -584,12 +588,11 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 			FlowLayout flowLayout = new FlowLayout();
 			flowLayout.setAlignment(FlowLayout.LEFT);
 
-			jPanelLatticeSystem = new JPanel();
-			jPanelLatticeSystem.setLayout(flowLayout);
+			jPanelNumGenerator = new JPanel();
+			jPanelNumGenerator.setLayout(flowLayout);
 
 			jLabelNumGenerators = new JLabel();
 			jLabelNumGenerators.setText("Num Generators: ");
-			jPanelNumGenerator = new JPanel();
 			jPanelNumGenerator.add(jLabelNumGenerators, null);
 			jComboBoxNumGenerator = new JComboBox();
 			jComboBoxNumGenerator.setPreferredSize(new Dimension(80, 20));
