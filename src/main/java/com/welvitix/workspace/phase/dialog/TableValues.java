@@ -38,6 +38,11 @@ public class TableValues extends AbstractTableModel {
 	}
 		
 	
+	@Override
+	public String getColumnName(int column) {
+		return geColumnName(column);
+	}
+	
 	public String  geColumnName(int column) {
 		return columnNames[column];
 	}
