@@ -280,7 +280,6 @@ public class Wavefunction extends JDialog {
 						if (jTextFieldItr.getText().length() > 0) {
 							dWav.setsItr(jTextFieldItr.getText());
 							if (!dWav.getsItr().equals("*")) {
-								dWav.setItr(Integer.parseInt(jTextFieldItr.getText()));
 								if (!halfSizeChar(jTextFieldItr.getText()))
 									throw new HalfSizeCharException(sReadingValue);
 								if (halfSizeChar(jTextFieldItr.getText())) {
@@ -301,7 +300,6 @@ public class Wavefunction extends JDialog {
 						if (jTextFieldCmix.getText().length() > 0) {
 							dWav.setsCmix(jTextFieldCmix.getText());
 							if (!dWav.getsCmix().equals("*")) {
-								dWav.setCmix(Integer.parseInt(jTextFieldCmix.getText()));
 								if (!halfSizeChar(jTextFieldCmix.getText()))
 									throw new HalfSizeCharException(sReadingValue);
 								if (halfSizeChar(jTextFieldCmix.getText())) {
@@ -351,10 +349,13 @@ public class Wavefunction extends JDialog {
 						dWav.setIsOk(true);// If all of the input[boxes] are true, this value is true.
 					} catch (NullPointerException ew) {
 						ew.printStackTrace();
+						dWav.isOk = false;
 					} catch (NoValueException ew) {
 						ew.printStackTrace();
+						dWav.isOk = false;
 					} catch (HalfSizeCharException ew) {
 						ew.printStackTrace();
+						dWav.isOk = false;
 					} catch (Exception ew) {// Internal Occur when another values are inputted.
 						String sTitle = "Error Message";
 							String msg = "Please Check  " + sReadingValue
@@ -726,7 +727,7 @@ public class Wavefunction extends JDialog {
 			jTextFieldCmix = new JTextField();
 			jTextFieldCmix.setLocation(new Point(356, 174));
 			jTextFieldCmix.setSize(new Dimension(120, 20));
-			if (dWav.getsTill_n().equals(null)) 
+			if (dWav.getsCmix() == null) 
 			{
 				jTextFieldCmix.setText(Integer.toString(dWav.getCmix()));
 			} else 
