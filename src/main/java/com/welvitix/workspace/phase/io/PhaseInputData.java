@@ -97,7 +97,7 @@ public class PhaseInputData {
 				
 				// The brace must not be in column 0, so "{" alone is ignored. Lines without a
 				// brace between top-level blocks are skipped.
-				if (0<line.indexOf("{")) {
+				if (0<trimComment(line).indexOf("{")) {
 					reader.reset();
 					addBlock(parseInputBlock(reader));
 					
