@@ -153,6 +153,11 @@ public class PhaseInputTable extends PhaseInputTag {
 			}
 		}
 		if (0 < colNames.length) {
+			if (0 < header.length()) {
+				writer.newLine();
+				writer.write( indentString );
+				writer.write( "\t" );
+			}
 			header = "#tag ";
 			writer.write( header );
 			for ( int i = 0; i < colNames.length; i++ ) {
