@@ -212,6 +212,7 @@ public class BandKpoint {
 					writer.newLine();
 				}
 			}
+			writer.close();
 		} finally {
 			if ( writer != null ) {
 				try {
