@@ -39,6 +39,7 @@ public class ScriptWorker extends SwingWorker<Void, ScriptCommand> {
 	private Script script;
 	private JFrame owner;
 	private String projectPath;
+	private boolean aborted = false;
 	
 	public ScriptWorker(JFrame owner, Script script, String projectPath) {
 		this.owner = owner;
@@ -58,14 +59,18 @@ public class ScriptWorker extends SwingWorker<Void, ScriptCommand> {
 	
 	@Override
 	protected void process(List<ScriptCommand> chunks) {
+		if (aborted) {
+			return;
+		}
 		for (ScriptCommand command : chunks) {
 			if (command.getCommandName() == ScriptCommandName.BATCH_EXPERIMENT_WORKDIR_ONLY) {
 				BatchExperimentWorkdirOnlyCommand batchCommand = (BatchExperimentWorkdirOnlyCommand)command;
 				if (!Util.isLocalAddress(batchCommand.getServer())) {
 					// A remote server needs the master password. If none is collected, this call
-					// returns, so later commands in the same chunk are not run.
+					// returns, and no later command of the script is run.
 					MasterPassword.collectMasterPassword(owner);
 					if (MasterPassword.getPassword()==null) {
+						aborted = true;
 						return;
 					}
 				}
