@@ -220,19 +220,18 @@ public class CleanUpProtein implements CACheProcedureListener {
 		}
 		
 		//some actions should be done in gui thread
-		try {
-			// The undo is posted to the event thread rather than run here.
-			SwingUtilities.invokeLater(new Runnable() {	
-				public void run() {
+		// The undo is posted to the event thread rather than run here.
+		SwingUtilities.invokeLater(new Runnable() {	
+			public void run() {
+				try {
 					action.undoCancelledAction(restore);
 				}
-			});		
-					
-		}
-		catch(CannotUndoException ex) {
-			JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(), ex.toString() + ": cancelled action cannot be undone.", "WELVITIX", JOptionPane.ERROR_MESSAGE);
-			m_log.error(ex.toString());
-		}
+				catch(CannotUndoException ex) {
+					JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(), ex.toString() + ": cancelled action cannot be undone.", "WELVITIX", JOptionPane.ERROR_MESSAGE);
+					m_log.error(ex.toString());
+				}
+			}
+		});
 		closeMonitorWindow();
 		Util.setWaitCursor(window, false);
 		m_log.info("Action was cancelled by the user.");
@@ -482,7 +481,7 @@ public class CleanUpProtein implements CACheProcedureListener {
 	            			missingNonStandardResidues.contains(residue3Code + residueNumber) && residue.getPDBName().equals("ALA"))
 	            		numberOfResidues++;
 	            	else {
-	            		m_log.info("Residue " + residue.getPDBName() + residue.getSequenceNumber() +
+	            		m_log.info("Residue " + residue3Code + residue.getSequenceNumber() +
 	            				" in chain " + chainName + " wasn't found in the chemical sample.");
 	            		missingResidues = true;
 	            	}
@@ -587,8 +586,8 @@ public class CleanUpProtein implements CACheProcedureListener {
 	    		for (PartRef atomInResidue: atomsInResiduePartRefs) {		
 	    			// The backbone N is skipped when a previous residue exists, and C when a next
 	    			// one exists, since their bonds leave the residue.
-	    			if ( (!atoms.getAtomName(atomInResidue).equals("N") || !residue.hasPrevious()) &&
-	    					(!atoms.getAtomName(atomInResidue).equals("C") || !residue.hasNext())) {
+	    			if ( (!"N".equals(atoms.getAtomName(atomInResidue)) || !residue.hasPrevious()) &&
+	    					(!"C".equals(atoms.getAtomName(atomInResidue)) || !residue.hasNext())) {
 	    			
 		    			PartRef[] neighboursOfAtomInResidue = atoms.getBondedAtoms(atomInResidue);
 		    	
