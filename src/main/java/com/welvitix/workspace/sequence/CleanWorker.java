@@ -709,6 +709,7 @@ public class CleanWorker extends SwingWorker<Void, String>
     			continue;
     		}
     		lastFoundResidue = null;
+    		lastNumber = -2;
 			if(chainInfo.getType().equals(GroupType.AA))
     		{
     			
@@ -1320,11 +1321,12 @@ public class CleanWorker extends SwingWorker<Void, String>
         	    				kekule &= !sample.getBondsTable().isAromaticBond(sample.getBondsTable().getBondBetween(atomInResidue, bondedAtom));
         	    			}
         	    		}
-        	    		// Passes repeat until every missing atom is placed. An atom bonded only to
-        	    		// other missing atoms waits until one of them has been created, since new
-        	    		// atoms match the template as well.
+        	    		// Passes repeat until every missing atom is placed, or a pass places none. An
+        	    		// atom bonded only to other missing atoms waits until one of them has been
+        	    		// created, since new atoms match the template as well.
         	    		while( !missingAtomsList.isEmpty() )
         	    		{
+        	    			int sizeBeforePass = missingAtomsList.size();
         	    			for(int i=0; i<missingAtomsList.size(); i++)
         	    			{
         		    			PartRef newAtom = null;
@@ -1373,6 +1375,10 @@ public class CleanWorker extends SwingWorker<Void, String>
         	    						}
         	    					}	
         	    				}
+        	    			}
+        	    			if(missingAtomsList.size()==sizeBeforePass)
+        	    			{
+        	    				break;
         	    			}
         	    		}
         	    		if (isCancelled()) 
