@@ -55,7 +55,7 @@ public class CursorPosition
 			m_residue.set_isCurrentCursorPosition(false);
 		}
 		
-		m_residue = m_sequenceInterface.getSequenceVector().get(m_resNo);
+		m_residue = (m_sequenceInterface.getSequenceVector().size() > 0) ? m_sequenceInterface.getSequenceVector().get(m_resNo) : null;
 		
 		if (m_residue != null)
 		{
@@ -162,11 +162,14 @@ public class CursorPosition
 			// Kept at least 1 so the modulo and division below never divide by zero.
 			if (columnCount <= 0) columnCount = 1;
 			
-			// Residues wrap across columns. For example, resNo 25 with 10 columns, molNum 0 and
-			// resRows 4 gives x = 5 and y = 4*3 - 2 = 10, or 9 when secondary structure is shown.
+			// Residues wrap across columns. For example, resNo 25 with 10 columns, molNum 0, one
+			// molecule and resRows 4 gives x = 5 and y = 4*3 - 2 = 10, or 9 when secondary structure is shown.
 			int x = resNo % columnCount;
 			
-			int y = (molNum+1) * m_sequence.getResRows()  * (resNo / ( columnCount ) + 1) - 2;
+			SequenceTableModel tableModel = m_sequence.getDataModel();
+			int molCount = (tableModel == null) ? 1 : tableModel.size();
+			
+			int y = ((resNo / columnCount) * molCount + molNum + 1) * m_sequence.getResRows() - 2;
 	
 			if (m_sequence.getShowSecondaryStruct()) y--;
 			
