@@ -119,6 +119,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 				
 				super.setBackground( ((ColoredString)value).getBackgroundColor());
 				super.setForeground( ((ColoredString)value).getForegroundColor());
+				super.setBorder(null);
 				
 				if (temp.getFont() != null) 
 				{
