@@ -231,10 +231,13 @@ public class SequenceRibbon extends JToolBar {
 		phiIn.setColumns(6);
 		phiIn.setToolTipText(ResourceManager.getResource("SEQ_PHI_TOOLTIP"));
 
-		// Phi is applied both when Enter is pressed and when the field loses focus.
+		// Phi is applied both when Enter is pressed and when the field loses focus to another
+		// component; a temporary loss, as to a dialog or another window, applies nothing.
 		phiIn.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
-				adjustPhi(e.getSource());
+				if(!e.isTemporary()) {
+					adjustPhi(e.getSource());
+				}
 			}
 		});
 		
@@ -255,7 +258,9 @@ public class SequenceRibbon extends JToolBar {
 		psiIn.setToolTipText(ResourceManager.getResource("SEQ_PSI_TOOLTIP"));
 		psiIn.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
-				adjustPsi(e.getSource());
+				if(!e.isTemporary()) {
+					adjustPsi(e.getSource());
+				}
 			}
 		});
 		
