@@ -1071,6 +1071,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 	public boolean close()
 	{
 		m_dataModel.sequenceWindowClosing();
+		m_updateCursorActionTimer.stop();
 		m_sequenceWindowInstance = null;
 		m_dataModel = null;
 		m_seqView = null;
@@ -1800,7 +1801,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 						{
 							selectedPartRef = m_sequenceInterface.get( i ).getGroupPartRef();
 							
-							if (selectedPartRef != null && !m_sequenceInterface.get( resNo ).isTerminusOrDummy())
+							if (selectedPartRef != null && !m_sequenceInterface.get( i ).isTerminusOrDummy())
 							{
 								m_tempChemSample.getGroups().selectObjectsInGroup( selectedPartRef, SelFlag.USELECT, SelFlag.USELECT);
 							}
@@ -2361,7 +2362,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 		else if(residueToDelete.isTerminus() || residueToDelete.isCycle())
 		{
 			int resIndex = chemSamp.fetchSequence().getSequenceVector().getIndex(residueToDelete);
-			if (resIndex < chemSamp.fetchSequence().getSequenceVector().size())
+			if (resIndex > 0 && resIndex < chemSamp.fetchSequence().getSequenceVector().size() - 1)
 			{
 				SequenceInterface sequenceInterface = chemSamp.fetchSequence();
 				ResidueList sequenceVector = sequenceInterface.getSequenceVector();
