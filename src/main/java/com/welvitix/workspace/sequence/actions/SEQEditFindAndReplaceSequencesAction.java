@@ -99,7 +99,7 @@ public class SEQEditFindAndReplaceSequencesAction extends UndoableCACheAction {
                 
                 if(chemSampSharedContainer != null) {                         
                     chemSampSharedContainer.setChemicalSample(m_copyForUndo);
-                    chemicalSample.fireAllTablesDataChanged();
+                    m_copyForUndo.fireAllTablesDataChanged();
                 }
             }
             
