@@ -67,9 +67,6 @@ public class SEQEditSuperimposeSequencesAction extends UndoableCACheAction {
         try {
 
             ChemicalSample chemsamp = m_parentWindow.getChemicalSample();
-            // The copy is taken before the dialog opens, so the undo edit holds the state from
-            // before any change, even when the target ends up in a new sample.
-            ChemicalSample copyForUndo = CACheUndoManager.copyAll(chemsamp);
 
             SuperimposeSequenceDialog sgd =
                     new SuperimposeSequenceDialog(m_parentWindow);
@@ -80,6 +77,9 @@ public class SEQEditSuperimposeSequencesAction extends UndoableCACheAction {
 
                 final ChemSampSharedContainer targetChemicalSampleContainer = sgd.getTargetChemicalSample();
                 ChemicalSample targetChemicalSample = targetChemicalSampleContainer.getChemicalSample();
+                // The copy of the chosen target is taken before any change, so the undo edit holds
+                // the state from before any change, even when the target ends up in a new sample.
+                ChemicalSample copyForUndo = CACheUndoManager.copyAll(targetChemicalSample);
                 
                 // The window is looked up by the original target's path before a new-window run
                 // replaces the target. It is the window passed to the undo edit.
