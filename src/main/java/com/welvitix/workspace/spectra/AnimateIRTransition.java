@@ -62,6 +62,7 @@ public class AnimateIRTransition implements Runnable, ChemSampSharedContainerLis
             this.vibrationRef = vibrationRefCandidate;
             this.chemSampContainer = chemSampContainer;
             this.chemSamp = chemSampContainer.getChemicalSample();
+            this.isAnimating = true;
             this.animateLock.release();
         }
     }
