@@ -170,7 +170,7 @@ public class Spectra extends WorkspaceWindow
   
   public void windowClosing(WindowEvent event) {
     m_log.trace("windowClosing --> Start");
-    Iterator it = m_chemicalSamples.iterator();
+    Iterator it = new HashSet(m_chemicalSamples).iterator();
     try {
       while (it.hasNext()) {
         ChemSampSharedContainer chemSamp = (ChemSampSharedContainer) it.next();
