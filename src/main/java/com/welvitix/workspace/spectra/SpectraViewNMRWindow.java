@@ -111,7 +111,7 @@ public class SpectraViewNMRWindow extends SpectraViewWindow {
 			double[] lineWidths = new double[validValuesList.size()];
 			
 			boolean[] transitionSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(spectrumKeys);
-			if (transitionSelected != null) {
+			if (transitionSelected != null && transitionSelected.length == validValuesList.size()) {
 				// Cloned so that later in-place edits by sampleChanged do not alter this snapshot.
 				values.transitionSelected[values.whichChemicalSample] =
 					transitionSelected.clone();
@@ -164,7 +164,7 @@ public class SpectraViewNMRWindow extends SpectraViewWindow {
 			}
 		}
 		
-		if (m_chemSampContainers.size() > 0) {
+		if (values.totalMinEnergy != null && values.totalMaxEnergy != null) {
 			int pointCount = 500;
 			// Samples the summed curve at 500 points across the range. For example, 0 to 10 ppm
 			// gives a step of 0.02.
