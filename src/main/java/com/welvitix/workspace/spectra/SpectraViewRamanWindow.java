@@ -282,16 +282,20 @@ public class SpectraViewRamanWindow extends SpectraViewWindow {
 						if (values.totalMaxTransition == null || transitionDipole > values.totalMaxTransition) {
 							values.totalMaxTransition = transitionDipole;
 						}
-					} else {
-						// The y maximum is sampled at each peak position. Points after i are still
-						// invalid here, so only peaks read so far add to the sum.
-						double gaussianTransitionDipole = getYValue (energy, validPoints, energyValues, transitionValues, lineWidths);
-						if (values.totalMaxTransition == null || gaussianTransitionDipole > values.totalMaxTransition) {
-							values.totalMaxTransition = gaussianTransitionDipole;
-						}
 					}
 				} else {
 					validPoints[i] = false;
+				}
+			}
+			if (!isDiscreteSpectraPeaks()) {
+				for (int i=0; i<n; i++) {
+					if (!validPoints[i]) { continue; }
+					// The y maximum is sampled at each peak position once every row has been read,
+					// so all valid peaks add to the sum.
+					double gaussianTransitionDipole = getYValue (energyValues[i], validPoints, energyValues, transitionValues, lineWidths);
+					if (values.totalMaxTransition == null || gaussianTransitionDipole > values.totalMaxTransition) {
+						values.totalMaxTransition = gaussianTransitionDipole;
+					}
 				}
 			}
 		}
