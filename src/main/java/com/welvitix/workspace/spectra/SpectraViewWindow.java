@@ -83,6 +83,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
@@ -222,7 +223,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
     private PageFormat m_pf;
 
     /**
-     * Largest sampled curve value seen in any paint. Nothing in this class sets it back to null.
+     * Largest sampled curve value of the last paint. Each paint sets it back to null first.
      */
     private Double maxY;
     
@@ -256,7 +257,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
     {
         PrinterJob printerJob = PrinterJob.getPrinterJob();
         // PrinterJob.pageDialog returns the page it was given when the user cancels.
-        m_pf = printerJob.pageDialog(m_pf);
+        m_pf = printerJob.pageDialog(m_pf != null ? m_pf : printerJob.defaultPage());
 	}
     
     public void printData() 
@@ -291,8 +292,8 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             double destinationWidth = pageFormat.getImageableWidth();
             double destinationHeight = pageFormat.getImageableHeight();
             
-            double sourceWidth = getWidth();
-            double sourceHeight = getHeight();
+            double sourceWidth = spectraPanel.getWidth();
+            double sourceHeight = spectraPanel.getHeight();
             
             // When the window is larger than the printable area it is scaled down, keeping its
             // aspect ratio. For example, 800x400 on a 468 wide area prints at 468x234.
@@ -442,6 +443,10 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             while (it.hasNext())
             {
                 SpectrumKeys chemSamp = it.next();
+                JCheckBox visibleCheckBox = m_visibleSpectra.get(chemSamp);
+                // Hidden or removed spectra keep old hit positions and cannot be hit
+                if (visibleCheckBox == null || !visibleCheckBox.isSelected())
+                    continue;
                 float[][]transitionPoints = m_transitionPoints.get(chemSamp);
                 
                 for (int point = 0; point < transitionPoints.length; point++)
@@ -495,7 +500,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             boolean selectWholeSample = m_selectWholeSample, multipleSelection;
 
             SpectraValues values = getValues();
-            if (m_legendRects != null)
+            if (m_showLegend && m_legendRects != null)
             {
                 // A legend hit overrides the peak search and forces whole-sample selection for
                 // that spectrum.
@@ -506,7 +511,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
 
                     Rectangle r = m_legendRects.get(values.getSpectrumKeys(k));
 
-                    if (r.contains(x, y))
+                    if (r != null && r.contains(x, y))
                     {
                         // Pretend the user clicked inside the whole spectrum.
                         distance = 0;
@@ -851,7 +856,12 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
                 }
             }
             
-            if (isDiscreteSpectraPeaks())
+            maxY = null;
+            if (values.totalMinEnergy == null || values.totalMaxEnergy == null || values.totalMinTransition == null || values.totalMaxTransition == null)
+            {
+                // Without axis limits there is nothing to plot
+            }
+            else if (isDiscreteSpectraPeaks())
             {
             	drawDiscretePeaks(values, xOffset, yOffset, width, height, g2d);
             }
@@ -950,7 +960,8 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             // For example, a range of 0 to 4000 gives 0.2, 0.4, 0.8, 1.6, 2 and 4 ticks for steps
             // 20000 down to 1000. It stops at 500, which gives 8 ticks. A range under 0.5 never
             // reaches 5 ticks and ends on the last candidate, 0.1.
-            for (int i = 0; i < labeledTickStepCandidates.length; i++)
+            boolean xLimitsSet = currentXMinimum() != null && currentXMaximum() != null;
+            for (int i = 0; xLimitsSet && i < labeledTickStepCandidates.length; i++)
             {
                 xLabelStep = labeledTickStepCandidates[i];
                 
@@ -963,16 +974,16 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             }
                     
             // Find floor for the range we need to cover
-            double currXMin = currentXMinimum();
+            double currXMin = xLimitsSet ? currentXMinimum() : 0;
             // Snaps the first label down to a multiple of the step. For example, a minimum of 130
             // with step 50 starts at 100. That label falls left of the graph and is skipped below,
             // but its minor ticks still step inward from it.
             double startX = Math.floor(currXMin / xLabelStep) * xLabelStep;
             
-            double currXMax = currentXMaximum();
+            double currXMax = xLimitsSet ? currentXMaximum() : 0;
             int xAxisValueBase = boxBottom;
             
-            for (double x = startX; x <= currXMax; x += xLabelStep)
+            for (double x = startX; xLimitsSet && x <= currXMax; x += xLabelStep)
             {
                 String valueString = "";
                 
@@ -1183,7 +1194,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
 
                             Color pointColor = null;
                             
-                            boolean peakSelected = pointIsSelected != null && pointIsSelected[point];
+                            boolean peakSelected = pointIsSelected != null && point < pointIsSelected.length && pointIsSelected[point];
                             if (peakSelected)
                             {
                                 pointColor = Color.RED;
@@ -1321,7 +1332,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
 		                }
 		                yPoints[point] = totalY;
 		                
-		                // maxY keeps the largest sampled value across paints. It is the divisor
+		                // maxY keeps the largest sampled value of this paint. It is the divisor
 		                // for the percent conversion here and in export.
 		                if (maxY == null || maxY < totalY)
 		                {
@@ -1398,6 +1409,23 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
 	        }
 	        else
 	        {
+		        // Percent curves are all divided by the largest value of this paint, so it is
+		        // sampled over every visible curve before the first one is drawn.
+		        for (int i = 0; convertToPercent() && i < values.whichChemicalSample; i++)
+		        {
+		            int pointCount = width * SHARP_PEAKS_FACTOR;
+		            double pointSize = (values.totalMaxEnergy - values.totalMinEnergy) / pointCount;
+		            for (int point = 0; isSpectrumVisible(values,i) && point < pointCount; point++)
+		            {
+		                double totalY = getYValue(convertX(pointSize * point + values.totalMinEnergy), values.validPointsGroup[i],
+		                    values.energyValuesGroup[i], values.transitionValuesGroup[i], values.lineWidthsGroup[i]);
+		                if (maxY == null || maxY < totalY)
+		                {
+		                    maxY = totalY;
+		                }
+		            }
+		        }
+		        
 		        for (int i = 0; i < values.whichChemicalSample; i++)
 		        {
 		            if (isSpectrumVisible(values,i))
@@ -2562,12 +2590,12 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
 				
 					DoubleProperty lineWidthProperty = (DoubleProperty)spectraSamplePart.getProperty("lineWidth");
 					
-					// This return ends the whole update, so later selected transitions are left as
-					// they were.
+					// This transition is skipped and later selected transitions are still
+					// updated.
 					if (d == defaultTransitionWidth() && (lineWidthProperty == null || !lineWidthProperty.isValid(i)))
 					{
 					    // Nothing changed
-					    return;
+					    continue;
 					}
 		            
 		        	lineWidthProperty = (DoubleProperty)spectraSamplePart.getOrMakeProperty("lineWidth");
@@ -2815,8 +2843,8 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
     
     public BufferedImage getBufferedImage()
     {
-        int width = this.getContentPane().getWidth();
-        int height = this.getContentPane().getHeight();
+        int width = spectraPanel.getWidth();
+        int height = spectraPanel.getHeight();
         // Fixed offsets are used here instead of the font-based ones that paintComponent computes.
         int xOffset = 100, yOffset = 100;
         
@@ -2826,6 +2854,9 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
         Graphics g = image.getGraphics();
         
         spectraPanel.drawGraph(g, xOffset, yOffset, 0, 0, true);
+        
+        // Repaint so the stored click positions match the screen again
+        spectraPanel.repaint();
         
         return image;
     }
@@ -2891,9 +2922,8 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             pointsAreSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(whichSample);
             if (pointsAreSelected == null)
             {
-                // Needs an entry in m_transitionPoints, which exists only once the sample has been
-                // painted.
-                pointsAreSelected = new boolean[m_transitionPoints.get(whichSample).length];
+                // One flag per row of the sample part.
+                pointsAreSelected = new boolean[values.validPointsGroup[k].length];
                 m_selectedChemSampSharedContainerToSelectedTransitions.put(whichSample, pointsAreSelected);
             }
             
@@ -3050,7 +3080,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             pointsAreSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(samp);
             if (pointsAreSelected == null)
             {
-                pointsAreSelected = new boolean[m_transitionPoints.get(samp).length];
+                pointsAreSelected = new boolean[rowCountForSample(samp)];
                 m_selectedChemSampSharedContainerToSelectedTransitions.put(samp, pointsAreSelected);
             }
         }
@@ -3058,16 +3088,28 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
         {
             // Turning highlight off sends an all-false array to the view, while the stored
             // selection stays as it was.
-            pointsAreSelected = new boolean[m_transitionPoints.get(samp).length];
+            pointsAreSelected = new boolean[rowCountForSample(samp)];
         }
         
         // Pass the selection on to the view
         activateSelectedTransition(pointsAreSelected, samp, isAnimate());
     }
     
+    private int rowCountForSample(SpectrumKeys samp)
+    {
+        SpectraValues values = getValues();
+        for (int k = 0; k < values.whichChemicalSample; k++)
+        {
+            if (samp.equals(values.getSpectrumKeys(k)))
+                return values.validPointsGroup[k].length;
+        }
+        return 0;
+    }
+    
     private void export(CSVPrinter csv, SpectraValues values) throws IOException
     {
         ArrayList<String> csvHeader = new ArrayList<>();
+        csvHeader.add(xAxisLegend());
         
         for (int i = 0; i < values.whichChemicalSample; i++)
         {
@@ -3265,8 +3307,18 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             @Override
             public void run()
             {
-                // m_pf stays null until this thread has stored the default page.
-                m_pf = PrinterJob.getPrinterJob().defaultPage();
+                // m_pf stays null until the default page is stored on the event thread, unless
+                // page setup has stored one first.
+                final PageFormat defaultPage = PrinterJob.getPrinterJob().defaultPage();
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (m_pf == null)
+                            m_pf = defaultPage;
+                    }
+                });
             }
             
         });
