@@ -227,6 +227,14 @@ public class ADFTokenMaker extends AbstractTokenMaker {
 					addToken(text, currentTokenStart, i - 1, Token.OPERATOR,
 							newStartOffset + currentTokenStart);
 					currentTokenStart = i;
+					if (c == '"') {
+						currentTokenType = Token.LITERAL_STRING_DOUBLE_QUOTE;
+						break;
+					}
+					if (c == ' ' || c == '\t') {
+						currentTokenType = Token.WHITESPACE;
+						break;
+					}
 					if (RSyntaxUtilities.isLetter(c) || c == '/' || c == '_') {
 						currentTokenType = Token.IDENTIFIER;
 						break;
