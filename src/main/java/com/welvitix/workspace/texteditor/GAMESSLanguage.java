@@ -242,6 +242,8 @@ public class GAMESSLanguage {
 				description.append("<li>" + keyword + "</li>");
 			}
 			description.append("</ul>");
+		} else {
+			description.append("<br /><br />");
 		}
 		// Drops the leading '$' so the name fits the page path, e.g. "$SCF" becomes "SCF". An
 		// empty name throws here.
