@@ -82,6 +82,9 @@ public class FileUtil {
 					String cmd = new String("rundll32 url.dll,FileProtocolHandler "+pathToFile);
 					proc = Runtime.getRuntime().exec(cmd);
 				}
+				proc.getOutputStream().close();
+				proc.getInputStream().close();
+				proc.getErrorStream().close();
 			} catch (Exception e) {
 				m_log.error("failed loading file: " + e.getMessage(), e);
 				JOptionPane.showMessageDialog(null, ResourceManager.getResource("FILE_NOT_FOUND_MSG"), ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
