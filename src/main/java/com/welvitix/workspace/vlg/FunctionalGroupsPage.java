@@ -388,8 +388,7 @@ public class FunctionalGroupsPage extends WizardPage {
 			targetTreeModel.copyNodes(selectedTreePaths, targetPath, false, true, true);
 			targetTreeModel.getProject().save();
 			TreePath rootPath = new TreePath(targetTreeModel.getRoot());
-			// Expanding the root makes the copied items visible. It also makes getRowCount exceed
-			// 1, which is what validateUserInput checks.
+			// Expanding the root makes the copied items visible.
 			if(!targetTree.isExpanded(rootPath)){
 				targetTree.expandPath(rootPath);
 			}
@@ -421,7 +420,7 @@ public class FunctionalGroupsPage extends WizardPage {
 	}
 	
 	/**
-	 * A connection point counts as filled when its tree shows more than the root row. The message
+	 * A connection point counts as filled when its tree root has at least one child. The message
 	 * tells "nothing at all" apart from "some points missing", but only the per-point flag is
 	 * returned. With three points and two filled, the message is the per-point one and the result
 	 * is false.
@@ -430,7 +429,7 @@ public class FunctionalGroupsPage extends WizardPage {
 		boolean anySampleSelected = false;
 		boolean anySampleForEachGroupSelected = true;
 		for(ProjectTree tree : selectedGroupsTrees.values()){
-			if(tree.getRowCount() < 2){//There is always a root node, even if no samples are selected 
+			if(tree.getModel().getChildCount(tree.getModel().getRoot()) < 1){//Count the root's children, whether or not the root is expanded
 				anySampleForEachGroupSelected = false;
 			} else {
 				anySampleSelected = true;
