@@ -174,7 +174,7 @@ public class MainSamplePage extends WizardPage
 					userAtomsList = new JList();
 					userAtomsScrollPane.setViewportView(userAtomsList);
 					userAtomsList.setModel(userAtomsModel);
-					userAtomsList.setPreferredSize(new java.awt.Dimension(102, 229));
+					userAtomsScrollPane.setPreferredSize(new java.awt.Dimension(102, 229));
 					userAtomsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 					// With no selected value this handler selects every atom again.
 					userAtomsList.getSelectionModel().addListSelectionListener(
