@@ -45,7 +45,7 @@ public class VirtualLibraryGenerator extends DeferredWizardResult
 	private Map<File, ChemicalSample> functionalGroups;
 	private Map<PartRef, ProjectTree> selectionTrees;
 	private Map<PartRef, List<File>> selectionFiles;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private ProjectObject parentLocation;
 	private File spreadsheetFile;
 	private ModelBuilder modelBuilder;
@@ -77,13 +77,17 @@ public class VirtualLibraryGenerator extends DeferredWizardResult
         
         // Determine the total number of resulting structures
 		int resultsTotal = 0;
+		boolean firstList = true;
 		// The total is the product of the list sizes, e.g. lists of 3, 2 and 4 files give 24
-		// structures. It starts at 0 so the first size replaces it; an empty list or no selections
-		// gives 0 and nothing is generated.
+		// structures. The first size replaces the starting 0, so an empty list anywhere or no
+		// selections gives 0 and nothing is generated.
 		for (List<File> connPointFiles: selectionFiles.values())
 		{
-			if (resultsTotal == 0)
+			if (firstList)
+			{
                 resultsTotal = connPointFiles.size();
+                firstList = false;
+			}
 			else
                 resultsTotal *= connPointFiles.size();
 		}
@@ -113,6 +117,7 @@ public class VirtualLibraryGenerator extends DeferredWizardResult
     			if (mainCopyCRefs.length != 1)
     			{
     				progress.failed("Misconfigured connection point of main molecule.", true);
+    				mainSampleCopy.destroy();
     				// After any failure the loop stops, but the spreadsheet is still built from
     				// the samples written so far, and cleanup still runs.
     				break resultsLoop;
@@ -126,6 +131,7 @@ public class VirtualLibraryGenerator extends DeferredWizardResult
                 } catch (CACheException ce)
                 {
                     progress.failed("Cannot load functional group " + functionalGroupFile.getPath(), true);
+                    mainSampleCopy.destroy();
                     break resultsLoop;
                 }
 
@@ -133,6 +139,7 @@ public class VirtualLibraryGenerator extends DeferredWizardResult
     			if (functionalGroupXRefs.length < 1)
     			{
     				progress.failed("Functional group " + functionalGroup.getPath() + " does not define a connection point.", true);
+    				mainSampleCopy.destroy();
     				break resultsLoop;
     			}
 
@@ -142,6 +149,7 @@ public class VirtualLibraryGenerator extends DeferredWizardResult
     			if (functionalGroupCRefs.length != 1)
     			{
     				progress.failed("Misconfigured connection point of functional group " + functionalGroup.getPath(), true);
+    				mainSampleCopy.destroy();
     				break resultsLoop;
     			}
     			
