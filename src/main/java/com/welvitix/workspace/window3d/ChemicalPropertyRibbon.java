@@ -900,8 +900,8 @@ public class ChemicalPropertyRibbon extends JToolBar implements ChemSampSharedCo
 			m_bondCombo.setVisible(!kgMode);
 			if (kgMode) {
 				m_elementCombo.selectElement(new ElementChoice(200));
+				m_elementCombo.setEnabled(false);
 			}
-			m_elementCombo.setEnabled(!kgMode);
 		}
 	}
 
