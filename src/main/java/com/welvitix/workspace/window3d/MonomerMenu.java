@@ -241,6 +241,7 @@ public class MonomerMenu extends JMenu implements MenuListener {
                         ChemicalSample cs = getCurrentSample();
                         if (cs != null) {
                             cs.getAtomsTable().clearMonomerProperties();
+                            cs.setIsModified(true);
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
@@ -303,6 +304,7 @@ public class MonomerMenu extends JMenu implements MenuListener {
             tailDendrimerItem.setEnabled(false);
             weightDendrimerItem.setEnabled(false);
             surfaceConnectionPointsItem.setEnabled(false);
+            clearItem.setEnabled(false);
         }
         else{
             // singleAvailable means exactly one selected atom, and it is hydrogen. pairAvailable
@@ -348,7 +350,9 @@ public class MonomerMenu extends JMenu implements MenuListener {
                 singleAvailable && (atomType0 == MonomerType.DENDRIMER_TAIL)
             );
             surfaceConnectionPointsItem.setEnabled(singleAvailable);
+            clearItem.setEnabled(true);
             headMonomerItem.setSelected(false);
+            surfaceConnectionPointsItem.setSelected(false);
             tailMonomerItem.setSelected(false);
             unspecifiedMonomerItem.setSelected(false);
             atomPairItem.setSelected(false);
