@@ -30,8 +30,8 @@ public class RotateTool extends ChemicalSampleMouseEventHandler {
 	 */
 	private ViewSettings viewSet;
 	/**
-	 * Pivot box for rotating the selection, computed only on a press that starts selection
-	 * rotation.
+	 * Pivot box for rotating the selection, computed on a press that starts selection
+	 * rotation, or on the first selection-rotating drag if still null.
 	 */
 	private BoundingBox selectionBox;
 
@@ -47,6 +47,7 @@ public class RotateTool extends ChemicalSampleMouseEventHandler {
 			return;
 
 		viewSet = m_parentWindow.getChemicalSample().getViewSettings(m_parentWindow.getWindowPartRef());
+		selectionBox = null;
 
 		// rotating the selection: compute its bounding box to rotate around
 		if (viewSet.isManipulateSelectedActive() || (e.isAltDown() && e.isControlDown())) {
@@ -88,6 +89,9 @@ public class RotateTool extends ChemicalSampleMouseEventHandler {
 				viewSet.updateViewMatrix();
 			} else {
 				// rotate selection
+				if (selectionBox == null) {
+					selectionBox = m_parentWindow.getChemicalSample().calcBoundingBox(m_parentWindow.getWindowPartRef(), true, 0.3);
+				}
 				AxisAngle4d rotation = null;
 				if (MouseEventHandler.isInCircle(e, viewSet)) {
 					rotation = MouseEventHandler.getRotation(e, m_prevMouseX, m_prevMouseY, viewSet, selectionBox);
