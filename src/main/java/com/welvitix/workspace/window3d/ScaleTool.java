@@ -19,7 +19,8 @@ public class ScaleTool extends ChemicalSampleMouseEventHandler {
 	private final Cursor m_cursor;
 
 	/**
-	 * Set on press; the wheel handler fetches it itself, since a wheel event needs no press.
+	 * Set on press, or on drag if still null (the tool was activated after the press); the wheel
+	 * handler fetches it itself, since a wheel event needs no press.
 	 */
 	private ViewSettings viewSet;
 
@@ -49,6 +50,9 @@ public class ScaleTool extends ChemicalSampleMouseEventHandler {
 		// Horizontal and vertical drag distances add up to the zoom factor
 		float factor = temp1 + temp2;
 
+		if (viewSet == null) {
+			viewSet = m_parentWindow.getChemicalSample().getViewSettings(m_parentWindow.getWindowPartRef());
+		}
 		viewSet.zoom(factor);
 		parent.repaint();
 		super.onMouseDragged(parent, e);
