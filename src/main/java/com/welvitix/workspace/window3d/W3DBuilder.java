@@ -217,6 +217,12 @@ public class W3DBuilder {
 			if (reverseBond) {
 				connectors.reverseBond(bondPartRef);
 			}
+
+			if (autoBeautify) {
+				Beautifier.autoBeautify(chemicalSample, atom, null);
+			}
+
+			chemicalSample.getGroups().deleteGroups(GroupType.MOLECULE, new PartRef[] {atom, bond});
 			return bondPartRef;
 
 		}
