@@ -173,12 +173,12 @@ public class W3DToolPallette extends JToolBar{
 	 * While locked, the pencil tool is disabled. The null checks cover calls made after destroy().
 	 */
 	public void showLock(){
-		m_lock.setVisible(true);
+		if(m_lock != null) m_lock.setVisible(true);
 		if(m_editButton != null) m_editButton.setEnabled(false);
 	}
 	
 	public void hideLock(){
-		m_lock.setVisible(false);
+		if(m_lock != null) m_lock.setVisible(false);
 		if(m_editButton != null) m_editButton.setEnabled(true);
 	}
 	
