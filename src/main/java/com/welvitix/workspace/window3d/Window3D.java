@@ -108,7 +108,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 	private boolean m_autoBeautify = false;
 	private SelectSimilarOptions m_similarOptions = new SelectSimilarOptions(WELVITIXPreferences.getSimilarSettings());
 
-	private PageFormat m_pf;
+	private volatile PageFormat m_pf;
 
 	int xSize = 1000;
 	int ySize = 1000;
@@ -283,7 +283,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 		Thread t = new Thread(new Runnable() {
 		    @Override
 		    public void run() {
-		    	m_pf = PrinterJob.getPrinterJob().defaultPage();
+		    	getPageFormat();
 		    }
 		});
 		t.start();
@@ -455,7 +455,9 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 					Groups groups = fragment.getGroups();
 					String name = files[i].getName();
 					// "water.pdb" becomes the group name "water".
-					name = name.substring(0, name.lastIndexOf('.'));
+					if (name.lastIndexOf('.') >= 0) {
+						name = name.substring(0, name.lastIndexOf('.'));
+					}
 
 					// group the selected parts
 					groups.groupAtoms(name, GroupType.LIG, selectedAtomsOrBonds);
@@ -589,7 +591,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 			@Override
 			public void run() {
 				Util.setWaitCursor(Workspace.getInstance().getMainFrame(), true);
-				new PrintPreview(win3D, "Preview", m_pf);
+				new PrintPreview(win3D, "Preview", getPageFormat());
 				Util.setWaitCursor(Workspace.getInstance().getMainFrame(), false);
 			}
 
@@ -603,8 +605,15 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 		PrinterJob printerJob = PrinterJob.getPrinterJob();
 		// pageDialog returns the given format unchanged when the dialog is cancelled, so m_pf
 		// keeps its value.
-		m_pf = printerJob.pageDialog(m_pf);
+		m_pf = printerJob.pageDialog(getPageFormat());
 
+	}
+
+	private synchronized PageFormat getPageFormat() {
+		if (m_pf == null) {
+			m_pf = PrinterJob.getPrinterJob().defaultPage();
+		}
+		return m_pf;
 	}
 
 	public ChemicalSampleRenderer getChemicalSampleRenderer() {
@@ -629,7 +638,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 	public void printData() {
 		try {
 			PrinterJob prnJob = PrinterJob.getPrinterJob();
-			prnJob.setPrintable(this, m_pf);
+			prnJob.setPrintable(this, getPageFormat());
 
 			if (prnJob.printDialog()) {
 
@@ -668,6 +677,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 		CACheFileChooser chooser = Workspace.getInstance().getFileChooser();
 		//if the correct path is not passed to the chooser, the chooser may open in the wrong directory
 		chooser.setCurrentDirectory(WELVITIXPreferences.getCACheOpenFromPath());
+		chooser.setFile(fileName);
 		int result = chooser.showSaveDialog();
 		if (result == JFileChooser.APPROVE_OPTION) {
 			WELVITIXPreferences.setCACheOpenFromPath(chooser.getCurrentDirectory());
@@ -707,6 +717,8 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 				JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(), e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+				JOptionPane.showMessageDialog(Workspace.getInstance().getMainFrame(), e.getMessage(), ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		WELVITIXPreferences.setCACheOpenFromPath(chooser.getCurrentDirectory());
@@ -730,13 +742,21 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 		if (sourceWidth > destinationWidth || sourceHeight > destinationHeight) {
 			if (sourceWidth > sourceHeight) {
 				double aspect = sourceHeight / sourceWidth;
-				destinationHeight = destinationWidth * aspect;
+				if (destinationWidth * aspect <= destinationHeight) {
+					destinationHeight = destinationWidth * aspect;
+				} else {
+					destinationWidth = destinationHeight / aspect;
+				}
 			} else if (sourceWidth < sourceHeight) {
 				double aspect = sourceWidth / sourceHeight;
-				destinationWidth = destinationHeight * aspect;
+				if (destinationHeight * aspect <= destinationWidth) {
+					destinationWidth = destinationHeight * aspect;
+				} else {
+					destinationHeight = destinationWidth / aspect;
+				}
 			} else {
-				// A square view that is too large takes the page width for both sides.
-				destinationHeight = destinationWidth;
+				// A square view that is too large takes the shorter side of the page for both sides.
+				destinationHeight = destinationWidth = Math.min(destinationWidth, destinationHeight);
 			}
 		} else {
 			destinationWidth = sourceWidth;
@@ -1332,7 +1352,6 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 		if (m_chemPropRibbon != null) {
 			m_chemPropRibbon.destroy();
 		}
-		m_chemPropRibbon = null;
 		m_currentMouseTool = null;
 		m_glCapabilities = null;
 		m_moleculeViewPartRef = null;
@@ -1356,10 +1375,10 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 					} else if (menuItem instanceof JMenu) {
 						// level 2
 						Component[] submenuElements = ((JMenu) menuItem).getMenuComponents();
-						int m = menuComponents.length;
+						int m = submenuElements.length;
 						for (int j = 0; j < m; j++) {
 							// level 2
-							Component submenuElement = submenuElements[i];
+							Component submenuElement = submenuElements[j];
 							if (submenuElement != null) {
 								if (submenuElement instanceof JMenuItem) {
 									// level 3
@@ -1380,11 +1399,13 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 			getChemSampSharedContainer().removeChemSampSharedContainerListener(m_chemPropRibbon);
 			getChemSampSharedContainer().removeChemSampSharedContainerListener(this);
 		}
+		m_chemPropRibbon = null;
 		setChemSampSharedContainer(null);
 		Workspace.getInstance().getUndoManager().clearReference(this);
 	}
 
 	public void dispose() {
+		destroy();
 	}
 
 }
