@@ -115,9 +115,12 @@ public class CleanManager implements ActionManager {
 					if (!ignoreValenceWarnings) {
 						WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(true);
 					}
-					chemicalSampleWindow.getDocument().save();
-					if (!ignoreValenceWarnings) {
-						WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+					try {
+						chemicalSampleWindow.getDocument().save();
+					} finally {
+						if (!ignoreValenceWarnings) {
+							WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+						}
 					}
 				} catch (IOException ioe) {
 					m_log.error("Failed to save sample", ioe);
