@@ -96,8 +96,8 @@ public class W3DActionCrossLinkAction extends WorkspaceUndoableAction {
                     steps.put("Applying " + selectedLibrary.toString() + " library", 50);
                     progressDialog = new ProgressDialog(
                             m_parentWindow,
-                            ResourceManager.getString("DEEPMD_DLG_CREATE_TRAINING_TITLE"),
-                            ResourceManager.getString("DEEPMD_DLG_CREATE_TRAINING_CANCEL_MESSAGE"),
+                            ResourceManager.getString("CROSS_POLY_INSERT_TITLE"),
+                            ResourceManager.getString("BUTTON_CANCEL"),
                             steps);
                 } else {
                     progressDialog = new ProgressDialog(
