@@ -119,9 +119,12 @@ public class W3DActionDockingWizardAction extends WorkspaceUndoableAction {
                             if (!ignoreValenceWarnings) {
                                 WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(true);
                             }
-                            m_chemicalSampleWindow.getDocument().save();
-                            if (!ignoreValenceWarnings) {
-                                WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+                            try {
+                                m_chemicalSampleWindow.getDocument().save();
+                            } finally {
+                                if (!ignoreValenceWarnings) {
+                                    WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+                                }
                             }
                         } catch (final IOException ioe) {
                             m_log.error("Failed to save sample", ioe);
