@@ -129,9 +129,10 @@ public class W3DAnalyzeAccessibleSurfaceAction extends WorkspaceUndoableAction
 		SwingWorkerThread swt = new SwingWorkerThread()
 		{
 
-			// Assigned in construct() and read in finished(). If construct() fails before
-			// assigning it, finished() ends up in its catch block.
+			// Assigned in construct() and read in finished(). If construct() fails, finished()
+			// reports the error and makes no changes.
 			GraphicsFiles graphicsFiles;
+			Exception error;
 
 			@Override
 			public Object construct()
@@ -155,14 +156,13 @@ public class W3DAnalyzeAccessibleSurfaceAction extends WorkspaceUndoableAction
 				catch ( IOException ex )
 				{
 					m_log.error( ex.toString() );
-					JOptionPane.showMessageDialog( m_parentWindow, "Cannot write surface file: " + ex.getLocalizedMessage(), "WELVITIX",
-							JOptionPane.ERROR_MESSAGE );
+					error = ex;
 				}
 				catch ( Exception ex )
 				{
 					ex.printStackTrace();
 					m_log.error( ex.toString() );
-					JOptionPane.showMessageDialog( m_parentWindow, ex.toString(), "WELVITIX", JOptionPane.ERROR_MESSAGE );
+					error = ex;
 				}
 				return null;
 			} // END OF construct()
@@ -172,22 +172,39 @@ public class W3DAnalyzeAccessibleSurfaceAction extends WorkspaceUndoableAction
 			{
 				try
 				{
+					if ( error instanceof IOException )
+					{
+						JOptionPane.showMessageDialog( m_parentWindow, "Cannot write surface file: " + error.getLocalizedMessage(), "WELVITIX",
+								JOptionPane.ERROR_MESSAGE );
+						return;
+					}
+					if ( error != null )
+					{
+						JOptionPane.showMessageDialog( m_parentWindow, error.toString(), "WELVITIX", JOptionPane.ERROR_MESSAGE );
+						return;
+					}
 					ChemicalSample chemSamp = m_chemicalSampleWindow.getDocument().getChemicalSample();
 					SurfaceAttributes surfaceAttributes = chemSamp.getSurfaceAttributes( m_chemicalSampleWindow.getWindowPartRef() );
 					surfaceAttributes.setColorMappingStyle( 0 );
 					surfaceAttributes.setInChemicalSample( chemSamp, m_chemicalSampleWindow.getWindowPartRef() );
-					graphicsFiles.setProgressMonitor( null );
 					chemSamp.fireAllTablesDataChanged();
 					CACheUndoManager um = Workspace.getInstance().getUndoManager();
 					um.undoableEditHappened( new UndoableEditEvent( m_event.getSource(), new WorkspaceUndoableEdit( copyForUndo, m_me
 							.getLabel(), m_chemicalSampleWindow ) ) );
-					Util.setWaitCursor( Workspace.getInstance().getMainFrame(), false );
 				}
 				catch ( Exception ex )
 				{
 					ex.printStackTrace();
 					m_log.error( ex.toString() );
 					JOptionPane.showMessageDialog( m_parentWindow, ex.toString(), "WELVITIX", JOptionPane.ERROR_MESSAGE );
+				}
+				finally
+				{
+					if ( graphicsFiles != null )
+					{
+						graphicsFiles.setProgressMonitor( null );
+					}
+					Util.setWaitCursor( Workspace.getInstance().getMainFrame(), false );
 				}
 			} // END OF finished()
 		};
