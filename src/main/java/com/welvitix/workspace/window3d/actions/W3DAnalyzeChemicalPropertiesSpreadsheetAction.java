@@ -63,14 +63,15 @@ public class W3DAnalyzeChemicalPropertiesSpreadsheetAction extends WorkspaceUndo
 
 			Workspace app = Workspace.getInstance();
 
-			// Opens a workbook view on the active document. Any failure is only printed, so the
-			// action itself never fails.
+			// Opens a workbook view on the active document. Any failure is logged and passed on
+			// to the caller.
 			app.createNewDocumentView(m_ChemicalSampleDocument, WorkbookView.class);
 
 		}
 		catch(Exception e1)
 		{
-			e1.printStackTrace();
+			m_log.error("Could not create the workbook view", e1);
+			throw e1;
 		}
 
 	}
