@@ -98,6 +98,7 @@ public class W3DAnalyzeCreviceSurfaceAction extends WorkspaceUndoableAction
 					SwingWorkerThread swt = new SwingWorkerThread()
 					{
 						GraphicsFiles graphicsFiles;
+						boolean failed;
 
 						public Object construct()
 						{
@@ -114,10 +115,12 @@ public class W3DAnalyzeCreviceSurfaceAction extends WorkspaceUndoableAction
 								graphicsFiles.viewCreviceSurface(m_chemicalSampleWindow.getWindowPartRef(), WELVITIXPreferences.isSuppressHydrogens(), false);
 							} catch (IOException ex)
 							{
+								failed = true;
 								m_log.error(ex.toString());
 								JOptionPane.showMessageDialog(m_parentWindow, "Cannot write surface file: " + ex.getLocalizedMessage(), "WELVITIX", JOptionPane.ERROR_MESSAGE);
 							} catch (Exception ex)
 							{
+								failed = true;
 								ex.printStackTrace();
 								m_log.error(ex.toString());
 								JOptionPane.showMessageDialog(m_parentWindow, ex.toString(), "WELVITIX", JOptionPane.ERROR_MESSAGE);
@@ -137,6 +140,10 @@ public class W3DAnalyzeCreviceSurfaceAction extends WorkspaceUndoableAction
 								ProgressMonitor progMon = (ProgressMonitor) get();
 								progMon.close();
 								progMon = null;
+								if (failed)
+								{
+									return;
+								}
 								m_chemicalSample.fireAllTablesDataChanged();
 
 								CACheUndoManager um = Workspace.getInstance().getUndoManager();
