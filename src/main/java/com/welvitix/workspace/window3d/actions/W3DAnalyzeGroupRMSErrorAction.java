@@ -107,8 +107,8 @@ public class W3DAnalyzeGroupRMSErrorAction extends WorkspaceUndoableAction {
 		targetGroups.selectObjectsInGroup(targetPartRef, SelFlag.USELECT, null);
 
 		targetChemicalSample.setIsModified(true);
-		// Fired on the sample passed to the action, which need not be the target sample.
-		chemicalSample.fireAllTablesDataChanged();
+		// Fired on the target sample, which is the sample modified above.
+		targetChemicalSample.fireAllTablesDataChanged();
 
 		//notify the views that a sample part was added
 		ChemicalSampleDocument document = activeWindow.getDocument();		
