@@ -81,7 +81,7 @@ public class W3DAnalyzeShowSurfacesAction extends WorkspaceUndoableAction {
 						surfaceNames[j] = filenames.getAsString(i);
 					}
 
-					PartRef partRef = idProperty.getPartRef(j);
+					PartRef partRef = idProperty.getPartRef(i);
 					PartRef viewPartRef = surfaceToViewMap.get(partRef);
 
 					// An entry stays false unless the view table reports that surface's view as
