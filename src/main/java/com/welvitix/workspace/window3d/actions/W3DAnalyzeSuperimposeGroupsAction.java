@@ -117,6 +117,8 @@ public class W3DAnalyzeSuperimposeGroupsAction extends WorkspaceUndoableAction {
 					}
 				}
 
+				targetPartRef = newChemicalSample.getGroups().getGroupByName(targetGroup.getName())[0];
+
 				targetChemicalSample = newChemicalSample;
 				targetGroups = targetChemicalSample.getGroups();
 
