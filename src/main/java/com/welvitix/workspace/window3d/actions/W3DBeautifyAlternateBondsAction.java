@@ -106,7 +106,7 @@ public class W3DBeautifyAlternateBondsAction extends WorkspaceUndoableAction {
         private ChemicalSample chemicalSample;
         private StopProcessingFlag stopFlag;
         private ProgressDialog progressDialog;
-        private boolean isCancelled;
+        private volatile boolean isCancelled;
         private Exception execException;
 
         public BondAlternatorSwingWorker(JFrame parent, ChemicalSample chemicalSample) {
@@ -167,7 +167,7 @@ public class W3DBeautifyAlternateBondsAction extends WorkspaceUndoableAction {
             // If the progress dialog was closed or cancel button pressed -> flag the
             // SwingWorker to be cancelled
             this.isCancelled |= this.progressDialog.isCancelled();
-            if (this.isCancelled) {
+            if (this.isCancelled && this.stopFlag != null) {
                 this.stopFlag.stopped = true;
             }
         }
