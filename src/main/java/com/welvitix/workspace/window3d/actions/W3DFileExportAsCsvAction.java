@@ -95,7 +95,7 @@ public class W3DFileExportAsCsvAction extends WorkspaceAction {
         boolean colAreSelected = true;
 
         // Row 0 keeps its default value 0 and rows 1..n-2 are filled in. With 5 rows this gives
-        // {0,1,2,3}, so the last row is not exported.
+        // {0,1,2,3}, so the last row, the empty row for a new entry, is not exported.
         if(selectedRows == null || selectedRows.length==0) {
             //no rows are selected, use the default row range
             selectedRows = new int[table.getRowCount()-1];
@@ -122,6 +122,7 @@ public class W3DFileExportAsCsvAction extends WorkspaceAction {
 
         //before parsing the rows and columns, write out the Column Names
         PrintWriter pw = new PrintWriter(target);
+        try {
 
         // The ID column is written only when the export has no explicit column selection or when
         // an ID column is selected. Column 1 of the ID table is used.
@@ -144,16 +145,18 @@ public class W3DFileExportAsCsvAction extends WorkspaceAction {
                 pw.print(SEPERATION_CHARACTER);
             }
             String dataRow = selectedStringValueRows[i];
-            // A run of tabs counts as one separator, and the values are then read by position
-            // against selectedCols.
-            String[] values = dataRow.split("[\\t]+");
+            // Each tab is one separator, empty cells included, and the values are then read by
+            // position against selectedCols.
+            String[] values = dataRow.split("\t", -1);
 
             for(int j=0; j<selectedCols.length; j++) {
                 pw.print(values[j]);
                 pw.print(SEPERATION_CHARACTER);
             }
         }
+        } finally {
         // Closing flushes the buffered output; nothing reaches the file before this.
         pw.close();
+        }
     }
 }
