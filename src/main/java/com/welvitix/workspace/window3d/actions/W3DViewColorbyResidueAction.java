@@ -88,6 +88,7 @@ public class W3DViewColorbyResidueAction extends WorkspaceUndoableAction
         {
 
         	colorResidueAtoms();
+        	chemSamp.fireAllTablesDataChanged();
 
         }
     }
@@ -111,15 +112,14 @@ public class W3DViewColorbyResidueAction extends WorkspaceUndoableAction
         if (moleculeViewPartRef == null) {
         	return ;
         }
+        // The snapshot is taken on every call before the new settings are stored, so each Apply
+        // gets its own restore point.
+        m_copyForUndo = CACheUndoManager.copyAll(chemsamp);
         moleculeView.setResTypeMethod(moleculeViewPartRef, resTypeMethod);
         moleculeView.setSeqProtocol(moleculeViewPartRef, seqProtocol);
         moleculeView.setResBoxColor(moleculeViewPartRef, resBoxColor);
         
     	chemsamp = m_chemicalSampleWindow.getChemicalSample() ;
-        
-        // The snapshot is taken on every call just before coloring, so each Apply gets its own
-        // restore point.
-        m_copyForUndo = CACheUndoManager.copyAll(chemsamp);
 
         ChemicalSampleDisplayTypeSetter.colorbyResidue(chemsamp, m_chemicalSampleWindow.getWindowPartRef(), m_chemicalSampleWindow.getView().getMoleculeViewPartRef());
         chemsamp.setIsModified(true);
