@@ -56,10 +56,10 @@ public class W3DViewPartialChgCalcBondOrderAction extends WorkspaceUndoableActio
 	protected void performAction(ActionEvent e, ChemicalSample chemicalSample, CACheUndoManager um) throws Exception
 	{
 		Util.setWaitCursor( m_parentWindow, true );
-		// Runs before the snapshot, so the copy already has everything selected.
+		m_copyForUndo = CACheUndoManager.copyAll( chemicalSample );
+		// Runs after the snapshot, so the copy keeps the prior selection.
 		chemicalSample.selectAll();
 		
-		m_copyForUndo = CACheUndoManager.copyAll( chemicalSample );
 		// A false result leads to the NO_PARTIAL_CHARGES error and no undo entry.
 		boolean applied = ChemicalSampleDisplayTypeSetter.displayAsPartialCharge( chemicalSample, m_chemicalSampleWindow.getWindowPartRef() );
 	
@@ -89,6 +89,8 @@ public class W3DViewPartialChgCalcBondOrderAction extends WorkspaceUndoableActio
 			Util.setWaitCursor( m_parentWindow, false );
 		} else
 		{
+			// The prior selection is restored from the snapshot.
+			new WorkspaceUndoableEdit( m_copyForUndo, super.getLabel(), m_chemicalSampleWindow ).undo();
 			// The wait cursor is cleared before the modal error dialog opens.
 			Util.setWaitCursor( m_parentWindow, false );
 			JOptionPane.showMessageDialog(
