@@ -32,7 +32,7 @@ public abstract class WorkspaceUndoableAction extends UndoableCACheAction {
 	private static final long serialVersionUID = 2412313508404144950L;
 	
 	/** Log4j log. */
-	private static Logger m_log = LogManager.getLogger(W3DAdjustDefineGeometryLabelAction.class);
+	private static Logger m_log = LogManager.getLogger(WorkspaceUndoableAction.class);
 
 	/** Parent Welvitix main window. */
 	protected WorkspaceMainFrame m_parentWindow = null;
@@ -132,8 +132,9 @@ public abstract class WorkspaceUndoableAction extends UndoableCACheAction {
 						
 			//Get active internal frame which is expected to be of a particular
 			//type in order for undo manager behavior to occur.
-			m_chemicalSampleWindow = (ChemicalSampleChildWindow)m_parentWindow.getActiveChildWindow();
-			// With no active child window, nothing is performed and no message is shown.
+			Object activeWindow = m_parentWindow.getActiveChildWindow();
+			m_chemicalSampleWindow = (activeWindow instanceof ChemicalSampleChildWindow) ? (ChemicalSampleChildWindow)activeWindow : null;
+			// With no active chemical sample window, nothing is performed and no message is shown.
 			if (m_chemicalSampleWindow != null) {				
 					performAction(e, m_chemicalSampleWindow.getChemicalSample(), um);
 			}		
