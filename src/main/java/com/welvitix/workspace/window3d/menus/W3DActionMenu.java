@@ -149,7 +149,7 @@ public class W3DActionMenu extends WorkspaceMenu{
 					m_actionFormBondItem.setEnabled(false);
 				}
 				
-				m_beautifyMenu.setEnabled(!chemicalSample.isWriteLocked());
+				m_beautifyMenu.setEnabled((chemicalSample!=null) && !chemicalSample.isWriteLocked());
 				
 				// With no sample, every item gated by this flag is disabled.
 				boolean atomsPresent = ( (chemicalSample!=null) && chemicalSample.atomsPresent());				
@@ -176,26 +176,26 @@ public class W3DActionMenu extends WorkspaceMenu{
 				// Each of the four checks below can switch the label item on, and none switches it
 				// off. After the reset above, the item ends enabled if at least one kind of
 				// geometry can be adjusted. Changing the order of the blocks makes no difference.
-				if( !chemicalSample.isWriteLocked() && chemicalSample.canAdjustMolGeometry(DataDictionary.ATOMDISTANCEID)){
+				if( (chemicalSample!=null) && !chemicalSample.isWriteLocked() && chemicalSample.canAdjustMolGeometry(DataDictionary.ATOMDISTANCEID)){
 					m_adjustDistanceItem.setEnabled(true);
 					m_adjustDefineLabelItem.setEnabled(true);
 				} else {
 					m_adjustDistanceItem.setEnabled(false);
 				}
 				
-				if( !chemicalSample.isWriteLocked() && chemicalSample.canAdjustMolGeometry(DataDictionary.BONDANGLEID)){
+				if( (chemicalSample!=null) && !chemicalSample.isWriteLocked() && chemicalSample.canAdjustMolGeometry(DataDictionary.BONDANGLEID)){
 					m_adjustAngleItem.setEnabled(true);
 					m_adjustDefineLabelItem.setEnabled(true);
 				} else {
 					m_adjustAngleItem.setEnabled(false);
 				}
-				if( !chemicalSample.isWriteLocked() && chemicalSample.canAdjustMolGeometry(DataDictionary.DIHEDRALID)){
+				if( (chemicalSample!=null) && !chemicalSample.isWriteLocked() && chemicalSample.canAdjustMolGeometry(DataDictionary.DIHEDRALID)){
 					m_adjustDihedralItem.setEnabled(true);
 					m_adjustDefineLabelItem.setEnabled(true);
 				} else {
 					m_adjustDihedralItem.setEnabled(false);
 				}
-				if( !chemicalSample.isWriteLocked() && chemicalSample.canAdjustMolGeometry(DataDictionary.IMPROPERTORSIONID)){
+				if( (chemicalSample!=null) && !chemicalSample.isWriteLocked() && chemicalSample.canAdjustMolGeometry(DataDictionary.IMPROPERTORSIONID)){
 					m_adjustImproperTorsionItem.setEnabled(true);
 					m_adjustDefineLabelItem.setEnabled(true);
 				} else {
@@ -204,14 +204,14 @@ public class W3DActionMenu extends WorkspaceMenu{
 
 				// The wizard and animation items depend only on the write lock, not on the current
 				// selection.
-				m_adjustGeometryWizardItem.setEnabled( !chemicalSample.isWriteLocked());
-				m_adjustAnimateGeometryItem.setEnabled( !chemicalSample.isWriteLocked());
+				m_adjustGeometryWizardItem.setEnabled( (chemicalSample!=null) && !chemicalSample.isWriteLocked());
+				m_adjustAnimateGeometryItem.setEnabled( (chemicalSample!=null) && !chemicalSample.isWriteLocked());
 				// The checkbox is reloaded from the sample on every open, so it shows the sample's
 				// setting rather than the last click on the item.
-				m_locksEnabled.setState(chemicalSample.geometryLocksEnabled());
+				m_locksEnabled.setState((chemicalSample!=null) && chemicalSample.geometryLocksEnabled());
 				// The apply item is usable only in the MD layout and only on a writable sample.
 				// The template item next to it is never disabled here.
-				m_actionApplyCrossLinkTemplateItem.setEnabled( isMDBox && !chemicalSample.isWriteLocked());
+				m_actionApplyCrossLinkTemplateItem.setEnabled( isMDBox && (chemicalSample!=null) && !chemicalSample.isWriteLocked());
 			}});
 
 		// Builds every item and adds the layout that matches isMDBox, which was already stored
