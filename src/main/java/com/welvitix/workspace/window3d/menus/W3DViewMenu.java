@@ -165,14 +165,14 @@ public class W3DViewMenu extends WorkspaceMenu {
 
 				// View settings are looked up per window, so two windows on the same sample can
 				// show different checkbox states.
-				ViewSettings vset = chemicalSample.getViewSettings(activeView.getWindowPartRef());
+				ViewSettings vset = chemicalSample != null ? chemicalSample.getViewSettings(activeView.getWindowPartRef()) : null;
 				m_suppressHydrogens.setSelected(WELVITIXPreferences.isSuppressHydrogens());
 				// This item exists only if the experimental preference was on when the menu was
 				// built, and the wrap item only for an MD box menu, so both may be null here.
-				if (m_ambientOcclusion != null) {
+				if (m_ambientOcclusion != null && vset != null) {
 					m_ambientOcclusion.setSelected(vset.isAmbientOcclusion());
 				}
-				if (m_wrapCellContent != null) {
+				if (m_wrapCellContent != null && vset != null) {
 					m_wrapCellContent.setSelected(vset.isWrapCellContent());
 				}
 
