@@ -370,7 +370,7 @@ public class Window3DMenuBar extends JMenuBar
 
 				if (menuItem != null)
 				{
-					if (menuItem instanceof JMenuItem)
+					if (menuItem instanceof JMenuItem && !(menuItem instanceof JMenu))
 					{
 						// Setting the action to null also detaches the item from the action's
 						// property changes.
@@ -384,9 +384,9 @@ public class Window3DMenuBar extends JMenuBar
 					else if (menuItem instanceof JMenu)
 					{
 						submenuElements = ((JMenu) menuItem).getMenuComponents();
-						for (int k = 0, m = menuComponents.length; k < m; k++)
+						for (int k = 0, m = submenuElements.length; k < m; k++)
 						{
-							submenuElement = submenuElements[j];
+							submenuElement = submenuElements[k];
 							if (submenuElement != null)
 							{
 								if (submenuElement instanceof JMenuItem)
