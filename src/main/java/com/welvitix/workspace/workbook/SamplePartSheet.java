@@ -768,14 +768,16 @@ public class SamplePartSheet extends JTable implements ChemSampSharedContainerLi
         m_selectionModel = null;
         m_IDcolumn.removeAll();
         m_IDcolumn = null;
+        m_tableModel.removeTableModelListener(this);
+        getModel().removeTableModelListener(this);
         m_tableModel = null;
-        m_samplePropertiesTable.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.META_MASK));
+        m_samplePropertiesTable.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK));
         m_samplePropertiesTable.getActionMap().remove("Paste");
 
-        m_samplePropertiesTable.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.META_MASK));
+        m_samplePropertiesTable.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK));
         m_samplePropertiesTable.getActionMap().remove("Cut");
 
-        m_samplePropertiesTable.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_C, ActionEvent.META_MASK));
+        m_samplePropertiesTable.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_C, ActionEvent.CTRL_MASK));
         m_samplePropertiesTable.getActionMap().remove("Copy");
 
         m_samplePropertiesTable.removeAll();
@@ -917,8 +919,9 @@ public class SamplePartSheet extends JTable implements ChemSampSharedContainerLi
             } else {
                 // Selects the label column, marks it highlighted, and clears the main table's
                 // column selection.
-                m_table.setColumnSelectionInterval(1, 1);
-                selectColumn(1, true);
+                int labelColumn = m_table.getColumnCount() - 1;
+                m_table.setColumnSelectionInterval(labelColumn, labelColumn);
+                ((SelectableColumn) m_table.getColumnModel().getColumn(labelColumn)).setSelected(true);
                 m_samplePropertiesTable
                         .removeColumnSelectionInterval(0,
                                 m_samplePropertiesTable.getColumnCount() - 1);
@@ -969,7 +972,7 @@ public class SamplePartSheet extends JTable implements ChemSampSharedContainerLi
                     if (columnModelIndex > selected[selected.length - 1]) {
                         m_table.addColumnSelectionInterval(selected[selected.length - 1], columnModelIndex);
                         selectColumns(new int[]{selected[selected.length - 1],
-                                columnModelIndex});
+                                columnModelIndex + 1});
                     } else if (columnModelIndex < selected[0]) {
                         m_table.addColumnSelectionInterval(columnModelIndex, selected[0]);
                         selectColumns(new int[]{columnModelIndex, selected[0]});
@@ -1006,7 +1009,9 @@ public class SamplePartSheet extends JTable implements ChemSampSharedContainerLi
             }
             // Every header click ends with all rows selected, so the chosen columns show as whole
             // columns, and the ID column loses its selection.
-            m_table.setRowSelectionInterval(0, m_table.getRowCount() - 1);
+            if (m_table.getRowCount() > 0) {
+                m_table.setRowSelectionInterval(0, m_table.getRowCount() - 1);
+            }
             m_IDcolumn.removeColumnSelectionInterval(0, 0);
             m_samplePropertiesTable.requestFocusInWindow();
         }
