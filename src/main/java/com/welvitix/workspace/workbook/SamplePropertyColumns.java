@@ -194,7 +194,7 @@ public class SamplePropertyColumns extends JTable  {
 						
 						// An undo edit is recorded only for accepted values.
 						if(validated){
-							setValueAt(userValue, editingRow, editingColumn);
+							setValueAt(userValue, editingRow, editingColumn, true);
 							
 							// record undoable edit
 							m_undoManager.undoableEditHappened(new UndoableEditEvent(e.getSource(), 
