@@ -86,7 +86,7 @@ public class Workbook extends WorkspaceWindow implements Printable,
 
 	private boolean m_viewSelectionOnly;
 
-	private PageFormat m_pf;
+	private volatile PageFormat m_pf;
 
 	private int[] m_columnWidths;
 
@@ -163,11 +163,11 @@ public class Workbook extends WorkspaceWindow implements Printable,
 		m_ws = p_ws;
 
 			// The default page format is fetched on a separate thread, so m_pf stays null until
-			// that thread has finished; printData, printPreview and printSetup all read m_pf.
+			// that thread has finished, unless printData, printPreview or printSetup fetches it first.
 			Thread t = new Thread(new Runnable() {
 
 				public void run() {
-					m_pf = PrinterJob.getPrinterJob().defaultPage();
+					getPageFormat();
 				}
 			});
 		
@@ -499,7 +499,7 @@ public class Workbook extends WorkspaceWindow implements Printable,
 
 		Thread runner = new Thread() {
 			public void run() {
-				new PrintPreview(wb, "preview", m_pf);
+				new PrintPreview(wb, "preview", getPageFormat());
 			}
 		};
 		runner.start();
@@ -516,7 +516,7 @@ public class Workbook extends WorkspaceWindow implements Printable,
 
 			PrinterJob prnJob = PrinterJob.getPrinterJob();
 
-			prnJob.setPrintable(this, m_pf);
+			prnJob.setPrintable(this, getPageFormat());
 
 			// If the user cancels the dialog, nothing is printed and the page state is left
 			// unchanged.
@@ -542,8 +542,15 @@ public class Workbook extends WorkspaceWindow implements Printable,
 	public void printSetup() {
 		PrinterJob printerJob = PrinterJob.getPrinterJob();
 
-		m_pf = printerJob.pageDialog(m_pf);
+		m_pf = printerJob.pageDialog(getPageFormat());
 
+	}
+
+	private synchronized PageFormat getPageFormat() {
+		if (m_pf == null) {
+			m_pf = PrinterJob.getPrinterJob().defaultPage();
+		}
+		return m_pf;
 	}
 
 	/**
@@ -721,13 +728,14 @@ public class Workbook extends WorkspaceWindow implements Printable,
 				if (str.length() > 0) {
 
 					// The alignment comes from the column's renderer. Any value other than CENTER,
-					// LEFT or RIGHT draws nothing for that cell.
+					// LEADING, LEFT or RIGHT draws nothing for that cell.
 					switch (getColumnAlignment(m_currentColumn)) {
 
 					case JLabel.CENTER:
 						renderCenterJustified(str, (Graphics2D) g,
 								m_columnWidths[m_currentColumn], getTableColumn(m_currentColumn).getWidth());
 						break;
+					case JLabel.LEADING:
 					case JLabel.LEFT:
 						renderLeftJustified(str, (Graphics2D) g,
 								m_columnWidths[m_currentColumn], getTableColumn(m_currentColumn).getWidth());
