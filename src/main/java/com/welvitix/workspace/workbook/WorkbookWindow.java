@@ -413,6 +413,7 @@ public class WorkbookWindow extends ChemicalSampleChildWindow implements ChemSam
 				try{
 					currentPart = sample.getSamplePart(wellKnownSampleParts[i]);
 				} catch(Exception e){
+					currentPart = null;
 					e.printStackTrace();
 				}
 				// A part is skipped if the data dictionary hides it or a tab for it already
@@ -434,6 +435,7 @@ public class WorkbookWindow extends ChemicalSampleChildWindow implements ChemSam
 				try{
 					currentPart = sample.getSamplePart((String)samplePartNames[i]);
 				} catch(Exception e){
+					currentPart = null;
 					e.printStackTrace();
 				}
 				if(currentPart!=null && DataDictionary.showSystemPart(currentPart.getID()) && !tableExists((String)samplePartNames[i])){
