@@ -35,8 +35,8 @@ public class WBEditDeleteAction extends UndoableCACheAction {
 	private SamplePartSheet m_activeTable;
 	
 	/**
-	 * Workbook form: no sheet is fixed here, so the first run takes the workbook's active sheet
-	 * and keeps it for later runs.
+	 * Workbook form: no sheet is fixed here, so each run takes the workbook's active sheet
+	 * at that time.
 	 */
 	public WBEditDeleteAction(WorkbookWindow parentWindow, String labelKey, String tooltipKey) {
 		super(labelKey, tooltipKey);
@@ -64,23 +64,23 @@ public class WBEditDeleteAction extends UndoableCACheAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		m_log.trace("actionPerformed() --> Start");
-		if (m_activeTable == null) {//the table was unknown, use the parent's active one
+		SamplePartSheet activeSheet = m_activeTable;
+		if (activeSheet == null) {//the table was unknown, use the parent's active one
 			if (m_parentWindow != null) {
 				if (m_parentWindow instanceof WorkbookWindow) {
 					WorkbookWindow tmpBook = (WorkbookWindow) m_parentWindow;
-					m_activeTable = (SamplePartSheet) tmpBook.getActiveTable();
+					activeSheet = (SamplePartSheet) tmpBook.getActiveTable();
 				}
 			}
 		}
 		CACheUndoManager um = Workspace.getInstance().getUndoManager();
 		try {
-			ChemicalSample chemsamp = m_activeTable.getSamplePart().getChemicalSample();
+			ChemicalSample chemsamp = activeSheet.getSamplePart().getChemicalSample();
 			// The whole sample is copied before anything is deleted, so undo can restore the
 			// deleted objects.
 			m_copyForUndo =  CACheUndoManager.copyAll(chemsamp);
-			SamplePartSheet sps=m_activeTable;
-			// For a workbook, the cell-editing check uses the sheet that is active now, which may
-			// differ from m_activeTable.
+			SamplePartSheet sps=activeSheet;
+			// For a workbook, the cell-editing check uses the sheet that is active now.
 			if (m_parentWindow instanceof WorkbookWindow) {
 				sps = (SamplePartSheet) ((WorkbookWindow) m_parentWindow).getActiveTable();
 			}
@@ -92,11 +92,11 @@ public class WBEditDeleteAction extends UndoableCACheAction {
 				m_parentWindow.updateStatusLine();
 			}
 			chemsamp.fireAllTablesDataChanged();
-			m_activeTable.clearSelection();
+			activeSheet.clearSelection();
 	    	// The undo event comes from the sheet when it is visible, otherwise from the component
 	    	// that fired the action.
 	    	um.undoableEditHappened(new UndoableEditEvent(
-	    			m_activeTable.isVisible() ? m_activeTable : e.getSource(), 
+	    			activeSheet.isVisible() ? activeSheet : e.getSource(), 
 	    			new WorkspaceUndoableEdit(m_copyForUndo, 
 			    			this.getLabel(), m_parentWindow)));
 		} catch (CACheException cre) {
