@@ -62,6 +62,7 @@ public class WBEditFuseAtomsAction extends  UndoableCACheAction {
 	    			e.getSource(), 
 	    			new WorkspaceUndoableEdit(m_copyForUndo, 
 	    			this.getLabel(), m_parentWindow)));
+	    	m_copyForUndo = null;
 		} catch (EmptyStackException ee){ 
 			m_log.warn("caught an emptystackexception trying to fuse atoms: "+ee.getMessage(),ee);
 		}catch (CACheException cre) {
@@ -74,7 +75,10 @@ public class WBEditFuseAtomsAction extends  UndoableCACheAction {
 					JOptionPane.ERROR_MESSAGE);
 		} finally {
 			try {
-				// The copy is dropped on every path. On success the undo edit still holds it.
+				// On failure the sample is put back from the copy. On success the undo edit still holds it.
+				if (m_copyForUndo != null) {
+					new WorkspaceUndoableEdit(m_copyForUndo, this.getLabel(), m_parentWindow).undo();
+				}
 				m_copyForUndo = null;
 			} catch (CACheException cre) {
 				m_log.error("actionPerformed() --> Caught an exception trying " +
