@@ -25,7 +25,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
 import java.text.NumberFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -67,8 +67,8 @@ public class WBEditPasteAction extends UndoableCACheAction {
 	private static Pattern atomStringPattern = Pattern.compile("[a-zA-Z]+(\\(\\d+\\))?");	
 	
 	/**
-	 * The table is not known here; it is taken from the workbook's active table when the action
-	 * first runs.
+	 * The table is not known here; it is taken from the workbook's active table each time the
+	 * action runs.
 	 */
 	public WBEditPasteAction(WorkbookWindow parentWindow, String labelKey, String iconName, String iconPressedName, String tooltipKey, char accelerator){
 		super(labelKey, iconName, iconPressedName, tooltipKey, accelerator ) ;
@@ -118,8 +118,8 @@ public class WBEditPasteAction extends UndoableCACheAction {
 	public void actionPerformed(ActionEvent e) {
 		m_log.trace(  "actionPerformed() --> Start"  );
 		
-		// Once set, m_activeTable is kept, so later runs of this action paste into the same table.
-		if ( m_activeTable == null && m_parentWindow != null && m_parentWindow instanceof WorkbookWindow ) {
+		// For a workbook, m_activeTable is re-read on every run, so the paste goes to the active table.
+		if ( m_parentWindow != null && m_parentWindow instanceof WorkbookWindow ) {
 			WorkbookWindow tmpBook = ( WorkbookWindow ) m_parentWindow;
 			m_activeTable = ( SamplePartSheet ) tmpBook.getActiveTable();
 		}		
@@ -316,8 +316,8 @@ public class WBEditPasteAction extends UndoableCACheAction {
 
     /**
      * Tries Util.parseDouble, then the default-locale format, then the US format, and returns null
-     * only when all three fail. NumberFormat.parse reads a leading number and ignores the rest, so
-     * the fallbacks can accept a field with trailing characters.
+     * only when all three fail. The fallbacks accept a field only when the whole field is read as
+     * a number.
      */
     public static Double formatNumeric( String value ) {
 		Double result = null;
@@ -329,19 +329,25 @@ public class WBEditPasteAction extends UndoableCACheAction {
 		
 		if ( result == null ) {
 			try {
-				Number number = defaultFormatter.parse( value );
+				ParsePosition pos = new ParsePosition( 0 );
+				Number number = defaultFormatter.parse( value, pos );
 				// The parsed Number goes through its string form so every path yields a Double.
-				result = Util.parseDouble( number.toString() );
+				if ( number != null && pos.getIndex() == value.length() ) {
+					result = Util.parseDouble( number.toString() );
+				}
 			}
-			catch ( NumberFormatException | ParseException e ) {}
+			catch ( NumberFormatException e ) {}
 		}
 
 		if ( result == null ) {
 			try {
-				Number number = usFormatter.parse( value );
-				result = Util.parseDouble( number.toString() );
+				ParsePosition pos = new ParsePosition( 0 );
+				Number number = usFormatter.parse( value, pos );
+				if ( number != null && pos.getIndex() == value.length() ) {
+					result = Util.parseDouble( number.toString() );
+				}
 			}
-			catch ( NumberFormatException | ParseException e ) {}
+			catch ( NumberFormatException e ) {}
 		}
 		
 		return result;
