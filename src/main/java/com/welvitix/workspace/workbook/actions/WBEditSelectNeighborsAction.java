@@ -80,10 +80,12 @@ public class WBEditSelectNeighborsAction extends UndoableCACheAction {
 					// Widening happens after the atom selection, so it starts from the atoms just
 					// chosen.
 					m_cs.extendSelectionToResidues(SelFlag.USELECT, SelFlag.USELECT);
+					m_cs.fireAllTablesDataChanged();
 					break;
 				    case 2:
 					selectAtoms(radioChoice, paramValue); 
 					m_cs.extendSelectionToMolecules(SelFlag.USELECT);
+					m_cs.fireAllTablesDataChanged();
 					break;
 				}
 			}else{
