@@ -49,6 +49,7 @@ public class WBEditSelectRandomlyAction extends UndoableCACheAction {
 		if (!(document instanceof ChemicalSampleDocument)) {
 			// Nothing is changed when the active document is not a ChemicalSampleDocument; the
 			// user only gets a message.
+			Util.setWaitCursor(m_parentWindow, false);
 			JOptionPane.showMessageDialog(owner, "Active document is not a valid cell.",
 					ResourceManager.getResource("INTERFACE_CELL_BUILDER"), JOptionPane.INFORMATION_MESSAGE);
 			return;
@@ -65,6 +66,7 @@ public class WBEditSelectRandomlyAction extends UndoableCACheAction {
 		if (activeWindow instanceof WorkbookWindow) {
 			ownerWindow = (WorkbookWindow) activeWindow;
 		} else {
+			Util.setWaitCursor(m_parentWindow, false);
 			JOptionPane.showMessageDialog(owner,
 					"Internal error: unexpected active window class:\n" + activeWindow.getClass().getName(),
 					ResourceManager.getResource("INTERFACE_CELL_BUILDER"), JOptionPane.INFORMATION_MESSAGE);
@@ -82,6 +84,7 @@ public class WBEditSelectRandomlyAction extends UndoableCACheAction {
 
 		SelectRandomlyDialog dialog = new SelectRandomlyDialog(owner, ownerWindow, csDoc.getChemicalSample());
 		// The undo flags below are read right after setVisible returns.
+		Util.setWaitCursor(m_parentWindow, false);
 		dialog.setVisible(true);
 
 		if (dialog.isUndoNeeded()) {
