@@ -12,6 +12,7 @@ import com.welvitix.workspace.workbook.WorkbookWindow;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JOptionPane;
+import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 
 import org.apache.logging.log4j.LogManager;
@@ -77,7 +78,7 @@ public class WBViewSequenceAction extends UndoableCACheAction
 			if (!m_alive || m_sequence==null) {
 				throw new CannotUndoException();
 			}
-			
+			m_sequence = null;
 			
 		} catch (CACheException cre) {
 			cre.showErrorModal(Workspace.getInstance().getMainFrame());
@@ -93,10 +94,10 @@ public class WBViewSequenceAction extends UndoableCACheAction
 		m_log.trace("redo() --> Start");
 		try {
 			// Redo reopens the view only when none is held and the action is still alive.
-			// Otherwise CannotUndoException passes out, because the catch handles only
+			// Otherwise CannotRedoException passes out, because the catch handles only
 			// CACheException.
 			if (!m_alive || m_sequence!=null){
-				throw new CannotUndoException();
+				throw new CannotRedoException();
 			}
 			else{
 				m_sequence = Workspace.getInstance().openSequence(m_parentWindow.getDocument(),SequenceWindow.SequenceType.PROTEIN);
