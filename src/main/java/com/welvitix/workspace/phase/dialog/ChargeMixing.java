@@ -86,9 +86,9 @@ public class ChargeMixing extends JDialog {
    */
   public ChargeMixing(SettingsDialog sd, DefaultChargeMixing d) {
     super(sd, true);
-    setLocationRelativeTo(sd);
     settingsDialog = sd;
     initialize(d);
+    setLocationRelativeTo(sd);
   }
 
   /**
