@@ -134,10 +134,10 @@ public class Kpoint extends JDialog {
 	public Kpoint(SettingsDialog s, DefaultAccuracy d) {
 		// true makes the dialog modal to the settings dialog.
 		super(s, true);
-		// 位置を現在のWindowに合わせる
-		setLocationRelativeTo(s); 
 		settingsDialog = s;
 		initialize(d);
+		// 位置を現在のWindowに合わせる
+		setLocationRelativeTo(s); 
 	}
 
 	/**
