@@ -405,6 +405,7 @@ public class ChargeMixing extends JDialog {
             ef.printStackTrace();
           } catch (HalfSizeCharException ef) {
             ef.printStackTrace();
+            dChr.setIsOk(false);
           } catch (Exception ef) {
             ef.printStackTrace();
             String sTitle, sMsg;
