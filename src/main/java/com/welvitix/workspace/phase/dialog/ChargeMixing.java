@@ -289,8 +289,7 @@ public class ChargeMixing extends JDialog {
             sReadingValue = "Rmxe";
             iErrorNum = 308;
             if (jTextFieldRmxe.getText().length() > 0) {
-              dChr.setsRmxe(jTextFieldRmxe.getText());
-              if (!dChr.getsRmxe().equals("*")) {
+              if (!jTextFieldRmxe.getText().equals("*")) {
                 if (!halfSizeChar(jTextFieldRmxe.getText())) {
                   throw new HalfSizeCharException(sReadingValue);
                 }
@@ -303,6 +302,7 @@ public class ChargeMixing extends JDialog {
                   }
                 }
               }
+              dChr.setsRmxe(jTextFieldRmxe.getText());
             } else if (jTextFieldRmxe.getText().length() == 0) {
               dChr.setsRmxe("*");
             }
@@ -310,8 +310,7 @@ public class ChargeMixing extends JDialog {
             sReadingValue = "Itr";
             iErrorNum = 309;
             if (jTextFieldItr.getText().length() > 0) {
-              dChr.setsItr(jTextFieldItr.getText());
-              if (!dChr.getsItr().equals("*")) {
+              if (!jTextFieldItr.getText().equals("*")) {
                 if (!halfSizeChar(jTextFieldItr.getText())) {
                   throw new HalfSizeCharException(sReadingValue);
                 }
@@ -326,6 +325,7 @@ public class ChargeMixing extends JDialog {
                   }
                 }
               }
+              dChr.setsItr(jTextFieldItr.getText());
             } else if (jTextFieldItr.getText().length() == 0) {
               dChr.setsItr("*");
             }
@@ -333,8 +333,7 @@ public class ChargeMixing extends JDialog {
             sReadingValue = "Istr";
             iErrorNum = 310;
             if (jTextFieldIstr.getText().length() > 0) {
-              dChr.setsIstr(jTextFieldIstr.getText());
-              if (!dChr.getsIstr().equals("*")) {
+              if (!jTextFieldIstr.getText().equals("*")) {
                 if (!halfSizeChar(jTextFieldIstr.getText())) {
                   throw new HalfSizeCharException(sReadingValue);
                 }
@@ -347,6 +346,7 @@ public class ChargeMixing extends JDialog {
                   }
                 }
               }
+              dChr.setsIstr(jTextFieldIstr.getText());
             } else if (jTextFieldIstr.getText().length() == 0) {
               dChr.setsIstr("*");
             }
@@ -354,8 +354,7 @@ public class ChargeMixing extends JDialog {
             sReadingValue = "Nbmix";
             iErrorNum = 311;
             if (jTextFieldNbmix.getText().length() > 0) {
-              dChr.setsNbmix(jTextFieldNbmix.getText());
-              if (!dChr.getsNbmix().equals("*")) {
+              if (!jTextFieldNbmix.getText().equals("*")) {
                 if (!halfSizeChar(jTextFieldNbmix.getText())) {
                   throw new HalfSizeCharException(sReadingValue);
                 }
@@ -368,6 +367,7 @@ public class ChargeMixing extends JDialog {
                   }
                 }
               }
+              dChr.setsNbmix(jTextFieldNbmix.getText());
             } else if (jTextFieldNbmix.getText().length() == 0) {
               dChr.setsNbmix("*");
             } else {
