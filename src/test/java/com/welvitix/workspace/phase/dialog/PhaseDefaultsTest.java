@@ -3,10 +3,13 @@ package com.welvitix.workspace.phase.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -90,5 +93,36 @@ public class PhaseDefaultsTest {
 		} finally {
 			SwingUtilities.invokeAndWait(dialog::dispose);
 		}
+	}
+
+	@Test
+	public void chargeMixingOkKeepsTheRenewUpdateMode() throws Exception {
+		Assume.assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
+		// a mixing row whose update mode is renew, as the Edit button hands it to the dialog
+		DefaultChargeMixing dChr = new DefaultChargeMixing(SettingsDialog.class.getResource("charge_Mixing.txt"));
+		dChr.setUpdate("renew");
+		dChr.setButtonName(""); // neither Edit nor Add: OK stores into dChr and hands no row on
+		SwingUtilities.invokeAndWait(() -> {
+			ChargeMixing dialog = new ChargeMixing(null, dChr);
+			okButton(dialog.getContentPane()).doClick();
+			dialog.dispose();
+		});
+		assertTrue(dChr.getIsOk());
+		assertEquals("renew", dChr.getUpdate());
+	}
+
+	private static JButton okButton(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && "OK".equals(((JButton) child).getText())) {
+				return (JButton) child;
+			}
+			if (child instanceof Container) {
+				JButton b = okButton((Container) child);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 }
