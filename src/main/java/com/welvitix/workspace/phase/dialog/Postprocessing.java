@@ -121,9 +121,9 @@ public class Postprocessing extends JDialog {
 	 */
 	public Postprocessing(SettingsDialog freqFrame,DefaultPostprocessing dPos) {
 		super(freqFrame, true);
-		this.setLocationRelativeTo(freqFrame);
 		settingsDialog = freqFrame;
 		initialize(dPos);
+		this.setLocationRelativeTo(freqFrame);
 	}
 
 	/**
