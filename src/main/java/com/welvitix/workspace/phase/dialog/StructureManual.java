@@ -125,12 +125,12 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 		// Modal, so while shown it blocks input to the settings dialog until disposed.
 		super(settingsDialog, true);
 
-		setLocationRelativeTo(settingsDialog);
 		this.settingsDialog = settingsDialog;
 		// Must be set before initialize, because building the generator panel and registering the
 		// antiferro Clear listener both read it.
 		this.magneticState = magneticState;
 		initialize(d);
+		setLocationRelativeTo(settingsDialog);
 	}
 
 	private void initialize(DefaultStructure d)
