@@ -62,9 +62,9 @@ public class Wavefunction extends JDialog {
 	public Wavefunction(SettingsDialog settingsDialog,DefaultWavefunction d) {
 		// The dialog is modal to the settings dialog, so it blocks that dialog until it is closed.
 		super(settingsDialog, true);
-		this.setLocationRelativeTo(settingsDialog);
 		this.settingsDialog = settingsDialog;
 		initialize(d);
+		this.setLocationRelativeTo(settingsDialog);
 	}
 
 	/**
