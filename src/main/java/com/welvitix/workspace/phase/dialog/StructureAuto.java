@@ -54,13 +54,12 @@ public class StructureAuto extends JDialog {
 			
 		super(owner, true);
 	
-		this.setLocationRelativeTo(owner);
-
 		this.settingsDialog = owner;
 	
 		// Must run after super() and after settingsDialog is set, because building the panels
 		// reads dStr.
 		initialize(d);
+		this.setLocationRelativeTo(owner);
 		
 	}
 	
