@@ -57,9 +57,9 @@ public class MagneticState extends JDialog {
 	public MagneticState(SettingsDialog settingsDialog,DefaultStructure d) {
 		// Modal: the owner stays blocked until OK or Cancel disposes this dialog.
 		super(settingsDialog, true);
-		this.setLocationRelativeTo(settingsDialog);
 		this.settingsDialog = settingsDialog;
 		initialize(d);
+		this.setLocationRelativeTo(settingsDialog);
 	}
 	
 	private void initialize(DefaultStructure d) {
