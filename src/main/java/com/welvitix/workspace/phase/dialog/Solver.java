@@ -55,10 +55,9 @@ public class Solver extends JDialog{
 		// Modal, so showing the dialog blocks input to settingsDialog until it is disposed.
 		super(settingsDialog, true);
 
-		setLocationRelativeTo(settingsDialog);
-		
 		this.settingsDialog = settingsDialog;
 		initialize(wavefunction);
+		setLocationRelativeTo(settingsDialog);
 	}
 
 	private void initialize(DefaultWavefunction wavefunction) {
