@@ -47,9 +47,9 @@ public class Output extends JDialog {
 
 	public Output(SettingsDialog settingsDialog,DefaultOutput d) {
 		super(settingsDialog, true);
-		this.setLocationRelativeTo(settingsDialog);
 		this.settingsDialog = settingsDialog;
 		initialize(d);
+		this.setLocationRelativeTo(settingsDialog);
 	}
 	
 	private void initialize(DefaultOutput d) {
