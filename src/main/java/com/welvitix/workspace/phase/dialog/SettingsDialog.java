@@ -1288,6 +1288,8 @@ public class SettingsDialog extends JDialog {
 	 * throwing, and sReadingTab always names the last field reached.
 	 */
 	private void saveSettings(File inputFile, File fileNamesFile) throws Exception {
+		if (jTableElementList.isEditing()) jTableElementList.getCellEditor().stopCellEditing();
+		if (jTableCellVector.isEditing()) jTableCellVector.getCellEditor().stopCellEditing();
 		removeGarbageFiles(phaseDataDir);
 	
 		
