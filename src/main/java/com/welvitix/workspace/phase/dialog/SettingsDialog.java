@@ -8203,35 +8203,35 @@ return jScrollPaneWaveFunction;
 		JLabel titleLabelA = new JLabel("a", JLabel.CENTER);
 		JLabel titleLabelB = new JLabel("b", JLabel.CENTER);
 		JLabel titleLabelC = new JLabel("c", JLabel.CENTER);
-		JTextField[] latticeLabelAU = {new JTextField(myNumberFormat(unitCell.a_vector[0]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.a_vector[1]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.a_vector[2]*upperVRatio),3)};
+		JTextField[] latticeLabelAU = {new JTextField(myNumberFormat(unitCell.a_vector[0]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.a_vector[1]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.a_vector[2]*Math.cbrt(upperVRatio)),3)};
 		JTextField[] latticeLabelAC = {new JTextField(myNumberFormat(unitCell.a_vector[0]),3),
 										new JTextField(myNumberFormat(unitCell.a_vector[1]),3),
 										new JTextField(myNumberFormat(unitCell.a_vector[2]),3)};
-		JTextField[] latticeLabelAL = {new JTextField(myNumberFormat(unitCell.a_vector[0]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.a_vector[1]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.a_vector[2]*lowerVRatio),3)};
+		JTextField[] latticeLabelAL = {new JTextField(myNumberFormat(unitCell.a_vector[0]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.a_vector[1]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.a_vector[2]*Math.cbrt(lowerVRatio)),3)};
 
-		JTextField[] latticeLabelBU = {new JTextField(myNumberFormat(unitCell.b_vector[0]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.b_vector[1]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.b_vector[2]*upperVRatio),3)};
+		JTextField[] latticeLabelBU = {new JTextField(myNumberFormat(unitCell.b_vector[0]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.b_vector[1]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.b_vector[2]*Math.cbrt(upperVRatio)),3)};
 		JTextField[] latticeLabelBC = {new JTextField(myNumberFormat(unitCell.b_vector[0]),3),
 										new JTextField(myNumberFormat(unitCell.b_vector[1]),3),
 										new JTextField(myNumberFormat(unitCell.b_vector[2]),3)};
-		JTextField[] latticeLabelBL = {new JTextField(myNumberFormat(unitCell.b_vector[0]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.b_vector[1]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.b_vector[2]*lowerVRatio),3)};
+		JTextField[] latticeLabelBL = {new JTextField(myNumberFormat(unitCell.b_vector[0]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.b_vector[1]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.b_vector[2]*Math.cbrt(lowerVRatio)),3)};
 
-		JTextField[] latticeLabelCU = {new JTextField(myNumberFormat(unitCell.c_vector[0]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.c_vector[1]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.c_vector[2]*upperVRatio),3)};
+		JTextField[] latticeLabelCU = {new JTextField(myNumberFormat(unitCell.c_vector[0]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.c_vector[1]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.c_vector[2]*Math.cbrt(upperVRatio)),3)};
 		JTextField[] latticeLabelCC = {new JTextField(myNumberFormat(unitCell.c_vector[0]),3),
 										new JTextField(myNumberFormat(unitCell.c_vector[1]),3),
 										new JTextField(myNumberFormat(unitCell.c_vector[2]),3)};
-		JTextField[] latticeLabelCL = {new JTextField(myNumberFormat(unitCell.c_vector[0]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.c_vector[1]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.c_vector[2]*lowerVRatio),3)};
+		JTextField[] latticeLabelCL = {new JTextField(myNumberFormat(unitCell.c_vector[0]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.c_vector[1]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.c_vector[2]*Math.cbrt(lowerVRatio)),3)};
 		
 		// This gives the same display-only, black-text setup as the lattice panel.
 		for( int i = 0;i<3;i++){
