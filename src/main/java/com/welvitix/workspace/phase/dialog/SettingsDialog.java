@@ -2288,6 +2288,7 @@ public class SettingsDialog extends JDialog {
 					writer.write(volData.get(i)+" "+evData.get(i));
 					writer.newLine();
 				}
+				writer.close();
 			}
 
 		} finally{
@@ -2364,6 +2365,7 @@ public class SettingsDialog extends JDialog {
 					}
 				}
 			}
+			writer.close();
 		} finally {
 			if(writer!=null)try{writer.close();}catch(Exception ex){}
 		}
