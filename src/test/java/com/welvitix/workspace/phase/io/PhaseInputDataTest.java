@@ -54,4 +54,20 @@ public class PhaseInputDataTest {
 			out.delete();
 		}
 	}
+
+	@Test
+	public void commentWithBraceBetweenBlocksIsSkipped() throws Exception {
+		File in = File.createTempFile("phase", ".inp");
+		try {
+			Files.writeString(in.toPath(), String.join("\n",
+					"control{", "  condition = initial", "}",
+					"! accuracy{ follows",
+					"accuracy{", "  cutoff_wf = 25", "}", ""));
+			PhaseInputData data = PhaseInputData.read(in);
+			assertEquals("25", data.getBlock("accuracy").getProperty("cutoff_wf"));
+		} finally {
+			in.delete();
+		}
+	}
+
 }
