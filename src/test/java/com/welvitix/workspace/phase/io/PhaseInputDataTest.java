@@ -70,4 +70,22 @@ public class PhaseInputDataTest {
 		}
 	}
 
+	@Test
+	public void tableWithDefaultsIsWrittenReadably() throws Exception {
+		File in = File.createTempFile("phase", ".inp");
+		File out = File.createTempFile("phase", ".inp");
+		try {
+			Files.writeString(in.toPath(), String.join("\n",
+					"structure{", "  atom_list{", "    atoms{",
+					"    #default mobile = 1", "    #tag element rx",
+					"      Si 0.25", "    }", "  }", "}", ""));
+			PhaseInputData.read(in).write(out);
+			PhaseInputTable atoms = PhaseInputData.read(out).getBlock("structure/atom_list").getTable("atoms");
+			assertEquals("0.25", atoms.getValue(0, "rx"));
+			assertEquals("1", atoms.getValue(0, "mobile"));
+		} finally {
+			in.delete();
+			out.delete();
+		}
+	}
 }
