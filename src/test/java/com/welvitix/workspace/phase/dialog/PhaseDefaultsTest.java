@@ -125,4 +125,42 @@ public class PhaseDefaultsTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void inputFileWithoutAccuracyBlockIsRead() throws Exception {
+		Assume.assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
+		if (Workspace.getInstance() == null) {
+			new Workspace();
+		}
+		File dir = Files.createTempDirectory("phase").toFile();
+		ChemicalSample cs = new ChemicalSample();
+		cs.getAtomsTable().addAtom(14, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		File csf = new File(dir, "si.csf");
+		MoleculeIO.write(cs, csf.getPath());
+		ChemicalSampleDocument document = new ChemicalSampleDocument();
+		assertTrue(document.open(null, csf.getPath(), CACheFileType.CSF, null));
+		File phaseDir = new File(dir, "si.phase");
+		phaseDir.mkdir();
+		// no accuracy block: the structure and charge mixing blocks are read all the same
+		Files.writeString(new File(phaseDir, "phase_input_scf.dat").toPath(), String.join("\n",
+				"structure{", "  atom_list{", "    atoms{",
+				"    #tag element rx ry rz mobile weight thermo_group",
+				"      Si 0.0 0.0 0.0 1 1 1", "    }", "  }",
+				"  element_list{", "  #tag element atomicnumber mass", "    Si 14 28.085", "  }", "}",
+				"charge_mixing{", "  charge_preconditioning{", "    amix = 0.5", "  }", "}", ""));
+
+		final SettingsDialog[] made = new SettingsDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				made[0] = new SettingsDialog(document, phaseDir, "scf", false);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		try {
+			assertEquals("0.5", made[0].getJTextFieldPretreatmentVariable_a().getText());
+		} finally {
+			SwingUtilities.invokeAndWait(made[0]::dispose);
+		}
+	}
 }
