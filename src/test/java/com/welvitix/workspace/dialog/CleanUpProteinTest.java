@@ -421,4 +421,19 @@ public class CleanUpProteinTest {
 		// the zwitterion H3N+-Gly-Phe-COO-
 		assertEquals("C11 H14 N2 O3", formula(cs));
 	}
+
+	/**
+	 * #151: Ala-Gly whose alanine atoms carry no names (none matches the repository's) gets no
+	 * atom built there, and the clean-up ends.
+	 */
+	@Test
+	public void endsOnResidueWithUnnamedAtoms() throws Exception {
+		StartedWorkspace.get();
+		ChemicalSample cs = alaGly();
+		for (int i = 0; i < 4; i++) {
+			cs.getAtomsTable().setAtomName(cs.getAtomsTable().getPartRef(i), null);
+		}
+		cs.selectAll();
+		clean(cs);
+	}
 }
