@@ -24,10 +24,13 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Residue;
 import com.welvitix.chemicalsample.ResiduesDB;
 import com.welvitix.chemicalsample.SequenceInterface;
+import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.dialog.AlignSequenceDialog;
+import com.welvitix.workspace.dialog.SuperimposeSequenceDialog;
 import com.welvitix.workspace.sequence.SequenceWindow;
+import com.welvitix.window.ChemSampSharedContainer;
 
 /**
  * The alignment of sequences: gaps go where residues are missing, and all aligned sequences
@@ -95,6 +98,64 @@ public class SEQEditAlignActionTest {
 		// seqA and seqB aligned, seqC unchanged
 		align(window, "seqA", "seqB", "OK");
 		assertEquals("ACDEFG AC-EFG ACDWEFG", sequences(window));
+	}
+
+	/**
+	 * #151: Superimpose Sequences onto a target other than the window's active sample, then
+	 * Undo, gives the target back as it was (not a copy of the active sample).
+	 */
+	@Test(timeout = 240000)
+	public void undoOfSuperimposeRestoresTheTarget() throws Exception {
+		StartedWorkspace.get();
+		File dir = Files.createTempDirectory("superimpose").toFile();
+		String[] paths = { sample(dir, "supA", "ALA", "CYS", "ASP"), sample(dir, "supB", "GLY", "SER", "GLY", "SER") };
+		for (String path : paths) {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					Workspace.getInstance().openChemicalSampleInThread(path);
+					Workspace.getInstance().openSequence(Workspace.getInstance().getOpenChemicalSampleDocument(path),
+							SequenceWindow.SequenceType.PROTEIN);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+		SequenceWindow window = SequenceWindow.getInstance();
+		// the target is the one of the two that is not the window's active sample
+		int t = Workspace.getInstance().getOpenChemicalSampleDocument(paths[0]).getChemicalSample() == window.getChemicalSample() ? 1 : 0;
+		ChemicalSampleDocument target = Workspace.getInstance().getOpenChemicalSampleDocument(paths[t]);
+		ChemSampSharedContainer probe = Workspace.getInstance().getOpenChemicalSampleDocument(paths[1 - t]).getChemSampSharedContainer();
+		String before = target.getChemicalSample().fetchSequence().getSeqString();
+		SEQEditSuperimposeSequencesAction action = new SEQEditSuperimposeSequencesAction(window, "EDIT_SUPERIMPOSE_SEQ", "EDIT_SUPERIMPOSE_SEQ_TOOLTIP");
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "superimpose")));
+		Window dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++) {
+			Thread.sleep(200);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof SuperimposeSequenceDialog && w.isShowing()) {
+					dialog = w;
+				}
+			}
+		}
+		assertNotNull("no dialog asked for the sequences", dialog);
+		Window shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			List<JList<?>> lists = new ArrayList<>();
+			collect(((SuperimposeSequenceDialog) shown).getContentPane(), lists, null);
+			lists.get(0).setSelectedValue(probe, false);
+			lists.get(1).setSelectedValue(target.getChemSampSharedContainer(), false);
+			collect(((SuperimposeSequenceDialog) shown).getContentPane(), null, "OK");
+		});
+		// the superposition ends on the event thread after the dialog closes
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		SwingUtilities.invokeAndWait(() -> Workspace.getInstance().getUndoManager().undo());
+		assertEquals(before, target.getChemicalSample().fetchSequence().getSeqString());
+		// the window is left with the samples it had
+		SwingUtilities.invokeAndWait(() -> {
+			window.removeSample(target.getChemSampSharedContainer());
+			window.removeSample(probe);
+		});
 	}
 
 	private static String sequences(SequenceWindow window) {
