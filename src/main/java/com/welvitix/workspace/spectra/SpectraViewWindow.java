@@ -2048,23 +2048,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
 		            values.totalMaxEnergy = convertedEnergy;
 		        }
 
-		        if (!isVibrational() && !isDiscreteSpectraPeaks())
-		        {
-		        	// The arrays are only filled up to row i at this point, and later rows still
-		        	// read as invalid. The Gaussian value at this peak therefore sums rows 0
-		        	// through i only, not the whole spectrum.
-		        	double gaussianTransitionDipole = getYValue(energy, validPoints, energyValues, transitionValues, lineWidths);
-		        	
-			        if (values.totalMinTransition == null || gaussianTransitionDipole < values.totalMinTransition)
-			        {
-			        	values.totalMinTransition = gaussianTransitionDipole;
-			        }
-			        if (values.totalMaxTransition == null || gaussianTransitionDipole > values.totalMaxTransition)
-			        {
-			        	values.totalMaxTransition = gaussianTransitionDipole;
-			        }
-		        }
-		        else
+		        if (isVibrational() || isDiscreteSpectraPeaks())
 		        {
 		        	if (values.totalMinTransition == null || transitionDipole < values.totalMinTransition)
 			        {
@@ -2074,6 +2058,25 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
 			        {
 			        	values.totalMaxTransition = transitionDipole;
 			        }
+		        }
+	        }
+	        
+	        // The Gaussian value at each peak is taken once every row has been read, so it sums
+	        // the whole spectrum.
+	        for (int i = 0; !isVibrational() && !isDiscreteSpectraPeaks() && i < n; i++)
+	        {
+	        	if (!validPoints[i])
+	        		continue;
+	        	
+	        	double gaussianTransitionDipole = getYValue(energyValues[i], validPoints, energyValues, transitionValues, lineWidths);
+	        	
+		        if (values.totalMinTransition == null || gaussianTransitionDipole < values.totalMinTransition)
+		        {
+		        	values.totalMinTransition = gaussianTransitionDipole;
+		        }
+		        if (values.totalMaxTransition == null || gaussianTransitionDipole > values.totalMaxTransition)
+		        {
+		        	values.totalMaxTransition = gaussianTransitionDipole;
 		        }
 	        }
         }
