@@ -328,6 +328,8 @@ public class VirtualLibraryGenerator extends DeferredWizardResult
 			selectionPaths.put(key, paths);
 
 			ProjectTree tree = selectionTrees.get(key);
+			// The rows are read, so a root the user collapsed is expanded to show its samples.
+			tree.expandPath(new TreePath(tree.getModel().getRoot()));
 			for (int i=0; i<tree.getRowCount(); i++)
 			{
 				TreePath path = tree.getPathForRow(i);
