@@ -113,6 +113,63 @@ public class IRSpectrumWindowTest {
 		SwingUtilities.invokeAndWait(() -> uv[0].close());
 	}
 
+	/**
+	 * Job 45: the spectrum saved as text heads its wavenumber column too, and the window still
+	 * paints once its last sample is taken away.
+	 */
+	@Test(timeout = 120000)
+	public void savedTextHeadsEveryColumnAndEmptyWindowPaints() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		final Workspace3DChildWindow window = DepictionControlTest.openSample(ws, m_temp.newFolder("IRtext"), "ethanol.csf");
+		SamplePart levels = window.getChemicalSample().getOrMakeSamplePart(DataDictionary.VIBRATIONALLEVELID);
+		PartRef level = levels.addNewPart();
+		((DoubleProperty) levels.getOrMakeProperty("Energy")).set(level, 1050);
+		((DoubleProperty) levels.getOrMakeProperty(DataDictionary.TRANSITION_DIPOLE)).set(level, 0.8);
+		DepictionControlTest.act(new W3DAnalyzeIRTransitionsAction(ws.getMainFrame(), "ANALYZE_IR", "ANALYZE_IR"));
+		final SpectraViewIRWindow[] ir = new SpectraViewIRWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (MDIChildWindow w : ws.getMainFrame().getAllChildWindows()) {
+				ir[0] = w instanceof SpectraViewIRWindow ? (SpectraViewIRWindow) w : ir[0];
+			}
+		});
+		try {
+			final java.io.File csv = new java.io.File(m_temp.getRoot(), "ir.csv");
+			final java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
+			SwingUtilities.invokeLater(() -> {
+				ir[0].saveAsCSV();
+				written.countDown();
+			});
+			final javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+			while (chooser[0] == null) {
+				Thread.sleep(200);
+				SwingUtilities.invokeAndWait(() -> {
+					for (java.awt.Window w : java.awt.Window.getWindows()) {
+						if (w.isShowing() && w instanceof javax.swing.JDialog
+								&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JFileChooser) {
+							chooser[0] = (javax.swing.JFileChooser) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+						}
+					}
+				});
+			}
+			SwingUtilities.invokeAndWait(() -> {
+				chooser[0].setSelectedFile(csv);
+				chooser[0].approveSelection();
+			});
+			written.await();
+			java.util.List<String> lines = java.nio.file.Files.readAllLines(csv.toPath());
+			assertEquals("the wavenumber and the sample, headed and written", 2, lines.get(0).split(",").length);
+			assertEquals(2, lines.get(1).split(",").length);
+
+			SwingUtilities.invokeAndWait(() -> {
+				ir[0].getView().removeDocument(window.getDocument());
+				ir[0].paint(new java.awt.image.BufferedImage(ir[0].getWidth(), ir[0].getHeight(),
+						java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> ir[0].close());
+		}
+	}
+
 	private static javax.swing.table.TableModel irTable(java.awt.Container c) {
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof javax.swing.JTable
