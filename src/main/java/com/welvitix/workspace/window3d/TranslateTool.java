@@ -36,8 +36,8 @@ public class TranslateTool extends ChemicalSampleMouseEventHandler {
 	@Override
 	public void onMousePressed(GLDisplay parent, MouseEvent e) {
 		super.onMousePressed(parent, e);
-		// View settings are read again on every press, and onMouseDragged uses them, so a press
-		// must come before any drag.
+		// View settings are read again on every press; onMouseDragged reads them itself if the
+		// tool was activated after the press.
 		viewSet = m_parentWindow.getChemicalSample().getViewSettings(m_parentWindow.getWindowPartRef());
 		
 		if (viewSet.isManipulateSelectedActive() || (e.isAltDown() && e.isControlDown())) {
@@ -62,6 +62,9 @@ public class TranslateTool extends ChemicalSampleMouseEventHandler {
 		
 		if (actuallyDragged) {
 			
+			if (viewSet == null) {
+				viewSet = m_parentWindow.getChemicalSample().getViewSettings(m_parentWindow.getWindowPartRef());
+			}
 			if (viewSet.isManipulateSelectedActive() || (e.isAltDown() && e.isControlDown())) {
 				
 				Vector3dc vec = MouseEventHandler.getTranslateVector(e, m_prevMouseX, m_prevMouseY, viewSet, selectionBox);
