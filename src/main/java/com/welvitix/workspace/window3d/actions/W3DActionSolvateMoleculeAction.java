@@ -93,10 +93,12 @@ public class W3DActionSolvateMoleculeAction extends WorkspaceUndoableAction {
 							WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(true);
 						}
 
-						m_chemicalSampleWindow.getDocument().save();
-
-						if (!ignoreValenceWarnings) {
-							WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+						try {
+							m_chemicalSampleWindow.getDocument().save();
+						} finally {
+							if (!ignoreValenceWarnings) {
+								WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+							}
 						}
 					} catch (final IOException ioe) {
 						m_log.error("Failed to save sample", ioe);
