@@ -200,10 +200,13 @@ public class W3DCleanUpProteinAction extends WorkspaceUndoableAction implements 
 				WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(true);
 			
 			// Don't warn the user about valence errors while saving.
-			m_chemicalSampleWindow.getDocument().save();
-			
-			if (!ignoreValenceWarnings)
-				WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+			try {
+				m_chemicalSampleWindow.getDocument().save();
+			}
+			finally {
+				if (!ignoreValenceWarnings)
+					WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+			}
 		}
 		catch (IOException ioe) {
 			m_log.error("Failed to save sample", ioe);
@@ -251,10 +254,13 @@ public class W3DCleanUpProteinAction extends WorkspaceUndoableAction implements 
 						WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(true);
 					
 					// Don't warn the user about valence errors while saving.
-					m_chemicalSampleWindow.getDocument().save();
-					
-					if (!ignoreValenceWarnings)
-						WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+					try {
+						m_chemicalSampleWindow.getDocument().save();
+					}
+					finally {
+						if (!ignoreValenceWarnings)
+							WELVITIXPreferences.setDontShowSaveWarnOnUnsatisfiedValence(false);
+					}
 				}
 				catch (IOException ioe) {
 					m_log.error("Failed to save sample", ioe);
