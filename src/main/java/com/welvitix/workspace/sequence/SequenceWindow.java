@@ -186,7 +186,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 	private int m_pageHeight = 0;
 	private int m_pageCount = 1;
 	
-	private PageFormat m_pf;
+	private volatile PageFormat m_pf;
 	private String[] m_sequenceNames;
 	private String[] m_sequences;
 	private boolean m_pageInfoCalculated = false;
@@ -249,12 +249,12 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 	{
 		m_ws = Workspace.getInstance();
 		
-        // m_pf is assigned only when this thread finishes.
+        // m_pf is assigned when this thread finishes, unless printData or printSetup fetches it first.
         Thread t = new Thread(new Runnable()
 			{
 				public void run()
 				{
-					m_pf = PrinterJob.getPrinterJob().defaultPage();;
+					getPageFormat();
 				}
 				});
 		t.start();
@@ -1315,7 +1315,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
         try
         {
         	PrinterJob prnJob = PrinterJob.getPrinterJob();
-        	prnJob.setPrintable(this, m_pf);
+        	prnJob.setPrintable(this, getPageFormat());
         	if (!prnJob.printDialog())
         		return;
         	m_pageCount = 1;
@@ -1331,7 +1331,14 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
     public void printSetup()
     {
     	PrinterJob printerJob = PrinterJob.getPrinterJob();
-    	m_pf = printerJob.pageDialog(m_pf);
+    	m_pf = printerJob.pageDialog(getPageFormat());
+    }
+
+    private synchronized PageFormat getPageFormat()
+    {
+    	if (m_pf == null)
+    		m_pf = PrinterJob.getPrinterJob().defaultPage();
+    	return m_pf;
     }
 
     /**
