@@ -157,7 +157,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 	private int m_numGalleries = 1;
 	private String m_projectName;
 	private String m_projectPath;
-	private PageFormat m_pf;
+	private volatile PageFormat m_pf;
 	protected int m_pageCount = 1;
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy:HH:mm:ss");
 	private int version = 1;	
@@ -417,7 +417,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		{
 			public void run()
 			{
-				m_pf = PrinterJob.getPrinterJob().defaultPage();
+				getPageFormat();
 			}
 		});
 		t.start();
@@ -654,7 +654,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		try
 		{
 			final PrinterJob prnJob = PrinterJob.getPrinterJob();
-			prnJob.setPrintable(this, m_pf);
+			prnJob.setPrintable(this, getPageFormat());
 			PageFormat pageFormat = prnJob.defaultPage();
 			pageFormat.setOrientation(PageFormat.LANDSCAPE);
 			prnJob.defaultPage(pageFormat);
@@ -676,7 +676,14 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 	public void printSetup()
 	{
 		final PrinterJob printerJob = PrinterJob.getPrinterJob();
-		m_pf = printerJob.pageDialog(m_pf);
+		m_pf = printerJob.pageDialog(getPageFormat());
+	}
+
+	private synchronized PageFormat getPageFormat()
+	{
+		if (m_pf == null)
+			m_pf = PrinterJob.getPrinterJob().defaultPage();
+		return m_pf;
 	}
 
 	
