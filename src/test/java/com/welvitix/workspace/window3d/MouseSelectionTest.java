@@ -2,6 +2,7 @@ package com.welvitix.workspace.window3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -22,6 +23,7 @@ import com.commonplatform.visualization.ChemicalSampleRenderer;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.MouseMode;
 import com.welvitix.chemicalsample.PartRefList;
@@ -193,6 +195,29 @@ public class MouseSelectionTest {
 		assertTrue(groups.isSelected(group));
 		groups.unSelectObjectsInGroup(group, SelFlag.USELECT, null);
 		assertFalse(groups.isSelected(group));
+	}
+
+	/** Sends one mouse event to the 3D window's canvas. */
+	private void send(int id, int modifiers, Point p) {
+		Component canvas = m_window.getWindow3D().getChemicalSampleDisplay().getGLCanvas();
+		canvas.dispatchEvent(new MouseEvent(canvas, id, 0L, modifiers, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	/** Issue 151: an atom linked to a double bond with the pencil leaves no stale molecule groups of the two fragments. */
+	@Test
+	public void pencilLinkToABondDropsTheMoleculeGroups() {
+		m_cs.getBondsTable().setBondType(m_bond, BondType.Double);
+		Groups groups = m_cs.getGroups();
+		groups.groupAtoms("ETH", GroupType.MOLECULE, new PartRefList(Arrays.copyOf(m_atoms, 3)));
+		groups.groupAtoms("WAT", GroupType.MOLECULE, new PartRefList(new PartRef[] { m_atoms[3] }));
+		m_window.setPencilTool();
+		double[] s = m_vs.project(new double[] { 0.75, 0, 0 }, ViewSettings.ScreenYStyle.AWT);
+		Point mid = new Point((int) Math.round(s[0]), (int) Math.round(s[1]));
+		send(MouseEvent.MOUSE_PRESSED, 0, screen(3));
+		send(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_DOWN_MASK, mid);
+		send(MouseEvent.MOUSE_RELEASED, 0, mid);
+		assertNotNull("the link was made", m_cs.getConnectorsTable().getBondBetweenAtomAndBond(m_bond, m_atoms[3]));
+		assertEquals(0, groups.getAllGroupsOfType(GroupType.MOLECULE).length);
 	}
 
 	/** Job 49: the conformation window's 3D pane picks atoms, though each press there turns it inactive. */
