@@ -220,6 +220,21 @@ public class MouseSelectionTest {
 		assertEquals(0, groups.getAllGroupsOfType(GroupType.MOLECULE).length);
 	}
 
+	/** Issue 151: with the rotate tool, Ctrl+Alt held only after the press turns the selection. */
+	@Test
+	public void rotateToolTurnsTheSelectionWhenCtrlAltComesAfterThePress() {
+		m_window.setRotateTool();
+		m_cs.selectPartRef(m_atoms[0], SelFlag.USELECT.getSelFlag());
+		m_cs.selectPartRef(m_atoms[1], SelFlag.USELECT.getSelFlag());
+		double[] before = xyz(0).clone();
+		int ctrlAlt = MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK;
+		send(MouseEvent.MOUSE_PRESSED, 0, new Point(200, 150));
+		send(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_DOWN_MASK | ctrlAlt, new Point(230, 160));
+		send(MouseEvent.MOUSE_RELEASED, ctrlAlt, new Point(230, 160));
+		assertFalse("the selected atoms turned", Arrays.equals(before, xyz(0)));
+		assertEquals("the water stayed", -1.0, xyz(3)[0], 1e-9);
+	}
+
 	/** Job 49: the conformation window's 3D pane picks atoms, though each press there turns it inactive. */
 	@Test(timeout = 120000)
 	public void conformationWindowClickSelects() throws Exception {
