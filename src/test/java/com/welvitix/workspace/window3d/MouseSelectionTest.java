@@ -235,6 +235,18 @@ public class MouseSelectionTest {
 		assertEquals("the water stayed", -1.0, xyz(3)[0], 1e-9);
 	}
 
+	/** Issue 151: the scale tool, chosen while the mouse button is already down, zooms on the drag. */
+	@Test
+	public void scaleToolChosenAfterThePressZooms() {
+		m_window.setSelectTool();
+		Point before = screen(2);
+		send(MouseEvent.MOUSE_PRESSED, 0, new Point(200, 150));
+		m_window.setScaleTool();
+		send(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_DOWN_MASK, new Point(200, 100));
+		send(MouseEvent.MOUSE_RELEASED, 0, new Point(200, 100));
+		assertFalse("the view zoomed", before.equals(screen(2)));
+	}
+
 	/** Job 49: the conformation window's 3D pane picks atoms, though each press there turns it inactive. */
 	@Test(timeout = 120000)
 	public void conformationWindowClickSelects() throws Exception {
