@@ -90,4 +90,34 @@ public class ChemicalPropertiesWorkbookTest {
 			}
 		});
 	}
+
+	@Test(timeout = 60000)
+	public void csvExportKeepsEmptyCellsInTheirColumns() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		PartRef o = cs.getAtomsTable().addAtom(8, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		// an atom with an empty name: the name column's cell is empty
+		cs.getAtomsTable().getOrMakeProperty("name").put(o, "");
+		File csv = m_temp.newFile("atoms.csv");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ChemicalSampleDocument document = new ChemicalSampleDocument();
+				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(cs));
+				document.setName(m_temp.newFile("o.csf").getAbsolutePath());
+				Workspace.getInstance().addDocument(document);
+				View view = Workspace.getInstance().createNewDocumentView(document, WorkbookView.class);
+				JTable atomsTable = ((WorkbookView) view).getWindow().getActiveTable();
+				// File > Export as CSV with nothing selected: every column of every atom
+				java.lang.reflect.Method write = com.welvitix.workspace.window3d.actions.W3DFileExportAsCsvAction.class
+						.getDeclaredMethod("writeToFile", File.class, SamplePartSheet.class);
+				write.setAccessible(true);
+				write.invoke(new com.welvitix.workspace.window3d.actions.W3DFileExportAsCsvAction(null, "CSV", "CSV"), csv, atomsTable);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String[] lines = new String(java.nio.file.Files.readAllBytes(csv.toPath())).split("\\R");
+		assertEquals(2, lines.length);
+		assertEquals(lines[0].split(",", -1).length, lines[1].split(",", -1).length);
+		assertTrue(lines[1], lines[1].contains(",8,O,0.0000 0.0000 0.0000,"));
+	}
 }
