@@ -98,7 +98,7 @@ public class W3DAnalyzeCreviceSurfaceAction extends WorkspaceUndoableAction
 					SwingWorkerThread swt = new SwingWorkerThread()
 					{
 						GraphicsFiles graphicsFiles;
-						boolean failed;
+						String error;
 
 						public Object construct()
 						{
@@ -115,15 +115,13 @@ public class W3DAnalyzeCreviceSurfaceAction extends WorkspaceUndoableAction
 								graphicsFiles.viewCreviceSurface(m_chemicalSampleWindow.getWindowPartRef(), WELVITIXPreferences.isSuppressHydrogens(), false);
 							} catch (IOException ex)
 							{
-								failed = true;
+								error = "Cannot write surface file: " + ex.getLocalizedMessage();
 								m_log.error(ex.toString());
-								JOptionPane.showMessageDialog(m_parentWindow, "Cannot write surface file: " + ex.getLocalizedMessage(), "WELVITIX", JOptionPane.ERROR_MESSAGE);
 							} catch (Exception ex)
 							{
-								failed = true;
+								error = ex.toString();
 								ex.printStackTrace();
 								m_log.error(ex.toString());
-								JOptionPane.showMessageDialog(m_parentWindow, ex.toString(), "WELVITIX", JOptionPane.ERROR_MESSAGE);
 							}
 							// The monitor is returned even after an error. It is null if the
 							// failure happened before it was created.
@@ -134,14 +132,18 @@ public class W3DAnalyzeCreviceSurfaceAction extends WorkspaceUndoableAction
 						{
 							try
 							{
-								// Returns the value from construct(). If that value is null,
-								// close() throws, and the catch below reports the error without
-								// recording an undo entry.
+								// Returns the value from construct(). It is null only when
+								// construct() failed before making the monitor; that error is
+								// reported below without recording an undo entry.
 								ProgressMonitor progMon = (ProgressMonitor) get();
-								progMon.close();
-								progMon = null;
-								if (failed)
+								if (progMon != null)
 								{
+									progMon.close();
+								}
+								progMon = null;
+								if (error != null)
+								{
+									JOptionPane.showMessageDialog(m_parentWindow, error, "WELVITIX", JOptionPane.ERROR_MESSAGE);
 									return;
 								}
 								m_chemicalSample.fireAllTablesDataChanged();
