@@ -131,6 +131,7 @@ public class W3DAnalyzeAdjacentSurfacePocketAction extends WorkspaceUndoableActi
 					SwingWorkerThread swt = new SwingWorkerThread()
 					{
 						GraphicsFiles graphicsFiles;
+						String error;
 
 						@Override
 						public Object construct()
@@ -154,17 +155,13 @@ public class W3DAnalyzeAdjacentSurfacePocketAction extends WorkspaceUndoableActi
 							catch (IOException ex)
 							{
 								m_log.error(ex.toString());
-								JOptionPane.showMessageDialog(
-										m_parentWindow,
-										"Cannot create surface file: " + ex.getLocalizedMessage(),
-										"WELVITIX",
-										JOptionPane.ERROR_MESSAGE);
+								error = "Cannot create surface file: " + ex.getLocalizedMessage();
 							}
 							catch (Exception ex)
 							{
 								ex.printStackTrace();
 								m_log.error(ex.toString());
-								JOptionPane.showMessageDialog(m_parentWindow, ex.toString(), "WELVITIX", JOptionPane.ERROR_MESSAGE);
+								error = ex.toString();
 							}
 							return null;
 						} // END OF construct()
@@ -175,9 +172,17 @@ public class W3DAnalyzeAdjacentSurfacePocketAction extends WorkspaceUndoableActi
 							try
 							{
 								// graphicsFiles is still null if construct() failed before
-								// assigning it. The resulting exception is handled by the catch
-								// below.
-								graphicsFiles.setProgressMonitor(null);
+								// assigning it; that error is reported below.
+								if (graphicsFiles != null)
+								{
+									graphicsFiles.setProgressMonitor(null);
+								}
+								// A failed construct() is reported here and records no undo entry.
+								if (error != null)
+								{
+									JOptionPane.showMessageDialog(m_parentWindow, error, "WELVITIX", JOptionPane.ERROR_MESSAGE);
+									return;
+								}
 								m_ChemicalSample.fireAllTablesDataChanged();
 								CACheUndoManager um = Workspace.getInstance().getUndoManager();
 								um.undoableEditHappened(new UndoableEditEvent(m_event.getSource(), new WorkspaceUndoableEdit(
