@@ -79,6 +79,7 @@ public class W3DEditSelectNeighborsAction extends WorkspaceUndoableAction {
 				this.includeSelected(chemicalSample);
 				break;
 			}
+			chemicalSample.fireAllTablesDataChanged();
 		} else {
 			m_log.debug("the dialog was cancelled - doing nothing...");
 		}
