@@ -321,6 +321,8 @@ public class Kpoint extends JDialog {
 							// Model columns 1 to 5 are copied into data columns 0 to 4, and the
 							// "no." column is dropped. Any empty cell rejects the whole table.
 							// With zero rows, an empty array is stored and accepted.
+							if (jTable.isEditing())
+								jTable.getCellEditor().stopCellEditing();
 							int iRow = jTable.getRowCount();
 							String[][] s = new String[iRow][5];
 
