@@ -25,6 +25,7 @@ import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.workbook.actions.WBEditDeleteAction;
 
 /**
  * Job 46: Analyze &gt; Chemical properties spreadsheet opens the workbook view of the active
@@ -119,5 +120,42 @@ public class ChemicalPropertiesWorkbookTest {
 		assertEquals(2, lines.length);
 		assertEquals(lines[0].split(",", -1).length, lines[1].split(",", -1).length);
 		assertTrue(lines[1], lines[1].contains(",8,O,0.0000 0.0000 0.0000,"));
+	}
+
+	/**
+	 * Edit &gt; Delete, Undo, then Delete again: the second delete takes the sheet that the undo
+	 * rebuilt and deletes the selected atom from the restored sample (#151).
+	 */
+	@Test(timeout = 60000)
+	public void deleteAfterUndoDeletesFromTheRestoredSample() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		for (int i = 0; i < 3; i++) {
+			cs.getAtomsTable().addAtom(6, new double[] { 1.5 * i, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ChemicalSampleDocument document = new ChemicalSampleDocument();
+				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(cs));
+				document.setName(m_temp.newFile("c3.csf").getAbsolutePath());
+				Workspace.getInstance().addDocument(document);
+				View view = Workspace.getInstance().createNewDocumentView(document, WorkbookView.class);
+				WorkbookWindow window = ((WorkbookView) view).getWindow();
+				WBEditDeleteAction delete = new WBEditDeleteAction(window, "EDIT_CLEAR", "EDIT_CLEAR_TOOLTIP");
+				java.awt.event.ActionEvent press = new java.awt.event.ActionEvent(window, java.awt.event.ActionEvent.ACTION_PERFORMED, "Delete");
+				Atoms atoms = window.getChemicalSample().getAtomsTable();
+				atoms.getDFlagProperty().setSelectionFlag(atoms.getPartRef(0), com.welvitix.chemicalsample.SelFlag.USELECT);
+				delete.actionPerformed(press);
+				assertEquals(2, window.getChemicalSample().getAtomsTable().size());
+				// Edit > Undo puts the sample back and the workbook rebuilds its sheets
+				Workspace.getInstance().getUndoManager().undo();
+				atoms = window.getChemicalSample().getAtomsTable();
+				assertEquals(3, atoms.size());
+				atoms.getDFlagProperty().setSelectionFlag(atoms.getPartRef(0), com.welvitix.chemicalsample.SelFlag.USELECT);
+				delete.actionPerformed(press);
+				assertEquals(2, window.getChemicalSample().getAtomsTable().size());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 }
