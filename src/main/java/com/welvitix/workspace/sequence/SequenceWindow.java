@@ -186,7 +186,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 	private int m_pageHeight = 0;
 	private int m_pageCount = 1;
 	
-	private PageFormat m_pf;
+	private volatile PageFormat m_pf;
 	private String[] m_sequenceNames;
 	private String[] m_sequences;
 	private boolean m_pageInfoCalculated = false;
@@ -249,12 +249,12 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 	{
 		m_ws = Workspace.getInstance();
 		
-        // m_pf is assigned only when this thread finishes.
+        // m_pf is assigned when this thread finishes, unless printData or printSetup fetches it first.
         Thread t = new Thread(new Runnable()
 			{
 				public void run()
 				{
-					m_pf = PrinterJob.getPrinterJob().defaultPage();;
+					getPageFormat();
 				}
 				});
 		t.start();
@@ -1071,6 +1071,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 	public boolean close()
 	{
 		m_dataModel.sequenceWindowClosing();
+		m_updateCursorActionTimer.stop();
 		m_sequenceWindowInstance = null;
 		m_dataModel = null;
 		m_seqView = null;
@@ -1314,7 +1315,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
         try
         {
         	PrinterJob prnJob = PrinterJob.getPrinterJob();
-        	prnJob.setPrintable(this, m_pf);
+        	prnJob.setPrintable(this, getPageFormat());
         	if (!prnJob.printDialog())
         		return;
         	m_pageCount = 1;
@@ -1330,7 +1331,14 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
     public void printSetup()
     {
     	PrinterJob printerJob = PrinterJob.getPrinterJob();
-    	m_pf = printerJob.pageDialog(m_pf);
+    	m_pf = printerJob.pageDialog(getPageFormat());
+    }
+
+    private synchronized PageFormat getPageFormat()
+    {
+    	if (m_pf == null)
+    		m_pf = PrinterJob.getPrinterJob().defaultPage();
+    	return m_pf;
     }
 
     /**
@@ -1800,7 +1808,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 						{
 							selectedPartRef = m_sequenceInterface.get( i ).getGroupPartRef();
 							
-							if (selectedPartRef != null && !m_sequenceInterface.get( resNo ).isTerminusOrDummy())
+							if (selectedPartRef != null && !m_sequenceInterface.get( i ).isTerminusOrDummy())
 							{
 								m_tempChemSample.getGroups().selectObjectsInGroup( selectedPartRef, SelFlag.USELECT, SelFlag.USELECT);
 							}
@@ -2361,7 +2369,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 		else if(residueToDelete.isTerminus() || residueToDelete.isCycle())
 		{
 			int resIndex = chemSamp.fetchSequence().getSequenceVector().getIndex(residueToDelete);
-			if (resIndex < chemSamp.fetchSequence().getSequenceVector().size())
+			if (resIndex > 0 && resIndex < chemSamp.fetchSequence().getSequenceVector().size() - 1)
 			{
 				SequenceInterface sequenceInterface = chemSamp.fetchSequence();
 				ResidueList sequenceVector = sequenceInterface.getSequenceVector();

@@ -25,6 +25,7 @@ import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.workbook.actions.WBEditDeleteAction;
 
 /**
  * Job 46: Analyze &gt; Chemical properties spreadsheet opens the workbook view of the active
@@ -85,6 +86,73 @@ public class ChemicalPropertiesWorkbookTest {
 				// File > Export as CSV writes every column of the atoms (W3DFileExportAsCsvAction)
 				String rows = ((SamplePartSheet) atomsTable).rowsToString(new int[] { 0, 1, 2 }, null, 1.0).toString();
 				assertTrue(rows, rows.startsWith("8\tO\t0.0000 0.0000 0.0000\t") && rows.split("\n").length == 3);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void csvExportKeepsEmptyCellsInTheirColumns() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		PartRef o = cs.getAtomsTable().addAtom(8, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		// an atom with an empty name: the name column's cell is empty
+		cs.getAtomsTable().getOrMakeProperty("name").put(o, "");
+		File csv = m_temp.newFile("atoms.csv");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ChemicalSampleDocument document = new ChemicalSampleDocument();
+				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(cs));
+				document.setName(m_temp.newFile("o.csf").getAbsolutePath());
+				Workspace.getInstance().addDocument(document);
+				View view = Workspace.getInstance().createNewDocumentView(document, WorkbookView.class);
+				JTable atomsTable = ((WorkbookView) view).getWindow().getActiveTable();
+				// File > Export as CSV with nothing selected: every column of every atom
+				java.lang.reflect.Method write = com.welvitix.workspace.window3d.actions.W3DFileExportAsCsvAction.class
+						.getDeclaredMethod("writeToFile", File.class, SamplePartSheet.class);
+				write.setAccessible(true);
+				write.invoke(new com.welvitix.workspace.window3d.actions.W3DFileExportAsCsvAction(null, "CSV", "CSV"), csv, atomsTable);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String[] lines = new String(java.nio.file.Files.readAllBytes(csv.toPath())).split("\\R");
+		assertEquals(2, lines.length);
+		assertEquals(lines[0].split(",", -1).length, lines[1].split(",", -1).length);
+		assertTrue(lines[1], lines[1].contains(",8,O,0.0000 0.0000 0.0000,"));
+	}
+
+	/**
+	 * Edit &gt; Delete, Undo, then Delete again: the second delete takes the sheet that the undo
+	 * rebuilt and deletes the selected atom from the restored sample (#151).
+	 */
+	@Test(timeout = 60000)
+	public void deleteAfterUndoDeletesFromTheRestoredSample() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		for (int i = 0; i < 3; i++) {
+			cs.getAtomsTable().addAtom(6, new double[] { 1.5 * i, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ChemicalSampleDocument document = new ChemicalSampleDocument();
+				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(cs));
+				document.setName(m_temp.newFile("c3.csf").getAbsolutePath());
+				Workspace.getInstance().addDocument(document);
+				View view = Workspace.getInstance().createNewDocumentView(document, WorkbookView.class);
+				WorkbookWindow window = ((WorkbookView) view).getWindow();
+				WBEditDeleteAction delete = new WBEditDeleteAction(window, "EDIT_CLEAR", "EDIT_CLEAR_TOOLTIP");
+				java.awt.event.ActionEvent press = new java.awt.event.ActionEvent(window, java.awt.event.ActionEvent.ACTION_PERFORMED, "Delete");
+				Atoms atoms = window.getChemicalSample().getAtomsTable();
+				atoms.getDFlagProperty().setSelectionFlag(atoms.getPartRef(0), com.welvitix.chemicalsample.SelFlag.USELECT);
+				delete.actionPerformed(press);
+				assertEquals(2, window.getChemicalSample().getAtomsTable().size());
+				// Edit > Undo puts the sample back and the workbook rebuilds its sheets
+				Workspace.getInstance().getUndoManager().undo();
+				atoms = window.getChemicalSample().getAtomsTable();
+				assertEquals(3, atoms.size());
+				atoms.getDFlagProperty().setSelectionFlag(atoms.getPartRef(0), com.welvitix.chemicalsample.SelFlag.USELECT);
+				delete.actionPerformed(press);
+				assertEquals(2, window.getChemicalSample().getAtomsTable().size());
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -134,10 +134,10 @@ public class Kpoint extends JDialog {
 	public Kpoint(SettingsDialog s, DefaultAccuracy d) {
 		// true makes the dialog modal to the settings dialog.
 		super(s, true);
-		// 位置を現在のWindowに合わせる
-		setLocationRelativeTo(s); 
 		settingsDialog = s;
 		initialize(d);
+		// 位置を現在のWindowに合わせる
+		setLocationRelativeTo(s); 
 	}
 
 	/**
@@ -321,13 +321,13 @@ public class Kpoint extends JDialog {
 							// Model columns 1 to 5 are copied into data columns 0 to 4, and the
 							// "no." column is dropped. Any empty cell rejects the whole table.
 							// With zero rows, an empty array is stored and accepted.
+							if (jTable.isEditing())
+								jTable.getCellEditor().stopCellEditing();
 							int iRow = jTable.getRowCount();
 							String[][] s = new String[iRow][5];
 
-							// The row count is stored before the cells are checked, so it is
-							// already updated even if a blank cell then rejects the input.
-							dAcr.setDirectInRowCount(iRow);
-
+							// The row count is stored together with the data, only after every
+							// cell has been checked.
 							for (int i = 0; i < iRow; i++) {
 								for (int j = 0; j < 5; j++) {
 									s[i][j] = defaultTableModel.getValueAt(i,
@@ -338,6 +338,7 @@ public class Kpoint extends JDialog {
 									}
 								}
 							}
+							dAcr.setDirectInRowCount(iRow);
 							dAcr.setDirectinData(s);
 						}
 
@@ -381,6 +382,7 @@ public class Kpoint extends JDialog {
 						eK.printStackTrace();
 					} catch (HalfSizeCharException eK) {
 						eK.printStackTrace();
+						dAcr.setKpointIsOK(false);
 					} catch (Exception eK) {
 						UIManager.put("OptionPane.okButtonText", "OK");
 						String sTitle = "Error_Message";

@@ -1288,6 +1288,8 @@ public class SettingsDialog extends JDialog {
 	 * throwing, and sReadingTab always names the last field reached.
 	 */
 	private void saveSettings(File inputFile, File fileNamesFile) throws Exception {
+		if (jTableElementList.isEditing()) jTableElementList.getCellEditor().stopCellEditing();
+		if (jTableCellVector.isEditing()) jTableCellVector.getCellEditor().stopCellEditing();
 		removeGarbageFiles(phaseDataDir);
 	
 		
@@ -1910,8 +1912,7 @@ public class SettingsDialog extends JDialog {
 								if(!jCheckBoxSolver.isSelected()){
 									dOut.setSolver(0);
 								}
-								// This check box drives both the evdff and the eigenvalue output
-								// flags.
+								// This check box drives the evdff output flag.
 								if(jCheckBoxEigenenergyDifference.isSelected()){
 									dOut.setEvdff(1);
 								
@@ -1939,10 +1940,10 @@ public class SettingsDialog extends JDialog {
 									dOut.setGdiis(0);
 								}
 								
-								if(jCheckBoxEigenenergyDifference.isSelected()){
+								if(jCheckBoxEigenvalue.isSelected()){
 									dOut.setEigenvalue(1);
 								}
-								if(!jCheckBoxEigenenergyDifference.isSelected()){
+								if(!jCheckBoxEigenvalue.isSelected()){
 									dOut.setEigenvalue(0);
 								}
 								if(jCheckBoxSPaceGroup.isSelected()){
@@ -1969,12 +1970,11 @@ public class SettingsDialog extends JDialog {
 								if(!jCheckBoxLocalPotential.isSelected()){
 									dOut.setVlhxcq(0);
 								}
-								// The charge check box drives both the real-space charge output
-								// and the total charge flag.
-								if(jCheckBoxCharge.isSelected()){
+								// The electron density check box drives the total charge flag.
+								if(jCheckBoxElectronDensity.isSelected()){
 									dOut.setTotalcharge(1);
 								}
-								if(!jCheckBoxCharge.isSelected()){
+								if(!jCheckBoxElectronDensity.isSelected()){
 									dOut.setTotalcharge(0);
 								}
 								if(jCheckBoxSubmatrix.isSelected()){
@@ -2288,6 +2288,7 @@ public class SettingsDialog extends JDialog {
 					writer.write(volData.get(i)+" "+evData.get(i));
 					writer.newLine();
 				}
+				writer.close();
 			}
 
 		} finally{
@@ -2364,6 +2365,7 @@ public class SettingsDialog extends JDialog {
 					}
 				}
 			}
+			writer.close();
 		} finally {
 			if(writer!=null)try{writer.close();}catch(Exception ex){}
 		}
@@ -7255,6 +7257,10 @@ return jScrollPaneWaveFunction;
             {
                 this.jRadioButtonAntiFerro.setSelected(true);
             }
+            if (dStr.getMagneticState().equalsIgnoreCase("ferro"))
+            {
+                this.jRadioButtonFerro.setSelected(true);
+            }
         }
 
         this.jComboBoxCoodinateSym.setSelectedItem(dStr.getCoordinateSys());
@@ -7363,7 +7369,7 @@ return jScrollPaneWaveFunction;
 
         // Methods in this list go to jComboBoxCalculationMethod1 and the two below go to
         // jComboBoxCalculationMethod2. Any other method leaves both combos unchanged.
-        if (dEvo.getMethod().equalsIgnoreCase("quench") || dEvo.getMethod().equalsIgnoreCase("quench")
+        if (dEvo.getMethod().equalsIgnoreCase("quench") || dEvo.getMethod().equalsIgnoreCase("gdiis")
                 || dEvo.getMethod().equalsIgnoreCase("cg") || dEvo.getMethod().equalsIgnoreCase("steepest_descent")
                 || dEvo.getMethod().equalsIgnoreCase("quench_with_constraint"))
         {
@@ -7432,11 +7438,11 @@ return jScrollPaneWaveFunction;
         /*
          * Output Control
          */
-        if (dOut.getBase() == 0)
+        if (dOut.getPulay() == 0)
         {
             this.jCheckBoxPulayChargeMixing.setSelected(false);
         }
-        if (dOut.getBase() == 1)
+        if (dOut.getPulay() == 1)
         {
             this.jCheckBoxPulayChargeMixing.setSelected(true);
         }
@@ -8013,15 +8019,15 @@ return jScrollPaneWaveFunction;
 		JLabel titleLabelA = new JLabel("a", JLabel.CENTER);
 		JLabel titleLabelB = new JLabel("b", JLabel.CENTER);
 		JLabel titleLabelC = new JLabel("c", JLabel.CENTER);
-		JTextField latticeLabelAU = new JTextField(myNumberFormat(a*upperVRatio),3);
+		JTextField latticeLabelAU = new JTextField(myNumberFormat(a*Math.cbrt(upperVRatio)),3);
 		JTextField latticeLabelAC = new JTextField(myNumberFormat(a),3);
-		JTextField latticeLabelAL = new JTextField(myNumberFormat(a*lowerVRatio),3);
-		JTextField latticeLabelBU = new JTextField(myNumberFormat(b*upperVRatio),3);
+		JTextField latticeLabelAL = new JTextField(myNumberFormat(a*Math.cbrt(lowerVRatio)),3);
+		JTextField latticeLabelBU = new JTextField(myNumberFormat(b*Math.cbrt(upperVRatio)),3);
 		JTextField latticeLabelBC = new JTextField(myNumberFormat(b),3);
-		JTextField latticeLabelBL = new JTextField(myNumberFormat(b*lowerVRatio),3);
-		JTextField latticeLabelCU = new JTextField(myNumberFormat(c*upperVRatio),3);
+		JTextField latticeLabelBL = new JTextField(myNumberFormat(b*Math.cbrt(lowerVRatio)),3);
+		JTextField latticeLabelCU = new JTextField(myNumberFormat(c*Math.cbrt(upperVRatio)),3);
 		JTextField latticeLabelCC = new JTextField(myNumberFormat(c),3);
-		JTextField latticeLabelCL = new JTextField(myNumberFormat(c*lowerVRatio),3);
+		JTextField latticeLabelCL = new JTextField(myNumberFormat(c*Math.cbrt(lowerVRatio)),3);
 		
 		// The fields are disabled so they only display values.
 		latticeLabelAU.setEnabled(false);
@@ -8199,35 +8205,35 @@ return jScrollPaneWaveFunction;
 		JLabel titleLabelA = new JLabel("a", JLabel.CENTER);
 		JLabel titleLabelB = new JLabel("b", JLabel.CENTER);
 		JLabel titleLabelC = new JLabel("c", JLabel.CENTER);
-		JTextField[] latticeLabelAU = {new JTextField(myNumberFormat(unitCell.a_vector[0]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.a_vector[1]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.a_vector[2]*upperVRatio),3)};
+		JTextField[] latticeLabelAU = {new JTextField(myNumberFormat(unitCell.a_vector[0]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.a_vector[1]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.a_vector[2]*Math.cbrt(upperVRatio)),3)};
 		JTextField[] latticeLabelAC = {new JTextField(myNumberFormat(unitCell.a_vector[0]),3),
 										new JTextField(myNumberFormat(unitCell.a_vector[1]),3),
 										new JTextField(myNumberFormat(unitCell.a_vector[2]),3)};
-		JTextField[] latticeLabelAL = {new JTextField(myNumberFormat(unitCell.a_vector[0]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.a_vector[1]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.a_vector[2]*lowerVRatio),3)};
+		JTextField[] latticeLabelAL = {new JTextField(myNumberFormat(unitCell.a_vector[0]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.a_vector[1]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.a_vector[2]*Math.cbrt(lowerVRatio)),3)};
 
-		JTextField[] latticeLabelBU = {new JTextField(myNumberFormat(unitCell.b_vector[0]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.b_vector[1]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.b_vector[2]*upperVRatio),3)};
+		JTextField[] latticeLabelBU = {new JTextField(myNumberFormat(unitCell.b_vector[0]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.b_vector[1]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.b_vector[2]*Math.cbrt(upperVRatio)),3)};
 		JTextField[] latticeLabelBC = {new JTextField(myNumberFormat(unitCell.b_vector[0]),3),
 										new JTextField(myNumberFormat(unitCell.b_vector[1]),3),
 										new JTextField(myNumberFormat(unitCell.b_vector[2]),3)};
-		JTextField[] latticeLabelBL = {new JTextField(myNumberFormat(unitCell.b_vector[0]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.b_vector[1]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.b_vector[2]*lowerVRatio),3)};
+		JTextField[] latticeLabelBL = {new JTextField(myNumberFormat(unitCell.b_vector[0]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.b_vector[1]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.b_vector[2]*Math.cbrt(lowerVRatio)),3)};
 
-		JTextField[] latticeLabelCU = {new JTextField(myNumberFormat(unitCell.c_vector[0]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.c_vector[1]*upperVRatio),3),
-										new JTextField(myNumberFormat(unitCell.c_vector[2]*upperVRatio),3)};
+		JTextField[] latticeLabelCU = {new JTextField(myNumberFormat(unitCell.c_vector[0]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.c_vector[1]*Math.cbrt(upperVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.c_vector[2]*Math.cbrt(upperVRatio)),3)};
 		JTextField[] latticeLabelCC = {new JTextField(myNumberFormat(unitCell.c_vector[0]),3),
 										new JTextField(myNumberFormat(unitCell.c_vector[1]),3),
 										new JTextField(myNumberFormat(unitCell.c_vector[2]),3)};
-		JTextField[] latticeLabelCL = {new JTextField(myNumberFormat(unitCell.c_vector[0]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.c_vector[1]*lowerVRatio),3),
-										new JTextField(myNumberFormat(unitCell.c_vector[2]*lowerVRatio),3)};
+		JTextField[] latticeLabelCL = {new JTextField(myNumberFormat(unitCell.c_vector[0]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.c_vector[1]*Math.cbrt(lowerVRatio)),3),
+										new JTextField(myNumberFormat(unitCell.c_vector[2]*Math.cbrt(lowerVRatio)),3)};
 		
 		// This gives the same display-only, black-text setup as the lattice panel.
 		for( int i = 0;i<3;i++){

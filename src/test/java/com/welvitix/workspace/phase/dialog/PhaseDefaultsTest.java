@@ -3,10 +3,13 @@ package com.welvitix.workspace.phase.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -89,6 +92,75 @@ public class PhaseDefaultsTest {
 			assertEquals(1.0e-3, Double.parseDouble(dialog.getJTextFieldEnergyAccuracy().getText()), 1e-12);
 		} finally {
 			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+	}
+
+	@Test
+	public void chargeMixingOkKeepsTheRenewUpdateMode() throws Exception {
+		Assume.assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
+		// a mixing row whose update mode is renew, as the Edit button hands it to the dialog
+		DefaultChargeMixing dChr = new DefaultChargeMixing(SettingsDialog.class.getResource("charge_Mixing.txt"));
+		dChr.setUpdate("renew");
+		dChr.setButtonName(""); // neither Edit nor Add: OK stores into dChr and hands no row on
+		SwingUtilities.invokeAndWait(() -> {
+			ChargeMixing dialog = new ChargeMixing(null, dChr);
+			okButton(dialog.getContentPane()).doClick();
+			dialog.dispose();
+		});
+		assertTrue(dChr.getIsOk());
+		assertEquals("renew", dChr.getUpdate());
+	}
+
+	private static JButton okButton(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && "OK".equals(((JButton) child).getText())) {
+				return (JButton) child;
+			}
+			if (child instanceof Container) {
+				JButton b = okButton((Container) child);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void inputFileWithoutAccuracyBlockIsRead() throws Exception {
+		Assume.assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
+		if (Workspace.getInstance() == null) {
+			new Workspace();
+		}
+		File dir = Files.createTempDirectory("phase").toFile();
+		ChemicalSample cs = new ChemicalSample();
+		cs.getAtomsTable().addAtom(14, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		File csf = new File(dir, "si.csf");
+		MoleculeIO.write(cs, csf.getPath());
+		ChemicalSampleDocument document = new ChemicalSampleDocument();
+		assertTrue(document.open(null, csf.getPath(), CACheFileType.CSF, null));
+		File phaseDir = new File(dir, "si.phase");
+		phaseDir.mkdir();
+		// no accuracy block: the structure and charge mixing blocks are read all the same
+		Files.writeString(new File(phaseDir, "phase_input_scf.dat").toPath(), String.join("\n",
+				"structure{", "  atom_list{", "    atoms{",
+				"    #tag element rx ry rz mobile weight thermo_group",
+				"      Si 0.0 0.0 0.0 1 1 1", "    }", "  }",
+				"  element_list{", "  #tag element atomicnumber mass", "    Si 14 28.085", "  }", "}",
+				"charge_mixing{", "  charge_preconditioning{", "    amix = 0.5", "  }", "}", ""));
+
+		final SettingsDialog[] made = new SettingsDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				made[0] = new SettingsDialog(document, phaseDir, "scf", false);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		try {
+			assertEquals("0.5", made[0].getJTextFieldPretreatmentVariable_a().getText());
+		} finally {
+			SwingUtilities.invokeAndWait(made[0]::dispose);
 		}
 	}
 }

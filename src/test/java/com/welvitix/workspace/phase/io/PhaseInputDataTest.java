@@ -54,4 +54,38 @@ public class PhaseInputDataTest {
 			out.delete();
 		}
 	}
+
+	@Test
+	public void commentWithBraceBetweenBlocksIsSkipped() throws Exception {
+		File in = File.createTempFile("phase", ".inp");
+		try {
+			Files.writeString(in.toPath(), String.join("\n",
+					"control{", "  condition = initial", "}",
+					"! accuracy{ follows",
+					"accuracy{", "  cutoff_wf = 25", "}", ""));
+			PhaseInputData data = PhaseInputData.read(in);
+			assertEquals("25", data.getBlock("accuracy").getProperty("cutoff_wf"));
+		} finally {
+			in.delete();
+		}
+	}
+
+	@Test
+	public void tableWithDefaultsIsWrittenReadably() throws Exception {
+		File in = File.createTempFile("phase", ".inp");
+		File out = File.createTempFile("phase", ".inp");
+		try {
+			Files.writeString(in.toPath(), String.join("\n",
+					"structure{", "  atom_list{", "    atoms{",
+					"    #default mobile = 1", "    #tag element rx",
+					"      Si 0.25", "    }", "  }", "}", ""));
+			PhaseInputData.read(in).write(out);
+			PhaseInputTable atoms = PhaseInputData.read(out).getBlock("structure/atom_list").getTable("atoms");
+			assertEquals("0.25", atoms.getValue(0, "rx"));
+			assertEquals("1", atoms.getValue(0, "mobile"));
+		} finally {
+			in.delete();
+			out.delete();
+		}
+	}
 }
