@@ -1211,19 +1211,19 @@ public class Util {
 		for (File file : files) {
 			try {
 				Document userDoc = parse(file.toURI().toURL());
-				for (Element category : (List<Element>) userDoc.getRootElement().elements("category")) {
+				for (Element category : userDoc.getRootElement().elements("category")) {
 					Element targetCategory = findNamed(root, "category", category.attributeValue("name"));
 					if (targetCategory == null) {
 						targetCategory = root.addElement("category");
 						targetCategory.addAttribute("name", category.attributeValue("name"));
 					}
-					for (Element property : (List<Element>) category.elements("property")) {
+					for (Element property : category.elements("property")) {
 						Element targetProperty = findNamed(targetCategory, "property", property.attributeValue("name"));
 						if (targetProperty == null) {
 							targetProperty = targetCategory.addElement("property");
 							targetProperty.addAttribute("name", property.attributeValue("name"));
 						}
-						for (Element proc : (List<Element>) property.elements()) {
+						for (Element proc : property.elements()) {
 							Element copy = proc.createCopy();
 							if (copy.attributeValue("basePath") == null) {
 								String id = copy.attributeValue("id") != null ? copy.attributeValue("id")
@@ -1255,7 +1255,7 @@ public class Util {
 
 	@SuppressWarnings("unchecked")
 	private static Element findNamed(Element parent, String tag, String name) {
-		for (Element e : (List<Element>) parent.elements(tag)) {
+		for (Element e : parent.elements(tag)) {
 			if (name != null && name.equals(e.attributeValue("name"))) {
 				return e;
 			}

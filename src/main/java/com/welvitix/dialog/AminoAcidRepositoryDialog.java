@@ -168,7 +168,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 				}
 				// Reads from the user list model, not from m_aaList's current model. This is
 				// consistent because Assign is enabled only while the user repository is shown.
-				String selectedAA = (String) aminoAcidRepository
+				String selectedAA = aminoAcidRepository
 						.getUserListModel().get(selectedIndex);
 				selectedAA = selectedAA.substring(0, 3);
 
@@ -320,7 +320,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 					// file.
 					aminoAcidRepository.getUserListModel()
 							.remove(selectedIndex);
-					File userRepositoryFile = (File) AminoAcidRepository.getUserRepositoryFiles()
+					File userRepositoryFile = AminoAcidRepository.getUserRepositoryFiles()
 							.get(selectedIndex);
 					userRepositoryFile.delete();
 					AminoAcidRepository.remove(selectedIndex);
@@ -348,7 +348,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 				if (userRepository.isSelected()) {
 
 					int selectedIndex = m_aaList.getSelectedIndex();
-					File selectedResidue = (File) AminoAcidRepository
+					File selectedResidue = AminoAcidRepository
 							.getUserRepositoryFiles().get(selectedIndex);
 					fragment = MoleculeIO.createChemicalSample(selectedResidue
 							.getAbsolutePath());
@@ -414,7 +414,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 					if (userRepository.isSelected()) {
 
 						int selectedIndex = m_aaList.getSelectedIndex();
-						File selectedResidue = (File) AminoAcidRepository
+						File selectedResidue = AminoAcidRepository
 								.getUserRepositoryFiles().get(selectedIndex);
 						String libraryFilename = selectedResidue.getAbsolutePath();
 
@@ -459,7 +459,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 
 					if (userRepository.isSelected()) {
 						int selectedIndex = m_aaList.getSelectedIndex();
-						File selectedResidue = (File) AminoAcidRepository
+						File selectedResidue = AminoAcidRepository
 								.getUserRepositoryFiles().get(selectedIndex);
 						String libraryFilename = selectedResidue
 								.getAbsolutePath();
@@ -535,14 +535,14 @@ public class AminoAcidRepositoryDialog extends JDialog {
 
 		int standardCount = aminoAcidRepository.getStandardListModel().size();
 		for (int i = 0; i < standardCount; i++) {
-			String residue3LetterCode = (String) aminoAcidRepository
+			String residue3LetterCode = aminoAcidRepository
 					.getStandardListModel().get(i);
 			residue3LetterCode = residue3LetterCode.substring(0, 3);
 			knownResidues.add(residue3LetterCode);
 		}
 		int userCount = aminoAcidRepository.getUserListModel().size();
 		for (int i = 0; i < userCount; i++) {
-			String residue3LetterCode = (String) aminoAcidRepository
+			String residue3LetterCode = aminoAcidRepository
 					.getUserListModel().get(i);
 			residue3LetterCode = residue3LetterCode.substring(0, 3);
 			knownResidues.add(residue3LetterCode);

@@ -406,7 +406,7 @@ public class FastDockLigands {
      */
     void PrepareAndDockLigand() {
         m_asChemSamp = m_parentWindow.getChemicalSample();
-        m_asChemSampForUndo = (ChemicalSample) m_asChemSamp.copyAll();
+        m_asChemSampForUndo = m_asChemSamp.copyAll();
         m_set.setParamsFolder(WELVITIXPreferences.getCAChePath());
         m_set.getParamFilePath();
 
@@ -431,7 +431,7 @@ public class FastDockLigands {
 
             updateStatusLine("Making the Target");
             {
-                Groups targetGroups = (Groups) m_asChemSamp.getGroups();
+                Groups targetGroups = m_asChemSamp.getGroups();
                 String activeSiteName = "ActiveSite";
                 // Requires a group named "ActiveSite" and uses the first match. makeTarget and
                 // calcDockBoxInAng both read m_asPartRef.
@@ -473,7 +473,7 @@ public class FastDockLigands {
         if (m_ligandChemSamp != m_asChemSamp) {
             // From here on, the ligand group ref points into the target sample, not the ligand
             // sample.
-            m_ligandPartRef = (PartRef) m_asChemSamp.pasteAndReturnFirstGroupPartRef(m_ligandChemSamp);
+            m_ligandPartRef = m_asChemSamp.pasteAndReturnFirstGroupPartRef(m_ligandChemSamp);
 
             Groups groups = m_asChemSamp.getGroups();
             if (m_asPartRef != null) {
@@ -483,7 +483,7 @@ public class FastDockLigands {
             if (graphicsFiles != null) {
                 m_parentWindow.getWindowPartRef();
                 SurfaceView surfaceView = (SurfaceView) m_asChemSamp.getSamplePart(DataDictionary.GRAPHICSFILEVIEWID);
-                ViewSettings viewSet = (ViewSettings) m_asChemSamp.getViewSettings(m_parentWindow3DPartRef);
+                ViewSettings viewSet = m_asChemSamp.getViewSettings(m_parentWindow3DPartRef);
                 graphicsFiles.selectVisible(surfaceView, SelFlag.USELECT, viewSet);
             }
             m_asChemSamp.fireAllTablesDataChanged();
@@ -492,11 +492,11 @@ public class FastDockLigands {
         m_ligandChemSamp = null;
 
         {
-            Groups asCSGroups = (Groups) m_asChemSamp.getGroups();
+            Groups asCSGroups = m_asChemSamp.getGroups();
             // The Ligand is built from atoms of the target sample, so docking moves the pasted
             // copy.
-            PartRef[] ligAtoms = (PartRef[]) asCSGroups.getGroupAtomsInOrder(m_ligandPartRef);
-            PartRef[] ligBonds = (PartRef[]) asCSGroups.getGroupBonds(m_ligandPartRef);
+            PartRef[] ligAtoms = asCSGroups.getGroupAtomsInOrder(m_ligandPartRef);
+            PartRef[] ligBonds = asCSGroups.getGroupBonds(m_ligandPartRef);
             m_ligand = new Ligand(m_asChemSamp, ligAtoms, ligBonds, 
                     m_logger, m_set.isLigandFlexible(), true, 
                     m_set.getDebugPrinting(), m_listeners);
@@ -565,12 +565,12 @@ public class FastDockLigands {
         Groups asCSGroups = (Groups) asChemSamp.getSamplePart(asPartRef.getTableID());
         Atoms atoms = asChemSamp.getAtomsTable();
         IntProperty atNumProp = atoms.getAnumProperty();
-        IDSampleProperty atIDProp = (IDSampleProperty) atoms.getIDProperty();
+        IDSampleProperty atIDProp = atoms.getIDProperty();
         XYZProperty coordsProp = (XYZProperty) atoms.getProperty("xyz_coordinates");
         StringProperty atNameProp = (StringProperty) atoms.getProperty("name");
 
         PartRef[] asAtoms = asCSGroups.getGroupAtomsInOrder(asPartRef);
-        Bonds bonds = (Bonds) asChemSamp.getBondsTable();
+        Bonds bonds = asChemSamp.getBondsTable();
 
         // get target atoms
         PartRef[] ligandPartRefs = asCSGroups.getAllGroupsOfType(GroupType.LIG);
@@ -673,10 +673,10 @@ public class FastDockLigands {
         // row.
         if (m_score[0] < 9999.9) {
             m_asChemSamp.clearAllSelectionFlag(SelFlag.TSELECT1);
-            Groups targetGroups = (Groups) m_asChemSamp.getGroups();
-            targetGroups = (Groups) m_asChemSamp.getGroups();
+            Groups targetGroups = m_asChemSamp.getGroups();
+            targetGroups = m_asChemSamp.getGroups();
             targetGroups.selectObjectsInGroup(m_ligandPartRef, SelFlag.TSELECT1, null);
-            ChemicalSample newChemicalSample = (ChemicalSample) m_asChemSamp.copy(null, SelFlag.TSELECT1);
+            ChemicalSample newChemicalSample = m_asChemSamp.copy(null, SelFlag.TSELECT1);
             PropertyPredictor propPredictor = new PropertyPredictor(newChemicalSample);
             //used to update the DataDictionary
             SamplePropertyHeader fiheader = new SamplePropertyHeader("flexibility_index",
@@ -694,12 +694,12 @@ public class FastDockLigands {
                     DataType.INTEGER);
             DataDictionary.getInstance().addProperty(rbheader);
 
-            SamplePart calculationHistory = (SamplePart) (newChemicalSample.getOrMakeSamplePart(DataDictionary.CALCULATIONID));
+            SamplePart calculationHistory = newChemicalSample.getOrMakeSamplePart(DataDictionary.CALCULATIONID);
             calculationHistory.getOrMakeDFlagProperty().setAllSelectionFlag(SelFlag.TSELECT1);
-            PartRef calcPartRef = (PartRef) calculationHistory.addNewPart();
+            PartRef calcPartRef = calculationHistory.addNewPart();
             DoubleProperty calcEnergyProp = (DoubleProperty) calculationHistory.getOrMakeProperty("dock_score");
             calcEnergyProp.set(calcPartRef, m_score[0]);
-            SampleProperty calcSourceProp = (SampleProperty) calculationHistory.getOrMakeProperty("calc_source");
+            SampleProperty calcSourceProp = calculationHistory.getOrMakeProperty("calc_source");
             calcSourceProp.put(calcPartRef, "Dock");
             DoubleProperty flexibilityProp = (DoubleProperty) calculationHistory.getOrMakeProperty("flexibility_index");
             flexibilityProp.set(calcPartRef, propPredictor.KierFlexibilityIndex());
@@ -772,7 +772,7 @@ public class FastDockLigands {
         ChemicalSample asChemSamp = m_asChemSamp;
         PartRef asPartRef = m_asPartRef;
         Groups asCSGroups = (Groups) asChemSamp.getSamplePart(asPartRef.getTableID());
-        Atoms atomsTable = (Atoms) asChemSamp.getAtomsTable();
+        Atoms atomsTable = asChemSamp.getAtomsTable();
         if (cent == null) {
             cent = new double[3];
         }
@@ -846,7 +846,7 @@ public class FastDockLigands {
     protected void getPDBName(Atoms atomTable, PartRef atom, ResidueName[] resName, NameID[] resType, int[] resID) {
         Groups groups = atomTable.getChemicalSample().getGroups();
         Connectors connectors = atomTable.getChemicalSample().getConnectorsTable();
-        IDSampleProperty groupIDProperty = (IDSampleProperty) groups.getIDProperty();
+        IDSampleProperty groupIDProperty = groups.getIDProperty();
         NameProperty ligGroupTypeProperty = (NameProperty) groups.getOrMakeProperty("GroupType");
         StringProperty residuePDBNameProperty = (StringProperty) groups.getOrMakeProperty("PDBName");
         IntProperty seqNumProperty = (IntProperty) groups.getOrMakeProperty("Seqnum");

@@ -426,7 +426,7 @@ public class ProcedureLibrary {
 
     /** @return the procedure selected in the procedure list, or null */
     public IndexElement getSelectedProcedureInfo() {
-        return m_procedureList == null ? null : (IndexElement) m_procedureList.getSelectedValue();
+        return m_procedureList == null ? null : m_procedureList.getSelectedValue();
     }
 
     /** @return the category list */
@@ -506,7 +506,7 @@ public class ProcedureLibrary {
     }
 
     private void categoryChanged() {
-        IndexElement category = (IndexElement) m_categoryList.getSelectedValue();
+        IndexElement category = m_categoryList.getSelectedValue();
         List<Element> properties = new ArrayList<Element>();
         if (category != null) {
             Element e = (Element) m_doc.selectSingleNode("/*/category[@name=" + quote(category.getName()) + "]");
@@ -527,8 +527,8 @@ public class ProcedureLibrary {
     }
 
     private void propertyChanged() {
-        IndexElement category = (IndexElement) m_categoryList.getSelectedValue();
-        IndexElement property = (IndexElement) m_propertyList.getSelectedValue();
+        IndexElement category = m_categoryList.getSelectedValue();
+        IndexElement property = m_propertyList.getSelectedValue();
         List<Element> procedures = new ArrayList<Element>();
         if (category != null && property != null) {
             Element e = (Element) m_doc.selectSingleNode("/*/category[@name=" + quote(category.getName())
