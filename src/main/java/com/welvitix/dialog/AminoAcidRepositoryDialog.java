@@ -48,6 +48,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
+import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -598,9 +599,8 @@ public class AminoAcidRepositoryDialog extends JDialog {
 
 		aaListScrollPane.setViewportView(m_aaList);
 
-		// 31 is HORIZONTAL_SCROLLBAR_NEVER and 20 is VERTICAL_SCROLLBAR_AS_NEEDED.
-		aaListScrollPane.setHorizontalScrollBarPolicy(31);
-		aaListScrollPane.setVerticalScrollBarPolicy(20);
+		aaListScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+		aaListScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 
 		return aaListScrollPane;
 
@@ -608,7 +608,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 
 	public static void main(String[] argv) {
 		JDialog dialog = new AminoAcidRepositoryDialog(null);
-		dialog.setDefaultCloseOperation(3);
+		dialog.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 
 		dialog.setVisible(true);
 	}

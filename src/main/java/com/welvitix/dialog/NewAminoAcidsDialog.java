@@ -34,6 +34,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -116,7 +117,7 @@ public class NewAminoAcidsDialog extends JDialog {
 			}
 		});
 
-		ButtonPanel buttonPanel = new ButtonPanel(2, 0, 6);
+		ButtonPanel buttonPanel = new ButtonPanel(2, SwingConstants.HORIZONTAL, 6);
 		buttonPanel.addButton(add);
 		buttonPanel.addButton(close);
 		// Enter triggers Close, not Add, so pressing it never picks a residue.
