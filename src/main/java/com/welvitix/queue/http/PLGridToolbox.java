@@ -335,7 +335,7 @@ public final class PLGridToolbox {
             String command = "f=$(mktemp) && grid-proxy-init -q -out \"$f\" >/dev/null && base64 -w0 \"$f\"; s=$?; rm -f \"$f\"; exit $s";
             ExecResult result = new SSHExec(session).execute(command);
             String proxy = result.getExitStatus() == 0 ? result.getStdout().trim() : null;
-            PLGridResponse response = new PLGridResponse(200, result.getExitStatus() == 0 ? "OK" : "ERROR",
+            PLGridResponse response = new PLGridResponse(HttpURLConnection.HTTP_OK, result.getExitStatus() == 0 ? "OK" : "ERROR",
                     Integer.valueOf(result.getExitStatus()), null, result.getStderr(), null, null, null);
             if (proxy != null && !proxy.isEmpty()) {
                 cr.setCertificateProxy(proxy);
@@ -375,7 +375,8 @@ public final class PLGridToolbox {
      * @return true when it means the gateway itself is down (maintenance)
      */
     public static boolean isPLGridIssue(int httpCode) {
-        return httpCode == 500 || httpCode == 502 || httpCode == 503;
+        return httpCode == HttpURLConnection.HTTP_INTERNAL_ERROR || httpCode == HttpURLConnection.HTTP_BAD_GATEWAY
+                || httpCode == HttpURLConnection.HTTP_UNAVAILABLE;
     }
 
     /**
