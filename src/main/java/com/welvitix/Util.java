@@ -379,9 +379,9 @@ public class Util {
 			return false;
 		}
 		try {
-			InetAddress address2 = InetAddress.getByName(host);
-			return address2.isLoopbackAddress() || address2.isAnyLocalAddress()
-					|| NetworkInterface.getByInetAddress(address2) != null;
+			InetAddress inetAddress = InetAddress.getByName(host);
+			return inetAddress.isLoopbackAddress() || inetAddress.isAnyLocalAddress()
+					|| NetworkInterface.getByInetAddress(inetAddress) != null;
 		} catch (IOException e) {
 			return false;
 		}

@@ -83,8 +83,8 @@ public class ComponentTitledBorder implements Border {
 	public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
 		Insets borderInsets = m_border.getBorderInsets(c);
 		Insets insets = getBorderInsets(c);
-		int temp = (insets.top - borderInsets.top) / 2;
-		m_border.paintBorder(c, g, x, y + temp, width, height - temp);
+		int borderShift = (insets.top - borderInsets.top) / 2;
+		m_border.paintBorder(c, g, x, y + borderShift, width, height - borderShift);
 		Dimension size = m_comp.getPreferredSize();
 		m_rect = new Rectangle(OFFSET, 0, size.width, size.height);
 		SwingUtilities.paintComponent(g, m_comp, (Container) c, m_rect);
