@@ -48,6 +48,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
+import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -168,7 +169,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 				}
 				// Reads from the user list model, not from m_aaList's current model. This is
 				// consistent because Assign is enabled only while the user repository is shown.
-				String selectedAA = (String) aminoAcidRepository
+				String selectedAA = aminoAcidRepository
 						.getUserListModel().get(selectedIndex);
 				selectedAA = selectedAA.substring(0, 3);
 
@@ -320,7 +321,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 					// file.
 					aminoAcidRepository.getUserListModel()
 							.remove(selectedIndex);
-					File userRepositoryFile = (File) AminoAcidRepository.getUserRepositoryFiles()
+					File userRepositoryFile = AminoAcidRepository.getUserRepositoryFiles()
 							.get(selectedIndex);
 					userRepositoryFile.delete();
 					AminoAcidRepository.remove(selectedIndex);
@@ -348,7 +349,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 				if (userRepository.isSelected()) {
 
 					int selectedIndex = m_aaList.getSelectedIndex();
-					File selectedResidue = (File) AminoAcidRepository
+					File selectedResidue = AminoAcidRepository
 							.getUserRepositoryFiles().get(selectedIndex);
 					fragment = MoleculeIO.createChemicalSample(selectedResidue
 							.getAbsolutePath());
@@ -414,7 +415,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 					if (userRepository.isSelected()) {
 
 						int selectedIndex = m_aaList.getSelectedIndex();
-						File selectedResidue = (File) AminoAcidRepository
+						File selectedResidue = AminoAcidRepository
 								.getUserRepositoryFiles().get(selectedIndex);
 						String libraryFilename = selectedResidue.getAbsolutePath();
 
@@ -459,7 +460,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 
 					if (userRepository.isSelected()) {
 						int selectedIndex = m_aaList.getSelectedIndex();
-						File selectedResidue = (File) AminoAcidRepository
+						File selectedResidue = AminoAcidRepository
 								.getUserRepositoryFiles().get(selectedIndex);
 						String libraryFilename = selectedResidue
 								.getAbsolutePath();
@@ -535,14 +536,14 @@ public class AminoAcidRepositoryDialog extends JDialog {
 
 		int standardCount = aminoAcidRepository.getStandardListModel().size();
 		for (int i = 0; i < standardCount; i++) {
-			String residue3LetterCode = (String) aminoAcidRepository
+			String residue3LetterCode = aminoAcidRepository
 					.getStandardListModel().get(i);
 			residue3LetterCode = residue3LetterCode.substring(0, 3);
 			knownResidues.add(residue3LetterCode);
 		}
 		int userCount = aminoAcidRepository.getUserListModel().size();
 		for (int i = 0; i < userCount; i++) {
-			String residue3LetterCode = (String) aminoAcidRepository
+			String residue3LetterCode = aminoAcidRepository
 					.getUserListModel().get(i);
 			residue3LetterCode = residue3LetterCode.substring(0, 3);
 			knownResidues.add(residue3LetterCode);
@@ -598,9 +599,8 @@ public class AminoAcidRepositoryDialog extends JDialog {
 
 		aaListScrollPane.setViewportView(m_aaList);
 
-		// 31 is HORIZONTAL_SCROLLBAR_NEVER and 20 is VERTICAL_SCROLLBAR_AS_NEEDED.
-		aaListScrollPane.setHorizontalScrollBarPolicy(31);
-		aaListScrollPane.setVerticalScrollBarPolicy(20);
+		aaListScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+		aaListScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 
 		return aaListScrollPane;
 
@@ -608,7 +608,7 @@ public class AminoAcidRepositoryDialog extends JDialog {
 
 	public static void main(String[] argv) {
 		JDialog dialog = new AminoAcidRepositoryDialog(null);
-		dialog.setDefaultCloseOperation(3);
+		dialog.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 
 		dialog.setVisible(true);
 	}
