@@ -25,8 +25,7 @@ public class EulerAngles {
 
 	/** @return the rotation of Euler angles phi, theta, psi (degrees, z-x-z) */
 	public static Matrix3D createRotationMatrix(double phi, double theta, double psi) {
-		double[][] r = rotation(Math.toRadians(phi), Math.toRadians(theta), Math.toRadians(psi));
-		return toMatrix3D(r);
+		return toMatrix3D(rotation(Math.toRadians(phi), Math.toRadians(theta), Math.toRadians(psi)));
 	}
 
 	/** @return a uniformly random rotation */

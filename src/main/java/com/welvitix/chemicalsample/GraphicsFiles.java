@@ -241,8 +241,7 @@ public class GraphicsFiles extends SamplePart {
 	 * @return the surface's view row in the window, made when missing
 	 */
 	public PartRef getSurfaceView(PartRef surfaceRef, PartRef windowRef) {
-		SurfaceView view = getChemicalSample().getSurfaceViewTable();
-		return view.getView(surfaceRef, windowRef, true);
+		return getChemicalSample().getSurfaceViewTable().getView(surfaceRef, windowRef, true);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.welvitix.chemicalsample.api;
 
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
-import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.Supergroups;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
@@ -25,8 +24,7 @@ public final class CreateSampleAPI {
 		if (m < 0 || m >= members.length) {
 			return new PartRef[0];
 		}
-		Groups g = cs.getGroups();
-		return g.getGroupAtomsInOrder(members[m]);
+		return cs.getGroups().getGroupAtomsInOrder(members[m]);
 	}
 
 	/**

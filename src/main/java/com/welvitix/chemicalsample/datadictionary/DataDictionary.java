@@ -301,8 +301,7 @@ public class DataDictionary {
 		synchronized (DataDictionary.class) {
 			palette = s_palette;
 		}
-		Color c = palette[Math.floorMod(index, palette.length)];
-		return c.getRGBColorComponents(null);
+		return palette[Math.floorMod(index, palette.length)].getRGBColorComponents(null);
 	}
 
 	/**
@@ -312,7 +311,6 @@ public class DataDictionary {
 	public static float[] rainbowColor(int index) {
 		float t = Math.max(0, Math.min(255, index)) / 255f;
 		float hue = (1f - t) * (2f / 3f);
-		Color c = Color.getHSBColor(hue, 1f, 1f);
-		return c.getRGBColorComponents(null);
+		return Color.getHSBColor(hue, 1f, 1f).getRGBColorComponents(null);
 	}
 }
