@@ -503,7 +503,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 			while (adaptorList.hasNext()) {
 
-				tmpPlugin = (FileAdaptorPlugin) adaptorList.next();
+				tmpPlugin = adaptorList.next();
 
 				chooser.addChoosableFileFilter(tmpPlugin.getFileFilter());
 			}
@@ -1021,7 +1021,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
               }
 			  
 				if (!activeProject.contains(theFile.getPath())) {
-					DefaultProjectTreeNode parentNode = (DefaultProjectTreeNode) ProjectExplorer.getInstance()
+					DefaultProjectTreeNode parentNode = ProjectExplorer.getInstance()
 							.getProjectPaths().getNode(parentFile);
 					if (parentNode == null) {
 						// file might have been deleted from the explorer
@@ -1032,7 +1032,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 				} else {
 
-					DefaultProjectTreeNode overwrittenNode = (DefaultProjectTreeNode) ProjectExplorer.getInstance()
+					DefaultProjectTreeNode overwrittenNode = ProjectExplorer.getInstance()
 							.getProjectPaths().getNode(theFile);
 
 					if (overwrittenNode != null) {

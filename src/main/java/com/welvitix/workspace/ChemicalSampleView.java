@@ -50,7 +50,7 @@ public class ChemicalSampleView extends View implements Runnable {
 	 * @return The ChemicalSample associated with this view.
 	 */
 	public ChemicalSample getChemicalSample() {
-		return ((ChemicalSampleDocument)getDocument()).getChemSampSharedContainer().getChemicalSample();
+		return getDocument().getChemSampSharedContainer().getChemicalSample();
 	}
 
 	public ChemicalSampleDisplay getDisplay() {
@@ -85,7 +85,7 @@ public class ChemicalSampleView extends View implements Runnable {
 	
 	public PartRef getMoleculeViewPartRef() {
 		if (m_moleculeViewPartRef==null) {
-			ChemicalSample cs = ((ChemicalSampleDocument)getDocument()).getChemicalSample();
+			ChemicalSample cs = getDocument().getChemicalSample();
 			// Looked up or made once for the window part, then cached in m_moleculeViewPartRef.
 			m_moleculeViewPartRef = cs.getMoleculeViewTable().getOrMake(getWindowPartRef());
 		}

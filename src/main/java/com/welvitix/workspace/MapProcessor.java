@@ -222,7 +222,7 @@ public class MapProcessor {
 		if (mapVariableIndex >= map.getMapIndependentVariables().size()) {
 			return getDependentMinAndMax(mapVariableIndex-map.getMapIndependentVariables().size());
 		}
-		MapIndependentVariable independentVariable = (MapIndependentVariable) (map.getMapIndependentVariables().get(mapVariableIndex));
+		MapIndependentVariable independentVariable = map.getMapIndependentVariables().get(mapVariableIndex);
 		minAndMax[0] = independentVariable.getBeginningValue();
 		minAndMax[1] = independentVariable.getEndingValue();
 		
@@ -234,7 +234,7 @@ public class MapProcessor {
 	 */
 	
 	public int getNumberOfStepsOnAxis(int mapVariableIndex) {
-		MapIndependentVariable independentVariable = (MapIndependentVariable) (map.getMapIndependentVariables().get(mapVariableIndex));
+		MapIndependentVariable independentVariable = map.getMapIndependentVariables().get(mapVariableIndex);
 		if (independentVariable == null) {
 			return 0;
 		}
@@ -250,7 +250,7 @@ public class MapProcessor {
 					final int x,
 					final int y )
 	{
-		FontMetrics fontMetrics = ((Graphics2D) gImg).getFontMetrics();
+		FontMetrics fontMetrics = gImg.getFontMetrics();
 		Rectangle2D rectangle = fontMetrics.getStringBounds(text,gImg);
 		double midX=(int)rectangle.getCenterX();
 		double midY=(int)rectangle.getCenterY();
@@ -326,7 +326,7 @@ public class MapProcessor {
 		MapIndependentVariable independentVariableUsed = null; 
 		// CONSTANT_AXIS and dependent indices give null.
 		if (independentVariableIndex >= 0 && independentVariableIndex < map.getMapIndependentVariables().size()) {
-			 independentVariableUsed = (MapIndependentVariable) map.getMapIndependentVariables().elementAt(independentVariableIndex);
+			 independentVariableUsed = map.getMapIndependentVariables().elementAt(independentVariableIndex);
 		}
 		return independentVariableUsed;
 	}
@@ -557,7 +557,7 @@ public class MapProcessor {
 			else if (windowAxesUsed[i] >= 0) {
 				// Independent axes map ticks onto 0 to 100. Example: 11 ticks give 10 per tick, so
 				// position 4 is at 40.
-				float increment = 100.0f / (((MapIndependentVariable) map.getMapIndependentVariables().get(windowAxesUsed[i])).getTickCount() - 1.0f);
+				float increment = 100.0f / (map.getMapIndependentVariables().get(windowAxesUsed[i]).getTickCount() - 1.0f);
 				float value = (currentAxisValues[windowAxesUsed[i]]) * increment;
 				currentLocationOnSurface[i] = value;
 			}
@@ -1875,7 +1875,7 @@ public class MapProcessor {
 
 				if (m_needsMoveLeft) {
 					m_needsMoveLeft = false;
-					MapIndependentVariable mapIndependentVariable = (MapIndependentVariable) map.getMapIndependentVariables().get(axisToChange);
+					MapIndependentVariable mapIndependentVariable = map.getMapIndependentVariables().get(axisToChange);
 					if (currentToModify[axisToChange] > 0) {
 						currentToModify[axisToChange]--;
 					}
@@ -1886,7 +1886,7 @@ public class MapProcessor {
 				else if (m_needsMoveRight) {
 					m_needsMoveRight = false;
 					m_needsMoveLeft = false;
-					MapIndependentVariable mapIndependentVariable = (MapIndependentVariable)map.getMapIndependentVariables().get(axisToChange);
+					MapIndependentVariable mapIndependentVariable = map.getMapIndependentVariables().get(axisToChange);
 					if (currentToModify[axisToChange] < (mapIndependentVariable.getTickCount()-1)) {
 						currentToModify[axisToChange]++;
 					}
@@ -2138,10 +2138,10 @@ public class MapProcessor {
 	public String graphableVariableUnit(int i) {
 		if (i>=0) {
 			if (i < map.getMapIndependentVariables().size()) {
-				return ((MapIndependentVariable) map.getMapIndependentVariables().elementAt(i)).getVariableUnit();
+				return map.getMapIndependentVariables().elementAt(i).getVariableUnit();
 			}
 			else {
-				return ((MapDependent) map.getGraphableDependents().elementAt(i-map.getMapIndependentVariables().size())).getUnit(false);
+				return map.getGraphableDependents().elementAt(i-map.getMapIndependentVariables().size()).getUnit(false);
 			}
 		}
 		return "";
@@ -2236,7 +2236,7 @@ public class MapProcessor {
 					for (int i = 0; i <  3; i++) {
 						if (windowAxesUsed[i] != CONSTANT_AXIS) {
 							if (windowAxesUsed[i] < numberOfIndependentVariables()) {
-								MapIndependentVariable independentVariable = (MapIndependentVariable) map.getMapIndependentVariables().elementAt(windowAxesUsed[i]);
+								MapIndependentVariable independentVariable = map.getMapIndependentVariables().elementAt(windowAxesUsed[i]);
 								
 								sb.append(format.sprintf(independentVariable.getValueOfTick(currentAxisPosition[windowAxesUsed[i]])));
 								sb.append("\t");
@@ -2441,7 +2441,7 @@ public class MapProcessor {
 			return new double[2];
 		}
 		else if (whichAxis < map.getMapIndependentVariables().size()) {
-			MapIndependentVariable independentVariable = (MapIndependentVariable) map.getMapIndependentVariables().elementAt(whichAxis);
+			MapIndependentVariable independentVariable = map.getMapIndependentVariables().elementAt(whichAxis);
 			double[] minandmax = new double[2];
 			minandmax[0] = independentVariable.getBeginningValue();
 			minandmax[1] = independentVariable.getEndingValue();

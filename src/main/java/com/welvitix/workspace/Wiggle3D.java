@@ -36,8 +36,8 @@ public class Wiggle3D implements Runnable {
         // The center of the window
         ViewSettings viewSet = sampleWindow.getChemicalSample().getViewSettings(sampleWindow.getWindowPartRef());
         // Centre taken once; later window resizes are not followed.
-        int winCentX = (int) viewSet.getWinWidth() / 2;
-        int winCentY = (int) viewSet.getWinHeight() / 2;
+        int winCentX = viewSet.getWinWidth() / 2;
+        int winCentY = viewSet.getWinHeight() / 2;
 
         // With two shifts the cursor alternates 0,1,0,1..., so the drag point flips 2 px either
         // side of centre every frame.

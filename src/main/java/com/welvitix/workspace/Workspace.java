@@ -1527,7 +1527,7 @@ public class Workspace extends CPApplication implements ModelBuilderListener, Wo
                 files.add(f);
               }
           }
-          return (File[])files.toArray(new File[files.size()]);
+          return files.toArray(new File[files.size()]);
       }
       return null;
   }
@@ -2375,14 +2375,14 @@ public class Workspace extends CPApplication implements ModelBuilderListener, Wo
     if (window instanceof SequenceWindow) {
       Vector<Document> openDocuments = getAllOpenChemicalSamples();
 
-      SequenceWindow chemSampWindow = (SequenceWindow) window;
+      SequenceWindow chemSampWindow = window;
 
       Collection<ChemSampSharedContainer> chemSampSharedContainers = chemSampWindow
           .getChemSampSharedContainers();
 
       for (Iterator<ChemSampSharedContainer> iterator = chemSampSharedContainers.iterator(); iterator
           .hasNext();) {
-        ChemSampSharedContainer chemSampSharedContainer = (ChemSampSharedContainer) iterator.next();
+        ChemSampSharedContainer chemSampSharedContainer = iterator.next();
 
         for (int i = 0, n = openDocuments.size(); i < n; i++) {
           Object workspaceWindow = openDocuments.get(i);

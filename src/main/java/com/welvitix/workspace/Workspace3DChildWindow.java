@@ -122,7 +122,7 @@ public class Workspace3DChildWindow extends ChemicalSampleChildWindow implements
 		// dereferences it without a null check.
 		createWindowView("CViewModel");
 
-		ViewSettings viewSet = (ViewSettings) getChemicalSample().getViewSettings(getWindowPartRef());
+		ViewSettings viewSet = getChemicalSample().getViewSettings(getWindowPartRef());
 		// Ribbon visibility is restored from the per-window view settings that
 		// setChemicalPropertyRibbonVisible writes.
 		getView().getWindow3D().getPropertyRibbon().setVisible(viewSet.getShowRibbon());
@@ -229,7 +229,7 @@ public class Workspace3DChildWindow extends ChemicalSampleChildWindow implements
 
 	public GLJPanel getGLPanel() {
 		if (m_window3D != null)
-			return (GLJPanel) m_window3D.getCanvas();
+			return m_window3D.getCanvas();
 		return null;
 	}
 
@@ -467,7 +467,7 @@ public class Workspace3DChildWindow extends ChemicalSampleChildWindow implements
 	 * toggle movement of selected
 	 */
 	public void toggleMoveSelected() {
-		ChemicalSampleRenderer.toggleMoveSelected((ChemicalSample) getChemicalSample(), this.getWindowPartRef());
+		ChemicalSampleRenderer.toggleMoveSelected(getChemicalSample(), this.getWindowPartRef());
 		// Only switching the flag on changes the tool; switching it off leaves the current tool in
 		// place.
 		if (ChemicalSampleRenderer.isMoveSelected(getChemicalSample(), this.getWindowPartRef())) {
@@ -645,7 +645,7 @@ public class Workspace3DChildWindow extends ChemicalSampleChildWindow implements
 	public void setChemicalPropertyRibbonVisible(boolean show) {
 		getView().getWindow3D().getPropertyRibbon().setVisible(show);
 
-		ViewSettings viewSet = (ViewSettings) getChemicalSample().getViewSettings(getWindowPartRef());
+		ViewSettings viewSet = getChemicalSample().getViewSettings(getWindowPartRef());
 		// Persisted so onCreate can restore the ribbon state.
 		viewSet.setShowRibbon(show);
 	}

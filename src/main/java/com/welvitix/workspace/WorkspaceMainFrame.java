@@ -625,7 +625,7 @@ public class WorkspaceMainFrame extends MDIMainFrame
 		}
 		ChemicalSampleChildWindow[] result = new ChemicalSampleChildWindow[tally.size()];
 		for (int i = 0; i < tally.size(); i++) {
-			result[i] = (ChemicalSampleChildWindow) tally.get(i);
+			result[i] = tally.get(i);
 		}
 		
 		return result;
@@ -1450,7 +1450,7 @@ public class WorkspaceMainFrame extends MDIMainFrame
 		
 		for(int i=0; i<windows.length; i++) {
 			
-			MDIChildWindow  frame = (MDIChildWindow )windows[i];
+			MDIChildWindow  frame = windows[i];
 			if(frame instanceof ChemicalSampleChildWindow) {
 			// Sample and text windows compare paths ignoring case. Project windows use an exact
 			// equals.
@@ -1514,7 +1514,7 @@ public class WorkspaceMainFrame extends MDIMainFrame
 			// Modified flags are cleared before the document is closed, so the close finds no
 			// unsaved changes for a file being deleted.
 			if(windows[i].getTitle().contains(event.getFile().getPath())) {
-				MDIChildWindow  frame = (MDIChildWindow )windows[i];
+				MDIChildWindow  frame = windows[i];
 				if(frame instanceof ChemicalSampleChildWindow) {
 					((ChemicalSampleChildWindow)frame).getChemicalSample().setIsModified(false);
 				} else if(frame instanceof ProjectWindow) {

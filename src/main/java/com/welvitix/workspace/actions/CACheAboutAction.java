@@ -58,7 +58,7 @@ public class CACheAboutAction extends CACheAction {
 
 		String debuginfo = WELVITIXPreferences.getCurrent_build();
 		// The main frame is cast to MDIMainFrame because AboutBox takes that type as its owner.
-		AboutBox dlg = new AboutBox((MDIMainFrame)CPApplication.getInstance().getMainFrame(), ResourceManager.getResource("ABOUT_BOX_DIALOG_TITLE"), product, owner,
+		AboutBox dlg = new AboutBox(CPApplication.getInstance().getMainFrame(), ResourceManager.getResource("ABOUT_BOX_DIALOG_TITLE"), product, owner,
 				company, licenseString, currentVersion, debuginfo, serialNum);
 		dlg.setVisible(true);
 

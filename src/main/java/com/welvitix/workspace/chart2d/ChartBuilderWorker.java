@@ -101,7 +101,7 @@ public class ChartBuilderWorker extends SwingWorker<Boolean,Object> implements P
     {
       // Samples about one frame per four pixels of parent width, e.g. 2001 frames at width 500
       // gives step 16, about 126 points.
-      frameStep = (int)(((endFrame - startFrame + 1) * 4) / parent.getWidth());
+      frameStep = ((endFrame - startFrame + 1) * 4) / parent.getWidth();
       frameStep = Math.max(frameStep, 1); // step is at least one frame
     }
   }   

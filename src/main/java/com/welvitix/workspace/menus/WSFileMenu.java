@@ -163,7 +163,7 @@ public class WSFileMenu extends JideMenu {
 		if (WELVITIXPreferences.getEdition() != Edition.JP) {
 			// Project Items
 			CACheAction tmpAction = new WSFileNewProjectAction("FILE_NEW_PROJECT", "FILE_NEW_PROJECT_TOOLTIP");
-			JMenuItem newProjectItem = (JMenuItem) add(tmpAction);
+			JMenuItem newProjectItem = add(tmpAction);
 			newProjectItem.setIcon(null);
 			// Unlike the other items, this is set once at construction and not refreshed when the
 			// menu opens.
@@ -172,23 +172,23 @@ public class WSFileMenu extends JideMenu {
 
 			tmpAction = new WSFileProjectCloseAction(m_parentWindow, "FILE_CLOSE_PROJECT",
 					"FILE_CLOSE_PROJECT_TOOLTIP");
-			m_closeProjectItem = (JMenuItem) add(tmpAction);
+			m_closeProjectItem = add(tmpAction);
 			m_closeProjectItem.setIcon(null);
 			assignMnemonic(m_closeProjectItem, "FILE_CLOSE_PROJECT");
 
 			tmpAction = new WSFileInterProjectAction(m_parentWindow, "FILE_INTER_PROJECT", "FILE_INTER_PROJECT_TOOLTIP");
 
-			m_interProjectItem = (JMenuItem) add(tmpAction);
+			m_interProjectItem = add(tmpAction);
 
 			addSeparator();
 		}
 		CACheAction tmpAction = new NewObjectAction("FILE_NEW", null, null, "FILE_NEW_TOOLTIP");
-		m_newObjectItem = (JMenuItem) add(tmpAction);
+		m_newObjectItem = add(tmpAction);
 		m_newObjectItem.setIcon(null);
 		assignMnemonic(m_newObjectItem, "FILE_NEW");
 
 		m_openAction = new OpenAction("Open.png", "Open.png", true);
-		m_fileOpenItem = (JMenuItem) add(m_openAction);
+		m_fileOpenItem = add(m_openAction);
 		m_fileOpenItem.setIcon(null);
 		// The platform shortcut mask makes this Ctrl+O on Windows and Command+O on macOS.
 		m_fileOpenItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O,
@@ -199,14 +199,14 @@ public class WSFileMenu extends JideMenu {
 		addSeparator();
 
 		tmpAction = new W3DFileRunScriptAction(m_parentWindow, "Run script", null, null, "Run Python script");
-		m_runScriptItem = (JMenuItem) this.add(new JMenuItem(tmpAction));
+		m_runScriptItem = this.add(new JMenuItem(tmpAction));
 
 		if (System.getProperty("mrj.version") == null) // not on Mac OS
 		{
 
 			addSeparator();
 
-			jmi = (JMenuItem) add(new ExitAction("APP_EXIT", "APP_EXIT_TOOLTIP", 'Q'));
+			jmi = add(new ExitAction("APP_EXIT", "APP_EXIT_TOOLTIP", 'Q'));
 			jmi.setIcon(null);
 
 			Util.assignMnemonic(jmi, "APP_EXIT");

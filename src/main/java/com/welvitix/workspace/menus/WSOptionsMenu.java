@@ -41,7 +41,7 @@ public class WSOptionsMenu extends JideMenu {
 				"OPTIONS_HIDDENDIALOGS", "OPTIONS_HIDDENDIALOGS_TOOLTIP");
 		// Adding an Action creates and returns its JMenuItem. The icon is cleared so the item
 		// shows text only.
-		JMenuItem tmpMenuItem = (JMenuItem) add(tmpAction);
+		JMenuItem tmpMenuItem = add(tmpAction);
 		tmpMenuItem.setIcon(null);
 		assignMnemonic(tmpMenuItem, "OPTIONS_HIDDENDIALOGS");
 

@@ -313,7 +313,7 @@ public class FunctionalGroupsPage extends WizardPage {
 				}
 				File selectedFile = selectedNode.getProjectItem().getFile();
 				if (InstalledFormats.canReadMolecule(selectedFile.getAbsolutePath())) {
-					ChemicalSample selectedSample = (ChemicalSample)MoleculeIO.createChemicalSample(
+					ChemicalSample selectedSample = MoleculeIO.createChemicalSample(
 							selectedFile.getAbsolutePath());
 					display(selectedSample);
 				} else {
@@ -356,7 +356,7 @@ public class FunctionalGroupsPage extends WizardPage {
 				}
 				File selectedFile = selectedNode.getProjectItem().getFile();
 				if (InstalledFormats.canReadMolecule(selectedFile.getAbsolutePath())) {
-					ChemicalSample selectedSample = (ChemicalSample)MoleculeIO.createChemicalSample(
+					ChemicalSample selectedSample = MoleculeIO.createChemicalSample(
 							selectedFile.getAbsolutePath());
 					display(selectedSample);
 				} else {

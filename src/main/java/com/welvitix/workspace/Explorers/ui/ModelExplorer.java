@@ -520,7 +520,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         }
         else if (totalSelected == 1 && selAtoms.size() == 1)
         {
-            PartRef object = (PartRef) selAtoms.get(0);
+            PartRef object = selAtoms.get(0);
             m.setPartRef(object);
             if (object != null && object.isTable(DataDictionary.ATOMID))
             {
@@ -619,7 +619,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         }
         else if (totalSelected == 1 && selBonds.size() == 1)
         {
-            PartRef object = (PartRef) selBonds.get(0);
+            PartRef object = selBonds.get(0);
             m.setPartRef(object);
             Bonds bonds = m_ChemicalSample.getBondsTable();
             Atoms atoms = m_ChemicalSample.getAtomsTable();
@@ -675,7 +675,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
 
             if (bondOrderProperty != null)
             {
-                Double bondOrder = (Double) (bondOrderProperty.getAsDouble(IDProperty.IDtoIndex(object)));
+                Double bondOrder = bondOrderProperty.getAsDouble(IDProperty.IDtoIndex(object));
                 if (bondOrder != null)
                 {
                     // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 1.23456 is shown as 1.2346.
@@ -694,7 +694,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
             DoubleProperty bondStrainProperty = (DoubleProperty) bonds.getProperty("BondStrain");
             if (bondStrainProperty != null)
             {
-                Double strain = (Double) bondStrainProperty.getAsDouble(IDProperty.IDtoIndex(object));
+                Double strain = bondStrainProperty.getAsDouble(IDProperty.IDtoIndex(object));
 
                 m.addRow(new Object[] 
                 { "Bond Strain", strain }); 
@@ -706,7 +706,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
 
         else if (totalSelected == 1 && selQuantumBonds.size() == 1)
         {
-            PartRef object = (PartRef) selQuantumBonds.get(0);
+            PartRef object = selQuantumBonds.get(0);
             m.setPartRef(object);
             QuantumBonds quantumBonds = m_ChemicalSample.getQuantumBonds();
             Atoms atoms = m_ChemicalSample.getAtomsTable();
@@ -743,7 +743,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
 
             if (bondOrderProperty != null)
             {
-                Double bondOrder = (Double) (bondOrderProperty.getAsDouble(IDProperty.IDtoIndex(object)));
+                Double bondOrder = bondOrderProperty.getAsDouble(IDProperty.IDtoIndex(object));
                 if (bondOrder != null)
                 {
                     bondOrder = Double.valueOf(BigDecimal.valueOf(bondOrder.doubleValue()).setScale(4, 4).doubleValue());
@@ -759,7 +759,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         }
         else if (selSupergroups.size() == 1)
         {
-            PartRef object = (PartRef) selSupergroups.get(0);
+            PartRef object = selSupergroups.get(0);
             m.setPartRef(object);
             Supergroups sgTable = m_ChemicalSample.getSupergroups();
             String name = sgTable.getName(object);
@@ -781,7 +781,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         }
         else if (selGroups.size() == 1)
         {
-            PartRef object = (PartRef) selGroups.get(0);
+            PartRef object = selGroups.get(0);
             m.setPartRef(object);
             Groups groups = m_ChemicalSample.getGroups();
             String name = groups.getGroupName(object);
@@ -880,7 +880,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         }
         else if (selSurfaces.size() == 1)
         {
-            PartRef object = (PartRef) selSurfaces.get(0);
+            PartRef object = selSurfaces.get(0);
             m.setPartRef(object);
             GraphicsFiles surfaces = m_ChemicalSample.getGraphicsFilesTable();
             String name = surfaces.getName(object, true);
@@ -903,7 +903,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         }
         else if (selDistanceLabels.size() == 1)
         {
-            PartRef object = (PartRef) selDistanceLabels.get(0);
+            PartRef object = selDistanceLabels.get(0);
             m.setPartRef(object);
             DistanceLabel labels = m_ChemicalSample.getDistanceLabelTable();
             String atomsLabel = labels.getPartRefLabel(object);
@@ -925,7 +925,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         }
         else if (selAngleLabels.size() == 1)
         {
-            PartRef object = (PartRef) selAngleLabels.get(0);
+            PartRef object = selAngleLabels.get(0);
             m.setPartRef(object);
             AngleLabel labels = m_ChemicalSample.getAngleLabelTable();
             String atomsLabel = labels.getPartRefLabel(object);
@@ -951,7 +951,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         }
         else if (selDihedralLabels.size() == 1)
         {
-            PartRef object = (PartRef) selDihedralLabels.get(0);
+            PartRef object = selDihedralLabels.get(0);
             m.setPartRef(object);
             DihedralLabel labels = m_ChemicalSample.getDihedralLabelTable();
             String atomsLabel = labels.getPartRefLabel(object);
@@ -977,7 +977,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
         }
         else if (selImproperTorsionLabels.size() == 1)
         {
-            PartRef object = (PartRef) selImproperTorsionLabels.get(0);
+            PartRef object = selImproperTorsionLabels.get(0);
             m.setPartRef(object);
             ImproperTorsionLabel labels = m_ChemicalSample.getImproperTorsionLabelTable();
             String atomsLabel = labels.getPartRefLabel(object);
@@ -1002,7 +1002,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
 
         else if (selSuperpositionLabels.size() == 1)
         {
-            PartRef object = (PartRef) selSuperpositionLabels.get(0);
+            PartRef object = selSuperpositionLabels.get(0);
             m.setPartRef(object);
             SuperpositionLabel labels = m_ChemicalSample.getSuperpositionLabelTable();
             int index = object.getPartIDasInt();
@@ -1733,7 +1733,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
     private HybridizationCombo makeHybridizationCombo(NameID hybrid)
     {
         HybridizationCombo combo = new HybridizationCombo();
-        combo.selectItem((NameID) hybrid);
+        combo.selectItem(hybrid);
         combo.addItemListener(new ItemListener()
         {
             @Override
@@ -1760,7 +1760,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
     private BondTypeCombo makeBondTypeCombo(NameID type)
     {
         BondTypeCombo combo = new BondTypeCombo();
-        combo.setSelected((NameID) type);
+        combo.setSelected(type);
         combo.addItemListener(new ItemListener()
         {
             @Override
@@ -1785,7 +1785,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
     private GroupTypeCombo makeGroupTypeCombo(NameID type)
     {
         GroupTypeCombo combo = new GroupTypeCombo();
-        combo.selectItem((NameID) type);
+        combo.selectItem(type);
         combo.addItemListener(new ItemListener()
         {
             @Override

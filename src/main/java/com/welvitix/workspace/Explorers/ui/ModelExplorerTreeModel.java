@@ -137,15 +137,15 @@ class ModelExplorerTreeModel  implements TreeModel{
 	    else    if (parent instanceof Atoms){
 	    	// A row with no PartRef yields null.
 	    	if (m_ChemicalSample.getAtomsTable().getPartRef(index)!=null)
-	    		return (PartRef)  m_ChemicalSample.getAtomsTable().getPartRef(index);
+	    		return m_ChemicalSample.getAtomsTable().getPartRef(index);
 	    }
 	    	else  if ((parent instanceof Bonds) ) {
 	    	if (m_ChemicalSample.getBondsTable().getPartRef(index)!=null)
-	    	return (PartRef)  m_ChemicalSample.getBondsTable().getPartRef(index);	
+	    	return m_ChemicalSample.getBondsTable().getPartRef(index);	
 	    	}
 	    	else  if ((parent instanceof QuantumBonds) ) {
 		    	if (m_ChemicalSample.getQuantumBonds().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getQuantumBonds().getPartRef(index);	
+		    	return m_ChemicalSample.getQuantumBonds().getPartRef(index);	
 		    	}
 	    	else  if ((parent instanceof Groups) ) {
 		    	// Children are the group types present in groupTypeCount, in enum declaration
@@ -182,27 +182,27 @@ class ModelExplorerTreeModel  implements TreeModel{
 		    }	
 	    	else  if ((parent instanceof DistanceLabel)) {
 		    	if (m_ChemicalSample.getDistanceLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getDistanceLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getDistanceLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof AngleLabel)) {
 		    	if (m_ChemicalSample.getAngleLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getAngleLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getAngleLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof DihedralLabel)) {
 		    	if (m_ChemicalSample.getDihedralLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getDihedralLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getDihedralLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof ImproperTorsionLabel)) {
 		    	if (m_ChemicalSample.getImproperTorsionLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getImproperTorsionLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getImproperTorsionLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof SuperpositionLabel)) {
 		    	if (m_ChemicalSample.getSuperpositionLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getSuperpositionLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getSuperpositionLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof Supergroups)) {
 		    	if (m_ChemicalSample.getSupergroups().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getSupergroups().getPartRef(index);
+		    	return m_ChemicalSample.getSupergroups().getPartRef(index);
 		    }	
 	    return null;
 	 }
