@@ -1192,8 +1192,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 			int xSize = view.getWindow().getWidth() * 4;
 			int ySize = view.getWindow().getHeight() * 4;
-			BufferedImage image = view.getBufferedImage(xSize, ySize);
-			return image;
+			return view.getBufferedImage(xSize, ySize);
 		}
 
 		return null;

@@ -91,8 +91,7 @@ public abstract class ChemicalSampleWindow extends CACheWindow {
 	public ChemicalSample getChemicalSample(){
 		if (m_chemSampSharedContainer == null) return null;
 		
-		ChemicalSample s = m_chemSampSharedContainer.getChemicalSample();
-		return s;		
+		return m_chemSampSharedContainer.getChemicalSample();
 	}
 	
 	/**

@@ -147,8 +147,7 @@ public class DatabaseExplorerProcessor {
 	private static boolean checkImportAsPLF()
 	{
 		ApplicationFrame mainFrame = Application.getInstance().getMainFrame();
-		boolean importAsPLF = ImportHitListOptionDialog.showDialog((Frame)mainFrame);
-		return importAsPLF;
+		return ImportHitListOptionDialog.showDialog((Frame)mainFrame);
 	}//end checkImportAsPLF()
 	
 	
@@ -210,8 +209,7 @@ public class DatabaseExplorerProcessor {
 	private static String getExportName(String displayLabel)
 	{
 		// E.g. label "hits1" gives "<user path>/hits1.sdf" on a system using "/".
-		String exportName = WELVITIXPreferences.getCACheUserPath() + File.separator + displayLabel +  ".sdf";	
-		return exportName;
+		return WELVITIXPreferences.getCACheUserPath() + File.separator + displayLabel +  ".sdf";	
 	}
 	
 	/**

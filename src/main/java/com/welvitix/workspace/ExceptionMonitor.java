@@ -79,8 +79,7 @@ public class ExceptionMonitor {
     public PrintStream getStdErrPrintStream() throws FileNotFoundException {
         File logDir = WELVITIXPreferences.getCACheUserMessagesFolder();
         File errFile = new File(logDir, "WELVITIX.err");
-        PrintStream errPS = new MonitoredPrintStream(new FileOutputStream(errFile), true);
-        return errPS;
+        return new MonitoredPrintStream(new FileOutputStream(errFile), true);
     }
     
     /**

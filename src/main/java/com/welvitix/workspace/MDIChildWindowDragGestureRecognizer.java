@@ -42,8 +42,7 @@ public class MDIChildWindowDragGestureRecognizer extends DragSourceAdapter imple
 
 	public static MDIChildWindowDragGestureRecognizer createDragGestureRecognizer(MDIChildWindow window)
 	{
-		MDIChildWindowDragGestureRecognizer dgr = new MDIChildWindowDragGestureRecognizer(window);
-		return dgr;
+		return new MDIChildWindowDragGestureRecognizer(window);
 	}
 
 	protected MDIChildWindowDragGestureRecognizer(MDIChildWindow window)

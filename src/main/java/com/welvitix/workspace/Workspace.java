@@ -2495,8 +2495,7 @@ public class Workspace extends CPApplication implements ModelBuilderListener, Wo
       ChemicalSampleDocument doc = getOpenChemicalSampleDocument(chemicalSamplePath);
 
       if (doc != null) {
-          BufferedImage img = doc.getBufferedImage();
-          return img;
+          return doc.getBufferedImage();
       }
 
       return null;

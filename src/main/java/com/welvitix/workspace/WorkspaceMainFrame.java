@@ -529,13 +529,11 @@ public class WorkspaceMainFrame extends MDIMainFrame
          // Workspace3DView, then conformation 3D.
          if(activeWindow != null && activeWindow instanceof SpectraViewIRWindow) {
         	SpectraViewIRWindow window =(SpectraViewIRWindow)activeWindow;
-        	SpectraViewIR view=(SpectraViewIR)window.getView();
-        	return view;
+        	return (SpectraViewIR)window.getView();
         }
         if(activeWindow != null && activeWindow instanceof SpectraViewUVWindow) {
         	SpectraViewUVWindow uvWindow =(SpectraViewUVWindow)activeWindow;
-        	SpectraViewUV view=(SpectraViewUV)uvWindow.getView();
-        	return view;
+        	return (SpectraViewUV)uvWindow.getView();
         }
          
 		if(activeWindow!=null && activeWindow.getView() instanceof Workspace3DView)

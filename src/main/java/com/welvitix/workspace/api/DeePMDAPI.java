@@ -174,8 +174,7 @@ public class DeePMDAPI {
 	public static String csf_to_extxyz(String csfSamplePath) throws IOException {
 		ChemicalSample cs = MoleculeIO.createChemicalSample(csfSamplePath);
 		XYZWriter xyzWriter = new XYZWriter();
-		String extXYZ = xyzWriter.write(cs);
-		return extXYZ;
+		return xyzWriter.write(cs);
 	}
 
 	/**

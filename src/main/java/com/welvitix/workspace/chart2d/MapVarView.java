@@ -763,8 +763,7 @@ public class MapVarView extends ChemicalSampleView implements AnimatedView, Runn
 		@Override
 		protected String getXAxisLabel() {
 			MapIndependentVariable xVar = map.getMapIndependentVariables().get(0);
-			String label = xVar.getVariableDisplayName() + ((xVar.getVariableDisplayUnit() == null) ? "" : " [" + xVar.getVariableDisplayUnit() + "]");
-			return label;
+			return xVar.getVariableDisplayName() + ((xVar.getVariableDisplayUnit() == null) ? "" : " [" + xVar.getVariableDisplayUnit() + "]");
 		}
 
 		@Override

@@ -1403,8 +1403,7 @@ public class ModelExplorer extends DockableFrameEx implements ChemicalSampleChan
             // falls back to its default editor.
             if (row >= 0)
             {
-                TableCellEditor[] editors = m_rowEditors.get(Integer.valueOf(row));
-                return editors;
+                return m_rowEditors.get(Integer.valueOf(row));
             }
             return null;
         }

@@ -104,29 +104,24 @@ class ModelExplorerTreeModel  implements TreeModel{
 		    		return m_ChemicalSample.getGraphicsFilesTable();
 	    	else  if ((m_idx2Table[index] == DISTANCELABELS))
 	    	     {
-	    		DistanceLabel table = m_ChemicalSample.getDistanceLabelTable();
-				return table;
+	    		return m_ChemicalSample.getDistanceLabelTable();
 	    	     }
 	    	else  if ((m_idx2Table[index] == ANGLELABELS))
 	    	     {
-	    		AngleLabel table = m_ChemicalSample.getAngleLabelTable();
-				return table;
+	    		return m_ChemicalSample.getAngleLabelTable();
 	    	     }
 	    	else  if ((m_idx2Table[index] == DIHEDRALLABELS))
 	    	     { 
-	    		DihedralLabel table = m_ChemicalSample.getDihedralLabelTable();
-				return table;
+	    		return m_ChemicalSample.getDihedralLabelTable();
 	    	     }
 	    	else  if ((m_idx2Table[index] == IMPROPERTORSIONLABELS))
 			      {
-	    		ImproperTorsionLabel table = m_ChemicalSample.getImproperTorsionLabelTable();
-				return table;
+	    		return m_ChemicalSample.getImproperTorsionLabelTable();
 	    	     
 				}
 	    	else  if ((m_idx2Table[index] == SUPERPOSITIONLABELS))
 			      {
-	    		SuperpositionLabel table = m_ChemicalSample.getSuperpositionLabelTable();
-				return table;
+	    		return m_ChemicalSample.getSuperpositionLabelTable();
 	    	     
 				}
 	    	else  if ((m_idx2Table[index] == SUPERGROUPS))
@@ -381,18 +376,15 @@ class ModelExplorerTreeModel  implements TreeModel{
 			  }
 	}else if ((parent instanceof Atoms)) {
     		IDSampleProperty IDProperty = m_ChemicalSample.getAtomsTable().getIDProperty();
-    		int index = IDProperty.IDtoIndex((PartRef) child);		
-    		return index;
+    		return IDProperty.IDtoIndex((PartRef) child);		
     	}
     	else  if ((parent instanceof Bonds) ) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getBondsTable().getIDProperty();
-		    int index = IDProperty.IDtoIndex((PartRef) child);
-		    return index;
+		    return IDProperty.IDtoIndex((PartRef) child);
     	}
     	else  if ((parent instanceof QuantumBonds) ) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getQuantumBonds().getIDProperty();
-		    int index = IDProperty.IDtoIndex((PartRef) child);
-		    return index;	    	
+		    return IDProperty.IDtoIndex((PartRef) child);
 			}
     	else  if ((parent instanceof Groups) ) {
 	    	// Counts only present types in declaration order, matching getChild. A type not
@@ -432,13 +424,11 @@ class ModelExplorerTreeModel  implements TreeModel{
 			 }	
     	else  if ((parent instanceof GeomLabelView)) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getGeomLabelViewTable().getIDProperty();
-		    int index = IDProperty.IDtoIndex((PartRef) child);
-		    return index;	    	
+		    return IDProperty.IDtoIndex((PartRef) child);
 			}	
     	else  if ((parent instanceof Supergroups)) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getSupergroups().getIDProperty();
-		    int index = IDProperty .IDtoIndex((PartRef) child);
-		    return index;	    	
+		    return IDProperty .IDtoIndex((PartRef) child);
 			 }	
 	    return -1;	     
 	}

@@ -772,8 +772,7 @@ public class ProcedureTableModel extends AbstractTableModel implements
 
     @Override
     public int getColumnCount() {
-        int cols = m_columnNames.length;
-        return cols;
+        return m_columnNames.length;
     }
 
     @Override
@@ -787,8 +786,7 @@ public class ProcedureTableModel extends AbstractTableModel implements
             ManagedProcedure p = m_managedProcedures.get(row);
             if (p == null || m_columnMethods[column] == null)
                 return "No Value Found";
-            String val = (String) m_columnMethods[column].invoke(p.getProcedure());
-            return val;
+            return (String) m_columnMethods[column].invoke(p.getProcedure());
         } catch (InvocationTargetException | IllegalAccessException e) {
             return "No Value Found";
         } catch (Exception e) {
