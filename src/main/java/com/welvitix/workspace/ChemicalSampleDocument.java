@@ -514,7 +514,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 		int result = chooser.showOpenDialog();
 
 		// 0: the dialog was approved
-		if (result == 0) {
+		if (result == JFileChooser.APPROVE_OPTION) {
 			WELVITIXPreferences.setCACheOpenFromPath(chooser.getCurrentDirectory());
 
 			File[] files = chooser.getSelectedFiles();
@@ -944,7 +944,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 			}
 			chooser.setTitle(title);
 			// anything but 0 means the dialog was not approved
-			if (result != 0) {
+			if (result != JFileChooser.APPROVE_OPTION) {
 				return null;
 			}
 			theFile = chooser.getSelectedFile();

@@ -129,7 +129,7 @@ public class MRUItems
 								ResourceManager.getResource("FILE_NOT_FOUND_OPTION"), 
 									ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.YES_NO_OPTION);
 							// 0 is JOptionPane.YES_OPTION.
-							if (choice == 0) {
+							if (choice == JOptionPane.YES_OPTION) {
 								try {
 									CACheApplication.openChemicalSample(CACheApplication.getApplication());
 								} catch (Exception e2) {
