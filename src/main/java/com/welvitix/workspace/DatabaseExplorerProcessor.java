@@ -124,15 +124,15 @@ public class DatabaseExplorerProcessor {
 		
 		for(int k = 0; k < item.getProperties().getCount(); k++)
 		{
-			IProperty property2 = item.getProperties().getAt(k);
+			IProperty property = item.getProperties().getAt(k);
 				
-			Object value = property2.getValue();
+			Object value = property.getValue();
 			
 			if(value != null)
 			{
-				PartRef pref3 = molProps.addNewPart();
-				propName.put(pref3, property2.getAttributes().getName().trim());
-				propValue.put(pref3, value.toString().trim());
+				PartRef partRef = molProps.addNewPart();
+				propName.put(partRef, property.getAttributes().getName().trim());
+				propValue.put(partRef, value.toString().trim());
 			}
 		}//for(int k = 0; k < item.getProperties().getCount(); k++)
 		

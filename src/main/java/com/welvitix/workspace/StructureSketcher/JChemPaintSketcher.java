@@ -844,17 +844,17 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 				// columns 4-6, so "  6  6  0" gives 6 atoms and 6 bonds.
 				StringTokenizer tokenizer = new StringTokenizer(line);
 
-				String aaa = "";
+				String atomCountText = "";
 				if (line.length()>2)
-					aaa = line.substring(0, 3).trim();
-				String bbb = "";
+					atomCountText = line.substring(0, 3).trim();
+				String bondCountText = "";
 				if (line.length()>5)
-					bbb = line.substring(3, 6).trim();
+					bondCountText = line.substring(3, 6).trim();
 
-				if (aaa.length() > 0)
-					numAtoms = Integer.parseInt(aaa);
-				if (bbb.length() > 0)
-					numBonds = Integer.parseInt(bbb);
+				if (atomCountText.length() > 0)
+					numAtoms = Integer.parseInt(atomCountText);
+				if (bondCountText.length() > 0)
+					numBonds = Integer.parseInt(bondCountText);
 
 				// Returns null unless there is at least one atom and one bond, so a lone atom with
 				// no bonds gives null, and the caller then leaves the sketch untouched.
@@ -919,10 +919,10 @@ public class JChemPaintSketcher extends JChemPaintEditorPanel implements Chemica
 					tokenizer = new StringTokenizer(line);
 					String atom11 = line.substring(0, 3).trim();
 					String atom22 = line.substring(3, 6).trim();
-					String ttt = line.substring(6, 9).trim();
+					String bondOrderText = line.substring(6, 9).trim();
 					ia = Integer.parseInt(atom11);
 					ib = Integer.parseInt(atom22);
-					bo = Integer.parseInt(ttt);
+					bo = Integer.parseInt(bondOrderText);
 					// Atom numbers in a bond line are 1-based, so atom 1 is index 0. Columns 1-3
 					// and 4-6 hold the two atoms, and columns 7-9 hold the bond order.
 					IAtom a1 = molecule.getAtom(ia - 1);
