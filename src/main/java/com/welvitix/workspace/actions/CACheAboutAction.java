@@ -1,6 +1,5 @@
 package com.welvitix.workspace.actions;
 
-import com.commonplatform.framework.mdi.MDIMainFrame;
 import com.commonplatform.framework.ui.AboutBox;
 import com.welvitix.CPApplication;
 import com.welvitix.ResourceManager;
@@ -57,7 +56,7 @@ public class CACheAboutAction extends CACheAction {
 		}
 
 		String debuginfo = WELVITIXPreferences.getCurrent_build();
-		// The main frame is cast to MDIMainFrame because AboutBox takes that type as its owner.
+		// AboutBox takes the main frame, an MDIMainFrame, as its owner.
 		AboutBox dlg = new AboutBox(CPApplication.getInstance().getMainFrame(), ResourceManager.getResource("ABOUT_BOX_DIALOG_TITLE"), product, owner,
 				company, licenseString, currentVersion, debuginfo, serialNum);
 		dlg.setVisible(true);
