@@ -513,7 +513,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 		int result = chooser.showOpenDialog();
 
-		// 0: the dialog was approved
+		// the dialog was approved
 		if (result == JFileChooser.APPROVE_OPTION) {
 			WELVITIXPreferences.setCACheOpenFromPath(chooser.getCurrentDirectory());
 
@@ -943,7 +943,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 				result = chooser.showSaveDialog(CACheFileChooser.UseCase.SAVE_AS);
 			}
 			chooser.setTitle(title);
-			// anything but 0 means the dialog was not approved
+			// anything else means the dialog was not approved
 			if (result != JFileChooser.APPROVE_OPTION) {
 				return null;
 			}

@@ -128,7 +128,6 @@ public class MRUItems
 								ResourceManager.getResource("FILE_NOT_FOUND_ERROR") + " " + filePath + "\n" + 
 								ResourceManager.getResource("FILE_NOT_FOUND_OPTION"), 
 									ResourceManager.getResource("ERROR_TITLE_KEY"), JOptionPane.YES_NO_OPTION);
-							// 0 is JOptionPane.YES_OPTION.
 							if (choice == JOptionPane.YES_OPTION) {
 								try {
 									CACheApplication.openChemicalSample(CACheApplication.getApplication());
