@@ -503,7 +503,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 			while (adaptorList.hasNext()) {
 
-				tmpPlugin = (FileAdaptorPlugin) adaptorList.next();
+				tmpPlugin = adaptorList.next();
 
 				chooser.addChoosableFileFilter(tmpPlugin.getFileFilter());
 			}
@@ -513,8 +513,8 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 		int result = chooser.showOpenDialog();
 
-		// 0: the dialog was approved
-		if (result == 0) {
+		// the dialog was approved
+		if (result == JFileChooser.APPROVE_OPTION) {
 			WELVITIXPreferences.setCACheOpenFromPath(chooser.getCurrentDirectory());
 
 			File[] files = chooser.getSelectedFiles();
@@ -943,8 +943,8 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 				result = chooser.showSaveDialog(CACheFileChooser.UseCase.SAVE_AS);
 			}
 			chooser.setTitle(title);
-			// anything but 0 means the dialog was not approved
-			if (result != 0) {
+			// anything else means the dialog was not approved
+			if (result != JFileChooser.APPROVE_OPTION) {
 				return null;
 			}
 			theFile = chooser.getSelectedFile();
@@ -1021,7 +1021,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
               }
 			  
 				if (!activeProject.contains(theFile.getPath())) {
-					DefaultProjectTreeNode parentNode = (DefaultProjectTreeNode) ProjectExplorer.getInstance()
+					DefaultProjectTreeNode parentNode = ProjectExplorer.getInstance()
 							.getProjectPaths().getNode(parentFile);
 					if (parentNode == null) {
 						// file might have been deleted from the explorer
@@ -1032,7 +1032,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 				} else {
 
-					DefaultProjectTreeNode overwrittenNode = (DefaultProjectTreeNode) ProjectExplorer.getInstance()
+					DefaultProjectTreeNode overwrittenNode = ProjectExplorer.getInstance()
 							.getProjectPaths().getNode(theFile);
 
 					if (overwrittenNode != null) {
@@ -1192,8 +1192,7 @@ public class ChemicalSampleDocument extends Document implements ChemicalSampleCh
 
 			int xSize = view.getWindow().getWidth() * 4;
 			int ySize = view.getWindow().getHeight() * 4;
-			BufferedImage image = view.getBufferedImage(xSize, ySize);
-			return image;
+			return view.getBufferedImage(xSize, ySize);
 		}
 
 		return null;

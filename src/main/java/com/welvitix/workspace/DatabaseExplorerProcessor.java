@@ -124,15 +124,15 @@ public class DatabaseExplorerProcessor {
 		
 		for(int k = 0; k < item.getProperties().getCount(); k++)
 		{
-			IProperty property2 = item.getProperties().getAt(k);
+			IProperty property = item.getProperties().getAt(k);
 				
-			Object value = property2.getValue();
+			Object value = property.getValue();
 			
 			if(value != null)
 			{
-				PartRef pref3 = molProps.addNewPart();
-				propName.put(pref3, property2.getAttributes().getName().trim());
-				propValue.put(pref3, value.toString().trim());
+				PartRef partRef = molProps.addNewPart();
+				propName.put(partRef, property.getAttributes().getName().trim());
+				propValue.put(partRef, value.toString().trim());
 			}
 		}//for(int k = 0; k < item.getProperties().getCount(); k++)
 		
@@ -147,8 +147,7 @@ public class DatabaseExplorerProcessor {
 	private static boolean checkImportAsPLF()
 	{
 		ApplicationFrame mainFrame = Application.getInstance().getMainFrame();
-		boolean importAsPLF = ImportHitListOptionDialog.showDialog((Frame)mainFrame);
-		return importAsPLF;
+		return ImportHitListOptionDialog.showDialog((Frame)mainFrame);
 	}//end checkImportAsPLF()
 	
 	
@@ -210,8 +209,7 @@ public class DatabaseExplorerProcessor {
 	private static String getExportName(String displayLabel)
 	{
 		// E.g. label "hits1" gives "<user path>/hits1.sdf" on a system using "/".
-		String exportName = WELVITIXPreferences.getCACheUserPath() + File.separator + displayLabel +  ".sdf";	
-		return exportName;
+		return WELVITIXPreferences.getCACheUserPath() + File.separator + displayLabel +  ".sdf";	
 	}
 	
 	/**

@@ -104,29 +104,24 @@ class ModelExplorerTreeModel  implements TreeModel{
 		    		return m_ChemicalSample.getGraphicsFilesTable();
 	    	else  if ((m_idx2Table[index] == DISTANCELABELS))
 	    	     {
-	    		DistanceLabel table = m_ChemicalSample.getDistanceLabelTable();
-				return table;
+	    		return m_ChemicalSample.getDistanceLabelTable();
 	    	     }
 	    	else  if ((m_idx2Table[index] == ANGLELABELS))
 	    	     {
-	    		AngleLabel table = m_ChemicalSample.getAngleLabelTable();
-				return table;
+	    		return m_ChemicalSample.getAngleLabelTable();
 	    	     }
 	    	else  if ((m_idx2Table[index] == DIHEDRALLABELS))
 	    	     { 
-	    		DihedralLabel table = m_ChemicalSample.getDihedralLabelTable();
-				return table;
+	    		return m_ChemicalSample.getDihedralLabelTable();
 	    	     }
 	    	else  if ((m_idx2Table[index] == IMPROPERTORSIONLABELS))
 			      {
-	    		ImproperTorsionLabel table = m_ChemicalSample.getImproperTorsionLabelTable();
-				return table;
+	    		return m_ChemicalSample.getImproperTorsionLabelTable();
 	    	     
 				}
 	    	else  if ((m_idx2Table[index] == SUPERPOSITIONLABELS))
 			      {
-	    		SuperpositionLabel table = m_ChemicalSample.getSuperpositionLabelTable();
-				return table;
+	    		return m_ChemicalSample.getSuperpositionLabelTable();
 	    	     
 				}
 	    	else  if ((m_idx2Table[index] == SUPERGROUPS))
@@ -137,15 +132,15 @@ class ModelExplorerTreeModel  implements TreeModel{
 	    else    if (parent instanceof Atoms){
 	    	// A row with no PartRef yields null.
 	    	if (m_ChemicalSample.getAtomsTable().getPartRef(index)!=null)
-	    		return (PartRef)  m_ChemicalSample.getAtomsTable().getPartRef(index);
+	    		return m_ChemicalSample.getAtomsTable().getPartRef(index);
 	    }
 	    	else  if ((parent instanceof Bonds) ) {
 	    	if (m_ChemicalSample.getBondsTable().getPartRef(index)!=null)
-	    	return (PartRef)  m_ChemicalSample.getBondsTable().getPartRef(index);	
+	    	return m_ChemicalSample.getBondsTable().getPartRef(index);	
 	    	}
 	    	else  if ((parent instanceof QuantumBonds) ) {
 		    	if (m_ChemicalSample.getQuantumBonds().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getQuantumBonds().getPartRef(index);	
+		    	return m_ChemicalSample.getQuantumBonds().getPartRef(index);	
 		    	}
 	    	else  if ((parent instanceof Groups) ) {
 		    	// Children are the group types present in groupTypeCount, in enum declaration
@@ -182,27 +177,27 @@ class ModelExplorerTreeModel  implements TreeModel{
 		    }	
 	    	else  if ((parent instanceof DistanceLabel)) {
 		    	if (m_ChemicalSample.getDistanceLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getDistanceLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getDistanceLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof AngleLabel)) {
 		    	if (m_ChemicalSample.getAngleLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getAngleLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getAngleLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof DihedralLabel)) {
 		    	if (m_ChemicalSample.getDihedralLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getDihedralLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getDihedralLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof ImproperTorsionLabel)) {
 		    	if (m_ChemicalSample.getImproperTorsionLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getImproperTorsionLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getImproperTorsionLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof SuperpositionLabel)) {
 		    	if (m_ChemicalSample.getSuperpositionLabelTable().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getSuperpositionLabelTable().getPartRef(index);
+		    	return m_ChemicalSample.getSuperpositionLabelTable().getPartRef(index);
 		    }	
 	    	else  if ((parent instanceof Supergroups)) {
 		    	if (m_ChemicalSample.getSupergroups().getPartRef(index)!=null)
-		    	return (PartRef)  m_ChemicalSample.getSupergroups().getPartRef(index);
+		    	return m_ChemicalSample.getSupergroups().getPartRef(index);
 		    }	
 	    return null;
 	 }
@@ -381,18 +376,15 @@ class ModelExplorerTreeModel  implements TreeModel{
 			  }
 	}else if ((parent instanceof Atoms)) {
     		IDSampleProperty IDProperty = m_ChemicalSample.getAtomsTable().getIDProperty();
-    		int index = IDProperty.IDtoIndex((PartRef) child);		
-    		return index;
+    		return IDProperty.IDtoIndex((PartRef) child);		
     	}
     	else  if ((parent instanceof Bonds) ) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getBondsTable().getIDProperty();
-		    int index = IDProperty.IDtoIndex((PartRef) child);
-		    return index;
+		    return IDProperty.IDtoIndex((PartRef) child);
     	}
     	else  if ((parent instanceof QuantumBonds) ) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getQuantumBonds().getIDProperty();
-		    int index = IDProperty.IDtoIndex((PartRef) child);
-		    return index;	    	
+		    return IDProperty.IDtoIndex((PartRef) child);
 			}
     	else  if ((parent instanceof Groups) ) {
 	    	// Counts only present types in declaration order, matching getChild. A type not
@@ -432,13 +424,11 @@ class ModelExplorerTreeModel  implements TreeModel{
 			 }	
     	else  if ((parent instanceof GeomLabelView)) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getGeomLabelViewTable().getIDProperty();
-		    int index = IDProperty.IDtoIndex((PartRef) child);
-		    return index;	    	
+		    return IDProperty.IDtoIndex((PartRef) child);
 			}	
     	else  if ((parent instanceof Supergroups)) {
 	    	IDSampleProperty IDProperty = m_ChemicalSample.getSupergroups().getIDProperty();
-		    int index = IDProperty .IDtoIndex((PartRef) child);
-		    return index;	    	
+		    return IDProperty .IDtoIndex((PartRef) child);
 			 }	
 	    return -1;	     
 	}
