@@ -316,7 +316,7 @@ public class ConformationAnalysis extends WorkspaceWindow implements Printable, 
 	Float dependentValue2;
 	int rank = 1;
 	while (i.hasNext()) {
-	    dependentValue2 = (Float) i.next();
+	    dependentValue2 = i.next();
 	    if (m_limitMode == Limit.PERCENT) {
 		// The cutoff is count times percent / 100, and a row stops when rank exceeds it.
 		// With 10 minima at 50% the cutoff is 5.0, so ranks 1 to 5 are shown. The lowest

@@ -127,7 +127,7 @@ implements ChemSampSharedContainerListener, ListSelectionListener, Runnable{
 		// populate a list of entries to be sorted by dependent value
 		ArrayList<Entry> sortedEntries = new ArrayList<Entry>();
 		for (int i = 0; i < m_minima.size(); i++) {
-			int[] minimaAxisValues = (int[]) m_minima.get(i);
+			int[] minimaAxisValues = m_minima.get(i);
 			sortedEntries.add(new Entry(mapProcessor.valueAtPosition(
 					minimaAxisValues, getAnalyzedDependent()), minimaAxisValues));
 
@@ -390,7 +390,7 @@ implements ChemSampSharedContainerListener, ListSelectionListener, Runnable{
      */
     public void setTemporaryConformation(int conf) {
         // Find the map position of the conformation (minima) selected
-        int[] selectedAxisValues = (int[])m_minima.elementAt(conf);
+        int[] selectedAxisValues = m_minima.elementAt(conf);
         // Moves only the sample. It sets no marker, current row, selection event or linked map
         // position.
         mapProcessor.updateChemicalSampleForMapPosition(selectedAxisValues, false);                
@@ -434,7 +434,7 @@ implements ChemSampSharedContainerListener, ListSelectionListener, Runnable{
             if(windows[i] instanceof Conformation3DChildWindow) {
                 Conformation3DChildWindow window = (Conformation3DChildWindow)windows[i];
     
-                int independent[] = (int[])m_minima.elementAt(conformation);
+                int independent[] = m_minima.elementAt(conformation);
                 if(window.getAnimatedView() instanceof Map3DView) {
                     ((Map3DView)window.getAnimatedView()).setAxisPositions(independent, false);
                 } else if(window.getAnimatedView() instanceof MapVarView) {
@@ -453,7 +453,7 @@ implements ChemSampSharedContainerListener, ListSelectionListener, Runnable{
         m_table.setValueAt("*", conformation, 0);
         
         // Find the map position of the conformation (minima) selected
-        int[] selectedAxisValues = (int[])m_minima.elementAt(conformation);
+        int[] selectedAxisValues = m_minima.elementAt(conformation);
         mapProcessor.updateChemicalSampleForMapPosition(selectedAxisValues, false);                
         m_currentSelectedRow = conformation;
         mapProcessor.getChemSampSharedContainer().getChemicalSample().fireSelectionChanged();

@@ -674,7 +674,7 @@ public class SimilarityMatrixWorker extends SwingWorker<List<Conformer>, Integer
 		 */
 		public ChemicalSample getFromCache(int frameNumber)
 		{
-			ChemicalSample cs = (ChemicalSample)cache.get(frameNumber);
+			ChemicalSample cs = cache.get(frameNumber);
 			
 			if (cs == null)
 			{
@@ -716,7 +716,7 @@ public class SimilarityMatrixWorker extends SwingWorker<List<Conformer>, Integer
 				//get chemical sample from project and determine its energy
 				ChemicalSample cs = getFromCache(frameNumber);
 		
-				CalculationHistory calcHist = (CalculationHistory)(Object)cs.getSamplePart(DataDictionary.CALCULATIONID);
+				CalculationHistory calcHist = (CalculationHistory)cs.getSamplePart(DataDictionary.CALCULATIONID);
 				
 				if ( (calcHist == null) || (calcHist.size() == 0) )
 					throw new CACheException(String.format("Energy NOT calculated in sample %s", selectedPaths[frameNumber].toString()));

@@ -209,7 +209,7 @@ public class CleanProteinPanel extends JPanel {
 
 		SequenceInterface sequenceInterface = chemicalSample.fetchSequence();
 		Groups groups = chemicalSample.getGroups();
-		StringProperty chainProperty = (StringProperty) ((Object) groups.getOrMakeProperty("Chain"));
+		StringProperty chainProperty = (StringProperty) groups.getOrMakeProperty("Chain");
 
 		// The selection flag is cleared first, so only atoms marked below are deleted.
 		SelFlag selFlag = SelFlag.USELECT;

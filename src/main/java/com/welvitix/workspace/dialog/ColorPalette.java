@@ -338,7 +338,7 @@ public class ColorPalette extends JDialog
 
 	    if (index < 0)
 		return;
-	    PaletteColor data = (PaletteColor) (m_list.getModel().getElementAt(index));
+	    PaletteColor data = m_list.getModel().getElementAt(index);
 
 	    data.setName(m_colors[index].toString());
 	    m_list.repaint();

@@ -190,7 +190,7 @@ public class CreateDockingObjectDialog extends JDialog
 				    		if (e.getClickCount() == 2) 
 							{
 				    			int index = conformersProcList.locationToIndex(e.getPoint());
-				    			editSettings((IndexElement) 
+				    			editSettings(
 										conformersProcList.getModel().getElementAt(index),
 										conformersProcList, getConformersProcedures());
 							}
@@ -227,7 +227,7 @@ public class CreateDockingObjectDialog extends JDialog
 				    		if (e.getClickCount() == 2) 
 							{
 				    			int index = dockingProcList.locationToIndex(e.getPoint());
-				    			editSettings((IndexElement) 
+				    			editSettings(
 										dockingProcList.getModel().getElementAt(index),
 										dockingProcList, getDockingProcedures());
 							}
@@ -262,7 +262,7 @@ public class CreateDockingObjectDialog extends JDialog
 				    		if (e.getClickCount() == 2) 
 							{
 				    			int index = localSCFProcList.locationToIndex(e.getPoint());
-				    			editSettings((IndexElement) 
+				    			editSettings(
 										localSCFProcList.getModel().getElementAt(index),
 										localSCFProcList, getLocalSCFProcedures());
 							}

@@ -97,7 +97,7 @@ public class DeePMDTrainingProcedure extends CACheProcedure {
 					String formattedDate = sdf.format(new Date());
 					
 					if (potential == null) { 
-						potential = (LAMMPSPotential) library.importPotentialFiles(new File[] {importedPotentialFile}).get(0);
+						potential = library.importPotentialFiles(new File[] {importedPotentialFile}).get(0);
 						
 						// Keeps the workbook on the name the library assigned during import.
 						workbook.setPotentialLibraryName(potential.getExternalPotential().getName());

@@ -1268,7 +1268,7 @@ public class EditProcedureDialog extends JDialog {
                     while (tokens.hasMoreTokens()) {
                         toks.add(tokens.nextToken());
                     }
-                    String version = (String) toks.get(tokenCount - 1);
+                    String version = toks.get(tokenCount - 1);
                     String date = toks.get(tokenCount - 2);
                     try {
                         int vers = Integer.parseInt(version);

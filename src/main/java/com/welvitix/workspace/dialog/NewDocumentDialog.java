@@ -674,7 +674,7 @@ public class NewDocumentDialog extends JDialog implements Runnable {
                 
 // Top white area
                 whitePanel = new JPanel();
-                GroupLayout whitePanelLayout = new GroupLayout((JComponent)whitePanel);
+                GroupLayout whitePanelLayout = new GroupLayout(whitePanel);
                 whitePanel.setLayout(whitePanelLayout);
                 whitePanel.setBackground(Color.WHITE);
 
@@ -1461,7 +1461,7 @@ public class NewDocumentDialog extends JDialog implements Runnable {
                     // the wizard works on the active tab: the sheet, not the tabs of a model made above
                     plDoc.getWindow().getPanes().setSelectedComponent(worksheet);
                     final Set<TableColumn> before = new HashSet<>(Collections.list(plTable.getDataModel().getAllColumns()));
-                    new WBQSARWizardAction((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), plDoc.getWindow(),
+                    new WBQSARWizardAction(Workspace.getInstance().getMainFrame(), plDoc.getWindow(),
                             "WBQSARWIZARD", "WBWIZARD_TOOLTIP").actionPerformed(
                                     new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "WBQSARWIZARD"));
                     // the wizard evaluates the cells selected, none in a new sheet: its column is

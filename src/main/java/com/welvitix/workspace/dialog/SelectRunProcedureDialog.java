@@ -250,7 +250,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
                 StringBuffer buf = new StringBuffer();
                 while(ifaces.hasMoreElements())
                 {
-                    NetworkInterface ni = (NetworkInterface)ifaces.nextElement();
+                    NetworkInterface ni = ifaces.nextElement();
                     Enumeration<InetAddress> addrs = ni.getInetAddresses();
                     while(addrs.hasMoreElements())
                     {
@@ -1103,8 +1103,8 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
             {
                 try
                 {
-                    IndexElement selectedProc = ((IndexElement) m_procedureList
-                            .getSelectedValue());
+                    IndexElement selectedProc = m_procedureList
+                            .getSelectedValue();
                     // Procedures without a base path or from the plugin library cannot be deleted.
                     if (selectedProc.getBasePath() == null
                         || selectedProc.getBasePath().startsWith(
@@ -1131,10 +1131,10 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
                                                  + Util.FILE_SEPARATOR
                                                  + "ExpEnvironment");
                         File procPath = new File(basePath.getPath() + Util.FILE_SEPARATOR + "Procedures");
-                        File newDir = new File(procPath + Util.FILE_SEPARATOR + ((IndexElement) m_procedureList
-                                        .getSelectedValue()).getId());
-                        File newFile = new File(procPath + Util.FILE_SEPARATOR + ((IndexElement) m_procedureList
-                                        .getSelectedValue()).getId() + Util.getIndexSuffix(0));
+                        File newDir = new File(procPath + Util.FILE_SEPARATOR + m_procedureList
+                                        .getSelectedValue().getId());
+                        File newFile = new File(procPath + Util.FILE_SEPARATOR + m_procedureList
+                                        .getSelectedValue().getId() + Util.getIndexSuffix(0));
                         
                         System.gc();
                         FileUtils.forceDelete(newDir);
@@ -1302,7 +1302,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
     
     private void updateProcessCount()
     {
-        IndexElement selectedProcedure = (IndexElement) m_procedureList.getSelectedValue();
+        IndexElement selectedProcedure = m_procedureList.getSelectedValue();
         boolean allExternalEngines = true;
         
         if (selectedProcedure != null)
@@ -1427,7 +1427,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
     
     public String getSelectedProcedureID()
     {
-        IndexElement selectedProcedure = ((IndexElement) m_procedureList.getSelectedValue());
+        IndexElement selectedProcedure = m_procedureList.getSelectedValue();
         return m_selectedProcedure != null ? selectedProcedure.getId() : null;
     }
     
@@ -1482,7 +1482,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
                 
                 updateProcedureDescription();
                 
-                m_selectedProcedure = ((IndexElement) m_procedureList.getSelectedValue());
+                m_selectedProcedure = m_procedureList.getSelectedValue();
                 // The multi-input check depends on both the property and the procedure, so it runs
                 // after the selection has been read back.
                 m_inputFiles.checkForMultiProc(getSelectedPropertyName(), getSelectedProcedureID());
@@ -1593,7 +1593,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
 
                         updateProcedureDescription();
 
-                        IndexElement selected = (IndexElement) m_procedureList.getSelectedValue();
+                        IndexElement selected = m_procedureList.getSelectedValue();
                         
                         // Procedures from the plugin library cannot be deleted
                         boolean deleteDisabled = selected == null || selected.getBasePath() == null || selected.getBasePath().startsWith(Util.PLUGIN_LIBRARY);
@@ -1637,8 +1637,8 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
      */
     private void updateProcedureDescription()
     {
-        IndexElement selectedProcedure = (IndexElement) m_procedureList.getSelectedValue();
-        IndexElement selectedProperty = (IndexElement) m_propertyList.getSelectedValue();
+        IndexElement selectedProcedure = m_procedureList.getSelectedValue();
+        IndexElement selectedProperty = m_propertyList.getSelectedValue();
 
         StyledDocument document = new DefaultStyledDocument();
         try {
@@ -1707,12 +1707,12 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
         if (obj == null)
             return null;
         
-        return ((IndexElement) m_propertyList.getSelectedValue()).getName();
+        return m_propertyList.getSelectedValue().getName();
     }
 
     public IndexElement getSelectedProcedureInfo()
     {
-        IndexElement selectedProcedure = ((IndexElement) m_procedureList.getSelectedValue());
+        IndexElement selectedProcedure = m_procedureList.getSelectedValue();
         return selectedProcedure;
     }
     
@@ -2117,7 +2117,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
         }
         
         boolean createInputVisible = false;
-        IndexElement selectedProcedure = (IndexElement) m_procedureList.getSelectedValue();
+        IndexElement selectedProcedure = m_procedureList.getSelectedValue();
 
         if (selectedProcedure != null)
         {
@@ -2153,7 +2153,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
     private List<File> createInputFiles() throws IOException
     {
         ArrayList<File> inputFiles = new ArrayList<File>();
-        IndexElement selectedProcedure = (IndexElement) m_procedureList.getSelectedValue();
+        IndexElement selectedProcedure = m_procedureList.getSelectedValue();
         if (selectedProcedure == null)
             return inputFiles;
 

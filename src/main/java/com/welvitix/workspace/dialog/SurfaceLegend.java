@@ -265,7 +265,7 @@ public class SurfaceLegend extends JDialog {
             convertColor( color, tableRGBColors[i] );
         }
         for( int i=0; i< m_list.getModel().getSize(); i++ ) {
-            SurfaceColor surfColor = (SurfaceColor) m_list.getModel().getElementAt( i );
+            SurfaceColor surfColor = m_list.getModel().getElementAt( i );
             convertColor( surfColor.getColor(), tableRGBColors[ surfColor.getTableIndex() ] );
         }
         m_graphicsFiles.setTableRGBColors( m_selectedSurfacePartRef, tableRGBColors );
@@ -278,10 +278,10 @@ public class SurfaceLegend extends JDialog {
      * slot is always 0xff00.
      */
     private void convertColor( Color color, int[] encoded ) {
-    	encoded[0] = (int) (color.getRed() * 0xff);
-    	encoded[1] = (int) (color.getGreen() * 0xff);
-    	encoded[2] = (int) (color.getBlue() * 0xff);
-    	encoded[3] = (int) 0xff00;
+    	encoded[0] = color.getRed() * 0xff;
+    	encoded[1] = color.getGreen() * 0xff;
+    	encoded[2] = color.getBlue() * 0xff;
+    	encoded[3] = 0xff00;
     }
     
     /**
@@ -381,7 +381,7 @@ public class SurfaceLegend extends JDialog {
             // Acts only on clicks within the list's width. The chooser opens for whichever row is
             // selected.
             if (e.getX() < m_list.getWidth()) {
-                SurfaceColor selected = (SurfaceColor) m_list.getSelectedValue();
+                SurfaceColor selected = m_list.getSelectedValue();
                 if( selected != null ) {
                     Color color = JColorChooser.showDialog(
                     		m_thisDialog, ResourceManager.getResource("CHOOSE_COLOR"), selected.getColor());
@@ -422,7 +422,7 @@ public class SurfaceLegend extends JDialog {
             int index  = m_list.getSelectedIndex();
             if( index < 0 )
                 return;
-            SurfaceColor data = (SurfaceColor) m_list.getModel().getElementAt( index );
+            SurfaceColor data = m_list.getModel().getElementAt( index );
             data.setName( data.getColor().toString() );
             m_list.repaint();
         }

@@ -480,7 +480,7 @@ public class SequenceTableModel extends AbstractTableModel implements ChemSampSh
 		m_log.trace("update request of type ChemSampModifiedEvent");
 
 		// A closed sample is only removed, and no border pass follows.
-		if ((Object) e instanceof ChemicalSampleClosedEvent) {
+		if (e instanceof ChemicalSampleClosedEvent) {
 			remove((ChemSampSharedContainer) e.getSource());
 			return;
 		} else

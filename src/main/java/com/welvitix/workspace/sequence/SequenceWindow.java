@@ -831,7 +831,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 				+ m_seqView.getRowMargin()
 				+ (int) m_seqView.getIntercellSpacing().getHeight() ); 
 
-		rowHeader.setCellRenderer(new SequenceHeaderRenderer((JTable) rowTable));
+		rowHeader.setCellRenderer(new SequenceHeaderRenderer(rowTable));
 
 		m_seqView.addKeyListener( new SequenceKeyListener() );
 		

@@ -409,7 +409,7 @@ public class Spectra extends WorkspaceWindow
         // Get the closest point in distance from the mouse click
         // to the peak transition point.
         if (transitionPoints[point] != null) {  
-          float [] thisPoint = (float [])transitionPoints[point];
+          float [] thisPoint = transitionPoints[point];
           float dist_x =  thisPoint[0] - x;
           float dist_y =  thisPoint[1] - y;
           float thisDistance = (float) Math.sqrt(dist_x*dist_x + dist_y*dist_y);
@@ -444,7 +444,7 @@ public class Spectra extends WorkspaceWindow
     if (event.getClickCount() == 1) {
       boolean[] pointsAreSelected = null;
       
-      pointsAreSelected = (boolean[])m_selectedChemSampSharedContainerToSelectedTransitions.get(whichSample);
+      pointsAreSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(whichSample);
       if (pointsAreSelected == null) {
         pointsAreSelected = new boolean[((float[][])m_transitionPoints.get(whichSample)).length];
         m_selectedChemSampSharedContainerToSelectedTransitions.put(whichSample, pointsAreSelected);
@@ -633,7 +633,7 @@ public class Spectra extends WorkspaceWindow
     boolean alreadyFoundOne = false;
     for (Iterator it = m_selectedChemicalSamples.iterator(); it.hasNext(); ) {
       ChemSampSharedContainer cs = (ChemSampSharedContainer) it.next();
-      boolean[] pointIsSelected = (boolean[]) m_selectedChemSampSharedContainerToSelectedTransitions.get(cs);
+      boolean[] pointIsSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(cs);
       for (int i=0; i<pointIsSelected.length; i++) {
         if (pointIsSelected[i]) {
           if (alreadyFoundOne)
@@ -652,7 +652,7 @@ public class Spectra extends WorkspaceWindow
       ChemSampSharedContainer whichSample = (ChemSampSharedContainer) it.next();
       boolean[] pointsAreSelected = null;
       
-      pointsAreSelected = (boolean[])m_selectedChemSampSharedContainerToSelectedTransitions.get(whichSample);
+      pointsAreSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(whichSample);
       if (pointsAreSelected == null) {
         pointsAreSelected = new boolean[((float[][])m_transitionPoints.get(whichSample)).length];
         m_selectedChemSampSharedContainerToSelectedTransitions.put(whichSample, pointsAreSelected);
@@ -674,7 +674,7 @@ public class Spectra extends WorkspaceWindow
       ChemSampSharedContainer whichSample = (ChemSampSharedContainer) it.next();
       boolean[] pointsAreSelected = null;
       
-      pointsAreSelected = (boolean[])m_selectedChemSampSharedContainerToSelectedTransitions.get(whichSample);
+      pointsAreSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(whichSample);
       if (pointsAreSelected != null)
         for (int i=0; i<pointsAreSelected.length; i++) {
           pointsAreSelected[i] = false;
@@ -751,7 +751,7 @@ public class Spectra extends WorkspaceWindow
     
     boolean[] pointsAreSelected = null;
     if (highlight) {
-      pointsAreSelected = (boolean[])m_selectedChemSampSharedContainerToSelectedTransitions.get(samp);
+      pointsAreSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(samp);
       if (pointsAreSelected == null) {
         pointsAreSelected = new boolean[((float[][])m_transitionPoints.get(samp)).length];
         m_selectedChemSampSharedContainerToSelectedTransitions.put(samp, pointsAreSelected);
@@ -815,7 +815,7 @@ public class Spectra extends WorkspaceWindow
       return -1;
 
     int selectedTransition = -1;
-    boolean [] pointIsSelected = (boolean [])m_selectedChemSampSharedContainerToSelectedTransitions.get(firstSelectedChemSampSharedContainer());
+    boolean [] pointIsSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(firstSelectedChemSampSharedContainer());
     for (int i = 0; i < pointIsSelected.length; i++) {
       if (pointIsSelected[i]) {
         selectedTransition = i;
@@ -840,7 +840,7 @@ public class Spectra extends WorkspaceWindow
       // written back is unchanged only when convertX(convertX(v)) == v, which holds for the
       // identity default.
       DoubleProperty energyProperty = (DoubleProperty) spectraSamplePart.getProperty("Energy");
-      Double energyDouble = (Double)energyProperty.getAsDouble(selectedTransition);
+      Double energyDouble = energyProperty.getAsDouble(selectedTransition);
       
       double energy = convertX(energyDouble);
       
@@ -863,7 +863,7 @@ public class Spectra extends WorkspaceWindow
       DoubleProperty lineWidthProperty = (DoubleProperty) spectraSamplePart.getProperty("lineWidth");
       if (lineWidthProperty != null 
           && lineWidthProperty.isValid(selectedTransition) ) {
-        Double lineWidthDouble = (Double)lineWidthProperty.getAsDouble(selectedTransition);
+        Double lineWidthDouble = lineWidthProperty.getAsDouble(selectedTransition);
         double lineWidth = lineWidthDouble.doubleValue();
         return lineWidth;
       }
@@ -886,7 +886,7 @@ public class Spectra extends WorkspaceWindow
     
     for (Iterator it = m_selectedChemicalSamples.iterator(); it.hasNext(); ) {
       ChemSampSharedContainer cs = (ChemSampSharedContainer) it.next();
-      boolean[] pointIsSelected = (boolean[]) m_selectedChemSampSharedContainerToSelectedTransitions.get(cs);
+      boolean[] pointIsSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(cs);
       for (int i=0; i<pointIsSelected.length; i++) { 
         if (pointIsSelected[i]) {
           selectedCount++;
@@ -899,7 +899,7 @@ public class Spectra extends WorkspaceWindow
           DoubleProperty lineWidthProperty = (DoubleProperty) spectraSamplePart.getProperty("lineWidth");
           if (lineWidthProperty != null 
               && lineWidthProperty.isValid(i) ) {
-            Double lineWidthDouble = (Double)lineWidthProperty.getAsDouble(i);
+            Double lineWidthDouble = lineWidthProperty.getAsDouble(i);
             total += lineWidthDouble.doubleValue();
           }
           else         
@@ -922,12 +922,12 @@ public class Spectra extends WorkspaceWindow
         return 0.0f;
 
       DoubleProperty transitionDipoleProperty = (DoubleProperty) spectraSamplePart.getProperty("transitionDipole");
-      Double transitionDipoleDouble = (Double) transitionDipoleProperty.getAsDouble(selectedTransition);
+      Double transitionDipoleDouble = transitionDipoleProperty.getAsDouble(selectedTransition);
       double transitionDipole = transitionDipoleDouble.doubleValue();
       
       if (!isVibrational() ) {
         DoubleProperty energyProperty = (DoubleProperty) spectraSamplePart.getProperty("Energy");
-        Double energyDouble = (Double)energyProperty.getAsDouble(selectedTransition);
+        Double energyDouble = energyProperty.getAsDouble(selectedTransition);
         double wavenum = energyDouble.doubleValue();
         
         double area = transitionDipole; 
@@ -993,7 +993,7 @@ public class Spectra extends WorkspaceWindow
   public void setSelectedTransitionWidthOnAllSelectedTransitions( double width ) {
     for (Iterator it = m_selectedChemicalSamples.iterator(); it.hasNext(); ) {
       ChemSampSharedContainer cs = (ChemSampSharedContainer) it.next();
-      boolean[] pointIsSelected = (boolean[]) m_selectedChemSampSharedContainerToSelectedTransitions.get(cs);
+      boolean[] pointIsSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(cs);
       for (int i=0; i<pointIsSelected.length; i++) { 
         if (pointIsSelected[i]) {
       SamplePart spectraSamplePart = getSpectraSamplePart(cs.getChemicalSample());
@@ -1034,7 +1034,7 @@ public class Spectra extends WorkspaceWindow
       
       if (!isVibrational()) {            
         DoubleProperty energyProperty = (DoubleProperty) spectraSamplePart.getProperty("Energy");
-        Double energyDouble = (Double)energyProperty.getAsDouble(selectedTransition);
+        Double energyDouble = energyProperty.getAsDouble(selectedTransition);
         double wavenum = energyDouble.doubleValue();
         
         // Inverse of the area formula in selectedTransitionArea: dipole = sqrt(area / (wavenum *

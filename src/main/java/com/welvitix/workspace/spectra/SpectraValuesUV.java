@@ -34,7 +34,7 @@ public class SpectraValuesUV extends SpectraValues {
 			transitionLabels[i]=new String[validPointsGroup[i].length];
 			ChemicalSample cs=chemicalSamplesInOrder[i].getChemicalSample();
 			SamplePart es=cs.getSamplePart(DataDictionary.ELECTRONICSTATEID);
-			MolecularOrbitals mo=(MolecularOrbitals)(Object)cs.getSamplePart(DataDictionary.MOLECULARORBITALID);
+			MolecularOrbitals mo=(MolecularOrbitals)cs.getSamplePart(DataDictionary.MOLECULARORBITALID);
 		    Connectors conn=cs.getConnectorsTable();
 		    if(es!=null && mo!=null)
 		    {

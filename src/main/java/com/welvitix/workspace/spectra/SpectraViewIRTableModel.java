@@ -42,7 +42,7 @@ public class SpectraViewIRTableModel extends AbstractTableModel {
    	    			// Computes 10^(2 - y/maxY): y = maxY gives 10, y = 0 gives 100, and half of
    	    			// maxY gives about 31.6.
    	    			double tmp=(2.0-(1.0/maxY)*transitionValues[i]);
-   	    			tmp=(double)Math.pow(10.0, tmp);
+   	    			tmp=Math.pow(10.0, tmp);
    	  				transitionValues[i]=tmp;
    	    			
    	    		}

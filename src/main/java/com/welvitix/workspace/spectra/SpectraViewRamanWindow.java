@@ -137,9 +137,9 @@ public class SpectraViewRamanWindow extends SpectraViewWindow {
 		if (animate) {
 			// The array is cloned so that later edits to the selection cannot change an order
 			// already waiting in the queue.
-			m_orderProcessor.schedule(new SpectraIROrder(SpectraIROrder.Type.ANIMATE, chemSampContainer.container, (boolean[]) pointIsSelected.clone()));
+			m_orderProcessor.schedule(new SpectraIROrder(SpectraIROrder.Type.ANIMATE, chemSampContainer.container, pointIsSelected.clone()));
 		} else {
-			m_orderProcessor.schedule(new SpectraIROrder(SpectraIROrder.Type.ACTIVATE, chemSampContainer.container, (boolean[]) pointIsSelected.clone()));
+			m_orderProcessor.schedule(new SpectraIROrder(SpectraIROrder.Type.ACTIVATE, chemSampContainer.container, pointIsSelected.clone()));
 		}
 	}
 
@@ -244,7 +244,7 @@ public class SpectraViewRamanWindow extends SpectraViewWindow {
 			if (transitionSelected != null) {
 				// The value arrays get a copy, so changing them leaves the window's selection map
 				// unchanged.
-				values.transitionSelected[values.whichChemicalSample] = (boolean[]) transitionSelected.clone();
+				values.transitionSelected[values.whichChemicalSample] = transitionSelected.clone();
 			} else {
 				values.transitionSelected[values.whichChemicalSample] = new boolean[rowCount];
 			}

@@ -24,11 +24,11 @@ public class SpectraViewUVTableModel extends AbstractTableModel {
     public void update(SpectraValuesUV values, int sampleIndex) {
 		
 		// The array is cloned so converting in place leaves the shared values arrays unchanged.
-		energyValues = (double[]) values.energyValuesGroup[sampleIndex].clone();
+		energyValues = values.energyValuesGroup[sampleIndex].clone();
 		for (int i=0; i<energyValues.length;i++) {
 			energyValues[i] = window.convertX (energyValues[i]);
 		}
-		transitionLabels = (String[]) values.transitionLabels[sampleIndex].clone();
+		transitionLabels = values.transitionLabels[sampleIndex].clone();
     	
     }
     

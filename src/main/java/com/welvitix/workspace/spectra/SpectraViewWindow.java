@@ -1974,7 +1974,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
 	        {
 	            // The selection is copied, so changes made through the returned values do not
 	            // alter the window's selection.
-	            values.transitionSelected[values.whichChemicalSample] = (boolean[])(transitionSelected.clone());
+	            values.transitionSelected[values.whichChemicalSample] = transitionSelected.clone();
 	        }
 	        else
             {
@@ -2028,7 +2028,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
 	            	// The activity is turned into an area as dipole squared times energy times
 	            	// 108.8583. For example, dipole 0.5 at energy 20000 gives 0.25 * 20000 *
 	            	// 108.8583 = 544291.5.
-	            	double area = (double)transitionDipole;
+	            	double area = transitionDipole;
 	            	area *= area;
 	            	area *= wavenum * 108.8583;
 	            	transitionDipole = area;
@@ -2493,7 +2493,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             	DoubleProperty energyProperty = (DoubleProperty)spectraSamplePart.getProperty("Energy");
                 Double energyDouble = energyProperty.getAsDouble(selectedTransition);
                 double wavenum = (double)(energyDouble);
-            	double area = (double)transitionDipole;
+            	double area = transitionDipole;
             	area *= area;
             	// Same dipole-to-area formula as loadValues, so the dialogs and the plot agree.
             	area *= wavenum * 108.8583;

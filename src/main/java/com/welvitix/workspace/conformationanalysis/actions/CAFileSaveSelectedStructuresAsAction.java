@@ -61,7 +61,7 @@ public class CAFileSaveSelectedStructuresAsAction extends CACheAction {
             MDIChildWindow window = m_parentWindow.getActiveChildWindow();
             if (!(window instanceof ConformationAnalysisWindow)) {
                 JOptionPane.showMessageDialog(m_parentWindow,
-                        "Internal error, unexpected window type: " + (window == null ? "null" : ((Object) window).getClass().getName()),
+                        "Internal error, unexpected window type: " + (window == null ? "null" : window.getClass().getName()),
                         "Internal error", JOptionPane.ERROR_MESSAGE);
                 return;
             }
