@@ -34,19 +34,16 @@ public class ConformationAnalysisWindowTemplate extends MDIDocumentTemplate {
 
 	@Override
 	public Document createDocument() {
-		MapDocument mapDocument = new MapDocument();
-		return mapDocument;
+		return new MapDocument();
 	}
 
 	public View createView(Document document) {
 		// The cast requires the document to be a ChemicalSampleDocument; any other document type
 		// throws ClassCastException here.
-		ConformationAnalysisView view = new ConformationAnalysisView((ChemicalSampleDocument)document);
-		return view;
+		return new ConformationAnalysisView((ChemicalSampleDocument)document);
 	}
 
 	public MDIChildWindow createWindow(View view, MDIMainFrame parent) {
-		MDIChildWindow mdiChildWindow = new ConformationAnalysisWindow(view, parent);
-		return mdiChildWindow;
+		return new ConformationAnalysisWindow(view, parent);
 	}
 }

@@ -393,8 +393,7 @@ public abstract class AdjustGeometry extends JDialog
      */
     public double getMeasurement()
     {
-        Double measurement = (Double) m_spinnerDistanceModel.getValue();
-        return measurement;
+        return (Double) m_spinnerDistanceModel.getValue();
     }
 
     public boolean isCancelled()

@@ -388,8 +388,7 @@ public class AtomAttributesDialog extends JDialog
 			String string = textField.getText().trim();
 			if (string.length() > 0) {
 				try {
-					Double value = Util.parseDouble(string);
-					return value;
+					return Util.parseDouble(string);
 				} catch (NumberFormatException e) {
 					return defaultValue;
 				}	

@@ -111,8 +111,7 @@ public class GroupAtoms extends JDialog {
      */
     public Enumeration<TreeNode> getGroupNodes(){
          DefaultMutableTreeNode root = (DefaultMutableTreeNode)this.m_treeModel.getModel().getRoot();
-         Enumeration<TreeNode> e=root.children();
-         return e;
+         return root.children();
     }
     
     private void init(){
@@ -661,8 +660,7 @@ public class GroupAtoms extends JDialog {
     private ArrayList<AtomName> getSelectedAtomNames(){
         
         GroupForTreeModel g=getSelectedGroup();
-        ArrayList<AtomName> atoms=g.getMembers();
-        return atoms;
+        return g.getMembers();
     }
     
     /**
@@ -671,8 +669,7 @@ public class GroupAtoms extends JDialog {
      */
     private GroupForTreeModel getSelectedGroup(){
         DefaultMutableTreeNode n=(DefaultMutableTreeNode)m_groupTree.getSelectionPath().getLastPathComponent();
-        GroupForTreeModel g=(GroupForTreeModel)n.getUserObject();
-        return g;
+        return (GroupForTreeModel)n.getUserObject();
     }
     
     

@@ -36,8 +36,7 @@ public class Map3DPropertySpinnerModel extends AbstractSpinnerModel implements C
 
 	
 	public Object getValue(){
-		CACheMapVariableSpinnerValue mapVariableSpinnerValue = mapProcessor.getSpinnerValueForVariable(mapIndependentOrDependent);
-		return mapVariableSpinnerValue;
+		return mapProcessor.getSpinnerValueForVariable(mapIndependentOrDependent);
 	}
 	boolean inStateChange = false;
 	public void setValue(Object value){

@@ -1024,8 +1024,7 @@ public class ProcedureBrowser extends JDialog {
 	 */
 	public static Document parse(URL url) throws DocumentException {
 		SAXReader reader = new SAXReader();
-		Document document = reader.read(url);
-		return document;
+		return reader.read(url);
 	}
 	
 	/**
@@ -1132,8 +1131,7 @@ public class ProcedureBrowser extends JDialog {
 
 		public String getSelectedXPath() {
 			int selected = getSelectedIndex();
-			String result = ((XMLListModel) getModel()).getXPathAt(selected);
-			return result;
+			return ((XMLListModel) getModel()).getXPathAt(selected);
 		}
 
 		public XMLListModel getContents() {

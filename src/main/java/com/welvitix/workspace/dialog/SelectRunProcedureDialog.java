@@ -1712,8 +1712,7 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
 
     public IndexElement getSelectedProcedureInfo()
     {
-        IndexElement selectedProcedure = m_procedureList.getSelectedValue();
-        return selectedProcedure;
+        return m_procedureList.getSelectedValue();
     }
     
     public Map<String, EngineInfo> getAvailableEngines()

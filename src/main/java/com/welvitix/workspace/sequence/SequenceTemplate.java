@@ -54,8 +54,7 @@ public class SequenceTemplate extends MDIDocumentTemplate
 	{
 		// Builds the view for the document and then hands it to the view overload below.
 		SequenceView view = (SequenceView)createView(document);
-		MDIChildWindow window = createWindow(view,parent);
-		return window;
+		return createWindow(view,parent);
 	}
 
 	public MDIChildWindow createWindow(View view, MDIMainFrame parent)

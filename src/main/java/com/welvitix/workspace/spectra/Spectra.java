@@ -864,8 +864,7 @@ public class Spectra extends WorkspaceWindow
       if (lineWidthProperty != null 
           && lineWidthProperty.isValid(selectedTransition) ) {
         Double lineWidthDouble = lineWidthProperty.getAsDouble(selectedTransition);
-        double lineWidth = lineWidthDouble.doubleValue();
-        return lineWidth;
+        return lineWidthDouble.doubleValue();
       }
       else
         return defaultTransitionWidth();

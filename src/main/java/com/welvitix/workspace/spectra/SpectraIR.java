@@ -61,10 +61,8 @@ public class SpectraIR extends Spectra {
 
     @Override
     protected double getYValue(double pointX, boolean[] validPoints, double[] energyValues, double[] transitionValues, double[] lineWidths) {
-        double totalY = 0.0;
         // The height at pointX is the sum of the Gaussians of all valid transitions.
-        totalY = computeAllGaussians(pointX, validPoints, energyValues, transitionValues, lineWidths);
-        return totalY;
+        return computeAllGaussians(pointX, validPoints, energyValues, transitionValues, lineWidths);
     }
 
     @Override

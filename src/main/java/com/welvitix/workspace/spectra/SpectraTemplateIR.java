@@ -37,8 +37,7 @@ public class SpectraTemplateIR extends MDIDocumentTemplate {
     @Override
     public Document createDocument() {
         // Each spectrum window gets a new document of its own.
-        ChemicalSampleDocument ChemicalSampleDocument = new ChemicalSampleDocument();
-        return ChemicalSampleDocument;
+        return new ChemicalSampleDocument();
     }
 
     /**

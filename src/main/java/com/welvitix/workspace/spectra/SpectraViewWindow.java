@@ -2380,8 +2380,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             // The energy passes through convertX when read here and again when written in
             // setSelectedTransitionWavenumber. A round trip returns the same number only when
             // convertX undoes itself, as the identity default does.
-            double energy = convertX(energyDouble);
-            return energy;
+            return convertX(energyDouble);
         }
         else
         {
@@ -2407,8 +2406,7 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
             if (lineWidthProperty != null && lineWidthProperty.isValid(selectedTransition))
             {
                 Double lineWidthDouble = lineWidthProperty.getAsDouble(selectedTransition);
-                double lineWidth = (double)(lineWidthDouble);
-                return lineWidth;
+                return (double)(lineWidthDouble);
             }
 
             // Rows without an explicit width report the default width.
