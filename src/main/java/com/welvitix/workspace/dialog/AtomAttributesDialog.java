@@ -184,7 +184,7 @@ public class AtomAttributesDialog extends JDialog
 		    ResourceManager.getResource("DISPLAY_ATOMS"));
 		displayAtoms.setBorder(new EmptyBorder(new Insets(5, 5, 5, 5)));
 		displayAtoms.setSelected(m_atomAttributes.isVisible());
-		JPanel vbp = new JPanel(new FlowLayout(2));
+		JPanel vbp = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton makeDefault = new JButton(ResourceManager
 				.getResource("BUTTON_MAKEDEFAULT"));
 		makeDefault.addActionListener(new ActionListener()

@@ -206,7 +206,7 @@ public class ConfigurePLGridDialog extends JDialog implements Runnable, PLGridTo
         outputArea.setEditable(false);
         outputArea.setBackground(getBackground());
         outputArea.setLineWrap(false);
-        outputArea.setFont(new Font("Monospaced", 0, 11));
+        outputArea.setFont(new Font("Monospaced", Font.PLAIN, 11));
         outputArea.setRows(20);
         outputArea.setColumns(80);
       }

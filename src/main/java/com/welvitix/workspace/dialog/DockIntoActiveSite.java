@@ -1237,8 +1237,8 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 				m_set.setPairPotentialVDW(!m_useAmberVDW.isSelected());
 			}
 		});
-		m_unitedAtom.setAlignmentX(0.0f);
-		m_useAmberVDW.setAlignmentX(0.0f);
+		m_unitedAtom.setAlignmentX(Component.LEFT_ALIGNMENT);
+		m_useAmberVDW.setAlignmentX(Component.LEFT_ALIGNMENT);
 		box.add(m_unitedAtom);
 		box.add(m_useAmberVDW);
 		GridBagConstraints c = new GridBagConstraints();
@@ -1302,7 +1302,7 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 
 	private JPanel createActiveSiteBoundingBox() {
 		JPanel boundingBox = new JPanel(new GridBagLayout());
-		m_specifyDockBoxSize.setAlignmentX(0.0f);
+		m_specifyDockBoxSize.setAlignmentX(Component.LEFT_ALIGNMENT);
 		m_specifyDockBoxSize.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent evt) {
 				if (m_specifyDockBoxSize.isSelected()) {
@@ -1380,10 +1380,10 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 	private JPanel createSeedBox() {
 		JPanel seedBox = new JPanel(new GridBagLayout());
 		m_useFixedSeed = new JCheckBox("Use fixed seed");
-		m_useFixedSeed.setAlignmentX(0.0f);
+		m_useFixedSeed.setAlignmentX(Component.LEFT_ALIGNMENT);
 		m_fixedSeed = new JFormattedTextField(new DecimalFormat());
 		m_fixedSeed.setColumns(8);
-		m_fixedSeed.setAlignmentX(1.0f);
+		m_fixedSeed.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		m_fixedSeed.setHorizontalAlignment(JTextField.TRAILING);
 		m_fixedSeed.setEnabled(m_useFixedSeed.isSelected());
 
@@ -1609,7 +1609,7 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		this.m_gridSpacing.setColumns(1);
 		m_gridSpacing.setHorizontalAlignment(JTextField.TRAILING);
 		grid.add(m_gridSpacing);
-		grid.setAlignmentX(0.0f);
+		grid.setAlignmentX(Component.LEFT_ALIGNMENT);
 		Box tmp = Box.createVerticalBox();
 		tmp.add(Box.createVerticalStrut(10));
 		grid.add(tmp);

@@ -126,7 +126,7 @@ public class DownloadServerStatusDialog extends JDialog implements Runnable, SFT
 				outputArea.setEditable(false);
 				outputArea.setBackground(getBackground());
 				outputArea.setLineWrap(false);
-				outputArea.setFont(new Font("Monospaced", 0, 11));
+				outputArea.setFont(new Font("Monospaced", Font.PLAIN, 11));
 				outputArea.setRows(30);
 				outputArea.setColumns(120);
 			}

@@ -236,7 +236,7 @@ implements Runnable, SCPTo.SSHUploadProgressListener, PLGridToolbox.HTTPTransfer
 						outputArea.setEditable(false);
 						outputArea.setBackground(getBackground());
 						outputArea.setLineWrap(false);
-						outputArea.setFont(new Font("Monospaced",0,11));
+						outputArea.setFont(new Font("Monospaced",Font.PLAIN,11));
 						outputArea.setRows(20);
 						outputArea.setColumns(80);
 					}

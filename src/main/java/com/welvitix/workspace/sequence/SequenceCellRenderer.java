@@ -55,7 +55,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 			// getDrawLeft and getDrawRight.
 			if (residue.getselectionState() == 2) 
             {
-                if (SequenceWindow.get_editingMode() != 3 )
+                if (SequenceWindow.get_editingMode() != SequenceWindow.INSERT_RESIDUE_MODE )
                 {
                     // If this is not build mode, draw lines around it
                     isPrevSelected =  residue.getDrawLeft();
@@ -85,7 +85,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 			
 			// In mode 3 this overrides the border and font set above. Only the cursor residue gets
 			// the insert cursor border, and only while m_shouldDrawInsertResidueCursor is set.
-			if (SequenceWindow.get_editingMode() == 3)
+			if (SequenceWindow.get_editingMode() == SequenceWindow.INSERT_RESIDUE_MODE)
 			{
 				// insert cursor for inserting residues      	
 				if (residue.is_currentCursorPosition()) 

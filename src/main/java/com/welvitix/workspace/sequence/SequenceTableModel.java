@@ -213,7 +213,7 @@ public class SequenceTableModel extends AbstractTableModel implements ChemSampSh
 							// Selected residues keep their full color.
 							if (!m_tempChemSample.getGroups().partIsSelected(
 									m_sequenceInterface.get(resNo).getGroupPartRef(), SelFlag.USELECT)
-									&& SequenceWindow.get_editingMode() != 3) {
+									&& SequenceWindow.get_editingMode() != SequenceWindow.INSERT_RESIDUE_MODE) {
 								bgColor = sequenceTableWindow.getResidueColor(outResidue);
 								bgColor = bgColor.darker();
 							} else {
@@ -291,7 +291,7 @@ public class SequenceTableModel extends AbstractTableModel implements ChemSampSh
 							if (sequenceTableWindow.isRealResidue(outResidue.getAACode()) && !outResidue.isDummy()) {
 								if (!m_tempChemSample.getGroups().partIsSelected(
 										m_sequenceInterface.get(resNo).getGroupPartRef(), SelFlag.USELECT)
-										&& SequenceWindow.get_editingMode() != 3) {
+										&& SequenceWindow.get_editingMode() != SequenceWindow.INSERT_RESIDUE_MODE) {
 									return new ColoredString(getSSCode(currentSS, nextSS), Color.black,
 											sequenceTableWindow.getResidueColor(outResidue).darker());
 								} else {
@@ -306,7 +306,7 @@ public class SequenceTableModel extends AbstractTableModel implements ChemSampSh
 							if (sequenceTableWindow.isRealResidue(outResidue.getAACode()) && !outResidue.isDummy()) {
 								if (!m_tempChemSample.getGroups().partIsSelected(
 										m_sequenceInterface.get(resNo).getGroupPartRef(), SelFlag.USELECT)
-										&& SequenceWindow.get_editingMode() != 3) {
+										&& SequenceWindow.get_editingMode() != SequenceWindow.INSERT_RESIDUE_MODE) {
 									return new ColoredString("", Color.black,
 											sequenceTableWindow.getResidueColor(outResidue).darker());
 								} else {
@@ -340,7 +340,7 @@ public class SequenceTableModel extends AbstractTableModel implements ChemSampSh
 					// Reading a cell also sets the residue's selection state. Mode 3 forces state
 					// 2 on every non-terminal residue, and terminals and dummies get 0.
 					if (!outResidue.isTerminusOrDummy()) {
-						if (SequenceWindow.get_editingMode() == 3) {
+						if (SequenceWindow.get_editingMode() == SequenceWindow.INSERT_RESIDUE_MODE) {
 							outResidue.setSelectionState(2);
 						} else {
 							outResidue.refreshSelectionState();

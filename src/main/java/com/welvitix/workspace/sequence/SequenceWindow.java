@@ -149,7 +149,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 	private static int m_oldHeight = 0;
 	
 	private static int m_currentActiveSequenceIndex = 0;
-	private static int m_activeToolbarButton = 0;
+	private static int m_activeToolbarButton = SELECT_SINGLE_MODE;
 	
 	private DefaultTableCellRenderer colorRenderer;
 	private Timer m_updateCursorActionTimer;
@@ -282,7 +282,7 @@ public class SequenceWindow extends MDIChildWindow implements java.awt.print.Pri
 			{
 				// The blink keeps toggling in insert mode. After leaving insert mode it toggles
 				// once more only while the cursor is drawn, so the cursor ends up hidden.
-				if (get_editingMode() == 3 || m_shouldDrawInsertResidueCursor)
+				if (get_editingMode() == INSERT_RESIDUE_MODE || m_shouldDrawInsertResidueCursor)
 				{
 					m_shouldDrawInsertResidueCursor = ! m_shouldDrawInsertResidueCursor;
 					if (m_seqView != null && get_seqView() != null)

@@ -2167,7 +2167,7 @@ public class QESettingsDialog extends JDialog {
 		addKeysSNLPanel.add(addKeysSNLScrollPane, BorderLayout.CENTER);
 		addKeysSNLTextArea = new JTextArea();
 		addKeysSNLScrollPane.setViewportView(addKeysSNLTextArea);
-		addKeysSNLTextArea.setFont(new java.awt.Font("Monospaced",0,12));
+		addKeysSNLTextArea.setFont(new java.awt.Font("Monospaced",Font.PLAIN,12));
 		return sysNamePanel;
 	}
 
@@ -2319,7 +2319,7 @@ public class QESettingsDialog extends JDialog {
 		nstepLabel = new JLabel();
 		nstepLabelPanel.add(nstepLabel);
 		nstepLabel.setText("nstep = ");
-		nstepLabel.setAlignmentX(1.0f);
+		nstepLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		nstepTextField = new JTextField();
 		nstepPanel.add(nstepTextField);
 		nstepTextField.setColumns(8);
@@ -2343,7 +2343,7 @@ public class QESettingsDialog extends JDialog {
 		addKeysCNLPanel.add(addKeysCNLScrollPane, BorderLayout.CENTER);
 		addKeysCNLTextArea = new JTextArea();
 		addKeysCNLScrollPane.setViewportView(addKeysCNLTextArea);
-		addKeysCNLTextArea.setFont(new java.awt.Font("Monospaced",0,12));
+		addKeysCNLTextArea.setFont(new java.awt.Font("Monospaced",Font.PLAIN,12));
 		return controlNameListPanel;
 	}
 

@@ -80,7 +80,7 @@ public class SEQEditDeleteAction extends UndoableCACheAction {
             // Editing mode 3 deletes the residue, any other mode deletes
             // the selected objects
             //------------------------------------------------------------------------------
-                if(SequenceWindow.get_editingMode() != 3) {
+                if(SequenceWindow.get_editingMode() != SequenceWindow.INSERT_RESIDUE_MODE) {
                     // Every editing mode except 3 removes the objects flagged as user-selected.
                     chemsamp.deleteSelectedObjects (SelFlag.USELECT);
                     chemsamp.fireAllTablesDataChanged();

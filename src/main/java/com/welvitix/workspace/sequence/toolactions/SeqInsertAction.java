@@ -40,7 +40,7 @@ public class SeqInsertAction extends CACheAction
 		SequenceWindow.get_seqView()
 				.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(IconUtil.loadImage("selectCursor.gif").getImage(), new Point(0, 0), "Edit sequense"));
 		// The select actions use modes 0, 1 and 2; this value must stay distinct from them.
-		SequenceWindow.set_editingMode(3);
+		SequenceWindow.set_editingMode(SequenceWindow.INSERT_RESIDUE_MODE);
 		SequenceWindow.get_seqView().repaint();
 		// Only this tool action also moves keyboard focus to the sequence view.
 		SequenceWindow.get_seqView().requestFocus();

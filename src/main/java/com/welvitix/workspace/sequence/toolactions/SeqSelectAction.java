@@ -40,7 +40,7 @@ public class SeqSelectAction extends CACheAction
 		SequenceWindow.get_seqView()
 				.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(IconUtil.loadImage("selectCursor.gif").getImage(), new Point(0, 0), "Select"));
 		// Modes 1, 2 and 3 belong to the other sequence tool actions; 0 must stay distinct.
-		SequenceWindow.set_editingMode(0);
+		SequenceWindow.set_editingMode(SequenceWindow.SELECT_SINGLE_MODE);
 		SequenceWindow.get_seqView().repaint();
 	}
 	public Icon getPressedIcon()

@@ -43,7 +43,7 @@ public class SeqSelectChainAction extends CACheAction
 				.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(
 						IconUtil.loadImage("selectMoleculeCursor.gif").getImage(), new Point(0, 0), "Select molecule"));
 		// The other sequence tools use modes 0, 2 and 3.
-		SequenceWindow.set_editingMode(1);
+		SequenceWindow.set_editingMode(SequenceWindow.SELECT_CHAIN_MODE);
 		SequenceWindow.get_seqView().repaint();
 	}
 	public Icon getPressedIcon()

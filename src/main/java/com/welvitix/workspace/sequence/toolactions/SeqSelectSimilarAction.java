@@ -42,7 +42,7 @@ public class SeqSelectSimilarAction extends CACheAction
 		SequenceWindow.get_seqView().setCursor(Toolkit.getDefaultToolkit().createCustomCursor(
 				IconUtil.loadImage("selectSimilarCursor.gif").getImage(), new Point(0, 0), "Select similar"));
 		// The other sequence tools use modes 0, 1 and 3.
-		SequenceWindow.set_editingMode(2);
+		SequenceWindow.set_editingMode(SequenceWindow.SELECT_SIMILAR_MODE);
 		SequenceWindow.get_seqView().repaint();
 	}
 	public Icon getPressedIcon()
