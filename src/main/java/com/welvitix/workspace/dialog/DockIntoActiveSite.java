@@ -1610,9 +1610,9 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		m_gridSpacing.setHorizontalAlignment(JTextField.TRAILING);
 		grid.add(m_gridSpacing);
 		grid.setAlignmentX(Component.LEFT_ALIGNMENT);
-		Box tmp = Box.createVerticalBox();
-		tmp.add(Box.createVerticalStrut(10));
-		grid.add(tmp);
+		Box gridSpacer = Box.createVerticalBox();
+		gridSpacer.add(Box.createVerticalStrut(10));
+		grid.add(gridSpacer);
 		scoreGrids.add(grid);
 		m_useGrids.addActionListener(new ActionListener() {
 
@@ -1658,9 +1658,9 @@ public class DockIntoActiveSite extends JDialog implements CalculationListener,
 		activeSite.add(this.m_flexibleActiveSite);
 		GriddedPanel bottomLeft = new GriddedPanel();
 		GriddedPanel bottomRight = new GriddedPanel();
-		Box tmp1 = Box.createVerticalBox();
-		tmp1.add(Box.createVerticalStrut(2));// Make the calcType slightly lower
-		bottomLeft.addComponent(tmp1, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);
+		Box calcTypeSpacer = Box.createVerticalBox();
+		calcTypeSpacer.add(Box.createVerticalStrut(2));// Make the calcType slightly lower
+		bottomLeft.addComponent(calcTypeSpacer, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);
 		bottomLeft.addComponent(calcType, 2, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);
 		bottomLeft.addComponent(scoreGrids, 3, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);
 		bottomRight.addComponent(scoring, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);

@@ -42,17 +42,17 @@ public class GeometryLabelWizard extends JDialog {
 	private SearchParams[] searchParams = new SearchParams[3];
 	private NumberFormat m_format;
 	private JCheckBox terminalGroups;
-	JCheckBox check1 = new JCheckBox(ResourceManager.getResource("SINGLE_BONDS"));
+	JCheckBox singleBondsCheck = new JCheckBox(ResourceManager.getResource("SINGLE_BONDS"));
 	JTextField singleLower = new RightAlignedTextField();
 	JTextField singleUpper = new RightAlignedTextField();
 	JLabel singleUnits = new JLabel(ResourceManager.getResource("DEGREES"));
 	JTextField singleSteps = new RightAlignedTextField();
-	JCheckBox check2 = new JCheckBox(ResourceManager.getResource("DOUBLE_BONDS"));
+	JCheckBox doubleBondsCheck = new JCheckBox(ResourceManager.getResource("DOUBLE_BONDS"));
 	JTextField doubleLower = new RightAlignedTextField();
 	JTextField doubleUpper = new RightAlignedTextField();
 	JLabel doubleUnits = new JLabel(ResourceManager.getResource("DEGREES"));
 	JTextField doubleSteps = new RightAlignedTextField();
-	JCheckBox check3 = new JCheckBox(ResourceManager.getResource("WEAK_BONDS"));
+	JCheckBox weakBondsCheck = new JCheckBox(ResourceManager.getResource("WEAK_BONDS"));
 	JTextField weakLower = new RightAlignedTextField();
 	JTextField weakUpper = new RightAlignedTextField();
 	JLabel weakUnits = new JLabel(ResourceManager.getResource("DEGREES"));
@@ -76,37 +76,37 @@ public class GeometryLabelWizard extends JDialog {
 		Dimension large = new Dimension(60, 20);
 
 		// single bonds
-		Box tmpPanel = Box.createVerticalBox();
-		tmpPanel.setBorder(new CompoundBorder(new EmptyBorder(new Insets(10, 10, 10, 10)), new TitledBorder(new EtchedBorder(), ResourceManager.getResource("GENERATE_LABELS"))));
-		tmpPanel.add(check1);
-		tmpPanel.add(Box.createVerticalStrut(2));
-		Box box1 = Box.createHorizontalBox();
-		box1.add(Box.createHorizontalStrut(20));
+		Box contentBox = Box.createVerticalBox();
+		contentBox.setBorder(new CompoundBorder(new EmptyBorder(new Insets(10, 10, 10, 10)), new TitledBorder(new EtchedBorder(), ResourceManager.getResource("GENERATE_LABELS"))));
+		contentBox.add(singleBondsCheck);
+		contentBox.add(Box.createVerticalStrut(2));
+		Box singleRangeBox = Box.createHorizontalBox();
+		singleRangeBox.add(Box.createHorizontalStrut(20));
 		singleUpper.setPreferredSize(large);
 		singleLower.setPreferredSize(large);
 		singleUnits.setPreferredSize(large);
 		singleSteps.setPreferredSize(small);
-		box1.add(singleLower);
-		box1.add(Box.createHorizontalStrut(3));
-		box1.add(new JLabel(ResourceManager.getResource("GEOMETRY_AND")));
-		box1.add(Box.createHorizontalStrut(3));
-		box1.add(singleUpper);
-		box1.add(Box.createHorizontalStrut(10));
-		box1.add(singleUnits);
-		box1.add(Box.createHorizontalStrut(3));
-		box1.add(new JLabel(ResourceManager.getResource("GEOMETRY_IN")));
-		box1.add(Box.createHorizontalStrut(3));
-		box1.add(singleSteps);
-		box1.add(Box.createHorizontalStrut(3));
-		box1.add(new JLabel(ResourceManager.getResource("STEPS")));
-		box1.add(Box.createHorizontalGlue());
-		box1.setAlignmentX(Component.LEFT_ALIGNMENT);
-		tmpPanel.add(box1);
-		tmpPanel.add(Box.createVerticalStrut(5));
+		singleRangeBox.add(singleLower);
+		singleRangeBox.add(Box.createHorizontalStrut(3));
+		singleRangeBox.add(new JLabel(ResourceManager.getResource("GEOMETRY_AND")));
+		singleRangeBox.add(Box.createHorizontalStrut(3));
+		singleRangeBox.add(singleUpper);
+		singleRangeBox.add(Box.createHorizontalStrut(10));
+		singleRangeBox.add(singleUnits);
+		singleRangeBox.add(Box.createHorizontalStrut(3));
+		singleRangeBox.add(new JLabel(ResourceManager.getResource("GEOMETRY_IN")));
+		singleRangeBox.add(Box.createHorizontalStrut(3));
+		singleRangeBox.add(singleSteps);
+		singleRangeBox.add(Box.createHorizontalStrut(3));
+		singleRangeBox.add(new JLabel(ResourceManager.getResource("STEPS")));
+		singleRangeBox.add(Box.createHorizontalGlue());
+		singleRangeBox.setAlignmentX(Component.LEFT_ALIGNMENT);
+		contentBox.add(singleRangeBox);
+		contentBox.add(Box.createVerticalStrut(5));
 		singleLower.setText(m_format.format(searchParams[0].low));
 		singleUpper.setText(m_format.format(searchParams[0].high));
 		singleSteps.setText(Integer.toString(searchParams[0].step_size));
-		check1.addActionListener(new ActionListener() {
+		singleBondsCheck.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 				check1Changed();
@@ -115,82 +115,82 @@ public class GeometryLabelWizard extends JDialog {
 		// setSelected does not fire ActionEvents, so the listener above is not run here.
 		// check1Changed is called directly to put the enabled state of the fields in line with the
 		// loaded flag.
-		check1.setSelected(searchParams[0].active);
+		singleBondsCheck.setSelected(searchParams[0].active);
 		check1Changed();
 
 		// double bonds
-		tmpPanel.add(check2);
-		tmpPanel.add(Box.createVerticalStrut(2));
-		Box box2 = Box.createHorizontalBox();
-		box2.add(Box.createHorizontalStrut(20));
+		contentBox.add(doubleBondsCheck);
+		contentBox.add(Box.createVerticalStrut(2));
+		Box doubleRangeBox = Box.createHorizontalBox();
+		doubleRangeBox.add(Box.createHorizontalStrut(20));
 		doubleUpper.setPreferredSize(large);
 		doubleLower.setPreferredSize(large);
 		doubleUnits.setPreferredSize(large);
 		doubleSteps.setPreferredSize(small);
-		box2.add(doubleLower);
-		box2.add(Box.createHorizontalStrut(3));
-		box2.add(new JLabel(ResourceManager.getResource("GEOMETRY_AND")));
-		box2.add(Box.createHorizontalStrut(3));
-		box2.add(doubleUpper);
-		box2.add(Box.createHorizontalStrut(10));
-		box2.add(doubleUnits);
-		box2.add(Box.createHorizontalStrut(3));
-		box2.add(new JLabel(ResourceManager.getResource("GEOMETRY_IN")));
-		box2.add(Box.createHorizontalStrut(3));
-		box2.add(doubleSteps);
-		box2.add(Box.createHorizontalStrut(3));
-		box2.add(new JLabel(ResourceManager.getResource("STEPS")));
-		box2.add(Box.createHorizontalGlue());
-		box2.setAlignmentX(Component.LEFT_ALIGNMENT);
-		tmpPanel.add(box2);
-		tmpPanel.add(Box.createVerticalStrut(5));
+		doubleRangeBox.add(doubleLower);
+		doubleRangeBox.add(Box.createHorizontalStrut(3));
+		doubleRangeBox.add(new JLabel(ResourceManager.getResource("GEOMETRY_AND")));
+		doubleRangeBox.add(Box.createHorizontalStrut(3));
+		doubleRangeBox.add(doubleUpper);
+		doubleRangeBox.add(Box.createHorizontalStrut(10));
+		doubleRangeBox.add(doubleUnits);
+		doubleRangeBox.add(Box.createHorizontalStrut(3));
+		doubleRangeBox.add(new JLabel(ResourceManager.getResource("GEOMETRY_IN")));
+		doubleRangeBox.add(Box.createHorizontalStrut(3));
+		doubleRangeBox.add(doubleSteps);
+		doubleRangeBox.add(Box.createHorizontalStrut(3));
+		doubleRangeBox.add(new JLabel(ResourceManager.getResource("STEPS")));
+		doubleRangeBox.add(Box.createHorizontalGlue());
+		doubleRangeBox.setAlignmentX(Component.LEFT_ALIGNMENT);
+		contentBox.add(doubleRangeBox);
+		contentBox.add(Box.createVerticalStrut(5));
 		doubleLower.setText(m_format.format(searchParams[1].low));
 		doubleUpper.setText(m_format.format(searchParams[1].high));
 		doubleSteps.setText(Integer.toString(searchParams[1].step_size));
-		check2.addActionListener(new ActionListener() {
+		doubleBondsCheck.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 				check2Changed();
 			}
 		});
-		check2.setSelected(searchParams[1].active);
+		doubleBondsCheck.setSelected(searchParams[1].active);
 		check2Changed();
 
 		// weak bonds
-		tmpPanel.add(check3);
-		tmpPanel.add(Box.createVerticalStrut(2));
-		Box box3 = Box.createHorizontalBox();
-		box3.add(Box.createHorizontalStrut(20));
+		contentBox.add(weakBondsCheck);
+		contentBox.add(Box.createVerticalStrut(2));
+		Box weakRangeBox = Box.createHorizontalBox();
+		weakRangeBox.add(Box.createHorizontalStrut(20));
 		weakUpper.setPreferredSize(large);
 		weakLower.setPreferredSize(large);
 		weakUnits.setPreferredSize(large);
 		weakSteps.setPreferredSize(small);
-		box3.add(weakLower);
-		box3.add(Box.createHorizontalStrut(3));
-		box3.add(new JLabel(ResourceManager.getResource("GEOMETRY_AND")));
-		box3.add(Box.createHorizontalStrut(3));
-		box3.add(weakUpper);
-		box3.add(Box.createHorizontalStrut(10));
-		box3.add(weakUnits);
-		box3.add(Box.createHorizontalStrut(3));
-		box3.add(new JLabel(ResourceManager.getResource("GEOMETRY_IN")));
-		box3.add(Box.createHorizontalStrut(3));
-		box3.add(weakSteps);
-		box3.add(Box.createHorizontalStrut(3));
-		box3.add(new JLabel(ResourceManager.getResource("STEPS")));
-		box3.add(Box.createHorizontalGlue());
-		box3.setAlignmentX(Component.LEFT_ALIGNMENT);
-		tmpPanel.add(box3);
+		weakRangeBox.add(weakLower);
+		weakRangeBox.add(Box.createHorizontalStrut(3));
+		weakRangeBox.add(new JLabel(ResourceManager.getResource("GEOMETRY_AND")));
+		weakRangeBox.add(Box.createHorizontalStrut(3));
+		weakRangeBox.add(weakUpper);
+		weakRangeBox.add(Box.createHorizontalStrut(10));
+		weakRangeBox.add(weakUnits);
+		weakRangeBox.add(Box.createHorizontalStrut(3));
+		weakRangeBox.add(new JLabel(ResourceManager.getResource("GEOMETRY_IN")));
+		weakRangeBox.add(Box.createHorizontalStrut(3));
+		weakRangeBox.add(weakSteps);
+		weakRangeBox.add(Box.createHorizontalStrut(3));
+		weakRangeBox.add(new JLabel(ResourceManager.getResource("STEPS")));
+		weakRangeBox.add(Box.createHorizontalGlue());
+		weakRangeBox.setAlignmentX(Component.LEFT_ALIGNMENT);
+		contentBox.add(weakRangeBox);
 		weakLower.setText(m_format.format(searchParams[2].low));
 		weakUpper.setText(m_format.format(searchParams[2].high));
 		weakSteps.setText(Integer.toString(searchParams[2].step_size));
-		check3.addActionListener(new ActionListener() {
+		weakBondsCheck.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 				check3Changed();
 			}
 		});
-		check3.setSelected(searchParams[2].active);
+		weakBondsCheck.setSelected(searchParams[2].active);
 		check3Changed();
 
 		// button panel
@@ -201,7 +201,7 @@ public class GeometryLabelWizard extends JDialog {
 			public void actionPerformed(ActionEvent evt) {
 				// For an unchecked bond type, its fields are not parsed and the stored values stay
 				// as they were.
-				searchParams[0].active = check1.isSelected();
+				searchParams[0].active = singleBondsCheck.isSelected();
 				if (searchParams[0].active) {
 					// Text is parsed only if it differs from the formatted stored value. Without
 					// this, opening and confirming would round every value to three decimals. For
@@ -216,7 +216,7 @@ public class GeometryLabelWizard extends JDialog {
 					if (!Integer.toString(searchParams[0].step_size).equals(singleSteps.getText()))
 						searchParams[0].step_size = Integer.parseInt(singleSteps.getText());
 				}
-				searchParams[1].active = check2.isSelected();
+				searchParams[1].active = doubleBondsCheck.isSelected();
 				if (searchParams[1].active) {
 					if (!m_format.format(searchParams[1].low).equals(doubleLower.getText()))
 						searchParams[1].low = Util.parseDouble(doubleLower.getText());
@@ -225,7 +225,7 @@ public class GeometryLabelWizard extends JDialog {
 					if (!Integer.toString(searchParams[1].step_size).equals(doubleSteps.getText()))
 						searchParams[1].step_size = Integer.parseInt(doubleSteps.getText());
 				}
-				searchParams[2].active = check3.isSelected();
+				searchParams[2].active = weakBondsCheck.isSelected();
 				if (searchParams[2].active) {
 					if (!m_format.format(searchParams[2].low).equals(weakLower.getText()))
 						searchParams[2].low = Util.parseDouble(weakLower.getText());
@@ -255,21 +255,21 @@ public class GeometryLabelWizard extends JDialog {
 				// Unlike OK, this parses all three rows whether or not they are checked. Fields
 				// parsed before a failing one keep their new values.
 				try {
-					searchParams[0].active = check1.isSelected();
+					searchParams[0].active = singleBondsCheck.isSelected();
 					if (!m_format.format(searchParams[0].low).equals(singleLower.getText()))
 						searchParams[0].low = Util.parseDouble(singleLower.getText());
 					if (!m_format.format(searchParams[0].high).equals(singleUpper.getText()))
 						searchParams[0].high = Util.parseDouble(singleUpper.getText());
 					if (!Integer.toString(searchParams[0].step_size).equals(singleSteps.getText()))
 						searchParams[0].step_size = Integer.parseInt(singleSteps.getText());
-					searchParams[1].active = check2.isSelected();
+					searchParams[1].active = doubleBondsCheck.isSelected();
 					if (!m_format.format(searchParams[1].low).equals(doubleLower.getText()))
 						searchParams[1].low = Util.parseDouble(doubleLower.getText());
 					if (!m_format.format(searchParams[1].high).equals(doubleUpper.getText()))
 						searchParams[1].high = Util.parseDouble(doubleUpper.getText());
 					if (!Integer.toString(searchParams[1].step_size).equals(doubleSteps.getText()))
 						searchParams[1].step_size = Integer.parseInt(doubleSteps.getText());
-					searchParams[2].active = check3.isSelected();
+					searchParams[2].active = weakBondsCheck.isSelected();
 					if (!m_format.format(searchParams[2].low).equals(weakLower.getText()))
 						searchParams[2].low = Util.parseDouble(weakLower.getText());
 					if (!m_format.format(searchParams[2].high).equals(weakUpper.getText()))
@@ -306,7 +306,7 @@ public class GeometryLabelWizard extends JDialog {
 		bottom.add(Box.createGlue());
 		bottom.add(vbp);
 
-		getContentPane().add(tmpPanel, "Center");
+		getContentPane().add(contentBox, "Center");
 		getContentPane().add(bottom, "South");
 	}
 
@@ -315,21 +315,21 @@ public class GeometryLabelWizard extends JDialog {
 	 * disables the range and step fields to match.
 	 */
 	private void check1Changed() {
-		searchParams[0].active = check1.isSelected();
+		searchParams[0].active = singleBondsCheck.isSelected();
 		singleLower.setEnabled(searchParams[0].active);
 		singleUpper.setEnabled(searchParams[0].active);
 		singleSteps.setEnabled(searchParams[0].active);
 	}
 
 	private void check2Changed() {
-		searchParams[1].active = check2.isSelected();
+		searchParams[1].active = doubleBondsCheck.isSelected();
 		doubleLower.setEnabled(searchParams[1].active);
 		doubleUpper.setEnabled(searchParams[1].active);
 		doubleSteps.setEnabled(searchParams[1].active);
 	}
 
 	private void check3Changed() {
-		searchParams[2].active = check3.isSelected();
+		searchParams[2].active = weakBondsCheck.isSelected();
 		weakLower.setEnabled(searchParams[2].active);
 		weakUpper.setEnabled(searchParams[2].active);
 		weakSteps.setEnabled(searchParams[2].active);

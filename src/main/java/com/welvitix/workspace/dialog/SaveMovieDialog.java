@@ -86,12 +86,12 @@ public class SaveMovieDialog extends JDialog {
 	private JTextField endTimeTextField;
 	private JLabel andLabel;
 	private JTextField startTimeTextField;
-	private JLabel jLabel4;
+	private JLabel rangeLabel;
 	private JButton changeLocationBtn;
 	private JButton startStopButton;
 	private JButton closeButton;
 	private JTextField locationTextField;
-	private JLabel jLabel6;
+	private JLabel locationLabel;
 
 	public static void main(String[] args) {
 		SwingUtilities.invokeLater(new Runnable() {
@@ -144,12 +144,12 @@ public class SaveMovieDialog extends JDialog {
 			// Modal, so the caller's setVisible blocks until the dialog is disposed.
 			this.setModal(true);
 			{
-				jLabel4 = new JLabel();
-				jLabel4.setText(RANGE_LABEL);
+				rangeLabel = new JLabel();
+				rangeLabel.setText(RANGE_LABEL);
 			}
 			{
-				jLabel6 = new JLabel();
-				jLabel6.setText(LOCATION_LABEL);
+				locationLabel = new JLabel();
+				locationLabel.setText(LOCATION_LABEL);
 			}
 			// With a map window, the document path gets an .avi extension in place of its own,
 			// e.g. "C:\\data\\run.csf" becomes "C:\\data\\run.avi".
@@ -228,7 +228,7 @@ public class SaveMovieDialog extends JDialog {
 				});
 			}
 			thisLayout.setVerticalGroup(thisLayout.createSequentialGroup().addContainerGap()
-					.add(jLabel4, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+					.add(rangeLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
 					.addPreferredGap(LayoutStyle.RELATED)
 					.add(thisLayout.createParallelGroup(GroupLayout.BASELINE)
 							.add(GroupLayout.BASELINE, startTimeTextField, GroupLayout.PREFERRED_SIZE,
@@ -248,7 +248,7 @@ public class SaveMovieDialog extends JDialog {
 							.add(GroupLayout.BASELINE, timeSpanUnitLabel, GroupLayout.PREFERRED_SIZE,
 									GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
 					.add(29)
-					.add(jLabel6, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+					.add(locationLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
 					.addPreferredGap(LayoutStyle.RELATED)
 					.add(locationTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE,
 							GroupLayout.PREFERRED_SIZE)
@@ -265,7 +265,7 @@ public class SaveMovieDialog extends JDialog {
 			thisLayout.setHorizontalGroup(thisLayout.createSequentialGroup().addContainerGap()
 					.add(thisLayout.createParallelGroup()
 							.add(thisLayout.createSequentialGroup()
-									.add(thisLayout.createParallelGroup().add(GroupLayout.LEADING, jLabel4,
+									.add(thisLayout.createParallelGroup().add(GroupLayout.LEADING, rangeLabel,
 											GroupLayout.PREFERRED_SIZE, 167, GroupLayout.PREFERRED_SIZE)
 											.add(GroupLayout.LEADING,
 													thisLayout.createSequentialGroup()
@@ -306,7 +306,7 @@ public class SaveMovieDialog extends JDialog {
 																					.add(9))))
 									.add(GroupLayout.LEADING,
 											thisLayout.createSequentialGroup()
-													.add(jLabel6, GroupLayout.PREFERRED_SIZE, 121,
+													.add(locationLabel, GroupLayout.PREFERRED_SIZE, 121,
 															GroupLayout.PREFERRED_SIZE)
 													.add(46)))
 							.add(thisLayout.createParallelGroup()

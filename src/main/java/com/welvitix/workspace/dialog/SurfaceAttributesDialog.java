@@ -192,7 +192,7 @@ public class SurfaceAttributesDialog extends JDialog
 		dottedBox.setBorder(new CompoundBorder(new SelectableBorder(m_dotted),
 				new EmptyBorder(new Insets(7, 7, 7, 7))));
 		Box dotted = Box.createHorizontalBox();
-		JLabel l1 = new JLabel(ResourceManager.getResource("DOT_INTENSITY"));
+		JLabel dotIntensityLabel = new JLabel(ResourceManager.getResource("DOT_INTENSITY"));
 		spinner = new JSpinner();
 		SpinnerNumberModel dotDensityModel = new SpinnerNumberModel(10, 1, 100, 1);
 		spinner.setModel(dotDensityModel);
@@ -210,12 +210,12 @@ public class SurfaceAttributesDialog extends JDialog
 		m_initialDotDensity = m_dotDensity;
 		spinner.setValue(m_initialDotDensity);
 
-		JLabel l2 = new JLabel(ResourceManager.getResource("PERCENT"));
-		dotted.add(l1);
+		JLabel percentLabel = new JLabel(ResourceManager.getResource("PERCENT"));
+		dotted.add(dotIntensityLabel);
 		dotted.add(Box.createHorizontalStrut(3));
 		dotted.add(spinner);
 		dotted.add(Box.createHorizontalStrut(3));
-		dotted.add(l2);
+		dotted.add(percentLabel);
 		dottedBox.add(dotted);
 
 		Box wireFrameBox = Box.createVerticalBox();

@@ -140,17 +140,17 @@ public class CleanUpProtein implements CACheProcedureListener {
 		JPanel panel = new JPanel(new GridLayout(3,1));
 		panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
 		
-		JPanel panel1 = new JPanel();
-		panel1.add(text, BorderLayout.CENTER);
+		JPanel textPanel = new JPanel();
+		textPanel.add(text, BorderLayout.CENTER);
 		// Matching the panel background makes the read-only text area look like a label.
 		text.setBackground(panel.getBackground());
-		panel.add(panel1, BorderLayout.NORTH);
-		JPanel panel2 = new JPanel();
-		panel2.add(progressBar);
-		panel.add(panel2, BorderLayout.CENTER);
-		JPanel panel3 = new JPanel();
-		panel3.add(cancelButton, BorderLayout.CENTER);
-		panel.add(panel3, BorderLayout.SOUTH);
+		panel.add(textPanel, BorderLayout.NORTH);
+		JPanel progressPanel = new JPanel();
+		progressPanel.add(progressBar);
+		panel.add(progressPanel, BorderLayout.CENTER);
+		JPanel cancelPanel = new JPanel();
+		cancelPanel.add(cancelButton, BorderLayout.CENTER);
+		panel.add(cancelPanel, BorderLayout.SOUTH);
 		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		
 		monitorWindow.add(panel, BorderLayout.CENTER);
