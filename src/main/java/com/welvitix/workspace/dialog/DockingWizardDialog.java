@@ -78,11 +78,11 @@ public class DockingWizardDialog extends JDialog {
     static final String REMOVE_MOLS_PANEL = "RemoveMolsPanel";    
 
 	// the pages of the Docking Wizard 
-    private CleanProteinPanel card1;
-    private DockingOptionPanel card2;
-    private DefineComplexPanel card3a;
-    private DefineBoxPanel card3;
-    private RemoveMolsPanel card4;  
+    private CleanProteinPanel cleanProteinCard;
+    private DockingOptionPanel dockingOptionCard;
+    private DefineComplexPanel defineComplexCard;
+    private DefineBoxPanel defineBoxCard;
+    private RemoveMolsPanel removeMolsCard;  
        
     // the Next and Cancel buttons
     private JButton nextButton;
@@ -126,7 +126,7 @@ public class DockingWizardDialog extends JDialog {
 		// all-atom selection.
 		chemicalSample.selectAll();
 		
-		// Must run before calculateInitialBox, which needs card3a, and that only exists once
+		// Must run before calculateInitialBox, which needs defineComplexCard, and that only exists once
 		// init() has run.
 		init();
 		
@@ -143,26 +143,26 @@ public class DockingWizardDialog extends JDialog {
 		this.setLayout(new GridBagLayout());			
 				
 		// 1) instantiate the panels
-		card1 = new CleanProteinPanel(this, window, chemicalSample);
-		card2 = new DockingOptionPanel(this);
-		card3a = new DefineComplexPanel(this, window, chemicalSample);
-		card3 = new DefineBoxPanel(this, window, chemicalSample);
-		card4 = new RemoveMolsPanel(this, window, chemicalSample);
+		cleanProteinCard = new CleanProteinPanel(this, window, chemicalSample);
+		dockingOptionCard = new DockingOptionPanel(this);
+		defineComplexCard = new DefineComplexPanel(this, window, chemicalSample);
+		defineBoxCard = new DefineBoxPanel(this, window, chemicalSample);
+		removeMolsCard = new RemoveMolsPanel(this, window, chemicalSample);
 		
 		// 2) connect the panels to the model
-		card1.setModel(simpleModel);
-		card2.setModel(simpleModel);
-		card3a.setModel(simpleModel);
-		card3.setModel(simpleModel);
-		card4.setModel(simpleModel);
+		cleanProteinCard.setModel(simpleModel);
+		dockingOptionCard.setModel(simpleModel);
+		defineComplexCard.setModel(simpleModel);
+		defineBoxCard.setModel(simpleModel);
+		removeMolsCard.setModel(simpleModel);
         
 		// 3) put the panels in a JPanel "cards"
         cards = new JPanel(new CardLayout());
-        cards.add(card1, CLEAN_PROTEIN_PANEL);
-        cards.add(card2, DOCKING_OPTION_PANEL);
-        cards.add(card3a, DEFINE_COMPLEX_PANEL);
-        cards.add(card3, DEFINE_BOX_PANEL);
-        cards.add(card4, REMOVE_MOLS_PANEL);    
+        cards.add(cleanProteinCard, CLEAN_PROTEIN_PANEL);
+        cards.add(dockingOptionCard, DOCKING_OPTION_PANEL);
+        cards.add(defineComplexCard, DEFINE_COMPLEX_PANEL);
+        cards.add(defineBoxCard, DEFINE_BOX_PANEL);
+        cards.add(removeMolsCard, REMOVE_MOLS_PANEL);    
         
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.insets = new Insets(5, 10, 5, 5);
@@ -281,7 +281,7 @@ public class DockingWizardDialog extends JDialog {
 		double[] minSize = new double[3];
 		
 		// 3a) calculate the default box compaling the current selection
-		card3a.calculateDockingBox(chemicalSample.getAtomsTable(), selectedAtoms, boxCenter, minSize);
+		defineComplexCard.calculateDockingBox(chemicalSample.getAtomsTable(), selectedAtoms, boxCenter, minSize);
 	
 		// 3b) set the box size using the minimum one if the current selection 
 		//     is not the whole chemical sample
@@ -306,16 +306,16 @@ public class DockingWizardDialog extends JDialog {
 		
 		// go to the next card depending on the current card 
 		// and the options selected by a user
-		if (card1.isVisible()) { 
+		if (cleanProteinCard.isVisible()) { 
 			CardLayout cl=(CardLayout)(cards.getLayout());
 			cl.show(cards, DOCKING_OPTION_PANEL);
 		}
-		else if (card2.isVisible()) { 
+		else if (dockingOptionCard.isVisible()) { 
 			CardLayout cl=(CardLayout)(cards.getLayout());
-			DockingOptionPanel.DefineBoxOption option=card2.getDefiningBoxOption();
+			DockingOptionPanel.DefineBoxOption option=dockingOptionCard.getDefiningBoxOption();
 			
 			if (option==DockingOptionPanel.DefineBoxOption.USING_COMPLEX) {
-				card3a.createLigandTree();
+				defineComplexCard.createLigandTree();
 				cl.show(cards, DEFINE_COMPLEX_PANEL);
 				// Next stays disabled on the complex page until that panel enables it again
 				// through setNextButtonEnabled.
@@ -327,23 +327,23 @@ public class DockingWizardDialog extends JDialog {
 		        watchMode.setEnabled(true);
 		        rotateMode.setEnabled(true);
 		        // The radio buttons are enabled only while the box can be edited, on the box page.
-		        card3.getBoxFromModel();
+		        defineBoxCard.getBoxFromModel();
 			}
 			else {
 				JOptionPane.showMessageDialog(this, "Choose one from the options of defining active site.", DOCKING_WIZARD, JOptionPane.PLAIN_MESSAGE);
 			}
 		}
-		else if (card3a.isVisible()) {
+		else if (defineComplexCard.isVisible()) {
 			CardLayout cl=(CardLayout)(cards.getLayout());
 			cl.show(cards, DEFINE_BOX_PANEL);
 	        watchMode.setEnabled(true);
 	        rotateMode.setEnabled(true);
-	        card3.getBoxFromModel();
+	        defineBoxCard.getBoxFromModel();
 		}
-		else if (card3.isVisible()) {
+		else if (defineBoxCard.isVisible()) {
 			// Leaving the box page resets the view to watch mode, locks the mode buttons and hides
 			// surfaces before the water step.
-			card3.deleteLigand();
+			defineBoxCard.deleteLigand();
 			CardLayout cl=(CardLayout)(cards.getLayout());
 			cl.show(cards, REMOVE_MOLS_PANEL);
 			watchMode.setSelected(true);
@@ -352,11 +352,11 @@ public class DockingWizardDialog extends JDialog {
 			watchMode.setEnabled(false);
 			rotateMode.setEnabled(false);
 			ChemicalSampleRenderer.setShowSurfaces(chemicalSample,false,display.getWindowPartRef());
-			card4.prepareWater();
-			// After the relabel, the next click arrives with card4 visible and calls finishWizard.
+			removeMolsCard.prepareWater();
+			// After the relabel, the next click arrives with removeMolsCard visible and calls finishWizard.
 			nextButton.setText("Finish");
 		}
-		else if (card4.isVisible()) {
+		else if (removeMolsCard.isVisible()) {
 			finishWizard();
 		}
 	}
@@ -592,7 +592,7 @@ public class DockingWizardDialog extends JDialog {
 			@Override
 			public void mouseReleased(MouseEvent mouseEvent) {
 
-				if (card3.isSelectBoxCenterActivated()) {
+				if (defineBoxCard.isSelectBoxCenterActivated()) {
 
 					// Picking needs the canvas GL context to be current. It is released again at
 					// the end of this branch.
@@ -607,7 +607,7 @@ public class DockingWizardDialog extends JDialog {
 					if (partRef != null) {
 						// Only atom picks set the box centre. Other kinds of part are ignored.
 						if (partRef.getTableID() == DataDictionary.ATOMID)
-							card3.setAtomAsBoxCenter(partRef);
+							defineBoxCard.setAtomAsBoxCenter(partRef);
 					}
 
 					// If the pick left nothing selected, all visible objects are selected again.
@@ -622,8 +622,8 @@ public class DockingWizardDialog extends JDialog {
 					// off.
 					if (rotateMode.isSelected()) {
 						if (simpleModel.isBoxPresent())
-							card3.updateBox();
-						card3.createSurface();
+							defineBoxCard.updateBox();
+						defineBoxCard.createSurface();
 						DockingWizardDialog.this.updateDisplay();
 						getChemicalSampleRenderer().setIsRotatingAroundPoint(false);
 					}

@@ -109,14 +109,14 @@ public class GeometryLabelWizard extends JDialog {
 		singleBondsCheck.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				check1Changed();
+				singleBondsCheckChanged();
 			}
 		});
 		// setSelected does not fire ActionEvents, so the listener above is not run here.
-		// check1Changed is called directly to put the enabled state of the fields in line with the
+		// singleBondsCheckChanged is called directly to put the enabled state of the fields in line with the
 		// loaded flag.
 		singleBondsCheck.setSelected(searchParams[0].active);
-		check1Changed();
+		singleBondsCheckChanged();
 
 		// double bonds
 		contentBox.add(doubleBondsCheck);
@@ -150,11 +150,11 @@ public class GeometryLabelWizard extends JDialog {
 		doubleBondsCheck.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				check2Changed();
+				doubleBondsCheckChanged();
 			}
 		});
 		doubleBondsCheck.setSelected(searchParams[1].active);
-		check2Changed();
+		doubleBondsCheckChanged();
 
 		// weak bonds
 		contentBox.add(weakBondsCheck);
@@ -187,11 +187,11 @@ public class GeometryLabelWizard extends JDialog {
 		weakBondsCheck.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				check3Changed();
+				weakBondsCheckChanged();
 			}
 		});
 		weakBondsCheck.setSelected(searchParams[2].active);
-		check3Changed();
+		weakBondsCheckChanged();
 
 		// button panel
 		ButtonPanel vbp = new ButtonPanel(3, 0, 6);
@@ -314,21 +314,21 @@ public class GeometryLabelWizard extends JDialog {
 	 * Writes the checkbox state into active straight away, not only on OK. It also enables or
 	 * disables the range and step fields to match.
 	 */
-	private void check1Changed() {
+	private void singleBondsCheckChanged() {
 		searchParams[0].active = singleBondsCheck.isSelected();
 		singleLower.setEnabled(searchParams[0].active);
 		singleUpper.setEnabled(searchParams[0].active);
 		singleSteps.setEnabled(searchParams[0].active);
 	}
 
-	private void check2Changed() {
+	private void doubleBondsCheckChanged() {
 		searchParams[1].active = doubleBondsCheck.isSelected();
 		doubleLower.setEnabled(searchParams[1].active);
 		doubleUpper.setEnabled(searchParams[1].active);
 		doubleSteps.setEnabled(searchParams[1].active);
 	}
 
-	private void check3Changed() {
+	private void weakBondsCheckChanged() {
 		searchParams[2].active = weakBondsCheck.isSelected();
 		weakLower.setEnabled(searchParams[2].active);
 		weakUpper.setEnabled(searchParams[2].active);
