@@ -308,9 +308,7 @@ public class SuperimposeSequenceDialog extends JDialog
 	{
 		// getSelectedValuesList returns the probes in list order, and an empty list (not null)
 		// when none is selected, unlike getAllProbeGroups in the groups dialog.
-		List<ChemSampSharedContainer> copy=m_firstSequenceList.getSelectedValuesList();
-		List<ChemSampSharedContainer> selected=copy;			
-		return(selected);
+		return(m_firstSequenceList.getSelectedValuesList());
 	}
 	
 	public boolean probeDeletesTarget() { 
