@@ -101,7 +101,7 @@ public class WorkspaceStartTest {
 		}
 		assertNotNull("a 3D window on " + sample.getName(), window);
 		assertEquals(9, window.getDocument() instanceof ChemicalSampleDocument
-				? ((ChemicalSampleDocument) window.getDocument()).getChemicalSample().getAtomsTable().size() : -1);
+				? window.getDocument().getChemicalSample().getAtomsTable().size() : -1);
 	}
 
 	private static Workspace3DChildWindow find3DWindow(final Workspace workspace) throws Exception {

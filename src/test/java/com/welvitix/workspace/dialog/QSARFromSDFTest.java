@@ -43,7 +43,6 @@ import com.welvitix.SwingWorkerThread;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
-import com.welvitix.workspace.WorkspaceMainFrame;
 import com.welvitix.workspace.chemicalspreadsheet.dialog.QSARFromSDFDialog;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBEditReportQSARAction;
@@ -266,7 +265,7 @@ public class QSARFromSDFTest {
 			for (MenuElement e : Workspace.getInstance().getMainFrame().getJMenuBar().getSubElements()) {
 				assertTrue(!"QSAR".equals(((JMenuItem) e).getText()));
 			}
-			menu[0] = new WBQSARMenu((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), window, "QSAR", new JToolBar());
+			menu[0] = new WBQSARMenu(Workspace.getInstance().getMainFrame(), window, "QSAR", new JToolBar());
 			assertEquals(11, menu[0].getMenuComponentCount());
 			assertEquals("Quick QSAR", menu[0].getItem(0).getText());
 			assertEquals("QSAR Residual Plot...", menu[0].getItem(10).getText());
@@ -319,7 +318,7 @@ public class QSARFromSDFTest {
 			assertTrue(sheet.getColumnByViewIndex(3) instanceof AutoQSARColumn);
 			sheet.selectColumnHeader(3, false);
 			int tabs = window.getPanes().getTabCount();
-			new WBEditReportQSARAction((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), window, "WBEDITREPORTQSAR",
+			new WBEditReportQSARAction(Workspace.getInstance().getMainFrame(), window, "WBEDITREPORTQSAR",
 					"WBEDITREPORTQSAR_TOOLTIP").actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "report"));
 			assertEquals(tabs + 1, window.getPanes().getTabCount());
 			Workspace.getInstance().getUndoManager().undo();

@@ -83,7 +83,7 @@ public class MapGraphPickTest {
 			}
 		});
 		Thread.sleep(500);
-		final GLJPanel canvas = (GLJPanel) view.getGLDisplay().getGLCanvas();
+		final GLJPanel canvas = view.getGLDisplay().getGLCanvas();
 		assertTrue("the coloured energy surface is drawn", colouredPixels(canvas) > 500);
 
 		// press on the surface at grid point (3, 3) (plot coordinates 0-100 on both angle axes)

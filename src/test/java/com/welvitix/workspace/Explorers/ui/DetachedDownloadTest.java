@@ -20,7 +20,6 @@ import com.welvitix.procedure.StandInInstall;
 import java.io.File;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -95,7 +94,7 @@ public class DetachedDownloadTest {
         ProcedureDispatcher.getInstance().addRemote(SERVER, new DiscardingServer());
         // as Procedure Explorer > Download starts it
         Thread download = new Thread(new ProcedureStatusUpdater(
-                Collections.singletonMap(SERVER, (List<CACheProcedure>) Collections.singletonList(proc)), true, false, new javax.swing.JFrame()));
+                Collections.singletonMap(SERVER, Collections.singletonList(proc)), true, false, new javax.swing.JFrame()));
         download.setDaemon(true);
         download.start();
         download.join(40000);

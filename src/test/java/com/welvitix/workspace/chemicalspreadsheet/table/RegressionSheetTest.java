@@ -23,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
-import com.welvitix.workspace.WorkspaceMainFrame;
 import com.welvitix.workspace.chemicalspreadsheet.GeneticRegressionCalculator;
 import com.welvitix.workspace.chemicalspreadsheet.RegressionQuality;
 import com.welvitix.workspace.chemicalspreadsheet.ScatterPlot;
@@ -100,7 +99,7 @@ public class RegressionSheetTest {
 			// the measured series picked, as by a click on it
 			plot.selectYaxis(0);
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem("regression", true);
-			new WBEvaluateRegressionAction((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), window,
+			new WBEvaluateRegressionAction(Workspace.getInstance().getMainFrame(), window,
 					"WBEVALUATEREGRESSION", "WBEVALUATEREGRESSION").actionPerformed(
 							new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "regression"));
 			assertTrue(plot.getShouldShowRegression());

@@ -70,7 +70,7 @@ public class CreateMDBoxTest {
 		assertTrue("the box dialog was answered", boxDialog[0]);
 		Thread.sleep(1000);
 		final String[] status = new String[1];
-		SwingUtilities.invokeAndWait(() -> status[0] = ((WorkspaceStatusBar) ws.getMainFrame().getStatusBar())
+		SwingUtilities.invokeAndWait(() -> status[0] = ws.getMainFrame().getStatusBar()
 				.getPane(WorkspaceStatusBar.ATOMCOUNT).getText());
 
 		ChemicalSample cs = window.getChemicalSample();

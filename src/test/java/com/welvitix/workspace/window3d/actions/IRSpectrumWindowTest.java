@@ -62,7 +62,7 @@ public class IRSpectrumWindowTest {
 		assertNull("no error shown", StartedWorkspace.answerDialogs(new java.util.ArrayList<String>()));
 		assertNotNull("an IR spectrum window", found[0]);
 		assertEquals(cs, found[0].getView().getDocument() instanceof com.welvitix.workspace.ChemicalSampleDocument
-				? ((com.welvitix.workspace.ChemicalSampleDocument) found[0].getView().getDocument()).getChemicalSample() : null);
+				? found[0].getView().getDocument().getChemicalSample() : null);
 		// the window's table lists the three transitions by wavenumber
 		javax.swing.table.TableModel table = irTable(found[0].getContentPane());
 		assertNotNull("the transitions table", table);

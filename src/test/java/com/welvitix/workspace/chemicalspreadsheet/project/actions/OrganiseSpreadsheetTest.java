@@ -60,7 +60,7 @@ public class OrganiseSpreadsheetTest {
 		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "Organise.css"),
 				ProjectLeaderDocument.SubType.SPREADSHEET);
 		SwingUtilities.invokeAndWait(() -> {
-			WorkspaceMainFrame frame = (WorkspaceMainFrame) Workspace.getInstance().getMainFrame();
+			WorkspaceMainFrame frame = Workspace.getInstance().getMainFrame();
 			PLWorksheet sheet = window.getAllWorksheets().get(0);
 			// values with an empty row between them, in the first two data columns
 			String clip = "3\tc\n\t\n1\ta\n2\tb\n";
@@ -99,7 +99,7 @@ public class OrganiseSpreadsheetTest {
 		ProjectWindow first = TestWorkspace.newSheet(new File(m_temp.getRoot(), "First.css"),
 				ProjectLeaderDocument.SubType.SPREADSHEET);
 		SwingUtilities.invokeAndWait(() -> {
-			WorkspaceMainFrame frame = (WorkspaceMainFrame) Workspace.getInstance().getMainFrame();
+			WorkspaceMainFrame frame = Workspace.getInstance().getMainFrame();
 			new WBEditInsertSheetAction(frame, first, "WBEDITINSERTSHEET", "WBEDITINSERTSHEET").actionPerformed(event());
 			new WBEditDeleteSheetAction(frame, first, "WBEDITDELETESHEET", "WBEDITDELETESHEET").actionPerformed(event());
 		});
