@@ -285,7 +285,7 @@ public class ChemistryEnginesTest {
 	}
 
 	/**
-	 * Job 12: Beautify Rings makes a distorted aromatic ring a regular hexagon with its
+	 * Beautify Rings makes a distorted aromatic ring a regular hexagon with its
 	 * hydrogens kept at their length; Hydrogen Bonds turns a water towards its neighbour's
 	 * oxygen, an amine's hydrogens together and no hydrogen onto another; Alternate Bonds gives every atom of a fused aromatic system one double bond.
 	 */
@@ -321,7 +321,7 @@ public class ChemistryEnginesTest {
 		assertEquals(2.9 - 0.96, near, 0.01);
 		assertTrue(closestNonBonded(w) > 1.5);
 
-		// water listed before methanol (#47): the methanol hydrogen turns to the water, which gives none back
+		// water listed before methanol: the methanol hydrogen turns to the water, which gives none back
 		ChemicalSample mw = new ChemicalSample();
 		Atoms ma = mw.getAtomsTable();
 		PartRef wo = ma.addAtom(8, new double[] { 3.0, 2.4, 0 }, null, 0, null);
@@ -336,7 +336,7 @@ public class ChemistryEnginesTest {
 		assertEquals(1.94, com.commonplatform.dataio.ConformerGeometryTest.distance(ma, mh, wo), 0.05);
 		assertTrue(closestNonBonded(mw) > 1.5);
 
-		// methylamine with a water 2.9 A along its nitrogen's lone pair (#57): both N-H turn together
+		// methylamine with a water 2.9 A along its nitrogen's lone pair: both N-H turn together
 		ChemicalSample am = new ChemicalSample();
 		Atoms aa = am.getAtomsTable();
 		PartRef an = aa.addAtom(7, new double[] { 0, 0, 0 }, null, 0, null);
@@ -353,7 +353,7 @@ public class ChemistryEnginesTest {
 		assertEquals(1.89, Math.min(com.commonplatform.dataio.ConformerGeometryTest.distance(aa, nh[0], ao),
 				com.commonplatform.dataio.ConformerGeometryTest.distance(aa, nh[1], ao)), 0.01);
 
-		// hydrazine with a water (#63): the water, given a hydrogen by one nitrogen, turns none onto it
+		// hydrazine with a water: the water, given a hydrogen by one nitrogen, turns none onto it
 		ChemicalSample hz = new ChemicalSample();
 		Atoms za = hz.getAtomsTable();
 		double[][] xyz = { { 0, 0, 0 }, { 1.381, 0, 0 }, { -0.323, 0.968, 0 }, { -0.323, -0.484, -0.838 }, { 1.704, 0.968, 0 },

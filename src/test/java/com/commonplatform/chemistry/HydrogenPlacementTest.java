@@ -45,7 +45,7 @@ public class HydrogenPlacementTest {
 		}
 	}
 
-	/** Issue 117: pyrazine 1,4-dioxide (N-O 1.38 A): both N are N-oxides (C4H4N2O2), no N-OH beside a ring CH2. */
+	/** Pyrazine 1,4-dioxide (N-O 1.38 A): both N are N-oxides (C4H4N2O2), no N-OH beside a ring CH2. */
 	@Test
 	public void pyrazineDioxideGetsBothNOxides() {
 		Atoms atoms = imported("N 0.000 1.390 0", "C 1.204 0.695 0", "C 1.204 -0.695 0", "N 0.000 -1.390 0", "C -1.204 -0.695 0",
@@ -58,7 +58,7 @@ public class HydrogenPlacementTest {
 	}
 
 	/**
-	 * Issue 117: a pyridine N-oxide bonded (1.46 A) to a 1-hydroxy-2-pyridone, listed either way
+	 * A pyridine N-oxide bonded (1.46 A) to a 1-hydroxy-2-pyridone, listed either way
 	 * round: the count of each N stays in its own ring, so the N-oxide gets N+ and O- and the
 	 * pyridone keeps its N-OH (C10H8N2O3).
 	 */
@@ -83,7 +83,7 @@ public class HydrogenPlacementTest {
 	}
 
 	/**
-	 * Issue 117: 1,4-dihydroxyquinoxaline-2,3-dione (N-O 1.38 A, C=O 1.24 A), listed either way round:
+	 * 1,4-dihydroxyquinoxaline-2,3-dione (N-O 1.38 A, C=O 1.24 A), listed either way round:
 	 * the ring of each N holds a C=O, so it cannot alternate and both N keep their N-OH (C8H6N2O4).
 	 */
 	@Test

@@ -11,7 +11,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Jobs 10, 12 and 13: a molecule from SMILES, and the conformer that Embed Conformer gives a
+ * A molecule from SMILES, and the conformer that Embed Conformer gives a
  * sample, have the usual bond lengths and angles; each new embedding is a new conformer.
  */
 public class ConformerGeometryTest {

@@ -83,7 +83,7 @@ public class MoleculeIOTest {
 	}
 
 	/**
-	 * Issue 125: pyridine whose ring bonds are aromatic and whose hydrogens are missing, imported
+	 * Pyridine whose ring bonds are aromatic and whose hydrogens are missing, imported
 	 * with Add Missing Hydrogens: the six ring bonds stay aromatic and each ring CH gets one H
 	 * (C5H5N), not a saturated ring.
 	 */

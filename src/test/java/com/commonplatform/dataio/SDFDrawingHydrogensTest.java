@@ -21,7 +21,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Jobs 4-5, File &gt; Import of an SD file of branched molecules drawn flat (a 2D layout whose ends
+ * File &gt; Import of an SD file of branched molecules drawn flat (a 2D layout whose ends
  * face each other across the branch, or a crowded zigzag), with Convert 2D to 3D and Add Missing Hydrogens: no
  * hydrogen comes closer than 1.5 A to an atom it is not bonded to.
  */
@@ -72,7 +72,7 @@ public class SDFDrawingHydrogensTest {
 		}
 	}
 
-	/** Job 12, Beautify &gt; Comprehensive of the zigzag drawn flat: hydrogens clear, C-C 1.50-1.56 A. */
+	/** Beautify &gt; Comprehensive of the zigzag drawn flat: hydrogens clear, C-C 1.50-1.56 A. */
 	@Test
 	public void comprehensiveBeautifyOfAFlatDrawing() throws Exception {
 		ChemicalSample cs = new ChemicalSample();

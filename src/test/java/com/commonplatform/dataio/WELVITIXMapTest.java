@@ -69,7 +69,7 @@ public class WELVITIXMapTest {
 	}
 
 	/**
-	 * Job 50: conformers whose energy follows the coordinates in the frames they were built
+	 * Conformers whose energy follows the coordinates in the frames they were built
 	 * with: read back, the conformational analysis finds the energy minima and their values (the
 	 * i-th graphable dependent is value i of a frame), and a structure saved from the map's
 	 * project item goes beside the map.
@@ -112,7 +112,7 @@ public class WELVITIXMapTest {
 	}
 
 	/**
-	 * Issue 106: waters and methanols (their MD atom ids from the O): the radius of gyration of
+	 * Waters and methanols (their MD atom ids from the O): the radius of gyration of
 	 * the second compound is a methanol's own (0.08447 nm by hand from its coordinates and masses).
 	 */
 	@Test
@@ -123,7 +123,7 @@ public class WELVITIXMapTest {
 	}
 
 	/**
-	 * Issue 106: the X-ray interference total of the waters and the methanols, whose O and H are
+	 * The X-ray interference total of the waters and the methanols, whose O and H are
 	 * one atom kind each, counts 5 O and 14 H as the map taken as one molecule kind does.
 	 */
 	@Test
@@ -143,7 +143,7 @@ public class WELVITIXMapTest {
 		org.junit.Assert.assertArrayEquals(totals[1], totals[0], 1e-9);
 	}
 
-	/** Issue 147: a minimum at the last conformer is found, and is the lowest. */
+	/** A minimum at the last conformer is found, and is the lowest. */
 	@Test
 	public void minimumAtTheLastTickIsFound() throws Exception {
 		java.util.Vector<int[]> minima = energyMap(5, 3, 4, 2, 1).findMinima(0);
@@ -151,7 +151,7 @@ public class WELVITIXMapTest {
 		assertEquals(4, minima.get(0)[0]);
 	}
 
-	/** Issue 149: two minima of equal energy are both listed, before the higher one. */
+	/** Two minima of equal energy are both listed, before the higher one. */
 	@Test
 	public void equalMinimaAreAllKept() throws Exception {
 		java.util.Vector<int[]> minima = energyMap(1, 3, 1, 3, 2).findMinima(0);
@@ -159,7 +159,7 @@ public class WELVITIXMapTest {
 		assertEquals(4, minima.get(2)[0]);
 	}
 
-	/** Issue 147: an energy of exactly zero stays the dependent's minimum. */
+	/** An energy of exactly zero stays the dependent's minimum. */
 	@Test
 	public void zeroEnergyIsTheMinimum() throws Exception {
 		org.junit.Assert.assertArrayEquals(new double[] { 0, 5 }, energyMap(0, 2, 5).getDependentMinAndMax(0), 1e-12);
@@ -212,7 +212,7 @@ public class WELVITIXMapTest {
 		return mapFile;
 	}
 
-	/** Issue 106: a selection saved from an MD map counts its own atoms, not the source's NAtom. */
+	/** A selection saved from an MD map counts its own atoms, not the source's NAtom. */
 	@Test
 	public void savedSelectionCountsItsOwnAtoms() throws Exception {
 		File mapFile = new File(m_folder.getRoot(), "pair.map");

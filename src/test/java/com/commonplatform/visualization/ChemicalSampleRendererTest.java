@@ -82,7 +82,7 @@ public class ChemicalSampleRendererTest {
 	}
 
 	/**
-	 * Job 14: a click on the value drawn for a geometry label picks the label alone, which a
+	 * A click on the value drawn for a geometry label picks the label alone, which a
 	 * double-click then opens in its Adjust dialog (Workspace.editPartRef).
 	 */
 	@Test
@@ -98,7 +98,7 @@ public class ChemicalSampleRendererTest {
 	}
 
 	/**
-	 * Job 17, View > Crystal Boundaries on a crystal without an MD box: the unit cell, the lattice
+	 * View > Crystal Boundaries on a crystal without an MD box: the unit cell, the lattice
 	 * bounds and the asymmetric unit are drawn in the crystal's cell, each as ticked.
 	 */
 	@Test

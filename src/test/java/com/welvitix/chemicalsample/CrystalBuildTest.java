@@ -13,7 +13,7 @@ import com.commonplatform.dataio.InstalledFormats;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 17, Crystal Shape: the build the dialog starts (P2_1/c, option "Molecule") gives each
+ * Crystal Shape: the build the dialog starts (P2_1/c, option "Molecule") gives each
  * symmetry copy of ethanol its bonds, and the crystal keeps its operations, so "generate symmetric
  * atoms" works on a crystal made without a periodic box, and gives each image the molecule's bonds.
  */
@@ -69,7 +69,7 @@ public class CrystalBuildTest {
 			{ 0.18728, 0.47832, 0.44523 } };
 
 	/**
-	 * Job 18: Crystal Shape's infinite lattice with an MD box holds whole molecules, as Multiply MD
+	 * Crystal Shape's infinite lattice with an MD box holds whole molecules, as Multiply MD
 	 * Cell moves them (methanol lay split across the box faces, with 18 of its 20 bonds; a molecule
 	 * on a special position was cut, its atoms on the position doubled: urea 20 atoms, not 16).
 	 */

@@ -11,10 +11,10 @@ import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 18, molecule gun: the molecule it shoots is grouped on its own (a partial grouping), gets a
+ * Molecule gun: the molecule it shoots is grouped on its own (a partial grouping), gets a
  * compound of its own beside the box's molecules of the same kind, and keeps that compound (and
- * the box molecules their groups) through the full regroup the next shot starts with. Job 31:
- * a full regroup (MD Potential's first step) keeps an unchanged compound, to which its potentials
+ * the box molecules their groups) through the full regroup the next shot starts with.
+ * A full regroup (MD Potential's first step) keeps an unchanged compound, to which its potentials
  * are linked, also when renamed, lets a molecule of its kind grouped on its own join it, and rebuilds
  * a changed one; one kind of molecule makes one compound whatever the order of its atoms.
  */

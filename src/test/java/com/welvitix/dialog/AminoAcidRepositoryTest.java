@@ -20,7 +20,7 @@ import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 48: a modified amino acid of a sample (a hetero group with a backbone) is offered for the
+ * A modified amino acid of a sample (a hetero group with a backbone) is offered for the
  * user's amino-acid repository, and is stored there as its own sample the way the repository
  * dialog's New button stores it.
  */

@@ -122,7 +122,7 @@ public class CellBuilderTest {
 		assertNoOverlaps(cell);
 	}
 
-	/** Poly(methyl methacrylate) of a monomer drawn coiled, 3 chains of 12 units, grows at its own density, 1.18 g/cm3, with no pair of atoms too near (#86). */
+	/** Poly(methyl methacrylate) of a monomer drawn coiled, 3 chains of 12 units, grows at its own density, 1.18 g/cm3, with no pair of atoms too near. */
 	@Test
 	public void amorphousMethacrylate() {
 		// drawn coiled, as a 3D embedding may give it: its backbone bond eclipsed
@@ -145,7 +145,7 @@ public class CellBuilderTest {
 		assertNoOverlaps(cell);
 	}
 
-	/** Poly(methyl methacrylate), whose trans chain touches itself, makes crystal chains with no pair of atoms too near (#79). */
+	/** Poly(methyl methacrylate), whose trans chain touches itself, makes crystal chains with no pair of atoms too near. */
 	@Test
 	public void semiCrystallineMethacrylate() {
 		assertNoOverlaps(com.welvitix.modelbuilders.cellbuilder.polycrystal.SemiCrystallineBuilderDialog.buildSemiCrystalline(
@@ -178,7 +178,7 @@ public class CellBuilderTest {
 		return m;
 	}
 
-	/** Poly(methyl acrylate) and poly(methyl methacrylate), two units a cell: units alike crowd each other, every second one mirrored repeats clear (#86). */
+	/** Poly(methyl acrylate) and poly(methyl methacrylate), two units a cell: units alike crowd each other, every second one mirrored repeats clear. */
 	@Test
 	public void infiniteAcrylateChain() {
 		double[][] xyz = { { 0, 0, 0 }, { 1.53, 0, 0 }, { 2.075, -1.419, 0 }, { 1.381, -2.41, 0 }, { 3.415, -1.419, 0 },
@@ -193,7 +193,7 @@ public class CellBuilderTest {
 		}
 	}
 
-	/** Poly(methyl methacrylate) of 4 units a cell from a monomer embedded in another atom order (O=C(OC)C(C)C) repeats clear (#86). */
+	/** Poly(methyl methacrylate) of 4 units a cell from a monomer embedded in another atom order (O=C(OC)C(C)C) repeats clear. */
 	@Test
 	public void infiniteMethacrylateChain() {
 		double[][] xyz = { { 1.6292, 2.2281, -.1232 }, { 2.2594, 1.1806, .0127 }, { 1.567, -.0498, .1647 }, { 1.4668, -.6954, -1.096 },
@@ -208,7 +208,7 @@ public class CellBuilderTest {
 				10.0, "pmma", null), 4 * 15);
 	}
 
-	/** Poly(methyl methacrylate) of 2 units a cell from a monomer embedded from CC(C)C(=O)OC and saved with its tail hydrogen selected, as marking it leaves it, repeats clear: the mirror image is of all its atoms, not of the one selected (#86). */
+	/** Poly(methyl methacrylate) of 2 units a cell from a monomer embedded from CC(C)C(=O)OC and saved with its tail hydrogen selected, as marking it leaves it, repeats clear: the mirror image is of all its atoms, not of the one selected. */
 	@Test
 	public void infiniteChainOfSavedMonomer() {
 		double[][] xyz = { { .3692, -.1311, -.0139 }, { 1.8862, -.0629, .0532 }, { 2.4811, -.913, -1.0576 }, { 2.3365, 1.379, -.1158 },

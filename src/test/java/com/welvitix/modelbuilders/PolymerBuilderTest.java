@@ -146,7 +146,7 @@ public class PolymerBuilderTest {
 	/**
 	 * Ethanol and propane units at 180, 60 and -90: at each new bond the program's dihedral on the
 	 * backbone (head to tail) is the torsion given, and no atoms that are not bonded come within
-	 * 1.5 A, the monomer's bonds turned trans where it touches itself as drawn (#51, job 15).
+	 * 1.5 A, the monomer's bonds turned trans where it touches itself as drawn.
 	 */
 	@Test
 	public void homopolymerKeepsTorsion() {
@@ -199,7 +199,7 @@ public class PolymerBuilderTest {
 
 	/**
 	 * A methane core with methane branch units: generation 1 adds 4 carbons; at generation 2 the 36
-	 * hydrogens of the 4 tert-butyl groups have no room, and the build is refused, saying so (#90).
+	 * hydrogens of the 4 tert-butyl groups have no room, and the build is refused, saying so.
 	 */
 	@Test
 	public void dendrimerGenerations() {
@@ -243,7 +243,7 @@ public class PolymerBuilderTest {
 
 		// ethanol (head on C0, tail on C1), four units at 180: the chain repeats without close
 		// contacts at 90 degrees, told; the bond across the boundary has that torsion as the
-		// program reads it and the bond angles of the bonds inside (#51, job 16)
+		// program reads it and the bond angles of the bonds inside
 		List<String> notes = new ArrayList<String>();
 		ChemicalSample chain = com.welvitix.modelbuilders.cellbuilder.infinite.InfiniteChainBuilder.buildInfiniteChain(
 				ethanol(), 4, 2, 180.0, 10.0, "pva", notes);

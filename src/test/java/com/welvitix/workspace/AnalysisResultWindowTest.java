@@ -32,7 +32,7 @@ import com.welvitix.workspace.md.analysis.PairFuncSettings;
 import com.welvitix.ProgressListener;
 
 /**
- * Job 51: the result file of an MD analysis (a pair correlation function with g(r) and N(r) per
+ * The result file of an MD analysis (a pair correlation function with g(r) and N(r) per
  * atom pair, as the analysis writes it) opened through Workspace's file path shows in an XY result
  * window: its chart plots the pairs that have data, and the window renders the chart as an image.
  */

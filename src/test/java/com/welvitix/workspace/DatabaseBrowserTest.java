@@ -31,7 +31,7 @@ import com.welvitix.workspace.actions.DatabaseBrowserAction;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
 
 /**
- * Job 6: the database browser, shown from Options &gt; Explorers, lists the registered databases
+ * The database browser, shown from Options &gt; Explorers, lists the registered databases
  * with their saved hit lists and hits; a hit double-clicked opens as a 3D model, a hit list
  * double-clicked as a new spreadsheet of its molecules.
  */

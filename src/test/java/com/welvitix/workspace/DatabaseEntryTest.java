@@ -27,7 +27,7 @@ import com.welvitix.chemicalsample.SamplePart;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 
 /**
- * Job 6: an entry of a hit list of a chemical database, retrieved in the database explorer,
+ * An entry of a hit list of a chemical database, retrieved in the database explorer,
  * opens as a new 3D model titled "database - entry" with the entry's structure and its data
  * fields as molecular properties.
  */

@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 134: a local run that ends other than finishing still brings back what it wrote. Stopped
+ * A local run that ends other than finishing still brings back what it wrote. Stopped
  * with "return the results", the returned structure is shown in the sample's open window and its
  * map comes back beside the sample to be opened; a failed run brings its files back to be
  * registered.

@@ -8,7 +8,7 @@ import org.apache.logging.log4j.LogManager;
 import org.junit.Test;
 
 /**
- * Issue 136, first item: the logging configuration hands every logged throwable to the exception
+ * The logging configuration hands every logged throwable to the exception
  * monitor (the AppendMonitor appender), which counts it in the status bar's exception pane.
  */
 public class ExceptionMonitorTest

@@ -19,7 +19,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.workspace.conformation3d.Conformation3DWindowTemplate;
 
 /**
- * Job 4: a file double-clicked in the Project Explorer goes to the workspace when it can read it
+ * A file double-clicked in the Project Explorer goes to the workspace when it can read it
  * (models, maps, spreadsheets, plot files) and to the operating system otherwise; the document
  * of the window its type needs then reads it: molecule formats into a 3D model document, a map
  * into a conformation document, an engine output into a text document.

@@ -17,7 +17,7 @@ import com.commonplatform.framework.mdi.MDIChildWindow;
 import com.welvitix.Explorers.ui.ProjectExplorer;
 
 /**
- * Job 4: a sample opened from a file records that file as its input file, and its window is
+ * A sample opened from a file records that file as its input file, and its window is
  * titled with the file's path (Workspace.showWindow).
  */
 public class OpenedFileTitleTest {

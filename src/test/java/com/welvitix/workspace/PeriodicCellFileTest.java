@@ -24,7 +24,7 @@ import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 17: a periodic cell made from a model (grouping, then the box around the molecules, as
+ * A periodic cell made from a model (grouping, then the box around the molecules, as
  * "Create periodic cell" does) is saved as CSF and opened again by the program's own document
  * opening, and keeps its box.
  */

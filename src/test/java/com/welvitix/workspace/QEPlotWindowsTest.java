@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import com.commonplatform.framework.mdi.MDIChildWindow;
 
 /**
- * Job 35: the result files of Quantum ESPRESSO (density of states, bands with the DOS beside them,
+ * The result files of Quantum ESPRESSO (density of states, bands with the DOS beside them,
  * dielectric function) opened through Workspace's own file path show in their plot windows with
  * the data of the files. (The .eps.out file goes through the document and window the open path
  * makes for it: File > Open now classes every .out as engine text.)

@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 25: an experiment on a sample, built as the Run dialog builds it (a CACheGUIProcedure of
+ * An experiment on a sample, built as the Run dialog builds it (a CACheGUIProcedure of
  * the library procedure), registered with the Procedure Explorer's model, watched by a status
  * view and run locally by the dispatcher with a stand-in engine: it finishes, the view shows the
  * engine's output and the optimised sample replaces the sample. A step on an engine whose
@@ -134,7 +134,7 @@ public class RunProcedureOnSampleTest {
     }
 
     /**
-     * Issue 102: the result of a run on an imported sample (not saved) that comes back while its
+     * The result of a run on an imported sample (not saved) that comes back while its
      * 3D window and its Sample Properties window are open is saved with a window table the
      * program opens again: after closing it, the sample opens with a 3D window.
      */
@@ -175,7 +175,7 @@ public class RunProcedureOnSampleTest {
     }
 
     /**
-     * Issue 142: Apply in the Estimation Results dialog that the status window of an MD-ME estimate
+     * Apply in the Estimation Results dialog that the status window of an MD-ME estimate
      * (run as the Run dialog runs it) opens at the end leaves the sample modified, with the time step.
      */
     @Test(timeout = 180000)

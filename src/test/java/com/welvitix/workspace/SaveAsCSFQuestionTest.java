@@ -24,7 +24,7 @@ import com.commonplatform.framework.mdi.Document;
 import com.welvitix.WELVITIXPreferences;
 
 /**
- * Issue 136, second item: closing a modified sample read from a file that is not a CSF asks the
+ * Closing a modified sample read from a file that is not a CSF asks the
  * sample's own question (SaveToCSFDialog, "Save changes to ... to a CSF file"); No closes it.
  */
 public class SaveAsCSFQuestionTest {

@@ -24,7 +24,7 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.conformation3d.Conformation3DWindowTemplate;
 
 /**
- * Job 24: File &gt; Export writes the model of a window in another format (MDL mol, SDF, XYZ,
+ * File &gt; Export writes the model of a window in another format (MDL mol, SDF, XYZ,
  * PDB, mol2, and CIF for a cell) and leaves the document on its own file; each export reads back
  * with the same atoms. File &gt; Save As CSF moves the document to the new file.
  */
@@ -138,7 +138,7 @@ public class SaveExportTest {
 	}
 
 	/**
-	 * Issue 108: File &gt; Save of a conformation window's map (a .gro of two waters with velocities,
+	 * File &gt; Save of a conformation window's map (a .gro of two waters with velocities,
 	 * converted as File &gt; Import does) writes the map with all its frames; Save As a new .map
 	 * moves the document there, and a later Save writes the new file and leaves the old one.
 	 */

@@ -22,7 +22,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 42: Analyze &gt; Volumetric properties. The worker the action starts reads the COSMO area and
+ * Analyze &gt; Volumetric properties. The worker the action starts reads the COSMO area and
  * volume from the sample's MO-G output in its io folder (when that output is newer than the saved
  * sample) and measures the sample's size; the results reach the action's callback.
  */

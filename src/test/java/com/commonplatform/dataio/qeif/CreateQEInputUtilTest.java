@@ -28,7 +28,7 @@ import com.welvitix.workspace.api.CreateQuantumESPRESSOExperimentAPI;
 /**
  * Procedure &gt; Quantum ESPRESSO &gt; Create input writes the inputs of the calculation type
  * chosen in the settings dialog only, although the dialog made settings for every type it showed.
- * Jobs 66 and 35: a multistep procedure (SCF then DOS or bands) writes each run from the settings
+ * A multistep procedure (SCF then DOS or bands) writes each run from the settings
  * of its own step, with the atomic weights the atomic data dialog shows, and the bands run walks
  * the cell's k-path.
  */

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 8, the Project Explorer side: the samples selected in the tree (those of selected folders
+ * The Project Explorer side: the samples selected in the tree (those of selected folders
  * included, other files left out) are what "Run Procedure..." hands to Workspace.runSamples; the
  * item is off when no sample is selected or the project is archived.
  */
@@ -85,7 +85,7 @@ public class RunSamplesTest {
 	}
 
 	/**
-	 * Job 37: the DeePMD dialog's Generate adds the samples written to the workbook's work folder
+	 * The DeePMD dialog's Generate adds the samples written to the workbook's work folder
 	 * under the workbook's file node; they stay where they are and show in their folder.
 	 */
 	@Test

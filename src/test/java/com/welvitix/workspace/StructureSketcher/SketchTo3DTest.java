@@ -17,7 +17,7 @@ import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 
 /**
- * Job 11: a structure drawn flat in the 2D sketcher (the heavy atoms of acetic acid) becomes a 3D
+ * A structure drawn flat in the 2D sketcher (the heavy atoms of acetic acid) becomes a 3D
  * model when the sketch is taken as a sample ("2D -&gt; 3D"): hydrogens completed, atoms out of
  * the drawing plane, bond lengths of a 3D model.
  */
@@ -61,7 +61,7 @@ public class SketchTo3DTest {
 		assertEquals(1.5, cc, 0.1);
 	}
 
-	/** Job 11 (#47): a sketch of three unconnected molecules (methanol, water, ethane). */
+	/** A sketch of three unconnected molecules (methanol, water, ethane). */
 	private static final String THREE = "\n  sketch 2D\n\n"
 			+ "  5  2  0  0  0  0  0  0  0  0999 V2000\n"
 			+ "    0.0000    0.0000    0.0000 C   0  0\n"

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 26: Run Single Engine, the steps RunEngineAction takes after its dialogs: the engine's
+ * Run Single Engine, the steps RunEngineAction takes after its dialogs: the engine's
  * single-step procedure is extracted into the experiment environment, its settings file (as
  * edited) is copied with the procedure into a fresh work folder beside the sample, and the
  * experiment built from that folder runs with the edited settings (its step names a stand-in

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 63: CalculationsAPI.main (MD-ME relaxation loop) stops at the licence check; the stand-in
+ * CalculationsAPI.main (MD-ME relaxation loop) stops at the licence check; the stand-in
  * refuses every licence. Behind the gate, the library the program uses keeps the experiments of a
  * script folder: the stored experiments are reported as waiting, a local submit with the demo
  * licence is refused (scripting needs the PYTHON feature), and a purge clears the folder; a pass of

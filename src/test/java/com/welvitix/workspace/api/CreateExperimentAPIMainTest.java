@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 64: CreateExperimentAPI.main (six MD-ME relaxation experiments) stops at the licence check
+ * CreateExperimentAPI.main (six MD-ME relaxation experiments) stops at the licence check
  * before any experiment is made. Behind the gate, an MD-ME relaxation experiment made for a copy
  * of the sample in the script folder is stored there as batched, and clearing the folder undoes
  * it. (The MD conditions main sets need a sample with an MD cell.)

@@ -11,7 +11,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * Job 65: CreateLAMMPSExperimentAPI.main stops at the licence check before any LAMMPS experiment is made;
+ * CreateLAMMPSExperimentAPI.main stops at the licence check before any LAMMPS experiment is made;
  * behind it, making a LAMMPS experiment stops at the LAMMPS interface licence (demo mode).
  */
 public class CreateLAMMPSExperimentAPIMainTest {

@@ -10,7 +10,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * Job 66: CreateQuantumESPRESSOExperimentAPI.main stops at the licence check before any QE experiment is made.
+ * CreateQuantumESPRESSOExperimentAPI.main stops at the licence check before any QE experiment is made.
  */
 public class CreateQuantumESPRESSOExperimentAPIMainTest {
 

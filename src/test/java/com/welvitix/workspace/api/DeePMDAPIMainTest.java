@@ -10,7 +10,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * Job 67: DeePMDAPI.main stops at the licence check before the training task is built or a host is reached.
+ * DeePMDAPI.main stops at the licence check before the training task is built or a host is reached.
  */
 public class DeePMDAPIMainTest {
 

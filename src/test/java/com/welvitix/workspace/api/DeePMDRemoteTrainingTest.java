@@ -31,7 +31,7 @@ import com.welvitix.workspace.dialog.deepmd.DeePMDTrainingWorkbook;
 import com.welvitix.workspace.dialog.deepmd.DeePMDWorkerListener;
 
 /**
- * Job 67, DeePMDAPI.main past its licence: the training task of a script folder is submitted over SSH to the
+ * DeePMDAPI.main past its licence: the training task of a script folder is submitted over SSH to the
  * calculation server (stubs/server/welvitix in the home of a local SSH server, pointed at by DEEPMD_HOST) and
  * polled with CalculationsAPI.download, whose DeePMDTrainingMonitor prints the training's output until the model
  * comes back.

@@ -29,7 +29,7 @@ import com.welvitix.chemicalsample.LAMMPSConditions;
 import com.welvitix.chemicalsample.LAMMPSPotential;
 
 /**
- * Jobs 65 and 33: LAMMPS experiments of CreateLAMMPSExperimentAPI on the startup project's
+ * LAMMPS experiments of CreateLAMMPSExperimentAPI on the startup project's
  * samples, with the potentials shipped in install/Plugins/LAMMPS/Potentials, give inputs that
  * LAMMPS reads: quoted file names, the potential used as pot_type.csv tells, the sample's own
  * bond types and the conditions set (variable cell, barostat, minimization).
@@ -102,7 +102,7 @@ public class LAMMPSInputTest {
 		assertEquals("NaCl cell.rst", CreateLAMMPSInputUtil.getRestartFileNameFromLin(inputs.get(0)));
 	}
 
-	/** Issue 136: an MD run with the r-RESPA integrator runs with its levels; Verlet stays LAMMPS' default. */
+	/** An MD run with the r-RESPA integrator runs with its levels; Verlet stays LAMMPS' default. */
 	@Test
 	public void respaRunStyleHasItsLevelsIterationsAndTermLevels() throws Exception {
 		ChemicalSample cs = copy("ethanol.csf", "ethanol.csf");

@@ -26,7 +26,7 @@ import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
 
 /**
- * Job 68: MDAnalysisAPI.main needs no licence; it looks for simulation folders (*.map) in the
+ * MDAnalysisAPI.main needs no licence; it looks for simulation folders (*.map) in the
  * work folder and skips a *.map entry that is not a folder. On a map of the NaCl cell made as
  * CreateMapAPI makes one (behind its scripting licence), with the ions moving, it writes the mean
  * square displacement of Na and of Cl in picoseconds, the density distribution and the pair
@@ -97,7 +97,7 @@ public class MDAnalysisAPIMainTest {
         }
     }
     /**
-     * Job 68: a NaCl map of Cartesian coordinates whose cell is only in its sample (no H_MATRIX,
+     * A NaCl map of Cartesian coordinates whose cell is only in its sample (no H_MATRIX,
      * no meta H), the ions shaking about their sites: the pair correlation uses that cell, so
      * Na - Cl peaks near 2.8 A and no pair lies closer than 2 A.
      */

@@ -25,7 +25,7 @@ import com.welvitix.procedure.InterestingIOFiles;
 import com.welvitix.workspace.TextDocument;
 
 /**
- * Job 7 with the Quantum ESPRESSO inputs of a sample: the band-structure inputs written for the
+ * The Quantum ESPRESSO inputs of a sample: the band-structure inputs written for the
  * NaCl cell are engine text files the Project Explorer opens as text, and their text is what
  * pw.x reads: the enum keywords as Quantum ESPRESSO spells them ('local-TF', 'tetrahedra_opt')
  * and the k-path as a point count followed by the crystal coordinates of each labelled point.

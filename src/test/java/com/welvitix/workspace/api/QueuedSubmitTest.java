@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 134: an experiment of a script folder submitted to a queue server keeps the job number
+ * An experiment of a script folder submitted to a queue server keeps the job number
  * the queue gave it, which CalculationsAPI.submitRemotely prints ("as job N").
  */
 public class QueuedSubmitTest {

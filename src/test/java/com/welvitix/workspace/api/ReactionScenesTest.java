@@ -15,7 +15,7 @@ import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.ChemicalSample;
 
 /**
- * Job 69: the scenes ReactionsAPI writes for a pair of reagents hold both molecules whole, their
+ * The scenes ReactionsAPI writes for a pair of reagents hold both molecules whole, their
  * reaction atoms facing each other on the x axis at the starting distance.
  */
 public class ReactionScenesTest {

@@ -10,7 +10,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * Job 69: ReactionsAPI.main stops at the licence check before report.txt is written or any scan runs.
+ * ReactionsAPI.main stops at the licence check before report.txt is written or any scan runs.
  */
 public class ReactionsAPIMainTest {
 

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 62: WorkspaceAPI.main stops at the licence check (the stand-in refuses every licence);
+ * WorkspaceAPI.main stops at the licence check (the stand-in refuses every licence);
  * behind the gate, the samples are imported into the work folder and an MM3 optimisation
  * experiment is created for each and run by the local manager (its step names a stand-in engine
  * that needs no interface licence).

@@ -18,7 +18,7 @@ import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 44: the project's own part of the PubChem query (no network): the Analyze &gt; Database
+ * The project's own part of the PubChem query (no network): the Analyze &gt; Database
  * query actions group the sample and need exactly one molecule; PubchemQueryManager then writes
  * the sample as the InChI input in its work folder and builds the InChI that goes into the query.
  */

@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import com.welvitix.WELVITIXPreferences;
 
 /**
- * Job 58: SAR &gt; Train random-forest regression runs the model executor of the install folder on
+ * SAR &gt; Train random-forest regression runs the model executor of the install folder on
  * the training input and settings the program writes, and hands the output, figure and model
  * files to the action; Predict runs it again with that model on new molecules. Classified targets
  * (1, 0, -1) give a classifier. An executor that cannot be started is told in the dialog.

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import com.welvitix.workspace.cheminfospreadsheet.actions.CISARTrainRFRAction;
 
 /**
- * Job 58: SAR &gt; Train random-forest regression on the activity column of a cheminformatics
+ * SAR &gt; Train random-forest regression on the activity column of a cheminformatics
  * sheet: the training input for the model executor holds a row a sample with its name, its
  * Morgan fingerprint (radius 3, 4096 bits), its activity and whether it is a test or training
  * sample; the test/train column is made and the action is told so (to save the sheet).

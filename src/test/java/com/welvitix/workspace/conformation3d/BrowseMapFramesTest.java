@@ -55,7 +55,7 @@ import com.welvitix.workspace.conformation3d.menus.C3DFileMenu;
 import com.welvitix.workspace.conformationanalysis.actions.C3DFileSaveCurrentStructureAsAction;
 
 /**
- * Job 49: a map of frames (a C=O pair whose oxygen moves, with an energy) opened through
+ * A map of frames (a C=O pair whose oxygen moves, with an energy) opened through
  * Workspace's file path shows in a conformation window; moving to the last frame moves the atoms
  * of the window's sample, and File &gt; Save Current Structure As writes that structure as a
  * sample beside the map.
@@ -187,7 +187,7 @@ public class BrowseMapFramesTest {
 		assertEquals(0.8, back.getAtomsTable().getAtomXYZ(1)[1], 1e-6);
 	}
 	/**
-	 * Jobs 49/51: maps that have no scalar of their own open in a conformation window: a LAMMPS
+	 * Maps that have no scalar of their own open in a conformation window: a LAMMPS
 	 * dump converted beside its sample, a .gro trajectory imported without an energy file (its
 	 * cell taken from the box line), an MD map whose only dependent is its cell, and a sample
 	 * written as a map.
@@ -237,7 +237,7 @@ public class BrowseMapFramesTest {
 	}
 
 	/**
-	 * Issue 103: two waters of a .gro trajectory imported as File &gt; Import imports it; the second
+	 * Two waters of a .gro trajectory imported as File &gt; Import imports it; the second
 	 * water selected whole, File &gt; Save Selection As (shown for the imported map) writes a map of just its three atoms in
 	 * each of the three frames.
 	 */

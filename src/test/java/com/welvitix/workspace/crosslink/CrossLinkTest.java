@@ -21,7 +21,7 @@ import com.welvitix.chemicalsample.subsearch.Molecule;
 import com.welvitix.chemicalsample.subsearch.helpers.ChemicalSampleSubsearchTools;
 
 /**
- * Job 20: Action &gt; Cross-link. A template that passes the template check is searched in the
+ * Action &gt; Cross-link. A template that passes the template check is searched in the
  * polymer for sides A and B as the Cross-link dialog searches it, the facing A-B pairs are formed,
  * and the insertion worker the action starts replaces both matched segments by the reacted ones
  * and inserts the bridge: the two molecules become one, joined by -O-CH2-CH2-O-, in one

@@ -16,7 +16,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Groups;
 
 /**
- * Job 70: the developer tool {@code TemplateMatcher polymer template}. A cross-link template
+ * The developer tool {@code TemplateMatcher polymer template}. A cross-link template
  * saved as a sample passes the template check, and the tool finds both secondary alcohol segments of a
  * sample of two isopropanol molecules as sites for side A and saves the polymer back.
  */

@@ -32,7 +32,7 @@ import com.welvitix.modelbuilders.ModelBuilderEvent;
 import com.welvitix.modelbuilders.cellbuilder.random.RandomBuilderWizard;
 
 /**
- * Job 16: File &gt; New &gt; Unit cell, random cell. The wizard is made as the New Document dialog
+ * File &gt; New &gt; Unit cell, random cell. The wizard is made as the New Document dialog
  * makes it and answered as a user answers it: 12 copies of the project's water, Next, density
  * 0.5 g/cm3, Finish. The cell is saved in the project with its box at that density and no two
  * atoms of different molecules closer than the minimum distance.

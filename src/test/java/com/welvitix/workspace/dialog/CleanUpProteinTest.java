@@ -42,7 +42,7 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.sequence.CleanUpProtein;
 
 /**
- * Job 21: Action &gt; Protein &gt; Clean up, with every option (no residues to build, so no
+ * Action &gt; Protein &gt; Clean up, with every option (no residues to build, so no
  * procedure runs). An Ala-Gly dipeptide (named atoms in residue groups, as a protein import gives
  * it) lacks the alanine CB; the clean-up the action starts with the dialog's parameters adds it
  * from the residue repository, closes the chain with OXT, charges the ends, fills every valence
@@ -199,7 +199,7 @@ public class CleanUpProteinTest {
 	}
 
 	/**
-	 * #52: Cys-Met imported from a PDB file without SG, SD and CE gets them from the residue
+	 * Cys-Met imported from a PDB file without SG, SD and CE gets them from the residue
 	 * repository as sulphur (C-S near 1.81 A) and carbon.
 	 */
 	@Test
@@ -237,7 +237,7 @@ public class CleanUpProteinTest {
 	}
 
 	/**
-	 * #58: Ala-Gly imported from a PDB file that lists OXT after O (its C-OXT bond comes first
+	 * Ala-Gly imported from a PDB file that lists OXT after O (its C-OXT bond comes first
 	 * among C's bonds) gets the -1 on OXT, single-bonded, and no hydrogen on either oxygen.
 	 */
 	@Test
@@ -346,7 +346,7 @@ public class CleanUpProteinTest {
 	}
 
 	/**
-	 * #64: a ring atom left out of a Phe, a Tyr, a His and a Trp (CZ at the chain's start, CE2 and
+	 * A ring atom left out of a Phe, a Tyr, a His and a Trp (CZ at the chain's start, CE2 and
 	 * the fused CD2 in its middle, NE2 at its end), in a peptide built from the repository's
 	 * aromatic residues or imported from a PDB file (Kekule rings), is built in its ring, with its
 	 * hydrogen: its ring bonds 1.30-1.45 A, the ring flat, the formula that of the complete peptide.
@@ -387,7 +387,7 @@ public class CleanUpProteinTest {
 	}
 
 	/**
-	 * #64: a PDB file's last residue with its OXT and without a ring atom (as many as the template
+	 * A PDB file's last residue with its OXT and without a ring atom (as many as the template
 	 * has) is not taken as complete: the Phe CZ is built, with its hydrogen.
 	 */
 	@Test
@@ -423,7 +423,7 @@ public class CleanUpProteinTest {
 	}
 
 	/**
-	 * #151: Ala-Gly whose alanine atoms carry no names (none matches the repository's) gets no
+	 * Ala-Gly whose alanine atoms carry no names (none matches the repository's) gets no
 	 * atom built there, and the clean-up ends.
 	 */
 	@Test

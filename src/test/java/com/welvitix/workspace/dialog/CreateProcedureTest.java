@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 27: Create procedure. The dialog (not shown) is filled as a user fills it: category and
+ * Create procedure. The dialog (not shown) is filled as a user fills it: category and
  * property, an engine and one of its steps added, a name; OK writes the procedure into the
  * user's procedure folder and the procedure library lists it where it was put, with its step and
  * settings file. (Mechanics needs no interface licence, so adding its step asks no licence

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 34: the dialogs of jobs 3, 27 and 59 read as what they do (inter-project transfer, a new
+ * The dialogs read as what they do (inter-project transfer, a new
  * procedure's editor title with its words apart, the valence options), and a new user procedure
  * is written although its folder does not exist yet.
  */

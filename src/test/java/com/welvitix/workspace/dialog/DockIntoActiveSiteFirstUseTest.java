@@ -18,7 +18,7 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.actions.RunEngineUtility;
 
 /**
- * Job 39: Dock into Active Site on first use, before its size and place were ever stored, opens
+ * Dock into Active Site on first use, before its size and place were ever stored, opens
  * the dialog at its default size; a stored size and place are used as they were stored.
  */
 public class DockIntoActiveSiteFirstUseTest {

@@ -36,8 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 134: a docking run of Dock into Active Site brings back the map of poses as
- * DockProcedure.postProcess rewrote it (restyled), not the engine's raw map. Issue 143: its
+ * A docking run of Dock into Active Site brings back the map of poses as
+ * DockProcedure.postProcess rewrote it (restyled), not the engine's raw map. Its
  * FastDock procedure, run on the engine stand-in, docks the sample's ligand group into its site.
  */
 public class DockResultMapTest {

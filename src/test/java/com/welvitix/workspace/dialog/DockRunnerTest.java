@@ -22,7 +22,7 @@ import com.welvitix.fastdock.FastDockSettings;
 import com.welvitix.window.ChemSampSharedContainer;
 
 /**
- * Job 39: dock a ligand into an active site as the Dock-into-active-site dialog runs it: the
+ * Dock a ligand into an active site as the Dock-into-active-site dialog runs it: the
  * DockRunner pastes the ligand of another sample into the target, FastDock runs, and the
  * workspace's calculation listener moves the ligand into the site, adds a FastDock row with its
  * score to the target's calculation history and writes the map of docking poses.

@@ -31,7 +31,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.SampleCell;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 40: File &gt; New &gt; Docking, FastDock without conformers, with LocalSCF rescoring. Behind
+ * File &gt; New &gt; Docking, FastDock without conformers, with LocalSCF rescoring. Behind
  * the spreadsheet licence (demo mode has none) the New Document dialog fills the new sheet as
  * createDockingSpreadsheet does: the chosen ligands in the sample column, the protein as the
  * procedure's target, a docking column of the chosen FastDock procedure and the LocalSCF

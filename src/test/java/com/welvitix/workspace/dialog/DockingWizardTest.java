@@ -34,7 +34,7 @@ import com.welvitix.workspace.ChemicalSampleView;
 import com.welvitix.workspace.TestWorkspace;
 
 /**
- * Job 38: Action &gt; Protein &gt; Docking wizard. The action keeps a copy of the sample for
+ * Action &gt; Protein &gt; Docking wizard. The action keeps a copy of the sample for
  * undo, then the wizard selects every atom to size the first docking box around the user's
  * selection: the box holds the selected atoms, and the copy kept for undo still has the user's
  * selection and coordinates. With "Use existing ligand-target complex", the box that Select

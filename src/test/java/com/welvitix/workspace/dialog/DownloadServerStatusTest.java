@@ -26,7 +26,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * Job 30: Check in the server status dialog (not shown) on a defined server. One that cannot be
+ * Check in the server status dialog (not shown) on a defined server. One that cannot be
  * reached (nothing listens on its port): the check tries to connect, runs on its own thread, tells the connection failure in the dialog, downloads nothing
  * and leaves the dialog ready to close.
  */

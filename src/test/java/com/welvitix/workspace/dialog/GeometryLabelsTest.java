@@ -20,7 +20,7 @@ import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.ChemicalSampleView;
 
 /**
- * Job 14: Adjust > Atom distance on two selected atoms sets the distance (moving the second
+ * Adjust > Atom distance on two selected atoms sets the distance (moving the second
  * atom's side), and defines a locked distance label showing the new value; Adjust > Dihedral
  * on a selected bond turns the second atom's side of it whole; a dihedral label selected alone
  * (as a double-click in the Model Explorer leaves it) can be adjusted through its dialog.

@@ -31,7 +31,7 @@ import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.group.GroupTreeTransferHandler;
 
 /**
- * Job 13: the Group atoms dialog makes a named group of the selected atoms with the chosen
+ * The Group atoms dialog makes a named group of the selected atoms with the chosen
  * type, and only when the name is new.
  */
 public class GroupAtomsTest {

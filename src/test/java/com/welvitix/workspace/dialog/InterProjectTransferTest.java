@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 3: the inter-project transfer dialog shows the active project's tree; items copied out of
+ * The inter-project transfer dialog shows the active project's tree; items copied out of
  * it and pasted (Ctrl+C, Ctrl+V) into another project's tree are copied into that project's folder. An archived
  * project takes no items.
  */

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 33: a LAMMPS minimisation. The Run dialog makes a LAMMPSProcedure for a LAMMPS id; with
+ * A LAMMPS minimisation. The Run dialog makes a LAMMPSProcedure for a LAMMPS id; with
  * the input already made (the edit-input path) it copies the script (.min.lin), the data file
  * (.min.ldt) and the restart file the script reads from the sample's I/O folder into the work
  * folder, and the run finishes with the engine stand-in (a step that needs no interface

@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 31: an MD-ME restart. The Run dialog makes an MDRestartProcedure for the restart id; it
+ * An MD-ME restart. The Run dialog makes an MDRestartProcedure for the restart id; it
  * takes the restart file of the sample's previous MD map (the newest in its map folder) into the
  * work folder (MD-ME.rst), for a first and a second restart (not a selection saved in that folder), and,
  * for a map in Cartesian coordinates, sets toCartesian = 1 in the MD-ME settings; the run then

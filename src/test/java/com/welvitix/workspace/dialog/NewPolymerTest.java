@@ -33,7 +33,7 @@ import com.welvitix.modelbuilders.polymerbuilder.homo.HomopolymerBuilder;
 import com.welvitix.workspace.StartedWorkspace;
 
 /**
- * Job 15: File &gt; New &gt; Polymer, homopolymer. An ethane monomer whose head and tail hydrogens
+ * File &gt; New &gt; Polymer, homopolymer. An ethane monomer whose head and tail hydrogens
  * are marked (as the Monomer menu marks them) is saved in the project; the builder is made as the
  * New Document dialog makes it, with the Project Explorer listening, and Build makes a chain of 5
  * units that is saved into the project and shown in the Project Explorer.

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 36: a PHASE SCF experiment. The Run dialog makes a PhaseProcedure for a Phase procedure
+ * A PHASE SCF experiment. The Run dialog makes a PhaseProcedure for a Phase procedure
  * id; it copies the sample's settings folder (<code>&lt;sample&gt;.phase</code>) into the work
  * folder with only the input file of its mode (phase_input_scf.dat, as the settings dialog
  * writes it), and the run finishes with the engine stand-in (a step that needs no interface

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 59: Edit &gt; Preferences &gt; paths. The dialog shows the stored external editor; Reset
+ * Edit &gt; Preferences &gt; paths. The dialog shows the stored external editor; Reset
  * empties it and turns OK on, and OK stores the blank path as no editor at all; a missing editor
  * is refused with a message that fits it.
  */

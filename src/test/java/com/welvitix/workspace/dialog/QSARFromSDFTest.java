@@ -53,7 +53,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.FormulaColumn;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Jobs 52, 53: File &gt; New &gt; QSAR from an SDF of nine molecules with measured log P, behind
+ * File &gt; New &gt; QSAR from an SDF of nine molecules with measured log P, behind
  * the spreadsheet licence (demo mode has none), as NewDocumentDialog.createQSAR goes on once the
  * user has filled QSARFromSDFDialog: the molecules' files go in the sheet's samples folder in the
  * project, a quick and a complete QSAR column right of log P predict it, each followed by its test (an
@@ -233,7 +233,7 @@ public class QSARFromSDFTest {
 	}
 
 	/**
-	 * The QSAR menu of a QSAR sheet (job 53): demo mode, which licenses no spreadsheet, shows none;
+	 * The QSAR menu of a QSAR sheet: demo mode, which licenses no spreadsheet, shows none;
 	 * built as the sheet's menu bar builds it behind the licence, its Quick QSAR makes a QSAR
 	 * column of log P, and its QSAR Residual Plot, with that column selected, adds the column of
 	 * residuals right of it (measured less predicted) and a plot of them.

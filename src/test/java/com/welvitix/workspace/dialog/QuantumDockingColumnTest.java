@@ -41,7 +41,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.ColumnEvaluationQueue;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Issue 134: a spreadsheet docking column with LocalSCF rescoring over two ligand rows (one run
+ * A spreadsheet docking column with LocalSCF rescoring over two ligand rows (one run
  * for all ligands, its results in sequence) completes each row's cell with the ligand sample the
  * run returned and the binding energy that sample holds, and the column's evaluation ends; the
  * FastDock docking column of a File &gt; New &gt; Docking sheet (one run a ligand row, the target

@@ -20,7 +20,7 @@ import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 19: solvation with a predefined solvent box, in the steps of the solvator: the box file
+ * Solvation with a predefined solvent box, in the steps of the solvator: the box file
  * is read with its cell, tiled into the target cell, trimmed to it, and the solvent molecules
  * that come too close to the solute are deleted while the solute stays.
  */
@@ -50,7 +50,7 @@ public class SolvateTest {
 		}
 		int copied = cs.getAtomsTable().size() - 1;
 		assertEquals(8 * solvent.getAtomsTable().size(), copied);
-		// #89: waters of one tile and of neighbouring tiles come no closer than in water (the box's
+		// waters of one tile and of neighbouring tiles come no closer than in water (the box's
 		// lattice of like-turned waters had hydrogens 1.22 A apart)
 		for (int i = 1; i <= copied; i++) {
 			for (int j = 1; j < i; j++) {
@@ -98,7 +98,7 @@ public class SolvateTest {
 		assertEquals(2 * (cs.getAtomsTable().size() - 1) / 3, cs.getBondsTable().size());
 	}
 
-	/** #149: a solvent file named in another case than the built-in table gets its density. */
+	/** A solvent file named in another case than the built-in table gets its density. */
 	@Test
 	public void solventFileInOtherCaseGetsItsKnownDensity() throws Exception {
 		File folder = Files.createTempDirectory("solvents").toFile();

@@ -26,7 +26,7 @@ import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 
 /**
- * Job 5: files imported into the active project are converted to CSF samples in the target
+ * Files imported into the active project are converted to CSF samples in the target
  * folder: a model without bond records gets its bonds formed (their orders from their lengths, as
  * a small molecule's .pdb gets them, with CONECT records or bonded by distance; a phenol's OH and an
  * aniline's NH2 stay single beside their alternating ring) and its missing

@@ -39,7 +39,7 @@ import com.welvitix.workspace.conformation3d.BrowseMapFramesTest;
 import com.welvitix.workspace.conformation3d.Conformation3DChildWindow;
 
 /**
- * Job 50: the conformation window of a two-axis map shows the 3D graph of the energy over the
+ * The conformation window of a two-axis map shows the 3D graph of the energy over the
  * grid of the two angles beside the structure; a click on the surface near the far corner of the
  * grid picks that conformation (the picking shader), and the sample's atoms take its frame.
  */

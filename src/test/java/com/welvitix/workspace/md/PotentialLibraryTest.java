@@ -30,11 +30,11 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.api.CreateExperimentAPI;
 
 /**
- * Job 32, the library side: the MD-ME standard potential libraries of the install folder are
+ * The library side: the MD-ME standard potential libraries of the install folder are
  * read; as the parameter optimisation does with its best parameters, one entry of a function is
  * changed, the library's functions are parsed and the library is saved as a personal library in
  * the user folder; on reload it is found with its functions, the changed value and its
- * description, and the manager's rename renames it on disk. Job 31: the ORGANIC library gives
+ * description, and the manager's rename renames it on disk. The ORGANIC library gives
  * each term of a molecule the entry listed for its MD atom types, whichever way round its atoms come.
  */
 public class PotentialLibraryTest {

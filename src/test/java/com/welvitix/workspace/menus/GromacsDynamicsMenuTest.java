@@ -30,7 +30,7 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 
 /**
- * Job 34: Procedure &gt; Gromacs Dynamics. The program started in demo mode leaves the submenu out
+ * Procedure &gt; Gromacs Dynamics. The program started in demo mode leaves the submenu out
  * of the Procedure menu (the GROMACS interface licence is refused); behind that gate, the run
  * action of the submenu offers the procedure library narrowed to GROMACS, which holds the
  * install folder's GROMACS MD procedure, and that procedure is fetched with its GROMACS step.

@@ -18,7 +18,7 @@ import org.junit.Test;
 import com.welvitix.WELVITIXPreferences;
 
 /**
- * Job 61: every guide the Help menu opens (its "Product Literature" and teaching PDFs, the help
+ * Every guide the Help menu opens (its "Product Literature" and teaching PDFs, the help
  * topics page Help/intro.html and the HTML guides MO-G and ME-MD theory) is shipped in the install
  * folder, and the menu's own path lookup finds each one there, so no chooser for a missing file
  * opens.

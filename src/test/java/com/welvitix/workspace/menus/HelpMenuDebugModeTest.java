@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 61: the Help menu's debug mode item is free until debug mode is turned on in the run, and
+ * The Help menu's debug mode item is free until debug mode is turned on in the run, and
  * then stays checked and locked each time the menu opens.
  */
 public class HelpMenuDebugModeTest {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 60: Options &gt; Layouts. Default layout applies the layout shipped in the install folder
+ * Options &gt; Layouts. Default layout applies the layout shipped in the install folder
  * (at the first start it becomes the profile's default); a layout saved under a name is then
  * offered in the Load and Delete submenus; loading it puts the explorers back as they were
  * saved, and deleting it drops it from the menu.

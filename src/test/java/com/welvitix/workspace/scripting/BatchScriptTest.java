@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 28: a batched experiment is written into a procedure script the way Create Script writes
+ * A batched experiment is written into a procedure script the way Create Script writes
  * it, the script is read back and replayed by the ScriptWorker (Run Script), which batches the
  * experiment again, and Execute Batch runs the batch to the end.
  */

@@ -24,7 +24,7 @@ import com.welvitix.chemicalsample.SequenceInterface;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 47: residues of the repository are inserted at the sequence cursor as the sequence window
+ * Residues of the repository are inserted at the sequence cursor as the sequence window
  * does, joined into one chain, and one is then found and replaced as the find-and-replace dialog
  * does.
  */
@@ -106,7 +106,7 @@ public class SequenceEditTest {
 	}
 
 	/**
-	 * Faults of #52: a replacing residue is laid on the backbone of the one it replaces and an
+	 * A replacing residue is laid on the backbone of the one it replaces and an
 	 * inserted one goes where the chain's next residue goes, turned, the rest of the chain
 	 * following rigidly, so no two atoms that are not bonded come closer than 1.5 A.
 	 */
@@ -149,7 +149,7 @@ public class SequenceEditTest {
 	}
 
 	/**
-	 * #58: Ser-Ala-Ser numbered 21-23 from a PDB file (OXT after O), valence filled. Find Next, as
+	 * Ser-Ala-Ser numbered 21-23 from a PDB file (OXT after O), valence filled. Find Next, as
 	 * the find dialog counts (from 0, each search after the last match), finds residue 1, then 3,
 	 * then none; Replace of that S by T, then the dialog's valence clean-up, leaves the chain's end
 	 * a carboxyl (THR23's C bonded to CA, O and OXT with its H); Renumber Residues names the
@@ -214,7 +214,7 @@ public class SequenceEditTest {
 	}
 
 	/**
-	 * #64: the startup project's Ala-Gly-Ser with an N-terminal NH3+ (+1 on N, valence filled, as
+	 * The startup project's Ala-Gly-Ser with an N-terminal NH3+ (+1 on N, valence filled, as
 	 * the protein clean-up leaves it); its first residue replaced by THR, SER, PRO and ALA, as the
 	 * sequence window replaces, keeps the +1 on N with three hydrogens 1.0 A from it (the
 	 * proline two).
@@ -241,7 +241,7 @@ public class SequenceEditTest {
 	}
 
 	/**
-	 * #89: GLY typed before the first residue of Ala-Gly-Ser with its NH3+ (as the clean-up leaves
+	 * GLY typed before the first residue of Ala-Gly-Ser with its NH3+ (as the clean-up leaves
 	 * it) takes the NH3+: the new N +1 with three hydrogens, ALA's N a neutral amide N-H, the
 	 * formula Gly-Ala-Gly-Ser's, C10H19N4O5 (ALA's N kept +1 and GLY's N two hydrogens).
 	 */
@@ -266,7 +266,7 @@ public class SequenceEditTest {
 	}
 
 	/**
-	 * #64: two residues selected together (the clean-up leaves all selected) and replaced at once
+	 * Two residues selected together (the clean-up leaves all selected) and replaced at once
 	 * stay one chain: the second is joined to the first one's replacement.
 	 */
 	@Test
@@ -281,7 +281,7 @@ public class SequenceEditTest {
 	}
 
 	/**
-	 * #97: a break typed between GLY and SER of Ala-Gly-Ser keeps its mark when the sequence is
+	 * A break typed between GLY and SER of Ala-Gly-Ser keeps its mark when the sequence is
 	 * rebuilt; GLY then deleted as the sequence window deletes a residue (its atoms selected and
 	 * deleted) leaves the sequence the window and its cursor keep (it stayed, and Backspace went
 	 * on working on it), a break mark standing where the chain is broken (none was left to delete).
@@ -338,7 +338,7 @@ public class SequenceEditTest {
 	}
 
 	/**
-	 * Faults of #52 in the residue repository: every atom is of the element its name begins
+	 * The residue repository: every atom is of the element its name begins
 	 * with (SG of CYS and SD of MET are sulphur, bonded at 1.81 A), every amino acid is L (HIS,
 	 * PHE and TYR were D) and no bond of one is longer than 1.6 A but to S (PRO's N-CA and CA-CB,
 	 * the rings of HIS, PHE and TYR were 1.8-2.14 A); every nucleotide has its D sugar (C4' R)

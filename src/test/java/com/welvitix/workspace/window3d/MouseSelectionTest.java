@@ -38,7 +38,7 @@ import com.welvitix.workspace.conformation3d.BrowseMapFramesTest;
 import com.welvitix.workspace.conformation3d.Conformation3DChildWindow;
 
 /**
- * Job 10, the select tools of the 3D window: a click selects the object under the pointer alone,
+ * The select tools of the 3D window: a click selects the object under the pointer alone,
  * Shift- or Ctrl-click adds it or, when selected, removes it (in Select Molecule mode its whole
  * molecule).
  */
@@ -137,7 +137,7 @@ public class MouseSelectionTest {
 		return new Point((int) Math.round(s[0]), (int) Math.round(s[1]));
 	}
 
-	/** Issue 76: the pencil draws the element chosen in the element box, on empty space and from an atom. */
+	/** The pencil draws the element chosen in the element box, on empty space and from an atom. */
 	@Test
 	public void pencilDrawsTheChosenElement() throws Exception {
 		m_window.setPencilTool();
@@ -160,7 +160,7 @@ public class MouseSelectionTest {
 		assertEquals("after undo", 7, atoms.getAtomicNumber(added));
 	}
 
-	/** Issue 76: a rectangle dragged with the Select tool selects what it encloses, Shift adds to it, Ctrl takes it out again. */
+	/** A rectangle dragged with the Select tool selects what it encloses, Shift adds to it, Ctrl takes it out again. */
 	@Test
 	public void rectangleSelectsWhatItEncloses() {
 		m_window.setSelectTool();
@@ -203,7 +203,7 @@ public class MouseSelectionTest {
 		canvas.dispatchEvent(new MouseEvent(canvas, id, 0L, modifiers, p.x, p.y, 1, false, MouseEvent.BUTTON1));
 	}
 
-	/** Issue 151: an atom linked to a double bond with the pencil leaves no stale molecule groups of the two fragments. */
+	/** An atom linked to a double bond with the pencil leaves no stale molecule groups of the two fragments. */
 	@Test
 	public void pencilLinkToABondDropsTheMoleculeGroups() {
 		m_cs.getBondsTable().setBondType(m_bond, BondType.Double);
@@ -220,7 +220,7 @@ public class MouseSelectionTest {
 		assertEquals(0, groups.getAllGroupsOfType(GroupType.MOLECULE).length);
 	}
 
-	/** Issue 151: with the rotate tool, Ctrl+Alt held only after the press turns the selection. */
+	/** With the rotate tool, Ctrl+Alt held only after the press turns the selection. */
 	@Test
 	public void rotateToolTurnsTheSelectionWhenCtrlAltComesAfterThePress() {
 		m_window.setRotateTool();
@@ -235,7 +235,7 @@ public class MouseSelectionTest {
 		assertEquals("the water stayed", -1.0, xyz(3)[0], 1e-9);
 	}
 
-	/** Issue 151: the scale tool, chosen while the mouse button is already down, zooms on the drag. */
+	/** The scale tool, chosen while the mouse button is already down, zooms on the drag. */
 	@Test
 	public void scaleToolChosenAfterThePressZooms() {
 		m_window.setSelectTool();
@@ -247,7 +247,7 @@ public class MouseSelectionTest {
 		assertFalse("the view zoomed", before.equals(screen(2)));
 	}
 
-	/** Job 49: the conformation window's 3D pane picks atoms, though each press there turns it inactive. */
+	/** The conformation window's 3D pane picks atoms, though each press there turns it inactive. */
 	@Test(timeout = 120000)
 	public void conformationWindowClickSelects() throws Exception {
 		Conformation3DChildWindow window = BrowseMapFramesTest.openMap(StartedWorkspace.get(),

@@ -28,7 +28,7 @@ import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.workbook.actions.WBEditDeleteAction;
 
 /**
- * Job 46: Analyze &gt; Chemical properties spreadsheet opens the workbook view of the active
+ * Analyze &gt; Chemical properties spreadsheet opens the workbook view of the active
  * sample (what the action does: a WorkbookView of the sample's document); its first sheet is the
  * atoms sheet, a row an atom with the atom's element, and an empty row for a new atom; its rows
  * export as CSV after the sample's weight and an atom were shown and its MD charges were set.
@@ -124,7 +124,7 @@ public class ChemicalPropertiesWorkbookTest {
 
 	/**
 	 * Edit &gt; Delete, Undo, then Delete again: the second delete takes the sheet that the undo
-	 * rebuilt and deletes the selected atom from the restored sample (#151).
+	 * rebuilt and deletes the selected atom from the restored sample.
 	 */
 	@Test(timeout = 60000)
 	public void deleteAfterUndoDeletesFromTheRestoredSample() throws Exception {

@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 134: Procedure Explorer's Download of detached runs ends at once for a run the server
+ * Procedure Explorer's Download of detached runs ends at once for a run the server
  * cancelled with its files discarded (nothing to download).
  */
 public class DetachedDownloadTest {

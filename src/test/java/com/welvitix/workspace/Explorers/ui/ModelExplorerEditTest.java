@@ -35,7 +35,7 @@ import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.actions.NewAction;
 
 /**
- * Job 22: the Model Explorer. Its tree model shows a sample's atoms, bonds and groups (by type);
+ * The Model Explorer. Its tree model shows a sample's atoms, bonds and groups (by type);
  * the property table's edits of the selected atom (name, mass) are undoable edits handed to the
  * undo manager, and undo puts the old values back. On a sample made by File > New (saved once,
  * so its path changes after its window opened) an element edit can be undone, and the explorer
@@ -97,7 +97,7 @@ public class ModelExplorerEditTest {
 		assertEquals("O1", atoms.getAtomName(o));
 	}
 
-	/** Issue 147: redo renames the atom renamed first, though another is selected now. */
+	/** Redo renames the atom renamed first, though another is selected now. */
 	@Test
 	public void redoRenamesTheFirstAtom() throws Exception {
 		ChemicalSample cs = new ChemicalSample();
@@ -118,7 +118,7 @@ public class ModelExplorerEditTest {
 		assertEquals(cName, atoms.getAtomName(c));
 	}
 
-	/** Issue 147: redo sets the mass of the atom changed first, though another is selected now. */
+	/** Redo sets the mass of the atom changed first, though another is selected now. */
 	@Test
 	public void redoSetsTheFirstAtomsMass() throws Exception {
 		ChemicalSample cs = new ChemicalSample();

@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 29: the Procedure Explorer's list of experiments. A failed experiment stays listed with its
+ * The Procedure Explorer's list of experiments. A failed experiment stays listed with its
  * state; Restart removes it and runs a duplicate (ProcedureStatusView.duplicate, as the
  * explorer's retry does), which finishes; Remove delists it, deletes its work folder and the
  * stored list no longer holds it.

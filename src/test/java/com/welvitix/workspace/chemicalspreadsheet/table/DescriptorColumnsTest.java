@@ -41,7 +41,7 @@ import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Jobs 52, 53, 55, 56: several of the spreadsheet's own descriptor columns evaluated together
+ * Several of the spreadsheet's own descriptor columns evaluated together
  * all fill, and an engine column whose run fails leaves no work folder; the Analysis and QSAR kinds
  * offer regression and QSAR columns; a QSAR sheet is made of an SDF's molecules and data; colour
  * by value colours the cells of a column; an aromatic ring stays aromatic in MDL export.

@@ -32,7 +32,7 @@ import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 53: a regression column (Insert column &gt; Regression, multiple linear, with the columns
+ * A regression column (Insert column &gt; Regression, multiple linear, with the columns
  * the chooser returns: the predicted column first, then the predictor) is added to a sheet of
  * measured data and evaluated for its rows: the fitted equation predicts each row. A scatter
  * plot of the data shows the regression line and is saved with the sheet.

@@ -27,7 +27,7 @@ import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderView;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 
 /**
- * Job 56: a chemical spreadsheet with two samples and a column of values exports as SDF (one
+ * A chemical spreadsheet with two samples and a column of values exports as SDF (one
  * record a sample, the values as data fields), as CSV and as an HTML table.
  */
 public class SpreadsheetExportTest {

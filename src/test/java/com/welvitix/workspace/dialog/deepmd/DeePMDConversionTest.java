@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import com.welvitix.WELVITIXPreferences;
 
 /**
- * Job 37: the DeePMD training workbook's conversion step. DataConversionWorker stages each
+ * The DeePMD training workbook's conversion step. DataConversionWorker stages each
  * sample's QE SCF output into the training and validation folders and runs the plug-in's
  * conversion script in each (the DeePMD Python host is outside: a shell stands in for the
  * interpreter and the script), streams its output and reads the atom type list it reports.

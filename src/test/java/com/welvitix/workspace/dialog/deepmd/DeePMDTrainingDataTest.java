@@ -38,7 +38,7 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.dialog.QuantumESPRESSOProcedure;
 
 /**
- * Job 37 through the DeePMD plug-in folder of the install (its Python scripts run on the ASE of
+ * Through the DeePMD plug-in folder of the install (its Python scripts run on the ASE of
  * /usr/bin/python3): the NaCl cell is perturbed into training and validation samples stored in
  * the ASE database; they are labelled by the QE SCF experiment run by the QE engine's command (the
  * QE and DeePMD engines are licence-gated), whose pw.x outputs are stored, found consistent, converted into raw and npy training

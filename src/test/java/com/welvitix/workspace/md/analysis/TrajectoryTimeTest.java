@@ -40,11 +40,11 @@ import com.welvitix.workspace.api.MDAnalysisAPI;
 import com.welvitix.workspace.md.analysis.dialog.RadiusOfGyrationDialog;
 
 /**
- * Issue 54 (job 51): a .gro trajectory and the dump of the program's own LAMMPS run, converted as
+ * A .gro trajectory and the dump of the program's own LAMMPS run, converted as
  * opening them converts them, carry the time between their frames, so the mean square
- * displacement (as its dialog runs it) is plotted against the frames' own times. Issue 60: the density
- * distribution of such a map puts its atoms where they lie in the cell. Issue 66: the pair correlation
- * reads the frames asked for, after an initial configuration and up to the last frame. Issue 69: the
+ * displacement (as its dialog runs it) is plotted against the frames' own times. The density
+ * distribution of such a map puts its atoms where they lie in the cell. The pair correlation
+ * reads the frames asked for, after an initial configuration and up to the last frame. The
  * velocity autocorrelation reads the velocities of those frames, from a .gro's velocity columns and
  * from the lattice velocities CreateMapAPI writes.
  */
@@ -117,13 +117,13 @@ public class TrajectoryTimeTest {
 		File sim = converter.convertLAMMPSOutput(bdl);
 		assertNull(converter.getErrorMessage());
 		assertArrayEquals(new double[] { 0, 0.1, 0.2 }, msdTimes(sim), 1e-9);
-		// issue 107: the velocity autocorrelation of the dumped velocities
+		// the velocity autocorrelation of the dumped velocities
 		assertArrayEquals(new double[] { 1e-6, 1e-6 }, vacfOfFrames1And2(sim)[0], 1e-12);
 		assertArrayEquals(new double[] { 4e-6, 4e-6 }, vacfOfFrames1And2(sim)[1], 1e-12);
 	}
 
 	/**
-	 * Issue 107: an MD-ME stand-in run of NaCl in 2 fs steps with a frame every 100 steps: its frames are
+	 * An MD-ME stand-in run of NaCl in 2 fs steps with a frame every 100 steps: its frames are
 	 * 0.2 ps apart, and the velocity autocorrelation at t = 0 is the mean square of the Na velocities it stored.
 	 */
 	@Test
@@ -149,8 +149,8 @@ public class TrajectoryTimeTest {
 	}
 
 	/**
-	 * Issue 107: Radius of Gyration with its dialog's default frames on a .gro map runs over its six frames.
-	 * Issue 115: at the times MSD gives them (0 to 2.5 ps), and so do frames 1, 3 and 5 (0.5, 1.5, 2.5 ps).
+	 * Radius of Gyration with its dialog's default frames on a .gro map runs over its six frames.
+	 * At the times MSD gives them (0 to 2.5 ps), and so do frames 1, 3 and 5 (0.5, 1.5, 2.5 ps).
 	 */
 	@Test
 	public void radiusOfGyrationOverTheDefaultFramesOfAGroMap() throws Exception {
@@ -256,7 +256,7 @@ public class TrajectoryTimeTest {
 	}
 
 	/**
-	 * Issue 80: NaCl in lattice coordinates from the cell's corner, as TestMapAPI's steps write them, all
+	 * NaCl in lattice coordinates from the cell's corner, as TestMapAPI's steps write them, all
 	 * ions at b/4 (1.41 A) in the one frame after the initial configuration: the profile peaks in the 1-2 A bin;
 	 * with the cell placed about its centre (CENTER, values from -0.5) the ions lie 4.23 A from its corner.
 	 */

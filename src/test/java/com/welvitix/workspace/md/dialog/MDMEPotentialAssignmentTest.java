@@ -33,7 +33,7 @@ import com.welvitix.workspace.api.CreateExperimentAPI;
 import com.welvitix.workspace.calculation.InputValidator;
 
 /**
- * Job 31 (and the potentials of jobs 63/64): the NaCl cell of the startup project is given
+ * The NaCl cell of the startup project is given
  * potentials (rigid body, ORGANIC between the ions) the way CreateExperimentAPI gives them, with
  * the potential libraries of the install folder while the working folder is another one; giving
  * them again replaces them; MD Potential opened again (its action groups the atoms anew first, as

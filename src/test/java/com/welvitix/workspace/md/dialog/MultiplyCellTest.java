@@ -18,7 +18,7 @@ import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 18: the rules the multiply-cell dialog rests on. After grouping, each molecule of a
+ * The rules the multiply-cell dialog rests on. After grouping, each molecule of a
  * triclinic cell is copied one cell further along a (its centre of mass shifted in fractional
  * coordinates) and joins its compound; the cell doubles along a.
  */

@@ -41,7 +41,7 @@ import com.welvitix.workspace.api.CreateExperimentAPI;
 import com.welvitix.workspace.md.PotentialLibraries;
 
 /**
- * Job 32: Potential Parameter Optimization of a cell of two Cl2 and two Br2 (ORGANIC potentials
+ * Potential Parameter Optimization of a cell of two Cl2 and two Br2 (ORGANIC potentials
  * assigned as the MD Potential dialog assigns them), the eps of both pairs varied, a target
  * density, the MD-ME runs on the calculation server stand-in over SSH (past the MD-ME licence gate).
  */

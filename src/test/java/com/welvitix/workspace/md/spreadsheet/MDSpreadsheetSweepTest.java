@@ -58,7 +58,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.PropertyColumn;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 57: File &gt; New &gt; MD spreadsheet with one cell and the density as variable parameter
+ * File &gt; New &gt; MD spreadsheet with one cell and the density as variable parameter
  * (two values): the generator writes one sample a value into the spreadsheet's folder, each at
  * its density, makes the MD spreadsheet with a row a sample, saves it and announces it.
  */
@@ -176,7 +176,7 @@ public class MDSpreadsheetSweepTest {
 	}
 
 	/**
-	 * Job 57, Edit &gt; Insert MD Analyses on an MD spreadsheet: the dialog offers the sheet's
+	 * Edit &gt; Insert MD Analyses on an MD spreadsheet: the dialog offers the sheet's
 	 * molecules, OK is enabled once Self-Diffusion is added, and OK adds its column to the sheet.
 	 */
 	@Test(timeout = 120000)
@@ -232,7 +232,7 @@ public class MDSpreadsheetSweepTest {
 	}
 
 	/**
-	 * Job 57 on the calculation server (the server stand-in in the home of a local SSH server;
+	 * On the calculation server (the server stand-in in the home of a local SSH server;
 	 * locally, demo mode stops the run at the engine licence): Evaluate of a temperature sweep of
 	 * the water cell brings a map back for each row, and the analysis columns show what the MD-ME
 	 * Analysis and the rows' maps give: the cell's density, the row's temperature, energies and the

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 70: the developer tool {@code BandKpoint in out} turns a PHASE special-point file (step,
+ * The developer tool {@code BandKpoint in out} turns a PHASE special-point file (step,
  * three reciprocal vectors, fractional points "n1 n2 n3 d # name") into the band k-point list.
  */
 public class BandKpointTest {

@@ -101,7 +101,7 @@ public class SEQEditAlignActionTest {
 	}
 
 	/**
-	 * #151: Superimpose Sequences onto a target other than the window's active sample, then
+	 * Superimpose Sequences onto a target other than the window's active sample, then
 	 * Undo, gives the target back as it was (not a copy of the active sample).
 	 */
 	@Test(timeout = 240000)

@@ -13,7 +13,7 @@ import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 13: Action > Form bond joins the two selected atoms (then beautifies), Edit > Connect
+ * Action > Form bond joins the two selected atoms (then beautifies), Edit > Connect
  * atoms does the same without beautifying; Edit > Mirror reflects the model through the screen
  * plane and is undone.
  */

@@ -26,7 +26,7 @@ import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.Workspace3DWindowTemplate;
 
 /**
- * Job 12: Action &gt; Beautify on a badly drawn model (heavy atoms of acetic acid, bond lengths
+ * Action &gt; Beautify on a badly drawn model (heavy atoms of acetic acid, bond lengths
  * off, no hydrogens): Check valence selects the atoms whose valence is not filled; Comprehensive
  * adds the hydrogens, sets the hybridizations and the bond lengths, after which the valence
  * checks clean.
@@ -80,7 +80,7 @@ public class BeautifyStructureTest {
 	}
 
 	/**
-	 * Issue 110: a pyridine N-oxide of heavy atoms (N-O 1.34 A, no CONECT) opened from a .pdb and
+	 * A pyridine N-oxide of heavy atoms (N-O 1.34 A, no CONECT) opened from a .pdb and
 	 * beautified keeps its aromatic ring with N+ and O- (C5H5NO), not an N-OH and a ring CH2.
 	 */
 	@Test
@@ -103,7 +103,7 @@ public class BeautifyStructureTest {
 	}
 
 	/**
-	 * Issue 117: a heavy-atom 1-hydroxy-2-pyridone .xyz (N-O 1.38 A, C=O 1.24 A) through Beautify &gt;
+	 * A heavy-atom 1-hydroxy-2-pyridone .xyz (N-O 1.38 A, C=O 1.24 A) through Beautify &gt;
 	 * Bonds, whose second bond-order pass sees the ring CH carbons still lacking their hydrogens,
 	 * then Comprehensive keeps its N-OH and C=O (no N+ with an H beside an O-).
 	 */

@@ -26,7 +26,7 @@ import com.welvitix.workspace.WorkspaceStatusBar;
 import com.welvitix.workspace.md.dialog.CreatePeriodicCellDialog;
 
 /**
- * Job 17, Action &gt; Create MD Box on ethanol with the dialog's defaults (density 1, edge 10 A:
+ * Action &gt; Create MD Box on ethanol with the dialog's defaults (density 1, edge 10 A:
  * 13 molecules): the box holds the 13 molecules asked for, whole and inside it, the source
  * molecule is gone, and the status bar shows the new atom count.
  */

@@ -30,7 +30,7 @@ import com.welvitix.workspace.actions.QEGenerateSymmetricAtomsAction;
 import com.welvitix.workspace.dialog.CrystalShape;
 
 /**
- * Job 17, Action &gt; Crystal Shape on ethanol: P2_1/c, a 7 x 8 x 9 A cell with beta 100, the
+ * Action &gt; Crystal Shape on ethanol: P2_1/c, a 7 x 8 x 9 A cell with beta 100, the
  * asymmetric unit entered by symbol row in the Fractional Coordinates tab, Asymmetric Only, OK;
  * then Generate Symmetric Atoms as its menu item calls it gives four whole ethanol molecules.
  */

@@ -30,7 +30,7 @@ import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.WorkspaceMainFrame;
 
 /**
- * Job 23: a sample opened through Workspace's document path shows in a 3D window fitted to its
+ * A sample opened through Workspace's document path shows in a 3D window fitted to its
  * atoms, and the View menu actions change its depiction: space filling and lines styles, hydrogens
  * left out, all atoms hidden and shown again (the picture follows at once), fit and reset.
  */

@@ -28,7 +28,7 @@ import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.WorkspaceMainFrame;
 
 /**
- * Job 39, the docking result: Analyze &gt; Docking result on a docked complex (an active site and
+ * The docking result: Analyze &gt; Docking result on a docked complex (an active site and
  * a ligand group) shows the site as thin cylinders around the selected ligand, and undo gives
  * the look from before back.
  */

@@ -19,7 +19,7 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.Workspace;
 
 /**
- * Job 10: in a new sample, the selection is cut (to the workspace clip sample), the cut is
+ * In a new sample, the selection is cut (to the workspace clip sample), the cut is
  * undone, and the clip is pasted back with the offset the paste action computes. A listener
  * added to the sample when its window opened still hears the sample after the undo. With View >
  * Suppress Hydrogens on, a copied carbon takes its hidden hydrogens with it, and a later cut

@@ -49,7 +49,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.ColumnEvaluationQueue;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 41 behind the licence gate: a quantum calculation on the open sample (the repository's
+ * Behind the licence gate: a quantum calculation on the open sample (the repository's
  * engine stand-in under an engine name without an interface licence) leaves partial charges,
  * calculated bond orders and a dipole that Analyze &gt; Tabulator &gt; Partial Charges and Bond
  * Orders and Analyze &gt; Dipole show; the electron density tabulation then adds a grid surface

@@ -16,7 +16,7 @@ import com.welvitix.chemicalsample.DistanceLabel;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 14: Adjust > Lock keeps the value of the selected distance label, Adjust > Repair locks
+ * Adjust > Lock keeps the value of the selected distance label, Adjust > Repair locks
  * restores it after the atoms moved; locking next to a search label first turns that label
  * into a plain one.
  */

@@ -24,7 +24,7 @@ import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.spectra.SpectraViewIRWindow;
 
 /**
- * Job 45: the vibrational transitions a frequency calculation leaves on a sample (energies in
+ * The vibrational transitions a frequency calculation leaves on a sample (energies in
  * 1/cm with transition dipoles) are shown by Analyze &gt; IR Spectrum in an IR spectrum window
  * holding the sample; animating a transition tells the sample's windows on the event thread.
  */
@@ -92,7 +92,7 @@ public class IRSpectrumWindowTest {
 		assertFalse("changes told off the event thread", onEventThread.contains(false));
 	}
 
-	/** Job 45, UV-visible: a state's band has the area of its whole transition dipole, here along z. */
+	/** UV-visible: a state's band has the area of its whole transition dipole, here along z. */
 	@Test(timeout = 120000)
 	public void uvAreaFromTheWholeDipole() throws Exception {
 		final Workspace ws = StartedWorkspace.get();
@@ -114,7 +114,7 @@ public class IRSpectrumWindowTest {
 	}
 
 	/**
-	 * Job 45: the spectrum saved as text heads its wavenumber column too, and the window still
+	 * The spectrum saved as text heads its wavenumber column too, and the window still
 	 * paints once its last sample is taken away.
 	 */
 	@Test(timeout = 120000)

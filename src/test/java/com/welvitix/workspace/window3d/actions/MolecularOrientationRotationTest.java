@@ -34,7 +34,7 @@ import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.dialog.MolecularOrientationDialog;
 
 /**
- * Issue 136, third item: Action > Molecular Orientation..., Rotation tab, turns the selection by
+ * Action > Molecular Orientation..., Rotation tab, turns the selection by
  * the typed angle about the screen's horizontal axis (taken into the model with the view's
  * model-view matrix), about the selection's centre, in a turned view.
  */

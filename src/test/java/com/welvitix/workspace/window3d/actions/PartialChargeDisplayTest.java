@@ -25,7 +25,7 @@ import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
 
 /**
- * Job 41 (display side): the partial charges left on a sample by a quantum calculation are shown
+ * Display side: the partial charges left on a sample by a quantum calculation are shown
  * by Analyze &gt; Partial Charges: the atoms are coloured by their charge, the negative oxygen red
  * and the positive hydrogens blue; the dipole it calculated is drawn as an arrow by Analyze &gt;
  * Dipole.

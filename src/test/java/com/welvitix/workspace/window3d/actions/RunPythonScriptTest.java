@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 9, behind the PYTHON licence check (demo mode stops File &gt; Run script at its notice): the
+ * Behind the PYTHON licence check (demo mode stops File &gt; Run script at its notice): the
  * script the menu item would run goes through PythonScript on its own thread; it opens a sample
  * of the startup project through WorkspaceAPI, moves an atom and saves it; a script with an error
  * reports it to the callback, which shows it as the program's error message.

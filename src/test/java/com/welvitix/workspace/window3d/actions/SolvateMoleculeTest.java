@@ -25,7 +25,7 @@ import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.dialog.SolvateMoleculeDialog;
 
 /**
- * Job 19, Action &gt; Solvate Molecule on ethanol as opened (nothing selected), OK on the dialog's
+ * Action &gt; Solvate Molecule on ethanol as opened (nothing selected), OK on the dialog's
  * defaults (the predefined water box, solvent within 1.4 A deleted): the solute sits at the centre
  * of the box, and the water molecules that came within 1.4 A of it are gone, whole.
  */
@@ -60,7 +60,7 @@ public class SolvateMoleculeTest {
 	}
 
 	/**
-	 * #132: a sample with its own MD box (20 A, more than two 9.32 A tiles of the water box) is
+	 * A sample with its own MD box (20 A, more than two 9.32 A tiles of the water box) is
 	 * filled throughout, about 20^3 x 27 / 809.6 = 267 waters less the few near the solute.
 	 */
 	@Test(timeout = 180000)

@@ -18,7 +18,7 @@ import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
- * Job 43: the RMS error of two placed copies of a molecule (the atoms of one, then their
+ * The RMS error of two placed copies of a molecule (the atoms of one, then their
  * partners in the other, picked on the selection stack) and their superposition, through the
  * Analyze menu's actions.
  */

@@ -25,7 +25,7 @@ import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
 
 /**
- * Jobs 41/42 (display side): Analyze &gt; Surfaces &gt; Crevice Surface writes the dots of the
+ * Display side: Analyze &gt; Surfaces &gt; Crevice Surface writes the dots of the
  * sample's crevices and the 3D window draws them; a grid surface of an orbital is drawn at its
  * positive and negative values in the two colours of its colour table.
  */

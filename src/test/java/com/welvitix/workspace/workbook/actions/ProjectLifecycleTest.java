@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 2: a project is opened in the Project Explorer and put first in the recent list, File &gt;
+ * A project is opened in the Project Explorer and put first in the recent list, File &gt;
  * Close Project closes it (viewer mode follows), the recent list reopens it, and an archived
  * (zipped) project opens in viewer mode, its items not renamed in place.
  */

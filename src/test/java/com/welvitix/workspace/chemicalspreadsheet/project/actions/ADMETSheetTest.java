@@ -28,7 +28,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.SampleColumn;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 54: an ADMET sheet of two samples; the rows of the selected samples are keyed by file name
+ * An ADMET sheet of two samples; the rows of the selected samples are keyed by file name
  * as Evaluate &gt; ADMET keys them (demo mode stops the run before), and the properties the
  * ADMET engine reports for each sample (its "name = value" files) fill one column per property
  * in the sample's row.

@@ -33,7 +33,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.Column;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 52: a chemical spreadsheet of the project's samples gets a property column (MM3 optimized
+ * A chemical spreadsheet of the project's samples gets a property column (MM3 optimized
  * geometry); the cells selected for evaluation are those the Evaluate menu hands to the
  * evaluation queue (demo mode stops the run itself before it starts). Evaluate &gt; Check
  * geometry marks the sample whose atoms are too close with a footnote, and undo removes it.

@@ -31,7 +31,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.SortOptions;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 55: Edit &gt; Compress drops the empty rows, a sort (what View &gt; Sort does with the
+ * Edit &gt; Compress drops the empty rows, a sort (what View &gt; Sort does with the
  * dialog's answer) orders the rows by a column, Edit &gt; Insert sheet and Insert
  * note add tabs, and undo takes the new sheet away again. File &gt; Close on one of two open
  * sheets closes it, and the other one comes forward.
