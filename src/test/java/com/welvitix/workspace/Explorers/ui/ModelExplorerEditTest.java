@@ -144,7 +144,7 @@ public class ModelExplorerEditTest {
 		// what OK in File > New runs for a blank sample
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				NewAction.openNewDocument(ProjectExplorer.getInstance().getActiveProjectNode(), "issue99");
+				NewAction.openNewDocument(ProjectExplorer.getInstance().getActiveProjectNode(), "blankSample");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
