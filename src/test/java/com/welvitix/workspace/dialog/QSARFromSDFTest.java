@@ -43,7 +43,6 @@ import com.welvitix.SwingWorkerThread;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
-import com.welvitix.workspace.WorkspaceMainFrame;
 import com.welvitix.workspace.chemicalspreadsheet.dialog.QSARFromSDFDialog;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBEditReportQSARAction;
@@ -54,7 +53,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.FormulaColumn;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Jobs 52, 53: File &gt; New &gt; QSAR from an SDF of nine molecules with measured log P, behind
+ * File &gt; New &gt; QSAR from an SDF of nine molecules with measured log P, behind
  * the spreadsheet licence (demo mode has none), as NewDocumentDialog.createQSAR goes on once the
  * user has filled QSARFromSDFDialog: the molecules' files go in the sheet's samples folder in the
  * project, a quick and a complete QSAR column right of log P predict it, each followed by its test (an
@@ -234,7 +233,7 @@ public class QSARFromSDFTest {
 	}
 
 	/**
-	 * The QSAR menu of a QSAR sheet (job 53): demo mode, which licenses no spreadsheet, shows none;
+	 * The QSAR menu of a QSAR sheet: demo mode, which licenses no spreadsheet, shows none;
 	 * built as the sheet's menu bar builds it behind the licence, its Quick QSAR makes a QSAR
 	 * column of log P, and its QSAR Residual Plot, with that column selected, adds the column of
 	 * residuals right of it (measured less predicted) and a plot of them.
@@ -266,7 +265,7 @@ public class QSARFromSDFTest {
 			for (MenuElement e : Workspace.getInstance().getMainFrame().getJMenuBar().getSubElements()) {
 				assertTrue(!"QSAR".equals(((JMenuItem) e).getText()));
 			}
-			menu[0] = new WBQSARMenu((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), window, "QSAR", new JToolBar());
+			menu[0] = new WBQSARMenu(Workspace.getInstance().getMainFrame(), window, "QSAR", new JToolBar());
 			assertEquals(11, menu[0].getMenuComponentCount());
 			assertEquals("Quick QSAR", menu[0].getItem(0).getText());
 			assertEquals("QSAR Residual Plot...", menu[0].getItem(10).getText());
@@ -319,7 +318,7 @@ public class QSARFromSDFTest {
 			assertTrue(sheet.getColumnByViewIndex(3) instanceof AutoQSARColumn);
 			sheet.selectColumnHeader(3, false);
 			int tabs = window.getPanes().getTabCount();
-			new WBEditReportQSARAction((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), window, "WBEDITREPORTQSAR",
+			new WBEditReportQSARAction(Workspace.getInstance().getMainFrame(), window, "WBEDITREPORTQSAR",
 					"WBEDITREPORTQSAR_TOOLTIP").actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "report"));
 			assertEquals(tabs + 1, window.getPanes().getTabCount());
 			Workspace.getInstance().getUndoManager().undo();

@@ -23,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
-import com.welvitix.workspace.WorkspaceMainFrame;
 import com.welvitix.workspace.chemicalspreadsheet.GeneticRegressionCalculator;
 import com.welvitix.workspace.chemicalspreadsheet.RegressionQuality;
 import com.welvitix.workspace.chemicalspreadsheet.ScatterPlot;
@@ -33,7 +32,7 @@ import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 53: a regression column (Insert column &gt; Regression, multiple linear, with the columns
+ * A regression column (Insert column &gt; Regression, multiple linear, with the columns
  * the chooser returns: the predicted column first, then the predictor) is added to a sheet of
  * measured data and evaluated for its rows: the fitted equation predicts each row. A scatter
  * plot of the data shows the regression line and is saved with the sheet.
@@ -100,7 +99,7 @@ public class RegressionSheetTest {
 			// the measured series picked, as by a click on it
 			plot.selectYaxis(0);
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem("regression", true);
-			new WBEvaluateRegressionAction((WorkspaceMainFrame) Workspace.getInstance().getMainFrame(), window,
+			new WBEvaluateRegressionAction(Workspace.getInstance().getMainFrame(), window,
 					"WBEVALUATEREGRESSION", "WBEVALUATEREGRESSION").actionPerformed(
 							new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "regression"));
 			assertTrue(plot.getShouldShowRegression());

@@ -31,7 +31,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.SortOptions;
 import com.welvitix.workspace.chemicalspreadsheet.workbook.PLWorksheet;
 
 /**
- * Job 55: Edit &gt; Compress drops the empty rows, a sort (what View &gt; Sort does with the
+ * Edit &gt; Compress drops the empty rows, a sort (what View &gt; Sort does with the
  * dialog's answer) orders the rows by a column, Edit &gt; Insert sheet and Insert
  * note add tabs, and undo takes the new sheet away again. File &gt; Close on one of two open
  * sheets closes it, and the other one comes forward.
@@ -60,7 +60,7 @@ public class OrganiseSpreadsheetTest {
 		ProjectWindow window = TestWorkspace.newSheet(new File(m_temp.getRoot(), "Organise.css"),
 				ProjectLeaderDocument.SubType.SPREADSHEET);
 		SwingUtilities.invokeAndWait(() -> {
-			WorkspaceMainFrame frame = (WorkspaceMainFrame) Workspace.getInstance().getMainFrame();
+			WorkspaceMainFrame frame = Workspace.getInstance().getMainFrame();
 			PLWorksheet sheet = window.getAllWorksheets().get(0);
 			// values with an empty row between them, in the first two data columns
 			String clip = "3\tc\n\t\n1\ta\n2\tb\n";
@@ -99,7 +99,7 @@ public class OrganiseSpreadsheetTest {
 		ProjectWindow first = TestWorkspace.newSheet(new File(m_temp.getRoot(), "First.css"),
 				ProjectLeaderDocument.SubType.SPREADSHEET);
 		SwingUtilities.invokeAndWait(() -> {
-			WorkspaceMainFrame frame = (WorkspaceMainFrame) Workspace.getInstance().getMainFrame();
+			WorkspaceMainFrame frame = Workspace.getInstance().getMainFrame();
 			new WBEditInsertSheetAction(frame, first, "WBEDITINSERTSHEET", "WBEDITINSERTSHEET").actionPerformed(event());
 			new WBEditDeleteSheetAction(frame, first, "WBEDITDELETESHEET", "WBEDITDELETESHEET").actionPerformed(event());
 		});
