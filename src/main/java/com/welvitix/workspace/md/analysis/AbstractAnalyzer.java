@@ -41,9 +41,9 @@ public abstract class AbstractAnalyzer {
 	protected MapDependent getXYZDependent() {
 		// Linear search by dependent variable name; the first match wins.
 		for ( int i=0; i<map.getMapDependents().size(); i++) {
-			if ( ((MapDependent) map.getMapDependents().get(i)).getDependentVariableName().equals(
+			if ( map.getMapDependents().get(i).getDependentVariableName().equals(
 					"xyz_coordinates")) {
-				return (MapDependent) map.getMapDependents().get(i);
+				return map.getMapDependents().get(i);
 			}
 		}
 		// With assertions disabled this returns null when the map has no "xyz_coordinates"
@@ -63,7 +63,7 @@ public abstract class AbstractAnalyzer {
 		// given one. For example, dependents of 1x1 and 10x3 placed before it give 31.
 		int index=0;
 		for ( int i=0; i<map.getMapDependents().size(); i++) {
-			MapDependent current = (MapDependent) map.getMapDependents().get(i);
+			MapDependent current = map.getMapDependents().get(i);
 			// The comparison is by identity, so the argument must be the same instance held in the
 			// map; otherwise the total of all dependents is returned.
 			if ( current == xyzDependent) {

@@ -130,7 +130,7 @@ public class AnalysisXYResultReader {
 					entry[y++] = xValues[i];
 					for ( String yAxisLabel : yAxisLabels) {
 						double[] labelValues = 
-								(double[]) result.getYLabelData(yAxisLabel).get(yLabel);
+								result.getYLabelData(yAxisLabel).get(yLabel);
 						if ( labelValues != null ) {
 							// Labels might not match
 							entry[y++] = labelValues[i];

@@ -30,7 +30,7 @@ public class DiffFunc implements IAnalyzerXY {
         // calcNonUniform treats a null vector as "no projection".
         if (settings.getVFlag() == DiffFuncSettings.VFlag.NON_UNIFORM_VECTOR ||
                 settings.getVFlag() == DiffFuncSettings.VFlag.UNIFORM_VECTOR) {
-            normProjectionVector = (Vertex3D) settings.getProjectionVector().clone();
+            normProjectionVector = settings.getProjectionVector().clone();
             normProjectionVector.normalize();
         }
     }

@@ -188,7 +188,7 @@ public class InternalCoordinates implements IAnalyzerHist
 		int index = 0;
 		for (int i = 0; i < map.getMapDependents().size(); i++)
 		{
-			MapDependent current = (MapDependent) map.getMapDependents().get(i);
+			MapDependent current = map.getMapDependents().get(i);
 			if (current == xyzDependent)
 			{
 				break;
@@ -203,9 +203,9 @@ public class InternalCoordinates implements IAnalyzerHist
 		for (int i = 0; i < map.getMapDependents().size(); i++)
 		{
 			// The coordinates are found by this exact dependent name.
-			if (((MapDependent) map.getMapDependents().get(i)).getDependentVariableName().equals("xyz_coordinates"))
+			if (map.getMapDependents().get(i).getDependentVariableName().equals("xyz_coordinates"))
 			{
-				return (MapDependent) map.getMapDependents().get(i);
+				return map.getMapDependents().get(i);
 			}
 		}
 		//this shouldn't happen

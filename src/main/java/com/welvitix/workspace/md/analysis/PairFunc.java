@@ -321,10 +321,10 @@ public class PairFunc implements IAnalyzerXY {
 					double wk_y = 0d;
 					double wk_z = 0d;
 					for (int k = 0; k < map.getNumAtm()[i]; k++, atomIdx++) {
-						wk_x += (double) (map.getCMass()[i][k]) * map.getX()[atomIdx];
-						wk_y += (double) (map.getCMass()[i][k]) * map.getY()[atomIdx];
-						wk_z += (double) (map.getCMass()[i][k]) * map.getZ()[atomIdx];
-						total_cmass += (double) (map.getCMass()[i][k]);
+						wk_x += map.getCMass()[i][k] * map.getX()[atomIdx];
+						wk_y += map.getCMass()[i][k] * map.getY()[atomIdx];
+						wk_z += map.getCMass()[i][k] * map.getZ()[atomIdx];
+						total_cmass += map.getCMass()[i][k];
 					}
 					// A molecule whose masses sum to zero yields NaN coordinates.
 					wk_x /= total_cmass;
@@ -614,7 +614,7 @@ public class PairFunc implements IAnalyzerXY {
 				double multinomial = (double) (numberOfAtoms[0]) / shellOfSphere;
 				// g(r) = volume / pairs * count / shell, which is the shell density relative to
 				// the mean pair density.
-				pair[0] = (double) (volume) / (double) (calc) * multinomial;
+				pair[0] = volume / (double) (calc) * multinomial;
 				rin0[0] = (double) (numberOfAtoms[0]) / (double) (sum0);
 				rin1[0] = (double) (numberOfAtoms[0]) / (double) (sum1);
 				for (i = 1; i < sampleNum; i++) {
@@ -622,7 +622,7 @@ public class PairFunc implements IAnalyzerXY {
 							12.566370614359172 * ((i + 1) * settings.getDeltaR()) * ((i + 1) * settings.getDeltaR()) * settings
 									.getDeltaR();
 					multinomial = (double) (numberOfAtoms[i]) / shellOfSphere;
-					pair[i] = (double) (volume) / (double) (calc) * multinomial;
+					pair[i] = volume / (double) (calc) * multinomial;
 					// Running sums make rin[i] the mean neighbour count within (i+1)*deltaR.
 					rin0[i] = rin0[i - 1] + (double) (numberOfAtoms[i]) / (double) (sum0);
 					rin1[i] = rin1[i - 1] + (double) (numberOfAtoms[i]) / (double) (sum1);
@@ -673,7 +673,7 @@ public class PairFunc implements IAnalyzerXY {
 				shellOfSphere = 12.566370614359172 * settings.getDeltaR() * settings.getDeltaR() * settings.getDeltaR();
 				double multinomial = (double) (numberOfAtoms[0]) / shellOfSphere;
 
-				pair[0] = (double) (volume) / (double) (calc) * multinomial;
+				pair[0] = volume / (double) (calc) * multinomial;
 				// A pair within range adds a neighbour to both of its atoms. For example, 3 atoms
 				// and 3 close pairs give 2*3/3 = 2 neighbours each.
 				rin0[0] = 2.0 * (double) (numberOfAtoms[0]) / (double) (sum0);
@@ -682,7 +682,7 @@ public class PairFunc implements IAnalyzerXY {
 							12.566370614359172 * ((i + 1) * settings.getDeltaR()) * ((i + 1) * settings.getDeltaR()) * settings
 									.getDeltaR();
 					multinomial = (double) (numberOfAtoms[i]) / shellOfSphere;
-					pair[i] = (double) (volume) / (double) (calc) * multinomial;
+					pair[i] = volume / (double) (calc) * multinomial;
 					rin0[i] = rin0[i - 1] + 2.0 * (double) (numberOfAtoms[i]) / (double) (sum0);
 				}
 			}

@@ -71,7 +71,7 @@ public class RacfFunc implements IAnalyzerXY {
         // is truncated.
         int nsMax = (int) (settings.getSMax()/settings.getDeltaS());
         // Time step in fs, as float. For example, 1e-15 s gives 1.0.
-        float dt = (float) map.getTimeStep() / (float) 1.0E-15f;
+        float dt = (float) map.getTimeStep() / 1.0E-15f;
         // The last origin starts at shift*(number-1) and needs length frames. For example, length
         // 100, shift 10 and number 5 give 140 steps.
         int m_maxStep = settings.getLength() + settings.getShift() * (settings.getNumber()-1);
@@ -153,7 +153,7 @@ public class RacfFunc implements IAnalyzerXY {
                                 wk_x = wk_x + map.getCMass()[i][k] * rx;
                                 wk_y = wk_y + map.getCMass()[i][k] * ry;
                                 wk_z = wk_z + map.getCMass()[i][k] * rz;
-                                total_cmass += (double)map.getCMass()[i][k];
+                                total_cmass += map.getCMass()[i][k];
                             }
 
                             // A total mass of zero gives NaN or infinite coordinates here.

@@ -710,9 +710,9 @@ public class SffFunc implements IAnalyzerXY {
 				}
 				else if(settings.getCrystal()==8)
 				{
-					c11=(di[0][0]+di[1][1]+di[2][2])*factor/(double)3.0;
-					c12=(di[0][1]+di[1][2]+di[0][2])*factor/(double)3.0;
-					c44=(di[3][3]+di[4][4]+di[5][5])*factor/(double)3.0;
+					c11=(di[0][0]+di[1][1]+di[2][2])*factor/3.0;
+					c12=(di[0][1]+di[1][2]+di[0][2])*factor/3.0;
+					c44=(di[3][3]+di[4][4]+di[5][5])*factor/3.0;
 					
 					out.c11[numSamp]=c11;
 					out.c12[numSamp]=c12;
@@ -753,8 +753,8 @@ public class SffFunc implements IAnalyzerXY {
 				}
 				else if(settings.getCrystal()==9)
 				{
-					c11=(di[0][0]+di[1][1]+di[2][2])*factor/(double)3.0;
-					c12=(di[0][1]+di[1][0]+di[0][2]+di[2][0]+di[1][2]+di[2][1])*factor/(double)6.0;
+					c11=(di[0][0]+di[1][1]+di[2][2])*factor/3.0;
+					c12=(di[0][1]+di[1][0]+di[0][2]+di[2][0]+di[1][2]+di[2][1])*factor/6.0;
 					
 					out.c11[numSamp]=c11;
 					out.c12[numSamp]=c12;

@@ -216,11 +216,11 @@ public class VacfFunc implements IAnalyzerXY {
 						double wk_y = 0.0;
 						double wk_z = 0.0;
 						for (k = 0; k < map.getNumAtm()[j]; k++) {
-							wk_x += (double) map.getCMass()[j][k]
+							wk_x += map.getCMass()[j][k]
 									* map.getLatticeVelocityX()[l] * convFactor;
-							wk_y += (double) map.getCMass()[j][k]
+							wk_y += map.getCMass()[j][k]
 									* map.getLatticeVelocityY()[l] * convFactor;
-							wk_z += (double) map.getCMass()[j][k]
+							wk_z += map.getCMass()[j][k]
 									* map.getLatticeVelocityZ()[l] * convFactor;
 							total_cmass += map.getCMass()[j][k];
 							l++;

@@ -8,7 +8,6 @@ import com.welvitix.Util;
 import com.welvitix.chemicalsample.IMap;
 import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MapIndependentVariable;
-import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.workspace.AnalysisXYResultDocument;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.md.ResourceManager;
@@ -582,7 +581,7 @@ public class DensityDistributionDialog extends JDialog {
                     
                     // Show results in the corresponding document in Workspace
                     AnalysisXYResultDocument doc = new AnalysisXYResultDocument(
-                            (AnalysisXYResult)analyzer.getResults().get(0), 
+                            analyzer.getResults().get(0), 
                             settings, worker.getResultsFiles().get(0));
                     Workspace.getInstance().displayAnalysisDocument(doc);
                 }                

@@ -6,7 +6,6 @@ import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.PrintfFormat;
 import com.welvitix.chemicalsample.IMap;
 import com.welvitix.chemicalsample.MapIndependentVariable;
-import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.workspace.AnalysisXYResultDocument;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.md.ResourceManager;
@@ -687,7 +686,7 @@ public class InterferenceFunctionDialog extends JDialog {
 							worker.getResultsFiles());
 					// And display a window of the results data
 					AnalysisXYResultDocument doc = new AnalysisXYResultDocument(
-							(AnalysisXYResult) analyzer.getResults().get(0), settings, worker
+							analyzer.getResults().get(0), settings, worker
 									.getResultsFiles().get(0));
 					// The document shown pairs the first analyzer result with the first results
 					// file; any further files are only added to the project.

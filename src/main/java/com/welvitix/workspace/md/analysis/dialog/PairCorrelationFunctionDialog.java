@@ -753,7 +753,7 @@ public class PairCorrelationFunctionDialog extends JDialog {
 					List<AnalysisXYResult> results = finalAnalyzer.getResults();
 					// Only the first result curve is opened, paired with the first result file.
 					AnalysisXYResultDocument doc = new AnalysisXYResultDocument(
-							results.get(0), settings, (File) worker.getResultsFiles().get(0));
+							results.get(0), settings, worker.getResultsFiles().get(0));
 					Workspace.getInstance().displayAnalysisDocument(doc);
 				}
 			}

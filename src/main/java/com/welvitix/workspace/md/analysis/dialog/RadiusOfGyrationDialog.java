@@ -8,7 +8,6 @@ import com.welvitix.chemicalsample.IMap;
 import com.welvitix.chemicalsample.MapIndependentVariable;
 import com.welvitix.chemicalsample.Supergroups;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
-import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.workspace.AnalysisXYResultDocument;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.md.ResourceManager;
@@ -629,11 +628,10 @@ public class RadiusOfGyrationDialog extends JDialog {
 							map.getSourceFile().getAbsolutePath(),
 							worker.getResultsFiles());
 					// Only the first result and the first results file are displayed, although
-					// every file is added to the project. The first result must be an
-					// AnalysisXYResult or the cast throws.
+					// every file is added to the project.
 					AnalysisXYResultDocument doc = 
 							new AnalysisXYResultDocument(
-							(AnalysisXYResult)analyzer.getResults().get(0), 
+							analyzer.getResults().get(0), 
 							settings, worker.getResultsFiles().get(0));
 					Workspace.getInstance().displayAnalysisDocument(doc);
 				}

@@ -2,7 +2,6 @@ package com.welvitix.workspace.md.analysis.dialog;
 
 import com.welvitix.jfreeproxy.AnalysisXYResult;
 
-import java.util.List;
 import java.util.Map;
 
 import javax.swing.table.AbstractTableModel;
@@ -22,7 +21,7 @@ public class ResultsTableModel extends AbstractTableModel {
 		columnNames = new String[result.getYAxisLabels().size() + 1];
 		columnNames[0] = "Name";
 		for(int i = 0; i < result.getYAxisLabels().size(); i++) {
-			columnNames[i + 1] = (String) result.getYAxisLabels().get(i);
+			columnNames[i + 1] = result.getYAxisLabels().get(i);
 		}
 	}
 	
@@ -69,8 +68,8 @@ public class ResultsTableModel extends AbstractTableModel {
 		if (columnIndex == 0) {
 			return pairLabel;
 		}
-		String datasetLabel = (String) result.getYAxisLabels().get(columnIndex - 1);
-		double[] yValues = (double[]) result.getYLabelData(datasetLabel).get(pairLabel);
+		String datasetLabel = result.getYAxisLabels().get(columnIndex - 1);
+		double[] yValues = result.getYLabelData(datasetLabel).get(pairLabel);
 		// The cell is treated as having no data only when every y value is NaN.
 		if (isNaN(yValues)) {
 			return null;
@@ -99,15 +98,15 @@ public class ResultsTableModel extends AbstractTableModel {
 		}
 
 		String pairLabel = getPairLabelAt(rowIndex);
-		String datasetLabel = (String) result.getYAxisLabels().get(columnIndex - 1);
-		double[] yValues = (double[]) result.getYLabelData(datasetLabel).get(pairLabel);
+		String datasetLabel = result.getYAxisLabels().get(columnIndex - 1);
+		double[] yValues = result.getYLabelData(datasetLabel).get(pairLabel);
 		return isNaN(yValues);
 	}
 	
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		assert(columnIndex != 0);
 		String pairLabel = getPairLabelAt(rowIndex);
-		String datasetLabel = (String) result.getYAxisLabels().get(columnIndex - 1);
+		String datasetLabel = result.getYAxisLabels().get(columnIndex - 1);
 		// aValue must be a Boolean, or a ClassCastException follows.
 		boolean selected = (Boolean) aValue;
 		if(selected)
@@ -120,7 +119,7 @@ public class ResultsTableModel extends AbstractTableModel {
 	
 	public void select(boolean state)
 	{
-		for(String yAxisLabel : (List<String>) result.getYAxisLabels()) {
+		for(String yAxisLabel : result.getYAxisLabels()) {
 			Map<String, double[]> data = result.getYLabelData();
 			for(String label : data.keySet()) {
 				result.select(label,yAxisLabel,state);

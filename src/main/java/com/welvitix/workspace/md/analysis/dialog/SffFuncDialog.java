@@ -6,7 +6,6 @@ import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.PrintfFormat;
 import com.welvitix.chemicalsample.IMap;
 import com.welvitix.chemicalsample.MapIndependentVariable;
-import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.workspace.AnalysisXYResultDocument;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.md.ResourceManager;
@@ -462,7 +461,7 @@ public class SffFuncDialog extends JDialog {
 					addResultsToProjectExplorer(map.getSourceFile().getAbsolutePath(), worker.getResultsFiles());
 					// The first analyzer result is taken as an AnalysisXYResult and paired with
 					// the first results file.
-					AnalysisXYResultDocument doc = new AnalysisXYResultDocument((AnalysisXYResult)analyzer.getResults().get(0), settings, worker.getResultsFiles().get(0));
+					AnalysisXYResultDocument doc = new AnalysisXYResultDocument(analyzer.getResults().get(0), settings, worker.getResultsFiles().get(0));
 					Workspace.getInstance().displayAnalysisDocument(doc);
 				}
 			}

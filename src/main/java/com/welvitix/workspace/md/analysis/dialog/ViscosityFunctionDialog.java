@@ -6,7 +6,6 @@ import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.PrintfFormat;
 import com.welvitix.chemicalsample.IMap;
 import com.welvitix.chemicalsample.MapIndependentVariable;
-import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.workspace.AnalysisXYResultDocument;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.md.ResourceManager;
@@ -626,7 +625,7 @@ public class ViscosityFunctionDialog extends JDialog implements ActionListener{
 					 */
 					AnalysisXYResultDocument doc = 
 						new AnalysisXYResultDocument(
-							(AnalysisXYResult)analyzer.getResults().get(0), 
+							analyzer.getResults().get(0), 
 							settings, worker.getResultsFiles().get(0));
   
 					Workspace.getInstance().displayAnalysisDocument(doc);
