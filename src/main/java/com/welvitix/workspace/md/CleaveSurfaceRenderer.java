@@ -105,13 +105,13 @@ public class CleaveSurfaceRenderer implements Renderer
 		cleaveBoxTop = new Vertex3D[params.length];
 		for (int i = 0; i < params.length; i++)
 		{
-			cleaveBoxTop[i] = (Vertex3D) params[i].clone();
+			cleaveBoxTop[i] = params[i].clone();
 		}
 	}
 
 	public void setCleaveDepth(Vertex3D cleaveDepth)
 	{
-		this.cleaveDepth = (Vertex3D) cleaveDepth.clone();
+		this.cleaveDepth = cleaveDepth.clone();
 	}
 
 	public void setHMatrix(double[][] hMatrix)

@@ -62,7 +62,7 @@ public class AnalResFileSaveImageAction extends CACheAction {
 		try {
 
 			// Uses the first ImageIO writer registered for the chosen format.
-			ImageWriter imageWriter = (ImageWriter) ImageIO
+			ImageWriter imageWriter = ImageIO
 					.getImageWritersByFormatName(dialog.getFileType()).next();
 			ImageWriteParam params = imageWriter.getDefaultWriteParam();
 			// Only JPG needs further configuration

@@ -941,7 +941,7 @@ public class CleaveSurfaceDialog extends JDialog {
 
 		Vertex3D vtxNormal = new Vertex3D();
 		vtxNormal.normalVector(szVtxReal);
-		Vertex3D vtxPoint = (Vertex3D) szVtxReal[0].clone();
+		Vertex3D vtxPoint = szVtxReal[0].clone();
 		// Base corner 0 lies on the plane. Scaled by the depth, it lies on a parallel plane
 		// m_dDepth times as far from the origin, so the depth counts plane spacings of the given
 		// indices.
@@ -975,7 +975,7 @@ public class CleaveSurfaceDialog extends JDialog {
 		/* calc position using TopPos */
 		if(this.m_dTop != 0)
 		{
-			Vertex3D vtxTop = (Vertex3D) rVtxDepth.clone();
+			Vertex3D vtxTop = rVtxDepth.clone();
 			vtxTop.divideBy(this.m_dDepth);
 			vtxTop.multBy(-this.m_dTop);
 
@@ -1377,7 +1377,7 @@ public class CleaveSurfaceDialog extends JDialog {
 		szVtxLatt[0] = Vertex3D.subtract(szVtxCleave[1], szVtxCleave[0]);
 		szVtxLatt[1] = Vertex3D.subtract(szVtxCleave[3], szVtxCleave[0]);
 
-		szVtxLatt[2] = (Vertex3D) vtxDepth.clone(); // flip C axis
+		szVtxLatt[2] = vtxDepth.clone(); // flip C axis
 		szVtxLatt[2].multBy(-1);
 
 		Vertex3D[] szVtxReal = new Vertex3D[3];
@@ -1422,7 +1422,7 @@ public class CleaveSurfaceDialog extends JDialog {
 		{
 			Vertex3D[] szVtxSurfA = new Vertex3D[3];
 			szVtxSurfA[0] = new Vertex3D();
-			szVtxSurfA[1] = (Vertex3D) szVtxReal[0].clone();
+			szVtxSurfA[1] = szVtxReal[0].clone();
 			szVtxSurfA[2] = new Vertex3D();
 			szVtxSurfA[2].x = dA;
 
@@ -1447,7 +1447,7 @@ public class CleaveSurfaceDialog extends JDialog {
 		{
 			Vertex3D[] szVtxSurfC = new Vertex3D[3];
 			szVtxSurfC[0] = new Vertex3D();
-			szVtxSurfC[1] = (Vertex3D) vtxRealC_RotA.clone();
+			szVtxSurfC[1] = vtxRealC_RotA.clone();
 			szVtxSurfC[2] = new Vertex3D();
 			szVtxSurfC[2].z = dC;
 

@@ -660,7 +660,7 @@ public class CondSchedulePanel  extends JPanel {
 		if (isVariableFromDialog()) {
 			
 			double iValue = getInitialValueFromDialog();
-			Double d = (double) iValue;
+			Double d = iValue;
 			
 			// Double.equals compares bit patterns, so NaN equals NaN here. A plain iValue ==
 			// Double.NaN would always be false and let unparsable text through.
@@ -670,7 +670,7 @@ public class CondSchedulePanel  extends JPanel {
 			}
 
 			double fValue = getFinalValueFromDialog();
-			d = (double) fValue;
+			d = fValue;
 			if (d.equals(Double.NaN)) {
 				fcontroller.setProblem(finalString);	
 				return;
@@ -704,7 +704,7 @@ public class CondSchedulePanel  extends JPanel {
 		} else {
 		
 			double cValue = getConstantValueFromDialog();
-			Double d = (double) cValue;
+			Double d = cValue;
 			if (d.equals(Double.NaN)) {
 				fcontroller.setProblem(constString);	
 				return;

@@ -430,7 +430,7 @@ public class CondSimTimePanel extends JPanel {
 			if(timeStep > 0) {				
 				// Computed in double, so a large step count cannot overflow int. For example,
 				// 10000 steps × 0.5 fs gives 5000 fs.
-				setTotalTimeToDialog(((double) timeStep * (double) lengthOfRun));
+				setTotalTimeToDialog((timeStep * (double) lengthOfRun));
 			}
 		}
 	}

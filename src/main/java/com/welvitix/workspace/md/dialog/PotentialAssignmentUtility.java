@@ -129,7 +129,7 @@ public class PotentialAssignmentUtility {
                     List<String> matchLog = new ArrayList<>();
                     for (Integer functionID : match.getMatches().keySet()) {
                         Map<int[], double[]> matches = match.getMatches().get(functionID);
-                        PotentialFunctionInfo info = (PotentialFunctionInfo) functionInfo.getInfo(functionID);
+                        PotentialFunctionInfo info = functionInfo.getInfo(functionID);
                         // Functions whose entry is null add no lines.
                         if (matches == null) {
                             continue;
@@ -257,7 +257,7 @@ public class PotentialAssignmentUtility {
         LibraryMatch lm = null;
         int firstSelectedRow = intraTable.getSelectedRow();
         if (firstSelectedRow != -1) {
-            lm = (LibraryMatch) intraTableModel.getMatch(firstSelectedRow);
+            lm = intraTableModel.getMatch(firstSelectedRow);
         }
         if(lm != null) {
              intraDescrArea.setText(lm.toString());
@@ -270,7 +270,7 @@ public class PotentialAssignmentUtility {
         LibraryMatch lm = null;
         int firstSelectedRow = interTable.getSelectedRow();
         if (firstSelectedRow != -1) {
-            lm = (LibraryMatch) interTableModel.getMatch(firstSelectedRow);
+            lm = interTableModel.getMatch(firstSelectedRow);
         }
         if(lm != null) {
              interDescrArea.setText(lm.toString());
@@ -383,9 +383,9 @@ public class PotentialAssignmentUtility {
                 PartRef sgOtherRef = null;
                 Molecule moleculeOther = null;
                 if (interMolecular) {
-                    sgRef = ((PotentialTableModel) tableModel).getMolecule1Ref(rowIndices[i]);
+                    sgRef = tableModel.getMolecule1Ref(rowIndices[i]);
                     molecule = getMolecule(cs, sgRef, errorLog);
-                    sgOtherRef = ((PotentialTableModel) tableModel).getMolecule2Ref(rowIndices[i]);
+                    sgOtherRef = tableModel.getMolecule2Ref(rowIndices[i]);
                     // When both refs are the same, the one molecule serves as both partners.
                     if (sgRef.equals(sgOtherRef)) {
                         moleculeOther = molecule;
@@ -393,7 +393,7 @@ public class PotentialAssignmentUtility {
                         moleculeOther = getMolecule(cs, sgOtherRef, errorLog);
                     }
                 } else {
-                    sgRef = ((PotentialTableModel) tableModel).getMoleculeRef(rowIndices[i]);
+                    sgRef = tableModel.getMoleculeRef(rowIndices[i]);
                     molecule = getMolecule(cs, sgRef, errorLog);
                 }
 

@@ -97,7 +97,7 @@ public class PotentialParameterOptimizationThread extends ParallelAdaptingEvolut
 		this.variabilityPerc = variabilityPerc;
 		evalStatus = new LinkedList<>();
 		
-		MEMDConditions conditions = ((MEMDConditions)this.templateCS.getMEMDConditions().get());
+		MEMDConditions conditions = this.templateCS.getMEMDConditions().get();
 		// SIM output is forced on because fitness is computed from the .sim file of each finished
 		// run.
 		conditions.setOutputSimFile(MEMDConditionsEnums.CheckChoice.YES);
@@ -124,7 +124,7 @@ public class PotentialParameterOptimizationThread extends ParallelAdaptingEvolut
 				genes[i] = new SimpleGene(secureParamRange[i].getLowLimit(),secureParamRange[i].getHighLimit());
 			ProcedureChromosome rangedTemplate = new ProcedureChromosome(genes,PROBAB_CROSSOVER,PROBAB_MUTATION);
 			for (int i=0; i<population.length; i++)
-				population[i] = (ProcedureChromosome)rangedTemplate.clone();
+				population[i] = rangedTemplate.clone();
 			// The clones are seeded from the simplex best, so the evolution starts from that
 			// result.
 			Chromosome.extinct(population, bestChromosome, 0.0);

@@ -215,7 +215,7 @@ public class PotentialParameterTableModel extends AbstractTableModel {
          throw new CACheException( errMsg );
       }
 
-      Integer thisPairFunctionID = (Integer)matchData.getMatches().keySet().iterator().next();
+      Integer thisPairFunctionID = matchData.getMatches().keySet().iterator().next();
 
       if( functionInfo == null ) {
          // for the first interaction we encounted set up the function info

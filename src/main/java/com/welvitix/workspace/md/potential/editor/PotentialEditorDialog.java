@@ -81,7 +81,7 @@ public class PotentialEditorDialog extends javax.swing.JDialog {
 					File potlibDirectory = new File("C:\\Program Files (x86)\\Fujitsu\\SCIGRESS 2.9.0\\Plugins\\MD-ME\\PotLib");
 					Library library = PotentialLibraries.getInstance(potlibDirectory).getLibrary("testowa");
 					library.loadItems(new ArrayList<>());
-					function = (LibraryFunction) library.getItems().iterator().next();
+					function = library.getItems().iterator().next();
 					function.parsePatternEntries(new ArrayList<>());
 					location = new File(library.getPath(), function.getName());
 				} catch (Exception ex) {
