@@ -1028,9 +1028,9 @@ public class SettingsDialog extends JDialog {
 				anum[i] = atoms.getAtomicNumber(idx);
 
 				if (useFractional) {
-					sXcoord.add(String.valueOf(((DoubleProperty) xProp).getAsDouble(i)));
-					sYcoord.add(String.valueOf(((DoubleProperty) yProp).getAsDouble(i)));
-					sZcoord.add(String.valueOf(((DoubleProperty) zProp).getAsDouble(i)));
+					sXcoord.add(String.valueOf(xProp.getAsDouble(i)));
+					sYcoord.add(String.valueOf(yProp.getAsDouble(i)));
+					sZcoord.add(String.valueOf(zProp.getAsDouble(i)));
 				} else {
 					double[] xyz = atoms.getAtomXYZ(i);
 					sXcoord.add(String.valueOf(xyz[0]));
@@ -7281,11 +7281,11 @@ return jScrollPaneWaveFunction;
                 defaultTableModel.addRow(sAtomNewRow);
                 defaultTableModel.setValueAt(phaseData.getSAtomListNo().get(i), i, 0);
                 defaultTableModel.setValueAt(
-                        coordTableFormat.format(Double.parseDouble((String) phaseData.getSXcoord().get(i))), i, 1);
+                        coordTableFormat.format(Double.parseDouble(phaseData.getSXcoord().get(i))), i, 1);
                 defaultTableModel.setValueAt(
-                        coordTableFormat.format(Double.parseDouble((String) phaseData.getSYcoord().get(i))), i, 2);
+                        coordTableFormat.format(Double.parseDouble(phaseData.getSYcoord().get(i))), i, 2);
                 defaultTableModel.setValueAt(
-                        coordTableFormat.format(Double.parseDouble((String) phaseData.getSZcoord().get(i))), i, 3);
+                        coordTableFormat.format(Double.parseDouble(phaseData.getSZcoord().get(i))), i, 3);
                 defaultTableModel.setValueAt(phaseData.getSAtomNames().get(i), i, 4);
                 // Only "1" or "yes" count as mobile; any other value, including "0", is shown as
                 // "no".
@@ -7595,13 +7595,13 @@ return jScrollPaneWaveFunction;
             this.defaultTableModel.setValueAt(Integer.valueOf(i + 1), i, 0);
             // Coordinates are stored as strings and reformatted to 8 decimals, e.g. "0.5" becomes
             // "0.50000000". A non-numeric entry throws NumberFormatException.
-            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble((String)phaseData.getSXcoord().get(i))), i, 1);
-            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble((String)phaseData.getSYcoord().get(i))), i, 2);
-            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble((String)phaseData.getSZcoord().get(i))), i, 3);
+            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble(phaseData.getSXcoord().get(i))), i, 1);
+            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble(phaseData.getSYcoord().get(i))), i, 2);
+            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble(phaseData.getSZcoord().get(i))), i, 3);
             this.defaultTableModel.setValueAt(phaseData.getSAtomNames().get(i), i, 4);
             // Only "1" or "yes" count as mobile; any other value, including "true", is shown as
             // "no".
-            if ((((String)phaseData.getSMobile().get(i)).equals("1")) || (((String)phaseData.getSMobile().get(i)).equals("yes")))
+            if ((phaseData.getSMobile().get(i).equals("1")) || (phaseData.getSMobile().get(i).equals("yes")))
                 this.defaultTableModel.setValueAt("yes", i, 5);
             else {
                 this.defaultTableModel.setValueAt("no", i, 5);
