@@ -224,8 +224,7 @@ public class DensityDistributionFunc implements IAnalyzerXY {
 	}
 
 	private String getMoleculeName(int kmol) {
-		String molecule = map.getChaMol()[kmol];
-		return molecule;
+		return map.getChaMol()[kmol];
 	}
 
 	private String getAtomName(int nkatom) {

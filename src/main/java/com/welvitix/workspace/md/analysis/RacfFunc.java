@@ -386,8 +386,7 @@ public class RacfFunc implements IAnalyzerXY {
         for (int i = 0; i < Number; i++) {
             racf = racf + (vertex[i].x * vertex0[i].x + vertex[i].y * vertex0[i].y + vertex[i].z * vertex0[i].z);
         }
-        racf = racf / Number;
-        return racf;
+        return racf / Number;
     }
 
     /**
@@ -403,8 +402,7 @@ public class RacfFunc implements IAnalyzerXY {
             racf = racf + (3 * vtmp * vtmp - 1);
         }
 
-        racf = racf / (2.0 * Number);
-        return racf;
+        return racf / (2.0 * Number);
     }
 
     @Override

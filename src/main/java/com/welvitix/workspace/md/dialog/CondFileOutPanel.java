@@ -309,8 +309,7 @@ public class CondFileOutPanel extends JPanel {
 		try {
 			// NumberFormat.parse stops at the first non-numeric character, and intValue truncates,
 			// so "12abc" or "12.7" reads as 12. Text that doesn't start with a number reads as 0.
-			int value = formatter.parse(lengthTextField.getText()).intValue();
-			return value; 
+			return formatter.parse(lengthTextField.getText()).intValue();
 		} catch (ParseException pe) {
 			return 0;
 		}	
@@ -318,8 +317,7 @@ public class CondFileOutPanel extends JPanel {
 
 	private int getStartStepFromDialog() {
 		try {
-			int value = formatter.parse(startTextField.getText()).intValue();
-			return value; 
+			return formatter.parse(startTextField.getText()).intValue();
 		} catch (ParseException pe) {
 			return 0;
 		}	
@@ -327,8 +325,7 @@ public class CondFileOutPanel extends JPanel {
 
 	private int getStepIntervalFromDialog() {
 		try {
-			int value = formatter.parse(intervalTextField.getText()).intValue();
-			return value; 
+			return formatter.parse(intervalTextField.getText()).intValue();
 		} catch (ParseException pe) {
 			return 0;
 		}	

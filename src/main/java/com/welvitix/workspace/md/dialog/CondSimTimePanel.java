@@ -372,8 +372,7 @@ public class CondSimTimePanel extends JPanel {
 		try {
 			// parse reads the leading number and intValue truncates: "12.7" gives 12 and "12abc"
 			// gives 12. Text with no leading number throws ParseException and gives 0.
-			int n = formatter.parse(lengthTextField.getText()).intValue();			    
-			return n;
+			return formatter.parse(lengthTextField.getText()).intValue();			    
 		}
 		catch (ParseException pe) {
 			return 0;
@@ -387,8 +386,7 @@ public class CondSimTimePanel extends JPanel {
 	 */
 	private double getTimeStepFromDialog() {    
 		try {
-			double d = formatter.parse(stepTextField.getText()).doubleValue();			    
-			return d;
+			return formatter.parse(stepTextField.getText()).doubleValue();			    
 		}
 		catch (ParseException pe) {
 			// A 0 here counts as invalid for both checkValues and updateTotalTime.

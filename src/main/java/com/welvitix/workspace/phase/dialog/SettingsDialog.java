@@ -642,8 +642,7 @@ public class SettingsDialog extends JDialog {
 	 * Euclidean distance between two points.
 	 */
 	private double getLength(double x0, double y0, double z0, double x1, double y1, double z1) {
-		double l = Math.sqrt((x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1) + (z0 - z1) * (z0 - z1));
-		return l;
+		return Math.sqrt((x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1) + (z0 - z1) * (z0 - z1));
 	}
 
 	// groups potential files by the element name that precedes the first '_'

@@ -481,8 +481,7 @@ public class SffFuncDialog extends JDialog {
 		int endFrame = endTimeSlider.getValue();
 		int interval = Math.min(endFrame - startFrame, moreDialog.getIntervalValue());
 		if(interval < 1) interval = 1;
-		SffFuncSettings settings = new SffFuncSettings(startFrame, endFrame, moreDialog.getOutputStartValue(), interval, moreDialog.getCrystalSystem());
-		return settings;
+		return new SffFuncSettings(startFrame, endFrame, moreDialog.getOutputStartValue(), interval, moreDialog.getCrystalSystem());
 	}
 
 	private void setButtonsEnabled(boolean enabled) {

@@ -286,8 +286,7 @@ public class VoronoiGraphAttrDialog extends JDialog
 		// Turns a slider position into a simulation step. With start 100 and interval 50, position
 		// 103 gives step 100 + 3*50 = 250. A remainder of (end - start) / interval is never
 		// reachable, so with end 520 the last step is still 500.
-		int realStep=startTime + (timeSliderValue-startTime)*interval;
-		return realStep;
+		return startTime + (timeSliderValue-startTime)*interval;
 	}
 
 	private double getTime() {
