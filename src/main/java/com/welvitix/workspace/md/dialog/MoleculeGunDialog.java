@@ -290,7 +290,7 @@ public class MoleculeGunDialog extends JDialog {
 									constraints.fill = GridBagConstraints.HORIZONTAL;
 									constraints.weightx = 0.9 ;
 									xPanel.add(lowXSlider, constraints);
-									constraints.fill = 0 ;
+									constraints.fill = GridBagConstraints.NONE ;
 									constraints.weightx = 0.0 ;
 								}
 								{
@@ -338,7 +338,7 @@ public class MoleculeGunDialog extends JDialog {
 									constraints.fill = GridBagConstraints.HORIZONTAL;
 									constraints.weightx = 0.9 ;
 									xPanel.add(highXSlider, constraints);
-									constraints.fill = 0 ;
+									constraints.fill = GridBagConstraints.NONE ;
 									constraints.weightx = 0.0 ;
 								}
 								{
@@ -399,7 +399,7 @@ public class MoleculeGunDialog extends JDialog {
 									constraints.fill = GridBagConstraints.HORIZONTAL;
 									constraints.weightx = 0.9 ;
 									yPanel.add(lowYSlider, constraints);
-									constraints.fill = 0 ;
+									constraints.fill = GridBagConstraints.NONE ;
 									constraints.weightx = 0.0 ;
 								}
 								{
@@ -447,7 +447,7 @@ public class MoleculeGunDialog extends JDialog {
 									constraints.fill = GridBagConstraints.HORIZONTAL;
 									constraints.weightx = 0.9 ;
 									yPanel.add(highYSlider, constraints);
-									constraints.fill = 0 ;
+									constraints.fill = GridBagConstraints.NONE ;
 									constraints.weightx = 0.0 ;
 								}
 								{

@@ -169,7 +169,7 @@ public class PotentialInterComponentsPanel extends JPanel {
 			}
 			{
 				interDescrArea = new JTextArea();
-				interDescrArea.setFont(new Font("Monospaced", 0, 11));
+				interDescrArea.setFont(new Font("Monospaced", Font.PLAIN, 11));
 				interDescrArea.setEditable(false);
 				interDescrArea.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 				// The read-only area takes the panel background so it reads as text, not as an

@@ -173,7 +173,7 @@ public class PotentialIntraComponentsPanel extends javax.swing.JPanel {
 						}
 						{
 							intraDescrArea = new JTextArea();
-							intraDescrArea.setFont(new Font("Monospaced", 0, 11));
+							intraDescrArea.setFont(new Font("Monospaced", Font.PLAIN, 11));
 							intraDescrArea.setEditable(false);
 							intraDescrArea.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 							intraDescrArea.setBackground(this.getBackground());

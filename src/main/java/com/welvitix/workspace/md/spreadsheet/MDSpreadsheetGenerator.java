@@ -317,10 +317,10 @@ public class MDSpreadsheetGenerator extends DeferredWizardResult {
 
             else if (analysis.getPhysicalProperty() == Analysis.PhysicalProperty.ISO_COMPRESS) {
                 plAnalysis = PLMDAnalysis.ISO_COMPRESS;
-                // Energies and isothermal compressibility get notation 1 instead of the default
+                // Energies and isothermal compressibility get scientific notation instead of the default
                 // formatting.
-                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(0);
-                customAttributes.setNotation(1);
+                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(FormattingAttrs.NUMERIC);
+                customAttributes.setNotation(FormattingAttrs.SCIENTIFIC);
             } else if (analysis.getPhysicalProperty() == Analysis.PhysicalProperty.STATIC_DIELE)
                 plAnalysis = PLMDAnalysis.STATIC_DIELE_CONSTANT;
 
@@ -350,31 +350,31 @@ public class MDSpreadsheetGenerator extends DeferredWizardResult {
 
             else if (analysis.getMapDependent() == MapDependentInfo.POTENTIAL_ENERGY) {
                 plAnalysis = PLMDAnalysis.POTENTIAL_ENERGY;
-                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(0);
-                customAttributes.setNotation(1);
+                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(FormattingAttrs.NUMERIC);
+                customAttributes.setNotation(FormattingAttrs.SCIENTIFIC);
             } else if (analysis.getMapDependent() == MapDependentInfo.KINETIC_ENERGY) {
                 plAnalysis = PLMDAnalysis.KINETIC_ENERGY;
-                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(0);
-                customAttributes.setNotation(1);
+                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(FormattingAttrs.NUMERIC);
+                customAttributes.setNotation(FormattingAttrs.SCIENTIFIC);
             } else if (analysis.getMapDependent() == MapDependentInfo.TOTAL_ENERGY) {
                 plAnalysis = PLMDAnalysis.TOTAL_ENERGY;
-                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(0);
-                customAttributes.setNotation(1);
+                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(FormattingAttrs.NUMERIC);
+                customAttributes.setNotation(FormattingAttrs.SCIENTIFIC);
             } else if (analysis.getMapDependent() == MapDependentInfo.INTERNAL_ENERGY) {
                 plAnalysis = PLMDAnalysis.INTERNAL_ENERGY;
-                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(0);
-                customAttributes.setNotation(1);
+                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(FormattingAttrs.NUMERIC);
+                customAttributes.setNotation(FormattingAttrs.SCIENTIFIC);
             } else if (analysis.getMapDependent() == MapDependentInfo.TEMPERATURE)
                 plAnalysis = PLMDAnalysis.TEMPERATURE;
 
             else if (analysis.getMapDependent() == MapDependentInfo.HAMILTONIAN) {
                 plAnalysis = PLMDAnalysis.HAMILTONIAN;
-                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(0);
-                customAttributes.setNotation(1);
+                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(FormattingAttrs.NUMERIC);
+                customAttributes.setNotation(FormattingAttrs.SCIENTIFIC);
             } else if (analysis.getMapDependent() == MapDependentInfo.ENTHALPY) {
                 plAnalysis = PLMDAnalysis.ENTHALPY;
-                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(0);
-                customAttributes.setNotation(1);
+                customAttributes = FormattingAttrs.getDefaultFormattingAttrs(FormattingAttrs.NUMERIC);
+                customAttributes.setNotation(FormattingAttrs.SCIENTIFIC);
             } else if (analysis.getMapDependent() == MapDependentInfo.PRESSURE)
                 plAnalysis = PLMDAnalysis.PRESSURE;
 

@@ -193,7 +193,7 @@ public class ChargeMixing extends JDialog {
       jPanelChargeMixing2 = new JPanel();
       jPanelChargeMixing2.setLayout(null);
       jPanelChargeMixing2.setPreferredSize(new java.awt.Dimension(150, 20));
-      jPanelChargeMixing2.setBorder(javax.swing.BorderFactory.createEtchedBorder(1));
+      jPanelChargeMixing2.setBorder(javax.swing.BorderFactory.createEtchedBorder(javax.swing.border.EtchedBorder.RAISED));
       jPanelChargeMixing2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
       jPanelChargeMixing2.setBounds(new java.awt.Rectangle(14, 222, 497, 236));
       jPanelChargeMixing2.add(jLabelMixingMethod, null);
