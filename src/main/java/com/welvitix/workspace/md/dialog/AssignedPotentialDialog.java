@@ -40,7 +40,7 @@ public class AssignedPotentialDialog extends JDialog {
 
 	private JLabel parametersLabel;
 	private JTextArea logArea;
-	private JScrollPane jScrollPane1;
+	private JScrollPane logScrollPane;
 	private JButton okButton;
 	private JButton exportButton;
 
@@ -89,12 +89,12 @@ public class AssignedPotentialDialog extends JDialog {
 		topPanel.add(parametersLabel);
 		getContentPane().add(topPanel, BorderLayout.NORTH);
 
-		jScrollPane1 = new JScrollPane();
+		logScrollPane = new JScrollPane();
 		logArea = new JTextArea();
 		logArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
 		logArea.setEditable(false);
-		jScrollPane1.setViewportView(logArea);
-		getContentPane().add(jScrollPane1, BorderLayout.CENTER);
+		logScrollPane.setViewportView(logArea);
+		getContentPane().add(logScrollPane, BorderLayout.CENTER);
 
 		JPanel bottomPanel = new JPanel();
 

@@ -77,15 +77,15 @@ public class ConditionTemplateDialog extends JDialog {
 	// desc="Generated Code">//GEN-BEGIN:initComponents
 	private void initComponents() {
 
-		jLabel1 = new JLabel();
+		groupLabel = new JLabel();
 		lstScrollPaneGroup = new JScrollPane();
 		lstGroup = new JList<MEMDConditionsTemplItem>();
-		jLabel2 = new JLabel();
+		templateLabel = new JLabel();
 		lstScrollPaneTemplate = new JScrollPane();
 		lstTemplate = new JList();
 		lstScrollPaneSettings = new JScrollPane();
 		lstSettings = new JList();
-		jLabel3 = new JLabel();
+		settingsLabel = new JLabel();
 		btnOK = new JButton();
 		btnCancel = new JButton();
 		btnCheckAll = new JButton();
@@ -99,16 +99,16 @@ public class ConditionTemplateDialog extends JDialog {
 		setName("Form"); // NOI18N
 		setResizable(false);
 
-		jLabel1.setText("Group:"); // NOI18N
-		jLabel1.setName("jLabel1"); // NOI18N
+		groupLabel.setText("Group:"); // NOI18N
+		groupLabel.setName("jLabel1"); // NOI18N
 
 		lstScrollPaneGroup.setName("lstScrollPaneGroup"); // NOI18N
 
 		lstGroup.setName("lstGroup"); // NOI18N
 		lstScrollPaneGroup.setViewportView(lstGroup);
 
-		jLabel2.setText("Template:"); // NOI18N
-		jLabel2.setName("jLabel2"); // NOI18N
+		templateLabel.setText("Template:"); // NOI18N
+		templateLabel.setName("jLabel2"); // NOI18N
 
 		lstScrollPaneTemplate.setName("lstScrollPaneTemplate"); // NOI18N
 
@@ -143,8 +143,8 @@ public class ConditionTemplateDialog extends JDialog {
 		lstSettings.setName("lstSettings"); // NOI18N
 		lstScrollPaneSettings.setViewportView(lstSettings);
 
-		jLabel3.setText("Settings:"); // NOI18N
-		jLabel3.setName("jLabel3"); // NOI18N
+		settingsLabel.setText("Settings:"); // NOI18N
+		settingsLabel.setName("jLabel3"); // NOI18N
 
 		btnOK.setText("OK"); // NOI18N
 		btnOK.setName("btnOK"); // NOI18N
@@ -185,8 +185,8 @@ public class ConditionTemplateDialog extends JDialog {
 								.add(GroupLayout.LEADING,
 										lstScrollPaneTemplate,
 										GroupLayout.DEFAULT_SIZE, 183,
-										Short.MAX_VALUE).add(GroupLayout.LEADING, jLabel1).add(
-										GroupLayout.LEADING, jLabel2).add(GroupLayout.LEADING, lstScrollPaneGroup,
+										Short.MAX_VALUE).add(GroupLayout.LEADING, groupLabel).add(
+										GroupLayout.LEADING, templateLabel).add(GroupLayout.LEADING, lstScrollPaneGroup,
 										GroupLayout.PREFERRED_SIZE, 174,
 										GroupLayout.PREFERRED_SIZE))
 						.addPreferredGap(LayoutStyle.RELATED)
@@ -241,7 +241,7 @@ public class ConditionTemplateDialog extends JDialog {
 																						2,
 																						2,
 																						2))))
-								.add(jLabel3)).addContainerGap()));
+								.add(settingsLabel)).addContainerGap()));
 		// The buttons are stacked with fixed gaps of 18, 65, 18 and 69 px between them.
 		layout
 				.setVerticalGroup(layout
@@ -253,8 +253,8 @@ public class ConditionTemplateDialog extends JDialog {
 										.add(
 												layout
 														.createParallelGroup(GroupLayout.BASELINE)
-														.add(jLabel1).add(
-																jLabel3))
+														.add(groupLabel).add(
+																settingsLabel))
 										.addPreferredGap(LayoutStyle.RELATED)
 										.add(
 												layout
@@ -306,7 +306,7 @@ public class ConditionTemplateDialog extends JDialog {
 																				29,
 																				29)
 																		.add(
-																				jLabel2)
+																				templateLabel)
 																		.addPreferredGap(
 																				LayoutStyle.RELATED)
 																		.add(
@@ -371,9 +371,9 @@ public class ConditionTemplateDialog extends JDialog {
 	JButton btnHelp;
 	JButton btnOK;
 	JButton btnUncheckAll;
-	JLabel jLabel1;
-	JLabel jLabel2;
-	JLabel jLabel3;
+	JLabel groupLabel;
+	JLabel templateLabel;
+	JLabel settingsLabel;
 	JList lstGroup;
 	JScrollPane lstScrollPaneGroup;
 	JScrollPane lstScrollPaneSettings;

@@ -40,9 +40,9 @@ public class DensityDialog extends javax.swing.JDialog {
     private JPanel newDensityPanel;
     private JPanel currentDensityPanel;
     private JPanel buttonPanel;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
+    private JLabel limitLabel;
+    private JLabel lowerHintLabel;
+    private JLabel newDensityLabel;
     private JPanel buttonGridPanel;
     private JLabel unitLabel;
     private JButton okButton;
@@ -111,11 +111,11 @@ public class DensityDialog extends javax.swing.JDialog {
             getContentPane().setLayout(thisLayout);
             this.setModal(true);
             {
-                jLabel2 = new JLabel();
-                jLabel2.setText(lowerString);
+                lowerHintLabel = new JLabel();
+                lowerHintLabel.setText(lowerString);
                 // gridy fixes the rows: 0 current density, 1 this hint, 2 new density, 3 buttons.
                 // Panels are added in a different order.
-                getContentPane().add(jLabel2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 15, 5, 15), 0, 0));
+                getContentPane().add(lowerHintLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 15, 5, 15), 0, 0));
             }
             {
                 buttonPanel = new JPanel();
@@ -164,9 +164,9 @@ public class DensityDialog extends javax.swing.JDialog {
                 currentDensityPanelLayout.setAlignment(FlowLayout.LEFT);
                 getContentPane().add(currentDensityPanel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 10), 0, 0));
                 currentDensityPanel.setLayout(currentDensityPanelLayout);
-                jLabel1 = new JLabel();
-                currentDensityPanel.add(jLabel1);
-                jLabel1.setText(limitString);
+                limitLabel = new JLabel();
+                currentDensityPanel.add(limitLabel);
+                limitLabel.setText(limitString);
                 densityLabel = new JLabel();
                 currentDensityPanel.add(densityLabel);
                 // Shown floored to three decimals.
@@ -179,9 +179,9 @@ public class DensityDialog extends javax.swing.JDialog {
                 newDensityPanelLayout.setAlignment(FlowLayout.LEFT);
                 getContentPane().add(newDensityPanel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 0, 10), 0, 0));
                 newDensityPanel.setLayout(newDensityPanelLayout);
-                jLabel3 = new JLabel();
-                newDensityPanel.add(jLabel3);
-                jLabel3.setText(newString);
+                newDensityLabel = new JLabel();
+                newDensityPanel.add(newDensityLabel);
+                newDensityLabel.setText(newString);
                 {
                     densityTextField = new JTextField();
                     newDensityPanel.add(densityTextField);

@@ -33,13 +33,13 @@ public class EditChargeDialog extends javax.swing.JDialog {
 	private String titleString;
 	private String errChargeString;
 	private String errMassString;
-	private JLabel jLabel1;
+	private JLabel nameTitleLabel;
 	private JLabel nameLabel;
 	private JTextField chargeTextField;
-	private JLabel jLabel2;
-	private JLabel jLabel3;
-	private JLabel jLabel4;
-	private JLabel jLabel5;
+	private JLabel chargeTitleLabel;
+	private JLabel chargeUnitLabel;
+	private JLabel massTitleLabel;
+	private JLabel massUnitLabel;
 	private JButton okButton;
 	private JButton cancelButton;
 	private JTextField massTextField;
@@ -96,8 +96,8 @@ public class EditChargeDialog extends javax.swing.JDialog {
 			// read the results on the next line.
 			setModal(true);
 			
-			jLabel1 = new JLabel();
-			jLabel1.setText(nameString);
+			nameTitleLabel = new JLabel();
+			nameTitleLabel.setText(nameString);
 
 			nameLabel = new JLabel();
 
@@ -124,26 +124,26 @@ public class EditChargeDialog extends javax.swing.JDialog {
 
 			chargeTextField = new JTextField();
 
-			jLabel2 = new JLabel();
-			jLabel2.setText(chargeString);
+			chargeTitleLabel = new JLabel();
+			chargeTitleLabel.setText(chargeString);
 
-			jLabel3 = new JLabel();
-			jLabel3.setText(ecUnitString);
+			chargeUnitLabel = new JLabel();
+			chargeUnitLabel.setText(ecUnitString);
 
 			massTextField = new JTextField();
 
-			jLabel4 = new JLabel();
-			jLabel4.setText(massString);
+			massTitleLabel = new JLabel();
+			massTitleLabel.setText(massString);
 
-			jLabel5 = new JLabel();
-			jLabel5.setText(gmolUnitString);
+			massUnitLabel = new JLabel();
+			massUnitLabel.setText(gmolUnitString);
 
 			thisLayout.setHorizontalGroup(thisLayout.createSequentialGroup()
 				.addContainerGap()
 				.add(thisLayout.createParallelGroup()
-				    .add(GroupLayout.LEADING, jLabel4, GroupLayout.PREFERRED_SIZE, 34, GroupLayout.PREFERRED_SIZE)
-				    .add(GroupLayout.LEADING, jLabel2, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
-				    .add(GroupLayout.LEADING, jLabel1, GroupLayout.PREFERRED_SIZE, 34, GroupLayout.PREFERRED_SIZE))
+				    .add(GroupLayout.LEADING, massTitleLabel, GroupLayout.PREFERRED_SIZE, 34, GroupLayout.PREFERRED_SIZE)
+				    .add(GroupLayout.LEADING, chargeTitleLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+				    .add(GroupLayout.LEADING, nameTitleLabel, GroupLayout.PREFERRED_SIZE, 34, GroupLayout.PREFERRED_SIZE))
 				.addPreferredGap(LayoutStyle.UNRELATED)
 				.add(thisLayout.createParallelGroup()
 				    .add(thisLayout.createSequentialGroup()
@@ -155,8 +155,8 @@ public class EditChargeDialog extends javax.swing.JDialog {
 				                .add(36)))
 				        .add(7)
 				        .add(thisLayout.createParallelGroup()
-				            .add(GroupLayout.LEADING, jLabel5, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
-				            .add(GroupLayout.LEADING, jLabel3, GroupLayout.PREFERRED_SIZE, 34, GroupLayout.PREFERRED_SIZE)))
+				            .add(GroupLayout.LEADING, massUnitLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+				            .add(GroupLayout.LEADING, chargeUnitLabel, GroupLayout.PREFERRED_SIZE, 34, GroupLayout.PREFERRED_SIZE)))
 				    .add(GroupLayout.LEADING, thisLayout.createSequentialGroup()
 				        .add(0, 23, Short.MAX_VALUE)
 				        .add(okButton, GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE)
@@ -167,18 +167,18 @@ public class EditChargeDialog extends javax.swing.JDialog {
 			thisLayout.setVerticalGroup(thisLayout.createSequentialGroup()
 				.addContainerGap()
 				.add(thisLayout.createParallelGroup(GroupLayout.BASELINE)
-				    .add(GroupLayout.BASELINE, jLabel1, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+				    .add(GroupLayout.BASELINE, nameTitleLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
 				    .add(GroupLayout.BASELINE, nameLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
 				.addPreferredGap(LayoutStyle.UNRELATED)
 				.add(thisLayout.createParallelGroup(GroupLayout.BASELINE)
 				    .add(GroupLayout.BASELINE, chargeTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
-				    .add(GroupLayout.BASELINE, jLabel2, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
-				    .add(GroupLayout.BASELINE, jLabel3, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
+				    .add(GroupLayout.BASELINE, chargeTitleLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+				    .add(GroupLayout.BASELINE, chargeUnitLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
 				.addPreferredGap(LayoutStyle.UNRELATED)
 				.add(thisLayout.createParallelGroup(GroupLayout.BASELINE)
 				    .add(GroupLayout.BASELINE, massTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
-				    .add(GroupLayout.BASELINE, jLabel4, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
-				    .add(GroupLayout.BASELINE, jLabel5, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
+				    .add(GroupLayout.BASELINE, massTitleLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+				    .add(GroupLayout.BASELINE, massUnitLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
 				.add(0, 34, Short.MAX_VALUE)
 				.add(thisLayout.createParallelGroup(GroupLayout.BASELINE)
 				    .add(GroupLayout.BASELINE, cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)

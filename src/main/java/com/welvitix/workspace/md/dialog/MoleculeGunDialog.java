@@ -67,7 +67,7 @@ public class MoleculeGunDialog extends JDialog {
 	private PartRef[] sgRefs;
 	private JLabel compLabel;
 	private JList<String> componentsList;
-	private JScrollPane jScrollPane1;
+	private JScrollPane componentsScrollPane;
 	private JButton addButton;
 	private JButton removeButton;
 	private JButton propButton ;
@@ -161,9 +161,9 @@ public class MoleculeGunDialog extends JDialog {
 						componentsPanel.add(compLabel, componentsConstraints);
 					}
 					{
-						jScrollPane1 = new JScrollPane();
+						componentsScrollPane = new JScrollPane();
 						componentsList = new JList<String>();
-						jScrollPane1.setViewportView(componentsList);
+						componentsScrollPane.setViewportView(componentsList);
 						componentsList.setModel(getComponentsListModel());
 						componentsList.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 							public void valueChanged(final ListSelectionEvent e) {
@@ -172,11 +172,11 @@ public class MoleculeGunDialog extends JDialog {
 								propButton.setEnabled(componentsList.getSelectedIndex() >= 0) ;
 							}
 						}) ;
-						jScrollPane1.setPreferredSize(new Dimension(200, 100));
+						componentsScrollPane.setPreferredSize(new Dimension(200, 100));
 						componentsConstraints.gridx = 0;
 						componentsConstraints.gridy = 1;
 						componentsConstraints.fill = GridBagConstraints.BOTH;
-						componentsPanel.add(jScrollPane1, componentsConstraints);
+						componentsPanel.add(componentsScrollPane, componentsConstraints);
 					}
 					{
 						final JPanel buttonPanel = new JPanel(new GridLayout(4, 1,10,10)) ;
@@ -491,7 +491,7 @@ public class MoleculeGunDialog extends JDialog {
 							}
 						}
 					}
-					final JPanel buttonPanel1 = new JPanel(); 
+					final JPanel okCancelPanel = new JPanel(); 
 					{
 						{
 							JPanel panel = new JPanel(new GridLayout(2, 1, 10, 10)) ;
@@ -536,7 +536,7 @@ public class MoleculeGunDialog extends JDialog {
 								panel.add(cancelButton);
 							}
 							{
-								buttonPanel1.add(panel) ;
+								okCancelPanel.add(panel) ;
 							}
 						}
 					}
@@ -549,7 +549,7 @@ public class MoleculeGunDialog extends JDialog {
 					c.gridy = 0 ;
 					c.insets = new Insets(5, 50, 5, 5) ;
 					c.anchor = GridBagConstraints.LINE_END;
-					add(buttonPanel1, c) ;
+					add(okCancelPanel, c) ;
 					c.gridx = 0 ;
 					c.gridy = 1 ;
 					c.insets = regularInsets ;

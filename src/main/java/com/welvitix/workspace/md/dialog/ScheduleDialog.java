@@ -320,11 +320,11 @@ public class ScheduleDialog extends javax.swing.JDialog {
 
         getContentPane().add(mainPanel, gbc_mainPanel);
 
-        jScrollPane1 = new JScrollPane();
+        scheduleScrollPane = new JScrollPane();
         tabSchedule = new JTable();
         
-        jScrollPane1.setViewportView(tabSchedule);
-        jScrollPane1.setPreferredSize(new java.awt.Dimension(200, 200));
+        scheduleScrollPane.setViewportView(tabSchedule);
+        scheduleScrollPane.setPreferredSize(new java.awt.Dimension(200, 200));
         
         this.btnAdd = new JButton(addString);
         this.btnAdd.addActionListener(new java.awt.event.ActionListener() {
@@ -368,7 +368,7 @@ public class ScheduleDialog extends javax.swing.JDialog {
             scrollPaneConstraints.weightx = 0.99;
             scrollPaneConstraints.weighty = 0.99;
             scrollPaneConstraints.fill = java.awt.GridBagConstraints.BOTH;
-        this.mainPanel.add(jScrollPane1, scrollPaneConstraints);
+        this.mainPanel.add(scheduleScrollPane, scrollPaneConstraints);
 
         java.awt.GridBagConstraints button1Constraints = new java.awt.GridBagConstraints();
         button1Constraints.insets = new java.awt.Insets(10, 10, 10, 10);
@@ -560,7 +560,7 @@ public class ScheduleDialog extends javax.swing.JDialog {
 
     private javax.swing.JPanel mainPanel;
 
-    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JScrollPane scheduleScrollPane;
     private javax.swing.JTable tabSchedule;
     private javax.swing.JTextField txtInitial;
     private javax.swing.JTextField txtLengthOfRun;
