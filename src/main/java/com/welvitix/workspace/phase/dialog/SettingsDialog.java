@@ -111,7 +111,7 @@ public class SettingsDialog extends JDialog {
     private JRadioButton jRadioButtonFerro = null;
     private JPanel jPanelAccuracy = null;
     private JPanel jPanelCutoffEnergy = null;
-    private JPanel jPanel19 = null;
+    private JPanel jPanelNumBandAndExchange = null;
     private JPanel jPanelkPointSampling = null;
     private JPanel jPanelJudgeConvergence = null;
     private JPanel jPanelSCF = null;
@@ -132,10 +132,10 @@ public class SettingsDialog extends JDialog {
     private JPanel jPanelSamplingMethod = null;
     private JComboBox jComboBoxSamplingMethod = null;
     private JButton jButtonSamplingMethod = null;
-    private JLabel jLabel12 = null;
+    private JLabel jLabelDeltaTotalEnergy = null;
     private JTextField jTextFieldDeltaTotalEnergy = null;
     private JComboBox jComboBoxDeltaTotalEnergyUnit = null;
-    private JLabel jLabel13 = null;
+    private JLabel jLabelSuccession = null;
     private JTextField jTextFieldSuccession = null;
     private JTextField jTextFieldMaxForce = null;
     private JComboBox jComboBoxMaxForceUnit = null;
@@ -161,11 +161,11 @@ public class SettingsDialog extends JDialog {
     private JPanel jPanelMaxCPUTime = null;
     private JPanel jPanelMaxIterCount = null;
     private JPanel jPanelJobType = null;
-    private JPanel jPanel49 = null;
+    private JPanel jPanelControlsFiller = null;
     private JTextField jTextFieldMaxCPUTime = null;
     private JComboBox jComboBoxMaxCPUTimeUnit = null;
     private JTextField jTextFieldMaxIterCount = null;
-    private JPanel jPanel50 = null;
+    private JPanel jPanelOutCheckRow = null;
     private JPanel jPanelOutCheck = null;
     private JPanel jPanelOutCheckB = null;
     private JPanel jPanelOutChecC = null;
@@ -203,8 +203,8 @@ public class SettingsDialog extends JDialog {
     private JPanel jPanelTitle = null;
     private JComboBox jComboBoxFileType = null;
     private JTextField jTextFieldTitle = null;
-    private JPanel jPanel69 = null;
-    private JPanel jPanel70 = null;
+    private JPanel jPanelDosCalcMethodAndAccuracy = null;
+    private JPanel jPanelDensityOfStateCheck = null;
     private JCheckBox jCheckBoxDensityOfState = null;
     private JCheckBox jCheckBoxStructureEvolution = null;
     private JCheckBox jCheckBoxWaveFunction = null;
@@ -343,7 +343,7 @@ public class SettingsDialog extends JDialog {
     DecimalFormat coordTableFormat = new DecimalFormat("##0.00000000");
     private JPanel jPanelCell = null;
     private JPanel jPanelCellVector = null;
-    private JPanel jPanel4 = null;
+    private JPanel jPanelSymmetryAndCoordinates = null;
     private JScrollPane jScrollPaneCellVector = null;
     private JTable jTableCellVector = null;
     private JPanel jPanelUnitCell = null;
@@ -2628,7 +2628,7 @@ public class SettingsDialog extends JDialog {
 		if (jPanelStrA == null) {
 			jPanelStrA = new JPanel();
 			jPanelStrA.setLayout(new BoxLayout(jPanelStrA, BoxLayout.Y_AXIS));
-			jPanelStrA.add(getJPanel4(), null);
+			jPanelStrA.add(getJPanelSymmetryAndCoordinates(), null);
 			jPanelStrA.add(getJPanelMagneticState(), null);
 		}
 		return jPanelStrA;
@@ -2873,7 +2873,7 @@ public class SettingsDialog extends JDialog {
 			jPanelAccuracy = new JPanel();
 			jPanelAccuracy.setLayout(new BoxLayout(jPanelAccuracy, javax.swing.BoxLayout.Y_AXIS));
 			jPanelAccuracy.add(getJPanelCutoffEnergy(), null);
-			jPanelAccuracy.add(getJPanel19(), null);
+			jPanelAccuracy.add(getJPanelNumBandAndExchange(), null);
 			jPanelAccuracy.add(getJPanelkPointSampling(), null);
 			// The panel is built only once, so a later change to computationMode does not add or
 			// remove this section. The judge-convergence flag in dAcr is set to match whether the
@@ -2911,23 +2911,23 @@ public class SettingsDialog extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanel19	
+	 * This method initializes jPanelNumBandAndExchange	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel19() {
-		if (jPanel19 == null) {
+	private JPanel getJPanelNumBandAndExchange() {
+		if (jPanelNumBandAndExchange == null) {
 			FlowLayout flowLayout4 = new FlowLayout();
 			flowLayout4.setAlignment(java.awt.FlowLayout.CENTER);
 			flowLayout4.setVgap(3);
 			flowLayout4.setHgap(3);
-			jPanel19 = new JPanel();
-			jPanel19.setPreferredSize(new Dimension(455, 55));
-			jPanel19.setLayout(flowLayout4);
-			jPanel19.add(getJPanelNumBand(), null);
-			jPanel19.add(getJPanelExchangeCorrelationEnergy(), null);
+			jPanelNumBandAndExchange = new JPanel();
+			jPanelNumBandAndExchange.setPreferredSize(new Dimension(455, 55));
+			jPanelNumBandAndExchange.setLayout(flowLayout4);
+			jPanelNumBandAndExchange.add(getJPanelNumBand(), null);
+			jPanelNumBandAndExchange.add(getJPanelExchangeCorrelationEnergy(), null);
 		}
-		return jPanel19;
+		return jPanelNumBandAndExchange;
 	}
 
 	/**
@@ -2978,25 +2978,25 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelSCF() {
 		if (jPanelSCF == null) {
-		    jLabel13 = new JLabel(); 
-		    jLabel13.setText("Succession:"); 
-		    jLabel13.setBounds(new Rectangle(327, 28, 70, 16)); 
-		    jLabel12 = new JLabel(); 
+		    jLabelSuccession = new JLabel(); 
+		    jLabelSuccession.setText("Succession:"); 
+		    jLabelSuccession.setBounds(new Rectangle(327, 28, 70, 16)); 
+		    jLabelDeltaTotalEnergy = new JLabel(); 
 		    // Builds the Greek capital delta from its escape so the label does not depend on the
 		    // source file encoding.
 		    String delta = String.valueOf('\u0394');
-		    jLabel12.setText("Calculation Error " + delta + "E = "); 
-		    jLabel12.setBounds(new Rectangle(5, 28, 127, 16)); 
+		    jLabelDeltaTotalEnergy.setText("Calculation Error " + delta + "E = "); 
+		    jLabelDeltaTotalEnergy.setBounds(new Rectangle(5, 28, 127, 16)); 
 			jPanelSCF = new JPanel();
 			jPanelSCF.setPreferredSize(new Dimension(450, 50));
 			// With a null layout, every child must carry explicit bounds. The labels get them
 			// here, and the other children get them from their own getters.
 			jPanelSCF.setLayout(null);
 			jPanelSCF.setBorder(BorderFactory.createTitledBorder(null, "SCF", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new java.awt.Color(51, 51, 51)));
-			jPanelSCF.add(jLabel12, null);
+			jPanelSCF.add(jLabelDeltaTotalEnergy, null);
 			jPanelSCF.add(getJTextFieldDeltaTotalEnergy(), null);
 			jPanelSCF.add(getJComboBoxDeltaTotalEnergyUnit(), null);
-			jPanelSCF.add(jLabel13, null);
+			jPanelSCF.add(jLabelSuccession, null);
 			jPanelSCF.add(getJTextFieldSuccession(), null);
 		}
 		return jPanelSCF;
@@ -3740,7 +3740,7 @@ public class SettingsDialog extends JDialog {
 			jPanelControls.add(getJPanelMaxCPUTime(),null); 
 			jPanelControls.add(getJPanelMaxIterCount(),null); 
 			jPanelControls.add(getJPanelJobType(),null); 
-			jPanelControls.add(getJPanel49(),null); 
+			jPanelControls.add(getJPanelControlsFiller(),null); 
 		}
 		return jPanelControls;
 	}
@@ -3749,7 +3749,7 @@ public class SettingsDialog extends JDialog {
 		if (jPanelOutput == null) {
 			jPanelOutput = new JPanel();
 			jPanelOutput.setLayout(new BoxLayout(jPanelOutput, BoxLayout.Y_AXIS));
-			jPanelOutput.add(getJPanel50(),null); 
+			jPanelOutput.add(getJPanelOutCheckRow(),null); 
 			jPanelOutput.add(getJPaneJobStatus(),null); 
 			jPanelOutput.add(getJPanelOut(),null); 
 		}
@@ -4146,17 +4146,17 @@ public class SettingsDialog extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanel49
+	 * This method initializes jPanelControlsFiller
 	 *
 	 * @return javax.swing.JPanel
 	 */
-	private javax.swing.JPanel getJPanel49() {
-		if(jPanel49 == null) {
-			jPanel49 = new javax.swing.JPanel();
-			jPanel49.setLayout(new java.awt.GridBagLayout());
+	private javax.swing.JPanel getJPanelControlsFiller() {
+		if(jPanelControlsFiller == null) {
+			jPanelControlsFiller = new javax.swing.JPanel();
+			jPanelControlsFiller.setLayout(new java.awt.GridBagLayout());
 		}
 
-		return jPanel49;
+		return jPanelControlsFiller;
 	}
 
 	/**
@@ -4213,18 +4213,18 @@ public class SettingsDialog extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanel50
+	 * This method initializes jPanelOutCheckRow
 	 *
 	 * @return javax.swing.JPanel
 	 */
-	private javax.swing.JPanel getJPanel50() {
-		if(jPanel50 == null) {
-			jPanel50 = new javax.swing.JPanel();
-			jPanel50.setLayout(new javax.swing.BoxLayout(jPanel50, javax.swing.BoxLayout.X_AXIS));
-			jPanel50.add(getJPanelOutCheck(), null);
+	private javax.swing.JPanel getJPanelOutCheckRow() {
+		if(jPanelOutCheckRow == null) {
+			jPanelOutCheckRow = new javax.swing.JPanel();
+			jPanelOutCheckRow.setLayout(new javax.swing.BoxLayout(jPanelOutCheckRow, javax.swing.BoxLayout.X_AXIS));
+			jPanelOutCheckRow.add(getJPanelOutCheck(), null);
 		}
 
-		return jPanel50;
+		return jPanelOutCheckRow;
 	}
 
 	/**
@@ -4639,12 +4639,12 @@ public class SettingsDialog extends JDialog {
 					null, "Density of state", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new Font("Dialog",
 							Font.BOLD, 12), new Color(51, 51, 51)));
-			jPanelDensityOfState.add(getJPanel70(), null);
-			jPanelDensityOfState.add(getJPanel69(), null);
+			jPanelDensityOfState.add(getJPanelDensityOfStateCheck(), null);
+			jPanelDensityOfState.add(getJPanelDosCalcMethodAndAccuracy(), null);
 		}
 
 		// This block runs on every call, after the creation block. The four fields it uses are
-		// only set through getJPanel70 and getJPanel69 above, so it must stay below them. It only
+		// only set through getJPanelDensityOfStateCheck and getJPanelDosCalcMethodAndAccuracy above, so it must stay below them. It only
 		// ever enables the DOS controls; when getSwDos() is false it leaves the enabled state that
 		// the child getters set from getSwAldos().
 		if (dPos.getSwDos()) {
@@ -4857,26 +4857,26 @@ public class SettingsDialog extends JDialog {
 		return jTextFieldTitle;
 	}
 
-	private JPanel getJPanel69() {
-		if (jPanel69 == null) {
-			jPanel69 = new JPanel();
-			jPanel69.setLayout(new BoxLayout(jPanel69, BoxLayout.Y_AXIS));
-			jPanel69.add(getJPanelCalcMethod(), null);
-			jPanel69.add(getJPanelEnergyAccuracy(), null);
+	private JPanel getJPanelDosCalcMethodAndAccuracy() {
+		if (jPanelDosCalcMethodAndAccuracy == null) {
+			jPanelDosCalcMethodAndAccuracy = new JPanel();
+			jPanelDosCalcMethodAndAccuracy.setLayout(new BoxLayout(jPanelDosCalcMethodAndAccuracy, BoxLayout.Y_AXIS));
+			jPanelDosCalcMethodAndAccuracy.add(getJPanelCalcMethod(), null);
+			jPanelDosCalcMethodAndAccuracy.add(getJPanelEnergyAccuracy(), null);
 		}
-		return jPanel69;
+		return jPanelDosCalcMethodAndAccuracy;
 	}
 
-	private JPanel getJPanel70() {
-		if (jPanel70 == null) {
+	private JPanel getJPanelDensityOfStateCheck() {
+		if (jPanelDensityOfStateCheck == null) {
 			FlowLayout layout = new FlowLayout();
 			layout.setVgap(5);
 			layout.setAlignment(FlowLayout.LEFT);
-			jPanel70 = new JPanel();
-			jPanel70.setLayout(layout);
-			jPanel70.add(getJCheckBoxDensityOfState(), null);
+			jPanelDensityOfStateCheck = new JPanel();
+			jPanelDensityOfStateCheck.setLayout(layout);
+			jPanelDensityOfStateCheck.add(getJCheckBoxDensityOfState(), null);
 		}
-		return jPanel70;
+		return jPanelDensityOfStateCheck;
 	}
 
 	public JCheckBox getJCheckBoxDensityOfState() {
@@ -6010,19 +6010,19 @@ return jScrollPaneWaveFunction;
 	}
 
 	/**
-	 * This method initializes jPanel4.
+	 * This method initializes jPanelSymmetryAndCoordinates.
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel4() {
-		if (jPanel4 == null) {
-			jPanel4 = new JPanel();
-			jPanel4.setLayout(new BoxLayout(jPanel4, BoxLayout.X_AXIS));
-			jPanel4.setPreferredSize(new java.awt.Dimension(344,55));
-			jPanel4.add(getJPanelCrystalliteSymmetry(), null);
-			jPanel4.add(getJPanelCoordinateSystem(), null);
+	private JPanel getJPanelSymmetryAndCoordinates() {
+		if (jPanelSymmetryAndCoordinates == null) {
+			jPanelSymmetryAndCoordinates = new JPanel();
+			jPanelSymmetryAndCoordinates.setLayout(new BoxLayout(jPanelSymmetryAndCoordinates, BoxLayout.X_AXIS));
+			jPanelSymmetryAndCoordinates.setPreferredSize(new java.awt.Dimension(344,55));
+			jPanelSymmetryAndCoordinates.add(getJPanelCrystalliteSymmetry(), null);
+			jPanelSymmetryAndCoordinates.add(getJPanelCoordinateSystem(), null);
 		}
-		return jPanel4;
+		return jPanelSymmetryAndCoordinates;
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class Solver extends JDialog{
 	private JPanel jPanelRMM = null;
 	private JPanel jPanelDividson = null;
 	private JPanel jPanelLineMini_Subspace = null;
-	private JPanel jPanel3 = null;
+	private JPanel jPanelSolverButtons = null;
 	private JButton jButtonSolverOk = null;
 	private JButton jButtonSolverCancel = null;
 	private JPanel jPanelLineMinimization = null;
@@ -80,7 +80,7 @@ public class Solver extends JDialog{
 			jContentPaneSolver.add(getJPanelRMM(), null);
 			jContentPaneSolver.add(getJPanelDividson(), null);
 			jContentPaneSolver.add(getJPanelLineMini_Subspace(), null);
-			jContentPaneSolver.add(getJPanel3(), null);
+			jContentPaneSolver.add(getJPanelSolverButtons(), null);
 		}
 		return jContentPaneSolver;
 	}
@@ -127,21 +127,21 @@ public class Solver extends JDialog{
 		return jPanelLineMini_Subspace;
 	}
 	/**
-	 * This method initializes jPanel3	
+	 * This method initializes jPanelSolverButtons	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */    
-	private JPanel getJPanel3() {
-		if (jPanel3 == null) {
+	private JPanel getJPanelSolverButtons() {
+		if (jPanelSolverButtons == null) {
 			FlowLayout flowLayout3 = new FlowLayout();
 			// Keeps Ok and Cancel at the right edge.
 			flowLayout3.setAlignment(java.awt.FlowLayout.RIGHT);
-			jPanel3 = new JPanel();
-			jPanel3.setLayout(flowLayout3);
-			jPanel3.add(getJButtonSolverOk(), null);
-			jPanel3.add(getJButtonSolverCancel(), null);
+			jPanelSolverButtons = new JPanel();
+			jPanelSolverButtons.setLayout(flowLayout3);
+			jPanelSolverButtons.add(getJButtonSolverOk(), null);
+			jPanelSolverButtons.add(getJButtonSolverCancel(), null);
 		}
-		return jPanel3;
+		return jPanelSolverButtons;
 	}
 
 	/**
