@@ -83,10 +83,10 @@ public class Accuracy extends JDialog {
   }
   private JPanel getJPanelWaveFunction() {
     if(jPanelWaveFunction == null) {
-      FlowLayout flowLayout1 = new FlowLayout();
-      flowLayout1.setAlignment(FlowLayout.LEFT);
+      FlowLayout jPanelWaveFunctionLayout = new FlowLayout();
+      jPanelWaveFunctionLayout.setAlignment(FlowLayout.LEFT);
       jPanelWaveFunction = new JPanel();
-      jPanelWaveFunction.setLayout(flowLayout1);
+      jPanelWaveFunction.setLayout(jPanelWaveFunctionLayout);
       jPanelWaveFunction.setBorder(BorderFactory.createTitledBorder(null, "Wave-functions", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
       jPanelWaveFunction.add(getJComboBoxInitialWave(), null);
     }
@@ -98,10 +98,10 @@ public class Accuracy extends JDialog {
 	if(dAcr.getInitialWavefunctions().equals("matrix_diagon")){ dAcr.setbCutOffWf(true);
 	} else { dAcr.setbCutOffWf(false); }
     if(jPanelCutoff == null) {
-      FlowLayout flowLayout2 = new FlowLayout();
-      flowLayout2.setAlignment(FlowLayout.LEFT);
+      FlowLayout jPanelCutoffLayout = new FlowLayout();
+      jPanelCutoffLayout.setAlignment(FlowLayout.LEFT);
       jPanelCutoff = new JPanel();
-      jPanelCutoff.setLayout(flowLayout2);
+      jPanelCutoff.setLayout(jPanelCutoffLayout);
       jPanelCutoff.setBorder(BorderFactory.createTitledBorder(null, "Cut-off Energy (Matrix Diagonal)", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
       jPanelCutoff.add(getJTextFieldCutOffWf(), null);
       jPanelCutoff.add(getJComboBoxCuiOffWfUnit(), null);
@@ -121,10 +121,10 @@ public class Accuracy extends JDialog {
   }
   private JPanel getJPanelChargeDensity() {
     if(jPanelChargeDensity == null) {
-      FlowLayout flowLayout3 = new FlowLayout();
-      flowLayout3.setAlignment(FlowLayout.LEFT);
+      FlowLayout jPanelChargeDensityLayout = new FlowLayout();
+      jPanelChargeDensityLayout.setAlignment(FlowLayout.LEFT);
       jPanelChargeDensity = new JPanel();
-      jPanelChargeDensity.setLayout(flowLayout3);
+      jPanelChargeDensity.setLayout(jPanelChargeDensityLayout);
       jPanelChargeDensity.setBorder(BorderFactory.createTitledBorder(null, "Charge Density", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
       jPanelChargeDensity.add(getJComboBoxInitialCharge(), null);
     }

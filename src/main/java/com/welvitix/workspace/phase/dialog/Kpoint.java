@@ -426,11 +426,11 @@ public class Kpoint extends JDialog {
 	 */
 	private JPanel getJPanelSmearingMethod() {
 		if (jPanelSmearingMethod == null) {
-			FlowLayout flowLayout2 = new FlowLayout();
-			flowLayout2.setAlignment(java.awt.FlowLayout.LEFT);
+			FlowLayout jPanelSmearingMethodLayout = new FlowLayout();
+			jPanelSmearingMethodLayout.setAlignment(java.awt.FlowLayout.LEFT);
 			jPanelSmearingMethod = new JPanel();
 			jPanelSmearingMethod.setPreferredSize(new Dimension(245, 40));
-			jPanelSmearingMethod.setLayout(flowLayout2);
+			jPanelSmearingMethod.setLayout(jPanelSmearingMethodLayout);
 			jPanelSmearingMethod.setBorder(BorderFactory.createTitledBorder(
 					null, "Smearing Method",
 					TitledBorder.DEFAULT_JUSTIFICATION,
@@ -448,11 +448,11 @@ public class Kpoint extends JDialog {
 	 */
 	private JPanel getJPanelSmearingWidth() {
 		if (jPanelSmearingWidth == null) {
-			FlowLayout flowLayout1 = new FlowLayout();
-			flowLayout1.setAlignment(java.awt.FlowLayout.LEFT);
+			FlowLayout jPanelSmearingWidthLayout = new FlowLayout();
+			jPanelSmearingWidthLayout.setAlignment(java.awt.FlowLayout.LEFT);
 			jPanelSmearingWidth = new JPanel();
 			jPanelSmearingWidth.setPreferredSize(new Dimension(245, 40));
-			jPanelSmearingWidth.setLayout(flowLayout1);
+			jPanelSmearingWidth.setLayout(jPanelSmearingWidthLayout);
 			jPanelSmearingWidth.setBorder(BorderFactory.createTitledBorder(
 					null, "Smearing Width",
 					TitledBorder.DEFAULT_JUSTIFICATION,
@@ -581,14 +581,14 @@ public class Kpoint extends JDialog {
 	 */
 	private JPanel getJPanelMeshShift() {
 		if (jPanelMeshShift == null) {
-			FlowLayout flowLayout3 = new FlowLayout();
-			flowLayout3.setAlignment(java.awt.FlowLayout.CENTER);
+			FlowLayout jPanelMeshShiftLayout = new FlowLayout();
+			jPanelMeshShiftLayout.setAlignment(java.awt.FlowLayout.CENTER);
 			jLabelK3 = new JLabel("z: ");
 			jLabelK1 = new JLabel("x: ");
 			jLabelK2 = new JLabel("y: ");
 			jPanelMeshShift = new JPanel();
 			jPanelMeshShift.setPreferredSize(new Dimension(232, 40));
-			jPanelMeshShift.setLayout(flowLayout3);
+			jPanelMeshShift.setLayout(jPanelMeshShiftLayout);
 			jPanelMeshShift.setBorder(BorderFactory.createTitledBorder(null,
 					"Mesh Shift", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new Font("Dialog",
@@ -682,14 +682,14 @@ public class Kpoint extends JDialog {
 	 */
 	private JPanel getJPanelLatticeSpace() {
 		if (jPanelLatticeSpace == null) {
-			FlowLayout flowLayout4 = new FlowLayout();
-			flowLayout4.setAlignment(java.awt.FlowLayout.CENTER);
+			FlowLayout jPanelLatticeSpaceLayout = new FlowLayout();
+			jPanelLatticeSpaceLayout.setAlignment(java.awt.FlowLayout.CENTER);
 			jLabelNz = new JLabel("z: ");
 			jLabelNy = new JLabel("y: ");
 			jLabelNx = new JLabel("x: ");
 			jPanelLatticeSpace = new JPanel();
 			jPanelLatticeSpace.setPreferredSize(new Dimension(232, 40));
-			jPanelLatticeSpace.setLayout(flowLayout4);
+			jPanelLatticeSpace.setLayout(jPanelLatticeSpaceLayout);
 			jPanelLatticeSpace.setBorder(BorderFactory.createTitledBorder(null,
 					"Lattice Space", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new Font("Dialog",

@@ -91,10 +91,10 @@ public class MagneticState extends JDialog {
 	
 	private JPanel getJPanelMagneticButton() {
 		if (jPanelMagneticButton == null) {
-			FlowLayout flowLayout5 = new FlowLayout();
-			flowLayout5.setAlignment(FlowLayout.RIGHT);
+			FlowLayout jPanelMagneticButtonLayout = new FlowLayout();
+			jPanelMagneticButtonLayout.setAlignment(FlowLayout.RIGHT);
 			jPanelMagneticButton = new JPanel();
-			jPanelMagneticButton.setLayout(flowLayout5);
+			jPanelMagneticButton.setLayout(jPanelMagneticButtonLayout);
 			jPanelMagneticButton.setPreferredSize(new Dimension(10, 50));
 			jPanelMagneticButton.add(getJButtonMagneticButton(), null);
 			jPanelMagneticButton.add(getJButtonMagneticCancel(), null);
@@ -104,12 +104,12 @@ public class MagneticState extends JDialog {
 	
 	private JPanel getJPanelFixedSpinPolarized() {
 		if (jPanelFixedSpinPolarized == null) {
-			FlowLayout flowLayout6 = new FlowLayout();
-			flowLayout6.setAlignment(FlowLayout.LEFT);
-			flowLayout6.setVgap(5);
-			flowLayout6.setHgap(5);
+			FlowLayout jPanelFixedSpinPolarizedLayout = new FlowLayout();
+			jPanelFixedSpinPolarizedLayout.setAlignment(FlowLayout.LEFT);
+			jPanelFixedSpinPolarizedLayout.setVgap(5);
+			jPanelFixedSpinPolarizedLayout.setHgap(5);
 			jPanelFixedSpinPolarized = new JPanel();
-			jPanelFixedSpinPolarized.setLayout(flowLayout6);
+			jPanelFixedSpinPolarized.setLayout(jPanelFixedSpinPolarizedLayout);
 			jPanelFixedSpinPolarized.setPreferredSize(new Dimension(120, 50));
 						
 			jPanelFixedSpinPolarized.setBorder(BorderFactory.createTitledBorder(null, 
@@ -197,17 +197,17 @@ public class MagneticState extends JDialog {
 	
 	private JPanel getJPanelTotalSpin() {
 		if (jPanelTotalSpin == null) {
-			FlowLayout flowLayout3 = new FlowLayout();
-			flowLayout3.setAlignment(FlowLayout.LEFT);
-			flowLayout3.setHgap(5);
-			flowLayout3.setVgap(5);
+			FlowLayout jPanelTotalSpinLayout = new FlowLayout();
+			jPanelTotalSpinLayout.setAlignment(FlowLayout.LEFT);
+			jPanelTotalSpinLayout.setHgap(5);
+			jPanelTotalSpinLayout.setVgap(5);
 			jPanelTotalSpin = new JPanel();
 			jPanelTotalSpin.setBorder(BorderFactory.createTitledBorder(null,
 					"Total Spin", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new Font("Dialog",
 							Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelTotalSpin.setPreferredSize(new Dimension(170, 60));
-			jPanelTotalSpin.setLayout(flowLayout3);
+			jPanelTotalSpin.setLayout(jPanelTotalSpinLayout);
 			jPanelTotalSpin.add(getJTextFieldTotalSpin(), null);
 		}
 		return jPanelTotalSpin;

@@ -2658,13 +2658,13 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelCrystalliteSymmetry() {
 		if (jPanelCrystalliteSymmetry == null) {
-			FlowLayout flowLayout5 = new FlowLayout();
-			flowLayout5.setAlignment(FlowLayout.LEFT);
-			flowLayout5.setHgap(5);
-			flowLayout5.setVgap(0);
+			FlowLayout jPanelCrystalliteSymmetryLayout = new FlowLayout();
+			jPanelCrystalliteSymmetryLayout.setAlignment(FlowLayout.LEFT);
+			jPanelCrystalliteSymmetryLayout.setHgap(5);
+			jPanelCrystalliteSymmetryLayout.setVgap(0);
 			jPanelCrystalliteSymmetry=new JPanel();
 			jPanelCrystalliteSymmetry.setPreferredSize(new Dimension(240, 45));
-			jPanelCrystalliteSymmetry.setLayout(flowLayout5);
+			jPanelCrystalliteSymmetry.setLayout(jPanelCrystalliteSymmetryLayout);
 			jPanelCrystalliteSymmetry.setBorder(BorderFactory.createTitledBorder(null, "Crystallite Symmetry", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelCrystalliteSymmetry.add(getJRadioButtonAutomatic(), null);
 			jPanelCrystalliteSymmetry.add(getJRadioButtonManual(), null);
@@ -2682,12 +2682,12 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelMagneticState() {
 		if (jPanelMagneticState == null) {
-			FlowLayout flowLayout9 = new FlowLayout();
-			flowLayout9.setAlignment(FlowLayout.LEFT);
-			flowLayout9.setVgap(0);
+			FlowLayout jPanelMagneticStateLayout = new FlowLayout();
+			jPanelMagneticStateLayout.setAlignment(FlowLayout.LEFT);
+			jPanelMagneticStateLayout.setVgap(0);
 			jPanelMagneticState=new JPanel();
 			jPanelMagneticState.setPreferredSize(new Dimension(416, 90));
-			jPanelMagneticState.setLayout(flowLayout9);
+			jPanelMagneticState.setLayout(jPanelMagneticStateLayout);
 			jPanelMagneticState.setBorder(BorderFactory.createTitledBorder(null, "Magnetic State", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelMagneticState.add(getJRadioButtonPararellSpin(), null);
 			jPanelMagneticState.add(getJRadioButtonAntiFerro(), null);
@@ -2708,12 +2708,12 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelCoordinateSystem() {
 		if (jPanelCoordinateSystem == null) {
-			FlowLayout flowLayout6 = new FlowLayout();
-			flowLayout6.setAlignment(FlowLayout.LEFT);
-			flowLayout6.setVgap(0);
+			FlowLayout jPanelCoordinateSystemLayout = new FlowLayout();
+			jPanelCoordinateSystemLayout.setAlignment(FlowLayout.LEFT);
+			jPanelCoordinateSystemLayout.setVgap(0);
 			jPanelCoordinateSystem = new JPanel();
 			jPanelCoordinateSystem.setPreferredSize(new Dimension(170, 45));
-			jPanelCoordinateSystem.setLayout(flowLayout6);
+			jPanelCoordinateSystem.setLayout(jPanelCoordinateSystemLayout);
 			jPanelCoordinateSystem.setBorder(BorderFactory.createTitledBorder(null, "Coordinate System", 
 					TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, 
 					new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
@@ -2728,13 +2728,13 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelStrB() {
 		if (jPanelStrB == null) {
-			FlowLayout flowLayout14 = new FlowLayout();
-			flowLayout14.setAlignment(FlowLayout.RIGHT);
-			flowLayout14.setVgap(3);
-			flowLayout14.setHgap(5);
+			FlowLayout jPanelStrBLayout = new FlowLayout();
+			jPanelStrBLayout.setAlignment(FlowLayout.RIGHT);
+			jPanelStrBLayout.setVgap(3);
+			jPanelStrBLayout.setHgap(5);
 			jPanelStrB = new JPanel();
 			jPanelStrB.setPreferredSize(new Dimension(450, 30));
-			jPanelStrB.setLayout(flowLayout14);
+			jPanelStrB.setLayout(jPanelStrBLayout);
 			jPanelStrB.add(getJButtonStructureDetails(), null);
 		}
 		return jPanelStrB;
@@ -2899,10 +2899,10 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelCutoffEnergy() {
 		if (jPanelCutoffEnergy == null) {
-			FlowLayout flowLayout5 = new FlowLayout();
+			FlowLayout jPanelCutoffEnergyLayout = new FlowLayout();
 			jPanelCutoffEnergy = new JPanel();
 			jPanelCutoffEnergy.setPreferredSize(new Dimension(460, 75));
-			jPanelCutoffEnergy.setLayout(flowLayout5);
+			jPanelCutoffEnergy.setLayout(jPanelCutoffEnergyLayout);
 			jPanelCutoffEnergy.setBorder(BorderFactory.createTitledBorder(null, "Cutoff Energy", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new java.awt.Color(51, 51, 51)));
 			jPanelCutoffEnergy.add(getJPanelWaveFunctionB(), null);
 			jPanelCutoffEnergy.add(getJPanelChargeDensity(), null);
@@ -2917,13 +2917,13 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelNumBandAndExchange() {
 		if (jPanelNumBandAndExchange == null) {
-			FlowLayout flowLayout4 = new FlowLayout();
-			flowLayout4.setAlignment(java.awt.FlowLayout.CENTER);
-			flowLayout4.setVgap(3);
-			flowLayout4.setHgap(3);
+			FlowLayout jPanelNumBandAndExchangeLayout = new FlowLayout();
+			jPanelNumBandAndExchangeLayout.setAlignment(java.awt.FlowLayout.CENTER);
+			jPanelNumBandAndExchangeLayout.setVgap(3);
+			jPanelNumBandAndExchangeLayout.setHgap(3);
 			jPanelNumBandAndExchange = new JPanel();
 			jPanelNumBandAndExchange.setPreferredSize(new Dimension(455, 55));
-			jPanelNumBandAndExchange.setLayout(flowLayout4);
+			jPanelNumBandAndExchange.setLayout(jPanelNumBandAndExchangeLayout);
 			jPanelNumBandAndExchange.add(getJPanelNumBand(), null);
 			jPanelNumBandAndExchange.add(getJPanelExchangeCorrelationEnergy(), null);
 		}
@@ -2937,12 +2937,12 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelkPointSampling() {
 		if (jPanelkPointSampling == null) {
-			FlowLayout flowLayout6 = new FlowLayout();
-			flowLayout6.setAlignment(java.awt.FlowLayout.LEFT);  
-			flowLayout6.setVgap(3);
-			flowLayout6.setHgap(3);
+			FlowLayout jPanelkPointSamplingLayout = new FlowLayout();
+			jPanelkPointSamplingLayout.setAlignment(java.awt.FlowLayout.LEFT);  
+			jPanelkPointSamplingLayout.setVgap(3);
+			jPanelkPointSamplingLayout.setHgap(3);
 			jPanelkPointSampling = new JPanel();
-			jPanelkPointSampling.setLayout(flowLayout6);
+			jPanelkPointSampling.setLayout(jPanelkPointSamplingLayout);
 			jPanelkPointSampling.setPreferredSize(new Dimension(1, 78));
 			jPanelkPointSampling.setBorder(BorderFactory.createTitledBorder(null, "k Point Sampling", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new java.awt.Color(51, 51, 51)));
 			jPanelkPointSampling.add(getJPanelSamplingMethod(), null);
@@ -2958,11 +2958,11 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelJudgeConvergence() {
 		if (jPanelJudgeConvergence == null) {
-			FlowLayout flowLayout3 = new FlowLayout();
-			flowLayout3.setHgap(3);
-			flowLayout3.setVgap(3);
+			FlowLayout jPanelJudgeConvergenceLayout = new FlowLayout();
+			jPanelJudgeConvergenceLayout.setHgap(3);
+			jPanelJudgeConvergenceLayout.setVgap(3);
 			jPanelJudgeConvergence = new JPanel();
-			jPanelJudgeConvergence.setLayout(flowLayout3);
+			jPanelJudgeConvergence.setLayout(jPanelJudgeConvergenceLayout);
 			jPanelJudgeConvergence.setBorder(BorderFactory.createTitledBorder(null, "Judge Convergence", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new java.awt.Color(51, 51, 51)));
 			jPanelJudgeConvergence.setPreferredSize(new Dimension(220, 130));
 			jPanelJudgeConvergence.add(getJPanelSCF(), null);
@@ -3027,13 +3027,13 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelAccB() {
 		if (jPanelAccB == null) {
-			FlowLayout flowLayout2 = new FlowLayout();
-			flowLayout2.setAlignment(java.awt.FlowLayout.RIGHT);
-			flowLayout2.setHgap(5);
-			flowLayout2.setVgap(5);
+			FlowLayout jPanelAccBLayout = new FlowLayout();
+			jPanelAccBLayout.setAlignment(java.awt.FlowLayout.RIGHT);
+			jPanelAccBLayout.setHgap(5);
+			jPanelAccBLayout.setVgap(5);
 			jPanelAccB = new JPanel();
 			jPanelAccB.setPreferredSize(new Dimension(92, 35));
-			jPanelAccB.setLayout(flowLayout2);
+			jPanelAccB.setLayout(jPanelAccBLayout);
 			jPanelAccB.add(getJButtonAccuracyDetail(), null);
 			
 		}
@@ -5015,11 +5015,11 @@ public class SettingsDialog extends JDialog {
 	private JPanel getJPanelEkcalKpointSampling() {
 
 		if (jPanelEkcalKpointSampling == null) {
-			FlowLayout flowLayout8 = new FlowLayout();
-			flowLayout8.setHgap(0);
-			flowLayout8.setVgap(0);	
+			FlowLayout jPanelEkcalKpointSamplingLayout = new FlowLayout();
+			jPanelEkcalKpointSamplingLayout.setHgap(0);
+			jPanelEkcalKpointSamplingLayout.setVgap(0);	
 			jPanelEkcalKpointSampling = new JPanel();
-			jPanelEkcalKpointSampling.setLayout(flowLayout8);			
+			jPanelEkcalKpointSampling.setLayout(jPanelEkcalKpointSamplingLayout);			
 			jPanelEkcalKpointSampling.setBorder(BorderFactory.createTitledBorder(null, "k Point Sampling", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			// A preferred width of 1 keeps this panel from widening the dialog, and the fixed
 			// height of 78 leaves room for the titled border and the sampling panel.
@@ -5034,11 +5034,11 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelNumExtraBands == null) {
 
-			FlowLayout flowLayout25 = new FlowLayout();
-			flowLayout25.setAlignment(FlowLayout.LEFT);	
-			flowLayout25.setVgap(0);
+			FlowLayout jPanelNumExtraBandsLayout = new FlowLayout();
+			jPanelNumExtraBandsLayout.setAlignment(FlowLayout.LEFT);	
+			jPanelNumExtraBandsLayout.setVgap(0);
 			jPanelNumExtraBands = new JPanel();
-			jPanelNumExtraBands.setLayout(flowLayout25);	
+			jPanelNumExtraBands.setLayout(jPanelNumExtraBandsLayout);	
 			jPanelNumExtraBands.setBorder(BorderFactory.createTitledBorder(null, "Num_extra_bands", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelNumExtraBands.add(getJTextFieldNumExtraBands(), null);
 		}
@@ -5049,11 +5049,11 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelNumMaxIte == null) {
 
-			FlowLayout flowLayout26 = new FlowLayout();
-			flowLayout26.setAlignment(FlowLayout.LEFT);		
-			flowLayout26.setVgap(0);
+			FlowLayout jPanelNumMaxIteLayout = new FlowLayout();
+			jPanelNumMaxIteLayout.setAlignment(FlowLayout.LEFT);		
+			jPanelNumMaxIteLayout.setVgap(0);
 			jPanelNumMaxIte = new JPanel();
-			jPanelNumMaxIte.setLayout(flowLayout26);	
+			jPanelNumMaxIte.setLayout(jPanelNumMaxIteLayout);	
 			jPanelNumMaxIte.setBorder(BorderFactory.createTitledBorder(null, "Number of Maximum Update Iteration", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelNumMaxIte.add(getJTextFieldNumMaxIte(), null);
 		}
@@ -5064,11 +5064,11 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelSwEval == null) {
 
-			FlowLayout flowLayout27 = new FlowLayout();
-			flowLayout27.setAlignment(FlowLayout.LEFT);		
-			flowLayout27.setVgap(0);
+			FlowLayout jPanelSwEvalLayout = new FlowLayout();
+			jPanelSwEvalLayout.setAlignment(FlowLayout.LEFT);		
+			jPanelSwEvalLayout.setVgap(0);
 			jPanelSwEval = new JPanel();
-			jPanelSwEval.setLayout(flowLayout27);	
+			jPanelSwEval.setLayout(jPanelSwEvalLayout);	
 			jPanelSwEval.setBorder(BorderFactory.createTitledBorder(null, "Eigenvalue allowable error", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelSwEval.add(getJTextFieldSwEval(), null);
 			jPanelSwEval.add(getJComboBoxSwEvalUnit(), null);
@@ -5080,11 +5080,11 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelSuccession == null) {
 
-			FlowLayout flowLayout28 = new FlowLayout();
-			flowLayout28.setAlignment(FlowLayout.LEFT);		
-			flowLayout28.setVgap(0);
+			FlowLayout jPanelSuccessionLayout = new FlowLayout();
+			jPanelSuccessionLayout.setAlignment(FlowLayout.LEFT);		
+			jPanelSuccessionLayout.setVgap(0);
 			jPanelSuccession = new JPanel();
-			jPanelSuccession.setLayout(flowLayout28);	
+			jPanelSuccession.setLayout(jPanelSuccessionLayout);	
 			jPanelSuccession.setBorder(BorderFactory.createTitledBorder(null, "Succession", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelSuccession.add(getJTextFieldEkSuccession(), null);
 		}
@@ -5260,10 +5260,10 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelChrB == null) {
 
-			FlowLayout flowLayout37 = new FlowLayout();
-			flowLayout37.setAlignment(FlowLayout.RIGHT);	
+			FlowLayout jPanelChrBLayout = new FlowLayout();
+			jPanelChrBLayout.setAlignment(FlowLayout.RIGHT);	
 			jPanelChrB = new JPanel();
-			jPanelChrB.setLayout(flowLayout37);	
+			jPanelChrB.setLayout(jPanelChrBLayout);	
 			jPanelChrB.add(getJButtonCMixEdit(), null);
 			jPanelChrB.add(getJButtonCMixAdd(), null);
 			jPanelChrB.add(getJButtonCMixDelete(), null);		
@@ -5305,10 +5305,10 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelPretreatmentVariable_a == null) {
 
-			FlowLayout flowLayout38 = new FlowLayout();	
-			flowLayout38.setVgap(0);
+			FlowLayout jPanelPretreatmentVariable_aLayout = new FlowLayout();	
+			jPanelPretreatmentVariable_aLayout.setVgap(0);
 			jPanelPretreatmentVariable_a = new JPanel();
-			jPanelPretreatmentVariable_a.setLayout(flowLayout38);	
+			jPanelPretreatmentVariable_a.setLayout(jPanelPretreatmentVariable_aLayout);	
 			jPanelPretreatmentVariable_a.setBorder(BorderFactory.createTitledBorder(null, "Pretreatment Variable \"a\"", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelPretreatmentVariable_a.add(getJTextFieldPretreatmentVariable_a(), null);
 
@@ -5320,10 +5320,10 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelPretreatmentVariable_b == null) {
 
-			FlowLayout flowLayout39 = new FlowLayout();	
-			flowLayout39.setVgap(0);
+			FlowLayout jPanelPretreatmentVariable_bLayout = new FlowLayout();	
+			jPanelPretreatmentVariable_bLayout.setVgap(0);
 			jPanelPretreatmentVariable_b = new JPanel();
-			jPanelPretreatmentVariable_b.setLayout(flowLayout39);	
+			jPanelPretreatmentVariable_b.setLayout(jPanelPretreatmentVariable_bLayout);	
 			jPanelPretreatmentVariable_b.setBorder(BorderFactory.createTitledBorder(null, "pretreatment variable \"b\"", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelPretreatmentVariable_b.add(getJTextFieldPretreatmentVariable_b(), null);
 
@@ -5372,10 +5372,10 @@ public class SettingsDialog extends JDialog {
 	private JPanel getJPanelWavB() {
 
 		if (jPanelWavB == null) {
-			FlowLayout flowLayout36 = new FlowLayout();
-			flowLayout36.setAlignment(FlowLayout.RIGHT);		
+			FlowLayout jPanelWavBLayout = new FlowLayout();
+			jPanelWavBLayout.setAlignment(FlowLayout.RIGHT);		
 			jPanelWavB = new JPanel();
-			jPanelWavB.setLayout(flowLayout36);	
+			jPanelWavB.setLayout(jPanelWavBLayout);	
 			jPanelWavB.add(getJButtonWaveEdit(), null);
 			jPanelWavB.add(getJButtonWaveAdd(), null);
 			jPanelWavB.add(getJButtonWaveDelete(), null);
@@ -6139,16 +6139,16 @@ return jScrollPaneWaveFunction;
 	 */
 	private JPanel getJPanelUnitCellType2() {
 		if (jPanelUnitCellType == null) {
-			FlowLayout flowLayout29 = new FlowLayout();
-			flowLayout29.setVgap(0);
-			flowLayout29.setAlignment(FlowLayout.LEFT);
+			FlowLayout jPanelUnitCellTypeLayout = new FlowLayout();
+			jPanelUnitCellTypeLayout.setVgap(0);
+			jPanelUnitCellTypeLayout.setAlignment(FlowLayout.LEFT);
 			jPanelUnitCellType = new JPanel();
 			jPanelUnitCellType.setBorder(BorderFactory.createTitledBorder(null,
 					"Unit Cell Type", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new Font("Dialog",
 							Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelUnitCellType.setPreferredSize(new java.awt.Dimension(168,45));
-			jPanelUnitCellType.setLayout(flowLayout29);
+			jPanelUnitCellType.setLayout(jPanelUnitCellTypeLayout);
 			jPanelUnitCellType.add(getJRadioButtonPrimitive(), null);
 			jPanelUnitCellType.add(getJRadioButtonBravais(), null);
 
@@ -6247,16 +6247,16 @@ return jScrollPaneWaveFunction;
 	 */
 	private JPanel getJPanelBravaisMethod2() {
 		if (jPanelBravaisMethod == null) {
-			FlowLayout flowLayout7 = new FlowLayout();
-			flowLayout7.setVgap(0);
-			flowLayout7.setAlignment(FlowLayout.LEFT);
+			FlowLayout jPanelBravaisMethodLayout = new FlowLayout();
+			jPanelBravaisMethodLayout.setVgap(0);
+			jPanelBravaisMethodLayout.setAlignment(FlowLayout.LEFT);
 			jPanelBravaisMethod = new JPanel();
 			jPanelBravaisMethod.setPreferredSize(new java.awt.Dimension(168,45));
 			jPanelBravaisMethod.setBorder(BorderFactory.createTitledBorder(null,
 					"Select Cell Vector", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new Font("Dialog",
 							Font.BOLD, 12), new Color(51, 51, 51)));
-			jPanelBravaisMethod.setLayout(flowLayout7);
+			jPanelBravaisMethod.setLayout(jPanelBravaisMethodLayout);
 			jPanelBravaisMethod.add(getJRadioButtonVector(), null);
 			jPanelBravaisMethod.add(getJRadioButtonLattice(), null);
 

@@ -133,11 +133,11 @@ public class Solver extends JDialog{
 	 */    
 	private JPanel getJPanelSolverButtons() {
 		if (jPanelSolverButtons == null) {
-			FlowLayout flowLayout3 = new FlowLayout();
+			FlowLayout jPanelSolverButtonsLayout = new FlowLayout();
 			// Keeps Ok and Cancel at the right edge.
-			flowLayout3.setAlignment(java.awt.FlowLayout.RIGHT);
+			jPanelSolverButtonsLayout.setAlignment(java.awt.FlowLayout.RIGHT);
 			jPanelSolverButtons = new JPanel();
-			jPanelSolverButtons.setLayout(flowLayout3);
+			jPanelSolverButtons.setLayout(jPanelSolverButtonsLayout);
 			jPanelSolverButtons.add(getJButtonSolverOk(), null);
 			jPanelSolverButtons.add(getJButtonSolverCancel(), null);
 		}
@@ -463,12 +463,12 @@ public class Solver extends JDialog{
 	
 	private JPanel getJPanelImGSrmm(){
 		if(jPanelImGSrmm == null){
-			FlowLayout flowLayout1 = new FlowLayout();
-			flowLayout1.setAlignment(FlowLayout.LEFT);
-			flowLayout1.setHgap(20);
-			flowLayout1.setVgap(5);
+			FlowLayout jPanelImGSrmmLayout = new FlowLayout();
+			jPanelImGSrmmLayout.setAlignment(FlowLayout.LEFT);
+			jPanelImGSrmmLayout.setHgap(20);
+			jPanelImGSrmmLayout.setVgap(5);
 			jPanelImGSrmm = new JPanel();
-			jPanelImGSrmm.setLayout(flowLayout1);
+			jPanelImGSrmm.setLayout(jPanelImGSrmmLayout);
 			jPanelImGSrmm.add(jLabelImGSrmm, null);
 			jPanelImGSrmm.add(getJTextFieldImGSrmm(), null);
 			jPanelImGSrmm.add(jLabelImGSrmmUnit, null);
@@ -478,11 +478,11 @@ public class Solver extends JDialog{
 	
 	private JPanel getJPanelRrCriticalValue(){
 		if(jPanelRrCriticalValue == null){
-			FlowLayout flowLayout2 = new FlowLayout();
-			flowLayout2.setAlignment(FlowLayout.LEFT);
-			flowLayout2.setHgap(20);
+			FlowLayout jPanelRrCriticalValueLayout = new FlowLayout();
+			jPanelRrCriticalValueLayout.setAlignment(FlowLayout.LEFT);
+			jPanelRrCriticalValueLayout.setHgap(20);
 			jPanelRrCriticalValue = new JPanel();
-			jPanelRrCriticalValue.setLayout(flowLayout2);
+			jPanelRrCriticalValue.setLayout(jPanelRrCriticalValueLayout);
 			jPanelRrCriticalValue.add(jLabelRrCriticalValue, null);
 			jPanelRrCriticalValue.add(getJTextFieldRrCriticalValue(), null);
 		}
@@ -491,11 +491,11 @@ public class Solver extends JDialog{
 	
 	private JPanel getJPanelEdeltaChangeToRmm(){
 		if(jPanelEdeltaChangeToRmm == null){
-			FlowLayout flowLayout3 = new FlowLayout();
-			flowLayout3.setAlignment(FlowLayout.LEFT);
-			flowLayout3.setHgap(20);
+			FlowLayout jPanelEdeltaChangeToRmmLayout = new FlowLayout();
+			jPanelEdeltaChangeToRmmLayout.setAlignment(FlowLayout.LEFT);
+			jPanelEdeltaChangeToRmmLayout.setHgap(20);
 			jPanelEdeltaChangeToRmm = new JPanel();
-			jPanelEdeltaChangeToRmm.setLayout(flowLayout3);
+			jPanelEdeltaChangeToRmm.setLayout(jPanelEdeltaChangeToRmmLayout);
 			jPanelEdeltaChangeToRmm.add(jLabelEdeltaChangeToRmm, null);
 			jPanelEdeltaChangeToRmm.add(getJTextFieldEdeltaChangeToRmm(), null);
 		}
@@ -504,13 +504,13 @@ public class Solver extends JDialog{
 	
 	private JPanel getJPanelNdavid() {
 		if (jPanelNdavid == null) {
-			FlowLayout flowLayout4 = new FlowLayout();
-			flowLayout4.setAlignment(FlowLayout.LEFT);
-			flowLayout4.setHgap(20);
+			FlowLayout jPanelNdavidLayout = new FlowLayout();
+			jPanelNdavidLayout.setAlignment(FlowLayout.LEFT);
+			jPanelNdavidLayout.setHgap(20);
 			jLabelNdavid = new JLabel();
 			jLabelNdavid.setText("Repeat Count:");
 			jPanelNdavid = new JPanel();
-			jPanelNdavid.setLayout(flowLayout4);
+			jPanelNdavid.setLayout(jPanelNdavidLayout);
 			jPanelNdavid.add(jLabelNdavid, null);
 			jPanelNdavid.add(getJTextFieldNdavid(), null);
 		}
@@ -519,9 +519,9 @@ public class Solver extends JDialog{
 	
 	private JPanel getJPanelMaxIter() {
 		if (jPanelMaxIter == null) {
-			FlowLayout flowLayout5 = new FlowLayout();
-			flowLayout5.setAlignment(FlowLayout.LEFT);
-			flowLayout5.setHgap(20);
+			FlowLayout jPanelMaxIterLayout = new FlowLayout();
+			jPanelMaxIterLayout.setAlignment(FlowLayout.LEFT);
+			jPanelMaxIterLayout.setHgap(20);
 			// The max-subspace label is created here because that field shares this row with the
 			// iteration limit.
 			jLabelMaxSubspace = new JLabel();
@@ -529,7 +529,7 @@ public class Solver extends JDialog{
 			jLabelMaxIter = new JLabel();
 			jLabelMaxIter.setText("Max Iteration Davidoson:");
 			jPanelMaxIter = new JPanel();
-			jPanelMaxIter.setLayout(flowLayout5);
+			jPanelMaxIter.setLayout(jPanelMaxIterLayout);
 			jPanelMaxIter.add(jLabelMaxIter, null);
 			jPanelMaxIter.add(getJTextFieldMaxIterDavid(), null);
 			jPanelMaxIter.add(jLabelMaxSubspace, null);
@@ -570,13 +570,13 @@ public class Solver extends JDialog{
 	 */    
 	private JPanel getJPanelDtUpperCritical() {
 		if (jPanelDtUpperCritical == null) {
-			FlowLayout flowLayout6 = new FlowLayout();
-			flowLayout6.setAlignment(FlowLayout.LEFT);
-			flowLayout6.setHgap(20);
+			FlowLayout jPanelDtUpperCriticalLayout = new FlowLayout();
+			jPanelDtUpperCriticalLayout.setAlignment(FlowLayout.LEFT);
+			jPanelDtUpperCriticalLayout.setHgap(20);
 			jLabelDtUpperCritical = new JLabel();
 			jLabelDtUpperCritical.setText("Max Time-step:");
 			jPanelDtUpperCritical = new JPanel();
-			jPanelDtUpperCritical.setLayout(flowLayout6);
+			jPanelDtUpperCritical.setLayout(jPanelDtUpperCriticalLayout);
 			jPanelDtUpperCritical.add(jLabelDtUpperCritical, null);
 			jPanelDtUpperCritical.add(getJTextFieldDtUpperCritical(), null);
 		}
@@ -590,12 +590,12 @@ public class Solver extends JDialog{
 	 */    
 	private JPanel getJPanelDtLowerCritical() {
 		if (jPanelDtLowerCritical == null) {
-			FlowLayout flowLayout7 = new FlowLayout();
-			flowLayout7.setAlignment(FlowLayout.LEFT);
-			flowLayout7.setHgap(20);
+			FlowLayout jPanelDtLowerCriticalLayout = new FlowLayout();
+			jPanelDtLowerCriticalLayout.setAlignment(FlowLayout.LEFT);
+			jPanelDtLowerCriticalLayout.setHgap(20);
 			jLabelDtLowerCritical = new JLabel("Min Time-step: ");
 			jPanelDtLowerCritical = new JPanel();
-			jPanelDtLowerCritical.setLayout(flowLayout7);
+			jPanelDtLowerCritical.setLayout(jPanelDtLowerCriticalLayout);
 			jPanelDtLowerCritical.add(jLabelDtLowerCritical, null);
 			jPanelDtLowerCritical.add(getJTextFieldDtLowerCritical(), null);
 		}

@@ -465,11 +465,11 @@ public class StructureEvolution extends JDialog {
 	 */
 	private JPanel getJPanelUpdateMethod() {
 		if (jPanelUpdateMethod == null) {
-			FlowLayout flowLayout3 = new FlowLayout();
-			flowLayout3.setAlignment(FlowLayout.LEFT);
+			FlowLayout jPanelUpdateMethodLayout = new FlowLayout();
+			jPanelUpdateMethodLayout.setAlignment(FlowLayout.LEFT);
 			jPanelUpdateMethod = new JPanel();
 			jPanelUpdateMethod.setPreferredSize(new Dimension(370,35));
-			jPanelUpdateMethod.setLayout(flowLayout3);
+			jPanelUpdateMethod.setLayout(jPanelUpdateMethodLayout);
 			jPanelUpdateMethod.setBorder(BorderFactory.createTitledBorder(null, "Update Method", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelUpdateMethod.add(getJComboBoxGdiisHownew(), null);
 		}
@@ -482,11 +482,11 @@ public class StructureEvolution extends JDialog {
 	 */
 	private JPanel getJPaneBoxSize() {
 		if (jPaneBoxSize == null) {
-			FlowLayout flowLayout7 = new FlowLayout();
-			flowLayout7.setAlignment(FlowLayout.LEFT);
+			FlowLayout jPaneBoxSizeLayout = new FlowLayout();
+			jPaneBoxSizeLayout.setAlignment(FlowLayout.LEFT);
 			jPaneBoxSize = new JPanel();
 			jPaneBoxSize.setPreferredSize(new Dimension(170,35));
-			jPaneBoxSize.setLayout(flowLayout7);
+			jPaneBoxSize.setLayout(jPaneBoxSizeLayout);
 			jPaneBoxSize.setBorder(BorderFactory.createTitledBorder(null, "Box Size", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			jPaneBoxSize.add(getJTextFieldGdiisBoxSize(), null);
 		}
@@ -499,11 +499,11 @@ public class StructureEvolution extends JDialog {
 	 */
 	private JPanel getJPanelRelaxationPricedure() {
 		if (jPanelRelaxationPricedure == null) {
-			FlowLayout flowLayout8 = new FlowLayout();
-			flowLayout8.setAlignment(FlowLayout.LEFT);
+			FlowLayout jPanelRelaxationPricedureLayout = new FlowLayout();
+			jPanelRelaxationPricedureLayout.setAlignment(FlowLayout.LEFT);
 			jPanelRelaxationPricedure = new JPanel();
 			jPanelRelaxationPricedure.setPreferredSize(new Dimension(170,35));
-			jPanelRelaxationPricedure.setLayout(flowLayout8);
+			jPanelRelaxationPricedure.setLayout(jPanelRelaxationPricedureLayout);
 			jPanelRelaxationPricedure.setBorder(BorderFactory.createTitledBorder(null, "Relaxation Procedure", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelRelaxationPricedure.add(getJComboBoxGdiisInitialMethod(), null);
 		}
@@ -516,11 +516,11 @@ public class StructureEvolution extends JDialog {
 	 */
 	private JPanel getJPanelForce() {
 		if (jPanelForce == null) {
-			FlowLayout flowLayout1 = new FlowLayout();
-			flowLayout1.setAlignment(FlowLayout.LEFT);
+			FlowLayout jPanelForceLayout = new FlowLayout();
+			jPanelForceLayout.setAlignment(FlowLayout.LEFT);
 			jPanelForce = new JPanel();
 			jPanelForce.setPreferredSize(new Dimension(170,35));
-			jPanelForce.setLayout(flowLayout1);
+			jPanelForce.setLayout(jPanelForceLayout);
 			jPanelForce.setBorder(BorderFactory.createTitledBorder(null, "Force", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelForce.add(getJTextFieldGdiisForce(), null);
 			jPanelForce.add(getJComboBoxGdiisForceUnit(), null);
@@ -534,11 +534,11 @@ public class StructureEvolution extends JDialog {
 	 */
 	private JPanel getJPanelIteration() {
 		if (jPanelIteration == null) {
-			FlowLayout flowLayout2 = new FlowLayout();
-			flowLayout2.setAlignment(FlowLayout.LEFT);
+			FlowLayout jPanelIterationLayout = new FlowLayout();
+			jPanelIterationLayout.setAlignment(FlowLayout.LEFT);
 			jPanelIteration = new JPanel();
 			jPanelIteration.setPreferredSize(new Dimension(170,35));
-			jPanelIteration.setLayout(flowLayout2);
+			jPanelIteration.setLayout(jPanelIterationLayout);
 			jPanelIteration.setBorder(BorderFactory.createTitledBorder(null, "Iteration", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelIteration.add(getJTextFieldGdiisIteration(), null);
 		}
