@@ -55,58 +55,58 @@ public class CondOthersPanel extends JPanel {
 		setLayout(thisLayout);
 		
 		JLabel label;
-		JPanel subPanel, subPanel1, subPanel2;
+		JPanel variesPanel, cubicPanel, rectangularPanel;
 		
 		JPanel panel = new JPanel();		
 		panel.setLayout(new GridLayout(3, 1));
 		
 		panel.setBorder(BorderFactory.createTitledBorder(shapeString));
 		
-		subPanel = new JPanel();
-		subPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+		variesPanel = new JPanel();
+		variesPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 		
 		label = new JLabel();
 		label.setIcon(getIcon("/com/welvitix/workspace/md/images/Varies.png"));
-		subPanel.add(label);
+		variesPanel.add(label);
 		
 		variesButton = new JRadioButton();
 		variesButton.setText(variesString);
 		variesButton.setName("varies");
 		// All three shape buttons share one group, so selecting one deselects the others.
 		getTypeButtonGroup().add(variesButton);
-		subPanel.add(variesButton);
+		variesPanel.add(variesButton);
 		
-		panel.add(subPanel);
+		panel.add(variesPanel);
 		
-		subPanel1 = new JPanel();
-		subPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
+		cubicPanel = new JPanel();
+		cubicPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 		
 		label = new JLabel();
 		label.setIcon(getIcon("/com/welvitix/workspace/md/images/Cubic.png"));
-		subPanel1.add(label);
+		cubicPanel.add(label);
 		
 		cubicButton = new JRadioButton();
 		cubicButton.setText(cubicString);
 		cubicButton.setName("cubic");
 		getTypeButtonGroup().add(cubicButton);
-		subPanel1.add(cubicButton);
+		cubicPanel.add(cubicButton);
 		
-		panel.add(subPanel1);
+		panel.add(cubicPanel);
 		
-		subPanel2 = new JPanel();
-		subPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
+		rectangularPanel = new JPanel();
+		rectangularPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 		
 		label = new JLabel();
 		label.setIcon(getIcon("/com/welvitix/workspace/md/images/Rectangular.png"));
-		subPanel2.add(label);
+		rectangularPanel.add(label);
 		
 		rectangButton = new JRadioButton();
 		rectangButton.setText(rectangString);
 		rectangButton.setName("rectangular");
 		getTypeButtonGroup().add(rectangButton);
-		subPanel2.add(rectangButton);
+		rectangularPanel.add(rectangButton);
 		
-		panel.add(subPanel2);
+		panel.add(rectangularPanel);
 		
 		add(panel, BorderLayout.CENTER);
 

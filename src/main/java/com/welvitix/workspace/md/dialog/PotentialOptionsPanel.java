@@ -81,49 +81,50 @@ public  class PotentialOptionsPanel  extends JPanel {
 
 		this.setLayout(optionsPanelLayout);
 
-		JPanel panel1 = new JPanel();
-		FlowLayout flowLayout1 = (FlowLayout) panel1.getLayout();
-		flowLayout1.setAlignment(FlowLayout.LEFT);
+		JPanel intervalPanel = new JPanel();
+		FlowLayout intervalPanelLayout = (FlowLayout) intervalPanel.getLayout();
+		intervalPanelLayout.setAlignment(FlowLayout.LEFT);
 		{
-			GridBagConstraints gbc_panel1 = new GridBagConstraints();
+			GridBagConstraints gbc_intervalPanel = new GridBagConstraints();
 			
-			gbc_panel1.anchor = GridBagConstraints.WEST;
-			gbc_panel1.fill = GridBagConstraints.HORIZONTAL;
-			gbc_panel1.gridwidth = 2;
-			gbc_panel1.gridx = 0;
-			gbc_panel1.gridy = 0;
+			gbc_intervalPanel.anchor = GridBagConstraints.WEST;
+			gbc_intervalPanel.fill = GridBagConstraints.HORIZONTAL;
+			gbc_intervalPanel.gridwidth = 2;
+			gbc_intervalPanel.gridx = 0;
+			gbc_intervalPanel.gridy = 0;
 			// Each top-level row is flush left. Gaps of 10/25 pixels above the checkbox rows
 			// separate the option groups.
-			gbc_panel1.insets = new Insets(10, 0, 0, 0);
+			gbc_intervalPanel.insets = new Insets(10, 0, 0, 0);
 			
-			this.add(panel1, gbc_panel1);
+			this.add(intervalPanel, gbc_intervalPanel);
 			intervalLabel = new JLabel();
 			
 			intervalLabel.setText(tableString);
 		
-			panel1.add(intervalLabel);
+			intervalPanel.add(intervalLabel);
 			tableInterval = new JTextField(6);
 
 			// Default text only; nothing here checks that the field holds a number.
 			tableInterval.setText("0.01");
-			panel1.add(tableInterval);
+			intervalPanel.add(tableInterval);
 
 		}
 
-		JPanel panel2 = new JPanel();
-		FlowLayout flowLayout2 = (FlowLayout) panel2.getLayout();
-		flowLayout2.setAlignment(FlowLayout.LEFT);
+		JPanel longRangePanel = new JPanel();
+		FlowLayout longRangePanelLayout = (FlowLayout) longRangePanel.getLayout();
+		longRangePanelLayout.setAlignment(FlowLayout.LEFT);
 		{
-			GridBagConstraints gbc_panel2 = new GridBagConstraints();
+			GridBagConstraints gbc_longRangePanel = new GridBagConstraints();
 		
-			gbc_panel2.anchor = GridBagConstraints.WEST;
-			gbc_panel2.gridwidth = 2;
-			gbc_panel2.gridx = 0;
-			gbc_panel2.gridy = 1;
-			// Top gap of 25 starts the long-range group; panels 3 and 4 below are its sub-options.
-			gbc_panel2.insets = new Insets(25, 0, 0, 0);
+			gbc_longRangePanel.anchor = GridBagConstraints.WEST;
+			gbc_longRangePanel.gridwidth = 2;
+			gbc_longRangePanel.gridx = 0;
+			gbc_longRangePanel.gridy = 1;
+			// Top gap of 25 starts the long-range group; cutoffPanel and volumeDependencePanel
+			// below are its sub-options.
+			gbc_longRangePanel.insets = new Insets(25, 0, 0, 0);
 			
-			this.add(panel2, gbc_panel2);
+			this.add(longRangePanel, gbc_longRangePanel);
 			useLongRangeCorr = new JCheckBox();
 			
 			useLongRangeCorr.setText(longRngString);
@@ -147,89 +148,89 @@ public  class PotentialOptionsPanel  extends JPanel {
 				}
 			});
 		
-			panel2.add(useLongRangeCorr);
+			longRangePanel.add(useLongRangeCorr);
 
 		}
 
-		JPanel panel3 = new JPanel();
-		FlowLayout flowLayout3 = (FlowLayout) panel3.getLayout();
-		flowLayout3.setAlignment(FlowLayout.LEFT);
+		JPanel cutoffPanel = new JPanel();
+		FlowLayout cutoffPanelLayout = (FlowLayout) cutoffPanel.getLayout();
+		cutoffPanelLayout.setAlignment(FlowLayout.LEFT);
 		{
-			GridBagConstraints gbc_panel3 = new GridBagConstraints();
+			GridBagConstraints gbc_cutoffPanel = new GridBagConstraints();
 		
-			gbc_panel3.anchor = GridBagConstraints.WEST;
-			gbc_panel3.fill = GridBagConstraints.HORIZONTAL;
-			gbc_panel3.gridx = 0;
-			gbc_panel3.gridy = 2;
-			// Left inset of 20 indents this row as a sub-option of the checkbox above; panels 4, 7
-			// and 8 use the same indent.
-			gbc_panel3.insets = new Insets(0, 20, 0, 0);
+			gbc_cutoffPanel.anchor = GridBagConstraints.WEST;
+			gbc_cutoffPanel.fill = GridBagConstraints.HORIZONTAL;
+			gbc_cutoffPanel.gridx = 0;
+			gbc_cutoffPanel.gridy = 2;
+			// Left inset of 20 indents this row as a sub-option of the checkbox above;
+			// volumeDependencePanel, fourierPanel and scalingPanel use the same indent.
+			gbc_cutoffPanel.insets = new Insets(0, 20, 0, 0);
 
-			this.add(panel3, gbc_panel3);
+			this.add(cutoffPanel, gbc_cutoffPanel);
 			cutoffRadiusLabel = new JLabel();
 			cutoffRadiusLabel.setText(coffRngString);
-			panel3.add(cutoffRadiusLabel);
+			cutoffPanel.add(cutoffRadiusLabel);
 			cutoffRadius = new JTextField(6);
 
-			panel3.add(cutoffRadius);
+			cutoffPanel.add(cutoffRadius);
 			
-			panel3.add(new JLabel(angString));
+			cutoffPanel.add(new JLabel(angString));
 
 		}
 
-		JPanel panel4 = new JPanel();
-		FlowLayout flowLayout4 = (FlowLayout) panel4.getLayout();
-		flowLayout4.setAlignment(FlowLayout.LEFT);
+		JPanel volumeDependencePanel = new JPanel();
+		FlowLayout volumeDependencePanelLayout = (FlowLayout) volumeDependencePanel.getLayout();
+		volumeDependencePanelLayout.setAlignment(FlowLayout.LEFT);
 		{
-			GridBagConstraints gbc_panel4 = new GridBagConstraints();
+			GridBagConstraints gbc_volumeDependencePanel = new GridBagConstraints();
 
-			gbc_panel4.anchor = GridBagConstraints.WEST;
-			gbc_panel4.gridx = 0;
-			gbc_panel4.gridy = 3;
-			gbc_panel4.insets = new Insets(0, 20, 0, 0);
+			gbc_volumeDependencePanel.anchor = GridBagConstraints.WEST;
+			gbc_volumeDependencePanel.gridx = 0;
+			gbc_volumeDependencePanel.gridy = 3;
+			gbc_volumeDependencePanel.insets = new Insets(0, 20, 0, 0);
 			
-			this.add(panel4, gbc_panel4);
+			this.add(volumeDependencePanel, gbc_volumeDependencePanel);
 			applyDependence = new JCheckBox();
 			applyDependence.setText(depVolString);
 			
-			panel4.add(applyDependence);
+			volumeDependencePanel.add(applyDependence);
 
 		}
 
-		JPanel panel5 = new JPanel();
-		FlowLayout flowLayout5 = (FlowLayout) panel5.getLayout();
-		flowLayout5.setAlignment(FlowLayout.LEFT);
+		JPanel shiftedForcePanel = new JPanel();
+		FlowLayout shiftedForcePanelLayout = (FlowLayout) shiftedForcePanel.getLayout();
+		shiftedForcePanelLayout.setAlignment(FlowLayout.LEFT);
 		{
-			GridBagConstraints gbc_panel5 = new GridBagConstraints();
+			GridBagConstraints gbc_shiftedForcePanel = new GridBagConstraints();
 			
-			gbc_panel5.anchor = GridBagConstraints.WEST;
-			gbc_panel5.gridwidth = 2;
-			gbc_panel5.gridx = 0;
-			gbc_panel5.gridy = 4;
-			gbc_panel5.insets = new Insets(25, 0, 0, 0);
+			gbc_shiftedForcePanel.anchor = GridBagConstraints.WEST;
+			gbc_shiftedForcePanel.gridwidth = 2;
+			gbc_shiftedForcePanel.gridx = 0;
+			gbc_shiftedForcePanel.gridy = 4;
+			gbc_shiftedForcePanel.insets = new Insets(25, 0, 0, 0);
 			
-			this.add(panel5, gbc_panel5);
+			this.add(shiftedForcePanel, gbc_shiftedForcePanel);
 			useShiftedForce = new JCheckBox();
 		
 			useShiftedForce.setText(shiftString);
 			
-			panel5.add(useShiftedForce);
+			shiftedForcePanel.add(useShiftedForce);
 
 		}
 
-		JPanel panel6 = new JPanel();
-		FlowLayout flowLayout6 = (FlowLayout) panel6.getLayout();
-		flowLayout6.setAlignment(FlowLayout.LEFT);
+		JPanel ewaldPanel = new JPanel();
+		FlowLayout ewaldPanelLayout = (FlowLayout) ewaldPanel.getLayout();
+		ewaldPanelLayout.setAlignment(FlowLayout.LEFT);
 		{
-			GridBagConstraints gbc_panel6 = new GridBagConstraints();
+			GridBagConstraints gbc_ewaldPanel = new GridBagConstraints();
 		
-			gbc_panel6.anchor = GridBagConstraints.WEST;
-			gbc_panel6.gridwidth = 2;
-			gbc_panel6.gridx = 0;
-			gbc_panel6.gridy = 5;
-			gbc_panel6.insets = new Insets(25, 0, 0, 0);
+			gbc_ewaldPanel.anchor = GridBagConstraints.WEST;
+			gbc_ewaldPanel.gridwidth = 2;
+			gbc_ewaldPanel.gridx = 0;
+			gbc_ewaldPanel.gridy = 5;
+			gbc_ewaldPanel.insets = new Insets(25, 0, 0, 0);
 			
-			this.add(panel6, gbc_panel6);
+			this.add(ewaldPanel, gbc_ewaldPanel);
 			useEwaldSumm = new JCheckBox();
 			
 			useEwaldSumm.setText(ewaldString);
@@ -246,28 +247,28 @@ public  class PotentialOptionsPanel  extends JPanel {
 				}
 			});
 			
-			panel6.add(useEwaldSumm);
+			ewaldPanel.add(useEwaldSumm);
 
 		}
 
-		JPanel panel7 = new JPanel();
-		FlowLayout flowLayout7 = (FlowLayout) panel7.getLayout();
-		flowLayout7.setAlignment(FlowLayout.LEFT);
+		JPanel fourierPanel = new JPanel();
+		FlowLayout fourierPanelLayout = (FlowLayout) fourierPanel.getLayout();
+		fourierPanelLayout.setAlignment(FlowLayout.LEFT);
 		{
-			GridBagConstraints gbc_panel7 = new GridBagConstraints();
+			GridBagConstraints gbc_fourierPanel = new GridBagConstraints();
 			
-			gbc_panel7.anchor = GridBagConstraints.WEST;
-			gbc_panel7.fill = GridBagConstraints.HORIZONTAL;
-			gbc_panel7.gridx = 0;
-			gbc_panel7.gridy = 6;
-			gbc_panel7.insets = new Insets(0, 20, 0, 0);
+			gbc_fourierPanel.anchor = GridBagConstraints.WEST;
+			gbc_fourierPanel.fill = GridBagConstraints.HORIZONTAL;
+			gbc_fourierPanel.gridx = 0;
+			gbc_fourierPanel.gridy = 6;
+			gbc_fourierPanel.insets = new Insets(0, 20, 0, 0);
 
-			this.add(panel7, gbc_panel7);
+			this.add(fourierPanel, gbc_fourierPanel);
 			fourierLabel = new JLabel();
 
 			fourierLabel.setText(fourierString);
 		
-			panel7.add(fourierLabel);
+			fourierPanel.add(fourierLabel);
 
 			
 			fourierSpaceCutoff = new JTextField(6);
@@ -275,40 +276,40 @@ public  class PotentialOptionsPanel  extends JPanel {
 			// Default text only; it is not validated here.
 			fourierSpaceCutoff.setText("27");
 			
-			panel7.add(fourierSpaceCutoff);
+			fourierPanel.add(fourierSpaceCutoff);
 			
-			panel7.add(new JLabel(angString));
+			fourierPanel.add(new JLabel(angString));
 
 		}
 
-		JPanel panel8 = new JPanel();
-		FlowLayout flowLayout8 = (FlowLayout) panel8.getLayout();
-		flowLayout8.setAlignment(FlowLayout.LEFT);
+		JPanel scalingPanel = new JPanel();
+		FlowLayout scalingPanelLayout = (FlowLayout) scalingPanel.getLayout();
+		scalingPanelLayout.setAlignment(FlowLayout.LEFT);
 		{
-			GridBagConstraints gbc_panel8 = new GridBagConstraints();
+			GridBagConstraints gbc_scalingPanel = new GridBagConstraints();
 			
-			gbc_panel8.anchor = GridBagConstraints.WEST;
-			gbc_panel8.fill = GridBagConstraints.HORIZONTAL;
-			gbc_panel8.gridx = 0;
-			gbc_panel8.gridy = 7;
-			gbc_panel8.insets = new Insets(0, 20, 0, 0);
+			gbc_scalingPanel.anchor = GridBagConstraints.WEST;
+			gbc_scalingPanel.fill = GridBagConstraints.HORIZONTAL;
+			gbc_scalingPanel.gridx = 0;
+			gbc_scalingPanel.gridy = 7;
+			gbc_scalingPanel.insets = new Insets(0, 20, 0, 0);
 			
-			this.add(panel8, gbc_panel8);
+			this.add(scalingPanel, gbc_scalingPanel);
 			scallingLabel = new JLabel();
 
 			scallingLabel.setText(SfConvString);
 			
-			panel8.add(scallingLabel);
+			scalingPanel.add(scallingLabel);
 
 			scallingFactor = new JTextField(6);
 
-			panel8.add(scallingFactor);
+			scalingPanel.add(scallingFactor);
 
 			formulaLabel = new JLabel();
 
 			formulaLabel.setText(p28coffString);
 			
-			panel8.add(formulaLabel);
+			scalingPanel.add(formulaLabel);
 
 		}
 
