@@ -23,9 +23,9 @@ public class ChargeMixing extends JDialog {
 
   private JPanel jPanelChargeMixing = null;
 
-  private JPanel jPanelChargeMixing2 = null;
+  private JPanel jPanelMixingSettings = null;
 
-  private JPanel jPanelChargeMixing3 = null;
+  private JPanel jPanelChargeMixingButtons = null;
 
   private JButton jButtonOK = null;
 
@@ -119,8 +119,8 @@ public class ChargeMixing extends JDialog {
       // 530-pixel height.
       jContentPaneChargeMixing.setLayout(null);
       jContentPaneChargeMixing.add(getJPanelChargeMixing(), null);
-      jContentPaneChargeMixing.add(getJPanelChargeMixing3(), null);
-      jContentPaneChargeMixing.add(getJPanelChargeMixing2(), null);
+      jContentPaneChargeMixing.add(getJPanelChargeMixingButtons(), null);
+      jContentPaneChargeMixing.add(getJPanelMixingSettings(), null);
     }
     return jContentPaneChargeMixing;
   }
@@ -152,12 +152,12 @@ public class ChargeMixing extends JDialog {
   }
 
   /**
-   * This method initializes jPanelChargeMixing2
+   * This method initializes jPanelMixingSettings
    * 
    * @return javax.swing.JPanel
    */
-  private JPanel getJPanelChargeMixing2() {
-    if (jPanelChargeMixing2 == null) {
+  private JPanel getJPanelMixingSettings() {
+    if (jPanelMixingSettings == null) {
       jLabelUpdate = new JLabel();
       jLabelUpdate.setText("Update Method (update)");
       jLabelUpdate.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
@@ -190,55 +190,55 @@ public class ChargeMixing extends JDialog {
       jLabelMixingMethod.setText("Mixing Methods: ");
       jLabelMixingMethod.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
       jLabelMixingMethod.setBounds(new java.awt.Rectangle(15, 8, 95, 16));
-      jPanelChargeMixing2 = new JPanel();
-      jPanelChargeMixing2.setLayout(null);
-      jPanelChargeMixing2.setPreferredSize(new java.awt.Dimension(150, 20));
-      jPanelChargeMixing2.setBorder(javax.swing.BorderFactory.createEtchedBorder(javax.swing.border.EtchedBorder.RAISED));
-      jPanelChargeMixing2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
-      jPanelChargeMixing2.setBounds(new java.awt.Rectangle(14, 222, 497, 236));
-      jPanelChargeMixing2.add(jLabelMixingMethod, null);
+      jPanelMixingSettings = new JPanel();
+      jPanelMixingSettings.setLayout(null);
+      jPanelMixingSettings.setPreferredSize(new java.awt.Dimension(150, 20));
+      jPanelMixingSettings.setBorder(javax.swing.BorderFactory.createEtchedBorder(javax.swing.border.EtchedBorder.RAISED));
+      jPanelMixingSettings.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
+      jPanelMixingSettings.setBounds(new java.awt.Rectangle(14, 222, 497, 236));
+      jPanelMixingSettings.add(jLabelMixingMethod, null);
       // The method combo's listener uses the istr, nbmix and update widgets added further down. It
       // only fires on user action, after all of them exist.
-      jPanelChargeMixing2.add(getJComboBoxMethod(), null);
-      jPanelChargeMixing2.add(jLabelRmxe, null);
-      jPanelChargeMixing2.add(getJTextFieldRmxs(), null);
-      jPanelChargeMixing2.add(jLabelVar, null);
-      jPanelChargeMixing2.add(getJComboBoxVar(), null);
-      jPanelChargeMixing2.add(Rmxe, null);
-      jPanelChargeMixing2.add(jLabelIstr, null);
-      jPanelChargeMixing2.add(getJTextFieldRmxe(), null);
-      jPanelChargeMixing2.add(getJTextFieldNbmix(), null);
-      jPanelChargeMixing2.add(jLabelItr, null);
-      jPanelChargeMixing2.add(getJTextFieldItr(), null);
-      jPanelChargeMixing2.add(jLabelNbmix, null);
-      jPanelChargeMixing2.add(getJTextFieldIstr(), null);
-      jPanelChargeMixing2.add(getJCheckBoxPrec(), null);
-      jPanelChargeMixing2.add(jLabelUpdate, null);
-      jPanelChargeMixing2.add(getJComboBoxUpdate(), null);
+      jPanelMixingSettings.add(getJComboBoxMethod(), null);
+      jPanelMixingSettings.add(jLabelRmxe, null);
+      jPanelMixingSettings.add(getJTextFieldRmxs(), null);
+      jPanelMixingSettings.add(jLabelVar, null);
+      jPanelMixingSettings.add(getJComboBoxVar(), null);
+      jPanelMixingSettings.add(Rmxe, null);
+      jPanelMixingSettings.add(jLabelIstr, null);
+      jPanelMixingSettings.add(getJTextFieldRmxe(), null);
+      jPanelMixingSettings.add(getJTextFieldNbmix(), null);
+      jPanelMixingSettings.add(jLabelItr, null);
+      jPanelMixingSettings.add(getJTextFieldItr(), null);
+      jPanelMixingSettings.add(jLabelNbmix, null);
+      jPanelMixingSettings.add(getJTextFieldIstr(), null);
+      jPanelMixingSettings.add(getJCheckBoxPrec(), null);
+      jPanelMixingSettings.add(jLabelUpdate, null);
+      jPanelMixingSettings.add(getJComboBoxUpdate(), null);
     }
-    return jPanelChargeMixing2;
+    return jPanelMixingSettings;
   }
 
   /**
-   * This method initializes jPanelChargeMixing3
+   * This method initializes jPanelChargeMixingButtons
    * 
    * @return javax.swing.JPanel
    */
-  private JPanel getJPanelChargeMixing3() {
-    if (jPanelChargeMixing3 == null) {
+  private JPanel getJPanelChargeMixingButtons() {
+    if (jPanelChargeMixingButtons == null) {
       FlowLayout flowLayout = new FlowLayout();
       flowLayout.setAlignment(FlowLayout.RIGHT);
       flowLayout.setHgap(10);
       flowLayout.setVgap(5);
-      jPanelChargeMixing3 = new JPanel();
-      jPanelChargeMixing3.setPreferredSize(new java.awt.Dimension(150, 25));
-      jPanelChargeMixing3.setLocation(new java.awt.Point(14, 461));
-      jPanelChargeMixing3.setSize(new java.awt.Dimension(496, 33));
-      jPanelChargeMixing3.setLayout(flowLayout);
-      jPanelChargeMixing3.add(getJButtonOK(), null);
-      jPanelChargeMixing3.add(getJButtonCancel(), null);
+      jPanelChargeMixingButtons = new JPanel();
+      jPanelChargeMixingButtons.setPreferredSize(new java.awt.Dimension(150, 25));
+      jPanelChargeMixingButtons.setLocation(new java.awt.Point(14, 461));
+      jPanelChargeMixingButtons.setSize(new java.awt.Dimension(496, 33));
+      jPanelChargeMixingButtons.setLayout(flowLayout);
+      jPanelChargeMixingButtons.add(getJButtonOK(), null);
+      jPanelChargeMixingButtons.add(getJButtonCancel(), null);
     }
-    return jPanelChargeMixing3;
+    return jPanelChargeMixingButtons;
   }
 
   /**

@@ -31,7 +31,7 @@ public class Wavefunction extends JDialog {
 	private JPanel jContentPaneWaveFunction = null;
 	private JPanel jPanelWavePicture = null;
 	private JPanel jPanelSolver = null;
-	private JPanel jPanelSolver2 = null;
+	private JPanel jPanelSolverButtons = null;
 	private JButton jButtonOK = null;
 	private JButton jButtonCancel = null;
 	private JLabel jLabelSol = null;
@@ -92,7 +92,7 @@ public class Wavefunction extends JDialog {
 			jContentPaneWaveFunction.setLayout(null);
 			jContentPaneWaveFunction.add(getJPanelWavePicture(), null);
 			jContentPaneWaveFunction.add(getJPanelSolver(), null);
-			jContentPaneWaveFunction.add(getJPanelSolver2(), null);
+			jContentPaneWaveFunction.add(getJPanelSolverButtons(), null);
 		}
 		return jContentPaneWaveFunction;
 	}
@@ -180,24 +180,24 @@ public class Wavefunction extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanelSolver2
+	 * This method initializes jPanelSolverButtons
 	 *
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanelSolver2() {
-		if (jPanelSolver2 == null) {
+	private JPanel getJPanelSolverButtons() {
+		if (jPanelSolverButtons == null) {
 			FlowLayout flowLayout = new FlowLayout();
 			flowLayout.setAlignment(FlowLayout.RIGHT);
 			flowLayout.setHgap(10);
-			jPanelSolver2 = new JPanel();
-			jPanelSolver2.setPreferredSize(new Dimension(150, 25));
-			jPanelSolver2.setLocation(new Point(8, 461));
-			jPanelSolver2.setSize(new Dimension(496, 33));
-			jPanelSolver2.setLayout(flowLayout);
-			jPanelSolver2.add(getJButtonOK(), null);
-			jPanelSolver2.add(getJButtonCancel(), null);
+			jPanelSolverButtons = new JPanel();
+			jPanelSolverButtons.setPreferredSize(new Dimension(150, 25));
+			jPanelSolverButtons.setLocation(new Point(8, 461));
+			jPanelSolverButtons.setSize(new Dimension(496, 33));
+			jPanelSolverButtons.setLayout(flowLayout);
+			jPanelSolverButtons.add(getJButtonOK(), null);
+			jPanelSolverButtons.add(getJButtonCancel(), null);
 		}
-		return jPanelSolver2;
+		return jPanelSolverButtons;
 	}
 
 	/**
