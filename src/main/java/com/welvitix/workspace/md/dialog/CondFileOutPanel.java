@@ -97,9 +97,9 @@ public class CondFileOutPanel extends JPanel {
 		JPanel subPanel = new JPanel();
 		subPanel.setLayout(new FlowLayout(FlowLayout.LEFT));		
 		
-		JLabel label1 = new JLabel();
-		label1.setText(lengthOfRunString);
-		subPanel.add(label1);	
+		JLabel lengthOfRunLabel = new JLabel();
+		lengthOfRunLabel.setText(lengthOfRunString);
+		subPanel.add(lengthOfRunLabel);	
 
 		panel.add(subPanel);
 		
@@ -114,21 +114,21 @@ public class CondFileOutPanel extends JPanel {
 		
 		subPanel.add(lengthTextField);
 
-		JLabel label2 = new JLabel();
-		label2.setText(stepsString);
-		subPanel.add(label2);
+		JLabel lengthUnitLabel = new JLabel();
+		lengthUnitLabel.setText(stepsString);
+		subPanel.add(lengthUnitLabel);
 		
 		panel.add(subPanel);
 		
 		subPanel = new JPanel();
 		subPanel.setLayout(new FlowLayout(FlowLayout.LEFT));		
 		
-		JLabel label3 = new JLabel();
-		label3.setIcon(getIcon("/com/welvitix/workspace/md/images/StartStep.png"));
-		subPanel.add(label3);
-		label3 = new JLabel();
-		label3.setText(startStepString);
-		subPanel.add(label3);	
+		JLabel startStepLabel = new JLabel();
+		startStepLabel.setIcon(getIcon("/com/welvitix/workspace/md/images/StartStep.png"));
+		subPanel.add(startStepLabel);
+		startStepLabel = new JLabel();
+		startStepLabel.setText(startStepString);
+		subPanel.add(startStepLabel);	
 		
 		panel.add(subPanel);
 				
@@ -162,21 +162,21 @@ public class CondFileOutPanel extends JPanel {
 		
 		subPanel.add(startTextField);
 
-		JLabel label4 = new JLabel();
-		label4.setText(stepString);
-		subPanel.add(label4);
+		JLabel startUnitLabel = new JLabel();
+		startUnitLabel.setText(stepString);
+		subPanel.add(startUnitLabel);
 		
 		panel.add(subPanel);
 		
 		subPanel = new JPanel();
 		subPanel.setLayout(new FlowLayout(FlowLayout.LEFT));		
 		
-		JLabel label5 = new JLabel();
-		label5.setIcon(getIcon("/com/welvitix/workspace/md/images/StepInterval.png"));
-		subPanel.add(label5);
-		label5 = new JLabel();
-		label5.setText(stepIntervalString);
-		subPanel.add(label5);
+		JLabel stepIntervalLabel = new JLabel();
+		stepIntervalLabel.setIcon(getIcon("/com/welvitix/workspace/md/images/StepInterval.png"));
+		subPanel.add(stepIntervalLabel);
+		stepIntervalLabel = new JLabel();
+		stepIntervalLabel.setText(stepIntervalString);
+		subPanel.add(stepIntervalLabel);
 		
 		panel.add(subPanel);
 
@@ -208,9 +208,9 @@ public class CondFileOutPanel extends JPanel {
 
 		subPanel.add(intervalTextField);
 
-		JLabel label6 = new JLabel();
-		label6.setText(stepsString);
-		subPanel.add(label6);
+		JLabel intervalUnitLabel = new JLabel();
+		intervalUnitLabel.setText(stepsString);
+		subPanel.add(intervalUnitLabel);
 
 		panel.add(subPanel);
 		

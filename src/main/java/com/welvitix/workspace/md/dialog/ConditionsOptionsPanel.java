@@ -127,41 +127,41 @@ public class ConditionsOptionsPanel extends JPanel {
             grpFirstDerivative = new ButtonGroup();
         }
         {
-            JPanel panel1 = new JPanel(new GridBagLayout());
-            GridBagConstraints gbc_panel1 = new GridBagConstraints();
-            gbc_panel1.anchor = GridBagConstraints.WEST;
-            gbc_panel1.fill = GridBagConstraints.HORIZONTAL;
+            JPanel integratorPanel = new JPanel(new GridBagLayout());
+            GridBagConstraints gbc_integratorPanel = new GridBagConstraints();
+            gbc_integratorPanel.anchor = GridBagConstraints.WEST;
+            gbc_integratorPanel.fill = GridBagConstraints.HORIZONTAL;
             // The integrator row spans columns 0 and 1, so its sub-panels lay themselves out
             // independently of the label/field columns below.
-            gbc_panel1.gridwidth = 2;
-            gbc_panel1.gridx = 0;
-            gbc_panel1.gridy = 0;
-            this.add(panel1, gbc_panel1);
+            gbc_integratorPanel.gridwidth = 2;
+            gbc_integratorPanel.gridx = 0;
+            gbc_integratorPanel.gridy = 0;
+            this.add(integratorPanel, gbc_integratorPanel);
             {
-                JPanel panel1_1 = new JPanel();
-                GridBagConstraints gbc_panel1_1 = new GridBagConstraints();
-                gbc_panel1_1.weightx = 1;
-                gbc_panel1_1.anchor = GridBagConstraints.WEST;
-                gbc_panel1_1.gridx = 0;
-                gbc_panel1_1.gridy = 0;
-                panel1.add(panel1_1, gbc_panel1_1);
+                JPanel integratorLabelPanel = new JPanel();
+                GridBagConstraints gbc_integratorLabelPanel = new GridBagConstraints();
+                gbc_integratorLabelPanel.weightx = 1;
+                gbc_integratorLabelPanel.anchor = GridBagConstraints.WEST;
+                gbc_integratorLabelPanel.gridx = 0;
+                gbc_integratorLabelPanel.gridy = 0;
+                integratorPanel.add(integratorLabelPanel, gbc_integratorLabelPanel);
                 {
                     integratorLabel = new JLabel(integratorString);
-                    panel1_1.add(integratorLabel);
+                    integratorLabelPanel.add(integratorLabel);
                 }
             }
             {
-                JPanel panel1_2 = new JPanel();
-                GridBagConstraints gbc_panel1_2 = new GridBagConstraints();
-                gbc_panel1_2.fill = GridBagConstraints.HORIZONTAL;
-                gbc_panel1_2.anchor = GridBagConstraints.WEST;
-                gbc_panel1_2.weightx = 0.5;
-                gbc_panel1_2.gridx = 1;
-                gbc_panel1_2.gridy = 0;
-                panel1.add(panel1_2, gbc_panel1_2);
+                JPanel integratorButtonsPanel = new JPanel();
+                GridBagConstraints gbc_integratorButtonsPanel = new GridBagConstraints();
+                gbc_integratorButtonsPanel.fill = GridBagConstraints.HORIZONTAL;
+                gbc_integratorButtonsPanel.anchor = GridBagConstraints.WEST;
+                gbc_integratorButtonsPanel.weightx = 0.5;
+                gbc_integratorButtonsPanel.gridx = 1;
+                gbc_integratorButtonsPanel.gridy = 0;
+                integratorPanel.add(integratorButtonsPanel, gbc_integratorButtonsPanel);
                 // Zero rows and two columns: the two integrator buttons sit side by side at equal
                 // width.
-                panel1_2.setLayout(new GridLayout(0, 2, 0, 0));
+                integratorButtonsPanel.setLayout(new GridLayout(0, 2, 0, 0));
                 {
                     rbGear = new JRadioButton(gearString);
                     rbGear.addActionListener(new ActionListener() {
@@ -170,7 +170,7 @@ public class ConditionsOptionsPanel extends JPanel {
                         }
                     });
                     grpIntegrator.add(rbGear);
-                    panel1_2.add(rbGear);
+                    integratorButtonsPanel.add(rbGear);
                 }
                 {
                     rbHernandez = new JRadioButton(hernandezString);
@@ -180,22 +180,22 @@ public class ConditionsOptionsPanel extends JPanel {
                         }
                     });
                     grpIntegrator.add(rbHernandez);
-                    panel1_2.add(rbHernandez);
+                    integratorButtonsPanel.add(rbHernandez);
                 }
             }
             {
-                JPanel panel1_3 = new JPanel();
-                GridBagConstraints gbc_panel1_3 = new GridBagConstraints();
-                gbc_panel1_3.anchor = GridBagConstraints.WEST;
-                // Weights 1, 0.5 and 10 split panel1's spare width. The notice sub-panel gets 10 /
-                // 11.5, about 87%, which pushes the button away from the radio buttons.
-                gbc_panel1_3.weightx = 10;
-                gbc_panel1_3.gridx = 2;
-                gbc_panel1_3.gridy = 0;
-                panel1.add(panel1_3, gbc_panel1_3);
+                JPanel noticePanel = new JPanel();
+                GridBagConstraints gbc_noticePanel = new GridBagConstraints();
+                gbc_noticePanel.anchor = GridBagConstraints.WEST;
+                // Weights 1, 0.5 and 10 split integratorPanel's spare width. The notice sub-panel
+                // gets 10 / 11.5, about 87%, which pushes the button away from the radio buttons.
+                gbc_noticePanel.weightx = 10;
+                gbc_noticePanel.gridx = 2;
+                gbc_noticePanel.gridy = 0;
+                integratorPanel.add(noticePanel, gbc_noticePanel);
                 {
                     btnNotice = new JButton(noticeString);
-                    panel1_3.add(btnNotice);
+                    noticePanel.add(btnNotice);
                     // The button starts enabled. The Gear handler disables it and the Hernandez
                     // handler enables it.
                     btnNotice.addActionListener(new ActionListener() {
@@ -321,19 +321,19 @@ public class ConditionsOptionsPanel extends JPanel {
             }
         }
         {
-            JPanel panel5 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-            GridBagConstraints gbc_panel5 = new GridBagConstraints();
-            gbc_panel5.gridwidth = 2;
-            gbc_panel5.anchor = GridBagConstraints.WEST;
-            gbc_panel5.fill = GridBagConstraints.HORIZONTAL;
-            gbc_panel5.gridx = 0;
-            gbc_panel5.gridy = 4;
+            JPanel eliminatePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+            GridBagConstraints gbc_eliminatePanel = new GridBagConstraints();
+            gbc_eliminatePanel.gridwidth = 2;
+            gbc_eliminatePanel.anchor = GridBagConstraints.WEST;
+            gbc_eliminatePanel.fill = GridBagConstraints.HORIZONTAL;
+            gbc_eliminatePanel.gridx = 0;
+            gbc_eliminatePanel.gridy = 4;
             {
                 chkEliminate = new JCheckBox();
                 chkEliminate.setText(elimRigidRotString);
-                panel5.add(chkEliminate);
+                eliminatePanel.add(chkEliminate);
             }
-            this.add(panel5, gbc_panel5);
+            this.add(eliminatePanel, gbc_eliminatePanel);
         }
         {
             {
@@ -487,13 +487,13 @@ public class ConditionsOptionsPanel extends JPanel {
         }
         {
             {
-                JPanel panel11 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-                GridBagConstraints gbc_panel11 = new GridBagConstraints();
-                gbc_panel11.gridwidth = 2;
-                gbc_panel11.anchor = GridBagConstraints.WEST;
-                gbc_panel11.fill = GridBagConstraints.HORIZONTAL;
-                gbc_panel11.gridx = 0;
-                gbc_panel11.gridy = 10;
+                JPanel dataCheckPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+                GridBagConstraints gbc_dataCheckPanel = new GridBagConstraints();
+                gbc_dataCheckPanel.gridwidth = 2;
+                gbc_dataCheckPanel.anchor = GridBagConstraints.WEST;
+                gbc_dataCheckPanel.fill = GridBagConstraints.HORIZONTAL;
+                gbc_dataCheckPanel.gridx = 0;
+                gbc_dataCheckPanel.gridy = 10;
                 {
                     chkDataCheck = new JCheckBox();
                     chkDataCheck.setText(dataCheckString);
@@ -501,9 +501,9 @@ public class ConditionsOptionsPanel extends JPanel {
                         public void actionPerformed(ActionEvent evt) {
                         }
                     });
-                    panel11.add(chkDataCheck);
+                    dataCheckPanel.add(chkDataCheck);
                 }
-                this.add(panel11, gbc_panel11);
+                this.add(dataCheckPanel, gbc_dataCheckPanel);
             }
         }
     }
