@@ -24,7 +24,7 @@ public class Accuracy extends JDialog {
   private JPanel jPanelWaveFunction = null;
   private JPanel jPanelCutoff = null;
   private JPanel jPanelChargeDensity = null;
-  private JPanel jPanelAccuracy2 = null;
+  private JPanel jPanelAccuracyButtons = null;
   private JButton jButtonOK = null;
   private JButton jButtonCancel = null;
   private JComboBox jComboBoxInitialWave = null;
@@ -66,7 +66,7 @@ public class Accuracy extends JDialog {
       jPanelAccuracy = new JPanel();
       jPanelAccuracy.setLayout(new BoxLayout(getJPanelAccuracy(), BoxLayout.Y_AXIS));
       jPanelAccuracy.add(getJPanelAccuracyInitialSetting(), null);
-      jPanelAccuracy.add(getJPanelAccuracy2(), null);
+      jPanelAccuracy.add(getJPanelAccuracyButtons(), null);
     }
     return jPanelAccuracy;
   }
@@ -130,16 +130,16 @@ public class Accuracy extends JDialog {
     }
     return jPanelChargeDensity;
   }
-  private JPanel getJPanelAccuracy2() {
-    if(jPanelAccuracy2 == null) {
+  private JPanel getJPanelAccuracyButtons() {
+    if(jPanelAccuracyButtons == null) {
       FlowLayout flowLayout = new FlowLayout();
       flowLayout.setAlignment(FlowLayout.RIGHT);
-      jPanelAccuracy2 = new JPanel();
-      jPanelAccuracy2.setLayout(flowLayout);
-      jPanelAccuracy2.add(getJButtonOK(), null);
-      jPanelAccuracy2.add(getJButtonCancel(), null);
+      jPanelAccuracyButtons = new JPanel();
+      jPanelAccuracyButtons.setLayout(flowLayout);
+      jPanelAccuracyButtons.add(getJButtonOK(), null);
+      jPanelAccuracyButtons.add(getJButtonCancel(), null);
     }
-    return jPanelAccuracy2;
+    return jPanelAccuracyButtons;
   }
   private JButton getJButtonOK() {
     if(jButtonOK == null) {

@@ -33,7 +33,7 @@ public class Output extends JDialog {
 	private JPanel jPanelJobStarusFormat = null;
 	private JPanel jPanelJobStatusSeries = null;
 
-	private JPanel jPanelOutPut2 = null;
+	private JPanel jPanelOutPutButtons = null;
 	private JButton jButtonOK = null;
 	private JButton jButtonCancel = null;
 	
@@ -69,7 +69,7 @@ public class Output extends JDialog {
 			jContentPaneOutput.setLayout(new BoxLayout(getJContentPaneOutput(), BoxLayout.Y_AXIS));
 			jContentPaneOutput.add(getJPanelJobStarusFormat(), null);
 			jContentPaneOutput.add(getJPanelJobStatusSeries(), null);
-			jContentPaneOutput.add(getJPanelOutPut2(), null);
+			jContentPaneOutput.add(getJPanelOutPutButtons(), null);
 		}
 		return jContentPaneOutput;
 	}
@@ -101,17 +101,17 @@ public class Output extends JDialog {
 		return jPanelJobStatusSeries;
 	}
 	
-	private JPanel getJPanelOutPut2() {
-		if (jPanelOutPut2 == null) {
+	private JPanel getJPanelOutPutButtons() {
+		if (jPanelOutPutButtons == null) {
 			FlowLayout flowLayoutOutPut2 = new FlowLayout();
 			flowLayoutOutPut2.setAlignment(FlowLayout.RIGHT);
 			flowLayoutOutPut2.setHgap(10);
-			jPanelOutPut2 = new JPanel();
-			jPanelOutPut2.setLayout(flowLayoutOutPut2);
-			jPanelOutPut2.add(getJButtonOK(), null);
-			jPanelOutPut2.add(getJButtonCancel(), null);
+			jPanelOutPutButtons = new JPanel();
+			jPanelOutPutButtons.setLayout(flowLayoutOutPut2);
+			jPanelOutPutButtons.add(getJButtonOK(), null);
+			jPanelOutPutButtons.add(getJButtonCancel(), null);
 		}
-		return jPanelOutPut2;
+		return jPanelOutPutButtons;
 	}
 	
 	private JButton getJButtonOK() {

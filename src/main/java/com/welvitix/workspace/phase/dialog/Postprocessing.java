@@ -31,7 +31,7 @@ public class Postprocessing extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private JPanel jContentPane = null;
 	private JPanel jPanelPostProcessing = null;
-	private JPanel jPanelPostProcessing2 = null;
+	private JPanel jPanelPostProcessingButtons = null;
 	private JButton jButtonOK = null;
 	private JButton jButtonPostCancel = null;
 	private JTabbedPane jTabbedPanePostProcessing = null;
@@ -43,7 +43,7 @@ public class Postprocessing extends JDialog {
 	private JTextField jTextFieldNwdDosWidth = null;
 	private JLabel jLabelNwdDosWidth = null;
 	private JPanel jPanelLocalDensityOfState = null;
-	private JPanel jPanelLocalDensityOfState2 = null;
+	private JPanel jPanelLocalDensityOfStateOptions = null;
 	private JPanel jPanelCrtdst = null;
 	private JPanel jPanelNaldos = null;
 	private JPanel jPanelSwAldos = null;
@@ -56,7 +56,7 @@ public class Postprocessing extends JDialog {
 	private JTextField jTextFieldNaldosTo = null;
 	private JTextField jTextFieldCrtdst = null;
 	private JComboBox jComboBoxCrtdstUnit = null;
-	private JPanel jPanelDensityOfState2 = null;
+	private JPanel jPanelDensityOfStatesFiller = null;
 	private JPanel jPanelLocalDensityOfStateAtomLayer = null;
 	private JPanel jPanelLayerDos = null;
 	private JPanel jPanelSwLayerdos = null;
@@ -149,7 +149,7 @@ public class Postprocessing extends JDialog {
 					.setLayout(new BoxLayout(getJContentPane(),
 							BoxLayout.Y_AXIS));
 			jContentPane.add(getJPanelPostProcessing(), null);
-			jContentPane.add(getJPanelPostProcessing2(), null);
+			jContentPane.add(getJPanelPostProcessingButtons(), null);
 		}
 		return jContentPane;
 	}
@@ -170,17 +170,17 @@ public class Postprocessing extends JDialog {
 		return jPanelPostProcessing;
 	}
 
-	private JPanel getJPanelPostProcessing2() {
-		if (jPanelPostProcessing2 == null) {
+	private JPanel getJPanelPostProcessingButtons() {
+		if (jPanelPostProcessingButtons == null) {
 			FlowLayout flowLayout = new FlowLayout();
 			flowLayout.setAlignment(FlowLayout.RIGHT);
 			flowLayout.setHgap(10);
-			jPanelPostProcessing2 = new JPanel();
-			jPanelPostProcessing2.setLayout(flowLayout);
-			jPanelPostProcessing2.add(getJButtonOK(), null);
-			jPanelPostProcessing2.add(getJButtonPostCancel(), null);
+			jPanelPostProcessingButtons = new JPanel();
+			jPanelPostProcessingButtons.setLayout(flowLayout);
+			jPanelPostProcessingButtons.add(getJButtonOK(), null);
+			jPanelPostProcessingButtons.add(getJButtonPostCancel(), null);
 		}
-		return jPanelPostProcessing2;
+		return jPanelPostProcessingButtons;
 	}
 
 	private JButton getJButtonOK() {
@@ -691,7 +691,7 @@ public class Postprocessing extends JDialog {
 			jPanelDensityOfStates.setLayout(new BoxLayout(
 					getJPanelDensityOfStates(), BoxLayout.Y_AXIS));
 			jPanelDensityOfStates.add(getJPanelDos(), null);
-			jPanelDensityOfStates.add(getJPanelDensityOfState2(), null);
+			jPanelDensityOfStates.add(getJPanelDensityOfStatesFiller(), null);
 		}
 
 		return jPanelDensityOfStates;
@@ -801,23 +801,23 @@ public class Postprocessing extends JDialog {
 			jPanelLocalDensityOfState = new JPanel();
 			jPanelLocalDensityOfState.setLayout(new BoxLayout(
 					getJPanelLocalDensityOfState(), BoxLayout.Y_AXIS));
-			jPanelLocalDensityOfState.add(getJPanelLocalDensityOfState2(), null);
+			jPanelLocalDensityOfState.add(getJPanelLocalDensityOfStateOptions(), null);
 		}
 		return jPanelLocalDensityOfState;
 	}
 
-	private JPanel getJPanelLocalDensityOfState2() {
-		if (jPanelLocalDensityOfState2 == null) {
-			jPanelLocalDensityOfState2 = new JPanel();
-			jPanelLocalDensityOfState2.setLayout(new BoxLayout(
-					getJPanelLocalDensityOfState2(), BoxLayout.Y_AXIS));
-			jPanelLocalDensityOfState2.add(getJPanelSwAldos(), null);
-			jPanelLocalDensityOfState2.add(getJPanelLdosMethod(), null);
-			jPanelLocalDensityOfState2.add(getJPanelCrtdst(), null);
-			jPanelLocalDensityOfState2.add(getJPanelNaldos(), null);
+	private JPanel getJPanelLocalDensityOfStateOptions() {
+		if (jPanelLocalDensityOfStateOptions == null) {
+			jPanelLocalDensityOfStateOptions = new JPanel();
+			jPanelLocalDensityOfStateOptions.setLayout(new BoxLayout(
+					getJPanelLocalDensityOfStateOptions(), BoxLayout.Y_AXIS));
+			jPanelLocalDensityOfStateOptions.add(getJPanelSwAldos(), null);
+			jPanelLocalDensityOfStateOptions.add(getJPanelLdosMethod(), null);
+			jPanelLocalDensityOfStateOptions.add(getJPanelCrtdst(), null);
+			jPanelLocalDensityOfStateOptions.add(getJPanelNaldos(), null);
 		}
 
-		return jPanelLocalDensityOfState2;
+		return jPanelLocalDensityOfStateOptions;
 	}
 
 	private JPanel getJPanelCrtdst() {
@@ -893,7 +893,7 @@ public class Postprocessing extends JDialog {
 		}
 
 		// Added on every call of this getter, outside the null check. The getter is reached once,
-		// through getJPanelLocalDensityOfState2, so one listener is registered. It is added after
+		// through getJPanelLocalDensityOfStateOptions, so one listener is registered. It is added after
 		// the buttons were selected from dPos, so building the dialog does not fire it.
 		jRadioButtonSwAldosOn
 				.addItemListener(new java.awt.event.ItemListener() {
@@ -1065,12 +1065,12 @@ public class Postprocessing extends JDialog {
 		return jComboBoxCrtdstUnit;
 	}
 
-	private JPanel getJPanelDensityOfState2() {
-		if (jPanelDensityOfState2 == null) {
-			jPanelDensityOfState2 = new JPanel();
-			jPanelDensityOfState2.setLayout(new GridBagLayout());
+	private JPanel getJPanelDensityOfStatesFiller() {
+		if (jPanelDensityOfStatesFiller == null) {
+			jPanelDensityOfStatesFiller = new JPanel();
+			jPanelDensityOfStatesFiller.setLayout(new GridBagLayout());
 		}
-		return jPanelDensityOfState2;
+		return jPanelDensityOfStatesFiller;
 	}
 
 	private JPanel getJPanelLocalDensityOfStateAtomLayer() {

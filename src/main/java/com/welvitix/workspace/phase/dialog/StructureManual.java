@@ -51,9 +51,9 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 	private JPanel jPanelLatticeSystem = null;
 	private JPanel jPanelGenerator = null;
 	private JComboBox jComboBoxLatticeSystem = null;
-	private JComboBox cb1 = null;
+	private JComboBox rotationCodeComboBox = null;
 	private JComboBox cbAf = null;
-	private DefaultComboBoxModel cbmCb1 = null;
+	private DefaultComboBoxModel rotationCodeModel = null;
 	private DefaultComboBoxModel cbmCbAf = null;
 	private JPanel jPanelGenerators = null;
 	private JPanel jPanelAfGenerators = null;
@@ -389,13 +389,13 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 	}
 
 	private JPanel getJPanelSelectStructure() {
-		JPanel p0 = new JPanel();
+		JPanel selectStructurePanel = new JPanel();
 		FlowLayout layout = new FlowLayout();
 		layout.setAlignment(FlowLayout.LEFT);
 		layout.setVgap(3);
-		p0.setPreferredSize(new Dimension(120, 60));
-		p0.setLayout(layout);
-		p0.setBorder(BorderFactory.createTitledBorder(null, "Select Structure",
+		selectStructurePanel.setPreferredSize(new Dimension(120, 60));
+		selectStructurePanel.setLayout(layout);
+		selectStructurePanel.setBorder(BorderFactory.createTitledBorder(null, "Select Structure",
 				TitledBorder.DEFAULT_JUSTIFICATION,
 				TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD,
 						12), new Color(51, 51, 51)));
@@ -407,14 +407,14 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 		else
 			jRadioButtonCrystalStr.setSelected(true);
 
-		p0.add(jRadioButtonCrystalStr, null);
-		p0.add(jRadioButtonLatticeSystem, null);
+		selectStructurePanel.add(jRadioButtonCrystalStr, null);
+		selectStructurePanel.add(jRadioButtonLatticeSystem, null);
 
 		groupSelectStr = new ButtonGroup();
 		groupSelectStr.add(jRadioButtonCrystalStr);
 		groupSelectStr.add(jRadioButtonLatticeSystem);
 
-		return p0;
+		return selectStructurePanel;
 	}
 
 	private JPanel getJPanelCrystalStructure() {
@@ -873,14 +873,14 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 		// system uses the 48 of rotationCode2.
 		if (!dStr.getLatticeSystem().equalsIgnoreCase("rhombohedral")
 				&& !dStr.getLatticeSystem().equals("hexagonal")) {
-			cbmCb1 = new DefaultComboBoxModel(rotationCode2);
+			rotationCodeModel = new DefaultComboBoxModel(rotationCode2);
 		} else {
-			cbmCb1 = new DefaultComboBoxModel(rotationCode1);
+			rotationCodeModel = new DefaultComboBoxModel(rotationCode1);
 		}
 
-		cb1 = new JComboBox(cbmCb1);
+		rotationCodeComboBox = new JComboBox(rotationCodeModel);
 
-		column.setCellEditor(new DefaultCellEditor(cb1));
+		column.setCellEditor(new DefaultCellEditor(rotationCodeComboBox));
 
 		jTable.setSize(new Dimension(223, 70));
 
@@ -1002,11 +1002,11 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 		if (latticeSys.equals("rhombohedral") || latticeSys.equals("hexagonal"))
 			rotationCode = rotationCode1;
 
-		if (cbmCb1 != null) {
+		if (rotationCodeModel != null) {
 
-			cbmCb1.removeAllElements();
+			rotationCodeModel.removeAllElements();
 			for (int i = 0; i < rotationCode.length; i++)
-				cbmCb1.addElement(rotationCode[i]);
+				rotationCodeModel.addElement(rotationCode[i]);
 		}
 
 		if (cbmCbAf != null) {
@@ -1027,14 +1027,14 @@ public class StructureManual extends JDialog implements TableCellRenderer {
 		if (column != null) {
 			if (!dStr.getLatticeSystem().equalsIgnoreCase("rhombohedral")
 					&& !dStr.getLatticeSystem().equals("hexagonal")) {
-				cbmCb1 = new DefaultComboBoxModel(rotationCode2);
+				rotationCodeModel = new DefaultComboBoxModel(rotationCode2);
 			} else {
-				cbmCb1 = new DefaultComboBoxModel(rotationCode1);
+				rotationCodeModel = new DefaultComboBoxModel(rotationCode1);
 			}
 
-			cb1 = new JComboBox(cbmCb1);
+			rotationCodeComboBox = new JComboBox(rotationCodeModel);
 
-			column.setCellEditor(new DefaultCellEditor(cb1));
+			column.setCellEditor(new DefaultCellEditor(rotationCodeComboBox));
 		}
 
 		// columnAf is set only when the antiferro table was built.
