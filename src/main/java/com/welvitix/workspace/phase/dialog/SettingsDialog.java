@@ -111,7 +111,7 @@ public class SettingsDialog extends JDialog {
     private JRadioButton jRadioButtonFerro = null;
     private JPanel jPanelAccuracy = null;
     private JPanel jPanelCutoffEnergy = null;
-    private JPanel jPanel19 = null;
+    private JPanel jPanelNumBandAndExchange = null;
     private JPanel jPanelkPointSampling = null;
     private JPanel jPanelJudgeConvergence = null;
     private JPanel jPanelSCF = null;
@@ -132,10 +132,10 @@ public class SettingsDialog extends JDialog {
     private JPanel jPanelSamplingMethod = null;
     private JComboBox jComboBoxSamplingMethod = null;
     private JButton jButtonSamplingMethod = null;
-    private JLabel jLabel12 = null;
+    private JLabel jLabelDeltaTotalEnergy = null;
     private JTextField jTextFieldDeltaTotalEnergy = null;
     private JComboBox jComboBoxDeltaTotalEnergyUnit = null;
-    private JLabel jLabel13 = null;
+    private JLabel jLabelSuccession = null;
     private JTextField jTextFieldSuccession = null;
     private JTextField jTextFieldMaxForce = null;
     private JComboBox jComboBoxMaxForceUnit = null;
@@ -161,11 +161,11 @@ public class SettingsDialog extends JDialog {
     private JPanel jPanelMaxCPUTime = null;
     private JPanel jPanelMaxIterCount = null;
     private JPanel jPanelJobType = null;
-    private JPanel jPanel49 = null;
+    private JPanel jPanelControlsFiller = null;
     private JTextField jTextFieldMaxCPUTime = null;
     private JComboBox jComboBoxMaxCPUTimeUnit = null;
     private JTextField jTextFieldMaxIterCount = null;
-    private JPanel jPanel50 = null;
+    private JPanel jPanelOutCheckRow = null;
     private JPanel jPanelOutCheck = null;
     private JPanel jPanelOutCheckB = null;
     private JPanel jPanelOutChecC = null;
@@ -203,8 +203,8 @@ public class SettingsDialog extends JDialog {
     private JPanel jPanelTitle = null;
     private JComboBox jComboBoxFileType = null;
     private JTextField jTextFieldTitle = null;
-    private JPanel jPanel69 = null;
-    private JPanel jPanel70 = null;
+    private JPanel jPanelDosCalcMethodAndAccuracy = null;
+    private JPanel jPanelDensityOfStateCheck = null;
     private JCheckBox jCheckBoxDensityOfState = null;
     private JCheckBox jCheckBoxStructureEvolution = null;
     private JCheckBox jCheckBoxWaveFunction = null;
@@ -343,7 +343,7 @@ public class SettingsDialog extends JDialog {
     DecimalFormat coordTableFormat = new DecimalFormat("##0.00000000");
     private JPanel jPanelCell = null;
     private JPanel jPanelCellVector = null;
-    private JPanel jPanel4 = null;
+    private JPanel jPanelSymmetryAndCoordinates = null;
     private JScrollPane jScrollPaneCellVector = null;
     private JTable jTableCellVector = null;
     private JPanel jPanelUnitCell = null;
@@ -642,8 +642,7 @@ public class SettingsDialog extends JDialog {
 	 * Euclidean distance between two points.
 	 */
 	private double getLength(double x0, double y0, double z0, double x1, double y1, double z1) {
-		double l = Math.sqrt((x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1) + (z0 - z1) * (z0 - z1));
-		return l;
+		return Math.sqrt((x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1) + (z0 - z1) * (z0 - z1));
 	}
 
 	// groups potential files by the element name that precedes the first '_'
@@ -1028,9 +1027,9 @@ public class SettingsDialog extends JDialog {
 				anum[i] = atoms.getAtomicNumber(idx);
 
 				if (useFractional) {
-					sXcoord.add(String.valueOf(((DoubleProperty) xProp).getAsDouble(i)));
-					sYcoord.add(String.valueOf(((DoubleProperty) yProp).getAsDouble(i)));
-					sZcoord.add(String.valueOf(((DoubleProperty) zProp).getAsDouble(i)));
+					sXcoord.add(String.valueOf(xProp.getAsDouble(i)));
+					sYcoord.add(String.valueOf(yProp.getAsDouble(i)));
+					sZcoord.add(String.valueOf(zProp.getAsDouble(i)));
 				} else {
 					double[] xyz = atoms.getAtomXYZ(i);
 					sXcoord.add(String.valueOf(xyz[0]));
@@ -2629,7 +2628,7 @@ public class SettingsDialog extends JDialog {
 		if (jPanelStrA == null) {
 			jPanelStrA = new JPanel();
 			jPanelStrA.setLayout(new BoxLayout(jPanelStrA, BoxLayout.Y_AXIS));
-			jPanelStrA.add(getJPanel4(), null);
+			jPanelStrA.add(getJPanelSymmetryAndCoordinates(), null);
 			jPanelStrA.add(getJPanelMagneticState(), null);
 		}
 		return jPanelStrA;
@@ -2659,13 +2658,13 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelCrystalliteSymmetry() {
 		if (jPanelCrystalliteSymmetry == null) {
-			FlowLayout flowLayout5 = new FlowLayout();
-			flowLayout5.setAlignment(FlowLayout.LEFT);
-			flowLayout5.setHgap(5);
-			flowLayout5.setVgap(0);
+			FlowLayout jPanelCrystalliteSymmetryLayout = new FlowLayout();
+			jPanelCrystalliteSymmetryLayout.setAlignment(FlowLayout.LEFT);
+			jPanelCrystalliteSymmetryLayout.setHgap(5);
+			jPanelCrystalliteSymmetryLayout.setVgap(0);
 			jPanelCrystalliteSymmetry=new JPanel();
 			jPanelCrystalliteSymmetry.setPreferredSize(new Dimension(240, 45));
-			jPanelCrystalliteSymmetry.setLayout(flowLayout5);
+			jPanelCrystalliteSymmetry.setLayout(jPanelCrystalliteSymmetryLayout);
 			jPanelCrystalliteSymmetry.setBorder(BorderFactory.createTitledBorder(null, "Crystallite Symmetry", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelCrystalliteSymmetry.add(getJRadioButtonAutomatic(), null);
 			jPanelCrystalliteSymmetry.add(getJRadioButtonManual(), null);
@@ -2683,12 +2682,12 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelMagneticState() {
 		if (jPanelMagneticState == null) {
-			FlowLayout flowLayout9 = new FlowLayout();
-			flowLayout9.setAlignment(FlowLayout.LEFT);
-			flowLayout9.setVgap(0);
+			FlowLayout jPanelMagneticStateLayout = new FlowLayout();
+			jPanelMagneticStateLayout.setAlignment(FlowLayout.LEFT);
+			jPanelMagneticStateLayout.setVgap(0);
 			jPanelMagneticState=new JPanel();
 			jPanelMagneticState.setPreferredSize(new Dimension(416, 90));
-			jPanelMagneticState.setLayout(flowLayout9);
+			jPanelMagneticState.setLayout(jPanelMagneticStateLayout);
 			jPanelMagneticState.setBorder(BorderFactory.createTitledBorder(null, "Magnetic State", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelMagneticState.add(getJRadioButtonPararellSpin(), null);
 			jPanelMagneticState.add(getJRadioButtonAntiFerro(), null);
@@ -2709,12 +2708,12 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelCoordinateSystem() {
 		if (jPanelCoordinateSystem == null) {
-			FlowLayout flowLayout6 = new FlowLayout();
-			flowLayout6.setAlignment(FlowLayout.LEFT);
-			flowLayout6.setVgap(0);
+			FlowLayout jPanelCoordinateSystemLayout = new FlowLayout();
+			jPanelCoordinateSystemLayout.setAlignment(FlowLayout.LEFT);
+			jPanelCoordinateSystemLayout.setVgap(0);
 			jPanelCoordinateSystem = new JPanel();
 			jPanelCoordinateSystem.setPreferredSize(new Dimension(170, 45));
-			jPanelCoordinateSystem.setLayout(flowLayout6);
+			jPanelCoordinateSystem.setLayout(jPanelCoordinateSystemLayout);
 			jPanelCoordinateSystem.setBorder(BorderFactory.createTitledBorder(null, "Coordinate System", 
 					TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, 
 					new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
@@ -2729,13 +2728,13 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelStrB() {
 		if (jPanelStrB == null) {
-			FlowLayout flowLayout14 = new FlowLayout();
-			flowLayout14.setAlignment(FlowLayout.RIGHT);
-			flowLayout14.setVgap(3);
-			flowLayout14.setHgap(5);
+			FlowLayout jPanelStrBLayout = new FlowLayout();
+			jPanelStrBLayout.setAlignment(FlowLayout.RIGHT);
+			jPanelStrBLayout.setVgap(3);
+			jPanelStrBLayout.setHgap(5);
 			jPanelStrB = new JPanel();
 			jPanelStrB.setPreferredSize(new Dimension(450, 30));
-			jPanelStrB.setLayout(flowLayout14);
+			jPanelStrB.setLayout(jPanelStrBLayout);
 			jPanelStrB.add(getJButtonStructureDetails(), null);
 		}
 		return jPanelStrB;
@@ -2874,7 +2873,7 @@ public class SettingsDialog extends JDialog {
 			jPanelAccuracy = new JPanel();
 			jPanelAccuracy.setLayout(new BoxLayout(jPanelAccuracy, javax.swing.BoxLayout.Y_AXIS));
 			jPanelAccuracy.add(getJPanelCutoffEnergy(), null);
-			jPanelAccuracy.add(getJPanel19(), null);
+			jPanelAccuracy.add(getJPanelNumBandAndExchange(), null);
 			jPanelAccuracy.add(getJPanelkPointSampling(), null);
 			// The panel is built only once, so a later change to computationMode does not add or
 			// remove this section. The judge-convergence flag in dAcr is set to match whether the
@@ -2900,10 +2899,10 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelCutoffEnergy() {
 		if (jPanelCutoffEnergy == null) {
-			FlowLayout flowLayout5 = new FlowLayout();
+			FlowLayout jPanelCutoffEnergyLayout = new FlowLayout();
 			jPanelCutoffEnergy = new JPanel();
 			jPanelCutoffEnergy.setPreferredSize(new Dimension(460, 75));
-			jPanelCutoffEnergy.setLayout(flowLayout5);
+			jPanelCutoffEnergy.setLayout(jPanelCutoffEnergyLayout);
 			jPanelCutoffEnergy.setBorder(BorderFactory.createTitledBorder(null, "Cutoff Energy", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new java.awt.Color(51, 51, 51)));
 			jPanelCutoffEnergy.add(getJPanelWaveFunctionB(), null);
 			jPanelCutoffEnergy.add(getJPanelChargeDensity(), null);
@@ -2912,23 +2911,23 @@ public class SettingsDialog extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanel19	
+	 * This method initializes jPanelNumBandAndExchange	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel19() {
-		if (jPanel19 == null) {
-			FlowLayout flowLayout4 = new FlowLayout();
-			flowLayout4.setAlignment(java.awt.FlowLayout.CENTER);
-			flowLayout4.setVgap(3);
-			flowLayout4.setHgap(3);
-			jPanel19 = new JPanel();
-			jPanel19.setPreferredSize(new Dimension(455, 55));
-			jPanel19.setLayout(flowLayout4);
-			jPanel19.add(getJPanelNumBand(), null);
-			jPanel19.add(getJPanelExchangeCorrelationEnergy(), null);
+	private JPanel getJPanelNumBandAndExchange() {
+		if (jPanelNumBandAndExchange == null) {
+			FlowLayout jPanelNumBandAndExchangeLayout = new FlowLayout();
+			jPanelNumBandAndExchangeLayout.setAlignment(java.awt.FlowLayout.CENTER);
+			jPanelNumBandAndExchangeLayout.setVgap(3);
+			jPanelNumBandAndExchangeLayout.setHgap(3);
+			jPanelNumBandAndExchange = new JPanel();
+			jPanelNumBandAndExchange.setPreferredSize(new Dimension(455, 55));
+			jPanelNumBandAndExchange.setLayout(jPanelNumBandAndExchangeLayout);
+			jPanelNumBandAndExchange.add(getJPanelNumBand(), null);
+			jPanelNumBandAndExchange.add(getJPanelExchangeCorrelationEnergy(), null);
 		}
-		return jPanel19;
+		return jPanelNumBandAndExchange;
 	}
 
 	/**
@@ -2938,12 +2937,12 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelkPointSampling() {
 		if (jPanelkPointSampling == null) {
-			FlowLayout flowLayout6 = new FlowLayout();
-			flowLayout6.setAlignment(java.awt.FlowLayout.LEFT);  
-			flowLayout6.setVgap(3);
-			flowLayout6.setHgap(3);
+			FlowLayout jPanelkPointSamplingLayout = new FlowLayout();
+			jPanelkPointSamplingLayout.setAlignment(java.awt.FlowLayout.LEFT);  
+			jPanelkPointSamplingLayout.setVgap(3);
+			jPanelkPointSamplingLayout.setHgap(3);
 			jPanelkPointSampling = new JPanel();
-			jPanelkPointSampling.setLayout(flowLayout6);
+			jPanelkPointSampling.setLayout(jPanelkPointSamplingLayout);
 			jPanelkPointSampling.setPreferredSize(new Dimension(1, 78));
 			jPanelkPointSampling.setBorder(BorderFactory.createTitledBorder(null, "k Point Sampling", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new java.awt.Color(51, 51, 51)));
 			jPanelkPointSampling.add(getJPanelSamplingMethod(), null);
@@ -2959,11 +2958,11 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelJudgeConvergence() {
 		if (jPanelJudgeConvergence == null) {
-			FlowLayout flowLayout3 = new FlowLayout();
-			flowLayout3.setHgap(3);
-			flowLayout3.setVgap(3);
+			FlowLayout jPanelJudgeConvergenceLayout = new FlowLayout();
+			jPanelJudgeConvergenceLayout.setHgap(3);
+			jPanelJudgeConvergenceLayout.setVgap(3);
 			jPanelJudgeConvergence = new JPanel();
-			jPanelJudgeConvergence.setLayout(flowLayout3);
+			jPanelJudgeConvergence.setLayout(jPanelJudgeConvergenceLayout);
 			jPanelJudgeConvergence.setBorder(BorderFactory.createTitledBorder(null, "Judge Convergence", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new java.awt.Color(51, 51, 51)));
 			jPanelJudgeConvergence.setPreferredSize(new Dimension(220, 130));
 			jPanelJudgeConvergence.add(getJPanelSCF(), null);
@@ -2979,25 +2978,25 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelSCF() {
 		if (jPanelSCF == null) {
-		    jLabel13 = new JLabel(); 
-		    jLabel13.setText("Succession:"); 
-		    jLabel13.setBounds(new Rectangle(327, 28, 70, 16)); 
-		    jLabel12 = new JLabel(); 
+		    jLabelSuccession = new JLabel(); 
+		    jLabelSuccession.setText("Succession:"); 
+		    jLabelSuccession.setBounds(new Rectangle(327, 28, 70, 16)); 
+		    jLabelDeltaTotalEnergy = new JLabel(); 
 		    // Builds the Greek capital delta from its escape so the label does not depend on the
 		    // source file encoding.
 		    String delta = String.valueOf('\u0394');
-		    jLabel12.setText("Calculation Error " + delta + "E = "); 
-		    jLabel12.setBounds(new Rectangle(5, 28, 127, 16)); 
+		    jLabelDeltaTotalEnergy.setText("Calculation Error " + delta + "E = "); 
+		    jLabelDeltaTotalEnergy.setBounds(new Rectangle(5, 28, 127, 16)); 
 			jPanelSCF = new JPanel();
 			jPanelSCF.setPreferredSize(new Dimension(450, 50));
 			// With a null layout, every child must carry explicit bounds. The labels get them
 			// here, and the other children get them from their own getters.
 			jPanelSCF.setLayout(null);
 			jPanelSCF.setBorder(BorderFactory.createTitledBorder(null, "SCF", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new java.awt.Color(51, 51, 51)));
-			jPanelSCF.add(jLabel12, null);
+			jPanelSCF.add(jLabelDeltaTotalEnergy, null);
 			jPanelSCF.add(getJTextFieldDeltaTotalEnergy(), null);
 			jPanelSCF.add(getJComboBoxDeltaTotalEnergyUnit(), null);
-			jPanelSCF.add(jLabel13, null);
+			jPanelSCF.add(jLabelSuccession, null);
 			jPanelSCF.add(getJTextFieldSuccession(), null);
 		}
 		return jPanelSCF;
@@ -3028,13 +3027,13 @@ public class SettingsDialog extends JDialog {
 	 */
 	private JPanel getJPanelAccB() {
 		if (jPanelAccB == null) {
-			FlowLayout flowLayout2 = new FlowLayout();
-			flowLayout2.setAlignment(java.awt.FlowLayout.RIGHT);
-			flowLayout2.setHgap(5);
-			flowLayout2.setVgap(5);
+			FlowLayout jPanelAccBLayout = new FlowLayout();
+			jPanelAccBLayout.setAlignment(java.awt.FlowLayout.RIGHT);
+			jPanelAccBLayout.setHgap(5);
+			jPanelAccBLayout.setVgap(5);
 			jPanelAccB = new JPanel();
 			jPanelAccB.setPreferredSize(new Dimension(92, 35));
-			jPanelAccB.setLayout(flowLayout2);
+			jPanelAccB.setLayout(jPanelAccBLayout);
 			jPanelAccB.add(getJButtonAccuracyDetail(), null);
 			
 		}
@@ -3741,7 +3740,7 @@ public class SettingsDialog extends JDialog {
 			jPanelControls.add(getJPanelMaxCPUTime(),null); 
 			jPanelControls.add(getJPanelMaxIterCount(),null); 
 			jPanelControls.add(getJPanelJobType(),null); 
-			jPanelControls.add(getJPanel49(),null); 
+			jPanelControls.add(getJPanelControlsFiller(),null); 
 		}
 		return jPanelControls;
 	}
@@ -3750,7 +3749,7 @@ public class SettingsDialog extends JDialog {
 		if (jPanelOutput == null) {
 			jPanelOutput = new JPanel();
 			jPanelOutput.setLayout(new BoxLayout(jPanelOutput, BoxLayout.Y_AXIS));
-			jPanelOutput.add(getJPanel50(),null); 
+			jPanelOutput.add(getJPanelOutCheckRow(),null); 
 			jPanelOutput.add(getJPaneJobStatus(),null); 
 			jPanelOutput.add(getJPanelOut(),null); 
 		}
@@ -4147,17 +4146,17 @@ public class SettingsDialog extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanel49
+	 * This method initializes jPanelControlsFiller
 	 *
 	 * @return javax.swing.JPanel
 	 */
-	private javax.swing.JPanel getJPanel49() {
-		if(jPanel49 == null) {
-			jPanel49 = new javax.swing.JPanel();
-			jPanel49.setLayout(new java.awt.GridBagLayout());
+	private javax.swing.JPanel getJPanelControlsFiller() {
+		if(jPanelControlsFiller == null) {
+			jPanelControlsFiller = new javax.swing.JPanel();
+			jPanelControlsFiller.setLayout(new java.awt.GridBagLayout());
 		}
 
-		return jPanel49;
+		return jPanelControlsFiller;
 	}
 
 	/**
@@ -4214,18 +4213,18 @@ public class SettingsDialog extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanel50
+	 * This method initializes jPanelOutCheckRow
 	 *
 	 * @return javax.swing.JPanel
 	 */
-	private javax.swing.JPanel getJPanel50() {
-		if(jPanel50 == null) {
-			jPanel50 = new javax.swing.JPanel();
-			jPanel50.setLayout(new javax.swing.BoxLayout(jPanel50, javax.swing.BoxLayout.X_AXIS));
-			jPanel50.add(getJPanelOutCheck(), null);
+	private javax.swing.JPanel getJPanelOutCheckRow() {
+		if(jPanelOutCheckRow == null) {
+			jPanelOutCheckRow = new javax.swing.JPanel();
+			jPanelOutCheckRow.setLayout(new javax.swing.BoxLayout(jPanelOutCheckRow, javax.swing.BoxLayout.X_AXIS));
+			jPanelOutCheckRow.add(getJPanelOutCheck(), null);
 		}
 
-		return jPanel50;
+		return jPanelOutCheckRow;
 	}
 
 	/**
@@ -4640,12 +4639,12 @@ public class SettingsDialog extends JDialog {
 					null, "Density of state", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new Font("Dialog",
 							Font.BOLD, 12), new Color(51, 51, 51)));
-			jPanelDensityOfState.add(getJPanel70(), null);
-			jPanelDensityOfState.add(getJPanel69(), null);
+			jPanelDensityOfState.add(getJPanelDensityOfStateCheck(), null);
+			jPanelDensityOfState.add(getJPanelDosCalcMethodAndAccuracy(), null);
 		}
 
 		// This block runs on every call, after the creation block. The four fields it uses are
-		// only set through getJPanel70 and getJPanel69 above, so it must stay below them. It only
+		// only set through getJPanelDensityOfStateCheck and getJPanelDosCalcMethodAndAccuracy above, so it must stay below them. It only
 		// ever enables the DOS controls; when getSwDos() is false it leaves the enabled state that
 		// the child getters set from getSwAldos().
 		if (dPos.getSwDos()) {
@@ -4858,26 +4857,26 @@ public class SettingsDialog extends JDialog {
 		return jTextFieldTitle;
 	}
 
-	private JPanel getJPanel69() {
-		if (jPanel69 == null) {
-			jPanel69 = new JPanel();
-			jPanel69.setLayout(new BoxLayout(jPanel69, BoxLayout.Y_AXIS));
-			jPanel69.add(getJPanelCalcMethod(), null);
-			jPanel69.add(getJPanelEnergyAccuracy(), null);
+	private JPanel getJPanelDosCalcMethodAndAccuracy() {
+		if (jPanelDosCalcMethodAndAccuracy == null) {
+			jPanelDosCalcMethodAndAccuracy = new JPanel();
+			jPanelDosCalcMethodAndAccuracy.setLayout(new BoxLayout(jPanelDosCalcMethodAndAccuracy, BoxLayout.Y_AXIS));
+			jPanelDosCalcMethodAndAccuracy.add(getJPanelCalcMethod(), null);
+			jPanelDosCalcMethodAndAccuracy.add(getJPanelEnergyAccuracy(), null);
 		}
-		return jPanel69;
+		return jPanelDosCalcMethodAndAccuracy;
 	}
 
-	private JPanel getJPanel70() {
-		if (jPanel70 == null) {
+	private JPanel getJPanelDensityOfStateCheck() {
+		if (jPanelDensityOfStateCheck == null) {
 			FlowLayout layout = new FlowLayout();
 			layout.setVgap(5);
 			layout.setAlignment(FlowLayout.LEFT);
-			jPanel70 = new JPanel();
-			jPanel70.setLayout(layout);
-			jPanel70.add(getJCheckBoxDensityOfState(), null);
+			jPanelDensityOfStateCheck = new JPanel();
+			jPanelDensityOfStateCheck.setLayout(layout);
+			jPanelDensityOfStateCheck.add(getJCheckBoxDensityOfState(), null);
 		}
-		return jPanel70;
+		return jPanelDensityOfStateCheck;
 	}
 
 	public JCheckBox getJCheckBoxDensityOfState() {
@@ -5016,11 +5015,11 @@ public class SettingsDialog extends JDialog {
 	private JPanel getJPanelEkcalKpointSampling() {
 
 		if (jPanelEkcalKpointSampling == null) {
-			FlowLayout flowLayout8 = new FlowLayout();
-			flowLayout8.setHgap(0);
-			flowLayout8.setVgap(0);	
+			FlowLayout jPanelEkcalKpointSamplingLayout = new FlowLayout();
+			jPanelEkcalKpointSamplingLayout.setHgap(0);
+			jPanelEkcalKpointSamplingLayout.setVgap(0);	
 			jPanelEkcalKpointSampling = new JPanel();
-			jPanelEkcalKpointSampling.setLayout(flowLayout8);			
+			jPanelEkcalKpointSampling.setLayout(jPanelEkcalKpointSamplingLayout);			
 			jPanelEkcalKpointSampling.setBorder(BorderFactory.createTitledBorder(null, "k Point Sampling", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			// A preferred width of 1 keeps this panel from widening the dialog, and the fixed
 			// height of 78 leaves room for the titled border and the sampling panel.
@@ -5035,11 +5034,11 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelNumExtraBands == null) {
 
-			FlowLayout flowLayout25 = new FlowLayout();
-			flowLayout25.setAlignment(FlowLayout.LEFT);	
-			flowLayout25.setVgap(0);
+			FlowLayout jPanelNumExtraBandsLayout = new FlowLayout();
+			jPanelNumExtraBandsLayout.setAlignment(FlowLayout.LEFT);	
+			jPanelNumExtraBandsLayout.setVgap(0);
 			jPanelNumExtraBands = new JPanel();
-			jPanelNumExtraBands.setLayout(flowLayout25);	
+			jPanelNumExtraBands.setLayout(jPanelNumExtraBandsLayout);	
 			jPanelNumExtraBands.setBorder(BorderFactory.createTitledBorder(null, "Num_extra_bands", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelNumExtraBands.add(getJTextFieldNumExtraBands(), null);
 		}
@@ -5050,11 +5049,11 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelNumMaxIte == null) {
 
-			FlowLayout flowLayout26 = new FlowLayout();
-			flowLayout26.setAlignment(FlowLayout.LEFT);		
-			flowLayout26.setVgap(0);
+			FlowLayout jPanelNumMaxIteLayout = new FlowLayout();
+			jPanelNumMaxIteLayout.setAlignment(FlowLayout.LEFT);		
+			jPanelNumMaxIteLayout.setVgap(0);
 			jPanelNumMaxIte = new JPanel();
-			jPanelNumMaxIte.setLayout(flowLayout26);	
+			jPanelNumMaxIte.setLayout(jPanelNumMaxIteLayout);	
 			jPanelNumMaxIte.setBorder(BorderFactory.createTitledBorder(null, "Number of Maximum Update Iteration", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelNumMaxIte.add(getJTextFieldNumMaxIte(), null);
 		}
@@ -5065,11 +5064,11 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelSwEval == null) {
 
-			FlowLayout flowLayout27 = new FlowLayout();
-			flowLayout27.setAlignment(FlowLayout.LEFT);		
-			flowLayout27.setVgap(0);
+			FlowLayout jPanelSwEvalLayout = new FlowLayout();
+			jPanelSwEvalLayout.setAlignment(FlowLayout.LEFT);		
+			jPanelSwEvalLayout.setVgap(0);
 			jPanelSwEval = new JPanel();
-			jPanelSwEval.setLayout(flowLayout27);	
+			jPanelSwEval.setLayout(jPanelSwEvalLayout);	
 			jPanelSwEval.setBorder(BorderFactory.createTitledBorder(null, "Eigenvalue allowable error", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelSwEval.add(getJTextFieldSwEval(), null);
 			jPanelSwEval.add(getJComboBoxSwEvalUnit(), null);
@@ -5081,11 +5080,11 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelSuccession == null) {
 
-			FlowLayout flowLayout28 = new FlowLayout();
-			flowLayout28.setAlignment(FlowLayout.LEFT);		
-			flowLayout28.setVgap(0);
+			FlowLayout jPanelSuccessionLayout = new FlowLayout();
+			jPanelSuccessionLayout.setAlignment(FlowLayout.LEFT);		
+			jPanelSuccessionLayout.setVgap(0);
 			jPanelSuccession = new JPanel();
-			jPanelSuccession.setLayout(flowLayout28);	
+			jPanelSuccession.setLayout(jPanelSuccessionLayout);	
 			jPanelSuccession.setBorder(BorderFactory.createTitledBorder(null, "Succession", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelSuccession.add(getJTextFieldEkSuccession(), null);
 		}
@@ -5261,10 +5260,10 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelChrB == null) {
 
-			FlowLayout flowLayout37 = new FlowLayout();
-			flowLayout37.setAlignment(FlowLayout.RIGHT);	
+			FlowLayout jPanelChrBLayout = new FlowLayout();
+			jPanelChrBLayout.setAlignment(FlowLayout.RIGHT);	
 			jPanelChrB = new JPanel();
-			jPanelChrB.setLayout(flowLayout37);	
+			jPanelChrB.setLayout(jPanelChrBLayout);	
 			jPanelChrB.add(getJButtonCMixEdit(), null);
 			jPanelChrB.add(getJButtonCMixAdd(), null);
 			jPanelChrB.add(getJButtonCMixDelete(), null);		
@@ -5306,10 +5305,10 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelPretreatmentVariable_a == null) {
 
-			FlowLayout flowLayout38 = new FlowLayout();	
-			flowLayout38.setVgap(0);
+			FlowLayout jPanelPretreatmentVariable_aLayout = new FlowLayout();	
+			jPanelPretreatmentVariable_aLayout.setVgap(0);
 			jPanelPretreatmentVariable_a = new JPanel();
-			jPanelPretreatmentVariable_a.setLayout(flowLayout38);	
+			jPanelPretreatmentVariable_a.setLayout(jPanelPretreatmentVariable_aLayout);	
 			jPanelPretreatmentVariable_a.setBorder(BorderFactory.createTitledBorder(null, "Pretreatment Variable \"a\"", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelPretreatmentVariable_a.add(getJTextFieldPretreatmentVariable_a(), null);
 
@@ -5321,10 +5320,10 @@ public class SettingsDialog extends JDialog {
 
 		if (jPanelPretreatmentVariable_b == null) {
 
-			FlowLayout flowLayout39 = new FlowLayout();	
-			flowLayout39.setVgap(0);
+			FlowLayout jPanelPretreatmentVariable_bLayout = new FlowLayout();	
+			jPanelPretreatmentVariable_bLayout.setVgap(0);
 			jPanelPretreatmentVariable_b = new JPanel();
-			jPanelPretreatmentVariable_b.setLayout(flowLayout39);	
+			jPanelPretreatmentVariable_b.setLayout(jPanelPretreatmentVariable_bLayout);	
 			jPanelPretreatmentVariable_b.setBorder(BorderFactory.createTitledBorder(null, "pretreatment variable \"b\"", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));	
 			jPanelPretreatmentVariable_b.add(getJTextFieldPretreatmentVariable_b(), null);
 
@@ -5373,10 +5372,10 @@ public class SettingsDialog extends JDialog {
 	private JPanel getJPanelWavB() {
 
 		if (jPanelWavB == null) {
-			FlowLayout flowLayout36 = new FlowLayout();
-			flowLayout36.setAlignment(FlowLayout.RIGHT);		
+			FlowLayout jPanelWavBLayout = new FlowLayout();
+			jPanelWavBLayout.setAlignment(FlowLayout.RIGHT);		
 			jPanelWavB = new JPanel();
-			jPanelWavB.setLayout(flowLayout36);	
+			jPanelWavB.setLayout(jPanelWavBLayout);	
 			jPanelWavB.add(getJButtonWaveEdit(), null);
 			jPanelWavB.add(getJButtonWaveAdd(), null);
 			jPanelWavB.add(getJButtonWaveDelete(), null);
@@ -6011,19 +6010,19 @@ return jScrollPaneWaveFunction;
 	}
 
 	/**
-	 * This method initializes jPanel4.
+	 * This method initializes jPanelSymmetryAndCoordinates.
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel4() {
-		if (jPanel4 == null) {
-			jPanel4 = new JPanel();
-			jPanel4.setLayout(new BoxLayout(jPanel4, BoxLayout.X_AXIS));
-			jPanel4.setPreferredSize(new java.awt.Dimension(344,55));
-			jPanel4.add(getJPanelCrystalliteSymmetry(), null);
-			jPanel4.add(getJPanelCoordinateSystem(), null);
+	private JPanel getJPanelSymmetryAndCoordinates() {
+		if (jPanelSymmetryAndCoordinates == null) {
+			jPanelSymmetryAndCoordinates = new JPanel();
+			jPanelSymmetryAndCoordinates.setLayout(new BoxLayout(jPanelSymmetryAndCoordinates, BoxLayout.X_AXIS));
+			jPanelSymmetryAndCoordinates.setPreferredSize(new java.awt.Dimension(344,55));
+			jPanelSymmetryAndCoordinates.add(getJPanelCrystalliteSymmetry(), null);
+			jPanelSymmetryAndCoordinates.add(getJPanelCoordinateSystem(), null);
 		}
-		return jPanel4;
+		return jPanelSymmetryAndCoordinates;
 	}
 
 	/**
@@ -6140,16 +6139,16 @@ return jScrollPaneWaveFunction;
 	 */
 	private JPanel getJPanelUnitCellType2() {
 		if (jPanelUnitCellType == null) {
-			FlowLayout flowLayout29 = new FlowLayout();
-			flowLayout29.setVgap(0);
-			flowLayout29.setAlignment(FlowLayout.LEFT);
+			FlowLayout jPanelUnitCellTypeLayout = new FlowLayout();
+			jPanelUnitCellTypeLayout.setVgap(0);
+			jPanelUnitCellTypeLayout.setAlignment(FlowLayout.LEFT);
 			jPanelUnitCellType = new JPanel();
 			jPanelUnitCellType.setBorder(BorderFactory.createTitledBorder(null,
 					"Unit Cell Type", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new Font("Dialog",
 							Font.BOLD, 12), new Color(51, 51, 51)));
 			jPanelUnitCellType.setPreferredSize(new java.awt.Dimension(168,45));
-			jPanelUnitCellType.setLayout(flowLayout29);
+			jPanelUnitCellType.setLayout(jPanelUnitCellTypeLayout);
 			jPanelUnitCellType.add(getJRadioButtonPrimitive(), null);
 			jPanelUnitCellType.add(getJRadioButtonBravais(), null);
 
@@ -6248,16 +6247,16 @@ return jScrollPaneWaveFunction;
 	 */
 	private JPanel getJPanelBravaisMethod2() {
 		if (jPanelBravaisMethod == null) {
-			FlowLayout flowLayout7 = new FlowLayout();
-			flowLayout7.setVgap(0);
-			flowLayout7.setAlignment(FlowLayout.LEFT);
+			FlowLayout jPanelBravaisMethodLayout = new FlowLayout();
+			jPanelBravaisMethodLayout.setVgap(0);
+			jPanelBravaisMethodLayout.setAlignment(FlowLayout.LEFT);
 			jPanelBravaisMethod = new JPanel();
 			jPanelBravaisMethod.setPreferredSize(new java.awt.Dimension(168,45));
 			jPanelBravaisMethod.setBorder(BorderFactory.createTitledBorder(null,
 					"Select Cell Vector", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new Font("Dialog",
 							Font.BOLD, 12), new Color(51, 51, 51)));
-			jPanelBravaisMethod.setLayout(flowLayout7);
+			jPanelBravaisMethod.setLayout(jPanelBravaisMethodLayout);
 			jPanelBravaisMethod.add(getJRadioButtonVector(), null);
 			jPanelBravaisMethod.add(getJRadioButtonLattice(), null);
 
@@ -7281,11 +7280,11 @@ return jScrollPaneWaveFunction;
                 defaultTableModel.addRow(sAtomNewRow);
                 defaultTableModel.setValueAt(phaseData.getSAtomListNo().get(i), i, 0);
                 defaultTableModel.setValueAt(
-                        coordTableFormat.format(Double.parseDouble((String) phaseData.getSXcoord().get(i))), i, 1);
+                        coordTableFormat.format(Double.parseDouble(phaseData.getSXcoord().get(i))), i, 1);
                 defaultTableModel.setValueAt(
-                        coordTableFormat.format(Double.parseDouble((String) phaseData.getSYcoord().get(i))), i, 2);
+                        coordTableFormat.format(Double.parseDouble(phaseData.getSYcoord().get(i))), i, 2);
                 defaultTableModel.setValueAt(
-                        coordTableFormat.format(Double.parseDouble((String) phaseData.getSZcoord().get(i))), i, 3);
+                        coordTableFormat.format(Double.parseDouble(phaseData.getSZcoord().get(i))), i, 3);
                 defaultTableModel.setValueAt(phaseData.getSAtomNames().get(i), i, 4);
                 // Only "1" or "yes" count as mobile; any other value, including "0", is shown as
                 // "no".
@@ -7595,13 +7594,13 @@ return jScrollPaneWaveFunction;
             this.defaultTableModel.setValueAt(Integer.valueOf(i + 1), i, 0);
             // Coordinates are stored as strings and reformatted to 8 decimals, e.g. "0.5" becomes
             // "0.50000000". A non-numeric entry throws NumberFormatException.
-            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble((String)phaseData.getSXcoord().get(i))), i, 1);
-            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble((String)phaseData.getSYcoord().get(i))), i, 2);
-            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble((String)phaseData.getSZcoord().get(i))), i, 3);
+            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble(phaseData.getSXcoord().get(i))), i, 1);
+            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble(phaseData.getSYcoord().get(i))), i, 2);
+            this.defaultTableModel.setValueAt(this.coordTableFormat.format(Double.parseDouble(phaseData.getSZcoord().get(i))), i, 3);
             this.defaultTableModel.setValueAt(phaseData.getSAtomNames().get(i), i, 4);
             // Only "1" or "yes" count as mobile; any other value, including "true", is shown as
             // "no".
-            if ((((String)phaseData.getSMobile().get(i)).equals("1")) || (((String)phaseData.getSMobile().get(i)).equals("yes")))
+            if ((phaseData.getSMobile().get(i).equals("1")) || (phaseData.getSMobile().get(i).equals("yes")))
                 this.defaultTableModel.setValueAt("yes", i, 5);
             else {
                 this.defaultTableModel.setValueAt("no", i, 5);
