@@ -144,7 +144,7 @@ public class Map3DView extends ChemicalSampleView
      */
     public PartRef getWindowPartRef() {
         if (m_viewPartRef == null) {
-            m_windowView = (WindowView) (Object) getChemicalSample().getOrMakeSamplePart(
+            m_windowView = (WindowView) getChemicalSample().getOrMakeSamplePart(
                     DataDictionary.WINDOWVIEWID);
 
             PartRef confWindowViewPartRef = getWindow().getWindowPartRef();
@@ -185,7 +185,7 @@ public class Map3DView extends ChemicalSampleView
                 DataDictionary.MAPGRAPHVIEWID);
         
         if (graphViewPartRef == null){
-            MapGraphView graphViewPart = (MapGraphView) (Object) getChemicalSample().getOrMakeSamplePart(
+            MapGraphView graphViewPart = (MapGraphView) getChemicalSample().getOrMakeSamplePart(
                     DataDictionary.MAPGRAPHVIEWID);
             
             graphViewPartRef = graphViewPart.addNewPart();
@@ -201,7 +201,7 @@ public class Map3DView extends ChemicalSampleView
     public void setAxesVisible(boolean visible){
         PartRef graphViewPartRef = getMapGraphViewPartRef();
 
-        MapGraphView graphView = (MapGraphView) (Object) getChemicalSample().getOrMakeSamplePart(DataDictionary.MAPGRAPHVIEWID);
+        MapGraphView graphView = (MapGraphView) getChemicalSample().getOrMakeSamplePart(DataDictionary.MAPGRAPHVIEWID);
 
         graphView.setAxesVisible(graphViewPartRef, visible);
         getDocument().setModified(true);
@@ -211,7 +211,7 @@ public class Map3DView extends ChemicalSampleView
     public boolean isAxesVisible() {
         PartRef graphViewPartRef = getMapGraphViewPartRef();
 
-        MapGraphView graphView = (MapGraphView) (Object) getChemicalSample().getSamplePart(
+        MapGraphView graphView = (MapGraphView) getChemicalSample().getSamplePart(
                 DataDictionary.MAPGRAPHVIEWID);
 
         // When the sample has no MapGraphView part, the setting reads as visible.
@@ -221,7 +221,7 @@ public class Map3DView extends ChemicalSampleView
     public void setMarkerVisible(boolean visible){
         PartRef graphViewPartRef = getMapGraphViewPartRef();
 
-        MapGraphView graphView = (MapGraphView) (Object) getChemicalSample().getOrMakeSamplePart(DataDictionary.MAPGRAPHVIEWID);
+        MapGraphView graphView = (MapGraphView) getChemicalSample().getOrMakeSamplePart(DataDictionary.MAPGRAPHVIEWID);
 
         graphView.setMarkerVisible(graphViewPartRef, visible);
         getDocument().setModified(true);
@@ -232,7 +232,7 @@ public class Map3DView extends ChemicalSampleView
     public boolean isMarkerVisible() {
         PartRef graphViewPartRef = getMapGraphViewPartRef();
 
-        MapGraphView graphView = (MapGraphView) (Object) getChemicalSample().getSamplePart(
+        MapGraphView graphView = (MapGraphView) getChemicalSample().getSamplePart(
                 DataDictionary.MAPGRAPHVIEWID);
 
         return graphView != null ? graphView.isMarkerVisible(graphViewPartRef) : true;
@@ -241,7 +241,7 @@ public class Map3DView extends ChemicalSampleView
     public void setAxesTextVisible(boolean visible){
         PartRef graphViewPartRef = getMapGraphViewPartRef();
 
-        MapGraphView graphView = (MapGraphView) (Object) getChemicalSample().getOrMakeSamplePart(DataDictionary.MAPGRAPHVIEWID);
+        MapGraphView graphView = (MapGraphView) getChemicalSample().getOrMakeSamplePart(DataDictionary.MAPGRAPHVIEWID);
 
 
         graphView.setAxesTextVisible(graphViewPartRef, visible);
@@ -252,7 +252,7 @@ public class Map3DView extends ChemicalSampleView
     public boolean isAxesTextVisible() {
         PartRef graphViewPartRef = getMapGraphViewPartRef();
 
-        MapGraphView graphView = (MapGraphView) (Object) getChemicalSample().getSamplePart(
+        MapGraphView graphView = (MapGraphView) getChemicalSample().getSamplePart(
                 DataDictionary.MAPGRAPHVIEWID);
 
         return graphView != null ? graphView.isAxesTextVisible(graphViewPartRef) : true;

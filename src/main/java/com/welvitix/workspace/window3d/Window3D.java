@@ -833,7 +833,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 	public void sampleChanged(ChemSampModifiedEvent e) {
 		// A closed sample only unregisters this listener. It returns before getChemicalSample(),
 		// so a closed sample is never read.
-		if ((Object) e instanceof ChemicalSampleClosedEvent) {
+		if (e instanceof ChemicalSampleClosedEvent) {
 			ChemSampSharedContainer csc = (ChemSampSharedContainer) e.getSource();
 			csc.removeChemSampSharedContainerListener(this);
 			return;
