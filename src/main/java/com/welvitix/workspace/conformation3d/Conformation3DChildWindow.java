@@ -315,8 +315,8 @@ public class Conformation3DChildWindow extends ChemicalSampleChildWindow impleme
         getContentPane().add(m_splitPane, BorderLayout.CENTER);
 
         // Fit the scene within the window
-        ((ChemicalSampleView) m_ChartView).fitInWindow(ViewSettings.ResetViewStyle.FIT);
-        ((ChemicalSampleView) m_Conformation3DView).fitInWindow(ViewSettings.ResetViewStyle.FIT);
+        m_ChartView.fitInWindow(ViewSettings.ResetViewStyle.FIT);
+        m_Conformation3DView.fitInWindow(ViewSettings.ResetViewStyle.FIT);
 
         // The split starts at half the window width. A resize weight of 0.5 shares extra or lost
         // width equally between the chart and the 3D view.
@@ -337,8 +337,8 @@ public class Conformation3DChildWindow extends ChemicalSampleChildWindow impleme
                 // its pane.
                 if (evt.getPropertyName() == "dividerSize") {
 
-                    ((ChemicalSampleView) m_ChartView).fitInWindow(ViewSettings.ResetViewStyle.FIT);
-                    ((ChemicalSampleView) m_Conformation3DView).fitInWindow(ViewSettings.ResetViewStyle.FIT);
+                    m_ChartView.fitInWindow(ViewSettings.ResetViewStyle.FIT);
+                    m_Conformation3DView.fitInWindow(ViewSettings.ResetViewStyle.FIT);
 
                 }
 

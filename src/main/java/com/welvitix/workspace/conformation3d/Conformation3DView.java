@@ -239,7 +239,7 @@ public class Conformation3DView extends ChemicalSampleView {
 	public void setLastConformation() {
 		// Cloned so the processor's own array is not changed in place. With axes of 5 and 3 steps
 		// the result is {4, 2}.
-		int lastPositions[] = (int[]) mapProcessor.axisPositions().clone();
+		int lastPositions[] = mapProcessor.axisPositions().clone();
 		for (int i = 0; i < lastPositions.length; i++)
 			lastPositions[i] = mapProcessor.getNumberOfStepsOnAxis(i) - 1;
 
@@ -251,7 +251,7 @@ public class Conformation3DView extends ChemicalSampleView {
 	 */
 	public void setFirstConformation() {
 		// The clone only supplies the array length; every axis is set to 0.
-		int lastPositions[] = (int[]) mapProcessor.axisPositions().clone();
+		int lastPositions[] = mapProcessor.axisPositions().clone();
 		for (int i = 0; i < lastPositions.length; i++)
 			lastPositions[i] = 0;
 

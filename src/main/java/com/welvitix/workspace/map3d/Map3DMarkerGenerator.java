@@ -86,13 +86,13 @@ public class Map3DMarkerGenerator {
             //map position changed by mouse click
             if (clickedPoint != null) {
                 //convert from 0-100 on axes to axes value
-                MapIndependentVariable independentVariableOne = mapProcessor.getIndependentVariableUsed((int) axesUsed[0]);
+                MapIndependentVariable independentVariableOne = mapProcessor.getIndependentVariableUsed(axesUsed[0]);
                 int tickCount = independentVariableOne.getTickCount();
                 // The click is in 0–100 axis units, and the delta is the span of one tick step.
                 // With 11 ticks the delta is 10, so x = 37.4 gives round(3.74) = 4. With 1 tick
                 // the delta is Infinity and the index is always 0.
                 float firstDelta = 100f / (tickCount - 1f);
-                MapIndependentVariable independentVariableTwo = mapProcessor.getIndependentVariableUsed((int) axesUsed[1]);
+                MapIndependentVariable independentVariableTwo = mapProcessor.getIndependentVariableUsed(axesUsed[1]);
                 tickCount = independentVariableTwo.getTickCount();
                 float secondDelta = 100f / (tickCount - 1f);
                 // Starts from the current positions and is indexed by axesUsed values, so variables

@@ -986,7 +986,7 @@ public class ChemicalPropertyRibbon extends JToolBar implements ChemSampSharedCo
 		// tool. A new menu is built on every call.
 		int n = m_elementCombo.getItemCount();
 		for (int i = 0; i < n; i++) {
-			ElementChoice elementChoice = (ElementChoice) m_elementCombo.getItemAt(i);
+			ElementChoice elementChoice = m_elementCombo.getItemAt(i);
 			JMenuItem item = new JMenuItem(elementChoice.toString());
 			item.addActionListener(new PencilActionListener(m_elementCombo, elementChoice));
 			item.addActionListener(new ActionListener() {
@@ -1007,7 +1007,7 @@ public class ChemicalPropertyRibbon extends JToolBar implements ChemSampSharedCo
 
 		int n = m_elementCombo.getItemCount();
 		for (int i = 0; i < n; i++) {
-			ElementChoice elementChoice = (ElementChoice) m_elementCombo.getItemAt(i);
+			ElementChoice elementChoice = m_elementCombo.getItemAt(i);
 			JMenuItem item = new JMenuItem(elementChoice.toString());
 			item.addActionListener(new PencilActionListener(m_elementCombo, elementChoice));
 			item.addActionListener(new ActionListener() {

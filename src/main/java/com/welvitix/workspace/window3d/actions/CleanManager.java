@@ -53,7 +53,7 @@ public class CleanManager implements ActionManager {
 	public void finishAfterCACheProcedure() {
 		// Uses the sample the window holds now rather than the one passed to the constructor.
 		if (chemicalSampleWindow instanceof ChemicalSampleChildWindow) {
-			ChemicalSampleChildWindow csWindow = (ChemicalSampleChildWindow) chemicalSampleWindow;
+			ChemicalSampleChildWindow csWindow = chemicalSampleWindow;
 			chemicalSample = csWindow.getChemicalSample();
 		}
 

@@ -179,7 +179,7 @@ public class W3DCleanUpProteinAction extends WorkspaceUndoableAction implements 
 	@Override
 	public void finishAfterCACheProcedure () {
 		if (m_chemicalSampleWindow instanceof ChemicalSampleChildWindow) {
-			final ChemicalSampleChildWindow csWindow = (ChemicalSampleChildWindow) m_chemicalSampleWindow;
+			final ChemicalSampleChildWindow csWindow = m_chemicalSampleWindow;
 			sample = csWindow.getChemicalSample();
 		}
 	  	

@@ -35,8 +35,7 @@ public class W3DEditCleaveSurfaceAction extends WorkspaceUndoableAction {
 
 	@Override
 	protected void performAction(ActionEvent e, ChemicalSample cs, CACheUndoManager um) throws Exception {
-		// The cast throws ClassCastException if the workspace frame is not a JFrame.
-		JFrame owner = (JFrame) Workspace.getInstance().getFrame();
+		JFrame owner = Workspace.getInstance().getFrame();
 
 		// we can do the cleaving operation only in an MDE window/document
 		Document document = Workspace.getInstance().getActiveDocument();

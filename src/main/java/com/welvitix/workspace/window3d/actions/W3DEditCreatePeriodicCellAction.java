@@ -67,7 +67,7 @@ public class W3DEditCreatePeriodicCellAction extends WorkspaceUndoableAction {
 	@Override
 	protected void performAction(ActionEvent e, ChemicalSample cs1, CACheUndoManager um) throws Exception {
 
-		JFrame owner = (JFrame) Workspace.getInstance().getFrame();
+		JFrame owner = Workspace.getInstance().getFrame();
 
 		// the cell can be created only in a chemical sample window/document
 		Document document = Workspace.getInstance().getActiveDocument();
