@@ -2,6 +2,7 @@ package com.welvitix.workspace.window3d;
 
 import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.ZipFilter;
+import com.commonplatform.visualization.BackboneStyle;
 import com.commonplatform.visualization.ChemicalSampleRenderer;
 import com.commonplatform.visualization.GLDisplay;
 import com.jogamp.opengl.GLCapabilities;
@@ -201,7 +202,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 			chemicalSample.selectOPBackbone();
 			chemicalSample.hideUnSelected(parent.getWindowPartRef());
 
-			m_ChemicalSampleDisplay.getChemicalSampleRenderer().setBackBoneStyle(6);
+			m_ChemicalSampleDisplay.getChemicalSampleRenderer().setBackBoneStyle(BackboneStyle.SOLID_RIBBON);
 
 			MoleculeView moleculeView = chemicalSample.getMoleculeViewTable();
 

@@ -1,5 +1,6 @@
 package com.welvitix.workspace.conformation3d.menus;
 
+import com.commonplatform.visualization.BackboneStyle;
 import com.welvitix.ResourceManager;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.actions.CACheAction;
@@ -277,19 +278,19 @@ public class C3DViewMenu extends WorkspaceMenu {
 		// The integer passed to each backbone option action does not follow menu order. Reordering
 		// the items below leaves each option's code unchanged.
 		m_noRibbons = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "NONE", "VIEW_NONE_TOOLTIP",
-				0));
+				BackboneStyle.NONE));
 		m_singleThread = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "SINGLE_THREAD",
-				"VIEW_SINGLE_THREAD_TOOLTIP", 3));
+				"VIEW_SINGLE_THREAD_TOOLTIP", BackboneStyle.SINGLE_THREAD));
 		m_threads = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "THREADS", "VIEW_THREADS_TOOLTIP",
-				4));
+				BackboneStyle.THREADS));
 		m_flatRibbon = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "FLAT_RIBBON",
-				"VIEW_FLAT_RIBBON_TOOLTIP", 5));
+				"VIEW_FLAT_RIBBON_TOOLTIP", BackboneStyle.FLAT_RIBBON));
 		m_solidRibbon = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "SOLID_RIBBON",
-				"VIEW_SOLID_RIBBON_TOOLTIP", 6));
+				"VIEW_SOLID_RIBBON_TOOLTIP", BackboneStyle.SOLID_RIBBON));
 		m_threadedSpools = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "THREADED_SPOOLS",
-				"VIEW_THREADED_SPOOLS_TOOLTIP", 2));
+				"VIEW_THREADED_SPOOLS_TOOLTIP", BackboneStyle.THREADED_SPOOLS));
 		m_threadedPods = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "THREADED_PODS",
-				"VIEW_THREADED_PODS_TOOLTIP", 1));
+				"VIEW_THREADED_PODS_TOOLTIP", BackboneStyle.THREADED_PODS));
 
 		// The button group allows at most one backbone style to be checked at a time. Nothing is
 		// selected here, so no item is checked until one is chosen.
@@ -337,11 +338,11 @@ public class C3DViewMenu extends WorkspaceMenu {
 		// Each boundary action gets its own integer, and the listener below maps these items to
 		// separate view settings flags.
 		m_asymCell = new JCheckBoxMenuItem(new W3DEditCrystalBoundariesAction(m_parentWindow, "DRAW_ASYMMETRIC",
-				"DRAW_ASYMMETRIC_TOOLTIP", 0));
+				"DRAW_ASYMMETRIC_TOOLTIP", W3DEditCrystalBoundariesAction.ASYMMETRIC_CELL));
 		m_unitCell = new JCheckBoxMenuItem(new W3DEditCrystalBoundariesAction(m_parentWindow, "DRAW_UNITCELL",
-				"DRAW_UNITCELL_TOOLTIP", 1));
+				"DRAW_UNITCELL_TOOLTIP", W3DEditCrystalBoundariesAction.UNIT_CELL));
 		m_latticeBounds = new JCheckBoxMenuItem(new W3DEditCrystalBoundariesAction(m_parentWindow, "DRAW_LATTICE_BOUNDS",
-				"DRAW_LATTICE_BOUNDS_TOOLTIP", 2));
+				"DRAW_LATTICE_BOUNDS_TOOLTIP", W3DEditCrystalBoundariesAction.LATTICE_BOUNDS));
 
 		crystalBoundariesMenu.add(m_asymCell);
 		crystalBoundariesMenu.add(m_unitCell);

@@ -56,7 +56,7 @@ public class W3DViewBackboneOptionsAction extends WorkspaceUndoableAction {
 			    chemicalSample.setIsModified(true);
 			
 			    //Get the backbone style off the renderer
-			    if (chemSampRenderer.getBackBoneStyle() == 0) {
+			    if (chemSampRenderer.getBackBoneStyle() == BackboneStyle.NONE) {
 			        // show all
 			        chemicalSample.showAll(m_chemicalSampleWindow.getWindowPartRef());
 			    } else {

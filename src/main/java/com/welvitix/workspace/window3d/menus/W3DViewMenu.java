@@ -1,5 +1,6 @@
 package com.welvitix.workspace.window3d.menus;
 
+import com.commonplatform.visualization.BackboneStyle;
 import com.welvitix.ResourceManager;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.actions.CACheAction;
@@ -293,19 +294,19 @@ public class W3DViewMenu extends WorkspaceMenu {
 		// does not follow it: NONE is 0, then codes 3, 4, 5 and 6, with THREADED_SPOOLS 2 and
 		// THREADED_PODS 1 last.
 		m_noRibbons = new JCheckBoxMenuItem(
-				new W3DViewBackboneOptionsAction(m_parentWindow, "NONE", "VIEW_NONE_TOOLTIP", 0));
+				new W3DViewBackboneOptionsAction(m_parentWindow, "NONE", "VIEW_NONE_TOOLTIP", BackboneStyle.NONE));
 		m_singleThread = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "SINGLE_THREAD",
-				"VIEW_SINGLE_THREAD_TOOLTIP", 3));
+				"VIEW_SINGLE_THREAD_TOOLTIP", BackboneStyle.SINGLE_THREAD));
 		m_threads = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "THREADS",
-				"VIEW_THREADS_TOOLTIP", 4));
+				"VIEW_THREADS_TOOLTIP", BackboneStyle.THREADS));
 		m_flatRibbon = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "FLAT_RIBBON",
-				"VIEW_FLAT_RIBBON_TOOLTIP", 5));
+				"VIEW_FLAT_RIBBON_TOOLTIP", BackboneStyle.FLAT_RIBBON));
 		m_solidRibbon = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "SOLID_RIBBON",
-				"VIEW_SOLID_RIBBON_TOOLTIP", 6));
+				"VIEW_SOLID_RIBBON_TOOLTIP", BackboneStyle.SOLID_RIBBON));
 		m_threadedSpools = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "THREADED_SPOOLS",
-				"VIEW_THREADED_SPOOLS_TOOLTIP", 2));
+				"VIEW_THREADED_SPOOLS_TOOLTIP", BackboneStyle.THREADED_SPOOLS));
 		m_threadedPods = new JCheckBoxMenuItem(new W3DViewBackboneOptionsAction(m_parentWindow, "THREADED_PODS",
-				"VIEW_THREADED_PODS_TOOLTIP", 1));
+				"VIEW_THREADED_PODS_TOOLTIP", BackboneStyle.THREADED_PODS));
 
 		// The group makes the seven backbone styles mutually exclusive; nothing here selects one,
 		// so none is checked until the user picks one.
@@ -352,11 +353,11 @@ public class W3DViewMenu extends WorkspaceMenu {
 		JMenu crystalBoundariesMenu = new JMenu(ResourceManager.getResource("CRYSTAL_BOUNDARIES"));
 		crystalBoundariesMenu.setIcon(null);
 		m_asymCell = new JCheckBoxMenuItem(new W3DEditCrystalBoundariesAction(m_parentWindow, "DRAW_ASYMMETRIC",
-				"DRAW_ASYMMETRIC_TOOLTIP", 0));
+				"DRAW_ASYMMETRIC_TOOLTIP", W3DEditCrystalBoundariesAction.ASYMMETRIC_CELL));
 		m_unitCell = new JCheckBoxMenuItem(new W3DEditCrystalBoundariesAction(m_parentWindow, "DRAW_UNITCELL",
-				"DRAW_UNITCELL_TOOLTIP", 1));
+				"DRAW_UNITCELL_TOOLTIP", W3DEditCrystalBoundariesAction.UNIT_CELL));
 		m_latticeBounds = new JCheckBoxMenuItem(new W3DEditCrystalBoundariesAction(m_parentWindow,
-				"DRAW_LATTICE_BOUNDS", "DRAW_LATTICE_BOUNDS_TOOLTIP", 2));
+				"DRAW_LATTICE_BOUNDS", "DRAW_LATTICE_BOUNDS_TOOLTIP", W3DEditCrystalBoundariesAction.LATTICE_BOUNDS));
 		crystalBoundariesMenu.add(m_asymCell);
 		crystalBoundariesMenu.add(m_unitCell);
 		crystalBoundariesMenu.add(m_latticeBounds);
