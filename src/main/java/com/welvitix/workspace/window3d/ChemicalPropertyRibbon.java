@@ -18,6 +18,7 @@ import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.KremerGrestPart;
 import com.welvitix.chemicalsample.LAMMPSPotential;
 import com.welvitix.chemicalsample.LocalizedName;
+import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.ViewSettings;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
@@ -499,7 +500,7 @@ public class ChemicalPropertyRibbon extends JToolBar implements ChemSampSharedCo
 		m_elementCombo = new ElementCombo(m_parentFrame, isKGBeadReady());
 		if (isKGBeadMode()) {
 			// In bead mode the combo starts on the bead and cannot be changed.
-			m_elementCombo.selectElement(new ElementChoice(200));
+			m_elementCombo.selectElement(new ElementChoice(PeriodicTable.KREMER_GREST_BEAD));
 			m_elementCombo.setEnabled(false);
 		} else {
 			m_elementCombo.selectElement(new ElementChoice(6));
@@ -574,7 +575,7 @@ public class ChemicalPropertyRibbon extends JToolBar implements ChemSampSharedCo
 			final Atoms atoms = sample.getAtomsTable();
 
 			// 200 is the Kremer-Grest bead pseudo element
-			if (atomicNumber == 200 && atoms.size() == 0) {
+			if (atomicNumber == PeriodicTable.KREMER_GREST_BEAD && atoms.size() == 0) {
 				// Deferred with invokeLater so the bead dialog opens after this item event has
 				// been fully handled. Only a sample with no atoms triggers the prompt.
 				SwingUtilities.invokeLater(getKremerGrestBeadWeightRunnable());
@@ -777,7 +778,7 @@ public class ChemicalPropertyRibbon extends JToolBar implements ChemSampSharedCo
 					// gets S.
 					NameID hybridization = (i == 0 || i == beadCount - 1) ? AtomHybrid.S_Hybrid : AtomHybrid.SP_Hybrid; // set to one bond at
 																									// ends of the polymer
-					PartRef atomRef = atomTable.addAtom(200, coords, null, 0, hybridization);
+					PartRef atomRef = atomTable.addAtom(PeriodicTable.KREMER_GREST_BEAD, coords, null, 0, hybridization);
 					atomTable.setMass(atomRef, beadMass);
 					polyAtoms.add(atomRef);
 				}
@@ -899,7 +900,7 @@ public class ChemicalPropertyRibbon extends JToolBar implements ChemSampSharedCo
 			m_chargeSpinner.setVisible(!kgMode);
 			m_bondCombo.setVisible(!kgMode);
 			if (kgMode) {
-				m_elementCombo.selectElement(new ElementChoice(200));
+				m_elementCombo.selectElement(new ElementChoice(PeriodicTable.KREMER_GREST_BEAD));
 				m_elementCombo.setEnabled(false);
 			}
 		}
@@ -955,7 +956,7 @@ public class ChemicalPropertyRibbon extends JToolBar implements ChemSampSharedCo
 		Atoms atomTable = cs.getAtomsTable();
 		// An empty model is ready. Otherwise only the first atom is checked for the bead number
 		// 200.
-		return (atomTable.size() == 0) || (atomTable.getAtomicNumber(0) == 200);
+		return (atomTable.size() == 0) || (atomTable.getAtomicNumber(0) == PeriodicTable.KREMER_GREST_BEAD);
 	}
 
 	/**

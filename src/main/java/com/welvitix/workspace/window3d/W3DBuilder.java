@@ -8,6 +8,7 @@ import com.welvitix.chemicalsample.Connectors;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.IntProperty;
 import com.welvitix.chemicalsample.KremerGrestPart;
+import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.ViewSettings;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
@@ -53,7 +54,7 @@ public class W3DBuilder {
 			atoms.setAtomSymbol(newAtom, atomicSym);
 
             // Kremer-Grest bead: reuse the first atom's mass, or the sample's bead mass
-            if (atomicNum == 200) {
+            if (atomicNum == PeriodicTable.KREMER_GREST_BEAD) {
             	// With more than one atom, index 0 is an earlier atom, and its mass is copied.
             	if (atoms.size() > 1) {
             		atoms.setMass(newAtom, atoms.getMass(0, false).doubleValue());

@@ -261,7 +261,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 				MoleculeView molView = cs.getMoleculeViewTable();
 				result = molView.addNewPart();
 				// connect the molecule view to the window part ref.
-				cs.getConnectorsTable().connect(getWindowPartRef(), result, 160);
+				cs.getConnectorsTable().connect(getWindowPartRef(), result, MoleculeView.WINDOW_CONNECTOR_TYPE);
 			}
 		}
 
@@ -419,8 +419,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 		tmpPlugin = null;
 		// Let the user select the file
 		int result = chooser.showOpenDialog();
-		// 0 is JFileChooser.APPROVE_OPTION.
-		if (result == 0) {
+		if (result == JFileChooser.APPROVE_OPTION) {
 			// remember the directory for the next file dialog
 			WELVITIXPreferences.setCACheOpenFromPath(chooser.getCurrentDirectory());
 			File[] files = chooser.getSelectedFiles();
