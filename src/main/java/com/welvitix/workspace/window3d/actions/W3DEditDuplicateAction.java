@@ -117,8 +117,8 @@ public class W3DEditDuplicateAction extends WorkspaceUndoableAction {
             chemicalSample.setIsModified(true, "SAMPLE_MODIFIED");
             // Only 3D child windows are recentered; other window kinds keep their current view.
             if (m_chemicalSampleWindow instanceof Workspace3DChildWindow) {
-                Workspace3DChildWindow mdit3DIW3D = (Workspace3DChildWindow) m_chemicalSampleWindow;
-                mdit3DIW3D.centerInWindow();
+                Workspace3DChildWindow workspace3DWindow = (Workspace3DChildWindow) m_chemicalSampleWindow;
+                workspace3DWindow.centerInWindow();
             }
             // 10. TODO: make small translational adjustment in GIF files.
 

@@ -93,8 +93,8 @@ public class W3DEditMirrorAction extends WorkspaceUndoableAction {
             chemicalSample.setIsModified(true, "SAMPLE_MODIFIED");
             // Only 3D child windows are recentered on the mirrored geometry.
             if (m_chemicalSampleWindow instanceof Workspace3DChildWindow) {
-                Workspace3DChildWindow mdit3DIW3D = (Workspace3DChildWindow) m_chemicalSampleWindow;
-                mdit3DIW3D.centerInWindow();
+                Workspace3DChildWindow workspace3DWindow = (Workspace3DChildWindow) m_chemicalSampleWindow;
+                workspace3DWindow.centerInWindow();
             }
 
             // Register undo event.
