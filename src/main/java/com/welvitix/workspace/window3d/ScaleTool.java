@@ -45,10 +45,8 @@ public class ScaleTool extends ChemicalSampleMouseEventHandler {
 		float transX = (float)(x - m_prevMouseX) / (float) size.width;
 		// Reversed subtraction because AWT y grows downward, so an upward drag is positive here.
 		float transY = (float)(m_prevMouseY - y) / (float) size.height;
-		float temp1 = -transX;
-		float temp2 = -transY;
 		// Horizontal and vertical drag distances add up to the zoom factor
-		float factor = temp1 + temp2;
+		float factor = -transX + -transY;
 
 		if (viewSet == null) {
 			viewSet = m_parentWindow.getChemicalSample().getViewSettings(m_parentWindow.getWindowPartRef());
