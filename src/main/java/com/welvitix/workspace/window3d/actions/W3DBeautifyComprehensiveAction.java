@@ -45,7 +45,7 @@ public class W3DBeautifyComprehensiveAction extends WorkspaceUndoableAction {
         Util.setWaitCursor( m_parentWindow, true );
 
         //show warning if too many selected atoms
-        int choice = 0;
+        int choice = JOptionPane.OK_OPTION;
         // Above 50 selected atoms the user must confirm. At 50 or fewer, choice stays 0, which
         // equals JOptionPane.OK_OPTION, so the action goes ahead without asking.
         if ( chemicalSample.getSelectedAtomCount() > 50 ) {

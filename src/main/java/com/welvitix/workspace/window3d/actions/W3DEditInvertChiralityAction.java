@@ -54,7 +54,7 @@ public class W3DEditInvertChiralityAction extends WorkspaceUndoableAction {
 
         // YES_OPTION and OK_OPTION are both 0 in JOptionPane. Both the default and an OK on the
         // dialog proceed; Cancel or closing the dialog skips the inversion.
-        if (choice == 0) {
+        if (choice == JOptionPane.OK_OPTION) {
             // Undo Action...
             m_copyForUndo = CACheUndoManager.copyAll(chemicalSample);
 

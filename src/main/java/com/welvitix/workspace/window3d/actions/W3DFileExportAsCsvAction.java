@@ -64,7 +64,7 @@ public class W3DFileExportAsCsvAction extends WorkspaceAction {
 
             // Starts at 0, which equals JOptionPane.YES_OPTION, so a file that does not exist yet
             // is written without asking.
-            int answer = 0;
+            int answer = JOptionPane.YES_OPTION;
             if (file.exists()) {
                 String message = file.getAbsolutePath() + " " + ResourceManager.getResource("FILE_OVERWRITE_CONFIRM");
                 answer = JOptionPane.showConfirmDialog(m_parentWindow, message);
