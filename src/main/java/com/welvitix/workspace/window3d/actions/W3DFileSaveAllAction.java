@@ -29,7 +29,7 @@ public class W3DFileSaveAllAction extends WorkspaceAction
     {
         // The application instance must be an MDIApplication at runtime, or this cast throws
         // ClassCastException.
-        MDIApplication app = ( MDIApplication ) ( Object ) Application.getInstance();
+        MDIApplication app = ( MDIApplication ) Application.getInstance();
 
         for ( Document document : app.getDocuments() )
         {
