@@ -2,6 +2,7 @@ package com.welvitix.workspace.window3d;
 
 import com.commonplatform.dataio.MoleculeIO;
 import com.commonplatform.dataio.ZipFilter;
+import com.commonplatform.visualization.BackboneStyle;
 import com.commonplatform.visualization.ChemicalSampleRenderer;
 import com.commonplatform.visualization.GLDisplay;
 import com.jogamp.opengl.GLCapabilities;
@@ -201,7 +202,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 			chemicalSample.selectOPBackbone();
 			chemicalSample.hideUnSelected(parent.getWindowPartRef());
 
-			m_ChemicalSampleDisplay.getChemicalSampleRenderer().setBackBoneStyle(6);
+			m_ChemicalSampleDisplay.getChemicalSampleRenderer().setBackBoneStyle(BackboneStyle.SOLID_RIBBON);
 
 			MoleculeView moleculeView = chemicalSample.getMoleculeViewTable();
 
@@ -260,7 +261,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 				MoleculeView molView = cs.getMoleculeViewTable();
 				result = molView.addNewPart();
 				// connect the molecule view to the window part ref.
-				cs.getConnectorsTable().connect(getWindowPartRef(), result, 160);
+				cs.getConnectorsTable().connect(getWindowPartRef(), result, MoleculeView.WINDOW_CONNECTOR_TYPE);
 			}
 		}
 
@@ -418,8 +419,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 		tmpPlugin = null;
 		// Let the user select the file
 		int result = chooser.showOpenDialog();
-		// 0 is JFileChooser.APPROVE_OPTION.
-		if (result == 0) {
+		if (result == JFileChooser.APPROVE_OPTION) {
 			// remember the directory for the next file dialog
 			WELVITIXPreferences.setCACheOpenFromPath(chooser.getCurrentDirectory());
 			File[] files = chooser.getSelectedFiles();
@@ -833,7 +833,7 @@ public class Window3D extends WorkspaceWindow implements Printable, ChemSampShar
 	public void sampleChanged(ChemSampModifiedEvent e) {
 		// A closed sample only unregisters this listener. It returns before getChemicalSample(),
 		// so a closed sample is never read.
-		if ((Object) e instanceof ChemicalSampleClosedEvent) {
+		if (e instanceof ChemicalSampleClosedEvent) {
 			ChemSampSharedContainer csc = (ChemSampSharedContainer) e.getSource();
 			csc.removeChemSampSharedContainerListener(this);
 			return;
