@@ -332,7 +332,7 @@ public class ChemicalSampleMicroscopeDisplay extends GLDisplay {
 
                     try {
                         IntProperty windowRect_TLBR = (IntProperty) windowViews.getProperty("WindowRect_TLBR");
-                        int[] m_windowRect = ((IntProperty) windowRect_TLBR).getAsInts(m_windowViewPartRef);
+                        int[] m_windowRect = windowRect_TLBR.getAsInts(m_windowViewPartRef);
 
                         // 300x300 is used while no canvas exists. The screen location is read only
                         // while the canvas is showing; otherwise the last known location is kept,

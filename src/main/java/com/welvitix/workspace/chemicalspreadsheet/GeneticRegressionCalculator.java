@@ -102,7 +102,7 @@ public class GeneticRegressionCalculator {
      * Initialize the problem by transferring the data and descriptors for rows with no nulls.
      */
     for (int row = 0; row < dColumn.length; row++) {
-      aCellDouble = (double) dColumn[row];
+      aCellDouble = dColumn[row];
       if (Double.isNaN(aCellDouble))
         continue;     // Data can be missing, skip the row
       dVector[length] = aCellDouble;
@@ -115,7 +115,7 @@ public class GeneticRegressionCalculator {
           aColumn = (double[]) dataAndDescriptorColumns.get(j);
           if (aColumn == null)
             continue;                 // this is for robustness/debugging
-          bCellDouble = (double) aColumn[row];
+          bCellDouble = aColumn[row];
           // A missing descriptor value on a row that has data fails the whole equation; the row is
           // not skipped.
           if (Double.isNaN(bCellDouble)) {
@@ -293,7 +293,7 @@ public class GeneticRegressionCalculator {
     double bCellDouble;    
     int     length = 0;
     for (int row = 0; row < dColumn.length; row++) {
-      aCellDouble = (double) dColumn[row];
+      aCellDouble = dColumn[row];
       if (Double.isNaN(aCellDouble))
         continue;     // Data can be missing, skip the row
       dVector[length] = aCellDouble;
@@ -307,7 +307,7 @@ public class GeneticRegressionCalculator {
           if (aColumn == null)
             continue;                 // this is for robustness/debugging
             
-          bCellDouble = (double) aColumn[row];
+          bCellDouble = aColumn[row];
           // As in solveOneEquation, one missing descriptor value fails the whole equation.
           if (Double.isNaN(bCellDouble)) {
             vMatrix = null; dVector = null;

@@ -235,7 +235,7 @@ public class ProjectLeaderDocument extends Document implements ChemicalSampleCha
                     Iterator<ChemicalSampleReference> sample = samples.iterator();
                     while (sample.hasNext()) {
                         // Adds the file of every sample reference in every worksheet.
-                        projectCompositeItem.addItem(new File(((ChemicalSampleReference) sample.next()).getPath()));
+                        projectCompositeItem.addItem(new File(sample.next().getPath()));
                     }
                 }
             }

@@ -56,7 +56,7 @@ public QSARPopulation(QSARPopulation population) {
 	
 	int geneticCodeLength = population.getGeneticCodeLength();
 	int numberActivePerCode= population.getNumberOfActiveGenes();
-	geneUsageStatistic = (long[])population.geneUsageStatistic.clone();
+	geneUsageStatistic = population.geneUsageStatistic.clone();
     m_genomes = new QSARGenome[population.m_genomes.length];
 	for (int i=0;i<m_genomes.length;i++) {
 		m_genomes[i]= new QSARGenome(geneticCodeLength, numberActivePerCode, geneUsageStatistic);

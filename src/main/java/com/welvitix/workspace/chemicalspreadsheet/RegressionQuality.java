@@ -371,7 +371,7 @@ public class RegressionQuality {
 
 		Column l;
 
-		l = (Column) dependents.get(0);
+		l = dependents.get(0);
 
 		regressionQuality.dataAverage = 0.0;
 		regressionQuality.dataVariance = 0.0;
@@ -524,7 +524,7 @@ public class RegressionQuality {
 				
 		int numDataValuesUsed = 0;
 	
-		dataValues = (double[]) dependentDoubles.get(0);
+		dataValues = dependentDoubles.get(0);
 		
 		if (dataValues.length > 0)
 		{
@@ -564,7 +564,7 @@ public class RegressionQuality {
 
 				for (int i = 0; i < dataValues.length; i++) {
 					if (!Double.isNaN(dataValues[i]) && !Double.isNaN(predictedValues[i])) {
-						error = ((double) dataValues[i]) - predictedValues[i] - regressionQuality.averageSignedError;
+						error = dataValues[i] - predictedValues[i] - regressionQuality.averageSignedError;
 						regressionQuality.averageUnsignedError += Math.abs(error);
 						regressionQuality.errorSumOfSquares += (error * error);
 					}

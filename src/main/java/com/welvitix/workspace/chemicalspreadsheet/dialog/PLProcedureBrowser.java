@@ -357,17 +357,17 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
 
   public IndexElement getCategory()
   {
-    return (IndexElement) m_categoryList.getSelectedValue();
+    return m_categoryList.getSelectedValue();
   }
 
   public IndexElement getProperty()
   {
-    return (IndexElement) m_propertyList.getSelectedValue();
+    return m_propertyList.getSelectedValue();
   }
 
   public IndexElement getProcedure()
   {
-    return (IndexElement) m_procedureList.getSelectedValue();
+    return m_procedureList.getSelectedValue();
   }
 
   public void setCurrentProject(final Project currentProject)
@@ -402,7 +402,7 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
         if (!isIFCheckout())
           return;
 
-        final IndexElement category = (IndexElement) m_categoryList.getSelectedValue();
+        final IndexElement category = m_categoryList.getSelectedValue();
 
         // Custom QSAR categories edit the descriptor set instead of a procedure.
         if (category != null && KnownProcedures.isCustomQSAR(category.getId()))
@@ -490,9 +490,9 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
 
               final File procPath = new File(basePath.getPath() + Util.FILE_SEPARATOR + "Procedures");
               final File newDir = new File(procPath + Util.FILE_SEPARATOR
-                  + ((IndexElement) m_procedureList.getSelectedValue()).getId());
+                  + m_procedureList.getSelectedValue().getId());
               final File newFile = new File(procPath + Util.FILE_SEPARATOR
-                  + ((IndexElement) m_procedureList.getSelectedValue()).getId() + "-indexPL.xml");
+                  + m_procedureList.getSelectedValue().getId() + "-indexPL.xml");
 
               System.gc();
               // forceDelete throws if the target is missing or cannot be removed. The catch then
@@ -533,9 +533,9 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
         setVisible(false);
         // Reset so settings from an earlier QSAR choice are not carried into another descriptor.
         m_QSARSettings = null;
-        final IndexElement property = (IndexElement) m_propertyList.getSelectedValue();
-        final IndexElement category = (IndexElement) m_categoryList.getSelectedValue();
-        final IndexElement procedure = (IndexElement) m_procedureList.getSelectedValue();
+        final IndexElement property = m_propertyList.getSelectedValue();
+        final IndexElement category = m_categoryList.getSelectedValue();
+        final IndexElement procedure = m_procedureList.getSelectedValue();
 
         // Only the first matching branch runs. Plain property procedures match none and keep
         // m_dependents and m_addtionalInfo as already set.
@@ -794,12 +794,12 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
     final KindElement selectedKind = m_kindList.getSelectedValue();
     final boolean propertyOf = selectedKind == propertyOfKind;
 
-    final IndexElement selectedCategory = (IndexElement) m_categoryList.getSelectedValue();
+    final IndexElement selectedCategory = m_categoryList.getSelectedValue();
     final boolean customQSAR = ((selectedCategory != null)
         ? (selectedCategory.getId().equals("customQSAR"))
         : false);
 
-    final IndexElement selectedProcedure = (IndexElement) m_procedureList.getSelectedValue();
+    final IndexElement selectedProcedure = m_procedureList.getSelectedValue();
     if (selectedProcedure != null)
     {
       final String selProcID = selectedProcedure.getId();
@@ -832,11 +832,11 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
    */
   private void updateTextBox()
   {
-    final IndexElement selectedProcedure = (IndexElement) m_procedureList.getSelectedValue();
+    final IndexElement selectedProcedure = m_procedureList.getSelectedValue();
     final boolean multipleSelection = m_procedureList.getSelectedIndices().length > 1 ? true
         : false;
 
-    final IndexElement selectedProperty = (IndexElement) m_propertyList.getSelectedValue();
+    final IndexElement selectedProperty = m_propertyList.getSelectedValue();
     final boolean newChemicalSample = ((selectedProperty != null)
         ? (selectedProperty.getId().equalsIgnoreCase("Editor"))
         : false);
@@ -936,8 +936,8 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
     final ArrayList<ColumnDescriptor> descriptors = new ArrayList<ColumnDescriptor>();
 
     final IndexElement kind = m_kindList.getSelectedValue();
-    final IndexElement category = (IndexElement) m_categoryList.getSelectedValue();
-    final IndexElement property = (IndexElement) m_propertyList.getSelectedValue();
+    final IndexElement category = m_categoryList.getSelectedValue();
+    final IndexElement property = m_propertyList.getSelectedValue();
 
     final int[] selectedIndices = m_procedureList.getSelectedIndices();
 
@@ -945,7 +945,7 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
     {
       final Integer procIndex = i;
 
-      final IndexElement procedure = (IndexElement) m_procedureList.getModel().getElementAt(procIndex);
+      final IndexElement procedure = m_procedureList.getModel().getElementAt(procIndex);
 
       final HashMap<String, Object> additionalObjects = new HashMap<String, Object>();
 
@@ -1104,7 +1104,7 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
   {
     for (int i = 0; i < m_kindList.getModel().getSize(); i++)
     {
-      if (((KindElement) m_kindList.getModel().getElementAt(i)).kind == kind)
+      if (m_kindList.getModel().getElementAt(i).kind == kind)
         m_kindList.setSelectedIndex(i);
     }
 

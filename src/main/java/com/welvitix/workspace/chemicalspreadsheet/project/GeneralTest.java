@@ -61,7 +61,7 @@ public class GeneralTest extends TestCase
   
   public void testMoveColumn() throws Exception
   {
-    PLWorksheet wb = (PLWorksheet)projectWindow.getAllWorksheets().get(0);
+    PLWorksheet wb = projectWindow.getAllWorksheets().get(0);
     String formulaVal =
         wb.getRightTableView().getValueAt(0, 6).toString();
     String regressionVal =
@@ -118,7 +118,7 @@ public class GeneralTest extends TestCase
     
   public void testPasteWorksheet() throws Exception
   {
-    PLWorksheet wb = (PLWorksheet)projectWindow.getAllWorksheets().get(0);
+    PLWorksheet wb = projectWindow.getAllWorksheets().get(0);
     wb.setSelected(true);
 
     // The selection on the first worksheet is copied, pasted into a newly added tab, and the whole
@@ -143,7 +143,7 @@ public class GeneralTest extends TestCase
     // This reads GeneralTest.rewrite.plf, so it needs that file to exist already in basePath, as
     // written by testMoveColumn.
     projectWindow.loadProject(newFile);
-    PLWorksheet wb = (PLWorksheet)projectWindow.getAllWorksheets().get(0);
+    PLWorksheet wb = projectWindow.getAllWorksheets().get(0);
     
     PropertyCell cell = (PropertyCell)wb.getRightTableView().getValueAt(0, 3);
     Assert.assertEquals("0.105", cell.toString());

@@ -371,7 +371,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 					String newName =
 						JOptionPane.showInputDialog(
 							ResourceManager.getResource("CHOOSE_TAB_NAME"),
-							((Component)tab).getName());
+							tab.getName());
 					// A null result means the dialog was cancelled, so nothing is renamed or
 					// recorded.
 					if (newName != null)
@@ -380,14 +380,14 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 
 						CACheUndoManager um =
 							Workspace.getInstance().getUndoManager();
-						String oldName = ((Component)tab).getName();
+						String oldName = tab.getName();
 						um.undoableEditHappened(
 							new UndoableEditEvent(
 								e.getSource(),
 								new WBUndoableChangeTabName(
 									ResourceManager.getResource("RENAME"),
 									m_tabbedPanes,
-									(Component)tab,
+									tab,
 									oldName,
 									newName)));
 					}
@@ -957,7 +957,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		// "mysheet" plus getDotSuffix().
 		if(choice == JFileChooser.APPROVE_OPTION)
 		{
-	        File file = (File) m_fileChooser.getSelectedFile();
+	        File file = m_fileChooser.getSelectedFile();
 	        if(!file.getName().endsWith(fileType.getDotSuffix()))
 	        {
 	            file = new File(file.getAbsolutePath() + fileType.getDotSuffix());
@@ -1775,7 +1775,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 			
 			// finally, populate the project tree with all the extracted samples
 			
-			DefaultProjectTreeNode internalFolderNode = (DefaultProjectTreeNode)model.getNode(internalFolder); 
+			DefaultProjectTreeNode internalFolderNode = model.getNode(internalFolder); 
 			
 			// Extracted files are added to the project tree only when the internal folder already
 			// has a tree node.
@@ -2008,7 +2008,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 		// copying files should be reflected in the project tree
 		if(newItems.size() > 0)
 		{
-			DefaultProjectTreeNode internalFolderNode = (DefaultProjectTreeNode)model.getNode(internalFolder); 
+			DefaultProjectTreeNode internalFolderNode = model.getNode(internalFolder); 
 			
 			if(internalFolderNode != null)
 				ProjectExplorer.getInstance().addItemsToProject(internalFolderNode, newItems, false);
@@ -2163,7 +2163,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 			// title.
 			int index = m_tabs.getSelectedIndex();
 			m_tabs.remove(index);
-			m_tabs.insertTab(((Component)m_tab).getName(), null, (Component)m_tab, null, index);
+			m_tabs.insertTab(m_tab.getName(), null, m_tab, null, index);
 			m_tabs.setSelectedComponent(m_tab);
 			m_tabbedPanes.repaint();
     		
@@ -2175,7 +2175,7 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 			
 			int index = m_tabs.getSelectedIndex();
 			m_tabs.remove(index);
-			m_tabs.insertTab(((Component)m_tab).getName(), null, (Component)m_tab, null, index);
+			m_tabs.insertTab(m_tab.getName(), null, m_tab, null, index);
 			m_tabs.setSelectedComponent(m_tab);
 			m_tabbedPanes.repaint();
 		}

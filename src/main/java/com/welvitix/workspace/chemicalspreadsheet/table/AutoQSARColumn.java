@@ -488,7 +488,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
         }
         if (m_dependents != null && m_dependents.size() > 0) {
             for (int i = 0; i < m_dependents.size(); ++i) {
-                Column column = (Column) m_dependents.get(i);
+                Column column = m_dependents.get(i);
                 column.setDataModel(model);
             }
         }
@@ -668,7 +668,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 				for (int row = 0; row < n; ++row) {
 					double coeff = m_coefficients[row];
 					if (coeff != 0) {
-						Column oldDependent = (Column) m_dependents.get(row);
+						Column oldDependent = m_dependents.get(row);
 						if (oldDependent != null) {
 							Column newDependent = oldDependent.copy(dataModel);
 							copy.m_dependents.add(newDependent);
@@ -680,7 +680,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 				copy.m_dependents = new ArrayList(m_dependents.size());
 				int n = m_dependents.size();
 				for (int row = 0; row < n; ++row) {
-					Column oldDependent = (Column) m_dependents.get(row);
+					Column oldDependent = m_dependents.get(row);
 					if (oldDependent != null) {
 						Column newDependent = oldDependent.copy(dataModel);
 						copy.m_dependents.add(newDependent);
@@ -791,7 +791,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 					// Dependents with a zero coefficient are dropped from the empty copy too. Each
 					// kept one becomes an empty copy in the target model.
 					if (coeff != 0) {
-						Column newDependent = (Column) m_dependents.get(row);
+						Column newDependent = m_dependents.get(row);
 						copy.m_dependents.add(newDependent.makeEmptyCopy(dataModel));
 						copy.m_coefficients[row] = coeff;
 					}
@@ -800,7 +800,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 				copy.m_dependents = new ArrayList(m_dependents.size());
 				int n = m_dependents.size();
 				for (int row = 0; row < n; ++row) {
-					Column newDependent = (Column) m_dependents.get(row);
+					Column newDependent = m_dependents.get(row);
 					copy.m_dependents.add(newDependent.makeEmptyCopy(dataModel));
 				}
 			}
@@ -860,7 +860,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 			// Starts at index 1, so the first dependent never gets the new index here. Only
 			// dependents whose parent is not a PartColumn are updated.
 			for (int i = 1; i < m_dependents.size(); i++) {
-				Column c = (Column) m_dependents.get(i);
+				Column c = m_dependents.get(i);
 				Column dependentParent = c.getParentColumn();
 				if (!(dependentParent instanceof PartColumn)) {
 					c.setParentModelIndex(m_parentModelIndex);
@@ -1574,7 +1574,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
     private ArrayList<Column> autoDescriptors(ArrayList<Column> dependents, int[] selectedRows, CustomDescriptors customDescriptors) throws InterruptedException {
        
         	// The list must be non-empty, because index 0 is taken as the column to predict.
-        	Column predictColumn = (Column)dependents.get(0);
+        	Column predictColumn = dependents.get(0);
         	DescriptorCache descrCache = this.getParentColumn().getDescriptorCache();
         	// The cache is checked before any descriptor column is looked up in it.
         	descrCache.checkValid();
@@ -3846,7 +3846,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 								// This counts the pairs before k1 plus k2; for k1=4, k2=2 it gives
 								// 3+2=5.
 								done = (k1-1)*(k1-2)/2 + k2;
-								long prog = (long) ((done * 50L / toBeDone) + 50L);
+								long prog = (done * 50L / toBeDone) + 50L;
 								updateProgressMonitor((int)prog, getBestEquationText(bestQSARs));
 							}
 						}
@@ -5912,7 +5912,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 	@Override
 	public boolean calcProgressed(int step, int total, String note) {
 		// Maps step/total onto 80..100, e.g. step 5 of 10 gives 90.
-		int prog = (int) Math.floor((double) 20.0 * step / total + 80.0);
+		int prog = (int) Math.floor(20.0 * step / total + 80.0);
 		updateProgressMonitor(prog, note);
 		// Returning false tells the caller to stop once the dialog has been cancelled.
 		return m_progMon == null || !m_progMon.isCanceled();
@@ -6166,7 +6166,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 
 																	// Maps done onto 50..100, e.g. done = toBeDone / 2
 																	// gives 75.
-																	long prog = (long) done * 50L / toBeDone + 50L;
+																	long prog = done * 50L / toBeDone + 50L;
 																	updateProgressMonitor((int) prog,
 																			getBestEquationText(bestQSARs));
 																}
@@ -6182,7 +6182,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 																	+ (long) (k3 - 1) * (k3 - 2) * (k3 - 3) / 6
 																	+ (long) (n - 1) * (n - 2) / 2 + n;
 
-															long prog = (long) done * 50L / toBeDone + 50L;
+															long prog = done * 50L / toBeDone + 50L;
 															updateProgressMonitor(done, toBeDone);
 														}
 														// Checked after every k4 pass so a cancel takes
@@ -6260,7 +6260,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 				String propertyName = countProperty.getNameForEquation().trim();
 				Cell valueCell = countProperty.getCellAt(singletonRow);
 				if (valueCell != null) {
-					Double value = ((Double) valueCell.getDouble());
+					Double value = valueCell.getDouble();
 					String withOrWithout;
 					if (value.doubleValue() == 0.0) {
 						withOrWithout = "without";
@@ -6307,9 +6307,9 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 			if (columnStatistics != null) {
 				int nn = property.getSize();
 				for (int j = 0; j < nn; j += 1) {
-					Cell cell = (Cell) property.getCellAt(j);
+					Cell cell = property.getCellAt(j);
 					if (cell != null) {
-						Double value = ((Double) cell.getDouble());
+						Double value = cell.getDouble();
 						if (value != null) {
 							double val = value.doubleValue();
 							if (Math.abs(columnStatistics.dataAverage - val) > 3.0
@@ -6346,7 +6346,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 	}
 
 	private void setChemicalSampleSpaceFromElement(final Element elementArg) {
-		final Element chemicalSampleSpaceElement = (Element) elementArg.element("chemicalSampleSpace");
+		final Element chemicalSampleSpaceElement = elementArg.element("chemicalSampleSpace");
 		ChemicalSampleSpace sampleSpace = null;
 		if (chemicalSampleSpaceElement != null) {
 			sampleSpace = new ChemicalSampleSpace(chemicalSampleSpaceElement);
@@ -6357,7 +6357,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 	}
 
 	private void setRegressionQualityFromElement(final Element elementArg) {
-		final Element regressionQuality = (Element) elementArg.element("regressionQuality");
+		final Element regressionQuality = elementArg.element("regressionQuality");
 		if (regressionQuality != null) {
 			m_regressionQuality = new RegressionQuality(regressionQuality);
 		}
@@ -6452,7 +6452,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 		// Unlike setSize, this covers every dependent, including index 0, so each cell's row index
 		// equals its position.
 		for( int j=0; j<n; j++ ) {
-			Column column = (Column)m_dependents.get( j );
+			Column column = m_dependents.get( j );
 			CellListModel cells = column.m_cells;
 			for( int i=0; i<cells.size(); i++ ) {
 				Cell cell = cells.getCellAt( i );
@@ -6469,7 +6469,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 			// Starts at 1, so the dependent at index 0 is not resized here. Null entries are
 			// skipped.
 			for( int i=1; i<n; i++ ) {
-				Column dependent = (Column)m_dependents.get( i );
+				Column dependent = m_dependents.get( i );
 				if( dependent != null )
 					dependent.setSize( rowCount );
 			}
@@ -6482,7 +6482,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 			int n = m_dependents.size();
 			// Starts at 1, as in setSize, so the dependent at index 0 is left alone.
 			for( int i=1; i<n; i++ ) {
-				Column dependent = (Column)m_dependents.get( i );
+				Column dependent = m_dependents.get( i );
 				if( dependent != null )
 					dependent.nullAllRowsToFirstSelected( selectedRows );
 			}
@@ -6504,7 +6504,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 	public void reassignDependents( HashMap oldColumnsToNewColumns ) {
 		int n = m_dependents.size();
 		for( int i=0; i<n; i++ ) {
-			Column column = (Column)m_dependents.get( i );
+			Column column = m_dependents.get( i );
 			if( column != null ) {
 				// Columns with no entry in the map keep their old dependent. Null entries stay
 				// null.
@@ -6536,7 +6536,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 	
 	@Override
 	public int[] trimSelectionForEvaluation( int[] selectedRows ) {
-		Column dataColumn = (Column)getDependents().get( 0 );
+		Column dataColumn = getDependents().get( 0 );
 		return trimSelectionForEvaluation( selectedRows, dataColumn );
 	}
 	

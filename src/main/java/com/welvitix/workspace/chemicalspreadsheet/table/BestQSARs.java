@@ -362,7 +362,7 @@ public class BestQSARs {
 	public double getBestRSquared()
 	{
 		RegressionQuality regressionQuality0 = 
-    		(RegressionQuality)regressionQuality[0];
+    		regressionQuality[0];
 		if (regressionQuality0 != null)
 		{
 			return regressionQuality0.rSquare;

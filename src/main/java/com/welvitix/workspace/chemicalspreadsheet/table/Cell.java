@@ -501,7 +501,7 @@ public abstract class Cell implements Comparable<Cell>,
 		if (aCellContents instanceof String) {
 			try {
 				doubleValue = Double
-						.parseDouble(((String) aCellContents.toString()));
+						.parseDouble(aCellContents.toString());
 			} catch (NumberFormatException e) {
 			}
 		} else if (aCellContents instanceof Double) {
@@ -1421,7 +1421,7 @@ public abstract class Cell implements Comparable<Cell>,
 	
 					try {
 						if (finalSampleLocations.size() > 0) {
-							((PropertyColumn)column).extractValues(new int[]{getRowIndex()}, (File) finalSampleLocations.get(0));		//extract values from the saved sample.
+							((PropertyColumn)column).extractValues(new int[]{getRowIndex()}, finalSampleLocations.get(0));		//extract values from the saved sample.
 						}
 						evaluationStatus = Cell.FINISHED;
 						setDocument(null);
@@ -2188,11 +2188,11 @@ public abstract class Cell implements Comparable<Cell>,
 		int result = -1;
 		ArrayList<Cell> nonNull = column.getAllNonNullCells();
 		for (int i=0; i<nonNull.size();i++){
-			Cell sampleCell = (Cell)nonNull.get(i);
+			Cell sampleCell = nonNull.get(i);
 			if (sampleCell==this){
 				int next = i + 1;
 				if (nonNull.size() > i + 1) {
-					Cell nextCell = (Cell)nonNull.get(next);
+					Cell nextCell = nonNull.get(next);
 					int index = nextCell.getRowIndex();
 					result = index - this.getRowIndex();
 				} 

@@ -63,7 +63,7 @@ public class CellListModel
 	{
 		if (rowIndex < m_listModel.size())
 		{
-			return (Cell) m_listModel.getElementAt(rowIndex);
+			return m_listModel.getElementAt(rowIndex);
 		}
 		else
 		{
@@ -89,7 +89,7 @@ public class CellListModel
 			}
 			else
 			{
-				Cell old = (Cell) m_listModel.getElementAt(rowIndex);
+				Cell old = m_listModel.getElementAt(rowIndex);
 				if (old != null)
 				{
 					old.setFootnote(null);
@@ -119,7 +119,7 @@ public class CellListModel
 		
 		if (rowIndex < m_listModel.size())
 		{
-			Cell cell = (Cell) m_listModel.remove(rowIndex);
+			Cell cell = m_listModel.remove(rowIndex);
 			return cell;
 		}
 		else

@@ -150,9 +150,9 @@ public class CellRenderer extends JTextPane implements TableCellRenderer {
 							// Values outside min..max give a scaling outside 0..1. Clamping keeps
 							// the channels inside the 0..1 range the Color float constructor
 							// accepts.
-							colors[0] = (float) Math.max(Math.min(colors[0], 1), 0);
-							colors[1] = (float) Math.max(Math.min(colors[1], 1), 0);
-							colors[2] = (float) Math.max(Math.min(colors[2], 1), 0);
+							colors[0] = Math.max(Math.min(colors[0], 1), 0);
+							colors[1] = Math.max(Math.min(colors[1], 1), 0);
+							colors[2] = Math.max(Math.min(colors[2], 1), 0);
 							Color newColor = new Color(colors[0], colors[1], colors[2]);
 							try {
 							setBackground(newColor);

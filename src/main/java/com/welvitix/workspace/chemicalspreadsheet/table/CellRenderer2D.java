@@ -131,7 +131,7 @@ public class CellRenderer2D extends JLabel implements TableCellRenderer {
 			Column col = (Column) table.getColumnModel().getColumn(column);
 			Cell cell = null;
 			if (columnInstance.getCellAt(row) != null) {
-				cell = (Cell) col.getCellAt(row);
+				cell = col.getCellAt(row);
 			} else if (value instanceof Cell) {
 				cell = (Cell) value;
 			}

@@ -525,7 +525,7 @@ public abstract class Column extends TableColumn {
     Element result = DocumentHelper.createElement("cells");
     Enumeration<Cell> allRows = m_cells.elements();
     while (allRows.hasMoreElements()) {
-      Cell cell = (Cell) allRows.nextElement();
+      Cell cell = allRows.nextElement();
       if (cell != null) {
         result.add(cell.toElement());
       }
@@ -1210,7 +1210,7 @@ public abstract class Column extends TableColumn {
     double[] doubles = new double[numEligibleRowsUsed];
     for (int i = 0; i < numEligibleRowsUsed; i++) {
       int row = eligibleRows[i];
-      Cell aCell = (Cell) m_cells.m_listModel.getElementAt(row);
+      Cell aCell = m_cells.m_listModel.getElementAt(row);
       if (aCell == null) {
         doubles[i] = Double.NaN;
       } else {
@@ -1219,7 +1219,7 @@ public abstract class Column extends TableColumn {
           String cellString = (String) aCellContents;
           if (!StringUtils.isEmpty(cellString)) {
             try {
-              doubles[i] = Util.parseDouble(((String) cellString));
+              doubles[i] = Util.parseDouble(cellString);
             } catch (NumberFormatException e) {
               m_log.error("NumberFormatException for row " + i + " in column: " + this);
               e.printStackTrace();
@@ -1246,7 +1246,7 @@ public abstract class Column extends TableColumn {
     int n = getSize();
     double[] doubles = new double[n];
     for (int i = 0; i < n; i++) {
-      Cell aCell = (Cell) m_cells.m_listModel.getElementAt(i);
+      Cell aCell = m_cells.m_listModel.getElementAt(i);
       if (aCell == null) {
         doubles[i] = Double.NaN; // default;
       } else {
@@ -1727,7 +1727,7 @@ public abstract class Column extends TableColumn {
   public int[] getSelectedRows() {
     if (m_selectedRows != null) {
       // A copy is returned, so callers cannot change this column's selection through it.
-      return (int[]) m_selectedRows.clone();
+      return m_selectedRows.clone();
     }
     return null;
   }

@@ -449,7 +449,7 @@ public class DataModel {
         // list is iterated directly, so doing that throws ConcurrentModificationException.
         Iterator<TableModelListener> listenerIterator = tableModelListeners.iterator();
         while (listenerIterator.hasNext()) {
-            TableModelListener tableModelListener = (TableModelListener) listenerIterator.next();
+            TableModelListener tableModelListener = listenerIterator.next();
             tableModelListener.tableChanged(e);
         }
     }
@@ -475,7 +475,7 @@ public class DataModel {
     public void fireTableChanged() {
         Iterator<TableModelListener> listenerIterator = tableModelListeners.iterator();
         while (listenerIterator.hasNext()) {
-            TableModelListener tml = (TableModelListener) listenerIterator.next();
+            TableModelListener tml = listenerIterator.next();
             // A source-only TableModelEvent tells listeners that any row data may have changed.
             tml.tableChanged(new TableModelEvent(m_tableModel));
         }
@@ -554,7 +554,7 @@ public class DataModel {
         int eventType = (spreadsheetModified || footnoteChanged) ? CELL_CHANGED_EVENT_TYPE
                 : CELL_CHANGED_SS_NOT_MODIFIED_EVENT_TYPE;
         while (listenerIterator.hasNext()) {
-            TableModelListener tml = (TableModelListener) listenerIterator.next();
+            TableModelListener tml = listenerIterator.next();
 
             // The event carries the table view column, not the model index.
             tml.tableChanged(new TableModelEvent(m_tableModel, row, row, convertModelIndexToTableViewIndex(columnModelIndex), eventType));
@@ -569,7 +569,7 @@ public class DataModel {
     public void fireCellsChanged(int[] rows, int column) {
         Iterator<TableModelListener> listenerIterator = tableModelListeners.iterator();
         while (listenerIterator.hasNext()) {
-            TableModelListener tml = (TableModelListener) listenerIterator.next();
+            TableModelListener tml = listenerIterator.next();
             if (rows != null && rows.length > 0)
                 tml.tableChanged(new TableModelEvent(m_tableModel, rows[0], rows[rows.length - 1],
                         convertModelIndexToTableViewIndex(column), CELL_CHANGED_EVENT_TYPE));

@@ -221,7 +221,7 @@ public class FormulaColumn extends Column implements CACheProcedureListener {
 		// if formula didn't change, leave cells untouched.
 		if(!getExpression(m_formula).equals(oldFormula)){
 			for (int i = 0; i < m_cells.size(); i++){
-				Cell cell= (Cell) m_cells.getCellAt(i);
+				Cell cell= m_cells.getCellAt(i);
 				if(cell != null){
 					// A cell with no recorded method is stamped with the old formula, so it is
 					// footnoted as having been calculated by the old formula.
@@ -348,7 +348,7 @@ public class FormulaColumn extends Column implements CACheProcedureListener {
 	protected void setSelectedCellValue(String val) {
 		for (int i = 0; i < this.m_selectedRows.length; i++) {
 			FormulaCell regCell;
-			Cell c = (Cell) this.m_cells.getCellAt(m_selectedRows[i]);
+			Cell c = this.m_cells.getCellAt(m_selectedRows[i]);
 			// An empty row gets a new cell that holds the status text; an existing cell only has
 			// its text changed.
 			if (c == null) {
@@ -1031,7 +1031,7 @@ public class FormulaColumn extends Column implements CACheProcedureListener {
 			// the formula is parsed.
 			newDependentColumns.put(columnLetter, newColumn);
 		}
-		this.dependentColumns = (HashMap<String, Column>) newDependentColumns;
+		this.dependentColumns = newDependentColumns;
 	}
 
 	/**
@@ -1108,7 +1108,7 @@ public class FormulaColumn extends Column implements CACheProcedureListener {
 				m_log.debug("found column header " + header + " at view index " + col);
 
 				/* confirm that we have is a valid column reference	 */
-				Column dependent = (Column)dependentColumns.get(header);
+				Column dependent = dependentColumns.get(header);
 
 				// The position computed from the label is used only the first time a label is met
 				// during parsing. After that, the column stored under the label is used, and its

@@ -385,7 +385,7 @@ public class PLTable extends JTable implements TableModelListener {
 		int eventType = event.getType();
 
 		if ( eventType == TableModelEvent.INSERT ) {
-			TableModelEvent tableModelEvent = (TableModelEvent) event;
+			TableModelEvent tableModelEvent = event;
 			int firstRow = tableModelEvent.getFirstRow();
 			int lastRow = tableModelEvent.getLastRow();
 			// Row heights for the inserted range are set before the JTable handles the insert, so
@@ -557,7 +557,7 @@ public class PLTable extends JTable implements TableModelListener {
 							// reset to its value from before the edit. Text that is not a number
 							// leaves the sample alone, but the text itself has already been stored
 							// in the cell above.
-							if ( ( (PropertyColumn) propertyColumn ).getExperimentType() == ExperimentType.MD_VARIABLE ) {
+							if ( propertyColumn.getExperimentType() == ExperimentType.MD_VARIABLE ) {
 								try {
 									double newValue = Double.parseDouble( val );
 									Column sampleColumn = column.getParentColumn();
@@ -1584,7 +1584,7 @@ public class PLTable extends JTable implements TableModelListener {
 		// and auto-including Property Columns in the bulk sample column
 		HashMap<String, SDFField> nameBy = new LinkedHashMap<String, SDFField>();
 		String fieldName = "Generated Name";
-		nameBy.put( "Generated Name", new SDFField( "Generated Name", (String) "Sample_nnnn", 1,
+		nameBy.put( "Generated Name", new SDFField( "Generated Name", "Sample_nnnn", 1,
 				0 ) );
 		try {
 			MDLReader.getListOfDataFieldsFromSDF( f, nameBy );
@@ -1715,7 +1715,7 @@ public class PLTable extends JTable implements TableModelListener {
 					m_dataModel.addRows( newRows );
 				}
 				while ( !( csfSamples.isEmpty() ) ) {
-					SDFSlice slice = (SDFSlice) csfSamples.remove( 0 );
+					SDFSlice slice = csfSamples.remove( 0 );
 
 					// EOF slices carry no sample and are skipped. A slice with an error is
 					// reported and skipped, and later slices are still put in the table.

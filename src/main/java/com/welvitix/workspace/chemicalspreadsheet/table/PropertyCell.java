@@ -85,7 +85,7 @@ public class PropertyCell extends Cell {
 		result.append( ResourceManager.getResource( "DEPENDS_ON" ));
 		result.append( " " );
 		// With no parent, the "depends on" line holds only the label.
-		Cell parent = ( Cell )getParent();
+		Cell parent = getParent();
 		if( parent != null  ){
 			result.append( parent.getDisplayAddress()).append( " (");
 			result.append(parent.toString()).append( ")");

@@ -230,7 +230,7 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 		double data[] = dataCol.getDoublesFromAllRows();
 		boolean inEligibleRowsFound = false;
 		for (int row = 0; row < maxPossibleTrainingRows; row++) {
-			double dataCellDouble = (double) data[row];
+			double dataCellDouble = data[row];
 			if (Double.isNaN(dataCellDouble) || Double.isInfinite(dataCellDouble)) {
 				eligibleRows[row] = -1;
 				inEligibleRowsFound = true;
@@ -244,7 +244,7 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 			if (descriptorColumn != null) {
 				double[] descriptors = descriptorColumn.getDoublesFromAllRows();
 				for (int row = 0; row < descriptors.length; row++) {
-					double descriptorCellDouble = (double) descriptors[row];
+					double descriptorCellDouble = descriptors[row];
 					if (Double.isNaN(descriptorCellDouble) || Double.isInfinite(descriptorCellDouble)) {
 						eligibleRows[row] = -1;
 						inEligibleRowsFound = true;
@@ -848,11 +848,11 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 					Double value, dataValue;
 					double doubleValue, doubleDataValue, error;
 					if (regressionCell != null && dataCell != null) {
-						value = (Double) regressionCell.getDouble();
-						dataValue = (Double) dataCell.getDouble();
+						value = regressionCell.getDouble();
+						dataValue = dataCell.getDouble();
 						if (value != null && dataValue != null) {
-							doubleValue = ((Double) value).doubleValue();
-							doubleDataValue = ((Double) dataValue).doubleValue();
+							doubleValue = value.doubleValue();
+							doubleDataValue = dataValue.doubleValue();
 							error = doubleDataValue - doubleValue;
 
 							// An outlier has |observed - predicted| above three error standard

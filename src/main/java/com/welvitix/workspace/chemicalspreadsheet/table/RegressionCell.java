@@ -64,7 +64,7 @@ public class RegressionCell extends Cell{
 	 */
 	public String getCellDescription() {
 		StringBuffer result = new StringBuffer();
-		Cell parent = ( Cell )getParent();
+		Cell parent = getParent();
 		if( parent != null ) {
 			result.append( ResourceManager.getResource( "DEPENDS_ON" ) );
 			result.append( " " );

@@ -61,14 +61,14 @@ public class WBEditCompressAction extends PLUndoableAction {
 		CACheUndoManager um = Workspace.getInstance().getUndoManager();
 
 		try {
-			Component c = ((ProjectWindow) Workspace.getInstance().getActiveProjectWindow()).getActiveTab();
+			Component c = Workspace.getInstance().getActiveProjectWindow().getActiveTab();
 			if (c instanceof PLWorksheet) {
 				PLWorksheet wb = (PLWorksheet) c;
 				// The snapshot must be taken before compress() so that undo returns the table to
 				// its pre-compress state. Moving this line after the call would record the
 				// compressed state.
 				Document copy = wb.createDocumentForUndo();
-				((ProjectWindow) Workspace.getInstance().getActiveProjectWindow()).compress();
+				Workspace.getInstance().getActiveProjectWindow().compress();
 				// This is registered only after compress() returns. If compress throws, no undo
 				// entry is added.
 				um.undoableEditHappened(new UndoableEditEvent(e.getSource(),

@@ -238,7 +238,7 @@ public class WBFormatMenu extends WorkspaceMenu {
 						um.undoableEditHappened( new UndoableEditEvent(e.getSource() ,
 								 new WBUndoableEdit( ResourceManager.getResource("CHANGE_FONT") , wb, copy)));
 
-						((PLWorksheet)wb).resizeAndRepaint();
+						wb.resizeAndRepaint();
 					}
 				}
 			});
@@ -287,7 +287,7 @@ public class WBFormatMenu extends WorkspaceMenu {
 						um.undoableEditHappened( new UndoableEditEvent(e.getSource() ,
 								 new WBUndoableEdit( ResourceManager.getResource("CHANGE_FONT") , wb, copy)));
 
-						((PLWorksheet)wb).resizeAndRepaint();
+						wb.resizeAndRepaint();
 					}
 				}
 			});
@@ -338,7 +338,7 @@ public class WBFormatMenu extends WorkspaceMenu {
 						um.undoableEditHappened( new UndoableEditEvent(e.getSource() ,
 								 new WBUndoableEdit( ResourceManager.getResource("CHANGE_STYLE") , wb, copy)));
 
-						((PLWorksheet)wb).resizeAndRepaint();
+						wb.resizeAndRepaint();
 					}
 				}
 			};
