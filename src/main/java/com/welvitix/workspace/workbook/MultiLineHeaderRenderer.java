@@ -144,11 +144,11 @@ public class MultiLineHeaderRenderer extends JTextPane implements TableCellRende
 		 // tables use one forward.
 		 if(table instanceof IDColumn){
 			 if(column!=0)
-				 header.setText((String) model.getColumnName(column-1));
+				 header.setText(model.getColumnName(column-1));
 			 else
-				 header.setText((String) model.getColumnName(column));
+				 header.setText(model.getColumnName(column));
 		} else
-			header.setText((String) model.getColumnName(column+1));
+			header.setText(model.getColumnName(column+1));
 		 
 		 setFont(header.getFont());
 

@@ -253,7 +253,7 @@ public class Workbook extends WorkspaceWindow implements Printable,
 			if (samplePartNamesHash.containsKey(wellKnownSampleParts[i])) {
 
 				try {
-					currentPart = (SamplePart) sample
+					currentPart = sample
 							.getSamplePart(wellKnownSampleParts[i]);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -287,7 +287,7 @@ public class Workbook extends WorkspaceWindow implements Printable,
 
 				try {
 
-					currentPart = (SamplePart) sample
+					currentPart = sample
 							.getSamplePart((String) samplePartNames[i]);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1002,7 +1002,7 @@ public class Workbook extends WorkspaceWindow implements Printable,
 		}
 		
 		// For example, a page height of 648 and a row height of 15 give 43 rows per page.
-		m_rowsPerPage = (int) ((m_pageHeight - m_vMargin) / rowH);
+		m_rowsPerPage = (m_pageHeight - m_vMargin) / rowH;
 
 		
 

@@ -335,7 +335,7 @@ public class WorkbookWindow extends ChemicalSampleChildWindow implements ChemSam
 	 */
 	public void updateMainFrame(MDIMainFrame parentFrame, boolean activated) {
 		
-		JMenuBar menuBar = (JMenuBar) parentFrame.getMainMenuBar();
+		JMenuBar menuBar = parentFrame.getMainMenuBar();
 
 		if (activated) {
 			menuBar.add(m_fileMenu);
@@ -752,7 +752,7 @@ public class WorkbookWindow extends ChemicalSampleChildWindow implements ChemSam
 		m_pageHeight = (int) (pageFormat.getImageableHeight() - 2 * m_vMargin);
 
 
-		TableColumnModel colModel = (TableColumnModel) currentTable.getColumnModel();
+		TableColumnModel colModel = currentTable.getColumnModel();
 		int nColumns = currentTable.getColumnCount();
 		m_columnWidths = new int[nColumns];
 		int width;
@@ -769,7 +769,7 @@ public class WorkbookWindow extends ChemicalSampleChildWindow implements ChemSam
 		int nCol, lastCol = 0;
 		
 		for (nCol = 0; nCol < nColumns; nCol++) {
-			TableColumn tc = (TableColumn) colModel.getColumn(nCol);
+			TableColumn tc = colModel.getColumn(nCol);
 			width = tc.getWidth();
 
 			// A column that would end past m_pageWidth - m_hMargin starts a new column page at the

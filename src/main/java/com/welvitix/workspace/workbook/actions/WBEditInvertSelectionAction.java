@@ -42,7 +42,7 @@ public class WBEditInvertSelectionAction extends UndoableCACheAction{
 		Util.setWaitCursor(m_parentWindow, true);
 		if (m_parentWindow != null) {
 			if (m_parentWindow instanceof WorkbookWindow) {
-				WorkbookWindow tmpBook = (WorkbookWindow) m_parentWindow;
+				WorkbookWindow tmpBook = m_parentWindow;
 				SamplePartSheet m_activeTable = (SamplePartSheet) tmpBook.getActiveTable();
 				CACheUndoManager um = Workspace.getInstance().getUndoManager();
 				// The selection is saved before inverting, so undo brings back the selection that
