@@ -333,18 +333,15 @@ public class PreferencesDialog extends JDialog {
 	}
 
 	public Integer getQSARSamplingFrequency() {
-		Integer integer = (Integer) qsarSamplingFrequencySpinner.getValue();
-		return integer;
+		return (Integer) qsarSamplingFrequencySpinner.getValue();
 	}
 
 	public Integer getThresholdForQSARTest() {
-		Integer integer = (Integer) thresholdForQSARTestSpinner.getValue();
-		return integer;
+		return (Integer) thresholdForQSARTestSpinner.getValue();
 	}
 
 	public Integer getNumberOfOtherQSARS() {
-		Integer integer = (Integer) numberOfOtherQSARSSpinner.getValue();
-		return integer;
+		return (Integer) numberOfOtherQSARSSpinner.getValue();
 	}
 
 }

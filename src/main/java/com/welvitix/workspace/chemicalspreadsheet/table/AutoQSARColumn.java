@@ -513,8 +513,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
     public String buildHTMLExpression() {
 
         // Build the expression
-        String htmlExpression = buildExpression(m_dependents, m_coefficients);
-        return htmlExpression;
+        return buildExpression(m_dependents, m_coefficients);
     }
 
     PrintfFormat label1Format = new PrintfFormat("%.1lf");
@@ -895,8 +894,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 	public boolean canCellEvaluate(int selectedRow) {
 
 		// Every row is reported as evaluable, whatever its index.
-		boolean retval = true;
-		return retval;
+		return true;
 	}
 	
 	

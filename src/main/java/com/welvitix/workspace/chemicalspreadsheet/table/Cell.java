@@ -2041,8 +2041,7 @@ public abstract class Cell implements Comparable<Cell>,
 	 */
 	public boolean canBeEvaluatedInAQueue(){
 		// The base cell is never evaluated in a queue.
-		boolean manualEntry = false;
-		return manualEntry;		
+		return false;		
 	}
 	
 	/**

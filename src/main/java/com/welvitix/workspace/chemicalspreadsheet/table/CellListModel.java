@@ -119,8 +119,7 @@ public class CellListModel
 		
 		if (rowIndex < m_listModel.size())
 		{
-			Cell cell = m_listModel.remove(rowIndex);
-			return cell;
+			return m_listModel.remove(rowIndex);
 		}
 		else
 		{

@@ -900,8 +900,7 @@ public abstract class Column extends TableColumn {
    * @return
    */
   public TreeMap<Cell, Integer> getDescendingSortOrder() {
-    TreeMap<Cell, Integer> treeMap = getTreeMap(new CellSortComparator(null, false));
-    return treeMap;
+    return getTreeMap(new CellSortComparator(null, false));
   }
 
   /**
@@ -910,20 +909,17 @@ public abstract class Column extends TableColumn {
    * @return
    */
   public TreeMap<Cell, Integer> getAscendingSortOrder() {
-    TreeMap<Cell, Integer> treeMap = getTreeMap(new CellSortComparator(null, true));
-    return treeMap;
+    return getTreeMap(new CellSortComparator(null, true));
   }
 
   public TreeMap<Cell, Integer> getDescendingSortOrder(SortOptions options) {
     // Create a TreeMap whose keys are cells and whose values are rows.
-    TreeMap<Cell, Integer> treeMap = getTreeMap(new CellSortComparator(options, false));
-    return treeMap;
+    return getTreeMap(new CellSortComparator(options, false));
   }
 
   public TreeMap<Cell, Integer> getAscendingSortOrder(SortOptions options) {
     // Create a TreeMap whose keys are cells and whose values are rows.
-    TreeMap<Cell, Integer> treeMap = getTreeMap(new CellSortComparator(options, true));
-    return treeMap;
+    return getTreeMap(new CellSortComparator(options, true));
   }
 
   public int getViewIndex() {

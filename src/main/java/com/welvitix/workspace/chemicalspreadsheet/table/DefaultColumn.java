@@ -97,8 +97,7 @@ public class DefaultColumn
     }
 
 	public TreeMap getTreeMap(Column.CellSortCompare cellSortCompare) {
-		TreeMap result = new TreeMap();
-		return result;
+		return new TreeMap();
 	}
 
 	

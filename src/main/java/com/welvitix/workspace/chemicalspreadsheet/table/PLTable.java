@@ -261,8 +261,7 @@ public class PLTable extends JTable implements TableModelListener {
 		if ( columnView == ColumnView.REMAINING ) {
 			column++;
 		}
-		boolean isSelected = getSelection().isCellSelected( row, column );
-		return isSelected;
+		return getSelection().isCellSelected( row, column );
 	}
 
 	@Override

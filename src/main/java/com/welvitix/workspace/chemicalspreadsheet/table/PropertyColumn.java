@@ -604,8 +604,7 @@ public class PropertyColumn extends Column {
 
 	@Override
 	public Cell createNewCell(final Cell parent, final Object value) {
-		final PropertyCell result = new PropertyCell(value, this);
-		return result;
+		return new PropertyCell(value, this);
 	}
 
 	/**

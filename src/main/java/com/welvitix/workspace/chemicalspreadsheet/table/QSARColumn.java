@@ -2324,8 +2324,7 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 
 	protected File getInternalFolder() {
 		File projectFile = new File(m_tableDataModel.getPLWorksheet().getProjectWindow().getProjectPath());
-		File internalFolder = ChemicalSpreadsheetItem.getInternalFolder(projectFile);
-		return internalFolder;
+		return ChemicalSpreadsheetItem.getInternalFolder(projectFile);
 	}
 
 	/**

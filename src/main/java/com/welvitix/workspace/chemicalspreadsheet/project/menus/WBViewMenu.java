@@ -503,8 +503,7 @@ public class WBViewMenu extends WorkspaceMenu {
 
 		@Override
 		public boolean canUndo() {
-			boolean canUndo = true;
-			return canUndo;
+			return true;
 		}// canUndo method
 
 		@Override
@@ -523,8 +522,7 @@ public class WBViewMenu extends WorkspaceMenu {
 
 		@Override
 		public boolean canRedo() {
-			boolean canRedo = true;
-			return canRedo;
+			return true;
 		}// canRedo method
 
 		@Override
@@ -552,20 +550,17 @@ public class WBViewMenu extends WorkspaceMenu {
 		public String getPresentationName() {
 			// Undo and redo names are built from this fixed text by prefixing "Undo: " or "Redo:
 			// ".
-			String v = "View Gridlines";
-			return v;
+			return "View Gridlines";
 		}//getPresentationName method
 
 		@Override
 		public String getUndoPresentationName() {
-			String v = "Undo: " + getPresentationName();
-			return v;
+			return "Undo: " + getPresentationName();
 		}//getUndoPresentationName method
 
 		@Override
 		public String getRedoPresentationName() {
-			String v = "Redo: " + getPresentationName();
-			return v;
+			return "Redo: " + getPresentationName();
 		}// getRedoPresentationName method
 	}//UndoableViewGrids class
 }// WBViewMenu class
