@@ -788,8 +788,7 @@ public class Workbook extends WorkspaceWindow implements Printable,
 	private TableColumn getTableColumn(int colIndex) {
 		int i = m_tabbedPanes.getSelectedIndex();
 		SamplePartSheet table = (SamplePartSheet) m_tables[i];
-		TableColumn column = table.getColumn(colIndex);
-		return column;
+		return table.getColumn(colIndex);
 	}
 
 	/**
