@@ -1580,7 +1580,7 @@ public class PLEvalEngine extends PropertyEvalEngine {
 		FormattingAttrs format = propertyColumn.getDefaultFormattingAttrs();
 		// This changes the column's default attributes, so the whole column is affected, not just
 		// one cell. The formula text enters through the constructor, and setValue is not called.
-		format.setMolecularFormula(1);
+		format.setMolecularFormula(FormattingAttrs.MOLECULARFORMULA);
 
 		ArrayList<Cell>  nonNullCells =  propertyColumn.getParentSampleCellsForSelectedCells();
 

@@ -42,6 +42,7 @@ import java.net.URL;
 import java.util.List;
 
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.ProgressMonitor;
 import javax.swing.SwingUtilities;
@@ -435,8 +436,7 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 			
 			File file=null;
 			CACheFileChooser chooser=null;
-			// 0 means the dialog was approved
-			int result=0;
+			int result=JFileChooser.APPROVE_OPTION;
 			// A given directory skips the dialog and writes the file straight into that directory.
 			if (exportDirectory == null){
 				chooser = new CACheFileChooser(Workspace.getInstance().getMainFrame());
@@ -450,7 +450,7 @@ public class PLNote extends JScrollPane implements Printable, PLTab {
 				chooser.setFile(fileName);
 				result = chooser.showSaveDialog();
 			}
-			if (result==0){
+			if (result==JFileChooser.APPROVE_OPTION){
 				if (exportDirectory==null) {
 					file=chooser.getSelectedFile();
 				} else {

@@ -477,10 +477,9 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
           }
           else
           {
-            // 0 is JOptionPane.YES_OPTION.
             if (JOptionPane.showConfirmDialog(Workspace.getInstance().getMainFrame(),
                 ResourceManager.getResource("DEL_PROCEDURE_ASK"), "Are you sure?",
-                JOptionPane.YES_NO_OPTION) == 0)
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
             {
               // Deletion removes the directory named by the procedure id and the file
               // "<id>-indexPL.xml", both under <user path>/ExpEnvironment/Procedures. For example,

@@ -1909,8 +1909,8 @@ public class ProjectWindow extends PLWindow implements Printable, ApplicationLis
 					{
 						// Only cells with evaluation status 1 or 2 are collected. All other
 						// statuses are skipped.
-						if(cell.getEvaluationStatus() != 1 &&
-								cell.getEvaluationStatus() != 2)
+						if(cell.getEvaluationStatus() != Cell.QUEUED &&
+								cell.getEvaluationStatus() != Cell.EVALUATING)
 							continue;
 						evaluatedCells.add(cell);
 					}

@@ -211,7 +211,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
         super(model, index, addSelectionCheckbox);
         setType("QSAR");
         m_thisColumn = this;
-        setColorOption(1);
+        setColorOption(COLOR_BY_VALUE);
         setByValueColor(Color.GREEN);
     }
 
@@ -1132,15 +1132,15 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 			return -1;
 		}
 		
-		dataColumn.setColorOption(1);
+		dataColumn.setColorOption(Column.COLOR_BY_VALUE);
 		dataColumn.setByValueColor(Color.GREEN);
 		
 		// showOptionDialog returns 0 for Yes, 1 for No and 2 for Cancel. Cancel aborts. No
 		// unselects the header and goes on to evaluate the existing equation below.
 		if (isHeaderSelected() && isEquationDefined() && !isRegressionColumn) {	
 			int result = JOptionPane.showOptionDialog(Workspace.getInstance().getMainFrame().getActiveChildWindow(),  ResourceManager.getResource("QSARHEADERSELECTED"), ResourceManager.getResource("QSARHEADERSELECTEDTITLE"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
-			if (result == 2) return -1;
-			if (result == 1) {
+			if (result == JOptionPane.CANCEL_OPTION) return -1;
+			if (result == JOptionPane.NO_OPTION) {
 				headerCell.unselectHeader();
 			}
 		}				
@@ -1148,7 +1148,7 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 		if (KnownProcedures.isQuantumQSAR(m_categoryID) && m_previouslyPreconditioned) {
 			int result = JOptionPane.showOptionDialog(Workspace.getInstance().getMainFrame().getActiveChildWindow(),  ResourceManager.getResource("QSAR_ISPRECONDITIONED"), ResourceManager.getResource("QSAR_ISPRECONDITIONED_TITLE"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
 			// With YES_NO_OPTION, 1 is No, which aborts the evaluation.
-			if (result == 1) return -1;
+			if (result == JOptionPane.NO_OPTION) return -1;
 		}	
 		
 		CustomDescriptors customDescriptors = null;
@@ -1201,12 +1201,12 @@ public class AutoQSARColumn extends QSARColumn implements ProgressListener {
 			} else {
 				// Starts at 0 (YES_OPTION), so with 5 or more valid values the question is skipped
 				// and evaluation proceeds.
-				int yesOrNo = 0;
+				int yesOrNo = JOptionPane.YES_OPTION;
 		        int validDataCount = dataColumn.countValidValuesInSelection(m_selectedRows);
 		        if(validDataCount < 5)
 		        	yesOrNo = JOptionPane.showConfirmDialog(null, ResourceManager.getResource("IS_REGRESSION_DATA_ADEQUATE"), 
 		        		ResourceManager.getResource("IS_REGRESSION_DATA_ADEQUATE_TITLE"), JOptionPane.YES_NO_OPTION);
-		        if(yesOrNo == 0) {
+		        if(yesOrNo == JOptionPane.YES_OPTION) {
 		        	m_rowsUsedToDevelopQSARModel = setEligibleRows(dataColumn);
 		        	Column scaledDataColumn = evenlySpaceData(dataColumn, m_rowsUsedToDevelopQSARModel);
 		        	// A non-zero result aborts with status -1 and a reset.

@@ -934,7 +934,7 @@ public abstract class Cell implements Comparable<Cell>,
 				comparison = dValue.compareTo((Double) c.value);
 			}
 		} else if (value instanceof String) {
-			if (getFormattingAttrs().getMolecularFormula() == 1) {
+			if (getFormattingAttrs().getMolecularFormula() == FormattingAttrs.MOLECULARFORMULA) {
 				comparison = compareMolecularFormula(c);
 			} else {
 				if (caseSens) {
@@ -1269,14 +1269,14 @@ public abstract class Cell implements Comparable<Cell>,
 				// digits apply only if neither branch runs.
 				if (format != null) {
 					digitsAfterDecimal = format.getDigitsAfterDecimal();
-					scientificNotation = format.getNotation() == 1;
+					scientificNotation = format.getNotation() == FormattingAttrs.SCIENTIFIC;
 
 				} else {
 					FormattingAttrs columnFormatting = column
 							.getDefaultFormattingAttrs();
 					digitsAfterDecimal = columnFormatting
 							.getDigitsAfterDecimal();
-					scientificNotation = columnFormatting.getNotation() == 1;
+					scientificNotation = columnFormatting.getNotation() == FormattingAttrs.SCIENTIFIC;
 				}
 				PrintfFormat printformat;
 				// Builds the pattern from the digit count. With 2 digits it is "%-.2le" for
@@ -1907,7 +1907,7 @@ public abstract class Cell implements Comparable<Cell>,
 		StyleConstants.setLeftIndent(style, 2);
 		StyleConstants.setRightIndent(style, 2);
 
-		boolean molecularFormula = format.getMolecularFormula() == 1;
+		boolean molecularFormula = format.getMolecularFormula() == FormattingAttrs.MOLECULARFORMULA;
 
 		if (getDocument() != null) {
 			getDocument().addStyle("default", style);

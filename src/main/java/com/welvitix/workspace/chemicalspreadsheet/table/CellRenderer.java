@@ -105,7 +105,7 @@ public class CellRenderer extends JTextPane implements TableCellRenderer {
 				setToolTipText(cell.getToolTip());
 
 				// define background color based on cell color in column
-				if (col.getColorOption() == 1) {
+				if (col.getColorOption() == Column.COLOR_BY_VALUE) {
 					Color color = col.getByValueColor();
 					Object cellValue = cell.getValue();
 					if (cellValue instanceof Double) {

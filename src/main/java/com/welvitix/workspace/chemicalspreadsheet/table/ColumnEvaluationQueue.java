@@ -617,7 +617,7 @@ public class ColumnEvaluationQueue implements TableModelListener {
 				tableEvents.add(new TableEvent(i, true));
 			}
 		} else
-			if (e.getType() == -1314) {
+			if (e.getType() == DataModel.SAMPLE_INSERTED_EVENT_TYPE) {
 			for (int i = e.getFirstRow(); i <= e.getLastRow(); i++) {
 				tableEvents.add(new TableEvent(i, false));
 			}

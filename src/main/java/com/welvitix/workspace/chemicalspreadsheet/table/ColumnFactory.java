@@ -77,7 +77,7 @@ public class ColumnFactory {
 		if (colorOptionString != null) {
 			colorOption = Integer.parseInt(colorOptionString);
 		} else {
-			colorOption = 0;
+			colorOption = Column.COLOR_NONE;
 		}
 		
 		Color byValueColor;

@@ -524,8 +524,8 @@ public class DataModel {
                     if (childCell != null) {
                         boolean visibleContent = childCell.getText() != null && childCell.getText().trim().length() > 0;
                         // evaluation status 3 or 0: the cell holds a result value
-                        boolean resultStatus = childCell.getEvaluationStatus() == 3
-                                || childCell.getEvaluationStatus() == 0;
+                        boolean resultStatus = childCell.getEvaluationStatus() == Cell.FINISHED
+                                || childCell.getEvaluationStatus() == Cell.NOT_EVALUATING;
                         boolean sourceChangedFootnote = childCell.getFootnote() != null && childCell.getFootnote().equals(sourceChangedWarning);
                         // A child with visible text and a result status of 3 or 0 gains the
                         // warning, and one that lacks either loses it; a child already in the

@@ -97,13 +97,13 @@ public class FormattingAttrs
         {
         	int val = Integer.parseInt(s[6]);
         	// Any value other than 1 is stored as 0.
-        	if (val == 1)
+        	if (val == MOLECULARFORMULA)
         	{
-        		this.molecularFormula = 1;
+        		this.molecularFormula = MOLECULARFORMULA;
         	}
         	else
         	{
-        		this.molecularFormula = 0;
+        		this.molecularFormula = NOMOLECULARFORMULA;
         	}
         }
         

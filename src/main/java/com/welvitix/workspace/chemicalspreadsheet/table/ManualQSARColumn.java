@@ -91,7 +91,7 @@ public class ManualQSARColumn extends QSARColumn {
 		}
 			
 		Column dataColumn = m_dependents.get(0);
-		dataColumn.setColorOption(1);
+		dataColumn.setColorOption(Column.COLOR_BY_VALUE);
 		dataColumn.setByValueColor(Color.GREEN);
 
 		m_selectedRows = trimSelectionForEvaluation(selectedRows);

@@ -79,6 +79,7 @@ import java.util.Vector;
 
 import javax.swing.CellRendererPane;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
@@ -747,7 +748,7 @@ public class PLTable extends JTable implements TableModelListener {
 
 		int result = chooser.showOpenDialog();
 		// Any result other than 1 is taken as a confirmed choice.
-		if ( result != 1 ) {
+		if ( result != JFileChooser.CANCEL_OPTION ) {
 			File[] f = chooser.getSelectedFiles();
 			chooser.dispose();
 			chooser = null;

@@ -144,7 +144,7 @@ public class PropertyCell extends Cell {
 	public void stopEvaluation() {
 		// Only status codes 1, 2 and 8 with a live procedure are stopped; in any other state this
 		// call does nothing.
-		if ( (procedure != null) && ((evaluationStatus == 1) || (evaluationStatus == 2) || (evaluationStatus == 8)) ) {
+		if ( (procedure != null) && ((evaluationStatus == Cell.QUEUED) || (evaluationStatus == Cell.EVALUATING) || (evaluationStatus == Cell.DETACHED)) ) {
 			// The cell switches to the stopping status and text before the terminate request is
 			// sent.
 			setStoppingStatus();
@@ -155,7 +155,7 @@ public class PropertyCell extends Cell {
 	}
 
 	private void setStoppingStatus() {
-		evaluationStatus = 5;
+		evaluationStatus = Cell.STOPPING;
 		value = ResourceManager.getResource( "STOPPING" );
 		text = ResourceManager.getResource( "STOPPING" );
 		setDocument( null );

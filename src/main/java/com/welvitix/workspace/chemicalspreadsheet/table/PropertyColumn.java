@@ -988,7 +988,7 @@ public class PropertyColumn extends Column {
 									csFile);
 						} catch (IOException ioe) {
 							cell.setValue(Cell.getProcedureErrorMessage(ioe));
-							cell.setEvaluationStatus(6);
+							cell.setEvaluationStatus(Cell.ERROR);
 						}
 					}
 				} else
@@ -1093,7 +1093,7 @@ public class PropertyColumn extends Column {
 					resultCell.setValue(ResourceManager
 							.getResource("MISSING_SOURCE_SAMPLES"));
 					resultCell
-							.setEvaluationStatus(6);
+							.setEvaluationStatus(Cell.ERROR);
 				}
 				continue;
 			}
@@ -1109,7 +1109,7 @@ public class PropertyColumn extends Column {
 				for (PropertyCell resultCell : singleExperimentCells
 						.getResultCells()) {
 					resultCell.setValue(Cell.getProcedureErrorMessage(exc));
-					resultCell.setEvaluationStatus(6);
+					resultCell.setEvaluationStatus(Cell.ERROR);
 				}
 				continue;
 			}
@@ -1212,7 +1212,7 @@ public class PropertyColumn extends Column {
 			while (cellIter.hasNext()) {
 				Cell submittedCell = cellIter.next();
 				if (submittedCell.isEvaluationFinished()
-						|| (detach && submittedCell.getEvaluationStatus() == 8))
+						|| (detach && submittedCell.getEvaluationStatus() == Cell.DETACHED))
 					cellIter.remove();
 			}
 		}

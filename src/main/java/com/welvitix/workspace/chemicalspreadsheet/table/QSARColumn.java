@@ -646,7 +646,7 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 					RegressionCell regressionCell = (RegressionCell) getCellAt(selectedRows[i]);
 					regressionCell.setEvalMethod(m_procedureID);
 					regressionCell.setValue(vals[i]);
-					regressionCell.setEvaluationStatus(0);
+					regressionCell.setEvaluationStatus(Cell.NOT_EVALUATING);
 					footnoteIfOutOfChemicalSpace(selectedRows[i]);
 					footnoteIfOutOfDescriptorSpace(selectedRows[i]);
 				} else {
@@ -710,7 +710,7 @@ public abstract class QSARColumn extends Column implements ProgressListener {
 						return true;
 					}
 
-					c.setEvaluationStatus(0);
+					c.setEvaluationStatus(Cell.NOT_EVALUATING);
 				}
 			}
 		}

@@ -177,7 +177,7 @@ public class WBEvaluateCheckDetachedAction extends PLAction
 
 					if (selectedColumn.getCellAt(selectedRow) != null && 
 							selectedColumn.getCellAt(selectedRow).
-							getEvaluationStatus() == 8) {
+							getEvaluationStatus() == Cell.DETACHED) {
 						detachedCells.put(selectedColumn.getCellAt(selectedRow)
 								.getID(false), selectedColumn.getCellAt(selectedRow));
 					}
@@ -192,7 +192,7 @@ public class WBEvaluateCheckDetachedAction extends PLAction
 
 				Column column= (Column)enu.nextElement();
 				for(Cell cell : column.getAllNonNullCells()){
-					if(cell.getEvaluationStatus() == 8) {
+					if(cell.getEvaluationStatus() == Cell.DETACHED) {
 						detachedCells.put(cell.getID(false), cell);
 					}
 				}
@@ -257,7 +257,7 @@ public class WBEvaluateCheckDetachedAction extends PLAction
 			while(enu.hasMoreElements()){
 				Column column= (Column)enu.nextElement();
 				for(Cell cell : column.getAllNonNullCells()){
-					if(cell.getEvaluationStatus() != 8) {
+					if(cell.getEvaluationStatus() != Cell.DETACHED) {
 						continue;
 					}
 					String cellID = cell.getID(false);

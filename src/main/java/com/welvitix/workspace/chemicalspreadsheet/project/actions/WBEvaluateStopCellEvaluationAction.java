@@ -105,7 +105,7 @@ public class WBEvaluateStopCellEvaluationAction extends PLAction {
 				// non-local server still triggers the password request.
 				remotePresent |=  !Util.isLocalAddress(cell.getProcedure().getServer());
 				// status 8: evaluation is detached
-				if ( cell.getEvaluationStatus()==8) {
+				if ( cell.getEvaluationStatus()==Cell.DETACHED) {
 					detachedPresent = true;
 					// Removing through the iterator keeps the walk valid. Detached cells are never
 					// stopped here and are reported once after the loop.
