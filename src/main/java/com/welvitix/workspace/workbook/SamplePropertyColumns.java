@@ -180,7 +180,7 @@ public class SamplePropertyColumns extends JTable  {
 								// returns -1 and accepts it.
 								int reply = JOptionPane.showConfirmDialog(m_parent, "The symbol you provided is not a valid element name.\nDo you want to create a user defined atom?",
 								               "Defining a user atom?",JOptionPane.YES_NO_OPTION); 
-								if(reply==1) validated=false;
+								if(reply==JOptionPane.NO_OPTION) validated=false;
 							}
 						
 							else if(oldAnum>0 && oldAnum != newAnum) {
