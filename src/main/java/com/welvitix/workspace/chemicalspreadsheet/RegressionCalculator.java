@@ -459,24 +459,24 @@ public class RegressionCalculator {
      */
     public static Double evaluateRegression(int row, ArrayList dependents, double[] coefficients) {
         int n = dependents.size() - 1;
-        double temp2 = 0.0;
+        double descriptorValue = 0.0;
         double result = 0.0;
         if (n > 0) {
             result = coefficients[n];
-            double temp = 0.0;
+            double coefficient = 0.0;
 
             for (int i = 0; i < n; i++) {
-                temp = coefficients[i];
-                if (temp == 0.0 || Double.isNaN(temp)) {
+                coefficient = coefficients[i];
+                if (coefficient == 0.0 || Double.isNaN(coefficient)) {
                     continue;
                 }
 
                 Column column = (Column) dependents.get(i + 1);
-                temp2 = column.getDoubleFromRow(row);
-                if (Double.isNaN(temp2)) {
+                descriptorValue = column.getDoubleFromRow(row);
+                if (Double.isNaN(descriptorValue)) {
                     return null;
                 }
-                result += (temp * temp2);
+                result += (coefficient * descriptorValue);
             }
         }
         return result;
@@ -495,8 +495,8 @@ public class RegressionCalculator {
         }
         if (n > 0 && coefficients != null) {
             for (int i = 0; i < n; i++) {
-                double temp = coefficients[i];
-                if (temp == 0.0 || Double.isNaN(temp)) {
+                double coefficient = coefficients[i];
+                if (coefficient == 0.0 || Double.isNaN(coefficient)) {
                     continue;
                 }
 
@@ -504,9 +504,9 @@ public class RegressionCalculator {
                 if (rows.length > 0) {
                     double[] descriptors = column.getDoublesFromTheseRows(rows, rows.length);
                     for (int row = 0; row < rows.length; row++) {
-                        double temp2 = descriptors[row];
-                        if (!Double.isNaN(temp2)) {
-                            results[row] += (temp * temp2);
+                        double descriptorValue = descriptors[row];
+                        if (!Double.isNaN(descriptorValue)) {
+                            results[row] += (coefficient * descriptorValue);
                         } else {
                             m_log.debug("NaN encountered at row " + row + " in column " + column.getHeading(true));
                         }
@@ -532,18 +532,18 @@ public class RegressionCalculator {
         }
         if (n > 0) {
             for (int i = 0; i < n; i++) {
-                double temp = coefficients[i];
-                if (temp == 0.0 || Double.isNaN(temp)) {
+                double coefficient = coefficients[i];
+                if (coefficient == 0.0 || Double.isNaN(coefficient)) {
                     continue;
                 }
                 double[] descriptors = (dependents.get(i+1));
                 for (int row = 0; row < descriptors.length; row++) {
-                    double temp2 = descriptors[row];
+                    double descriptorValue = descriptors[row];
 
-                    if (Double.isNaN(temp2)) {
+                    if (Double.isNaN(descriptorValue)) {
                         return null;
                     }
-                    results[row] += (temp * temp2);
+                    results[row] += (coefficient * descriptorValue);
                 }
             }
         }

@@ -111,9 +111,9 @@ public class NoteFormatMenu extends WorkspaceMenu {
 		noteBoldAction.putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_B, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		add(noteBoldAction);
-		JButton button = createButton(noteBoldAction, "Bold.png");
-		button.setToolTipText(ResourceManager.getResource("BOLD"));
-		tools.add(button);
+		JButton boldButton = createButton(noteBoldAction, "Bold.png");
+		boldButton.setToolTipText(ResourceManager.getResource("BOLD"));
+		tools.add(boldButton);
 
 		Action noteItalicAction = actionMap.get("font-italic");
 		if (noteItalicAction == null) {
@@ -123,9 +123,9 @@ public class NoteFormatMenu extends WorkspaceMenu {
 		noteItalicAction.putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_I, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		add(noteItalicAction);
-		JButton button2 = createButton(noteItalicAction, "Italic.png");
-		button2.setToolTipText(ResourceManager.getResource("ITALICS"));
-		tools.add(button2);
+		JButton italicButton = createButton(noteItalicAction, "Italic.png");
+		italicButton.setToolTipText(ResourceManager.getResource("ITALICS"));
+		tools.add(italicButton);
 
 		Action noteUnderlineAction = actionMap.get("font-underline");
 		if (noteUnderlineAction == null) {
@@ -135,9 +135,9 @@ public class NoteFormatMenu extends WorkspaceMenu {
 		noteUnderlineAction.putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_U, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		add(noteUnderlineAction);
-		JButton button3 = createButton(noteUnderlineAction, "Underline.png");
-		button3.setToolTipText(ResourceManager.getResource("UNDERLINE"));
-		tools.add(button3);
+		JButton underlineButton = createButton(noteUnderlineAction, "Underline.png");
+		underlineButton.setToolTipText(ResourceManager.getResource("UNDERLINE"));
+		tools.add(underlineButton);
 
 		Action noteSuperScriptAction = new StyledEditorKit.StyledTextAction(ResourceManager.getResource("SUPERSCRIPT")) {
 
