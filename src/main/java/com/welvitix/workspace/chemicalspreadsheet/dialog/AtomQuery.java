@@ -14,6 +14,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.Column;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -101,10 +102,10 @@ public class AtomQuery extends JDialog {
 		m_whereProperty.addActionListener(new PropertyActionListener());
 		JLabel rl = new JLabel(whereLabel);
 		rl.setBorder(spacer);
-		main.addComponent(fl, 1, 1, 1, 1, 17, 2);
-		main.addComponent(m_findElement, 1, 2, 2, 1, 17, 1);
-		main.addComponent(rl, 2, 1, 1, 1, 17, 2);
-		main.addComponent(m_whereProperty, 2, 2, 2, 1, 17, 1);
+		main.addComponent(fl, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
+		main.addComponent(m_findElement, 1, 2, 2, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);
+		main.addComponent(rl, 2, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
+		main.addComponent(m_whereProperty, 2, 2, 2, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);
 		m_conditions = new JComboBox();
 		m_conditions.setMinimumSize(textFieldDimension);
 		m_text = new JTextField();
@@ -114,9 +115,9 @@ public class AtomQuery extends JDialog {
 		m_highText.setPreferredSize(highTextFieldDimension);
 		m_highText.setMinimumSize(highTextFieldDimension);
 		m_highText.setVisible(true);
-		main.addComponent(m_conditions, 3, 1, 1, 1, 17, 2);
-		main.addComponent(m_text, 3, 2, 1, 1, 17, 2);
-		main.addComponent(m_highText, 3, 3, 1, 1, 17, 2);
+		main.addComponent(m_conditions, 3, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
+		main.addComponent(m_text, 3, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
+		main.addComponent(m_highText, 3, 3, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 		m_text.setVisible(true);
 		ButtonPanel vbp = new ButtonPanel(2, 0, 5);
 		JButton cancel = new JButton(ResourceManager.getResource("BUTTON_CANCEL"));

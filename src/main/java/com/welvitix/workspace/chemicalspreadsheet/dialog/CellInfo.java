@@ -9,6 +9,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.SampleCell;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -49,13 +50,13 @@ public class CellInfo extends JDialog {
 		setModal(true);
 		GriddedPanel griddedPanel = new GriddedPanel();
 		griddedPanel.addComponent(new JLabel(ResourceManager.getResource("CELL_TEXT")), 1, 1, 1, 1,
-				17, 0);
+				GridBagConstraints.WEST, GridBagConstraints.NONE);
 		cellText = new JTextField();
 		cellText.setPreferredSize(new Dimension(440, 22));
 		cellText.setText(cell.toString());
 		// Non-editable cells still show their text, and getText then returns it unchanged.
 		cellText.setEditable(cell.isEditable());
-		griddedPanel.addComponent(cellText, 2, 1, 3, 1, 17, 1);
+		griddedPanel.addComponent(cellText, 2, 1, 3, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);
 		JTextArea jta = new JTextArea();
 		jta.setEditable(false);
 		jta.setWrapStyleWord(true);
@@ -66,9 +67,9 @@ public class CellInfo extends JDialog {
 		jsp.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		jsp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		jsp.setPreferredSize(new Dimension(440, 300));
-		griddedPanel.addComponent(jsp, 3, 1, 3, 3, 17, 1);
+		griddedPanel.addComponent(jsp, 3, 1, 3, 3, GridBagConstraints.WEST, GridBagConstraints.BOTH);
 		griddedPanel.addComponent(new JLabel(ResourceManager.getResource("FOOTNOTE")), 6, 1, 1, 1,
-				17, 1);
+				GridBagConstraints.WEST, GridBagConstraints.BOTH);
 		footNote = new JTextArea();
 		footNote.setWrapStyleWord(true);
 		footNote.setLineWrap(true);
@@ -84,7 +85,7 @@ public class CellInfo extends JDialog {
 		if (cell.getFootnote() != null) {
 			footNote.setText(cell.getFootnote().getText());
 		}
-		griddedPanel.addComponent(fsp, 7, 1, 3, 1, 17, 1);
+		griddedPanel.addComponent(fsp, 7, 1, 3, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JPanel buttons = new JPanel(new GridLayout(1, 2, 10, 10));
 		JButton ok = new JButton(ResourceManager.getResource("BUTTON_OK"));
@@ -106,7 +107,7 @@ public class CellInfo extends JDialog {
 		buttonPanel.add(buttons);
 		// Pressing Enter confirms the dialog as OK.
 		getRootPane().setDefaultButton(ok);
-		griddedPanel.addComponent(buttonPanel, 8, 3, 3, 1, 13, 0);
+		griddedPanel.addComponent(buttonPanel, 8, 3, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE);
 		griddedPanel.setBorder(new EmptyBorder(new Insets(10, 10, 10, 10)));
 		getContentPane().add(griddedPanel, "Center");
 	}

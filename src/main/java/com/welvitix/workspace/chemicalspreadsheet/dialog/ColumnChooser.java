@@ -6,6 +6,7 @@ import com.welvitix.ui.GriddedPanel;
 import com.welvitix.workspace.chemicalspreadsheet.table.Column;
 import com.welvitix.workspace.chemicalspreadsheet.table.SampleColumn;
 
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -86,9 +87,9 @@ public class ColumnChooser extends JDialog {
 		buttons.addButton(cancel);
 		buttons.addButton(ok);
 		GriddedPanel container = new GriddedPanel();
-		container.addComponent(heading, 1, 1, 3, 1, 17, 1);
-		container.addComponent(listPane, 2, 1, 3, 3, 17, 1);
-		container.addComponent(buttons, 5, 1, 3, 1, 13, 1);
+		container.addComponent(heading, 1, 1, 3, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH);
+		container.addComponent(listPane, 2, 1, 3, 3, GridBagConstraints.WEST, GridBagConstraints.BOTH);
+		container.addComponent(buttons, 5, 1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH);
 		getContentPane().add(container, "Center");
 	}
 

@@ -10,6 +10,7 @@ import com.welvitix.workspace.chemicalspreadsheet.table.DataModel;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -95,9 +96,9 @@ public class ScatterColumnChooser extends JDialog {
     JPanel spacer = new JPanel();
     spacer.setPreferredSize(new Dimension(20, 20));
 
-    sequenceLists.addFilledComponent(paneOne, 2, 1, 2, 3, 1);
+    sequenceLists.addFilledComponent(paneOne, 2, 1, 2, 3, GridBagConstraints.BOTH);
     sequenceLists.addComponent(spacer, 1, 3, 1, 4);
-    sequenceLists.addFilledComponent(paneTwo, 2, 4, 2, 3, 1);
+    sequenceLists.addFilledComponent(paneTwo, 2, 4, 2, 3, GridBagConstraints.BOTH);
     mainPanel.add(sequenceLists);
 
     // Add OK and Cancel Buttons
