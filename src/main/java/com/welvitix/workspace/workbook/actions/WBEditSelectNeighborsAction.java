@@ -69,12 +69,11 @@ public class WBEditSelectNeighborsAction extends UndoableCACheAction {
 				String paramValue = dialog.getSelectedParameterValue();
 				m_log.debug("the selected parameter was " + radioChoice + " and the value is " + paramValue);
 				
-				// neighbor type: 0 = atoms, 1 = residues, 2 = molecules
 				switch(dialog.getNeighborType()){
-				    case 0:
+				    case SelectNeighbors.ATOMS_ONLY:
 					selectAtoms(radioChoice, paramValue);
 					break;
-				    case 1:
+				    case SelectNeighbors.RESIDUES_WATERS_HETS:
 					m_log.debug("Waters, Residues, and HET's are to be selected");
 					selectAtoms(radioChoice, paramValue); 
 					// Widening happens after the atom selection, so it starts from the atoms just
@@ -82,7 +81,7 @@ public class WBEditSelectNeighborsAction extends UndoableCACheAction {
 					m_cs.extendSelectionToResidues(SelFlag.USELECT, SelFlag.USELECT);
 					m_cs.fireAllTablesDataChanged();
 					break;
-				    case 2:
+				    case SelectNeighbors.MOLECULES:
 					selectAtoms(radioChoice, paramValue); 
 					m_cs.extendSelectionToMolecules(SelFlag.USELECT);
 					m_cs.fireAllTablesDataChanged();
