@@ -501,7 +501,7 @@ public abstract class Cell implements Comparable<Cell>,
 		if (aCellContents instanceof String) {
 			try {
 				doubleValue = Double
-						.parseDouble(((String) aCellContents.toString()));
+						.parseDouble(aCellContents.toString());
 			} catch (NumberFormatException e) {
 			}
 		} else if (aCellContents instanceof Double) {
@@ -934,7 +934,7 @@ public abstract class Cell implements Comparable<Cell>,
 				comparison = dValue.compareTo((Double) c.value);
 			}
 		} else if (value instanceof String) {
-			if (getFormattingAttrs().getMolecularFormula() == 1) {
+			if (getFormattingAttrs().getMolecularFormula() == FormattingAttrs.MOLECULARFORMULA) {
 				comparison = compareMolecularFormula(c);
 			} else {
 				if (caseSens) {
@@ -1269,14 +1269,14 @@ public abstract class Cell implements Comparable<Cell>,
 				// digits apply only if neither branch runs.
 				if (format != null) {
 					digitsAfterDecimal = format.getDigitsAfterDecimal();
-					scientificNotation = format.getNotation() == 1;
+					scientificNotation = format.getNotation() == FormattingAttrs.SCIENTIFIC;
 
 				} else {
 					FormattingAttrs columnFormatting = column
 							.getDefaultFormattingAttrs();
 					digitsAfterDecimal = columnFormatting
 							.getDigitsAfterDecimal();
-					scientificNotation = columnFormatting.getNotation() == 1;
+					scientificNotation = columnFormatting.getNotation() == FormattingAttrs.SCIENTIFIC;
 				}
 				PrintfFormat printformat;
 				// Builds the pattern from the digit count. With 2 digits it is "%-.2le" for
@@ -1421,7 +1421,7 @@ public abstract class Cell implements Comparable<Cell>,
 	
 					try {
 						if (finalSampleLocations.size() > 0) {
-							((PropertyColumn)column).extractValues(new int[]{getRowIndex()}, (File) finalSampleLocations.get(0));		//extract values from the saved sample.
+							((PropertyColumn)column).extractValues(new int[]{getRowIndex()}, finalSampleLocations.get(0));		//extract values from the saved sample.
 						}
 						evaluationStatus = Cell.FINISHED;
 						setDocument(null);
@@ -1907,7 +1907,7 @@ public abstract class Cell implements Comparable<Cell>,
 		StyleConstants.setLeftIndent(style, 2);
 		StyleConstants.setRightIndent(style, 2);
 
-		boolean molecularFormula = format.getMolecularFormula() == 1;
+		boolean molecularFormula = format.getMolecularFormula() == FormattingAttrs.MOLECULARFORMULA;
 
 		if (getDocument() != null) {
 			getDocument().addStyle("default", style);
@@ -2041,8 +2041,7 @@ public abstract class Cell implements Comparable<Cell>,
 	 */
 	public boolean canBeEvaluatedInAQueue(){
 		// The base cell is never evaluated in a queue.
-		boolean manualEntry = false;
-		return manualEntry;		
+		return false;		
 	}
 	
 	/**
@@ -2188,11 +2187,11 @@ public abstract class Cell implements Comparable<Cell>,
 		int result = -1;
 		ArrayList<Cell> nonNull = column.getAllNonNullCells();
 		for (int i=0; i<nonNull.size();i++){
-			Cell sampleCell = (Cell)nonNull.get(i);
+			Cell sampleCell = nonNull.get(i);
 			if (sampleCell==this){
 				int next = i + 1;
 				if (nonNull.size() > i + 1) {
-					Cell nextCell = (Cell)nonNull.get(next);
+					Cell nextCell = nonNull.get(next);
 					int index = nextCell.getRowIndex();
 					result = index - this.getRowIndex();
 				} 
