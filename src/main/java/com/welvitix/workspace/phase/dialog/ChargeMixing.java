@@ -193,7 +193,7 @@ public class ChargeMixing extends JDialog {
       jPanelMixingSettings = new JPanel();
       jPanelMixingSettings.setLayout(null);
       jPanelMixingSettings.setPreferredSize(new java.awt.Dimension(150, 20));
-      jPanelMixingSettings.setBorder(javax.swing.BorderFactory.createEtchedBorder(1));
+      jPanelMixingSettings.setBorder(javax.swing.BorderFactory.createEtchedBorder(javax.swing.border.EtchedBorder.LOWERED));
       jPanelMixingSettings.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
       jPanelMixingSettings.setBounds(new java.awt.Rectangle(14, 222, 497, 236));
       jPanelMixingSettings.add(jLabelMixingMethod, null);
