@@ -149,8 +149,8 @@ public class TrajectoryTimeTest {
 	}
 
 	/**
-	 * Radius of Gyration with its dialog's default frames on a .gro map runs over its six frames.
-	 * At the times MSD gives them (0 to 2.5 ps), and so do frames 1, 3 and 5 (0.5, 1.5, 2.5 ps).
+	 * Radius of Gyration with its dialog's default frames on a .gro map runs over its six frames,
+	 * at the times MSD gives them (0 to 2.5 ps), and so do frames 1, 3 and 5 (0.5, 1.5, 2.5 ps).
 	 */
 	@Test
 	public void radiusOfGyrationOverTheDefaultFramesOfAGroMap() throws Exception {
