@@ -39,7 +39,6 @@ import com.welvitix.util.FullwidthHeuristic;
 import com.welvitix.workspace.CACheUndoManager;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
-import com.welvitix.workspace.WorkspaceMainFrame;
 import com.welvitix.workspace.actions.NewAction;
 import com.welvitix.workspace.actions.WorkspaceUndoableEdit;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
