@@ -1712,7 +1712,8 @@ public class SelectRunProcedureDialog extends JDialog implements ServerConnectio
 
     public IndexElement getSelectedProcedureInfo()
     {
-        return m_procedureList.getSelectedValue();
+        IndexElement selectedProcedure = ((IndexElement) m_procedureList.getSelectedValue());
+        return selectedProcedure;
     }
     
     public Map<String, EngineInfo> getAvailableEngines()
