@@ -2375,9 +2375,7 @@ public class Workspace extends CPApplication implements ModelBuilderListener, Wo
     if (window instanceof SequenceWindow) {
       Vector<Document> openDocuments = getAllOpenChemicalSamples();
 
-      SequenceWindow chemSampWindow = window;
-
-      Collection<ChemSampSharedContainer> chemSampSharedContainers = chemSampWindow
+      Collection<ChemSampSharedContainer> chemSampSharedContainers = window
           .getChemSampSharedContainers();
 
       for (Iterator<ChemSampSharedContainer> iterator = chemSampSharedContainers.iterator(); iterator
@@ -2402,8 +2400,7 @@ public class Workspace extends CPApplication implements ModelBuilderListener, Wo
     if(cacheMap == null){
       return false;
     }
-      MapProcessor chemSampWindow = cacheMap;
-      ChemSampSharedContainer chemSampSharedContainer = chemSampWindow.getChemSampSharedContainer();
+      ChemSampSharedContainer chemSampSharedContainer = cacheMap.getChemSampSharedContainer();
     
       Vector<Document> openDocuments = getAllOpenChemicalSamples();
       for (int i = 0, n=openDocuments.size(); i < n; i++) {
