@@ -82,15 +82,15 @@ public class PhaseAction extends CACheAction {
 
 		// check csf file existence
 		String path = cs.getPath();
-		File csffile = new File(path);
-		if (!csffile.exists()) {
-			String msg = "'" + csffile + "' does not exist.";
+		if (path == null || path.length() == 0) {
+			String msg = "chemical sample is not saved.";
 			JOptionPane.showMessageDialog(null, msg, "PHASE_SETTINGS",
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		if (path == null || path.length() == 0) {
-			String msg = "chemical sample is not saved.";
+		File csffile = new File(path);
+		if (!csffile.exists()) {
+			String msg = "'" + csffile + "' does not exist.";
 			JOptionPane.showMessageDialog(null, msg, "PHASE_SETTINGS",
 					JOptionPane.ERROR_MESSAGE);
 			return;

@@ -1,15 +1,19 @@
 package com.welvitix.workspace.phase.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -21,7 +25,9 @@ import com.welvitix.CACheFileType;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.actions.PhaseAction;
 
 /**
  * Procedure &gt; Phase: the settings dialog (built as PhaseAction builds it, never shown) takes its
@@ -109,6 +115,46 @@ public class PhaseDefaultsTest {
 		});
 		assertTrue(dChr.getIsOk());
 		assertEquals("renew", dChr.getUpdate());
+	}
+
+	/** Procedure &gt; Phase on a new sample window, never saved, says that the sample is not saved. */
+	@Test(timeout = 240000)
+	public void unsavedSampleIsReportedNotSaved() throws Exception {
+		Workspace ws = StartedWorkspace.get();
+		SwingUtilities.invokeAndWait(() -> ws.newChemicalSampleDocument());
+		PhaseAction action = new PhaseAction("SCF Calculation Settings...", "NewProcedure.png", "NewProcedure.png", "", "scf");
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, "")));
+		final JOptionPane[] pane = new JOptionPane[1];
+		final Window[] shown = new Window[1];
+		for (int i = 0; i < 50 && pane[0] == null; i++) {
+			Thread.sleep(200);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && optionPane(w) != null) {
+						pane[0] = optionPane(w);
+						shown[0] = w;
+					}
+				}
+			});
+		}
+		assertNotNull("no message", pane[0]);
+		SwingUtilities.invokeAndWait(shown[0]::dispose);
+		assertEquals("chemical sample is not saved.", pane[0].getMessage());
+	}
+
+	private static JOptionPane optionPane(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JOptionPane) {
+				return (JOptionPane) child;
+			}
+			if (child instanceof Container) {
+				JOptionPane p = optionPane((Container) child);
+				if (p != null) {
+					return p;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static JButton okButton(Container c) {
