@@ -1242,8 +1242,8 @@ public class Postprocessing extends JDialog {
 			jComboBoxCrtdstWinlayUnit.addItem("bohr");
 			jComboBoxCrtdstWinlayUnit.addItem("angstrom");
 			jComboBoxCrtdstWinlayUnit.addItem("nm");
-			jComboBoxCrtdstWinlayUnit.setSelectedItem(Double.toString(dPos
-					.getLayerdosCrtdstWinlay()));
+			jComboBoxCrtdstWinlayUnit.setSelectedItem(dPos
+					.getLayerdosCrtdstWinlayUnit());
 		}
 		
 		if ( dPos.getSwLayerdos()) {

@@ -157,6 +157,22 @@ public class PhaseDefaultsTest {
 		return null;
 	}
 
+	/** The postprocessing dialog opened on a stored atomic-layer distance in angstrom keeps angstrom on OK. */
+	@Test
+	public void postprocessingOkKeepsTheLayerDistanceUnit() throws Exception {
+		Assume.assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
+		DefaultPostprocessing dPos = new DefaultPostprocessing(SettingsDialog.class.getResource("postprocessing.txt"));
+		dPos.setSwLayerdos(true);
+		dPos.setLayerdosCrtdstWinlayUnit("angstrom");
+		SwingUtilities.invokeAndWait(() -> {
+			Postprocessing dialog = new Postprocessing(null, dPos);
+			okButton(dialog.getContentPane()).doClick();
+			dialog.dispose();
+		});
+		assertTrue(dPos.isBIsOk());
+		assertEquals("angstrom", dPos.getLayerdosCrtdstWinlayUnit());
+	}
+
 	private static JButton okButton(Container c) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof JButton && "OK".equals(((JButton) child).getText())) {
