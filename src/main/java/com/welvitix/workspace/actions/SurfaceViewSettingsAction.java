@@ -46,6 +46,7 @@ public class SurfaceViewSettingsAction extends AbstractAction{
 	    sdialog.setVisible(true);
 	    // A cancelled dialog leads to no write here and records no undo step.
 	    if (!sdialog.isCancelled()){
+		   ChemicalSample copyForUndo = CACheUndoManager.copyAll(cs);
 	       List<PartRef> surfaceViewPartRefs = new ArrayList<PartRef>();
 	       GraphicsFiles gfPart = cs.getGraphicsFilesTable();
 	       // Only surface parts that have a view in this window are collected. Parts with no view
@@ -62,7 +63,6 @@ public class SurfaceViewSettingsAction extends AbstractAction{
 	       surfaceAttributes.setInChemicalSample(cs, chemicalSampleWindow.getWindowPartRef(),
 	    		   surfaceViewPartRefs.toArray(new PartRef[surfaceViewPartRefs.size()]));
 	       cs.fireAllTablesDataChanged();
-		   ChemicalSample copyForUndo = CACheUndoManager.copyAll(cs);
 		   CACheUndoManager um = Workspace.getInstance().getUndoManager();
 		   um.undoableEditHappened(
 			new UndoableEditEvent(this, new WorkspaceUndoableEdit(copyForUndo, label, chemicalSampleWindow)));

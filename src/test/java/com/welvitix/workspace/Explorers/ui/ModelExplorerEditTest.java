@@ -1,13 +1,19 @@
 package com.welvitix.workspace.Explorers.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.undo.UndoManager;
@@ -23,6 +29,7 @@ import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.GraphicsFiles;
 import com.welvitix.chemicalsample.GroupType;
 import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.SelFlag;
@@ -33,6 +40,8 @@ import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.actions.NewAction;
+import com.welvitix.workspace.actions.SurfaceViewSettingsAction;
+import com.welvitix.workspace.dialog.SurfaceAttributesDialog;
 
 /**
  * The Model Explorer. Its tree model shows a sample's atoms, bonds and groups (by type);
@@ -161,6 +170,67 @@ public class ModelExplorerEditTest {
 		edit[0].undo();
 		assertEquals(6, cs.getAtomsTable().getAtomicNumber(c));
 		assertTrue("explorer hears the swaps", Arrays.asList(doc.getChemSampSharedContainer().getChemSampSharedContainerListeners()).contains(me));
+	}
+
+	/**
+	 * A surface's View Settings (the explorer's popup) with Display Surfaces turned off, then
+	 * Undo, shows the surface again.
+	 */
+	@Test(timeout = 240000)
+	public void undoOfSurfaceViewSettingsRestoresTheSurface() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				NewAction.openNewDocument(ProjectExplorer.getInstance().getActiveProjectNode(), "surfaceSample");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		final ChemicalSampleChildWindow window = ((ChemicalSampleChildWindow) ws.getMainFrame().getActiveChildWindow()).getMainWindow();
+		final ChemicalSampleDocument doc = window.getDocument();
+		final ChemicalSample cs = doc.getChemicalSample();
+		final PartRef[] surface = new PartRef[1];
+		SwingUtilities.invokeAndWait(() -> {
+			GraphicsFiles gf = cs.getGraphicsFilesTable();
+			surface[0] = gf.addNewPart();
+			cs.getSurfaceViewTable().setVisible(gf.getSurfaceView(surface[0], window.getWindowPartRef()), true);
+			// the explorer's popup acts on the surface selected in its tree
+			cs.selectPartRef(surface[0]);
+		});
+		SurfaceViewSettingsAction action = new SurfaceViewSettingsAction(cs, new java.util.ArrayList<PartRef>(Arrays.asList(surface[0])),
+				"View Settings", null, window);
+		SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+		Window dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++) {
+			Thread.sleep(200);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof SurfaceAttributesDialog && w.isShowing()) {
+					dialog = w;
+				}
+			}
+		}
+		assertNotNull("no settings dialog", dialog);
+		final Window shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			click(shown, "Display Surfaces");
+			click(shown, "OK");
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertFalse(cs.getSurfaceViewTable().isVisible(cs.getGraphicsFilesTable().getSurfaceView(surface[0], window.getWindowPartRef())));
+		SwingUtilities.invokeAndWait(() -> ws.getUndoManager().undo());
+		ChemicalSample undone = doc.getChemicalSample();
+		assertTrue(undone.getSurfaceViewTable().isVisible(undone.getGraphicsFilesTable().getSurfaceView(surface[0], window.getWindowPartRef())));
+	}
+
+	private static void click(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+				((AbstractButton) child).doClick();
+			} else if (child instanceof Container) {
+				click((Container) child, text);
+			}
+		}
 	}
 
 	@Test
