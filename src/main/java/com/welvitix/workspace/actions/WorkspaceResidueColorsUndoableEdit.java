@@ -53,7 +53,7 @@ public class WorkspaceResidueColorsUndoableEdit extends SelectionUndoableEdit{
 			int textColorTemp = m_parentWindow.getResBoxColor();
 			int protocolTemp = m_parentWindow.getResTypeMethod();
 			int resColorSchemeTemp = m_parentWindow.getSeqProtocol();
-			int windowSizeTemp = 7;
+			int windowSizeTemp = m_parentWindow.getSeqWindow();
 			
 			// The new scheme is applied before the fields are overwritten with the captured
 			// values. Reversing the order would lose the scheme being replaced.
@@ -80,7 +80,7 @@ public class WorkspaceResidueColorsUndoableEdit extends SelectionUndoableEdit{
  		int textColorTemp = m_parentWindow.getResBoxColor();
 		int protocolTemp = m_parentWindow.getResTypeMethod();
 		int resColorSchemeTemp = m_parentWindow.getSeqProtocol();
-		int windowSizeTemp = 7;	
+		int windowSizeTemp = m_parentWindow.getSeqWindow();
  		
 		m_parentWindow.setResidueColorScheme(resBoxColor, resTypeMethod, seqProtocol, windowSize);
 		m_parentWindow.getChemicalSample().fireAllTablesDataChanged();

@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import javax.swing.event.UndoableEditEvent;
 
 import org.junit.Test;
 
@@ -27,6 +28,7 @@ import com.welvitix.chemicalsample.SequenceInterface;
 import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.actions.WorkspaceResidueColorsUndoableEdit;
 import com.welvitix.workspace.dialog.AlignSequenceDialog;
 import com.welvitix.workspace.dialog.SuperimposeSequenceDialog;
 import com.welvitix.workspace.sequence.SequenceWindow;
@@ -156,6 +158,49 @@ public class SEQEditAlignActionTest {
 			window.removeSample(target.getChemSampSharedContainer());
 			window.removeSample(probe);
 		});
+	}
+
+	/**
+	 * Residue colours changed from a window size of 5 to 9, then Undo and Redo, give the
+	 * sequence window the window size 9 again.
+	 */
+	@Test(timeout = 240000)
+	public void redoOfResidueColorsRestoresTheWindowSize() throws Exception {
+		StartedWorkspace.get();
+		File dir = Files.createTempDirectory("colours").toFile();
+		String[] paths = { sample(dir, "colA", "ALA", "CYS", "ASP") };
+		openInSequenceWindow(paths);
+		SequenceWindow window = SequenceWindow.getInstance();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				window.setResidueColorScheme(0, 0, -1, 5);
+				// what View > Residue Colors does on OK with the window size 9
+				window.setResidueColorScheme(0, 0, -1, 9);
+				Workspace.getInstance().getUndoManager().undoableEditHappened(new UndoableEditEvent(window,
+						new WorkspaceResidueColorsUndoableEdit(0, 0, -1, 5, "Residue Colors", window)));
+				Workspace.getInstance().getUndoManager().undo();
+			});
+			assertEquals(5, window.getSeqWindow());
+			SwingUtilities.invokeAndWait(() -> Workspace.getInstance().getUndoManager().redo());
+			assertEquals(9, window.getSeqWindow());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> window.removeSample(Workspace.getInstance().getOpenChemicalSampleDocument(paths[0]).getChemSampSharedContainer()));
+		}
+	}
+
+	/** Opens the samples and shows each in the sequence window, as Action > Protein > Sequence does. */
+	private static void openInSequenceWindow(String[] paths) throws Exception {
+		for (String path : paths) {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					Workspace.getInstance().openChemicalSampleInThread(path);
+					Workspace.getInstance().openSequence(Workspace.getInstance().getOpenChemicalSampleDocument(path),
+							SequenceWindow.SequenceType.PROTEIN);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
 	}
 
 	private static String sequences(SequenceWindow window) {
