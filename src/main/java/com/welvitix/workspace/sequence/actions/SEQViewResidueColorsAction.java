@@ -117,7 +117,7 @@ public class SEQViewResidueColorsAction extends UndoableCACheAction
 		int o_resBoxColor = m_parentWindow.getResBoxColor();
 		int o_resTypeMethod = m_parentWindow.getResTypeMethod();
 		int o_seqProtocol = m_parentWindow.getSeqProtocol();
-		int o_windowSize = 7;
+		int o_windowSize = m_parentWindow.getSeqWindow();
 
 		int seqProtocol = dialog.getSeqProtocol();
 		int resBoxColor = dialog.getResBoxColor();
