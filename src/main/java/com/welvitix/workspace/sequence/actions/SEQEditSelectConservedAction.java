@@ -11,12 +11,15 @@ import com.welvitix.chemicalsample.SequenceInterface;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.CACheUndoManager;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.Workspace3DChildWindow;
+import com.welvitix.workspace.actions.WorkspaceUndoableEdit;
 import com.welvitix.workspace.dialog.SelectConserved;
 import com.welvitix.workspace.sequence.SequenceWindow;
 
 import java.awt.event.ActionEvent;
 
 import javax.swing.JOptionPane;
+import javax.swing.event.UndoableEditEvent;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -79,6 +82,9 @@ public class SEQEditSelectConservedAction extends
 				SequenceInterface ptSeq =
 						dialog.getSecondSequence().getChemicalSample().fetchSequence();
 				matchConserved(ppSeq, ptSeq);
+				Workspace3DChildWindow window = Workspace.getInstance().getWorkspace3DChildWindow(chemsamp.getPath());
+				um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WorkspaceUndoableEdit(m_copyForUndo, super.getLabel(), window)));
+				m_copyForUndo = null;
 			}
 		}
 		catch (CACheException cre) {

@@ -30,6 +30,7 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.actions.WorkspaceResidueColorsUndoableEdit;
 import com.welvitix.workspace.dialog.AlignSequenceDialog;
+import com.welvitix.workspace.dialog.SelectConserved;
 import com.welvitix.workspace.dialog.SuperimposeSequenceDialog;
 import com.welvitix.workspace.sequence.SequenceWindow;
 import com.welvitix.window.ChemSampSharedContainer;
@@ -158,6 +159,55 @@ public class SEQEditAlignActionTest {
 			window.removeSample(target.getChemSampSharedContainer());
 			window.removeSample(probe);
 		});
+	}
+
+	/**
+	 * Select Conserved Residues with a target chosen, then Undo, gives the target back its
+	 * selection from before.
+	 */
+	@Test(timeout = 240000)
+	public void undoOfSelectConservedRestoresTheSelection() throws Exception {
+		StartedWorkspace.get();
+		File dir = Files.createTempDirectory("conserved").toFile();
+		String[] paths = { sample(dir, "conA", "ALA", "CYS", "ASP"), sample(dir, "conB", "ALA", "GLY", "ASP") };
+		openInSequenceWindow(paths);
+		SequenceWindow window = SequenceWindow.getInstance();
+		ChemicalSampleDocument target = Workspace.getInstance().getOpenChemicalSampleDocument(paths[1]);
+		ChemSampSharedContainer master = Workspace.getInstance().getOpenChemicalSampleDocument(paths[0]).getChemSampSharedContainer();
+		try {
+			SwingUtilities.invokeAndWait(() -> target.getChemicalSample().emptySelection());
+			SEQEditSelectConservedAction action = new SEQEditSelectConservedAction(window, "EDIT_SELECT_CONSERVED_SEQ", "EDIT_SELECT_CONSERVED_SEQ_TOOLTIP");
+			SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "conserved")));
+			Window dialog = null;
+			for (int i = 0; i < 50 && dialog == null; i++) {
+				Thread.sleep(200);
+				for (Window w : Window.getWindows()) {
+					if (w instanceof SelectConserved && w.isShowing()) {
+						dialog = w;
+					}
+				}
+			}
+			assertNotNull("no dialog asked for the sequences", dialog);
+			Window shown = dialog;
+			SwingUtilities.invokeAndWait(() -> {
+				List<JList<?>> lists = new ArrayList<>();
+				collect(((SelectConserved) shown).getContentPane(), lists, null);
+				lists.get(0).setSelectedValue(master, false);
+				lists.get(1).setSelectedValue(target.getChemSampSharedContainer(), false);
+				collect(((SelectConserved) shown).getContentPane(), null, "OK");
+			});
+			SwingUtilities.invokeAndWait(() -> {
+			});
+			assertEquals(true, target.getChemicalSample().getSelectedAtomCount() > 0);
+			SwingUtilities.invokeAndWait(() -> Workspace.getInstance().getUndoManager().undo());
+			assertEquals(0, target.getChemicalSample().getSelectedAtomCount());
+		} finally {
+			// the window is left with the samples it had
+			SwingUtilities.invokeAndWait(() -> {
+				window.removeSample(target.getChemSampSharedContainer());
+				window.removeSample(master);
+			});
+		}
 	}
 
 	/**
