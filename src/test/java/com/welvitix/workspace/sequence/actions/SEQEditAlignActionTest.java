@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import javax.swing.event.UndoableEditEvent;
 
 import org.junit.Test;
 
@@ -27,7 +28,9 @@ import com.welvitix.chemicalsample.SequenceInterface;
 import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.actions.WorkspaceResidueColorsUndoableEdit;
 import com.welvitix.workspace.dialog.AlignSequenceDialog;
+import com.welvitix.workspace.dialog.SelectConserved;
 import com.welvitix.workspace.dialog.SuperimposeSequenceDialog;
 import com.welvitix.workspace.sequence.SequenceWindow;
 import com.welvitix.window.ChemSampSharedContainer;
@@ -156,6 +159,98 @@ public class SEQEditAlignActionTest {
 			window.removeSample(target.getChemSampSharedContainer());
 			window.removeSample(probe);
 		});
+	}
+
+	/**
+	 * Select Conserved Residues with a target chosen, then Undo, gives the target back its
+	 * selection from before.
+	 */
+	@Test(timeout = 240000)
+	public void undoOfSelectConservedRestoresTheSelection() throws Exception {
+		StartedWorkspace.get();
+		File dir = Files.createTempDirectory("conserved").toFile();
+		String[] paths = { sample(dir, "conA", "ALA", "CYS", "ASP"), sample(dir, "conB", "ALA", "GLY", "ASP") };
+		openInSequenceWindow(paths);
+		SequenceWindow window = SequenceWindow.getInstance();
+		ChemicalSampleDocument target = Workspace.getInstance().getOpenChemicalSampleDocument(paths[1]);
+		ChemSampSharedContainer master = Workspace.getInstance().getOpenChemicalSampleDocument(paths[0]).getChemSampSharedContainer();
+		try {
+			SwingUtilities.invokeAndWait(() -> target.getChemicalSample().emptySelection());
+			SEQEditSelectConservedAction action = new SEQEditSelectConservedAction(window, "EDIT_SELECT_CONSERVED_SEQ", "EDIT_SELECT_CONSERVED_SEQ_TOOLTIP");
+			SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "conserved")));
+			Window dialog = null;
+			for (int i = 0; i < 50 && dialog == null; i++) {
+				Thread.sleep(200);
+				for (Window w : Window.getWindows()) {
+					if (w instanceof SelectConserved && w.isShowing()) {
+						dialog = w;
+					}
+				}
+			}
+			assertNotNull("no dialog asked for the sequences", dialog);
+			Window shown = dialog;
+			SwingUtilities.invokeAndWait(() -> {
+				List<JList<?>> lists = new ArrayList<>();
+				collect(((SelectConserved) shown).getContentPane(), lists, null);
+				lists.get(0).setSelectedValue(master, false);
+				lists.get(1).setSelectedValue(target.getChemSampSharedContainer(), false);
+				collect(((SelectConserved) shown).getContentPane(), null, "OK");
+			});
+			SwingUtilities.invokeAndWait(() -> {
+			});
+			assertEquals(true, target.getChemicalSample().getSelectedAtomCount() > 0);
+			SwingUtilities.invokeAndWait(() -> Workspace.getInstance().getUndoManager().undo());
+			assertEquals(0, target.getChemicalSample().getSelectedAtomCount());
+		} finally {
+			// the window is left with the samples it had
+			SwingUtilities.invokeAndWait(() -> {
+				window.removeSample(target.getChemSampSharedContainer());
+				window.removeSample(master);
+			});
+		}
+	}
+
+	/**
+	 * Residue colours changed from a window size of 5 to 9, then Undo and Redo, give the
+	 * sequence window the window size 9 again.
+	 */
+	@Test(timeout = 240000)
+	public void redoOfResidueColorsRestoresTheWindowSize() throws Exception {
+		StartedWorkspace.get();
+		File dir = Files.createTempDirectory("colours").toFile();
+		String[] paths = { sample(dir, "colA", "ALA", "CYS", "ASP") };
+		openInSequenceWindow(paths);
+		SequenceWindow window = SequenceWindow.getInstance();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				window.setResidueColorScheme(0, 0, -1, 5);
+				// what View > Residue Colors does on OK with the window size 9
+				window.setResidueColorScheme(0, 0, -1, 9);
+				Workspace.getInstance().getUndoManager().undoableEditHappened(new UndoableEditEvent(window,
+						new WorkspaceResidueColorsUndoableEdit(0, 0, -1, 5, "Residue Colors", window)));
+				Workspace.getInstance().getUndoManager().undo();
+			});
+			assertEquals(5, window.getSeqWindow());
+			SwingUtilities.invokeAndWait(() -> Workspace.getInstance().getUndoManager().redo());
+			assertEquals(9, window.getSeqWindow());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> window.removeSample(Workspace.getInstance().getOpenChemicalSampleDocument(paths[0]).getChemSampSharedContainer()));
+		}
+	}
+
+	/** Opens the samples and shows each in the sequence window, as Action > Protein > Sequence does. */
+	private static void openInSequenceWindow(String[] paths) throws Exception {
+		for (String path : paths) {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					Workspace.getInstance().openChemicalSampleInThread(path);
+					Workspace.getInstance().openSequence(Workspace.getInstance().getOpenChemicalSampleDocument(path),
+							SequenceWindow.SequenceType.PROTEIN);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
 	}
 
 	private static String sequences(SequenceWindow window) {
