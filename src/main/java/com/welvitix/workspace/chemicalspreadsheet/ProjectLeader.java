@@ -586,7 +586,6 @@ public class ProjectLeader extends ProjectLeaderMainFrame
 
     public static String getQSARQMModel()
     {
-			QSAR_QM_MODEL = "PM6";
     	return QSAR_QM_MODEL;
     }
 

@@ -12,6 +12,7 @@ import java.util.StringTokenizer;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.dom4j.DocumentHelper;
@@ -21,11 +22,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.welvitix.WELVITIXPreferences;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.chemicalspreadsheet.GeneticRegressionCalculator;
+import com.welvitix.workspace.chemicalspreadsheet.ProjectLeader;
 import com.welvitix.workspace.chemicalspreadsheet.RegressionQuality;
 import com.welvitix.workspace.chemicalspreadsheet.ScatterPlot;
+import com.welvitix.workspace.chemicalspreadsheet.dialog.PreferencesDialog;
 import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBEvaluateRegressionAction;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
@@ -224,6 +228,26 @@ public class RegressionSheetTest {
 		assertNotNull("the covariance matrix is read back", reread.covarianceMatrix);
 		for (int i = 0; i < 2; i++) {
 			assertArrayEquals(quality.covarianceMatrix[i], reread.covarianceMatrix[i], 0);
+		}
+	}
+
+	/**
+	 * The quantum model chosen in the spreadsheet's QSAR preferences is read back as chosen: the
+	 * preferences dialog opens on it.
+	 */
+	@Test(timeout = 60000)
+	public void qsarQuantumModelIsReadBackAsChosen() throws Exception {
+		String stored = WELVITIXPreferences.getQSARQMModel();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				ProjectLeader.setQSARQMModel("PM3");
+				assertEquals("PM3", ProjectLeader.getQSARQMModel());
+				PreferencesDialog dialog = new PreferencesDialog(new JPanel());
+				assertEquals("PM3", dialog.getQMMethod());
+				dialog.dispose();
+			});
+		} finally {
+			ProjectLeader.setQSARQMModel(stored);
 		}
 	}
 }
