@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
 import javax.swing.MenuElement;
@@ -78,6 +79,17 @@ public class QSARFromSDFTest {
 				click((Container) c, text);
 			}
 		}
+	}
+
+	/** The first list in the container, in the order its components were added. */
+	private static JList<?> firstList(Container container) {
+		for (Component c : container.getComponents()) {
+			JList<?> list = c instanceof JList ? (JList<?>) c : c instanceof Container ? firstList((Container) c) : null;
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
 	}
 
 	/** Runs an action on the event thread and OKs the modal dialogs it opens until done holds. */
@@ -323,6 +335,21 @@ public class QSARFromSDFTest {
 			assertEquals(tabs + 1, window.getPanes().getTabCount());
 			Workspace.getInstance().getUndoManager().undo();
 			assertEquals(tabs, window.getPanes().getTabCount());
+		});
+	}
+
+	/** The field chosen in the naming list is the one the dialog reports as the naming column. */
+	@Test(timeout = 60000)
+	public void namingColumnIsTheChosenField() throws Exception {
+		HashMap<String, SDFField> fields = new LinkedHashMap<>();
+		File sdf = writeSDF(fields);
+		SwingUtilities.invokeAndWait(() -> {
+			QSARFromSDFDialog dialog = new QSARFromSDFDialog(Workspace.getInstance().getMainFrame(),
+					sdf.getAbsolutePath(), fields);
+			JList<?> naming = firstList(dialog);
+			naming.setSelectedValue(fields.get("NAME"), false);
+			assertEquals("NAME", String.valueOf(dialog.getNameByColumn()));
+			dialog.dispose();
 		});
 	}
 }

@@ -4,7 +4,6 @@ import com.commonplatform.dataio.SDFField;
 import com.welvitix.ResourceManager;
 import com.welvitix.Util;
 import com.welvitix.workspace.chemicalspreadsheet.table.AutoQSARColumn;
-import com.welvitix.workspace.chemicalspreadsheet.table.Column;
 import com.welvitix.workspace.chemicalspreadsheet.table.SDFFieldIndexComparator;
 
 import java.awt.GridBagConstraints;
@@ -246,9 +245,9 @@ public class QSARFromSDFDialog extends JDialog
 		chooser.setVisible(true);
 	}
 
-	public com.welvitix.workspace.chemicalspreadsheet.table.Column getNameByColumn()
+	public SDFField getNameByColumn()
 	{
-		return (Column) m_sdfFieldListNameBy.getSelectedValue();
+		return (SDFField) m_sdfFieldListNameBy.getSelectedValue();
 	}
 
 	public boolean getConvert2Dto3D()
