@@ -26,9 +26,9 @@ import javax.swing.event.ChangeListener;
 public class MicroscopeOptionsDialog extends JDialog
 {
     /**
-     * Defaults to false, so closing from the title bar reads as OK.
+     * Starts true, so that closing from the title bar reads as a cancel. Only OK sets it to false.
      */
-    private boolean m_wasCancelled;
+    private boolean m_wasCancelled = true;
     private JCheckBox showAtomNumbers;
 
     public MicroscopeOptionsDialog( Component wb )

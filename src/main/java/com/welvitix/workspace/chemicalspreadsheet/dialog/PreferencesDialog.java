@@ -37,9 +37,10 @@ import javax.swing.event.ChangeListener;
 public class PreferencesDialog extends JDialog {
 
 	/**
-	 * Only the OK and Cancel buttons set this. Closing the window any other way leaves it false.
+	 * Starts true, so that closing the window without pressing a button reads as a cancel. Only OK
+	 * sets it to false.
 	 */
-	private boolean m_wasCancelled;
+	private boolean m_wasCancelled = true;
 	private JSpinner numberOfThreadsSpinner;
 	private JSpinner acceptableCorrelationMaximumSpinner;
 	private JSpinner qsarSamplingFrequencySpinner;

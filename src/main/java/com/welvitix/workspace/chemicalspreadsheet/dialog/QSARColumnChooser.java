@@ -40,9 +40,10 @@ import javax.swing.event.ListSelectionListener;
  */
 public class QSARColumnChooser extends JDialog {
     /**
-     * Only Cancel sets this to true. Closing the window by other means leaves it false.
+     * Starts true, so that closing the window without pressing a button reads as a cancel. Only OK
+     * sets it to false.
      */
-    private boolean m_cancelled = false;
+    private boolean m_cancelled = true;
     private static final Dimension listDimension = new Dimension(150, 150);
     private DataModel m_dataModel;
     private JCheckBox previouslyPreconditioned;

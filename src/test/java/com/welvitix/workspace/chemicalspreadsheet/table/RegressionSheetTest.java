@@ -10,8 +10,10 @@ import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -29,7 +31,9 @@ import com.welvitix.workspace.chemicalspreadsheet.GeneticRegressionCalculator;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeader;
 import com.welvitix.workspace.chemicalspreadsheet.RegressionQuality;
 import com.welvitix.workspace.chemicalspreadsheet.ScatterPlot;
+import com.welvitix.workspace.chemicalspreadsheet.dialog.MicroscopeOptionsDialog;
 import com.welvitix.workspace.chemicalspreadsheet.dialog.PreferencesDialog;
+import com.welvitix.workspace.chemicalspreadsheet.dialog.QSARColumnChooser;
 import com.welvitix.workspace.chemicalspreadsheet.project.actions.WBEvaluateRegressionAction;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderDocument;
 import com.welvitix.workspace.chemicalspreadsheet.project.ProjectWindow;
@@ -249,5 +253,33 @@ public class RegressionSheetTest {
 		} finally {
 			ProjectLeader.setQSARQMModel(stored);
 		}
+	}
+
+	/**
+	 * Closing the spreadsheet's QSAR preferences, microscope options and QSAR prediction chooser
+	 * with the window's close control cancels each of them, as Cancel does.
+	 */
+	@Test(timeout = 60000)
+	public void closingTheSpreadsheetOptionDialogsCancelsThem() throws Exception {
+		final JDialog[] dialogs = new JDialog[3];
+		SwingUtilities.invokeAndWait(() -> {
+			dialogs[0] = new PreferencesDialog(new JPanel());
+			dialogs[1] = new MicroscopeOptionsDialog(new JPanel());
+			dialogs[2] = new QSARColumnChooser(null, "QSAR", null);
+		});
+		for (final JDialog dialog : dialogs) {
+			SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+			while (!dialog.isShowing()) {
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+			SwingUtilities.invokeAndWait(() -> {
+				assertTrue(!dialog.isShowing());
+				dialog.dispose();
+			});
+		}
+		assertTrue("preferences", ((PreferencesDialog) dialogs[0]).wasCancelled());
+		assertTrue("microscope options", ((MicroscopeOptionsDialog) dialogs[1]).wasCancelled());
+		assertTrue("QSAR prediction", ((QSARColumnChooser) dialogs[2]).wasCancelled());
 	}
 }
