@@ -48,6 +48,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -213,6 +215,16 @@ public class PLProcedureBrowser extends JDialog implements ServerConnectionListe
 
     final ButtonPanel buttons = createButtonPanel();
     getContentPane().add(buttons, BorderLayout.SOUTH);
+
+    // Closing the window is the same as Cancel.
+    addWindowListener(new WindowAdapter()
+    {
+      @Override
+      public void windowClosing(final WindowEvent e)
+      {
+        m_cancelled = true;
+      }
+    });
 
     // The kind selection after this line must stay last. Its listener sets headings on all four
     // scroll panes, fills the description pane and enables the edit and delete buttons, so all of

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -61,5 +62,23 @@ public class PLProcedureBrowserTest {
 		Window shown = dialog;
 		SwingUtilities.invokeAndWait(() -> button(((SelectDescriptorsDialog) shown).getContentPane(), "Cancel").doClick());
 		SwingUtilities.invokeAndWait(browser[0]::dispose);
+	}
+
+	/** Closing the browser with the window's close control cancels it, as Cancel does. */
+	@Test(timeout = 240000)
+	public void closingTheBrowserCancelsIt() throws Exception {
+		StartedWorkspace.get();
+		PLProcedureBrowser[] browser = new PLProcedureBrowser[1];
+		SwingUtilities.invokeAndWait(() -> browser[0] = new PLProcedureBrowser(ProjectLeaderDocument.SubType.SPREADSHEET));
+		SwingUtilities.invokeLater(() -> browser[0].setVisible(true));
+		while (!browser[0].isShowing()) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> browser[0].dispatchEvent(new WindowEvent(browser[0], WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(!browser[0].isShowing());
+			assertTrue(browser[0].wasCancelled());
+			browser[0].dispose();
+		});
 	}
 }
