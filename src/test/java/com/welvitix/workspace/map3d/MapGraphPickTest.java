@@ -37,6 +37,7 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.conformation3d.BrowseMapFramesTest;
 import com.welvitix.workspace.conformation3d.Conformation3DChildWindow;
+import com.welvitix.workspace.map3d.menus.Map3DMenuBar;
 
 /**
  * The conformation window of a two-axis map shows the 3D graph of the energy over the
@@ -155,5 +156,28 @@ public class MapGraphPickTest {
 			range[1] = plot.getRangeAxis().getUpperBound();
 		});
 		assertTrue(range[0] + " to " + range[1], range[0] < -3e-19 && range[1] > -2e-19 && range[1] - range[0] < 2e-19);
+	}
+
+	/**
+	 * The menu bar of a map's 3D graph holds its File, Edit, View and Options menus, and its
+	 * toolbar the Cut, Copy and Paste buttons of the Edit menu.
+	 */
+	@Test(timeout = 120000)
+	public void menuBarOfTheGraphHoldsEachMenu() throws Exception {
+		File map = BrowseMapFramesTest.writeMap(m_temp.getRoot(), 2);
+		final Map3DView view = BrowseMapFramesTest.openMap(StartedWorkspace.get(), map).getMap3DView();
+		final String[] menus = new String[1];
+		final int[] buttons = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			Map3DMenuBar bar = new Map3DMenuBar(view);
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < bar.getMenuCount(); i++) {
+				sb.append(bar.getMenu(i).getText()).append(' ');
+			}
+			menus[0] = sb.toString().trim();
+			buttons[0] = bar.getToolBar().getComponentCount();
+		});
+		assertEquals("File Edit View Options", menus[0]);
+		assertTrue("buttons: " + buttons[0], buttons[0] > 10);
 	}
 }

@@ -4,6 +4,7 @@ import com.welvitix.ResourceManager;
 import com.welvitix.Util;
 import com.welvitix.actions.CACheAction;
 import com.welvitix.workspace.Explorers.ui.ProcedureExplorer;
+import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.map3d.Map3DView;
 import com.welvitix.workspace.map3d.actions.M3DWindowNewConformationalAnalysisWindowAction;
 import com.welvitix.workspace.map3d.actions.M3DWindowNewGraphWindowAction;
@@ -52,7 +53,11 @@ public class Map3DMenuBar extends JMenuBar {
 
 		JMenu tmpMenu = new M3DFileMenu(m_parentWindow, "MENU_FILE", m_toolMap);
 		add(tmpMenu);
+
+		tmpMenu = new M3DEditMenu(Workspace.getInstance().getMainFrame(), "MENU_EDIT", m_toolMap);
 		add(tmpMenu);
+
+		tmpMenu = new M3DViewMenu(Workspace.getInstance().getMainFrame(), "MENU_VIEW", m_toolMap);
 		add(tmpMenu);
 
 		tmpMenu = new M3DOptionsMenu(m_parentWindow, "MENU_OPTIONS", m_toolMap);
