@@ -474,9 +474,10 @@ public class SimilarityMatrixWorker extends SwingWorker<List<Conformer>, Integer
 			//consider atoms that are not removed only, pick only pairs (the score table is based on RMSPairs!)
 			if (matchingRef != null)
 			{						
-				// The list alternates an atom and its counterpart, so its length is always even.
-				// Atoms without a counterpart are left out of the fit.
-				selectedAtoms.add(sourceRef);
+				// The first half holds the atoms and the second half their counterparts in the
+				// same order, as the engine pairs them. Atoms without a counterpart are left out
+				// of the fit.
+				selectedAtoms.add(selectedAtoms.size()/2, sourceRef);
 				selectedAtoms.add(matchingRef);						
 			}
 			else

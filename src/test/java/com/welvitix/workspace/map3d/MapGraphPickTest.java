@@ -10,6 +10,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -37,6 +38,8 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.conformation3d.BrowseMapFramesTest;
 import com.welvitix.workspace.conformation3d.Conformation3DChildWindow;
+import com.welvitix.workspace.conformationanalysis.Conformer;
+import com.welvitix.workspace.conformationanalysis.SimilarityMatrixWorker;
 import com.welvitix.workspace.map3d.menus.Map3DMenuBar;
 
 /**
@@ -179,5 +182,51 @@ public class MapGraphPickTest {
 		});
 		assertEquals("File Edit View Options", menus[0]);
 		assertTrue("buttons: " + buttons[0], buttons[0] > 10);
+	}
+
+	/**
+	 * Clusters the conformers of a map of a C, O, N triple by RMS, as Ctrl+Shift+A in its
+	 * conformation analysis window does.
+	 * @param frames per conformer its energy, then the x, y, z of C, O and N
+	 * @return the best conformers
+	 */
+	private List<Conformer> cluster(String name, double[][] frames) throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] ar = { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null),
+				atoms.addAtom(8, new double[] { 1.2, 0, 0 }, null, 0, null),
+				atoms.addAtom(7, new double[] { 0, 1.4, 0 }, null, 0, null) };
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.addMapIndependentVariable(new MapIndependentVariable("Conformer", "noUnit", 0.0, frames.length, frames.length - 1, true));
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, "Energy", "kcal/mol", 1, new PartRef[] { ar[0] }));
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), ar));
+		for (double[] values : frames) {
+			MapFrame frame = new MapFrame(values.length);
+			for (double v : values) {
+				frame.addValue(v);
+			}
+			map.addCACheMapFrame(frame);
+		}
+		File file = new File(m_temp.getRoot(), name);
+		MoleculeIO.write(cs, file.getPath());
+		Workspace ws = StartedWorkspace.get();
+		Conformation3DChildWindow window = BrowseMapFramesTest.openMap(ws, file);
+		SimilarityMatrixWorker worker = new SimilarityMatrixWorker(ws.getMainFrame(),
+				new SimilarityMatrixWorker.InputData((MapDocument) window.getDocument()), 0.5, false);
+		worker.execute();
+		return worker.get();
+	}
+
+	/**
+	 * Of three conformers, the two nearly alike (RMS about 0.02) are one cluster and the third
+	 * (RMS about 0.7 to both) another: the better of the first two and the third are kept.
+	 */
+	@Test(timeout = 120000)
+	public void clusteringPairsEachAtomWithItsCounterpart() throws Exception {
+		List<Conformer> best = cluster("three.map", new double[][] { { -9, 0, 0, 0, 1.2, 0, 0, 0, 1.4, 0 },
+				{ -10, 0, 0, 0, 1.25, 0, 0, 0, 1.4, 0 }, { -8, 0, 0, 0, 1.2, 0, 0, 2.5, 1.5, 0 } });
+		assertEquals(2, best.size());
+		assertEquals(1, best.get(0).getFrameNumber());
+		assertEquals(2, best.get(1).getFrameNumber());
 	}
 }
