@@ -238,6 +238,18 @@ public class SimilarityMatrixWorker extends SwingWorker<List<Conformer>, Integer
 			//sort by increasing energy
 			conformers = getSortedConformers(result, analyzedValue);
 			
+			// A conformer left alone is in no pair, so no pair left means one conformer left: the
+			// lowest in energy, as each dropped conformer was the worse of its pair.
+			if (conformers.isEmpty() && (minimaCount > 0))
+			{
+				int best = 0;
+				for (int i=1; i<minimaCount; i++)
+					if (analyzedValue[i] <= analyzedValue[best])
+						best = i;
+				int frameNumber = minima.get(best)[ANALYZED_DEPENDENT];
+				conformers.add(new Conformer(best, frameNumber, data.getConformerName(frameNumber)));
+			}
+			
 			//histogram of all RMS values
 			if (rmsThreshold != null)
 			{

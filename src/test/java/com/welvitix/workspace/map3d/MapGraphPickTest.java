@@ -229,4 +229,16 @@ public class MapGraphPickTest {
 		assertEquals(1, best.get(0).getFrameNumber());
 		assertEquals(2, best.get(1).getFrameNumber());
 	}
+
+	/**
+	 * Of two conformers nearly alike (RMS about 0.02, below the threshold), the better (lower
+	 * energy) one is kept as the best conformer.
+	 */
+	@Test(timeout = 120000)
+	public void clusteringTwoAlikeConformersKeepsTheBetterOne() throws Exception {
+		List<Conformer> best = cluster("two.map", new double[][] { { -9, 0, 0, 0, 1.2, 0, 0, 0, 1.4, 0 },
+				{ -10, 0, 0, 0, 1.25, 0, 0, 0, 1.4, 0 } });
+		assertEquals(1, best.size());
+		assertEquals(1, best.get(0).getFrameNumber());
+	}
 }
