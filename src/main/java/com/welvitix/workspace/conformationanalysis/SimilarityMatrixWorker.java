@@ -238,6 +238,18 @@ public class SimilarityMatrixWorker extends SwingWorker<List<Conformer>, Integer
 			//sort by increasing energy
 			conformers = getSortedConformers(result, analyzedValue);
 			
+			// A conformer left alone is in no pair, so no pair left means one conformer left: the
+			// lowest in energy, as each dropped conformer was the worse of its pair.
+			if (conformers.isEmpty() && (minimaCount > 0))
+			{
+				int best = 0;
+				for (int i=1; i<minimaCount; i++)
+					if (analyzedValue[i] <= analyzedValue[best])
+						best = i;
+				int frameNumber = minima.get(best)[ANALYZED_DEPENDENT];
+				conformers.add(new Conformer(best, frameNumber, data.getConformerName(frameNumber)));
+			}
+			
 			//histogram of all RMS values
 			if (rmsThreshold != null)
 			{
@@ -474,9 +486,10 @@ public class SimilarityMatrixWorker extends SwingWorker<List<Conformer>, Integer
 			//consider atoms that are not removed only, pick only pairs (the score table is based on RMSPairs!)
 			if (matchingRef != null)
 			{						
-				// The list alternates an atom and its counterpart, so its length is always even.
-				// Atoms without a counterpart are left out of the fit.
-				selectedAtoms.add(sourceRef);
+				// The first half holds the atoms and the second half their counterparts in the
+				// same order, as the engine pairs them. Atoms without a counterpart are left out
+				// of the fit.
+				selectedAtoms.add(selectedAtoms.size()/2, sourceRef);
 				selectedAtoms.add(matchingRef);						
 			}
 			else

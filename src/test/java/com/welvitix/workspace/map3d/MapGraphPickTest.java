@@ -10,6 +10,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -37,6 +38,9 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.conformation3d.BrowseMapFramesTest;
 import com.welvitix.workspace.conformation3d.Conformation3DChildWindow;
+import com.welvitix.workspace.conformationanalysis.Conformer;
+import com.welvitix.workspace.conformationanalysis.SimilarityMatrixWorker;
+import com.welvitix.workspace.map3d.menus.Map3DMenuBar;
 
 /**
  * The conformation window of a two-axis map shows the 3D graph of the energy over the
@@ -155,5 +159,86 @@ public class MapGraphPickTest {
 			range[1] = plot.getRangeAxis().getUpperBound();
 		});
 		assertTrue(range[0] + " to " + range[1], range[0] < -3e-19 && range[1] > -2e-19 && range[1] - range[0] < 2e-19);
+	}
+
+	/**
+	 * The menu bar of a map's 3D graph holds its File, Edit, View and Options menus, and its
+	 * toolbar the Cut, Copy and Paste buttons of the Edit menu.
+	 */
+	@Test(timeout = 120000)
+	public void menuBarOfTheGraphHoldsEachMenu() throws Exception {
+		File map = BrowseMapFramesTest.writeMap(m_temp.getRoot(), 2);
+		final Map3DView view = BrowseMapFramesTest.openMap(StartedWorkspace.get(), map).getMap3DView();
+		final String[] menus = new String[1];
+		final int[] buttons = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			Map3DMenuBar bar = new Map3DMenuBar(view);
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < bar.getMenuCount(); i++) {
+				sb.append(bar.getMenu(i).getText()).append(' ');
+			}
+			menus[0] = sb.toString().trim();
+			buttons[0] = bar.getToolBar().getComponentCount();
+		});
+		assertEquals("File Edit View Options", menus[0]);
+		assertTrue("buttons: " + buttons[0], buttons[0] > 10);
+	}
+
+	/**
+	 * Clusters the conformers of a map of a C, O, N triple by RMS, as Ctrl+Shift+A in its
+	 * conformation analysis window does.
+	 * @param frames per conformer its energy, then the x, y, z of C, O and N
+	 * @return the best conformers
+	 */
+	private List<Conformer> cluster(String name, double[][] frames) throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef[] ar = { atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, null),
+				atoms.addAtom(8, new double[] { 1.2, 0, 0 }, null, 0, null),
+				atoms.addAtom(7, new double[] { 0, 1.4, 0 }, null, 0, null) };
+		WELVITIXMap map = new WELVITIXMap(new ChemSampSharedContainer(cs), WELVITIXMapMovieType.FIXED_CONTENT);
+		map.addMapIndependentVariable(new MapIndependentVariable("Conformer", "noUnit", 0.0, frames.length, frames.length - 1, true));
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, "Energy", "kcal/mol", 1, new PartRef[] { ar[0] }));
+		map.addMapDependent(new MapDependent(DataDictionary.ATOMID, atoms.getOrMakeProperty("xyz_coordinates"), ar));
+		for (double[] values : frames) {
+			MapFrame frame = new MapFrame(values.length);
+			for (double v : values) {
+				frame.addValue(v);
+			}
+			map.addCACheMapFrame(frame);
+		}
+		File file = new File(m_temp.getRoot(), name);
+		MoleculeIO.write(cs, file.getPath());
+		Workspace ws = StartedWorkspace.get();
+		Conformation3DChildWindow window = BrowseMapFramesTest.openMap(ws, file);
+		SimilarityMatrixWorker worker = new SimilarityMatrixWorker(ws.getMainFrame(),
+				new SimilarityMatrixWorker.InputData((MapDocument) window.getDocument()), 0.5, false);
+		worker.execute();
+		return worker.get();
+	}
+
+	/**
+	 * Of three conformers, the two nearly alike (RMS about 0.02) are one cluster and the third
+	 * (RMS about 0.7 to both) another: the better of the first two and the third are kept.
+	 */
+	@Test(timeout = 120000)
+	public void clusteringPairsEachAtomWithItsCounterpart() throws Exception {
+		List<Conformer> best = cluster("three.map", new double[][] { { -9, 0, 0, 0, 1.2, 0, 0, 0, 1.4, 0 },
+				{ -10, 0, 0, 0, 1.25, 0, 0, 0, 1.4, 0 }, { -8, 0, 0, 0, 1.2, 0, 0, 2.5, 1.5, 0 } });
+		assertEquals(2, best.size());
+		assertEquals(1, best.get(0).getFrameNumber());
+		assertEquals(2, best.get(1).getFrameNumber());
+	}
+
+	/**
+	 * Of two conformers nearly alike (RMS about 0.02, below the threshold), the better (lower
+	 * energy) one is kept as the best conformer.
+	 */
+	@Test(timeout = 120000)
+	public void clusteringTwoAlikeConformersKeepsTheBetterOne() throws Exception {
+		List<Conformer> best = cluster("two.map", new double[][] { { -9, 0, 0, 0, 1.2, 0, 0, 0, 1.4, 0 },
+				{ -10, 0, 0, 0, 1.25, 0, 0, 0, 1.4, 0 } });
+		assertEquals(1, best.size());
+		assertEquals(1, best.get(0).getFrameNumber());
 	}
 }
