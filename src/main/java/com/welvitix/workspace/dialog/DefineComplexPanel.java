@@ -202,9 +202,10 @@ public class DefineComplexPanel extends JPanel {
 		
 		
 		Object probeObj = selectedNode.getUserObject();
-	    // A node without a user object enables the button but leaves ligand unchanged.
+	    // A node without a user object leaves ligand unchanged; the button is enabled only once a
+	    // ligand group has been chosen.
 	    if (probeObj == null) { 
-			selectLigandButton.setEnabled(true);
+			selectLigandButton.setEnabled(ligand != null);
 	    } else if (probeObj instanceof GroupForTreeModel) {
 			ligand = (GroupForTreeModel)probeObj;
 			selectLigandButton.setEnabled(true);

@@ -16,6 +16,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -137,6 +139,37 @@ public class DockingWizardTest {
 		double[][] box = cs.getAutoDockBox();
 		assertArrayEquals(new double[] { 0, -2.5, 0.35 }, box[0], 1e-9);
 		assertArrayEquals(new double[] { 2.6, 5.2, 0.9 }, box[1], 1e-9);
+	}
+
+	@Test(timeout = 60000)
+	public void nodeWithoutGroupBeforeAnyLigandLeavesSelectOff() throws Exception {
+		ChemicalSampleDocument document = new ChemicalSampleDocument();
+		document.createNew();
+		ChemicalSampleChildWindow window = new ChemicalSampleChildWindow(new ChemicalSampleView(document), null);
+		ChemicalSample cs = window.getChemicalSample();
+		PartRefList ligand = new PartRefList();
+		for (double[] xyz : new double[][] { { -1.2, 0, 0 }, { 0, 0, 0.7 }, { 1.2, 0, 0 } }) {
+			ligand.add(cs.getAtomsTable().addAtom(6, xyz, null, 0, null));
+		}
+		cs.getGroups().groupAtoms("LIG1", GroupType.HET, ligand);
+
+		final DockingWizardDialog[] wizard = new DockingWizardDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			wizard[0] = new DockingWizardDialog(window, cs);
+			button(wizard[0], "Using existing ligand-target complex").doClick();
+			button(wizard[0], " Next ").doClick();
+			button(wizard[0], " Next ").doClick();
+			// a row without a user object, chosen before any group
+			JTree tree = (JTree) find(wizard[0], JTree.class);
+			DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
+			DefaultMutableTreeNode empty = new DefaultMutableTreeNode();
+			model.insertNodeInto(empty, (DefaultMutableTreeNode) model.getRoot(), 0);
+			tree.setSelectionPath(new TreePath(empty.getPath()));
+			AbstractButton select = button(wizard[0], "  Select ligand  ");
+			assertFalse("no ligand chosen yet", select.isEnabled());
+			select.doClick();
+			wizard[0].dispose();
+		});
 	}
 
 	private static Component find(Container c, Class<?> type) {
