@@ -42,9 +42,10 @@ public class PeriodicCellAttributesDialog extends javax.swing.JDialog {
     private static final String BUTTON_CANCEL = ResourceManager.getResource("BUTTON_CANCEL");
     
     /**
-     * true if the dialog has been canceled by the user.
+     * true if the dialog has been canceled by the user; only OK clears it, so closing the window
+     * counts as Cancel.
      */
-    private boolean isCancelled;  
+    private boolean isCancelled = true;  
     private JPanel multiplyPanel;
     private JLabel aAxisLabel;
     private JLabel bAxisLabel;
@@ -173,8 +174,9 @@ public class PeriodicCellAttributesDialog extends javax.swing.JDialog {
                     okButton.setText(BUTTON_OK);   
                     okButton.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
-                            // OK only closes the dialog. isCancelled stays false, and the caller
-                            // reads the choices through the getters.
+                            // OK clears isCancelled and closes the dialog; the caller reads the
+                            // choices through the getters.
+                            isCancelled = false;
                             dispose();
                         }
                     });

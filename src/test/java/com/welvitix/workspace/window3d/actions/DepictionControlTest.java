@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -24,6 +26,7 @@ import com.welvitix.WELVITIXPreferences;
 import com.welvitix.Explorers.ui.ProjectExplorer;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.ViewSettings;
+import com.welvitix.workspace.dialog.PeriodicCellAttributesDialog;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
@@ -100,6 +103,33 @@ public class DepictionControlTest {
 		});
 		assertEquals("the window is the active one", window, frame.getActiveChildWindow());
 		return window;
+	}
+
+	/**
+	 * View &gt; Periodic Cell Attributes: closing the dialog with the window's close control is a
+	 * Cancel, so the action leaves the cell count and display alone; OK is not.
+	 */
+	@Test(timeout = 60000)
+	public void periodicCellAttributesClosedByTheWindowIsCancelled() throws Exception {
+		for (final boolean ok : new boolean[] { false, true }) {
+			final PeriodicCellAttributesDialog[] dialog = new PeriodicCellAttributesDialog[1];
+			SwingUtilities.invokeAndWait(() -> dialog[0] = new PeriodicCellAttributesDialog(null, new int[] { 1, 1, 1 }, true));
+			SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+			while (!dialog[0].isShowing()) {
+				Thread.sleep(50);
+			}
+			SwingUtilities.invokeAndWait(() -> {
+				if (ok) {
+					((JButton) ((java.awt.Container) dialog[0].getContentPane().getComponent(2)).getComponent(0)).doClick();
+				} else {
+					dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING));
+				}
+			});
+			while (dialog[0].isShowing()) {
+				Thread.sleep(50);
+			}
+			assertEquals(ok ? "OK" : "closed", !ok, dialog[0].isCancelled());
+		}
 	}
 
 	@Test(timeout = 120000)
