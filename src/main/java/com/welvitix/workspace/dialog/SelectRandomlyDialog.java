@@ -203,7 +203,7 @@ public class SelectRandomlyDialog extends JDialog {
 	}
 
 	/**
-	 * True once Apply has run at least once and the dialog was closed with Close.
+	 * True once Apply has run with a valid count at least once and the dialog was closed with Close.
 	 */
 	public boolean isSubmitUndo() {
 		return (isSelected && isSubmitted);
@@ -231,11 +231,13 @@ public class SelectRandomlyDialog extends JDialog {
 			applyButton.setText(ResourceManager.getResource("BUTTON_APPLY"));
 			applyButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
-					// isAlreadySelected is set after the first selectRandomly call, so the bulk
-					// set or clear over all supergroups happens only on the first Apply.
-					isSelected = true;
-					selectRandomly();
-					isAlreadySelected = true;
+					// isAlreadySelected is set after the first selectRandomly call that gets past
+					// the count check, so the bulk set or clear over all supergroups happens only on
+					// the first valid Apply; a rejected count changes no flag and asks for no undo.
+					if (selectRandomly()) {
+						isSelected = true;
+						isAlreadySelected = true;
+					}
 				}
 			});
 		}
@@ -245,8 +247,10 @@ public class SelectRandomlyDialog extends JDialog {
 	/**
 	 * Order matters. First the optional bulk pass runs, then the targets are cleared and pooled.
 	 * Next N are picked at random, then supergroup flags are recomputed from their groups.
+	 *
+	 * @return false when the count was rejected and no flag changed
 	 */
-	private void selectRandomly() {
+	private boolean selectRandomly() {
 		int numberOfElementsToBeSelected = 0;
 		try {
 			// Empty or non-integer text shows an error and returns before any flag changes. 0 is
@@ -259,7 +263,7 @@ public class SelectRandomlyDialog extends JDialog {
 					"Input validation", //
 					JOptionPane.ERROR_MESSAGE);
 
-			return;
+			return false;
 		}
 		// Negative counts are rejected the same way, also before any flag changes.
 		if (numberOfElementsToBeSelected < 0) {
@@ -268,7 +272,7 @@ public class SelectRandomlyDialog extends JDialog {
 					ResourceManager.getResource("EDIT_NON_NUM_VAL"), //
 					"Input validation", //
 					JOptionPane.ERROR_MESSAGE);
-			return;
+			return false;
 		}
 
 		int numberOfElements = elementsListModel.getSize();
@@ -370,6 +374,7 @@ public class SelectRandomlyDialog extends JDialog {
 		cs.setNeedsNewVerticesAndVisibleCaches(true);
 		ChemicalSampleView csView = ownerWindow.getView();
 		csView.getDisplay().repaint();
+		return true;
 	}
 
 	private JCheckBox getDeselectNonTargetCheckBox() {
