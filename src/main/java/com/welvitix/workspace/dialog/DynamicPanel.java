@@ -7,6 +7,7 @@ import javax.swing.JPanel;
 public class DynamicPanel extends JPanel {
 	
 	public DynamicPanel(){
+		setLayout(new BorderLayout());
 	}
 	
 	/**
