@@ -57,7 +57,7 @@ public class PeriodicTableSettings extends JDialog
 {
     private static final long serialVersionUID = 1L;
 
-    private boolean m_cancelled;
+    private boolean m_cancelled = true;
 
     /**
      * Starts at atomic number 1 to match the first chooser entry and the updateVDWRadii(1) call in
@@ -183,7 +183,7 @@ public class PeriodicTableSettings extends JDialog
 
     /**
      * 
-     * This returns true if cancel was pressed in the dialog
+     * This returns true if cancel was pressed in the dialog or the window was closed
      *
      * @return is the dialog cancelled
      */

@@ -11,6 +11,7 @@ import com.welvitix.WELVITIXPreferences;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -51,6 +52,25 @@ public class PreferencesPathsTest {
 		} finally {
 			WELVITIXPreferences.setExternalEditorPath(before);
 		}
+	}
+
+	/**
+	 * Edit &gt; Preferences &gt; Periodic table: closing the dialog with the window's close
+	 * control is a Cancel, so the action restores the element settings instead of writing them.
+	 */
+	@Test(timeout = 60000)
+	public void periodicTableSettingsClosedByTheWindowIsCancelled() throws Exception {
+		final PeriodicTableSettings[] dialog = new PeriodicTableSettings[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new PeriodicTableSettings(null));
+		SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+		while (!dialog[0].isShowing()) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING)));
+		while (dialog[0].isShowing()) {
+			Thread.sleep(50);
+		}
+		assertTrue(dialog[0].wasCancelled());
 	}
 
 	@Test(timeout = 60000)
