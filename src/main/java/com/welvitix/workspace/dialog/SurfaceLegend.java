@@ -52,7 +52,8 @@ import javax.swing.border.MatteBorder;
 public class SurfaceLegend extends JDialog {
 	
 	private static final long serialVersionUID = 1L;
-    private boolean m_cancelled;
+    /** Only OK clears it, so closing the window counts as Cancel. */
+    private boolean m_cancelled = true;
     private boolean m_changesMade;
     private ChemicalSampleChildWindow m_parent;
     
