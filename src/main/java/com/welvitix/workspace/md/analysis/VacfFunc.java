@@ -372,11 +372,11 @@ public class VacfFunc implements IAnalyzerXY {
 			// VSD
 			for (i = 0; i < nsMax; i++) {
 				for (j = 0; j < settings.getLength(); j++) {
-					// Cosine transform by a rectangle sum over lag time dt*j*interval fs, weighted
-					// by dt/PI.
+					// Cosine transform by a rectangle sum over lag time dt*outputInterval*j*interval
+					// fs (the time axis of getVACFX), weighted by dt*outputInterval/PI.
 					double cosdt = Math.cos(UNITCON * settings.getDeltaS() * i
-							* dt * j * settings.getInterval())
-							* dt
+							* dt * map.getStepIntervalForOutput() * j * settings.getInterval())
+							* dt * map.getStepIntervalForOutput()
 							/ Math.PI;
 					for (k = 0; k < map.getNKAtom(); k++) {
 						vsd_vasdA[k][i] += out_vacfA[k][j] * cosdt;

@@ -352,6 +352,26 @@ public class TrajectoryTimeTest {
 		assertArrayEquals(new double[] { 4e-6, 4e-6 }, vacf[1], 1e-12);
 	}
 
+	/** The velocity spectrum of the same six frames stays when they are 300 steps of a 300th of their spacing apart. */
+	@Test
+	public void vacfSpectrumOfFramesEvery300Steps() throws Exception {
+		File map = pairMap("vsd", false);
+		double[] spectrum = vacfSpectrum(new WELVITIXMap(map));
+		WELVITIXMap steps = new WELVITIXMap(map);
+		steps.setMeta(WELVITIXMap.META_TIME_STEP, Double.toString(steps.getTimeStep() / 1e-15 / 300));
+		steps.setMeta("StepIntervalForOutput", "300");
+		steps.write(null, map);
+		assertTrue(spectrum[0] > 0);
+		assertArrayEquals(spectrum, vacfSpectrum(new WELVITIXMap(map)), spectrum[0] * 1e-5);
+	}
+
+	/** The Na spectrum of the velocity autocorrelation of frames 1 to 6, 0 to 60 1/cm. */
+	private static double[] vacfSpectrum(WELVITIXMap map) throws Exception {
+		VacfFunc vacf = new VacfFunc(map, new VacfFuncSettings(1, 1, 1, 1, 6, 0, 0, 1, true, 2, 60));
+		vacf.calc((step, total, note) -> true);
+		return vacf.getAtomVsd()[0];
+	}
+
 	/** MDAnalysisAPI's pair correlation of the last third of six frames: frames 4 to 6. */
 	@Test
 	public void apiPairCorrelationOfTheLastThirdEndsAtTheLastFrame() throws Exception {
