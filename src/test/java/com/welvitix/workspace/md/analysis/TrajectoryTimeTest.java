@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -14,6 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +44,7 @@ import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
 import com.welvitix.workspace.api.MDAnalysisAPI;
+import com.welvitix.workspace.md.analysis.dialog.PairCorrelationFunctionMoreDialog;
 import com.welvitix.workspace.md.analysis.dialog.RadiusOfGyrationDialog;
 
 /**
@@ -328,6 +336,37 @@ public class TrajectoryTimeTest {
 		PairFunc pcf = new PairFunc(new WELVITIXMap(pairMap("initial", true)), new PairFuncSettings(1, 6, 1, true, 10, 0.05));
 		pcf.calc((step, total, note) -> true);
 		assertEquals(Arrays.asList(3.0, 3.2, 3.4, 3.6, 3.8, 4.0), naClDistances(pcf.getResults().get(0)));
+	}
+
+	/** rMax typed into the pair correlation's More dialog and the dialog closed with its close control: the rMax it was shown with stays. */
+	@Test
+	public void pairCorrelationMoreDialogClosedByItsCloseControlKeepsItsValues() throws Exception {
+		PairCorrelationFunctionMoreDialog more = new PairCorrelationFunctionMoreDialog((JDialog) null, 5, 10f);
+		SwingUtilities.invokeLater(() -> more.setVisible(true));
+		for (int i = 0; i < 100 && !more.isShowing(); i++) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : allComponents(more.getContentPane(), new ArrayList<>())) {
+				if (c instanceof JTextField && "10".equals(((JTextField) c).getText())) {
+					((JTextField) c).setText("12");
+				}
+			}
+			more.dispatchEvent(new WindowEvent(more, WindowEvent.WINDOW_CLOSING));
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(10.0, more.getRMax(), 0);
+		more.dispose();
+	}
+
+	private static List<Component> allComponents(Container c, List<Component> out) {
+		for (Component child : c.getComponents()) {
+			out.add(child);
+			if (child instanceof Container) {
+				allComponents((Container) child, out);
+			}
+		}
+		return out;
 	}
 
 	/** Frames 1 to 5 every third frame: frames 1 and 4, not frame 5 as well. */

@@ -13,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.NumberFormat;
 
 import javax.swing.BorderFactory;
@@ -32,8 +34,8 @@ import javax.swing.event.ChangeListener;
 
 /**
  * Modal dialog for the extra pair-correlation settings: cutoff display, periodic boundaries, step
- * interval, rMax and deltaR. Callers read the getters after it hides. Cancel puts back the values
- * the dialog held when it was shown.
+ * interval, rMax and deltaR. Callers read the getters after it hides. Cancel, or closing the
+ * window, puts back the values the dialog held when it was shown.
  */
 public class PairCorrelationFunctionMoreDialog extends JDialog {
 	private static final long serialVersionUID = 8574933330611484677L;
@@ -152,6 +154,12 @@ public class PairCorrelationFunctionMoreDialog extends JDialog {
 		try {
 			setTitle(titleString);
 			setModal(true);
+			// Closing with the window's close control is the same as Cancel.
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent evt) {
+					cancelButton.doClick();
+				}
+			});
 			GridBagLayout thisLayout = new GridBagLayout();
 			this.getContentPane().setLayout(thisLayout);
 			{
