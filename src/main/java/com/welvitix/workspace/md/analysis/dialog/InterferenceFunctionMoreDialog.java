@@ -13,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.NumberFormat;
 
 import javax.swing.BorderFactory;
@@ -267,6 +269,12 @@ public class InterferenceFunctionMoreDialog extends javax.swing.JDialog {
 		try {
 			setTitle(titleString);
 			setModal(true);			
+			// Closing with the window's close control is the same as Cancel.
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent evt) {
+					cancelButton.doClick();
+				}
+			});
 
 			GridBagLayout thisLayout = new GridBagLayout();
 			getContentPane().setLayout(thisLayout);

@@ -15,6 +15,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -223,6 +225,12 @@ public class MeanSquareDisplacementMoreDialog extends javax.swing.JDialog {
 		String shiftTimeString = ResourceManager.getString("ANA_COND_SHIFT_TIME");
 		String specDirString = ResourceManager.getString("ANA_COND_SPEC_DIR");
 		setModal(true);
+		// Closing with the window's close control is the same as Cancel.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent evt) {
+				cancelButton.doClick();
+			}
+		});
 		setTitle(titleString);
 		GridBagLayout thisLayout = new GridBagLayout();
 		getContentPane().setLayout(thisLayout);

@@ -12,6 +12,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -216,6 +218,12 @@ private JPanel buttonPanel;
    try
     { setTitle(titleString);
       setModal(true);
+      // Closing with the window's close control is the same as Cancel.
+      addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent evt) {
+          cancelButton.doClick();
+        }
+      });
 
     {
       GridBagLayout thisLayout = new GridBagLayout();

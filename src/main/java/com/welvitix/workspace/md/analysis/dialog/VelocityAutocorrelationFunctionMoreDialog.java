@@ -13,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -209,6 +211,12 @@ public class VelocityAutocorrelationFunctionMoreDialog extends JDialog {
 
 		try {
 			this.setModal(true);
+			// Closing with the window's close control is the same as Cancel.
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent evt) {
+					cancelButton.doClick();
+				}
+			});
 			this.setTitle(titleString);
 			GridBagLayout thisLayout = new GridBagLayout();
 			getContentPane().setLayout(thisLayout);

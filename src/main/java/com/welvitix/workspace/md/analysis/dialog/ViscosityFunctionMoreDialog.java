@@ -13,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -130,6 +132,12 @@ public class ViscosityFunctionMoreDialog extends JDialog {
             // The dialog is modal, so setVisible(true) blocks the caller until OK, Cancel or
             // closing hides it.
             this.setModal(true);
+            // Closing with the window's close control is the same as Cancel.
+            addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent evt) {
+                    cancelButton.doClick();
+                }
+            });
             setTitle(titleString);
             GridBagLayout thisLayout = new GridBagLayout();
 
@@ -377,8 +385,7 @@ public class ViscosityFunctionMoreDialog extends JDialog {
                                 JOptionPane.showMessageDialog(ViscosityFunctionMoreDialog.this, error, titleString, JOptionPane.ERROR_MESSAGE);
                             } else {
                                 // OK just hides the dialog and keeps the current values. Closing
-                                // the window uses JDialog's default HIDE_ON_CLOSE, which also
-                                // keeps them, without checking beta.
+                                // the window is Cancel.
                                 setVisible(false);
                             }
                         }
