@@ -7,6 +7,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -101,6 +103,12 @@ public class AtomicDistanceRangeDialog extends JDialog {
 		try {
 			setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			setModal(true);
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent evt) {
+					// Closing with the window's close control counts as Cancel.
+					cancelled = true;
+				}
+			});
 			{
 				GroupLayout thisLayout = new GroupLayout(getContentPane());
 				getContentPane().setLayout(thisLayout);

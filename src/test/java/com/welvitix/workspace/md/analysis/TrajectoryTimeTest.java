@@ -46,6 +46,7 @@ import com.welvitix.window.ChemSampSharedContainer;
 import com.welvitix.workspace.api.MDAnalysisAPI;
 import com.welvitix.workspace.md.analysis.dialog.PairCorrelationFunctionMoreDialog;
 import com.welvitix.workspace.md.analysis.dialog.RadiusOfGyrationDialog;
+import com.welvitix.workspace.md.visualization.AtomicDistanceRangeDialog;
 
 /**
  * A .gro trajectory and the dump of the program's own LAMMPS run, converted as
@@ -357,6 +358,14 @@ public class TrajectoryTimeTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(10.0, more.getRMax(), 0);
 		more.dispose();
+	}
+
+	/** The distance range dialog closed with its close control is cancelled, not confirmed. */
+	@Test
+	public void distanceRangeDialogClosedByItsCloseControlIsCancelled() throws Exception {
+		AtomicDistanceRangeDialog dialog = new AtomicDistanceRangeDialog(null);
+		SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(dialog.isCancelled());
 	}
 
 	private static List<Component> allComponents(Container c, List<Component> out) {
