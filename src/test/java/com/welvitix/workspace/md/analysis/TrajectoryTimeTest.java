@@ -193,6 +193,30 @@ public class TrajectoryTimeTest {
 		assertArrayEquals(msd.getResults().get(0).getXData(), racf.getResults().get(0).getXData(), 1e-9);
 	}
 
+	/** The rotation spectrum of the same frames of ethanol stays when they are 3 times as many steps of a third of the time step apart. */
+	@Test
+	public void racfSpectrumOfFramesThreeTimesAsManyStepsApart() throws Exception {
+		File csf = new File(m_temp.getRoot(), "ethanol.csf");
+		Files.copy(new File("install/StartupProject/ethanol.csf").toPath(), csf.toPath());
+		assertEquals(0, new ProcessBuilder("/usr/bin/python3", new File("stubs/engines/mdme-standin.py").getAbsolutePath(), "dynamics", "none",
+				csf.getName()).directory(m_temp.getRoot()).start().waitFor());
+		File map = new File(m_temp.getRoot(), "ethanol.map");
+		double[] spectrum = racfSpectrum(new WELVITIXMap(map));
+		WELVITIXMap steps = new WELVITIXMap(map);
+		steps.setMeta(WELVITIXMap.META_TIME_STEP, Double.toString(steps.getTimeStep() / 1e-15 / 3));
+		steps.setMeta("StepIntervalForOutput", Integer.toString(steps.getStepIntervalForOutput() * 3));
+		steps.write(null, map);
+		assertTrue(spectrum[0] != 0);
+		assertArrayEquals(spectrum, racfSpectrum(new WELVITIXMap(map)), Math.abs(spectrum[0]) * 1e-5);
+	}
+
+	/** The spectrum of the rotation autocorrelation of frames 1 to 6, 0 to 20 1/cm. */
+	private static double[] racfSpectrum(WELVITIXMap map) throws Exception {
+		RacfFunc racf = new RacfFunc(map, new RacfFuncSettings(1, 6, 1, 1, 1, 2, 20, 0, false));
+		racf.calc((step, total, note) -> true);
+		return racf.getResults().get(1).getYData().values().iterator().next();
+	}
+
 	/** Physical Properties' self-diffusion of the same frames stays when they are 300 steps of a 300th of their spacing apart. */
 	@Test
 	public void selfDiffusionOfFramesEvery300Steps() throws Exception {
