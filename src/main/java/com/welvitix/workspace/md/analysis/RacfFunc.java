@@ -365,8 +365,8 @@ public class RacfFunc implements IAnalyzerXY {
             for (int j = 0; j < settings.getLength(); j++) {
                 // UNITCON * s * t is the phase 2*pi*c*s*t with s in 1/cm and t in fs. For example,
                 // s = 1000 and t = 33.356 fs gives about 2*pi. The lag time is j * interval * dt *
-                // output interval (the time axis of getRAFX).
-                double cosdt = Math.cos(UNITCON * settings.getDeltaS() * i * dt * map.getStepIntervalForOutput() * j*settings.getInterval()) * dt * map.getStepIntervalForOutput() / Math.PI;
+                // output interval (the time axis of getRAFX), and that spacing is the weight.
+                double cosdt = Math.cos(UNITCON * settings.getDeltaS() * i * dt * map.getStepIntervalForOutput() * j*settings.getInterval()) * dt * map.getStepIntervalForOutput() * settings.getInterval() / Math.PI;
                 for (int k=0, l=0; k < map.getKMol(); k++) {
                     if ((map.getNumBon()[k]) > 0) {
                         rsd_rasdM[l][i] = rsd_rasdM[l][i] + out_racfM[l][j] * cosdt;

@@ -373,10 +373,10 @@ public class VacfFunc implements IAnalyzerXY {
 			for (i = 0; i < nsMax; i++) {
 				for (j = 0; j < settings.getLength(); j++) {
 					// Cosine transform by a rectangle sum over lag time dt*outputInterval*j*interval
-					// fs (the time axis of getVACFX), weighted by dt*outputInterval/PI.
+					// fs (the time axis of getVACFX), weighted by that spacing over PI.
 					double cosdt = Math.cos(UNITCON * settings.getDeltaS() * i
 							* dt * map.getStepIntervalForOutput() * j * settings.getInterval())
-							* dt * map.getStepIntervalForOutput()
+							* dt * map.getStepIntervalForOutput() * settings.getInterval()
 							/ Math.PI;
 					for (k = 0; k < map.getNKAtom(); k++) {
 						vsd_vasdA[k][i] += out_vacfA[k][j] * cosdt;

@@ -437,6 +437,20 @@ public class TrajectoryTimeTest {
 		assertArrayEquals(spectrum, vacfSpectrum(new WELVITIXMap(map)), spectrum[0] * 1e-5);
 	}
 
+	/** The velocity spectrum of every second frame at 0 1/cm is the area under the velocity autocorrelation, over pi. */
+	@Test
+	public void vacfSpectrumOfEverySecondFrameAtZeroIsTheAreaOverPi() throws Exception {
+		VacfFunc vacf = new VacfFunc(new WELVITIXMap(pairMap("second", false)), new VacfFuncSettings(1, 2, 1, 1, 3, 0, 0, 1, true, 2, 60));
+		vacf.calc((step, total, note) -> true);
+		double[] t = vacf.getResults().get(0).getXData();
+		double area = 0;
+		for (double g : vacf.getAtomVacf()[0]) {
+			area += g * (t[1] - t[0]) * 1000;
+		}
+		assertTrue(area > 0);
+		assertEquals(area / Math.PI, vacf.getAtomVsd()[0][0], area * 1e-6);
+	}
+
 	/** The Na spectrum of the velocity autocorrelation of frames 1 to 6, 0 to 60 1/cm. */
 	private static double[] vacfSpectrum(WELVITIXMap map) throws Exception {
 		VacfFunc vacf = new VacfFunc(map, new VacfFuncSettings(1, 1, 1, 1, 6, 0, 0, 1, true, 2, 60));
