@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -14,6 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +44,9 @@ import com.welvitix.jfreeproxy.AnalysisXYResult;
 import com.welvitix.procedure.WELVITIXMapMovieType;
 import com.welvitix.window.ChemSampSharedContainer;
 import com.welvitix.workspace.api.MDAnalysisAPI;
+import com.welvitix.workspace.md.analysis.dialog.PairCorrelationFunctionMoreDialog;
 import com.welvitix.workspace.md.analysis.dialog.RadiusOfGyrationDialog;
+import com.welvitix.workspace.md.visualization.AtomicDistanceRangeDialog;
 
 /**
  * A .gro trajectory and the dump of the program's own LAMMPS run, converted as
@@ -182,6 +191,30 @@ public class TrajectoryTimeTest {
 		DiffFunc msd = new DiffFunc(new WELVITIXMap(map), new DiffFuncSettings(1, 2, 1, 1, 3, 0, 0, 0, DiffFuncSettings.VFlag.VECTOR_OFF));
 		msd.calc((step, total, note) -> true);
 		assertArrayEquals(msd.getResults().get(0).getXData(), racf.getResults().get(0).getXData(), 1e-9);
+	}
+
+	/** The rotation spectrum of the same frames of ethanol stays when they are 3 times as many steps of a third of the time step apart. */
+	@Test
+	public void racfSpectrumOfFramesThreeTimesAsManyStepsApart() throws Exception {
+		File csf = new File(m_temp.getRoot(), "ethanol.csf");
+		Files.copy(new File("install/StartupProject/ethanol.csf").toPath(), csf.toPath());
+		assertEquals(0, new ProcessBuilder("/usr/bin/python3", new File("stubs/engines/mdme-standin.py").getAbsolutePath(), "dynamics", "none",
+				csf.getName()).directory(m_temp.getRoot()).start().waitFor());
+		File map = new File(m_temp.getRoot(), "ethanol.map");
+		double[] spectrum = racfSpectrum(new WELVITIXMap(map));
+		WELVITIXMap steps = new WELVITIXMap(map);
+		steps.setMeta(WELVITIXMap.META_TIME_STEP, Double.toString(steps.getTimeStep() / 1e-15 / 3));
+		steps.setMeta("StepIntervalForOutput", Integer.toString(steps.getStepIntervalForOutput() * 3));
+		steps.write(null, map);
+		assertTrue(spectrum[0] != 0);
+		assertArrayEquals(spectrum, racfSpectrum(new WELVITIXMap(map)), Math.abs(spectrum[0]) * 1e-5);
+	}
+
+	/** The spectrum of the rotation autocorrelation of frames 1 to 6, 0 to 20 1/cm. */
+	private static double[] racfSpectrum(WELVITIXMap map) throws Exception {
+		RacfFunc racf = new RacfFunc(map, new RacfFuncSettings(1, 6, 1, 1, 1, 2, 20, 0, false));
+		racf.calc((step, total, note) -> true);
+		return racf.getResults().get(1).getYData().values().iterator().next();
 	}
 
 	/** Physical Properties' self-diffusion of the same frames stays when they are 300 steps of a 300th of their spacing apart. */
@@ -330,6 +363,45 @@ public class TrajectoryTimeTest {
 		assertEquals(Arrays.asList(3.0, 3.2, 3.4, 3.6, 3.8, 4.0), naClDistances(pcf.getResults().get(0)));
 	}
 
+	/** rMax typed into the pair correlation's More dialog and the dialog closed with its close control: the rMax it was shown with stays. */
+	@Test
+	public void pairCorrelationMoreDialogClosedByItsCloseControlKeepsItsValues() throws Exception {
+		PairCorrelationFunctionMoreDialog more = new PairCorrelationFunctionMoreDialog((JDialog) null, 5, 10f);
+		SwingUtilities.invokeLater(() -> more.setVisible(true));
+		for (int i = 0; i < 100 && !more.isShowing(); i++) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : allComponents(more.getContentPane(), new ArrayList<>())) {
+				if (c instanceof JTextField && "10".equals(((JTextField) c).getText())) {
+					((JTextField) c).setText("12");
+				}
+			}
+			more.dispatchEvent(new WindowEvent(more, WindowEvent.WINDOW_CLOSING));
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(10.0, more.getRMax(), 0);
+		more.dispose();
+	}
+
+	/** The distance range dialog closed with its close control is cancelled, not confirmed. */
+	@Test
+	public void distanceRangeDialogClosedByItsCloseControlIsCancelled() throws Exception {
+		AtomicDistanceRangeDialog dialog = new AtomicDistanceRangeDialog(null);
+		SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(dialog.isCancelled());
+	}
+
+	private static List<Component> allComponents(Container c, List<Component> out) {
+		for (Component child : c.getComponents()) {
+			out.add(child);
+			if (child instanceof Container) {
+				allComponents((Container) child, out);
+			}
+		}
+		return out;
+	}
+
 	/** Frames 1 to 5 every third frame: frames 1 and 4, not frame 5 as well. */
 	@Test
 	public void pairCorrelationEveryThirdFrameSkipsTheFrameAfterTheLastSample() throws Exception {
@@ -350,6 +422,40 @@ public class TrajectoryTimeTest {
 		double[][] vacf = vacfOfFrames1And2(pairMap("moving", true));
 		assertArrayEquals(new double[] { 1e-6, 2e-6 }, vacf[0], 1e-12);
 		assertArrayEquals(new double[] { 4e-6, 4e-6 }, vacf[1], 1e-12);
+	}
+
+	/** The velocity spectrum of the same six frames stays when they are 300 steps of a 300th of their spacing apart. */
+	@Test
+	public void vacfSpectrumOfFramesEvery300Steps() throws Exception {
+		File map = pairMap("vsd", false);
+		double[] spectrum = vacfSpectrum(new WELVITIXMap(map));
+		WELVITIXMap steps = new WELVITIXMap(map);
+		steps.setMeta(WELVITIXMap.META_TIME_STEP, Double.toString(steps.getTimeStep() / 1e-15 / 300));
+		steps.setMeta("StepIntervalForOutput", "300");
+		steps.write(null, map);
+		assertTrue(spectrum[0] > 0);
+		assertArrayEquals(spectrum, vacfSpectrum(new WELVITIXMap(map)), spectrum[0] * 1e-5);
+	}
+
+	/** The velocity spectrum of every second frame at 0 1/cm is the area under the velocity autocorrelation, over pi. */
+	@Test
+	public void vacfSpectrumOfEverySecondFrameAtZeroIsTheAreaOverPi() throws Exception {
+		VacfFunc vacf = new VacfFunc(new WELVITIXMap(pairMap("second", false)), new VacfFuncSettings(1, 2, 1, 1, 3, 0, 0, 1, true, 2, 60));
+		vacf.calc((step, total, note) -> true);
+		double[] t = vacf.getResults().get(0).getXData();
+		double area = 0;
+		for (double g : vacf.getAtomVacf()[0]) {
+			area += g * (t[1] - t[0]) * 1000;
+		}
+		assertTrue(area > 0);
+		assertEquals(area / Math.PI, vacf.getAtomVsd()[0][0], area * 1e-6);
+	}
+
+	/** The Na spectrum of the velocity autocorrelation of frames 1 to 6, 0 to 60 1/cm. */
+	private static double[] vacfSpectrum(WELVITIXMap map) throws Exception {
+		VacfFunc vacf = new VacfFunc(map, new VacfFuncSettings(1, 1, 1, 1, 6, 0, 0, 1, true, 2, 60));
+		vacf.calc((step, total, note) -> true);
+		return vacf.getAtomVsd()[0];
 	}
 
 	/** MDAnalysisAPI's pair correlation of the last third of six frames: frames 4 to 6. */
