@@ -477,7 +477,11 @@ public class CleaveSurfaceDialog extends JDialog {
 				{
 					public void actionPerformed(ActionEvent evt) 
 					{
-						cleaveActionPerformed(evt, false);
+						// On an input error the message has been shown and the dialog stays open.
+						if(!cleaveActionPerformed(evt, false))
+						{
+							return;
+						}
 						
 						CleaveSurfaceDialog.this.dispose();
 						
@@ -532,13 +536,14 @@ public class CleaveSurfaceDialog extends JDialog {
 	}
 	/**
 	 * Preview draws the cleave surface and fills the new-box fields. With preview false it also
-	 * rebuilds the content and replaces the box. Any input error ends the action with no changes.
+	 * rebuilds the content and replaces the box. Any input error ends the action with no changes
+	 * and returns false.
 	 */
-	private void cleaveActionPerformed(ActionEvent evt, final boolean preview)
+	private boolean cleaveActionPerformed(ActionEvent evt, final boolean preview)
 	{	
 		if(this.cs == null) 
 		{
-			return;
+			return false;
 		}
 		
 		// read user input
@@ -546,7 +551,7 @@ public class CleaveSurfaceDialog extends JDialog {
 		
 		if(!userInputCorrect) 
 		{
-			return;
+			return false;
 		}
 		
 		// get current cell/shift matrices
@@ -575,7 +580,7 @@ public class CleaveSurfaceDialog extends JDialog {
 		// get UV plane
 		if(!this.updateDataEx(szdHmat, szdImat, szVtxCleave, szVtxBase, vtxDepth, vtxOrigin)) 
 		{
-			return;
+			return false;
 		}
 		
 		this.setCleaveSurface(szVtxCleave, szdHmat);
@@ -599,7 +604,7 @@ public class CleaveSurfaceDialog extends JDialog {
 		
 		MDBox newCell   = this.getTransParam(szVtxCleave, vtxDepth, szdHmat, szdRotMat);
 		
-		if(newCell == null) {return;}
+		if(newCell == null) {return false;}
 		
 		// write down the new box
 		this.newLengthATextField.setText(this.formatter.format(newCell.getA()));
@@ -629,7 +634,7 @@ public class CleaveSurfaceDialog extends JDialog {
 
 			if(szdCleaveHmat == null) 
 			{
-				return;
+				return false;
 			}
 
 			// duplicate content
@@ -637,6 +642,7 @@ public class CleaveSurfaceDialog extends JDialog {
 			// modify cell
 			this.cs.getMDBoxPart().setBox(MDBox.getMDBox(szdCleaveHmat));
 		}
+		return true;
 	}
 	/**
 	 * Corners go to Cartesian floats for the view. The flag makes the view rebuild its vertices.

@@ -2,8 +2,26 @@ package com.welvitix.workspace.md.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
@@ -16,13 +34,21 @@ import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.MDBoxTools;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
+import com.welvitix.workspace.ChemicalSampleDocument;
+import com.welvitix.workspace.StartedWorkspace;
+import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.window3d.actions.W3DEditCleaveSurfaceAction;
 
 /**
  * The rules the multiply-cell dialog rests on. After grouping, each molecule of a
  * triclinic cell is copied one cell further along a (its centre of mass shifted in fractional
- * coordinates) and joins its compound; the cell doubles along a.
+ * coordinates) and joins its compound; the cell doubles along a. The cleave dialog keeps to
+ * its input errors.
  */
 public class MultiplyCellTest {
+
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
 
 	@Test
 	public void cellIsDoubledAlongA() {
@@ -65,5 +91,109 @@ public class MultiplyCellTest {
 		assertEquals(4, groups.getAllGroupsOfType(GroupType.MOLECULE).length);
 		assertEquals(4, cs.getSupergroups().getMembers(compound).length);
 		assertEquals("the density stays", density, MDBoxTools.getDensity(cs), 1e-9);
+	}
+
+	/**
+	 * Action &gt; Unit Cell &gt; Cleave Surface on the NaCl cell, Cleave pressed with the Miller
+	 * indices 0 0 0: the error is shown and the dialog stays open for a correction, with the cell
+	 * and its atoms as they were; Cancel then closes it.
+	 */
+	@Test(timeout = 120000)
+	public void cleaveWithBadIndicesKeepsTheDialogOpen() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		final File sample = new File(m_temp.newFolder("Cleave"), "NaCl cell.csf");
+		Files.copy(new File("install/StartupProject/NaCl cell.csf").toPath(), sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ws.openFile(sample.getAbsolutePath());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		final ChemicalSampleDocument[] doc = new ChemicalSampleDocument[1];
+		for (int i = 0; i < 50 && doc[0] == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				if (ws.getActiveDocument() instanceof ChemicalSampleDocument) {
+					doc[0] = (ChemicalSampleDocument) ws.getActiveDocument();
+				}
+			});
+		}
+		assertNotNull("the NaCl cell is open", doc[0]);
+		final double a = doc[0].getChemicalSample().getMDBox().getA();
+		final W3DEditCleaveSurfaceAction action = new W3DEditCleaveSurfaceAction(ws.getMainFrame(), "EDIT_CLEAVE_SURF", "EDIT_CLEAVE_SURF_DESC");
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, "")));
+		// the grouping result is answered OK, as the user answers it
+		CleaveSurfaceDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(200);
+			if (!clickInDialogs("OK", null)) {
+				dialog = (CleaveSurfaceDialog) showing(CleaveSurfaceDialog.class);
+			}
+		}
+		assertNotNull("the cleave dialog", dialog);
+		final CleaveSurfaceDialog cleave = dialog;
+		SwingUtilities.invokeAndWait(() -> ((JTextField) find(cleave, JTextField.class, null)).setText("0 0 0"));
+		SwingUtilities.invokeLater(() -> ((AbstractButton) find(cleave, AbstractButton.class, "Cleave")).doClick());
+		boolean answered = false;
+		for (int i = 0; i < 50 && !answered; i++) {
+			Thread.sleep(200);
+			answered = clickInDialogs("OK", cleave);
+		}
+		assertTrue("the error on the indices was shown", answered);
+		Thread.sleep(500);
+		final boolean[] open = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> open[0] = cleave.isShowing());
+		assertTrue("the dialog stays open", open[0]);
+		assertEquals(8, doc[0].getChemicalSample().getAtomCount());
+		assertEquals(a, doc[0].getChemicalSample().getMDBox().getA(), 1e-9);
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(cleave, AbstractButton.class, "Cancel")).doClick());
+	}
+
+	/** @return the first showing window of the class, or null */
+	private static Window showing(final Class<?> type) throws Exception {
+		final Window[] found = new Window[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (found[0] == null && type.isInstance(w) && w.isShowing()) {
+					found[0] = w;
+				}
+			}
+		});
+		return found[0];
+	}
+
+	/** Clicks the button of this text in a showing dialog other than the given one; @return whether there was one */
+	private static boolean clickInDialogs(final String text, final Window other) throws Exception {
+		final List<AbstractButton> buttons = new ArrayList<AbstractButton>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				Component button = w instanceof Dialog && w != other && w.isShowing() ? find(w, AbstractButton.class, text) : null;
+				if (button != null) {
+					buttons.add((AbstractButton) button);
+				}
+			}
+		});
+		if (buttons.isEmpty()) {
+			return false;
+		}
+		SwingUtilities.invokeLater(() -> buttons.get(0).doClick());
+		return true;
+	}
+
+	/** @return the first component of the class (a button with this text when given) under c, or null */
+	private static Component find(Container c, Class<?> type, String text) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) {
+				return k;
+			}
+			if (k instanceof Container) {
+				Component found = find((Container) k, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
