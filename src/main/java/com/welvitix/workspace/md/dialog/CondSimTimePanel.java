@@ -14,7 +14,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.text.NumberFormat;
-import java.text.ParseException;
 import java.util.Locale;
 
 import javax.swing.ImageIcon;
@@ -138,8 +137,8 @@ public class CondSimTimePanel extends JPanel {
 								// The length is parsed strictly here: "", "1.5" and "12a" all
 								// throw and report errLengthOfRunString.
 								int i = Integer.parseInt(lengthTextField.getText());
-								// The other field goes through the lenient formatter and reads as
-								// 0 when unparsable, so checkValues then reports the time step
+								// The other field is read as its own listener reads it, and as 0
+								// when unparsable, so checkValues then reports the time step
 								// error.
 								double timeStep = getTimeStepFromDialog();
 								// Length is checked before time step, so only the first failing
@@ -370,11 +369,11 @@ public class CondSimTimePanel extends JPanel {
 	 */
 	private int getLengthOfRunFromDialog() {    
 		try {
-			// parse reads the leading number and intValue truncates: "12.7" gives 12 and "12abc"
-			// gives 12. Text with no leading number throws ParseException and gives 0.
-			return formatter.parse(lengthTextField.getText()).intValue();			    
+			// Read as strictly as the length listener reads it: "", "12.7" and "12abc" give 0, which
+			// checkValues rejects.
+			return Integer.parseInt(lengthTextField.getText());			    
 		}
-		catch (ParseException pe) {
+		catch (NumberFormatException nfe) {
 			return 0;
 		}
 	}
@@ -386,9 +385,10 @@ public class CondSimTimePanel extends JPanel {
 	 */
 	private double getTimeStepFromDialog() {    
 		try {
-			return formatter.parse(stepTextField.getText()).doubleValue();			    
+			// Read as the time step listener reads it, so "0.5x" gives 0 and not 0.5.
+			return Util.parseDouble(stepTextField.getText());			    
 		}
-		catch (ParseException pe) {
+		catch (NumberFormatException nfe) {
 			// A 0 here counts as invalid for both checkValues and updateTotalTime.
 			return 0d;
 		}

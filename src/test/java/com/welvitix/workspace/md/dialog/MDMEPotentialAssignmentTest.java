@@ -1,19 +1,26 @@
 package com.welvitix.workspace.md.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
+import org.netbeans.spi.wizard.Wizard;
 
 import com.commonplatform.dataio.MoleculeIO;
 import com.welvitix.KnownProcedures;
@@ -144,6 +151,52 @@ public class MDMEPotentialAssignmentTest {
 		assertEquals(assigned.replaceAll(".*C2H6O.*\n", ""), interTerms(cs));
 		for (int i = 0; i < first.length; i++) {
 			assertEquals(cs.getAtomsTable().getMEMDAtomType(first[i]).getCode(), cs.getAtomsTable().getMEMDAtomType(joining[i]).getCode());
+		}
+	}
+
+	/**
+	 * The first page of the MD conditions wizard: a length of run of "12.7a" is a problem, and
+	 * stays one when the time step is then typed; a time step of "0.5x" stays one when the length
+	 * is then typed.
+	 */
+	@Test
+	public void conditionsWizardKeepsAnInvalidLengthOrTimeStepAProblem() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Wizard wizard = new ConditionsPanelProvider(null, new ChemicalSample()).createWizard();
+			List<JTextField> fields = new ArrayList<JTextField>();
+			textFields(wizard.navigatingTo(wizard.getAllSteps()[0]), fields);
+			JTextField length = fields.get(0);
+			JTextField timeStep = fields.get(1);
+			typeIn(length, "12.7a");
+			typeIn(timeStep, "1");
+			assertNotNull("the length 12.7a", wizard.getProblem());
+			typeIn(length, "100");
+			typeIn(timeStep, "0.5x");
+			typeIn(length, "200");
+			assertNotNull("the time step 0.5x", wizard.getProblem());
+			typeIn(timeStep, "0.5");
+			assertEquals(null, wizard.getProblem());
+		});
+	}
+
+	/** Sets the text of a field and gives its key listeners the release of the last key. */
+	private static void typeIn(JTextField field, String text) {
+		field.setText(text);
+		KeyEvent released = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+				KeyEvent.VK_UNDEFINED, text.charAt(text.length() - 1));
+		for (KeyListener l : field.getKeyListeners()) {
+			l.keyReleased(released);
+		}
+	}
+
+	/** Collects the text fields under c in their order. */
+	private static void textFields(Container c, List<JTextField> out) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTextField) {
+				out.add((JTextField) k);
+			} else if (k instanceof Container) {
+				textFields((Container) k, out);
+			}
 		}
 	}
 
