@@ -7,6 +7,8 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -27,7 +29,7 @@ public class EditChargeDialog extends javax.swing.JDialog {
 
 	private static final long serialVersionUID = -8811899709978951790L;
 	/**
-	 * Only the Cancel button sets this to true. OK leaves it false.
+	 * The Cancel button and the window's close control set this to true. OK leaves it false.
 	 */
 	private boolean isCancelled;
 	private String titleString;
@@ -95,6 +97,13 @@ public class EditChargeDialog extends javax.swing.JDialog {
 			// Because the dialog is modal, setVisible(true) blocks until dispose(). The caller can
 			// read the results on the next line.
 			setModal(true);
+			addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosing(WindowEvent e) {
+					// Closing from the title bar counts as Cancel.
+					isCancelled = true;
+				}
+			});
 			
 			nameTitleLabel = new JLabel();
 			nameTitleLabel.setText(nameString);

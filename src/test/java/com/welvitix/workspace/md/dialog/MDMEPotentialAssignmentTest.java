@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.util.ArrayList;
@@ -177,6 +178,31 @@ public class MDMEPotentialAssignmentTest {
 			typeIn(timeStep, "0.5");
 			assertEquals(null, wizard.getProblem());
 		});
+	}
+
+	/**
+	 * The charge editor of MD Potential, closed with the window's close control after a charge
+	 * that is no number was typed: it counts as cancelled, so the row is left as it was.
+	 */
+	@Test(timeout = 60000)
+	public void chargeEditorClosedByItsWindowIsCancelled() throws Exception {
+		final EditChargeDialog[] dialog = new EditChargeDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new EditChargeDialog(null, "Na", "1.0", "22.99"));
+		SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+		while (!dialog[0].isShowing()) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			List<JTextField> fields = new ArrayList<JTextField>();
+			textFields(dialog[0].getContentPane(), fields);
+			fields.get(0).setText("one");
+			dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING));
+		});
+		while (dialog[0].isShowing()) {
+			Thread.sleep(100);
+		}
+		assertTrue(dialog[0].isCancelled());
+		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
 	}
 
 	/** Sets the text of a field and gives its key listeners the release of the last key. */
