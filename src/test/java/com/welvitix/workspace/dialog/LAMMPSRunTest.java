@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.commonplatform.plugin.ProcedureState;
 import com.welvitix.KnownProcedures;
 import com.welvitix.Util;
+import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.LAMMPSPotential;
 import com.welvitix.procedure.CACheProcedure;
 import com.welvitix.procedure.ProcedureDispatcher;
@@ -13,10 +14,14 @@ import com.welvitix.procedure.ProcedureLibrary;
 import com.welvitix.procedure.ProcedureParams;
 import com.welvitix.procedure.StandInInstall;
 import com.welvitix.workspace.api.WorkspaceAPI;
+import com.welvitix.workspace.md.dialog.MDAtomTypeDialog;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,5 +83,27 @@ public class LAMMPSRunTest {
         StandInInstall.waitDone(md);
         assertEquals(ProcedureState.FAILED, md.getState());
         assertTrue(md.getMessage(), md.getMessage().contains("LAMMPS is not licensed"));
+    }
+
+    /**
+     * MD Atom Types closed with the window's close control counts as cancelled, so the caller
+     * restores the sample as on Cancel.
+     */
+    @Test(timeout = 60000)
+    public void atomTypesClosedByTheirWindowAreCancelled() throws Exception {
+        final MDAtomTypeDialog[] dialog = new MDAtomTypeDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new MDAtomTypeDialog(null,
+                new ChemicalSample()));
+        SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+        while (!dialog[0].isShowing()) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> dialog[0].dispatchEvent(
+                new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING)));
+        while (dialog[0].isShowing()) {
+            Thread.sleep(100);
+        }
+        assertTrue(dialog[0].isCancelled());
+        SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
     }
 }

@@ -25,6 +25,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -174,6 +176,13 @@ public class MDAtomTypeDialog extends JDialog {
 		// Being modal, setVisible blocks the caller until dispose, after which isCancelled and
 		// isSampleTrimmed can be read.
 		setModal(true);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				// Closing from the title bar counts as Cancel.
+				cancelled = true;
+			}
+		});
 
 		setTitle(TITLE_STRING);
 
