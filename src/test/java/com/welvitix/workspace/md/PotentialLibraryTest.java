@@ -5,12 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +38,7 @@ import com.welvitix.chemicalsample.MDBox;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.api.CreateExperimentAPI;
+import com.welvitix.workspace.md.potential.editor.PotentialEditorDialog;
 
 /**
  * The library side: the MD-ME standard potential libraries of the install folder are
@@ -109,6 +120,60 @@ public class PotentialLibraryTest {
 		assertNull(PersonalLibraryUtil.rename(mine, "Renamed"));
 		assertTrue(new File(PotentialLibraries.PERSONAL_LIBRARIES_FOLDER, "Renamed/LJ.ppf").isFile());
 		assertTrue(new File(PotentialLibraries.PERSONAL_LIBRARIES_FOLDER, "Renamed.txt").isFile());
+	}
+
+	/**
+	 * The potential editor on ORGANIC's LJ.ppf, a cell right-clicked where the popup trigger comes
+	 * with the press (and not with the release): the context menu of the table shows.
+	 */
+	@Test(timeout = 60000)
+	public void editorTableMenuShowsOnAPressTrigger() throws Exception {
+		File potLib = new File("install/Plugins/MD-ME/PotLib").getAbsoluteFile();
+		Library organic = PotentialLibraries.getInstance(potLib).getStandardLibrary("ORGANIC");
+		List<String> log = new ArrayList<String>();
+		assertTrue(organic.loadItems(log));
+		LibraryFunction lj = null;
+		for (LibraryFunction f : organic.getItems()) {
+			if (f.getName().equals("LJ.ppf")) {
+				lj = f;
+			}
+		}
+		lj.parsePatternEntries(log);
+		final LibraryFunction function = lj;
+		final PotentialEditorDialog[] dialog = new PotentialEditorDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new PotentialEditorDialog((JFrame) null, function,
+				new File(m_temp.getRoot(), "LJ.ppf")));
+		SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+		while (!dialog[0].isShowing()) {
+			Thread.sleep(100);
+		}
+		final boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = table(dialog[0].getContentPane());
+			Rectangle cell = table.getCellRect(0, 1, true);
+			int x = cell.x + cell.width / 2;
+			int y = cell.y + cell.height / 2;
+			long now = System.currentTimeMillis();
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON3));
+			shown[0] = MenuSelectionManager.defaultManager().getSelectedPath().length > 0;
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			dialog[0].dispose();
+		});
+		assertTrue("the table's context menu", shown[0]);
+	}
+
+	/** @return the first table under c, or null */
+	private static JTable table(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTable) {
+				return (JTable) k;
+			}
+			if (k instanceof Container && table((Container) k) != null) {
+				return table((Container) k);
+			}
+		}
+		return null;
 	}
 
 	/** A function file that ends with an empty line, as an editor leaves it, gives the same entries and no message. */

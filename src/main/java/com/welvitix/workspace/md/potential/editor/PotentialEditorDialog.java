@@ -456,6 +456,12 @@ public class PotentialEditorDialog extends javax.swing.JDialog {
 	private class PotentialTableMouseAdapter extends MouseAdapter {
 
 		@Override
+		public void mousePressed(MouseEvent e) {
+			// Some platforms signal the popup trigger on press, others on release.
+			mouseReleased(e);
+		}
+
+		@Override
 		public void mouseReleased(MouseEvent e) {
 			// A right-click inside the current selection keeps every selected row for the menu. A
 			// right-click outside it selects only the clicked row.
