@@ -401,6 +401,8 @@ public class PotentialManagerDialog extends javax.swing.JDialog {
 
         @Override
         public void mousePressed(MouseEvent e) {
+            // Some platforms signal the popup trigger on press, others on release.
+            mouseReleased(e);
             // Acts on the tree's selection path, not on the pressed location. The selection model
             // allows at most one path.
             PotentialTree tree = (PotentialTree) e.getComponent();
@@ -496,6 +498,12 @@ public class PotentialManagerDialog extends javax.swing.JDialog {
           );
           menu.show(PotentialManagerDialog.this.potentialsList, e.getX(), e.getY());
         }
+      }
+
+      @Override
+      public void mousePressed(MouseEvent e) {
+        // Some platforms signal the popup trigger on press, others on release.
+        mouseReleased(e);
       }
 
       @Override
