@@ -647,14 +647,14 @@ public class Spectra extends WorkspaceWindow
     
   public void selectAll() {
     for (Iterator it = m_chemicalSamples.iterator(); it.hasNext(); ) {
-      // Creates the selection flags for samples that have none yet, sized from their drawn peaks.
-      // Every sample must therefore already have an entry in m_transitionPoints.
+      // Creates the selection flags for samples that have none yet, one per row of the sample's
+      // spectra table.
       ChemSampSharedContainer whichSample = (ChemSampSharedContainer) it.next();
       boolean[] pointsAreSelected = null;
       
       pointsAreSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(whichSample);
       if (pointsAreSelected == null) {
-        pointsAreSelected = new boolean[((float[][])m_transitionPoints.get(whichSample)).length];
+        pointsAreSelected = new boolean[getSpectraSamplePart(whichSample.getChemicalSample()).size()];
         m_selectedChemSampSharedContainerToSelectedTransitions.put(whichSample, pointsAreSelected);
       }
       for (int i=0; i<pointsAreSelected.length; i++) {
@@ -753,7 +753,7 @@ public class Spectra extends WorkspaceWindow
     if (highlight) {
       pointsAreSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(samp);
       if (pointsAreSelected == null) {
-        pointsAreSelected = new boolean[((float[][])m_transitionPoints.get(samp)).length];
+        pointsAreSelected = new boolean[getSpectraSamplePart(samp.getChemicalSample()).size()];
         m_selectedChemSampSharedContainerToSelectedTransitions.put(samp, pointsAreSelected);
       }
     }
@@ -761,7 +761,7 @@ public class Spectra extends WorkspaceWindow
       // Turning highlight off passes a fresh all-false array that is never stored. The saved
       // selection for the sample therefore survives and comes back when highlight is turned on
       // again.
-      pointsAreSelected = new boolean[((float[][])m_transitionPoints.get(samp)).length];
+      pointsAreSelected = new boolean[getSpectraSamplePart(samp.getChemicalSample()).size()];
     }
     
     activateSelectedTransition(pointsAreSelected, samp.getChemicalSample());        

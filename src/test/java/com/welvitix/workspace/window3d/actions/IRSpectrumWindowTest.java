@@ -21,6 +21,7 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
+import com.welvitix.workspace.spectra.SpectraIR;
 import com.welvitix.workspace.spectra.SpectraViewIRWindow;
 
 /**
@@ -90,6 +91,14 @@ public class IRSpectrumWindowTest {
 		SwingUtilities.invokeAndWait(() -> spectra.close());
 		assertTrue("the animation moved the atoms", onEventThread.size() > 0);
 		assertFalse("changes told off the event thread", onEventThread.contains(false));
+
+		// the older spectrum class selects all the sample's transitions too
+		final SpectraIR older = new SpectraIR();
+		SwingUtilities.invokeAndWait(() -> {
+			older.addChemSampSharedContainer(window.getDocument().getChemSampSharedContainer());
+			older.selectAll();
+		});
+		assertEquals(0, older.firstSelectedTransition());
 	}
 
 	/** UV-visible: a state's band has the area of its whole transition dipole, here along z. */
