@@ -57,8 +57,7 @@ public class SPECEditInvertSelectionAction extends UndoableCACheAction
 				if (activeWindow instanceof SpectraViewWindow)
 				{
 					spectraWindow = (SpectraViewWindow)activeWindow;
-					// Calls deselectAll with a null first argument and true.
-					spectraWindow.deselectAll(null, true);
+					spectraWindow.invertSelection();
 				}
 			}
 		}

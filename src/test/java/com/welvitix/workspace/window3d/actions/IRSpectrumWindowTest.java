@@ -23,6 +23,7 @@ import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.spectra.SpectraIR;
 import com.welvitix.workspace.spectra.SpectraViewIRWindow;
+import com.welvitix.workspace.spectra.actions.SPECEditInvertSelectionAction;
 
 /**
  * The vibrational transitions a frequency calculation leaves on a sample (energies in
@@ -81,6 +82,11 @@ public class IRSpectrumWindowTest {
 			spectra.selectAll();
 		});
 		assertEquals(0, spectra.firstSelectedTransition());
+		// Edit > Invert Selection selects the transitions that were not selected
+		SwingUtilities.invokeAndWait(() -> spectra.selectionChanged(0, new boolean[] { true, false, false }));
+		DepictionControlTest.act(new SPECEditInvertSelectionAction(ws.getMainFrame(),
+				"EDIT_INVERT_SELECTION", "EDIT_INVERT_SELECTION_TOOLTIP"));
+		assertEquals(1, spectra.firstSelectedTransition());
 
 		// a selected transition animates (the check box is on): the windows hear of the moving
 		// atoms on the event thread, where they rebuild the menus
