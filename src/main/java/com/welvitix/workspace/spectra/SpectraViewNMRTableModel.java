@@ -51,6 +51,8 @@ public class SpectraViewNMRTableModel extends AbstractTableModel {
 			values[index]=peakData.get(atomRefs[index]);
 			index++;
 		}
+		// The header names the shift type, so the whole structure is reported as changed.
+		fireTableStructureChanged();
 	}
 	
 	@Override

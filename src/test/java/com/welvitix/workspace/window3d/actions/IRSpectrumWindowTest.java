@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import com.commonplatform.framework.mdi.MDIChildWindow;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.DoubleProperty;
+import com.welvitix.chemicalsample.NMRChemicalShiftType;
 import com.welvitix.chemicalsample.SamplePart;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
@@ -23,6 +24,7 @@ import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.spectra.SpectraIR;
 import com.welvitix.workspace.spectra.SpectraViewIRWindow;
+import com.welvitix.workspace.spectra.SpectraViewNMRTableModel;
 import com.welvitix.workspace.spectra.actions.SPECEditInvertSelectionAction;
 
 /**
@@ -107,7 +109,10 @@ public class IRSpectrumWindowTest {
 		assertEquals(0, older.firstSelectedTransition());
 	}
 
-	/** UV-visible: a state's band has the area of its whole transition dipole, here along z. */
+	/**
+	 * UV-visible: a state's band has the area of its whole transition dipole, here along z;
+	 * the spectrum table models tell their tables of an update.
+	 */
 	@Test(timeout = 120000)
 	public void uvAreaFromTheWholeDipole() throws Exception {
 		final Workspace ws = StartedWorkspace.get();
@@ -125,6 +130,11 @@ public class IRSpectrumWindowTest {
 			uv[0].selectAll();
 		});
 		assertEquals(1.44 * 41667 * 108.8583, uv[0].selectedTransitionArea(), 1);
+		final java.util.List<Object> told = new java.util.ArrayList<Object>();
+		SpectraViewNMRTableModel nmrModel = new SpectraViewNMRTableModel(uv[0]);
+		nmrModel.addTableModelListener(told::add);
+		nmrModel.update(cs, java.util.Collections.emptyMap(), NMRChemicalShiftType.getDefault());
+		assertEquals("NMR table told", 1, told.size());
 		SwingUtilities.invokeAndWait(() -> uv[0].close());
 	}
 
