@@ -24,7 +24,7 @@ public class SpectraViewIRTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * No table change event is fired here, so the caller must notify listeners.
+	 * Listeners are told that every row changed.
 	 */
 	public void update(SpectraValues values, int sampleIndex) {
       // Cloning keeps the conversions below from altering the shared arrays in SpectraValues.
@@ -49,6 +49,7 @@ public class SpectraViewIRTableModel extends AbstractTableModel {
    	    		
    	            
    	   }
+   	  fireTableDataChanged();
 	}
 	
 	@Override

@@ -29,6 +29,7 @@ public class SpectraViewUVTableModel extends AbstractTableModel {
 			energyValues[i] = window.convertX (energyValues[i]);
 		}
 		transitionLabels = values.transitionLabels[sampleIndex].clone();
+		fireTableDataChanged();
     	
     }
     
