@@ -6,7 +6,7 @@ import com.welvitix.workspace.spectra.Spectra;
 import java.awt.event.ActionEvent;
 
 /**
- * Translate action for Spectra; sets Spectra's scale tool
+ * Translate action for Spectra; sets Spectra's translate tool
  * 
  *
  */
@@ -29,7 +29,7 @@ public class SpectraTranslateAction extends CACheAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		m_spectra.setScaleTool();
+		m_spectra.setTranslateTool();
 	}
 
 }
