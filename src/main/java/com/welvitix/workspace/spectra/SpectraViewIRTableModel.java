@@ -24,7 +24,7 @@ public class SpectraViewIRTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * Listeners are told that every row changed.
+	 * No table change event is fired here, so the caller must notify listeners.
 	 */
 	public void update(SpectraValues values, int sampleIndex) {
       // Cloning keeps the conversions below from altering the shared arrays in SpectraValues.
@@ -49,7 +49,6 @@ public class SpectraViewIRTableModel extends AbstractTableModel {
    	    		
    	            
    	   }
-   	  fireTableDataChanged();
 	}
 	
 	@Override

@@ -29,7 +29,6 @@ public class SpectraViewUVTableModel extends AbstractTableModel {
 			energyValues[i] = window.convertX (energyValues[i]);
 		}
 		transitionLabels = values.transitionLabels[sampleIndex].clone();
-		fireTableDataChanged();
     	
     }
     

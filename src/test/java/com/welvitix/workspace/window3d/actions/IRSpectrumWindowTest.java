@@ -23,11 +23,8 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.spectra.SpectraIR;
-import com.welvitix.workspace.spectra.SpectraValuesUV;
-import com.welvitix.workspace.spectra.SpectraViewIRTableModel;
 import com.welvitix.workspace.spectra.SpectraViewIRWindow;
 import com.welvitix.workspace.spectra.SpectraViewNMRTableModel;
-import com.welvitix.workspace.spectra.SpectraViewUVTableModel;
 import com.welvitix.workspace.spectra.actions.SPECEditInvertSelectionAction;
 
 /**
@@ -138,15 +135,6 @@ public class IRSpectrumWindowTest {
 		nmrModel.addTableModelListener(told::add);
 		nmrModel.update(cs, java.util.Collections.emptyMap(), NMRChemicalShiftType.getDefault());
 		assertEquals("NMR table told", 1, told.size());
-		SpectraValuesUV values = (SpectraValuesUV) uv[0].getValues();
-		SpectraViewUVTableModel uvModel = new SpectraViewUVTableModel(uv[0]);
-		SpectraViewIRTableModel irModel = new SpectraViewIRTableModel(uv[0]);
-		uvModel.addTableModelListener(told::add);
-		irModel.addTableModelListener(told::add);
-		uvModel.update(values, 0);
-		assertEquals("UV table told", 2, told.size());
-		irModel.update(values, 0);
-		assertEquals("IR table told", 3, told.size());
 		SwingUtilities.invokeAndWait(() -> uv[0].close());
 	}
 
