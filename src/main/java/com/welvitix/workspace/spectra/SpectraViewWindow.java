@@ -2945,43 +2945,6 @@ public class SpectraViewWindow extends ChemicalSampleChildWindow implements Prin
         this.repaint();
     }
     
-    public void invertSelection()
-    {
-        SpectraValues values = this.getValues();
-
-        for (int k = 0; k < values.whichChemicalSample; k++)
-        {
-            // Flip every transition of the sample
-            SpectrumKeys whichSample = values.getSpectrumKeys(k);
-
-            boolean[] pointsAreSelected = m_selectedChemSampSharedContainerToSelectedTransitions.get(whichSample);
-            if (pointsAreSelected == null)
-            {
-                pointsAreSelected = new boolean[values.validPointsGroup[k].length];
-                m_selectedChemSampSharedContainerToSelectedTransitions.put(whichSample, pointsAreSelected);
-            }
-
-            boolean anythingSelected = false;
-            for (int i = 0; i < pointsAreSelected.length; i++)
-            {
-                pointsAreSelected[i] = !pointsAreSelected[i];
-                anythingSelected |= pointsAreSelected[i];
-            }
-
-            if (anythingSelected)
-                m_selectedChemSampContainers.add(whichSample);
-            else
-                m_selectedChemSampContainers.remove(whichSample);
-
-            if (highlightForSample(whichSample))
-            {
-                activateSelectedTransition(pointsAreSelected, whichSample, isAnimate());
-            }
-        }
-
-        this.repaint();
-    }
-
     public void deselectAll(SpectraValues values, boolean visualize)
     {
     	if (values == null)

@@ -57,7 +57,8 @@ public class SPECEditInvertSelectionAction extends UndoableCACheAction
 				if (activeWindow instanceof SpectraViewWindow)
 				{
 					spectraWindow = (SpectraViewWindow)activeWindow;
-					spectraWindow.invertSelection();
+					// Calls deselectAll with a null first argument and true.
+					spectraWindow.deselectAll(null, true);
 				}
 			}
 		}

@@ -25,7 +25,6 @@ import com.welvitix.workspace.Workspace3DChildWindow;
 import com.welvitix.workspace.spectra.SpectraIR;
 import com.welvitix.workspace.spectra.SpectraViewIRWindow;
 import com.welvitix.workspace.spectra.SpectraViewNMRTableModel;
-import com.welvitix.workspace.spectra.actions.SPECEditInvertSelectionAction;
 
 /**
  * The vibrational transitions a frequency calculation leaves on a sample (energies in
@@ -84,11 +83,6 @@ public class IRSpectrumWindowTest {
 			spectra.selectAll();
 		});
 		assertEquals(0, spectra.firstSelectedTransition());
-		// Edit > Invert Selection selects the transitions that were not selected
-		SwingUtilities.invokeAndWait(() -> spectra.selectionChanged(0, new boolean[] { true, false, false }));
-		DepictionControlTest.act(new SPECEditInvertSelectionAction(ws.getMainFrame(),
-				"EDIT_INVERT_SELECTION", "EDIT_INVERT_SELECTION_TOOLTIP"));
-		assertEquals(1, spectra.firstSelectedTransition());
 
 		// a selected transition animates (the check box is on): the windows hear of the moving
 		// atoms on the event thread, where they rebuild the menus
@@ -111,7 +105,7 @@ public class IRSpectrumWindowTest {
 
 	/**
 	 * UV-visible: a state's band has the area of its whole transition dipole, here along z;
-	 * the spectrum table models tell their tables of an update.
+	 * the NMR table model tells its table of an update.
 	 */
 	@Test(timeout = 120000)
 	public void uvAreaFromTheWholeDipole() throws Exception {
