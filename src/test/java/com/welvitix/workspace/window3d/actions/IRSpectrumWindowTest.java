@@ -15,13 +15,16 @@ import org.junit.rules.TemporaryFolder;
 import com.commonplatform.framework.mdi.MDIChildWindow;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.DoubleProperty;
+import com.welvitix.chemicalsample.NMRChemicalShiftType;
 import com.welvitix.chemicalsample.SamplePart;
 import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.Workspace3DChildWindow;
+import com.welvitix.workspace.spectra.SpectraIR;
 import com.welvitix.workspace.spectra.SpectraViewIRWindow;
+import com.welvitix.workspace.spectra.SpectraViewNMRTableModel;
 
 /**
  * The vibrational transitions a frequency calculation leaves on a sample (energies in
@@ -90,9 +93,20 @@ public class IRSpectrumWindowTest {
 		SwingUtilities.invokeAndWait(() -> spectra.close());
 		assertTrue("the animation moved the atoms", onEventThread.size() > 0);
 		assertFalse("changes told off the event thread", onEventThread.contains(false));
+
+		// the older spectrum class selects all the sample's transitions too
+		final SpectraIR older = new SpectraIR();
+		SwingUtilities.invokeAndWait(() -> {
+			older.addChemSampSharedContainer(window.getDocument().getChemSampSharedContainer());
+			older.selectAll();
+		});
+		assertEquals(0, older.firstSelectedTransition());
 	}
 
-	/** UV-visible: a state's band has the area of its whole transition dipole, here along z. */
+	/**
+	 * UV-visible: a state's band has the area of its whole transition dipole, here along z;
+	 * the NMR table model tells its table of an update.
+	 */
 	@Test(timeout = 120000)
 	public void uvAreaFromTheWholeDipole() throws Exception {
 		final Workspace ws = StartedWorkspace.get();
@@ -110,6 +124,11 @@ public class IRSpectrumWindowTest {
 			uv[0].selectAll();
 		});
 		assertEquals(1.44 * 41667 * 108.8583, uv[0].selectedTransitionArea(), 1);
+		final java.util.List<Object> told = new java.util.ArrayList<Object>();
+		SpectraViewNMRTableModel nmrModel = new SpectraViewNMRTableModel(uv[0]);
+		nmrModel.addTableModelListener(told::add);
+		nmrModel.update(cs, java.util.Collections.emptyMap(), NMRChemicalShiftType.getDefault());
+		assertEquals("NMR table told", 1, told.size());
 		SwingUtilities.invokeAndWait(() -> uv[0].close());
 	}
 
