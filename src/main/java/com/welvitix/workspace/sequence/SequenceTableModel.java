@@ -133,7 +133,7 @@ public class SequenceTableModel extends AbstractTableModel implements ChemSampSh
 				ssCode = "E";
 			}
 		}
-		if (currentSS == SecondaryStructureType.SS_SHEET) {
+		if (currentSS == SecondaryStructureType.SS_SHEET_PAR) {
 			if (nextSS != SecondaryStructureType.SS_SHEET_ANTI && nextSS != SecondaryStructureType.SS_SHEET
 					&& nextSS != SecondaryStructureType.SS_SHEET_PAR) {
 				if (prevSS.compareTo("E") == 0) {

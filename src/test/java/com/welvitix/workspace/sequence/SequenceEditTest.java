@@ -19,8 +19,10 @@ import com.welvitix.chemicalsample.Groups;
 import com.welvitix.chemicalsample.PeriodicTable;
 import com.welvitix.chemicalsample.Residue;
 import com.welvitix.chemicalsample.ResiduesDB;
+import com.welvitix.chemicalsample.SecondaryStructureType;
 import com.welvitix.chemicalsample.SelFlag;
 import com.welvitix.chemicalsample.SequenceInterface;
+import com.welvitix.chemicalsample.datadictionary.NameID;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 
 /**
@@ -298,6 +300,20 @@ public class SequenceEditTest {
 		cs.deleteSelectedObjects(SelFlag.USELECT);
 		assertEquals("A*S", sequence.getSeqString());
 		assertEquals(null, sequence.get(0).getNext());
+	}
+
+	/**
+	 * The structure row shows a residue of a parallel sheet as E when the sheet goes on, and a
+	 * lone one as a bridge, B.
+	 */
+	@Test
+	public void parallelSheetResiduesHaveTheirCode() {
+		SequenceTableModel model = new SequenceTableModel(null, null);
+		NameID par = SecondaryStructureType.SS_SHEET_PAR;
+		model.getSSCode(SecondaryStructureType.SS_OTHER, null);
+		assertEquals("E", model.getSSCode(par, par));
+		model.getSSCode(SecondaryStructureType.SS_OTHER, null);
+		assertEquals("B", model.getSSCode(par, null));
 	}
 
 	/** Residue names in order, every peptide bond near its length, no contact under 1.5 A. */
