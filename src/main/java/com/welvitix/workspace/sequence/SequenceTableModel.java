@@ -367,8 +367,10 @@ public class SequenceTableModel extends AbstractTableModel implements ChemSampSh
 
 	@Override
 	public Class getColumnClass(int c) {
-		// The column class is taken from whatever row 0 of that column currently holds.
-		return getValueAt(0, c).getClass();
+		// The column class is taken from whatever row 0 of that column currently holds, and is
+		// Object where it holds nothing (past the end of the first sequence) or no sample is open.
+		Object value = numberOfSequences() > 0 ? getValueAt(0, c) : null;
+		return value != null ? value.getClass() : Object.class;
 	}
 
 	@Override

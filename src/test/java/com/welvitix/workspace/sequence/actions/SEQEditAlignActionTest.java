@@ -238,6 +238,20 @@ public class SEQEditAlignActionTest {
 		}
 	}
 
+	/** A column past the end of the sequences shown still has a class for the grid to ask. */
+	@Test(timeout = 240000)
+	public void columnPastTheSequenceHasAClass() throws Exception {
+		StartedWorkspace.get();
+		String[] paths = { sample(Files.createTempDirectory("columns").toFile(), "colB", "ALA", "GLY") };
+		openInSequenceWindow(paths);
+		SequenceWindow window = SequenceWindow.getInstance();
+		try {
+			SwingUtilities.invokeAndWait(() -> assertEquals(Object.class, window.getDataModel().getColumnClass(20)));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> window.removeSample(Workspace.getInstance().getOpenChemicalSampleDocument(paths[0]).getChemSampSharedContainer()));
+		}
+	}
+
 	/** Opens the samples and shows each in the sequence window, as Action > Protein > Sequence does. */
 	private static void openInSequenceWindow(String[] paths) throws Exception {
 		for (String path : paths) {
