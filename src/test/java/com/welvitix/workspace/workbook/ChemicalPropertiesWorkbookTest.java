@@ -25,6 +25,7 @@ import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.workbook.actions.WBAdjustUnlockAction;
 import com.welvitix.workspace.workbook.actions.WBEditDeleteAction;
 
 /**
@@ -153,6 +154,32 @@ public class ChemicalPropertiesWorkbookTest {
 				atoms.getDFlagProperty().setSelectionFlag(atoms.getPartRef(0), com.welvitix.chemicalsample.SelFlag.USELECT);
 				delete.actionPerformed(press);
 				assertEquals(2, window.getChemicalSample().getAtomsTable().size());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Adjust &gt; Unlock of a locked atom, then Undo, gives the atom its lock back. */
+	@Test(timeout = 60000)
+	public void undoOfUnlockLocksAgain() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		PartRef c = cs.getAtomsTable().addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		cs.getAtomsTable().setLocked(c, true);
+		cs.selectPartRef(c);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ChemicalSampleDocument document = new ChemicalSampleDocument();
+				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(cs));
+				document.setName(m_temp.newFile("c1.csf").getAbsolutePath());
+				Workspace.getInstance().addDocument(document);
+				WorkbookWindow window = ((WorkbookView) Workspace.getInstance().createNewDocumentView(document, WorkbookView.class)).getWindow();
+				new WBAdjustUnlockAction(window, "ADJUST_UNLOCK", "ADJUST_UNLOCK")
+						.actionPerformed(new java.awt.event.ActionEvent(window, java.awt.event.ActionEvent.ACTION_PERFORMED, "Unlock"));
+				assertTrue(!cs.getAtomsTable().isLocked(c));
+				Workspace.getInstance().getUndoManager().undo();
+				Atoms atoms = window.getChemicalSample().getAtomsTable();
+				assertTrue(atoms.isLocked(atoms.getPartRef(0)));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -6,11 +6,13 @@ import com.welvitix.actions.UndoableCACheAction;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.workspace.CACheUndoManager;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.actions.WorkspaceUndoableEdit;
 import com.welvitix.workspace.workbook.WorkbookWindow;
 
 import java.awt.event.ActionEvent;
 
 import javax.swing.JOptionPane;
+import javax.swing.event.UndoableEditEvent;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -62,7 +64,7 @@ public class WBAdjustUnlockAction extends UndoableCACheAction
 	    m_log.trace("actionPerformed() --> Start");
 
 		final Workspace ws = Workspace.getInstance();
-		ws.getUndoManager();
+		final CACheUndoManager um = ws.getUndoManager();
         
 	    try
 	      {
@@ -74,6 +76,11 @@ public class WBAdjustUnlockAction extends UndoableCACheAction
 
             // Table views are notified after the unlock so they show the unlocked geometry.
             chemsamp.fireAllTablesDataChanged();
+
+            // Bundle this edit for undo/redo
+            um.undoableEditHappened(new UndoableEditEvent(e.getSource(),
+					  				 new WorkspaceUndoableEdit(m_copyForUndo,
+					  				 super.getLabel(), m_parentWindow)));
 	      }
 	    catch (final CACheException cre)
 	      {
