@@ -261,6 +261,11 @@ public class WorkbookWindow extends ChemicalSampleChildWindow implements ChemSam
 	 */
 	WBFormatMenu m_formatMenu = null;
 	
+	/**
+	 * The Delete key dispatcher registered in onCreate, removed again in dispose.
+	 */
+	private KeyEventDispatcher m_keyEventDispatcher;
+	
 	public WorkbookWindow(View view, MDIMainFrame parent) {
 		super(view, parent);
 		
@@ -302,7 +307,8 @@ public class WorkbookWindow extends ChemicalSampleChildWindow implements ChemSam
 		 * Routes the Delete key to the workbook's delete action while this
 		 * window is selected.
 		 */
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new WorkbookActionDispatcher());
+		m_keyEventDispatcher = new WorkbookActionDispatcher();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(m_keyEventDispatcher);
 			
 		getContentPane().add(m_tabbedPanes);
 		
@@ -356,6 +362,11 @@ public class WorkbookWindow extends ChemicalSampleChildWindow implements ChemSam
 	
 	public WorkbookView getView() {
 		return (WorkbookView) super.getView();
+	}
+	
+	public void dispose() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(m_keyEventDispatcher);
+		super.dispose();
 	}
 	
 

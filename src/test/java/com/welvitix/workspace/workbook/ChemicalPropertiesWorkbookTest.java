@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.DefaultKeyboardFocusManager;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.io.File;
 
 import javax.swing.JTable;
@@ -182,6 +185,33 @@ public class ChemicalPropertiesWorkbookTest {
 				assertTrue(atoms.isLocked(atoms.getPartRef(0)));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** A workbook window, once closed, leaves no key dispatcher with the focus manager. */
+	@Test(timeout = 60000)
+	public void closedWorkbookLeavesNoKeyDispatcher() throws Exception {
+		java.util.List<KeyEventDispatcher> added = new java.util.ArrayList<>();
+		KeyboardFocusManager before = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
+					public void addKeyEventDispatcher(KeyEventDispatcher d) { added.add(d); }
+					public void removeKeyEventDispatcher(KeyEventDispatcher d) { added.remove(d); }
+				});
+				ChemicalSampleDocument document = new ChemicalSampleDocument();
+				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(new ChemicalSample()));
+				document.setName(m_temp.newFile("empty.csf").getAbsolutePath());
+				Workspace.getInstance().addDocument(document);
+				View view = Workspace.getInstance().createNewDocumentView(document, WorkbookView.class);
+				assertEquals(1, added.size());
+				((WorkbookView) view).getWindow().dispose();
+				assertEquals(0, added.size());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			} finally {
+				KeyboardFocusManager.setCurrentKeyboardFocusManager(before);
 			}
 		});
 	}
