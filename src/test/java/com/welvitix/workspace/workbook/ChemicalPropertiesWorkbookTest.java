@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.DefaultKeyboardFocusManager;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.io.File;
 
 import javax.swing.JTable;
@@ -25,6 +28,7 @@ import com.welvitix.modelbuilders.ModelBuilder;
 import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.TestWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.workbook.actions.WBAdjustUnlockAction;
 import com.welvitix.workspace.workbook.actions.WBEditDeleteAction;
 
 /**
@@ -155,6 +159,59 @@ public class ChemicalPropertiesWorkbookTest {
 				assertEquals(2, window.getChemicalSample().getAtomsTable().size());
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Adjust &gt; Unlock of a locked atom, then Undo, gives the atom its lock back. */
+	@Test(timeout = 60000)
+	public void undoOfUnlockLocksAgain() throws Exception {
+		ChemicalSample cs = new ChemicalSample();
+		PartRef c = cs.getAtomsTable().addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		cs.getAtomsTable().setLocked(c, true);
+		cs.selectPartRef(c);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ChemicalSampleDocument document = new ChemicalSampleDocument();
+				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(cs));
+				document.setName(m_temp.newFile("c1.csf").getAbsolutePath());
+				Workspace.getInstance().addDocument(document);
+				WorkbookWindow window = ((WorkbookView) Workspace.getInstance().createNewDocumentView(document, WorkbookView.class)).getWindow();
+				new WBAdjustUnlockAction(window, "ADJUST_UNLOCK", "ADJUST_UNLOCK")
+						.actionPerformed(new java.awt.event.ActionEvent(window, java.awt.event.ActionEvent.ACTION_PERFORMED, "Unlock"));
+				assertTrue(!cs.getAtomsTable().isLocked(c));
+				Workspace.getInstance().getUndoManager().undo();
+				Atoms atoms = window.getChemicalSample().getAtomsTable();
+				assertTrue(atoms.isLocked(atoms.getPartRef(0)));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** A workbook window, once closed, leaves no key dispatcher with the focus manager. */
+	@Test(timeout = 60000)
+	public void closedWorkbookLeavesNoKeyDispatcher() throws Exception {
+		java.util.List<KeyEventDispatcher> added = new java.util.ArrayList<>();
+		KeyboardFocusManager before = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
+					public void addKeyEventDispatcher(KeyEventDispatcher d) { added.add(d); }
+					public void removeKeyEventDispatcher(KeyEventDispatcher d) { added.remove(d); }
+				});
+				ChemicalSampleDocument document = new ChemicalSampleDocument();
+				document.setChemicalSample(new com.welvitix.window.ChemSampSharedContainer(new ChemicalSample()));
+				document.setName(m_temp.newFile("empty.csf").getAbsolutePath());
+				Workspace.getInstance().addDocument(document);
+				View view = Workspace.getInstance().createNewDocumentView(document, WorkbookView.class);
+				assertEquals(1, added.size());
+				((WorkbookView) view).getWindow().dispose();
+				assertEquals(0, added.size());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			} finally {
+				KeyboardFocusManager.setCurrentKeyboardFocusManager(before);
 			}
 		});
 	}
