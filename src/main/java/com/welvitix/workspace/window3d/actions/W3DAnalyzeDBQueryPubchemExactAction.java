@@ -107,14 +107,16 @@ public class W3DAnalyzeDBQueryPubchemExactAction extends WorkspaceUndoableAction
 	
 
 	public boolean canUndo() {
-		return true;
+		return false;
 	}
 
 	public void undo() {
 		m_log.trace("undo() --> Start");
 
 		try {
-			toggle(m_chemicalSampleWindow.getChemicalSample());
+			if (canUndo()) {
+				toggle(m_chemicalSampleWindow.getChemicalSample());
+			}
 			System.out.println("w3dviewshowdipoleaction_check03");
 
 		} catch (CACheException cre) {
@@ -126,13 +128,15 @@ public class W3DAnalyzeDBQueryPubchemExactAction extends WorkspaceUndoableAction
 	}
 
 	public boolean canRedo() {
-		return true;
+		return false;
 	}
 
 	public void redo() {
 		m_log.trace("redo() --> Start");
 		try {
-			toggle(m_chemicalSampleWindow.getChemicalSample());
+			if (canRedo()) {
+				toggle(m_chemicalSampleWindow.getChemicalSample());
+			}
 		} catch (CACheException cre) {
 			cre.showErrorModal(
 					Workspace.getInstance().getMainFrame()
