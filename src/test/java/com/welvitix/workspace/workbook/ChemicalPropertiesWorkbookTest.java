@@ -98,6 +98,9 @@ public class ChemicalPropertiesWorkbookTest {
 		PartRef o = cs.getAtomsTable().addAtom(8, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
 		// an atom with an empty name: the name column's cell is empty
 		cs.getAtomsTable().getOrMakeProperty("name").put(o, "");
+		// and a name holding a comma, quotes and a line break
+		PartRef n = cs.getAtomsTable().addAtom(7, new double[] { 1, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		cs.getAtomsTable().getOrMakeProperty("name").put(n, "N,1\n\"x\"");
 		File csv = m_temp.newFile("atoms.csv");
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -116,10 +119,13 @@ public class ChemicalPropertiesWorkbookTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		String[] lines = new String(java.nio.file.Files.readAllBytes(csv.toPath())).split("\\R");
-		assertEquals(2, lines.length);
+		String text = new String(java.nio.file.Files.readAllBytes(csv.toPath()));
+		String[] lines = text.split("\\R");
+		assertEquals(4, lines.length);
 		assertEquals(lines[0].split(",", -1).length, lines[1].split(",", -1).length);
 		assertTrue(lines[1], lines[1].contains(",8,O,0.0000 0.0000 0.0000,"));
+		// one quoted field (RFC 4180)
+		assertTrue(text, text.contains(",\"N,1\n\"\"x\"\"\","));
 	}
 
 	/**

@@ -19,6 +19,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.table.TableColumnModel;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -31,7 +32,8 @@ public class W3DFileExportAsCsvAction extends WorkspaceAction {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Field separator for the exported file; values are written as they are, without quoting.
+     * Field separator for the exported file; a value holding a comma, quote or line break is quoted
+     * (RFC 4180).
      */
     private static final String SEPERATION_CHARACTER=",";
 
@@ -114,10 +116,11 @@ public class W3DFileExportAsCsvAction extends WorkspaceAction {
             }
         }
 
-        // Each "\n" line is matched to selectedRows by its index below, so this call must return
-        // exactly one line per row, in the same order.
+        // Each row ends with "\t\n" and is matched to selectedRows by its index below, so this call
+        // must return exactly one row per selected row, in the same order; a line break inside a
+        // cell stays in its row.
         String selectedStringValues = table.rowsToString(selectedRows, selectedCols, 1.0).toString();
-        String[] selectedStringValueRows = selectedStringValues.split("\n");
+        String[] selectedStringValueRows = selectedStringValues.split("\t\n");
 
 
         //before parsing the rows and columns, write out the Column Names
@@ -127,12 +130,12 @@ public class W3DFileExportAsCsvAction extends WorkspaceAction {
         // The ID column is written only when the export has no explicit column selection or when
         // an ID column is selected. Column 1 of the ID table is used.
         if(!colAreSelected || (selectedIDCols.length !=0) ) {
-            pw.print(idColumnModel.getColumn(1).getHeaderValue());
+            pw.print(StringEscapeUtils.escapeCsv(String.valueOf(idColumnModel.getColumn(1).getHeaderValue())));
             pw.print(SEPERATION_CHARACTER);
         }
         //Print the header row for the columns
         for(int col: selectedCols) {
-            pw.print(columsModel.getColumn(col).getHeaderValue());
+            pw.print(StringEscapeUtils.escapeCsv(String.valueOf(columsModel.getColumn(col).getHeaderValue())));
             pw.print(SEPERATION_CHARACTER);
         }
 
@@ -141,7 +144,7 @@ public class W3DFileExportAsCsvAction extends WorkspaceAction {
             // row.
             pw.println();
             if(!colAreSelected || (selectedIDCols.length !=0) ) {
-                pw.print(idColumn.getValueAt(selectedRows[i],1));
+                pw.print(StringEscapeUtils.escapeCsv(String.valueOf(idColumn.getValueAt(selectedRows[i],1))));
                 pw.print(SEPERATION_CHARACTER);
             }
             String dataRow = selectedStringValueRows[i];
@@ -150,7 +153,7 @@ public class W3DFileExportAsCsvAction extends WorkspaceAction {
             String[] values = dataRow.split("\t", -1);
 
             for(int j=0; j<selectedCols.length; j++) {
-                pw.print(values[j]);
+                pw.print(StringEscapeUtils.escapeCsv(values[j]));
                 pw.print(SEPERATION_CHARACTER);
             }
         }
