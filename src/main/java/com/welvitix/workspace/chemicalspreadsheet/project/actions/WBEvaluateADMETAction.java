@@ -240,6 +240,8 @@ public class WBEvaluateADMETAction extends PLUndoableAction implements ServerCon
 								activeProjectWindow.getOrMakeProjectPath());
 						ADMETProcedure procedure = new ADMETProcedure("EvalADMET",
 								spreadsheetFile, inputPaths);
+						// Runs where the user chose: the server picked, or "localhost" for a local run.
+						procedure.getProcedureParams().setServer(selectedURL);
 						// The listener uses sampleLocations to write results back to the rows they
 						// came from.
 						procedure.addProcedureListener(
