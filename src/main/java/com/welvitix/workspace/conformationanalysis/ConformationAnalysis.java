@@ -279,7 +279,7 @@ public class ConformationAnalysis extends WorkspaceWindow implements Printable, 
 
     /**
      * Sorts minima by value ascending, applies the limit mode and builds the table. Each call
-     * creates a new table and scroll pane.
+     * creates a new table and scroll pane, which replace the previous ones in the window.
      */
     public void redisplayAnalysis() {
 	// table model data sets
@@ -366,7 +366,13 @@ public class ConformationAnalysis extends WorkspaceWindow implements Printable, 
 	rowSM.addListSelectionListener(this);
 
 	rowSM.addSelectionInterval(0, 0);
+	// The new scroll pane takes the place of the previous one in the window.
+	if (m_scrollpane != null) {
+	    getContentPane().remove(m_scrollpane);
+	}
 	m_scrollpane = new JScrollPane(m_table);
+	getContentPane().add(m_scrollpane);
+	revalidate();
     }
 
     /**

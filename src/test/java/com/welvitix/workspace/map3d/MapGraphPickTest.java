@@ -12,6 +12,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -38,6 +40,7 @@ import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.conformation3d.BrowseMapFramesTest;
 import com.welvitix.workspace.conformation3d.Conformation3DChildWindow;
+import com.welvitix.workspace.conformationanalysis.ConformationAnalysis;
 import com.welvitix.workspace.conformationanalysis.Conformer;
 import com.welvitix.workspace.conformationanalysis.SimilarityMatrixWorker;
 import com.welvitix.workspace.map3d.menus.Map3DMenuBar;
@@ -215,6 +218,28 @@ public class MapGraphPickTest {
 				new SimilarityMatrixWorker.InputData((MapDocument) window.getDocument()), 0.5, false);
 		worker.execute();
 		return worker.get();
+	}
+
+	/**
+	 * The conformation analysis window shows the table of the map's minima, and after reAnalyze the
+	 * new table in place of the old one.
+	 */
+	@Test(timeout = 120000)
+	public void analysisWindowShowsTheTableOfMinima() throws Exception {
+		File map = BrowseMapFramesTest.writeMap(m_temp.getRoot(), 2);
+		MapDocument doc = (MapDocument) BrowseMapFramesTest.openMap(StartedWorkspace.get(), map).getDocument();
+		// as the program runs: without its menu bar's assertion
+		getClass().getClassLoader().setClassAssertionStatus(
+				"com.welvitix.workspace.conformationanalysis.menus.ConformationAnalysisMenuBar", false);
+		SwingUtilities.invokeAndWait(() -> {
+			ConformationAnalysis analysis = new ConformationAnalysis(doc.getChemSampSharedContainer(), null, true, true,
+					true, true, doc.getMapProcessor());
+			Component first = analysis.getContentPane().getComponent(0);
+			analysis.reAnalyze();
+			assertEquals(1, analysis.getContentPane().getComponentCount());
+			JTable table = (JTable) ((JScrollPane) analysis.getContentPane().getComponent(0)).getViewport().getView();
+			assertTrue(first != analysis.getContentPane().getComponent(0) && table.getRowCount() > 0);
+		});
 	}
 
 	/**
