@@ -169,7 +169,7 @@ public class ScheduleDialog extends javax.swing.JDialog {
             // which is never negative.
             if (rowNum < getRowCount()) {
                 dataVector.remove(rowNum);
-                fireTableRowsInserted(dataVector.size() - 1, dataVector.size() - 1);
+                fireTableRowsDeleted(rowNum, rowNum);
             }
         }
 

@@ -14,8 +14,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -31,6 +34,8 @@ import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.LibraryMatch;
+import com.welvitix.chemicalsample.MEMDConditions;
+import com.welvitix.chemicalsample.MEMDConditions.ParameterData;
 import com.welvitix.chemicalsample.MEMDPotentialMatchData;
 import com.welvitix.chemicalsample.Supergroups;
 import com.welvitix.chemicalsample.MEMDConditionsTemplate;
@@ -203,6 +208,24 @@ public class MDMEPotentialAssignmentTest {
 		}
 		assertTrue(dialog[0].isCancelled());
 		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+	}
+
+	/**
+	 * The temperature schedule of two steps, its selected last step deleted: no row past the end
+	 * stays selected for Change to read.
+	 */
+	@Test
+	public void scheduleKeepsNoSelectionPastItsRows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ScheduleDialog dialog = new ScheduleDialog(null, false, new MEMDConditions(), ScheduleDialog.ScheduleType.TEMPERATURE, 300,
+					new TreeSet<ParameterData>(List.of(new ParameterData(10, 300.0), new ParameterData(20, 400.0))), 100);
+			JTable table = (JTable) ((JScrollPane) ((Container) dialog.getContentPane().getComponent(1)).getComponent(0)).getViewport().getView();
+			ScheduleDialog.ScheduleDataTableModel model = (ScheduleDialog.ScheduleDataTableModel) table.getModel();
+			table.setRowSelectionInterval(1, 1);
+			model.deleteRow(1);
+			assertTrue("deleted", table.getSelectedRow() < table.getRowCount());
+			dialog.dispose();
+		});
 	}
 
 	/** Sets the text of a field and gives its key listeners the release of the last key. */
