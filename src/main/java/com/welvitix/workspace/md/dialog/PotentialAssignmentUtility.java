@@ -356,15 +356,15 @@ public class PotentialAssignmentUtility {
             
             // Everything is first cleared of TSELECT1, then only the existing match data,
             // potentials and substructures get it, so the delete below removes just those parts.
-            // This runs even when the library failed to load, so a failed load still leaves the
-            // sample without its earlier assignments.
-            cs.clearAllSelectionFlag(SelFlag.TSELECT1);
-            cs.getMEMDPotentialMatchData().setAllSelectionFlag(SelFlag.TSELECT1);
-            cs.getMEMDPotential().setAllSelectionFlag(SelFlag.TSELECT1);
-            cs.getMEMDSubstructure().setAllSelectionFlag(SelFlag.TSELECT1);
-            cs.deleteSelectedObjectsCore(SelFlag.TSELECT1);
-            
+            // This runs only when the library loaded, so a failed load leaves the sample's
+            // earlier assignments as they were.
             if (libraryLoaded) {
+                cs.clearAllSelectionFlag(SelFlag.TSELECT1);
+                cs.getMEMDPotentialMatchData().setAllSelectionFlag(SelFlag.TSELECT1);
+                cs.getMEMDPotential().setAllSelectionFlag(SelFlag.TSELECT1);
+                cs.getMEMDSubstructure().setAllSelectionFlag(SelFlag.TSELECT1);
+                cs.deleteSelectedObjectsCore(SelFlag.TSELECT1);
+            
                 iterateLibrary (intraTableModel,intraRowIndices, false);
                 iterateLibrary (interTableModel,interRowIndices, true);    
             }

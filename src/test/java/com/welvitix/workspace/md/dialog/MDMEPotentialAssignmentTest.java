@@ -28,6 +28,7 @@ import org.netbeans.spi.wizard.Wizard;
 
 import com.commonplatform.dataio.MoleculeIO;
 import com.welvitix.KnownProcedures;
+import com.welvitix.ProgressDialog;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
@@ -44,6 +45,7 @@ import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.api.CreateExperimentAPI;
 import com.welvitix.workspace.calculation.InputValidator;
+import com.welvitix.workspace.md.Library;
 
 /**
  * The NaCl cell of the startup project is given
@@ -226,6 +228,38 @@ public class MDMEPotentialAssignmentTest {
 			assertTrue("deleted", table.getSelectedRow() < table.getRowCount());
 			dialog.dispose();
 		});
+	}
+
+	/**
+	 * The NaCl cell given ORGANIC, then a library whose items fail to load applied to it as
+	 * cross-linking applies one: the apply fails and the cell keeps its potentials.
+	 */
+	@Test(timeout = 60000)
+	public void libraryThatFailsToLoadKeepsThePotentials() throws Exception {
+		File install = new File("install").getAbsoluteFile();
+		WELVITIXPreferences.setCAChePath(install.getPath());
+		ChemicalSample cs = MoleculeIO.createChemicalSample(new File(install, "StartupProject/NaCl cell.csf").getPath());
+		assertTrue(CreateExperimentAPI.assignMDMEPotential(cs, "Rigid body", "ORGANIC"));
+		int matches = cs.getMEMDPotentialMatchData().size();
+		Library unreadable = new Library(install, "UNREADABLE", true, null) {
+			@Override
+			public boolean loadItems(List<String> log) {
+				log.add("cannot read");
+				return false;
+			}
+		};
+		PotentialAssignmentUtility.ApplyListener listener = new PotentialAssignmentUtility.ApplyListener() {
+			public void applySuccess(List<String> errorLog) {
+			}
+
+			public void applyFailed(Throwable t, List<String> errorLog) {
+			}
+		};
+		PotentialAssignmentUtility.LibraryApplier applier = new PotentialAssignmentUtility.LibraryApplier(null,
+				new ProgressDialog(null, "Cross-linking", "Applying", "Cancelled"), listener, cs, unreadable);
+		applier.execute();
+		assertEquals(Boolean.FALSE, applier.get());
+		assertEquals(matches, cs.getMEMDPotentialMatchData().size());
 	}
 
 	/** Sets the text of a field and gives its key listeners the release of the last key. */
