@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -161,6 +165,48 @@ public class PotentialLibraryTest {
 			dialog[0].dispose();
 		});
 		assertTrue("the table's context menu", shown[0]);
+	}
+
+	/**
+	 * The potential editor on ORGANIC's first function, a parameter edited and the window closed
+	 * with its close control: it asks about the unsaved changes and, answered No, stays open.
+	 */
+	@Test(timeout = 60000)
+	public void editorClosedByItsWindowAsksAboutUnsavedChanges() throws Exception {
+		Library organic = PotentialLibraries.getInstance(new File("install/Plugins/MD-ME/PotLib").getAbsoluteFile()).getStandardLibrary("ORGANIC");
+		List<String> log = new ArrayList<String>();
+		assertTrue(organic.loadItems(log));
+		LibraryFunction function = organic.getItems().iterator().next();
+		function.parsePatternEntries(log);
+		final PotentialEditorDialog[] dialog = new PotentialEditorDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new PotentialEditorDialog((JFrame) null, function, new File(m_temp.getRoot(), "f.ppf")));
+		SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+		while (!dialog[0].isShowing()) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeLater(() -> {
+			JTable table = table(dialog[0].getContentPane());
+			table.getModel().setValueAt("0.5", 0, table.getColumnCount() - 1);
+			dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING));
+		});
+		JOptionPane question = null;
+		for (int i = 0; i < 50 && question == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && w != dialog[0] && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					question = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+				}
+			}
+		}
+		assertNotNull("the unsaved-changes question", question);
+		final JOptionPane answered = question;
+		SwingUtilities.invokeAndWait(() -> answered.setValue(JOptionPane.NO_OPTION));
+		final boolean[] open = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			open[0] = dialog[0].isShowing();
+			dialog[0].dispose();
+		});
+		assertTrue(open[0]);
 	}
 
 	/** @return the first table under c, or null */

@@ -15,6 +15,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -140,6 +142,14 @@ public class PotentialEditorDialog extends javax.swing.JDialog {
 						} else {
 							dispose();
 						}
+					}
+				});
+				// The window's close control asks about unsaved edits as Close does.
+				setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+				addWindowListener(new WindowAdapter() {
+					@Override
+					public void windowClosing(WindowEvent e) {
+						closeButton.doClick();
 					}
 				});
 			}
