@@ -10,6 +10,8 @@ import java.awt.BorderLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -152,6 +154,13 @@ public class PotentialOptimizationProgressDialog extends JDialog
 				
 			});
 			mainPanel.addComponent(cancelButton, 4+enabledParams.length, 2);
+			// The window's close control stops the optimization as Cancel does.
+			setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) {
+					cancelButton.doClick();
+				}
+			});
 			
 			
 			getContentPane().setLayout(new BorderLayout());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
@@ -150,6 +151,24 @@ public class PotentialParameterOptimizationTest {
 		List<String> saved = Files.readAllLines(new File(PotentialLibraries.PERSONAL_LIBRARIES_FOLDER, "HALO_OPT/LJ.ppf").toPath());
 		assertEquals("Cl   Cl     2.8330000e-01   3.5193000e+00 ", saved.stream().filter(l -> l.startsWith("Cl   Cl")).findFirst().get());
 		assertEquals("Br   Br     3.7000000e-01   3.5190000e+00 ", saved.stream().filter(l -> l.startsWith("Br   Br")).findFirst().get());
+	}
+
+	/** The progress window closed with its close control cancels the optimization, as Cancel does. */
+	@Test
+	public void progressClosedByItsWindowCancels() throws Exception {
+		TargetPhysicalProperties target = new TargetPhysicalProperties(true);
+		Progress progress = new Progress(target);
+		Boolean[] take = new Boolean[1];
+		progress.setOptimizationThread(new PotentialParameterOptimizationThread(halogenCell(), new ArrayList<SelectedParameter>(), target,
+				"localhost", progress, null, 10) {
+			@Override
+			public void setStopRequested(boolean takeResult) {
+				take[0] = takeResult;
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> progress.dispatchEvent(new WindowEvent(progress, WindowEvent.WINDOW_CLOSING)));
+		assertEquals(Boolean.FALSE, take[0]);
+		SwingUtilities.invokeAndWait(progress::dispose);
 	}
 
 	/** Two Cl2 and two Br2 in a 7 A cube (their MD atom types come with the potentials). */
