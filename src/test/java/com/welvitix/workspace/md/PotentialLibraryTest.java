@@ -168,15 +168,14 @@ public class PotentialLibraryTest {
 	}
 
 	/**
-	 * The potential editor on ORGANIC's first function, a parameter edited and the window closed
+	 * The potential editor on ORGANIC's LJ.ppf, a parameter edited and the window closed
 	 * with its close control: it asks about the unsaved changes and, answered No, stays open.
 	 */
 	@Test(timeout = 60000)
 	public void editorClosedByItsWindowAsksAboutUnsavedChanges() throws Exception {
-		Library organic = PotentialLibraries.getInstance(new File("install/Plugins/MD-ME/PotLib").getAbsoluteFile()).getStandardLibrary("ORGANIC");
 		List<String> log = new ArrayList<String>();
-		assertTrue(organic.loadItems(log));
-		LibraryFunction function = organic.getItems().iterator().next();
+		LibraryFunction function = new LibraryFunction(new java.io.BufferedReader(new java.io.FileReader("install/Plugins/MD-ME/PotLib/ORGANIC/LJ.ppf")),
+				log, "ORGANIC", "LJ.ppf");
 		function.parsePatternEntries(log);
 		final PotentialEditorDialog[] dialog = new PotentialEditorDialog[1];
 		SwingUtilities.invokeAndWait(() -> dialog[0] = new PotentialEditorDialog((JFrame) null, function, new File(m_temp.getRoot(), "f.ppf")));
