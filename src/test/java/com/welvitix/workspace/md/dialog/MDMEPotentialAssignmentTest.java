@@ -14,8 +14,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -25,12 +28,15 @@ import org.netbeans.spi.wizard.Wizard;
 
 import com.commonplatform.dataio.MoleculeIO;
 import com.welvitix.KnownProcedures;
+import com.welvitix.ProgressDialog;
 import com.welvitix.WELVITIXPreferences;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
 import com.welvitix.chemicalsample.Groupper;
 import com.welvitix.chemicalsample.LibraryMatch;
+import com.welvitix.chemicalsample.MEMDConditions;
+import com.welvitix.chemicalsample.MEMDConditions.ParameterData;
 import com.welvitix.chemicalsample.MEMDPotentialMatchData;
 import com.welvitix.chemicalsample.Supergroups;
 import com.welvitix.chemicalsample.MEMDConditionsTemplate;
@@ -39,6 +45,7 @@ import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.api.CreateExperimentAPI;
 import com.welvitix.workspace.calculation.InputValidator;
+import com.welvitix.workspace.md.Library;
 
 /**
  * The NaCl cell of the startup project is given
@@ -203,6 +210,56 @@ public class MDMEPotentialAssignmentTest {
 		}
 		assertTrue(dialog[0].isCancelled());
 		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+	}
+
+	/**
+	 * The temperature schedule of two steps, its selected last step deleted: no row past the end
+	 * stays selected for Change to read.
+	 */
+	@Test
+	public void scheduleKeepsNoSelectionPastItsRows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ScheduleDialog dialog = new ScheduleDialog(null, false, new MEMDConditions(), ScheduleDialog.ScheduleType.TEMPERATURE, 300,
+					new TreeSet<ParameterData>(List.of(new ParameterData(10, 300.0), new ParameterData(20, 400.0))), 100);
+			JTable table = (JTable) ((JScrollPane) ((Container) dialog.getContentPane().getComponent(1)).getComponent(0)).getViewport().getView();
+			ScheduleDialog.ScheduleDataTableModel model = (ScheduleDialog.ScheduleDataTableModel) table.getModel();
+			table.setRowSelectionInterval(1, 1);
+			model.deleteRow(1);
+			assertTrue("deleted", table.getSelectedRow() < table.getRowCount());
+			dialog.dispose();
+		});
+	}
+
+	/**
+	 * The NaCl cell given ORGANIC, then a library whose items fail to load applied to it as
+	 * cross-linking applies one: the apply fails and the cell keeps its potentials.
+	 */
+	@Test(timeout = 60000)
+	public void libraryThatFailsToLoadKeepsThePotentials() throws Exception {
+		File install = new File("install").getAbsoluteFile();
+		WELVITIXPreferences.setCAChePath(install.getPath());
+		ChemicalSample cs = MoleculeIO.createChemicalSample(new File(install, "StartupProject/NaCl cell.csf").getPath());
+		assertTrue(CreateExperimentAPI.assignMDMEPotential(cs, "Rigid body", "ORGANIC"));
+		int matches = cs.getMEMDPotentialMatchData().size();
+		Library unreadable = new Library(install, "UNREADABLE", true, null) {
+			@Override
+			public boolean loadItems(List<String> log) {
+				log.add("cannot read");
+				return false;
+			}
+		};
+		PotentialAssignmentUtility.ApplyListener listener = new PotentialAssignmentUtility.ApplyListener() {
+			public void applySuccess(List<String> errorLog) {
+			}
+
+			public void applyFailed(Throwable t, List<String> errorLog) {
+			}
+		};
+		PotentialAssignmentUtility.LibraryApplier applier = new PotentialAssignmentUtility.LibraryApplier(null,
+				new ProgressDialog(null, "Cross-linking", "Applying", "Cancelled"), listener, cs, unreadable);
+		applier.execute();
+		assertEquals(Boolean.FALSE, applier.get());
+		assertEquals(matches, cs.getMEMDPotentialMatchData().size());
 	}
 
 	/** Sets the text of a field and gives its key listeners the release of the last key. */
