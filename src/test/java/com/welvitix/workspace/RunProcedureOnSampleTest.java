@@ -15,10 +15,12 @@ import com.welvitix.procedure.StandInInstall;
 import com.welvitix.workspace.Explorers.ui.ProcedureTableModel;
 import com.welvitix.workspace.api.WorkspaceAPI;
 import com.welvitix.workspace.dialog.CACheGUIProcedure;
+import com.welvitix.workspace.dialog.ProcedureBrowser;
 import com.welvitix.workspace.workbook.WorkbookView;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
@@ -131,6 +133,18 @@ public class RunProcedureOnSampleTest {
         StandInInstall.waitDone(gated);
         assertEquals(ProcedureState.FAILED, gated.getState());
         assertTrue(gated.getMessage(), gated.getMessage().contains("MO-G is not licensed"));
+    }
+
+    /**
+     * Closing the procedure browser with the window button is a cancel.
+     */
+    @Test
+    public void procedureBrowserTakesTheCategoryAndCountsCloseAsCancel() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ProcedureBrowser browser = ProcedureBrowser.getInstance();
+            browser.dispatchEvent(new WindowEvent(browser, WindowEvent.WINDOW_CLOSING));
+            assertTrue("closed as cancelled", browser.wasCancelled());
+        });
     }
 
     /**

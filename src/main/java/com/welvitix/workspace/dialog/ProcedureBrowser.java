@@ -24,6 +24,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -239,6 +241,13 @@ public class ProcedureBrowser extends JDialog {
 		mainPanel.setBorder(new EmptyBorder(new Insets(10, 10, 10, 10)));
 		getContentPane().add(mainPanel, BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
+		// Closing the window counts as cancelling, just like the Cancel button.
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				m_cancelled = true;
+			}
+		});
 		// Divider positions are set after the panes are added to the content pane.
 		innerSplit.setDividerLocation(200);
 		outerSplit.setDividerLocation(400);
@@ -473,8 +482,8 @@ public class ProcedureBrowser extends JDialog {
 
 				isIFCheckout();
 
-				// m_cancelled is only set by the OK and Cancel buttons. Callers read it through
-				// wasCancelled() after the modal dialog closes.
+				// m_cancelled is set by the OK and Cancel buttons and by closing the window. Callers
+				// read it through wasCancelled() after the modal dialog closes.
 				m_cancelled = false;
 				dispose();
 			}
