@@ -7,7 +7,9 @@ import com.commonplatform.framework.mdi.Document;
 import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.plugin.ProcedureState;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.Util;
 import com.welvitix.procedure.CACheProcedure;
+import com.welvitix.procedure.IndexElement;
 import com.welvitix.procedure.ProcedureDispatcher;
 import com.welvitix.procedure.ProcedureLibrary;
 import com.welvitix.procedure.ProcedureParams;
@@ -24,6 +26,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+import javax.swing.AbstractListModel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -136,12 +139,19 @@ public class RunProcedureOnSampleTest {
     }
 
     /**
-     * Closing the procedure browser with the window button is a cancel.
+     * The procedure browser lists the procedures of the property in the category asked for (two
+     * user categories share the property), and closing it with the window button is a cancel.
      */
     @Test
     public void procedureBrowserTakesTheCategoryAndCountsCloseAsCancel() throws Exception {
+        for (String cat : new String[] {"First", "Second"}) {
+            StandInInstall.write(new File(Util.PROC_PATH, cat + ".xml"), "<PropertyIndex><category name=\"" + cat
+                    + "\"><property name=\"Energy\"><procedure id=\"" + cat + "\"/></property></category></PropertyIndex>");
+        }
         SwingUtilities.invokeAndWait(() -> {
             ProcedureBrowser browser = ProcedureBrowser.getInstance();
+            AbstractListModel procs = browser.getProcedureListForProperty("Second", "Energy");
+            assertEquals("Second", ((IndexElement) procs.getElementAt(0)).getId());
             browser.dispatchEvent(new WindowEvent(browser, WindowEvent.WINDOW_CLOSING));
             assertTrue("closed as cancelled", browser.wasCancelled());
         });

@@ -1155,11 +1155,12 @@ public class ProcedureBrowser extends JDialog {
 	 */
 	public AbstractListModel getProcedureListForProperty(final String categoryID, final String propertyID) {
 		// StringUtils.isEmpty already treats null as empty, and either case selects the first
-		// category.
+		// category. The list holds IndexElements, so the category is found by its name; an
+		// unknown name leaves no category selected.
 		if (categoryID == null || StringUtils.isEmpty(categoryID))
 			m_categoryList.setSelectedIndex(0);
-		else {
-			m_categoryList.setSelectedValue(categoryID, true);
+		else if (!setValueByName(m_categoryList, categoryID)) {
+			m_categoryList.clearSelection();
 		}
 
 		return new ProcedureListModel(propertyID);
