@@ -385,7 +385,7 @@ public class CaptureMovieDialog
     try
     {
       recorder = new AviRec(locationTextField.getText(), widthNorm, heightNorm,
-    	movieLength / 1000L, frameCount);
+    	movieLength / 1000f, frameCount);
     }
     catch (UnsatisfiedLinkError ule)
     {
