@@ -2,6 +2,7 @@ package com.welvitix.workspace.dialog;
 
 import com.commonplatform.dataio.AviRec;
 import com.commonplatform.visualization.GLDisplay;
+import com.welvitix.CACheException;
 import com.welvitix.PrintfFormat;
 import com.welvitix.ResourceManager;
 import com.welvitix.workspace.window3d.ChemicalSampleDisplay;
@@ -522,7 +523,7 @@ public class CaptureMovieDialog
           "EXPORT_SUCCEEDED", locationTextField.getText()), TITLE_LABEL,
           JOptionPane.INFORMATION_MESSAGE);
     }
-    catch (IOException ioe)
+    catch (IOException | CACheException ioe)
     {
       logger.error("Cannot save movie", ioe);
       JOptionPane.showMessageDialog(this, ResourceManager

@@ -11,6 +11,7 @@ import java.io.RandomAccessFile;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -39,8 +40,8 @@ public class CaptureMovieTest {
 		}
 	}
 
-	@Test(timeout = 60000)
-	public void captureOfLessThanASecondKeepsItsFrameRate() throws Exception {
+	/** Captures five frames over about 0.2 s (25 a second), exports them to the location and answers the message. */
+	private String export(String location) throws Exception {
 		ChemicalSample sample = new ChemicalSample();
 		sample.setPath(new File(m_temp.getRoot(), "water.csf").getPath());
 		ChemicalSampleDisplay display = new ChemicalSampleDisplay(null, new ChemSampSharedContainer(sample), null, null,
@@ -48,9 +49,13 @@ public class CaptureMovieTest {
 		CaptureMovieDialog[] dialog = new CaptureMovieDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
 			dialog[0] = new CaptureMovieDialog(null, display);
+			for (Component c : dialog[0].getContentPane().getComponents()) {
+				if (c instanceof JTextField) {
+					((JTextField) c).setText(location);
+				}
+			}
 			click(dialog[0], "EXPORT_CAPTURE_LABEL");
 		});
-		// five frames over about 0.2 s: 25 frames a second
 		for (int i = 0; i < 5; i++) {
 			SwingUtilities.invokeAndWait(() -> dialog[0].frameCaptured(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)));
 			Thread.sleep(50);
@@ -72,10 +77,23 @@ public class CaptureMovieTest {
 			});
 		}
 		SwingUtilities.invokeAndWait(() -> done[0].setValue(JOptionPane.OK_OPTION));
-		try (RandomAccessFile avi = new RandomAccessFile(new File(m_temp.getRoot(), "water.avi"), "r")) {
+		return String.valueOf(done[0].getMessage());
+	}
+
+	@Test(timeout = 30000)
+	public void captureOfLessThanASecondKeepsItsFrameRate() throws Exception {
+		File movie = new File(m_temp.getRoot(), "water.avi");
+		export(movie.getPath());
+		try (RandomAccessFile avi = new RandomAccessFile(movie, "r")) {
 			avi.seek(32);
 			int microsPerFrame = Integer.reverseBytes(avi.readInt());
 			assertTrue("frame time " + microsPerFrame, microsPerFrame < 1000000 / 7);
 		}
+	}
+
+	@Test(timeout = 30000)
+	public void exportIntoAMissingFolderIsReported() throws Exception {
+		String message = export(new File(m_temp.getRoot(), "missing/water.avi").getPath());
+		assertTrue(message, message.startsWith("The movie could not be saved"));
 	}
 }
