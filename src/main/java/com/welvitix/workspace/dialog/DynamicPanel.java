@@ -11,11 +11,12 @@ public class DynamicPanel extends JPanel {
 	}
 	
 	/**
-	 * Replaces any previous child with the given panel, then repaints.
+	 * Replaces any previous child with the given panel, then lays it out and repaints.
 	 */
 	public void setContents(JPanel contents){
 		removeAll();
 		add(contents, BorderLayout.CENTER);
+		revalidate();
 		repaint();		
 	}
 }

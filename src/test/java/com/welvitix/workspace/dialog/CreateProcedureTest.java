@@ -22,7 +22,9 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -111,6 +113,26 @@ public class CreateProcedureTest {
             copyLibraryProcedure(true);
         });
         assertTrue("the first copy stays", new File(Util.PROC_PATH, "OG_MM-MM3").isDirectory());
+    }
+
+    /** A dynamic panel lays out the contents put into it while it is shown. */
+    @Test
+    public void dynamicPanelLaysOutContentsSwappedWhileShown() throws Exception {
+        JFrame frame = new JFrame();
+        DynamicPanel panel = new DynamicPanel();
+        JPanel contents = new JPanel();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(panel);
+            frame.setSize(200, 200);
+            frame.setVisible(true);
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> panel.setContents(contents));
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            frame.dispose();
+            assertEquals(panel.getSize(), contents.getSize());
+        });
     }
 
     private static void copyLibraryProcedure(boolean removeStep) {
