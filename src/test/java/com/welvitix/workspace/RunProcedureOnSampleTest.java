@@ -7,7 +7,9 @@ import com.commonplatform.framework.mdi.Document;
 import com.commonplatform.iplugin.IComputeEngine;
 import com.commonplatform.plugin.ProcedureState;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.Util;
 import com.welvitix.procedure.CACheProcedure;
+import com.welvitix.procedure.IndexElement;
 import com.welvitix.procedure.ProcedureDispatcher;
 import com.welvitix.procedure.ProcedureLibrary;
 import com.welvitix.procedure.ProcedureParams;
@@ -15,13 +17,16 @@ import com.welvitix.procedure.StandInInstall;
 import com.welvitix.workspace.Explorers.ui.ProcedureTableModel;
 import com.welvitix.workspace.api.WorkspaceAPI;
 import com.welvitix.workspace.dialog.CACheGUIProcedure;
+import com.welvitix.workspace.dialog.ProcedureBrowser;
 import com.welvitix.workspace.workbook.WorkbookView;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+import javax.swing.AbstractListModel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -131,6 +136,25 @@ public class RunProcedureOnSampleTest {
         StandInInstall.waitDone(gated);
         assertEquals(ProcedureState.FAILED, gated.getState());
         assertTrue(gated.getMessage(), gated.getMessage().contains("MO-G is not licensed"));
+    }
+
+    /**
+     * The procedure browser lists the procedures of the property in the category asked for (two
+     * user categories share the property), and closing it with the window button is a cancel.
+     */
+    @Test
+    public void procedureBrowserTakesTheCategoryAndCountsCloseAsCancel() throws Exception {
+        for (String cat : new String[] {"First", "Second"}) {
+            StandInInstall.write(new File(Util.PROC_PATH, cat + ".xml"), "<PropertyIndex><category name=\"" + cat
+                    + "\"><property name=\"Energy\"><procedure id=\"" + cat + "\"/></property></category></PropertyIndex>");
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            ProcedureBrowser browser = ProcedureBrowser.getInstance();
+            AbstractListModel procs = browser.getProcedureListForProperty("Second", "Energy");
+            assertEquals("Second", ((IndexElement) procs.getElementAt(0)).getId());
+            browser.dispatchEvent(new WindowEvent(browser, WindowEvent.WINDOW_CLOSING));
+            assertTrue("closed as cancelled", browser.wasCancelled());
+        });
     }
 
     /**
