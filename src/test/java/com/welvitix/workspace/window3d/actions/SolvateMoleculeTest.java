@@ -3,6 +3,7 @@ package com.welvitix.workspace.window3d.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
@@ -39,7 +40,7 @@ public class SolvateMoleculeTest {
 		final Workspace ws = StartedWorkspace.get();
 		final Workspace3DChildWindow window = DepictionControlTest.openSample(ws, m_temp.newFolder("Solvate"), "ethanol.csf");
 		final List<PartRef> solute = Arrays.asList(window.getChemicalSample().getAtomsTable().getAllPartRefs());
-		solvateOnDefaults(ws);
+		solvateOnDefaults(ws, window);
 
 		ChemicalSample cs = window.getChemicalSample();
 		Atoms atoms = cs.getAtomsTable();
@@ -73,17 +74,26 @@ public class SolvateMoleculeTest {
 			cs.getMDBoxPart().setBox(new MDBox(new double[] { c[0] - 10, c[1] - 10, c[2] - 10 }, true, 20, 20, 20, 90, 90, 90));
 			cs.setIsModified(false);
 		});
-		solvateOnDefaults(ws);
+		solvateOnDefaults(ws, window);
 
 		int water = (cs.getAtomsTable().size() - 9) / 3;
 		assertTrue("waters in the box: " + water, water > 240);
 	}
 
-	private static void solvateOnDefaults(Workspace ws) throws Exception {
+	/**
+	 * Runs the action on the window, selected in the same event as the action, so that a late focus
+	 * change cannot make the previous test's solvated (modified) window the active one first.
+	 */
+	private static void solvateOnDefaults(Workspace ws, final Workspace3DChildWindow window) throws Exception {
 		final W3DActionSolvateMoleculeAction action = new W3DActionSolvateMoleculeAction(ws.getMainFrame(), "SOLVATE_MOLECULE",
 				"SOLVATE_MOLECULE");
 		final boolean[] done = { false };
 		SwingUtilities.invokeLater(() -> {
+			try {
+				window.setSelected(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
 			action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, ""));
 			done[0] = true;
 		});
@@ -101,6 +111,14 @@ public class SolvateMoleculeTest {
 				});
 			}
 		}
-		assertTrue("the solvation ended", done[0]);
+		final StringBuilder shown = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof Dialog && w.isShowing()) {
+					shown.append(" [").append(((Dialog) w).getTitle()).append(']');
+				}
+			}
+		});
+		assertTrue("the solvation ended; dialogs shown:" + shown, done[0]);
 	}
 }

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -41,19 +43,28 @@ public class SurfaceDisplayTest {
 		ChemicalSample cs = window.getChemicalSample();
 		int before = DepictionControlTest.litPixels(window.getGLPanel());
 
-		DepictionControlTest.act(new W3DAnalyzeCreviceSurfaceAction(ws.getMainFrame(), "VIEW_CREVICE_SURFACE",
-				"VIEW_CREVICE_SURFACE_TOOLTIP"));
-		for (int i = 0; i < 600 && (cs.getGraphicsFilesTable() == null || cs.getGraphicsFilesTable().size() == 0); i++) {
-			Thread.sleep(100);
-		}
+		// the surface is built on a worker thread; its end on the event thread records the undo entry
+		final W3DAnalyzeCreviceSurfaceAction crevice = new W3DAnalyzeCreviceSurfaceAction(ws.getMainFrame(),
+				"VIEW_CREVICE_SURFACE", "VIEW_CREVICE_SURFACE_TOOLTIP");
+		final CountDownLatch built = new CountDownLatch(1);
+		ws.getUndoManager().addUndoableEditListener(e -> {
+			if (e.getSource() == crevice) {
+				built.countDown();
+			}
+		});
+		DepictionControlTest.act(crevice);
+		assertTrue("the crevice surface was built", built.await(120, TimeUnit.SECONDS));
 		final GraphicsFiles gf = cs.getGraphicsFilesTable();
 		assertEquals(1, gf.size());
 		List<String> lines = Files.readAllLines(new File(gf.getProperty(GraphicsFiles.FILENAME).getAsString(gf.getPartRef(0))).toPath());
 		int dots = Integer.parseInt(lines.get(0).split(" ")[1]);
 		assertTrue("the crevices between the residues have dots: " + dots, dots > 10);
 		assertEquals(dots + 1, lines.size());
-		Thread.sleep(500);
-		assertTrue("the dots are drawn", DepictionControlTest.litPixels(window.getGLPanel()) > before + dots / 4);
+		int lit = 0;
+		for (int i = 0; i < 60 && lit <= before + dots / 4; i++) {
+			lit = DepictionControlTest.litPixels(window.getGLPanel());
+		}
+		assertTrue("the dots are drawn: " + lit, lit > before + dots / 4);
 
 		// a HOMO grid: a positive lobe on one side of the first atom, a negative one on the other,
 		// drawn in the positive and negative colours of the orbital's colour table
@@ -89,6 +100,9 @@ public class SurfaceDisplayTest {
 			cs.fireAllTablesDataChanged();
 		});
 		int[] lobes = lobes(window.getGLPanel());
+		for (int i = 0; i < 60 && (lobes[0] <= 200 || lobes[1] <= 200); i++) {
+			lobes = lobes(window.getGLPanel());
+		}
 		assertTrue("positive lobe in the table's positive colour (blue): " + lobes[0], lobes[0] > 200);
 		assertTrue("negative lobe in the table's negative colour (green): " + lobes[1], lobes[1] > 200);
 	}
