@@ -61,17 +61,15 @@ public class W3DEmbedConformerAction extends WorkspaceUndoableAction {
 		MDIChildWindow activeWindow = m_parentWindow.getActiveChildWindow();
 		// Without a chemical sample child window nothing happens, not even the cleanup.
 		if ((activeWindow != null) && (activeWindow instanceof ChemicalSampleChildWindow)) {
+			/* Generate undo before cleaning up and updating, so undo returns to the sample as it was. */
+			m_copyForUndo = CACheUndoManager.copyAll(chemicalSample);
+			
 			/* Clean up the sample; the RDKit conformer is generated in a separate step. */
 			boolean cleaned = RDKitToolkit.cleanup(chemicalSample);
 			
 			/* Generate the conformer with RDKit */
 			RDKitToolkit.Result result = RDKitToolkit.beautify(chemicalSample);
-			// The undo copy is taken after cleanup and only when there is a MOL to apply, so undo
-			// returns to the cleaned sample, not to the sample as it was before the action.
 			if (result.getMOL() != null) {
-				/* Generate undo before updating */
-				m_copyForUndo = CACheUndoManager.copyAll(chemicalSample);
-				
 				try {
 					/* Update atoms and bonds using MOL from result */
 					RDKitToolkit.updateChemicalSample(chemicalSample, result.getMOL());
@@ -100,9 +98,10 @@ public class W3DEmbedConformerAction extends WorkspaceUndoableAction {
 					JOptionPane.showMessageDialog(activeWindow, message, getLabel(), JOptionPane.INFORMATION_MESSAGE);
 				}
 			} else if (cleaned) {
-				// With no MOL, a successful cleanup still marks the sample modified, but no undo
-				// entry is recorded.
+				// With no MOL, a successful cleanup still marks the sample modified and is recorded
+				// for undo.
 				chemicalSample.setIsModified(true);
+				um.undoableEditHappened(new UndoableEditEvent(e.getSource(), new WorkspaceUndoableEdit(m_copyForUndo, super.getLabel(), m_chemicalSampleWindow)));
 			}
 			// Any RDKit comment is shown whether or not the MOL was applied.
 			if (result.getComment() != null) {

@@ -13,17 +13,20 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.commonplatform.chemistry.Beautifier;
+import com.commonplatform.framework.mdi.MDIChildWindow;
 import com.commonplatform.framework.mdi.View;
 import com.welvitix.ImportLog;
 import com.welvitix.chemicalsample.AtomHybrid;
 import com.welvitix.chemicalsample.Atoms;
 import com.welvitix.chemicalsample.BondType;
 import com.welvitix.chemicalsample.ChemicalSample;
+import com.welvitix.chemicalsample.datadictionary.DataDictionary;
 import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.CACheUndoManager;
 import com.welvitix.workspace.ChemicalSampleChildWindow;
 import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.Workspace3DWindowTemplate;
+import com.welvitix.workspace.WorkspaceMainFrame;
 
 /**
  * Action &gt; Beautify on a badly drawn model (heavy atoms of acetic acid, bond lengths
@@ -119,6 +122,39 @@ public class BeautifyStructureTest {
 		assertEquals("N bonded to C, C and O only", 3, atoms.getBondedAtoms(atoms.getPartRef(0)).length);
 		assertEquals("O-H", 2, atoms.getBondedAtoms(atoms.getPartRef(6)).length);
 		assertEquals(BondType.Double, cs.getBondsTable().getBondType(cs.getBondsTable().getBondBetween(atoms.getPartRef(1), atoms.getPartRef(7))));
+	}
+
+	/**
+	 * Action &gt; Beautify &gt; Embed conformer on ethanol whose oxygen keeps a link to a group
+	 * that is gone: the embedding drops that link, and undo gives the sample back as it was.
+	 */
+	@Test
+	public void embedConformerIsUndoneToTheSampleAsItWas() throws Exception {
+		SampleWindow w = new SampleWindow();
+		ChemicalSample cs = w.sample();
+		Atoms atoms = cs.getAtomsTable();
+		PartRef c1 = atoms.addAtom(6, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef c2 = atoms.addAtom(6, new double[] { 1.54, 0, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		PartRef o = atoms.addAtom(8, new double[] { 2.0, 1.4, 0 }, null, 0, AtomHybrid.SP3_Hybrid);
+		cs.connectAtoms(c1, c2, BondType.Single);
+		cs.connectAtoms(c2, o, BondType.Single);
+		cs.getConnectorsTable().connect(o, PartRef.getPartRef(DataDictionary.MOLGROUPID, 7), 0);
+		int links = cs.getConnectorsTable().size();
+		WorkspaceMainFrame frame = new WorkspaceMainFrame() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public MDIChildWindow getActiveChildWindow() {
+				return w.m_window;
+			}
+		};
+		w.on(new W3DEmbedConformerAction(frame, "EMBED_CONFORMER", "EMBED_CONFORMER"))
+				.performAction(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "embed"), cs, w.m_undoManager);
+		assertEquals("C2H6O", 9, w.sample().getAtomCount());
+		assertEquals(1, w.m_edits.size());
+		w.m_edits.get(0).undo();
+		assertEquals(3, w.sample().getAtomCount());
+		assertEquals(links, w.sample().getConnectorsTable().size());
 	}
 
 	/** Opens a file as File &gt; Open does, runs Beautify &gt; Bonds first if asked, then Beautify &gt; Comprehensive. */
