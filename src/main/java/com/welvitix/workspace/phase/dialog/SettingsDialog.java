@@ -5177,8 +5177,8 @@ public class SettingsDialog extends JDialog {
 			jTextFieldEkSuccession = new JTextField();	
 			jTextFieldEkSuccession.setPreferredSize(new Dimension(150, 20));
 		}
-		// Every call overwrites the text with getSuccession().
-		jTextFieldEkSuccession .setText(Integer.toString(dAcr.getSuccession()));
+		// Every call overwrites the text with getEkSuccession().
+		jTextFieldEkSuccession .setText(Integer.toString(dAcr.getEkSuccession()));
 		if (dAcr.isBEkcalCheck()) {
 			jTextFieldEkSuccession.setEnabled(true);
 		}		

@@ -225,4 +225,44 @@ public class PhaseDefaultsTest {
 			SwingUtilities.invokeAndWait(made[0]::dispose);
 		}
 	}
+
+	@Test
+	public void ekcalSuccessionIsShownFromTheInputFile() throws Exception {
+		Assume.assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
+		if (Workspace.getInstance() == null) {
+			new Workspace();
+		}
+		File dir = Files.createTempDirectory("phase").toFile();
+		ChemicalSample cs = new ChemicalSample();
+		cs.getAtomsTable().addAtom(14, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
+		File csf = new File(dir, "si.csf");
+		MoleculeIO.write(cs, csf.getPath());
+		ChemicalSampleDocument document = new ChemicalSampleDocument();
+		assertTrue(document.open(null, csf.getPath(), CACheFileType.CSF, null));
+		File phaseDir = new File(dir, "si.phase");
+		phaseDir.mkdir();
+		// the scf and ekcal successions differ: the ekcal field shows the ekcal one
+		Files.writeString(new File(phaseDir, "phase_input_scf.dat").toPath(), String.join("\n",
+				"structure{", "  atom_list{", "    atoms{",
+				"    #tag element rx ry rz mobile weight thermo_group",
+				"      Si 0.0 0.0 0.0 1 1 1", "    }", "  }",
+				"  element_list{", "  #tag element atomicnumber mass", "    Si 14 28.085", "  }", "}",
+				"accuracy{", "  scf_convergence{", "    succession = 4", "  }",
+				"  ek_convergence{", "    succession = 5", "  }", "}", ""));
+
+		final SettingsDialog[] made = new SettingsDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				made[0] = new SettingsDialog(document, phaseDir, "scf", false);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		try {
+			assertEquals("4", made[0].getJTextFieldSuccession().getText());
+			assertEquals("5", made[0].getJTextFieldEkSuccession().getText());
+		} finally {
+			SwingUtilities.invokeAndWait(made[0]::dispose);
+		}
+	}
 }
