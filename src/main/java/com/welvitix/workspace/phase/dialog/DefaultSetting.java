@@ -306,9 +306,7 @@ public class DefaultSetting {
         settingsDialog.getJTextFieldNumMaxIte().setText(Integer.toString(dAcr.getNumMaxIteration()));
         settingsDialog.getJTextFieldSwEval().setText(Double.toString(dAcr.getDeltaEigenvalue()));
         settingsDialog.getJComboBoxSwEvalUnit().setSelectedItem(dAcr.getDeltaEigenvalueUnit());
-        // This reads the same getSuccession() value as the Accuracy succession field, so both
-        // fields always start with the same number.
-        settingsDialog.getJTextFieldEkSuccession().setText(Integer.toString(dAcr.getSuccession()));
+        settingsDialog.getJTextFieldEkSuccession().setText(Integer.toString(dAcr.getEkSuccession()));
 
         settingsDialog.getJTextFieldEkNumBands().setText("");
         settingsDialog.getJComboBoxEkcalSamplingMethod().setSelectedItem(dAcr.getKsamplingMethod());
