@@ -2031,11 +2031,10 @@ void readControlBlock(PhaseInputBlock controlBlock){
     	sReadValue = stmBlock.getProperty("destm");
     	if (sReadValue != null){
     	sReadingBlock="destm";
-    	// The first token must be an integer; "0.5 eV" throws NumberFormatException. The whole
-    	// string, not just the second token, is passed as the unit.
+    	// The first token must be an integer, as the dialog and SaveNfinp keep it; the second is the unit.
     	StringTokenizer tkStm= new StringTokenizer(sReadValue);
     	dPos.setSTMDestm(Integer.parseInt(tkStm.nextToken()));
-    	dPos.setSTMDestmUnit(sReadValue);
+    	dPos.setSTMDestmUnit(tkStm.nextToken());
     	}
 	}
 	/**

@@ -10,6 +10,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -28,6 +29,7 @@ import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.actions.PhaseAction;
+import com.welvitix.workspace.phase.io.PhaseInputBlock;
 
 /**
  * Procedure &gt; Phase: the settings dialog (built as PhaseAction builds it, never shown) takes its
@@ -224,5 +226,19 @@ public class PhaseDefaultsTest {
 		} finally {
 			SwingUtilities.invokeAndWait(made[0]::dispose);
 		}
+	}
+
+	/** An STM destm of "2 hartree" in the input file is read as 2 in hartree. */
+	@Test
+	public void stmDestmUnitIsReadFromItsSecondToken() throws Exception {
+		ReadPhaseInputData reader = new ReadPhaseInputData(null, null);
+		PhaseInputBlock stm = new PhaseInputBlock("STM", null);
+		stm.setProperty("destm", "2 hartree");
+		reader.readStmBlock(stm);
+		Field field = ReadPhaseInputData.class.getDeclaredField("dPos");
+		field.setAccessible(true);
+		DefaultPostprocessing dPos = (DefaultPostprocessing) field.get(reader);
+		assertEquals(2, dPos.getSTMDestm());
+		assertEquals("hartree", dPos.getSTMDestmUnit());
 	}
 }
