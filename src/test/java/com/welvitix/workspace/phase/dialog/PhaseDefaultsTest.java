@@ -10,6 +10,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -28,6 +29,7 @@ import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
 import com.welvitix.workspace.actions.PhaseAction;
+import com.welvitix.workspace.phase.io.PhaseInputBlock;
 
 /**
  * Procedure &gt; Phase: the settings dialog (built as PhaseAction builds it, never shown) takes its
@@ -190,44 +192,31 @@ public class PhaseDefaultsTest {
 
 	@Test
 	public void inputFileWithoutAccuracyBlockIsRead() throws Exception {
-		Assume.assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
-		if (Workspace.getInstance() == null) {
-			new Workspace();
-		}
-		File dir = Files.createTempDirectory("phase").toFile();
-		ChemicalSample cs = new ChemicalSample();
-		cs.getAtomsTable().addAtom(14, new double[] { 0, 0, 0 }, null, 0, AtomHybrid.Unknown_Hybrid);
-		File csf = new File(dir, "si.csf");
-		MoleculeIO.write(cs, csf.getPath());
-		ChemicalSampleDocument document = new ChemicalSampleDocument();
-		assertTrue(document.open(null, csf.getPath(), CACheFileType.CSF, null));
-		File phaseDir = new File(dir, "si.phase");
-		phaseDir.mkdir();
 		// no accuracy block: the structure and charge mixing blocks are read all the same
-		Files.writeString(new File(phaseDir, "phase_input_scf.dat").toPath(), String.join("\n",
-				"structure{", "  atom_list{", "    atoms{",
-				"    #tag element rx ry rz mobile weight thermo_group",
-				"      Si 0.0 0.0 0.0 1 1 1", "    }", "  }",
-				"  element_list{", "  #tag element atomicnumber mass", "    Si 14 28.085", "  }", "}",
-				"charge_mixing{", "  charge_preconditioning{", "    amix = 0.5", "  }", "}", ""));
-
-		final SettingsDialog[] made = new SettingsDialog[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				made[0] = new SettingsDialog(document, phaseDir, "scf", false);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		SettingsDialog dialog = settingsDialogOnInputFile(
+				"charge_mixing{", "  charge_preconditioning{", "    amix = 0.5", "  }", "}");
 		try {
-			assertEquals("0.5", made[0].getJTextFieldPretreatmentVariable_a().getText());
+			assertEquals("0.5", dialog.getJTextFieldPretreatmentVariable_a().getText());
 		} finally {
-			SwingUtilities.invokeAndWait(made[0]::dispose);
+			SwingUtilities.invokeAndWait(dialog::dispose);
 		}
 	}
 
+	/** The ekcal succession field shows the input file's ekcal succession, not the scf one. */
 	@Test
 	public void ekcalSuccessionIsShownFromTheInputFile() throws Exception {
+		SettingsDialog dialog = settingsDialogOnInputFile("accuracy{", "  scf_convergence{", "    succession = 4",
+				"  }", "  ek_convergence{", "    succession = 5", "  }", "}");
+		try {
+			assertEquals("4", dialog.getJTextFieldSuccession().getText());
+			assertEquals("5", dialog.getJTextFieldEkSuccession().getText());
+		} finally {
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+	}
+
+	/** The scf settings dialog of a saved one-atom Si sample whose input file has these blocks after its structure. */
+	private static SettingsDialog settingsDialogOnInputFile(String... blocks) throws Exception {
 		Assume.assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
 		if (Workspace.getInstance() == null) {
 			new Workspace();
@@ -241,14 +230,12 @@ public class PhaseDefaultsTest {
 		assertTrue(document.open(null, csf.getPath(), CACheFileType.CSF, null));
 		File phaseDir = new File(dir, "si.phase");
 		phaseDir.mkdir();
-		// the scf and ekcal successions differ: the ekcal field shows the ekcal one
 		Files.writeString(new File(phaseDir, "phase_input_scf.dat").toPath(), String.join("\n",
 				"structure{", "  atom_list{", "    atoms{",
 				"    #tag element rx ry rz mobile weight thermo_group",
 				"      Si 0.0 0.0 0.0 1 1 1", "    }", "  }",
 				"  element_list{", "  #tag element atomicnumber mass", "    Si 14 28.085", "  }", "}",
-				"accuracy{", "  scf_convergence{", "    succession = 4", "  }",
-				"  ek_convergence{", "    succession = 5", "  }", "}", ""));
+				String.join("\n", blocks), ""));
 
 		final SettingsDialog[] made = new SettingsDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -258,11 +245,20 @@ public class PhaseDefaultsTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		try {
-			assertEquals("4", made[0].getJTextFieldSuccession().getText());
-			assertEquals("5", made[0].getJTextFieldEkSuccession().getText());
-		} finally {
-			SwingUtilities.invokeAndWait(made[0]::dispose);
-		}
+		return made[0];
+	}
+
+	/** An STM destm of "2 hartree" in the input file is read as 2 in hartree. */
+	@Test
+	public void stmDestmUnitIsReadFromItsSecondToken() throws Exception {
+		ReadPhaseInputData reader = new ReadPhaseInputData(null, null);
+		PhaseInputBlock stm = new PhaseInputBlock("STM", null);
+		stm.setProperty("destm", "2 hartree");
+		reader.readStmBlock(stm);
+		Field field = ReadPhaseInputData.class.getDeclaredField("dPos");
+		field.setAccessible(true);
+		DefaultPostprocessing dPos = (DefaultPostprocessing) field.get(reader);
+		assertEquals(2, dPos.getSTMDestm());
+		assertEquals("hartree", dPos.getSTMDestmUnit());
 	}
 }
