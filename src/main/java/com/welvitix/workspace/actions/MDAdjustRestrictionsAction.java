@@ -56,7 +56,7 @@ public class MDAdjustRestrictionsAction  extends CACheAction {
 				csDoc.undoChemicalSample(copyForUndo);
 			} else {
 				if (dlg.isSubmitUndo()) {
-					MDMEActionTool.registerUndoableEvent(true, copyForUndo, ResourceManager.getString("EDIT_MD_ATTR"));
+					MDMEActionTool.registerUndoableEvent(this, copyForUndo, ResourceManager.getString("EDIT_MD_ATTR"));
 				}
 			}
 		} else {

@@ -93,7 +93,7 @@ public class MDMoleculeGunAction extends CACheAction {
 			csDoc.undoChemicalSample(copyForUndo);
 		}
 		else {
-			MDMEActionTool.registerUndoableEvent(true, copyForUndo, ResourceManager.getString("MOLECULE_GUN"));
+			MDMEActionTool.registerUndoableEvent(this, copyForUndo, ResourceManager.getString("MOLECULE_GUN"));
 		}		
 		// Views are refreshed on both paths, since either the dialog or the rollback may have
 		// changed the sample.

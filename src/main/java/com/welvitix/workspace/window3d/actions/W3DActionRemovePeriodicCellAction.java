@@ -41,7 +41,7 @@ public class W3DActionRemovePeriodicCellAction  extends WorkspaceUndoableAction 
 		// The snapshot must be taken before the box and the MD conditions are deleted, so that
 		// undo restores both.
 		final ChemicalSample copyForUndo = CACheUndoManager.copyAll(cs);
-				MDMEActionTool.registerUndoableEvent(true, copyForUndo, title);
+				MDMEActionTool.registerUndoableEvent(this, copyForUndo, title, true);
 		cs.getMDBoxPart().deleteAll();
 		cs.getMEMDConditions().deleteAll();
 		csDoc.updateAllViews();

@@ -61,7 +61,7 @@ public class W3DEditAdjustPeriodicCellAction extends WorkspaceUndoableAction {
 			if(dlg.isUndoNeeded()) {
 				csDoc.undoChemicalSample(copyForUndo);
 			} else if(dlg.isSubmitUndo()) {
-				MDMEActionTool.registerUndoableEvent(true, copyForUndo, 
+				MDMEActionTool.registerUndoableEvent(this, copyForUndo, 
 						com.welvitix.workspace.md.ResourceManager.getString("EDIT_MD_BOX"));
 			}
 			

@@ -107,7 +107,7 @@ public class W3DEditMultiplyCellAction extends WorkspaceUndoableAction
         		// ChemicalSampleChildWindow. Otherwise the change stays but cannot be undone.
         		if (activeWindow instanceof ChemicalSampleChildWindow)
         		{
-	                MDMEActionTool.registerUndoableEvent(true, copyForUndo,
+	                MDMEActionTool.registerUndoableEvent(this, copyForUndo,
 	                        ResourceManager.getString("MULTIPLY_MD_CELL"));
         		}
         	}

@@ -2,6 +2,7 @@ package com.welvitix.workspace.md.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -13,11 +14,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.UndoableEditListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import com.welvitix.chemicalsample.datadictionary.PartRef;
 import com.welvitix.workspace.ChemicalSampleDocument;
 import com.welvitix.workspace.StartedWorkspace;
 import com.welvitix.workspace.Workspace;
+import com.welvitix.workspace.window3d.actions.W3DActionRemovePeriodicCellAction;
 import com.welvitix.workspace.window3d.actions.W3DEditCleaveSurfaceAction;
 
 /**
@@ -148,6 +152,47 @@ public class MultiplyCellTest {
 		assertEquals(8, doc[0].getChemicalSample().getAtomCount());
 		assertEquals(a, doc[0].getChemicalSample().getMDBox().getA(), 1e-9);
 		SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(cleave, AbstractButton.class, "Cancel")).doClick());
+	}
+
+	/**
+	 * Action &gt; Unit Cell &gt; Remove MD Box on the NaCl cell: one undo step whose source is the
+	 * action; undoing it brings the cell back.
+	 */
+	@Test(timeout = 120000)
+	public void removedCellIsOneUndoStepOfTheAction() throws Exception {
+		final Workspace ws = StartedWorkspace.get();
+		final File sample = new File(m_temp.newFolder("Remove"), "NaCl cell.csf");
+		Files.copy(new File("install/StartupProject/NaCl cell.csf").toPath(), sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ws.openFile(sample.getAbsolutePath());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		final ChemicalSampleDocument[] doc = new ChemicalSampleDocument[1];
+		for (int i = 0; i < 50 && doc[0] == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				if (ws.getActiveDocument() instanceof ChemicalSampleDocument
+						&& sample.getAbsolutePath().equals(((ChemicalSampleDocument) ws.getActiveDocument()).getChemicalSample().getPath())) {
+					doc[0] = (ChemicalSampleDocument) ws.getActiveDocument();
+				}
+			});
+		}
+		assertNotNull("the NaCl cell is open", doc[0]);
+		final W3DActionRemovePeriodicCellAction action = new W3DActionRemovePeriodicCellAction(ws.getMainFrame(), "REMOVE_MD_BOX", "REMOVE_MD_BOX_DESC");
+		final List<Object> sources = new ArrayList<Object>();
+		final UndoableEditListener listener = e -> sources.add(e.getSource());
+		SwingUtilities.invokeAndWait(() -> {
+			ws.getUndoManager().addUndoableEditListener(listener);
+			action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, ""));
+			ws.getUndoManager().removeUndoableEditListener(listener);
+		});
+		assertNull(doc[0].getChemicalSample().getMDBox());
+		assertEquals("the undo step comes from the action", Arrays.asList(action), sources);
+		SwingUtilities.invokeAndWait(() -> ws.getUndoManager().undo());
+		assertNotNull(doc[0].getChemicalSample().getMDBox());
 	}
 
 	/** @return the first showing window of the class, or null */
