@@ -105,24 +105,7 @@ public class MultiplyCellTest {
 	@Test(timeout = 120000)
 	public void cleaveWithBadIndicesKeepsTheDialogOpen() throws Exception {
 		final Workspace ws = StartedWorkspace.get();
-		final File sample = new File(m_temp.newFolder("Cleave"), "NaCl cell.csf");
-		Files.copy(new File("install/StartupProject/NaCl cell.csf").toPath(), sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				ws.openFile(sample.getAbsolutePath());
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		final ChemicalSampleDocument[] doc = new ChemicalSampleDocument[1];
-		for (int i = 0; i < 50 && doc[0] == null; i++) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> {
-				if (ws.getActiveDocument() instanceof ChemicalSampleDocument) {
-					doc[0] = (ChemicalSampleDocument) ws.getActiveDocument();
-				}
-			});
-		}
+		final ChemicalSampleDocument[] doc = { openCopyOfNaClCell(ws, "Cleave") };
 		assertNotNull("the NaCl cell is open", doc[0]);
 		final double a = doc[0].getChemicalSample().getMDBox().getA();
 		final W3DEditCleaveSurfaceAction action = new W3DEditCleaveSurfaceAction(ws.getMainFrame(), "EDIT_CLEAVE_SURF", "EDIT_CLEAVE_SURF_DESC");
@@ -161,7 +144,25 @@ public class MultiplyCellTest {
 	@Test(timeout = 120000)
 	public void removedCellIsOneUndoStepOfTheAction() throws Exception {
 		final Workspace ws = StartedWorkspace.get();
-		final File sample = new File(m_temp.newFolder("Remove"), "NaCl cell.csf");
+		final ChemicalSampleDocument[] doc = { openCopyOfNaClCell(ws, "Remove") };
+		assertNotNull("the NaCl cell is open", doc[0]);
+		final W3DActionRemovePeriodicCellAction action = new W3DActionRemovePeriodicCellAction(ws.getMainFrame(), "REMOVE_MD_BOX", "REMOVE_MD_BOX_DESC");
+		final List<Object> sources = new ArrayList<Object>();
+		final UndoableEditListener listener = e -> sources.add(e.getSource());
+		SwingUtilities.invokeAndWait(() -> {
+			ws.getUndoManager().addUndoableEditListener(listener);
+			action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, ""));
+			ws.getUndoManager().removeUndoableEditListener(listener);
+		});
+		assertNull(doc[0].getChemicalSample().getMDBox());
+		assertEquals("the undo step comes from the action", Arrays.asList(action), sources);
+		SwingUtilities.invokeAndWait(() -> ws.getUndoManager().undo());
+		assertNotNull(doc[0].getChemicalSample().getMDBox());
+	}
+
+	/** Opens a copy of the startup project's NaCl cell as File &gt; Open does; null if its window did not come. */
+	private ChemicalSampleDocument openCopyOfNaClCell(final Workspace ws, String folder) throws Exception {
+		final File sample = new File(m_temp.newFolder(folder), "NaCl cell.csf");
 		Files.copy(new File("install/StartupProject/NaCl cell.csf").toPath(), sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -180,19 +181,7 @@ public class MultiplyCellTest {
 				}
 			});
 		}
-		assertNotNull("the NaCl cell is open", doc[0]);
-		final W3DActionRemovePeriodicCellAction action = new W3DActionRemovePeriodicCellAction(ws.getMainFrame(), "REMOVE_MD_BOX", "REMOVE_MD_BOX_DESC");
-		final List<Object> sources = new ArrayList<Object>();
-		final UndoableEditListener listener = e -> sources.add(e.getSource());
-		SwingUtilities.invokeAndWait(() -> {
-			ws.getUndoManager().addUndoableEditListener(listener);
-			action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, ""));
-			ws.getUndoManager().removeUndoableEditListener(listener);
-		});
-		assertNull(doc[0].getChemicalSample().getMDBox());
-		assertEquals("the undo step comes from the action", Arrays.asList(action), sources);
-		SwingUtilities.invokeAndWait(() -> ws.getUndoManager().undo());
-		assertNotNull(doc[0].getChemicalSample().getMDBox());
+		return doc[0];
 	}
 
 	/** @return the first showing window of the class, or null */
