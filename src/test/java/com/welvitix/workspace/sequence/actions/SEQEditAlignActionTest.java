@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditEvent;
@@ -131,24 +132,7 @@ public class SEQEditAlignActionTest {
 		String before = target.getChemicalSample().fetchSequence().getSeqString();
 		SEQEditSuperimposeSequencesAction action = new SEQEditSuperimposeSequencesAction(window, "EDIT_SUPERIMPOSE_SEQ", "EDIT_SUPERIMPOSE_SEQ_TOOLTIP");
 		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "superimpose")));
-		Window dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++) {
-			Thread.sleep(200);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof SuperimposeSequenceDialog && w.isShowing()) {
-					dialog = w;
-				}
-			}
-		}
-		assertNotNull("no dialog asked for the sequences", dialog);
-		Window shown = dialog;
-		SwingUtilities.invokeAndWait(() -> {
-			List<JList<?>> lists = new ArrayList<>();
-			collect(((SuperimposeSequenceDialog) shown).getContentPane(), lists, null);
-			lists.get(0).setSelectedValue(probe, false);
-			lists.get(1).setSelectedValue(target.getChemSampSharedContainer(), false);
-			collect(((SuperimposeSequenceDialog) shown).getContentPane(), null, "OK");
-		});
+		chooseTwo(SuperimposeSequenceDialog.class, probe, target.getChemSampSharedContainer(), "OK");
 		// the superposition ends on the event thread after the dialog closes
 		SwingUtilities.invokeAndWait(() -> {
 		});
@@ -178,24 +162,7 @@ public class SEQEditAlignActionTest {
 			SwingUtilities.invokeAndWait(() -> target.getChemicalSample().emptySelection());
 			SEQEditSelectConservedAction action = new SEQEditSelectConservedAction(window, "EDIT_SELECT_CONSERVED_SEQ", "EDIT_SELECT_CONSERVED_SEQ_TOOLTIP");
 			SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "conserved")));
-			Window dialog = null;
-			for (int i = 0; i < 50 && dialog == null; i++) {
-				Thread.sleep(200);
-				for (Window w : Window.getWindows()) {
-					if (w instanceof SelectConserved && w.isShowing()) {
-						dialog = w;
-					}
-				}
-			}
-			assertNotNull("no dialog asked for the sequences", dialog);
-			Window shown = dialog;
-			SwingUtilities.invokeAndWait(() -> {
-				List<JList<?>> lists = new ArrayList<>();
-				collect(((SelectConserved) shown).getContentPane(), lists, null);
-				lists.get(0).setSelectedValue(master, false);
-				lists.get(1).setSelectedValue(target.getChemSampSharedContainer(), false);
-				collect(((SelectConserved) shown).getContentPane(), null, "OK");
-			});
+			chooseTwo(SelectConserved.class, master, target.getChemSampSharedContainer(), "OK");
 			SwingUtilities.invokeAndWait(() -> {
 			});
 			assertEquals(true, target.getChemicalSample().getSelectedAtomCount() > 0);
@@ -279,17 +246,28 @@ public class SEQEditAlignActionTest {
 	private static void align(SequenceWindow window, String first, String second, String button) throws Exception {
 		SEQEditAlignAction action = new SEQEditAlignAction(window, "EDIT_ALIGN_SEQ", "EDIT_ALIGN_SEQ_TOOLTIP");
 		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "align")));
-		AlignSequenceDialog dialog = null;
+		chooseTwo(AlignSequenceDialog.class, first, second, button);
+		// the alignment ends on the event thread after the dialog closes
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	/**
+	 * Waits for the showing dialog of the class, selects the two values (or the entries of these
+	 * names) in its two lists, then presses the button.
+	 */
+	private static void chooseTwo(Class<? extends JDialog> type, Object first, Object second, String button) throws Exception {
+		JDialog dialog = null;
 		for (int i = 0; i < 50 && dialog == null; i++) {
 			Thread.sleep(200);
 			for (Window w : Window.getWindows()) {
-				if (w instanceof AlignSequenceDialog && w.isShowing()) {
-					dialog = (AlignSequenceDialog) w;
+				if (type.isInstance(w) && w.isShowing()) {
+					dialog = (JDialog) w;
 				}
 			}
 		}
 		assertNotNull("no dialog asked for the two sequences", dialog);
-		AlignSequenceDialog shown = dialog;
+		JDialog shown = dialog;
 		SwingUtilities.invokeAndWait(() -> {
 			List<JList<?>> lists = new ArrayList<>();
 			collect(shown.getContentPane(), lists, null);
@@ -297,14 +275,12 @@ public class SEQEditAlignActionTest {
 			select(lists.get(1), second);
 			collect(shown.getContentPane(), null, button);
 		});
-		// the alignment ends on the event thread after the dialog closes
-		SwingUtilities.invokeAndWait(() -> {
-		});
 	}
 
-	private static void select(JList<?> list, String name) {
+	private static void select(JList<?> list, Object value) {
 		for (int i = 0; i < list.getModel().getSize(); i++) {
-			if (list.getModel().getElementAt(i).toString().equals(name)) {
+			Object entry = list.getModel().getElementAt(i);
+			if (entry.equals(value) || entry.toString().equals(value)) {
 				list.setSelectedIndex(i);
 			}
 		}
